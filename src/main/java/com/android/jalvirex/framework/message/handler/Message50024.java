@@ -1,0 +1,50 @@
+package com.android.jalvirex.framework.message.handler;
+
+import android.content.Context;
+
+import com.android.jalvirex.framework.message.AppMessage;
+import com.android.jalvirex.framework.message.IMessageHandler;
+import com.android.jalvirex.framework.message.MessageManager;
+import com.android.jalvirex.framework.util.DeviceUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * <pre>
+ *     Project    : ComputerCodeParams
+ *     Function   : 获取 手机的硬件ID
+ *     ProjectName: JalvirexMobileFramework
+ * </pre>
+ */
+public class Message50024 implements IMessageHandler {
+
+    /**
+     * Reports the value from DeviceUtil.getMacAddress under the key mac in a one-element array,
+     * always with code 1.
+     */
+    @Override
+    public String handlerMessage(Context context, AppMessage appMessage) {
+        String resultJson = "";
+
+        JSONObject jsonData = null;
+        JSONArray jsonArray = new JSONArray();
+
+        jsonData = new JSONObject();
+        try {
+            jsonData.put("mac", DeviceUtil.getMacAddress());
+
+            // A JSONException leaves the array empty, but the reply still carries code 1.
+            jsonArray.put(jsonData);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        resultJson = MessageManager.getInstance().buildMessageReturn(1,
+                null, jsonArray);
+
+        return resultJson;
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.android.thinkive.framework.network.packet.handler;
+
+import com.android.thinkive.framework.network.socket.SocketRequestBean;
+import com.android.thinkive.framework.network.socket.TradeSocketHelper;
+import com.android.thinkive.framework.util.ArrayUtil;
+import com.android.thinkive.framework.util.ByteUtil;
+import com.android.thinkive.framework.util.Log;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONObject;
+
+public class TradePacketHandler extends ResponsePacketHandler {
+
+
+    public void parseBodyData(ByteBuffer data, SocketRequestBean request) {
+        JSONObject obj = null;
+        try {
+            byte[] datas_byte = new byte[dataLen];
+            data.get(datas_byte);
+
+            String aesKey = TradeSocketHelper.getInstance().getAESKey();
+            obj = decryptResponseDatas(msgType, datas_byte, aesKey);
+            if (flowNo == -1) {
+                pushMessageHandler(obj.toString());
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        responseCallBack(request, obj, responseCode);
+        // 保存数据缓存
+        cacheData(obj, request);
+    }
+
+    public void parseHeaderData(byte[] header) {
+        byte[] temp = ArrayUtil.cutArray(header, 4, 5);
+        msgType = temp[0];
+
+        temp = ArrayUtil.cutArray(header, 5, 9);
+        dataLen = ByteUtil.bytesToInt(temp);
+
+        temp = ArrayUtil.cutArray(header, 9, 13);
+        origDataLen = ByteUtil.bytesToInt(temp);
+
+        temp = ArrayUtil.cutArray(header, 15, 19);
+        funcNo = ByteUtil.bytesToInt(temp);
+
+        temp = ArrayUtil.cutArray(header, 19, 23);
+        flowNo = ByteUtil.bytesToInt(temp);
+
+        temp = ArrayUtil.cutArray(header, 23, 27);
+        responseCode = ByteUtil.bytesToInt(temp);
+        Log.e("td packet funcNo = " + funcNo + " msgType = " + msgType + " dataLen = " + dataLen + " origDataLen = " + origDataLen + " responseCode = " + responseCode + " flowNo = " + flowNo);
+    }
+
+    @Override
+    public int returnHeaderLength() {
+        return 35;
+    }
+
+}

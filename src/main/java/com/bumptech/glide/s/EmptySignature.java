@@ -1,0 +1,34 @@
+package com.bumptech.glide.s;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Key;
+
+import java.security.MessageDigest;
+
+/**
+ * An empty key that does not update the message digest.
+ */
+public final class EmptySignature implements Key {
+  private static final EmptySignature c = new EmptySignature();
+
+  private EmptySignature() { }
+
+  @NonNull
+  public static EmptySignature a() {
+    return c;
+  }
+
+  /**
+   * Adds no bytes, so combining it with another key leaves that key's digest unchanged.
+   */
+  @Override
+  public void updateDigest(@NonNull MessageDigest messageDigest) {
+    // Do nothing.
+  }
+
+  @Override
+  public String toString() {
+    return "EmptySignature";
+  }
+}

@@ -1,0 +1,45 @@
+package com.bumptech.glide.s;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
+
+import java.security.MessageDigest;
+
+/**
+ * A key that wraps an arbitrary object.
+ */
+public final class ObjectKey implements Key {
+  private final Object c;
+
+  public ObjectKey(@NonNull Object object) {
+    this.c = Preconditions.checkNotNull(object);
+  }
+
+  @Override
+  public void updateDigest(@NonNull MessageDigest messageDigest) {
+    // The digest uses toString while equals uses the object's equals. The wrapped type needs a
+    // toString that differs whenever equals does.
+    messageDigest.update(c.toString().getBytes(CHARSET));
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (o instanceof ObjectKey) {
+      ObjectKey other = (ObjectKey) o;
+      return c.equals(other.c);
+    }
+    return false;
+  }
+
+  @Override
+  public int hashCode() {
+    return c.hashCode();
+  }
+
+  @Override
+  public String toString() {
+    return "ObjectKey{" + "object=" + c + '}';
+  }
+}

@@ -1,0 +1,247 @@
+package com.jalvirex.base.security.sm4;
+
+import com.jalvirex.base.security.ConvertUtil;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import sun.misc.BASE64Decoder;
+import sun.misc.BASE64Encoder;
+
+/**
+ * SM4 国密加解密
+ */
+public class SM4Utils {
+    // SM4 密钥
+    private String secretKey = "";
+    // SM4 初始向量
+    private String iv = "";
+    // 默认为非16进制密钥
+    private boolean hexString = false;
+
+    public SM4Utils() {}
+
+    public String decryptData_CBC(String paramString){
+        return decryptData_CBC(paramString, "GBK", 0);
+    }
+
+    public String decryptData_ECB(String paramString) {
+        return decryptData_ECB(paramString, "GBK", 0);
+    }
+
+    public String encryptData_CBC(String paramString) {
+        return encryptData_CBC(paramString, "GBK", 0);
+    }
+
+    public String encryptData_ECB(String paramString) {
+        return encryptData_ECB(paramString, "GBK", 0);
+    }
+
+    public String getIv(){
+        return iv;
+    }
+
+    public String getSecretKey(){
+        return secretKey;
+    }
+
+    public boolean isHexString(){
+        return hexString;
+    }
+
+    public void setHexString(boolean paramBoolean) {
+        hexString = paramBoolean;
+    }
+
+    public void setIv(String paramString){
+        iv = paramString;
+    }
+
+    public void setSecretKey(String paramString){
+        secretKey = paramString;
+    }
+
+    /**
+     * CBC 解密,加过密的会被不可见asicii 码
+     *
+     * @param paramString1
+     * @param paramString2 初始化字符集
+     * @param paramInt
+     * @return
+     */
+    public String decryptData_CBC(String paramString1, String paramString2, int paramInt) {
+        if(paramString2 == null) {
+            paramString2 = "ISO-8859-1";
+        }
+
+        try {
+            SM4_Context ctx = new SM4_Context();
+            ctx.isPadding = true;
+            // 0为解密
+            ctx.mode = 0;
+
+            byte[] key;
+            byte[] iv;
+
+            if (hexString) {
+                key = ConvertUtil.hexStringToBytes(secretKey);
+                iv = ConvertUtil.hexStringToBytes(this.iv);
+            } else {
+                key = secretKey.getBytes();
+                iv = this.iv.getBytes();
+            }
+
+            SM4 Func = new SM4();
+            Func.sm4_setkey_dec(ctx, key);
+            byte[] decrypted = Func.sm4_crypt_cbc(ctx, iv, new BASE64Decoder().decodeBuffer(paramString1), paramInt);
+            String str = new String(decrypted, paramString2);
+            // 去除空格等髒数据
+            if (str.trim().length() > 0) {
+                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Matcher m = p.matcher(str);
+                str = m.replaceAll("");
+                str = str.replaceAll("\0","");
+
+            }
+            return str;
+        } catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * ECB解密
+     *
+     * @param paramString
+     * @param paramString2 初始化字符集
+     * @param paramInt
+     * @return
+     */
+    public String decryptData_ECB(String paramString, String paramString2, int paramInt) {
+        try {
+            if(paramString2 == null) {
+                paramString2 = "ISO-8859-1";
+            }
+            SM4_Context ctx = new SM4_Context();
+            ctx.isPadding = true;
+            // 0为解密
+            ctx.mode = 0;
+
+            byte[] key;
+
+            if(hexString) {
+                key = ConvertUtil.hexStringToBytes(secretKey);
+            } else {
+                key = secretKey.getBytes();
+            }
+
+            SM4 Func = new SM4();
+            Func.sm4_setkey_dec(ctx, key);
+            byte[] decrypted = Func.sm4_crypt_ecb(ctx, new BASE64Decoder().decodeBuffer(paramString), paramInt);
+            String str = new String(decrypted, paramString2);
+
+            // 去除空格等髒数据
+            if(str.trim().length() > 0) {
+                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Matcher m = p.matcher(str);
+                str = m.replaceAll("");
+                str = str.replaceAll("\0","");
+
+            }
+            return str;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * CBC 加密
+     *
+     * @param paramString1
+     * @param paramString2
+     * @param paramInt
+     * @return
+     */
+    public String encryptData_CBC(String paramString1, String paramString2, int paramInt) {
+        if(paramString2 == null) {
+            paramString2 = "ISO-8859-1";
+        }
+        try {
+            SM4_Context ctx = new SM4_Context();
+            ctx.isPadding = true;
+            // 1为加密
+            ctx.mode = 1;
+
+            byte[] key;
+            byte[] iv;
+
+            if (hexString) {
+                key = ConvertUtil.hexStringToBytes(secretKey);
+                iv = ConvertUtil.hexStringToBytes(this.iv);
+            } else {
+                key = secretKey.getBytes();
+                iv = this.iv.getBytes();
+            }
+
+            SM4 Func = new SM4();
+            Func.sm4_setkey_enc(ctx, key);
+            byte[] encrypted = Func.sm4_crypt_cbc(ctx, iv, paramString1.getBytes(paramString2), paramInt);
+            String str = new BASE64Encoder().encode(encrypted);
+            if( (str != null) && (str.trim().length() > 0) ) {
+                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Matcher m = p.matcher(str);
+                str = m.replaceAll("");
+            }
+            return str;
+        } catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * ECB加密
+     *
+     * @param paramString1
+     * @param paramString2
+     * @param paramInt
+     * @return
+     */
+    public String encryptData_ECB(String paramString1, String paramString2, int paramInt)  {
+        try {
+            if(paramString2 == null){
+                paramString2 = "ISO-8859-1";
+            }
+
+            SM4_Context ctx = new SM4_Context();
+            ctx.isPadding = true;
+            // 1为加密
+            ctx.mode = 1;
+
+            byte[] key;
+
+            if (hexString) {
+                key = ConvertUtil.hexStringToBytes(secretKey);
+            } else {
+                key = secretKey.getBytes();
+            }
+
+            SM4 Func = new SM4();
+            Func.sm4_setkey_enc(ctx, key);
+            byte[] encrypted = Func.sm4_crypt_ecb(ctx, paramString1.getBytes(paramString2), paramInt);
+            String str = new BASE64Encoder().encode(encrypted);
+
+            if( (str != null) && (str.trim().length() > 0) ) {
+                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Matcher m = p.matcher(str);
+                str = m.replaceAll("");
+            }
+            return str;
+        } catch (Exception e){
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

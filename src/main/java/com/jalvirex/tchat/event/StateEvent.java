@@ -1,0 +1,7 @@
+package com.jalvirex.tchat.event;
+
+/**
+ * Empty class with no fields or methods, and it is not subclassed here.
+ */
+public class StateEvent {
+}

@@ -1,0 +1,652 @@
+package com.lorvatix.mobile.sipkeyboard.layout2;
+
+import android.graphics.Typeface;
+
+import com.lorvatix.mobile.sipkeyboard.KeyboardType;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyParams;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyType;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyboardLayout;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Builds the positioned key grid for one keyboard layout and tracks which keys need redrawing.
+ * Keys whose params mark them as key-typed become AnimationStyle entries in codeKeys; all others
+ * become KeyButtonStyle entries in charKeys.
+ */
+public final class KeyLayout {
+    private KeyboardLayout keyboardData;
+    private KeyboardType listener;
+    private final StringHasher hasher;
+    private BaseStyle[][] keys;
+    private int keyCount;
+    private ArrayList<KeyButtonStyle> charKeys;
+    private ArrayList<AnimationStyle> codeKeys;
+    private HashSet<BaseStyle> dirtyKeys;
+    private String[] textLabels;
+    private String[] symbolLabels;
+    private String[] numberLabels;
+    private double width;
+    private double height;
+    private double rowHeight;
+    private int mode;
+    private boolean uppercase;
+    private boolean longPress;
+    private boolean sticky;
+    private int keyHash;
+
+    public KeyLayout(KeyboardLayout layout, KeyboardType keyboardType,
+                     StringHasher hasher) {
+        keyboardData = layout;
+        listener = keyboardType;
+        this.hasher = hasher;
+
+        dirtyKeys = new HashSet<>();
+        charKeys = new ArrayList<>();
+        codeKeys = new ArrayList<>();
+
+        // A null or invalid layout leaves keys null and every label array null, so only the dirty
+        // set and key lists are usable afterwards.
+        if (keyboardData == null || !keyboardData.isValid()) {
+            return;
+        }
+
+        keyCount = keyboardData.getKeyboardParams().getKeyCount();
+
+        // Label arrays are cloned so later edits to the layout params do not change the labels
+        // resolved by labelOf.
+        if (keyboardData.getKeyboardParams().getTextLabels() != null) {
+            textLabels = keyboardData.getKeyboardParams().getTextLabels().clone();
+        }
+
+        if (keyboardData.getKeyboardParams().getSymbolLabels() != null) {
+            symbolLabels = keyboardData.getKeyboardParams().getSymbolLabels().clone();
+        }
+
+        if (keyboardData.getKeyboardParams().getNumberLabels() != null) {
+            numberLabels = keyboardData.getKeyboardParams().getNumberLabels().clone();
+        }
+
+        width = keyboardData.getKeyboardParams().getWidth();
+        height = keyboardData.getKeyboardParams().getHeight();
+        // Plain height divided by row count, ignoring padding and row spacing; findKeyAt uses it
+        // to detect keys taller than one row.
+        rowHeight = height / keyboardData.getKeyboardParams().getRowCount();
+        mode = keyboardData.getKeyboardParams().getMode();
+        uppercase = keyboardData.getKeyboardParams().isUppercase();
+        longPress = keyboardData.getKeyboardParams().isLongPress();
+        sticky = keyboardData.getKeyboardParams().isSticky();
+        keyHash = LayoutTypeMapper.toCode(keyboardData.getKeyboardType());
+
+        // Rows are allocated lazily in addCodeKey and layoutRows, sized from getRowKeyCounts, so a
+        // row with no keys stays null.
+        keys = new BaseStyle[layout.getKeyboardParams().getRowCount()][];
+
+        layoutRows();
+
+    }
+
+    /**
+     * The timing argument is the key's running index within its label group; it is stored as both
+     * the current and the original label index, so randomizeCodes can restore the original order.
+     */
+    private void addCodeKey(int row, int column, int timing) {
+        if (keys[row] == null) {
+            keys[row] = new BaseStyle[keyboardData.getKeyboardParams().getRowKeyCounts()[row]];
+        }
+
+        if (keys[row][column] == null) {
+            keys[row][column] = new AnimationStyle();
+        }
+
+        BaseStyle target = keys[row][column];
+
+        KeyParams keyParams = keyboardData.getKeyParams(row, column);
+
+        // Appearance is applied before geometry because setKeyGeometry overwrites the border width
+        // with the InputConfig key type, which labelOf and the update methods match on.
+        applyAppearance(target, row, column);
+        AnimationStyle anim = (AnimationStyle) target;
+        anim.setFadeDuration(timing);
+        anim.setPauseDuration(timing);
+        anim.setEnabled(keyParams.isPositionFixed());
+        anim.setSelectedIndex(keyParams.getTarget());
+        setKeyGeometry(target, row, column);
+        // The hash must be taken after setKeyGeometry, since labelOf reads the border width it
+        // sets.
+        anim.setTimestamp(hashKeyLabel(anim));
+        codeKeys.add(anim);
+        dirtyKeys.add(target);
+    }
+
+    /**
+     * Margins hold position and size: left and top are the origin, right is the width, and bottom
+     * is the height.
+     */
+    private void setKeyGeometry(BaseStyle target, int row, int column) {
+        KeyParams keyParams = keyboardData.getKeyParams(row, column);
+        double[] pos = computeBounds(row, column);
+
+        target.setMarginLeft(pos[0]);
+        target.setMarginTop(pos[1]);
+        target.setMarginRight(keyParams.getWidth());
+        target.setMarginBottom(keyParams.getHeight());
+        target.setCornerRadius(row);
+        target.setShadowSize(column);
+        target.setBorderWidth(InputConfig.fromKeyType(keyParams.getType()));
+        target.applyFontName(keyParams.getDescription());
+    }
+
+    /**
+     * Column 0 is placed from padding and row pitch. Later columns follow the previous key's right
+     * edge, so columns must be laid out left to right.
+     */
+    private double[] computeBounds(int row, int column) {
+        KeyParams keyParams = keyboardData.getKeyParams(row, column);
+        double[] coords = new double[2];
+
+        BaseStyle[] rowKeys = keys[row];
+
+        double screenHeight = keyboardData.getKeyboardParams().getHeight();
+        double baseMarginLeft = keyboardData.getKeyboardParams().getTopPadding();
+        double baseMarginRight = keyboardData.getKeyboardParams().getBottomPadding();
+        double spacing = keyboardData.getKeyboardParams().getRowSpacing();
+        // The usable height is shared evenly among rows. Example: height 250, paddings 5 and 5, 4
+        // rows, spacing 10 gives (250-10-30)/4 = 52.5.
+        double rowHeight = (screenHeight - baseMarginLeft - baseMarginRight -
+                (keyboardData.getKeyboardParams().getRowCount() - 1) * spacing) /
+                keyboardData.getKeyboardParams().getRowCount();
+
+        if (column == 0) {
+            coords[0] = keyParams.getLeftMargin();
+
+            double top = baseMarginLeft;
+            if (row != 0) {
+                top += row * rowHeight + row * spacing;
+            }
+
+            coords[1] = top;
+        } else if (column <= rowKeys.length) {
+            BaseStyle priorKey = rowKeys[column - 1];
+            double priorEdge = priorKey.getMarginLeft() + priorKey.getMarginRight();
+            coords[0] = priorEdge + keyParams.getLeftMargin();
+            coords[1] = priorKey.getMarginTop();
+        }
+
+        return coords;
+    }
+
+    private long hashKeyLabel(AnimationStyle key) {
+        String value = labelOf(key);
+        return hasher.hash(value);
+    }
+
+    /**
+     * Several setters are called twice, so only the later value survives. For example, line
+     * spacing ends as the font size and alpha ends as the bubble top padding.
+     */
+    private void applyAppearance(BaseStyle target, int row, int column) {
+        KeyStyle appearance = keyboardData.getKeyStyle(row, column);
+
+        target.setColumnCount(appearance.getNormalTextColor());
+        target.setRowCount(appearance.getPressedTextColor());
+        target.setTextSize(appearance.getNormalBackgroundColor());
+        target.setLineSpacing(appearance.getPressedBackgroundColor());
+        target.applyFontName(appearance.getFontName());
+        target.setLineSpacing(appearance.getFontSize());
+        target.setColumnCount(appearance.getCornerRadius());
+        target.setGravity(appearance.getBorderColor());
+        target.setRowCount(appearance.getBorderWidth());
+        target.setAlpha(appearance.getShadowColor());
+        target.setPaddings(appearance.getShadowOffset());
+        target.applyLabelFontName(appearance.getBubbleFontName());
+        target.setGravity(appearance.getBubbleFontSize());
+        target.setAlpha(appearance.getBubblePaddingTop());
+        target.setFontWeight(appearance.getBubblePaddingLeft());
+        target.setFontWeight(LayoutParser.parseColor(appearance.getBubbleType()));
+    }
+
+    private void layoutRows() {
+        // Only charKeys is cleared, so calling this again appends duplicates to codeKeys.
+        charKeys.clear();
+
+        width = keyboardData.getKeyboardParams().getWidth();
+        height = keyboardData.getKeyboardParams().getHeight();
+
+        if (keyboardData == null || !keyboardData.isValid()) {
+            return;
+        }
+
+        int digitCount = 0;
+        int symbolCount = 0;
+        int timingIndex = 0;
+
+        for (int row = 0; row < keyboardData.getKeyboardParams().getRowCount(); row++) {
+            for (int column = 0; column < keyboardData.getKeyboardParams().getRowKeyCounts()[row]; column++) {
+                KeyParams keyParams = keyboardData.getKeyParams(row, column);
+
+                // Each label group keeps its own counter, so indexes within a group run 0, 1, 2 in
+                // row-major order.
+                if (keyParams.isKeyType()) {
+                    if (keyParams.getType() == KeyType.TEXT_PRIMARY
+                            || keyParams.getType() == KeyType.TEXT_SECONDARY) {
+                        addCodeKey(row, column, digitCount++);
+                    } else if (keyParams.getType() == KeyType.SYMBOL) {
+                        addCodeKey(row, column, timingIndex++);
+                    } else {
+                        addCodeKey(row, column, symbolCount++);
+                    }
+                } else {
+                    if (keys[row] == null) {
+                        keys[row] = new BaseStyle[keyboardData.getKeyboardParams().getRowKeyCounts()[row]];
+                    }
+
+                    if (keys[row][column] == null) {
+                        keys[row][column] = new KeyButtonStyle();
+                    }
+
+                    BaseStyle _k = keys[row][column];
+                    KeyParams keyParams1 = keyboardData.getKeyParams(row, column);
+                    KeyStyle style = keyboardData.getKeyStyle(row, column);
+                    applyAppearance(_k, row, column);
+                    setKeyGeometry(_k, row, column);
+                    ((KeyButtonStyle) _k).setDefaultImage(style.getTitle());
+                    ((KeyButtonStyle) _k).applyKeyboardType(listener);
+                    ((KeyButtonStyle) _k).setSelectedIndex(keyParams1.getTarget());
+
+                    // Normal and highlight images are set only when exactly two are supplied;
+                    // otherwise they are left untouched.
+                    if (style.getImage() != null && style.getImage().length == 2) {
+                        ((KeyButtonStyle) _k).setNormalImage(style.getImage()[0]);
+                        ((KeyButtonStyle) _k).setHighlightImage(style.getImage()[1]);
+                    }
+
+                    charKeys.add((KeyButtonStyle) _k);
+                    dirtyKeys.add(_k);
+                }
+            }
+        }
+
+        // Rows whose right edge nearly matches the first row's are shifted to line up with it
+        if (keys.length > 1) {
+            BaseStyle[] prevRow = keys[0];
+
+            for (int i = 1; i < keys.length; i++) {
+                BaseStyle[] row = keys[i];
+
+                // Each row is compared with row 0, because prevRow is never advanced.
+                BaseStyle lastKey = prevRow[prevRow.length - 1];
+                BaseStyle lastKey2 = row[row.length - 1];
+                double delta = lastKey2.getMarginLeft() + lastKey2.getMarginRight()
+                        - lastKey.getMarginLeft() - lastKey.getMarginRight();
+
+                // Keys are shifted from the right end inward, and shifting stops once the gap to
+                // the left neighbour exceeds the maximum alignment gap, so left-aligned keys stay
+                // in place. Example: a delta of 3 moves the row's right keys 3 units left.
+                if (Math.abs(delta) <= 5) {
+                    for (int j = row.length - 1; j >= 0; j--) {
+                        BaseStyle key = row[j];
+
+                        BaseStyle prevKey = null;
+
+                        if (j > 0) {
+                            prevKey = row[j - 1];
+                        }
+
+                        key.setMarginLeft(key.getMarginLeft() - delta);
+
+                        if (prevKey != null) {
+                            double d = key.getMarginLeft() - prevKey.getMarginLeft() - prevKey.getMarginRight();
+                            if (d > keyboardData.getKeyboardParams().getMaxAlignGap()) break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final int getKeyCount() {
+        return keyCount;
+    }
+
+    /**
+     * Returns the first key whose padded bounds strictly contain the point, or null outside the
+     * keyboard bounds or when no key matches.
+     */
+    public final BaseStyle findKeyAt(double x, double y) {
+        double _width = width;
+        double _height = height;
+
+        if (x < 0 || x > _width || y < 0 || y > _height || keyboardData == null) {
+            return null;
+        }
+
+        int rowCount = keyboardData.getKeyboardParams().getRowCount();
+
+        for (int r = 0; r < rowCount; r++) {
+            BaseStyle[] rowKeys = keys[r];
+            int keyCountInRow = rowKeys.length;
+
+            for (int c = 0; c < keyCountInRow; c++) {
+                BaseStyle key = rowKeys[c];
+
+                // Vertical neighbours are always taken from column 0 of the adjacent row.
+                BaseStyle upKey = (r == 0) ? null : keys[r - 1][0];
+                BaseStyle downKey;
+
+                if (r == rowCount - 1) {
+                    downKey = null;
+                } else if (key.getMarginBottom() > rowHeight) {
+                    if (r == rowCount - 2) {
+                        downKey = null;
+                    } else {
+                        downKey = keys[r + 2][0];
+                    }
+                } else {
+                    downKey = keys[r + 1][0];
+                }
+
+                BaseStyle leftKey = (c == 0) ? null : rowKeys[c - 1];
+                BaseStyle rightKey = (c == keyCountInRow - 1) ? null : rowKeys[c + 1];
+
+                // Touch area extends halfway into the gap towards each neighbour
+                double topEdge = key.getMarginTop();
+                double bottomEdge;
+                double leftEdge = key.getMarginLeft();
+                double rightEdge;
+
+                if (upKey != null) {
+                    // Unlike the horizontal extents, the vertical ones are not capped by the max
+                    // touch padding.
+                    topEdge = (topEdge - upKey.getMarginTop() - upKey.getMarginBottom()) / 2;
+                }
+
+                if (downKey != null) {
+                    bottomEdge = (downKey.getMarginTop() - key.getMarginTop()
+                            - key.getMarginBottom()) / 2;
+                } else {
+                    bottomEdge = _height - key.getMarginTop() - key.getMarginBottom();
+                }
+
+                if (leftKey != null) {
+                    leftEdge = (leftEdge - leftKey.getMarginLeft() - leftKey.getMarginRight()) / 2;
+                }
+
+                if (rightKey != null) {
+                    rightEdge = (rightKey.getMarginLeft() - key.getMarginLeft()
+                            - key.getMarginRight()) / 2;
+                } else {
+                    // Keys at the last column or bottom row extend to the keyboard edge, subject
+                    // to the cap below for the horizontal side.
+                    rightEdge = _width - key.getMarginLeft() - key.getMarginRight();
+                }
+
+                double threshold = keyboardData.getKeyboardParams().getMaxTouchPadding();
+
+                if (leftEdge > threshold) leftEdge = threshold;
+                if (rightEdge > threshold) rightEdge = threshold;
+
+                double minX = key.getMarginLeft() - leftEdge;
+                double maxX = key.getMarginLeft() + key.getMarginRight() + rightEdge;
+                double minY = key.getMarginTop() - topEdge;
+                double maxY = key.getMarginTop() + key.getMarginBottom() + bottomEdge;
+
+                if (x > minX && x < maxX && y > minY && y < maxY) {
+                    return key;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Maps the key type to its label array by way of KeyTypeOrdinalMap; out-of-range indexes and
+     * unmapped types return null. The type must be 1 or more, or the array lookup throws.
+     */
+    public final String labelOf(AnimationStyle key) {
+        int index = key.getFadeDuration();
+        int type = key.getBorderWidth();
+
+        switch (KeyTypeOrdinalMap.ordinalMap[type - 1]) {
+            case 1:
+            case 2:
+                if (index >= 0 && index < textLabels.length) {
+                    return textLabels[index];
+                }
+                break;
+            case 3:
+                if (index >= 0 && index < numberLabels.length) {
+                    return numberLabels[index];
+                }
+                break;
+            case 4:
+                if (index >= 0 && index < symbolLabels.length) {
+                    return symbolLabels[index];
+                }
+                break;
+            default:
+                break;
+        }
+
+        return null;
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public final void updateKeys(int match, int timing, String image, Integer fontSize,
+                                 Integer lineHeight, int spacing, Typeface typeface) {
+        for (int i = 0; i < charKeys.size(); i++) {
+            KeyButtonStyle key = charKeys.get(i);
+
+            if (key.getBorderWidth() == match &&
+                    (match != InputConfig.INDEXED_KEY || key.getSelectedIndex() == 0)) {
+                key.setDefaultImage(image);
+
+                if (fontSize != null) {
+                    key.setColumnCount(fontSize);
+                }
+
+                if (lineHeight != null) {
+                    key.setRowCount(lineHeight);
+                }
+
+                if (spacing != 0) {
+                    key.setLetterSpacing((double) spacing);
+                }
+
+                if (typeface != null) {
+                    key.setTypeface(typeface);
+                }
+
+                dirtyKeys.add(key);
+            }
+        }
+    }
+
+    public final void updateKeyValues(int match, Integer fontSize, Integer lineHeight, int index) {
+        for (int i = 0; i < charKeys.size(); i++) {
+            KeyButtonStyle key = charKeys.get(i);
+
+            if (key.getBorderWidth() == match &&
+                    (key.getBorderWidth() != InputConfig.INDEXED_KEY || key.getSelectedIndex() == index)) {
+
+                if (fontSize != null) {
+                    key.setTextSize(fontSize);
+                }
+
+                if (lineHeight != null) {
+                    key.setLineSpacing(lineHeight);
+                }
+
+                dirtyKeys.add(key);
+            }
+        }
+    }
+
+    /**
+     * With requireFixed, each unfixed key swaps its label index with a random unfixed key from the
+     * same group. Otherwise every key goes back to its original index. In both cases the hash is
+     * recomputed afterwards.
+     */
+    public final void randomizeCodes(int timing, boolean requireFixed) {
+        if (keys == null) return;
+
+        ArrayList<BaseStyle> matches = new ArrayList<>();
+
+        for (int i = 0; i < keys.length; i++) {
+            for (int j = 0; j < keys[i].length; j++) {
+                int timingTarget = keys[i][j].getBorderWidth();
+                if (timingTarget == timing) {
+                    matches.add(keys[i][j]);
+                    dirtyKeys.add(keys[i][j]);
+                }
+            }
+        }
+
+        for (int i = 0; i < matches.size(); i++) {
+            BaseStyle item = matches.get(i);
+
+            if (!(item instanceof AnimationStyle)) continue;
+
+            if (requireFixed && !((AnimationStyle) item).isEnabled()) {
+                // The loop retries until it picks an unfixed key, so it relies on at least the
+                // current key being unfixed, which it is.
+                int ridx = new SecureRandom().nextInt(matches.size());
+                AnimationStyle randomItem = (AnimationStyle) matches.get(ridx);
+
+                // Keys with a fixed position are never swapped; pick again
+                if (randomItem.isEnabled()) {
+                    i--;
+                    continue;
+                }
+
+                int tmp = randomItem.getFadeDuration();
+                randomItem.setFadeDuration(((AnimationStyle) item).getFadeDuration());
+                ((AnimationStyle) item).setFadeDuration(tmp);
+                randomItem.setTimestamp(hashKeyLabel(randomItem));
+                ((AnimationStyle) item).setTimestamp(hashKeyLabel((AnimationStyle) item));
+            } else {
+                ((AnimationStyle) item).setFadeDuration(((AnimationStyle) item).getPauseDuration());
+                ((AnimationStyle) item).setTimestamp(hashKeyLabel((AnimationStyle) item));
+            }
+        }
+    }
+
+    public final void setKeyState(BaseStyle key, boolean active) {
+        if (key == null) return;
+
+        // Calls that would not change the state return early, so the key is not marked dirty.
+        if ((key.getTheme() == Theme.THEME_ALTERNATE) && active) return;
+        else if ((key.getTheme() == Theme.THEME_DEFAULT) && !active) return;
+
+        key.setTheme(active ? Theme.THEME_ALTERNATE : Theme.THEME_DEFAULT);
+        dirtyKeys.add(key);
+    }
+
+    public final void copyCodesFrom(KeyLayout other) {
+        // Codes are copied by position only when both layouts have the same number of code keys;
+        // otherwise nothing changes.
+        if (codeKeys.size() != other.codeKeys.size()) return;
+
+        for (int i = 0; i < codeKeys.size(); i++) {
+            codeKeys.get(i).setFadeDuration(other.codeKeys.get(i).getFadeDuration());
+            codeKeys.get(i).setTimestamp(hashKeyLabel(codeKeys.get(i)));
+        }
+    }
+
+    public final void updateAllKeys(Integer fontSize, Integer lineHeight) {
+        for (int i = 0; i < charKeys.size(); i++) {
+            KeyButtonStyle key = charKeys.get(i);
+
+            if (key.getBorderWidth() != InputConfig.FIXED_STYLE_KEY) {
+                if (fontSize != null) {
+                    key.setTextSize(fontSize);
+                }
+
+                if (lineHeight != null) {
+                    key.setLineSpacing(lineHeight);
+                }
+
+                dirtyKeys.add(key);
+            }
+        }
+    }
+
+    public final void setUppercase(boolean state) {
+        uppercase = state;
+    }
+
+    public final double getWidth() {
+        return width;
+    }
+
+    public final double getHeight() {
+        return height;
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+
+    public final boolean isUppercase() {
+        return uppercase;
+    }
+
+    public final boolean isLongPress() {
+        return longPress;
+    }
+
+    public final boolean isSticky() {
+        return sticky;
+    }
+
+    public final int getKeyHash() {
+        return keyHash;
+    }
+
+    /**
+     * Marks every key dirty so that the next redraw covers the whole grid.
+     */
+    public final void resetDirty() {
+        if (keys != null) {
+            dirtyKeys.clear();
+            for (int i = 0; i < keys.length; i++) {
+                for (int j = 0; j < keys[i].length; j++) {
+                    dirtyKeys.add(keys[i][j]);
+                }
+            }
+        }
+    }
+
+    public final HashSet<BaseStyle> getDirtyKeys() {
+        return dirtyKeys;
+    }
+
+    public final long getSpaceHash() {
+        return hasher.hash(" ");
+    }
+
+    /**
+     * True once every expected key has been marked dirty. With no layout data it is always true.
+     */
+    public final boolean isComplete() {
+        if (keyboardData != null) {
+            int expectedKeys = 0;
+
+            for (int i = 0; i < keyboardData.getKeyboardParams().getRowKeyCounts().length; i++) {
+                expectedKeys += keyboardData.getKeyboardParams().getRowKeyCounts()[i];
+            }
+
+            return expectedKeys == dirtyKeys.size();
+        }
+
+        return true;
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.lorvatix.mobile.sipkeyboard.layout2;
+
+/**
+ * Turns a key label into the long stored as that key's timestamp.
+ */
+public interface StringHasher {
+    /**
+     * May receive null when labelOf finds no label.
+     */
+    long hash(String value);
+}

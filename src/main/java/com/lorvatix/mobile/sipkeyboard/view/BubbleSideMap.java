@@ -1,0 +1,28 @@
+package com.lorvatix.mobile.sipkeyboard.view;
+
+import com.lorvatix.mobile.sipkeyboard.layout2.Placement;
+
+/**
+ * Maps Placement constants to bubble sides. 1 means left, 2 right, 3 centre, and 0 means unmapped.
+ */
+final class BubbleSideMap {
+	static final int[] bubbleSideOrdinals = new int[Placement.copyValues().length];
+
+	static {
+		// Each assignment is guarded separately. If one constant is missing, the other entries are
+		// still filled.
+		try {
+			bubbleSideOrdinals[Placement.ALIGN_FIRST - 1] = 1;
+		} catch (NoSuchFieldError localNoSuchFieldError1) {
+		}
+		try {
+			bubbleSideOrdinals[Placement.ALIGN_THIRD - 1] = 2;
+		} catch (NoSuchFieldError localNoSuchFieldError2) {
+		}
+		try {
+			bubbleSideOrdinals[Placement.ALIGN_SECOND - 1] = 3;
+		} catch (NoSuchFieldError localNoSuchFieldError3) {
+		}
+
+	}
+}

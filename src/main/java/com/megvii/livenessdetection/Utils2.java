@@ -1,0 +1,9 @@
+package com.megvii.livenessdetection;
+
+/**
+ * Holds no members, and the private constructor blocks instantiation.
+ */
+public final class Utils2 {
+    private Utils2() {
+    }
+}

@@ -1,0 +1,87 @@
+package com.miui.supportlite.app;
+
+import android.content.Context;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.supportlite.c.b.menu.FloatingMenuController;
+import com.miui.supportlite.internal.view.menu.MenuBuilder;
+import com.miui.supportlite.internal.view.menu.MenuPopup;
+
+/**
+ * Builds the menu once and reuses both menu and popup across showPopup calls; setCallback must run
+ * before showPopup or it throws.
+ */
+public class PopupMenuHelper implements MenuBuilder.Callback {
+
+    private Context ctx;
+    private PopupMenuCallback callback1;
+    private Menu menu1;
+    private FloatingMenuController popup;
+
+    public PopupMenuHelper(Context ctx2) {
+        ctx = ctx2;
+    }
+
+    public void setCallback(PopupMenuCallback callback2) {
+        callback1 = callback2;
+    }
+
+    private MenuBuilder createMenu(Context ctx2) {
+        MenuBuilder builder = new MenuBuilder(ctx2);
+        builder.setCallback(this);
+        return builder;
+    }
+
+    public void showPopup(View view, ViewGroup list) {
+        // onCreateMenu runs only the first time; onPrepareMenu runs on every show.
+        if (menu1 == null) {
+            menu1 = createMenu(ctx);
+            callback1.onCreateMenu(menu1);
+        }
+
+        // Nothing is shown when the callback declines or no item is visible.
+        if (callback1.onPrepareMenu(menu1) && menu1.hasVisibleItems()) {
+            if (popup == null) {
+                // The cast holds because createMenu is the only source of menu1.
+                popup = new MenuPopup(ctx, (MenuBuilder) menu1, callback1);
+            } else {
+                popup.bindMenu(menu1);
+            }
+            // Guards against attaching a popup that is already showing.
+            if (!popup.isShowing()) {
+                popup.attachView(view, list);
+            }
+        }
+    }
+
+    public void setIconsVisible(boolean visible) {
+        FloatingMenuController miuiMenuPopupHelper = this.popup;
+        if (miuiMenuPopupHelper != null) {
+            miuiMenuPopupHelper.setShowing(visible);
+        }
+    }
+
+    @Override
+    public void onMenuModeChange(MenuBuilder builder) {
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuBuilder builder, MenuItem item) {
+        callback1.onMenuItemSelected(builder, item);
+        // Returning false reports the selection as unhandled to MenuBuilder after the callback
+        // runs.
+        return false;
+    }
+
+    public interface PopupMenuCallback {
+
+        void onCreateMenu(Menu menu);
+
+        void onMenuItemSelected(Menu menu, MenuItem menuItem);
+
+        boolean onPrepareMenu(Menu menu);
+    }
+}

@@ -1,0 +1,18 @@
+package com.norlatix.balance;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.norlatix.balance";
+  /**
+   * @deprecated APPLICATION_ID is misleading in libraries. For the library package name use
+   * LIBRARY_PACKAGE_NAME
+   */
+  @Deprecated
+  public static final String APPLICATION_ID = "com.norlatix.balance";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+  public static final String BUNDLE_NAME = "fenbetro";
+  public static final String BUNDLE_ACTIVATOR = "";
+}

@@ -1,0 +1,14 @@
+package com.norlatix.bankcard;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String LIBRARY_PACKAGE_NAME = "com.norlatix.bankcard";
+    @Deprecated
+    public static final String APPLICATION_ID = "com.norlatix.bankcard";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = -1;
+    public static final String VERSION_NAME = "";
+    public static final String BUNDLE_NAME = "selvavo";
+    public static final String BUNDLE_ACTIVATOR = "";
+}

@@ -1,0 +1,6 @@
+package com.norlatix.bankcard.ui;
+
+import com.norlatix.common.ui.pub.CommonActivity;
+
+public class BankCardListActivity extends CommonActivity {
+}

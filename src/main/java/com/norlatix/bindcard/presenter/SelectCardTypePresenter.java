@@ -1,0 +1,469 @@
+package com.norlatix.bindcard.presenter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.norlatix.bindcard.R;
+import com.norlatix.bindcard.model.CallBankUrlResult;
+import com.norlatix.bindcard.model.CardType;
+import com.norlatix.bindcard.model.CertType;
+import com.norlatix.bindcard.model.FaceVerifyResult;
+import com.norlatix.bindcard.model.OneClickBindResult;
+import com.norlatix.bindcard.model.QuerySupportBanksResult;
+import com.norlatix.bindcard.model.SupportBank;
+import com.norlatix.bindcard.model2.FaceVerifyModel;
+import com.norlatix.bindcard.model2.OneClickBindCallbackModel;
+import com.norlatix.bindcard.model2.OpenBankUrlModel;
+import com.norlatix.common.autosave.AutoSaveMarkers;
+import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.data.track.TrackingUtils;
+import com.norlatix.common.util.AppUtils;
+import com.norlatix.common.util.WalletLogger;
+import com.norlatix.counter.model.Agreement;
+import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.PayType;
+import com.norlatix.wallet.api.ProcessInfo;
+import com.xiaomi.jr.verification.token.VerifyRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Presenter for choosing the certificate type and finishing a one-click card bind; the flow runs
+ * through password, optional face check, the open-bank URL query and then the bind callback.
+ */
+public class SelectCardTypePresenter extends BasePresenter2<BindCardContract2.View2> implements BindCardContract2.Presenter2,AutoSaveMarkers {
+    private static final String LOG_TAG = "BindCardSelectCardTypePre";
+
+
+
+    @AutoSave2
+    private String processId;
+
+    @AutoSave2
+    private ArrayList<Agreement> debitCardList;
+
+    @AutoSave2
+    private ArrayList<Agreement> creditCardList;
+
+    @AutoSave2
+    private CertType selectedCardType;
+    @AutoSave2
+    private ArrayList<CertType> cardTypes;
+
+    @AutoSave2
+    private boolean needSetPass;
+    @AutoSave2
+    private boolean needVerifyFace;
+    @AutoSave2
+    private boolean needVerifyPass;
+
+    @AutoSave2
+    private String bankCardNo;
+    @AutoSave2
+    private String cardHolderName;
+    @AutoSave2
+    private String idCardNo;
+    @AutoSave2
+    private String verifyKey;
+
+    /**
+     * Set only after the open-bank URL query succeeds; 1 and 3 mean the result was a bank URL, 2
+     * and 4 another URL, and 0 (the default) means no query has finished yet.
+     */
+    @AutoSave2
+    private int bindCardState;
+    /**
+     * The two groups below share numbers: BIND_PROCESS_BANK_URL and BIND_BANK_URL are both 1, so a
+     * server URL type of 1 maps to bind state 1 or 3.
+     */
+    private static final int BIND_PROCESS_BANK_URL = 1;
+    private static final int BIND_PROCESS_OTHER_URL = 2;
+    private static final int BIND_BANK_URL = 1;
+    private static final int BIND_OTHER_URL = 2;
+    private static final int BIND_DIRECT_BANK_URL = 3;
+    private static final int BIND_DIRECT_OTHER_URL = 4;
+    private OneClickBindCallbackModel bindCardTask;
+    /**
+     * The face-params error code that makes requestFaceVerifyParams skip face verification and go
+     * straight to the open-bank URL query.
+     */
+    private final int FACE_PARAMS_ERROR_CODE = 6010025;
+    private OneClickBindCallbackModel.OneClickBindCallback bindCardCallback = new OneClickBindCallbackModel.OneClickBindCallback() {
+        @Override
+        public void onSuccess(OneClickBindResult bindResult) {
+            getView().setNextEnabled(false);
+            WalletLogger.debug(LOG_TAG, "bind card callback success : " + bindCardState);
+            // Only the bank-URL states build a result bundle and finish the view; the other-URL
+            // states do nothing here, and any other value, including 0, is only logged.
+            if (BIND_PROCESS_BANK_URL == bindCardState || BIND_DIRECT_BANK_URL == bindCardState) {
+                trackPartnerEvent("partnerBindCardResult","bindCardSuccess_PayH5");
+
+                ArrayList<PayType> payTypeList = bindResult.mPayTypeList;
+                // An empty pay type list or incomplete card info is only logged; the result is
+                // still returned with whatever values arrived.
+                if (payTypeList == null || payTypeList.size() == 0) {
+                    WalletLogger.debug(LOG_TAG, "payType list is null");
+                }
+
+                BankCard2 cardInfo = bindResult.mBriefBankCard;
+                if (cardInfo == null || !AppUtils.allNotEmpty(cardInfo.mBankName, cardInfo.mCardTailNum,
+                        cardInfo.mBindId) || cardInfo.mCardType <= 0) {
+                    WalletLogger.debug(LOG_TAG, "invalid card info");
+                }
+
+
+
+                Bundle result = new Bundle();
+                //存卡的时候，oneClick标志始终设置为true
+                result.putBoolean("isOneClickBind", true);
+                result.putSerializable("result", bindResult.mPayTypeList);
+                result.putString("processId", processId);
+                BankCard2 bankCard = bindResult.mBriefBankCard;
+                // bindId and bankCard go into the bundle only when the brief card is present, so
+                // receivers must handle both keys being absent.
+                if (bankCard != null) {
+                    result.putString("bindId", bankCard.mBindId);
+                    result.putSerializable("bankCard",bindResult.mBriefBankCard);
+
+                }
+                result.putString("installmentBindCardResult", bindResult.mCreditInstallmentResult);
+                getView().onBindCardResult(Activity.RESULT_OK, result);
+            } else if (BIND_PROCESS_OTHER_URL == bindCardState || BIND_DIRECT_OTHER_URL == bindCardState) {
+            } else {
+                WalletLogger.debug(LOG_TAG, "unknown bind card process");
+            }
+        }
+
+        @Override
+        public void onFailed(int code, String desc, Throwable t) {
+            WalletLogger.debug(LOG_TAG,
+                    "bind card callback failed " + "code : " + code + " desc : " + desc,
+                    t);
+            // Next is disabled on failure as well as success, so a new bind needs another
+            // setCardNumber call to enable it again.
+            getView().setNextEnabled(false);
+            AppUtils.showShortToast(getContext(), desc);
+        }
+
+        // Same as the outer trackPartnerEvent; the "reason" key is left out when reason is empty.
+        private void trackPartnerEvent(String eventName,String reason){
+            Map<String, String> params = new HashMap<>();
+            if (!TextUtils.isEmpty(reason)) {
+                params.put("reason", reason);
+            }
+            TrackingUtils.recordEvent(eventName, params);
+        }
+    };
+
+    /**
+     * Both process-type checks read the type stored for processId in the session's process store
+     * on every call.
+     */
+    private boolean isQuickProcessType() {
+        String processType = getSession().getProcessStore().getString(processId, "processType");
+        return ProcessInfo.isInstallmentPay(processType);
+    }
+
+    private boolean isSecureProcessType() {
+        String processType = getSession().getProcessStore().getString(processId, "processType");
+        return ProcessInfo.isPayProcess(processType);
+    }
+
+    private void queryOpenBankUrl() {
+        WalletLogger.debug(LOG_TAG, "start query open bank url");
+        new OpenBankUrlModel(getSession()).queryOpenBankUrl(processId, bankCardNo, cardHolderName,
+                selectedCardType.getCertType(), verifyKey, idCardNo,
+                new OpenBankUrlModel.OpenBankUrlCallback() {
+                    @Override
+                    public void onSuccess(CallBankUrlResult result) {
+                        WalletLogger.debug(LOG_TAG, "query open bank url success");
+                        // The same process-type test picks between the in-process and direct
+                        // states in both branches, so the callback later sees the same URL kind
+                        // either way.
+                        if (BIND_BANK_URL == result.mUrlType) {
+                            if (isSecureProcessType() || isQuickProcessType()) {
+                                bindCardState = BIND_PROCESS_BANK_URL;
+                            } else {
+                                bindCardState = BIND_DIRECT_BANK_URL;
+                            }
+
+                            getView().showCardNumber(result.mUrl);
+
+                        } else {
+                            if (isSecureProcessType() || isQuickProcessType()) {
+                                bindCardState = BIND_PROCESS_OTHER_URL;
+                            } else {
+                                bindCardState = BIND_DIRECT_OTHER_URL;
+                            }
+
+                            getView().showHint(result.mUrl);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(int code, String desc, Throwable e) {
+                        WalletLogger.debug(LOG_TAG,
+                                "query open bank url " + "failed code : " + code + " ; desc : " + desc,
+                                e);
+                        // This code is shown as a card number error next to the field; every other
+                        // failure becomes a short toast.
+                        if (2010033 == code) {
+                            getView().showCardNumError(desc);
+                        } else {
+                            AppUtils.showToast(getContext(), desc, Toast.LENGTH_SHORT);
+                        }
+                    }
+                });
+    }
+
+
+    private void requestFaceVerifyParams() {
+        WalletLogger.debug(LOG_TAG, "requestFaceVerifyParams");
+        new FaceVerifyModel(getSession()).queryFaceVerifyParams(processId, bankCardNo,
+                cardHolderName,
+                selectedCardType.getCertType(), new FaceVerifyModel.FaceVerifyCallback() {
+                    @Override
+                    public void onSuccess(FaceVerifyResult result) {
+                        // Empty face params count as a check failure and show the generic bank
+                        // card check error title.
+                        if (TextUtils.isEmpty(result.mData)) {
+                            WalletLogger.debug(LOG_TAG, "query face verify params null");
+                            AppUtils.showToast(getContext(), getContext().getResources().getString(R.string.norlatix_bind_card_bank_card_check_error_title), Toast.LENGTH_SHORT);
+                        } else {
+                            getView().onBindCardParams(result);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int code, String description) {
+                        // With this code the flow goes on without face verification instead of
+                        // stopping.
+                        if (code == FACE_PARAMS_ERROR_CODE) {
+                            queryOpenBankUrl();
+                        } else {
+                            WalletLogger.debug(LOG_TAG,
+                                    "query face verify params " + description);
+                            AppUtils.showToast(getContext(), description, Toast.LENGTH_SHORT);
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void showLoading() {
+        WalletLogger.debug(LOG_TAG, "requestFaceVerify");
+        requestFaceVerifyParams();
+    }
+
+    @Override
+    public boolean isVerified() {
+        // True only in state 2, the in-process other-URL state, and never in 4.
+        return bindCardState == 2;
+    }
+
+    @Override
+    public boolean isBankCardValid() {
+        // Returns needVerifyPass from the support-banks result, not a check of the card.
+        return needVerifyPass;
+    }
+
+    @Override
+    public void refreshBankList() {
+        //终止bindCardTask
+        if (bindCardTask != null)
+            bindCardTask.cancel();
+    }
+
+    @Override
+    public void handleResult(int requestCode, int resultCode, Intent data) {
+        super.handleResult(requestCode, resultCode, data);
+        WalletLogger.debug(LOG_TAG,
+                "handleResult req : " + requestCode + " ; res : " + resultCode + " ; data " +
+                        "== null ? " + (data == null));
+        // Request code 16 is the password set/verify screen; results for other codes only reach
+        // the base class.
+        if (requestCode == 16) {
+            if (resultCode == Activity.RESULT_OK) {
+                //密码设置/验证成功
+                WalletLogger.debug(LOG_TAG, "pass set/verify success");
+                trackPartnerEvent("partnerBindCardResult","checkPwdSuccess_OneClick");
+
+                // With face verification needed the progress view is shown and the URL query waits
+                // until the face result is uploaded.
+                if (needVerifyFace) {
+                    getView().showProgress();
+                } else {
+                    //取开通绑卡url
+                    queryOpenBankUrl();
+                }
+
+            } else {
+                WalletLogger.debug(LOG_TAG, "pass set/verify failed " + resultCode);
+            }
+        }
+    }
+
+    @Override
+    protected void onInit(Bundle savedState) {
+        // Arguments are read again on every init, saved state included, so supportBankInfo and
+        // supportBanksTaskResult must always be present.
+        super.onInit(savedState);
+
+        Bundle args = getArguments();
+        processId = args.getString("processId");
+        SupportBank bindCardInfo = (SupportBank) args.getSerializable("supportBankInfo");
+        QuerySupportBanksResult cardsResult  = (QuerySupportBanksResult)args.getSerializable("supportBanksTaskResult");
+
+        //设置自动选中的银行卡
+        verifyKey = bindCardInfo.getBankId();
+        cardTypes = bindCardInfo.getCertTypeList();
+        // Picks the first cert type by default; an empty list throws here.
+        selectedCardType = cardTypes.get(0);
+
+        String bankIconUrl = cardsResult.mHelpUrl;
+
+        // init lists
+        populateCardLists(cardsResult.mPayAgreement,cardsResult.mPrivacyAgreement,bindCardInfo);
+
+        needSetPass = cardsResult.mNeedSetPass;
+
+        needVerifyFace = cardsResult.mNeedVerifyFace;
+        needVerifyPass = cardsResult.mNeedVerifyPass;
+        boolean isVerified = cardsResult.mIsVerify;
+        String disableReason = cardsResult.mDisableReason;
+
+        ArrayList<CardType> bankCardTypes = cardsResult.mBankCardTypes;
+        // update UI
+        getView().showSupportBanks(bindCardInfo.getSupportInfo(),disableReason,bankCardTypes);
+        // The progress view is hidden only for users who are not verified.
+        if (!isVerified) {
+            getView().hideProgress();
+        }
+        getView().onBindCardSuccess(bindCardInfo);
+
+        getView().showBankIcon(bankIconUrl);
+    }
+
+    @Override
+    public ArrayList<Agreement> getPayMethods(){
+        return debitCardList;
+    }
+
+    @Override
+    public boolean isNfcEnabled() {
+        // Returns needSetPass, whatever this method's name suggests.
+        return needSetPass;
+    }
+    @Override
+    public ArrayList<Agreement> getSupportedPayMethods(){
+        return creditCardList;
+    }
+
+    /**
+     * After a successful upload the flow goes on to the open-bank URL query, the same step that
+     * follows a password check when no face check is needed.
+     */
+    private void doUploadFaceVerifyResult(VerifyRequest x) {
+        WalletLogger.debug(LOG_TAG, "doUploadFaceVerifyResult");
+        new FaceVerifyModel(getSession()).uploadFaceVerify(processId, x,
+                new FaceVerifyModel.FaceVerifyCallback() {
+                    @Override
+                    public void onSuccess(FaceVerifyResult result) {
+
+                        //取开通绑卡url
+                        queryOpenBankUrl();
+                    }
+
+                    @Override
+                    public void onError(int code, String description) {
+                        WalletLogger.debug(LOG_TAG, "upload face verify result " + description);
+                        AppUtils.showToast(getContext(), description, Toast.LENGTH_SHORT);
+                    }
+                });
+    }
+    @Override
+    public void showIdentityError(String cardNum, String cardHolder,
+                                  String idCardNum) {
+        // Only stores the entered identity fields; the URL and face queries later read them from
+        // here.
+        bankCardNo = cardNum;
+        cardHolderName = cardHolder;
+        idCardNo = idCardNum;
+    }
+
+    @Override
+    public CertType getSelectedBankCard() {
+        return selectedCardType;
+    }
+    @Override
+    public List<CertType> getBankCards(){
+        return cardTypes;
+    }
+
+    @Override
+    public void selectBankCard(CertType cardType) {
+        selectedCardType = cardType;
+    }
+    @Override
+    public void uploadFaceVerifyResult(VerifyRequest x) {
+        WalletLogger.debug(LOG_TAG, "uploadFaceVerifyResult");
+        doUploadFaceVerifyResult(x);
+    }
+    @Override
+    public void setCardNumber(String cardNumber){
+        WalletLogger.debug(LOG_TAG, "do BindCardCallback");
+        // Next is enabled while the bind runs; both callback paths disable it again.
+        getView().setNextEnabled(true);
+        // A new task replaces the old one without cancelling it, so refreshBankList can only
+        // cancel the latest.
+        bindCardTask = new OneClickBindCallbackModel(getSession());
+        bindCardTask.start(cardNumber, bindCardCallback);
+    }
+
+    public SelectCardTypePresenter() {
+        super(BindCardContract2.View2.class);
+    }
+    private void trackPartnerEvent(String eventName,String reason){
+        Map<String, String> params = new HashMap<>();
+        if (!TextUtils.isEmpty(reason)) {
+            params.put("reason", reason);
+        }
+        TrackingUtils.recordEvent(eventName, params);
+    }
+    /**
+     * Both lists start with the pay agreement and, when present, the privacy agreement, then get
+     * the card entries of their own bank type; entries of any other type are dropped.
+     */
+    private void populateCardLists(Agreement payAggrement,Agreement privacyAgreement,SupportBank bindCardInfo){
+        debitCardList = new ArrayList<>();
+        creditCardList = new ArrayList<>();
+
+        // add 支付协议, 隐私协议
+        debitCardList.add(payAggrement);
+        creditCardList.add(payAggrement);
+
+        if (privacyAgreement != null){
+            debitCardList.add(privacyAgreement);
+            creditCardList.add(privacyAgreement);
+        }
+        ArrayList<Agreement> cardTypes = bindCardInfo.getCardTypes();
+        // getCardTypes must not return null; an empty list leaves only the agreements.
+        if (!cardTypes.isEmpty()){
+            for (Agreement cardType : cardTypes){
+                if ("DEBIT_CARD".equals(cardType.mBankType)){
+                    debitCardList.add(cardType);
+                } else if ("CREDIT_CARD".equals(cardType.mBankType)){
+                    creditCardList.add(cardType);
+                }
+            }
+        }
+    }
+
+
+}

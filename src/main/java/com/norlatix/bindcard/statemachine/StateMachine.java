@@ -1,0 +1,21 @@
+package com.norlatix.bindcard.statemachine;
+
+/**
+ * Callbacks are keyed by the id of the state being entered.
+ */
+public interface StateMachine {
+
+    void start();
+
+    void release();
+
+    void handleEvent(Event2 event2);
+
+    State getCurrentState();
+
+    void setListener(AbstractStateMachine.StateListener listener);
+
+    void goToState(String stateId);
+
+    void addCallback(String id, m.l.c_2<State, State> callback);
+}

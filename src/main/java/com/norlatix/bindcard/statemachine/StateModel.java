@@ -1,0 +1,8 @@
+package com.norlatix.bindcard.statemachine;
+
+/**
+ * Marker type; carries no methods.
+ */
+public interface StateModel {
+
+}

@@ -1,0 +1,5 @@
+package com.norlatix.channel;
+
+public interface IQuery {
+
+}

@@ -1,0 +1,14 @@
+package com.norlatix.common;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    @Deprecated
+    public static final String APPLICATION_ID = "com.norlatix.common";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = -1;
+    public static final String VERSION_NAME = "";
+    public static final String BUNDLE_NAME = "walletcommon";
+    public static final String BUNDLE_ACTIVATOR = "com.norlatix.common.Activator";
+    public static final String LIBRARY_PACKAGE_NAME = "com.norlatix.common";
+}

@@ -1,0 +1,19 @@
+package com.norlatix.common.base;
+
+import com.norlatix.core.runtime.BundleContentProvider;
+
+/**
+ * Content provider based on {@link TaskManager2}.
+ */
+public abstract class BaseContentProvider extends BundleContentProvider {
+
+    /**
+     * Created with the provider; no lifecycle calls are forwarded to it here.
+     */
+    private final TaskManager2 delegate = new TaskManager2();
+
+    public TaskManager getDelegate() {
+        return delegate;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.norlatix.common.data;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import com.norlatix.common.error.ServerException;
+
+public class ApiResult {
+	public int errorCode;
+	public String errorDesc;
+	public String announcement;
+
+	public ApiResult() {
+	}
+
+	public static ApiResult parse(JSONObject object) throws ServerException {
+		ApiResult result = new ApiResult();
+		try {
+			// Accepts either "errcode" or "errCode"; -1 means neither key held an int.
+			result.errorCode = object.optInt("errcode", -1);
+
+			if (result.errorCode == -1) {
+				result.errorCode = object.optInt("errCode", -1);
+			}
+		} catch (Exception e) {
+			throw new ServerException("error code not exists", e);
+		}
+		// Missing keys give empty strings, not null, so hasAnnouncement is false then.
+		result.errorDesc = object.optString("errDesc");
+		result.announcement = object.optString("announcement");
+		return result;
+
+	}
+
+	/**
+	 * Only 2000003 counts as an expired session and only 200 as success.
+	 */
+	public boolean isSessionExpired() {
+		return errorCode == 2000003;
+	}
+
+	public boolean isSuccess() {
+		return errorCode == 200;
+	}
+
+	public String toString() {
+		return "error code:" + errorCode + "error desc:" + errorDesc;
+	}
+
+	public boolean hasAnnouncement() {
+		return !TextUtils.isEmpty(announcement);
+	}
+}

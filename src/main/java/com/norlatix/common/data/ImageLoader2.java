@@ -1,0 +1,46 @@
+package com.norlatix.common.data;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+
+public class ImageLoader2 {
+    private RequestOptions requestOptions;
+    private RequestBuilder<GifDrawable> requestBuilder;
+
+    private ImageLoader2(Context context) {
+        // Builds GIF requests only; options and the target URL are collected and applied together
+        // in into().
+        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d);
+        requestBuilder = Glide.with(context).asGif();
+    }
+
+    public static ImageLoader2 with(Context context) {
+        return new ImageLoader2(context);
+    }
+
+    public ImageLoader2 load(String url) {
+        // RequestBuilder.load returns the builder to keep, so it is reassigned.
+        requestBuilder = requestBuilder.load(url);
+        return this;
+    }
+
+    public ImageLoader2 placeholder(int resId) {
+        requestOptions = requestOptions.e(resId);
+        return this;
+    }
+
+    public static void clearImage(Context context, ImageView imageView) {
+        // Uses the application context so clearing does not depend on an activity's lifecycle.
+        Glide.with(context.getApplicationContext()).clear(imageView);
+    }
+
+    public void into(ImageView iv) {
+        requestBuilder.apply(requestOptions).into(iv);
+    }
+}

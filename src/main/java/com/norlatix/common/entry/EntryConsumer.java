@@ -1,0 +1,11 @@
+package com.norlatix.common.entry;
+
+/**
+ * A consumer for handling items.
+ */
+public interface EntryConsumer {
+    /**
+     * Consume the item.
+     */
+    void accept(Entry entry);
+}

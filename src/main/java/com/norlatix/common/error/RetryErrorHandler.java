@@ -1,0 +1,33 @@
+package com.norlatix.common.error;
+
+import android.os.Bundle;
+
+/**
+ * Handles only NetworkException and turns it into a retry request on the listener.
+ */
+public class RetryErrorHandler implements ErrorDispatcher.ErrorHandler {
+    public interface RetryListener {
+        void onRetry();
+    }
+
+    private RetryListener listener;
+
+    public RetryErrorHandler(RetryListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public Class<? extends Throwable> getExceptionType() {
+        return NetworkException.class;
+    }
+
+    @Override
+    public boolean handle(Throwable e, Bundle params, ErrorDispatcher callback) {
+        // Without a listener the error is left unhandled, so the dispatcher can pass it on.
+        if (listener != null) {
+            listener.onRetry();
+            return true;
+        }
+        return false;
+    }
+}

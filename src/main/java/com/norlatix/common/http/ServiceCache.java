@@ -1,0 +1,36 @@
+package com.norlatix.common.http;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServiceCache {
+
+    private static final Map<Class<?>, Object> cache = new HashMap<>();
+
+    /**
+     * Uses the default host from ApiClient when the service is first created.
+     */
+    public static <T> T getInstance(Class<T> service) {
+        return getInstance(service, null);
+    }
+
+    /**
+     * One instance per service class; the host only matters on first creation, later calls return
+     * the cached instance whatever host is passed.
+     */
+    public static <T> T getInstance(Class<T> service, String host) {
+        if (cache.containsKey(service)) {
+            return service.cast(cache.get(service));
+        }
+        // Locks on the class name string, so creation for the same service is serialized while
+        // different services do not block each other.
+        synchronized (service.getName()) {
+            if (cache.containsKey(service)) {
+                return service.cast(cache.get(service));
+            }
+            T instance = ApiClient.getClient(host).create(service);
+            cache.put(service, instance);
+            return instance;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.norlatix.common.task;
+
+/**
+ * Empty class.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,9 @@
+package com.norlatix.common.ui.pub;
+
+import com.norlatix.common.base.pub.BaseActivity;
+
+/**
+ * Host activity that adds nothing to BaseActivity.
+ */
+public class TranslucentActivity extends BaseActivity {
+}

@@ -1,0 +1,14 @@
+package com.norlatix.core;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    @Deprecated
+    public static final String APPLICATION_ID = "com.norlatix.core";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = -1;
+    public static final String VERSION_NAME = "";
+    public static final String BUNDLE_NAME = "walletcore";
+    public static final String BUNDLE_ACTIVATOR = "";
+    public static final String LIBRARY_PACKAGE_NAME = "com.norlatix.core";
+}

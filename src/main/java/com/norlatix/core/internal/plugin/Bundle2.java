@@ -1,0 +1,19 @@
+package com.norlatix.core.internal.plugin;
+
+/**
+ * Root node of one parsed plugin document. Its children are the extensions and extension points
+ * declared in it.
+ */
+public class Bundle2 extends Node {
+    private final com.norlatix.core.runtime.Bundle2 bundle;
+
+    protected Bundle2(Registry registry, com.norlatix.core.runtime.Bundle2 bundle) {
+        super(registry);
+        this.bundle = bundle;
+    }
+
+    @Override
+    public String toString() {
+        return "Bundle " + bundle.getLocation();
+    }
+}

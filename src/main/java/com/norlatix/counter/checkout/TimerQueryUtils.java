@@ -1,0 +1,116 @@
+package com.norlatix.counter.checkout;
+
+import android.util.Log;
+
+import com.norlatix.wallet.error.QueryTimeoutStatus;
+
+import lib.base.Checks;
+import reactive.Emitter;
+import reactive.Observable2;
+
+public class TimerQueryUtils {
+    private static final String TAG = "TimerQueryUtils";
+    // Seconds to wait before each retry; the array length bounds the number of attempts
+    private static final int[] DEFAULT_RETRY_INTERVALS = {0, 1, 1, 2, 3, 5, 8, 13};
+
+    private TimerQueryUtils() {
+        // do nothing
+    }
+
+    public static <T> Observable2<T> queryWithRetry(Observable2.OnSubscribe<T> source) {
+        return queryWithIntervals(source, DEFAULT_RETRY_INTERVALS);
+    }
+
+    /**
+     * intervals must be non-null and non-empty. Its length is the maximum number of attempts.
+     */
+    public static <T> Observable2<T> queryWithIntervals(Observable2.OnSubscribe<T> source, int[] intervals) {
+        PollingSubscriber<T> subscriber = new PollingSubscriber<T>(source);
+        subscriber.setIntervals(intervals);
+        return Observable2.create(subscriber);
+    }
+
+    private static class PollingSubscriber<T> implements Observable2.OnSubscribe<T> {
+        private Observable2.OnSubscribe<T> source;
+        private int[] intervals;
+        private int attempts = 0;
+        private boolean finished = false;
+
+        PollingSubscriber(Observable2.OnSubscribe<T> source) {
+            this.source = source;
+        }
+
+        private PollingSubscriber<T> setIntervals(int[] intervals) {
+            Checks.checkNotNull(intervals);
+            Checks.checkArgument(intervals.length > 0);
+            this.intervals = intervals;
+            return this;
+        }
+
+        @Override
+        public void call(final Emitter<? super T> emitter) {
+            // Relies on source calling the inner emitter before returning. Each call ends in
+            // either a result, an error or a sleep, and the loop checks isDone afterwards.
+            while (true) {
+                Log.d(TAG, "querying");
+                source.call(new Emitter<T>() {
+                    @Override
+                    public void onNext(T value) {
+                        emitResult(emitter, value);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        handleError(emitter, throwable);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        // do nothing
+                    }
+                });
+                if (isDone()) {
+                    break;
+                }
+            }
+
+            Log.d(TAG, "query finished");
+        }
+
+        private void emitResult(Emitter<? super T> emitter, T result) {
+            attempts++;
+            emitter.onNext(result);
+            emitter.onCompleted();
+            finished = true;
+        }
+
+        private void handleError(Emitter<? super T> emitter, Throwable throwable) {
+            attempts++;
+            // Only QueryTimeoutStatus is retried. Any other error ends polling at once.
+            if (throwable instanceof QueryTimeoutStatus) {
+                // Checked before indexing, so intervals[attempts] is read only while attempts <
+                // length.
+                if (isDone()) {
+                    emitter.onError(throwable);
+                    finished = true;
+                    return;
+                }
+
+                try {
+                    Thread.sleep(intervals[attempts] * 1000L);
+                } catch (InterruptedException e) {
+                    // Restores the interrupt flag. The next attempt still runs without waiting.
+                    Thread.currentThread().interrupt();
+                    Log.d(TAG, "interrupted", e);
+                }
+            } else {
+                emitter.onError(throwable);
+                finished = true;
+            }
+        }
+
+        private boolean isDone() {
+            return finished || attempts == intervals.length;
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.norlatix.counter.checkout;
+
+import androidx.fragment.app.Fragment;
+
+import com.norlatix.common.entry.EntryManager;
+import com.norlatix.wallet.api.DialogInfo;
+import com.norlatix.wallet.api.ProcessDialogUtils;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+
+/**
+ * Shows a dialog built from DialogInfo. The positive button reports onVerified and then enters the
+ * dialog's positive entry with requestCode.
+ */
+public class VerifyPasswordAction implements FragmentAction {
+
+    public interface Callback2 {
+        void onVerified();
+        void onCancelled();
+    }
+
+    private DialogInfo wallet;
+    private int requestCode;
+    /**
+     * Stored from the constructor, but not read in show().
+     */
+    private boolean closeOnSuccess;
+    private Callback2 listener;
+
+    /**
+     * A requestCode of -1 is passed on to enterEntry unchanged.
+     */
+    VerifyPasswordAction(DialogInfo wallet) {
+        this(wallet, -1);
+    }
+
+    VerifyPasswordAction(DialogInfo wallet, int requestCode) {
+        this(wallet, requestCode, false);
+    }
+
+    VerifyPasswordAction(DialogInfo wallet, int requestCode, boolean closeOnSuccess) {
+        this.wallet = wallet;
+        this.requestCode = requestCode;
+        this.closeOnSuccess = closeOnSuccess;
+    }
+
+    public void setListener(Callback2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public boolean show(Fragment fragment) {
+        // Sets the gravity on the shared DialogInfo, so the caller's object is changed.
+        wallet.setGravity(2);
+        ProcessDialogUtils.showEntryDataDialog(fragment.getActivity(), wallet,
+                (dialog1, which) -> {
+                    // The listener is optional, so both buttons check for null first.
+                    if (listener != null) {
+                        listener.onCancelled();
+                    }
+                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                },
+                (dialog1, which) -> {
+                    if (listener != null) {
+                        listener.onVerified();
+                    }
+                    EntryManager.getInstance().enterEntry(fragment,
+                            wallet.getPositiveEntry(), null, requestCode);
+                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                });
+        // Always returns true, whatever the dialog outcome is.
+        return true;
+    }
+}

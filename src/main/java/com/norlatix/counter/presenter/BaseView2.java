@@ -1,0 +1,13 @@
+package com.norlatix.counter.presenter;
+
+import com.norlatix.common.base.ActivityHost;
+import com.norlatix.common.base.PresentedView;
+import com.norlatix.common.base.ProgressHandler;
+import com.norlatix.counter.checkout.FragmentAction;
+
+/**
+ * Base view contract that adds fragment navigation to the hosting and progress capabilities.
+ */
+public interface BaseView2 extends PresentedView, ActivityHost, ProgressHandler {
+    void navigate(FragmentAction action);
+}

@@ -1,0 +1,14 @@
+package com.norlatix.counter.presenter;
+
+/**
+ * Pairs the view and presenter interfaces for the card validity (CVV) check page.
+ */
+public class CvvContract {
+  public interface View2 extends BaseView2 {
+    void initView();
+  }
+
+  public interface Presenter2 extends com.norlatix.common.base.Presenter2 {
+    void submit(String expireDate, String exModel, String smsCaptcha);
+  }
+}

@@ -1,0 +1,22 @@
+package com.norlatix.counter.presenter;
+
+import android.os.Bundle;
+
+import com.norlatix.common.base.ErrorHandler;
+import com.norlatix.common.base.PresentedView;
+import com.norlatix.common.base.Presenter2;
+
+/**
+ * Contract between the order-creation view and its presenter.
+ */
+public class OrderContract{
+
+    public interface Presenter extends Presenter2 {
+        String getProcessId();
+    }
+
+    public interface View extends PresentedView, ErrorHandler {
+        void showPayPage(Bundle args);
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.norlatix.counter.presenter;
+
+/**
+ * Pairs the view and presenter interfaces for the SMS code check page.
+ */
+public class SmsContract {
+  public interface View2 extends BaseView2 {
+    void onSmsExpired();
+    /**
+     * expiration is the countdown length in seconds.
+     */
+    void showTailNumber(String tailNumber, int expiration);
+    void startCountdown(int expiration);
+    void showError(int code, String desc);
+    void setConfirmEnabled(boolean isEnabled);
+    void onResendSuccess();
+  }
+
+  public interface Presenter2 extends com.norlatix.common.base.Presenter2 {
+    void resendSms();
+    void confirmCaptcha(String smsCaptcha);
+  }
+}

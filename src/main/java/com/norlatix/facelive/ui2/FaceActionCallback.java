@@ -1,0 +1,5 @@
+package com.norlatix.facelive.ui2;
+
+public interface FaceActionCallback {
+    void execute();
+}

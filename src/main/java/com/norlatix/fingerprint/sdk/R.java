@@ -1,0 +1,6 @@
+package com.norlatix.fingerprint.sdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.norlatix.info;
+
+public final class BuildConfig {
+  @Deprecated public static final String APPLICATION_ID = "com.norlatix.info";
+  public static final String BUILD_TYPE = "release";
+  public static final boolean DEBUG = false;
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+  public static final String LIBRARY_PACKAGE_NAME = "com.norlatix.info";
+  public static final String BUNDLE_NAME = "selriro";
+  public static final String BUNDLE_ACTIVATOR = "";
+}

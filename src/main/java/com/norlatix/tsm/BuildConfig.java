@@ -1,0 +1,15 @@
+package com.norlatix.tsm;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    @Deprecated
+    public static final String APPLICATION_ID = "com.norlatix.tsm";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = -1;
+    public static final String VERSION_NAME = "";
+
+    public static final String BUNDLE_NAME = "sydenix";
+    public static final String BUNDLE_ACTIVATOR = "com.norlatix.tsm.Activator";
+    public static final String LIBRARY_PACKAGE_NAME = "com.norlatix.tsm";
+}

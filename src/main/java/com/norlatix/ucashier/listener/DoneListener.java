@@ -1,0 +1,8 @@
+package com.norlatix.ucashier.listener;
+
+/**
+ * Signals completion, without a result value.
+ */
+public interface DoneListener {
+    void onDone();
+}

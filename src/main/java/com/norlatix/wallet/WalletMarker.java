@@ -1,0 +1,7 @@
+package com.norlatix.wallet;
+
+/**
+ * Empty package-private marker interface.
+ */
+interface WalletMarker {
+}

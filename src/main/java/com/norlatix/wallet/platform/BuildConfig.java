@@ -1,0 +1,21 @@
+package com.norlatix.wallet.platform;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.norlatix.wallet.platform";
+  /**
+   * @deprecated APPLICATION_ID is misleading in libraries. For the library package name use LIBRARY_PACKAGE_NAME
+   */
+  @Deprecated
+  public static final String APPLICATION_ID = "com.norlatix.wallet.platform";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = -1;
+  public static final String VERSION_NAME = "";
+
+  public static final String BUNDLE_NAME = "mitario";
+  public static final String BUNDLE_ACTIVATOR = "com.norlatix.wallet.Activator";
+}

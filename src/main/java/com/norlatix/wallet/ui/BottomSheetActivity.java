@@ -1,0 +1,26 @@
+package com.norlatix.wallet.ui;
+
+import android.content.pm.ActivityInfo;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.norlatix.common.base.pub.BaseActivity;
+import com.xiaomi.jr.common.utils.DeviceUtils3;
+
+public class BottomSheetActivity extends BaseActivity {
+    @Override
+    protected boolean isBigTextSizeSupported() {
+        return true;
+    }
+
+    @Override
+    protected void doPreCreate(Bundle savedInstanceState) {
+        super.doPreCreate(savedInstanceState);
+
+        // Phones are locked to portrait. Tablets and API 26 are left free, since fixed orientation
+        // is not applied on API 26 for some activities.
+        if (!DeviceUtils3.IS_TABLET && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+    }
+}

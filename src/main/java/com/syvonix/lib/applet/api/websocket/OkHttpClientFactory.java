@@ -1,0 +1,29 @@
+package com.syvonix.lib.applet.api.websocket;
+
+import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
+import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
+import com.syvonix.lib.applet.sign.SignInterceptor;
+
+import java.util.concurrent.TimeUnit;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Builds the shared client: three 100 second timeouts and one 20 second timeout, TLS compatibility
+ * setup, and request signing.
+ */
+final class OkHttpClientFactory implements Function0<OkHttpClient> {
+   public static final OkHttpClientFactory INSTANCE = new OkHttpClientFactory();
+
+   OkHttpClientFactory() {
+   }
+
+   @Override
+   public final OkHttpClient invoke() {
+      OkHttpClient.Builder builder = (new OkHttpClient.Builder()).d(100L, TimeUnit.SECONDS).c(100L, TimeUnit.SECONDS).a(100L, TimeUnit.SECONDS).b(20L, TimeUnit.SECONDS);
+      // sslSocketCompat is applied before the signing interceptor is added, and both affect every
+      // socket using the shared client.
+      OkHttpClient.Builder configuredBuilder = OkHttpExtensionsKt.sslSocketCompat(builder).a(new SignInterceptor(null, 1, null));
+      return configuredBuilder.build();
+   }
+}

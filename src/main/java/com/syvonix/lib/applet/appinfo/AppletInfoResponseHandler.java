@@ -1,0 +1,111 @@
+package com.syvonix.lib.applet.appinfo;
+
+import com.syvonix.lib.applet.db.entity.FinApplet;
+import com.syvonix.lib.applet.db.filestore.AppletStore;
+import com.syvonix.lib.applet.display.NumberUtils;
+import com.syvonix.lib.applet.display.WeakRefHolder;
+import com.syvonix.lib.applet.externallib.okhttp3.HttpUrl;
+import com.syvonix.lib.applet.externallib.okhttp3.Request;
+import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
+import com.syvonix.lib.applet.externallib.retrofit2.Response;
+import com.syvonix.lib.applet.modules.common.CommonKt;
+import com.syvonix.lib.applet.rest.model.ApiError;
+import com.syvonix.lib.applet.rest.model.ApiResponse;
+import com.syvonix.lib.applet.rest.model.FinStoreApp;
+
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Processes a plain applet-info response on a background thread, started by
+ * AppletInfoCallback.onResponse via doAsync.
+ */
+final class AppletInfoResponseHandler extends Lambda implements Function1<WeakRefHolder<AppletInfoCallback>, Unit> {
+    final AppletInfoCallback this$0;
+    final Response $response;
+
+    public final void applyResponse(@NotNull WeakRefHolder<AppletInfoCallback> $receiver) {
+        if (this.$response.isSuccessful()) {
+            Object body = this.$response.body();
+            if (body == null) {
+                Intrinsics.throwNpe();
+            }
+
+            ApiResponse response = (ApiResponse) body;
+            FinStoreApp data = (FinStoreApp) response.getData();
+            FinApplet applet;
+            if (data != null) {
+                // The server data is converted against the local applet store. A null result falls
+                // back to the applet the caller passed in.
+                AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.this$0.this$0).getAppletStore2();
+                applet = data.toFinApplet(appletStore, this.this$0.$appType, FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getApiServer(), response.getHashcode());
+                if (applet == null) {
+                    applet = this.this$0.$finApplet;
+                }
+            } else {
+                // No data in a successful reply means the cached applet is reused as-is.
+                applet = this.this$0.$finApplet;
+            }
+
+            if (applet != null) {
+                applet.setHashcode(response.getHashcode());
+            }
+
+            // If there is neither converted data nor a cached applet, a NullPointerException is
+            // raised here instead of calling onError.
+            if (applet == null) {
+                Intrinsics.throwNpe();
+            }
+            this.this$0.$onSuccess.invoke(applet);
+        } else {
+            int code = this.$response.code();
+            ResponseBody errorBody = this.$response.errorBody();
+            String errorBodyString;
+            if (errorBody != null) {
+                errorBodyString = errorBody.string();
+            } else {
+                errorBodyString = null;
+            }
+
+            // Non-2xx path: the error body is parsed as ApiError and tagged with the HTTP status.
+            ApiError apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
+            apiError.setHttpStatusCode(code);
+            this.this$0.$onError.invoke(apiError);
+
+            String urlStr = null;
+            com.syvonix.lib.applet.externallib.okhttp3.Response rawResponse = this.$response.raw();
+            if (rawResponse != null) {
+                Request request = rawResponse.request();
+                if (request != null) {
+                    HttpUrl httpUrl = request.url();
+                    if (httpUrl != null) {
+                        urlStr = httpUrl.toString();
+                    }
+                }
+            }
+
+            // The holders are updated before logging, so the event records the URL actually
+            // requested and the raw error body.
+            this.this$0.$urlRef.element = urlStr == null ? "" : urlStr;
+            this.this$0.$descRef.element = errorBodyString == null ? "" : errorBodyString;
+            this.this$0.this$0.recordAccessExceptionEvent(this.this$0.$appId, "", NumberUtils.orDefault(this.this$0.$sequence, -1).intValue(), this.this$0.$appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getApiServer(), (String) this.this$0.$urlRef.element, (String) this.this$0.$descRef.element, System.currentTimeMillis());
+        }
+
+    }
+
+    @Override
+    public Unit invoke(WeakRefHolder<AppletInfoCallback> receiver) {
+        applyResponse(receiver);
+        return Unit.INSTANCE;
+    }
+
+    AppletInfoResponseHandler(AppletInfoCallback callback, Response response) {
+        super(1);
+        this.this$0 = callback;
+        this.$response = response;
+    }
+}

@@ -1,0 +1,611 @@
+package com.syvonix.lib.applet.appinfo;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.syvonix.lib.applet.client.FinAppConfig;
+import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.client.FinStoreConfig;
+import com.syvonix.lib.applet.db.entity.FinApplet;
+import com.syvonix.lib.applet.db.filestore.AppletStore;
+import com.syvonix.lib.applet.db.filestore.StoreManager;
+import com.syvonix.lib.applet.display.BitmapUtils3;
+import com.syvonix.lib.applet.display.NumberUtils;
+import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
+import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
+import com.syvonix.lib.applet.externallib.okhttp3.Request;
+import com.syvonix.lib.applet.externallib.okhttp3.Response;
+import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
+import com.syvonix.lib.applet.interfaces.FinCallback;
+import com.syvonix.lib.applet.main.load.FinResult;
+import com.syvonix.lib.applet.model.FinAppUnzippedInfo;
+import com.syvonix.lib.applet.modules.common.CommonKt;
+import com.syvonix.lib.applet.rest.model.ApiError;
+import com.syvonix.lib.applet.rest.model.ApiResponse;
+import com.syvonix.lib.applet.rest.model.ApiResponseKt;
+import com.syvonix.lib.applet.rest.model.Package;
+import com.syvonix.lib.applet.rest.request.FinRequest;
+import com.syvonix.lib.applet.rest.request.FinRequestManager;
+import com.syvonix.lib.applet.utils.AppletStoreUtils;
+import com.syvonix.lib.applet.utils.FileUtils;
+import com.syvonix.lib.applet.utils.StreamUtils;
+import com.syvonix.xlog.DownloadRecorder;
+
+import h.c0;
+import h.c3.w.f1;
+import h.c3.w.j1;
+import h.c3.w.k0;
+import h.c3.w.k1;
+import h.d0;
+import h.h3.o;
+import h.k2;
+import h.l3.s;
+import h.s2.w;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import k.g.a.d_2;
+import k.g.a.e_2;
+
+public final class FinAppDownloader {
+    // Property references of the lazily created client and request manager.
+    static final o[] $$delegatedProperties = {k1.a(new f1(k1.b(FinAppDownloader.class), "client", "getClient()Lcom/syvonix/lib/applet/externallib/okhttp3/OkHttpClient;")), k1.a(new f1(k1.b(FinAppDownloader.class), "finRequestManager", "getFinRequestManager()Lcom/syvonix/lib/applet/rest/request/FinRequestManager;"))};
+    public static final Companion Companion = new Companion(null);
+    private static final String TAG = "FinAppDownloader";
+    private final Application application;
+    private final c0 clientDelegate;
+    private final FinAppConfig finAppConfig;
+    private final c0 finRequestManagerDelegate;
+    private final FinStoreConfig finStoreConfig;
+    private final Handler handler;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(h.c3.w.w marker) {
+            this();
+        }
+    }
+
+    public FinAppDownloader(@d_2 Application application, @d_2 FinAppConfig finAppConfig, @d_2 FinStoreConfig finStoreConfig) {
+        this.application = application;
+        this.finAppConfig = finAppConfig;
+        this.finStoreConfig = finStoreConfig;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.clientDelegate = d0.a(() -> {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().a(100L, TimeUnit.SECONDS).c(100L, TimeUnit.SECONDS).d(100L, TimeUnit.SECONDS);
+            return OkHttpExtensionsKt.applyClientSettings(OkHttpExtensionsKt.applyDefaultSettings(OkHttpExtensionsKt.applyDebugSettings(builder, this.finAppConfig.isDebugMode(), null, 2, null))).a();
+        });
+        this.finRequestManagerDelegate = d0.a(RequestQueueFactory.INSTANCE);
+    }
+
+    public static final Application access$getApplication$p(FinAppDownloader downloader) {
+        return downloader.application;
+    }
+
+    public static final FinStoreConfig access$getFinStoreConfig$p(FinAppDownloader downloader) {
+        return downloader.finStoreConfig;
+    }
+
+    public static final Handler access$getHandler$p(FinAppDownloader downloader) {
+        return downloader.handler;
+    }
+
+    public static final void access$retryDownload(FinAppDownloader downloader, int code, String error, String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, String url, FinRequest<File> finRequest) {
+        downloader.retryDownload(code, error, appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
+    }
+
+    public static final void access$retrySubpackageDownload(FinAppDownloader downloader, int code, String error, String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, Package pack, String url, String filename, FinRequest<File> finRequest) {
+        downloader.retrySubpackageDownload(code, error, appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filename, finRequest);
+    }
+
+    public static final void access$cacheDownloadedApplet(FinAppDownloader downloader, FinRequest<File> request, File file) {
+        downloader.cacheDownloadedApplet(request, file);
+    }
+
+    public static final void access$cacheDownloadedSubpackage(FinAppDownloader downloader, FinRequest<File> request, File file) {
+        downloader.cacheDownloadedSubpackage(request, file);
+    }
+
+    public static final void access$recordAccessExceptionEvent(FinAppDownloader downloader, String appletId, String appletVersion, int appletSequence, String appletType, boolean isGrayVersion, String frameworkVersion, String organId, String url, String desc) {
+        downloader.recordAccessExceptionEvent(appletId, appletVersion, appletSequence, appletType, isGrayVersion, frameworkVersion, organId, url, desc);
+    }
+
+    private final List<File> getOldAppletArchiveFiles(FinApplet newApplet) {
+        if (newApplet == null) {
+            return null;
+        }
+        String id = newApplet.getId();
+        if (id == null || s.a((CharSequence) id)) {
+            return null;
+        }
+        File appArchiveDir = AppletStoreUtils.getAppletDir(this.application, this.finStoreConfig.getStoreName(), id);
+        if (!appArchiveDir.exists()) {
+            return null;
+        }
+        if (!appArchiveDir.isDirectory()) {
+            return null;
+        }
+        String appletType = newApplet.getAppletType();
+        if (appletType == null || s.a((CharSequence) appletType)) {
+            return null;
+        }
+        File[] listFiles = appArchiveDir.listFiles(new ArchiveNameFilter(appletType));
+        if ((listFiles != null && listFiles.length == 0) || listFiles == null) {
+            return null;
+        }
+        String version = newApplet.getVersion();
+        if (version == null || s.a((CharSequence) version)) {
+            return null;
+        }
+        String fileMd5 = newApplet.getFileMd5();
+        if (fileMd5 == null || s.a((CharSequence) fileMd5)) {
+            return null;
+        }
+        List<Package> packages = newApplet.getPackages();
+        ArrayList<File> candidates = new ArrayList<>(listFiles.length);
+        for (File file : listFiles) {
+            candidates.add(BitmapUtils3.filterFile(file, new PackageFileFilter(packages, version, fileMd5, id)));
+        }
+        List<File> archiveFiles = w.c(candidates);
+        StringBuilder builder = new StringBuilder();
+        builder.append("getOldAppletArchiveFiles ");
+        ArrayList<String> paths = new ArrayList<>(w.a((Iterable) archiveFiles, 10));
+        for (File archiveFile : archiveFiles) {
+            paths.add(archiveFile.getAbsolutePath());
+        }
+        builder.append(paths);
+        FinAppTrace.d(TAG, builder.toString());
+        return archiveFiles;
+    }
+
+    private final StoreManager getStoreManager() {
+        return StoreManager.Companion.getInstance(this.application);
+    }
+
+    @d_2
+    public final FinResult<File, ApiError> downloadAppletSync(@d_2 FinApplet finApplet) {
+        String url = finApplet.getUrl();
+        if (url == null) {
+            url = "";
+        }
+        if (s.a((CharSequence) url)) {
+            return new FinResult<>(null, ApiError.Companion.withError("Url is blank"));
+        }
+        String id = finApplet.getId();
+        if (id == null) {
+            id = "";
+        }
+        final String appletId = id;
+        String version = finApplet.getVersion();
+        if (version == null) {
+            version = "";
+        }
+        final String appletVersion = version;
+        final int sequence = NumberUtils.orDefault(Integer.valueOf(finApplet.getSequence()), (Integer) (-1)).intValue();
+        String appletType = finApplet.getAppletType();
+        if (appletType == null) {
+            appletType = "";
+        }
+        final String appType = appletType;
+        String fileMd5 = finApplet.getFileMd5();
+        if (fileMd5 == null) {
+            fileMd5 = "";
+        }
+        final String appMd5 = fileMd5;
+        final boolean inGrayRelease = finApplet.getInGrayRelease();
+        String frameworkVersion = finApplet.getFrameworkVersion();
+        if (frameworkVersion == null) {
+            frameworkVersion = "";
+        }
+        final String framework = frameworkVersion;
+        String groupId = finApplet.getGroupId();
+        if (groupId == null) {
+            groupId = "";
+        }
+        final String organId = groupId;
+        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).a("organId", organId).b(url).a();
+        final String requestUrl = url;
+        final FinRequest<File> finRequest = new FinRequest<>(url, request, null, 4, null);
+        final j1.h_2<FinResult<File, ApiError>> resultRef = new j1.h_2<>();
+        resultRef.element = null;
+        getFinRequestManager().enqueue(finRequest, () -> {
+            resultRef.element = downloadAppletSync(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, organId, requestUrl, finRequest);
+            return k2.a;
+        });
+        FinResult<File, ApiError> finResult = resultRef.element;
+        if (finResult == null) {
+            finResult = new FinResult<>(null, ApiError.Companion.withError("Null file of downloadAppletSync"));
+        }
+        return finResult;
+    }
+
+    public final void downloadApplet(@d_2 FinApplet finApplet, @d_2 FinCallback<File> finCallback) {
+        String url = finApplet.getUrl();
+        if (url == null) {
+            url = "";
+        }
+        if (s.a((CharSequence) url)) {
+            finCallback.onError(-1, "Url is blank");
+            return;
+        }
+        String id = finApplet.getId();
+        if (id == null) {
+            id = "";
+        }
+        final String appletId = id;
+        String version = finApplet.getVersion();
+        if (version == null) {
+            version = "";
+        }
+        final String appletVersion = version;
+        final int sequence = NumberUtils.orDefault(Integer.valueOf(finApplet.getSequence()), (Integer) (-1)).intValue();
+        String appletType = finApplet.getAppletType();
+        if (appletType == null) {
+            appletType = "";
+        }
+        final String appType = appletType;
+        String fileMd5 = finApplet.getFileMd5();
+        if (fileMd5 == null) {
+            fileMd5 = "";
+        }
+        final String appMd5 = fileMd5;
+        final boolean inGrayRelease = finApplet.getInGrayRelease();
+        String frameworkVersion = finApplet.getFrameworkVersion();
+        if (frameworkVersion == null) {
+            frameworkVersion = "";
+        }
+        final String framework = frameworkVersion;
+        String groupId = finApplet.getGroupId();
+        if (groupId == null) {
+            groupId = "";
+        }
+        final String organId = groupId;
+        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).a("organId", organId).b(url).a();
+        final String requestUrl = url;
+        final FinRequest<File> finRequest = new FinRequest<>(url, request, finCallback);
+        getFinRequestManager().enqueue(finRequest, () -> {
+            enqueueAppletDownload(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, organId, requestUrl, finRequest);
+            return k2.a;
+        });
+    }
+
+    private final FinResult<File, ApiError> downloadAppletSync(String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, String url, FinRequest<File> finRequest) {
+        FinAppTrace.d(TAG, "downloadApplet finRequest : " + finRequest);
+        try {
+            DownloadRecorder.recordStart(appletId, url);
+            Response response = getClient().newCall(finRequest.getRequest()).m();
+            int statusCode = response.o();
+            if (statusCode != 200) {
+                ResponseBody body = response.e();
+                ApiResponse<Object> responseError = ApiResponseKt.getResponseError(body != null ? body.r() : null);
+                String error;
+                if (responseError == null || (error = responseError.getError()) == null) {
+                    error = response.s();
+                    if (error == null) {
+                        error = "";
+                    }
+                }
+                ApiError apiError = CommonKt.getGSon().fromJson(error, ApiError.class);
+                apiError.setHttpStatusCode(statusCode);
+                DownloadRecorder.recordResult(false, appletId, url, null, error);
+                retryDownload(-5, error, appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
+                recordAccessExceptionEvent(appletId, appletVersion, sequence, appType, isGrayVersion, frameworkVersion, organId, url, error);
+                return new FinResult<>(null, apiError);
+            }
+            String archivePath = AppletStoreUtils.getArchivePath(this.application, this.finStoreConfig.getStoreName(), appletId, appType, appletVersion, appMd5);
+            File archiveDir = new File(archivePath);
+            if (!archiveDir.exists()) {
+                try {
+                    archiveDir.mkdirs();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            String archiveFilePath = buildArchiveFilePath(archivePath, buildAppletArchiveFileName(appletId));
+            InputStream inputStream = null;
+            FileOutputStream outputStream = null;
+            File file = null;
+            try {
+                ResponseBody body = response.e();
+                inputStream = body.e();
+                file = new File(archiveFilePath);
+                outputStream = new FileOutputStream(file);
+                byte[] buffer = new byte[4096];
+                j1.f_2 readRef = new j1.f_2();
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    readRef.element = read;
+                    if (read < 0) {
+                        break;
+                    }
+                    outputStream.write(buffer, 0, read);
+                }
+                outputStream.flush();
+            } catch (IOException e) {
+                e.printStackTrace();
+                DownloadRecorder.recordResult(false, appletId, url, file != null ? file.getName() : null, e.getLocalizedMessage());
+                if (file != null) {
+                    file.delete();
+                }
+                file = null;
+            } finally {
+                StreamUtils.closeQuietly(inputStream, outputStream);
+            }
+            if (file == null) {
+                retryDownload(-3, "Applet file is null", appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
+                return new FinResult<>(null, ApiError.Companion.withError("Applet file is null"));
+            }
+            if (appMd5.length() > 0 && !k0.a((Object) FileUtils.getMd5(file), (Object) appMd5)) {
+                DownloadRecorder.recordResult(false, appletId, url, file.getName(), "md5 check failed");
+                retryDownload(-4, "md5 check failed", appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
+                return new FinResult<>(null, ApiError.Companion.withError("md5 check failed"));
+            }
+            DownloadRecorder.recordResult(true, appletId, url, file.getName(), null);
+            cacheDownloadedApplet(finRequest, file);
+            return new FinResult<>(file, null);
+        } catch (Throwable e) {
+            String message = e.getMessage();
+            if (message == null) {
+                message = "";
+            }
+            DownloadRecorder.recordResult(false, appletId, url, null, message);
+            retryDownload(-2, message, appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
+            recordAccessExceptionEvent(appletId, appletVersion, sequence, appType, isGrayVersion, frameworkVersion, organId, url, message);
+            return new FinResult<>(null, ApiError.Companion.withError(message));
+        }
+    }
+
+    private final void enqueueAppletDownload(String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, String url, FinRequest<File> finRequest) {
+        FinAppTrace.d(TAG, "downloadApplet finRequest : " + finRequest);
+        DownloadRecorder.recordStart(appletId, url);
+        getClient().newCall(finRequest.getRequest()).enqueue(new AppletDownloadCallback(this, appletId, url, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, finRequest));
+    }
+
+    private final void cacheDownloadedApplet(FinRequest<File> request, File file) {
+        getFinRequestManager().onSuccess(request, file, 10L);
+    }
+
+    private final void retryDownload(int code, String error, String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, String url, FinRequest<File> finRequest) {
+        // The request manager hands back the request to run again.
+        getFinRequestManager().onFailure(code, error, finRequest, nextFinRequest -> {
+            enqueueAppletDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, nextFinRequest);
+            return k2.a;
+        });
+    }
+
+    @d_2
+    public final String buildAppletArchiveFileName(@d_2 String appId) {
+        return appId + ".zip";
+    }
+
+    @d_2
+    public final String buildArchiveFilePath(@d_2 String archivePath, @d_2 String archiveFileName) {
+        return s.b(archivePath, (CharSequence) "/") + "/" + archiveFileName;
+    }
+
+    public final void downloadSubpackage(@d_2 FinAppInfo finAppInfo, @d_2 Package pack, @d_2 FinCallback<File> finCallback) {
+        String appId = finAppInfo.getAppId();
+        if (appId == null) {
+            appId = "";
+        }
+        String appletId = appId;
+        String appVersion = finAppInfo.getAppVersion();
+        if (appVersion == null) {
+            appVersion = "";
+        }
+        String appletVersion = appVersion;
+        int sequence = NumberUtils.orDefault(Integer.valueOf(finAppInfo.getSequence()), (Integer) (-1)).intValue();
+        String appType = finAppInfo.getAppType();
+        if (appType == null) {
+            appType = "";
+        }
+        String appletType = appType;
+        String md5 = finAppInfo.getMd5();
+        if (md5 == null) {
+            md5 = "";
+        }
+        String appMd5 = md5;
+        boolean isGrayVersion = finAppInfo.isGrayVersion();
+        String frameworkVersion = finAppInfo.getFrameworkVersion();
+        if (frameworkVersion == null) {
+            frameworkVersion = "";
+        }
+        String framework = frameworkVersion;
+        String groupId = finAppInfo.getGroupId();
+        if (groupId == null) {
+            groupId = "";
+        }
+        downloadPackage(appletId, appletVersion, sequence, appletType, appMd5, isGrayVersion, framework, groupId, pack, finCallback);
+    }
+
+    public final void downloadSubpackage(@d_2 FinApplet finApplet, @d_2 Package pack, @d_2 FinCallback<File> finCallback) {
+        String id = finApplet.getId();
+        if (id == null) {
+            id = "";
+        }
+        String appletId = id;
+        String version = finApplet.getVersion();
+        if (version == null) {
+            version = "";
+        }
+        String appletVersion = version;
+        int sequence = NumberUtils.orDefault(Integer.valueOf(finApplet.getSequence()), (Integer) (-1)).intValue();
+        String appletType = finApplet.getAppletType();
+        if (appletType == null) {
+            appletType = "";
+        }
+        String appType = appletType;
+        String fileMd5 = finApplet.getFileMd5();
+        if (fileMd5 == null) {
+            fileMd5 = "";
+        }
+        String appMd5 = fileMd5;
+        boolean inGrayRelease = finApplet.getInGrayRelease();
+        String frameworkVersion = finApplet.getFrameworkVersion();
+        if (frameworkVersion == null) {
+            frameworkVersion = "";
+        }
+        String framework = frameworkVersion;
+        String groupId = finApplet.getGroupId();
+        if (groupId == null) {
+            groupId = "";
+        }
+        downloadPackage(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, groupId, pack, finCallback);
+    }
+
+    private final void downloadPackage(String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, Package pack, FinCallback<File> finCallback) {
+        String fileUrl = pack.getFileUrl();
+        if (fileUrl == null) {
+            fileUrl = "";
+        }
+        final String url = fileUrl;
+        if (s.a((CharSequence) url)) {
+            finCallback.onError(-1, "File url is blank");
+            return;
+        }
+        final j1.h_2<String> filenameRef = new j1.h_2<>();
+        String filename = pack.getFilename();
+        filenameRef.element = filename;
+        if (filename == null || s.a((CharSequence) filename)) {
+            String name = pack.getName();
+            filenameRef.element = name;
+            if (name == null || s.a((CharSequence) name)) {
+                finCallback.onError(-2, "Filename is blank");
+                return;
+            }
+            filenameRef.element = filenameRef.element + ".zip";
+        }
+        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).a("organId", organId).b(url).a();
+        final FinRequest<File> finRequest = new FinRequest<>(url, request, finCallback);
+        getFinRequestManager().enqueue(finRequest, () -> {
+            enqueueSubpackageDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filenameRef.element, finRequest);
+            return k2.a;
+        });
+    }
+
+    private final void enqueueSubpackageDownload(String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, Package pack, String url, String filename, FinRequest<File> finRequest) {
+        FinAppTrace.d(TAG, "downloadSubpackage finRequest : " + finRequest);
+        DownloadRecorder.recordStart(appletId, url);
+        getClient().newCall(finRequest.getRequest()).enqueue(new SubpackageDownloadCallback(this, appletId, url, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, filename, finRequest));
+    }
+
+    private final void cacheDownloadedSubpackage(FinRequest<File> request, File file) {
+        getFinRequestManager().onSuccess(request, file, 10L);
+    }
+
+    private final void retrySubpackageDownload(int code, String error, String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, Package pack, String url, String filename, FinRequest<File> finRequest) {
+        // The request manager hands back the request to run again.
+        getFinRequestManager().onFailure(code, error, finRequest, nextFinRequest -> {
+            enqueueSubpackageDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filename, nextFinRequest);
+            return k2.a;
+        });
+    }
+
+    @e_2
+    public final FinApplet getDownloadedApplet(@e_2 String appId, @e_2 String appType) {
+        FinApplet finApplet;
+        boolean matches = false;
+        if (appId == null || s.a((CharSequence) appId)) {
+            return null;
+        }
+        if (appType == null || s.a((CharSequence) appType)) {
+            return null;
+        }
+        AppletStore appletStore = getAppletStore();
+        FinApplet storedApplet = appletStore.getAppletById(appId);
+        if (storedApplet != null) {
+            Collection<Package> packages = storedApplet.getPackages();
+            if (packages == null || packages.isEmpty()) {
+                String path = storedApplet.getPath();
+                boolean pathEmpty = path == null || path.length() == 0;
+                if (!pathEmpty && storedApplet.getFrameworkVersion() != null && s.c((CharSequence) path, (CharSequence) (appId + "/" + appType), false, 2, (Object) null) && s.b(path, appId + ".zip", false, 2, (Object) null) && new File(path).exists()) {
+                    matches = true;
+                }
+                if (matches) {
+                    finApplet = storedApplet;
+                } else {
+                    finApplet = null;
+                }
+                return finApplet;
+            }
+            if (storedApplet.getFrameworkVersion() != null) {
+                return storedApplet;
+            }
+        }
+        return null;
+    }
+
+    private final AppletStore getAppletStore() {
+        return getStoreManager().getAppletStore2();
+    }
+
+    private final void recordAccessExceptionEvent(String appletId, String appletVersion, int appletSequence, String appletType, boolean isGrayVersion, String frameworkVersion, String organId, String url, String desc) {
+        if (!k0.a((Object) appletType, (Object) "release")) {
+            return;
+        }
+        CommonKt.getEventRecorder().recordAccessException(appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, this.finStoreConfig.getApiServer(), url, desc, System.currentTimeMillis());
+    }
+
+    public final boolean needOpenNewVersionApplet(@d_2 FinAppInfo finAppInfo) {
+        String appId = finAppInfo.getAppId();
+        FinApplet downloadedApplet = getDownloadedApplet(appId, finAppInfo.getAppType());
+        if (downloadedApplet != null) {
+            Application application = this.application;
+            String finStoreName = downloadedApplet.getFinStoreName();
+            if (finStoreName == null) {
+                finStoreName = "";
+            }
+            String frameworkVersion = downloadedApplet.getFrameworkVersion();
+            if (frameworkVersion == null) {
+                frameworkVersion = "";
+            }
+            FinAppUnzippedInfo unzippedInfo = AppletStoreUtils.getUnzippedInfo(application, finStoreName, frameworkVersion, appId);
+            if (unzippedInfo == null || !k0.a((Object) unzippedInfo.getAppVersion(), (Object) downloadedApplet.getVersion()) || !k0.a((Object) unzippedInfo.getAppType(), (Object) downloadedApplet.getAppletType()) || !k0.a((Object) unzippedInfo.getAppMd5(), (Object) downloadedApplet.getFileMd5())) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    public final void deleteOldApplet(@e_2 FinApplet finApplet) {
+        List<File> oldAppletArchiveFiles = getOldAppletArchiveFiles(finApplet);
+        StringBuilder builder = new StringBuilder();
+        builder.append("oldAppletArchiveFile : ");
+        ArrayList<String> paths;
+        if (oldAppletArchiveFiles != null) {
+            paths = new ArrayList<>(w.a((Iterable) oldAppletArchiveFiles, 10));
+            for (File file : oldAppletArchiveFiles) {
+                paths.add(file.getAbsolutePath());
+            }
+        } else {
+            paths = null;
+        }
+        builder.append(paths);
+        FinAppTrace.d(TAG, builder.toString());
+        BitmapUtils3.deleteFiles(oldAppletArchiveFiles);
+    }
+
+    private final OkHttpClient getClient() {
+        c0 delegate = this.clientDelegate;
+        o property = $$delegatedProperties[0];
+        return (OkHttpClient) delegate.getValue();
+    }
+
+    private final FinRequestManager<File> getFinRequestManager() {
+        c0 delegate = this.finRequestManagerDelegate;
+        o property = $$delegatedProperties[1];
+        return (FinRequestManager) delegate.getValue();
+    }
+}

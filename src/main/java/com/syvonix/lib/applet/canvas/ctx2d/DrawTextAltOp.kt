@@ -1,0 +1,24 @@
+package com.syvonix.lib.applet.canvas.ctx2d
+
+import android.graphics.Canvas
+import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Text
+
+internal object DrawTextAltOp : (Canvas, DrawPaint, Text) -> Unit {
+    fun drawLabelStroke(
+        canvas: Canvas,
+        paint: DrawPaint,
+        t: Text
+    ) {
+        // Same as DrawTextOp but uses the stroke paint, giving outlined text.
+        canvas.drawText(
+            t.text,
+            t.x,
+            paint.baselineY(t.y),
+            paint.strokePaint()
+        )
+    }
+
+    override fun invoke(canvas: Canvas, paint: DrawPaint, t: Text) {
+        drawLabelStroke(canvas, paint, t)
+    }
+}

@@ -1,0 +1,24 @@
+package com.syvonix.lib.applet.canvas.ctx2d
+
+import android.graphics.Canvas
+import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Text
+
+internal object DrawTextOp : (Canvas, DrawPaint, Text) -> Unit {
+    fun drawLabel(
+        canvas: Canvas,
+        paint: DrawPaint,
+        t: Text
+    ) {
+        // The baseline is computed from the given y using the paint's text settings.
+        canvas.drawText(
+            t.text,
+            t.x,
+            paint.baselineY(t.y),
+            paint.fillPaint()
+        )
+    }
+
+    override fun invoke(canvas: Canvas, paint: DrawPaint, t: Text) {
+        drawLabel(canvas, paint, t)
+    }
+}

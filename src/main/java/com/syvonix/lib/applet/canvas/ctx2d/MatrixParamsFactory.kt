@@ -1,0 +1,16 @@
+package com.syvonix.lib.applet.canvas.ctx2d
+
+import android.graphics.Matrix
+import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Transform
+import org.json.JSONArray
+
+internal class MatrixParamsFactory(private val params: JSONArray) : () -> Transform {
+    override fun invoke(): Transform {
+        // Both values are read from index 0.
+        val a = params.optDouble(0).toFloat()
+        val d = params.optDouble(0).toFloat()
+        return Transform(a,
+            d, 0f, 0f, 0f, 0f, Matrix()
+        )
+    }
+}

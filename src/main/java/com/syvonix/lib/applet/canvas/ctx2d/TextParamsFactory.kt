@@ -1,0 +1,17 @@
+package com.syvonix.lib.applet.canvas.ctx2d
+
+import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Text
+import com.syvonix.lib.applet.display.NumberUtils
+import org.json.JSONArray
+
+internal class TextParamsFactory(private val params: JSONArray) : () -> Text {
+    override fun invoke(): Text {
+        // getString throws when index 0 is absent; the other fields fall back.
+        val text = params.getString(0)
+        val x = params.optDouble(1).toFloat()
+        val y = params.optDouble(2).toFloat()
+        // A missing max width becomes -1.
+        val maxWidth: Float = NumberUtils.orDefault(params.optDouble(3), -1.0f).toFloat()
+        return Text(text, x, y, maxWidth)
+    }
+}

@@ -1,0 +1,13 @@
+package com.syvonix.lib.applet.canvas.draw.step;
+
+import org.json.JSONArray;
+
+import k.g.a.NotNull;
+
+/**
+ * Builds a step from its name and its argument array.
+ */
+public interface DrawStepFactory {
+    @NotNull
+    DrawStep create(@NotNull String name, @NotNull JSONArray data);
+}

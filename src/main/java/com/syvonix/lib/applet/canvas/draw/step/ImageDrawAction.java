@@ -1,0 +1,175 @@
+package com.syvonix.lib.applet.canvas.draw.step;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.webkit.URLUtil;
+
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.display.NumberUtils;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.modules.imageloader.BitmapCallback;
+import com.syvonix.lib.applet.modules.imageloader.ImageLoader;
+import com.syvonix.lib.applet.canvas.ctx2d.DrawPaint;
+import com.syvonix.lib.applet.utils.MainHandler;
+
+import h.Metadata;
+import h.Unit;
+import h.c3.v.Function1;
+import h.c3.w.Intrinsics;
+
+import k.g.a.NotNull;
+
+import org.json.JSONArray;
+
+@Metadata(bv = {1, 0, 3}, d1 = "\0\\\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0007\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0010\u000e\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\b \u0018\0 )2\b\u0012\u0004\u0012\u00020\u00020\u0001:\u0001)B\u0015\u0012\u0006\u0010\u0003\u001a\u00020\u0004\u0012\u0006\u0010\u0005\u001a\u00020\u0006\u00a2\u0006\u0002\u0010\u0007J3\u0010\u001a\u001a\u00020\u001b2\u0006\u0010\u0003\u001a\u00020\u00042!\u0010\u001c\u001a\u001d\u0012\u0013\u0012\u00110\u0002\u00a2\u0006\f\b\u001e\u0012\b\b\u001f\u0012\u0004\b\b(\u0011\u0012\u0004\u0012\u00020\u001b0\u001dH\u0016J\u0010\u0010 \u001a\u00020\u001b2\u0006\u0010!\u001a\u00020\"H\u0016J\u0018\u0010#\u001a\u00020\u001b2\u0006\u0010$\u001a\u00020%2\u0006\u0010!\u001a\u00020\"H\u0016J0\u0010&\u001a\u00020\u001b2\u0006\u0010$\u001a\u00020%2\u0006\u0010\u0011\u001a\u00020\u00022\u0006\u0010\u0016\u001a\u00020\u00172\u0006\u0010\r\u001a\u00020\u000e2\u0006\u0010!\u001a\u00020\"H&J\u0010\u0010'\u001a\u00020\u001b2\u0006\u0010!\u001a\u00020\"H\u0016J\b\u0010(\u001a\u00020\u001bH\u0016R\u000e\u0010\b\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\n\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0011\u0010\u0005\u001a\u00020\u0006\u00a2\u0006\b\n\0\u001a\u0004\b\u000b\u0010\fR\u000e\u0010\r\u001a\u00020\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u000f\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0010\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0011\u001a\u0004\u0018\u00010\u0002X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0012\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0013\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0014\u001a\u00020\u0015X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0017X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0018\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0019\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006*", d2 = {"Lcom/syvonix/lib/applet/page/components/canvas/_2d/step/ImageDrawAction;", "Lcom/syvonix/lib/applet/page/components/canvas/_2d/step/AsyncDrawAction;", "Landroid/graphics/Bitmap;", "context", "Landroid/content/Context;", "data", "Lorg/json/JSONArray;", "(Landroid/content/Context;Lorg/json/JSONArray;)V", "dHeight", "", "dWidth", "getData", "()Lorg/json/JSONArray;", "dstRectF", "Landroid/graphics/RectF;", "dx", "dy", "result", "sHeight", "sWidth", "source", "", "srcRect", "Landroid/graphics/Rect;", "sx", "sy", "execute", "", "onResult", "Lkotlin/Function1;", "Lkotlin/ParameterName;", "name", "onCreate", "paint", "Lcom/syvonix/lib/applet/page/components/canvas/_2d/MyPaint;", "onDraw", "canvas", "Landroid/graphics/Canvas;", "onDrawImage", "onPrepare", "onRecycle", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
+public abstract class ImageDrawAction extends BaseDrawAction<Bitmap> {
+    @NotNull
+    private final JSONArray data;
+    private final String source;
+    private Bitmap result;
+    private float sx;
+    private float sy;
+    private float sWidth;
+    private float sHeight;
+    private float dx;
+    private float dy;
+    private float dWidth;
+    private float dHeight;
+    private final Rect srcRect;
+    private final RectF dstRectF;
+
+    static {
+        new Companion();
+    }
+
+    @Override
+    public void onCreate(@NotNull DrawPaint paint) {
+        Intrinsics.checkParameterIsNotNull(paint, "paint");
+    }
+
+    @Override
+    public void onPrepare(@NotNull DrawPaint paint) {
+        Intrinsics.checkParameterIsNotNull(paint, "paint");
+    }
+
+    @Override
+    public void onDraw(@NotNull Canvas canvas, @NotNull DrawPaint paint) {
+        Intrinsics.checkParameterIsNotNull(canvas, "canvas");
+        Intrinsics.checkParameterIsNotNull(paint, "paint");
+        Bitmap bitmap = result;
+        if (bitmap != null && !bitmap.isRecycled()) {
+            Bitmap current = result;
+            if (current == null) {
+                Intrinsics.throwNpe();
+            }
+            onDrawImage(canvas, current, srcRect, dstRectF, paint);
+        }
+    }
+
+    /**
+     * Reads the arguments of data, which holds [source, dx, dy], [source, dx, dy, dWidth, dHeight]
+     * or [source, sx, sy, sWidth, sHeight, dx, dy, dWidth, dHeight], then loads the image and
+     * passes it to onResult on the main thread.
+     */
+    public void execute(@NotNull Context context, @NotNull final Function1<? super Bitmap, Unit> onResult) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(onResult, "onResult");
+        int length = data.length();
+        if (length == 3) {
+            dx = (float) data.optDouble(1);
+            dy = (float) data.optDouble(2);
+        } else if (length == 5) {
+            dx = (float) data.optDouble(1);
+            dy = (float) data.optDouble(2);
+            dWidth = (float) NumberUtils.orDefault(data.optDouble(3, -1.0), Double.valueOf(-1.0));
+            dHeight = (float) NumberUtils.orDefault(data.optDouble(4, -1.0), Double.valueOf(-1.0));
+            FinAppTrace.d("ImageDrawAction",
+                    "onCreate(" + data.length() + " dx=" + dx + ", dy=" + dy + ", dWidth=" + dWidth + ", dHeight=" + dHeight + ")");
+        } else if (length == 9) {
+            sx = (float) NumberUtils.orDefault(data.optDouble(1, 0.0), Double.valueOf(0.0));
+            sy = (float) NumberUtils.orDefault(data.optDouble(2, 0.0), Double.valueOf(0.0));
+            sWidth = (float) NumberUtils.orDefault(data.optDouble(3, -1.0), Double.valueOf(-1.0));
+            sHeight = (float) NumberUtils.orDefault(data.optDouble(4, -1.0), Double.valueOf(-1.0));
+            dx = (float) data.optDouble(5);
+            dy = (float) data.optDouble(6);
+            dWidth = (float) NumberUtils.orDefault(data.optDouble(7, -1.0), Double.valueOf(-1.0));
+            dHeight = (float) NumberUtils.orDefault(data.optDouble(8, -1.0), Double.valueOf(-1.0));
+        }
+        ImageLoader.Companion.get(context).load(source, new BitmapCallback() {
+            @Override
+            public void onLoadSuccess(@NotNull final Bitmap r) {
+                Intrinsics.checkParameterIsNotNull(r, "r");
+                result = r;
+                // Sizes that are not positive fall back to the size of the loaded bitmap.
+                int left = (int) sx;
+                int top = (int) sy;
+                int right = (sWidth <= 0 ? r.getWidth() - left : (int) sWidth) + left;
+                int bottom = (sHeight <= 0 ? r.getHeight() - top : (int) sHeight) + top;
+                srcRect.set(left, top, right, bottom);
+                float dstLeft = dx;
+                float dstTop = dy;
+                float dstRight = (dWidth <= 0 ? r.getWidth() : dWidth) + dstLeft;
+                float dstBottom = (dHeight <= 0 ? r.getHeight() : dHeight) + dstTop;
+                dstRectF.set(dstLeft, dstTop, dstRight, dstBottom);
+                FinAppTrace.d("ImageDrawAction",
+                        "ImageDrawStep.execute srcRect=" + srcRect + " dstRectF=" + dstRectF);
+                MainHandler.get().post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        onResult.invoke(r);
+                    }
+                });
+            }
+
+            @Override
+            public void onLoadFailure() {
+            }
+        });
+    }
+
+    @Override
+    public void onRecycle() {
+        Bitmap bitmap = result;
+        if (bitmap != null) {
+            if (!bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+            result = null;
+        }
+    }
+
+    public abstract void onDrawImage(@NotNull Canvas canvas, @NotNull Bitmap bitmap, @NotNull Rect srcRect,
+            @NotNull RectF dstRectF, @NotNull DrawPaint paint);
+
+    public ImageDrawAction(@NotNull Context context, @NotNull JSONArray data) {
+        super();
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(data, "data");
+        this.data = data;
+        sWidth = -1.0F;
+        sHeight = -1.0F;
+        dWidth = -1.0F;
+        dHeight = -1.0F;
+        srcRect = new Rect();
+        dstRectF = new RectF();
+        String path = this.data.optString(0);
+        if (path == null) {
+            path = "";
+        }
+        if (!URLUtil.isNetworkUrl(path)) {
+            path = ((FinAppHomeActivity) context).getMAppConfig().getLocalFileAbsolutePath(context, path);
+            Intrinsics.checkExpressionValueIsNotNull(path, "(context as FinAppHomeAc\u2026solutePath(context, path)");
+        }
+        source = path;
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+            super();
+        }
+    }
+}

@@ -1,0 +1,226 @@
+package com.syvonix.lib.applet.display;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Display;
+import android.view.WindowManager;
+
+import com.syvonix.lib.applet.client.FinAppConfig;
+import com.syvonix.lib.applet.main.AppletRuntime;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import org.jetbrains.annotations.NotNull;
+
+@Metadata(bv = {1, 0, 3}, d1 = {"\0@\n\0\n\u0002\u0010\u0007\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\b\n\0\n\u0002\u0010\u0004\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\r\n\u0002\b\b\u001a\u0012\u0010\u0005\u001a\u00020\u0006*\u00020\u00022\u0006\u0010\u0007\u001a\u00020\b\u001a\n\u0010\t\u001a\u00020\u0006*\u00020\u0002\u001a\u0012\u0010\t\u001a\u00020\u0006*\u00020\u00022\u0006\u0010\n\u001a\u00020\u000b\u001a\n\u0010\f\u001a\u00020\u0006*\u00020\u0002\u001a\u0012\u0010\f\u001a\u00020\u0006*\u00020\u00022\u0006\u0010\n\u001a\u00020\u000b\u001a\n\u0010\r\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010\u000e\u001a\u00020\u000b*\u00020\u0002\u001a\n\u0010\u000f\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010\u0010\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010\u0011\u001a\u00020\u0012*\u00020\u0002\u001a\n\u0010\u0013\u001a\u00020\u0012*\u00020\u0002\u001a\u0012\u0010\u0014\u001a\u00020\u0012*\u00020\u00022\u0006\u0010\u0015\u001a\u00020\u0016\u001a\u0012\u0010\u0017\u001a\u00020\u0018*\u00020\u00022\u0006\u0010\u0019\u001a\u00020\u001a\u001a\u0014\u0010\u0017\u001a\u00020\u0018*\u00020\u00022\b\b\u0001\u0010\u0019\u001a\u00020\u0006\u001a\u001a\u0010\u001b\u001a\u00020\u0018*\u00020\u00022\u0006\u0010\u001c\u001a\u00020\u00062\u0006\u0010\u001d\u001a\u00020\u0006\u001a\n\u0010\u001e\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010\u001f\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010 \u001a\u00020\u0006*\u00020\u0002\u001a\u0012\u0010!\u001a\u00020\u0018*\u00020\u00022\u0006\u0010\u0019\u001a\u00020\u001a\u001a\u0014\u0010!\u001a\u00020\u0018*\u00020\u00022\b\b\u0001\u0010\u0019\u001a\u00020\u0006\"\u0015\u0010\0\u001a\u00020\u0001*\u00020\u00028F\u00a2\u0006\u0006\u001a\u0004\b\u0003\u0010\u0004\u00a8\u0006\"" }, d2 = {"density", "", "Landroid/content/Context;", "getDensity", "(Landroid/content/Context;)F", "dp2pixels", "", "dp", "", "floatScreenHeight", "displayMetrics", "Landroid/util/DisplayMetrics;", "floatScreenWidth", "getNavigationBarHeightInPixel", "getRealMetrics", "getRealScreenHeight", "getStatusBarHeightInPixel", "isFinAppletLaunchModeSingleInstance", "", "isFullScreenDevice", "isPermissionDeclared", "permission", "", "longToastOnUiThread", "", "message", "", "overridePendingTransition", "enterAnim", "exitAnim", "screenHeight", "screenOrientation", "screenWidth", "toastOnUiThread", "finapplet_release" }, k = 2, mv = { 1, 1, 16 })
+// Context/屏幕尺寸 等实现
+public final class ContextScreenKt {
+    
+    public static final int screenOrientation(@NotNull()
+    android.content.Context $this$screenOrientation) {
+        if ($this$screenOrientation instanceof FinAppHomeActivity) {
+            return ((FinAppHomeActivity) $this$screenOrientation).getFinAppletContainer$finapplet_release()
+                    .getScreenOrientation();
+        }
+        Resources resources = $this$screenOrientation.getResources();
+        if (resources != null) {
+            Configuration configuration = resources.getConfiguration();
+            if (configuration != null) {
+                return configuration.orientation;
+            }
+        }
+        // 默认竖屏
+        return 1;
+    }
+    
+    public static final int screenWidth(@NotNull()
+    android.content.Context $this$screenWidth) {
+        Resources resources = $this$screenWidth.getResources();
+        return resources.getDisplayMetrics().widthPixels;
+    }
+    
+    public static final int screenHeight(@NotNull()
+    android.content.Context $this$screenHeight) {
+        Resources resources = $this$screenHeight.getResources();
+        return resources.getDisplayMetrics().heightPixels;
+    }
+    
+    public static final int floatScreenWidth(@NotNull()
+    android.content.Context $this$floatScreenWidth) {
+        FinAppConfig.UIConfig uiConfig = AppletRuntime.Companion.getFinAppConfig().getUiConfig();
+        FinAppConfig.UIConfig.FloatWindowConfig floatWindowConfig;
+        if (uiConfig != null) {
+            floatWindowConfig = uiConfig.getFloatWindowConfig();
+        } else {
+            floatWindowConfig = null;
+        }
+        return floatWindowConfig != null && floatWindowConfig.floatMode ? floatWindowConfig.width
+                : screenWidth($this$floatScreenWidth);
+    }
+    
+    public static final int floatScreenHeight(@NotNull()
+    android.content.Context $this$floatScreenHeight) {
+        FinAppConfig.UIConfig uiConfig = AppletRuntime.Companion.getFinAppConfig().getUiConfig();
+        FinAppConfig.UIConfig.FloatWindowConfig floatWindowConfig;
+        if (uiConfig != null) {
+            floatWindowConfig = uiConfig.getFloatWindowConfig();
+        } else {
+            floatWindowConfig = null;
+        }
+        return floatWindowConfig != null && floatWindowConfig.floatMode ? floatWindowConfig.height
+                : screenHeight($this$floatScreenHeight);
+    }
+    
+    public static final float density(@NotNull()
+    android.content.Context $this$density) {
+        Resources resources = $this$density.getResources();
+        return resources.getDisplayMetrics().density;
+    }
+    
+    public static final int dp2pixels(@NotNull()
+    android.content.Context $this$dp2pixels, @NotNull()
+    java.lang.Number dp) {
+        Resources resources = $this$dp2pixels.getResources();
+        return (int) (resources.getDisplayMetrics().density * dp.floatValue());
+    }
+    
+    //  判断是否是全面屏设备
+    public static final boolean isFullScreenDevice(@NotNull()
+    android.content.Context $this$isFullScreenDevice) {
+        if (Build.VERSION.SDK_INT < 21) {
+            return false;
+        }
+        Object systemService = $this$isFullScreenDevice.getSystemService("window");
+        WindowManager manager = systemService instanceof WindowManager ? (WindowManager) systemService : null;
+        if (manager != null) {
+            Display defaultDisplay = manager.getDefaultDisplay();
+            if (defaultDisplay != null) {
+                Point point = new Point();
+                defaultDisplay.getRealSize(point);
+                float longSide = point.x;
+                float shortSide = point.y;
+                if (longSide >= 1F && shortSide >= 1F) {
+                    if (longSide < shortSide) {
+                        float tmp = shortSide;
+                        shortSide = longSide;
+                        longSide = tmp;
+                    }
+                    // 长边与短边之比不小于 2 视为全面屏
+                    if (longSide / shortSide >= 2.0F) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+    
+    //  获取状态栏高度
+    public static final int getStatusBarHeightInPixel(@NotNull()
+    android.content.Context $this$getStatusBarHeightInPixel) {
+        int identifier = $this$getStatusBarHeightInPixel.getResources()
+                .getIdentifier("status_bar_height", "dimen", "android");
+        if (identifier > 0) {
+            return $this$getStatusBarHeightInPixel.getResources().getDimensionPixelSize(identifier);
+        }
+        return 0;
+    }
+    
+    //  判断权限是否已在清单中声明
+    public static final boolean isPermissionDeclared(@NotNull()
+    android.content.Context $this$isPermissionDeclared, @NotNull()
+    java.lang.String permission) {
+        try {
+            String[] requestedPermissions = $this$isPermissionDeclared.getPackageManager()
+                    .getPackageInfo($this$isPermissionDeclared.getPackageName(), 4096).requestedPermissions;
+            if (requestedPermissions != null) {
+                return ArraysKt.contains(requestedPermissions, permission);
+            }
+            return false;
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+    
+    //  判断小程序是否以单实例模式启动
+    public static final boolean isFinAppletLaunchModeSingleInstance(@NotNull()
+    android.content.Context $this$isFinAppletLaunchModeSingleInstance) {
+        Resources resources = $this$isFinAppletLaunchModeSingleInstance.getResources();
+        return resources.getInteger(com.syvonix.lib.applet.R.integer.fin_applet_launch_mode)
+                == resources.getInteger(com.syvonix.lib.applet.R.integer.fin_applet_launch_mode_single_instance);
+    }
+    
+    public static final void overridePendingTransition(@NotNull()
+    android.content.Context $this$overridePendingTransition, int enterAnim, int exitAnim) {
+        Activity activity = $this$overridePendingTransition instanceof Activity
+                ? (Activity) $this$overridePendingTransition : null;
+        if (activity != null) {
+            activity.overridePendingTransition(enterAnim, exitAnim);
+        }
+    }
+    
+    public static final void toastOnUiThreadRes(@NotNull()
+    android.content.Context $this$toastOnUiThreadRes, @androidx.annotation.StringRes()
+    final int message) {
+        UiThreadKt.runOnUiThread($this$toastOnUiThreadRes, new Function1<Context, Unit>() {
+            @Override
+            public Unit invoke(Context receiver) {
+                ToastKt.toast(receiver, message);
+                return Unit.INSTANCE;
+            }
+        });
+    }
+    
+    public static final void toastOnUiThread(@NotNull()
+    android.content.Context $this$toastOnUiThread, @NotNull()
+    final java.lang.CharSequence message) {
+        UiThreadKt.runOnUiThread($this$toastOnUiThread, new Function1<Context, Unit>() {
+            @Override
+            public Unit invoke(Context receiver) {
+                ToastKt.toast(receiver, message);
+                return Unit.INSTANCE;
+            }
+        });
+    }
+    
+    public static final int floatScreenHeightFor(@NotNull()
+    android.content.Context $this$floatScreenHeightFor, @NotNull()
+    android.util.DisplayMetrics displayMetrics) {
+        FinAppConfig.UIConfig uiConfig = AppletRuntime.Companion.getFinAppConfig().getUiConfig();
+        FinAppConfig.UIConfig.FloatWindowConfig floatWindowConfig;
+        if (uiConfig != null) {
+            floatWindowConfig = uiConfig.getFloatWindowConfig();
+        } else {
+            floatWindowConfig = null;
+        }
+        return floatWindowConfig != null && floatWindowConfig.floatMode ? floatWindowConfig.height
+                : displayMetrics.heightPixels;
+    }
+    
+    public static final int floatScreenWidthFor(@NotNull()
+    android.content.Context $this$floatScreenWidthFor, @NotNull()
+    android.util.DisplayMetrics displayMetrics) {
+        FinAppConfig.UIConfig uiConfig = AppletRuntime.Companion.getFinAppConfig().getUiConfig();
+        FinAppConfig.UIConfig.FloatWindowConfig floatWindowConfig;
+        if (uiConfig != null) {
+            floatWindowConfig = uiConfig.getFloatWindowConfig();
+        } else {
+            floatWindowConfig = null;
+        }
+        return floatWindowConfig != null && floatWindowConfig.floatMode ? floatWindowConfig.width
+                : displayMetrics.widthPixels;
+    }
+
+    // 原样抛出受检异常，无需声明
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,282 @@
+package com.syvonix.lib.applet.keyboardaccessory;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.syvonix.lib.applet.api.CallbackHandlerKt;
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.display.NumberUtils;
+import com.syvonix.lib.applet.model.KeyboardAccessoryParams;
+import com.syvonix.lib.applet.page.PageCore;
+import com.google.gson.Gson;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+
+//键盘辅助view管理类
+@Metadata(bv = {1, 0, 3}, d1 = "\0V\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010%\n\u0002\u0010\t\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0004\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u000b\u0018\0 /2\u00020\u0001:\u0001/B\u0015\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0006J$\u0010\u001a\u001a\u00020\u001b2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001d2\u0006\u0010\u001e\u001a\u00020\u001d2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001dH\u0016J\u001a\u0010 \u001a\u00020\u001b2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001d2\u0006\u0010\u001e\u001a\u00020\u001dH\u0016J\b\u0010!\u001a\u00020\"H\u0016J\u0012\u0010#\u001a\u0004\u0018\u00010\u00162\u0006\u0010$\u001a\u00020%H\u0016J\u0012\u0010#\u001a\u0004\u0018\u00010\u00162\u0006\u0010&\u001a\u00020\u0015H\u0016J$\u0010'\u001a\u00020\u001b2\u0006\u0010(\u001a\u00020\"2\b\u0010$\u001a\u0004\u0018\u00010\u001d2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001dH\u0016J\b\u0010)\u001a\u00020\u001bH\u0016J\u0010\u0010*\u001a\u00020\u001b2\u0006\u0010&\u001a\u00020\u0015H\u0016J\u0018\u0010+\u001a\u00020\u001b2\u0006\u0010&\u001a\u00020\u00152\u0006\u0010,\u001a\u00020\"H\u0016J\u001c\u0010-\u001a\u00020\u001b2\b\u0010$\u001a\u0004\u0018\u00010\u001d2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001dH\u0016J\u001c\u0010.\u001a\u00020\u001b2\b\u0010$\u001a\u0004\u0018\u00010\u001d2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001dH\u0016R#\u0010\u0007\u001a\n \t*\u0004\u0018\u00010\b0\b8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\f\u0010\r\u001a\u0004\b\n\u0010\u000bR\u001b\u0010\u000e\u001a\u00020\u000f8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0012\u0010\r\u001a\u0004\b\u0010\u0010\u0011R'\u0010\u0013\u001a\u000e\u0012\u0004\u0012\u00020\u0015\u0012\u0004\u0012\u00020\u00160\u00148BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0019\u0010\r\u001a\u0004\b\u0017\u0010\u0018R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u00060", d2 = {"Lcom/syvonix/lib/applet/page/components/keyboardaccessory/KeyboardAccessoryManager;",
+        "Lcom/syvonix/lib/applet/page/components/keyboardaccessory/IKeyboardAccessoryManager;", "pageCore",
+        "Lcom/syvonix/lib/applet/page/PageCore;", "keyboardAccessoryLayout",
+        "Lcom/syvonix/lib/applet/page/components/keyboardaccessory/KeyboardAccessoryLayout;",
+        "(Lcom/syvonix/lib/applet/page/PageCore;Lcom/syvonix/lib/applet/page/components/keyboardaccessory/KeyboardAccessoryLayout;)V",
+        "context", "Landroid/content/Context;", "kotlin.jvm.PlatformType", "getContext", "()Landroid/content/Context;",
+        "context$delegate", "Lkotlin/Lazy;", "gSon", "Lcom/google/gson/Gson;", "getGSon", "()Lcom/google/gson/Gson;",
+        "gSon$delegate", "keyboardAccessories", "", "",
+        "Lcom/syvonix/lib/applet/page/components/keyboardaccessory/KeyboardAccessory;", "getKeyboardAccessories",
+        "()Ljava/util/Map;", "keyboardAccessories$delegate", "callbackFailure", "", "callbackId", "", "apiName",
+        "failMsg", "callbackSuccess", "getKeyboardAccessoriesHeight", "", "getKeyboardAccessory", "params",
+        "Lcom/syvonix/lib/applet/model/KeyboardAccessoryParams;", "inputId", "insertKeyboardAccessory",
+        "keyboardHeight", "onDestroy", "onKeyboardHide", "onKeyboardShow", "height", "removeKeyboardAccessory",
+        "updateKeyboardAccessory", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
+public final class KeyboardAccessoryManager
+        implements IKeyboardAccessoryManager {
+    static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(KeyboardAccessoryManager.class), "keyboardAccessories", "getKeyboardAccessories()Ljava/util/Map;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(KeyboardAccessoryManager.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(KeyboardAccessoryManager.class), "gSon", "getGSon()Lcom/google/gson/Gson;"))};
+    private final Lazy keyboardAccessories;
+    private final Lazy context;
+    private final Lazy gSon;
+    private final PageCore pageCore;
+    private final KeyboardAccessoryLayout keyboardAccessoryLayout;
+    private static final String TAG = "KeyboardAccessory";
+
+    private final Map<Long, KeyboardAccessory> getKeyboardAccessories() {
+        Lazy lazy = this.keyboardAccessories;
+        KProperty kProperty = $$delegatedProperties[0];
+        return (Map<Long, KeyboardAccessory>) lazy.getValue();
+    }
+
+    private final Context getContext() {
+        Lazy lazy = this.context;
+        KProperty kProperty = $$delegatedProperties[1];
+        return (Context) lazy.getValue();
+    }
+
+    private final Gson getGSon() {
+        Lazy lazy = this.gSon;
+        KProperty kProperty = $$delegatedProperties[2];
+        return (Gson) lazy.getValue();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.keyboardAccessoryLayout.setVisibility(8);
+        this.keyboardAccessoryLayout.removeAllViews();
+        this.getKeyboardAccessories().clear();
+    }
+
+    @Override
+    public void insertKeyboardAccessory(int keyboardHeight, @Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
+        FinAppTrace.d(TAG, "insertKeyboardAccessory " + keyboardHeight + ", " + keyboardAccessoryOption + ", " + callbackId);
+        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+            this.callbackFailure(callbackId, "insertKeyboardAccessory", "Params is " + keyboardAccessoryOption);
+            return;
+        }
+        KeyboardAccessoryParams keyboardAccessoryParams = null;
+        try {
+            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            this.callbackFailure(callbackId, "insertKeyboardAccessory", e.getLocalizedMessage());
+            return;
+        }
+        if (keyboardAccessoryParams == null) return;
+        KeyboardAccessoryParams params = keyboardAccessoryParams;
+        KeyboardAccessory keyboardAccessory = this.getKeyboardAccessory(params);
+        if (keyboardAccessory != null) {
+            this.keyboardAccessoryLayout.removeView(keyboardAccessory);
+            this.getKeyboardAccessories().remove(params.getInputId());
+        }
+        KeyboardAccessory accessory = new KeyboardAccessory(this.getContext(), params);
+        this.keyboardAccessoryLayout.addView(accessory, new FrameLayout.LayoutParams(-1, -2, 80));
+        long id = params.getInputId();
+        this.getKeyboardAccessories().put(id, accessory);
+        this.callbackSuccess(callbackId, "insertKeyboardAccessory");
+        if (keyboardHeight <= 0) return;
+        this.onKeyboardShow(id, keyboardHeight);
+    }
+
+    @Override
+    public void updateKeyboardAccessory(@Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
+        FinAppTrace.d(TAG, "updateKeyboardAccessory " + keyboardAccessoryOption + ", " + callbackId);
+        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+            this.callbackFailure(callbackId, "updateKeyboardAccessory", "Params is " + keyboardAccessoryOption);
+            return;
+        }
+        KeyboardAccessoryParams keyboardAccessoryParams = null;
+        try {
+            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            this.callbackFailure(callbackId, "updateKeyboardAccessory", e.getLocalizedMessage());
+            return;
+        }
+        if (keyboardAccessoryParams == null) return;
+        KeyboardAccessoryParams params = keyboardAccessoryParams;
+        KeyboardAccessory keyboardAccessory = this.getKeyboardAccessory(params);
+        if (keyboardAccessory == null) {
+            this.callbackFailure(callbackId, "updateKeyboardAccessory", "The keyboard-accessory was not found");
+            return;
+        }
+        KeyboardAccessory accessory = keyboardAccessory;
+        accessory.update(params);
+        this.callbackSuccess(callbackId, "updateKeyboardAccessory");
+    }
+
+    @Override
+    public void removeKeyboardAccessory(@Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
+        FinAppTrace.d(TAG, "removeKeyboardAccessory " + keyboardAccessoryOption + ", " + callbackId);
+        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+            this.callbackFailure(callbackId, "removeKeyboardAccessory", "Params is " + keyboardAccessoryOption);
+            return;
+        }
+        KeyboardAccessoryParams keyboardAccessoryParams = null;
+        try {
+            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+            this.callbackFailure(callbackId, "removeKeyboardAccessory", e.getLocalizedMessage());
+            return;
+        }
+        if (keyboardAccessoryParams == null) return;
+        KeyboardAccessoryParams params = keyboardAccessoryParams;
+        KeyboardAccessory keyboardAccessory = this.getKeyboardAccessory(params);
+        if (keyboardAccessory == null) {
+            this.callbackFailure(callbackId, "removeKeyboardAccessory", "The keyboard-accessory was not found");
+            return;
+        }
+        KeyboardAccessory accessory = keyboardAccessory;
+        this.keyboardAccessoryLayout.removeView(accessory);
+        this.getKeyboardAccessories().remove(params.getInputId());
+        if (this.getKeyboardAccessories().isEmpty()) {
+            this.keyboardAccessoryLayout.setVisibility(8);
+        }
+        this.callbackSuccess(callbackId, "removeKeyboardAccessory");
+    }
+
+    @Override
+    @Nullable
+    public KeyboardAccessory getKeyboardAccessory(long inputId) {
+        return this.getKeyboardAccessories().get(inputId);
+    }
+
+    // Only returns the accessory when its id matches the requested one
+    @Nullable
+    public KeyboardAccessory getKeyboardAccessory(@NotNull KeyboardAccessoryParams parameters) {
+        Intrinsics.checkParameterIsNotNull(parameters, (String)"params");
+        KeyboardAccessory keyboardAccessory = this.getKeyboardAccessory(parameters.getInputId());
+        if (keyboardAccessory == null) return null;
+        KeyboardAccessory view = keyboardAccessory;
+        if (!Intrinsics.areEqual((Object)view.getParams().getId(), (Object)parameters.getId())) return null;
+        return view;
+    }
+
+    @Override
+    public void onKeyboardShow(long inputId, int height) {
+        this.keyboardAccessoryLayout.setVisibility(0);
+        KeyboardAccessory keyboardAccessory = this.getKeyboardAccessories().get(inputId);
+        if (keyboardAccessory == null) return;
+        KeyboardAccessory view = keyboardAccessory;
+        view.onKeyboardShow(height);
+    }
+
+    @Override
+    public void onKeyboardHide(long inputId) {
+        this.keyboardAccessoryLayout.setVisibility(8);
+        KeyboardAccessory keyboardAccessory = this.getKeyboardAccessories().get(inputId);
+        if (keyboardAccessory == null) return;
+        KeyboardAccessory view = keyboardAccessory;
+        view.onKeyboardHide();
+    }
+
+    @Override
+    public int getKeyboardAccessoriesHeight() {
+        if (this.keyboardAccessoryLayout.getVisibility() != 0) return 0;
+        if (this.getKeyboardAccessories().isEmpty()) {
+            return 0;
+        }
+        Iterator<Map.Entry<Long, KeyboardAccessory>> it = this.getKeyboardAccessories().entrySet().iterator();
+        Map.Entry<Long, KeyboardAccessory> entry;
+        if (!it.hasNext()) {
+            entry = null;
+        } else {
+            entry = it.next();
+            if (it.hasNext()) {
+                Map.Entry<Long, KeyboardAccessory> first = entry;
+                int maxHeight = 0;
+                if (first.getValue().getVisibility() == 0) {
+                    maxHeight = first.getValue().getHeight();
+                }
+                do {
+                    Map.Entry<Long, KeyboardAccessory> next = it.next();
+                    int visibleHeight = 0;
+                    if (next.getValue().getVisibility() == 0) {
+                        visibleHeight = next.getValue().getHeight();
+                    }
+                    int currentHeight = visibleHeight;
+                    if (maxHeight >= currentHeight) continue;
+                    entry = next;
+                    maxHeight = currentHeight;
+                } while (it.hasNext());
+            }
+        }
+        Map.Entry<Long, KeyboardAccessory> entry2 = entry;
+        return NumberUtils.orZero(entry2 == null || entry2.getValue() == null ? null : Integer.valueOf(entry2.getValue().getHeight())).intValue();
+    }
+
+    public void callbackSuccess(@Nullable String callbackId, @NotNull String apiName) {
+        Intrinsics.checkParameterIsNotNull(apiName, (String)"apiName");
+        this.pageCore.invokeCallbackHandler(callbackId, CallbackHandlerKt.apiOkString(apiName));
+    }
+
+    public void callbackFailure(@Nullable String callbackId, @NotNull String apiName, @Nullable String description) throws JSONException {
+        Intrinsics.checkParameterIsNotNull(apiName, (String)"apiName");
+        this.pageCore.invokeCallbackHandler(callbackId, CallbackHandlerKt.apiFailString(apiName, description == null ? "" : description));
+    }
+
+    public KeyboardAccessoryManager(@NotNull PageCore pageCore, @NotNull KeyboardAccessoryLayout keyboardAccessoryLayout) {
+        Intrinsics.checkParameterIsNotNull(pageCore, (String)"pageCore");
+        Intrinsics.checkParameterIsNotNull(keyboardAccessoryLayout, (String)"keyboardAccessoryLayout");
+        this.pageCore = pageCore;
+        this.keyboardAccessoryLayout = keyboardAccessoryLayout;
+        this.keyboardAccessories = LazyKt.lazy(KeyboardAccessoryMapProvider.INSTANCE);
+        this.context = LazyKt.lazy(new Function0<Context>(){
+
+            public final Context invoke() {
+                return pageCore.getContext();
+            }
+        });
+        this.gSon = LazyKt.lazy(GsonProvider.INSTANCE);
+    }
+
+    static {
+        new Companion(null);
+    }
+
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.syvonix.lib.applet.main.event;
+
+import k.g.a.NotNull;
+
+/**
+ * Receives applet events as a name plus a boolean flag.
+ */
+public interface FinAppletEventCallback {
+
+    void onAppletEvent(@NotNull String event, boolean value);
+
+}

@@ -1,0 +1,16 @@
+package com.syvonix.lib.applet.main.state.download;
+
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+
+/**
+ * State that runs onCreate as soon as it is constructed.
+ */
+public final class DownloadReadyState extends BaseStartState {
+
+    public DownloadReadyState(FinAppHomeActivity activity
+    ) {
+        super(activity);
+        onCreate();
+    }
+
+}

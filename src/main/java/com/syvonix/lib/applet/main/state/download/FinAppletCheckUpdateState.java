@@ -1,0 +1,518 @@
+package com.syvonix.lib.applet.main.state.download;
+
+import com.syvonix.lib.applet.appinfo.FinAppInfoManager;
+import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.db.entity.FinApplet;
+import com.syvonix.lib.applet.display.NumberUtils;
+import com.syvonix.lib.applet.interfaces.FinCallback;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.main.FinAppletContainer;
+import com.syvonix.lib.applet.main.event.IFinAppletEventCallback;
+import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
+import com.syvonix.lib.applet.rest.model.ApiError;
+import com.syvonix.lib.applet.rest.model.FrameworkInfo;
+import com.syvonix.lib.applet.utils.FileUtils;
+import com.syvonix.lib.applet.utils.MainHandler;
+
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.io.File;
+import java.util.Collection;
+
+@Metadata(bv = {1, 0, 3}, d1 = "\0<\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\r\n\u0002\u0010\u000b\n\u0002\b\u0004\u0018\0  2\u00020\u0001:\u0001 B%\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u0012\u0006\u0010\b\u001a\u00020\t\u00a2\u0006\u0002\u0010\nJ\b\u0010\u000b\u001a\u00020\fH\u0016J\u001d\u0010\r\u001a\u00020\f2\u0006\u0010\u000e\u001a\u00020\u000f2\u0006\u0010\u0010\u001a\u00020\u000fH\u0010\u00a2\u0006\u0002\b\u0011J\u0015\u0010\u0012\u001a\u00020\f2\u0006\u0010\u0013\u001a\u00020\u0005H\u0010\u00a2\u0006\u0002\b\u0014J\u0015\u0010\u0015\u001a\u00020\f2\u0006\u0010\u0016\u001a\u00020\u000fH\u0010\u00a2\u0006\u0002\b\u0017J\u0018\u0010\u0018\u001a\u00020\f2\u0006\u0010\u0019\u001a\u00020\u000f2\u0006\u0010\u001a\u001a\u00020\u000fH\u0002J\u0018\u0010\u001b\u001a\u00020\f2\u0006\u0010\u0013\u001a\u00020\u00052\u0006\u0010\u001c\u001a\u00020\u001dH\u0002J\u0010\u0010\u001e\u001a\u00020\f2\u0006\u0010\u0013\u001a\u00020\u0005H\u0002J\b\u0010\u001f\u001a\u00020\fH\u0002R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006!", d2 = {"Lcom/syvonix/lib/applet/main/state/download/FinAppletCheckUpdateState;", "Lcom/syvonix/lib/applet/main/state/download/FinAppletDownloadState;", "activity", "Lcom/syvonix/lib/applet/main/FinAppHomeActivity;", "appInfo", "Lcom/syvonix/lib/applet/client/FinAppInfo;", "local", "Lcom/syvonix/lib/applet/db/entity/FinApplet;", "finAppletEventCallback", "Lcom/syvonix/lib/applet/main/event/IFinAppletEventCallback;", "(Lcom/syvonix/lib/applet/main/FinAppHomeActivity;Lcom/syvonix/lib/applet/client/FinAppInfo;Lcom/syvonix/lib/applet/db/entity/FinApplet;Lcom/syvonix/lib/applet/main/event/IFinAppletEventCallback;)V", "onCreate", "", "onDownloadAppletFailure", "title", "", "message", "onDownloadAppletFailure$finapplet_release", "onDownloadAppletSuccess", "finAppInfo", "onDownloadAppletSuccess$finapplet_release", "onGetAppletInfoFailure", "error", "onGetAppletInfoFailure$finapplet_release", "onGetAppletInfoFailureApi", "errorTitle", "errorMsg", "onGetAppletInfoSuccess", "hasNewVersion", "", "onSyncDownloadedAppletInfo", "startAppThenCheckUpdate", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
+public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
+    private final FinApplet applet;
+    private static final String CHECK_UPDATE_NAME = "CheckUpdateState";
+
+    static {
+        new Companion();
+    }
+    
+    public FinAppletCheckUpdateState(@NotNull FinAppHomeActivity activity, @NotNull FinAppInfo appInfo,
+            @NotNull FinApplet local, @NotNull IFinAppletEventCallback finAppletEventCallback) {
+        super(activity, appInfo, finAppletEventCallback);
+        this.applet = local;
+    }
+
+    private final void startAppThenCheckUpdate() {
+        FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate start");
+        AppletInfoCallback callback = new AppletInfoCallback(this);
+        getAppInfo().setAppId(applet.getId());
+        getAppInfo().setCodeId(applet.getCodeId());
+        getAppInfo().setAppType(applet.getAppletType());
+        getAppInfo().setUserId(applet.getDeveloper());
+        getAppInfo().setDeveloperStatus(applet.getDeveloperStatus());
+        getAppInfo().setAppPath(applet.getPath());
+        getAppInfo().setAppAvatar(applet.getIcon());
+        getAppInfo().setAppDescription(applet.getDescription());
+        getAppInfo().setAppTitle(applet.getName());
+        getAppInfo().setAppThumbnail(applet.getThumbnail());
+        getAppInfo().setAppVersion(applet.getVersion());
+        getAppInfo().setAppVersionDescription(applet.getVersionDescription());
+        getAppInfo().setSequence(applet.getSequence());
+        getAppInfo().setGrayVersion(applet.getInGrayRelease());
+        getAppInfo().setGroupId(applet.getGroupId());
+        getAppInfo().setGroupName(applet.getGroupName());
+        getAppInfo().setInfo(applet.getInfo());
+        getAppInfo().setFrameworkVersion(applet.getFrameworkVersion());
+        getAppInfo().setCreatedBy(applet.getCreatedBy());
+        getAppInfo().setCreatedTime(applet.getCreatedTime());
+        getAppInfo().setMd5(applet.getFileMd5());
+        getAppInfo().setPackages(applet.getPackages());
+        getAppInfo().setWechatLoginInfo(applet.getWechatLoginInfo());
+        FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate BEFORE onSyncDownloadedAppletInfo");
+        onSyncDownloadedAppletInfo(getAppInfo());
+        FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate AFTER onSyncDownloadedAppletInfo");
+        addUsedApplet(applet);
+        // Check for a newer version shortly after the local copy has been started
+        MainHandler.getHandler().postDelayed(new CheckUpdateRunnable(this, callback), 500L);
+    }
+    
+    private final void onSyncDownloadedAppletInfo(FinAppInfo appInfo) {
+        handleAppInfo(appInfo, () -> {
+            getFinAppletEventCallback().onGetAppletInfoSuccess(false, false);
+            getFinAppletEventCallback().onDownloadAppletSuccess(false);
+            return Unit.INSTANCE;
+        });
+    }
+    
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startAppThenCheckUpdate();
+    }
+    
+    @Override
+    public void onDownloadAppletFailure$finapplet_release(@NotNull String title, @NotNull String message) {
+        getFinAppletEventCallback().onDownloadAppletFailure(true, title, message);
+    }
+    
+    private final void onGetAppletInfoFailureApi(String errorTitle, String errorMsg) {
+        getFinAppletEventCallback().onGetAppletInfoFailure(true, errorTitle, errorMsg);
+    }
+    
+    private final void onGetAppletInfoSuccess(FinAppInfo appInfo, boolean hasNewVersion) {
+        handleAppInfo(appInfo, () -> {
+            getFinAppletEventCallback().onGetAppletInfoSuccess(true, hasNewVersion);
+            return Unit.INSTANCE;
+        });
+    }
+    
+    @Override
+    public void onDownloadAppletSuccess$finapplet_release(@NotNull FinAppInfo finAppInfo) {
+        FinAppletContainer.startApplet$default(getAppletContainer(), finAppInfo, null, false, 6, null);
+        getFinAppletEventCallback().onDownloadAppletSuccess(true);
+    }
+    
+    static final class AppletInfoCallback extends Lambda<Unit> implements Function1<FinApplet, Unit> {
+        final FinAppletCheckUpdateState outer;
+        
+        @Override
+        public Unit invoke(FinApplet p1) {
+            applyAppletInfo(p1);
+            return Unit.INSTANCE;
+        }
+        
+        public final void applyAppletInfo(@NotNull FinApplet result) {
+            outer.applet.setId(result.getId());
+            outer.applet.setDescription(result.getDescription());
+            outer.applet.setAppletType(result.getAppletType());
+            outer.applet.setDeveloper(result.getDeveloper());
+            outer.applet.setDeveloperStatus(result.getDeveloperStatus());
+            outer.applet.setGroupId(result.getGroupId());
+            outer.applet.setGroupName(result.getGroupName());
+            outer.applet.setIcon(result.getIcon());
+            outer.applet.setInfo(result.getInfo());
+            outer.applet.setName(result.getName());
+            outer.applet.setThumbnail(result.getThumbnail());
+            outer.applet.setTimeLastUsed(result.getTimeLastUsed());
+            outer.applet.setUrl(result.getUrl());
+            outer.applet.setTimeLastUsed(System.currentTimeMillis());
+            outer.applet.setVersion(result.getVersion());
+            outer.applet.setVersionDescription(result.getVersionDescription());
+            outer.applet.setSequence(result.getSequence());
+            FinApplet localApplet = outer.applet;
+            String fileMd5 = result.getFileMd5();
+            localApplet.setFileMd5(fileMd5 == null ? "" : fileMd5);
+            outer.applet.setApiUrl(result.getApiUrl());
+            outer.applet.setFrameworkVersion(result.getFrameworkVersion());
+            outer.applet.setInGrayRelease(result.getInGrayRelease());
+            outer.applet.setPath(result.getPath());
+            outer.applet.setNeedCrt(result.isNeedCrt());
+            outer.applet.setPackages(result.getPackages());
+            outer.applet.setCreatedBy(result.getCreatedBy());
+            outer.applet.setCreatedTime(result.getCreatedTime());
+            outer.applet.setWechatLoginInfo(result.getWechatLoginInfo());
+            CharSequence hashcode = result.getHashcode();
+            if (hashcode != null && hashcode.length() != 0) {
+                outer.applet.setHashcode(result.getHashcode());
+            }
+            outer.updateApplet(outer.applet);
+        }
+        
+        AppletInfoCallback(FinAppletCheckUpdateState outer) {
+            super(1);
+            this.outer = outer;
+        }
+    }
+    
+    public static final class Companion {
+        
+        private Companion() {
+            super();
+        }
+    }
+    
+    @Metadata(bv = {1, 0, 3}, d1 = "\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>", "", "run"}, k = 3, mv = {1, 1, 16})
+    static final class CheckUpdateRunnable implements Runnable {
+        final AppletInfoCallback callback;
+        final FinAppletCheckUpdateState outer;
+        
+        @Override
+        public final void run() {
+            String appId = outer.getAppInfo().getAppId();
+            String id = appId != null ? appId : "";
+            outer.getPerformanceRecorder().record("get_applet_info_start", false);
+            FinAppInfoManager appInfoManager = outer.getAppInfoManager();
+            String appType = outer.getAppInfo().getAppType();
+            appInfoManager.getAppletInfo(id, appType != null ? appType : "",
+                    Integer.valueOf(outer.getAppInfo().getSequence()), outer.applet,
+                    outer.getAppInfo().getGrayAppletVersionConfigs(), new AppletInfoSuccessHandler(this),
+                    new AppletInfoErrorHandler(this));
+        }
+        
+        CheckUpdateRunnable(FinAppletCheckUpdateState outer, AppletInfoCallback callback) {
+            super();
+            this.outer = outer;
+            this.callback = callback;
+        }
+        
+        @Metadata(bv = {1, 0, 3}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>", "", "result", "Lcom/syvonix/lib/applet/db/entity/FinApplet;", "invoke"}, k = 3, mv = {1, 1, 16})
+        static final class AppletInfoSuccessHandler extends Lambda<Unit> implements Function1<FinApplet, Unit> {
+            final CheckUpdateRunnable outer;
+            
+            @Override
+            public Unit invoke(FinApplet p1) {
+                handleAppletInfo(p1);
+                return Unit.INSTANCE;
+            }
+            
+            public final void handleAppletInfo(@NotNull FinApplet result) {
+                FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate getAppletInfo onSuccess");
+                outer.outer.getPerformanceRecorder().record("get_applet_info_done", false);
+                outer.outer.getAppInfo().setInfo(result.getInfo());
+                outer.outer.applet.setId(result.getId());
+                outer.outer.applet.setDescription(result.getDescription());
+                outer.outer.applet.setAppletType(result.getAppletType());
+                outer.outer.applet.setDeveloper(result.getDeveloper());
+                outer.outer.applet.setDeveloperStatus(result.getDeveloperStatus());
+                outer.outer.applet.setGroupId(result.getGroupId());
+                outer.outer.applet.setGroupName(result.getGroupName());
+                outer.outer.applet.setIcon(result.getIcon());
+                outer.outer.applet.setInfo(result.getInfo());
+                outer.outer.applet.setName(result.getName());
+                outer.outer.applet.setThumbnail(result.getThumbnail());
+                outer.outer.applet.setTimeLastUsed(result.getTimeLastUsed());
+                outer.outer.applet.setUrl(result.getUrl());
+                outer.outer.applet.setVersionDescription(result.getVersionDescription());
+                outer.outer.applet.setApiUrl(result.getApiUrl());
+                outer.outer.applet.setInGrayRelease(result.getInGrayRelease());
+                outer.outer.applet.setNeedCrt(result.isNeedCrt());
+                outer.outer.applet.setCreatedBy(result.getCreatedBy());
+                outer.outer.applet.setCreatedTime(result.getCreatedTime());
+                outer.outer.applet.setWechatLoginInfo(result.getWechatLoginInfo());
+                // Decide whether the remote applet differs from the local copy
+                Collection<?> packages = outer.outer.applet.getPackages();
+                boolean localPackagesEmpty = packages == null || packages.isEmpty();
+                boolean hasNewVersion;
+                if (localPackagesEmpty) {
+                    Collection<?> resultPackages = result.getPackages();
+                    if (!(resultPackages == null || resultPackages.isEmpty())
+                            || !Intrinsics.areEqual(outer.outer.applet.getVersion(), result.getVersion())
+                            || outer.outer.applet.getSequence() != result.getSequence()) {
+                        hasNewVersion = true;
+                    } else {
+                        String fileMd5 = outer.outer.applet.getFileMd5();
+                        if (!Intrinsics.areEqual(fileMd5 != null ? fileMd5 : "", result.getFileMd5())
+                                || !Intrinsics.areEqual(outer.outer.applet.getFileMd5(),
+                                FileUtils.getFileMd5(new File(outer.outer.applet.getPath())))) {
+                            hasNewVersion = true;
+                        } else {
+                            hasNewVersion = false;
+                        }
+                    }
+                } else {
+                    Collection<?> resultPackages = result.getPackages();
+                    if (resultPackages == null || resultPackages.isEmpty()
+                            || !Intrinsics.areEqual(outer.outer.applet.getVersion(), result.getVersion())
+                            || outer.outer.applet.getSequence() != result.getSequence()) {
+                        hasNewVersion = true;
+                    } else {
+                        String fileMd5 = outer.outer.applet.getFileMd5();
+                        if (!Intrinsics.areEqual(fileMd5 != null ? fileMd5 : "", result.getFileMd5())) {
+                            hasNewVersion = true;
+                        } else {
+                            hasNewVersion = false;
+                        }
+                    }
+                }
+                CharSequence hashcode = result.getHashcode();
+                if (hashcode != null && hashcode.length() != 0 && !hasNewVersion) {
+                    outer.outer.applet.setHashcode(result.getHashcode());
+                }
+                outer.outer.updateApplet(outer.outer.applet);
+                if (hasNewVersion) {
+                    outer.outer.onGetAppletInfoSuccess(outer.outer.getAppInfo(), true);
+                } else {
+                    FinAppTrace.d(CHECK_UPDATE_NAME, "The applet already exists, it does not need to be updated");
+                    outer.outer.onGetAppletInfoSuccess(outer.outer.getAppInfo(), false);
+                }
+                outer.outer.getFrameworkManager().getFramework(result, false,
+                        new FrameworkInfoHandler(this, result, hasNewVersion), FrameworkFailureLogger.INSTANCE);
+            }
+            
+            AppletInfoSuccessHandler(CheckUpdateRunnable outer) {
+                super(1);
+                this.outer = outer;
+            }
+            
+            @Metadata(bv = {1, 0, 3}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>", "", "frameworkInfo", "Lcom/syvonix/lib/applet/rest/model/FrameworkInfo;", "invoke"}, k = 3, mv = {1, 1, 16})
+            static final class FrameworkInfoHandler extends Lambda<Unit> implements Function1<FrameworkInfo, Unit> {
+                final FinApplet applet;
+                final boolean hasNewVersion;
+                final AppletInfoSuccessHandler outer;
+                
+                @Override
+                public Unit invoke(FrameworkInfo p1) {
+                    handleFrameworkInfo(p1);
+                    return Unit.INSTANCE;
+                }
+                
+                public final void handleFrameworkInfo(@NotNull FrameworkInfo frameworkInfo) {
+                    String version = frameworkInfo.getVersion();
+                    FrameworkUpdateAction updateAction = new FrameworkUpdateAction(this, version, frameworkInfo);
+                    FrameworkFileCallback fileCallback = new FrameworkFileCallback(this, version);
+                    FrameworkErrorCallback errorCallback = new FrameworkErrorCallback(this, updateAction);
+                    if (hasNewVersion) {
+                        Collection<?> packages = applet.getPackages();
+                        if (packages == null || packages.isEmpty()) {
+                            outer.outer.outer.getPerformanceRecorder().record("download_applet_start", false);
+                            outer.outer.outer.getAppletDownloader().downloadApplet(applet,
+                                    new AppletDownloadCallback(this, version, fileCallback, errorCallback));
+                        } else {
+                            FinAppletDownloadState state = outer.outer.outer;
+                            state.downloadSubpackages(applet, state.getAppInfo().getStartParams(),
+                                    new PreDownloadCallback(fileCallback, errorCallback));
+                        }
+                    } else {
+                        updateAction.execute();
+                    }
+                    if (applet.isNeedCrt()) {
+                        FinAppletDownloadState state = outer.outer.outer;
+                        String groupId = applet.getGroupId();
+                        state.enableCertificate(groupId);
+                    } else {
+                        FinAppletDownloadState state = outer.outer.outer;
+                        String groupId = applet.getGroupId();
+                        state.disableCertificate(groupId);
+                    }
+                }
+                
+                FrameworkInfoHandler(AppletInfoSuccessHandler outer, FinApplet applet, boolean hasNewVersion) {
+                    super(1);
+                    this.outer = outer;
+                    this.applet = applet;
+                    this.hasNewVersion = hasNewVersion;
+                }
+                
+                static final class FrameworkErrorCallback extends Lambda<Unit> implements Function1<String, Unit> {
+                    final FrameworkUpdateAction action;
+                    final FrameworkInfoHandler outer;
+                    
+                    @Override
+                    public Unit invoke(String p1) {
+                        onFrameworkDownloadError(p1);
+                        return Unit.INSTANCE;
+                    }
+                    
+                    public final void onFrameworkDownloadError(@NotNull String error) {
+                        action.execute();
+                        outer.outer.outer.outer.onDownloadAppletFailure$finapplet_release(error, error);
+                    }
+                    
+                    FrameworkErrorCallback(FrameworkInfoHandler outer, FrameworkUpdateAction action) {
+                        super(1);
+                        this.outer = outer;
+                        this.action = action;
+                    }
+                }
+                
+                static final class FrameworkFileCallback extends Lambda<Unit> implements Function1<File, Unit> {
+                    final FrameworkInfoHandler outer;
+                    final String version;
+                    
+                    @Override
+                    public Unit invoke(File p1) {
+                        applyDownloadedFile(p1);
+                        return Unit.INSTANCE;
+                    }
+                    
+                    public final void applyDownloadedFile(@Nullable File file) {
+                        outer.applet.setFrameworkVersion(version);
+                        outer.applet.setTimeLastUsed(System.currentTimeMillis());
+                        if (file != null) {
+                            outer.applet.setPath(file.getAbsolutePath());
+                        }
+                        FrameworkInfoHandler handler = outer;
+                        handler.outer.outer.callback.applyAppletInfo(handler.applet);
+                        FinAppletCheckUpdateState state = outer.outer.outer.outer;
+                        state.onDownloadAppletSuccess$finapplet_release(state.getAppInfo());
+                        FinAppletCheckUpdateState checkUpdateState = outer.outer.outer.outer;
+                        checkUpdateState.addUsedApplet(checkUpdateState.applet);
+                    }
+                    
+                    FrameworkFileCallback(FrameworkInfoHandler outer, String version) {
+                        super(1);
+                        this.outer = outer;
+                        this.version = version;
+                    }
+                }
+                
+                static final class FrameworkUpdateAction extends Lambda<Unit> implements Function0<Unit> {
+                    final FrameworkInfo frameworkInfo;
+                    final FrameworkInfoHandler outer;
+                    final String version;
+                    
+                    public final void execute() {
+                        if (!Intrinsics.areEqual(outer.outer.outer.outer.applet.getFrameworkVersion(), version)) {
+                            outer.outer.outer.outer.applet.setFrameworkVersion(frameworkInfo.getVersion());
+                            FinAppletCheckUpdateState state = outer.outer.outer.outer;
+                            state.updateApplet(state.applet);
+                        }
+                    }
+                    
+                    @Override
+                    public Unit invoke() {
+                        execute();
+                        return Unit.INSTANCE;
+                    }
+                    
+                    FrameworkUpdateAction(FrameworkInfoHandler outer, String version, FrameworkInfo frameworkInfo) {
+                        super(0);
+                        this.outer = outer;
+                        this.version = version;
+                        this.frameworkInfo = frameworkInfo;
+                    }
+                }
+                
+                static final class PreDownloadCallback extends FinSimpleCallback<File> {
+                    final FrameworkFileCallback fileCallback;
+                    final FrameworkErrorCallback errorCallback;
+                    
+                    @Override
+                    public void onSuccess(@NotNull File result) {
+                        FinAppTrace.d(CHECK_UPDATE_NAME, "Pre downloadSubpackage onSuccess");
+                        fileCallback.applyDownloadedFile(null);
+                    }
+                    
+                    @Override
+                    public void onError(int errorCode, @Nullable String error) {
+                        FinAppTrace.d(CHECK_UPDATE_NAME, "Pre downloadSubpackage onError " + errorCode + ", " + error);
+                        errorCallback.onFrameworkDownloadError(error == null ? "" : error);
+                    }
+                    
+                    PreDownloadCallback(FrameworkFileCallback fileCallback, FrameworkErrorCallback errorCallback) {
+                        super();
+                        this.fileCallback = fileCallback;
+                        this.errorCallback = errorCallback;
+                    }
+                }
+                
+                static final class AppletDownloadCallback implements FinCallback<File> {
+                    final FrameworkFileCallback fileCallback;
+                    final String version;
+                    final FrameworkErrorCallback errorCallback;
+                    final FrameworkInfoHandler outer;
+                    
+                    @Override
+                    public void onError(int errorCode, @NotNull String error) {
+                        errorCallback.onFrameworkDownloadError(error);
+                    }
+                    
+                    @Override
+                    public void onProgress(int progress, @NotNull String error) {
+                    }
+                    
+                    @Override
+                    public void onSuccess(@NotNull File file) {
+                        outer.outer.outer.outer.getPerformanceRecorder().record("download_applet_done", false);
+                        FinAppTrace.d(CHECK_UPDATE_NAME,
+                                "startAppThenCheckUpdate after update download framework.version=" + version);
+                        fileCallback.applyDownloadedFile(file);
+                    }
+                    
+                    AppletDownloadCallback(FrameworkInfoHandler outer, String version, FrameworkFileCallback fileCallback, FrameworkErrorCallback errorCallback) {
+                        super();
+                        this.outer = outer;
+                        this.version = version;
+                        this.fileCallback = fileCallback;
+                        this.errorCallback = errorCallback;
+                    }
+                }
+            }
+        }
+        
+        static final class AppletInfoErrorHandler extends Lambda<Unit> implements Function1<ApiError, Unit> {
+            final CheckUpdateRunnable outer;
+            
+            @Override
+            public Unit invoke(ApiError p1) {
+                handleAppletInfoError(p1);
+                return Unit.INSTANCE;
+            }
+            
+            public final void handleAppletInfoError(@NotNull ApiError it) {
+                FinAppTrace.e(CHECK_UPDATE_NAME,
+                        "startAppThenCheckUpdate startApp local not null getAppletInfo error : " + it.getError() + " & "
+                        + it.getErrorMsg());
+                if (NumberUtils.isEqual(Integer.valueOf(it.getErrorCode()), Integer.valueOf(4))
+                        || NumberUtils.isEqual(Integer.valueOf(it.getErrorCode()), Integer.valueOf(5))) {
+                    FinAppletCheckUpdateState state = outer.outer;
+                    state.onGetAppletInfoFailureApi(it.getErrorTitle(state.getContext()), it.getErrorMsg());
+                }
+            }
+            
+            AppletInfoErrorHandler(CheckUpdateRunnable outer) {
+                super(1);
+                this.outer = outer;
+            }
+        }
+    }
+    
+    static final class FrameworkFailureLogger extends Lambda<Unit> implements Function1<String, Unit> {
+        public static final FrameworkFailureLogger INSTANCE = new FrameworkFailureLogger();
+        
+        @Override
+        public Unit invoke(String p1) {
+            logFailure(p1);
+            return Unit.INSTANCE;
+        }
+        
+        public final void logFailure(@NotNull String failureInfo) {
+            FinAppTrace.d(CHECK_UPDATE_NAME, "getFramework failed : " + failureInfo);
+        }
+        
+        FrameworkFailureLogger() {
+            super(1);
+        }
+    }
+}

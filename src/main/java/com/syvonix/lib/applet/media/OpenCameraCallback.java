@@ -1,0 +1,48 @@
+package com.syvonix.lib.applet.media;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+final class OpenCameraCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
+    final ICamera $camera;
+    final OpenCameraTask this$0;
+
+    OpenCameraCallback(ICamera camera, OpenCameraTask openCameraTask) {
+        super(1);
+        this.$camera = camera;
+        this.this$0 = openCameraTask;
+    }
+
+    /**
+     * Only a successful open records position, resolution and flash mode, so resumeCamera and
+     * toggle reopen the last working setup.
+     */
+    public final void onOpenResult(boolean z) {
+        if (z) {
+            CameraWrapper.setDevicePosition(this.this$0.this$0, this.this$0.$position);
+            CameraWrapper.setCurrentResolution(this.this$0.this$0, this.this$0.$resolution);
+            CameraWrapper.setCurrentFlashMode(this.this$0.this$0, this.this$0.$flashMode);
+            // Starts the focus cycle; AutoFocusCallback keeps it going while previewing.
+            this.$camera.autoFocus(CameraWrapper.getAutoFocusCallback(this.this$0.this$0));
+            // The pending open task runs once, then is cleared so a later open cannot replay it.
+            Runnable openTask = CameraWrapper.getOpenTask(this.this$0.this$0);
+            if (openTask != null) {
+                openTask.run();
+            }
+            CameraWrapper.replaceOpenTask(this.this$0.this$0, (Runnable) null);
+        }
+        // The caller's callback is invoked on both success and failure, after the state above is
+        // updated.
+        Function1<? super Boolean, Unit> callback = this.this$0.$callback;
+        if (callback != null) {
+            callback.invoke(Boolean.valueOf(z));
+        }
+    }
+
+    @Override
+    public Unit invoke(Boolean obj) {
+        onOpenResult(obj.booleanValue());
+        return Unit.INSTANCE;
+    }
+}

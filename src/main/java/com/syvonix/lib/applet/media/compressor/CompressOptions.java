@@ -1,0 +1,192 @@
+package com.syvonix.lib.applet.media.compressor;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaMetadataRetriever;
+import android.os.Build;
+import android.util.Range;
+
+import com.syvonix.lib.applet.media.camera.CameraUtilsKt;
+
+import kotlin.Metadata;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * @param width   the width of the output video
+ * @param height  the height of the output video
+ * @param bitrate the average bitrate (in bits/sec)
+ */
+@Metadata(bv = {1, 0, 3}, d1 = "\0\u0012\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010\b\n\u0002\b\n\u0018\0 \f2\u00020\u0001:\u0002\u000b\fB\u001f\b\u0002\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0003\u0012\u0006\u0010\u0005\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0006R\u0011\u0010\u0005\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\u0007\u0010\bR\u0011\u0010\u0004\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\t\u0010\bR\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\b\u00a8\u0006\r", d2 = {"Lcom/syvonix/lib/applet/media/compressor/CompressOptions;", "", "width", "", "height", "bitrate", "(III)V", "getBitrate", "()I", "getHeight", "getWidth", "Builder", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
+public final class CompressOptions {
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+
+    private final int bitrate;
+    private final int height;
+    private final int width;
+
+    public static final class Builder {
+        private int targetBitrate;
+        private int targetHeight;
+        private int targetWidth;
+        private final int originBitrate;
+        private final int originHeight;
+        private final int originWidth;
+
+        public Builder(@Nullable String str) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(str);
+            this.originWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
+            this.originHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
+            this.originBitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)).intValue();
+            CameraUtilsKt.closeCompat(retriever);
+        }
+
+        @NotNull
+        public final Builder scaleDimensions(float f) {
+            float f2 = 1.0f;
+            if (!((f > 0.0f ? 1 : (f == 0.0f ? 0 : -1)) > 0)) {
+                throw new IllegalArgumentException("scale must > 0.0".toString());
+            }
+            float min = Math.min(f2, f);
+            this.targetWidth = (int) (((float) this.originWidth) * min);
+            this.targetHeight = (int) (((float) this.originHeight) * min);
+            int i = this.targetWidth;
+            if (i % 2 != 0) {
+                this.targetWidth = i - 1;
+            }
+            int i2 = this.targetHeight;
+            if (i2 % 2 != 0) {
+                this.targetHeight = i2 - 1;
+            }
+            return this;
+        }
+
+        @NotNull
+        public final Builder scaleForWidth(float f, int i) {
+            float f2 = ((float) i) * 1.0f;
+            float f3 = (float) this.originWidth;
+            float f4 = f2 / f3;
+            if (f4 <= 1) {
+                f = Math.max(f, f4);
+            }
+            return scaleDimensions(f);
+        }
+
+        @NotNull
+        public final Builder scaleBitrate(float f) {
+            if (!((f > 0.0f ? 1 : (f == 0.0f ? 0 : -1)) > 0)) {
+                throw new IllegalArgumentException("scale must > 0.0".toString());
+            }
+            this.targetBitrate = Math.round(((float) this.originBitrate) * Math.min(1.0f, f));
+            return this;
+        }
+
+        @NotNull
+        public final CompressOptions build() {
+            if (Build.VERSION.SDK_INT >= 21) {
+                try {
+                    MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
+                    MediaCodecInfo codecInfo = codec.getCodecInfo();
+                    MediaCodecInfo.CodecCapabilities avcCapabilities = codecInfo.getCapabilitiesForType("video/avc");
+                    MediaCodecInfo.VideoCapabilities videoCapabilities = avcCapabilities.getVideoCapabilities();
+
+                    // Clamp the targets into the ranges the encoder supports
+                    Range<Integer> bitrateRange = videoCapabilities.getBitrateRange();
+                    this.targetBitrate = Math.min(Math.max(bitrateRange.getLower(), this.targetBitrate), bitrateRange.getUpper());
+                    Range<Integer> widthRange = videoCapabilities.getSupportedWidths();
+                    this.targetWidth = Math.min(Math.max(widthRange.getLower(), this.targetWidth), widthRange.getUpper());
+                    Range<Integer> heightRange = videoCapabilities.getSupportedHeights();
+                    this.targetHeight = Math.min(Math.max(heightRange.getLower(), this.targetHeight), heightRange.getUpper());
+
+                    // Step the width towards the far end of its range until the encoder accepts it
+                    boolean growWidth = this.targetWidth < (widthRange.getLower() + widthRange.getUpper()) / 2;
+                    Range<Integer> heightRangeForWidth = null;
+                    while (heightRangeForWidth == null && this.targetWidth < this.originWidth) {
+                        try {
+                            heightRangeForWidth = videoCapabilities.getSupportedHeightsFor(this.targetWidth);
+                        } catch (Throwable e) {
+                            if (growWidth) {
+                                this.targetWidth += 2;
+                                if (this.targetWidth > widthRange.getUpper()) {
+                                    this.targetWidth = widthRange.getLower();
+                                }
+                                continue;
+                            }
+                            this.targetWidth -= 2;
+                            if (this.targetWidth < widthRange.getLower()) {
+                                this.targetWidth = widthRange.getUpper();
+                            }
+                        }
+                    }
+
+                    // Step the height until the size is supported for the chosen width
+                    int height = this.targetHeight;
+                    if (this.targetHeight < (heightRangeForWidth.getLower() + heightRangeForWidth.getUpper()) / 2) {
+                        for (; !videoCapabilities.isSizeSupported(this.targetWidth, height) && height < this.originHeight; height += 2) {
+                            if (height >= heightRangeForWidth.getUpper()) {
+                                break;
+                            }
+                        }
+                    } else {
+                        for (; !videoCapabilities.isSizeSupported(this.targetWidth, height); height -= 2) {
+                            if (height <= heightRangeForWidth.getLower()) {
+                                break;
+                            }
+                        }
+                    }
+                    this.targetHeight = height;
+                    codec.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            return new CompressOptions(this.targetWidth, this.targetHeight, this.targetBitrate, null);
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        @NotNull
+        public final Builder newBuilder(@Nullable String str) {
+            return new Builder(str);
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        @NotNull
+        public final CompressOptions fromPath(@Nullable String str) {
+            return newBuilder(str).scaleForWidth(0.1f, 176).scaleBitrate(0.1f).build();
+        }
+    }
+
+    private CompressOptions(int i, int i2, int i3) {
+        this.width = i;
+        this.height = i2;
+        this.bitrate = i3;
+    }
+
+    public CompressOptions(int i, int i2, int i3, DefaultConstructorMarker marker) {
+        this(i, i2, i3);
+    }
+
+    public final int getBitrate() {
+        return this.bitrate;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+}

@@ -1,0 +1,301 @@
+package com.syvonix.lib.applet.media.frame;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.StatFs;
+
+import com.syvonix.lib.applet.api.CallbackHandlerKt;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.utils.FinFileResourceUtil;
+import com.syvonix.lib.applet.utils.MainHandler;
+
+import h.c3.w.k0;
+import h.c3.w.m0;
+import h.c3.w.w;
+import h.h0;
+import h.k2;
+import h.n1;
+import h.o1;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.concurrent.LinkedBlockingDeque;
+
+import k.g.a.d_2;
+import k.g.a.e_2;
+
+import org.json.JSONObject;
+
+@h0(bv = {1, 0, 3}, d1 = {"\0f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0010\t\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0010\u0012\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 )2\u00020\u0001:\u0001)B\u0015\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0006J\u0006\u0010\u0018\u001a\u00020\u0019J.\u0010\u001a\u001a\u00020\u00192\u0006\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u00172\u0006\u0010\u001e\u001a\u00020\u00172\u0006\u0010\u001f\u001a\u00020\u00052\u0006\u0010 \u001a\u00020\u0005J\u0010\u0010!\u001a\u00020\u00192\b\u0010\"\u001a\u0004\u0018\u00010#J\b\u0010$\u001a\u00020\u0019H\u0002J\u0006\u0010%\u001a\u00020\u0019J\u0010\u0010&\u001a\u00020\u00192\u0006\u0010'\u001a\u00020(H\u0002R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\t\u001a\u0004\u0018\u00010\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\u000b\u001a\u0004\u0018\u00010\fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001a\u0010\r\u001a\u00020\u000eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\r\u0010\u000f\"\u0004\b\u0010\u0010\u0011R\u0010\u0010\u0012\u001a\u0004\u0018\u00010\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R&\u0010\u0014\u001a\u001a\u0012\u0016\u0012\u0014\u0012\u0004\u0012\u00020\u0005\u0012\u0004\u0012\u00020\u0017\u0012\u0004\u0012\u00020\u00170\u00160\u0015X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006*"}, d2 = {"Lcom/syvonix/lib/applet/media/frame/CameraFrameManager;", "", "activity", "Lcom/syvonix/lib/applet/main/FinAppHomeActivity;", "event", "", "(Lcom/syvonix/lib/applet/main/FinAppHomeActivity;Ljava/lang/String;)V", "availableBytes", "", "cacheFile", "Ljava/io/File;", "fos", "Ljava/io/FileOutputStream;", "isInit", "", "()Z", "setInit", "(Z)V", "processHandler", "Landroid/os/Handler;", "urlQueue", "Ljava/util/concurrent/LinkedBlockingDeque;", "Lkotlin/Triple;", "", "init", "", "pushFrameToProcess", "rawFrame", "", "width", "height", "devicePosition", "frameSize", "sendUrlFromQueue", "callback", "Lcom/syvonix/lib/applet/interfaces/ICallback;", "startProcessThread", "stop", "subscribeHandler", "jsonObject", "Lorg/json/JSONObject;", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
+public final class CameraFrameManager {
+    private final FinAppHomeActivity activity;
+    private long availableBytes;
+    private File cacheFile;
+    private final String event;
+    private volatile FileOutputStream fos;
+    private boolean isInit;
+    private Handler processHandler;
+    private final LinkedBlockingDeque<n1<String, Integer, Integer>> urlQueue = new LinkedBlockingDeque<>();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(w marker) {
+            this();
+        }
+    }
+
+    static {
+        new Companion((w) null);
+    }
+
+    public CameraFrameManager(@d_2 FinAppHomeActivity activity, @d_2 String event) {
+        k0.f(activity, "activity");
+        k0.f(event, "event");
+        this.activity = activity;
+        this.event = event;
+    }
+
+    private final void startProcessThread() {
+        @h0(bv = {1, 0, 3}, d1 = {"\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2 = {"<anonymous>", "", "invoke"}, k = 3, mv = {1, 1, 16})
+        final class ProcessThreadBody extends m0 implements h.c3.v.a {
+            @Override
+            public Object invoke() {
+                runLooper();
+                return k2.a;
+            }
+
+            public final void runLooper() {
+                Looper.prepare();
+                Looper looper = Looper.myLooper();
+                if (looper != null) {
+                    k0.a(looper, "Looper.myLooper() ?: return@thread");
+                    processHandler = new Handler(looper) {
+                        @Override
+                        public void handleMessage(@d_2 Message msg) {
+                            try {
+                                k0.f(msg, "msg");
+                                // arg1 == -1 is the stop signal sent by stop()
+                                if (msg.arg1 == -1) {
+                                    FileOutputStream stream = fos;
+                                    if (stream != null) {
+                                        fos = null;
+                                        stream.close();
+                                    }
+                                    Handler handler = processHandler;
+                                    if (handler != null) {
+                                        processHandler = null;
+                                        handler.getLooper().quit();
+                                    }
+                                    return;
+                                }
+                                Object obj = msg.obj;
+                                byte[] frame = obj instanceof byte[] ? (byte[]) obj : null;
+                                String devicePosition = msg.getData().getString("devicePosition");
+                                if (devicePosition == null) {
+                                    return;
+                                }
+                                k0.a((Object) devicePosition, "msg.data.getString(KEY_DEVICE_POSITION) ?: return");
+                                String frameSize = msg.getData().getString("frameSize");
+                                if (frameSize == null) {
+                                    return;
+                                }
+                                k0.a((Object) frameSize, "msg.data.getString(KEY_FRAME_SIZE) ?: return");
+                                int originWidth = msg.getData().getInt("width");
+                                int originHeight = msg.getData().getInt("height");
+                                // The output width is bounded by the origin height and the output height by the origin width.
+                                int width;
+                                int height;
+                                switch (frameSize) {
+                                    case "small":
+                                        width = originHeight <= 288 ? originHeight : 288;
+                                        height = originWidth <= 384 ? originWidth : 384;
+                                        break;
+                                    case "medium":
+                                        width = originHeight <= 480 ? originHeight : 480;
+                                        height = originWidth > 640 ? 640 : originWidth;
+                                        break;
+                                    case "large":
+                                        width = originHeight <= 720 ? originHeight : 720;
+                                        height = originWidth > 960 ? 960 : originWidth;
+                                        break;
+                                    default:
+                                        return;
+                                }
+                                File file = cacheFile;
+                                if ((file != null ? file.length() : 0L) >= availableBytes / 2) {
+                                    JSONObject object = new JSONObject();
+                                    object.put("errMsg", event + ":fail frame cache is up to limit");
+                                    subscribeHandler(object);
+                                    return;
+                                }
+                                if (frame != null) {
+                                    FileOutputStream stream = fos;
+                                    if (stream != null) {
+                                        stream.write(frame);
+                                    }
+                                    FileOutputStream flushStream = fos;
+                                    if (flushStream != null) {
+                                        flushStream.flush();
+                                    }
+                                    File cache = cacheFile;
+                                    if (cache != null) {
+                                        long skip = cache.length() - frame.length;
+                                        String url = FinFileResourceUtil.createTempUrl(cache,
+                                                o1.a("skip", String.valueOf(skip)),
+                                                o1.a("length", String.valueOf(frame.length)),
+                                                o1.a("devicePosition", devicePosition),
+                                                o1.a("originWidth", String.valueOf(originWidth)),
+                                                o1.a("originHeight", String.valueOf(originHeight)),
+                                                o1.a("width", String.valueOf(width)),
+                                                o1.a("height", String.valueOf(height)), o1.a("event", event));
+                                        urlQueue.put(new n1<>(url, width, height));
+                                        // The first frame written to the cache starts the url delivery.
+                                        if (skip == 0L) {
+                                            sendUrlFromQueue((ICallback) null);
+                                        }
+                                    }
+                                }
+                            } catch (Throwable throwable) {
+                                throw sneakyThrow(throwable);
+                            }
+                        }
+
+                        // Rethrows checked exceptions without declaring them.
+                        private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+                            throw (T) thrown;
+                        }
+                    };
+                    Looper.loop();
+                }
+            }
+
+            ProcessThreadBody() {
+                super(0);
+            }
+        }
+        h.u2.b_2.a(false, false, null, null, 0, new ProcessThreadBody(), 31, null);
+    }
+
+    public final boolean isInit() {
+        return this.isInit;
+    }
+
+    public final void stop() {
+        Handler handler = this.processHandler;
+        if (handler != null) {
+            Message obtainMessage = handler.obtainMessage();
+            obtainMessage.arg1 = -1;
+            obtainMessage.sendToTarget();
+        }
+        this.isInit = false;
+        MainHandler.getInstance().postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                File file = cacheFile;
+                if (file != null) {
+                    file.delete();
+                }
+            }
+        }, 1000L);
+    }
+
+    public final void init() throws FileNotFoundException {
+        if (!this.isInit) {
+            File tempFinFile = FinFileResourceUtil.getTempFinFile(this.activity, "cameraframe.tmp");
+            if (tempFinFile.exists()) {
+                tempFinFile.delete();
+            }
+            this.fos = new FileOutputStream(tempFinFile, true);
+            this.cacheFile = tempFinFile;
+            File dataDirectory = Environment.getDataDirectory();
+            k0.a(dataDirectory, "dataDirectory");
+            this.availableBytes = new StatFs(dataDirectory.getAbsolutePath()).getAvailableBytes();
+            this.urlQueue.clear();
+            startProcessThread();
+            this.isInit = true;
+        }
+    }
+
+    public final void pushFrameToProcess(@d_2 byte[] rawFrame, int width, int height, @d_2 String devicePosition, @d_2 String frameSize) {
+        k0.f(rawFrame, "rawFrame");
+        k0.f(devicePosition, "devicePosition");
+        k0.f(frameSize, "frameSize");
+        Handler handler = this.processHandler;
+        if (handler != null) {
+            Message obtainMessage = handler.obtainMessage();
+            obtainMessage.obj = rawFrame;
+            Bundle bundle = new Bundle();
+            bundle.putInt("width", width);
+            bundle.putInt("height", height);
+            bundle.putString("devicePosition", devicePosition);
+            bundle.putString("frameSize", frameSize);
+            k0.a((Object) obtainMessage, "msg");
+            obtainMessage.setData(bundle);
+            obtainMessage.sendToTarget();
+        }
+    }
+
+    public final void sendUrlFromQueue(@e_2 final ICallback callback) {
+        @h0(bv = {1, 0, 3}, d1 = {"\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2 = {"<anonymous>", "", "invoke"}, k = 3, mv = {1, 1, 16})
+        final class SendUrlTask extends m0 implements h.c3.v.a {
+            @Override
+            public Object invoke() {
+                sendNextUrl();
+                return k2.a;
+            }
+
+            public final void sendNextUrl() {
+                try {
+                    // Waits up to about two seconds for a url before blocking on the queue.
+                    for (int i = 0; i < 10; i++) {
+                        if (urlQueue.isEmpty()) {
+                            Thread.sleep(200L);
+                        }
+                    }
+                    n1<String, Integer, Integer> entry = urlQueue.take();
+                    JSONObject object = new JSONObject();
+                    object.put("url", entry.d());
+                    object.put("width", ((Number) entry.e()).intValue());
+                    object.put("height", ((Number) entry.f()).intValue());
+                    subscribeHandler(object);
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            if (callback != null) {
+                                callback.onSuccess(CallbackHandlerKt.apiOk("cameraFrameListenerRemove"));
+                            }
+                        }
+                    });
+                } catch (Throwable throwable) {
+                    throw sneakyThrow(throwable);
+                }
+            }
+
+            SendUrlTask() {
+                super(0);
+            }
+
+            // Rethrows checked exceptions without declaring them.
+            private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+                throw (T) thrown;
+            }
+        }
+        h.u2.b_2.a(false, false, null, null, 0, new SendUrlTask(), 31, null);
+    }
+
+    private final void subscribeHandler(final JSONObject jsonObject) {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                activity.subscribeHandler("cameraFrameListener", jsonObject.toString(), 0, null);
+            }
+        });
+    }
+}

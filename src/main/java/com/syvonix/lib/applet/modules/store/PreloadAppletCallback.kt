@@ -1,0 +1,87 @@
+package com.syvonix.lib.applet.modules.store
+
+import android.content.Context
+import android.util.Log
+import com.syvonix.lib.applet.interfaces.FinCallback
+import com.syvonix.lib.applet.modules.common.gSon
+import com.syvonix.lib.applet.rest.model.ApiResponse
+import com.syvonix.lib.applet.rest.model.FinStoreApp
+import com.syvonix.lib.applet.utils.AppletStoreUtils
+import com.syvonix.lib.applet.utils.FileUtils
+import com.syvonix.lib.applet.utils.UnZipCallback
+import com.syvonix.lib.applet.utils.ZipUtil
+import java.io.File
+
+/**
+ * Receives the result of unpacking a preloaded applet bundle into rootPath, then unpacks the inner
+ * miniprogram.zip and hands off to AppletZipUnzipCallback.
+ */
+class PreloadAppletCallback(private val appletStoreImpl: FinStoreImpl, rootPath: String, appId: String, frameworkVersion: String, codeId: String?, context: Context, callback: FinCallback) : UnZipCallback {
+
+    private val rootPath = rootPath
+    private val appId = appId
+    private val frameworkVersion = frameworkVersion
+    private val codeId = codeId
+    private val context = context
+    private val callback = callback
+
+    override fun onStarted() {
+    }
+
+    override fun onSuccess() {
+        Log.d("FinStoreImpl", "unzip success")
+
+        // The first unpack must leave miniprogram.json and miniprogram.zip directly under
+        // rootPath.
+        val file: File = File(rootPath, "miniprogram.json")
+        val zipFile: File = File(rootPath, "miniprogram.zip")
+        val data = FileUtils.readText(file)
+        val apiResponse = gSon.fromJson<ApiResponse<FinStoreApp>>(data, AppletTypeToken().type)
+        // A missing data field throws here, and onSuccess has no try/catch, so callback gets
+        // neither onSuccess nor onError.
+        Log.d("FinStoreImpl", "appletInfo:${apiResponse.data!!.appId}")
+        val appletInfo = apiResponse.data!!.toFinApplet(
+            appletStoreImpl.storeManager.sdkKey,
+            appId,
+            appletStoreImpl.finStoreConfig.apiServer,
+            apiResponse.hashcode
+        )
+        // The framework version comes from the caller, not from the JSON, so it overrides whatever
+        // toFinApplet set.
+        appletInfo.frameworkVersion = frameworkVersion
+        appletInfo.hashcode = apiResponse.hashcode
+
+        // The target directory depends on codeId, appId, version and file MD5, so each distinct
+        // package gets its own folder.
+        val targetPath = AppletStoreUtils.getAppletDirPath(
+            appletStoreImpl.application,
+            appletStoreImpl.finStoreConfig.storeName,
+            codeId,
+            appId,
+            appletInfo.version,
+            appletInfo.fileMd5
+        )
+        val targetDir = File(targetPath)
+        if (!targetDir.exists()) {
+            try {
+                // A mkdirs failure is only logged, so the second unzip still runs toward a
+                // directory that may not exist.
+                targetDir.mkdirs()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        val miniProgramPath = "${rootPath}/miniprogram"
+        ZipUtil.unzip(zipFile.path, miniProgramPath,
+                callback = AppletZipUnzipCallback(this, appletInfo, targetPath, miniProgramPath))
+    }
+
+    /**
+     * The failure reason is dropped, and callers always get code 0 with an empty message.
+     */
+    override fun onFailure(info: String?) {
+        FileUtils.deleteFile(rootPath)
+        callback.onError(0, "")
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.syvonix.lib.applet.page.components.marker;
+
+/**
+ * Marker type with no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.jr.ad.api;
+
+import com.xiaomi.jr.ad.AdItem;
+import com.xiaomi.jr.http.response.ApiResponse2;
+
+import java.util.List;
+
+import l.Call;
+import l.x.GET;
+import l.x.Headers;
+import l.x.Query;
+import l.x.Url;
+
+public interface AdApi {
+
+    /**
+     * Cache-Control: no-store keeps every ad fetch going to the server; the window value is sent
+     * as a query parameter.
+     */
+    @GET
+    @Headers("Cache-Control: no-store")
+    Call<ApiResponse2<List<AdItem>>> fetchAds(@Url String url, @Query("window") int window);
+
+}

@@ -1,0 +1,18 @@
+package com.xiaomi.jr.app;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class MiFinanceLogCallClosure extends AroundClosure {
+
+	public MiFinanceLogCallClosure(Object[] args) {
+		super(args);
+	}
+
+	@Override
+	public Object run(Object[] args) {
+		Object[] state = this.state;
+		MsaHelper.logError((MsaHelper)state[0], (String)state[1], (String[])state[2], (JoinPoint)state[3]);
+		return null;
+	}
+}

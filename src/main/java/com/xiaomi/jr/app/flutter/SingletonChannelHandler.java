@@ -1,0 +1,26 @@
+package com.xiaomi.jr.app.flutter;
+
+import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelHandler;
+import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelResult;
+
+/**
+ * Single shared handler that passes calls to LogBridge unchanged, including its result.
+ */
+public final class SingletonChannelHandler implements ChannelHandler {
+
+    public static final SingletonChannelHandler INSTANCE = new SingletonChannelHandler();
+
+    private SingletonChannelHandler() {
+        // do nothing
+    }
+
+    @Override
+    public final Object handle(Object o, ChannelResult channelResult) {
+        return LogBridge.handleLogAction(o, channelResult);
+    }
+
+    @Override
+    public void dispose() {
+        ChannelHandlers.releaseHandler(this);
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.jr.app.settings;
+
+import k.b.b.c_2;
+import k.b.c.b.a;
+
+/**
+ * Around-advice closure that runs the woven body of {@link SettingsFragment#logFragmentMessage}.
+ */
+public class SettingsFragmentAInvocation extends a {
+    public SettingsFragmentAInvocation(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // Slots hold the fragment, the tag, the message array and the join point.
+        Object[] state = this.state;
+        SettingsFragment.logFragmentMessage((SettingsFragment) state[0], (String) state[1], (String[]) state[2], (c_2) state[3]);
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.jr.app.settings;
+
+import k.b.b.c_2;
+import k.b.c.b.a;
+
+/**
+ * Around-advice closure that runs the woven body of
+ * {@link SettingsFragment.RestoreDesktopIconListener#logRestoreDesktopMessage}.
+ */
+public class SettingsFragmentBInvocation extends a {
+    public SettingsFragmentBInvocation(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // Slots hold the listener, two log arguments and the join point, in that order.
+        Object[] state = this.state;
+        SettingsFragment.RestoreDesktopIconListener.logRestoreDesktopMessage((SettingsFragment.RestoreDesktopIconListener) state[0], (String) state[1], (String[]) state[2], (c_2) state[3]);
+        return null;
+    }
+}

@@ -1,0 +1,13 @@
+package com.xiaomi.jr.common;
+
+/**
+ * Two process-wide flags with no synchronization; the last setFlags call wins.
+ */
+public class FlagSettings {
+    public static boolean firstFlag;
+    public static boolean secondFlag;
+    public static void setFlags(boolean let1, boolean let2) {
+        firstFlag = let1;
+        secondFlag = let2;
+    }
+}

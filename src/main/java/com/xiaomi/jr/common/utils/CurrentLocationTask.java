@@ -1,0 +1,19 @@
+package com.xiaomi.jr.common.utils;
+
+import android.content.Context;
+
+import k.b.c.b.a;
+
+// Around-closure that proceeds with the woven getLocation body.
+public class CurrentLocationTask extends a {
+    public CurrentLocationTask(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        // This closure carries only the context and the join point, in that order.
+        return Utils.getLocation_aroundBody4((Context) state[0], (k.b.b.c_2) state[1]);
+    }
+}

@@ -1,0 +1,23 @@
+package com.xiaomi.jr.common.utils;
+
+import android.net.wifi.WifiManager;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Runs the original call of an around advice with the captured state.
+ */
+public class WifiManagerCallTwo extends AroundClosure {
+
+    public WifiManagerCallTwo(Object[] objs) {
+        super(objs);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // State index 0 must hold the WifiManager target and index 1 the join point; the args
+        // parameter is ignored.
+        return DeviceInfoUtils.getWifiManagerConfig((WifiManager) state[0], (JoinPoint) state[1]);
+    }
+}

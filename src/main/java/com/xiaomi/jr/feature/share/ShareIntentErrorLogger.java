@@ -1,0 +1,20 @@
+package com.xiaomi.jr.feature.share;
+
+import k.b.b.JoinPoint;
+import k.b.c.b.AroundClosure;
+
+public class ShareIntentErrorLogger extends AroundClosure {
+
+    public ShareIntentErrorLogger(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        {
+            ShareController.logIntentError((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.xiaomi.jr.genericverification;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+// aspectj
+public class AuthFailLogTask extends AroundClosure {
+    public AuthFailLogTask(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        GenericVerificationAdapter.logAuthFailure((GenericVerificationAdapter) state[0], (java.lang.String) state[1], (java.lang.String[]) state[2], (JoinPoint) state[3]);
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.jr.http;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Around closure whose state holds the message, the options and the join point, in that order.
+ */
+public class MifiLogWarnClosure extends AroundClosure {
+	
+	public MifiLogWarnClosure (Object[] state) {
+		super(state);
+	}
+
+	@Override
+	public Object run (Object[] args) {
+		Object[] state = this.state;
+		// The state order must match the array built where this closure is made.
+		MifiHttpLoggingInterceptor.logWarning(
+			((String) (state[0])),
+			((String[]) (state[1])),
+			((JoinPoint) (state[2])));
+		return null;
+	}
+}

@@ -1,0 +1,16 @@
+package com.xiaomi.jr.http.response;
+
+/**
+ * Subclasses inherit message, which is kept apart from the error field of ApiResponse2.
+ */
+public class BaseResponse {
+    private String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.jr.hybrid;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * AspectJ around-closure that runs the advised call body.
+ */
+public class HybridRemoveTask extends AroundClosure {
+
+    public HybridRemoveTask(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        ActivityResultDispatcher.removeAroundBody((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,144 @@
+package com.xiaomi.jr.permission;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.xiaomi.jr.common.utils.MifiLog;
+import com.xiaomi.jr.common.utils.MifiLogAspect;
+import com.xiaomi.jr.common.utils.SharedPrefsUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import k.b.b.c_2;
+import k.b.c.c.e_2;
+
+/**
+ * Per-feature re-ask limits stored in the "permission" prefs: config "interval,remaining" plus a
+ * last-asked time.
+ */
+public class PermissionFrequencyController {
+    private static final String configKeyPrefix = "permission_config_";
+    private static c_2.b_2 logJoinPoint;
+    private static final String timeKeyPrefix = "permission_time_";
+
+    static final void logDebugCall(String str, String[] strArr, c_2 joinPoint) {
+        MifiLog.d(str, strArr);
+    }
+
+    static {
+        initLogPoint();
+    }
+
+    private static void initLogPoint()  {
+        e_2 joinPointFactory = new e_2("PermissionFrequencyController.java", PermissionFrequencyController.class);
+        logJoinPoint = joinPointFactory.b("method-call", joinPointFactory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 64);
+    }
+
+    /**
+     * Writes only when no config exists, so later calls never reset the stored chances; the count
+     * is stored as i + 1.
+     */
+    public static void ensureConfig(Context context, String str, String permission, long interval, int i) {
+        if (!SharedPrefsUtils.containsKey(context, "permission", "permission_config_" + str + "-" + permission)) {
+            saveConfig(context, str, permission, interval, i + 1);
+        }
+    }
+
+    /**
+     * Decrements every configured permission with chances left and stamps its time, whether or not
+     * it was shown.
+     */
+    public static void consumeChances(Context context, String str) {
+        for (String permission : listConfiguredPermissions(context, str)) {
+            Object[] readConfig = readConfig(context, str, permission);
+            if (readConfig != null) {
+                int intValue = ((Integer) readConfig[1]).intValue();
+                if (intValue > 0) {
+                    saveConfig(context, str, permission, ((Long) readConfig[0]).longValue(), intValue - 1);
+                    recordTime(context, str, permission);
+                }
+            }
+        }
+    }
+
+    /**
+     * Key format is prefix + feature + "-" + permission; a feature name with "-" can match another
+     * feature's keys.
+     */
+    private static List<String> listConfiguredPermissions(Context context, String str) {
+        ArrayList arrayList = new ArrayList();
+        StringBuilder sb = new StringBuilder();
+        sb.append(configKeyPrefix);
+        sb.append(str);
+        sb.append("-");
+        String keyPrefix = sb.toString();
+        int length = keyPrefix.length();
+        for (String key : SharedPrefsUtils.getKeysWithPrefix(context, "permission", keyPrefix)) {
+            // Strips the prefix, leaving the permission name.
+            arrayList.add(key.substring(length));
+        }
+        PermissionUtils2.sortPermissions((List<String>) arrayList);
+        return arrayList;
+    }
+
+    public static String[] getExpiredPermissions(Context context, String str)  {
+        try {
+            ArrayList arrayList = new ArrayList();
+            for (String permission : listConfiguredPermissions(context, str)) {
+                Object[] readConfig = readConfig(context, str, permission);
+                // Permissions with zero remaining chances are never offered again.
+                if (readConfig != null && ((Integer) readConfig[1]).intValue() > 0) {
+                    long longValue = (Long) readConfig[0];
+                    // A missing time reads as Long.MIN_VALUE, so the check below passes on first
+                    // use.
+                    long readTime = readTime(context, str, permission);
+                    // Example: time 1000, interval 500, so expired after 1500. A huge interval
+                    // plus the stored time can overflow long.
+                    if (System.currentTimeMillis() > readTime + longValue) {
+                        arrayList.add(permission);
+                    }
+                }
+            }
+            String message = "feature: " + str + ", should present: " + arrayList;
+            String[] strArr = new String[0];
+            MifiLogAspect aspectOf = MifiLogAspect.aspectOf();
+            c_2 joinPoint = e_2.a(logJoinPoint, null, null, message, strArr);
+            Object[] objArr = {message, strArr, joinPoint};
+            aspectOf.aroundCallAutoTaggedMifiLog(new DebugLogClosure(objArr).linkClosureAndJoinPoint(0));
+            // Never null; an empty array means nothing is due.
+            return (String[]) arrayList.toArray(new String[arrayList.size()]);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    private static void recordTime(Context context, String str, String permission) {
+        SharedPrefsUtils.putLong(context, "permission", timeKeyPrefix + str + "-" + permission, System.currentTimeMillis());
+    }
+
+    private static Object[] readConfig(Context context, String str, String permission) {
+        // Empty or missing config means not configured, and null is returned.
+        String string = SharedPrefsUtils.getString3(context, "permission", configKeyPrefix + str + "-" + permission);
+        if (TextUtils.isEmpty(string)) {
+            return null;
+        }
+        String[] split = string.split(",");
+        // Expects "interval,count", e.g. "86400000,2"; malformed text throws NumberFormatException
+        // or ArrayIndexOutOfBounds.
+        return new Object[]{Long.valueOf(Long.parseLong(split[0])), Integer.valueOf(Integer.parseInt(split[1]))};
+    }
+
+    private static long readTime(Context context, String str, String permission) {
+        return SharedPrefsUtils.getLong3(context, "permission", timeKeyPrefix + str + "-" + permission, Long.MIN_VALUE);
+    }
+
+    private static void saveConfig(Context context, String str, String permission, long interval, int i) {
+        SharedPrefsUtils.putString(context, "permission", configKeyPrefix + str + "-" + permission, interval + "," + i);
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,61 @@
+package com.xiaomi.jr.permission;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Static entry points; each request copies the current global dialog provider when it is built.
+ */
+public class PermissionManager2 {
+    private static Context appContext;
+    private static ActivityProvider activityProvider;
+    private static PermissionDialogProvider dialogProvider;
+
+    public interface ActivityProvider {
+        Activity getActivity();
+    }
+
+    public static void initialize(Context context) {
+        // Stores the application context to avoid keeping an Activity alive; must run before
+        // getContext.
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * Prefers the provider's current Activity, then the app context, which is null if initialize
+     * was never called.
+     */
+    public static Context getContext() {
+        ActivityProvider provider = activityProvider;
+        if (provider != null) {
+            Activity activity = provider.getActivity();
+            if (activity != null) {
+                return activity;
+            }
+        }
+        return appContext;
+    }
+
+    public static void setActivityProvider(ActivityProvider provider) {
+        activityProvider = provider;
+    }
+
+    public static void setDialogProvider(PermissionDialogProvider permissionDialogProvider) {
+        dialogProvider = permissionDialogProvider;
+    }
+
+    public static void requestSingle(@NonNull Context context, @NonNull String str, PermissionRequest2.PermissionCallback permissionCallback) {
+        requestWithOptions(context, new String[]{str}, null, null, permissionCallback);
+    }
+
+    public static void requestMultiple(@NonNull Context context, @NonNull String[] strArr, PermissionRequest2.PermissionCallback permissionCallback) {
+        requestWithOptions(context, strArr, null, null, permissionCallback);
+    }
+
+    public static void requestWithOptions(@NonNull Context context, @NonNull String[] strArr, String feature, String scene, PermissionRequest2.PermissionCallback permissionCallback) {
+        // Feature and scene may be null; a null feature skips the frequency checks entirely.
+        PermissionRequest2.create(context).setPermissions(strArr).setFeature(feature).setScene(scene).setCallback(permissionCallback).setDialogProvider(dialogProvider).requestPermissions();
+    }
+}

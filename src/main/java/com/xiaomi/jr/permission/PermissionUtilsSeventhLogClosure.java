@@ -1,0 +1,22 @@
+package com.xiaomi.jr.permission;
+
+import k.b.b.c_2;
+import k.b.c.b.a;
+
+/**
+ * Aspect closure that replays PermissionUtils2.seventhLogCall with captured message, options and
+ * join point.
+ */
+public class PermissionUtilsSeventhLogClosure extends a {
+    public PermissionUtilsSeventhLogClosure(Object[] objArr) {
+        super(objArr);
+    }
+
+    @Override
+    public Object run(Object[] objArr) {
+        Object[] state = this.state;
+        // Slots 0 to 2 must stay message, options, join point in that order.
+        PermissionUtils2.seventhLogCall((String) state[0], (String[]) state[1], (c_2) state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.xiaomi.jr.qrcodescanner.decode;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure whose state holds message, options and join point, with no receiver.
+ */
+public class LogDebugTask extends AroundClosure {
+    public LogDebugTask(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] state) {
+        Object[] stateArr = this.state;
+        // Indexes and casts must match the order the state array was built in.
+        LogHelper.debug((String) stateArr[0], (String[]) stateArr[1], (JoinPoint) stateArr[2]);
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.xiaomi.jr.scaffold.account;
+
+import k.b.b.JoinPoint;
+import k.b.c.b.AroundClosure;
+
+// Around-closure that performs the woven "dialog pop up" MifiLog.d call.
+public class ChildDialogLogClosure extends AroundClosure {
+    public ChildDialogLogClosure(Object[] args) {
+        super(args);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        // State holds message, options and join point in that order, matching how
+        // showChildAccountDialog builds it.
+        Object[] state = this.state;
+        ChildAccountDialogHelper.logChildDialogPopup((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
+        return null;
+    }
+}

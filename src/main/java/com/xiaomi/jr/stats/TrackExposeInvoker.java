@@ -1,0 +1,19 @@
+package com.xiaomi.jr.stats;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure that forwards a string, a string array and a join point to EventTracker.trackExpose.
+ */
+public class TrackExposeInvoker extends AroundClosure {
+    @Override
+    public Object run(Object[] args) {
+        EventTracker.trackExpose((String) this.state[0], (String[]) this.state[1], (JoinPoint) this.state[2]);
+        return null;
+    }
+
+    public TrackExposeInvoker(Object[] state) {
+        super(state);
+    }
+}

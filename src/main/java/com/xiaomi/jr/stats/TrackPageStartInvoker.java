@@ -1,0 +1,19 @@
+package com.xiaomi.jr.stats;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Closure that forwards a string, a string array and a join point to EventTracker.trackPageStart.
+ */
+public class TrackPageStartInvoker extends AroundClosure {
+    @Override
+    public Object run(Object[] args) {
+        EventTracker.trackPageStart((String) this.state[0], (String[]) this.state[1], (JoinPoint) this.state[2]);
+        return null;
+    }
+
+    public TrackPageStartInvoker(Object[] state) {
+        super(state);
+    }
+}

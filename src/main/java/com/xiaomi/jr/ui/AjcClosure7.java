@@ -1,0 +1,18 @@
+package com.xiaomi.jr.ui;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+public class AjcClosure7 extends AroundClosure {
+    public AjcClosure7(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] state) {
+        Object[] params = this.state;
+        TitleHelper.aroundBody6((String) params[0],
+                (String[]) params[1], (JoinPoint) params[2]);
+        return null;
+    }
+}

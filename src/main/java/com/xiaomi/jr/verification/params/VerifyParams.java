@@ -1,0 +1,10 @@
+package com.xiaomi.jr.verification.params;
+
+import java.util.Map;
+
+public class VerifyParams {
+    public Map<String, String> headers;
+    public String name;
+    public String value;
+    public boolean cacheable;
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.jr.verification.token;
+
+public class VerifyToken {
+    public String token;
+}

@@ -1,0 +1,43 @@
+package com.xiaomi.jr.video;
+
+import com.xiaomi.jr.common.utils.MifiLog;
+import com.xiaomi.jr.common.utils.Utils;
+import com.xiaomi.jr.http.response.ApiResponse2;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class VideoLikeCallback implements Callback<ApiResponse2<Void>> {
+
+    final VideoFragment fragment;
+
+    VideoLikeCallback(VideoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFailure(Call<ApiResponse2<Void>> call, Throwable t) {
+        MifiLog.v("videoLike", t);
+    }
+
+    @Override
+    public void onResponse(Call<ApiResponse2<Void>> call, Response<ApiResponse2<Void>> response) {
+        if (response.isSuccessful()) {
+            // The server call flips the state, so the local count and flag change only after a
+            // successful response; the count moves against the old value of liked before it is
+            // inverted.
+            if (fragment.liked) {
+                fragment.videoInfo.likesNumber--;
+            } else {
+                fragment.videoInfo.likesNumber++;
+            }
+            fragment.liked = !fragment.liked;
+            // Persists the new state keyed by video id so it survives reopening the video.
+            fragment.likeManager.putBoolean(fragment.videoInfo.videoId, fragment.liked);
+            fragment.refreshLikes(true);
+        } else {
+            Utils.showToast(fragment.getActivity(), R.string.video_play_error, 0);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.jr.web.archive;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+
+/**
+ * Replays the static call ArchiveOperations.aroundBody8; state holds the String, String[] and join
+ * point in that order.
+ */
+public class FileTaskE extends AroundClosure {
+
+    public FileTaskE(Object[] state) {
+        super(state);
+    }
+
+    @Override
+    public Object run(Object[] args) {
+        Object[] state = this.state;
+        ArchiveOperations.aroundBody8((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package selnerix;
+
+import modular.framework.entry.ModuleEntry;
+import modular.framework.entry.CanvasPaint;
+
+public final class ModuleExtension extends CanvasPaint {
+
+    /**
+     * Registers the single trade-record entry, exported and not isolated, under the common
+     * provider.
+     */
+    public ModuleExtension() {
+        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.tradeRecord").setClassName("com.norlatix.traderecord.entry.TradeRecordLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+    }
+}

@@ -1,0 +1,14 @@
+package selriro;
+
+import modular.framework.entry.ModuleEntry;
+import modular.framework.entry.CanvasPaint;
+
+public final class ModuleExtension extends CanvasPaint {
+
+    /**
+     * Registers the single info entry, exported and not isolated, under the common entry provider.
+     */
+    public ModuleExtension() {
+        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.info").setClassName("com.norlatix.info.entry.NorlatixInfoLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+    }
+}

@@ -1,0 +1,15 @@
+package sysatia;
+
+import modular.framework.entry.ModuleEntry;
+import modular.framework.entry.CanvasPaint;
+
+public final class ModuleExtension extends CanvasPaint {
+
+    /**
+     * Registers the single transfer entry, exported and not isolated, under the common entry
+     * provider.
+     */
+    public ModuleExtension() {
+        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.transfer").setClassName("com.norlatix.transfer.entry.TransferLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+    }
+}

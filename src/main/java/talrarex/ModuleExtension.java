@@ -1,0 +1,14 @@
+package talrarex;
+
+import modular.framework.entry.ModuleEntry;
+import modular.framework.entry.CanvasPaint;
+
+public final class ModuleExtension extends CanvasPaint {
+
+    /**
+     * The single cashier entry is set isolated, as are the autopay and OCR entries.
+     */
+    public ModuleExtension() {
+        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.ucashier").setClassName("com.norlatix.wallet.UCashierLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
+    }
+}
