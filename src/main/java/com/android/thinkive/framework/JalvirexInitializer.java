@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 
-import com.android.thinkive.framework.compatible.TaskScheduler;
-import com.android.thinkive.framework.config.ConfigManager;
+import com.android.jalvirex.framework.compatible.TaskScheduler;
+import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.hotfix.HotFixHelper;
-import com.android.thinkive.framework.util.AppUtil;
+import com.android.jalvirex.framework.util.AppUtil;
 import com.android.thinkive.framework.util.logger.CrashLogHandler;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.android.thinkive.framework.config.ConfigManager;
-import com.android.thinkive.framework.view.MyReaderView;
+import com.android.jalvirex.framework.config.ConfigManager;
+import com.android.jalvirex.framework.view.MyReaderView;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.ValueCallback;
 

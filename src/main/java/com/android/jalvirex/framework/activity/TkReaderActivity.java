@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.jalvirex.framework.R;
-import com.android.jalvirex.framework.ReaderViewManager;
-import com.android.jalvirex.framework.message.TkCallbackManager;
+import com.android.thinkive.framework.ReaderViewManager;
+import com.android.thinkive.framework.message.TkCallbackManager;
 import com.android.jalvirex.framework.view.CustomButton;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.h.d_2;

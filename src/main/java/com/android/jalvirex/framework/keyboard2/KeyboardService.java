@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.jalvirex.framework.R;
-import com.android.jalvirex.framework.config.KeyboardConfigBean;
-import com.android.jalvirex.framework.keyboard2.header.BaseKeyHeader;
+import com.android.thinkive.framework.config.KeyboardConfigBean;
+import com.android.thinkive.framework.keyboard2.header.BaseKeyHeader;
 import com.android.jalvirex.framework.util.ResourceUtil;
 
 import java.io.IOException;

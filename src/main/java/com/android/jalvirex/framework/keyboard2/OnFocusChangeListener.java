@@ -2,7 +2,7 @@ package com.android.jalvirex.framework.keyboard2;
 
 import android.view.View;
 
-import com.android.jalvirex.framework.keyboard2.header.BaseKeyHeader;
+import com.android.thinkive.framework.keyboard2.header.BaseKeyHeader;
 
 /**
  * Callback for focus changes of the fields served by this keyboard, passing along the header used

@@ -2,12 +2,12 @@ package com.android.jalvirex.framework.network;
 
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.CatalogBean;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.network.http.HttpRequestBean;
 import com.android.jalvirex.framework.network.http.RequestMethod;
-import com.android.jalvirex.framework.network.socket.SocketRequestBean;
+import com.android.thinkive.framework.network.socket.SocketRequestBean;
 import com.android.jalvirex.framework.network.socket.SocketType;
 import com.jalvirex.framework.support.util.TKNetReqParams;
 

@@ -2,7 +2,7 @@ package com.android.jalvirex.framework.speed;
 
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.ThreadManager;
+import com.android.thinkive.framework.ThreadManager;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.util.Log;
 

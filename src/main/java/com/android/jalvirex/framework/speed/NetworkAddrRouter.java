@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.AddressConfigBean;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.config.HttpAddressBean;
-import com.android.jalvirex.framework.config.parse.SocketAddressParser;
+import com.android.thinkive.framework.config.parse.SocketAddressParser;
 import com.android.jalvirex.framework.util.Log;
 import com.android.jalvirex.framework.util.RandomUtil;
 

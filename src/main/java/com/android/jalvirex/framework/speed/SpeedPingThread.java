@@ -1,6 +1,6 @@
 package com.android.jalvirex.framework.speed;
 
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.util.NetWorkUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -3,7 +3,7 @@ package com.android.jalvirex.framework.util;
 import android.content.Context;
 import android.util.Base64;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

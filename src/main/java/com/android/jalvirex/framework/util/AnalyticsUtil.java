@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.network.RequestBean;
 import com.android.jalvirex.framework.network.http.HttpRequestBean;
-import com.android.jalvirex.framework.network.socket.SocketRequestBean;
+import com.android.thinkive.framework.network.socket.SocketRequestBean;
 import com.jalvirex.analytics.config.local.AnalyticConfigManager;
 import com.jalvirex.analytics.entity.NetWorkErrorInfo;
 import com.jalvirex.analytics.utils.NetworkExceptionEventCollector;

@@ -3,12 +3,12 @@ package com.android.jalvirex.framework.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.network.NetWorkService;
 import com.android.jalvirex.framework.network.ProtocolType;
 import com.android.jalvirex.framework.network.RequestBean;
 import com.android.jalvirex.framework.network.ResponseListener;
-import com.android.jalvirex.framework.network.socket.SocketRequestBean;
+import com.android.thinkive.framework.network.socket.SocketRequestBean;
 import com.android.jalvirex.framework.speed.NetworkAddrRouter;
 import com.android.jalvirex.framework.speed.SocketSpeedThread;
 import com.android.jalvirex.framework.speed.SpeedHelper;

@@ -1,5 +1,8 @@
 package com.android.jalvirex.framework.view;
 
+import com.android.thinkive.framework.view.MyWebView;
+import com.android.thinkive.framework.view.TkWebChromeClient;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Message;

@@ -1,5 +1,7 @@
 package com.android.thinkive.framework.config;
 
+import com.android.jalvirex.framework.config.AddressConfigBean;
+
 import java.util.ArrayList;
 
 /**

@@ -4,16 +4,16 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.ThreadManager;
-import com.android.thinkive.framework.config.CatalogBean;
-import com.android.thinkive.framework.config.ConfigManager;
+import com.android.jalvirex.framework.config.CatalogBean;
+import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.download.DownloadItemBean;
 import com.android.thinkive.framework.download.DownloadListener;
 import com.android.thinkive.framework.download.DownloadManager;
-import com.android.thinkive.framework.network.CatalogReqService;
-import com.android.thinkive.framework.network.ResponseListener;
-import com.android.thinkive.framework.util.FileUtil;
-import com.android.thinkive.framework.util.Log;
-import com.android.thinkive.framework.util.PreferencesUtil;
+import com.android.jalvirex.framework.network.CatalogReqService;
+import com.android.jalvirex.framework.network.ResponseListener;
+import com.android.jalvirex.framework.util.FileUtil;
+import com.android.jalvirex.framework.util.Log;
+import com.android.jalvirex.framework.util.PreferencesUtil;
 
 import java.io.File;
 

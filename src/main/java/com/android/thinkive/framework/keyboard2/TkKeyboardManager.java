@@ -24,7 +24,7 @@ import com.android.thinkive.framework.keyboard2.header.ComKeyboardHeader;
 import com.android.thinkive.framework.keyboard2.header.ExternalHeaderView;
 import com.android.thinkive.framework.keyboard2.header.IOSKeyboardHeader;
 import com.android.thinkive.framework.keyboard2.header.WarnKeyboardHeader;
-import com.android.thinkive.framework.util.ScreenUtil;
+import com.android.jalvirex.framework.util.ScreenUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 

@@ -3,13 +3,13 @@ package com.android.thinkive.framework.message;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.android.thinkive.framework.config.ConfigManager;
+import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.config.PluginConfigBean;
 import com.android.thinkive.framework.module.IModule;
 import com.android.thinkive.framework.module.ModuleEntry;
 import com.android.thinkive.framework.module.ModuleManager;
-import com.android.thinkive.framework.util.FlowNoGenerater;
-import com.android.thinkive.framework.util.Log;
+import com.android.jalvirex.framework.util.FlowNoGenerater;
+import com.android.jalvirex.framework.util.Log;
 import com.android.thinkive.framework.util.logger.LogBuilder;
 
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public class MessageService {
         try {
             // The class name is built from the package, ".Message" and the id, so id 50222 under
             // the framework package resolves to
-            // com.android.thinkive.framework.message.handler.Message50222. Throwable is caught so
+            // com.android.jalvirex.framework.message.handler.Message50222. Throwable is caught so
             // that a missing class or a linkage error simply gives null.
             iMessageHandlerClass = (Class<IMessageHandler>) Class.forName(packageName + ".Message" + msgId);
             return iMessageHandlerClass;

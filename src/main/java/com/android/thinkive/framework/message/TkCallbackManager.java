@@ -2,7 +2,7 @@ package com.android.thinkive.framework.message;
 
 import android.text.TextUtils;
 
-import com.android.thinkive.framework.util.FlowNoGenerater;
+import com.android.jalvirex.framework.util.FlowNoGenerater;
 
 import java.util.Map;
 import java.util.Set;

@@ -1,13 +1,16 @@
 package com.android.thinkive.framework.speed;
 
+import com.android.jalvirex.framework.speed.BaseRouter;
+import com.android.jalvirex.framework.speed.SocketSpeedThread;
+
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
 import com.android.thinkive.framework.ThreadManager;
-import com.android.thinkive.framework.config.AddressConfigBean;
-import com.android.thinkive.framework.util.Log;
-import com.android.thinkive.framework.util.TimeUtils;
+import com.android.jalvirex.framework.config.AddressConfigBean;
+import com.android.jalvirex.framework.util.Log;
+import com.android.jalvirex.framework.util.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.db.ThinkiveDatabase;
-import com.android.thinkive.framework.util.AESUtil;
+import com.android.jalvirex.framework.util.AESUtil;
 import com.android.thinkive.framework.util.Constant;
-import com.android.thinkive.framework.util.Log;
+import com.android.jalvirex.framework.util.Log;
 
 /**
  * 将数据存入数据库

@@ -2,9 +2,9 @@ package com.android.thinkive.framework.storage;
 
 import android.text.TextUtils;
 
-import com.android.thinkive.framework.util.AESUtil;
+import com.android.jalvirex.framework.util.AESUtil;
 import com.android.thinkive.framework.util.Constant;
-import com.android.thinkive.framework.util.Log;
+import com.android.jalvirex.framework.util.Log;
 
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -13,8 +13,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
-import com.android.thinkive.framework.network.NetWorkAgent;
-import com.android.thinkive.framework.network.NetWorkState;
+import com.android.jalvirex.framework.network.NetWorkAgent;
+import com.android.jalvirex.framework.network.NetWorkState;
 import com.jalvirex.framework.support.util.TKNetWorkUtil;
 
 import java.io.BufferedReader;

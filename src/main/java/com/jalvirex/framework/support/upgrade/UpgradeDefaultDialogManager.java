@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 
 /**
  * Built-in UI used when the caller supplies no OnUserDefineDialog. Every callback hands its work

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.storage.DatabaseStorage;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.storage.DatabaseStorage;
 import com.android.jalvirex.framework.util.AppUtil;
 import com.android.jalvirex.framework.util.DeviceUtil;
 import com.android.jalvirex.framework.util.ScreenUtil;

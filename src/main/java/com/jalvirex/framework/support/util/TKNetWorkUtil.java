@@ -4,9 +4,9 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.network.NetWorkState;
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.util.NetWorkUtil;
 
 public class TKNetWorkUtil {
 

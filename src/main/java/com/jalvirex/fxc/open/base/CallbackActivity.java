@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.android.jalvirex.framework.compatible.TKActivity;
-import com.android.jalvirex.framework.message.TkCallbackManager;
+import com.android.thinkive.framework.message.TkCallbackManager;
 
 /**
  * 通过callbackId回传结果的Activity基类，callbackId会传递给由此启动的Activity

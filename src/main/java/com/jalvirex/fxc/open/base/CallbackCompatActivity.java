@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.jalvirex.framework.message.TkCallbackManager;
+import com.android.thinkive.framework.message.TkCallbackManager;
 
 /**
  * Same callback-id handling as CallbackActivity, but based on AppCompatActivity instead of

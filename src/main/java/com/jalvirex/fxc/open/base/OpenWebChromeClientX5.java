@@ -2,8 +2,8 @@ package com.jalvirex.fxc.open.base;
 
 import android.content.Context;
 
-import com.android.jalvirex.framework.view.MyWebView;
-import com.android.jalvirex.framework.view.TkWebChromeClient;
+import com.android.thinkive.framework.view.MyWebView;
+import com.android.thinkive.framework.view.TkWebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
 /**

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.util.NetWorkUtil;
 import com.android.jalvirex.framework.util.ScreenUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginConfig;

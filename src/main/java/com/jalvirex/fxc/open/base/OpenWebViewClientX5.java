@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.util.NetWorkUtil;
 import com.android.jalvirex.framework.util.ScreenUtil;
 import com.android.jalvirex.framework.view.TkWebViewClient;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

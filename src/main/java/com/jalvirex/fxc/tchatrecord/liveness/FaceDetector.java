@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.jalvirex.fxc.open.base.tools.BitmapUtils;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.pelrofen.ccrengine.CCREngine;
 import com.pelrofen.idcardscancaller.ScannerPictureUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.pelrofen.idcardscan.sdk.ResultData;
 import com.pelrofen.idcardscancaller.ScannerPictureUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -1,5 +1,7 @@
 package com.android.jalvirex.framework.config.parse;
 
+import com.android.thinkive.framework.config.parse.BaseQuotationXmlParser;
+
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.text.TextUtils;

@@ -1,11 +1,13 @@
 package com.android.jalvirex.framework.config.parse;
 
+import com.android.thinkive.framework.config.parse.BaseQuotationXmlParser;
+
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.jalvirex.framework.config.FieldBean;
 import com.android.jalvirex.framework.config.FunctionBean;
-import com.android.jalvirex.framework.config.TypeBean;
+import com.android.thinkive.framework.config.TypeBean;
 import com.android.jalvirex.framework.util.Log;
 import com.android.jalvirex.framework.util.ResourceUtil;
 

@@ -7,9 +7,9 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.IMessageHandler;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.jalvirex.framework.message.MessageManager;
 
 import org.json.JSONException;

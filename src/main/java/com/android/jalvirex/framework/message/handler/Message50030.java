@@ -2,10 +2,10 @@ package com.android.jalvirex.framework.message.handler;
 
 import android.content.Context;
 
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.IMessageHandler;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.jalvirex.framework.message.MessageManager;
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.util.NetWorkUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -8,13 +8,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.IMessageHandler;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.jalvirex.framework.message.MessageManager;
-import com.android.jalvirex.framework.message.MessageService;
-import com.android.jalvirex.framework.message.PluginTempActivity;
-import com.android.jalvirex.framework.message.TkCallbackManager;
+import com.android.thinkive.framework.message.MessageService;
+import com.android.thinkive.framework.message.PluginTempActivity;
+import com.android.thinkive.framework.message.TkCallbackManager;
 import com.jalvirex.framework.support.grand.IPermissionCallback;
 import com.jalvirex.framework.support.grand.TKPermission;
 

@@ -2,8 +2,8 @@ package com.android.jalvirex.framework.message.handler;
 
 import android.content.Context;
 
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.IMessageHandler;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.DeviceUtil;
 

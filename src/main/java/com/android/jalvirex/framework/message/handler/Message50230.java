@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import cn.sharesdk.framework.Platform;
 
-import com.android.jalvirex.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.IMessageHandler;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.Log;
 import com.jalvirex.framework.support.share.interfaces.ShareCallback;

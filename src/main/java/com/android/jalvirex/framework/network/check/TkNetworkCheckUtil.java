@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.network.NetWorkAgent;
 import com.android.jalvirex.framework.speed.SocketSpeedThread;
 import com.android.jalvirex.framework.util.AppUtil;
 import com.android.jalvirex.framework.util.DeviceUtil;
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.util.NetWorkUtil;
 import com.android.jalvirex.framework.util.TkAsynZipHelper;
 import com.android.jalvirex.framework.util.TkAsynZipStateMgr;
 

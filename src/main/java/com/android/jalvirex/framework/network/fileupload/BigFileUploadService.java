@@ -1,6 +1,6 @@
 package com.android.jalvirex.framework.network.fileupload;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.util.EncryptUtil;
 import com.android.jalvirex.framework.util.FileUtil;
 import com.android.jalvirex.framework.util.PreferencesUtil;

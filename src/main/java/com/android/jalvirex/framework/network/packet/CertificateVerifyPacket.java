@@ -1,16 +1,18 @@
 package com.android.jalvirex.framework.network.packet;
 
+import com.android.thinkive.framework.network.packet.IPacket;
+
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.AddressConfigBean;
 import com.android.jalvirex.framework.config.ConfigManager;
-import com.android.jalvirex.framework.network.socket.ConnectManager;
+import com.android.thinkive.framework.network.socket.ConnectManager;
 import com.android.jalvirex.framework.util.AESUtil;
 import com.android.jalvirex.framework.util.ArrayUtil;
 import com.android.jalvirex.framework.util.ByteUtil;
-import com.android.jalvirex.framework.util.Constant;
+import com.android.thinkive.framework.util.Constant;
 import com.android.jalvirex.framework.util.FileUtil;
 import com.android.jalvirex.framework.util.RSAUtil;
 

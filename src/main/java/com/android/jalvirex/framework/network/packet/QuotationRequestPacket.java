@@ -6,7 +6,7 @@ import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.config.FunctionBean;
 import com.android.jalvirex.framework.config.FunctionBean.InputBean;
 import com.android.jalvirex.framework.network.socket.QuotationPacketType;
-import com.android.jalvirex.framework.network.socket.SocketRequestBean;
+import com.android.thinkive.framework.network.socket.SocketRequestBean;
 import com.android.jalvirex.framework.util.ArrayUtil;
 import com.android.jalvirex.framework.util.ByteUtil;
 import com.android.jalvirex.framework.util.StringUtils;

@@ -3,8 +3,8 @@ package com.android.jalvirex.framework.network.packet;
 import android.text.TextUtils;
 
 import com.android.jalvirex.framework.config.ConfigManager;
-import com.android.jalvirex.framework.network.socket.ConnectManager;
-import com.android.jalvirex.framework.network.socket.SocketRequestBean;
+import com.android.thinkive.framework.network.socket.ConnectManager;
+import com.android.thinkive.framework.network.socket.SocketRequestBean;
 import com.android.jalvirex.framework.util.ArrayUtil;
 import com.android.jalvirex.framework.util.ByteUtil;
 import com.android.jalvirex.framework.util.EncryptUtil;

@@ -1,14 +1,16 @@
 package com.android.jalvirex.framework.network.packet;
 
+import com.android.thinkive.framework.network.packet.IPacket;
+
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.network.socket.ConnectManager;
+import com.android.thinkive.framework.network.socket.ConnectManager;
 import com.android.jalvirex.framework.network.socket.SocketType;
 import com.android.jalvirex.framework.util.AESUtil;
 import com.android.jalvirex.framework.util.ArrayUtil;
 import com.android.jalvirex.framework.util.ByteUtil;
 import com.android.jalvirex.framework.util.EncryptUtil;
-import com.android.jalvirex.framework.util.SM4Util;
+import com.android.thinkive.framework.util.SM4Util;
 
 import java.io.OutputStream;
 

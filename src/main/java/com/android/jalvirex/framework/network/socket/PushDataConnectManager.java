@@ -1,5 +1,7 @@
 package com.android.jalvirex.framework.network.socket;
 
+import com.android.thinkive.framework.network.socket.ConnectManager;
+
 import android.content.Context;
 
 import com.android.jalvirex.framework.push.TcpClient;

@@ -1,5 +1,7 @@
 package com.android.jalvirex.framework.network.socket;
 
+import com.android.thinkive.framework.network.socket.ConnectManager;
+
 import com.android.jalvirex.framework.push.TcpClient;
 import com.android.jalvirex.framework.push.beans.BusinessPackage;
 import com.android.jalvirex.framework.push.utils.PriceProtocolUtil;

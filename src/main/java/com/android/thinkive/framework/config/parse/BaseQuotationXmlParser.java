@@ -1,9 +1,11 @@
 package com.android.thinkive.framework.config.parse;
 
+import com.android.jalvirex.framework.config.parse.IParse;
+
 import android.content.Context;
 
-import com.android.thinkive.framework.config.FieldBean;
-import com.android.thinkive.framework.config.FunctionBean;
+import com.android.jalvirex.framework.config.FieldBean;
+import com.android.jalvirex.framework.config.FunctionBean;
 import com.android.thinkive.framework.config.QuotationConfigBean;
 import com.android.thinkive.framework.config.TypeBean;
 

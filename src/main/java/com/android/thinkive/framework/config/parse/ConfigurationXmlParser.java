@@ -1,16 +1,18 @@
 package com.android.thinkive.framework.config.parse;
 
+import com.android.jalvirex.framework.config.parse.IParse;
+
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.thinkive.framework.config.ModuleConfigBean;
+import com.android.jalvirex.framework.config.ModuleConfigBean;
 import com.android.thinkive.framework.config.PluginConfigBean;
 import com.android.thinkive.framework.config.RequestQueueBean;
 import com.android.thinkive.framework.config.SystemConfigBean;
 import com.android.thinkive.framework.module.ModuleManager;
-import com.android.thinkive.framework.util.FormatUtil;
-import com.android.thinkive.framework.util.Log;
-import com.android.thinkive.framework.util.ResourceUtil;
+import com.android.jalvirex.framework.util.FormatUtil;
+import com.android.jalvirex.framework.util.Log;
+import com.android.jalvirex.framework.util.ResourceUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,21 +1,24 @@
 package com.android.thinkive.framework.config.parse;
 
+import com.android.jalvirex.framework.config.parse.IParse;
+import com.android.jalvirex.framework.config.parse.ServerAddressUpdateParser;
+
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
-import com.android.thinkive.framework.config.AddressConfigBean;
-import com.android.thinkive.framework.config.ConfigManager;
+import com.android.jalvirex.framework.config.AddressConfigBean;
+import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.config.SocketAddressBean;
 import com.android.thinkive.framework.site.ServerAddressBean;
 import com.android.thinkive.framework.site.ServerSiteBean;
-import com.android.thinkive.framework.speed.RouteStrategyFactory;
-import com.android.thinkive.framework.speed.SpeedHelper;
-import com.android.thinkive.framework.util.FormatUtil;
-import com.android.thinkive.framework.util.Log;
-import com.android.thinkive.framework.util.PreferencesUtil;
-import com.android.thinkive.framework.util.RandomUtil;
-import com.android.thinkive.framework.util.ResourceUtil;
+import com.android.jalvirex.framework.speed.RouteStrategyFactory;
+import com.android.jalvirex.framework.speed.SpeedHelper;
+import com.android.jalvirex.framework.util.FormatUtil;
+import com.android.jalvirex.framework.util.Log;
+import com.android.jalvirex.framework.util.PreferencesUtil;
+import com.android.jalvirex.framework.util.RandomUtil;
+import com.android.jalvirex.framework.util.ResourceUtil;
 import com.android.thinkive.framework.util.logger.Logger;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.thinkive.framework.keyboard2.KeyBoardOptions;
+import com.android.jalvirex.framework.keyboard2.KeyBoardOptions;
 import com.android.thinkive.framework.keyboard2.TkKeyboardManager;
 
 public abstract class BaseKeyHeader {

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.android.thinkive.framework.R;
 import com.android.thinkive.framework.keyboard.KeyboardManager;
-import com.android.thinkive.framework.util.ResourceUtil;
-import com.android.thinkive.framework.util.ScreenUtil;
+import com.android.jalvirex.framework.util.ResourceUtil;
+import com.android.jalvirex.framework.util.ScreenUtil;
 
 /**
  * Header with an optional configured logo and a title, 38dp tall.

@@ -3,10 +3,10 @@ package com.android.thinkive.framework.message.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.thinkive.framework.config.ConfigManager;
+import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.thinkive.framework.message.MessageManager;
+import com.android.jalvirex.framework.message.MessageManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;

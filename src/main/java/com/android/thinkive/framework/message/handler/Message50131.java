@@ -11,9 +11,9 @@ import android.widget.Toast;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.thinkive.framework.message.MessageManager;
+import com.android.jalvirex.framework.message.MessageManager;
 import com.android.thinkive.framework.util.BitmapUtil;
-import com.android.thinkive.framework.util.FileUtil;
+import com.android.jalvirex.framework.util.FileUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.thinkive.framework.message.MessageManager;
-import com.android.thinkive.framework.util.AppUtil;
+import com.android.jalvirex.framework.message.MessageManager;
+import com.android.jalvirex.framework.util.AppUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
-import com.android.thinkive.framework.activity.TkReaderActivity;
+import com.android.jalvirex.framework.activity.TkReaderActivity;
 import com.android.thinkive.framework.download.DownloadDialog;
 import com.android.thinkive.framework.download.DownloadItemBean;
 import com.android.thinkive.framework.download.DownloadListener;
@@ -13,10 +13,10 @@ import com.android.thinkive.framework.download.DownloadManager;
 import com.android.thinkive.framework.download.DownloadStatus;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.thinkive.framework.message.MessageManager;
+import com.android.jalvirex.framework.message.MessageManager;
 import com.android.thinkive.framework.message.MessageService;
 import com.android.thinkive.framework.message.TkCallbackManager;
-import com.android.thinkive.framework.util.FormatUtil;
+import com.android.jalvirex.framework.util.FormatUtil;
 
 import java.util.Map;
 

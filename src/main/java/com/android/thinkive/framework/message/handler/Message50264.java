@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.thinkive.framework.message.MessageManager;
-import com.android.thinkive.framework.util.Log;
-import com.android.thinkive.framework.util.PreferencesUtil;
-import com.android.thinkive.framework.util.StringUtils;
+import com.android.jalvirex.framework.message.MessageManager;
+import com.android.jalvirex.framework.util.Log;
+import com.android.jalvirex.framework.util.PreferencesUtil;
+import com.android.jalvirex.framework.util.StringUtils;
 import com.android.thinkive.framework.view.MyWebView;
 import com.android.thinkive.gesturelock.GestureLockManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -3,13 +3,13 @@ package com.android.thinkive.framework.network.socket;
 import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
-import com.android.thinkive.framework.config.AddressConfigBean;
-import com.android.thinkive.framework.config.ConfigManager;
-import com.android.thinkive.framework.speed.SocketSpeedThread;
-import com.android.thinkive.framework.speed.SpeedOptions;
-import com.android.thinkive.framework.speed.SpeedResponseListener;
-import com.android.thinkive.framework.util.FormatUtil;
-import com.android.thinkive.framework.util.Log;
+import com.android.jalvirex.framework.config.AddressConfigBean;
+import com.android.jalvirex.framework.config.ConfigManager;
+import com.android.jalvirex.framework.speed.SocketSpeedThread;
+import com.android.jalvirex.framework.speed.SpeedOptions;
+import com.android.jalvirex.framework.speed.SpeedResponseListener;
+import com.android.jalvirex.framework.util.FormatUtil;
+import com.android.jalvirex.framework.util.Log;
 import com.android.thinkive.framework.util.NetWorkUtil;
 
 import java.util.List;

@@ -1,12 +1,14 @@
 package com.android.thinkive.framework.network.socket;
 
-import com.android.thinkive.framework.network.packet.COrderRequestPacket;
+import com.android.jalvirex.framework.network.socket.SocketType;
+
+import com.android.jalvirex.framework.network.packet.COrderRequestPacket;
 import com.android.thinkive.framework.network.packet.IPacket;
 import com.android.thinkive.framework.network.packet.InfoRequestPacket;
-import com.android.thinkive.framework.network.packet.QuotationRequestPacket;
-import com.android.thinkive.framework.network.packet.TKSocketRequestPacket;
-import com.android.thinkive.framework.network.packet.TTradeRequestPacket;
-import com.android.thinkive.framework.network.packet.TradeRequestPacket;
+import com.android.jalvirex.framework.network.packet.QuotationRequestPacket;
+import com.android.jalvirex.framework.network.packet.TKSocketRequestPacket;
+import com.android.jalvirex.framework.network.packet.TTradeRequestPacket;
+import com.android.jalvirex.framework.network.packet.TradeRequestPacket;
 
 public class RequestPacketFactory {
 

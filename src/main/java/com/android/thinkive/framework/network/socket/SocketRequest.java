@@ -1,8 +1,8 @@
 package com.android.thinkive.framework.network.socket;
 
-import com.android.thinkive.framework.network.NetWorkTipsManager;
+import com.android.jalvirex.framework.network.NetWorkTipsManager;
 import com.android.thinkive.framework.network.packet.IPacket;
-import com.android.thinkive.framework.util.Log;
+import com.android.jalvirex.framework.util.Log;
 import com.android.thinkive.framework.util.logger.LogBuilder;
 
 import java.io.IOException;

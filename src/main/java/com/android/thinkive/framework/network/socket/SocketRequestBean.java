@@ -1,6 +1,9 @@
 package com.android.thinkive.framework.network.socket;
 
-import com.android.thinkive.framework.network.RequestBean;
+import com.android.jalvirex.framework.network.socket.QuotationPacketType;
+import com.android.jalvirex.framework.network.socket.SocketType;
+
+import com.android.jalvirex.framework.network.RequestBean;
 import com.jalvirex.framework.support.network.TKRequestBean;
 
 public class SocketRequestBean extends TKRequestBean {

@@ -9,8 +9,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.util.NetWorkUtil;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.util.NetWorkUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.jalvirex.account.v4.android.ui.OpenWebFragment;
 import com.jalvirex.fxc.open.base.tools.MyLogger;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.jalvirex.framework.message.IMessageHandler;
+import com.android.thinkive.framework.message.IMessageHandler;
 import com.jalvirex.analytics.TkStatisticAgent;
 import com.jalvirex.analytics.message.Message50400;
 import com.jalvirex.analytics.message.Message50401;

@@ -20,11 +20,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.thinkive.framework.JalvirexInitializer;
-import com.android.thinkive.framework.config.ConfigManager;
+import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.fragment.BaseWebFragment;
 import com.android.thinkive.framework.keyboard.KeyboardManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.thinkive.framework.network.NetWorkService;
+import com.android.jalvirex.framework.network.NetWorkService;
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginConfig;
@@ -271,7 +271,7 @@ public class OpenMainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.fxc_kh_activity_main);
         // WebView debugging is turned on only in debug builds on KitKat or later.
-        if (com.android.thinkive.framework.util.Log.isDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (com.android.jalvirex.framework.util.Log.isDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebViewCompat.setWebContentsDebuggingEnabled(true);
         }
         mOption = getIntent().getParcelableExtra("open_plugin_option");

@@ -16,20 +16,20 @@ import android.widget.Toast;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.WebViewManager;
-import com.android.thinkive.framework.config.ConfigManager;
+import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.fragment.BaseWebFragment;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.thinkive.framework.message.MessageManager;
+import com.android.jalvirex.framework.message.MessageManager;
 import com.android.thinkive.framework.module.IWebModule;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.module.ModuleMessage;
-import com.android.thinkive.framework.util.AESUtil;
+import com.android.jalvirex.framework.util.AESUtil;
 import com.android.thinkive.framework.util.Constant;
-import com.android.thinkive.framework.util.EncryptUtil;
+import com.android.jalvirex.framework.util.EncryptUtil;
 import com.android.thinkive.framework.util.NetWorkUtil;
-import com.android.thinkive.framework.util.ResourceUtil;
-import com.android.thinkive.framework.util.ScreenUtil;
+import com.android.jalvirex.framework.util.ResourceUtil;
+import com.android.jalvirex.framework.util.ScreenUtil;
 import com.android.thinkive.framework.view.MyWebView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -176,7 +176,7 @@ public class OpenWebFragment extends BaseWebFragment implements
             }
             if (getWebView() != null) {
                 String mebViewTitle = getWebView().getTitle();
-                com.android.thinkive.framework.util.Log.d("onTitleChanged >> " + mebViewTitle);
+                com.android.jalvirex.framework.util.Log.d("onTitleChanged >> " + mebViewTitle);
                 if (statusBarListener != null) {
                     statusBarListener.onTitleChanged(mebViewTitle);
                 }
@@ -189,7 +189,7 @@ public class OpenWebFragment extends BaseWebFragment implements
 
         @Override
         public void onReceivedTitle(String title) {
-            com.android.thinkive.framework.util.Log.d("onReceivedTitle >> " + title);
+            com.android.jalvirex.framework.util.Log.d("onReceivedTitle >> " + title);
             if (statusBarListener != null) {
                 statusBarListener.onTitleChanged(title);
             }
@@ -272,7 +272,7 @@ public class OpenWebFragment extends BaseWebFragment implements
                     gifView.setVisibility(View.VISIBLE);
                     gifView.setGifResource(resId);
                 } else {
-                    com.android.thinkive.framework.util.Log.e("no such resource was found form LoadingGIF Name : " + mOption.getLoadingGIF());
+                    com.android.jalvirex.framework.util.Log.e("no such resource was found form LoadingGIF Name : " + mOption.getLoadingGIF());
                 }
             }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -370,7 +370,7 @@ public class OpenWebFragment extends BaseWebFragment implements
             ModuleManager.getInstance().registerModule(this, BaseConstant.OPEN_MODEL_NAME);
             ModuleManager.getInstance().registerModule(this, BaseConstant.YGT_MODEL_NAME);
         }
-        if (com.android.thinkive.framework.util.Log.isDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (com.android.jalvirex.framework.util.Log.isDebug && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebViewCompat.setWebContentsDebuggingEnabled(true);
         }
 
@@ -390,7 +390,7 @@ public class OpenWebFragment extends BaseWebFragment implements
             try {
                 setSupportWebPullrefresh(true);
             } catch (NoSuchMethodError e) {
-                com.android.thinkive.framework.util.Log.e("framework not support web pull refresh");
+                com.android.jalvirex.framework.util.Log.e("framework not support web pull refresh");
             }
         }
         // Must run after mOption is set, because createLoadingLayout reads it.
@@ -613,7 +613,7 @@ public class OpenWebFragment extends BaseWebFragment implements
         // it.
         if (supportReInitH5) {
             JSONObject jsonObject = new JSONObject();
-            com.android.thinkive.framework.util.Log.e("fragment send 50113 message = " + jsonObject.toString());
+            com.android.jalvirex.framework.util.Log.e("fragment send 50113 message = " + jsonObject.toString());
             sendMessageToH5(new AppMessage(50113, jsonObject));
         }
     }
@@ -621,18 +621,18 @@ public class OpenWebFragment extends BaseWebFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        com.android.thinkive.framework.util.Log.d("onSaveInstanceState");
+        com.android.jalvirex.framework.util.Log.d("onSaveInstanceState");
         outState.putInt("assert_url", 1);
     }
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        com.android.thinkive.framework.util.Log.d("onViewStateRestored");
+        com.android.jalvirex.framework.util.Log.d("onViewStateRestored");
         // Reloads the shared url after a restore only when the saved state holds "loadurl" equal
         // to 1.
         if (savedInstanceState != null && savedInstanceState.getInt("loadurl") == 1) {
-            com.android.thinkive.framework.util.Log.d("onViewStateRestored----loadurl");
+            com.android.jalvirex.framework.util.Log.d("onViewStateRestored----loadurl");
             this.reloadUrl(url);
         }
     }
@@ -695,7 +695,7 @@ public class OpenWebFragment extends BaseWebFragment implements
 
     @Override
     public void sendMessageByWebModule(AppMessage message) {
-        com.android.thinkive.framework.util.Log.d("loan module send message = " + message.getContent());
+        com.android.jalvirex.framework.util.Log.d("loan module send message = " + message.getContent());
         sendMessageToH5(message);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.jalvirex.framework.network.ProtocolType;
 import com.android.jalvirex.framework.network.RequestBean;
 import com.android.jalvirex.framework.network.socket.QuotationPacketType;
-import com.android.jalvirex.framework.network.socket.SocketRequestBean;
+import com.android.thinkive.framework.network.socket.SocketRequestBean;
 import com.android.jalvirex.framework.util.Log;
 import com.jalvirex.android.rxandmvplib.Utils;
 import com.jalvirex.android.rxandmvplib.jsonbean.BaseResultBean;

@@ -14,7 +14,7 @@ import com.android.thinkive.framework.module.IModule;
 import com.android.thinkive.framework.module.ModuleEntry;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.thinkive.framework.storage.MemoryStorage;
-import com.android.thinkive.framework.util.Log;
+import com.android.jalvirex.framework.util.Log;
 import com.jalvirex.fxc.open.base.WebPageEventListener;
 import com.jalvirex.fxc.open.base.data.OpenPluginOption;
 import com.jalvirex.fxc.open.base.tools.AppStatusManager;

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.TkCallbackManager;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.TkCallbackManager;
 import com.android.jalvirex.framework.util.FlowNoGenerater;
 import com.android.jalvirex.framework.util.Log;
 import com.google.gson.Gson;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
-import com.android.jalvirex.framework.message.TkCallbackManager;
+import com.android.thinkive.framework.message.TkCallbackManager;
 import com.android.jalvirex.framework.util.FlowNoGenerater;
 import com.android.jalvirex.framework.util.Log;
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.android.jalvirex.framework.util.Log;
 import com.jalvirex.fxc.open.base.IntentTransformer;

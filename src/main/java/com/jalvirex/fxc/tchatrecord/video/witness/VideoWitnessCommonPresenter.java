@@ -10,7 +10,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.animation.LinearInterpolator;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.fxc.open.base.tools.WebViewCompat;

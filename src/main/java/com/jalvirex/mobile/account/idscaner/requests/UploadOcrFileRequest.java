@@ -3,7 +3,7 @@ package com.jalvirex.mobile.account.idscaner.requests;
 import com.android.jalvirex.framework.compatible.CallBack;
 import com.android.jalvirex.framework.compatible.MessageAction;
 import com.android.jalvirex.framework.network.ResponseListener;
-import com.android.jalvirex.framework.network.http.HttpService;
+import com.android.thinkive.framework.network.http.HttpService;
 
 import java.io.File;
 import java.util.HashMap;

@@ -1,13 +1,15 @@
 package com.android.jalvirex.framework.network.packet.handler;
 
+import com.android.thinkive.framework.network.packet.handler.ResponsePacketHandler;
+
 import android.text.TextUtils;
 
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.config.FieldBean;
 import com.android.jalvirex.framework.config.FunctionBean;
-import com.android.jalvirex.framework.config.QuotationConfigBean;
+import com.android.thinkive.framework.config.QuotationConfigBean;
 import com.android.jalvirex.framework.network.socket.QuotationPacketType;
-import com.android.jalvirex.framework.network.socket.SocketRequestBean;
+import com.android.thinkive.framework.network.socket.SocketRequestBean;
 import com.android.jalvirex.framework.util.ArrayUtil;
 import com.android.jalvirex.framework.util.ByteUtil;
 import com.android.jalvirex.framework.util.ZLibUtil;

@@ -1,22 +1,24 @@
 package com.android.thinkive.framework.network.packet.handler;
 
+import com.android.jalvirex.framework.network.packet.handler.IPacketHandler;
+
 import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.cache.Cache;
-import com.android.thinkive.framework.config.ConfigManager;
-import com.android.thinkive.framework.network.NetWorkService;
-import com.android.thinkive.framework.network.NetWorkTipsManager;
+import com.android.jalvirex.framework.config.ConfigManager;
+import com.android.jalvirex.framework.network.NetWorkService;
+import com.android.jalvirex.framework.network.NetWorkTipsManager;
 import com.android.thinkive.framework.network.socket.ConnectManager;
 import com.android.thinkive.framework.network.socket.SocketException;
 import com.android.thinkive.framework.network.socket.SocketRequestBean;
 import com.android.thinkive.framework.network.socket.SocketResponseListener;
-import com.android.thinkive.framework.util.AESUtil;
-import com.android.thinkive.framework.util.Log;
+import com.android.jalvirex.framework.util.AESUtil;
+import com.android.jalvirex.framework.util.Log;
 import com.android.thinkive.framework.util.SM4Util;
-import com.android.thinkive.framework.util.ZLibUtil;
+import com.android.jalvirex.framework.util.ZLibUtil;
 
 import org.json.JSONObject;
 

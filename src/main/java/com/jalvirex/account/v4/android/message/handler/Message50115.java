@@ -3,8 +3,8 @@ package com.jalvirex.account.v4.android.message.handler;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.jalvirex.fxc.open.base.data.OpenPluginOption;
 

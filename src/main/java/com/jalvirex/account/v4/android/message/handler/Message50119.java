@@ -2,8 +2,8 @@ package com.jalvirex.account.v4.android.message.handler;
 
 import android.content.Context;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
 import com.jalvirex.account.v4.android.ui.OpenWebFragment;
 
 import org.json.JSONObject;

@@ -17,7 +17,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.system.text.ShortMessage;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.Log;
 import com.android.jalvirex.framework.util.ResourceUtil;

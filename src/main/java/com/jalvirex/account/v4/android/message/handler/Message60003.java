@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.android.jalvirex.framework.config.ConfigManager;
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.Log;
 import com.jalvirex.account.v4.mobile.account.certificate.CertificateManager;

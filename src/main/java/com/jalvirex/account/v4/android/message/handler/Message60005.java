@@ -9,9 +9,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.ConfigManager;
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;

@@ -12,9 +12,9 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.ConfigManager;
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.google.gson.Gson;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.google.gson.Gson;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;

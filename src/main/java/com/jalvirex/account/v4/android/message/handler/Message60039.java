@@ -3,8 +3,8 @@ package com.jalvirex.account.v4.android.message.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.example.zxjt108.engine.SDK;
 import com.example.zxjt108.ui.activity.OpenWidgetUtils;

@@ -3,11 +3,11 @@ package com.jalvirex.account.v4.android.message.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
-import com.android.jalvirex.framework.message.AppMessage;
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.message.MessageManager;
 import com.android.jalvirex.framework.network.ResponseListener;
-import com.android.jalvirex.framework.network.http.HttpService;
+import com.android.thinkive.framework.network.http.HttpService;
 import com.android.jalvirex.framework.util.Log;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.tools.WebViewCompat;

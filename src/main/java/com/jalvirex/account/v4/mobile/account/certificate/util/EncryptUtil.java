@@ -1,7 +1,7 @@
 package com.jalvirex.account.v4.mobile.account.certificate.util;
 
 import com.android.jalvirex.framework.util.AESUtil;
-import com.android.jalvirex.framework.util.Constant;
+import com.android.thinkive.framework.util.Constant;
 
 import java.security.MessageDigest;
 

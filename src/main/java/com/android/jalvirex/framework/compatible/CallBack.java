@@ -1,0 +1,4 @@
+package com.android.jalvirex.framework.compatible;
+
+public interface CallBack {
+}

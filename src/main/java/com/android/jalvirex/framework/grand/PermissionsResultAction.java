@@ -1,0 +1,4 @@
+package com.android.jalvirex.framework.grand;
+
+public class PermissionsResultAction {
+}

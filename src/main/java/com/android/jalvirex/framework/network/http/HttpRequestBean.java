@@ -1,0 +1,4 @@
+package com.android.jalvirex.framework.network.http;
+
+public class HttpRequestBean {
+}

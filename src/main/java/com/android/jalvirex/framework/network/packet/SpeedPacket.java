@@ -1,0 +1,4 @@
+package com.android.jalvirex.framework.network.packet;
+
+public class SpeedPacket {
+}

@@ -1,0 +1,4 @@
+package com.android.jalvirex.framework.network.socket;
+
+public class SocketService {
+}

@@ -1,0 +1,4 @@
+package com.android.thinkive.framework.cache;
+
+public class Cache {
+}

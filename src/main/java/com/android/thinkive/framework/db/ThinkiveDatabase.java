@@ -1,0 +1,4 @@
+package com.android.thinkive.framework.db;
+
+public class ThinkiveDatabase {
+}

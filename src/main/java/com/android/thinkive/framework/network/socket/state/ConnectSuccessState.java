@@ -1,0 +1,4 @@
+package com.android.thinkive.framework.network.socket.state;
+
+public class ConnectSuccessState {
+}
