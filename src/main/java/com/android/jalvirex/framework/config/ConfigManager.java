@@ -1,5 +1,12 @@
 package com.android.jalvirex.framework.config;
 
+import com.android.thinkive.framework.config.PluginConfigBean;
+import com.android.thinkive.framework.config.QuotationConfigBean;
+import com.android.thinkive.framework.config.RequestQueueBean;
+import com.android.thinkive.framework.config.SocketAddressBean;
+import com.android.thinkive.framework.config.SystemConfigBean;
+import com.android.thinkive.framework.config.TypeBean;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;

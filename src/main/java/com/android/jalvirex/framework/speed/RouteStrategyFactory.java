@@ -1,5 +1,7 @@
 package com.android.jalvirex.framework.speed;
 
+import com.android.thinkive.framework.speed.StandardPattern;
+
 import android.text.TextUtils;
 
 /**

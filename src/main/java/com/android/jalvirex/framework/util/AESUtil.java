@@ -1,5 +1,7 @@
 package com.android.jalvirex.framework.util;
 
+import com.android.thinkive.framework.util.Constant;
+
 import android.content.Context;
 import android.util.Base64;
 

@@ -1,5 +1,7 @@
 package com.android.jalvirex.framework.util;
 
+import com.android.thinkive.framework.util.NetWorkUtil;
+
 import android.text.TextUtils;
 
 import com.android.jalvirex.framework.config.ConfigManager;

@@ -7,11 +7,9 @@ import java.util.Random;
 public class RandomUtil {
     private static final Random RANDOM = new Random();
 
-    /** 生成 length 位数字随机串 */
-    public static String getRandom(int length) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < length; i++) sb.append(RANDOM.nextInt(10));
-        return sb.toString();
+    /** [0, bound) 内的随机下标 */
+    public static int getRandom(int bound) {
+        return bound <= 0 ? 0 : RANDOM.nextInt(bound);
     }
 
     /** [start, end) 内不重复的随机排列 */

@@ -1,5 +1,7 @@
 package com.android.jalvirex.framework.view;
 
+import com.android.thinkive.framework.view.MyWebView;
+
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -1,9 +1,21 @@
 package com.android.thinkive.framework.config;
 
+import java.util.ArrayList;
+
 /**
  * 请求队列配置
  */
 public class RequestQueueBean {
+    private ArrayList<String> value;
+
+    public ArrayList<String> getValue() {
+        return value;
+    }
+
+    public void setValue(ArrayList<String> value) {
+        this.value = value;
+    }
+
     private String name;
     private int threadCount;
     private String description;

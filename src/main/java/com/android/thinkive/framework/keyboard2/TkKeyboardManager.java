@@ -1,5 +1,15 @@
 package com.android.thinkive.framework.keyboard2;
 
+import com.android.jalvirex.framework.keyboard2.Key;
+import com.android.jalvirex.framework.keyboard2.KeyBoardOptions;
+import com.android.jalvirex.framework.keyboard2.KeyboSwitchSet;
+import com.android.jalvirex.framework.keyboard2.KeyboardService;
+import com.android.jalvirex.framework.keyboard2.OnClickKeyListener;
+import com.android.jalvirex.framework.keyboard2.OnFocusChangeListener;
+import com.android.jalvirex.framework.keyboard2.OnKeyCodeInterceptor;
+import com.android.jalvirex.framework.keyboard2.OnKeyboardResultsListener;
+import com.android.jalvirex.framework.keyboard2.OnShowStateChangeListener;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;

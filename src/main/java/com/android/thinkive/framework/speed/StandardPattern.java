@@ -1,5 +1,7 @@
 package com.android.thinkive.framework.speed;
 
+import com.android.jalvirex.framework.speed.SpeedResponseListener;
+
 import com.android.jalvirex.framework.speed.BaseRouter;
 import com.android.jalvirex.framework.speed.SocketSpeedThread;
 

@@ -1,5 +1,9 @@
 package com.android.thinkive.framework.util;
 
+import com.android.jalvirex.framework.util.AppCacheUtils;
+import com.android.jalvirex.framework.util.FormatUtil;
+import com.android.jalvirex.framework.util.Log;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -1,4 +1,66 @@
 package com.android.thinkive.framework.view;
 
-public class TkWebChromeClient {
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.jalvirex.framework.view.WrapperTkWebChromeClient;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * 框架 WebView 的 WebChromeClient：持有页面与 WebView，处理网页选择文件的结果
+ */
+public class TkWebChromeClient extends WebChromeClient {
+    public static final int FILE_CHOOSER_REQUEST_CODE = 0x1001;
+
+    protected Fragment mFragment;
+    protected Context mContext;
+    protected MyWebView mMyWebView;
+    private WrapperTkWebChromeClient mMaster;
+    private ValueCallback<Uri[]> mFilePathCallback;
+
+    public TkWebChromeClient(Context context, MyWebView webView) {
+        this(null, context, webView);
+    }
+
+    public TkWebChromeClient(Fragment fragment, Context context, MyWebView webView) {
+        mFragment = fragment;
+        mContext = context;
+        mMyWebView = webView;
+    }
+
+    public void setContext(Activity activity) {
+        mContext = activity;
+    }
+
+    public void setMasterTKWebChromeClient(WrapperTkWebChromeClient master) {
+        mMaster = master;
+    }
+
+    public WrapperTkWebChromeClient getMasterTKWebChromeClient() {
+        return mMaster;
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> callback, FileChooserParams params) {
+        if (!(mContext instanceof Activity)) return false;
+        mFilePathCallback = callback;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*");
+        if (mFragment != null) mFragment.startActivityForResult(intent, FILE_CHOOSER_REQUEST_CODE);
+        else ((Activity) mContext).startActivityForResult(intent, FILE_CHOOSER_REQUEST_CODE);
+        return true;
+    }
+
+    /** 页面把选择文件的结果交回网页 */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != FILE_CHOOSER_REQUEST_CODE || mFilePathCallback == null) return;
+        Uri uri = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
+        mFilePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+        mFilePathCallback = null;
+    }
 }

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.bairuitech.anychat.AnyChatCameraHelper;
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

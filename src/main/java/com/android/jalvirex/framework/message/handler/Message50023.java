@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.DeviceUtil;
 
 import org.json.JSONArray;

@@ -11,7 +11,7 @@ import android.provider.ContactsContract;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.message.MessageService;
 import com.android.thinkive.framework.message.PluginTempActivity;
 import com.android.thinkive.framework.message.TkCallbackManager;

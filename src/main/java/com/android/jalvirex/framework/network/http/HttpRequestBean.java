@@ -1,4 +1,37 @@
 package com.android.jalvirex.framework.network.http;
 
-public class HttpRequestBean {
+import com.jalvirex.framework.support.network.TKRequestBean;
+
+/**
+ * HTTP 请求：完整地址、方法与重试次数
+ */
+public class HttpRequestBean extends TKRequestBean {
+    private String urlAddress;
+    private RequestMethod requestMethod = RequestMethod.POST;
+    private int reTryCount;
+
+    public String getUrlAddress() {
+        return urlAddress;
+    }
+
+    public void setUrlAddress(String urlAddress) {
+        this.urlAddress = urlAddress;
+    }
+
+    public RequestMethod getRequestMethod() {
+        return requestMethod;
+    }
+
+    public void setRequestMethod(RequestMethod requestMethod) {
+        this.requestMethod = requestMethod;
+    }
+
+    public int getReTryCount() {
+        return reTryCount;
+    }
+
+    public void setReTryCount(int reTryCount) {
+        this.reTryCount = reTryCount;
+    }
+
 }

@@ -1,4 +1,6 @@
 package com.android.jalvirex.framework.network.http;
 
 public enum RequestMethod {
+    GET,
+    POST
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 
 /**
  * H5发送过来  : 关闭当前的页面

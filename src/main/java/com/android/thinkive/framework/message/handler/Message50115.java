@@ -8,7 +8,7 @@ import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.activity.JalvirexWebActivity;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 
 import java.net.URLEncoder;
 

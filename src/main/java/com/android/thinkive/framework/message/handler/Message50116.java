@@ -5,7 +5,7 @@ import android.os.Vibrator;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 
 /**
  * H5 调用native接口 | 手机震动提醒

@@ -7,7 +7,7 @@ import com.android.thinkive.framework.keyboard.KeyboardManager;
 import com.android.thinkive.framework.keyboard2.TkKeyboardManager;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 
 /**
  * 关闭键盘

@@ -13,7 +13,7 @@ import com.android.thinkive.framework.download.DownloadManager;
 import com.android.thinkive.framework.download.DownloadStatus;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.message.MessageService;
 import com.android.thinkive.framework.message.TkCallbackManager;
 import com.android.jalvirex.framework.util.FormatUtil;

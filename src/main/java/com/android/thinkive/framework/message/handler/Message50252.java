@@ -9,7 +9,7 @@ import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.ICallBack;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.Log;
 import com.android.thinkive.viewlibrary.wheelview.OptionsPopupWindow;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.module.ModuleManager;
 import com.android.jalvirex.framework.util.Log;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.android.thinkive.codescan.CaptureActivity;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.message.PluginTempActivity;
 import com.android.thinkive.framework.message.TkCallbackManager;
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.thinkive.framework.message.TkCallbackManager;
 import com.pelrofen.ccrengine.CCREngine;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;

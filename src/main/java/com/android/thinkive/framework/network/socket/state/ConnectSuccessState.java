@@ -1,4 +1,17 @@
 package com.android.thinkive.framework.network.socket.state;
 
+import com.android.thinkive.framework.network.socket.ConnectManager;
+
+/**
+ * 连接认证成功：之后的应答交给业务包解析，等待中的请求进入请求队列
+ */
 public class ConnectSuccessState {
+    public ConnectSuccessState(ConnectManager connectManager) {
+    }
+
+    public void request(ConnectManager connectManager) {
+        connectManager.setAuthHandler(null);
+        connectManager.pullWaitListToRequestQueue();
+        connectManager.clearWaitList();
+    }
 }

@@ -3,7 +3,7 @@ package com.jalvirex.account.v4.android.message.handler;
 import android.content.Context;
 
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 
 import java.net.NetworkInterface;
 import java.util.Collections;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.jalvirex.fxc.open.base.data.OpenPluginOption;
 
 import java.util.UUID;

@@ -18,7 +18,7 @@ import cn.sharesdk.system.text.ShortMessage;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.Log;
 import com.android.jalvirex.framework.util.ResourceUtil;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.Log;
 import com.jalvirex.account.v4.mobile.account.certificate.CertificateManager;
 import com.jalvirex.account.v4.mobile.account.certificate.util.EncryptUtil;

@@ -12,7 +12,7 @@ import android.util.Log;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;

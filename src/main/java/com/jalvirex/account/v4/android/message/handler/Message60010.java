@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
 import com.jalvirex.account.v4.android.common.LocationService;
 import com.jalvirex.fxc.open.base.tools.PermissionTools;

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.google.gson.Gson;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;

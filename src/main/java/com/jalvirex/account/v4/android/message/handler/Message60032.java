@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.google.gson.Gson;
 import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
 import com.jalvirex.account.v4.mobile.account.activitys.NewIdentityPhotoActivity;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.example.zxjt108.engine.SDK;
 import com.example.zxjt108.ui.activity.OpenWidgetUtils;
 import com.example.zxjt108.ui.activity.queue.AnychatQueueEntry;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;

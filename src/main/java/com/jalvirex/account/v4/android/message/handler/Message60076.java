@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.android.jalvirex.framework.util.ResourceUtil;
 import com.google.gson.Gson;

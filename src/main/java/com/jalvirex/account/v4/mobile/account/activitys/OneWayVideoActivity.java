@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.AppMessage;
-import com.android.jalvirex.framework.message.MessageManager;
+import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.android.jalvirex.framework.util.FileUtil;
 import com.google.gson.Gson;

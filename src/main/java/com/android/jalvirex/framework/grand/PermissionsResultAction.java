@@ -1,4 +1,0 @@
-package com.android.jalvirex.framework.grand;
-
-public class PermissionsResultAction {
-}

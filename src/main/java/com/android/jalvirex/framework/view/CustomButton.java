@@ -1,4 +1,0 @@
-package com.android.jalvirex.framework.view;
-
-public class CustomButton {
-}

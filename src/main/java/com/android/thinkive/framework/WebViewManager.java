@@ -1,4 +1,0 @@
-package com.android.thinkive.framework;
-
-public class WebViewManager {
-}

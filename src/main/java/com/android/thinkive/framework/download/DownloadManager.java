@@ -1,4 +1,0 @@
-package com.android.thinkive.framework.download;
-
-public class DownloadManager {
-}

@@ -1,4 +1,0 @@
-package com.android.thinkive.framework.keyboard;
-
-public class KeyboardTools {
-}
