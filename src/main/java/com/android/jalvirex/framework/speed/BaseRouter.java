@@ -35,11 +35,11 @@ public class BaseRouter implements IRoute {
     /**
      * 服务器优先地址
      */
-    String priorityValue;
+    protected String priorityValue;
     /**
      * 解析时间标志，时间@@服务地址
      */
-    String timeFlagValue;
+    protected String timeFlagValue;
     //优先级快速缓存
     ArrayList<SocketSpeedThread.SocketSpeedResponse> cacheResponses = new ArrayList<>();
     /**
@@ -216,7 +216,7 @@ public class BaseRouter implements IRoute {
     /**
      * @Description 方法描述：探测SOCKET服务资源地址（先域名后IP），并返回排序后的测速结果
      */
-    void stationSpeedStart(final AddressConfigBean addressConfigBean, final boolean isExternalSpeed,
+    protected void stationSpeedStart(final AddressConfigBean addressConfigBean, final boolean isExternalSpeed,
                            final SpeedResponseListener respond) {
         // Mode "-1" skips probing entirely: every configured address is reported with 100 ms and
         // priority 0 in config order.

@@ -380,7 +380,7 @@ public class DeviceUtil {
 
         // network info
         if (JalvirexInitializer.getInstance().isSignPrivacyAgreement()) {
-            String netWorkAgentCodeValue = TKNetWorkUtil.getNetWorkAgentCode(activity);
+            String netWorkAgentCodeValue = String.valueOf(TKNetWorkUtil.getNetWorkAgentCode(activity));
             operationInfo.append(netWorkAgentCodeValue).append("|");
 
             String netWorkStatusTypeValue = TKNetWorkUtil.getNetWorkStatusTypeValue(activity);

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 框架 WebView：H5 通过 JS 对象 external.callMessage(json) 调用插件消息
+ * 框架 WebView：H5 以 prompt(json) 或 JS 对象 external.callMessage(json) 调用插件消息
  * （json 含 funcNo，可带 flowNo、isJsCallBack、moduleName），应答同步返回给 H5
  */
 public class MyWebView extends WebView {

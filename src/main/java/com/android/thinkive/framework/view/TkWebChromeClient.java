@@ -8,12 +8,16 @@ import android.net.Uri;
 import androidx.fragment.app.Fragment;
 
 import com.android.jalvirex.framework.view.WrapperTkWebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsPromptResult;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * 框架 WebView 的 WebChromeClient：持有页面与 WebView，处理网页选择文件的结果
+ * 框架 WebView 的 WebChromeClient：H5 的 prompt 插件消息、网页选择文件的结果
  */
 public class TkWebChromeClient extends WebChromeClient {
     public static final int FILE_CHOOSER_REQUEST_CODE = 0x1001;
@@ -44,6 +48,20 @@ public class TkWebChromeClient extends WebChromeClient {
 
     public WrapperTkWebChromeClient getMasterTKWebChromeClient() {
         return mMaster;
+    }
+
+    /**
+     * H5 以 prompt 发来的插件消息（含 funcNo 的 JSON）交给 WebView 处理，返回插件应答；
+     * 不是插件消息时返回 null
+     */
+    public String onJsPromptSub(WebView webView, String url, String message, String defaultValue, JsPromptResult result) {
+        if (mMyWebView == null || message == null || !message.trim().startsWith("{")) return null;
+        try {
+            if (!new JSONObject(message).has("funcNo")) return null;
+        } catch (JSONException e) {
+            return null;
+        }
+        return mMyWebView.handleH5Message(message);
     }
 
     @Override

@@ -329,14 +329,18 @@ public class ConnectManager {
         }
     }
 
-    protected void releaseCTX() {
-        setIsAuthed(false);
-        stopHeartThread();
-        stopReceiveThread();
+    protected void stopRequestThread() {
         if (mRequestThread != null) {
             mRequestThread.quit();
             mRequestThread = null;
         }
+    }
+
+    protected void releaseCTX() {
+        setIsAuthed(false);
+        stopHeartThread();
+        stopReceiveThread();
+        stopRequestThread();
         if (mSocket != null) {
             try {
                 mSocket.close();
