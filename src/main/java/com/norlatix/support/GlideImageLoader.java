@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.r.l.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bumptech.glide.request.transition.Transition;
@@ -39,7 +39,7 @@ public class GlideImageLoader extends ImageLoader {
      * Options gather across every builder call on this instance and are applied in load(), so
      * settings from an earlier chain carry over into later requests.
      */
-    public final RequestOptions mOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d);
+    public final RequestOptions mOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     public RequestBuilder<Drawable> mRequestBuilder;
 
     @Override
@@ -48,21 +48,21 @@ public class GlideImageLoader extends ImageLoader {
         // Runs against the current request builder, so it must come after imageUrl() or
         // imageResId(); a later imageUrl() or imageResId() call replaces the builder and drops
         // this transition.
-        mRequestBuilder.transition(new DrawableTransitionOptions().a(animationId));
+        mRequestBuilder.transition(new DrawableTransitionOptions().transition(animationId));
         return this;
     }
 
     @Override
     @SuppressLint("CheckResult")
     public ImageLoader centerCrop() {
-        mOptions.b();
+        mOptions.centerCrop();
         return this;
     }
 
     @Override
     @SuppressLint("CheckResult")
     public ImageLoader centerInside() {
-        mOptions.c();
+        mOptions.centerInside();
         return this;
     }
 
@@ -71,7 +71,7 @@ public class GlideImageLoader extends ImageLoader {
     public ImageLoader error(Drawable drawable) {
         // A null drawable leaves any error image set before in place.
         if (drawable != null) {
-            mOptions.a(drawable);
+            mOptions.error(drawable);
         }
         return this;
     }
@@ -79,14 +79,14 @@ public class GlideImageLoader extends ImageLoader {
     @Override
     @SuppressLint("CheckResult")
     public ImageLoader error(@DrawableRes int resId) {
-        mOptions.b(resId);
+        mOptions.error(resId);
         return this;
     }
 
     @Override
     @SuppressLint("CheckResult")
     public ImageLoader fitCenter() {
-        mOptions.i();
+        mOptions.fitCenter();
         return this;
     }
 
@@ -109,16 +109,16 @@ public class GlideImageLoader extends ImageLoader {
         // The callback is held weakly so the Glide target does not keep the caller alive; if it
         // has been collected, the events are dropped silently.
         final WeakReference<ImageLoader.Callback> callbackRef = new WeakReference<>(callback);
-        mRequestBuilder.apply(mOptions).into(new e_2<Drawable>() {
+        mRequestBuilder.apply(mOptions).into(new CustomTarget<Drawable>() {
 
             @Override
-            public void d(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
                 // Called when Glide clears the target; after this no callback is delivered.
                 callbackRef.clear();
             }
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 final ImageLoader.Callback callback = callbackRef.get();
                 if (callback != null) {
                     // The failure reason is not passed on; callers always get null.
@@ -127,7 +127,7 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public void a(@NonNull Drawable resource, Transition<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, Transition<? super Drawable> transition) {
                 final ImageLoader.Callback callback = callbackRef.get();
                 if (callback != null) {
                     // getCurrent() hands over the frame currently shown, for drawables that wrap
@@ -148,7 +148,7 @@ public class GlideImageLoader extends ImageLoader {
 
     @Override
     public void load(ImageView imageView) {
-        mRequestBuilder.apply(mOptions).g().into(imageView);
+        mRequestBuilder.apply(mOptions).dontAnimate().into(imageView);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class GlideImageLoader extends ImageLoader {
     public ImageLoader placeHolder(Drawable placeHolderDrawable) {
         // A null drawable keeps any placeholder set before.
         if (placeHolderDrawable != null) {
-            mOptions.d(placeHolderDrawable);
+            mOptions.placeholder(placeHolderDrawable);
         }
         return this;
     }
@@ -174,7 +174,7 @@ public class GlideImageLoader extends ImageLoader {
     @Override
     @SuppressLint("CheckResult")
     public ImageLoader placeHolder(@DrawableRes int resId) {
-        mOptions.e(resId);
+        mOptions.placeholder(resId);
         return this;
     }
 

@@ -172,7 +172,7 @@ public class DeviceManager {
 
             Map<String, String> params = collectDeviceInfo();
             DeviceApi api = ApiClient.getClient().create(DeviceApi.class);
-            l.c_2<DeviceIdResponse> call = api.requestDeviceId(params);
+            retrofit2.Call<DeviceIdResponse> call = api.requestDeviceId(params);
             RxUtils.executeCall(call, new ApiCallback<DeviceIdResponse>(BundleActivator.getAppContext()) {
                 @Override
                 protected void handleSuccess(DeviceIdResponse result) {
@@ -468,10 +468,10 @@ public class DeviceManager {
         /**
          * The header marks this request so it is not itself made to upload device info.
          */
-        @l.x.e_2
-        @l.x.k_2("Client-control:noUploadDevice")
-        @l.x.o("api/device")
-        l.c_2<DeviceIdResponse> requestDeviceId(@l.x.d_2 Map<String, String> params);
+        @retrofit2.http.FormUrlEncoded
+        @retrofit2.http.Headers("Client-control:noUploadDevice")
+        @retrofit2.http.POST("api/device")
+        retrofit2.Call<DeviceIdResponse> requestDeviceId(@retrofit2.http.FieldMap Map<String, String> params);
     }
 
     private static class DeviceIdResponse extends BaseResponse {

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.norlatix.common.data.track.TrackingUtils;
-import m.l.o;
+import rx.functions.Func1;
 
 /**
  * Pre-resolves hostnames and keeps successful lookups in a process-wide map.
@@ -26,16 +26,16 @@ public class DnsCache {
     private static final Map<String, InetAddress> resolvedHosts = new HashMap<String, InetAddress>();
 
     public static void resolveHosts(List<String> urls) {
-        m.b_2.d(urls)
-                .d(m.q.e_2.c())
-                .p(new o<String, String>() {
+        rx.Observable.from(urls)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String url) {
                         return Uri.parse(url).getHost();
                     }
                 })
-                .f()
-                .j(new o<String, Boolean>() {
+                .distinct()
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String host) {
                         // This check runs before results are stored, so concurrent calls can
@@ -43,7 +43,7 @@ public class DnsCache {
                         return !resolvedHosts.containsKey(host);
                     }
                 })
-                .p(new o<String, Pair<String, InetAddress>>() {
+                .map(new Func1<String, Pair<String, InetAddress>>() {
                     @Override
                     public Pair<String, InetAddress> call(String host) {
                         long start = System.currentTimeMillis();
@@ -63,15 +63,15 @@ public class DnsCache {
                         return new Pair<String, InetAddress>(host, ipAddress);
                     }
                 })
-                .a(rx.android.d.a.a())
-                .b(new m.l.b_2<Pair<String, InetAddress>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Pair<String, InetAddress>>() {
                     public void call(Pair<String, InetAddress> hostInfo) {
                         // Failed lookups are not cached, so a later call tries them again.
                         if (hostInfo.second != null) {
                             resolvedHosts.put(hostInfo.first, hostInfo.second);
                         }
                     }
-                }, new m.l.b_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     public void call(Throwable error) {
                         Log.d(TAG, "can't resolve host", error);
                     }

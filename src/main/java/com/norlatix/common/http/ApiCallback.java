@@ -12,15 +12,15 @@ import com.norlatix.common.util.WalletLogger;
 
 import java.io.IOException;
 
-import l.c_2;
-import l.e_2;
-import l.s;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Funnels transport failures, HTTP errors and business error codes into handleError, with success
  * only when the body's errorCode is 200.
  */
-public class ApiCallback<T extends NorlatixResponse> implements e_2<T> {
+public class ApiCallback<T extends NorlatixResponse> implements Callback<T> {
 
     private static final String TAG = "Norlatix_http_callback";
 
@@ -40,7 +40,7 @@ public class ApiCallback<T extends NorlatixResponse> implements e_2<T> {
     }
 
     @Override
-    public final void onFailure(c_2<T> call, Throwable t) {
+    public final void onFailure(Call<T> call, Throwable t) {
         // Prefers a PaymentException thrown directly or as the direct cause, then I/O errors, then
         // a missing connection; anything else falls through to a generic server error with code 1.
         Throwable paymentException = null;
@@ -65,13 +65,13 @@ public class ApiCallback<T extends NorlatixResponse> implements e_2<T> {
     }
 
     @Override
-    public void onResponse(c_2<T> call, s<T> response) {
-        if (!response.e()) {
-            WalletLogger.debug(TAG, "http response error: " + response.b());
-            String errDesc = getErrDesc(response.f());
-            handleError(response.b(), errDesc, null);
+    public void onResponse(Call<T> call, Response<T> response) {
+        if (!response.isSuccessful()) {
+            WalletLogger.debug(TAG, "http response error: " + response.code());
+            String errDesc = getErrDesc(response.message());
+            handleError(response.code(), errDesc, null);
         } else {
-            handleResult(response.a());
+            handleResult(response.body());
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 
-import l.c_2;
+import retrofit2.Call;
 
 /**
  * A request pairs building a call with optional checking of its decoded result.
@@ -19,7 +19,7 @@ public abstract class ApiRequest<T> {
      * @throws PaymentException if create request failed
      */
     @NonNull
-    public abstract c_2<T> createCall() throws PaymentException;
+    public abstract Call<T> createCall() throws PaymentException;
 
     /**
      * 处理响应结果。

@@ -2,15 +2,15 @@ package com.norlatix.common.http;
 
 import com.norlatix.common.util.WalletLogger;
 
-import l.c_2;
-import l.e_2;
-import l.s;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Maps the transport callback onto onSuccess and onError; a non-2xx response still hands its
  * decoded body to onError.
  */
-public abstract class HttpCallback<T> implements e_2<T> {
+public abstract class HttpCallback<T> implements Callback<T> {
 
     private static final String TAG = "HttpCallback";
 
@@ -24,21 +24,21 @@ public abstract class HttpCallback<T> implements e_2<T> {
     protected static final int CODE_UNKNOWN = -1;
 
     @Override
-    public void onFailure(c_2<T> call, Throwable t) {
+    public void onFailure(Call<T> call, Throwable t) {
         onError(CODE_FAILURE, "failure", null, t);
     }
 
     @Override
-    public void onResponse(c_2<T> call, s<T> response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         if (response == null) {
             WalletLogger.debug(TAG, "http response invalid");
             onError(CODE_FAILURE, "response empty", null, null);
-        } else if (!response.e()) {
+        } else if (!response.isSuccessful()) {
             WalletLogger.debug(TAG, "http response failed");
-            onError(response.b(), response.f(), response.a(), null);
+            onError(response.code(), response.message(), response.body(), null);
         } else {
             WalletLogger.debug(TAG, "http callback response success");
-            onSuccess(response.a());
+            onSuccess(response.body());
         }
     }
 

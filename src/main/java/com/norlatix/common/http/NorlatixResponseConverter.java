@@ -5,7 +5,7 @@ import com.norlatix.common.util.WalletLogger;
 
 import java.io.IOException;
 
-import l.g_2;
+import retrofit2.Converter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Builds a typed response from JSON and fills the shared error fields afterwards, overwriting
  * whatever parseResult set.
  */
-public abstract class NorlatixResponseConverter<T extends NorlatixResponse> implements g_2<JSONObject, T> {
+public abstract class NorlatixResponseConverter<T extends NorlatixResponse> implements Converter<JSONObject, T> {
 
     private static final String TAG = "NorlatixResponseConverter";
 
     private static final String KEY_ERROR_CODE = "errCode";
 
     @Override
-    public final T a(JSONObject data) throws IOException {
+    public final T convert(JSONObject data) throws IOException {
         T result = null;
 
         // Any parse failure, including a runtime one, is logged and yields null, which ApiCallback

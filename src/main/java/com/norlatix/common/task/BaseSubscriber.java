@@ -5,14 +5,14 @@ import android.content.Context;
 import com.norlatix.common.error.ErrorInfo;
 import com.norlatix.common.error.ServerException;
 
-import m.h_2;
+import rx.Subscriber;
 
 /**
  * Base class for subscriber block, you should wrap your own handler of error through this class.
  *
  * @param <R> type of result.
  */
-public abstract class BaseSubscriber<R> extends h_2<R> {
+public abstract class BaseSubscriber<R> extends Subscriber<R> {
     private Context appContext;
     private ErrorHandler errorHandler;
     private SafeAction<R> valueHandler;
@@ -53,7 +53,7 @@ public abstract class BaseSubscriber<R> extends h_2<R> {
      * Final so that every result passes through SafeAction; subclasses receive it in onResult.
      */
     @Override
-    public final void a(R r) {
+    public final void onNext(R r) {
         // An exception thrown in onResult is rethrown as IllegalStateException.
         valueHandler.call(r);
     }

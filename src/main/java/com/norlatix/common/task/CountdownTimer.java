@@ -2,12 +2,11 @@ package com.norlatix.common.task;
 
 import java.util.concurrent.TimeUnit;
 
-import m.b_2;
-import m.h_2;
-import m.l.o;
-import m.q.e_2;
-
-import rx.android.d.a;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class CountdownTimer {
 
@@ -26,12 +25,12 @@ public class CountdownTimer {
             throw new IllegalArgumentException("listener can't be null");
         }
 
-        b_2
-                .c(0L, 1L, TimeUnit.SECONDS)
-                .d(e_2.c())
-                .a(a.a())
-                .p(
-                        new o<Long, Long>() {
+        Observable
+                .interval(0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(
+                        new Func1<Long, Long>() {
                             @Override
                             public Long call(Long i) {
                                 // Turns elapsed ticks into remaining seconds; for count 3 the
@@ -40,10 +39,10 @@ public class CountdownTimer {
                             }
                         }
                 )
-                .h(count + 1)
-                .a(new h_2<Long>() {
+                .take(count + 1)
+                .subscribe(new Subscriber<Long>() {
                     @Override
-                    public void c() {
+                    public void onStart() {
                         // Runs at subscription, before the first tick.
                         listener.onStart();
                     }
@@ -59,7 +58,7 @@ public class CountdownTimer {
                     }
 
                     @Override
-                    public void a(Long aLong) {
+                    public void onNext(Long aLong) {
                         listener.onTick(aLong);
                     }
                 });

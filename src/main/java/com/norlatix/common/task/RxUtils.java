@@ -7,17 +7,18 @@ import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ApiRequest;
 import com.norlatix.common.http.NorlatixResponse;
 
-import g.b.a;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import l.c_2;
-import l.s;
+import retrofit2.Call;
+import retrofit2.Response;
 
-import m.b_2;
-import m.h_2;
-import m.i_2;
-import m.q.e_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 public class RxUtils {
     private static final String TAG = "RxUtils";
@@ -29,17 +30,17 @@ public class RxUtils {
      * @param <T> 处理结果
      * @return Subscription
      */
-    public static <T> i_2 subscribe(b_2.j0<T> task, BaseSubscriber<T> subscriber) {
-        return toObservable(task).a(subscriber);
+    public static <T> Subscription subscribe(Observable.OnSubscribe<T> task, BaseSubscriber<T> subscriber) {
+        return toObservable(task).subscribe(subscriber);
     }
 
-    public static <T> i_2 subscribeLogged(b_2.j0<T> task) {
-        return toObservable(task).b(new m.l.b_2<T>() {
+    public static <T> Subscription subscribeLogged(Observable.OnSubscribe<T> task) {
+        return toObservable(task).subscribe(new Action1<T>() {
             @Override
             public void call(T t) {
                 Log.v(TAG, "handle task success");
             }
-        }, new m.l.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 Log.v(TAG, "error happened.", throwable);
@@ -47,14 +48,14 @@ public class RxUtils {
         });
     }
 
-    public static <T> i_2 subscribeWithCallbacks(b_2.j0<T> task, m.l.b_2<T> onSuccess, m.l.b_2<Throwable> onFailure) {
-        return toObservable(task).b(onSuccess, onFailure);
+    public static <T> Subscription subscribeWithCallbacks(Observable.OnSubscribe<T> task, Action1<T> onSuccess, Action1<Throwable> onFailure) {
+        return toObservable(task).subscribe(onSuccess, onFailure);
     }
 
-    public static <T> i_2 subscribeWithOnSuccess(b_2.j0<T> task, m.l.b_2<T> onSuccess) {
-        return toObservable(task).b(
+    public static <T> Subscription subscribeWithOnSuccess(Observable.OnSubscribe<T> task, Action1<T> onSuccess) {
+        return toObservable(task).subscribe(
                 onSuccess,
-                new m.l.b_2<Throwable>() {
+                new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         Log.v(TAG, "error happened.", throwable);
@@ -66,9 +67,9 @@ public class RxUtils {
     /**
      * The task runs on the scheduler from e_2.c() and results arrive through rx.android.d.a.a().
      */
-    public static <T> b_2<T> toObservable(b_2.j0<T> task) {
-        a.a(task);
-        return b_2.a(task).d(e_2.c()).a(rx.android.d.a.a());
+    public static <T> Observable<T> toObservable(Observable.OnSubscribe<T> task) {
+        java.util.Objects.requireNonNull(task);
+        return Observable.create(task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -79,40 +80,40 @@ public class RxUtils {
      * @param <T> 返回数据
      * @return Subscription
      */
-    public static <T> i_2 subscribeCall(c_2<T> call, BaseSubscriber<T> subscriber) {
+    public static <T> Subscription subscribeCall(Call<T> call, BaseSubscriber<T> subscriber) {
         // The call is checked before any Observable is built.
-        k.i.c_2.a(call);
-        return callToObservable(call).a(subscriber);
+        java.util.Objects.requireNonNull(call);
+        return callToObservable(call).subscribe(subscriber);
     }
 
-    private static <T> b_2<T> callToObservable(final c_2<T> call) {
-        return b_2.a(new b_2.j0<T>() {
+    private static <T> Observable<T> callToObservable(final Call<T> call) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
             @Override
-            public void call(final h_2<? super T> emitter) {
+            public void call(final Subscriber<? super T> emitter) {
                 // The asynchronous enqueue runs the request; the emitter gets a value only for a
                 // successful response.
-                call.a(new l.e_2<T>() {
+                call.enqueue(new retrofit2.Callback<T>() {
                     @Override
-                    public void onFailure(c_2<T> call, Throwable t) {
+                    public void onFailure(Call<T> call, Throwable t) {
                         emitter.onError(t);
                     }
 
                     @Override
-                    public void onResponse(c_2<T> call, s<T> response) {
-                        if (response.e()) {
-                            emitter.a(response.a());
+                    public void onResponse(Call<T> call, Response<T> response) {
+                        if (response.isSuccessful()) {
+                            emitter.onNext(response.body());
                             emitter.onCompleted();
                         } else {
                             // A non-successful response becomes a ServerException carrying the
                             // values read from the response.
-                            ServerException exception = new ServerException(response.b(),
-                                    response.f(), response.a());
+                            ServerException exception = new ServerException(response.code(),
+                                    response.message(), response.body());
                             emitter.onError(exception);
                         }
                     }
                 });
             }
-        }).d(e_2.c()).a(rx.android.d.a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -123,27 +124,27 @@ public class RxUtils {
      * @param <T> 返回数据类型
      * @return Subscription
      */
-    public static <T extends NorlatixResponse> i_2 executeCall(final c_2<T> call, final ApiCallback<T> callback) {
-        k.i.c_2.a(call);
-        return b_2.a(new b_2.j0<s<T>>() {
+    public static <T extends NorlatixResponse> Subscription executeCall(final Call<T> call, final ApiCallback<T> callback) {
+        java.util.Objects.requireNonNull(call);
+        return Observable.create(new Observable.OnSubscribe<Response<T>>() {
             @Override
-            public void call(h_2<? super s<T>> emitter) {
+            public void call(Subscriber<? super Response<T>> emitter) {
                 try {
                     // execute runs synchronously on the subscribed scheduler; a response is passed
                     // on whatever its status, and the callback has to check it.
-                    s<T> response = call.execute();
-                    emitter.a(response);
+                    Response<T> response = call.execute();
+                    emitter.onNext(response);
                     emitter.onCompleted();
                 } catch (Exception ex) {
                     emitter.onError(ex);
                 }
             }
-        }).d(e_2.c()).a(rx.android.d.a.a()).b(new m.l.b_2<s<T>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Response<T>>() {
             @Override
-            public void call(s<T> response) {
+            public void call(Response<T> response) {
                 callback.onResponse(call, response);
             }
-        }, new m.l.b_2<Throwable>() {
+        }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
                 callback.onFailure(call, throwable);
@@ -158,36 +159,36 @@ public class RxUtils {
      * @param <T>       返回数据类型
      * @return          Subscription
      **/
-    public static<T extends NorlatixResponse> i_2 executeFactory(final ApiRequest<T> factory, final ApiCallback<T> callback) {
-        k.i.c_2.a(factory);
+    public static<T extends NorlatixResponse> Subscription executeFactory(final ApiRequest<T> factory, final ApiCallback<T> callback) {
+        java.util.Objects.requireNonNull(factory);
         // The call is created inside the subscription, so this reference carries it out to the
         // callbacks.
-        final AtomicReference<c_2<T>> callRef = new AtomicReference<>();
-        return b_2.a(new b_2.j0<s<T>>() {
+        final AtomicReference<Call<T>> callRef = new AtomicReference<>();
+        return Observable.create(new Observable.OnSubscribe<Response<T>>() {
             @Override
-            public void call(h_2<? super s<T>> emitter) {
+            public void call(Subscriber<? super Response<T>> emitter) {
                 try {
-                    c_2<T> call = factory.createCall();
+                    Call<T> call = factory.createCall();
                     callRef.set(call);
-                    s<T> response = call.execute();
+                    Response<T> response = call.execute();
                     // onResult runs on the background thread before the callback; if it throws,
                     // the callback gets onFailure instead of onResponse.
-                    factory.onResult(response.a());
-                    emitter.a(response);
+                    factory.onResult(response.body());
+                    emitter.onNext(response);
                     emitter.onCompleted();
                 } catch (Exception ex) {
                     emitter.onError(ex);
                 }
             }
         })
-                .d(e_2.c())
-                .a(rx.android.d.a.a())
-                .b(new m.l.b_2<s<T>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<Response<T>>() {
                     @Override
-                    public void call(s<T> response) {
+                    public void call(Response<T> response) {
                         callback.onResponse(callRef.get(), response);
                     }
-                }, new m.l.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         // The reference is still null if createCall itself threw.

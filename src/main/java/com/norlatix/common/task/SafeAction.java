@@ -1,13 +1,13 @@
 package com.norlatix.common.task;
 
-import m.l.b_2;
+import rx.functions.Action1;
 
 /**
  * Wrapper for action w/o exceptions.
  *
  * @param <R> type of result.
  */
-public abstract class SafeAction<R> implements b_2<R> {
+public abstract class SafeAction<R> implements Action1<R> {
 
     @Override
     public void call(R r) {

@@ -3,10 +3,10 @@ package com.norlatix.common.task;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.util.AppUtils;
 
-import m.b_2;
-import m.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
-public abstract class Task<R> implements b_2.j0<R> {
+public abstract class Task<R> implements Observable.OnSubscribe<R> {
     private R result;
     private Class<R> resultClass;
 
@@ -18,19 +18,19 @@ public abstract class Task<R> implements b_2.j0<R> {
         }
     }
 
-    public b_2<R> asObservable() {
-        return b_2.a(this);
+    public Observable<R> asObservable() {
+        return Observable.create(this);
     }
 
     @Override
-    public void call(h_2<? super R> observer) {
+    public void call(Subscriber<? super R> observer) {
         // Runs the work on the calling thread and must not be called on the main thread.
         AppUtils.assertNotMainThread();
         try {
             // Any exception, including one from newInstance, is sent to onError and not thrown out
             // of this method.
             result = call();
-            observer.a(result);
+            observer.onNext(result);
             observer.onCompleted();
         } catch (Exception e) {
             e.printStackTrace();

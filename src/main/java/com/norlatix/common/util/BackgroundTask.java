@@ -1,9 +1,9 @@
 package com.norlatix.common.util;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class BackgroundTask extends a {
+public class BackgroundTask extends AroundClosure {
     public BackgroundTask(Object[] state) {
         super(state);
     }
@@ -11,7 +11,7 @@ public class BackgroundTask extends a {
     @Override
     public Object run(Object[] paramArray) {
         // state must hold a String, a String array and a c_2, in that order, or the casts throw.
-        MiuiUtils.logMifi((String) this.state[0], (String[]) this.state[1], (c_2) this.state[2]);
+        MiuiUtils.logMifi((String) this.state[0], (String[]) this.state[1], (JoinPoint) this.state[2]);
         return null;
     }
 }

@@ -3,7 +3,7 @@ package com.norlatix.core.internal;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norlatix.core.runtime.Bundle2;
+import com.norlatix.core.runtime.RuntimeBundle;
 import com.norlatix.core.runtime.BundleActivator;
 import com.norlatix.core.runtime.BundleContext;
 
@@ -51,7 +51,7 @@ public class BundleContextImpl extends BundleContext {
         return false;
     }
 
-    @Override public Bundle2 getBundle() {
+    @Override public RuntimeBundle getBundle() {
         return bundle;
     }
 

@@ -1,12 +1,12 @@
 package com.norlatix.core.internal;
 
-import com.norlatix.core.runtime.Bundle2;
+import com.norlatix.core.runtime.RuntimeBundle;
 import com.norlatix.core.runtime.BundleContext;
 
 /**
  * Bundle with a state machine: RESOLVED to STARTING to ACTIVE, and back through STOPPING.
  */
-public class BundleImpl implements Bundle2 {
+public class BundleImpl implements RuntimeBundle {
 
     private final BundleManager manager;
 

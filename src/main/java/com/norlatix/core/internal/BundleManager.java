@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.norlatix.core.internal.loader.BundleListLoader;
-import com.norlatix.core.runtime.Bundle2.BundleState;
+import com.norlatix.core.runtime.RuntimeBundle.BundleState;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import com.norlatix.core.internal.ReflectUtils;
 
-import module.extension.api.CanvasPaint;
+import modular.framework.entry.CanvasPaint;
 import module.extension.api.PluginDescriptor;
-import module.extension.api.ServiceDescriptor;
+import extension.registry.model.ServiceDescriptor;
 
 import java.util.Collection;
 import java.util.HashMap;

@@ -5,9 +5,9 @@ package com.norlatix.core.internal.plugin;
  * declared in it.
  */
 public class Bundle2 extends Node {
-    private final com.norlatix.core.runtime.Bundle2 bundle;
+    private final com.norlatix.core.runtime.RuntimeBundle bundle;
 
-    protected Bundle2(Registry registry, com.norlatix.core.runtime.Bundle2 bundle) {
+    protected Bundle2(Registry registry, com.norlatix.core.runtime.RuntimeBundle bundle) {
         super(registry);
         this.bundle = bundle;
     }

@@ -51,12 +51,12 @@ public class PluginParser extends DefaultHandler {
     // element, deep element
     private static final int STATE_ELEMENT = 10;
 
-    private final com.norlatix.core.runtime.Bundle2 bundle;
+    private final com.norlatix.core.runtime.RuntimeBundle bundle;
     private final Stack<Integer> states = new Stack<>();
     private final Stack<Node> nodes = new Stack<>();
     private final Registry registry;
 
-    public PluginParser(Registry registry, com.norlatix.core.runtime.Bundle2 bundle) {
+    public PluginParser(Registry registry, com.norlatix.core.runtime.RuntimeBundle bundle) {
         this.registry = registry;
         this.bundle = bundle;
         // The factory is created once and shared by every parser instance.
