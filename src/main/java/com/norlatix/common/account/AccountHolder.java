@@ -2,7 +2,7 @@ package com.norlatix.common.account;
 
 import com.xiaomi.jr.account.AccountManagerApi;
 
-import guard.common.Guards;
+import guard.base.Checks;
 
 /**
  * Holds the account manager and the account provider.
@@ -34,12 +34,12 @@ public final class AccountHolder {
     public static void setAccount(AccountManagerApi account) {
         // Guards.check runs before the assignment, so a rejected argument leaves the previous
         // account in place.
-        Guards.check(account);
+        Checks.checkNotNull(account);
         AccountHolder.account = account;
     }
 
     public static void setProvider(AccountProvider provider) {
-        Guards.check(provider);
+        Checks.checkNotNull(provider);
         AccountHolder.provider = provider;
     }
 

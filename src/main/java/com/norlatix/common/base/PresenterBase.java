@@ -18,7 +18,7 @@ public abstract class PresenterBase<V> implements PresenterMarker {
     public PresenterBase(Session session) {
         // A null session is rejected here so that later getters can hand out the session and
         // context.
-        support.util.Checks.checkNotNull(session);
+        guard.base.Checks.checkNotNull(session);
         uuid = UUID.randomUUID().toString();
         context = session.getContext();
         this.session = session;

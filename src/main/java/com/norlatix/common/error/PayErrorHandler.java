@@ -6,19 +6,19 @@ import android.text.TextUtils;
 
 import com.norlatix.common.R;
 
-public class PayErrorHandler implements ErrorDispatcher.ErrorHandler {
+public class PayErrorHandler implements ErrorManager.ExceptionHandler {
     private Context context;
     private Bundle bundle;
-    private ErrorDispatcher callback;
-    private BusinessException currentError;
+    private ErrorManager callback;
+    private ErrorCodeException currentError;
 
     public PayErrorHandler(Context context) {
         this.context = context;
     }
 
     @Override
-    public Class<? extends PaymentException> getExceptionType() {
-        return BusinessException.class;
+    public Class<? extends PaymentException> getExceptionClass() {
+        return ErrorCodeException.class;
     }
 
     /**
@@ -65,10 +65,10 @@ public class PayErrorHandler implements ErrorDispatcher.ErrorHandler {
     }
 
     @Override
-    public final boolean handle(Throwable e, Bundle params, ErrorDispatcher callback) {
-        // e can not be instance of PaymentException except BusinessException
-        util.check.Assertion.check(e instanceof BusinessException);
-        BusinessException exception = (BusinessException)e;
+    public final boolean handle(Throwable e, Bundle params, ErrorManager callback) {
+        // e can not be instance of PaymentException except ErrorCodeException
+        guard.base.Checks.checkArgument(e instanceof ErrorCodeException);
+        ErrorCodeException exception = (ErrorCodeException)e;
 
         // These fields hold state only for this call, because reportError reads them; they are
         // cleared before returning, so handle must not be reentered while running.
@@ -124,7 +124,7 @@ public class PayErrorHandler implements ErrorDispatcher.ErrorHandler {
         return callback.dispatch(currentError, bundle, PaymentException.class);
     }
 
-    protected boolean interceptError(int errorCode, String errorMessage, BusinessException exception) {
+    protected boolean interceptError(int errorCode, String errorMessage, ErrorCodeException exception) {
         return false;
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Handles only NetworkException and turns it into a retry request on the listener.
  */
-public class RetryErrorHandler implements ErrorDispatcher.ErrorHandler {
+public class RetryErrorHandler implements ErrorManager.ExceptionHandler {
     public interface RetryListener {
         void onRetry();
     }
@@ -17,12 +17,12 @@ public class RetryErrorHandler implements ErrorDispatcher.ErrorHandler {
     }
 
     @Override
-    public Class<? extends Throwable> getExceptionType() {
+    public Class<? extends Throwable> getExceptionClass() {
         return NetworkException.class;
     }
 
     @Override
-    public boolean handle(Throwable e, Bundle params, ErrorDispatcher callback) {
+    public boolean handle(Throwable e, Bundle params, ErrorManager callback) {
         // Without a listener the error is left unhandled, so the dispatcher can pass it on.
         if (listener != null) {
             listener.onRetry();

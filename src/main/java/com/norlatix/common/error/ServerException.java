@@ -5,7 +5,7 @@ import com.norlatix.common.R;
 /**
  * Server-side failure; reports error code 6, type "RT" and the generic server message.
  */
-public class ServerException extends PaymentException {
+public class ServerException extends ErrorCodeException {
 
     public ServerException() {
         super();
@@ -23,6 +23,10 @@ public class ServerException extends PaymentException {
         super(throwable);
     }
 
+    public ServerException(int errorCode, String errorDesc, Object errorData) {
+        super(errorCode, errorDesc, errorData);
+    }
+
     @Override
     public int getErrorCode() {
         return 6;
@@ -34,7 +38,7 @@ public class ServerException extends PaymentException {
     }
 
     @Override
-    public String getErrorType() {
+    public String getTypeCode() {
         return "RT";
     }
 }

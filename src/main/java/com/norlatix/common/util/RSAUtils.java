@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.norlatix.common.data.CryptoUtils;
 
-import util.io.IOUtils;
+import kit.io.CloseUtils;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -110,9 +110,9 @@ public class RSAUtils {
             Log.d(LOG_TAG, "encrypt failed", e);
             return false;
         } finally {
-            IOUtils.close(fis);
-            IOUtils.close(fos);
-            IOUtils.close(cis);
+            CloseUtils.closeQuietly(fis);
+            CloseUtils.closeQuietly(fos);
+            CloseUtils.closeQuietly(cis);
         }
     }
 

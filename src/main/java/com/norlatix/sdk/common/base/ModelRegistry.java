@@ -6,7 +6,7 @@ import com.norlatix.sdk.common.data.Session;
 
 import java.util.LinkedList;
 
-import static shared.internal.CanvasPaint.checkNotNull;
+import static guard.base.Checks.checkNotNull;
 
 /**
  * Tracks models subscribed through one presenter so they can all be released together.

@@ -1,0 +1,44 @@
+package com.norlatix.common.error;
+
+import com.norlatix.common.R;
+
+/**
+ * A request to the server timed out.
+ */
+public class TimeoutException2 extends ConnectionException {
+
+    public TimeoutException2() {
+        super();
+    }
+
+    public TimeoutException2(String error) {
+        super(error);
+    }
+
+    public TimeoutException2(String error, Throwable throwable) {
+        super(error, throwable);
+    }
+
+    public TimeoutException2(Throwable throwable) {
+        super(throwable);
+    }
+
+    public TimeoutException2(java.net.URL url, Throwable throwable) {
+        super(String.valueOf(url), throwable);
+    }
+
+    @Override
+    public int getErrorCode() {
+        return 5;
+    }
+
+    @Override
+    public String getTypeCode() {
+        return "TO";
+    }
+
+    @Override
+    public int getErrorResId() {
+        return R.string.norlatix_error_network;
+    }
+}
