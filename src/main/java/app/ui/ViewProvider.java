@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import k.g.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Implementations hand back the view this provider stands for.
  */
 public interface ViewProvider {
-    @e_2
+    @Nullable
     View getView();
 }

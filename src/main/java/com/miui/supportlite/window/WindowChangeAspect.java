@@ -58,7 +58,7 @@ public class WindowChangeAspect {
     /**
      * 响应{@link Activity#onCreate(Bundle)}，为activity创建对应的sidebarExecutor
      */
-    @k.b.b.i.b_2("execution(* android.app.Activity.onCreate(..)) && within(com.miui.supportlite.app.Activity)")
+    @org.aspectj.lang.annotation.After("execution(* android.app.Activity.onCreate(..)) && within(com.miui.supportlite.app.Activity)")
     public void afterActivityOnCreate(JoinPoint joinPoint) {
         debug("onCreate. target: " + joinPoint.getTarget() + ", this: " + joinPoint.getThis() + ", src: " + joinPoint.getSourceLocation());
         // The pointcut is limited to code within com.miui.supportlite.app.Activity, so the

@@ -106,7 +106,7 @@ public class AdLoader {
                         ad.setDuration(DEFAULT_DURATION_MS);
                     }
                     int width = getScreenWidth(context);
-                    String newUrl = ImageUrlBuilder.getSizedImageUrl(ad.getImage(), width);
+                    String newUrl = ImageUrlBuilder.resize(ad.getImage(), width);
                     // Preloads the image sized to the screen width, so display can hit the cache.
                     Glide.with(context)
                             .load(newUrl)

@@ -13,9 +13,9 @@ import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.http.NetworkStatusReceiver;
 import com.xiaomi.jr.http.response.ApiResponse2;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Process-wide singleton that fetches the agreement config, shows the dialog and confirms consent,

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.app;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Unlike the other closures there is no instance slot: message, options, join point.

@@ -1,9 +1,9 @@
 package com.xiaomi.jr.app;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class MessageLogClosureA extends a {
+public class MessageLogClosureA extends AroundClosure {
     public MessageLogClosureA(Object[] objArr) {
         super(objArr);
     }
@@ -11,7 +11,7 @@ public class MessageLogClosureA extends a {
     @Override
     public Object run(Object[] objArr) {
         Object[] state = this.state;
-        MiFiDeeplinkConfig.warnAroundBody((String) state[0], (String[]) state[1], (c_2) state[2]);
+        MiFiDeeplinkConfig.warnAroundBody((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

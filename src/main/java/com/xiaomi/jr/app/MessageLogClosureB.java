@@ -1,9 +1,9 @@
 package com.xiaomi.jr.app;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class MessageLogClosureB extends a {
+public class MessageLogClosureB extends AroundClosure {
     public MessageLogClosureB(Object[] objArr) {
         super(objArr);
     }
@@ -11,7 +11,7 @@ public class MessageLogClosureB extends a {
     @Override
     public Object run(Object[] objArr) {
         Object[] state = this.state;
-        MiFiDeeplinkConfig.errorAroundBody((String) state[0], (String[]) state[1], (c_2) state[2]);
+        MiFiDeeplinkConfig.errorAroundBody((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

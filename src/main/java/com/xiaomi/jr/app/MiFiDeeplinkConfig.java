@@ -275,7 +275,7 @@ public class MiFiDeeplinkConfig {
     }
 
     // invoked through MessageLogClosureA
-    static final void warnAroundBody(String message, String[] options, k.b.b.c_2 joinPoint) {
+    static final void warnAroundBody(String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
         MifiLog.warn(message, options);
     }
 
@@ -293,7 +293,7 @@ public class MiFiDeeplinkConfig {
     }
 
     // invoked through MessageLogClosureB
-    static final void errorAroundBody(String message, String[] options, k.b.b.c_2 joinPoint) {
+    static final void errorAroundBody(String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
         MifiLog.error(message, options);
     }
 

@@ -1,9 +1,9 @@
 package com.xiaomi.jr.app;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class MiFinanceActivityClosureA extends a {
+public class MiFinanceActivityClosureA extends AroundClosure {
     public MiFinanceActivityClosureA(Object[] objArr) {
         super(objArr);
     }
@@ -11,7 +11,7 @@ public class MiFinanceActivityClosureA extends a {
     @Override
     public Object run(Object[] objArr) {
         Object[] state = this.state;
-        MiFinanceActivity.errorLogAroundBody((MiFinanceActivity) state[0], (String) state[1], (String[]) state[2], (c_2) state[3]);
+        MiFinanceActivity.errorLogAroundBody((MiFinanceActivity) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -1,9 +1,9 @@
 package com.xiaomi.jr.app;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class MiFinanceActivityClosureE extends a {
+public class MiFinanceActivityClosureE extends AroundClosure {
     public MiFinanceActivityClosureE(Object[] objArr) {
         super(objArr);
     }
@@ -11,7 +11,7 @@ public class MiFinanceActivityClosureE extends a {
     @Override
     public Object run(Object[] objArr) {
         Object[] state = this.state;
-        MiFinanceActivity.logAroundBody((MiFinanceActivity) state[0], (String) state[1], (String[]) state[2], (c_2) state[3]);
+        MiFinanceActivity.logAroundBody((MiFinanceActivity) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

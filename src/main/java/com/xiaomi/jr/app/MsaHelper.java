@@ -10,8 +10,8 @@ import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 
-import k.b.b.JoinPoint;
-import k.b.c.c.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public final class MsaHelper {
 

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.http;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 import okhttp3.Response;
 import okhttp3.Route;

@@ -1,8 +1,8 @@
 package com.xiaomi.jr.http;
 
-import l.Call;
-import l.Callback;
-import l.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback that ignores both success and failure.

@@ -3,7 +3,7 @@ package com.xiaomi.jr.http;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import l.x.q;
+import retrofit2.http.Part;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -12,7 +12,7 @@ import retrofit2.Converter;
 import retrofit2.Retrofit;
 
 /**
- * Retrofit converter that sends String parameters carrying the q annotation as text/plain bodies.
+ * Retrofit converter that sends String parameters carrying the Part annotation as text/plain bodies.
  */
 public class PlainTextBodyConverterFactory extends Converter.Factory {
     private static final MediaType TEXT_PLAIN = MediaType.parse("text/plain");
@@ -29,7 +29,7 @@ public class PlainTextBodyConverterFactory extends Converter.Factory {
             int len = parameterAnnotations.length;
             if (len > 0) {
                 for (Annotation annotation : parameterAnnotations) {
-                    if (annotation instanceof q) {
+                    if (annotation instanceof Part) {
                         // Media type is text/plain with no charset given.
                         return (String body) -> RequestBody.create(TEXT_PLAIN, body);
                     }

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.http;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Forwards to SimpleHttpRequest.logError; state order is request, message, options, join point.

@@ -14,8 +14,8 @@ import com.xiaomi.jr.common.utils.Utils;
 import java.io.IOException;
 import java.util.Map;
 
-import k.b.b.JoinPoint;
-import k.b.c.c.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import okhttp3.Call;
 import okhttp3.Callback;

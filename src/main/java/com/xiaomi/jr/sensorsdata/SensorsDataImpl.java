@@ -17,8 +17,8 @@ import com.xiaomi.jr.common.utils.MifiLog;
 
 import java.util.Map;
 
-import k.b.b.JoinPoint;
-import k.b.c.c.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.sensorsdata;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Around-advice closure whose state is title, screen-name array and join point, in that order,

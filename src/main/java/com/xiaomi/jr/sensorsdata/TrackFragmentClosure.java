@@ -2,8 +2,8 @@ package com.xiaomi.jr.sensorsdata;
 
 import androidx.fragment.app.Fragment;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Around-advice closure for trackFragment: the aspect calls run, which unpacks the captured

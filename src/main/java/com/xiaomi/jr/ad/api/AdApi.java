@@ -5,11 +5,11 @@ import com.xiaomi.jr.http.response.ApiResponse2;
 
 import java.util.List;
 
-import l.Call;
-import l.x.GET;
-import l.x.Headers;
-import l.x.Query;
-import l.x.Url;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface AdApi {
 

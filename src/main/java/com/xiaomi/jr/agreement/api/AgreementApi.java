@@ -3,10 +3,10 @@ package com.xiaomi.jr.agreement.api;
 import com.xiaomi.jr.agreement.AgreementConfig;
 import com.xiaomi.jr.http.response.ApiResponse2;
 
-import l.Call;
-import l.x.GET;
-import l.x.POST;
-import l.x.Url;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 public interface AgreementApi {
 

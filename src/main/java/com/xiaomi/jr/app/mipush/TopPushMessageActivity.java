@@ -41,7 +41,7 @@ public class TopPushMessageActivity extends BasePushMessageActivity implements H
         if (TextUtils.isEmpty(pushMessage.rightIcon)) {
             rightIconView.setBackgroundResource(R.drawable.push_arrow);
         } else {
-            Glide.with(this).load(ImageUrlBuilder.buildSizedUrl(pushMessage.rightIcon, rightIconSize)).into(rightIconView);
+            Glide.with(this).load(ImageUrlBuilder.resize(pushMessage.rightIcon, rightIconSize)).into(rightIconView);
         }
     }
 

@@ -59,9 +59,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.Observable;
-import m.q.Schedulers;
-import rx.android.d.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class SettingsFragment extends BasePreferenceFragment implements FingerprintCallback {
 

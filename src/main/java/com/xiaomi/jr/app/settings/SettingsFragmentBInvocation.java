@@ -1,13 +1,13 @@
 package com.xiaomi.jr.app.settings;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Around-advice closure that runs the woven body of
  * {@link SettingsFragment.RestoreDesktopIconListener#logRestoreDesktopMessage}.
  */
-public class SettingsFragmentBInvocation extends a {
+public class SettingsFragmentBInvocation extends AroundClosure {
     public SettingsFragmentBInvocation(Object[] args) {
         super(args);
     }
@@ -16,7 +16,7 @@ public class SettingsFragmentBInvocation extends a {
     public Object run(Object[] args) {
         // Slots hold the listener, two log arguments and the join point, in that order.
         Object[] state = this.state;
-        SettingsFragment.RestoreDesktopIconListener.logRestoreDesktopMessage((SettingsFragment.RestoreDesktopIconListener) state[0], (String) state[1], (String[]) state[2], (c_2) state[3]);
+        SettingsFragment.RestoreDesktopIconListener.logRestoreDesktopMessage((SettingsFragment.RestoreDesktopIconListener) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

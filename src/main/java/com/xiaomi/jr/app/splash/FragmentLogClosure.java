@@ -1,12 +1,12 @@
 package com.xiaomi.jr.app.splash;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Closure whose state holds the fragment, message, options and join point, in that order.
  */
-public class FragmentLogClosure extends a {
+public class FragmentLogClosure extends AroundClosure {
     public FragmentLogClosure(Object[] state) {
         super(state);
     }
@@ -16,7 +16,7 @@ public class FragmentLogClosure extends a {
         // The argument is ignored in favour of the stored state; a different element order fails
         // at the casts.
         Object args[] = (Object[]) this.state;
-        SplashFragment.logFragmentDebug((SplashFragment) args[0], (String) args[1], (String[]) args[2], (c_2) args[3]);
+        SplashFragment.logFragmentDebug((SplashFragment) args[0], (String) args[1], (String[]) args[2], (JoinPoint) args[3]);
         return null;
     }
 }

@@ -1,12 +1,12 @@
 package com.xiaomi.jr.app.splash;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Closure whose state holds the message, options and join point, in that order.
  */
-public class LottieFailureLogClosure extends a {
+public class LottieFailureLogClosure extends AroundClosure {
     public LottieFailureLogClosure(Object[] state) {
         super(state);
     }
@@ -16,7 +16,7 @@ public class LottieFailureLogClosure extends a {
         // The stored state is read, not the argument; the casts require the array order message,
         // options, join point.
         Object args[] = (Object[]) this.state;
-        SplashFragment.logDebug((String) args[0], (String[]) args[1], (c_2) args[2]);
+        SplashFragment.logDebug((String) args[0], (String[]) args[1], (JoinPoint) args[2]);
         return null;
     }
 }

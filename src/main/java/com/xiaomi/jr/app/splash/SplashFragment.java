@@ -24,7 +24,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.r.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.miui.supportlite.app.AlertDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -41,12 +48,11 @@ import com.xiaomi.jr.common.AppEnvironment;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.common.utils.ThreadUtils;
-import com.xiaomi.jr.common.utils.ImageUrlResolver;
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.common.utils.DeviceUtils;
 import com.xiaomi.jr.common.utils.ImageUrlBuilder;
 import com.xiaomi.jr.common.utils.NetworkUtils;
-import com.xiaomi.jr.common.utils.DeviceConfig;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
+import com.xiaomi.jr.common.utils.DeviceUtils3;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.dialog.DialogManager;
 import com.xiaomi.jr.guard.GuardManager;
@@ -67,9 +73,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k.b.b.c_2;
+import org.aspectj.lang.JoinPoint;
 
-import m.b_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public class SplashFragment extends Fragment {
     private static final String TAG = "Splash";
@@ -257,7 +264,7 @@ public class SplashFragment extends Fragment {
         // Before the CTA is accepted, an existing fingerprint key is cleared and the dialog is
         // shown. A dialog already visible is not built again.
         if (!CtaPrefs.getPassed()) {
-            if (DeviceUtils.isEligibleDevice() && FingerprintUtils.isHardwareDetected(getContext())) {
+            if (DeviceUtils2.isFingerprintCapable() && FingerprintUtils.isHardwareDetected(getContext())) {
                 removeFingerprintKey();
             }
             if (privacyDialog != null && privacyDialog.isVisible()) {
@@ -351,7 +358,7 @@ public class SplashFragment extends Fragment {
         final Context context = activity.getApplicationContext();
         final Intent intent = activity.getIntent();
         // Foldables, tablets and intents flagged no_ad_mifi always get the built-in image.
-        if (Utils.hasFoldableScreen() || DeviceConfig.isTablet ||
+        if (Utils.hasFoldableScreen() || DeviceUtils3.isTablet ||
                 intent != null && intent.getBooleanExtra("no_ad_mifi", false)) {
             showDefaultAd();
         } else {
@@ -370,16 +377,16 @@ public class SplashFragment extends Fragment {
     }
 
     private void removeFingerprintKey() {
-        b_2.a((b_2.j0<Integer>) subscriber -> {
+        Observable.create((Observable.OnSubscribe<Integer>) subscriber -> {
             int r = FingerprintProviders.getFingerprintStatus(getContext());
             MifiLog.d("first remove r: " + r);
             // Emits the first status. After a 1000 ms timeout a nonzero result is queried once
             // more before logging.
-            subscriber.a(r);
+            subscriber.onNext(r);
             subscriber.onCompleted();
         })
-                .c(1000L, TimeUnit.MILLISECONDS)
-                .p(r -> {
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .map(r -> {
                     if (r == 0) {
                         return r;
                     } else {
@@ -388,8 +395,8 @@ public class SplashFragment extends Fragment {
                         return r;
                     }
                 })
-                .d(m.q.e_2.d())
-                .b(r -> MifiLog.d("remove finger key result: " + r),
+                .subscribeOn(Schedulers.io())
+                .subscribe(r -> MifiLog.d("remove finger key result: " + r),
                         t -> MifiLog.d("remove finger key failed", t));
     }
 
@@ -424,14 +431,14 @@ public class SplashFragment extends Fragment {
 
         Context context = getContext();
         ImageView splashView = rootView.findViewById(R.id.splash_image);
-        String imageUrl = ImageUrlResolver.resolve(ad.mImage, context, Utils.getScreenWidth(context));
+        String imageUrl = ImageUrlBuilder.resize(ad.mImage, Utils.getScreenWidth(context));
         loadLottieButton(ad);
-        com.bumptech.glide.b_2.a(this)
+        Glide.with(this)
                 .load(imageUrl)
-                .b(new g_2<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable com.bumptech.glide.load.o.q e, Object model,
-                                     com.bumptech.glide.r.l.p<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                                     Target<Drawable> target, boolean isFirstResource) {
                         if (cached) {
                             handler.sendEmptyMessageDelayed(MSG_SHOW_SKIP, LOAD_DELAY);
                         }
@@ -440,8 +447,8 @@ public class SplashFragment extends Fragment {
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, com.bumptech.glide.r.l.p<Drawable> target,
-                                     com.bumptech.glide.load.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                     DataSource dataSource, boolean isFirstResource) {
                         if (cached) {
                             handler.sendEmptyMessageDelayed(MSG_SHOW_SKIP, LOAD_DELAY);
                         }
@@ -460,9 +467,9 @@ public class SplashFragment extends Fragment {
                         return false;
                     }
                 })
-                .a(((com.bumptech.glide.r.h_2) com.bumptech.glide.r.h_2.b(com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                        .a(cached ? com.bumptech.glide.load.o.j_2.b : com.bumptech.glide.load.o.j_2.a_4)).b(true))
-                .a(splashView);
+                .apply(RequestOptions.formatOf(DecodeFormat.PREFER_RGB_565)
+                        .diskCacheStrategy(cached ? DiskCacheStrategy.NONE : DiskCacheStrategy.ALL).skipMemoryCache(true))
+                .into(splashView);
 
         View skip = rootView.findViewById(R.id.skip);
         skip.setOnClickListener(new View.OnClickListener() {
@@ -503,7 +510,7 @@ public class SplashFragment extends Fragment {
         // A .zip button image is played as Lottie; otherwise a text button is used if text is
         // present. With neither, both keep their layout state.
         if (!TextUtils.isEmpty(ad.getBtnImage()) && ad.getBtnImage().endsWith(".zip")) {
-            lottieButton.h();
+            lottieButton.playAnimation();
             lottieButton.setVisibility(View.VISIBLE);
             lottieButton.setOnClickListener(clickListener);
             button.setVisibility(View.GONE);
@@ -520,7 +527,7 @@ public class SplashFragment extends Fragment {
         String lottieUrl = ad.getBtnImage();
         if (!TextUtils.isEmpty(lottieUrl)) {
             LottieAnimationView lottieButton = rootView.findViewById(R.id.splash_lottie_button);
-            lottieButton.setAnimationFromUrl(ImageUrlBuilder.build(lottieUrl, 0));
+            lottieButton.setAnimationFromUrl(ImageUrlBuilder.resize(lottieUrl, 0));
             lottieButton.setFailureListener(throwable -> {
                 MifiLog.e("splash lottie button load failed.");
                 throwable.printStackTrace();
@@ -531,7 +538,7 @@ public class SplashFragment extends Fragment {
     private void reportSplashLaunch() {
         // Ads are refreshed only on devices that can show them, i.e. not on foldables or tablets.
         prepareAd();
-        if (!Utils.hasFoldableScreen() && !DeviceConfig.isTablet) {
+        if (!Utils.hasFoldableScreen() && !DeviceUtils3.isTablet) {
             AdManager.getInstance().updateAds(getActivity().getApplicationContext(), AppUrlConfig.SPLASH_SCREEN_API_URL);
         }
         ThreadUtils.execute(new Runnable() {
@@ -665,30 +672,30 @@ public class SplashFragment extends Fragment {
     }
 
     // Bodies of the woven MifiLog calls, run through the aspect closures.
-    static final void logFragmentDebug(SplashFragment fragment, String message, String[] options, c_2 joinPoint) {
+    static final void logFragmentDebug(SplashFragment fragment, String message, String[] options, JoinPoint joinPoint) {
         MifiLog.e(message, options);
     }
 
-    static final void logDebug(String message, String[] options, c_2 joinPoint) {
+    static final void logDebug(String message, String[] options, JoinPoint joinPoint) {
         MifiLog.e(message, options);
     }
 
     /**
      * Logs at debug level.
      */
-    static final void logFragmentTrace(SplashFragment fragment, String message, String[] options, c_2 joinPoint) {
+    static final void logFragmentTrace(SplashFragment fragment, String message, String[] options, JoinPoint joinPoint) {
         MifiLog.d(message, options);
     }
 
-    static final void logFragmentDetail(SplashFragment fragment, String message, String[] options, c_2 joinPoint) {
+    static final void logFragmentDetail(SplashFragment fragment, String message, String[] options, JoinPoint joinPoint) {
         MifiLog.d(message, options);
     }
 
-    static final void logTrace(String message, String[] options, c_2 joinPoint) {
+    static final void logTrace(String message, String[] options, JoinPoint joinPoint) {
         MifiLog.d(message, options);
     }
 
-    static final void logTraceWithError(String message, Throwable error, String[] options, c_2 joinPoint) {
+    static final void logTraceWithError(String message, Throwable error, String[] options, JoinPoint joinPoint) {
         MifiLog.d(message, error, options);
     }
 

@@ -2,10 +2,10 @@ package com.xiaomi.jr.common.utils;
 
 import android.content.Context;
 
-import k.b.c.b.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
 // Around-closure that proceeds with the woven getLocation body.
-public class CurrentLocationTask extends a {
+public class CurrentLocationTask extends AroundClosure {
     public CurrentLocationTask(Object[] args) {
         super(args);
     }
@@ -14,6 +14,6 @@ public class CurrentLocationTask extends a {
     public Object run(Object[] args) {
         Object[] state = this.state;
         // This closure carries only the context and the join point, in that order.
-        return Utils.getLocation_aroundBody4((Context) state[0], (k.b.b.c_2) state[1]);
+        return Utils.getLocation_aroundBody4((Context) state[0], (org.aspectj.lang.JoinPoint) state[1]);
     }
 }

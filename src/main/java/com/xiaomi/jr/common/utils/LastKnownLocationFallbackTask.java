@@ -2,10 +2,10 @@ package com.xiaomi.jr.common.utils;
 
 import android.location.LocationManager;
 
-import k.b.c.b.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
 // Around-closure that proceeds with the second woven getLastKnownLocation body.
-public class LastKnownLocationFallbackTask extends a {
+public class LastKnownLocationFallbackTask extends AroundClosure {
     public LastKnownLocationFallbackTask(Object[] args) {
         super(args);
     }
@@ -15,6 +15,6 @@ public class LastKnownLocationFallbackTask extends a {
         Object[] state = this.state;
         // Same positional contract as the first closure, but this one proceeds with the second
         // woven body, so the two must not be swapped.
-        return Utils.getLastKnownLocation_aroundBody2((LocationManager) state[0], (String) state[1], (k.b.b.c_2) state[2]);
+        return Utils.getLastKnownLocation_aroundBody2((LocationManager) state[0], (String) state[1], (org.aspectj.lang.JoinPoint) state[2]);
     }
 }

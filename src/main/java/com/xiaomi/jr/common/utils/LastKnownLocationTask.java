@@ -2,10 +2,10 @@ package com.xiaomi.jr.common.utils;
 
 import android.location.LocationManager;
 
-import k.b.c.b.a;
+import org.aspectj.runtime.internal.AroundClosure;
 
 // Around-closure that proceeds with the woven getLastKnownLocation body.
-public class LastKnownLocationTask extends a {
+public class LastKnownLocationTask extends AroundClosure {
     public LastKnownLocationTask(Object[] args) {
         super(args);
     }
@@ -15,6 +15,6 @@ public class LastKnownLocationTask extends a {
         Object[] state = this.state;
         // The state array is unpacked positionally; its order must match the order the caller
         // packed the location manager, provider name and join point.
-        return Utils.getLastKnownLocation_aroundBody0((LocationManager) state[0], (String) state[1], (k.b.b.c_2) state[2]);
+        return Utils.getLastKnownLocation_aroundBody0((LocationManager) state[0], (String) state[1], (org.aspectj.lang.JoinPoint) state[2]);
     }
 }

@@ -12,7 +12,7 @@ public class MifiLogAspect {
     public void aroundCallAutoTaggedMifiLog(ProceedingJoinPoint joinPoint) throws Throwable {
         Object[] args = joinPoint.getArgs();
         if (args != null && args.length > 0) {
-            String methodName = joinPoint.g().b();
+            String methodName = joinPoint.getSourceLocation().getWithinType().getName() + "." + joinPoint.getSignature().getName();
             String callerName = methodName.substring(0, methodName.lastIndexOf('.'));
             args[args.length - 1] = new String[]{callerName};
             joinPoint.proceed(args);

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
+import android.view.WindowInsets;
 import android.view.WindowManager;
 
 import java.lang.reflect.Method;
@@ -106,7 +107,11 @@ public class NavigationBarUtils {
         // on its own.
         view.setFitsSystemWindows(false);
         // One-shot listener: makes the navigation bar translucent once insets are dispatched
-        view.setOnApplyWindowInsetsListener((v, insets) -> {
+        view.setOnApplyWindowInsetsListener(new WindowInsetsApplier(window, view));
+        view.requestApplyInsets();
+    }
+
+    static void applyInsets(Window window, View view, View v, WindowInsets insets) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             // Re-applies the current padding unchanged.
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
@@ -115,9 +120,6 @@ public class NavigationBarUtils {
             // Removing itself makes this run once; later inset dispatches reach the view with no
             // listener.
             view.setOnApplyWindowInsetsListener(null);
-            return insets;
-        });
-        view.requestApplyInsets();
     }
 
 

@@ -17,7 +17,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
     public final WindowInsets onApplyWindowInsets(View isNotch, WindowInsets notcha) {
         // Delegates the inset handling and then passes the insets on unchanged, so nothing is
         // consumed here.
-        NavigationBarUtils.access$9800(
+        NavigationBarUtils.applyInsets(
                 window, view, isNotch, notcha);
         return notcha;
     }

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.scaffold.account;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 // Around-closure that performs the woven MifiLog.w call of AccountProvider.
 public class AccountClearWarnClosure extends AroundClosure {

@@ -15,8 +15,8 @@ import com.xiaomi.jr.scaffold.R;
 import com.xiaomi.jr.scaffold.app.MiFiAppController;
 import com.xiaomi.jr.scaffold.helpers.DialogHelper;
 
-import k.b.b.JoinPoint;
-import k.b.c.c.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class ChildAccountDialogHelper {
     public static final String CHILD_ACCOUNT_HINT = "child_account_hint";

@@ -2,11 +2,12 @@ package com.xiaomi.jr.app.settings.function;
 
 import com.xiaomi.jr.http.response.ApiResponse2;
 
-import l.x.f_2;
-import l.x.i_2;
-import l.x.x;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Url;
 
 public interface FunctionService {
-    @f_2
-    l.c_2<ApiResponse2<FunctionCatalog>> fetchFunctions(@i_2("Cache-Control") String str, @x String str2);
+    @GET
+    Call<ApiResponse2<FunctionCatalog>> fetchFunctions(@Header("Cache-Control") String str, @Url String str2);
 }

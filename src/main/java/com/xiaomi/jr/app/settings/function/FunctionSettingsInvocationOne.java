@@ -1,13 +1,13 @@
 package com.xiaomi.jr.app.settings.function;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Around-advice closure that runs the woven body of
  * {@link FunctionSettingsFragment#requestFunctionCatalog}.
  */
-public class FunctionSettingsInvocationOne extends a {
+public class FunctionSettingsInvocationOne extends AroundClosure {
     public FunctionSettingsInvocationOne(Object[] args) {
         super(args);
     }
@@ -16,7 +16,7 @@ public class FunctionSettingsInvocationOne extends a {
     public Object run(Object[] args) {
         Object[] state = this.state;
         // Slots hold the fragment and the join point, in that order.
-        FunctionSettingsFragment.requestFunctionCatalog((FunctionSettingsFragment) state[0], (c_2) state[1]);
+        FunctionSettingsFragment.requestFunctionCatalog((FunctionSettingsFragment) state[0], (JoinPoint) state[1]);
         return null;
     }
 }

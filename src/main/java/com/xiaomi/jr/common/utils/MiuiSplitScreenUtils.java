@@ -13,7 +13,7 @@ import com.xiaomi.jr.common.os.SystemProperties2;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class MiuiUtil {
+public class MiuiSplitScreenUtils {
     public static final String EXTRA_SPLIT_MODE = "miui.extra.splitmode";
 
     public static final int FLAG_FLOATING_WINDOW = 0x00000010;
@@ -81,7 +81,7 @@ public class MiuiUtil {
         try {
             // Unlike PadUtils.addMiuiFlags this runs on phones too and throws on a null intent.
             final Method addFlags = aClass.getMethod("addMiuiFlags", int.class);
-            addFlags.invoke(intent, MiuiUtil.FLAG_FLOATING_WINDOW);
+            addFlags.invoke(intent, FLAG_FLOATING_WINDOW);
         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             MifiLog.w("reflect addMiuiFlag error: " + e);
         }

@@ -1,0 +1,165 @@
+package com.xiaomi.jr.scaffold.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener;
+import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener.LifecycleEvent;
+import com.xiaomi.jr.common.lifecycle.ForegroundMonitor;
+import com.xiaomi.jr.common.lifecycle.LifecycleDispatcher;
+import com.xiaomi.jr.common.utils.MifiLog;
+import com.xiaomi.jr.common.utils.MifiLogAspect;
+import com.xiaomi.jr.scaffold.ActivityStack;
+import com.xiaomi.jr.scaffold.cta.CtaPrefs;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+/**
+ * Main-process lifecycle base: tracks activities, hands their lifecycle events to the
+ * LifecycleDispatcher listeners and runs doPostCTA once, after the privacy consent (CTA).
+ */
+public class MiFiAppLifecycleImpl {
+    private static final String TAG = "MiFiAppLifecycle";
+
+    protected Application mApplication;
+    private boolean mPostCtaDone;
+    private Application.ActivityLifecycleCallbacks mCallbacks;
+
+    public MiFiAppLifecycleImpl(Application application) {
+        mApplication = application;
+    }
+
+    public Application getApplication() {
+        return mApplication;
+    }
+
+    public void onAttachBaseContext(Context base) {
+        CtaPrefs.loadPassed(base);
+    }
+
+    public void onCreate() {
+        ForegroundMonitor.register(mApplication);
+        mCallbacks = new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ActivityStack.getInstance().push(activity);
+                dispatch(LifecycleEvent.CREATE, activity, savedInstanceState);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                dispatch(LifecycleEvent.START, activity, null);
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                dispatch(LifecycleEvent.RESUME, activity, null);
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                dispatch(LifecycleEvent.PAUSE, activity, null);
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                dispatch(LifecycleEvent.STOP, activity, null);
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                dispatch(LifecycleEvent.SAVE, activity, outState);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                ActivityStack.getInstance().remove(activity);
+                dispatch(LifecycleEvent.DESTROY, activity, null);
+            }
+        };
+        mApplication.registerActivityLifecycleCallbacks(mCallbacks);
+    }
+
+    /**
+     * Hands the event to the listeners in their order; a listener that returns true ends it.
+     */
+    private void dispatch(LifecycleEvent event, Activity activity, Bundle params) {
+        ArrayList<WeakReference<ActivityLifecycleListener>> listeners =
+                LifecycleDispatcher.getInstance().getListeners(event);
+        if (listeners == null) {
+            return;
+        }
+        for (WeakReference<ActivityLifecycleListener> ref : new ArrayList<>(listeners)) {
+            ActivityLifecycleListener listener = ref.get();
+            if (listener != null && listener.handle(activity, params)) {
+                break;
+            }
+        }
+    }
+
+    /**
+     * Called once the user has accepted the CTA; runs doPostCTA the first time only.
+     */
+    public void onPostCTA() {
+        if (mPostCtaDone) {
+            return;
+        }
+        mPostCtaDone = true;
+        try {
+            doPostCTA();
+        } catch (Exception e) {
+            logWarn("doPostCTA failed: " + e);
+        }
+    }
+
+    protected void doPostCTA() {
+    }
+
+    public String getTopActivityName() {
+        Activity top = ActivityStack.getInstance().getTopActivity();
+        return top != null ? top.getClass().getName() : null;
+    }
+
+    public void unInit() {
+        if (mCallbacks != null) {
+            mApplication.unregisterActivityLifecycleCallbacks(mCallbacks);
+            mCallbacks = null;
+        }
+        ActivityStack.getInstance().finishAll();
+    }
+
+    private void logWarn(String message) {
+        String[] options = new String[0];
+        JoinPoint joinPoint = Factory.makeJP(warnJoinPoint, this, null, message, options);
+        Object[] state = {this, message, options, joinPoint};
+        MifiLogAspect.aspectOf().aroundCallAutoTaggedMifiLog(
+                new LifecycleLogCall2(state).linkClosureAndJoinPoint(4096));
+    }
+
+    private static JoinPoint.StaticPart warnJoinPoint;
+
+    static {
+        Factory factory = new Factory("MiFiAppLifecycleImpl.java", MiFiAppLifecycleImpl.class);
+        warnJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "w",
+                "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;",
+                "message:options", "", "void"), 120);
+    }
+
+    static final void e_aroundBody0(MiFiAppLifecycleImpl impl, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.e(message, options);
+    }
+
+    static final void w_aroundBody2(MiFiAppLifecycleImpl impl, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.w(message, options);
+    }
+
+    static final void w_aroundBody4(MiFiAppLifecycleImpl impl, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.w(message, options);
+    }
+}
