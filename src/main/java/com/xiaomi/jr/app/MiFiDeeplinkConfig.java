@@ -39,7 +39,7 @@ import com.xiaomi.jr.scaffold.SidebarConfig;
 import com.xiaomi.jr.scaffold.app.MiFiAppController;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.helpers.NativeBridge;
-import com.xiaomi.jr.scaffold.helpers.NormalDeeplinks;
+import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.scaffold.helpers.UrlChecks;
 import com.xiaomi.jr.sensorsdata.SensorsTracker;
 import com.xiaomi.jr.ui.activity.LoginActivityHelper;
@@ -59,9 +59,9 @@ public class MiFiDeeplinkConfig {
             SensorsTracker.getInstance().trackPage(context.getString(R.string.more_settings), SettingsActivity.class.getCanonicalName());
         };
 
-        routes.put(UrlConverter.toNormalUrl(NormalDeeplinks.MORE_SETTINGS_URL), url -> new DeeplinkPolicy.ActivityTarget(SettingsActivity.class, moreSettingsPostProcessor, null, null));
+        routes.put(UrlConverter.toNormalUrl(UrlConstants.MORE_SETTINGS_URL), url -> new DeeplinkPolicy.ActivityTarget(SettingsActivity.class, moreSettingsPostProcessor, null, null));
 
-        routes.put(UrlConverter.toNormalUrl(NormalDeeplinks.VISITOR_MODEL_URL), url -> new DeeplinkPolicy.ActivityTarget(VisitorDescActivity.class, null, null, null));
+        routes.put(UrlConverter.toNormalUrl(UrlConstants.VISITOR_MODEL_URL), url -> new DeeplinkPolicy.ActivityTarget(VisitorDescActivity.class, null, null, null));
 
         routes.put(UrlConverter.toNormalUrl(AppUrlConfig.PROFILE_URL), url -> new DeeplinkPolicy.ActivityTarget(MiFinanceActivity.class, null, null, null));
 
@@ -84,7 +84,7 @@ public class MiFiDeeplinkConfig {
             // reuse the running home activity (new task + clear top), otherwise start a fresh task (new task + clear task)
             target.extras.putInt("__mifi_intent_flags", miFinanceActivity != null ? 335544320 : 268468224);
         };
-        routes.put(UrlConverter.toNormalUrl(NormalDeeplinks.APP_HOME_URL), url -> new DeeplinkPolicy.ActivityTarget(MiFinanceActivity.class, launchMiFinancePostProcessor, null, null));
+        routes.put(UrlConverter.toNormalUrl(UrlConstants.APP_HOME_URL), url -> new DeeplinkPolicy.ActivityTarget(MiFinanceActivity.class, launchMiFinancePostProcessor, null, null));
 
         CustomDeeplinkHandler.Handler mipassportProfileHandler = (caller, intent) -> {
             if (AccountManager2.getInstance().isLoggedIn()) {
@@ -102,7 +102,7 @@ public class MiFiDeeplinkConfig {
             int miniProgramType = type != null ? Integer.parseInt(type) : 0;
             WeiXinMiniProgramLauncher.launch(Utils.toContext(caller), userName, path, miniProgramType);
         };
-        routes.put(UrlConverter.toNormalUrl(NormalDeeplinks.MINI_PROGRAM_URL), url -> new DeeplinkPolicy.CustomTarget(miniProgramHandler, url, null));
+        routes.put(UrlConverter.toNormalUrl(UrlConstants.MINI_PROGRAM_URL), url -> new DeeplinkPolicy.CustomTarget(miniProgramHandler, url, null));
 
         CustomDeeplinkHandler.Handler mibiCenterHandler = (caller, intent) -> {
                 try {
@@ -150,7 +150,7 @@ public class MiFiDeeplinkConfig {
                         } else {
                             Bundle extras = new Bundle();
                             extras.putBoolean("force_login", true);
-                            DeeplinkUtils.openDeeplink(MiFiAppLifecycle.get().getApplication(), null, NormalDeeplinks.APP_HOME_URL, null, extras);
+                            DeeplinkUtils.openDeeplink(MiFiAppLifecycle.get().getApplication(), null, UrlConstants.APP_HOME_URL, null, extras);
                         }
                     }
                 }
@@ -205,7 +205,7 @@ public class MiFiDeeplinkConfig {
                 com.xiaomi.jr.common.utils.Utils.showToast(Utils.toContext(caller), "Untrusted redirect url: " + url, 0);
             }
         };
-        routes.put((ctx, url) -> UrlConverter.toEnvUrl(url).startsWith(NormalDeeplinks.APP_REDIRECT_URL),
+        routes.put((ctx, url) -> UrlConverter.toEnvUrl(url).startsWith(UrlConstants.APP_REDIRECT_URL),
                 url -> new DeeplinkPolicy.CustomTarget(redirectHandler, null, null));
 
         DeeplinkConfig.addPatternRouteBuilders(routes);
@@ -282,12 +282,12 @@ public class MiFiDeeplinkConfig {
     private static void registerDeprecatedRoutes() {
         Map<String, String> routes = new HashMap<>();
 
-        routes.put("mifi://home", NormalDeeplinks.APP_HOME_URL);
+        routes.put("mifi://home", UrlConstants.APP_HOME_URL);
 
-        routes.put(NormalDeeplinks.MY_BASE_URL, NormalDeeplinks.APP_HOME_URL + "?id=mine");
-        routes.put(NormalDeeplinks.MOBILE_URL, NormalDeeplinks.APP_HOME_URL + "?id=fund");
-        routes.put(NormalDeeplinks.LOAN_BASE_URL, NormalDeeplinks.APP_HOME_URL + "?id=loan");
-        routes.put(NormalDeeplinks.INSURANCE_BASE_URL, NormalDeeplinks.APP_HOME_URL + "?id=insurance");
+        routes.put(UrlConstants.MY_BASE_URL, UrlConstants.APP_HOME_URL + "?id=mine");
+        routes.put(UrlConstants.MOBILE_URL, UrlConstants.APP_HOME_URL + "?id=fund");
+        routes.put(UrlConstants.LOAN_BASE_URL, UrlConstants.APP_HOME_URL + "?id=loan");
+        routes.put(UrlConstants.INSURANCE_BASE_URL, UrlConstants.APP_HOME_URL + "?id=insurance");
 
         DeeplinkConfig.addDeprecatedDeeplinkTable(routes);
     }

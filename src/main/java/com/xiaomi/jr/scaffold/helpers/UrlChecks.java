@@ -1,0 +1,16 @@
+package com.xiaomi.jr.scaffold.helpers;
+
+import com.xiaomi.jr.common.utils.StringUtils2;
+
+/**
+ * Checks on deep links before they are routed.
+ */
+public class UrlChecks {
+
+    /**
+     * A link needs processing when its processed form differs from it.
+     */
+    public static boolean needsProcessing(String url) {
+        return url != null && !url.equals(StringUtils2.processUrl(url));
+    }
+}
