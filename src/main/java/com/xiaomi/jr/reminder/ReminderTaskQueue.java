@@ -92,6 +92,19 @@ public class ReminderTaskQueue {
         ReminderTaskQueue.runHeadIfPermissionTask();
     }
 
+    /**
+     * Queues the callback behind the waiting reminder tasks; it runs on the main thread when its
+     * turn comes.
+     */
+    public static void enqueueTask(Context context, final Callback2 callback) {
+        enqueueTask(context, new BaseReminderTask() {
+            @Override
+            protected void onPostExecute(Void aVoid) {
+                callback.onDone();
+            }
+        });
+    }
+
     public static void scheduleReminders(final Context context, final ReminderInfo2 info) {
         if (info == null || TextUtils.isEmpty(info.getOrganizer())) {
             return;

@@ -18,7 +18,7 @@ public class MiFiAppControllerImpl extends com.xiaomi.jr.scaffold.app.MiFiAppCon
     }
 
     @Override
-    protected void clearCache(Context context, Callback2 callback) {
+    protected void clearCache(Context context, ResetAction callback) {
         // Share state is cleared first, and pending agreement retries are cancelled before the
         // base class clears its cache.
         ShareController.cleanup(context);

@@ -19,9 +19,7 @@ public class MiFinanceTinkerApp extends TinkerApplication {
     }
 
     @Override
-    protected void onBaseContextAttached(Context base,
-                                         long applicationStartElapsedTime,
-                                         long applicationStartMillisTime) {
+    protected void attachBaseContext(Context base) {
 
         // Marked first, so launch timing covers the Tinker setup below.
         LaunchTimer.markStart();
@@ -37,7 +35,7 @@ public class MiFinanceTinkerApp extends TinkerApplication {
             ReflectUtils2.setFieldValue(field, null, processName);
         }
 
-        super.onBaseContextAttached(base, applicationStartElapsedTime, applicationStartMillisTime);
+        super.attachBaseContext(base);
     }
 
     @Override
@@ -53,6 +51,7 @@ public class MiFinanceTinkerApp extends TinkerApplication {
     protected MiFinanceTinkerApp(int tinkerFlags, String delegateClassName,
                                  String loaderClassName, boolean tinkerLoadVerifyFlag,
                                  boolean useSafeMode) {
-        super(tinkerFlags, delegateClassName, loaderClassName, tinkerLoadVerifyFlag, useSafeMode);
+        super(tinkerFlags, delegateClassName, loaderClassName, tinkerLoadVerifyFlag);
+        setUseSafeMode(useSafeMode);
     }
 }
