@@ -20,6 +20,6 @@ public class ProductApp extends MiFinanceApp {
 
     @Override
     protected void init(Context context) {
-        MiFiAppLifecycle.setImpl(new JrAppLifecycleImpl(getApplication()));
+        MiFiAppLifecycle.setImpl(new WalletAppLifecycleImpl(getApplication()));
     }
 }

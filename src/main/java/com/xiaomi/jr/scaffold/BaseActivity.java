@@ -18,9 +18,9 @@ import com.xiaomi.jr.base.BaseFragmentHelper;
 import com.xiaomi.jr.base.FragmentHost;
 import com.xiaomi.jr.base.settings.AppSettings;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
-import com.xiaomi.jr.pagereload.reload.DefaultPageReloadHandler;
 import com.xiaomi.jr.pagereload.reload.PageReloadHandler;
-import com.xiaomi.jr.pagereload.reload.PageReloadManager;
+import com.xiaomi.jr.pagereload.reload.PageReloadDispatcher;
+import com.xiaomi.jr.pagereload.reload.PageReloadHandlerImpl;
 import com.xiaomi.jr.scaffold.app.MiFiAppDelegate;
 import com.xiaomi.jr.scaffold.helpers.NativeBridge;
 import com.xiaomi.jr.scaffold.helpers.PausableHandler;
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
     protected boolean redirectOnFinish;
     protected String redirectUrl;
 
-    private PageReloadHandler reloadState = new DefaultPageReloadHandler();
+    private PageReloadHandler reloadState = new PageReloadHandlerImpl();
 
     /**
      * A null url opens the app home; a url that is not already a deeplink is converted first.
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
     protected void onCreate(Bundle savedInstanceState) {
         // Registered before super.onCreate so the handler is known to the manager for the whole
         // lifecycle, and unregistered in onDestroy.
-        PageReloadManager.register(reloadState);
+        PageReloadDispatcher.register(reloadState);
         invertNavigationBarStyle = AppSettings.getInvertNavigationBarStyle(getApplicationContext());
         super.onCreate(savedInstanceState);
 
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
 
     @Override
     protected void onDestroy() {
-        PageReloadManager.unregister(reloadState);
+        PageReloadDispatcher.unregister(reloadState);
         super.onDestroy();
     }
 
@@ -159,16 +159,15 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
 
         EventTracker.onPageResume(this, "");
 
-        // The task id is refreshed on every resume because it is read before deciding whether a
-        // reload is needed.
-        reloadState.setTaskId(getTaskId());
+        // A reload this page asked for itself is delayed until it is shown again.
+        reloadState.resumeReload();
 
         // The mode is reset only after reloadPage returns, so each pending reload runs once per
         // resume.
-        if (reloadState.needsReload()) {
+        if (reloadState.isReload()) {
             reloadPage();
             // 标记不需要重新加载页面
-            reloadState.setReloadMode(PageReloadHandler.ReloadMode.NOT_RELOAD);
+            reloadState.setState(PageReloadHandler.ReloadState.NOT_RELOAD);
         }
 
     }
@@ -182,8 +181,6 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
     public void startActivity(Intent intent) {
         JoinPoint joinPoint = Factory.makeJP(startActivityJoinPoint, this, this, intent);
         try {
-            // 标记自己即将要离开当前 Activity
-            reloadState.markLeaving();
             super.startActivity(intent);
         } finally {
             SideBarAspect.aspectOf().afterStartActivity(joinPoint);
@@ -194,8 +191,6 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
     public void startActivityForResult(Intent intent, int requestCode) {
         JoinPoint joinPoint = Factory.makeJP(startActivityForResultJoinPoint, this, this, intent, Conversions.intObject(requestCode));
         try {
-            // 标记自己即将要离开当前 Activity
-            reloadState.markLeaving();
             super.startActivityForResult(intent, requestCode);
         } finally {
             SideBarAspect.aspectOf().afterStartActivityForResult(joinPoint);

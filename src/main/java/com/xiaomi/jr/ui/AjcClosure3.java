@@ -14,7 +14,7 @@ public class AjcClosure3 extends AroundClosure {
     @Override
     public Object run(Object[] state) {
         Object[] params = this.state;
-        return Conversions.a(TitleHelper.aroundBody2((Context) params[0],
-                Conversions.f(params[1]), (JoinPoint) params[2]));
+        return Conversions.booleanObject(TitleHelper.aroundBody2((Context) params[0],
+                Conversions.intValue(params[1]), (JoinPoint) params[2]));
     }
 }

@@ -29,25 +29,25 @@ public class SideBarAspect {
 
     @After("execution(* android.app.Activity.startActivity(..))")
     public void afterStartActivity(JoinPoint joinPoint) {
-        debug("activity:startActivity. target: " + joinPoint.d() + ", this: " + joinPoint.e() + ", src: " + joinPoint.g());
+        debug("activity:startActivity. target: " + joinPoint.getTarget() + ", this: " + joinPoint.getThis() + ", src: " + joinPoint.getSourceLocation());
 
         processActivityStartActivityAnim(joinPoint);
     }
 
     @After("execution(* android.app.Activity.startActivityForResult(..))")
     public void afterStartActivityForResult(JoinPoint joinPoint) {
-        debug("activity:startActivityForResult. target: " + joinPoint.d() + ", this: " + joinPoint.e() + ", src: " + joinPoint.g());
+        debug("activity:startActivityForResult. target: " + joinPoint.getTarget() + ", this: " + joinPoint.getThis() + ", src: " + joinPoint.getSourceLocation());
 
         processActivityStartActivityAnim(joinPoint);
     }
 
     @After("execution(* android.app.Activity.finish())")
     public void afterFinishActivity(JoinPoint joinPoint) {
-        debug("finishActivity. target: " + joinPoint.d() + ", this: " + joinPoint.e() + ", src: " + joinPoint.g());
+        debug("finishActivity. target: " + joinPoint.getTarget() + ", this: " + joinPoint.getThis() + ", src: " + joinPoint.getSourceLocation());
 
         // The finishing activity is the object that finish() ran on, so the cast relies on the
         // advice matching only Activity.finish().
-        Activity activity = (Activity) joinPoint.e();
+        Activity activity = (Activity) joinPoint.getThis();
         if (!SideBarUtils.shouldShowSideBar(activity)) {
             return;
         }
@@ -70,11 +70,11 @@ public class SideBarAspect {
     private void processActivityStartActivityAnim(JoinPoint joinPoint) {
         // The target is taken as an Activity because both start advices match only Activity
         // methods.
-        processStartActivityAnim((Activity) joinPoint.e(), joinPoint.h());
+        processStartActivityAnim((Activity) joinPoint.getThis(), joinPoint.h());
     }
 
     private void processFragmentStartActivityAnim(JoinPoint joinPoint) {
-        Fragment fragment = (Fragment) joinPoint.e();
+        Fragment fragment = (Fragment) joinPoint.getThis();
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             processStartActivityAnim(activity, joinPoint.h());

@@ -11,7 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.norlatix.wallet.miui.MiuiStyleActivity;
 import com.xiaomi.jr.app.R;
-import com.xiaomi.jr.base.settings.CaringModeUtils;
+import com.xiaomi.jr.base.settings.CaringModeSettings;
 import com.xiaomi.jr.base.settings.AppSettings;
 import com.xiaomi.jr.common.utils.FragmentHelper;
 import com.xiaomi.jr.permission.PermissionUtils2;
@@ -34,7 +34,7 @@ public class MiuiStyleSettingActivity extends MiuiStyleActivity
     private void showTitle() {
         // Chooses the theme before super.onCreate, which is required for it to apply to the
         // window.
-        if (CaringModeUtils.isCaringMode(this)) {
+        if (CaringModeSettings.isEnabled(this)) {
             setTheme(R.style.Mifi_Theme_Light_Preference_Miui_CaringMode);
         } else {
             setTheme(R.style.Mifi_Theme_Light_Preference_Miui);

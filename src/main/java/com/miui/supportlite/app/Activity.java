@@ -1,0 +1,31 @@
+package com.miui.supportlite.app;
+
+import com.xiaomi.jr.common.utils.MifiLog;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.aspectj.lang.JoinPoint;
+
+/**
+ * The base screen of the MIUI style: a fragment activity whose title bar is a SupportActionBar.
+ */
+public class Activity extends FragmentActivity {
+    private SupportActionBar mSupportActionBar;
+
+    @Override
+    public SupportActionBar getActionBar() {
+        android.app.ActionBar bar = super.getActionBar();
+        if (bar == null) {
+            return null;
+        }
+        if (mSupportActionBar == null) {
+            mSupportActionBar = new SupportActionBar(this, bar);
+        }
+        return mSupportActionBar;
+    }
+
+    // Body of the log call that the log aspect wraps.
+    static final void logMessage(Activity activity, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.d(message, options);
+    }
+}
