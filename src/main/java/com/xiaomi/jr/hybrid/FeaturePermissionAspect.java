@@ -25,7 +25,7 @@ public class FeaturePermissionAspect {
                                                                 HybridParams annotation) {
         final Object[] args = joinPoint.getArgs();
         String[] permissions = annotation.value();
-        String feature = StringUtils2.normalize(((HybridRequest) args[0]).getPageContext().getUrl());
+        String feature = StringUtils2.normalize(((HybridRequest) args[0]).getContext().getUrl());
         PermissionManager2.requestWithOptions(PermissionManager2.getContext(),
                 permissions,
                 null,

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HybridResponse {
+public class HybridResponse<T> {
     public static final int CODE_SUCCESS = 0;
     public static final int CODE_PROCESSING = 100;
     public static final int CODE_ERROR = 200;

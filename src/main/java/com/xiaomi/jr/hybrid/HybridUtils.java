@@ -37,7 +37,7 @@ public class HybridUtils {
      */
     public static void invokeCallback(HybridRequest request, int callbackId, Object params, HybridInvoker.HybridCallback jsCallback) {
         if (jsCallback != null) {
-            ActivityResultDispatcher.addCallback(jsCallback);
+            ActivityResultDispatcher.register(jsCallback);
         }
         HybridInvoker invoker = request.getContext().getInvoker();
         if (invoker != null) {
@@ -70,7 +70,7 @@ public class HybridUtils {
      * @return Activity
      */
     public static Activity getActivity2(HybridRequest request) {
-        return request.getContext().getHost().getActivity();
+        return request.getContext().getActivity();
     }
 
     /**

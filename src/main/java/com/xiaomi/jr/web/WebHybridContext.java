@@ -97,7 +97,7 @@ public class WebHybridContext extends HybridContext {
                             "view is not available when executing js", options);
                     MifiLogAspect aspect = MifiLogAspect.aspectOf();
                     Object[] state = {this, "view is not available when executing js", options, joinPoint};
-                    aspect.aroundCallAutoTaggedMifiLog(new EvaluateJsViewLogCall(state).linkClosureAndJoinPoint(4096));
+                    aspect.aroundCallAutoTaggedMifiLog(new WebHelperCallbackCall(state).linkClosureAndJoinPoint(4096));
                     return;
                 }
 
@@ -117,7 +117,7 @@ public class WebHybridContext extends HybridContext {
             }
         }
 
-        static final void logWarnAdvice(EvaluateJsRunnable runnable, String message, String[] options,
+        static final void logErrorAdvice(EvaluateJsRunnable runnable, String message, String[] options,
                                         JoinPoint joinPoint) {
             MifiLog.w(message, options);
         }
@@ -174,7 +174,7 @@ public class WebHybridContext extends HybridContext {
     }
 
     @Override
-    public void sendCallback(HybridResponse hybridResponse, Object obj) {
+    public void callback(HybridResponse hybridResponse, Object obj) {
         try {
             // The payload is cast to String, so any non-String object throws ClassCastException;
             // null or empty means no callback name and nothing is sent.
@@ -191,7 +191,7 @@ public class WebHybridContext extends HybridContext {
                         "view is not available", options);
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
                 Object[] state = {this, "view is not available", options, joinPoint};
-                aspect.aroundCallAutoTaggedMifiLog(new WebHybridContextViewLogCall(state).linkClosureAndJoinPoint(4096));
+                aspect.aroundCallAutoTaggedMifiLog(new WebHelperCallA(state).linkClosureAndJoinPoint(4096));
                 return;
             }
 
@@ -208,7 +208,7 @@ public class WebHybridContext extends HybridContext {
                         MifiLogAspect aspect = MifiLogAspect.aspectOf();
                         Object[] state = {this, msg, options, joinPoint};
                         aspect.aroundCallAutoTaggedMifiLog(
-                                new WebHybridContextCallbackFailedLogCall(state).linkClosureAndJoinPoint(4096));
+                                new WebHelperCallD(state).linkClosureAndJoinPoint(4096));
 
                         PendingCallback pc = new PendingCallback();
                         pc.result = hybridResponse;
@@ -241,7 +241,7 @@ public class WebHybridContext extends HybridContext {
                     MifiLogAspect aspect = MifiLogAspect.aspectOf();
                     Object[] state = {this, info, options, joinPoint};
                     aspect.aroundCallAutoTaggedMifiLog(
-                            new WebHybridContextCallbackLogCall(state).linkClosureAndJoinPoint(4096));
+                            new WebHelperCallB(state).linkClosureAndJoinPoint(4096));
 
                     // Scripts must run on the UI thread; without a main handler the callback is
                     // lost after a warning.
@@ -255,7 +255,7 @@ public class WebHybridContext extends HybridContext {
                         MifiLogAspect handlerAspect = MifiLogAspect.aspectOf();
                         Object[] handlerState = {this, "main handler is not available", handlerOptions, handlerJoinPoint};
                         handlerAspect.aroundCallAutoTaggedMifiLog(
-                                new WebHybridContextHandlerLogCall(handlerState).linkClosureAndJoinPoint(4096));
+                                new WebHelperCallC(handlerState).linkClosureAndJoinPoint(4096));
                     }
                 } catch (Throwable undeclared$) {
                     throw rethrow$(undeclared$);
@@ -285,10 +285,10 @@ public class WebHybridContext extends HybridContext {
     }
 
     @Override
-    public void logToWebConsole(String msg) {
+    public void log(String msg) {
         // A double quote in msg ends the console.log string literal early, since msg is not
         // escaped.
-        sendCallback((HybridResponse) null, (Object) String.format("console.log(\"[App] %s\")",
+        callback((HybridResponse) null, (Object) String.format("console.log(\"[App] %s\")",
                 msg));
     }
 

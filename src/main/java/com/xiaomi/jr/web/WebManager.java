@@ -84,7 +84,7 @@ public class WebManager {
             JoinPoint joinPoint = Factory.makeJP(logWarningStaticPart, null, null, message, options);
             MifiLogAspect aspect = MifiLogAspect.aspectOf();
             Object[] state = {message, options, joinPoint};
-            aspect.aroundCallAutoTaggedMifiLog(new WebManagerLogWarningClosure(state).linkClosureAndJoinPoint(0));
+            aspect.aroundCallAutoTaggedMifiLog(new LogMessageCall(state).linkClosureAndJoinPoint(0));
             return false;
         }
 
@@ -116,7 +116,7 @@ public class WebManager {
     }
 
     // Original body of the wrapped MifiLog.w call, run by the logging aspect.
-    static final void logWarning_aroundBody1(String message, String[] options, JoinPoint joinPoint) {
+    static final void logWarning(String message, String[] options, JoinPoint joinPoint) {
         MifiLog.w(message, options);
     }
 
@@ -130,7 +130,7 @@ public class WebManager {
     public static void dispatchUrl(WebFragment fragment, String url) {
         for (UrlHandler handler : urlHandlers) {
             if (handler.match(url)) {
-                handler.handle(fragment);
+                handler.install(fragment);
             }
         }
     }

@@ -101,10 +101,10 @@ public class FinApplet extends HybridPlugin {
      */
     private void startFinAppletSdk(final HybridRequest<AppletRequest> request) {
         FinAppInfo.StartParams params = null;
-        if (request.getParams().startParams != null) {
-            params = new FinAppInfo.StartParams(request.getParams().startParams.path, request.getParams().startParams.query, request.getParams().startParams.scene);
+        if (request.getData().startParams != null) {
+            params = new FinAppInfo.StartParams(request.getData().startParams.path, request.getData().startParams.query, request.getData().startParams.scene);
         }
-        FinAppClient.INSTANCE.getAppletApiManager().startApplet(sApplication, request.getParams().apiServer, request.getParams().appId, null, params, null);
+        FinAppClient.INSTANCE.getAppletApiManager().startApplet(sApplication, request.getData().apiServer, request.getData().appId, null, params, null);
     }
 
     @HybridMethod(paramClazz = {AppletRequest.class})

@@ -61,11 +61,11 @@ public class Verification extends HybridPlugin {
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
         }
-        String businessId = StringUtils2.extractBusinessId(request.getHybridContext().getUrl());
-        if (!VerificationConfig.startFaceVerification(activity, appId, request.getParams().extra,
-                request.getParams().isLiveDetection,
+        String businessId = StringUtils2.extractBusinessId(request.getContext().getUrl());
+        if (!VerificationConfig.startFaceVerification(activity, appId, request.getData().extra,
+                request.getData().isLiveDetection,
                 businessId,
-                ((context, result, errorMsg) -> handleResult(context, request.getParams().resultUrl, result, errorMsg)))) {
+                ((context, result, errorMsg) -> handleResult(context, request.getData().resultUrl, result, errorMsg)))) {
             return new HybridResponse(200, "start failed");
         }
 
@@ -78,11 +78,11 @@ public class Verification extends HybridPlugin {
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
         }
-        String businessId = StringUtils2.extractBusinessId(request.getHybridContext().getUrl());
+        String businessId = StringUtils2.extractBusinessId(request.getContext().getUrl());
 
-        GenericVerificationInitializer.startVerification(activity, request.getParams().pass, request.getParams().partnerId,
-                request.getParams().data, request.getParams().sign, businessId, (context, result, errorMsg) ->
-                        handleResult(context, request.getParams().resultUrl, result, errorMsg));
+        GenericVerificationInitializer.startVerification(activity, request.getData().pass, request.getData().partnerId,
+                request.getData().data, request.getData().sign, businessId, (context, result, errorMsg) ->
+                        handleResult(context, request.getData().resultUrl, result, errorMsg));
         return HybridResponse.EMPTY;
     }
 
@@ -92,11 +92,11 @@ public class Verification extends HybridPlugin {
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
         }
-        String businessId = StringUtils2.extractBusinessId(request.getHybridContext().getUrl());
+        String businessId = StringUtils2.extractBusinessId(request.getContext().getUrl());
 
-        GenericVerificationInitializer.startSilentVerification(activity, request.getParams().pass, request.getParams().partnerId,
-                request.getParams().data, request.getParams().sign, businessId, (context, result, errorMsg) ->
-                        handleResult(context, request.getParams().resultUrl, result, errorMsg));
+        GenericVerificationInitializer.startSilentVerification(activity, request.getData().pass, request.getData().partnerId,
+                request.getData().data, request.getData().sign, businessId, (context, result, errorMsg) ->
+                        handleResult(context, request.getData().resultUrl, result, errorMsg));
         return HybridResponse.EMPTY;
     }
 

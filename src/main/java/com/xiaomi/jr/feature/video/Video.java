@@ -26,7 +26,7 @@ public class Video extends HybridPlugin {
 
     @HybridMethod(paramClazz = VideoPlayRequest.class)
     public HybridResponse play(HybridRequest<VideoPlayRequest> request) {
-        VideoPlayRequest videoPlayRequest = request.getParams();
+        VideoPlayRequest videoPlayRequest = request.getData();
 
         final Intent intent = new Intent("com.xiaomi.jr.video.play");
         Context context = HybridUtils.getContext(request);

@@ -17,7 +17,7 @@ public @interface HybridMethod {
     /**
      * Methods run synchronously unless the annotation asks for another mode.
      */
-    HybridMode.ExecMode mode() default HybridMode.ExecMode.SYNC;
+    HybridMode.Mode mode() default HybridMode.Mode.SYNC;
     /**
      * Object.class is the default when no specific parameter type is declared.
      */

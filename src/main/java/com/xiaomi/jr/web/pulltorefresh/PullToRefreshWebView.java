@@ -24,7 +24,7 @@ public class PullToRefreshWebView extends PullToRefreshBase<ObservableWebView> {
     protected boolean isReadyForPull() {
         // A pull only starts when the web content is scrolled to its very top; any positive scroll
         // offset lets the web view scroll instead.
-        return refreshableView.getScrollY() == 0;
+        return getRefreshableView().getScrollY() == 0;
     }
 
     @Override
