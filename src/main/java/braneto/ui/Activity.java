@@ -1,0 +1,9 @@
+package braneto.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base activity of the payment bundles' pages.
+ */
+public class Activity extends AppCompatActivity {
+}
