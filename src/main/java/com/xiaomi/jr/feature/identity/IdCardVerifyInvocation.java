@@ -2,13 +2,13 @@ package com.xiaomi.jr.feature.identity;
 
 import com.xiaomi.jr.hybrid.HybridRequest;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Holds the arguments of one idCardVerify call and runs its wrapped body when proceed is invoked.
  */
-public class IdCardVerifyInvocation extends a {
+public class IdCardVerifyInvocation extends AroundClosure {
     public IdCardVerifyInvocation(Object[] vars) {
         super(vars);
     }
@@ -18,6 +18,6 @@ public class IdCardVerifyInvocation extends a {
         Object[] vars = this.state;
         // Slot order must match how the state array is built: target, request, then the join
         // point.
-        return Identity.idCardVerify_aroundBody0((Identity) vars[0], (HybridRequest) vars[1], (c_2) vars[2]);
+        return Identity.idCardVerify_aroundBody0((Identity) vars[0], (HybridRequest) vars[1], (JoinPoint) vars[2]);
     }
 }

@@ -21,8 +21,8 @@ import com.xiaomi.jr.sensorsdata.SensorsTracker;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.b.JoinPoint;
-import k.b.c.c.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.feature.share;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 public class ShareIntentErrorLogger extends AroundClosure {
 

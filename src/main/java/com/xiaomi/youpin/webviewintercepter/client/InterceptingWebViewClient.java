@@ -39,9 +39,9 @@ import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import k.h.c_2;
-import k.h.i.f_2;
-import k.h.i.h_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import okhttp3.CacheControl;
 import okhttp3.Headers;
@@ -372,16 +372,16 @@ public class InterceptingWebViewClient extends WebViewClient {
         if (interceptHtml == null) {
             return html;
         }
-        f_2 doc = c_2.b(html);
-        ArrayList head = doc.s("head");
+        Document doc = Jsoup.parse(html);
+        ArrayList head = doc.select("head");
         if (head.size() > 0) {
-            ((h_2) head.get(0)).A(interceptHtml);
+            ((Element) head.get(0)).prepend(interceptHtml);
         } else {
-            ArrayList body = doc.s("body");
+            ArrayList body = doc.select("body");
             if (body.size() > 0)
-                ((h_2) body.get(0)).k(interceptHtml);
+                ((Element) body.get(0)).append(interceptHtml);
         }
-        doc.m0().b(true);
+        doc.outputSettings().prettyPrint(true);
         return doc.toString();
     }
 
