@@ -20,9 +20,9 @@ import java.lang.annotation.Annotation;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.b.JoinPoint;
-import k.b.b.ProceedingJoinPoint;
-import k.b.c.c.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Hybrid plugin that starts an Alipay withholding authorisation from the web layer.

@@ -2,8 +2,8 @@ package com.xiaomi.jr.alipay;
 
 import com.xiaomi.jr.hybrid.HybridRequest;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Carries the arguments for the around advice; run passes them to Alipay.getAlipaySchemeBody.

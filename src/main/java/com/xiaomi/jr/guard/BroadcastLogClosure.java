@@ -1,7 +1,7 @@
 package com.xiaomi.jr.guard;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Carries state for the around advice on UserPresentReceiver.logMessageTwo. The state holds the

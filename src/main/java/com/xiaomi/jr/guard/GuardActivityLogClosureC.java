@@ -1,7 +1,7 @@
 package com.xiaomi.jr.guard;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Closure for the around advice on GuardActivity.logMessageTwo. The state holds the activity, the

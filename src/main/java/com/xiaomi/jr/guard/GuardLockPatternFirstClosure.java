@@ -1,9 +1,9 @@
 package com.xiaomi.jr.guard;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class GuardLockPatternFirstClosure extends a {
+public class GuardLockPatternFirstClosure extends AroundClosure {
 
     public GuardLockPatternFirstClosure(final Object[] state) {
         super(state);
@@ -12,7 +12,7 @@ public class GuardLockPatternFirstClosure extends a {
     @Override
     public Object run(final Object[] args) {
         final Object[] state = (Object[])this.state;
-        GuardLockPatternFragment.logPatternFirst((GuardLockPatternFragment)state[0], (String)state[1], (String[])state[2], (c_2)state[3]);
+        GuardLockPatternFragment.logPatternFirst((GuardLockPatternFragment)state[0], (String)state[1], (String[])state[2], (JoinPoint)state[3]);
         return null;
     }
 }

@@ -22,7 +22,7 @@ import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
 
 import java.lang.ref.WeakReference;
 
-import k.b.b.JoinPoint;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Decides when the guard screen is shown:

@@ -2,9 +2,9 @@ package com.xiaomi.jr.guard;
 
 import android.content.Context;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
-import k.b.c.b.Conversions;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Carries state for the around advice on doRegisterUserPresentReceiver. The state holds the

@@ -8,7 +8,7 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.xiaomi.jr.common.utils.AppInfoUtils2;
 import com.xiaomi.jr.common.utils.MifiLog;
 
-import k.b.b.JoinPoint;
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Handles device unlock. If the app is visible, the guard is shown at once. If not, the next

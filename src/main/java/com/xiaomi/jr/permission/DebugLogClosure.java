@@ -1,12 +1,12 @@
 package com.xiaomi.jr.permission;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Aspect closure that replays logDebugCall with captured message, options and join point.
  */
-public class DebugLogClosure extends a {
+public class DebugLogClosure extends AroundClosure {
     public DebugLogClosure(Object[] objArr) {
         super(objArr);
     }
@@ -15,7 +15,7 @@ public class DebugLogClosure extends a {
     public Object run(Object[] objArr) {
         Object[] state = this.state;
         // Slots 0 to 2 must stay message, options, join point in that order.
-        PermissionFrequencyController.logDebugCall((String) state[0], (String[]) state[1], (c_2) state[2]);
+        PermissionFrequencyController.logDebugCall((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -1,13 +1,13 @@
 package com.xiaomi.jr.permission;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Aspect closure that replays the fourth PermissionActivity log call from its captured state:
  * activity, message, options, join point.
  */
-public class PermissionActivityFourthLogClosure extends a {
+public class PermissionActivityFourthLogClosure extends AroundClosure {
     public PermissionActivityFourthLogClosure(Object[] objArr) {
         super(objArr);
     }
@@ -17,7 +17,7 @@ public class PermissionActivityFourthLogClosure extends a {
         Object[] state = this.state;
         // State order must match the array built at the call site; a mismatch fails the casts at
         // runtime.
-        PermissionActivity.fourthLogCall((PermissionActivity) state[0], (String) state[1], (String[]) state[2], (c_2) state[3]);
+        PermissionActivity.fourthLogCall((PermissionActivity) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

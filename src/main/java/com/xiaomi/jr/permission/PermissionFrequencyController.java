@@ -10,8 +10,8 @@ import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b.b.c_2;
-import k.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Per-feature re-ask limits stored in the "permission" prefs: config "interval,remaining" plus a
@@ -19,10 +19,10 @@ import k.b.c.c.e_2;
  */
 public class PermissionFrequencyController {
     private static final String configKeyPrefix = "permission_config_";
-    private static c_2.b_2 logJoinPoint;
+    private static JoinPoint.StaticPart logJoinPoint;
     private static final String timeKeyPrefix = "permission_time_";
 
-    static final void logDebugCall(String str, String[] strArr, c_2 joinPoint) {
+    static final void logDebugCall(String str, String[] strArr, JoinPoint joinPoint) {
         MifiLog.d(str, strArr);
     }
 
@@ -31,8 +31,8 @@ public class PermissionFrequencyController {
     }
 
     private static void initLogPoint()  {
-        e_2 joinPointFactory = new e_2("PermissionFrequencyController.java", PermissionFrequencyController.class);
-        logJoinPoint = joinPointFactory.b("method-call", joinPointFactory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 64);
+        Factory joinPointFactory = new Factory("PermissionFrequencyController.java", PermissionFrequencyController.class);
+        logJoinPoint = joinPointFactory.makeSJP("method-call", joinPointFactory.makeMethodSig("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 64);
     }
 
     /**
@@ -103,7 +103,7 @@ public class PermissionFrequencyController {
             String message = "feature: " + str + ", should present: " + arrayList;
             String[] strArr = new String[0];
             MifiLogAspect aspectOf = MifiLogAspect.aspectOf();
-            c_2 joinPoint = e_2.a(logJoinPoint, null, null, message, strArr);
+            JoinPoint joinPoint = Factory.makeJP(logJoinPoint, null, null, message, strArr);
             Object[] objArr = {message, strArr, joinPoint};
             aspectOf.aroundCallAutoTaggedMifiLog(new DebugLogClosure(objArr).linkClosureAndJoinPoint(0));
             // Never null; an empty array means nothing is due.

@@ -1,13 +1,13 @@
 package com.xiaomi.jr.permission;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Aspect closure that replays the third PermissionHelper log call from its captured state: helper,
  * message, options, join point.
  */
-public class PermissionHelperThirdLogClosure extends a {
+public class PermissionHelperThirdLogClosure extends AroundClosure {
     public PermissionHelperThirdLogClosure(Object[] objArr) {
         super(objArr);
     }
@@ -17,7 +17,7 @@ public class PermissionHelperThirdLogClosure extends a {
         Object[] state = this.state;
         // State order must match the array built at the call site; a mismatch fails the casts at
         // runtime.
-        PermissionUtils2.PermissionHelper.thirdLogCall((PermissionUtils2.PermissionHelper) state[0], (String) state[1], (String[]) state[2], (c_2) state[3]);
+        PermissionUtils2.PermissionHelper.thirdLogCall((PermissionUtils2.PermissionHelper) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -13,16 +13,16 @@ import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 import com.xiaomi.jr.common.utils.SystemPrivacyUtils;
 
-import k.b.b.c_2;
-import k.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Builder for one permission request; it either reports granted directly or hands itself to
  * PermissionActivity through ObjectRegistry.
  */
 public class PermissionRequest2 {
-    private static c_2.b_2 firstLocationOrderPoint;
-    private static c_2.b_2 lastLocationOrderPoint;
+    private static JoinPoint.StaticPart firstLocationOrderPoint;
+    private static JoinPoint.StaticPart lastLocationOrderPoint;
     private static Handler mainHandler;
     private Context context;
     private PermissionCallback callback;
@@ -55,11 +55,11 @@ public class PermissionRequest2 {
     }
 
     private static void initJoinPoints()  {
-        e_2 joinPointFactory = new e_2("Request.java", PermissionRequest2.class);
+        Factory joinPointFactory = new Factory("Request.java", PermissionRequest2.class);
         // Both points describe the same MifiLog.e call signature; only the trailing position
         // number differs.
-        firstLocationOrderPoint = joinPointFactory.b("method-call", joinPointFactory.b("89", "e", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 155);
-        lastLocationOrderPoint = joinPointFactory.b("method-call", joinPointFactory.b("89", "e", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 164);
+        firstLocationOrderPoint = joinPointFactory.makeSJP("method-call", joinPointFactory.makeMethodSig("89", "e", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 155);
+        lastLocationOrderPoint = joinPointFactory.makeSJP("method-call", joinPointFactory.makeMethodSig("89", "e", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 164);
     }
 
     public PermissionRequest2 setScene(String str) {
@@ -175,7 +175,7 @@ public class PermissionRequest2 {
                         if (seenBackgroundLocation) {
                             String[] options = new String[0];
                             MifiLogAspect aspectOf = MifiLogAspect.aspectOf();
-                            c_2 joinPoint = e_2.a(lastLocationOrderPoint, null, null, "Invalid permission sequence: ACCESS_BACKGROUND_LOCATION is not the last one in Location group", options);
+                            JoinPoint joinPoint = Factory.makeJP(lastLocationOrderPoint, null, null, "Invalid permission sequence: ACCESS_BACKGROUND_LOCATION is not the last one in Location group", options);
                             Object[] objArr = {"Invalid permission sequence: ACCESS_BACKGROUND_LOCATION is not the last one in Location group", options, joinPoint};
                             // Routed through the logging aspect, which finally calls reportError
                             // via the closure.
@@ -189,7 +189,7 @@ public class PermissionRequest2 {
                 } else {
                     String[] detailOptions = new String[0];
                     MifiLogAspect detailAspect = MifiLogAspect.aspectOf();
-                    c_2 detailJoinPoint = e_2.a(firstLocationOrderPoint, null, null, "Invalid permission sequence: ACCESS_BACKGROUND_LOCATION can't be the first one in Location group", detailOptions);
+                    JoinPoint detailJoinPoint = Factory.makeJP(firstLocationOrderPoint, null, null, "Invalid permission sequence: ACCESS_BACKGROUND_LOCATION can't be the first one in Location group", detailOptions);
                     Object[] detailArgs = {"Invalid permission sequence: ACCESS_BACKGROUND_LOCATION can't be the first one in Location group", detailOptions, detailJoinPoint};
                     // Routed through the logging aspect, which finally calls reportErrorDetail via
                     // the closure.
@@ -228,7 +228,7 @@ public class PermissionRequest2 {
      * Target of ReportErrorClosure; the join point is carried only for the aspect and is not used
      * here.
      */
-    static final void reportError(String str, String[] strArr, c_2 joinPoint) {
+    static final void reportError(String str, String[] strArr, JoinPoint joinPoint) {
         MifiLog.e(str, strArr);
     }
 
@@ -239,7 +239,7 @@ public class PermissionRequest2 {
     /**
      * Target of ReportErrorDetailClosure; the join point is not used here.
      */
-    static final void reportErrorDetail(String str, String[] strArr, c_2 joinPoint) {
+    static final void reportErrorDetail(String str, String[] strArr, JoinPoint joinPoint) {
         MifiLog.e(str, strArr);
     }
 

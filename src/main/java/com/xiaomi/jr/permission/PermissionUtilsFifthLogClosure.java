@@ -1,13 +1,13 @@
 package com.xiaomi.jr.permission;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Aspect closure that replays PermissionUtils2.fifthLogCall with captured message, options and
  * join point.
  */
-public class PermissionUtilsFifthLogClosure extends a {
+public class PermissionUtilsFifthLogClosure extends AroundClosure {
     public PermissionUtilsFifthLogClosure(Object[] objArr) {
         super(objArr);
     }
@@ -16,7 +16,7 @@ public class PermissionUtilsFifthLogClosure extends a {
     public Object run(Object[] objArr) {
         Object[] state = this.state;
         // Slots 0 to 2 must stay message, options, join point in that order.
-        PermissionUtils2.fifthLogCall((String) state[0], (String[]) state[1], (c_2) state[2]);
+        PermissionUtils2.fifthLogCall((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -13,19 +13,19 @@ import com.xiaomi.jr.common.utils.Callback2;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 
-import k.b.b.c_2;
-import k.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class WXEntryActivityImpl extends Activity implements IWXAPIEventHandler {
-    private static c_2.b_2 logJoinPoint;
+    private static JoinPoint.StaticPart logJoinPoint;
 
     static {
         initJoinPoints();
     }
 
     private static void initJoinPoints() {
-        e_2 factory = new e_2("WXEntryActivityImpl.java", WXEntryActivityImpl.class);
-        logJoinPoint = factory.b("method-call", factory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 23);
+        Factory factory = new Factory("WXEntryActivityImpl.java", WXEntryActivityImpl.class);
+        logJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 23);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class WXEntryActivityImpl extends Activity implements IWXAPIEventHandler 
             String[] options = new String[0];
             // The join point carries this activity as the call target and the tag and empty
             // options as arguments, matching the signature built in initJoinPoints.
-            c_2 joinPoint = e_2.a(logJoinPoint, this, null, "WXEntryActivity#onCreate", options);
+            JoinPoint joinPoint = Factory.makeJP(logJoinPoint, this, null, "WXEntryActivity#onCreate", options);
             // The closure's state array order (activity, tag, options, join point) must match what
             // WXEntryClosure.run casts each slot to.
             MifiLogAspect.aspectOf().aroundCallAutoTaggedMifiLog(new WXEntryClosure(new Object[]{this, "WXEntryActivity#onCreate", options, joinPoint}).linkClosureAndJoinPoint(4096));
@@ -73,7 +73,7 @@ public class WXEntryActivityImpl extends Activity implements IWXAPIEventHandler 
      * Invoked from WXEntryClosure once the aspect proceeds, so the log call still happens through
      * the advice.
      */
-    static final void logMethodCall(WXEntryActivityImpl wXEntryActivityImpl, String str, String[] strArr, c_2 joinPoint) {
+    static final void logMethodCall(WXEntryActivityImpl wXEntryActivityImpl, String str, String[] strArr, JoinPoint joinPoint) {
         MifiLog.d(str, strArr);
     }
 

@@ -1,8 +1,8 @@
 package com.xiaomi.jr.weixin;
 
-import k.b.b.c_2;
+import org.aspectj.lang.JoinPoint;
 
-public class WXEntryClosure extends k.b.c.b.a {
+public class WXEntryClosure extends org.aspectj.runtime.internal.AroundClosure {
     public WXEntryClosure(Object[] objArr) {
         super(objArr);
     }
@@ -12,7 +12,7 @@ public class WXEntryClosure extends k.b.c.b.a {
         Object[] objArr2 = this.state;
         // Slot order and types must match the array built in WXEntryActivityImpl.onCreate, or
         // these casts fail.
-        WXEntryActivityImpl.logMethodCall((WXEntryActivityImpl) objArr2[0], (String) objArr2[1], (String[]) objArr2[2], (c_2) objArr2[3]);
+        WXEntryActivityImpl.logMethodCall((WXEntryActivityImpl) objArr2[0], (String) objArr2[1], (String[]) objArr2[2], (JoinPoint) objArr2[3]);
         return null;
     }
 }

@@ -1,9 +1,9 @@
 package com.xiaomi.jr.guard.fingerprint;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
-public class AuthenticationErrorClosure extends a {
+public class AuthenticationErrorClosure extends AroundClosure {
 
     public AuthenticationErrorClosure(final Object[] state) {
         super(state);
@@ -12,7 +12,7 @@ public class AuthenticationErrorClosure extends a {
     @Override
     public Object run(final Object[] args) {
         final Object[] state = (Object[])this.state;
-        FingerprintAuthenticator.AuthenticationForwarder.logAuthenticationError((FingerprintAuthenticator.AuthenticationForwarder)state[0], (String)state[1], (String[])state[2], (c_2)state[3]);
+        FingerprintAuthenticator.AuthenticationForwarder.logAuthenticationError((FingerprintAuthenticator.AuthenticationForwarder)state[0], (String)state[1], (String[])state[2], (JoinPoint)state[3]);
         return null;
     }
 }

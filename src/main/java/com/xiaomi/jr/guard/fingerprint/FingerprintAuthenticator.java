@@ -15,8 +15,8 @@ import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 
-import k.b.b.c_2;
-import k.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 public class FingerprintAuthenticator {
 
@@ -96,9 +96,9 @@ public class FingerprintAuthenticator {
         return instance;
     }
 
-    private static c_2.b_2 startJoinPoint;
-    private static c_2.b_2 exceptionJoinPoint;
-    private static c_2.b_2 cancelJoinPoint;
+    private static JoinPoint.StaticPart startJoinPoint;
+    private static JoinPoint.StaticPart exceptionJoinPoint;
+    private static JoinPoint.StaticPart cancelJoinPoint;
 
     static {
         initJoinPoints();
@@ -123,7 +123,7 @@ public class FingerprintAuthenticator {
     private void startAuthenticate(FingerprintManager.AuthenticationCallback callback) {
         try {
             MifiLogAspect aspect = MifiLogAspect.aspectOf();
-            Object[] state = {this, "start authenticate...", new String[]{}, e_2.a(startJoinPoint, this, (Object)null, "start authenticate...", new String[]{})};
+            Object[] state = {this, "start authenticate...", new String[]{}, Factory.makeJP(startJoinPoint, this, (Object)null, "start authenticate...", new String[]{})};
             aspect.aroundCallAutoTaggedMifiLog(new AuthenticationStartClosure(state).linkClosureAndJoinPoint(4096));
 
             cancellationSignal = new CancellationSignal();
@@ -131,7 +131,7 @@ public class FingerprintAuthenticator {
             try {
                 fingerprintManager.authenticate(null, cancellationSignal, 0, callback, null);
             } catch (Exception e) {
-                c_2 joinPoint = e_2.a(exceptionJoinPoint, this, null, "authenticate exception: " + e.getMessage(), new String[0]);
+                JoinPoint joinPoint = Factory.makeJP(exceptionJoinPoint, this, null, "authenticate exception: " + e.getMessage(), new String[0]);
                 MifiLogAspect aspect2 = MifiLogAspect.aspectOf();
                 Object[] state2 = {this, "authenticate exception: " + e.getMessage(), new String[]{}, joinPoint};
                 aspect2.aroundCallAutoTaggedMifiLog(new AuthenticationExceptionClosure(state2).linkClosureAndJoinPoint(4096));
@@ -142,21 +142,21 @@ public class FingerprintAuthenticator {
     }
 
     private static void initJoinPoints() {
-        e_2 factory = new e_2("FingerprintManager.java", FingerprintAuthenticator.class);
-        startJoinPoint = factory.b("method-call", factory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 97);
-        exceptionJoinPoint = factory.b("method-call", factory.b("89", "w", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 108);
-        cancelJoinPoint = factory.b("method-call", factory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 124);
+        Factory factory = new Factory("FingerprintManager.java", FingerprintAuthenticator.class);
+        startJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 97);
+        exceptionJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "w", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 108);
+        cancelJoinPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 124);
     }
 
-    static final void logAuthenticate(FingerprintAuthenticator authenticator, String message, String[] options, c_2 joinPoint) {
+    static final void logAuthenticate(FingerprintAuthenticator authenticator, String message, String[] options, JoinPoint joinPoint) {
         MifiLog.d(message, options);
     }
 
-    static final void logCancel(FingerprintAuthenticator authenticator, String message, String[] options, c_2 joinPoint) {
+    static final void logCancel(FingerprintAuthenticator authenticator, String message, String[] options, JoinPoint joinPoint) {
         MifiLog.d(message, options);
     }
 
-    static final void logAuthenticateError(FingerprintAuthenticator authenticator, String message, String[] options, c_2 joinPoint) {
+    static final void logAuthenticateError(FingerprintAuthenticator authenticator, String message, String[] options, JoinPoint joinPoint) {
         MifiLog.w(message, options);
     }
 
@@ -164,7 +164,7 @@ public class FingerprintAuthenticator {
         try {
             if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
-                Object[] state = {this, "cancel authenticate...", new String[]{}, e_2.a(cancelJoinPoint, this, (Object)null, "cancel authenticate...", new String[]{})};
+                Object[] state = {this, "cancel authenticate...", new String[]{}, Factory.makeJP(cancelJoinPoint, this, (Object)null, "cancel authenticate...", new String[]{})};
                 aspect.aroundCallAutoTaggedMifiLog(new CancelAuthenticationClosure(state).linkClosureAndJoinPoint(4096));
                 cancellationSignal.cancel();
             }
@@ -197,7 +197,7 @@ public class FingerprintAuthenticator {
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
             try {
-                c_2 joinPoint = e_2.a(errorLogPoint, this, null, "onAuthenticationError - errorCode: " + errorCode + ", errString: " + errString + ", obj: " + this, new String[]{});
+                JoinPoint joinPoint = Factory.makeJP(errorLogPoint, this, null, "onAuthenticationError - errorCode: " + errorCode + ", errString: " + errString + ", obj: " + this, new String[]{});
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
                 Object[] state3 = new Object[] { this, "onAuthenticationError - errorCode: " + errorCode + ", errString: " + errString + ", obj: " + this, new String[]{}, joinPoint};
                 aspect.aroundCallAutoTaggedMifiLog(new AuthenticationErrorClosure(state3).linkClosureAndJoinPoint(4096));
@@ -213,7 +213,7 @@ public class FingerprintAuthenticator {
         @Override
         public void onAuthenticationFailed() {
             try {
-                c_2 joinPoint = e_2.a(failedLogPoint, this, null, "onAuthenticationFailed", new String[]{});
+                JoinPoint joinPoint = Factory.makeJP(failedLogPoint, this, null, "onAuthenticationFailed", new String[]{});
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
                 Object[] state12 = new Object[] { this, "onAuthenticationFailed", new String[]{}, joinPoint};
                 aspect.aroundCallAutoTaggedMifiLog(new AuthenticationFailedClosure(state12).linkClosureAndJoinPoint(4096));
@@ -228,7 +228,7 @@ public class FingerprintAuthenticator {
         @Override
         public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
             try {
-                c_2 joinPoint = e_2.a(helpLogPoint, this, null, "onAuthenticationHelp - helpCode=" + helpMsgId + ", helpString=" + helpString, new String[0]);
+                JoinPoint joinPoint = Factory.makeJP(helpLogPoint, this, null, "onAuthenticationHelp - helpCode=" + helpMsgId + ", helpString=" + helpString, new String[0]);
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
                 Object[] state2 = {this, "onAuthenticationHelp - helpCode=" + helpMsgId + ", helpString=" + helpString, new String[]{}, joinPoint};
                 aspect.aroundCallAutoTaggedMifiLog(new AuthenticationHelpClosure(state2).linkClosureAndJoinPoint(4096));
@@ -243,7 +243,7 @@ public class FingerprintAuthenticator {
         @Override
         public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
             try {
-                c_2 joinPoint = e_2.a(succeededLogPoint, this, null, "onAuthenticationSucceeded", new String[] {});
+                JoinPoint joinPoint = Factory.makeJP(succeededLogPoint, this, null, "onAuthenticationSucceeded", new String[] {});
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
                 Object[] state1 = new Object[] { this, "onAuthenticationSucceeded", new String[]{}, joinPoint};
                 aspect.aroundCallAutoTaggedMifiLog(new AuthenticationSucceededClosure(state1).linkClosureAndJoinPoint(4096));
@@ -256,37 +256,37 @@ public class FingerprintAuthenticator {
             }
         }
 
-        static final void logAuthenticationFailed(AuthenticationForwarder forwarder, String message, String[] options, c_2 joinPoint) {
+        static final void logAuthenticationFailed(AuthenticationForwarder forwarder, String message, String[] options, JoinPoint joinPoint) {
             MifiLog.d(message, options);
         }
 
-        static final void logAuthenticationError(AuthenticationForwarder forwarder, String message, String[] options, c_2 joinPoint) {
+        static final void logAuthenticationError(AuthenticationForwarder forwarder, String message, String[] options, JoinPoint joinPoint) {
             MifiLog.d(message, options);
         }
 
-        static final void logAuthenticationSucceeded(AuthenticationForwarder forwarder, String message, String[] options, c_2 joinPoint) {
+        static final void logAuthenticationSucceeded(AuthenticationForwarder forwarder, String message, String[] options, JoinPoint joinPoint) {
             MifiLog.d(message, options);
         }
 
-        static final void logAuthenticationHelp(AuthenticationForwarder forwarder, String message, String[] options, c_2 joinPoint) {
+        static final void logAuthenticationHelp(AuthenticationForwarder forwarder, String message, String[] options, JoinPoint joinPoint) {
             MifiLog.d(message, options);
         }
 
-        private static c_2.b_2 failedLogPoint;
-        private static c_2.b_2 errorLogPoint;
-        private static c_2.b_2 succeededLogPoint;
-        private static c_2.b_2 helpLogPoint;
+        private static JoinPoint.StaticPart failedLogPoint;
+        private static JoinPoint.StaticPart errorLogPoint;
+        private static JoinPoint.StaticPart succeededLogPoint;
+        private static JoinPoint.StaticPart helpLogPoint;
 
         static {
             initJoinPoints();
         }
 
         private static void initJoinPoints() {
-            e_2 factory = new e_2("FingerprintManager.java", AuthenticationForwarder.class);
-            failedLogPoint = factory.b("method-call", factory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 136);
-            errorLogPoint = factory.b("method-call", factory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 145);
-            succeededLogPoint = factory.b("method-call", factory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 157);
-            helpLogPoint = factory.b("method-call", factory.b("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 167);
+            Factory factory = new Factory("FingerprintManager.java", AuthenticationForwarder.class);
+            failedLogPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 136);
+            errorLogPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 145);
+            succeededLogPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 157);
+            helpLogPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "d", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 167);
         }
     }
 
@@ -301,7 +301,7 @@ public class FingerprintAuthenticator {
         @Override
         public void onCancel() {
             try {
-                c_2 joinPoint = e_2.a(cancelLogPoint, this, null, "received cancel signal", new String[0]);
+                JoinPoint joinPoint = Factory.makeJP(cancelLogPoint, this, null, "received cancel signal", new String[0]);
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
                 Object[] state = {this, "received cancel signal", new String[]{}, joinPoint};
                 aspect.aroundCallAutoTaggedMifiLog(new CancelReceivedClosure(state).linkClosureAndJoinPoint(4096));
@@ -310,19 +310,19 @@ public class FingerprintAuthenticator {
             }
         }
 
-        static final void logCancelReceived(CancelListener listener, String message, String[] options, c_2 joinPoint) {
+        static final void logCancelReceived(CancelListener listener, String message, String[] options, JoinPoint joinPoint) {
             MifiLog.i(message, options);
         }
 
-        private static c_2.b_2 cancelLogPoint;
+        private static JoinPoint.StaticPart cancelLogPoint;
 
         static {
             initJoinPoints();
         }
 
         private static void initJoinPoints() {
-            e_2 factory = new e_2("FingerprintManager.java", CancelListener.class);
-            cancelLogPoint = factory.b("method-call", factory.b("89", "i", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 102);
+            Factory factory = new Factory("FingerprintManager.java", CancelListener.class);
+            cancelLogPoint = factory.makeSJP("method-call", factory.makeMethodSig("89", "i", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 102);
         }
     }
 
