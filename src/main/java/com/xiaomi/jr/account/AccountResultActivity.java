@@ -15,6 +15,8 @@ import com.xiaomi.jr.common.utils.MiuiSplitScreenUtils;
 import com.xiaomi.jr.common.utils.ThreadUtils;
 import com.xiaomi.jr.common.utils.WindowUtils;
 
+import org.aspectj.lang.JoinPoint;
+
 public class AccountResultActivity extends FragmentActivity {
     private static final String REQUEST_CODE_EXTRA = "request_code";
     public static final int REQUEST_LOGIN = 1;
@@ -43,7 +45,7 @@ public class AccountResultActivity extends FragmentActivity {
                 }
             }
             finish();
-            AccountManager2.h().a(getApplicationContext(), errorCode);
+            AccountManager2.h().finish(getApplicationContext(), errorCode);
         } else if (requestCode == REQUEST_DELAYED_RESULT) {
             // Deliver the result after a short delay
             finish();
@@ -51,6 +53,10 @@ public class AccountResultActivity extends FragmentActivity {
         } else {
             finish();
         }
+    }
+
+    static final void logMessage(AccountResultActivity activity, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.d(message, options);
     }
 
     private boolean canForward(Intent target) {
