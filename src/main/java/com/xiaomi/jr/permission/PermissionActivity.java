@@ -69,7 +69,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
             String[] options = new String[0];
             JoinPoint joinPoint = Factory.makeJP(STAT_LOG_POINTCUT, this, null, message, options);
             MifiLogAspect aspect = MifiLogAspect.aspectOf();
-            aspect.aroundCallAutoTaggedMifiLog(new StatLogClosure(new Object[]{this, message, options, joinPoint}).linkClosureAndJoinPoint(4096));
+            aspect.aroundCallAutoTaggedMifiLog(new PermissionActivityFourthLogClosure(new Object[]{this, message, options, joinPoint}).linkClosureAndJoinPoint(4096));
         } catch (Throwable t) {
             // Rethrows the original throwable unchecked, so checked exceptions escape without
             // being declared.
@@ -169,7 +169,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
                 String[] options = new String[0];
                 JoinPoint joinPoint = Factory.makeJP(RUNTIME_RESULT_LOG_POINTCUT, this, null, message, options);
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
-                aspect.aroundCallAutoTaggedMifiLog(new RuntimeResultLogClosure(new Object[]{this, message, options, joinPoint}).linkClosureAndJoinPoint(4096));
+                aspect.aroundCallAutoTaggedMifiLog(new PermissionActivitySecondLogClosure(new Object[]{this, message, options, joinPoint}).linkClosureAndJoinPoint(4096));
                 // Permissions that already needed settings are shown after this result, through
                 // onResume, instead of finishing now.
                 if (deniedSettingPermissions.size() > 0) {
@@ -201,7 +201,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
                 String[] options = new String[0];
                 JoinPoint joinPoint = Factory.makeJP(SETTING_RESULT_LOG_POINTCUT, this, null, message, options);
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
-                aspect.aroundCallAutoTaggedMifiLog(new SettingResultLogClosure(new Object[]{this, message, options, joinPoint}).linkClosureAndJoinPoint(4096));
+                aspect.aroundCallAutoTaggedMifiLog(new PermissionActivityThirdLogClosure(new Object[]{this, message, options, joinPoint}).linkClosureAndJoinPoint(4096));
                 finishWithResult();
             }
         } catch (Throwable t) {
@@ -251,7 +251,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
             String[] options = new String[0];
             JoinPoint joinPoint = Factory.makeJP(REQUEST_LOG_POINTCUT, this, null, message, options);
             MifiLogAspect aspect = MifiLogAspect.aspectOf();
-            aspect.aroundCallAutoTaggedMifiLog(new RequestLogClosure(new Object[]{this, message, options, joinPoint}).linkClosureAndJoinPoint(4096));
+            aspect.aroundCallAutoTaggedMifiLog(new PermissionActivityFirstLogClosure(new Object[]{this, message, options, joinPoint}).linkClosureAndJoinPoint(4096));
 
             // The runtime request goes first. The settings dialog follows the result via
             // pendingSettingDialog. With no runtime permissions, settings are shown straight away,

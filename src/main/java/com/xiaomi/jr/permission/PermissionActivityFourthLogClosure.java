@@ -17,7 +17,7 @@ public class PermissionActivityFourthLogClosure extends AroundClosure {
         Object[] state = this.state;
         // State order must match the array built at the call site; a mismatch fails the casts at
         // runtime.
-        PermissionActivity.fourthLogCall((PermissionActivity) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
+        PermissionActivity.logStatCall((PermissionActivity) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

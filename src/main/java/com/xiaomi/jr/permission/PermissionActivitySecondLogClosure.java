@@ -17,7 +17,7 @@ public class PermissionActivitySecondLogClosure extends AroundClosure {
         Object[] state = this.state;
         // State order must match the array built at the call site; a mismatch fails the casts at
         // runtime.
-        PermissionActivity.secondLogCall((PermissionActivity) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
+        PermissionActivity.logRuntimeResultCall((PermissionActivity) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }
