@@ -7,7 +7,6 @@ import android.content.Context;
  */
 public class AccountChangeHandler {
     public static void onAccountChanged(Context context) {
-        AccountManager2.setAccount(null);
         AccountManager2.h().clearSession(context);
     }
 }

@@ -14,7 +14,6 @@ import com.xiaomi.jr.common.utils.MifiLog;
 
 import org.aspectj.lang.JoinPoint;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,10 +28,7 @@ public class AccountManager2 {
 
     private static final AccountManager2 INSTANCE = new AccountManager2();
     private static volatile AccountManagerApi sApi;
-    private static volatile Account sAccount;
     private static volatile Context sContext;
-    /** Service base URL -> service id; a URL under no base uses its host as the service id. */
-    private static final Map<String, String> sServices = new LinkedHashMap<>();
 
     private final AccountCallbacks callbacks = new AccountCallbacks();
     private final Map<String, AccountHint> hints = new ConcurrentHashMap<>();
@@ -58,16 +54,11 @@ public class AccountManager2 {
         return sApi;
     }
 
-    public static void setAccount(Account account) {
-        sAccount = account;
+    /** Same as setAccountManagerApi, for a caller that brings its own account system. */
+    public static void setAccount(AccountManagerApi api) {
+        sApi = api;
         INSTANCE.hints.clear();
         ServiceRequests.notifyUserId(getUserId());
-    }
-
-    public static void registerService(String baseUrl, String serviceId) {
-        synchronized (sServices) {
-            sServices.put(baseUrl, serviceId);
-        }
     }
 
     static Context getContext() {
@@ -81,9 +72,6 @@ public class AccountManager2 {
     }
 
     public static Account getAccount() {
-        if (sAccount != null) {
-            return sAccount;
-        }
         AccountManagerApi api = sApi;
         return api != null ? api.getAccount() : null;
     }
@@ -124,10 +112,7 @@ public class AccountManager2 {
 
     public boolean isLogin() {
         AccountManagerApi api = sApi;
-        if (api != null) {
-            return api.hasLogin();
-        }
-        return sAccount != null;
+        return api != null && api.hasLogin();
     }
 
     public boolean isLoggedIn() {
@@ -193,7 +178,6 @@ public class AccountManager2 {
     }
 
     private void onLoggedOut(Context context, Runnable onDone) {
-        sAccount = null;
         callbacks.clearSession(context);
         ServiceRequests.notifyUserId(null);
         if (onDone != null) {
@@ -205,15 +189,17 @@ public class AccountManager2 {
         hints.clear();
     }
 
+    /**
+     * The service id that AccountRegistry holds for the base URL url starts with; a URL under no
+     * registered base uses its host.
+     */
     static String findServiceId(String url) {
         if (url == null) {
             return null;
         }
-        synchronized (sServices) {
-            for (Map.Entry<String, String> service : sServices.entrySet()) {
-                if (url.startsWith(service.getKey())) {
-                    return service.getValue();
-                }
+        for (AccountInfo2 service : AccountRegistry.all()) {
+            if (service.id != null && url.startsWith(service.id)) {
+                return service.name;
             }
         }
         return Uri.parse(url).getHost();

@@ -1,0 +1,16 @@
+package com.megvii.livenessdetection;
+
+import android.content.Context;
+
+/* Stand-in for the Megvii face SDK's (obfuscated) licence class of this name, which is not served.
+ * There is no licence server here: no licence is ever granted, so the licence checks that use it
+ * keep refusing. Not the real SDK. */
+public class LivenessLicenseManager implements d.c.d.a {
+    public LivenessLicenseManager(Context context) {
+    }
+
+    @Override
+    public long a() {
+        return 0;
+    }
+}
