@@ -52,9 +52,9 @@ public class AppEntryActivity extends BaseEntryActivity {
 
     private void initJoinPoint() {
         boolean blocked = false;
-        // An entry is entered only when the manager reports it as blocked; otherwise blocked stays
-        // false and the entry fails with code 7.
-        if (EntryManager.getInstance().isBlocked(entry.mId)) {
+        // An entry is entered only when the manager does not report it as blocked; otherwise
+        // blocked stays false and the entry fails with code 7.
+        if (!EntryManager.getInstance().isBlocked(entry.mId)) {
             blocked = EntryManager.getInstance().enterEntry(this, entry,
                     getIntent().getExtras(), ENTER_REQUEST_CODE);
             if (MiuiUtils.isFreeformWindow(getIntent())) {
