@@ -6,9 +6,10 @@ import com.norlatix.autopay.data.ChooseBankCardResponse;
 import com.norlatix.autopay.data.CheckRiskResponse;
 import com.xiaomi.jr.http.JsonResponseConverter;
 
-import l.c_2;
-import l.x.e_2;
-import l.x.o;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Both risk-check calls post to the same endpoint, so the server tells them apart only by which
@@ -20,39 +21,39 @@ public interface AutoPayApi {
      * Each call posts its arguments as form fields and converts the JSON reply into the declared
      * response type.
      */
-    @e_2
-    @o(AutoPayConstants.CHOOSE_BANK_CARD_API)
+    @FormUrlEncoded
+    @POST(AutoPayConstants.CHOOSE_BANK_CARD_API)
     @JsonResponseConverter
-    c_2<ChooseBankCardResponse> chooseBankCard(@l.x.c_2("processId") String processId,
-                                               @l.x.c_2("bindId") String bindId);
+    Call<ChooseBankCardResponse> chooseBankCard(@Field("processId") String processId,
+                                               @Field("bindId") String bindId);
 
     /**
      * 获取银行卡列表
      */
-    @e_2
-    @o(AutoPayConstants.BANK_CARD_LIST_API)
+    @FormUrlEncoded
+    @POST(AutoPayConstants.BANK_CARD_LIST_API)
     @JsonResponseConverter
-    c_2<BankCardListData> listBankCards(@l.x.c_2("processId") String processId,
-                                        @l.x.c_2("requestData") String requestData,
-                                        @l.x.c_2("isSupportCvv2") boolean isSupportCvv2);
+    Call<BankCardListData> listBankCards(@Field("processId") String processId,
+                                        @Field("requestData") String requestData,
+                                        @Field("isSupportCvv2") boolean isSupportCvv2);
 
     /**
      * 验证短信
      */
-    @e_2
-    @o("api/risk/check")
+    @FormUrlEncoded
+    @POST("api/risk/check")
     @JsonResponseConverter
-    c_2<CheckRiskResponse> checkSmsCaptcha(@l.x.c_2("processId") String processId,
-                                           @l.x.c_2("smsCaptcha") String smsCaptcha);
+    Call<CheckRiskResponse> checkSmsCaptcha(@Field("processId") String processId,
+                                           @Field("smsCaptcha") String smsCaptcha);
 
     /**
      * 提交 cvv2 和有效期
      */
-    @e_2
-    @o("api/risk/check")
+    @FormUrlEncoded
+    @POST("api/risk/check")
     @JsonResponseConverter
-    c_2<CheckRiskResponse> checkRisk(@l.x.c_2("processId") String processId,
-                                     @l.x.c_2("cvv2") String cvv2,
-                                     @l.x.c_2("validYear") String validYear,
-                                     @l.x.c_2("validMonth") String validMonth);
+    Call<CheckRiskResponse> checkRisk(@Field("processId") String processId,
+                                     @Field("cvv2") String cvv2,
+                                     @Field("validYear") String validYear,
+                                     @Field("validMonth") String validMonth);
 }

@@ -9,7 +9,7 @@ import com.norlatix.common.entry.EntryFactory;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.counter.model.PromotionInfo;
-import com.norlatix.counter.model.PaymentRequest.TradeType;
+import com.norlatix.counter.data.request.TradeInfo.TradeType;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.extension.fingerprint.FingerprintProviders;
 import com.norlatix.wallet.platform.R;

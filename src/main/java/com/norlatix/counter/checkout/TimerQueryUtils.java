@@ -5,8 +5,8 @@ import android.util.Log;
 import com.norlatix.wallet.error.QueryTimeoutStatus;
 
 import lib.base.Checks;
-import reactive.Emitter;
-import reactive.Observable2;
+import rx.Observable;
+import rx.Subscriber;
 
 public class TimerQueryUtils {
     private static final String TAG = "TimerQueryUtils";
@@ -17,26 +17,26 @@ public class TimerQueryUtils {
         // do nothing
     }
 
-    public static <T> Observable2<T> queryWithRetry(Observable2.OnSubscribe<T> source) {
+    public static <T> Observable<T> queryWithRetry(Observable.OnSubscribe<T> source) {
         return queryWithIntervals(source, DEFAULT_RETRY_INTERVALS);
     }
 
     /**
      * intervals must be non-null and non-empty. Its length is the maximum number of attempts.
      */
-    public static <T> Observable2<T> queryWithIntervals(Observable2.OnSubscribe<T> source, int[] intervals) {
+    public static <T> Observable<T> queryWithIntervals(Observable.OnSubscribe<T> source, int[] intervals) {
         PollingSubscriber<T> subscriber = new PollingSubscriber<T>(source);
         subscriber.setIntervals(intervals);
-        return Observable2.create(subscriber);
+        return Observable.create(subscriber);
     }
 
-    private static class PollingSubscriber<T> implements Observable2.OnSubscribe<T> {
-        private Observable2.OnSubscribe<T> source;
+    private static class PollingSubscriber<T> implements Observable.OnSubscribe<T> {
+        private Observable.OnSubscribe<T> source;
         private int[] intervals;
         private int attempts = 0;
         private boolean finished = false;
 
-        PollingSubscriber(Observable2.OnSubscribe<T> source) {
+        PollingSubscriber(Observable.OnSubscribe<T> source) {
             this.source = source;
         }
 
@@ -48,12 +48,12 @@ public class TimerQueryUtils {
         }
 
         @Override
-        public void call(final Emitter<? super T> emitter) {
+        public void call(final Subscriber<? super T> emitter) {
             // Relies on source calling the inner emitter before returning. Each call ends in
             // either a result, an error or a sleep, and the loop checks isDone afterwards.
             while (true) {
                 Log.d(TAG, "querying");
-                source.call(new Emitter<T>() {
+                source.call(new Subscriber<T>() {
                     @Override
                     public void onNext(T value) {
                         emitResult(emitter, value);
@@ -77,14 +77,14 @@ public class TimerQueryUtils {
             Log.d(TAG, "query finished");
         }
 
-        private void emitResult(Emitter<? super T> emitter, T result) {
+        private void emitResult(Subscriber<? super T> emitter, T result) {
             attempts++;
             emitter.onNext(result);
             emitter.onCompleted();
             finished = true;
         }
 
-        private void handleError(Emitter<? super T> emitter, Throwable throwable) {
+        private void handleError(Subscriber<? super T> emitter, Throwable throwable) {
             attempts++;
             // Only QueryTimeoutStatus is retried. Any other error ends polling at once.
             if (throwable instanceof QueryTimeoutStatus) {

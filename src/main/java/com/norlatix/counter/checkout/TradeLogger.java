@@ -4,7 +4,7 @@ import com.norlatix.common.data.track.EventBuilder;
 import com.norlatix.common.data.track.EventTracker;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.counter.data.request.PayRequestBuilder;
-import com.norlatix.counter.model.PaymentRequest.TradeType;
+import com.norlatix.counter.data.request.TradeInfo.TradeType;
 
 public class TradeLogger {
     private static final String CATEGORY_TRADE = "Trade";

@@ -10,9 +10,9 @@ import com.norlatix.common.data.Session;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.wallet.extension.fingerprint.FingerprintProviders;
 
-import m.e_2;
+import rx.Scheduler;
 
-import rx.android.d.b_2;
+import rx.android.schedulers.HandlerScheduler;
 
 /**
  * Presenter类，封装处理指纹校验的逻辑
@@ -37,14 +37,14 @@ public class FingerprintPresenter extends PresenterBase {
      * On API levels below 23 with a MIUI version below 7, the check runs on its own HandlerThread,
      * which is stored so it can be quit later; otherwise the shared scheduler is used.
      */
-    private e_2 createScheduler() {
+    private Scheduler createScheduler() {
         // 低版本系统上使用单独的HandlerThread执行校验
         if (Build.VERSION.SDK_INT < 23 && MiuiUtils.getVersionCode() < 7) {
             scannerThread = new HandlerThread("passSelector");
             scannerThread.start();
-            return b_2.a(new Handler(scannerThread.getLooper()));
+            return HandlerScheduler.from(new Handler(scannerThread.getLooper()));
         } else {
-            return m.q.e_2.c();
+            return rx.schedulers.Schedulers.io();
         }
     }
 
@@ -52,10 +52,10 @@ public class FingerprintPresenter extends PresenterBase {
         Log.d(TAG, "valid finger");
         // The identity check blocks, so it runs off the main thread and delivers its result on the
         // main thread.
-        m.b_2.a((m.b_2.j0<Boolean>) subscriber -> {
+        rx.Observable.create((rx.Observable.OnSubscribe<Boolean>) subscriber -> {
                     try {
                         boolean result = FingerprintProviders.checkIdentity(getSession(), tokenId, sign);
-                        subscriber.a(result);
+                        subscriber.onNext(result);
                         subscriber.onCompleted();
                         Log.d(TAG, "valid finger result: " + result);
                     } catch (Exception e) {
@@ -63,9 +63,9 @@ public class FingerprintPresenter extends PresenterBase {
                         Log.d(TAG, "valid finger failed.", e);
                     }
                 })
-                .d(createScheduler())
-                .a(rx.android.d.a.a())
-                .b(result -> {
+                .subscribeOn(createScheduler())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                             callback.onResult(result);
                             quitThread();
                         },

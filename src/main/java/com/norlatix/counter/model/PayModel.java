@@ -28,7 +28,6 @@ import com.norlatix.counter.checkout.TimerQueryUtils;
 import com.norlatix.counter.checkout.TradeInfo;
 import com.norlatix.counter.checkout.TradeLogger;
 import com.norlatix.counter.data.request.PayRequestBuilder;
-import com.norlatix.counter.model.trade.TradeOrder;
 import com.norlatix.counter.response.CounterApi;
 import com.norlatix.counter.response.PayResponse;
 import com.norlatix.counter.response.TradeResult;
@@ -58,7 +57,7 @@ public class PayModel implements WithdrawHandler {
     private static final int STATE_BIND = 3;
 
     private int state = STATE_IDLE;
-    private final TradeOrder viewModel;
+    private final com.norlatix.counter.data.request.TradeInfo viewModel;
     private String payId;
     private IFingerprintManager fingerprintManager;
 
@@ -115,12 +114,12 @@ public class PayModel implements WithdrawHandler {
     public void withdraw(final PayRequestBuilder request, @NonNull final WithdrawView view) {
         WalletLogger.debug(TAG, "start trade");
 
-        TradeInfo tradeInfo = TradeLogger.createTradeInfo(request, TradeOrder.TradeType.TYPE_PAY);
+        TradeInfo tradeInfo = TradeLogger.createTradeInfo(request, com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_PAY);
 
         RxUtils.executeFactory(new ApiRequest<PayResponse>() {
             @NonNull
             @Override
-            public l.c_2<PayResponse> createCall() throws PaymentException {
+            public retrofit2.Call<PayResponse> createCall() throws PaymentException {
                 // A null request yields empty Params, so processId and tradeId are still sent.
                 Params params = request == null ? new Params() : request.toParams();
                 String processId = viewModel.getProcessId();
@@ -180,7 +179,7 @@ public class PayModel implements WithdrawHandler {
         String processId = viewModel.getProcessId();
         boolean preSwitch = session.getCache()
                 .getBooleanOr(processId, "preSwitch", false);
-        l.c_2<TradeResult> queryPayResultCall = ServiceCache.getInstance(CounterApi.class)
+        retrofit2.Call<TradeResult> queryPayResultCall = ServiceCache.getInstance(CounterApi.class)
                 .queryTradePay(
                         viewModel.getProcessId(),
                         viewModel.getTradeId(),
@@ -219,11 +218,11 @@ public class PayModel implements WithdrawHandler {
                     }
                 };
 
-        TimerQueryUtils.createObservable(emitter -> {
+        TimerQueryUtils.queryWithRetry(emitter -> {
                     try {
                         // The call is cloned on every poll, because a call object can only be
                         // executed once.
-                        emitter.a(queryPayResultCall.clone().execute().a());
+                        emitter.onNext(queryPayResultCall.clone().execute().body());
                         emitter.onCompleted();
                     } catch (NorlatixException e) {
                         // A NorlatixException is unwrapped so the callback sees its cause, while an
@@ -233,9 +232,9 @@ public class PayModel implements WithdrawHandler {
                         emitter.onError(e);
                     }
                 })
-                .d(m.q.e_2.c())
-                .a(rx.android.d.a.a())
-                .b(
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         (TradeResult result) -> {
                             queryCallback.handleResult(result);
                         }, (Throwable e) -> {
@@ -283,7 +282,7 @@ public class PayModel implements WithdrawHandler {
             Bundle summaryBundle = ResultBundles.buildSessionResultBundle(
                     processId,
                     session,
-                    TradeOrder.TradeType.TYPE_PAY,
+                    com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_PAY,
                     tradeResult.mActualPayAmount,
                     tradeResult.mGuidePayType,
                     tradeResult.mProtocolTitle,
@@ -331,7 +330,7 @@ public class PayModel implements WithdrawHandler {
                 new ApiRequest<NorlatixResponse>() {
                     @NonNull
                     @Override
-                    public l.c_2<NorlatixResponse> createCall() {
+                    public retrofit2.Call<NorlatixResponse> createCall() {
                         return ServiceCache.getInstance(FingerprintApi.class)
                                 .registerFingerprint(
                                         payId,
@@ -366,7 +365,7 @@ public class PayModel implements WithdrawHandler {
         RxUtils.executeFactory(new ApiRequest<FingerBindResponse>() {
             @NonNull
             @Override
-            public l.c_2<FingerBindResponse> createCall() {
+            public retrofit2.Call<FingerBindResponse> createCall() {
                 // An empty entrance is sent when none was cached under payId.
                 String entrance = session.getCache().getStringOr(payId, "entrance", "");
                 return ServiceCache.getInstance(FingerprintApi.class)

@@ -19,7 +19,6 @@ import com.norlatix.counter.checkout.TimerQueryUtils;
 import com.norlatix.counter.checkout.TradeInfo;
 import com.norlatix.counter.checkout.TradeLogger;
 import com.norlatix.counter.data.request.PayRequestBuilder;
-import com.norlatix.counter.model.trade.TradeOrder;
 import com.norlatix.counter.response.ChargeResult;
 import com.norlatix.counter.response.CounterApi;
 import com.norlatix.counter.response.PayResponse;
@@ -33,7 +32,7 @@ import java.io.IOException;
  */
 public class RechargeModel implements WithdrawHandler {
     private Session session;
-    private TradeOrder viewModel;
+    private com.norlatix.counter.data.request.TradeInfo viewModel;
 
     public RechargeModel(Session session, String payId) {
         this.session = session;
@@ -43,13 +42,13 @@ public class RechargeModel implements WithdrawHandler {
     @Override
     public void withdraw(final PayRequestBuilder request, final WithdrawView view) {
         TradeInfo tradeInfo = TradeLogger
-                .createTradeInfo(request, TradeOrder.TradeType.TYPE_RECHARGE);
+                .createTradeInfo(request, com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_RECHARGE);
 
         RxUtils.executeFactory(
                 new ApiRequest<PayResponse>() {
                     @NonNull
                     @Override
-                    public l.c_2<PayResponse> createCall() throws PaymentException {
+                    public retrofit2.Call<PayResponse> createCall() throws PaymentException {
                         // Unlike the pay path, only whitelisted fields are copied from the
                         // request, and request must be non-null.
                         Params params = new Params();
@@ -116,7 +115,7 @@ public class RechargeModel implements WithdrawHandler {
     }
 
     private void queryRechargeResult(String chargeId, WithdrawView view, TradeInfo tradeInfo) {
-        final l.c_2<ChargeResult> queryRechargeResultCall =
+        final retrofit2.Call<ChargeResult> queryRechargeResultCall =
                 ServiceCache.getInstance(CounterApi.class).queryChargePay(
                         viewModel.getProcessId(),
                         chargeId);
@@ -133,7 +132,7 @@ public class RechargeModel implements WithdrawHandler {
                         Bundle summaryBundle = ResultBundles.buildSessionBundle(
                                 processId,
                                 session,
-                                TradeOrder.TradeType.TYPE_RECHARGE,
+                                com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_RECHARGE,
                                 result.mActualPayAmount,
                                 result.mActualPayAmount,
                                 "",
@@ -148,11 +147,11 @@ public class RechargeModel implements WithdrawHandler {
                     }
                 };
 
-        TimerQueryUtils.createObservable(emitter -> {
+        TimerQueryUtils.queryWithRetry(emitter -> {
                     try {
                         // The call is cloned on every poll, since a call can only be executed
                         // once. NorlatixException is unwrapped to its cause below.
-                        emitter.a(queryRechargeResultCall.clone().execute().a());
+                        emitter.onNext(queryRechargeResultCall.clone().execute().body());
                         emitter.onCompleted();
                     } catch (NorlatixException e) {
                         emitter.onError(e.getCause());
@@ -160,9 +159,9 @@ public class RechargeModel implements WithdrawHandler {
                         emitter.onError(e);
                     }
                 })
-                .d(m.q.e_2.c())
-                .a(rx.android.d.a.a())
-                .b(
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                         (ChargeResult result) -> {
                             queryCallback.handleResult(result);
                         },

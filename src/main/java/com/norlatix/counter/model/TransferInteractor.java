@@ -26,7 +26,7 @@ import com.norlatix.wallet.api.WalletUtils;
 
 import java.io.IOException;
 
-import l.c_2;
+import retrofit2.Call;
 
 /**
  * Submits a transfer payment, then polls the transfer result until it is final.
@@ -34,7 +34,7 @@ import l.c_2;
 public class TransferInteractor implements WithdrawHandler {
 
     private Session session;
-    private PaymentRequest.TradeInfo payParams;
+    private com.norlatix.counter.data.request.TradeInfo payParams;
 
     public TransferInteractor(Session session, String processId) {
         this.session = session;
@@ -43,12 +43,12 @@ public class TransferInteractor implements WithdrawHandler {
     }
 
     @Override
-    public void withdraw(PaymentRequest.PayRequestBuilder builder, WithdrawView view) {
-        TradeInfo tradeInfo = TradeLogger.createTradeInfo(builder, PaymentRequest.TradeInfo.TradeType.TYPE_TRANSFER);
+    public void withdraw(com.norlatix.counter.data.request.PayRequestBuilder builder, WithdrawView view) {
+        TradeInfo tradeInfo = TradeLogger.createTradeInfo(builder, com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_TRANSFER);
         RxUtils.executeFactory(new ApiRequest<PayResponse>() {
             @NonNull
             @Override
-            public c_2<PayResponse> createCall() throws PaymentException {
+            public Call<PayResponse> createCall() throws PaymentException {
                 Params params = new Params();
                 // This local payParams holds the builder's fields and shadows the field of the
                 // same name, which is why the order fields are read through
@@ -114,7 +114,7 @@ public class TransferInteractor implements WithdrawHandler {
     private void pollResult(WithdrawView view, TradeInfo tradeInfo) {
         // The call is created once and cloned for each retry, since a call object can run only
         // once.
-        c_2<TransferResult> call = ServiceCache.getInstance(CounterApi.class).queryTransfer(payParams.getProcessId(), payParams.getTransferId());
+        Call<TransferResult> call = ServiceCache.getInstance(CounterApi.class).queryTransfer(payParams.getProcessId(), payParams.getTransferId());
         ApiCallback<TransferResult> apiCallback = new SessionCleaner<TransferResult>(session.getContext(), view) {
             @Override
             protected void handleSuccess(TransferResult response) {
@@ -127,7 +127,7 @@ public class TransferInteractor implements WithdrawHandler {
                 // The actual paid amount is passed for both amount arguments.
                 Bundle summaryBundle = ResultBundles.buildSessionBundle(processId,
                         session,
-                        PaymentRequest.TradeInfo.TradeType.TYPE_TRANSFER,
+                        com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_TRANSFER,
                         response.mActualPayAmount,
                         response.mActualPayAmount,
                         transferNotice,
@@ -141,7 +141,7 @@ public class TransferInteractor implements WithdrawHandler {
         };
         TimerQueryUtils.queryWithRetry(subscriber -> {
             try {
-                subscriber.a(call.clone().execute().a());
+                subscriber.onNext(call.clone().execute().body());
                 subscriber.onCompleted();
             } catch (NorlatixException e) {
                 // The cause of the wrapped exception is reported, not the wrapper itself.
@@ -149,7 +149,7 @@ public class TransferInteractor implements WithdrawHandler {
             } catch (IOException e) {
                 subscriber.onError(e);
             }
-        }).d(m.q.e_2.c()).a(rx.android.d.a.a()).b(
+        }).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 apiCallback::handleResult,
                 (e) -> apiCallback.onFailure(call, e)
         );

@@ -1,10 +1,10 @@
 package com.norlatix.counter.model;
 
-import com.norlatix.counter.model.PaymentRequest;
+import com.norlatix.counter.data.request.PayRequestBuilder;
 
 /**
  * Starts a withdrawal and reports to the given view.
  */
 public interface WithdrawHandler {
-    void withdraw(PaymentRequest request, WithdrawView view);
+    void withdraw(PayRequestBuilder request, WithdrawView view);
 }

@@ -15,14 +15,13 @@ import com.norlatix.common.task.RxUtils;
 import com.norlatix.counter.checkout.ResultBundles;
 import com.norlatix.counter.checkout.TradeInfo;
 import com.norlatix.counter.checkout.TradeLogger;
-import com.norlatix.counter.model.PaymentRequest;
-import com.norlatix.counter.model.request.TradeOrder;
+import com.norlatix.counter.data.request.PayRequestBuilder;
 import com.norlatix.counter.response.CounterApi;
 import com.norlatix.counter.response.PayResponse;
 import com.norlatix.counter.viewmodel.order.TradeModelManager;
 import com.norlatix.wallet.api.WalletUtils;
 
-import net.Call;
+import retrofit2.Call;
 
 /**
  * Submits a withdrawal for the trade order bound to the session and process id, and reports the
@@ -30,7 +29,7 @@ import net.Call;
  */
 public class WithdrawPresenter implements WithdrawHandler {
     private Session session;
-    private TradeOrder viewModel;
+    private com.norlatix.counter.data.request.TradeInfo viewModel;
 
     public WithdrawPresenter(Session session, String processId) {
         this.session = session;
@@ -40,12 +39,12 @@ public class WithdrawPresenter implements WithdrawHandler {
     }
 
     @Override
-    public void withdraw(final PaymentRequest request, final WithdrawView view) {
+    public void withdraw(final PayRequestBuilder request, final WithdrawView view) {
         // Built before the request so the success handler can log the same trade info after the
         // result is shown.
         final TradeInfo tradeInfo =
                 TradeLogger.createTradeInfo(
-                        request, TradeOrder.TradeType.TYPE_WITHDRAW
+                        request, com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_WITHDRAW
                 );
 
         RxUtils.executeFactory(new ApiRequest<PayResponse>() {
@@ -116,7 +115,7 @@ public class WithdrawPresenter implements WithdrawHandler {
                 Bundle bundle = ResultBundles.buildSessionBundle(
                         processId,
                         session,
-                        TradeOrder.TradeType.TYPE_WITHDRAW,
+                        com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_WITHDRAW,
                         0L,
                         0L,
                         withdrawPeriod,

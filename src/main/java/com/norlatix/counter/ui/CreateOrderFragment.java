@@ -15,8 +15,8 @@ import com.norlatix.common.data.ImageLoader2;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.counter.checkout.CounterResults;
-import com.norlatix.counter.presenter.CreateOrderContract;
-import com.norlatix.counter.presenter.CreateOrderPresenter;
+import com.norlatix.counter.presenter.OrderContract;
+import com.norlatix.counter.presenter.OrderPresenter;
 import com.norlatix.counter.viewmodel.order.TradeModelManager;
 
 /**
@@ -24,14 +24,14 @@ import com.norlatix.counter.viewmodel.order.TradeModelManager;
  * relays its result.
  */
 public class CreateOrderFragment extends BasePaymentFragment
-        implements CreateOrderContract.OrderView {
+        implements OrderContract.View {
     private static final String TAG = "counter_createOrder";
     private static final int REQUEST_CODE = 101;
 
     private ImageView progressView;
 
     @Override
-    public void openCounter(Bundle info) {
+    public void showPayPage(Bundle info) {
         Log.d(TAG, "open counter");
         startFragmentForResult(CounterFragment.class, info, REQUEST_CODE, null);
     }
@@ -104,7 +104,7 @@ public class CreateOrderFragment extends BasePaymentFragment
     public void finish() {
         // The process id comes from the presenter, so the presenter must still exist when finish
         // runs.
-        TradeModelManager.releaseTradeOrder(getSession(), ((CreateOrderPresenter) getPresenter()).getProcessId());
+        TradeModelManager.releaseTradeOrder(getSession(), ((OrderPresenter) getPresenter()).getProcessId());
         super.finish();
     }
 
@@ -124,6 +124,6 @@ public class CreateOrderFragment extends BasePaymentFragment
 
     @Override
     public Presenter2 onCreatePresenter() {
-        return new CreateOrderPresenter();
+        return new OrderPresenter();
     }
 }

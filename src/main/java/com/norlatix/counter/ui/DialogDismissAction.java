@@ -1,12 +1,12 @@
 package com.norlatix.counter.ui;
 
-import m.l.b_2;
+import rx.functions.Action1;
 
 /**
  * Timer callback that closes the result-page guide dialog and reports it as confirmed. The emitted
  * value is ignored.
  */
-class DialogDismissAction implements b_2<Long> {
+class DialogDismissAction implements Action1<Long> {
     final ResultPageGuideDialog dialog;
 
     DialogDismissAction(ResultPageGuideDialog dialog) {

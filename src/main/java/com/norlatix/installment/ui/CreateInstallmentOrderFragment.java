@@ -28,7 +28,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
  * the installment list or the counter. Every result path ends with finish(), so this screen never
  * stays visible once a child screen reports back.
  */
-public class CreateInstallmentOrderFragment extends BasePaymentFragment implements CreateOrderContract.OrderView {
+public class CreateInstallmentOrderFragment extends BasePaymentFragment implements CreateOrderContract.CreateOrderView {
 
     private static final String LOG_TAG = "installment_createOrder";
 

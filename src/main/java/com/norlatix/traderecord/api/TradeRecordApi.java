@@ -8,42 +8,44 @@ import com.xiaomi.jr.http.JsonResponseConverter;
 
 import java.util.Map;
 
-import l.c_2;
-import l.x.e_2;
-import l.x.o;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 /**
  * Endpoints for trade detail, paged record list, trade type list and revoking a transfer.
  */
 public interface TradeRecordApi {
 
-    @o("api/trans/record/v2/detail")
-    @e_2
+    @POST("api/trans/record/v2/detail")
+    @FormUrlEncoded
     @JsonResponseConverter
-    c_2<TradeDetailResult> getTradeDetail(@l.x.c_2("tradeId") String tradeId,
-                                          @l.x.c_2("tradeType") String tradeType);
+    Call<TradeDetailResult> getTradeDetail(@Field("tradeId") String tradeId,
+                                          @Field("tradeType") String tradeType);
 
     /**
      * The map supplies every form field, including pageNo and pageSize built by the paging
      * adapter.
      */
-    @o("api/trans/record/v2/list")
-    @e_2
+    @POST("api/trans/record/v2/list")
+    @FormUrlEncoded
     @JsonResponseConverter
-    c_2<TradeRecordListResult> getTradeRecords(@l.x.d_2 Map<String, Object> params);
+    Call<TradeRecordListResult> getTradeRecords(@FieldMap Map<String, Object> params);
 
     /**
      * Takes no parameters, unlike the other endpoints.
      */
-    @o("api/trans/record/type/list")
+    @POST("api/trans/record/type/list")
     @JsonResponseConverter
-    c_2<TradeTypeListResult> getTradeTypes();
+    Call<TradeTypeListResult> getTradeTypes();
 
     /**
      * The response body is read as a plain NorlatixResponse.
      */
-    @o("api/transfer/revoke")
-    @e_2
-    c_2<NorlatixResponse> revokeTrade(@l.x.c_2("tradeId") String tradeId,
-                                   @l.x.c_2("tradeType") String tradeType);
+    @POST("api/transfer/revoke")
+    @FormUrlEncoded
+    Call<NorlatixResponse> revokeTrade(@Field("tradeId") String tradeId,
+                                   @Field("tradeType") String tradeType);
 }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.norlatix.common.data.Params;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.checkout.PayModeInfo;
 import com.norlatix.counter.model.PayType;
 
 import debug.check.NullCheck;
@@ -158,8 +157,8 @@ public class PayRequestBuilder {
         return this;
     }
 
-    public PayModeInfo toPayType() {
-        return new PayModeInfo().setPayType(getPayTypeKey()).setValidateType(getPassMode());
+    public com.norlatix.counter.checkout.TradeInfo toPayType() {
+        return new com.norlatix.counter.checkout.TradeInfo().setPayType(getPayTypeKey()).setValidateType(getPassMode());
     }
 
     public PayRequestBuilder setPayPass(String payPass) {
