@@ -1,16 +1,16 @@
 package com.norlatix.wallet.api;
 
-import k.b.b.c_2;
-import k.b.c.b.a;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Closure that passes its captured arguments to WalletUtils.logThrowableDebug.
  */
-public class LogWarningTask extends a {
+public class LogWarningTask extends AroundClosure {
 
 
     /**
-     * state order is fixed: message, throwable, string array, c_2. It must hold at least four
+     * state order is fixed: message, throwable, string array, JoinPoint. It must hold at least four
      * entries.
      */
     public LogWarningTask(Object[] state) {
@@ -22,7 +22,7 @@ public class LogWarningTask extends a {
         Object[] state = this.state;
         // Casts follow the state order. A wrong type or order fails with ClassCastException. args
         // is ignored.
-        WalletUtils.logThrowableDebug((String) state[0], (Throwable) state[1], (String[]) state[2],(c_2) state[3]);
+        WalletUtils.logThrowableDebug((String) state[0], (Throwable) state[1], (String[]) state[2],(JoinPoint) state[3]);
         return null;
     }
 }

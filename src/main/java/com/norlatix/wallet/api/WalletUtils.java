@@ -340,7 +340,7 @@ public class WalletUtils {
                 // and decryptResult decodes with the same default, so both sides must agree on it.
                 buffer = messageCrypto.encryptMessage(jsonObject.toString().getBytes(), CERTIFICATE);
                 encryptedData = Base64.encodeToString(buffer, Base64.NO_WRAP);
-            } catch (com.lorvatix.mobile.messagecrypto.a e) {
+            } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
                 WalletLogger.e(TAG, "GM encrypt params failed", e);
             }
         }
@@ -373,7 +373,7 @@ public class WalletUtils {
             try {
                 byte[] buffer = messageCrypto.decryptMessage(resultData, CERTIFICATE);
                 decodedData = new String(buffer);
-            } catch (com.lorvatix.mobile.messagecrypto.a e) {
+            } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
                 WalletLogger.e(TAG, "GM decode params failed", e);
             }
         }
@@ -422,5 +422,27 @@ public class WalletUtils {
         } catch (JSONException e) {
         }
         return null;
+    }
+
+    /**
+     * Bodies that the log closures (LogErrorTask, LogWarningTask, LogMessageTask) run: the
+     * message goes to the log under the first tag, or under "WalletUtils" when none is given.
+     */
+    static void logThrowableError(String message, Throwable throwable, String[] tags,
+            org.aspectj.lang.JoinPoint joinPoint) {
+        Log.e(logTag(tags), message, throwable);
+    }
+
+    static void logThrowableDebug(String message, Throwable throwable, String[] tags,
+            org.aspectj.lang.JoinPoint joinPoint) {
+        Log.d(logTag(tags), message, throwable);
+    }
+
+    static void logMessage(String message, String[] tags, org.aspectj.lang.JoinPoint joinPoint) {
+        Log.d(logTag(tags), message);
+    }
+
+    private static String logTag(String[] tags) {
+        return tags != null && tags.length > 0 && !TextUtils.isEmpty(tags[0]) ? tags[0] : "WalletUtils";
     }
 }

@@ -18,7 +18,9 @@ import com.norlatix.common.data.track.EventTracker;
 import com.norlatix.common.util.AppUtils;
 import com.miui.supportlite.app.sidebar.SideBarAspect;
 
-import k.b.c.c.e_2;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Base activity that runs the entry handler, keeps the Session across recreation and hands it on
@@ -137,16 +139,16 @@ public abstract class BaseEntryActivity extends BaseActivity implements BaseEntr
     /**
      * Join point for the sidebar aspect, built once when the class loads.
      */
-    private static k.b.b.c_2.b_2 joinPoint;
+    private static JoinPoint.StaticPart joinPoint;
 
     static {
         initJoinPoint();
     }
 
     private static void initJoinPoint() {
-        e_2 jp = new e_2("BaseEntryActivity.java", BaseEntryActivity.class);
-        joinPoint = jp.b("method-execution",
-                jp.b("11", "startActivityForResult",
+        Factory jp = new Factory("BaseEntryActivity.java", BaseEntryActivity.class);
+        joinPoint = jp.makeSJP("method-execution",
+                jp.makeMethodSig("11", "startActivityForResult",
                         "com.norlatix.wallet.ui.BaseEntryActivity",
                         "android.content.Intent:int:android.os.Bundle",
                         "intent:requestCode:options", "", "void"), 148);
@@ -154,7 +156,7 @@ public abstract class BaseEntryActivity extends BaseActivity implements BaseEntr
 
     @Override
     public final void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
-        k.b.b.c_2 jp = e_2.a(joinPoint, this, this, new Object[]{intent, k.b.c.b.e_2.a(requestCode), options});
+        JoinPoint jp = Factory.makeJP(joinPoint, this, this, new Object[]{intent, Conversions.intObject(requestCode), options});
         // The aspect's after-advice runs in finally, so it runs even when launching throws.
         try {
             // The session is attached only to intents within this app, and only once a session

@@ -25,11 +25,12 @@ import android.widget.TextView;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
 
-import com.lorvatix.mobile.log.a;
+import com.lorvatix.mobile.log.CodeException;
 import com.lorvatix.mobile.sipedit.GridSipEditText;
-import com.lorvatix.mobile.sipkeyboard.b_2;
-import com.lorvatix.mobile.sipkeyboard.c_2;
-import com.lorvatix.mobile.sipkeyboard.e_2;
+import com.lorvatix.mobile.sipkeyboard.CharRestriction;
+import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
+import com.lorvatix.mobile.sipkeyboard.KeyboardType;
+import com.lorvatix.mobile.sipkeyboard.StringPair;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.counter.component.pub.AgreementCheckBox;
 import com.norlatix.counter.model.Agreement;
@@ -122,7 +123,7 @@ public class PasswordView extends LinearLayout {
     private void initSipEditText() {
         sipEditText = new GridSipEditText(getContext());
 
-        sipEditText.setSipKeyboardType(c_2.NUMBER_KEYBOARD);
+        sipEditText.setSipKeyboardType(KeyboardType.NUMBER_KEYBOARD);
         sipEditText.setOutputValueType(2);
         sipEditText.setServerRandom("");
         sipEditText.setCipherType(0);
@@ -167,7 +168,7 @@ public class PasswordView extends LinearLayout {
         // theme mode 2 is the dark theme
         boolean isDarkTheme = AppSettings.getThemeMode(getContext()) == 2;
         sipEditText.setDisplayMode(
-                isDarkTheme ? b_2.DARK : b_2.LIGHT);
+                isDarkTheme ? KeyboardTheme.DARK : KeyboardTheme.LIGHT);
     }
 
     private SafeKeyboardView.KeyboardClickListener keyListener = (type, message) -> {
@@ -225,9 +226,9 @@ public class PasswordView extends LinearLayout {
     public void setNumericOnly(boolean onlyNumeric) {
         keyboardView.setShuffleEnabled(onlyNumeric);
         if (onlyNumeric) {
-            sipEditText.setDisorderType(com.lorvatix.mobile.sipkeyboard.a.ONLY_DIGITAL);
+            sipEditText.setDisorderType(CharRestriction.ONLY_DIGITAL);
         } else {
-            sipEditText.setDisorderType(com.lorvatix.mobile.sipkeyboard.a.NONE);
+            sipEditText.setDisorderType(CharRestriction.NONE);
         }
     }
 
@@ -346,28 +347,27 @@ public class PasswordView extends LinearLayout {
         if (useLocalKeyboard) {
             passwordInputView.setPassInputListener(listener);
         } else {
-            sipEditText.setSipDelegator(new com.lorvatix.mobile.sipedit.b_2() {
+            sipEditText.setSipDelegator(new com.lorvatix.mobile.sipedit.SipDelegator() {
                 @Override
-                public void a(EditText editText, int count) {
+                public void onKeyboardShown(EditText editText, int count) {
 
                 }
 
                 @Override
-                public void b(EditText editText, int count) {
+                public void onKeyboardHidden(EditText editText, int count) {
 
                 }
 
                 @Override
-                public void a(EditText editText) {
+                public void onKeyboardDone(EditText editText) {
                 }
 
-                @Override
                 public void b(EditText editText) {
 
                 }
 
                 @Override
-                public void a(int inputCount, int maximum) {
+                public void onTextLengthChanged(int inputCount, int maximum) {
                     if (maximum > inputCount) {
                         passwordInputView.inputDigit((char) ('0' + 1));
                     } else if (maximum < inputCount) {
@@ -378,9 +378,9 @@ public class PasswordView extends LinearLayout {
                         listener.onLengthChanged(maximum);
                     } else if (maximum == PasswordInputView.PASSWORD_LENGTH) {
                         try {
-                            e_2 encryptData = sipEditText.getEncryptData();
-                            listener.onPasswordComplete(encryptData.a() + "" + encryptData.b());
-                        } catch (a sipException) {
+                            StringPair encryptData = sipEditText.getEncryptData();
+                            listener.onPasswordComplete(encryptData.getKey() + "" + encryptData.getValue());
+                        } catch (CodeException sipException) {
                             sipException.printStackTrace();
                         }
                     }

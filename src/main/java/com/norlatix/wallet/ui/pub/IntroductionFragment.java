@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norlatix.common.component.MutedVideoView;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.data.ImageLoader3;
@@ -88,7 +88,7 @@ public class IntroductionFragment extends BasePaymentFragment {
         // The image is loaded with memory caching skipped, so each call reads the resource afresh
         // rather than reusing a cached bitmap.
         ImageLoader3.with(getContext()).load(resource)
-                .diskCacheStrategy(j_2.b).skipMemoryCache(true).into(imageView);
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
     }
 
     protected void setSummary(int resId) {
