@@ -30,7 +30,7 @@ import com.norlatix.wallet.component.edit.DenominationEditText;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import recharge.contract.RechargeView;
+import recharge.contract.RechargeContract.RechargeView;
 import recharge.presenter.RechargePresenter;
 
 /**

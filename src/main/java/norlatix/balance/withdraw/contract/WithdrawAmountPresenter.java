@@ -1,0 +1,14 @@
+package norlatix.balance.withdraw.contract;
+
+import com.norlatix.common.base.Presenter2;
+
+/**
+ * What the withdraw amount page asks of its presenter.
+ */
+public interface WithdrawAmountPresenter extends Presenter2 {
+    void updateAmount(long amount);
+
+    void withdraw();
+
+    void reload();
+}
