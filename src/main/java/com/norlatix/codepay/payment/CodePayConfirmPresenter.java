@@ -60,7 +60,7 @@ public class CodePayConfirmPresenter extends BasePresenter2<ConfirmContract.Conf
         }
 
         @Override
-        public void onTradeResult(int code, String message, TradeStatusResult data) {
+        public void onPayResult(int code, String message, TradeStatusResult data) {
             WalletLogger.debug(TAG, "do trade result: code " + code + ", message " + message);
             // Only HTTP-style code 200 with status TRADE_SUCCESS counts as paid; WAIT_PAY, cancel
             // or closed show as errors.
