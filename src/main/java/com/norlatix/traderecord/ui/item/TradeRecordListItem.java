@@ -49,28 +49,28 @@ public class TradeRecordListItem extends LinearLayout {
         String moneyFlow;
         // Without a scenario the divider is removed but the scenario slot stays INVISIBLE, and
         // subject replaces title.
-        if (TextUtils.isEmpty(record.scenario)) {
+        if (TextUtils.isEmpty(record.scenarioDesc)) {
             this.dividerView.setVisibility(8);
             this.scenarioView.setVisibility(4);
-            this.titleView.setText(record.subject);
+            this.titleView.setText(record.contentDesc);
         } else {
             this.dividerView.setVisibility(0);
             this.scenarioView.setVisibility(0);
-            this.scenarioView.setText(record.scenario);
-            this.titleView.setText(record.title);
+            this.scenarioView.setText(record.scenarioDesc);
+            this.titleView.setText(record.productName);
         }
-        if (TextUtils.equals(record.flowDirection, "IN")) {
+        if (TextUtils.equals(record.moneyFlow, "IN")) {
             moneyFlow = getResources().getString(R.string.norlatix_money_flow_in);
-        } else if (TextUtils.equals(record.flowDirection, "OUT")) {
+        } else if (TextUtils.equals(record.moneyFlow, "OUT")) {
             moneyFlow = getResources().getString(R.string.norlatix_money_flow_out);
         } else {
             // Any flowDirection other than "IN" or "OUT" gives no sign prefix.
             moneyFlow = "";
         }
-        String amountDisplay = getResources().getString(R.string.norlatix_trade_record_money_flow_amount, new Object[]{moneyFlow, AppUtils.formatFenToYuan(record.amount)});
+        String amountDisplay = getResources().getString(R.string.norlatix_trade_record_money_flow_amount, new Object[]{moneyFlow, AppUtils.formatFenToYuan(record.tradeAmount)});
         SpannableString spannableString = new SpannableString(amountDisplay);
         // Status 3 greys the amount; every other status uses the normal colour.
-        int amountColor = record.status == 3 ? getResources().getColor(R.color.norlatix_color_trade_record_money_amount_closed) : getResources().getColor(R.color.norlatix_color_trade_record_money_amount_normal);
+        int amountColor = record.tradeStatus == 3 ? getResources().getColor(R.color.norlatix_color_trade_record_money_amount_closed) : getResources().getColor(R.color.norlatix_color_trade_record_money_amount_normal);
         ForegroundColorSpan amountSpan = new ForegroundColorSpan(amountColor);
         ForegroundColorSpan unitSpan = new ForegroundColorSpan(getResources().getColor(R.color.norlatix_color_trade_record_money_unit));
         // Colour split point is the first occurrence of the unit string; the amount part is before
@@ -87,16 +87,16 @@ public class TradeRecordListItem extends LinearLayout {
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
-        calendar.setTimeInMillis(record.time);
+        calendar.setTimeInMillis(record.tradeTime);
         this.recordTimeView.setText(DateFormat.format(getResources().getString(R.string.norlatix_format_date_slash), calendar));
-        this.statusView.setText(record.statusText);
+        this.statusView.setText(record.tradeStatusDesc);
         // Statuses outside 1 to 3 leave the previous text colour, which a reused row may carry
         // over from an earlier record.
-        if (record.status == 1) {
+        if (record.tradeStatus == 1) {
             this.statusView.setTextColor(getResources().getColor(R.color.norlatix_color_trade_record_item_processing));
-        } else if (record.status == 3) {
+        } else if (record.tradeStatus == 3) {
             this.statusView.setTextColor(getResources().getColor(R.color.norlatix_color_trade_record_item_closed));
-        } else if (record.status == 2) {
+        } else if (record.tradeStatus == 2) {
             this.statusView.setTextColor(getResources().getColor(R.color.norlatix_color_trade_record_item_finish));
         }
     }
