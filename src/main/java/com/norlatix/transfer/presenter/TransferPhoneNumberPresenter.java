@@ -146,15 +146,15 @@ public class TransferPhoneNumberPresenter extends BasePresenter2<SelectContactCo
             args.putString("processType", processType);
             args.putString("userName", userName);
             args.putString("selfPhotoUrl", selfPhotoUrl);
-            args.putString("transferUserId", phoneNumberInfo.mTransferUserId);
-            args.putString("transferUserName", phoneNumberInfo.mTransferUserName);
-            args.putString("photoUrl", phoneNumberInfo.mTransferUserAvatar);
-            args.putString("transferXiaomiId", phoneNumberInfo.mTransferXiaomiId);
-            args.putBoolean("isSetted", phoneNumberInfo.mIsSetted);
-            args.putString("transferNotice", phoneNumberInfo.mTransferNotice);
+            args.putString("transferUserId", phoneNumberInfo.transferUserId);
+            args.putString("transferUserName", phoneNumberInfo.transferUserName);
+            args.putString("photoUrl", phoneNumberInfo.photoUrl);
+            args.putString("transferXiaomiId", phoneNumberInfo.transferXiaomiId);
+            args.putBoolean("isSetted", phoneNumberInfo.isSetted);
+            args.putString("transferNotice", phoneNumberInfo.transferNotice);
             // Direct-transfer users go straight to the info page. Others go through the view's
             // onSelected so it can handle them further.
-            if (phoneNumberInfo.mDirectTransfer) {
+            if (phoneNumberInfo.hasTransfer) {
                 getView().showInfo(args);
             } else {
                 getView().onSelected(args, phoneNumberInfo);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Presenter for the transfer amount page. The flow is to ensure a process id, verify identity for
  * it, create the transfer, load the pay types, and then hand an order to the view for checkout.
  */
-public class TransferPresenter extends BasePresenter2<TransferContract.TransferView> implements TransferContract.Presenter {
+public class TransferPresenter extends BasePresenter2<TransferContract.TransferView> implements TransferContract.TransferPresenter {
     private static final String LOG_TAG = "Transfer_presenter";
     /**
      * Filled from the create-transfer result and copied into the TradeOrder in queryPayTypes.

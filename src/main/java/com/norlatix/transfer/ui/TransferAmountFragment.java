@@ -23,8 +23,8 @@ import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.ui.pub.NorlatixDialog;
 import com.norlatix.transfer.R;
 import com.norlatix.transfer.component.RadioSpinnerTableLayout;
-import com.norlatix.transfer.contract.TransferContractPresenter;
-import com.norlatix.transfer.TransferView;
+import com.norlatix.transfer.TransferContract;
+import com.norlatix.transfer.TransferContract.TransferView;
 import com.norlatix.transfer.presenter.TransferPresenter;
 import com.norlatix.transfer.ui.item.TransferArrivalTimeRadioTableRow;
 import com.norlatix.wallet.api.VerifyIdentityUtils;
@@ -76,7 +76,7 @@ public class TransferAmountFragment extends BasePaymentFragment implements Trans
                 // The button tracks the amount on every edit, so zero or a negative value always
                 // leaves it disabled.
                 updateConfirmEnabled(amount);
-                ((TransferContractPresenter) getPresenter()).setLastBrowseTime(amount);
+                ((TransferContract.TransferPresenter) getPresenter()).setLastBrowseTime(amount);
             }
         });
 
@@ -148,7 +148,7 @@ public class TransferAmountFragment extends BasePaymentFragment implements Trans
                     @SensorsDataInstrumented
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ((TransferContractPresenter) getPresenter()).loadData();
+                        ((TransferContract.TransferPresenter) getPresenter()).loadData();
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
                 })
@@ -207,7 +207,7 @@ public class TransferAmountFragment extends BasePaymentFragment implements Trans
             super.onThrottledClick(view);
 
             Log.d(TAG, "transfer button clicked");
-            ((TransferContractPresenter) getPresenter()).submit();
+            ((TransferContract.TransferPresenter) getPresenter()).submit();
             // The keyboard is hidden after the presenter call, so submit runs first.
             ComponentRegistry.hideSoftInput(amountEdit);
         }
@@ -307,7 +307,7 @@ public class TransferAmountFragment extends BasePaymentFragment implements Trans
     private RadioSpinnerTableLayout.OnCheckedListener checkedChangeListener = new RadioSpinnerTableLayout.OnCheckedListener() {
         @Override
         public void onCheckedChanged(RadioSpinnerTableLayout layout, int position) {
-           ((TransferContractPresenter) getPresenter()).setTransferType(position);
+           ((TransferContract.TransferPresenter) getPresenter()).setTransferType(position);
         }
     };
 

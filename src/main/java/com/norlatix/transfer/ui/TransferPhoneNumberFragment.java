@@ -18,7 +18,7 @@ import com.norlatix.common.ui.pub.NorlatixDialog;
 import com.norlatix.transfer.R;
 import com.norlatix.transfer.model.PhoneNumberInfo;
 import com.norlatix.transfer.presenter.TransferPhoneNumberPresenter;
-import com.norlatix.transfer.SelectContactView;
+import com.norlatix.transfer.SelectContactContract.SelectContactView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -34,8 +34,8 @@ public class TransferPhoneNumberFragment extends BasePaymentFragment implements 
     public void onSelected(final Bundle extras, PhoneNumberInfo info) {
         int toType = 0;
         NorlatixDialog.AlertDialogBuilder builder = new NorlatixDialog.AlertDialogBuilder(getActivity());
-        String accountOrMimoneyId = info.name;
-        String confirmId = info.xiaomiId;
+        String accountOrMimoneyId = info.transferUserName;
+        String confirmId = info.transferXiaomiId;
         View view = View.inflate(getActivity(), R.layout.norlatix_transfer_phone_number_confirm, null);
 
         builder.setView(view);
@@ -50,9 +50,9 @@ public class TransferPhoneNumberFragment extends BasePaymentFragment implements 
         }
         ((TextView) view.findViewById(R.id.name)).setText(accountOrMimoneyId);
         ((TextView) view.findViewById(R.id.xiaomi_id))
-                .setText(toType == 0 ? info.xiaomiId : getString(R.string.norlatix_transfer_phone_number_confirm_account, info.xiaomiId));
+                .setText(toType == 0 ? info.transferXiaomiId : getString(R.string.norlatix_transfer_phone_number_confirm_account, info.transferXiaomiId));
         ((TextView) view.findViewById(R.id.phone_num))
-                .setText(getString(R.string.norlatix_transfer_phone_number_confirm_phone_number, info.phoneNumber));
+                .setText(getString(R.string.norlatix_transfer_phone_number_confirm_phone_number, info.transferPhoneNumber));
         final Dialog dialog = builder.create();
         dialog.show();
         // Non-cancelable, so only the confirm or cancel buttons close it; cancel also closes this
