@@ -31,7 +31,7 @@ import com.norlatix.wallet.platform.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import sms.captcha.event.SmsCodeEvent;
+import sms.captcha.event.SmsCaptchaEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -231,8 +231,8 @@ public class AutoPaySmsFragment extends BasePaymentProcessFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SmsCodeEvent event) {
-        String verifyCode = event.getCode();
+    public void onEvent(SmsCaptchaEvent event) {
+        String verifyCode = event.getCaptchaCode();
         smsCaptchaEdit.setText(verifyCode);
         // The cursor is moved to the end so the user can keep editing an autofilled code.
         smsCaptchaEdit.setSelection(smsCaptchaEdit.getText().length());

@@ -32,7 +32,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import sdk.support.sms.SmsCaptchaEvent;
+import sms.captcha.event.SmsCaptchaEvent;
 
 /**
  * SMS captcha page. Auto-filled captchas arrive through EventBus while the page is started.
@@ -190,7 +190,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment implements SmsC
     @MainThread
     @Subscribe
     public void onEvent(SmsCaptchaEvent smsEvent) {
-        String smsCaptcha = smsEvent.getCaptcha();
+        String smsCaptcha = smsEvent.getCaptchaCode();
         smsInput.setText(smsCaptcha);
         // The cursor is moved to the end of the auto-filled text. A null captcha leaves an empty
         // field.

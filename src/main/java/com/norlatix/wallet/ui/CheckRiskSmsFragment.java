@@ -276,7 +276,7 @@ public class CheckRiskSmsFragment extends BasePaymentProcessFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SmsCaptchaEvent e) {
-        String sms = e.getSmsCode();
+        String sms = e.getCaptchaCode();
         captchaEditText.setText(sms);
         captchaEditText.setSelection(captchaEditText.getText().length());
     }
