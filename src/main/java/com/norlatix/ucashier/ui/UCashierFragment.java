@@ -28,6 +28,7 @@ import com.norlatix.sdk.common.decorator.AutoSave;
 import com.norlatix.sdk.common.listener.SimpleClickListener;
 import com.norlatix.sdk.common.utils.CommonLog;
 import com.norlatix.sdk.common.utils.Utils;
+import com.norlatix.sdk.util.StatusBarUtils;
 import com.norlatix.ucashier.R;
 import com.norlatix.ucashier.component.MarqueeView;
 import com.norlatix.ucashier.component.PayTypeItemHeader;
@@ -46,7 +47,6 @@ import com.norlatix.ucashier.listener.ResultListener;
 import com.norlatix.ucashier.presenter.CashierContract;
 import com.norlatix.ucashier.presenter.CashierPresenter;
 import com.norlatix.ucashier.utils.ResultUtils;
-import com.norlatix.ucashier.utils.WindowStyleUtils;
 import com.norlatix.ucashier.viewholder.PayTypeListAdapter;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -181,7 +181,7 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
             }
         });
 
-        WindowStyleUtils.setWindowStyle(getActivity(), true, true, Color.WHITE);
+        StatusBarUtils.setStatusColor(getActivity(), true, true, Color.WHITE);
 
         // errorDialogShown is only restored on recreation. If the dialog was open before, it is
         // shown again with the saved message.
