@@ -197,12 +197,12 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
     @Override
     public void doActivityResult(int requestCode, int resultCode, Intent data) {
         super.doActivityResult(requestCode, resultCode, data);
-        ((CashierContract.Presenter) getPresenter()).onActivityResult(requestCode, resultCode, data);
+        ((CashierContract.CashierPresenter) getPresenter()).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void doBackPressed() {
-        Order order = ((CashierContract.Presenter) getPresenter()).getCashierData();
+        Order order = ((CashierContract.CashierPresenter) getPresenter()).getCashierData();
         // With no order, or no exit tip requested, back leaves at once without a retention dialog.
         if (order == null || !order.isShowExitTip()) {
             CommonLog.d(LOG_TAG, "tradeInfo is null or no need to show retain dialog, do finish");
@@ -399,7 +399,7 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
     @Override
     protected void onPermissionGranted() {
         super.onPermissionGranted();
-        ((CashierContract.Presenter) getPresenter()).setCashierInfo(getPayTypeInfo());
+        ((CashierContract.CashierPresenter) getPresenter()).setCashierInfo(getPayTypeInfo());
     }
 
     @Override
@@ -458,7 +458,7 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
     }
 
     private void requestPayPermissions() {
-        requestPermissions(((CashierContract.Presenter) getPresenter()).getBindIds());
+        requestPermissions(((CashierContract.CashierPresenter) getPresenter()).getBindIds());
     }
 
     protected void showProgress(int type, String message) {
