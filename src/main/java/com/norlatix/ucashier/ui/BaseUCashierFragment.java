@@ -16,9 +16,8 @@ public abstract class BaseUCashierFragment extends BaseFragment {
      * No permissions, or all of them already granted, counts as granted at once.
      */
     protected void requestPermissions(String[] permissions) {
-        String[] missing = permissions == null ? new String[0]
-                : PermissionUtils.getUngrantedPermissions(getActivity(), permissions);
-        if (missing.length == 0) {
+        String[] missing = PermissionUtils.getUngrantedPermissions(getActivity(), permissions);
+        if (missing == null) {
             onPermissionGranted();
         } else {
             requestPermissions(missing, REQUEST_CODE_PERMISSIONS);
