@@ -11,7 +11,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import cn.telvotec.service.api.EidApi;
-import cn.telvotec.service.model.EidResponse;
+import cn.telvotec.service.model.AuthQrResult;
 import cn.telvotec.service.ui.EidOnlineAuthActivity;
 
 import com.norlatix.common.account.AccountUtils;
@@ -73,19 +73,19 @@ public class SignEngineImpl extends SignEngine.SignEngineStub {
     private void requestAuth(String requestType, String appId) {
         synchronized (this) {
             final SettableFutureTask<Integer> latch = new SettableFutureTask<Integer>();
-            l.c_2 call = null;
+            retrofit2.Call<AuthQrResult> call = null;
             String timestamp = System.currentTimeMillis() + "";
             if (TextUtils.equals(requestType, TYPE_PERMISSION)) {
-                call = ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).checkAppPermission(timestamp, appId);
+                call = ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).acquireAccessSdk(timestamp, appId);
             } else if (TextUtils.equals(requestType, TYPE_QR_CODE)) {
                 String carrierSn = EidInstance.getInstance(context).getCarrierSn();
                 String time = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
                 call = ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).getQrCode(timestamp, carrierSn, time);
             }
-            RxUtils.executeCall(call, new ApiCallback<EidResponse>(context) {
+            RxUtils.executeCall(call, new ApiCallback<AuthQrResult>(context) {
 
                 @Override
-                protected void handleSuccess(EidResponse result) {
+                protected void handleSuccess(AuthQrResult result) {
                     super.handleSuccess(result);
                     if (TextUtils.equals(requestType, TYPE_PERMISSION)) {
                         hasPermission = true;

@@ -6,8 +6,8 @@ import android.os.Looper;
 
 import com.norlatix.common.util.WalletLogger;
 
-import m.b_2;
-import m.q.e_2;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * TSM feature manager.
@@ -75,15 +75,15 @@ public class TsmFeatureManager {
             return;
         }
 
-        // On the main thread the provider call goes through b_2 scheduled by e_2.c(), so the UI
+        // On the main thread the provider call goes through an Observable on Schedulers.io(), so the UI
         // thread does not wait on the provider.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            b_2.a((b_2.j0<Object>) emitter -> {
+            Observable.create((Observable.OnSubscribe<Object>) emitter -> {
                         WalletLogger.debug(TAG, "parse on main thread");
                         parseFeatureCode(context);
                     }
-            ).d(e_2.c())
-                    .x();
+            ).subscribeOn(Schedulers.io())
+                    .subscribe();
         } else {
             // in background thread, no need to create another thread
             WalletLogger.debug(TAG, "parse on thread");

@@ -5,25 +5,25 @@ import com.norlatix.bankcard.data.BoundBankCardResult;
 import com.norlatix.common.http.NorlatixResponse;
 import com.xiaomi.jr.http.JsonResponseConverter;
 
-import l.c_2;
-import l.x.e_2;
-import l.x.o;
+import retrofit2.Call;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface BankCardApi {
-    @e_2
-    @o("api/bankcard/unbind")
-    c_2<NorlatixResponse> unbindCard(@l.x.c_2("processId") String processId,
-                                  @l.x.c_2("bindId") String bindId);
+    @FormUrlEncoded
+    @POST("api/bankcard/unbind")
+    Call<NorlatixResponse> unbindCard(@retrofit2.http.Field("processId") String processId,
+                                  @retrofit2.http.Field("bindId") String bindId);
 
     @JsonResponseConverter
-    @e_2
-    @o("api/bankcard/list/fast")
-    c_2<BoundBankCardResult> queryFastCardList(@l.x.c_2("cplc") String passportCplc);
+    @FormUrlEncoded
+    @POST("api/bankcard/list/fast")
+    Call<BoundBankCardResult> queryFastCardList(@retrofit2.http.Field("cplc") String passportCplc);
 
     @JsonResponseConverter
-    @e_2
-    @o("api/bankcard/service")
-    c_2<BankServicesResult> queryBankService(@l.x.c_2("cardType") int cardType,
-                                             @l.x.c_2("bankName") String bankName,
-                                             @l.x.c_2("tailNo") String cardTailNum);
+    @FormUrlEncoded
+    @POST("api/bankcard/service")
+    Call<BankServicesResult> queryBankService(@retrofit2.http.Field("cardType") int cardType,
+                                             @retrofit2.http.Field("bankName") String bankName,
+                                             @retrofit2.http.Field("tailNo") String cardTailNum);
 }

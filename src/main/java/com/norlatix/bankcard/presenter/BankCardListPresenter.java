@@ -18,7 +18,7 @@ import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.tsm.TsmUtils;
 
-import l.Call;
+import retrofit2.Call;
 
 /**
  * Presenter of bank card list screen.

@@ -47,8 +47,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.h_2;
-import m.q.e_2;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 import plugin.extension.model.Extension;
 
 /**
@@ -133,15 +133,15 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
     private void closeNfc() {
         // deleteBankCard runs on a background scheduler and the result is handled on the main
         // thread, so views are only touched there.
-        m.b_2.a(new m.b_2.j0<CloseNfcResult>() {
+        rx.Observable.create(new rx.Observable.OnSubscribe<CloseNfcResult>() {
             @Override
-            public void call(h_2<? super CloseNfcResult> emitter) {
+            public void call(Subscriber<? super CloseNfcResult> emitter) {
                 CloseNfcResult res = new CloseNfcResult();
                 res.resultCode = TsmUtils.deleteBankCard(getActivity(), bankCard.mAid);
-                emitter.a(res);
+                emitter.onNext(res);
                 emitter.onCompleted();
             }
-        }).d(e_2.c()).a(rx.android.d.a.a()).g(new m.l.b_2<CloseNfcResult>() {
+        }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<CloseNfcResult>() {
             @Override
             public void call(CloseNfcResult closeNfcResult) {
                 dismissProgressDialog();

@@ -2,7 +2,7 @@ package com.norlatix.bindcard.model;
 
 import android.text.TextUtils;
 
-import com.norlatix.bindcard.ui.state.StateMachine;
+import com.norlatix.bindcard.state.StateMachine;
 import com.norlatix.common.data.CardNumUtils;
 
 import java.io.Serializable;

@@ -68,7 +68,7 @@ public class BindCardCheckModel extends PresenterBase {
         // a separate argument.
         Params params = new Params();
         params.put("idCard", cardId).put("mobileNo", mobileNum);
-        l.c_2<NorlatixResponse> call =
+        retrofit2.Call<NorlatixResponse> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .saveIdInfo(
                                 context,
@@ -136,7 +136,7 @@ public class BindCardCheckModel extends PresenterBase {
 
             @NonNull
             @Override
-            public l.c_2<BankCardCheckResult> createCall() throws PaymentException {
+            public retrofit2.Call<BankCardCheckResult> createCall() throws PaymentException {
                 // Expiry is all-or-nothing: if either month or year is empty both are sent as
                 // empty strings, never one alone.
                 String validMonth = cardValidMonth;

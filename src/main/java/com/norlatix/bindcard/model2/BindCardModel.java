@@ -133,7 +133,7 @@ public class BindCardModel extends PresenterBase {
         RxUtils.executeFactory(new ApiRequest<BindCardQueryResult>() {
             @NonNull
             @Override
-            public l.c_2<BindCardQueryResult> createCall() throws PaymentException {
+            public retrofit2.Call<BindCardQueryResult> createCall() throws PaymentException {
                 return ServiceCache.getInstance(BindCardApi.class)
                         .queryBankCard(context);
             }
@@ -197,7 +197,7 @@ public class BindCardModel extends PresenterBase {
         RxUtils.executeFactory(new ApiRequest<BindBankCardTask>() {
             @NonNull
             @Override
-            public l.c_2<BindBankCardTask> createCall() throws PaymentException {
+            public retrofit2.Call<BindBankCardTask> createCall() throws PaymentException {
                 // Same retain-activity rule as the card check: empty for term payments or when
                 // absent.
                 String retainActId = getSession().getStorage().getString(context, "retainActId");

@@ -57,7 +57,7 @@ public class CheckBankCardNumModel extends PresenterBase {
         Params params = new Params();
         // The card number is sent only inside the encrypted payload.
         params.put("cardNo", bankCardNo);
-        l.c_2<CheckBankCardResult> call =
+        retrofit2.Call<CheckBankCardResult> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .queryCardType(
                                 true,

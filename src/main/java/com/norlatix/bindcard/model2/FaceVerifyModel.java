@@ -57,7 +57,7 @@ public class FaceVerifyModel extends PresenterBase {
 
         Params params = new Params();
         params.put("userName", name).put("idCard", idCard);
-        l.c_2<FaceVerifyResult> call =
+        retrofit2.Call<FaceVerifyResult> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .callFaceVerify(
                                 context,
@@ -95,7 +95,7 @@ public class FaceVerifyModel extends PresenterBase {
     public void uploadFaceVerify(
             final String context, VerifyRequest request, final FaceVerifyCallback callback) {
         // request must be non-null; its fields are forwarded unchanged.
-        l.c_2<NorlatixResponse> call =
+        retrofit2.Call<NorlatixResponse> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .uploadFaceVerifyResult(
                                 context,

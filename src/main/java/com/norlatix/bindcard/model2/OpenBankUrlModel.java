@@ -63,7 +63,7 @@ public class OpenBankUrlModel extends PresenterBase {
         // Name and ID are encrypted; card number and certificate code and type travel as plain
         // arguments.
         params.put("userName", userName).put("idCard", cardId);
-        l.c_2<CallBankUrlResult> call =
+        retrofit2.Call<CallBankUrlResult> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .signOneClickBind(
                                 context,

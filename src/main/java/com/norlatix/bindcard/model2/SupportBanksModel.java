@@ -47,7 +47,7 @@ public class SupportBanksModel extends PresenterBase {
             final SupportBanksCallback callback) {
         // Both constant true flags are passed unchanged on every call.
         WalletLogger.d(LOG_TAG, "start query support banks");
-        l.c_2<QuerySupportBanksResult> call =
+        retrofit2.Call<QuerySupportBanksResult> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .querySupportBanks(
                                 context, bankCardType, queryForCheckout, true, queryForDebit, page, true);

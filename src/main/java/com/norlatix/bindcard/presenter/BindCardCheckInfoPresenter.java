@@ -200,9 +200,9 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
 
     private void fetchLineNumbers() {
         DeviceInfoTask task = new DeviceInfoTask(getContext());
-        m.b_2.a(task).d(m.q.e_2.c())
-                .a(rx.android.d.a.a())
-                .a(new BaseSubscriber<DeviceInfoTask.Result2>(getContext()) {
+        rx.Observable.create(task).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseSubscriber<DeviceInfoTask.Result2>(getContext()) {
 
                     @Override
                     protected void onResult(DeviceInfoTask.Result2 result) {

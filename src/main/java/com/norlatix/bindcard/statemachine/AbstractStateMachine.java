@@ -7,7 +7,7 @@ import java.util.Map;
 
 public abstract class AbstractStateMachine implements StateMachine {
     private State currentState;
-    private Map<String, m.l.c_2<State, State>> callbacks = new HashMap<>();
+    private Map<String, rx.functions.Action2<State, State>> callbacks = new HashMap<>();
 
     private StateListener listener;
 
@@ -18,8 +18,8 @@ public abstract class AbstractStateMachine implements StateMachine {
 
         // Only one callback per target state id; a later addCallback replaces an earlier one.
         if (callbacks.containsKey(to.getId())) {
-            m.l.c_2<State, State> callback = callbacks.get(to.getId());
-            callback.a(from, to);
+            rx.functions.Action2<State, State> callback = callbacks.get(to.getId());
+            callback.call(from, to);
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class AbstractStateMachine implements StateMachine {
     /**
      * Empty ids and null callbacks are ignored silently.
      */
-    public final void addCallback(String stateId, m.l.c_2<State, State> callback) {
+    public final void addCallback(String stateId, rx.functions.Action2<State, State> callback) {
         if (!TextUtils.isEmpty(stateId) && callback != null) {
             callbacks.put(stateId, callback);
         }

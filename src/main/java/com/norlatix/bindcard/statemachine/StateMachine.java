@@ -17,5 +17,5 @@ public interface StateMachine {
 
     void goToState(String stateId);
 
-    void addCallback(String id, m.l.c_2<State, State> callback);
+    void addCallback(String id, rx.functions.Action2<State, State> callback);
 }

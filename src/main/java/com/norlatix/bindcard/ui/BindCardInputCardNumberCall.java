@@ -2,8 +2,8 @@ package com.norlatix.bindcard.ui;
 
 import com.xiaomi.jr.permission.GrantState;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Around-advice closure that routes back to BindCardInputCardNumberFragment.handleGrantResult.

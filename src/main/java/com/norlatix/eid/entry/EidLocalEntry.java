@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.telvotec.service.e_2;
+import cn.telvotec.service.EidBroadcast;
 
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.util.MiuiUtils;
@@ -41,12 +41,12 @@ public class EidLocalEntry implements EntryProvider {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The flag is reset on every launch so an earlier "open" launch does not carry over into a
         // plain one.
-        e_2.w = false;
+        EidBroadcast.isReady = false;
         if (arguments != null) {
             intent.putExtras(arguments);
             String mAccountFlag = arguments.getString("appAuth");
             if (TextUtils.equals("open", mAccountFlag)) {
-                e_2.w = true;
+                EidBroadcast.isReady = true;
                 // setFlags replaces the SINGLE_TOP and CLEAR_TOP flags, so this launch starts with
                 // a cleared task instead.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

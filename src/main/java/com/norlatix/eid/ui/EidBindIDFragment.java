@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import cn.telvotec.service.e_2;
+import cn.telvotec.service.EidBroadcast;
 
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.data.BaseConfig;
@@ -85,7 +85,7 @@ public class EidBindIDFragment extends BasePaymentFragment
                     sendDot(params);
                     // Called before finish() on every exit path from the bind flow. doBackPressed
                     // follows the same order.
-                    e_2.a(getActivity());
+                    EidBroadcast.sendCancelBroadcast(getActivity());
                     getActivity().finish();
                 }
                 break;
@@ -357,7 +357,7 @@ public class EidBindIDFragment extends BasePaymentFragment
         super.doBackPressed();
         String params = EidDotUtil.getTypeParams("DOT_8");
         sendDot(params);
-        e_2.a(getActivity());
+        EidBroadcast.sendCancelBroadcast(getActivity());
         getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }

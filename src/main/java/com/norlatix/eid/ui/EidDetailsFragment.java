@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.telvotec.service.e_2;
+import cn.telvotec.service.EidBroadcast;
 
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.data.ImageLoader2;
@@ -502,7 +502,7 @@ public class EidDetailsFragment extends BasePaymentFragment implements View.OnCl
     @Override
     public void doBackPressed() {
         super.doBackPressed();
-        e_2.a(getActivity());
+        EidBroadcast.sendCancelBroadcast(getActivity());
 
     }
 

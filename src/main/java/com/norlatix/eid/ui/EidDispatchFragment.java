@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cn.telvotec.service.e_2;
+import cn.telvotec.service.EidBroadcast;
 
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -188,7 +188,7 @@ public class EidDispatchFragment extends BaseNfcAdapterFragment implements
     public void doBackPressed() {
         sendDot(EidDotUtil.getTypeParams("DOT_3"));
         // Called before the parent handles back, while the activity is still available.
-        e_2.a(getActivity());
+        EidBroadcast.sendCancelBroadcast(getActivity());
         super.doBackPressed();
     }
 

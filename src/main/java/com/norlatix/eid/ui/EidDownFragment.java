@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import cn.telvotec.service.e_2;
+import cn.telvotec.service.EidBroadcast;
 
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -82,7 +82,7 @@ public class EidDownFragment extends BasePaymentFragment implements EidContract.
             }
             switch (msg.what) {
                 case MESSAGE_DOWN_STOP:
-                    e_2.a(getActivity());
+                    EidBroadcast.sendCancelBroadcast(getActivity());
                     getActivity().finish();
                     break;
                 case MESSAGE_GET_PH1:
@@ -320,10 +320,10 @@ public class EidDownFragment extends BasePaymentFragment implements EidContract.
             if (errorCode == 200) {
                 //开通完成
                 mIndex = 100;
-                // Flag set elsewhere chooses between e_2.a and the details screen once issuance
+                // Flag set elsewhere chooses between EidBroadcast.sendCancelBroadcast and the details screen once issuance
                 // completes.
-                if (e_2.w) {
-                    e_2.a(getActivity());
+                if (EidBroadcast.isReady) {
+                    EidBroadcast.sendCancelBroadcast(getActivity());
                 } else {
                     startFragment(EidDetailsFragment.class, null, null, EidDetailsActivity.class);
                 }

@@ -2,9 +2,9 @@ package com.norlatix.eid.util;
 
 import android.content.Context;
 
-import k.b.b.JoinPoint;
-import k.b.c.b.AroundClosure;
-import k.b.c.b.Conversions;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.internal.AroundClosure;
+import org.aspectj.runtime.internal.Conversions;
 
 /**
  * Bridges the aspect back to the original checkEidSupport body; state holds the context at 0 and

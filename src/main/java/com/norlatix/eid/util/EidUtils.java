@@ -14,10 +14,10 @@ import java.lang.annotation.Annotation;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.b.JoinPoint;
-import k.b.b.ProceedingJoinPoint;
-import k.b.c.b.Conversions;
-import k.b.c.c.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.internal.Conversions;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * eID helpers. checkEidSupport is woven by an AspectJ around advice, so its real body lives in

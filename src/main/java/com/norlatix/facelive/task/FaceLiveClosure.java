@@ -3,7 +3,7 @@ package com.norlatix.facelive.task;
 import android.hardware.SensorManager;
 
 // Around closure that runs the woven SensorManager call of DeviceHelper.
-public class FaceLiveClosure extends k.b.c.b.AroundClosure {
+public class FaceLiveClosure extends org.aspectj.runtime.internal.AroundClosure {
     /**
      * state holds, in order, the DeviceHelper target, the SensorManager, the boxed third argument
      * and the JoinPoint, as run() reads them.
@@ -17,6 +17,6 @@ public class FaceLiveClosure extends k.b.c.b.AroundClosure {
         Object[] ajc$this_state = this.state;
         // Indices and casts must match the order the weaving side packs into state, or run()
         // throws ClassCastException.
-        return DeviceHelper.sensorCallAroundBody((DeviceHelper) ajc$this_state[0], (SensorManager) ajc$this_state[1], k.b.c.b.Conversions.f(ajc$this_state[2]), (k.b.b.JoinPoint) ajc$this_state[3]);
+        return DeviceHelper.sensorCallAroundBody((DeviceHelper) ajc$this_state[0], (SensorManager) ajc$this_state[1], k.b.c.b.Conversions.f(ajc$this_state[2]), (org.aspectj.lang.JoinPoint) ajc$this_state[3]);
     }
 }

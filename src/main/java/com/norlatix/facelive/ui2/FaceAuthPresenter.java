@@ -185,7 +185,7 @@ public class FaceAuthPresenter extends BasePresenter2<FaceContract.View2>
                 new ApiRequest<VerifyResult>() {
                     @NonNull
                     @Override
-                    public l.c_2<VerifyResult> createCall() throws PaymentException {
+                    public retrofit2.Call<VerifyResult> createCall() throws PaymentException {
                         String processId = FaceSession.getInstance().getProcessId();
                         String token = FaceSession.getInstance().getToken();
                         String timeStamp = FaceSession.getInstance().getTimeStamp();
@@ -242,7 +242,7 @@ public class FaceAuthPresenter extends BasePresenter2<FaceContract.View2>
                 new ApiRequest<EidResult>() {
                     @NonNull
                     @Override
-                    public l.c_2<EidResult> createCall() throws PaymentException {
+                    public retrofit2.Call<EidResult> createCall() throws PaymentException {
                         PublicKey key = RsaUtils.parsePublicKey(
                                 FaceConstants.RSA_KEY_SECONDARY);
                         String headerPartnerOrderId = RsaUtils.encrypt(

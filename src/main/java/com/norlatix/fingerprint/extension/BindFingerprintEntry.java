@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.common.util.MiuiUtils;
-import com.norlatix.fingerprint.core.FingerprintUtils;
+import com.norlatix.fingerprint.common.FingerprintUtils;
 import com.norlatix.fingerprint.ui.BindFingerprintConfirmFragment;
 
 import plugin.extension.annotation.Extension;

@@ -7,7 +7,7 @@ import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.fingerprint.api.FingerprintApi;
 import com.norlatix.fingerprint.api.FingerValidateResponse;
-import com.norlatix.fingerprint.core.FingerprintUtils;
+import com.norlatix.fingerprint.common.FingerprintUtils;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.extension.fingerprint.IFingerprintDataProvider;
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.norlatix.core.runtime.BundleActivator;
 import com.norlatix.fingerprint.common.FingerprintState;
-import com.norlatix.fingerprint.core.FingerprintUtils;
+import com.norlatix.fingerprint.common.FingerprintUtils;
 import com.norlatix.fingerprint.sdk.FingerprintManagerCreator;
 import com.norlatix.fingerprint.sdk.common.FPDataCallback;
 import com.norlatix.fingerprint.sdk.common.FPIdentifyCallback;

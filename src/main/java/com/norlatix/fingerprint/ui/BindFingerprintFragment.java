@@ -42,9 +42,9 @@ import java.lang.annotation.Annotation;
 import java.util.HashMap;
 import java.util.Map;
 
-import k.b.b.JoinPoint;
-import k.b.b.ProceedingJoinPoint;
-import k.b.c.c.Factory;
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * Registers the device fingerprint, verifies the user by password or fingerprint, then binds it to
@@ -297,7 +297,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                 new ApiRequest<NorlatixResponse>() {
                     @NonNull
                     @Override
-                    public l.c_2<NorlatixResponse> createCall() {
+                    public retrofit2.Call<NorlatixResponse> createCall() {
                         return ServiceCache.getInstance(FingerprintApi.class)
                                 .registerFingerprint(
                                         processId,
@@ -352,7 +352,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                 new ApiRequest<FingerBindResponse>() {
                     @NonNull
                     @Override
-                    public l.c_2<FingerBindResponse> createCall() {
+                    public retrofit2.Call<FingerBindResponse> createCall() {
                         return ServiceCache.getInstance(FingerprintApi.class)
                                 .bindFingerprint(
                                         processId,

@@ -2,13 +2,13 @@ package com.norlatix.info.api;
 
 import com.norlatix.info.model.UserWalletInfo;
 
-import l.c_2;
-import l.x.o;
+import retrofit2.Call;
+import retrofit2.http.POST;
 
 /**
  * Single endpoint for the account summary, sent as a POST with no body.
  */
 public interface UserInfoApi {
-    @o("api/user/account/info")
-    c_2<UserWalletInfo> fetchAccountInfo();
+    @POST("api/user/account/info")
+    Call<UserWalletInfo> fetchAccountInfo();
 }

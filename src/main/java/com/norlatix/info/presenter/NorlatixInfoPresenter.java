@@ -18,7 +18,7 @@ import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.c_2;
+import retrofit2.Call;
 
 /**
  * Loads the account summary and the on-device NFC card groups, and reports them to the view.
@@ -78,7 +78,7 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
 
     private void fetchUserWalletInfo() {
         WalletLogger.debug(TAG, "fetchUserWalletInfo");
-        c_2<UserWalletInfo> call = UserInfoApiHolder.getInstance().fetchAccountInfo();
+        Call<UserWalletInfo> call = UserInfoApiHolder.getInstance().fetchAccountInfo();
         RxUtils.executeCall(call, new ApiCallback<UserWalletInfo>(getContext()) {
 
             @Override

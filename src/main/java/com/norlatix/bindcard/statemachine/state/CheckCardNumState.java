@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.norlatix.bindcard.R;
 import com.norlatix.bindcard.model.FieldItem;
-import com.norlatix.bindcard.statemachine.field.StateMachine;
+import com.norlatix.bindcard.state.StateMachine;
 import com.norlatix.bindcard.statemachine.BaseState;
 import com.norlatix.bindcard.statemachine.Event2;
 import com.norlatix.bindcard.statemachine.State;

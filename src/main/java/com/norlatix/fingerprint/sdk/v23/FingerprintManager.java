@@ -19,8 +19,8 @@ import com.norlatix.fingerprint.sdk.common.FPSignReqInfo;
 import com.norlatix.fingerprint.sdk.common.FPSignRspInfo;
 import com.norlatix.fingerprint.sdk.common.IFingerprintManager;
 
-import vendor.fingerprint.compat.FingerprintInfo;
-import vendor.fingerprint.compat.FingerprintHelper;
+import fingerprint.FingerprintInfo;
+import fingerprint.FingerprintHelper;
 
 import java.util.List;
 
@@ -112,9 +112,9 @@ public class FingerprintManager implements IFingerprintManager {
         @Override
         public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
             Log.i(TAG, "onAuthenticationHelper, helpCode = " + helpMsgId);
-            // Only help codes below FINGER_HELP_LIMIT and not FINGER_HELP_IGNORE count as a failed
+            // Only help codes below ACQUIRED_VENDOR_BASE and not ACQUIRED_TOO_FAST count as a failed
             // match. All others are logged only.
-            if (helpMsgId != FingerprintHelper.FINGER_HELP_IGNORE && helpMsgId < FingerprintHelper.FINGER_HELP_LIMIT) {
+            if (helpMsgId != FingerprintHelper.ACQUIRED_TOO_FAST && helpMsgId < FingerprintHelper.ACQUIRED_VENDOR_BASE) {
                 mUiHandler.sendEmptyMessage(MSG_ON_NO_MATCH);
             }
         }
@@ -154,7 +154,7 @@ public class FingerprintManager implements IFingerprintManager {
     private List<FingerprintInfo> getEnrolledFingerprints() {
         initFingerprintManager();
         if (mFingerprintList == null || mFingerprintList.size() == 0) {
-            mFingerprintList = mFingerprintManager.getFingerprints();
+            mFingerprintList = mFingerprintManager.listFingerprints();
         }
         return mFingerprintList;
     }
@@ -234,7 +234,7 @@ public class FingerprintManager implements IFingerprintManager {
     @Override
     public String getFingerprintSet() {
         initFingerprintManager();
-        if (!mFingerprintManager.isEnabled()) {
+        if (!mFingerprintManager.hasEnrolledFingerprints()) {
             return null;
         }
         if (mTida == null) {
@@ -274,7 +274,7 @@ public class FingerprintManager implements IFingerprintManager {
     @Override
     public boolean isHardwareDetected() {
         initFingerprintManager();
-        return mFingerprintManager.hasHardware() && mDataWrapper.isTidaProviderReady();
+        return mFingerprintManager.checkHardwareDetected() && mDataWrapper.isTidaProviderReady();
     }
 
     @Override
