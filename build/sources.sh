@@ -8,4 +8,4 @@ cd "$(dirname "$0")/.."
 mkdir -p target/src stubs
 printf '%s\n' "$1" | sed -e 's/#.*//' -e 's/^[[:space:]]*//' -e 's/[[:space:]]*$//' \
   | grep -v '^$' | sed 's#^#/#' > target/left-out.txt || true
-rsync -a --delete --checksum --exclude-from=target/left-out.txt src/main/java/ stubs/ target/src/
+rsync -a --delete --delete-excluded --checksum --exclude-from=target/left-out.txt src/main/java/ stubs/ target/src/
