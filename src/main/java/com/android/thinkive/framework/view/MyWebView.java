@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.android.jalvirex.framework.util.Log;
+import com.android.thinkive.framework.WebViewManager;
 import com.android.jalvirex.framework.view.WrapperTkWebChromeClient;
 import com.android.thinkive.framework.js.H5CallBackManager;
 import com.android.thinkive.framework.message.AppMessage;
@@ -132,8 +133,7 @@ public class MyWebView extends WebView {
     public void loadUrl(String url) {
         if (url != null && !url.startsWith("javascript:")) {
             mIsLoadComplete = false;
-            int q = url.indexOf('?');
-            mUrlPrefix = q < 0 ? url : url.substring(0, q);
+            mUrlPrefix = WebViewManager.getInstance().splitUrl(url)[0];
         }
         super.loadUrl(url);
     }
