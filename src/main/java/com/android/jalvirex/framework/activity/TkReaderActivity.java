@@ -21,9 +21,9 @@ import com.android.thinkive.framework.ReaderViewManager;
 import com.android.thinkive.framework.message.TkCallbackManager;
 import com.android.jalvirex.framework.view.CustomButton;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.h.d_2;
-import com.github.barteksc.pdfviewer.h.f_2;
-import com.github.barteksc.pdfviewer.scroll.a;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 
 import java.io.File;
 
@@ -118,29 +118,29 @@ public class TkReaderActivity extends Activity {
         } else {
             pdfViewPager.setVisibility(View.VISIBLE);
 
-            pdfViewPager.a(new File(filePath)) //设置pdf文件地址
-                    .d(true)
-                    .e(false)
-                    .c(true)
-                    .a(0)
-                    .a(new d_2() { //设置翻页监听
+            pdfViewPager.fromFile(new File(filePath)) //设置pdf文件地址
+                    .enableSwipe(true)
+                    .swipeHorizontal(false)
+                    .enableDoubletap(true)
+                    .defaultPage(0)
+                    .onPageChange(new OnPageChangeListener() { //设置翻页监听
                         @Override
                         public void onPageChanged(int page, int pageCount) {
                             setPageIndex(page, pageCount);
                         }
                     })
-                    .a(new f_2() { //设置滚动监听
+                    .onPageScroll(new OnPageScrollListener() { //设置滚动监听
                         @Override
                         public void onPageScrolled(int page, float positionOffset) {
 
                         }
                     })
-                    .a(true)
-                    .a((String) null)
-                    .a((a) null)
-                    .b(true)
-                    .c(0)
-                    .a();
+                    .enableAnnotationRendering(true)
+                    .password((String) null)
+                    .scrollHandle((ScrollHandle) null)
+                    .enableAntialiasing(true)
+                    .spacing(0)
+                    .load();
         }
     }
 

@@ -12,18 +12,22 @@ import com.android.jalvirex.framework.util.ResourceUtil;
 import com.android.thinkive.framework.JalvirexInitializer;
 
 /**
- * 框架的 FragmentActivity 基类，与 TKActivity 相同的页面约定：findViews、initViews、initData、
- * setListeners，登记到框架的页面栈，资源经 ResourceUtil 取得
+ * 框架的 FragmentActivity 基类：页面按需实现 findViews、initViews、initData、setListeners，
+ * 登记到框架的页面栈，资源经 ResourceUtil 取得
  */
 public abstract class TKFragmentActivity extends FragmentActivity {
 
-    protected abstract void findViews();
+    protected void findViews() {
+    }
 
-    protected abstract void initViews();
+    protected void initViews() {
+    }
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
-    protected abstract void setListeners();
+    protected void setListeners() {
+    }
 
     /** 状态栏颜色资源，-1 表示未设置 */
     protected int initStatusBarColor() {

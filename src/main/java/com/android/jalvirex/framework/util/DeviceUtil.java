@@ -383,7 +383,7 @@ public class DeviceUtil {
             String netWorkAgentCodeValue = String.valueOf(TKNetWorkUtil.getNetWorkAgentCode(activity));
             operationInfo.append(netWorkAgentCodeValue).append("|");
 
-            String netWorkStatusTypeValue = TKNetWorkUtil.getNetWorkStatusTypeValue(activity);
+            String netWorkStatusTypeValue = String.valueOf(TKNetWorkUtil.getNetWorkStatusTypeValue(activity));
             operationInfo.append(netWorkStatusTypeValue);
         } else {
             // Keeps the two network fields as empty fields, so the field count matches the
