@@ -12,7 +12,7 @@ public abstract class BaseContentProvider extends BundleContentProvider {
      */
     private final TaskManager2 delegate = new TaskManager2();
 
-    public TaskManager getDelegate() {
+    public TaskRegistry getDelegate() {
         return delegate;
     }
 

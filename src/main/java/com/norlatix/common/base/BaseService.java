@@ -14,7 +14,7 @@ public class BaseService extends BundleService {
 
     private final TaskManager2 delegate = new TaskManager2();
 
-    public TaskManager getDelegate() {
+    public TaskRegistry getDelegate() {
         return delegate;
     }
 
