@@ -23,7 +23,7 @@ import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.data.DeviceInfo2;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.common.util.ViewStateHelper;
+import com.norlatix.sdk.common.decorator.AutoSaveUtil;
 import com.norlatix.common.util.WalletLogger;
 import com.xiaomi.jr.common.utils.NavigationBarUtils;
 
@@ -175,7 +175,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
         if (savedInstanceState == null) {
             mViewUuid = UUID.randomUUID().toString();
         } else {
-            ViewStateHelper.restoreState(this, savedInstanceState);
+            AutoSaveUtil.restore(this, savedInstanceState);
             mViewUuid = savedInstanceState.getString(KEY_SAVE_VIEW_UUID);
         }
         // The session is read before handleArguments and super.doCreate so that both can already
@@ -259,7 +259,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
     public void doSaveInstanceState(Bundle outState) {
         super.doSaveInstanceState(outState);
         outState.putString(KEY_SAVE_VIEW_UUID, mViewUuid);
-        ViewStateHelper.saveState(this, outState);
+        AutoSaveUtil.save(this, outState);
         Presenter2 presenter = getPresenter();
         if (presenter != null) {
             Bundle data = new Bundle();
