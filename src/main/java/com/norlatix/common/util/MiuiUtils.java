@@ -30,6 +30,7 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.xiaomi.jr.common.utils.ReflectUtils2;
 
 /**
  * Device and build helpers; every MIUI-specific getter returns an empty string or 0 when the MIUI

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
+import com.xiaomi.jr.common.utils.ReflectUtils2;
 
 /**
  * Utilities for notch (display cutout) screens.

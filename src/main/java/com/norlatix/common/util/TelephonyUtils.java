@@ -14,6 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import com.xiaomi.jr.common.utils.ReflectUtils2;
 
 /**
  * TelephonyUtils with sim card information

@@ -2,7 +2,7 @@ package com.norlatix.sdk.common.base;
 
 import android.content.Context;
 
-import com.norlatix.sdk.common.data.Session;
+import com.norlatix.common.data.Session;
 
 import java.util.LinkedList;
 

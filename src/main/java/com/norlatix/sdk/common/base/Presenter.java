@@ -3,8 +3,8 @@ package com.norlatix.sdk.common.base;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.norlatix.sdk.common.data.MemoryStorage;
-import com.norlatix.sdk.common.data.Session;
+import com.norlatix.common.data.SessionData;
+import com.norlatix.common.data.Session;
 import com.norlatix.sdk.common.decorator.AutoSaveUtil;
 import com.norlatix.sdk.common.utils.Utils;
 
@@ -33,7 +33,7 @@ public class Presenter<T extends IView> implements IPresenter {
 
     private final Class<T> mViewInterface;
 
-    private MemoryStorage mMemoryStorage;
+    private SessionData mMemoryStorage;
 
     private Session mSession;
 
@@ -94,7 +94,7 @@ public class Presenter<T extends IView> implements IPresenter {
         return mId;
     }
 
-    protected MemoryStorage getMemoryStorage() {
+    protected SessionData getMemoryStorage() {
         checkInLifecycle();
         return mMemoryStorage;
     }

@@ -1,0 +1,27 @@
+package com.norlatix.common.http.multipart;
+
+/**
+ * One header line of a multipart part, "Name: value".
+ */
+public class Header2 {
+    private final String name;
+    private final String value;
+
+    public Header2(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return name + ": " + value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norlatix.sdk;
+
+/**
+ * Pays an order in instalments, in the wallet app or on the web page.
+ */
+public interface ICreditInstallment extends INorlatix {
+}
