@@ -428,7 +428,7 @@ public class DeviceManager {
 
         @Override
         protected void fill(DeviceIdResult result) throws PaymentException {
-            final String url = ApiUrls.buildApiUrl("api/device");
+            final String url = HostManager.buildApiUrl("api/device");
             DataRequest dataRequest = RequestFactory.createSessionRequest(context, url, requestParams);
             fillDeviceInfo(context, dataRequest);
             JSONObject response = dataRequest.requestJSON();

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norlatix.common.data.track.ServiceQualityReporter;
-import com.norlatix.common.exception.HttpStatusException;
-import com.norlatix.common.exception.NetworkException;
+import com.norlatix.common.error.HttpException;
+import com.norlatix.common.error.NetworkException;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.TimeoutException2;
 import com.norlatix.common.error.TokenExpiredError;
@@ -158,7 +158,7 @@ public class FileTransfer {
                     }
                 }
             } else {
-                throw new HttpStatusException(responseCode, url);
+                throw new HttpException(responseCode, url);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -255,7 +255,7 @@ public class FileTransfer {
                 if (responseCode == 401) {
                     throw new TokenExpiredError();
                 } else {
-                    throw new HttpStatusException(responseCode, url);
+                    throw new HttpException(responseCode, url);
                 }
             }
             StringBuilder sb = new StringBuilder();

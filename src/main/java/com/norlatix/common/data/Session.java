@@ -20,7 +20,7 @@ public class Session implements Parcelable {
     private String sessionToken;
     private volatile boolean closed;
 
-    private final Object lock = new Object();
+    private final java.util.Map<String, Object> locks = new java.util.HashMap<>();
     private final SessionData data = new SessionData();
     private final RefreshFlags refreshFlags = new RefreshFlags();
     private UserStorage userStorage;
@@ -51,8 +51,16 @@ public class Session implements Parcelable {
         this.sessionToken = sessionToken;
     }
 
-    public Object getLock() {
-        return lock;
+    /** The lock of one kind of session state, the same object for the same key. */
+    public Object getLock(String key) {
+        synchronized (locks) {
+            Object lock = locks.get(key);
+            if (lock == null) {
+                lock = new Object();
+                locks.put(key, lock);
+            }
+            return lock;
+        }
     }
 
     public boolean isClosed() {

@@ -30,6 +30,10 @@ public class HttpException extends PaymentException {
         this.statusCode = statusCode;
     }
 
+    public HttpException(int statusCode, java.net.URL url) {
+        this(statusCode, String.valueOf(url));
+    }
+
     public int getStatusCode() {
         return statusCode;
     }

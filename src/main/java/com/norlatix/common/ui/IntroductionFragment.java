@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norlatix.common.R;
 import com.norlatix.common.component.MutedVideoView;
 import com.norlatix.common.component.ProgressButton;
@@ -100,7 +100,7 @@ public class IntroductionFragment extends BasePaymentFragment {
 
     protected void showImage(int resId) {
         imageView.setVisibility(View.VISIBLE);
-        ImageLoader3.with(getContext()).c(resId).a(j_2.b).a(true).a(imageView);
+        ImageLoader3.with(getContext()).load(resId).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
     }
 
     protected void setSummaryRes(int summary) {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norlatix.common.entry.EntryManager.ResultLauncher;
+import com.norlatix.common.entry.EntryProvider.ResultLauncher;
 
 import java.util.Map;
 
@@ -94,7 +94,7 @@ public class MarketUtils {
 
         // Older market builds are rejected before any intent is built; the threshold is compared
         // against the installed version code.
-        if (PackageUtils.getVersionCode(context, MARKET_PACKAGE) < MARKET_MIN_VERSION) {
+        if (PackageUtils2.getVersionCode(context, MARKET_PACKAGE) < MARKET_MIN_VERSION) {
             return false;
         }
 
