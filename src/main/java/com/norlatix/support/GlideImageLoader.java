@@ -39,7 +39,7 @@ public class GlideImageLoader extends ImageLoader {
      * Options gather across every builder call on this instance and are applied in load(), so
      * settings from an earlier chain carry over into later requests.
      */
-    public final RequestOptions mOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+    public final RequestOptions mOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
     public RequestBuilder<Drawable> mRequestBuilder;
 
     @Override

@@ -56,6 +56,11 @@ public final class DeviceInfo2 {
         return Math.min(metrics.widthPixels - (int) (32 * metrics.density), (int) (400 * metrics.density));
     }
 
+    /** The tasks of a stopped screen keep running, so their result is there when it returns. */
+    public static boolean isPreservingTasksOnStop() {
+        return true;
+    }
+
     public int getAppIconRes() {
         return context().getApplicationInfo().icon;
     }

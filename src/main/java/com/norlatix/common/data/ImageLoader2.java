@@ -16,7 +16,7 @@ public class ImageLoader2 {
     private ImageLoader2(Context context) {
         // Builds GIF requests only; options and the target URL are collected and applied together
         // in into().
-        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d);
+        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         requestBuilder = Glide.with(context).asGif();
     }
 

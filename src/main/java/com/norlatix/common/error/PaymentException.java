@@ -24,6 +24,11 @@ public abstract class PaymentException extends com.norlatix.exception.PaymentExc
         super(throwable);
     }
 
+    /** Writes the error and its causes to the log. */
+    public void log() {
+        android.util.Log.w("PaymentException", getFullIdentifier(), this);
+    }
+
     @Override
     public String getTypeCode() {
         return "PE";

@@ -10,7 +10,7 @@ public class BackgroundTask extends AroundClosure {
 
     @Override
     public Object run(Object[] paramArray) {
-        // state must hold a String, a String array and a c_2, in that order, or the casts throw.
+        // state must hold a String, a String array and a JoinPoint, in that order, or the casts throw.
         MiuiUtils.logMifi((String) this.state[0], (String[]) this.state[1], (JoinPoint) this.state[2]);
         return null;
     }

@@ -398,4 +398,8 @@ public class MiuiUtils {
         return jsonObject.getString(TOKEN_KEY);
     }
 
+    /** The log call that the woven logging advice of this class runs (see its closure class). */
+    static void logMifi(String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        MifiLog.w(message, options);
+    }
 }

@@ -447,4 +447,8 @@ public class UrlUtils {
         return key;
     }
 
+    /** The log call that the woven logging advice of this class runs (see its closure class). */
+    static void logMessage(String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        MifiLog.e(message, options);
+    }
 }

@@ -62,7 +62,7 @@ public class DecoratableFragment extends StepFragment implements Decorator {
                 // Only FragmentDecorator instances get the fragment-only hooks (attach, activity
                 // created, view, detach). Other Decoratables get just the shared lifecycle calls.
                 if (decoratable instanceof FragmentDecorator) {
-                    ((FragmentDecorator) decoratable).onActivityCreated(savedInstanceState);
+                    ((FragmentDecorator) decoratable).onFragmentCreate(savedInstanceState);
                 }
             }
     }
