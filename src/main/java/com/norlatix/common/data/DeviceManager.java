@@ -12,7 +12,7 @@ import com.norlatix.common.error.ServerException;
 import com.norlatix.common.error.TokenExpiredError;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ApiClient;
-import com.norlatix.common.http.BaseResponse;
+import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.task.BaseSubscriber;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.task.Task;
@@ -474,7 +474,7 @@ public class DeviceManager {
         retrofit2.Call<DeviceIdResponse> requestDeviceId(@retrofit2.http.FieldMap Map<String, String> params);
     }
 
-    private static class DeviceIdResponse extends BaseResponse {
+    private static class DeviceIdResponse extends NorlatixResponse {
         @SerializedName("deviceId")
         private String deviceId;
     }

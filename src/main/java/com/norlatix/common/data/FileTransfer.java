@@ -237,10 +237,10 @@ public class FileTransfer {
             out = new ProgressOutputStream(conn.getOutputStream(), progressListener);
             if (!getParams().isEmpty()) {
                 for (Map.Entry<String, Object> entry : getParams().getMap().entrySet()) {
-                    PartFactory.createStringPart(entry.getKey(), (String) entry.getValue()).writeTo(out, uuid);
+                    PartFactory.createStringPart(entry.getKey(), (String) entry.getValue()).writeWithBoundary(out, uuid);
                 }
             }
-            PartFactory.createFilePart(new File(srcFilePath), destFileName).writeTo(out, uuid);
+            PartFactory.createFilePart(new File(srcFilePath), destFileName).writeWithBoundary(out, uuid);
 
             // Closing boundary of the body: CRLF, "--", the boundary, "--", CRLF. It must come
             // after the last part.

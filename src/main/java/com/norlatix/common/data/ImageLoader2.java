@@ -31,7 +31,7 @@ public class ImageLoader2 {
     }
 
     public ImageLoader2 placeholder(int resId) {
-        requestOptions = requestOptions.e(resId);
+        requestOptions = requestOptions.placeholder(resId);
         return this;
     }
 

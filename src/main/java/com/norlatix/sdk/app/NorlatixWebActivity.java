@@ -36,7 +36,7 @@ import android.widget.Toast;
 import com.norlatix.sdk.INorlatixAccountProvider;
 import com.norlatix.sdk.component.ImmersionListPopupWindow;
 import com.norlatix.sdk.util.StatusBarUtils;
-import com.norlatix.sdk.util.Utils;
+import com.norlatix.sdk.common.utils.Utils;
 import com.norlatix.sdk.util.WBH5FaceVerifySDK;
 import com.norlatix.sdk.web.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;

@@ -24,10 +24,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norlatix.common.R;
-import com.norlatix.common.utils.LogUtils;
-import com.norlatix.common.utils.DeviceUtils;
-import com.norlatix.common.utils.ToastUtils;
 import com.norlatix.common.ui.adapter.AlertListAdapter;
+import com.norlatix.common.util.MiuiUtils;
+import com.norlatix.common.util.AppUtils;
+import com.norlatix.common.util.WalletLogger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -117,7 +117,7 @@ public class NorlatixDialog extends Dialog implements DialogInterface {
         params.width = getContext().getResources().getDimensionPixelSize(R.dimen.norlatix_pad_alert_dialog_width);
         // 2: centered, 1: at the bottom
         if (params.gravity == 0) {
-            if (DeviceUtils.isPad()) {
+            if (MiuiUtils.IS_TABLET) {
                 params.gravity = 2;
             } else {
                 params.gravity = 1;
@@ -249,7 +249,7 @@ public class NorlatixDialog extends Dialog implements DialogInterface {
                     if (!TextUtils.isEmpty(params.license)
                             && licenseLayout.getVisibility() == View.VISIBLE
                             && !licenseCheck.isChecked()) {
-                        ToastUtils.showToast(getContext(), getContext().getResources().getString(R.string.miui_dialog_license_toast));
+                        AppUtils.showShortToast(getContext(), getContext().getResources().getString(R.string.miui_dialog_license_toast));
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                         return;
                     }
@@ -292,7 +292,7 @@ public class NorlatixDialog extends Dialog implements DialogInterface {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                LogUtils.log(TAG, "license clicked");
+                WalletLogger.debug(TAG, "license clicked");
                 if (licenseListener != null) {
                     // Reported as BUTTON_NEUTRAL, since the license link is neither accept nor
                     // decline.

@@ -1,6 +1,6 @@
 package com.norlatix.sdk.common.ui;
 
-import com.norlatix.sdk.common.base.BaseActivity;
+import com.norlatix.common.base.pub.BaseActivity;
 
 /**
  * activity with translucent status window.
