@@ -42,6 +42,10 @@ public final class Client {
         return MiuiUtils.isMiui();
     }
 
+    public static int getMiuiUiVersionCode() {
+        return MiuiUtils.getVersionCode();
+    }
+
     public static TelephonyInfo getTelephonyInfo() {
         return new TelephonyInfo();
     }

@@ -1,0 +1,15 @@
+package com.norlatix.sdk.app;
+
+/**
+ * One item of the payment web page's menu: the id the page gets back when it is tapped, and its
+ * title.
+ */
+public class MenuData {
+    public String mItemId;
+    public String mTitle;
+
+    public MenuData(String itemId, String title) {
+        mItemId = itemId;
+        mTitle = title;
+    }
+}
