@@ -81,7 +81,7 @@ public class MiPushManager {
      * 按 xiaomi id 设置推送
      */
     private static void setPushAlias(Context context, String account) {
-        MiPushClient.f(context, account, null);
+        MiPushClient.setUserAccount(context, account, null);
     }
 
     /**
@@ -127,7 +127,7 @@ public class MiPushManager {
      * setPushTopic对推送进行分组
      */
     private static void setPushTopic(Context context, String account) {
-        MiPushClient.i(context, account, null);
+        MiPushClient.unsetUserAccount(context, account, null);
     }
 
     /**
@@ -138,11 +138,11 @@ public class MiPushManager {
         if (context == null) {
             return;
         }
-        List<String> aliases = MiPushClient.j(context);
+        List<String> aliases = MiPushClient.getAllAlias(context);
         for (String alias : aliases) {
             if (!TextUtils.isEmpty(alias)) {
                 WalletLogger.log(TAG, "unsetAllAlias alias = **" + alias.substring(alias.length() - 2, alias.length()));
-                MiPushClient.h(context, alias, null);
+                MiPushClient.unsetAlias(context, alias, null);
             }
         }
     }
@@ -235,7 +235,7 @@ public class MiPushManager {
         // context 或 alias 无效时不设置
         if (isValidAlias(context, alias)) {
             WalletLogger.log(TAG, "setAlias alias = **" + alias.substring(alias.length() - 2, alias.length()));
-            MiPushClient.e(context, alias, null);
+            MiPushClient.setAlias(context, alias, null);
         }
     }
 
@@ -260,12 +260,12 @@ public class MiPushManager {
             return;
         }
         // The alias equal to the kept one is compared with TextUtils.equals and left in place.
-        List<String> aliases = MiPushClient.j(context);
+        List<String> aliases = MiPushClient.getAllAlias(context);
         for (String unsetAlias : aliases) {
             // 跳过本地 alias
             if (!TextUtils.isEmpty(unsetAlias) && !TextUtils.equals(unsetAlias, alias)) {
                 WalletLogger.log(TAG, "unsetOtherAlias alias = **" + unsetAlias.substring(unsetAlias.length() - 2, unsetAlias.length()));
-                MiPushClient.h(context, unsetAlias, null);
+                MiPushClient.unsetAlias(context, unsetAlias, null);
             }
         }
     }

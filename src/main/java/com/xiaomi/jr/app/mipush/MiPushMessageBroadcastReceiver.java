@@ -14,6 +14,7 @@ import com.xiaomi.jr.account.UserManager;
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.common.utils.DeviceInfoUtils;
 import com.xiaomi.jr.common.utils.MifiLog;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -41,7 +42,7 @@ public class MiPushMessageBroadcastReceiver extends PushMessageReceiver {
             WalletLogger.info(TAG, "handlePassthroughPushMessage is called. but pushMessage = null");
             return;
         } else {
-            com.xiaomi.mipush.sdk.o.a(context.getApplicationContext(), pushMessage);
+            MiPushClient.reportMessageClicked(context.getApplicationContext(), pushMessage);
         }
 
         try {
