@@ -36,4 +36,10 @@ public class AopSupportConfig extends SidebarConfig {
     //默认值
     public static String DEFAULT_VALUE = "__DEFAULT__";
     public static String packageFilter;
+
+    // Keys of the mini-program SDK and the WeChat app id; the release build sets them, none here.
+    public static String FINAPPLET_SDK_KEY;
+    public static String FINAPPLET_SDK_SECRET;
+    public static String FINAPPLET_SDK_SECRET_V2;
+    public static String WECHAT_APP_ID;
 }

@@ -32,7 +32,6 @@ import com.xiaomi.jr.app.flutter.MiFiFlutterFragment;
 import com.xiaomi.jr.app.flutter.NavigateBridge;
 import com.xiaomi.jr.app.flutter.ReloadBridge;
 import com.xiaomi.jr.app.mipush.PushHookRegistry;
-import com.xiaomi.jr.app.patch.PatchManager;
 import com.xiaomi.jr.app.screenshot.ScreenShotMonitor;
 import com.xiaomi.jr.app.splash.SplashFragment;
 import com.xiaomi.jr.app.splash.SplashHost;
@@ -98,7 +97,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
     private TinkerPatchManager.PatchCallback patchResultListener =
             (context, isSuccess, curVersion) -> {
                 if (isSuccess) {
-                    PatchManager.getInstance().loadPatch(context, curVersion);
+                    com.xiaomi.jr.app.patch.TinkerPatchManager.getInstance().loadPatch(context, curVersion);
                 }
             };
 
