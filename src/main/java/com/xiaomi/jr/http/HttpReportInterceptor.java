@@ -3,7 +3,7 @@ package com.xiaomi.jr.http;
 import android.text.TextUtils;
 
 import com.xiaomi.jr.common.utils.StringUtils2;
-import com.xiaomi.jr.stats.Omega;
+import com.xiaomi.jr.stats.EventTracker;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -86,7 +86,7 @@ public class HttpReportInterceptor implements Interceptor {
         }
         if (!TextUtils.isEmpty(url)) {
             StringUtils2.handleUrl(url);
-            Omega.http(url, result, statusCode, codeInBody, 0, errorName, timeInMS);
+            EventTracker.recordNetQuality(url, result, statusCode, codeInBody, 0, errorName, timeInMS);
         }
         // On failure the request is sent once more and that result or exception goes to the caller
         // unreported.

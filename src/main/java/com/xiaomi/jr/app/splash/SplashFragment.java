@@ -44,7 +44,7 @@ import com.xiaomi.jr.app.MiFinanceActivity;
 import com.xiaomi.jr.app.AppCtaManager;
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.app.apkdist.AppUrlConfig;
-import com.xiaomi.jr.common.AppEnvironment;
+import com.xiaomi.jr.common.Environment2;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.common.utils.ThreadUtils;
@@ -340,7 +340,7 @@ public class SplashFragment extends Fragment {
                     return;
                 }
                 Intent intent = activity.getIntent();
-                trackFrom(AppEnvironment.getEnvironment());
+                trackFrom(Environment2.getEnvironment());
                 if (intent.getBooleanExtra("by_cta_intercept", false)) {
                     handleInterceptIntent();
                 } else {

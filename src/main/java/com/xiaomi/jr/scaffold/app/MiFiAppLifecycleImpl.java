@@ -121,6 +121,12 @@ public class MiFiAppLifecycleImpl {
     protected void doPostCTA() {
     }
 
+    /**
+     * Called when the scaffold configuration has been loaded.
+     */
+    public void onConfigLoaded() {
+    }
+
     public String getTopActivityName() {
         Activity top = ActivityStack.getInstance().getTopActivity();
         return top != null ? top.getClass().getName() : null;
