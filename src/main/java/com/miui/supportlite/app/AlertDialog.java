@@ -421,6 +421,18 @@ public class AlertDialog extends DialogFragment implements DialogInterface {
             return this;
         }
 
+        public Builder setTitleRes(int titleRes) {
+            return setTitle(titleRes);
+        }
+
+        public Builder setMessageRes(int messageRes) {
+            return setMessage(messageRes);
+        }
+
+        public Builder setCancelable3(boolean cancelable) {
+            return setCancelable(cancelable);
+        }
+
         public Builder setCheckBox(boolean checked, CharSequence text) {
             mParams.checked = checked;
             mParams.checkBoxText = text;

@@ -116,7 +116,7 @@ public class AgreementManager {
 
     public AgreementApi getAgreementApi() {
         if (agreementApi == null) {
-            agreementApi = ClientHolder.getClient().a(AgreementApi.class);
+            agreementApi = ClientHolder.getClient().create(AgreementApi.class);
         }
         return agreementApi;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.jr.common.opt.UncheckedException;
 import com.xiaomi.jr.common.utils.HashUtils;
-import com.xiaomi.jr.http.util.UrlEncodeUtils;
+import com.xiaomi.jr.http.utils.UrlEncodeUtils;
 
 import java.io.IOException;
 import java.util.Map;

@@ -8,6 +8,7 @@ import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.xiaomi.jr.app.flutter.ChannelHandlers;
 
 public final class QualityAlertHandler implements ChannelHandler {
     public static final QualityAlertHandler INSTANCE = new QualityAlertHandler();
@@ -33,5 +34,10 @@ public final class QualityAlertHandler implements ChannelHandler {
             }
         }
         return ChannelHandler.NOT_HANDLED;
+    }
+
+    @Override
+    public void dispose() {
+        ChannelHandlers.releaseHandler(this);
     }
 }

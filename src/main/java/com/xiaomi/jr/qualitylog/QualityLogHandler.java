@@ -7,6 +7,7 @@ import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelHandler;
 import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelResult;
 
 import java.util.ArrayList;
+import com.xiaomi.jr.app.flutter.ChannelHandlers;
 
 public final class QualityLogHandler implements ChannelHandler {
     public static final QualityLogHandler INSTANCE = new QualityLogHandler();
@@ -28,5 +29,10 @@ public final class QualityLogHandler implements ChannelHandler {
             }
         }
         return ChannelHandler.NOT_HANDLED;
+    }
+
+    @Override
+    public void dispose() {
+        ChannelHandlers.releaseHandler(this);
     }
 }

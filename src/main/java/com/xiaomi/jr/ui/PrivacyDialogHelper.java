@@ -143,7 +143,7 @@ public class PrivacyDialogHelper {
                 ((TextView) view.findViewById(R.id.privacy_picture_hint3_txt))
                         .setText(R.string.face_privacy_face_hint);
             }
-            RichTextFormatter.format(privacyText, privacy);
+            RichTextFormatter.applyRichText(privacyText, privacy);
             CheckBox protocolAgreementCheckBox = view.findViewById(
                     R.id.id_privacy_user_agreement_checkbox);
             protocolAgreementCheckBox.setOnCheckedChangeListener(
@@ -162,7 +162,7 @@ public class PrivacyDialogHelper {
                     });
             checkBox = protocolAgreementCheckBox;
 
-            RichTextLinks.bindLinks(privacyText, PrivacyDialogHelper.dialog);
+            RichTextLinks.bindDialog(privacyText, PrivacyDialogHelper.dialog);
             return view;
         }
     }

@@ -84,7 +84,7 @@ public class PermissionSettingsFragment extends BasePreferenceFragment {
 
     private void showNotSupportedDialog() {
         String string = getString(R.string.permission_setting_unavailable_notice);
-        DialogManager.showDialog(new AlertDialog.Builder(getActivity()).setTitleRes(R.string.permission_setting_unavailable_dialog_title).setMessage(string).setCancelable(true).setPositiveButton(R.string.dialog_confirm_text_i_know, (dialogInterface, i) -> {
+        DialogManager.showDialog(new AlertDialog.Builder(getActivity()).setTitle(R.string.permission_setting_unavailable_dialog_title).setMessage(string).setCancelable(true).setPositiveButton(R.string.dialog_confirm_text_i_know, (dialogInterface, i) -> {
             dialogInterface.dismiss();
             SensorsDataAutoTrackHelper.trackDialog(dialogInterface, i);
         }).create(), getActivity(), "permission_setting_not_support_dialog");

@@ -493,8 +493,8 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
         int negativeBtnId = switchOn ? R.string.preference_caring_mode_dialog_neg_btn_open
                 : R.string.preference_caring_mode_dialog_neg_btn_close;
         AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .setTitleRes(dialogTitleId)
-                .setMessageRes(dialogMessageId)
+                .setTitle(dialogTitleId)
+                .setMessage(dialogMessageId)
                 .setPositiveButton(positiveBtnId, (dialog1, which) -> {
                     int eventId = switchOn ? R.string.stat_event_caring_mode_on
                             : R.string.stat_event_caring_mode_off;

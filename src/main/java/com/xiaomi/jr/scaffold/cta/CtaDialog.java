@@ -51,7 +51,7 @@ public class CtaDialog {
         final CtaView customView = new CtaView();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitleRes(R.string.cta_title)
+                .setTitle(R.string.cta_title)
                 .setCustomView(customView)
                 .setNegativeButton(R.string.cta_exit_app, (dialog, which) -> {
                     if (onExitApp != null) {
@@ -85,7 +85,7 @@ public class CtaDialog {
                     }
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 })
-                .setCancelable3(false)
+                .setCancelable(false)
                 .setDismissOnButtonClick(false)
                 .setOnShowListener(dialogInterface -> {
                     AlertDialog alertDialog = ((AlertDialog) dialogInterface);

@@ -111,7 +111,7 @@ public class DialogHelper {
                 .setTitle(title)
                 .setPositiveButton(positiveString, onClickListener)
                 .setNegativeButton(cancelText, cancelListener)
-                .setCancelable3(cancelable)
+                .setCancelable(cancelable)
                 .setDismissOnButtonClick(dismissOnClick)
                 .setGravity(gravity)
                 .setCustomView(dialog -> {

@@ -32,8 +32,8 @@ public class HideModeDialog {
             final PermissionRequest2.PermissionCallback callback,
             final String[] permissions) {
         DialogManager.show(new AlertDialog.Builder(context)
-                .setTitleRes(R.string.hide_mode_title)
-                .setMessageRes(R.string.hide_mode_message)
+                .setTitle(R.string.hide_mode_title)
+                .setMessage(R.string.hide_mode_message)
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                     if (null != callback) {
                         // Posted so onDenied runs after the click handler returns rather than

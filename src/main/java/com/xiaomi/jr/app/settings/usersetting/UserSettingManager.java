@@ -30,7 +30,7 @@ public class UserSettingManager {
         // Not synchronized, so concurrent first calls may each build a service; the last one
         // stored is kept.
         if (service == null) {
-            service = ClientHolder.getClient().a(UserSettingService.class);
+            service = ClientHolder.getClient().create(UserSettingService.class);
         }
         return service;
     }
