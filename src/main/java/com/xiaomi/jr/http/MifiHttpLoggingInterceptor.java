@@ -135,4 +135,13 @@ public class MifiHttpLoggingInterceptor implements Interceptor {
         setIncludes(intent.getStringArrayListExtra(INCLUDE_EXTRA));
         setExcludes(intent.getStringArrayListExtra(EXCLUDE_EXTRA));
     }
+
+    // Bodies of the log calls that the log aspect wraps.
+    static final void logMessage(String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        MifiLog.i(message, options);
+    }
+
+    static final void logWarning(String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        MifiLog.w(message, options);
+    }
 }
