@@ -28,6 +28,8 @@ import java.util.UUID;
 class WeiboShare {
     private static final String TAG = "MiuiShare";
 
+    private final android.app.Activity mActivity;
+
     private IWBAPI mAPI;
     private AuthListener mAuthListener = new AuthListener();
     private WeiboAuthCallback mCallback;
@@ -39,6 +41,7 @@ class WeiboShare {
     WeiboShare(Context context, String appKey, String redirectUrl, String scope) {
         AuthInfo info = new AuthInfo(context, appKey,
                                      redirectUrl, scope);
+        mActivity = context instanceof android.app.Activity ? (android.app.Activity) context : null;
         mAPI = WBAPIFactory.createWBAPI(context);
         mAPI.registerApp(context, info);
     }
@@ -101,7 +104,7 @@ class WeiboShare {
      */
     void handleSsoAuthResult(int requestCode, int resultCode, Intent data) {
         if (mAPI != null) {
-            mAPI.authorizeCallback(requestCode, resultCode, data);
+            mAPI.authorizeCallback(mActivity, requestCode, resultCode, data);
         }
     }
 
@@ -135,7 +138,7 @@ class WeiboShare {
                 weiboMessage.textObject = getTextObj(defaultTitleIfNullOrEmpty);
             }
         }
-        mAPI.shareMessage(weiboMessage, true);
+        mAPI.shareMessage(mActivity, weiboMessage, true);
         return true;
     }
 
@@ -144,7 +147,7 @@ class WeiboShare {
      */
     void ssoAuth(WeiboAuthCallback callback) {
         mCallback = callback;
-        mAPI.authorizeClient(mAuthListener);
+        mAPI.authorizeClient(mActivity, mAuthListener);
     }
 
     private class AuthListener implements com.sina.weibo.sdk.auth.WbAuthListener {
