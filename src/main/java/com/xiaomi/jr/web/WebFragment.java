@@ -26,6 +26,7 @@ import com.xiaomi.jr.common.utils.MifiLogAspect;
 import com.xiaomi.jr.hybrid.ActivityResultDispatcher;
 import com.xiaomi.jr.hybrid.HybridInvoker;
 import com.xiaomi.jr.hybrid.UrlFeatureInterceptor;
+import com.xiaomi.jr.web.archive.ArchiveUtils;
 import com.xiaomi.jr.web.chrome.ChromeClient;
 import com.xiaomi.jr.web.chrome.WebChromeClientImpl;
 import com.xiaomi.jr.web.pulltorefresh.PullToRefreshWebView;
@@ -360,7 +361,10 @@ public class WebFragment extends BaseFragment {
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            WebResourceResponse response = ChromeClient.intercept(fragment.getContext(), request);
+            WebResourceResponse response = ArchiveUtils.lookup(request.getUrl().toString());
+            if (response == null) {
+                response = ChromeClient.intercept(fragment.getContext(), request);
+            }
             return response != null ? response : super.shouldInterceptRequest(view, request);
         }
 
