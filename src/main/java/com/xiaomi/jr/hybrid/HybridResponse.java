@@ -27,6 +27,8 @@ public class HybridResponse<T> {
     public static final int CODE_206 = 206;
 
     public static final HybridResponse EMPTY = new HybridResponse(CODE_SUCCESS, null);
+    /** The answer comes later, through sendResponse. */
+    public static final HybridResponse NO_RESPONSE = new HybridResponse(CODE_PROCESSING, null);
 
     @SerializedName("code")
     private int code;

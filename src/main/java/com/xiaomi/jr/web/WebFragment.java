@@ -62,7 +62,7 @@ public class WebFragment extends BaseFragment {
     private WebView webView;
     private LoadingIndicator loadingIndicator;
     private WebHybridContext hybridContext;
-    private final WebFragmentAux invoker = new WebFragmentAux(this);
+    private final com.xiaomi.jr.web.WebFragmentAux invoker = new com.xiaomi.jr.web.WebFragmentAux(this);
     private String currentUrl;
     private String pageTitle;
 
