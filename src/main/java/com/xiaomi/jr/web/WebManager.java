@@ -51,7 +51,7 @@ public class WebManager {
      */
     public static AppResourceApi getWebService() {
         if (webService == null) {
-            webService = ClientHolder.getInstance().create(AppResourceApi.class);
+            webService = ClientHolder.getClient().create(AppResourceApi.class);
         }
         return webService;
     }

@@ -36,7 +36,7 @@ public class Scan extends HybridPlugin {
     }
 
     static final void startScanBody(Scan ajc$this, Activity activity, int[] data, ScannerManager.ScanCallback callback, GrantState[] grantResults, JoinPoint ajc$tjp_0) {
-        ScannerManager.a(activity, data, callback, grantResults);
+        ScannerManager.startScan(activity, data, callback, grantResults);
     }
 
     @HybridMethod(paramClazz = int[].class)
@@ -64,7 +64,7 @@ public class Scan extends HybridPlugin {
         Annotation annotation = ajc$anno$0;
         if (annotation == null) {
             annotation = ScannerManager.class
-                    .getDeclaredMethod("a", Activity.class, int[].class, ScannerManager.ScanCallback.class, GrantState[].class)
+                    .getDeclaredMethod("startScan", Activity.class, int[].class, ScannerManager.ScanCallback.class, GrantState[].class)
                     .getAnnotation(NeedPermission.class);
             ajc$anno$0 = annotation;
         }
