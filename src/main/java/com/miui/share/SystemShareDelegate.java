@@ -18,6 +18,11 @@ public class SystemShareDelegate extends ShareDelegate {
     }
 
     @Override
+    public CharSequence getTitle() {
+        return mActivity.getResources().getString(R.string.miuishare_more_title);
+    }
+
+    @Override
     public boolean isShareAvailable(Intent chooserIntent) {
         return mActivity != null;
     }

@@ -1,0 +1,70 @@
+package com.miui.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.miui.share.chooser.ShareChooserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareChooserTest {
+
+    private static Intent textShare(String url) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, "see " + url);
+        share.putExtra(ShareIntent.EXTRA_URL, url);
+        return share;
+    }
+
+    @Test
+    public void showShareChooserStartsTheChooserWithTheIntentAndConfig() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        assertFalse(MiuiShare.showShareChooser(activity, textShare("https://a.example/x"), null));
+
+        assertTrue(MiuiShare.showShareChooser(activity, textShare("https://a.example/x"), new Bundle()));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareChooserActivity.class.getName(), started.getComponent().getClassName());
+        Intent share = started.getParcelableExtra(ShareIntent.EXTRA_SHARE_INTENT);
+        assertEquals("https://a.example/x", share.getStringExtra(ShareIntent.EXTRA_URL));
+    }
+
+    @Test
+    public void chooserListsOnlyAvailableChannelsAndCopiesTheLink() {
+        Intent chooser = new Intent();
+        chooser.putExtra(ShareIntent.EXTRA_SHARE_INTENT, textShare("https://a.example/x"));
+        chooser.putExtra(ShareIntent.EXTRA_SHARE_CONFIG, new Bundle());
+        ShareChooserActivity activity = Robolectric.buildActivity(ShareChooserActivity.class, chooser).create().get();
+
+        // no WeChat, QQ or Weibo app here: copy link and the system sheet remain
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        ListView channels = (ListView) content.getChildAt(0);
+        assertEquals(2, channels.getAdapter().getCount());
+        assertEquals("Copy link", channels.getAdapter().getItem(0).toString());
+        assertEquals("More", channels.getAdapter().getItem(1).toString());
+
+        channels.performItemClick(null, 0, 0);
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("https://a.example/x", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void chooserWithoutShareIntentFinishes() {
+        ShareChooserActivity activity = Robolectric.buildActivity(ShareChooserActivity.class, new Intent()).create().get();
+        assertTrue(activity.isFinishing());
+    }
+}
