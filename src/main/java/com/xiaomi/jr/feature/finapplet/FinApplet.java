@@ -107,7 +107,7 @@ public class FinApplet extends HybridPlugin {
         FinAppClient.INSTANCE.getAppletApiManager().startApplet(sApplication, request.getData().apiServer, request.getData().appId, null, params, null);
     }
 
-    @HybridMethod(paramClazz = {AppletRequest.class})
+    @HybridMethod(paramClazz = AppletRequest.class)
     public HybridResponse startV2(final HybridRequest<AppletRequest> request) {
         // The flag is not synchronized, so two calls before the first init finishes each run init.
         if (!sInited) {
