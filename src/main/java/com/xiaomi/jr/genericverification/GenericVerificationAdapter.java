@@ -108,12 +108,12 @@ public class GenericVerificationAdapter implements VerificationProvider<VerifyRe
     }
 
     @Override
-    public boolean isAuthorized() {
+    public boolean isEnabled() {
         return authorized;
     }
 
     @Override
-    public RouteResult fetchRoute(boolean reconnect/* ignored */) {
+    public RouteResult detectLiveness(boolean reconnect/* ignored */) {
         try {
             RouteResult routeResult = new RouteResult();
             Request request;
@@ -183,7 +183,7 @@ public class GenericVerificationAdapter implements VerificationProvider<VerifyRe
     }
 
     @Override
-    public VerifyRequest requestVerification(boolean auto, Object sessionInfo, Object... args) {
+    public VerifyRequest startVerification(boolean auto, Object sessionInfo, Object... args) {
         try {
             boolean success = false;
             VerifyRequest response = new VerifyRequest();
@@ -247,12 +247,12 @@ public class GenericVerificationAdapter implements VerificationProvider<VerifyRe
     }
 
     @Override
-    public VerifyParams newSessionInfo(String token, final boolean auto) {
+    public VerifyParams fetchBizToken(String token, final boolean auto) {
         return new VerifyParams();
     }
 
     @Override
-    public Object dispatchOptional(int func, Object... args) {
+    public Object callOperation(int func, Object... args) {
         return null;
     }
 

@@ -54,7 +54,7 @@ public class LoanVerificationProvider implements VerificationProvider<VerifyResu
                         .fetchLivenessConfig(VerificationConfig.getSupportedProviders(), isLiveDetection).execute();
                 if (response.isSuccessful() && response.body() != null && response.body().getSuccess()) {
                     LivenessConfig config = response.body().getValue();
-                    routeResult.provider = config.faceProvider;
+                    routeResult.dataSource = config.faceProvider;
                     routeResult.params.put("license", config.license);
 
                     long delta = System.currentTimeMillis() - time;
@@ -96,7 +96,7 @@ public class LoanVerificationProvider implements VerificationProvider<VerifyResu
     @Override
     public VerifyResult startVerification(boolean isLiveDetection, Object callerInfo, Object... args) {
         VerifyRequest request = VerificationConfig.getRequestParser().parse(args);
-        request.provider = VerificationConfig.getProvider();
+        request.provider = VerificationConfig.getDataSource();
         request.extra = (String) callerInfo;
 
         VerifyResult result = new VerifyResult();
@@ -134,7 +134,7 @@ public class LoanVerificationProvider implements VerificationProvider<VerifyResu
         VerifyParams params = new VerifyParams();
         try {
             Response<ApiResponse2<BizTokenResult>> response = api
-                    .fetchBizTokenRemote(VerificationConfig.getProvider(), callerInfo, isLiveDetection)
+                    .fetchBizTokenRemote(VerificationConfig.getDataSource(), callerInfo, isLiveDetection)
                     .execute();
             if (response.isSuccessful()
                     && response.body() != null
