@@ -7,7 +7,7 @@ import com.xiaomi.phonenum.data.PhoneNumberStore;
 import com.xiaomi.phonenum.data.PlainPhoneNumber;
 
 import phone.info.PhoneInfoImpl;
-import app.account.phonenumber.util.SubscriptionHelper;
+import phone.util.SubscriptionHelper;
 
 public class PhoneNumberObtainHelper {
     private static final String TAG = "PhoneNumberObtainHelper";
