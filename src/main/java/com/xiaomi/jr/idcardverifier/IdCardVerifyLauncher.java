@@ -370,7 +370,7 @@ public class IdCardVerifyLauncher {
      * requests.
      */
     private static void reportAccount(AccountManagerApi account) {
-        AccountRegistry.register(CertConstants.BASE_URL,
+        AccountRegistry.register(CertConstants.baseUrl,
                 "identity-api", null);
         AccountManager2.setAccount(account);
     }
