@@ -114,6 +114,23 @@ public class LockPatternUtils {
         SharedPrefsUtils.putBoolean(context, PREF_NAME, KEY_ENABLE_STEALTHY, enabled);
     }
 
+    /** Names the settings page uses for the members above. */
+    public static boolean isPatternSet(Context context) {
+        return isPatternPasswordEnabled(context);
+    }
+
+    public static boolean isLockedOut(Context context) {
+        return isWrongAttemptLimitReached(context);
+    }
+
+    public static boolean isTrackHidden(Context context) {
+        return isStealthyModeEnabled(context);
+    }
+
+    public static void setTrackHidden(Context context, boolean hidden) {
+        setStealthyModeEnabled(context, hidden);
+    }
+
     /**
      * Serialize a pattern.
      *
