@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * The keys of one keyboard type ("none", "number" or "norlatixPassword"), read from its
- * res/xml description: a Keyboard element holding Row elements of Key elements.
+ * res/xml description: a Keyboard element holding Row elements of Key elements. The attributes
+ * are read through the app's generated styleables, whose attr ids are the built ones.
  */
 public class KeyboardLayout {
     public static final int CODE_HIDE = -1;
@@ -70,27 +71,27 @@ public class KeyboardLayout {
                 }
                 String tag = parser.getName();
                 if ("Keyboard".equals(tag)) {
-                    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Jr_Norlatix_SafeKeyboard);
-                    keyHeight = a.getDimensionPixelSize(R.styleable.Jr_Norlatix_SafeKeyboard_keyHeight, 0);
-                    verticalGap = a.getDimensionPixelSize(R.styleable.Jr_Norlatix_SafeKeyboard_verticalGap, 0);
-                    horizontalGap = a.getDimensionPixelSize(R.styleable.Jr_Norlatix_SafeKeyboard_horizontalGap, 0);
-                    keyboardBarHeight = a.getDimensionPixelSize(R.styleable.Jr_Norlatix_SafeKeyboard_keyboardBarHeight, 0);
-                    keyboardBarTitle = a.getString(R.styleable.Jr_Norlatix_SafeKeyboard_keyboardBarTitle);
-                    keyLabelColor = a.getColor(R.styleable.Jr_Norlatix_SafeKeyboard_keyLabelColor, Color.BLACK);
-                    keyLabelSize = a.getDimensionPixelSize(R.styleable.Jr_Norlatix_SafeKeyboard_keyLabelSize, 60);
-                    keyBackground = a.getDrawable(R.styleable.Jr_Norlatix_SafeKeyboard_keyBackground);
+                    TypedArray a = context.obtainStyledAttributes(attrs, com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard);
+                    keyHeight = a.getDimensionPixelSize(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_keyHeight, 0);
+                    verticalGap = a.getDimensionPixelSize(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_verticalGap, 0);
+                    horizontalGap = a.getDimensionPixelSize(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_horizontalGap, 0);
+                    keyboardBarHeight = a.getDimensionPixelSize(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_keyboardBarHeight, 0);
+                    keyboardBarTitle = a.getString(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_keyboardBarTitle);
+                    keyLabelColor = a.getColor(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_keyLabelColor, Color.BLACK);
+                    keyLabelSize = a.getDimensionPixelSize(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_keyLabelSize, 60);
+                    keyBackground = a.getDrawable(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_keyBackground);
                     a.recycle();
                 } else if ("Row".equals(tag)) {
                     row = new ArrayList<>();
                     rows.add(row);
                 } else if ("Key".equals(tag) && row != null) {
-                    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Jr_Norlatix_SafeKeyboard_Key);
+                    TypedArray a = context.obtainStyledAttributes(attrs, com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_Key);
                     Key key = new Key();
-                    key.code = a.getInt(R.styleable.Jr_Norlatix_SafeKeyboard_Key_code, 0);
-                    key.label = a.getString(R.styleable.Jr_Norlatix_SafeKeyboard_Key_keyLabel);
-                    key.icon = a.getDrawable(R.styleable.Jr_Norlatix_SafeKeyboard_Key_keyIcon);
-                    key.iconTint = a.getColorStateList(R.styleable.Jr_Norlatix_SafeKeyboard_Key_keyIconTint);
-                    key.enabled = a.getBoolean(R.styleable.Jr_Norlatix_SafeKeyboard_Key_keyEnabled, true);
+                    key.code = a.getInt(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_Key_code, 0);
+                    key.label = a.getString(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_Key_keyLabel);
+                    key.icon = a.getDrawable(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_Key_keyIcon);
+                    key.iconTint = a.getColorStateList(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_Key_keyIconTint);
+                    key.enabled = a.getBoolean(com.xiaomi.jr.R.styleable.Jr_Norlatix_SafeKeyboard_Key_keyEnabled, true);
                     a.recycle();
                     row.add(key);
                 }
