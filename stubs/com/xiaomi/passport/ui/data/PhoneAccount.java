@@ -42,6 +42,10 @@ public class PhoneAccount implements Parcelable {
         return registerUserInfo.status == 1;
     }
 
+    public boolean canRegister() {
+        return registerUserInfo.status == 0;
+    }
+
     public boolean canShowUserAvatar() {
         return canLogin() && registerUserInfo.avatarAddress != null;
     }

@@ -11,6 +11,11 @@ public class FooterProtocalHolder {
         this.agreeView = agreeView;
     }
 
+    /** The footer's view, placed in the page's protocol container. */
+    public View getView() {
+        return agreeView;
+    }
+
     public void setAgreeTvVisible(boolean visible) {
         if (agreeView != null) {
             agreeView.setVisibility(visible ? View.VISIBLE : View.GONE);
