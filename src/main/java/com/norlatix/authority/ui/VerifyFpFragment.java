@@ -41,7 +41,7 @@ public class VerifyFpFragment extends BasePaymentProcessFragment
 
     private static final int REQUEST_PASSWORD = 100;
 
-    @AutoSaveMarkers.AutoSave
+    @AutoSaveMarkers.AutoSave2
     private String tradeId;
 
     private FingerPayMethodModel fingerPayMethodModel;

@@ -163,17 +163,17 @@ public class PayTypeUtils {
         }
 
         if (!payTypes.isEmpty()) {
-            // Each group gets its own PayMethodListAdapter, because PayMethodGroup is an inner
-            // class of it.
+            // Each group gets its own PayMethodListAdapter, because Group is an inner class of
+            // it.
             GroupedList<String, PayType>.Group items = new PayMethodListAdapter(context)
-                    .new PayMethodGroup();
+                    .new Group();
             items.setItems(payTypes);
             groups.add(items);
         }
 
         if (!termPayTypeList.isEmpty()) {
             GroupedList<String, PayType>.Group items = new PayMethodListAdapter(context)
-                    .new PayMethodGroup();
+                    .new Group();
             items.setItems(termPayTypeList);
             items.setTitle(context.getResources().getString(R.string.norlatix_term_type));
             groups.add(items);

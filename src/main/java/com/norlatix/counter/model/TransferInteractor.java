@@ -115,7 +115,7 @@ public class TransferInteractor implements WithdrawHandler {
         // The call is created once and cloned for each retry, since a call object can run only
         // once.
         Call<TransferResult> call = ServiceCache.getInstance(CounterApi.class).queryTransfer(payParams.getProcessId(), payParams.getTransferId());
-        ApiCallback<TransferResult> apiCallback = new SessionCleaner<TransferResult>(session.getContext(), view) {
+        ApiCallback<TransferResult> apiCallback = new PayResultHandler<TransferResult>(session.getContext(), view) {
             @Override
             protected void handleSuccess(TransferResult response) {
                 String processId = payParams.getProcessId();

@@ -100,7 +100,7 @@ public class WithdrawPresenter implements WithdrawHandler {
                         RequestUtils.removeEmptyEntries(params.getMap())
                 );
             }
-        }, new CounterCallback<PayResponse>(session.getContext(), view) {
+        }, new CounterCallback(session.getContext(), view) {
             @Override
             protected void handleSuccess(PayResponse result) {
                 String processId = viewModel.getProcessId();

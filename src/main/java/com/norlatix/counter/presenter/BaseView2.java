@@ -9,5 +9,5 @@ import com.norlatix.counter.checkout.FragmentAction;
  * Base view contract that adds fragment navigation to the hosting and progress capabilities.
  */
 public interface BaseView2 extends PresentedView, ActivityHost, ProgressHandler {
-    void navigate(FragmentAction action);
+    void acceptNavigation(FragmentAction action);
 }

@@ -26,7 +26,6 @@ import com.norlatix.counter.model.PayModel;
 import com.norlatix.counter.model.PayType;
 import com.norlatix.counter.data.request.PayRequestBuilder;
 import com.norlatix.counter.response.CounterApi;
-import com.norlatix.counter.response.InstallmentInfo2;
 import com.norlatix.counter.verify.ValidateReason;
 import com.norlatix.counter.viewmodel.order.CounterPageState;
 import com.norlatix.counter.viewmodel.order.TradeModelManager;
@@ -189,9 +188,9 @@ public class CounterPresenter extends PayPresenter<CounterContract.View2> implem
         final String processId = counterProcess.getProcessId();
         final int term = counterProcess.getCurPayTerm();
         CounterApi api = ServiceCache.getInstance(CounterApi.class);
-        api.queryTermInfo(processId, term).a(new ApiCallback<InstallmentInfo2>(getContext()) {
+        api.applyMijinTerm(processId, term).enqueue(new ApiCallback<com.norlatix.counter.response.InstallmentInfo>(getContext()) {
             @Override
-            protected void handleSuccess(InstallmentInfo2 data) {
+            protected void handleSuccess(com.norlatix.counter.response.InstallmentInfo data) {
                 WalletLogger.debug(TAG, "query term info success");
                 showProgress(false);
                 Bundle args = new Bundle();

@@ -194,7 +194,7 @@ public class CounterCheckCvv2Fragment extends BasePaymentProcessFragment impleme
     }
 
     @Override
-    public void handleAction(FragmentAction fragmentAction) {
+    public void acceptNavigation(FragmentAction fragmentAction) {
         fragmentAction.show(this);
     }
 

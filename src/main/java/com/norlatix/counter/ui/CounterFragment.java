@@ -810,7 +810,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
     }
 
     @Override
-    public void onNavigate(FragmentAction action) {
+    public void acceptNavigation(FragmentAction action) {
         // A repeated navigation is only logged; the action still runs.
         if (hasNavigated) {
             WalletLogger.debug(TAG, "call navigate, but has navigated");

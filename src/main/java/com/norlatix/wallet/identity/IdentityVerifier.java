@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.norlatix.common.base.PresenterBase;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.base.ErrorHandler;
+import com.norlatix.common.error.ErrorManager;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.task.ErrorHandlingTask;
 import com.norlatix.common.util.WalletLogger;
@@ -157,7 +158,7 @@ public class IdentityVerifier extends PresenterBase {
         }
     }
 
-    private class PartnerExceptionHandler implements ErrorHandler.ExceptionHandler {
+    private class PartnerExceptionHandler implements ErrorManager.ExceptionHandler {
 
         @Override
         public Class<? extends Throwable> getExceptionClass() {
@@ -165,7 +166,7 @@ public class IdentityVerifier extends PresenterBase {
         }
 
         @Override
-        public boolean handle(Throwable throwable, Bundle bundle, ErrorHandler errorHandler) {
+        public boolean handle(Throwable throwable, Bundle bundle, ErrorManager errorManager) {
             NeedIdentityVerifyStatus e = (NeedIdentityVerifyStatus) throwable;
             if (mCallback != null) {
                 mCallback.onPartnerFailure(e.isCanCancel(), e.isSkipSuccess(), e.getTitle(), e.getSummary());
@@ -174,7 +175,7 @@ public class IdentityVerifier extends PresenterBase {
         }
     }
 
-    private class CardExceptionHandler implements ErrorHandler.ExceptionHandler {
+    private class CardExceptionHandler implements ErrorManager.ExceptionHandler {
 
         @Override
         public Class<? extends Throwable> getExceptionClass() {
@@ -182,7 +183,7 @@ public class IdentityVerifier extends PresenterBase {
         }
 
         @Override
-        public boolean handle(Throwable throwable, Bundle bundle, ErrorHandler errorHandler) {
+        public boolean handle(Throwable throwable, Bundle bundle, ErrorManager errorManager) {
             VerifyIdentityFailedStatus e = (VerifyIdentityFailedStatus) throwable;
             if (mCallback != null) {
                 mCallback.onFailure(e.getTitle(), e.getSummary());

@@ -45,7 +45,7 @@ public class CreateQrOrderPresenter extends BasePresenter2<CreateQrOrderContract
         RxUtils.executeFactory(new ApiRequest<TradeOrder>() {
             @NonNull
             @Override
-            public CanvasPaint<TradeOrder> createCall() throws PaymentException {
+            public retrofit2.Call<TradeOrder> createCall() throws PaymentException {
                 DeviceInfo2.QueryParamsBuilder builder = DeviceInfo2.QueryParamsBuilder.create();
 
                 // processId must already be set by startProcess; createOrder is only called from
