@@ -30,19 +30,19 @@ public class CounterCallback extends ApiCallback<PayResponse> {
             case 1010012:
                 // These branches read from the response, which is expected to be present for these
                 // codes.
-                callback.showDialogInfo(response.getDialogInfoModel());
+                callback.onFailure(response.getDialogInfoModel());
                 handled = true;
                 break;
             case 2010003:
-                callback.onPasswordError(response.isCanInputPass(), response.getPassErrorTitle(), response.getPassErrorDesc());
+                callback.onPassError(response.isCanInputPass(), response.getPassErrorTitle(), response.getPassErrorDesc());
                 handled = true;
                 break;
             case 2010002:
-                callback.onPasswordLocked();
+                callback.onSmsError();
                 handled = true;
                 break;
             case 3000002:
-                callback.handleEntry(response.getEntry());
+                callback.onPayResult(response.getEntry());
                 handled = true;
                 break;
             case 3000003:
@@ -50,7 +50,7 @@ public class CounterCallback extends ApiCallback<PayResponse> {
                 handled = true;
                 break;
             case 3000004:
-                callback.onOrderClosed(response.getErrorDesc());
+                callback.onNeedPayPass(response.getErrorDesc());
                 handled = true;
                 break;
             case 3000005:
@@ -58,7 +58,7 @@ public class CounterCallback extends ApiCallback<PayResponse> {
                 handled = true;
                 break;
             case 3000006:
-                callback.onOpenAccount(response.getTailNum());
+                callback.onNeedSmsCaptcha(response.getTailNum());
                 handled = true;
                 break;
             default:

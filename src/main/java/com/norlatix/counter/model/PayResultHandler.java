@@ -38,7 +38,7 @@ public class PayResultHandler<T extends NorlatixResponse> extends ApiCallback<T>
         resultListener.onResult(summary, extra);
     }
 
-    private class WalletErrorHandler implements QueryFailedHandler.Callback {
+    private class WalletErrorHandler implements QueryFailedHandler.QueryFailedCallback {
         @Override
         public void onError(int resultCode, String message, Throwable error) {
             PromotionInfo.Promotion insurance = null;
@@ -55,7 +55,7 @@ public class PayResultHandler<T extends NorlatixResponse> extends ApiCallback<T>
         }
     }
 
-    private class TimeoutHandler implements QueryTimeoutHandler.Callback {
+    private class TimeoutHandler implements QueryTimeoutHandler.QueryTimeoutCallback {
         private Context context;
 
         public TimeoutHandler(Context context) {

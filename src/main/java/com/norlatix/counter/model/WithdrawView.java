@@ -7,13 +7,14 @@ import com.norlatix.wallet.api.DialogInfo;
 import com.norlatix.wallet.error.IdentityHelpHandler;
 import com.norlatix.wallet.error.PassErrorHandler;
 import com.norlatix.wallet.error.RetryLaterHandler;
+import com.norlatix.wallet.error.SmsErrorHandler;
 import com.norlatix.wallet.error.TailNumHandler;
 
 /**
  * Gets withdraw results and, through the handler callbacks it extends, error handling prompts.
  */
-public interface WithdrawView extends TailNumHandler.Callback, IdentityHelpHandler.Callback,
-        PassErrorHandler.Callback, RetryLaterHandler.Callback {
+public interface WithdrawView extends PassErrorHandler.PassErrorCallback,
+        SmsErrorHandler.SmsErrorCallback {
     void onResult(Bundle callbackExtra, Bundle resultExtra);
     /**
      * isSuccess tells success from failure; the presenter passes true.
@@ -21,6 +22,8 @@ public interface WithdrawView extends TailNumHandler.Callback, IdentityHelpHandl
     void onResultWithFinish(Bundle callbackExtra, Bundle resultExtra, boolean isSuccess);
     void onBack();
     void onPayResult(Entry resultEntry);
-    void onDialogInfo(DialogInfo info);
+    void onFailure(DialogInfo info);
+    void onNeedSmsCaptcha(String tailNo);
+    void onNeedPayPass(String msg);
     void showMessage(String message);
 }
