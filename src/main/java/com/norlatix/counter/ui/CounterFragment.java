@@ -29,7 +29,7 @@ import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
-import com.norlatix.common.ui.pub.AlertDialogBuilder;
+import com.norlatix.common.ui.pub.NorlatixDialog.AlertDialogBuilder;
 import com.norlatix.counter.R;
 import com.norlatix.counter.checkout.CounterResults;
 import com.norlatix.counter.checkout.FragmentAction;
