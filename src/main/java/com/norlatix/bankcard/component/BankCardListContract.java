@@ -3,6 +3,7 @@ package com.norlatix.bankcard.component;
 import com.norlatix.bankcard.data.BoundBankCardResult;
 import com.norlatix.common.base.ErrorHandler;
 import com.norlatix.common.base.PresentedView;
+import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.base.ProgressHandler;
 import com.norlatix.counter.model.BankCard2;
 
@@ -24,5 +25,19 @@ public interface BankCardListContract {
                            BoundBankCardResult.CardBanner primaryBanner,
                            BoundBankCardResult.CardBanner secondaryBanner);
         void setLoading(boolean loading);
+    }
+
+    interface View extends PresentedView, ErrorHandler, ProgressHandler {
+        void onNfcAvailabilityChanged(boolean availability);
+
+        void onBankCardDataLoaded(boolean nfcAvailable, List<BankCard2> bankCards,
+                                  BoundBankCardResult.CardBanner linkBanner,
+                                  BoundBankCardResult.CardBanner promotionBanner);
+    }
+
+    interface Presenter extends Presenter2 {
+        void loadBankCards();
+
+        void queryNfcState();
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.norlatix.bankcard.api.BankCardApi;
-import com.norlatix.bankcard.component.BankCardContract;
+import com.norlatix.bankcard.component.BankCardListContract;
 import com.norlatix.bankcard.data.BoundBankCardResult;
 import com.norlatix.common.base.BasePresenter2;
 import com.norlatix.common.error.PaymentException;
@@ -23,8 +23,8 @@ import retrofit2.Call;
 /**
  * Presenter of bank card list screen.
  */
-public class BankCardListPresenter extends BasePresenter2<BankCardContract.View> implements
-        BankCardContract.Presenter {
+public class BankCardListPresenter extends BasePresenter2<BankCardListContract.View> implements
+        BankCardListContract.Presenter {
 
     /**
      * Identifies the loading indicator for handleProgress.
@@ -39,7 +39,7 @@ public class BankCardListPresenter extends BasePresenter2<BankCardContract.View>
     private String lastResultJson;
 
     public BankCardListPresenter() {
-        super(BankCardContract.View.class);
+        super(BankCardListContract.View.class);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class BankCardListPresenter extends BasePresenter2<BankCardContract.View>
             getSession().getCardState().setNfcEnabled(nfcState);
             emitter.onNext(nfcState);
             emitter.onCompleted();
-        }, result -> getView().showNfcState(result));
+        }, result -> getView().onNfcAvailabilityChanged(result));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class BankCardListPresenter extends BasePresenter2<BankCardContract.View>
         // JSON equals the initial null, so it is never rendered.
         if (!TextUtils.equals(result.mResultJson, lastResultJson)) {
             lastResultJson = result.mResultJson;
-            getView().renderBankCards(result.mCanBindCard, result.mBankCards,
+            getView().onBankCardDataLoaded(result.mCanBindCard, result.mBankCards,
                     result.mInsuranceData, result.mPromotionData);
         }
     }

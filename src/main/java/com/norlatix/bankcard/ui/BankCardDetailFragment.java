@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norlatix.bankcard.R;
-import com.norlatix.bankcard.adapter.BankCardAdapter;
+import com.norlatix.bankcard.adapter.BankServiceAdapter;
 import com.norlatix.bankcard.api.BankCardApi;
 import com.norlatix.common.component.SimpleDialogFragment;
 import com.norlatix.common.data.GroupedList;
@@ -74,7 +74,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
     private ListView listView;
     private BankCardListItem cardItem;
     private BankCard2 bankCard;
-    private BankCardAdapter adapter;
+    private BankServiceAdapter adapter;
     private ProgressBar progressBar;
 
     private ViewGroup cardInfoGroup;
@@ -331,7 +331,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
         cardItem.bindViewsWithoutArrow();
         cardItem.bindCard(bankCard);
 
-        adapter = new BankCardAdapter(getActivity());
+        adapter = new BankServiceAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 

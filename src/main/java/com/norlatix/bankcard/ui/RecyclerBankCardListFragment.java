@@ -39,7 +39,7 @@ import com.norlatix.bankcard.component.RecyclerItemClickListener;
 import com.norlatix.bankcard.component.SimpleItemTouchHelperCallback;
 import com.norlatix.bankcard.data.BoundBankCardResult;
 import com.norlatix.bankcard.presenter.BankCardListPresenter;
-import com.norlatix.bankcard.transition.CardTransition;
+import com.norlatix.bankcard.transition.LocationYTransition;
 import com.norlatix.common.base.ContainerHost;
 import com.norlatix.common.base.FragmentHost;
 import com.norlatix.common.base.Presenter2;
@@ -277,7 +277,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
         BankCardDetailStatusLayout layout = createDetailLayout(mRecyclerView.getChildAt(mSelectedPosition), mSelectedPosition);
         Scene scene = new Scene(mSceneRoot, layout);
         TransitionSet set = new TransitionSet();
-        set.addTransition(new CardTransition())
+        set.addTransition(new LocationYTransition())
             .addTransition(new Fade().addTarget(R.id.options))
             .setDuration(ANIMATION_DURATION)
             .setInterpolator(new FastOutSlowInInterpolator());
@@ -662,7 +662,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
                 BankCardItemViewHolder holder = (BankCardItemViewHolder) mRecyclerView.findContainingViewHolder(child);
                 if (holder != null) {
                     // The live child and its copy get the same transition name, the child index as
-                    // a string. This is how CardTransition pairs the list card with its
+                    // a string. This is how LocationYTransition pairs the list card with its
                     // counterpart in the detail scene.
                     String transitionName = String.valueOf(i);
                     ViewCompat.setTransitionName(child, transitionName);
@@ -708,7 +708,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
         mInDetailStatus = false;
         Scene listScene = new Scene(mSceneRoot, mRecyclerView);
         TransitionSet set = new TransitionSet();
-        set.addTransition(new CardTransition()).setDuration(ANIMATION_DURATION);
+        set.addTransition(new LocationYTransition()).setDuration(ANIMATION_DURATION);
         if (position != mRecyclerView.getChildCount() - 1 && mRecyclerView.getChildCount() > 2) {
             set.addTransition(
                 new Fade().addTarget(selectedView.findViewById(R.id.bottom_layout_info))

@@ -2,7 +2,7 @@ package com.norlatix.bindcard.presenter;
 
 import android.os.Bundle;
 
-import com.norlatix.bindcard.model.BankCardType;
+import com.norlatix.bindcard.model.CardType;
 import com.norlatix.bindcard.model.CertType;
 import com.norlatix.bindcard.model.FaceVerifyResult;
 import com.norlatix.bindcard.model.SupportBank;
@@ -21,7 +21,7 @@ public class BindCardContract2 {
     public interface View2 extends PresentedView {
         void showCardNumber(String cardNumber);
 
-        void showSupportBanks(String bankTypes, String prompt, ArrayList<BankCardType> cardTypes);
+        void showSupportBanks(String bankTypes, String prompt, ArrayList<CardType> cardTypes);
 
         void showBankIcon(String bankIcon);
 

@@ -37,7 +37,7 @@ import java.util.Map;
  * Presenter for choosing the certificate type and finishing a one-click card bind; the flow runs
  * through password, optional face check, the open-bank URL query and then the bind callback.
  */
-public class SelectCardTypePresenter extends BasePresenter2<BindCardContract2.View2> implements BindCardContract2.Presenter2,AutoSaveMarkers {
+public class SelectCardTypePresenter extends BasePresenter2<BindCardContract2.View2> implements BindCardContract2.Presenter,AutoSaveMarkers {
     private static final String LOG_TAG = "BindCardSelectCardTypePre";
 
 

@@ -25,7 +25,7 @@ import com.norlatix.bindcard.model.CheckBankCardResult;
 import com.norlatix.bindcard.model.QuerySupportBanksResult;
 import com.norlatix.bindcard.model.SupportBank;
 import com.norlatix.bindcard.presenter.BindCardContract;
-import com.norlatix.bindcard.presenter.BindCardPresenter;
+import com.norlatix.bindcard.presenter.InputCardNumPresenter;
 import com.norlatix.bindcard.view.NewInputNumberView;
 import com.norlatix.common.autosave.AutoSaveMarkers;
 import com.norlatix.common.base.Presenter2;
@@ -420,7 +420,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
 
     @Override
     public Presenter2 onCreatePresenter() {
-        return new BindCardPresenter();
+        return new InputCardNumPresenter();
     }
 
     @Override

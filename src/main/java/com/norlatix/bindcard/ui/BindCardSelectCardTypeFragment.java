@@ -26,7 +26,8 @@ import com.norlatix.bindcard.model.CertType;
 import com.norlatix.bindcard.model.FaceVerifyResult;
 import com.norlatix.bindcard.model.SupportBank;
 import com.norlatix.bindcard.presenter.BindCardContract;
-import com.norlatix.bindcard.presenter.BindCardSelectCardTypePresenter;
+import com.norlatix.bindcard.presenter.SelectCardTypePresenter;
+import com.norlatix.bindcard.presenter.BindCardContract2;
 import com.norlatix.bindcard.result.BindCardResult;
 import com.norlatix.bindcard.view.BindCardAgreementCheckBox;
 import com.norlatix.bindcard.view.CardTypeViewGroup;
@@ -68,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the agreement and starts binding. It also reacts to bank-app and H5 bind results that arrive
  * over the event bus, so it registers in doCreate and unregisters in doDestroy.
  */
-public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment implements BindCardContract.View,
+public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment implements BindCardContract2.View2,
         AutoSaveMarkers {
     private static final String TAG = "BindCardSelectCardTypeFra";
     private InputNumberView.OnTextChangeListener textChangeListener = (ev, text, input) -> {
@@ -103,9 +104,9 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
             hideKeyboard();
             // The NFC check runs before the card-validity check. When NFC is enabled the password
             // flow always opens with isPassSet false, whatever the card state.
-            if (((BindCardContract.Presenter) getPresenter()).isNfcEnabled()) {
+            if (((BindCardContract2.Presenter) getPresenter()).isNfcEnabled()) {
                 navigateToPassword(false);
-            } else if (((BindCardContract.Presenter) getPresenter()).isBankCardValid()) {
+            } else if (((BindCardContract2.Presenter) getPresenter()).isBankCardValid()) {
                 navigateToPassword(true);
             } else {
                 WalletLogger.debug(TAG, "no need to set/verify pass");
@@ -121,10 +122,10 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 // follow the card type: the debit selection passes getPayMethods, and the credit
                 // selection passes getSupportedPayMethods.
                 mAgreementCheckBox.setAgreement(true, true,
-                        ((BindCardContract.Presenter) getPresenter()).getPayMethods());
+                        ((BindCardContract2.Presenter) getPresenter()).getPayMethods());
             } else {
                 mAgreementCheckBox.setAgreement(true, false,
-                        ((BindCardContract.Presenter) getPresenter()).getSupportedPayMethods());
+                        ((BindCardContract2.Presenter) getPresenter()).getSupportedPayMethods());
             }
         }
     };
@@ -188,7 +189,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
      * here, because getCertType is called without a check.
      */
     private boolean isIdCardSelected() {
-        CertType certType = ((BindCardContract.Presenter) getPresenter()).getSelectedBankCard();
+        CertType certType = ((BindCardContract2.Presenter) getPresenter()).getSelectedBankCard();
         return "IC".equals(certType.getCertType());
     }
 
@@ -223,7 +224,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         // An unchecked group means credit card. showSupportBanks unchecks the group and disables
         // debit when no debit type is supported.
         String cardType = mCardTypeViewGroup.isChecked() ? "DEBIT_CARD" : "CREDIT_CARD";
-        ((BindCardContract.Presenter) getPresenter()).setCardNumber(name, id, cardType);
+        ((BindCardContract2.Presenter) getPresenter()).setCardNumber(name, id, cardType);
     }
 
     private void showAgreementDialog() {
@@ -231,7 +232,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     private void showIdTypeDialog() {
-        final List<CertType> certTypes = ((BindCardContract.Presenter) getPresenter()).getBankCards();
+        final List<CertType> certTypes = ((BindCardContract2.Presenter) getPresenter()).getBankCards();
         if (certTypes == null) {
             return;
         }
@@ -240,7 +241,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         for (int i = 0; i < size; i++) {
             certTypeNames[i] = certTypes.get(i).getName();
         }
-        CertType selectedCertType = ((BindCardContract.Presenter) getPresenter()).getSelectedBankCard();
+        CertType selectedCertType = ((BindCardContract2.Presenter) getPresenter()).getSelectedBankCard();
         // When nothing is selected the index is 0. When the selected type is not in the list,
         // indexOf gives -1, which the next call clamps to 0.
         final int index = (selectedCertType != null ? certTypes.indexOf(selectedCertType) : 0); // selected
@@ -255,7 +256,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
             dialog.dismiss();
             CertType targetCertType = certTypes.get(which);
             if (targetCertType != finalCertType) {
-                ((BindCardContract.Presenter) getPresenter()).selectBankCard(certTypes.get(which));
+                ((BindCardContract2.Presenter) getPresenter()).selectBankCard(certTypes.get(which));
                 mCardTypeNameText.setText(targetCertType.getName());
                 // Only the two ID inputs are swapped, using INVISIBLE rather than GONE. Both keep
                 // their text, so switching back restores what was typed earlier.
@@ -348,7 +349,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         moveToFront();
         // record event
         trackEvent("partnerBindCardResult",
-                ((BindCardContract.Presenter) getPresenter()).isVerified() ? "bindCardSuccess_PayAPP"
+                ((BindCardContract2.Presenter) getPresenter()).isVerified() ? "bindCardSuccess_PayAPP"
                         : "bindCardSuccess_BindAPP");
 
         AppUtils.showShortToastRes(getActivity(), R.string.norlatix_bind_card_result_prompt);
@@ -370,7 +371,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
 
     @Override
     public Presenter onCreatePresenter() {
-        return new BindCardSelectCardTypePresenter();
+        return new SelectCardTypePresenter();
     }
 
     @Override
@@ -384,7 +385,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     public void doDestroy() {
         super.doDestroy();
         WalletLogger.debug(TAG, "doDestroy");
-        ((BindCardContract.Presenter) getPresenter()).refreshBankList();
+        ((BindCardContract2.Presenter) getPresenter()).refreshBankList();
         ComponentRegistry.setListener((ComponentRegistry.Listener) null);
         EventBusUtils.unregister(this);
     }
@@ -439,7 +440,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 }))
                 .setPositiveButton(getResources().getString(R.string.norlatix_bank_card_select_face_auth_agree), (((dialog, which) -> {
-                    ((BindCardContract.Presenter) getPresenter()).showLoading();
+                    ((BindCardContract2.Presenter) getPresenter()).showLoading();
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 })))
                 .setType(2);
@@ -472,7 +473,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 // The "result" extra may be missing, so the presenter can receive a null card id
                 // here.
                 String cardId = data.getStringExtra("result");
-                ((BindCardContract.Presenter) getPresenter()).handleH5BindResult(cardId);
+                ((BindCardContract2.Presenter) getPresenter()).handleH5BindResult(cardId);
             } else {
                 WalletLogger.debug(TAG, "data is null");
             }
@@ -536,7 +537,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         mOtherIDInput.setOnEditTextFocusChangeListener(focusChangeListener);
         // This requires a selected cert type. The ID-card input stays visible by default, even
         // when the selected type is not "IC".
-        mCardTypeNameText.setText(((BindCardContract.Presenter) getPresenter()).getSelectedBankCard().getName());
+        mCardTypeNameText.setText(((BindCardContract2.Presenter) getPresenter()).getSelectedBankCard().getName());
         mNumTypeContainer.setOnClickListener(v -> {
             WalletLogger.debug(TAG, "switch id type clicked");
             showIdTypeDialog();
@@ -655,7 +656,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                         // result is dropped so the presenter is not used.
                         if (isAdded()) {
                             if (request != null) {
-                                ((BindCardContract.Presenter) getPresenter()).uploadFaceVerifyResult(request);
+                                ((BindCardContract2.Presenter) getPresenter()).uploadFaceVerifyResult(request);
                             } else {
                                 WalletLogger.debug(TAG, "face verify failed ");
                             }

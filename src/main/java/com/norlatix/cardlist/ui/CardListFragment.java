@@ -23,7 +23,7 @@ import com.norlatix.cardlist.transition.CardListTransition;
 import com.norlatix.cardlist.component.CardListDetailStatusLayout;
 import com.norlatix.cardlist.data.CardListItem;
 import com.norlatix.cardlist.recycler.CardListAdapter;
-import com.norlatix.cardlist.presenter.contract.CardListView;
+import com.norlatix.cardlist.ui2.CardListContract;
 import com.norlatix.cardlist.ui2.CardListPresenter;
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.base.pub.BaseFragment;
@@ -37,7 +37,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import java.util.List;
 
 public class CardListFragment extends BaseFragment implements
-    CardListView {
+    CardListContract.View2 {
   private static final String TAG = "CardListFragment";
 
   /**
