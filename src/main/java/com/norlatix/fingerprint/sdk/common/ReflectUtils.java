@@ -26,7 +26,12 @@ public class ReflectUtils {
             return null;
         }
         try {
-            Method method = clazz.getDeclaredMethod(name, parameterTypes);
+            Method method;
+            try {
+                method = clazz.getDeclaredMethod(name, parameterTypes);
+            } catch (NoSuchMethodException e) {
+                method = clazz.getMethod(name, parameterTypes); // inherited public method
+            }
             method.setAccessible(true);
             return method;
         } catch (Throwable e) {
@@ -53,7 +58,12 @@ public class ReflectUtils {
             return null;
         }
         try {
-            Field field = clazz.getDeclaredField(name);
+            Field field;
+            try {
+                field = clazz.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+                field = clazz.getField(name); // inherited public field, e.g. an interface constant
+            }
             field.setAccessible(true);
             return field.get(target);
         } catch (Throwable e) {
