@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.tsm.TsmUtils;
 
-import entry.registry.annotation.RegisterEntry;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Registered under ID so callers can look this entry up by id; it is only offered when available()

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.tsm.TsmUtils;
 
-import entry.registry.annotation.RegisterEntry;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Registered under ID; offered only on devices where the TSM feature check below passes.

@@ -9,7 +9,7 @@ import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.tsm.TrafficEntryFragment;
 import com.norlatix.tsm.TsmUtils;
 
-import entry.registry.annotation.RegisterEntry;
+import entry.router.annotation.RegisterEntry;
 
 @RegisterEntry(id = NfcTrafficCardLocalEntry.ID)
 public class NfcTrafficCardLocalEntry implements EntryProvider {

@@ -11,7 +11,7 @@ import com.norlatix.common.ui.pub.FullScreenActivity;
  * Registered under ENTRY_ID and flagged as returning a result, so callers reach the OCR screen
  * only through enterForResult.
  */
-@entry.router.annotation.EntryRoute(id = OCREntry.ENTRY_ID, needReturnResult = true)
+@entry.router.annotation.RegisterEntry(id = OCREntry.ENTRY_ID, needReturnResult = true)
 public class OCREntry implements EntryProvider{
 
     public static final String ENTRY_ID = "norlatix." + "ocr";

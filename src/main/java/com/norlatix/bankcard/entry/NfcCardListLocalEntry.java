@@ -10,12 +10,12 @@ import com.norlatix.bankcard.ui.RecyclerBankCardListFragment;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.tsm.TsmUtils;
 
-import plugin.extension.annotation.ExtensionEntry;
+import plugin.extension.annotation.Extension;
 
 /**
  * NFC panel入口
  */
-@ExtensionEntry(id = "norlatix.nfcCardList")
+@Extension(id = "norlatix.nfcCardList")
 public class NfcCardListLocalEntry implements EntryProvider {
 
     public static final String ENTRY_ID = "norlatix.nfcCardList";

@@ -12,12 +12,12 @@ import com.norlatix.wallet.extension.IBankCardServiceProvider;
 
 import java.lang.ref.WeakReference;
 
-import plugin.extension.annotation.ExtensionEntry;
+import plugin.extension.annotation.Extension;
 
 /**
  * 拉取银行卡相关的扩展服务
  */
-@ExtensionEntry(id = "entry.bankServiceProvider",
+@Extension(id = "entry.bankServiceProvider",
         extensionPoint = "com.norlatix.wallet.platform.bank_info_provider")
 public class BankServiceProvider implements IBankCardServiceProvider {
     private BankCard2 bankCard;

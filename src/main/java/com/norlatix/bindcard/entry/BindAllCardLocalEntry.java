@@ -9,13 +9,13 @@ import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.tsm.TsmUtils;
 import com.norlatix.wallet.ui.bankcard.AddBankCardEntryFragment;
 
-import entry.router.annotation.EntryId;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Opens the add-bank-card flow. The caller's args are ignored, and an empty bundle is always
  * passed on.
  */
-@EntryId(id = BindAllCardLocalEntry.ENTRY_ID)
+@RegisterEntry(id = BindAllCardLocalEntry.ENTRY_ID)
 public class BindAllCardLocalEntry implements EntryProvider {
 
     public static final String ENTRY_ID = "norlatix.bindAllCard";

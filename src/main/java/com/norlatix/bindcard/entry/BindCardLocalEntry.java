@@ -10,12 +10,12 @@ import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.common.ui.pub.TranslucentStatusActivity;
 
-import entry.router.annotation.EntryId;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Opens bind-card, showing the introduction page only when asked for.
  */
-@EntryId(id = BindCardLocalEntry.ENTRY_ID)
+@RegisterEntry(id = BindCardLocalEntry.ENTRY_ID)
 public class BindCardLocalEntry implements EntryProvider {
 
     public static final String ENTRY_ID = "norlatix.bindCard";

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.tsm.TsmUtils;
 
-import entry.router.annotation.EntryId;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Always delegates to the TSM card-issue intent, passing the caller's args straight through,
  * possibly null.
  */
-@EntryId(id = BindNfcCardLocalEntry.ENTRY_ID)
+@RegisterEntry(id = BindNfcCardLocalEntry.ENTRY_ID)
 public class BindNfcCardLocalEntry implements EntryProvider {
 
     public static final String ENTRY_ID = "norlatix.bindNfcCard";

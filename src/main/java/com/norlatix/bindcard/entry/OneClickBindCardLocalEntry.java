@@ -9,12 +9,12 @@ import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.common.util.WalletLogger;
 
-import entry.router.annotation.EntryId;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Opens one-click binding. available() is hard-coded to false here.
  */
-@EntryId(id = OneClickBindCardLocalEntry.ENTRY_ID)
+@RegisterEntry(id = OneClickBindCardLocalEntry.ENTRY_ID)
 public class OneClickBindCardLocalEntry implements EntryProvider {
 
     private static final String TAG = "OneClickBindCardEntry";

@@ -11,7 +11,7 @@ import com.norlatix.cardlist.ui.CardListActivity;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.util.BundleUtils;
 
-import entry.register.annotation.EntryRegister;
+import entry.router.annotation.RegisterEntry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Registered under ENTRY_ID so callers can open the native card detail screen by that id.
  */
-@EntryRegister(id = CardDetailLocalEntry.ENTRY_ID)
+@RegisterEntry(id = CardDetailLocalEntry.ENTRY_ID)
 public class CardDetailLocalEntry implements EntryProvider {
 
     public static final String ENTRY_ID = "norlatix.cardDetail";

@@ -8,9 +8,9 @@ import com.norlatix.common.data.HostManager;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
 
-import entry.register.annotation.EntryRegister;
+import entry.router.annotation.RegisterEntry;
 
-@EntryRegister(id = CardListLocalEntry.ENTRY_ID)
+@RegisterEntry(id = CardListLocalEntry.ENTRY_ID)
 public class CardListLocalEntry implements EntryProvider {
     public static final String ENTRY_ID = "norlatix.cardList";
 

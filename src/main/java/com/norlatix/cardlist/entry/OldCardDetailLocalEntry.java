@@ -11,7 +11,7 @@ import com.norlatix.cardlist.ui.CardListActivity;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.util.BundleUtils;
 
-import entry.register.annotation.EntryRegister;
+import entry.router.annotation.RegisterEntry;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Registered under a second id so callers using "norlatix.bankCardDetail" reach the same detail
  * screen as CardDetailLocalEntry.
  */
-@EntryRegister(id = OldCardDetailLocalEntry.ENTRY_ID)
+@RegisterEntry(id = OldCardDetailLocalEntry.ENTRY_ID)
 public class OldCardDetailLocalEntry implements EntryProvider {
 
     public static final String ENTRY_ID = "norlatix.bankCardDetail";

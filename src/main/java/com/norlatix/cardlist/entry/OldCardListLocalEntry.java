@@ -8,13 +8,13 @@ import com.norlatix.common.data.HostManager;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
 
-import entry.register.annotation.EntryRegister;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Second registration id for the card list, forwarding to "norlatix_web.bankCardList" instead of
  * "norlatix_web.cardList".
  */
-@EntryRegister(id = OldCardListLocalEntry.ENTRY_ID)
+@RegisterEntry(id = OldCardListLocalEntry.ENTRY_ID)
 public class OldCardListLocalEntry implements EntryProvider {
     public static final String ENTRY_ID = "norlatix.bankCardList";
 

@@ -8,9 +8,9 @@ import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.idnfc.ui.NfcIDActivity;
 import com.norlatix.idnfc.ui.NfcIDFragment_SDK;
 
-import plugin.entry.annotation.Plugin;
+import entry.router.annotation.RegisterEntry;
 
-@Plugin(id = IdNFCLocalEntry.PLUGIN_ID)
+@RegisterEntry(id = IdNFCLocalEntry.PLUGIN_ID)
 public class IdNFCLocalEntry implements EntryProvider {
     public static final String PLUGIN_ID = "norlatix.idNfc";
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.norlatix.common.component.GroupButton;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.idnfc.R;
-import com.norlatix.idnfc.mvp.DialogCallback2;
+import com.norlatix.eid.presenter.DialogCallback;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class NfcDialogHelper {
         this.context = context;
     }
 
-    public void setDialogContent(Map child, int gravity, boolean isDissmiss, final DialogCallback2 callback) {
+    public void setDialogContent(Map child, int gravity, boolean isDissmiss, final DialogCallback callback) {
         dialog.setCancelable(isDissmiss);
 
         String title = (String) child.get("titleStr");

@@ -27,7 +27,7 @@ import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.ui.pub.BaseNfcAdapterFragment;
 import com.norlatix.idnfc.R;
 import com.norlatix.idnfc.data.NfcSessionStore;
-import com.norlatix.idnfc.mvp.DialogCallback2;
+import com.norlatix.eid.presenter.DialogCallback;
 import com.norlatix.idnfc.mvp.NfcIDContract;
 import com.norlatix.idnfc.mvp.NfcIDPresenterImpl;
 import com.norlatix.idnfc.util.NfcDotUtil;
@@ -421,7 +421,7 @@ public class NfcIDFragment_SDK extends BaseNfcAdapterFragment implements NfcIDCo
         }
         // Gravity.BOTTOM is positive, so it is applied; false makes the dialog non-cancelable, so
         // only the buttons close it.
-        dialogHelper.setDialogContent(child, Gravity.BOTTOM, false, new DialogCallback2() {
+        dialogHelper.setDialogContent(child, Gravity.BOTTOM, false, new DialogCallback() {
             @Override
             public void onConfirm() {
                 handler.sendEmptyMessage(flag);

@@ -8,12 +8,12 @@ import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.info.ui.NorlatixInfoActivity;
 import com.norlatix.info.ui.NorlatixInfoFragment;
 
-import plugin.entry.annotation.EntryPoint;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Registers this screen under the "norlatix.info" entry id.
  */
-@EntryPoint(id = NorlatixInfoLocalEntry.ENTRY_ID)
+@RegisterEntry(id = NorlatixInfoLocalEntry.ENTRY_ID)
 public class NorlatixInfoLocalEntry implements EntryProvider {
     public static final String ENTRY_ID = "norlatix.info";
 

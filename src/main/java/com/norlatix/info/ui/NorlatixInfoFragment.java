@@ -40,7 +40,7 @@ import com.norlatix.info.R;
 import com.norlatix.info.adapter.NFCCardsAdapter;
 import com.norlatix.info.model.UserWalletInfo;
 import com.norlatix.info.model.NfcCardInfo;
-import com.norlatix.info.c.ActivityResult2;
+import com.norlatix.info.event.ActivityResultEvent;
 import com.norlatix.info.presenter.NorlatixInfoContract;
 import com.norlatix.info.presenter.NorlatixInfoPresenter;
 import com.norlatix.wallet.click.ThrottledClickListener;
@@ -167,7 +167,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     @Override
     public void doCreate(Bundle savedInstanceState) {
         super.doCreate(savedInstanceState);
-        // Registered here and unregistered in doDestroy so ActivityResult2 events reach this
+        // Registered here and unregistered in doDestroy so ActivityResultEvent events reach this
         // fragment for its whole lifetime.
         EventBusUtils.register(this);
 
@@ -295,7 +295,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityResult2 data) {
+    public void onEvent(ActivityResultEvent data) {
 
         WalletLogger.debug(TAG, "receive event : " + this);
 

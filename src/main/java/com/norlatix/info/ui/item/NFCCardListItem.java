@@ -22,7 +22,7 @@ import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.info.R;
 import com.norlatix.info.model.NfcCardInfo;
-import com.norlatix.info.c.ActivityResult2;
+import com.norlatix.info.event.ActivityResultEvent;
 import com.norlatix.wallet.click.ThrottledClickListener;
 import com.norlatix.widget.RCRelativeLayout;
 import com.xiaomi.jr.account.AccountCallbacks;
@@ -42,7 +42,7 @@ public class NFCCardListItem extends RCRelativeLayout {
     private View layoutView;
     private Context context;
     /**
-     * On a successful login, posts an ActivityResult2 with request code 2001, the same code the
+     * On a successful login, posts an ActivityResultEvent with request code 2001, the same code the
      * entry screens are started with, so listeners handle a fresh login like a return from those
      * screens. Any other result is only logged.
      */
@@ -51,7 +51,7 @@ public class NFCCardListItem extends RCRelativeLayout {
         public void onResult(int result) {
             if (result == Activity.RESULT_OK) {
                 WalletLogger.debug(LOG_TAG, "xiaomi account login success");
-                EventBusUtils.post(new ActivityResult2(2001, 0, null));
+                EventBusUtils.post(new ActivityResultEvent(2001, 0, null));
             } else {
                 WalletLogger.debug(LOG_TAG, "xiaomi account login failed, code: " + result);
             }
