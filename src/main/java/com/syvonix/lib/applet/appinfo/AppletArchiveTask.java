@@ -3,16 +3,16 @@ package com.syvonix.lib.applet.appinfo;
 import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.xlog.DownloadRecorder;
 
-import h.c3.w.j1;
-import h.c3.w.k0;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
 final class AppletArchiveTask implements Runnable {
-    final j1.h_2 $fileRef;
+    final Ref.ObjectRef $fileRef;
     final AppletDownloadCallback this$0;
 
-    AppletArchiveTask(AppletDownloadCallback callback, j1.h_2 fileRef) {
+    AppletArchiveTask(AppletDownloadCallback callback, Ref.ObjectRef fileRef) {
         this.this$0 = callback;
         this.$fileRef = fileRef;
     }
@@ -22,7 +22,7 @@ final class AppletArchiveTask implements Runnable {
         if (((File) this.$fileRef.element) == null) {
             AppletDownloadCallback callback = this.this$0;
             FinAppDownloader.access$retryDownload(callback.this$0, -3, "Applet file is null", callback.$appId, callback.$appVersion, callback.$sequence, callback.$appType, callback.$md5, callback.$grayVersion, callback.$framework, callback.$organId, callback.$url, callback.$request);
-        } else if (!(this.this$0.$md5.length() > 0) || k0.a((Object) FileUtils.getMd5((File) this.$fileRef.element), (Object) this.this$0.$md5)) {
+        } else if (!(this.this$0.$md5.length() > 0) || Intrinsics.areEqual((Object) FileUtils.getMd5((File) this.$fileRef.element), (Object) this.this$0.$md5)) {
             DownloadRecorder.recordResult(true, this.this$0.$appId, this.this$0.$url, ((File) this.$fileRef.element).getName(), null);
             AppletDownloadCallback callback = this.this$0;
             FinAppDownloader.access$cacheDownloadedApplet(callback.this$0, callback.$request, (File) this.$fileRef.element);

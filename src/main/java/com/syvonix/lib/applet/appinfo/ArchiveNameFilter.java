@@ -1,12 +1,12 @@
 package com.syvonix.lib.applet.appinfo;
 
-import h.c3.w.k0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FilenameFilter;
 
-import k.g.a.d_2;
-import k.g.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 final class ArchiveNameFilter implements FilenameFilter {
     final String $appletType;
@@ -16,7 +16,7 @@ final class ArchiveNameFilter implements FilenameFilter {
     }
 
     @Override
-    public final boolean accept(@e_2 File file, @d_2 String name) {
-        return k0.a((Object) this.$appletType, (Object) name);
+    public final boolean accept(@Nullable File file, @NotNull String name) {
+        return Intrinsics.areEqual((Object) this.$appletType, (Object) name);
     }
 }

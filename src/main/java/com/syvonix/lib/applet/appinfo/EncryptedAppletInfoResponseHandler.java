@@ -4,10 +4,10 @@ import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.db.filestore.AppletStore;
 import com.syvonix.lib.applet.display.NumberUtils;
 import com.syvonix.lib.applet.display.WeakRefHolder;
-import com.syvonix.lib.applet.externallib.okhttp3.HttpUrl;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
-import com.syvonix.lib.applet.externallib.retrofit2.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
 import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.rest.model.ApiError;
 import com.syvonix.lib.applet.rest.model.ApiResponse;
@@ -97,7 +97,7 @@ final class EncryptedAppletInfoResponseHandler extends Lambda implements Functio
             this.this$0.$onError.invoke(apiError);
 
             String urlStr = null;
-            com.syvonix.lib.applet.externallib.okhttp3.Response rawResponse = this.$response.raw();
+            okhttp3.Response rawResponse = this.$response.raw();
             if (rawResponse != null) {
                 Request request = rawResponse.request();
                 if (request != null) {

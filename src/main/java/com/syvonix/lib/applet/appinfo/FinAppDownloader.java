@@ -14,10 +14,10 @@ import com.syvonix.lib.applet.db.filestore.StoreManager;
 import com.syvonix.lib.applet.display.BitmapUtils3;
 import com.syvonix.lib.applet.display.NumberUtils;
 import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.Response;
-import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.main.load.FinResult;
 import com.syvonix.lib.applet.model.FinAppUnzippedInfo;
@@ -26,23 +26,23 @@ import com.syvonix.lib.applet.rest.model.ApiError;
 import com.syvonix.lib.applet.rest.model.ApiResponse;
 import com.syvonix.lib.applet.rest.model.ApiResponseKt;
 import com.syvonix.lib.applet.rest.model.Package;
-import com.syvonix.lib.applet.rest.request.FinRequest;
-import com.syvonix.lib.applet.rest.request.FinRequestManager;
+import com.syvonix.lib.applet.request.FinRequest;
+import com.syvonix.lib.applet.request.FinRequestManager;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.lib.applet.utils.StreamUtils;
 import com.syvonix.xlog.DownloadRecorder;
 
-import h.c0;
-import h.c3.w.f1;
-import h.c3.w.j1;
-import h.c3.w.k0;
-import h.c3.w.k1;
-import h.d0;
-import h.h3.o;
-import h.k2;
-import h.l3.s;
-import h.s2.w;
+import kotlin.Lazy;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,18 +53,18 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import k.g.a.d_2;
-import k.g.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class FinAppDownloader {
     // Property references of the lazily created client and request manager.
-    static final o[] $$delegatedProperties = {k1.a(new f1(k1.b(FinAppDownloader.class), "client", "getClient()Lcom/syvonix/lib/applet/externallib/okhttp3/OkHttpClient;")), k1.a(new f1(k1.b(FinAppDownloader.class), "finRequestManager", "getFinRequestManager()Lcom/syvonix/lib/applet/rest/request/FinRequestManager;"))};
+    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppDownloader.class), "client", "getClient()Lcom/syvonix/lib/applet/externallib/okhttp3/OkHttpClient;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppDownloader.class), "finRequestManager", "getFinRequestManager()Lcom/syvonix/lib/applet/rest/request/FinRequestManager;"))};
     public static final Companion Companion = new Companion(null);
     private static final String TAG = "FinAppDownloader";
     private final Application application;
-    private final c0 clientDelegate;
+    private final Lazy clientDelegate;
     private final FinAppConfig finAppConfig;
-    private final c0 finRequestManagerDelegate;
+    private final Lazy finRequestManagerDelegate;
     private final FinStoreConfig finStoreConfig;
     private final Handler handler;
 
@@ -72,21 +72,21 @@ public final class FinAppDownloader {
         private Companion() {
         }
 
-        public Companion(h.c3.w.w marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public FinAppDownloader(@d_2 Application application, @d_2 FinAppConfig finAppConfig, @d_2 FinStoreConfig finStoreConfig) {
+    public FinAppDownloader(@NotNull Application application, @NotNull FinAppConfig finAppConfig, @NotNull FinStoreConfig finStoreConfig) {
         this.application = application;
         this.finAppConfig = finAppConfig;
         this.finStoreConfig = finStoreConfig;
         this.handler = new Handler(Looper.getMainLooper());
-        this.clientDelegate = d0.a(() -> {
+        this.clientDelegate = LazyKt.lazy(() -> {
             OkHttpClient.Builder builder = new OkHttpClient.Builder().a(100L, TimeUnit.SECONDS).c(100L, TimeUnit.SECONDS).d(100L, TimeUnit.SECONDS);
             return OkHttpExtensionsKt.applyClientSettings(OkHttpExtensionsKt.applyDefaultSettings(OkHttpExtensionsKt.applyDebugSettings(builder, this.finAppConfig.isDebugMode(), null, 2, null))).a();
         });
-        this.finRequestManagerDelegate = d0.a(RequestQueueFactory.INSTANCE);
+        this.finRequestManagerDelegate = LazyKt.lazy(RequestQueueFactory.INSTANCE);
     }
 
     public static final Application access$getApplication$p(FinAppDownloader downloader) {
@@ -126,7 +126,7 @@ public final class FinAppDownloader {
             return null;
         }
         String id = newApplet.getId();
-        if (id == null || s.a((CharSequence) id)) {
+        if (id == null || StringsKt.a((CharSequence) id)) {
             return null;
         }
         File appArchiveDir = AppletStoreUtils.getAppletDir(this.application, this.finStoreConfig.getStoreName(), id);
@@ -137,7 +137,7 @@ public final class FinAppDownloader {
             return null;
         }
         String appletType = newApplet.getAppletType();
-        if (appletType == null || s.a((CharSequence) appletType)) {
+        if (appletType == null || StringsKt.a((CharSequence) appletType)) {
             return null;
         }
         File[] listFiles = appArchiveDir.listFiles(new ArchiveNameFilter(appletType));
@@ -145,11 +145,11 @@ public final class FinAppDownloader {
             return null;
         }
         String version = newApplet.getVersion();
-        if (version == null || s.a((CharSequence) version)) {
+        if (version == null || StringsKt.a((CharSequence) version)) {
             return null;
         }
         String fileMd5 = newApplet.getFileMd5();
-        if (fileMd5 == null || s.a((CharSequence) fileMd5)) {
+        if (fileMd5 == null || StringsKt.a((CharSequence) fileMd5)) {
             return null;
         }
         List<Package> packages = newApplet.getPackages();
@@ -157,10 +157,10 @@ public final class FinAppDownloader {
         for (File file : listFiles) {
             candidates.add(BitmapUtils3.filterFile(file, new PackageFileFilter(packages, version, fileMd5, id)));
         }
-        List<File> archiveFiles = w.c(candidates);
+        List<File> archiveFiles = CollectionsKt.c(candidates);
         StringBuilder builder = new StringBuilder();
         builder.append("getOldAppletArchiveFiles ");
-        ArrayList<String> paths = new ArrayList<>(w.a((Iterable) archiveFiles, 10));
+        ArrayList<String> paths = new ArrayList<>(CollectionsKt.a((Iterable) archiveFiles, 10));
         for (File archiveFile : archiveFiles) {
             paths.add(archiveFile.getAbsolutePath());
         }
@@ -173,13 +173,13 @@ public final class FinAppDownloader {
         return StoreManager.Companion.getInstance(this.application);
     }
 
-    @d_2
-    public final FinResult<File, ApiError> downloadAppletSync(@d_2 FinApplet finApplet) {
+    @NotNull
+    public final FinResult<File, ApiError> downloadAppletSync(@NotNull FinApplet finApplet) {
         String url = finApplet.getUrl();
         if (url == null) {
             url = "";
         }
-        if (s.a((CharSequence) url)) {
+        if (StringsKt.a((CharSequence) url)) {
             return new FinResult<>(null, ApiError.Companion.withError("Url is blank"));
         }
         String id = finApplet.getId();
@@ -217,11 +217,11 @@ public final class FinAppDownloader {
         Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).a("organId", organId).b(url).a();
         final String requestUrl = url;
         final FinRequest<File> finRequest = new FinRequest<>(url, request, null, 4, null);
-        final j1.h_2<FinResult<File, ApiError>> resultRef = new j1.h_2<>();
+        final Ref.ObjectRef<FinResult<File, ApiError>> resultRef = new Ref.ObjectRef<>();
         resultRef.element = null;
         getFinRequestManager().enqueue(finRequest, () -> {
             resultRef.element = downloadAppletSync(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, organId, requestUrl, finRequest);
-            return k2.a;
+            return Unit.a;
         });
         FinResult<File, ApiError> finResult = resultRef.element;
         if (finResult == null) {
@@ -230,12 +230,12 @@ public final class FinAppDownloader {
         return finResult;
     }
 
-    public final void downloadApplet(@d_2 FinApplet finApplet, @d_2 FinCallback<File> finCallback) {
+    public final void downloadApplet(@NotNull FinApplet finApplet, @NotNull FinCallback<File> finCallback) {
         String url = finApplet.getUrl();
         if (url == null) {
             url = "";
         }
-        if (s.a((CharSequence) url)) {
+        if (StringsKt.a((CharSequence) url)) {
             finCallback.onError(-1, "Url is blank");
             return;
         }
@@ -276,7 +276,7 @@ public final class FinAppDownloader {
         final FinRequest<File> finRequest = new FinRequest<>(url, request, finCallback);
         getFinRequestManager().enqueue(finRequest, () -> {
             enqueueAppletDownload(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, organId, requestUrl, finRequest);
-            return k2.a;
+            return Unit.a;
         });
     }
 
@@ -322,7 +322,7 @@ public final class FinAppDownloader {
                 file = new File(archiveFilePath);
                 outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[4096];
-                j1.f_2 readRef = new j1.f_2();
+                Ref.IntRef readRef = new Ref.IntRef();
                 while (true) {
                     int read = inputStream.read(buffer);
                     readRef.element = read;
@@ -346,7 +346,7 @@ public final class FinAppDownloader {
                 retryDownload(-3, "Applet file is null", appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
                 return new FinResult<>(null, ApiError.Companion.withError("Applet file is null"));
             }
-            if (appMd5.length() > 0 && !k0.a((Object) FileUtils.getMd5(file), (Object) appMd5)) {
+            if (appMd5.length() > 0 && !Intrinsics.areEqual((Object) FileUtils.getMd5(file), (Object) appMd5)) {
                 DownloadRecorder.recordResult(false, appletId, url, file.getName(), "md5 check failed");
                 retryDownload(-4, "md5 check failed", appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
                 return new FinResult<>(null, ApiError.Companion.withError("md5 check failed"));
@@ -380,21 +380,21 @@ public final class FinAppDownloader {
         // The request manager hands back the request to run again.
         getFinRequestManager().onFailure(code, error, finRequest, nextFinRequest -> {
             enqueueAppletDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, nextFinRequest);
-            return k2.a;
+            return Unit.a;
         });
     }
 
-    @d_2
-    public final String buildAppletArchiveFileName(@d_2 String appId) {
+    @NotNull
+    public final String buildAppletArchiveFileName(@NotNull String appId) {
         return appId + ".zip";
     }
 
-    @d_2
-    public final String buildArchiveFilePath(@d_2 String archivePath, @d_2 String archiveFileName) {
-        return s.b(archivePath, (CharSequence) "/") + "/" + archiveFileName;
+    @NotNull
+    public final String buildArchiveFilePath(@NotNull String archivePath, @NotNull String archiveFileName) {
+        return StringsKt.b(archivePath, (CharSequence) "/") + "/" + archiveFileName;
     }
 
-    public final void downloadSubpackage(@d_2 FinAppInfo finAppInfo, @d_2 Package pack, @d_2 FinCallback<File> finCallback) {
+    public final void downloadSubpackage(@NotNull FinAppInfo finAppInfo, @NotNull Package pack, @NotNull FinCallback<File> finCallback) {
         String appId = finAppInfo.getAppId();
         if (appId == null) {
             appId = "";
@@ -429,7 +429,7 @@ public final class FinAppDownloader {
         downloadPackage(appletId, appletVersion, sequence, appletType, appMd5, isGrayVersion, framework, groupId, pack, finCallback);
     }
 
-    public final void downloadSubpackage(@d_2 FinApplet finApplet, @d_2 Package pack, @d_2 FinCallback<File> finCallback) {
+    public final void downloadSubpackage(@NotNull FinApplet finApplet, @NotNull Package pack, @NotNull FinCallback<File> finCallback) {
         String id = finApplet.getId();
         if (id == null) {
             id = "";
@@ -470,17 +470,17 @@ public final class FinAppDownloader {
             fileUrl = "";
         }
         final String url = fileUrl;
-        if (s.a((CharSequence) url)) {
+        if (StringsKt.a((CharSequence) url)) {
             finCallback.onError(-1, "File url is blank");
             return;
         }
-        final j1.h_2<String> filenameRef = new j1.h_2<>();
+        final Ref.ObjectRef<String> filenameRef = new Ref.ObjectRef<>();
         String filename = pack.getFilename();
         filenameRef.element = filename;
-        if (filename == null || s.a((CharSequence) filename)) {
+        if (filename == null || StringsKt.a((CharSequence) filename)) {
             String name = pack.getName();
             filenameRef.element = name;
-            if (name == null || s.a((CharSequence) name)) {
+            if (name == null || StringsKt.a((CharSequence) name)) {
                 finCallback.onError(-2, "Filename is blank");
                 return;
             }
@@ -490,7 +490,7 @@ public final class FinAppDownloader {
         final FinRequest<File> finRequest = new FinRequest<>(url, request, finCallback);
         getFinRequestManager().enqueue(finRequest, () -> {
             enqueueSubpackageDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filenameRef.element, finRequest);
-            return k2.a;
+            return Unit.a;
         });
     }
 
@@ -508,18 +508,18 @@ public final class FinAppDownloader {
         // The request manager hands back the request to run again.
         getFinRequestManager().onFailure(code, error, finRequest, nextFinRequest -> {
             enqueueSubpackageDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filename, nextFinRequest);
-            return k2.a;
+            return Unit.a;
         });
     }
 
-    @e_2
-    public final FinApplet getDownloadedApplet(@e_2 String appId, @e_2 String appType) {
+    @Nullable
+    public final FinApplet getDownloadedApplet(@Nullable String appId, @Nullable String appType) {
         FinApplet finApplet;
         boolean matches = false;
-        if (appId == null || s.a((CharSequence) appId)) {
+        if (appId == null || StringsKt.a((CharSequence) appId)) {
             return null;
         }
-        if (appType == null || s.a((CharSequence) appType)) {
+        if (appType == null || StringsKt.a((CharSequence) appType)) {
             return null;
         }
         AppletStore appletStore = getAppletStore();
@@ -529,7 +529,7 @@ public final class FinAppDownloader {
             if (packages == null || packages.isEmpty()) {
                 String path = storedApplet.getPath();
                 boolean pathEmpty = path == null || path.length() == 0;
-                if (!pathEmpty && storedApplet.getFrameworkVersion() != null && s.c((CharSequence) path, (CharSequence) (appId + "/" + appType), false, 2, (Object) null) && s.b(path, appId + ".zip", false, 2, (Object) null) && new File(path).exists()) {
+                if (!pathEmpty && storedApplet.getFrameworkVersion() != null && StringsKt.c((CharSequence) path, (CharSequence) (appId + "/" + appType), false, 2, (Object) null) && StringsKt.b(path, appId + ".zip", false, 2, (Object) null) && new File(path).exists()) {
                     matches = true;
                 }
                 if (matches) {
@@ -551,13 +551,13 @@ public final class FinAppDownloader {
     }
 
     private final void recordAccessExceptionEvent(String appletId, String appletVersion, int appletSequence, String appletType, boolean isGrayVersion, String frameworkVersion, String organId, String url, String desc) {
-        if (!k0.a((Object) appletType, (Object) "release")) {
+        if (!Intrinsics.areEqual((Object) appletType, (Object) "release")) {
             return;
         }
         CommonKt.getEventRecorder().recordAccessException(appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, this.finStoreConfig.getApiServer(), url, desc, System.currentTimeMillis());
     }
 
-    public final boolean needOpenNewVersionApplet(@d_2 FinAppInfo finAppInfo) {
+    public final boolean needOpenNewVersionApplet(@NotNull FinAppInfo finAppInfo) {
         String appId = finAppInfo.getAppId();
         FinApplet downloadedApplet = getDownloadedApplet(appId, finAppInfo.getAppType());
         if (downloadedApplet != null) {
@@ -571,7 +571,7 @@ public final class FinAppDownloader {
                 frameworkVersion = "";
             }
             FinAppUnzippedInfo unzippedInfo = AppletStoreUtils.getUnzippedInfo(application, finStoreName, frameworkVersion, appId);
-            if (unzippedInfo == null || !k0.a((Object) unzippedInfo.getAppVersion(), (Object) downloadedApplet.getVersion()) || !k0.a((Object) unzippedInfo.getAppType(), (Object) downloadedApplet.getAppletType()) || !k0.a((Object) unzippedInfo.getAppMd5(), (Object) downloadedApplet.getFileMd5())) {
+            if (unzippedInfo == null || !Intrinsics.areEqual((Object) unzippedInfo.getAppVersion(), (Object) downloadedApplet.getVersion()) || !Intrinsics.areEqual((Object) unzippedInfo.getAppType(), (Object) downloadedApplet.getAppletType()) || !Intrinsics.areEqual((Object) unzippedInfo.getAppMd5(), (Object) downloadedApplet.getFileMd5())) {
                 return true;
             }
             return false;
@@ -579,13 +579,13 @@ public final class FinAppDownloader {
         return false;
     }
 
-    public final void deleteOldApplet(@e_2 FinApplet finApplet) {
+    public final void deleteOldApplet(@Nullable FinApplet finApplet) {
         List<File> oldAppletArchiveFiles = getOldAppletArchiveFiles(finApplet);
         StringBuilder builder = new StringBuilder();
         builder.append("oldAppletArchiveFile : ");
         ArrayList<String> paths;
         if (oldAppletArchiveFiles != null) {
-            paths = new ArrayList<>(w.a((Iterable) oldAppletArchiveFiles, 10));
+            paths = new ArrayList<>(CollectionsKt.a((Iterable) oldAppletArchiveFiles, 10));
             for (File file : oldAppletArchiveFiles) {
                 paths.add(file.getAbsolutePath());
             }
@@ -598,14 +598,14 @@ public final class FinAppDownloader {
     }
 
     private final OkHttpClient getClient() {
-        c0 delegate = this.clientDelegate;
-        o property = $$delegatedProperties[0];
+        Lazy delegate = this.clientDelegate;
+        KProperty property = $$delegatedProperties[0];
         return (OkHttpClient) delegate.getValue();
     }
 
     private final FinRequestManager<File> getFinRequestManager() {
-        c0 delegate = this.finRequestManagerDelegate;
-        o property = $$delegatedProperties[1];
+        Lazy delegate = this.finRequestManagerDelegate;
+        KProperty property = $$delegatedProperties[1];
         return (FinRequestManager) delegate.getValue();
     }
 }

@@ -9,11 +9,11 @@ import com.syvonix.lib.applet.client.FinStoreConfig;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.db.filestore.StoreManager;
 import com.syvonix.lib.applet.display.NumberUtils;
-import com.syvonix.lib.applet.externallib.okhttp3.HttpUrl;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
-import com.syvonix.lib.applet.externallib.retrofit2.Call;
-import com.syvonix.lib.applet.externallib.retrofit2.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 import com.syvonix.lib.applet.main.load.FinResult;
 import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.modules.common.DeviceManager;
@@ -446,7 +446,7 @@ public final class FinAppInfoManager {
 
                 // The URL actually requested replaces the composed one in the logged event. If the
                 // URL cannot be found, an empty string is logged.
-                com.syvonix.lib.applet.externallib.okhttp3.Response rawResponse = response.raw();
+                okhttp3.Response rawResponse = response.raw();
                 String urlStr = null;
                 if (rawResponse != null) {
                     Request request = rawResponse.request();
@@ -568,7 +568,7 @@ public final class FinAppInfoManager {
                 apiError.setHttpStatusCode(code);
                 onError.invoke(apiError);
 
-                com.syvonix.lib.applet.externallib.okhttp3.Response rawResponse = response.raw();
+                okhttp3.Response rawResponse = response.raw();
                 String urlStr = null;
                 if (rawResponse != null) {
                     Request request = rawResponse.request();

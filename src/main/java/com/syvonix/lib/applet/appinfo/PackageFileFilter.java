@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.appinfo;
 
 import com.syvonix.lib.applet.rest.model.Package;
 
-import h.l3.s;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -32,7 +32,7 @@ final class PackageFileFilter implements FileFilter {
                 Object next = iterator.next();
                 Package pack = (Package) next;
                 String absolutePath;
-                if (file != null && (absolutePath = file.getAbsolutePath()) != null && s.c((CharSequence) absolutePath, (CharSequence) (this.$version + "/" + this.$md5 + "/" + pack.getName() + ".zip"), false, 2, (Object) null)) {
+                if (file != null && (absolutePath = file.getAbsolutePath()) != null && StringsKt.c((CharSequence) absolutePath, (CharSequence) (this.$version + "/" + this.$md5 + "/" + pack.getName() + ".zip"), false, 2, (Object) null)) {
                     match = next;
                     break;
                 }
@@ -42,7 +42,7 @@ final class PackageFileFilter implements FileFilter {
             }
         } else if (file != null) {
             String absolutePath = file.getAbsolutePath();
-            if (absolutePath != null && s.c((CharSequence) absolutePath, (CharSequence) (this.$version + "/" + this.$md5 + "/" + this.$appId + ".zip"), false, 2, (Object) null)) {
+            if (absolutePath != null && StringsKt.c((CharSequence) absolutePath, (CharSequence) (this.$version + "/" + this.$md5 + "/" + this.$appId + ".zip"), false, 2, (Object) null)) {
                 return false;
             }
         }

@@ -1,14 +1,14 @@
 package com.syvonix.lib.applet.appinfo;
 
-import com.syvonix.lib.applet.rest.request.FinRequestManager;
+import com.syvonix.lib.applet.request.FinRequestManager;
 
-import h.c3.w.m0;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-final class RequestQueueFactory extends m0<FinRequestManager<File>> implements h.c3.v.a<FinRequestManager<File>> {
+final class RequestQueueFactory extends Lambda<FinRequestManager<File>> implements kotlin.jvm.functions.Function0<FinRequestManager<File>> {
     public static final RequestQueueFactory INSTANCE = new RequestQueueFactory();
 
     RequestQueueFactory() {
@@ -16,7 +16,7 @@ final class RequestQueueFactory extends m0<FinRequestManager<File>> implements h
     }
 
     @Override
-    @d_2
+    @NotNull
     public final FinRequestManager<File> invoke() {
         return new FinRequestManager<>();
     }

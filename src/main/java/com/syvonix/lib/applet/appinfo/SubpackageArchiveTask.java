@@ -3,17 +3,17 @@ package com.syvonix.lib.applet.appinfo;
 import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.xlog.DownloadRecorder;
 
-import h.c3.w.j1;
-import h.c3.w.k0;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
 final class SubpackageArchiveTask implements Runnable {
     final String $expectedMd5;
-    final j1.h_2 $fileRef;
+    final Ref.ObjectRef $fileRef;
     final SubpackageDownloadCallback this$0;
 
-    SubpackageArchiveTask(SubpackageDownloadCallback callback, j1.h_2 fileRef, String expectedMd5) {
+    SubpackageArchiveTask(SubpackageDownloadCallback callback, Ref.ObjectRef fileRef, String expectedMd5) {
         this.this$0 = callback;
         this.$fileRef = fileRef;
         this.$expectedMd5 = expectedMd5;
@@ -24,7 +24,7 @@ final class SubpackageArchiveTask implements Runnable {
         if (((File) this.$fileRef.element) == null) {
             SubpackageDownloadCallback callback = this.this$0;
             FinAppDownloader.access$retrySubpackageDownload(callback.this$0, -4, "Subpackage file is null", callback.$appId, callback.$appVersion, callback.$sequence, callback.$appType, callback.$md5, callback.$grayVersion, callback.$framework, callback.$organId, callback.$pack, callback.$url, callback.$filename, callback.$request);
-        } else if (!(this.$expectedMd5.length() > 0) || k0.a((Object) FileUtils.getMd5((File) this.$fileRef.element), (Object) this.$expectedMd5)) {
+        } else if (!(this.$expectedMd5.length() > 0) || Intrinsics.areEqual((Object) FileUtils.getMd5((File) this.$fileRef.element), (Object) this.$expectedMd5)) {
             SubpackageDownloadCallback callback = this.this$0;
             DownloadRecorder.recordResult(true, callback.$appId, callback.$url, ((File) this.$fileRef.element).getName(), null);
             FinAppDownloader.access$cacheDownloadedSubpackage(callback.this$0, callback.$request, (File) this.$fileRef.element);

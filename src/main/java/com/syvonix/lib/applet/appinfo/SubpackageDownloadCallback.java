@@ -1,26 +1,26 @@
 package com.syvonix.lib.applet.appinfo;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.externallib.okhttp3.Call;
-import com.syvonix.lib.applet.externallib.okhttp3.Callback;
-import com.syvonix.lib.applet.externallib.okhttp3.Response;
-import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.syvonix.lib.applet.rest.model.ApiResponse;
 import com.syvonix.lib.applet.rest.model.ApiResponseKt;
 import com.syvonix.lib.applet.rest.model.Package;
-import com.syvonix.lib.applet.rest.request.FinRequest;
+import com.syvonix.lib.applet.request.FinRequest;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.StreamUtils;
 import com.syvonix.xlog.DownloadRecorder;
 
-import h.c3.w.j1;
+import kotlin.jvm.internal.Ref;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 public final class SubpackageDownloadCallback implements Callback {
     final String $appId;
@@ -54,7 +54,7 @@ public final class SubpackageDownloadCallback implements Callback {
     }
 
     @Override
-    public void onFailure(@d_2 Call call, @d_2 IOException e) {
+    public void onFailure(@NotNull Call call, @NotNull IOException e) {
         String message = e.getMessage();
         if (message == null) {
             message = "";
@@ -65,7 +65,7 @@ public final class SubpackageDownloadCallback implements Callback {
     }
 
     @Override
-    public void onResponse(@d_2 Call call, @d_2 Response response) throws IOException {
+    public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
         int statusCode = response.o();
         FinAppTrace.d("FinAppDownloader", "statusCode : " + statusCode);
         if (statusCode != 200) {
@@ -94,7 +94,7 @@ public final class SubpackageDownloadCallback implements Callback {
         }
         FinAppDownloader finAppDownloader = this.this$0;
         String archiveFilePath = finAppDownloader.buildArchiveFilePath(archivePath, this.$filename);
-        final j1.h_2<File> fileRef = new j1.h_2<>();
+        final Ref.ObjectRef<File> fileRef = new Ref.ObjectRef<>();
         fileRef.element = null;
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
@@ -104,7 +104,7 @@ public final class SubpackageDownloadCallback implements Callback {
             fileRef.element = new File(archiveFilePath);
             outputStream = new FileOutputStream(fileRef.element);
             byte[] buffer = new byte[4096];
-            j1.f_2 readRef = new j1.f_2();
+            Ref.IntRef readRef = new Ref.IntRef();
             while (true) {
                 int read = inputStream.read(buffer);
                 readRef.element = read;

@@ -3,6 +3,6 @@ package com.syvonix.lib.applet.cookie;
 /**
  * Adds no members to m_2; PersistentCookieJar implements it directly.
  */
-public interface CookieJar extends com.syvonix.lib.applet.c.b.m_2 {
+public interface CookieJar extends okhttp3.CookieJar {
 
 }

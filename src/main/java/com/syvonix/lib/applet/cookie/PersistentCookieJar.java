@@ -28,13 +28,13 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
     private void loadCache(String appId) {
         com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "loadCache clear cache, scope(appId)=" + appId);
         cache.clear(appId);
-        List<com.syvonix.lib.applet.c.b.l_2> persistedCookies = persistor.loadAll(appId);
+        List<okhttp3.Cookie> persistedCookies = persistor.loadAll(appId);
         com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "loadCache cache add cookies(from persistor), count=" + cookieCount(persistedCookies) + ", scope(appId)=" + appId);
         cache.addCookies(appId, persistedCookies);
     }
 
     @Override
-    public synchronized void a(@k.g.a.d_2 com.syvonix.lib.applet.c.b.t url, @k.g.a.d_2 List<com.syvonix.lib.applet.c.b.l_2> cookies) {
+    public synchronized void a(@org.jetbrains.annotations.NotNull okhttp3.HttpUrl url, @org.jetbrains.annotations.NotNull List<okhttp3.Cookie> cookies) {
         String appId = com.syvonix.lib.applet.main.AppletRuntime.Companion.getAppId();
         com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "saveFromResponse url=" + url + ", cookies count=" + cookieCount(cookies) + ", appId=" + appId);
         // Without an app id there is no scope, so response cookies are dropped rather than stored.
@@ -46,7 +46,7 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
         com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "saveFromResponse cache add cookies, count=" + cookieCount(cookies) + ", appId=" + appId);
         // The cache keeps every cookie; only those passing persistentOnly reach the persistor.
         cache.addCookies(appId, cookies);
-        List<com.syvonix.lib.applet.c.b.l_2> persistentCookies = persistentOnly(cookies);
+        List<okhttp3.Cookie> persistentCookies = persistentOnly(cookies);
         com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "saveFromResponse persistor save cookies, count=" + cookieCount(persistentCookies) + ", appId=" + appId);
         persistor.saveAll(appId, persistentCookies);
     }
@@ -55,10 +55,10 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
      * Keeps the cookies whose g() is true, in their original order; an empty input gives an empty
      * list.
      */
-    private static List<com.syvonix.lib.applet.c.b.l_2> persistentOnly(List<com.syvonix.lib.applet.c.b.l_2> cookies) {
-        List<com.syvonix.lib.applet.c.b.l_2> persistentCookies = new ArrayList<>();
+    private static List<okhttp3.Cookie> persistentOnly(List<okhttp3.Cookie> cookies) {
+        List<okhttp3.Cookie> persistentCookies = new ArrayList<>();
 
-        for (com.syvonix.lib.applet.c.b.l_2 cookie : cookies) {
+        for (okhttp3.Cookie cookie : cookies) {
             if (cookie.g()) {
                 persistentCookies.add(cookie);
             }
@@ -68,7 +68,7 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
     }
 
     @Override
-    public synchronized List<com.syvonix.lib.applet.c.b.l_2> a(@k.g.a.d_2 com.syvonix.lib.applet.c.b.t url) {
+    public synchronized List<okhttp3.Cookie> a(@org.jetbrains.annotations.NotNull okhttp3.HttpUrl url) {
         String appId = com.syvonix.lib.applet.main.AppletRuntime.Companion.getAppId();
         com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "loadForRequest url=" + url + ", appId=" + appId);
         if (appId == null) {
@@ -87,12 +87,12 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
         }
         lastAppId = appId;
 
-        List<com.syvonix.lib.applet.c.b.l_2> expiredCookies = new ArrayList<>();
-        List<com.syvonix.lib.applet.c.b.l_2> validCookies = new ArrayList<>();
+        List<okhttp3.Cookie> expiredCookies = new ArrayList<>();
+        List<okhttp3.Cookie> validCookies = new ArrayList<>();
 
-        Iterator<com.syvonix.lib.applet.c.b.l_2> it = cache.iterateCookies(appId);
+        Iterator<okhttp3.Cookie> it = cache.iterateCookies(appId);
         while (it.hasNext()) {
-            com.syvonix.lib.applet.c.b.l_2 currentCookie = it.next();
+            okhttp3.Cookie currentCookie = it.next();
             if (isExpired(currentCookie)) {
                 expiredCookies.add(currentCookie);
                 com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "loadForRequest cache remove expired cookie, appId=" + appId);
@@ -115,7 +115,7 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
         return validCookies;
     }
 
-    private static boolean isExpired(com.syvonix.lib.applet.c.b.l_2 cookie) {
+    private static boolean isExpired(okhttp3.Cookie cookie) {
         // Strictly below the current epoch millis: a b() equal to now still counts as valid.
         return cookie.b() < System.currentTimeMillis();
     }

@@ -9,20 +9,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.webkit.WebView;
 
-import h.c3.w.k0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 
-import k.g.a.d_2;
-import k.g.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class BitmapUtils2 {
     /**
      * canvas为true时按内容高度整页绘制，否则使用绘图缓存截图；失败时返回null
      */
-    @e_2
-    public static final Bitmap snapshot(@d_2 WebView snapshot, boolean canvas) {
-        k0.f(snapshot, "$this$snapshot");
+    @Nullable
+    public static final Bitmap snapshot(@NotNull WebView snapshot, boolean canvas) {
+        Intrinsics.checkParameterIsNotNull(snapshot, "$this$snapshot");
         Bitmap bmp = null;
         try {
             if (canvas) {
@@ -45,8 +45,8 @@ public final class BitmapUtils2 {
         return bmp;
     }
 
-    @e_2
-    public static final Bitmap decodeFile(@e_2 File file, @e_2 BitmapFactory.Options options) {
+    @Nullable
+    public static final Bitmap decodeFile(@Nullable File file, @Nullable BitmapFactory.Options options) {
         // A missing file returns null instead of letting the decoder fail.
         if (file == null || !file.exists()) {
             return null;
@@ -54,8 +54,8 @@ public final class BitmapUtils2 {
         return BitmapFactory.decodeFile(file.getAbsolutePath(), options);
     }
 
-    @e_2
-    public static final Drawable toDrawable(@e_2 Bitmap bmp, @e_2 Context context) {
+    @Nullable
+    public static final Drawable toDrawable(@Nullable Bitmap bmp, @Nullable Context context) {
         if (context == null || bmp == null) {
             return null;
         }

@@ -1,22 +1,22 @@
 package com.syvonix.lib.applet.display;
 
-import h.c3.w.k0;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.g.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 public final class BooleanUtils {
 
-    public static final boolean isFalse(@e_2 Boolean b) {
+    public static final boolean isFalse(@Nullable Boolean b) {
         // Only an explicit false counts, so null is neither false nor true here.
-        return k0.a(b, false);
+        return Intrinsics.areEqual(b, false);
     }
 
-    public static final boolean isNotFalse(@e_2 Boolean b) {
+    public static final boolean isNotFalse(@Nullable Boolean b) {
         return !isFalse(b);
     }
 
-    public static final boolean isNotTrue(@e_2 Boolean b) {
-        return !k0.a(b, Boolean.valueOf(true));
+    public static final boolean isNotTrue(@Nullable Boolean b) {
+        return !Intrinsics.areEqual(b, Boolean.valueOf(true));
     }
 
 }

@@ -1,15 +1,15 @@
 package com.syvonix.lib.applet.display;
 
-import h.c3.w.k0;
-import h.s2.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
 
-import k.g.a.d_2;
-import k.g.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class ByteArrayUtils {
-    @d_2
-    public static final byte[][] split(@d_2 byte[] split, int size) {
-        k0.f(split, "$this$split");
+    @NotNull
+    public static final byte[][] split(@NotNull byte[] split, int size) {
+        Intrinsics.checkParameterIsNotNull(split, "$this$split");
         int bytesLength = split.length;
         // Chunk count rounds up, e.g. 10 bytes with size 4 gives 3 chunks of 4, 4 and 2 bytes; an
         // empty input gives no chunks.
@@ -26,16 +26,16 @@ public final class ByteArrayUtils {
             }
             // Each append builds a new outer array, so cost grows quadratically with the chunk
             // count.
-            result = l_2.a(result, l_2.a(split, left, right));
+            result = ArraysKt.a(result, ArraysKt.a(split, left, right));
             ++index;
         }
         return result;
     }
 
-    @d_2
-    public static final byte[] concat(@d_2 byte[] merge, @d_2 byte[] another) {
-        k0.f(merge, "$this$merge");
-        k0.f(another, "another");
+    @NotNull
+    public static final byte[] concat(@NotNull byte[] merge, @NotNull byte[] another) {
+        Intrinsics.checkParameterIsNotNull(merge, "$this$merge");
+        Intrinsics.checkParameterIsNotNull(another, "another");
         int arrayOneLen = merge.length;
         int arrayTwoLen = another.length;
         byte[] newArray = new byte[arrayOneLen + arrayTwoLen];
@@ -46,9 +46,9 @@ public final class ByteArrayUtils {
         return newArray;
     }
 
-    @e_2
-    public static final byte[] mergeAll(@d_2 byte[][] merge) {
-        k0.f(merge, "$this$merge");
+    @Nullable
+    public static final byte[] mergeAll(@NotNull byte[][] merge) {
+        Intrinsics.checkParameterIsNotNull(merge, "$this$merge");
         byte[] result = null;
         byte[] data;
         int pile = merge.length;

@@ -1,14 +1,14 @@
 package com.syvonix.lib.applet.display;
 
-import h.c3.v.l_2;
-import h.c3.w.k0;
-import h.k2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 public final class CollectionUtils {
 
@@ -17,10 +17,10 @@ public final class CollectionUtils {
      *
      * @param onEach 对每个元素执行的操作
      */
-    public static final <T> void forEachCopy(@d_2 Collection<? extends T> $this$copyForEach,
-                                             @d_2 l_2<? super T, k2> onEach) {
-        k0.f($this$copyForEach, "$this$copyForEach");
-        k0.f(onEach, "onEach");
+    public static final <T> void forEachCopy(@NotNull Collection<? extends T> $this$copyForEach,
+                                             @NotNull Function1<? super T, Unit> onEach) {
+        Intrinsics.checkParameterIsNotNull($this$copyForEach, "$this$copyForEach");
+        Intrinsics.checkParameterIsNotNull(onEach, "onEach");
         // Iterates a snapshot, so onEach may modify the source collection without causing
         // ConcurrentModificationException.
         ArrayList<T> temp = new ArrayList<T>($this$copyForEach);
@@ -37,12 +37,12 @@ public final class CollectionUtils {
      * @param onEach  对每个元素执行的操作
      * @param onError 元素处理出错时执行的操作
      */
-    public static final <T> void forEachCopySafely(@d_2 Collection<? extends T> $this$copyForEachSafety,
-                                                   @d_2 l_2<? super T, k2> onEach,
-                                                   @d_2 l_2<? super T, k2> onError) {
-        k0.f($this$copyForEachSafety, "$this$copyForEachSafety");
-        k0.f(onEach, "onEach");
-        k0.f(onError, "onError");
+    public static final <T> void forEachCopySafely(@NotNull Collection<? extends T> $this$copyForEachSafety,
+                                                   @NotNull Function1<? super T, Unit> onEach,
+                                                   @NotNull Function1<? super T, Unit> onError) {
+        Intrinsics.checkParameterIsNotNull($this$copyForEachSafety, "$this$copyForEachSafety");
+        Intrinsics.checkParameterIsNotNull(onEach, "onEach");
+        Intrinsics.checkParameterIsNotNull(onError, "onError");
         ArrayList<T> temp = new ArrayList<T>($this$copyForEachSafety);
         for (T it : temp) {
             // A throwing element is logged and passed to onError, and iteration then continues

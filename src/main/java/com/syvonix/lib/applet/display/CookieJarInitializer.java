@@ -1,17 +1,17 @@
 package com.syvonix.lib.applet.display;
 
 import com.syvonix.lib.applet.client.FinAppProcessClient;
-import com.syvonix.lib.applet.rest.cookiejar.PersistentCookieJar;
-import com.syvonix.lib.applet.rest.cookiejar.cache.CookieCache;
+import com.syvonix.lib.applet.cookie.PersistentCookieJar;
+import com.syvonix.lib.applet.cookie.store.MemoryCookieStore;
 import com.syvonix.lib.applet.rest.cookiejar.persistence.CookiePersistor;
 
-import h.c3.w.m0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Lazy initializer for the shared cookie jar; it runs once, on first read of the cookie jar
  * property.
  */
-final class CookieJarInitializer extends m0<PersistentCookieJar> implements h.c3.v.a<PersistentCookieJar> {
+final class CookieJarInitializer extends Lambda<PersistentCookieJar> implements kotlin.jvm.functions.Function0<PersistentCookieJar> {
 
     public static final CookieJarInitializer INSTANCE = new CookieJarInitializer();
 
@@ -20,7 +20,7 @@ final class CookieJarInitializer extends m0<PersistentCookieJar> implements h.c3
     }
 
     @Override
-    @k.g.a.d_2
+    @org.jetbrains.annotations.NotNull
     public final PersistentCookieJar invoke() {
         // Builds the persistor from the applet process activity, which may be null when called
         // outside that process.

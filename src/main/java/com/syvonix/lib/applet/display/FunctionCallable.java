@@ -1,16 +1,16 @@
 package com.syvonix.lib.applet.display;
 
-import h.c3.v.a;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.Callable;
 
 /**
- * Adapts a no-argument function to Callable so it can be submitted to an ExecutorService.
+ * Adapts Function0 no-argument function to Callable so it can be submitted to an ExecutorService.
  */
 final class FunctionCallable implements Callable {
-    private final a task;
+    private final Function0 task;
 
-    FunctionCallable(a task) {
+    FunctionCallable(Function0 task) {
         this.task = task;
     }
 

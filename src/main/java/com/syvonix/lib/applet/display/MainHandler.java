@@ -3,20 +3,20 @@ package com.syvonix.lib.applet.display;
 import android.os.Handler;
 import android.os.Looper;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-final class MainHandler {
+public final class MainHandler {
     public static final MainHandler INSTANCE = new MainHandler();
 
     private MainHandler() {
 
     }
 
-    @d_2
-    public final Handler getHandler() {
+    @NotNull
+    public static Handler getHandler() {
         return handler;
     }
 
-    @d_2
+    @NotNull
     private static final Handler handler = new Handler(Looper.getMainLooper());
 }

@@ -3,13 +3,13 @@ package com.syvonix.lib.applet.exception;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.modules.common.CommonKt;
 
-import h.l3.s;
+import kotlin.text.StringsKt;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 当程序发生Uncaught异常时，若堆栈中含有小程序SDK的调用，
@@ -58,7 +58,7 @@ public final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         for (StackTraceElement stackTraceElement : stackTraceElements) {
             // Only the first frame whose class name contains the SDK package prefix matters;
             // crashes without such a frame are passed on without being recorded.
-            if (Boolean.valueOf(true).equals(stackTraceElement.getClassName() != null && s.c((CharSequence) stackTraceElement.getClassName(), (CharSequence) "com.syvonix.lib.applet", false, 2, (Object) null))) {
+            if (Boolean.valueOf(true).equals(stackTraceElement.getClassName() != null && StringsKt.c((CharSequence) stackTraceElement.getClassName(), (CharSequence) "com.syvonix.lib.applet", false, 2, (Object) null))) {
                 firstAppletElement = stackTraceElement;
                 break;
             }
@@ -83,7 +83,7 @@ public final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     @Override
-    public void uncaughtException(@d_2 Thread t, @d_2 Throwable e) {
+    public void uncaughtException(@NotNull Thread t, @NotNull Throwable e) {
         // Recording happens before delegating, because the default handler may end the process.
         handleException(e);
         if (defaultHandler == null) {

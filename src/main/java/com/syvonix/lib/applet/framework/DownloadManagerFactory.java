@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.framework;
 
-import com.syvonix.lib.applet.rest.request.FinRequestManager;
+import com.syvonix.lib.applet.request.FinRequestManager;
 
 import java.io.File;
 

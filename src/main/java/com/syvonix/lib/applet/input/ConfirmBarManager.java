@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.input;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Hide and show are expected to keep getConfirmBarHeight consistent.
@@ -12,6 +12,6 @@ public interface ConfirmBarManager {
 
     int getConfirmBarHeight();
 
-    @d_2
+    @NotNull
     TextAreaConfirmBar getConfirmBar();
 }

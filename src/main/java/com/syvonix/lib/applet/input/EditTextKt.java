@@ -4,9 +4,9 @@ import android.widget.EditText;
 
 import com.syvonix.lib.applet.R;
 
-import h.c3.w.k0;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * @description EditText的拓展内容
@@ -17,16 +17,16 @@ public final class EditTextKt {
      * Stores the flag as a view tag under its own resource id, so other tags on the view are
      * untouched.
      */
-    public static final void setHoldKeyboard(@d_2 EditText $this$setHoldKeyboard, boolean hold) {
-        k0.f($this$setHoldKeyboard, "$this$setHoldKeyboard");
+    public static final void setHoldKeyboard(@NotNull EditText $this$setHoldKeyboard, boolean hold) {
+        Intrinsics.checkParameterIsNotNull($this$setHoldKeyboard, "$this$setHoldKeyboard");
         $this$setHoldKeyboard.setTag(R.id.fin_applet_hold_keyboard, Boolean.valueOf(hold));
     }
 
-    public static final boolean isHoldKeyboard(@d_2 EditText $this$isHoldKeyboard) {
-        k0.f($this$isHoldKeyboard, "$this$isHoldKeyboard");
+    public static final boolean isHoldKeyboard(@NotNull EditText $this$isHoldKeyboard) {
+        Intrinsics.checkParameterIsNotNull($this$isHoldKeyboard, "$this$isHoldKeyboard");
         Object tag = $this$isHoldKeyboard.getTag(R.id.fin_applet_hold_keyboard);
         // Only a tag that is exactly Boolean true counts; a missing tag, false or any non-Boolean
         // value reads as not holding.
-        return k0.a((Boolean)(tag instanceof Boolean ? tag : null), (Object)true);
+        return Intrinsics.areEqual((Boolean)(tag instanceof Boolean ? tag : null), (Object)true);
     }
 }

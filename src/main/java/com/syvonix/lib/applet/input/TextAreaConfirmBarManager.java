@@ -6,29 +6,29 @@ import android.widget.FrameLayout;
 
 import com.syvonix.lib.applet.page.PageCore;
 
-import h.c0;
-import h.c3.w.f1;
-import h.c3.w.k0;
-import h.c3.w.k1;
-import h.c3.w.m0;
-import h.d0;
-import h.h3.o;
+import kotlin.Lazy;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * @description TextAreaConfirm的代理类
  */
 
 public final class TextAreaConfirmBarManager implements ConfirmBarManager {
-    static final o[] $$delegatedProperties = {
-            k1.a(new f1(k1.b(TextAreaConfirmBarManager.class), "context", "getContext()Landroid/content/Context;")),
-            k1.a(new f1(k1.b(TextAreaConfirmBarManager.class), "textAreaConfirmBar",
+    static final KProperty[] $$delegatedProperties = {
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TextAreaConfirmBarManager.class), "context", "getContext()Landroid/content/Context;")),
+            Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TextAreaConfirmBarManager.class), "textAreaConfirmBar",
                     "getTextAreaConfirmBar()Lcom/syvonix/lib/applet/page/components/input/TextAreaConfirmBar;"))};
 //textAreaConfirmBarLayout 表示键盘之上的那个view 布局容器
     private final FrameLayout confirmBarLayout;
-    private final c0 contextDelegate;
-    private final c0 confirmBarDelegate;
+    private final Lazy contextDelegate;
+    private final Lazy confirmBarDelegate;
 
     @Override
     public void hide() {
@@ -53,32 +53,32 @@ public final class TextAreaConfirmBarManager implements ConfirmBarManager {
         return this.confirmBarLayout.getVisibility() == View.VISIBLE ? this.getTextAreaConfirmBar().getHeight() : 0;
     }
 
-    @d_2
+    @NotNull
     @Override
     public TextAreaConfirmBar getConfirmBar() {
         return this.getTextAreaConfirmBar();
     }
 
     private Context getContext() {
-        c0 delegate = this.contextDelegate;
-        o property = $$delegatedProperties[0];
+        Lazy delegate = this.contextDelegate;
+        KProperty property = $$delegatedProperties[0];
         return (Context)delegate.getValue();
     }
 
     private TextAreaConfirmBar getTextAreaConfirmBar() {
-        c0 delegate = this.confirmBarDelegate;
-        o property = $$delegatedProperties[1];
+        Lazy delegate = this.confirmBarDelegate;
+        KProperty property = $$delegatedProperties[1];
         return (TextAreaConfirmBar)delegate.getValue();
     }
 
     /**
      * The given layout is owned for the manager's lifetime; each instance adds one new bar to it.
      */
-    public TextAreaConfirmBarManager(@d_2 PageCore pageCore, @d_2 FrameLayout textAreaConfirmBarLayout) {
-        k0.f(pageCore, "pageCore");
-        k0.f(textAreaConfirmBarLayout, "textAreaConfirmBarLayout");
+    public TextAreaConfirmBarManager(@NotNull PageCore pageCore, @NotNull FrameLayout textAreaConfirmBarLayout) {
+        Intrinsics.checkParameterIsNotNull(pageCore, "pageCore");
+        Intrinsics.checkParameterIsNotNull(textAreaConfirmBarLayout, "textAreaConfirmBarLayout");
         this.confirmBarLayout = textAreaConfirmBarLayout;
-        final class ContextInitializer extends m0<Context> implements h.c3.v.a<Context> {
+        final class ContextInitializer extends Lambda<Context> implements kotlin.jvm.functions.Function0<Context> {
             ContextInitializer() {
                 super(0);
             }
@@ -88,21 +88,21 @@ public final class TextAreaConfirmBarManager implements ConfirmBarManager {
                 return TextAreaConfirmBarManager.this.confirmBarLayout.getContext();
             }
         }
-        this.contextDelegate = d0.a(new ContextInitializer());
-        final class ConfirmBarInitializer extends m0<TextAreaConfirmBar> implements h.c3.v.a<TextAreaConfirmBar> {
+        this.contextDelegate = LazyKt.lazy(new ContextInitializer());
+        final class ConfirmBarInitializer extends Lambda<TextAreaConfirmBar> implements kotlin.jvm.functions.Function0<TextAreaConfirmBar> {
             ConfirmBarInitializer() {
                 super(0);
             }
 
             @Override
-            @d_2
+            @NotNull
             public final TextAreaConfirmBar invoke() {
                 return new TextAreaConfirmBar(TextAreaConfirmBarManager.this.getContext(), null, 2, null);
             }
         }
         // The bar is created lazily from the container's context; the calls below force creation
         // during construction, so it always exists afterwards.
-        this.confirmBarDelegate = d0.a(new ConfirmBarInitializer());
+        this.confirmBarDelegate = LazyKt.lazy(new ConfirmBarInitializer());
         // Confirming on the bar clears the page's text area.
         this.getTextAreaConfirmBar().setCallback(new PageCoreCallback(pageCore));
         TextAreaConfirmBar textAreaConfirmBar = this.getTextAreaConfirmBar();

@@ -8,18 +8,18 @@ import android.widget.FrameLayout;
 
 import com.syvonix.lib.applet.utils.KeyboardUtils;
 
-import h.c3.h_2;
-import h.c3.w.k0;
+import kotlin.jvm.JvmStatic;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.g.a.d_2;
-import k.g.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class TouchInterceptLayout extends FrameLayout {
    private Float lastTouchY;
 
    @Override
    @SuppressLint({"ClickableViewAccessibility"})
-   public boolean onTouchEvent(@e_2 MotionEvent event) {
+   public boolean onTouchEvent(@Nullable MotionEvent event) {
       Integer action = event != null ? event.getAction() : null;
       // Action 0 is a press; only a press records the start position, so moves before any press do
       // nothing.
@@ -33,7 +33,7 @@ public final class TouchInterceptLayout extends FrameLayout {
                // the keyboard, while a move to y=108 does not.
                if (Math.abs(event.getY() - ly) > (float)10) {
                   Context context = this.getContext();
-                  k0.a(context, "context");
+                  Intrinsics.areEqual(context, "context");
                   KeyboardUtils.hideKeyboard(context, null, 2, null);
                }
             }
@@ -45,9 +45,9 @@ public final class TouchInterceptLayout extends FrameLayout {
       return true;
    }
 
-   @h_2
-   public TouchInterceptLayout(@d_2 Context context, @e_2 AttributeSet attrs, int defStyleAttr) {
+   @JvmStatic
+   public TouchInterceptLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      k0.f(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
    }
 }

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.keyboardaccessory;
 
-import k.g.a.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import org.json.JSONException;
 
@@ -9,18 +9,18 @@ import org.json.JSONException;
  * parsed.
  */
 public interface ViewBridge {
-   void dispatchEvent(@e_2 String name, @e_2 String data) throws JSONException;
+   void dispatchEvent(@Nullable String name, @Nullable String data) throws JSONException;
 
    int getState();
 
-   void invokeCallback(int id, @e_2 String name, @e_2 String data) throws JSONException;
+   void invokeCallback(int id, @Nullable String name, @Nullable String data) throws JSONException;
 
-   @e_2
+   @Nullable
    KeyboardAccessory getView(long viewId);
 
    void onDestroy();
 
-   void publishEvent(@e_2 String name, @e_2 String data) throws JSONException;
+   void publishEvent(@Nullable String name, @Nullable String data) throws JSONException;
 
    void removeView(long viewId);
 

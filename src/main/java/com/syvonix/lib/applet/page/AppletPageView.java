@@ -68,7 +68,7 @@ import com.syvonix.lib.applet.utils.KeyboardUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import h.t0;
+import kotlin.Pair;
 
 import java.util.HashMap;
 import java.util.List;
@@ -210,14 +210,14 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
      * current core only.
      */
     private void enablePullDownRefresh(String params) {
-        handleWebViewIds(params, new h.c3.v.a<Void>() {
+        handleWebViewIds(params, new kotlin.jvm.functions.Function0<Void>() {
             @Override
             public Void invoke() {
                 //只开启当前webview的下拉刷新
                 pauseCurrentPage();
                 return null;
             }
-        }, new h.c3.v.l_2<Integer, Void>() {
+        }, new kotlin.jvm.functions.Function1<Integer, Void>() {
             @Override
             public Void invoke(Integer integer) {
                 startPullDownRefresh(integer);
@@ -388,7 +388,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         return pageCore.getHtmlWebViewUserAgent();
     }
 
-    public t0<Integer, Integer> getSelectedTextRange() {
+    public Pair<Integer, Integer> getSelectedTextRange() {
         if (pageCore == null) {
             return null;
         }
@@ -877,14 +877,14 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
      * The "all" path calls resumeCurrentPage, which disables refresh on the current core only.
      */
     private void disablePullDownRefresh(String params) {
-        handleWebViewIds(params, new h.c3.v.a<Void>() {
+        handleWebViewIds(params, new kotlin.jvm.functions.Function0<Void>() {
             @Override
             public Void invoke() {
                 //只禁用当前webview的下拉刷新
                 resumeCurrentPage();
                 return null;
             }
-        }, new h.c3.v.l_2<Integer, Void>() {
+        }, new kotlin.jvm.functions.Function1<Integer, Void>() {
             @Override
             public Void invoke(Integer integer) {
                 stopPullDownRefresh(integer);
@@ -991,7 +991,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
                     }
 
                     @Override
-                    public void onReceivedTitle(@k.g.a.d_2 String title) {
+                    public void onReceivedTitle(@org.jetbrains.annotations.NotNull String title) {
                         // Titles from the HTML web view only apply when the title is not fixed by
                         // config and the current core's page tag matches the path this core was
                         // created for, so a background tab cannot overwrite the visible title.
@@ -1131,12 +1131,12 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         return pageStateChecker.isPageActive(this);
     }
 
-    public void setOpenerUrl(@k.g.a.d_2 String alertMessage) {
+    public void setOpenerUrl(@org.jetbrains.annotations.NotNull String alertMessage) {
         this.alertMessage = alertMessage;
     }
 
     @Override
-    public void onPublish(@k.g.a.d_2 PageCore pageCore, String event, String params, String webViewIds) {
+    public void onPublish(@org.jetbrains.annotations.NotNull PageCore pageCore, String event, String params, String webViewIds) {
         FinAppTrace.d(TAG, String.format("view@%s publish(), event=%s, params=%s, viewIds=%s", getWebViewIdOf(pageCore.getPageWebView()), event, params, webViewIds));
         if ("custom_event_DOMContentLoaded".equals(event)) {
             FinAppTrace.d(TAG, "custom_event_DOMContentLoaded");
@@ -1171,7 +1171,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
     }
 
     @Override
-    public void onInvoke(@k.g.a.d_2 PageCore pageCore, String event, String params, String webViewIds) {
+    public void onInvoke(@org.jetbrains.annotations.NotNull PageCore pageCore, String event, String params, String webViewIds) {
         FinAppTrace.d(TAG, String.format("view@%s invoke(), event=%s, params=%s, callbackIds=%s", getWebViewIdOf(pageCore.getPageWebView()), event, params, webViewIds));
         if ("insertHTMLWebView".equals(event)) {
             applyNavigationBarColors(pagePath);
@@ -1601,7 +1601,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
      * Runs all when params is empty, not JSON, or has no non-empty "webviewIds" array; otherwise
      * runs id once per entry, with -1 for entries that are not ints, which matches no core.
      */
-    private void handleWebViewIds(String params, h.c3.v.a<Void> all, h.c3.v.l_2<Integer, Void> id) {
+    private void handleWebViewIds(String params, kotlin.jvm.functions.Function0<Void> all, kotlin.jvm.functions.Function1<Integer, Void> id) {
         if (TextUtils.isEmpty(params)) {
             all.invoke();
             return;

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.page;
 
-import com.syvonix.lib.applet.utils.MainHandler;
+import com.syvonix.lib.applet.display.MainHandler;
 
 import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;

@@ -4,11 +4,11 @@ package com.syvonix.lib.applet.provider;
  * Both factories build an ApiService and differ only in the RetrofitUtil builder used.
  */
 public final class CookieJarProvider {
-    @k.g.a.d_2
+    @org.jetbrains.annotations.NotNull
     public static final ApiService appCookieJar() {
         return com.syvonix.lib.applet.sign.RetrofitUtil.retrofitOf(com.syvonix.lib.applet.sign.RetrofitUtil.INSTANCE).a(ApiService.class);
     }
-    @k.g.a.d_2
+    @org.jetbrains.annotations.NotNull
     public static final ApiService sharedCookieJar() {
         return com.syvonix.lib.applet.sign.RetrofitUtil.retrofitV2Of(com.syvonix.lib.applet.sign.RetrofitUtil.INSTANCE).a(ApiService.class);
     }

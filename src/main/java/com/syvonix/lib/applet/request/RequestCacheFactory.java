@@ -5,11 +5,11 @@ import java.util.HashMap;
 /**
  * Each invoke returns a new empty HashMap, used for FinRequestManager's lazy request cache.
  */
-final class RequestCacheFactory extends h.c3.w.m0 implements h.c3.v.a {
+final class RequestCacheFactory extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
 	public static final com.syvonix.lib.applet.request.RequestCacheFactory INSTANCE = new com.syvonix.lib.applet.request.RequestCacheFactory();
 
 	@Override
-	@k.g.a.d_2
+	@org.jetbrains.annotations.NotNull
 	public HashMap invoke() {
 		return new HashMap();
 	}

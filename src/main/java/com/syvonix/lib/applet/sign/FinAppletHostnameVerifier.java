@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.sign;
 
 import com.syvonix.lib.applet.db.entity.DomainCrt;
-import com.syvonix.lib.applet.externallib.okhttp3.internal.tls.OkHostnameVerifier;
+import okhttp3.internal.tls.OkHostnameVerifier;
 import com.syvonix.lib.applet.main.AppletRuntime;
 import com.syvonix.lib.applet.modules.domain.DomainCertStore;
 

@@ -1,14 +1,14 @@
 package com.syvonix.lib.applet.sign;
 
-import com.syvonix.lib.applet.externallib.okhttp3.Interceptor;
-import com.syvonix.lib.applet.externallib.okhttp3.MediaType;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.RequestBody;
-import com.syvonix.lib.applet.externallib.okhttp3.Response;
-import com.syvonix.lib.applet.externallib.okio.Buffer;
-import com.syvonix.lib.applet.externallib.okio.BufferedSink;
-import com.syvonix.lib.applet.externallib.okio.GzipSink;
-import com.syvonix.lib.applet.externallib.okio.Okio;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 import java.io.IOException;
 

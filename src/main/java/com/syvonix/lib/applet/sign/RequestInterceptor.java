@@ -1,10 +1,10 @@
 package com.syvonix.lib.applet.sign;
 
 import com.syvonix.lib.applet.client.FinStoreConfig;
-import com.syvonix.lib.applet.externallib.okhttp3.HttpUrl;
-import com.syvonix.lib.applet.externallib.okhttp3.Interceptor;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
 

@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 
 import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.BaseApi;
-import com.syvonix.lib.applet.c.b.Request;
-import com.syvonix.lib.applet.c.b.Response;
-import com.syvonix.lib.applet.c.b.Call;
-import com.syvonix.lib.applet.c.b.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.utils.HttpUtils;

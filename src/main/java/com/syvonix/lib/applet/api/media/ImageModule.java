@@ -14,9 +14,9 @@ import com.syvonix.lib.applet.modules.applet_scope.AppletScopeManager;
 import com.syvonix.lib.applet.modules.applet_scope.bean.AppletScopeBean;
 import com.syvonix.lib.applet.modules.applet_scope.callback.AppletScopeRequestCallback;
 
-import h.c0;
-import h.c3.v.a;
-import h.d0;
+import kotlin.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.LazyKt;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * and the actual work is handed to one shared ImageModuleHandler.
  */
 public final class ImageModule extends BaseApi {
-    private final c0 imageModuleHandler$delegate;
+    private final Lazy imageModuleHandler$delegate;
     private final Activity mActivity;
     private final ApiListener mApiListener;
 
@@ -38,7 +38,7 @@ public final class ImageModule extends BaseApi {
         this.mActivity = activity;
         this.mApiListener = apiListener;
         // The handler is created lazily on first use
-        this.imageModuleHandler$delegate = d0.a(new a<ImageModuleHandler>() {
+        this.imageModuleHandler$delegate = LazyKt.lazy(new Function0<ImageModuleHandler>() {
             @Override
             public ImageModuleHandler invoke() {
                 return new ImageModuleHandler(ImageModule.this.mActivity, ImageModule.this.mApiListener);
@@ -56,7 +56,7 @@ public final class ImageModule extends BaseApi {
     }
 
     private final ImageModuleHandler getImageModuleHandler() {
-        c0 delegate = this.imageModuleHandler$delegate;
+        Lazy delegate = this.imageModuleHandler$delegate;
         return (ImageModuleHandler) delegate.getValue();
     }
 
@@ -89,7 +89,7 @@ public final class ImageModule extends BaseApi {
         scopeManager.requestScope(scopeBean, new AppletScopeRequestCallback() {
             @Override
             public void allow(boolean allowed) {
-                // The save runs only after the user grants the scope; a denial reports authDeny
+                // The save runs only after the user grants the scope; Function0 denial reports authDeny
                 // with the same event name instead.
                 if (allowed) {
                     ImageModule.this.getImageModuleHandler().saveImageToPhotosAlbum(event, param, callback);
@@ -102,7 +102,7 @@ public final class ImageModule extends BaseApi {
 
     @Override
     public String[] apis() {
-        // These names must match the switch cases in invoke(); a name listed here without a case
+        // These names must match the switch cases in invoke(); Function0 name listed here without Function0 case
         // falls through to onFail.
         return new String[]{"chooseImage", "previewImage", "previewMedia", "compressImage", "saveImageToPhotosAlbum"};
     }

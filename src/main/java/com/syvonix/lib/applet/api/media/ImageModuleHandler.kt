@@ -21,7 +21,7 @@ import com.syvonix.lib.applet.api.unauthorized
 import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.display.BitmapUtils3
 import com.syvonix.lib.applet.display.JsonUtils
-import com.syvonix.lib.applet.ext.utils.UrlUtils
+import com.syvonix.lib.applet.display.UrlUtils
 import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheet
 import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheetListener
 import com.syvonix.lib.applet.externallib.bottomsheet.menu.BottomSheetMenuItem

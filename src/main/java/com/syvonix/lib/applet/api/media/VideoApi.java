@@ -42,7 +42,7 @@ import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.lib.applet.utils.HashUtils;
 import com.google.gson.JsonObject;
 
-import h.k2;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,9 +187,9 @@ public class VideoApi extends BaseApi {
                 new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                }, new h.c3.v.a<k2>() {
+                }, new kotlin.jvm.functions.Function0<Unit>() {
                     @Override
-                    public k2 invoke() {
+                    public Unit invoke() {
                         if (param == null || JsonUtils.isEmpty(param)) {
                             callback.onFail();
                             return null;
@@ -236,15 +236,15 @@ public class VideoApi extends BaseApi {
 
                         return null;
                     }
-                }, null, new h.c3.v.l_2<String[], k2>() {
+                }, null, new kotlin.jvm.functions.Function1<String[], Unit>() {
                     @Override
-                    public k2 invoke(String[] strings) {
+                    public Unit invoke(String[] strings) {
                         CallbackHandlerKt.unauthorized(callback, event, strings);
                         return null;
                     }
-                }, new h.c3.v.a<k2>() {
+                }, new kotlin.jvm.functions.Function0<Unit>() {
                     @Override
-                    public k2 invoke() {
+                    public Unit invoke() {
                         CallbackHandlerKt.disableAuthorized(callback, event);
                         return null;
                     }
@@ -438,9 +438,9 @@ public class VideoApi extends BaseApi {
 
     private void openAlbum(final String event, final ICallback callback) {
         PermissionKt.checkPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new h.c3.v.a<k2>() {
+                new kotlin.jvm.functions.Function0<Unit>() {
                     @Override
-                    public k2 invoke() {
+                    public Unit invoke() {
                         String[] mimeTypes = {"video/*"};
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         intent.setType("video/*");
@@ -450,15 +450,15 @@ public class VideoApi extends BaseApi {
                         activity.startActivityForResult(intent, 1019);
                         return null;
                     }
-                }, null, new h.c3.v.l_2<String[], k2>() {
+                }, null, new kotlin.jvm.functions.Function1<String[], Unit>() {
                     @Override
-                    public k2 invoke(String[] strings) {
+                    public Unit invoke(String[] strings) {
                         CallbackHandlerKt.unauthorized(callback, event, strings);
                         return null;
                     }
-                }, new h.c3.v.a<k2>() {
+                }, new kotlin.jvm.functions.Function0<Unit>() {
                     @Override
-                    public k2 invoke() {
+                    public Unit invoke() {
                         CallbackHandlerKt.disableAuthorized(callback, event);
                         return null;
                     }
@@ -472,9 +472,9 @@ public class VideoApi extends BaseApi {
                         Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                }, new h.c3.v.a<k2>() {
+                }, new kotlin.jvm.functions.Function0<Unit>() {
                     @Override
-                    public k2 invoke() {
+                    public Unit invoke() {
                         File saveFile = fileProvider.getAppConfig().getMiniAppTempPendingFile(activity,
                                 "tmp_" + System.currentTimeMillis() + ".mp4");
                         Uri saveUri;
@@ -496,15 +496,15 @@ public class VideoApi extends BaseApi {
                         activity.startActivityForResult(intent, 1020);
                         return null;
                     }
-                }, null, new h.c3.v.l_2<String[], k2>() {
+                }, null, new kotlin.jvm.functions.Function1<String[], Unit>() {
                     @Override
-                    public k2 invoke(String[] strings) {
+                    public Unit invoke(String[] strings) {
                         CallbackHandlerKt.unauthorized(callback, event, strings);
                         return null;
                     }
-                }, new h.c3.v.a<k2>() {
+                }, new kotlin.jvm.functions.Function0<Unit>() {
                     @Override
-                    public k2 invoke() {
+                    public Unit invoke() {
                         CallbackHandlerKt.disableAuthorized(callback, event);
                         return null;
                     }

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.display.JsonUtils;
-import com.syvonix.lib.applet.core.report.EventRecorder;
+import com.syvonix.lib.applet.modules.report.EventRecorder;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.common.CommonKt;

@@ -2,24 +2,24 @@ package com.syvonix.lib.applet.api.udp;
 
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 
-import h.Lazy;
-import h.LazyKt;
-import h.Pair;
-import h.TuplesKt;
-import h.Metadata;
-import h.c3.v.Function0;
-import h.c3.w.Intrinsics;
-import h.c3.w.Lambda;
-import h.c3.w.PropertyReference1Impl;
-import h.c3.w.Reflection;
-import h.h3.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import k.g.a.NotNull;
-import k.g.a.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import org.json.JSONObject;
 

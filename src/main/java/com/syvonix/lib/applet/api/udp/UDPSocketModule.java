@@ -7,13 +7,13 @@ import com.syvonix.lib.applet.display.JsonUtils;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 
-import h.Metadata;
-import h.Pair;
-import h.c3.w.DefaultConstructorMarker;
-import h.l3.StringsKt;
+import kotlin.Metadata;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
-import k.g.a.NotNull;
-import k.g.a.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import org.json.JSONException;
 import org.json.JSONObject;

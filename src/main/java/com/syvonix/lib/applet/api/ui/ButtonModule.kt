@@ -8,7 +8,7 @@ import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.ipc.IApiCallback
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.page.view.moremenu.MoreMenuHelper
-import com.syvonix.lib.applet.utils.MainHandler
+import com.syvonix.lib.applet.display.MainHandler
 import org.json.JSONObject
 
 class ButtonModule(context: Context, val apiListener: ApiListener) : BaseApi(context) {

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.api.websocket;
 
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
 import com.syvonix.lib.applet.sign.SignInterceptor;
 

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.api.CallbackHandlerKt;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.externallib.okio.ByteString;
+import okio.ByteString;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.AppletRuntime;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;

@@ -10,15 +10,15 @@ import java.util.List;
  */
 class CookieKey {
 
-    private final com.syvonix.lib.applet.c.b.l_2 cookie;
+    private final okhttp3.Cookie cookie;
 
-    CookieKey(com.syvonix.lib.applet.c.b.l_2 cookie) {
+    CookieKey(okhttp3.Cookie cookie) {
         this.cookie = cookie;
     }
 
-    static List<com.syvonix.lib.applet.cookie.store.CookieKey> wrapAll(Collection<com.syvonix.lib.applet.c.b.l_2> cookies) {
+    static List<com.syvonix.lib.applet.cookie.store.CookieKey> wrapAll(Collection<okhttp3.Cookie> cookies) {
         List<com.syvonix.lib.applet.cookie.store.CookieKey> keys = new ArrayList<>(cookies.size());
-        for (com.syvonix.lib.applet.c.b.l_2 cookie : cookies) {
+        for (okhttp3.Cookie cookie : cookies) {
             keys.add(new com.syvonix.lib.applet.cookie.store.CookieKey(cookie));
         }
         return keys;
@@ -48,7 +48,7 @@ class CookieKey {
         return hash;
     }
 
-    com.syvonix.lib.applet.c.b.l_2 getCookie() {
+    okhttp3.Cookie getCookie() {
         return cookie;
     }
 

@@ -8,9 +8,9 @@ import java.util.Iterator;
  */
 public interface CookieStore {
 
-    void addCookies(String scope, Collection<com.syvonix.lib.applet.c.b.l_2> cookies);
+    void addCookies(String scope, Collection<okhttp3.Cookie> cookies);
 
-    Iterator<com.syvonix.lib.applet.c.b.l_2> iterateCookies(String scope);
+    Iterator<okhttp3.Cookie> iterateCookies(String scope);
 
     void clear(String scope);
 

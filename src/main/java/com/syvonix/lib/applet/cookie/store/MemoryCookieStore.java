@@ -16,7 +16,7 @@ public class MemoryCookieStore implements com.syvonix.lib.applet.cookie.store.Co
     private final Map<String, Set<com.syvonix.lib.applet.cookie.store.CookieKey>> cookiesByScope = new HashMap<>();
 
     @Override
-    public void addCookies(String scope, Collection<com.syvonix.lib.applet.c.b.l_2> cookies) {
+    public void addCookies(String scope, Collection<okhttp3.Cookie> cookies) {
         Set<com.syvonix.lib.applet.cookie.store.CookieKey> originalCookies = cookiesByScope.get(scope);
         // The set for a scope is created on its first add.
         if (originalCookies == null) {
@@ -32,7 +32,7 @@ public class MemoryCookieStore implements com.syvonix.lib.applet.cookie.store.Co
     }
 
     @Override
-    public Iterator<com.syvonix.lib.applet.c.b.l_2> iterateCookies(String scope) {
+    public Iterator<okhttp3.Cookie> iterateCookies(String scope) {
         Set<com.syvonix.lib.applet.cookie.store.CookieKey> cookies = cookiesByScope.get(scope);
         if (cookies != null) {
             return new com.syvonix.lib.applet.cookie.store.MemoryCookieStore.CookieIterator(cookies);
@@ -55,7 +55,7 @@ public class MemoryCookieStore implements com.syvonix.lib.applet.cookie.store.Co
      * Unwraps CookieKeys, and remove deletes from the underlying set so callers can drop cookies
      * while iterating.
      */
-    private static class CookieIterator implements Iterator<com.syvonix.lib.applet.c.b.l_2> {
+    private static class CookieIterator implements Iterator<okhttp3.Cookie> {
 
         private final Iterator<com.syvonix.lib.applet.cookie.store.CookieKey> keyIterator;
 
@@ -74,7 +74,7 @@ public class MemoryCookieStore implements com.syvonix.lib.applet.cookie.store.Co
         }
 
         @Override
-        public com.syvonix.lib.applet.c.b.l_2 next() {
+        public okhttp3.Cookie next() {
             return keyIterator.next().getCookie();
         }
     }

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.main.event;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Receives applet events as a name plus a boolean flag.

@@ -11,11 +11,11 @@ import com.syvonix.lib.applet.main.state.IFinAppletStateManager;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.FileUtils;
 
-import h.l3.StringsKt;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Routes each kind of applet load to a state-manager transition, clearing stale archives first

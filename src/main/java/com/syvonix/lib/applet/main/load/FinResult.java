@@ -1,10 +1,10 @@
 package com.syvonix.lib.applet.main.load;
 
-import h.Unit;
-import h.c3.v.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import k.g.a.NotNull;
-import k.g.a.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Holds either data or an error; success depends only on data being non-null.

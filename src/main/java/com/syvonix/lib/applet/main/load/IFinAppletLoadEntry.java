@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.main.load;
 
 import com.syvonix.lib.applet.client.FinAppInfo;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * One entry point per applet source type; each takes the app info describing what to load.

@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.main.load;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.rest.model.ApiError;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
-import com.syvonix.lib.applet.utils.MainHandler;
+import com.syvonix.lib.applet.display.MainHandler;
 
 import kotlin.Metadata;
 import kotlin.Unit;

@@ -3,13 +3,13 @@ package com.syvonix.lib.applet.media.encoder;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 
-import h.c3.w.k0;
-import h.c3.w.w;
-import h.h0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-@h0(bv = {1, 0, 3}, d1 = {"\0P\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\t\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0012\n\u0002\b\u0003\u0018\0 \u001b2\b\u0012\u0004\u0012\u00020\u00020\u0001:\u0002\u001b\u001cB\r\u0012\u0006\u0010\u0003\u001a\u00020\u0004\u00a2\u0006\u0002\u0010\u0005J\u0010\u0010\f\u001a\u00020\r2\u0006\u0010\u000e\u001a\u00020\u0002H\u0016J\u0010\u0010\u000f\u001a\u00020\n2\u0006\u0010\u000e\u001a\u00020\u0002H\u0016J\b\u0010\u0010\u001a\u00020\u0011H\u0016J\b\u0010\u0012\u001a\u00020\u0013H\u0016J\b\u0010\u0014\u001a\u00020\u0015H\u0016J\u0018\u0010\u0016\u001a\u00020\u00172\u0006\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0018\u001a\u00020\u0013H\u0016J\u0010\u0010\u0019\u001a\u00020\u001a2\u0006\u0010\u000e\u001a\u00020\u0002H\u0016R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082D\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\u0007X\u0082D\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u000b\u001a\u00020\u0007X\u0082D\u00a2\u0006\u0002\n\0\u00a8\u0006\u001d"}, d2 = {"Lcom/syvonix/lib/applet/media/encoder/AudioEncoder;", "Lcom/syvonix/lib/applet/media/encoder/AbsAVEncoder;", "Lcom/syvonix/lib/applet/media/encoder/AudioEncoder$SizedBytes;", "avManager", "Lcom/syvonix/lib/applet/media/encoder/AVEncoderManager;", "(Lcom/syvonix/lib/applet/media/encoder/AVEncoderManager;)V", "bitRate", "", "channelCount", "presentationTimeUs", "", "sampleRate", "isEndStream", "", "data", "onComputePresentationTimeUs", "onCreateMediaCodec", "Landroid/media/MediaCodec;", "onCreateMediaFormat", "Landroid/media/MediaFormat;", "onEncodeStoppedAsync", "", "onSetMediaTrack", "Lcom/syvonix/lib/applet/media/encoder/AVEncoderManager$MediaMuxerProxy;", "outputFormat", "parseData", "", "Companion", "SizedBytes", "finapplet_release"}, k = 1, mv = {1, 1, 16})
+@Metadata(bv = {1, 0, 3}, d1 = {"\0P\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\t\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0012\n\u0002\b\u0003\u0018\0 \u001b2\b\u0012\u0004\u0012\u00020\u00020\u0001:\u0002\u001b\u001cB\r\u0012\u0006\u0010\u0003\u001a\u00020\u0004\u00a2\u0006\u0002\u0010\u0005J\u0010\u0010\f\u001a\u00020\r2\u0006\u0010\u000e\u001a\u00020\u0002H\u0016J\u0010\u0010\u000f\u001a\u00020\n2\u0006\u0010\u000e\u001a\u00020\u0002H\u0016J\b\u0010\u0010\u001a\u00020\u0011H\u0016J\b\u0010\u0012\u001a\u00020\u0013H\u0016J\b\u0010\u0014\u001a\u00020\u0015H\u0016J\u0018\u0010\u0016\u001a\u00020\u00172\u0006\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0018\u001a\u00020\u0013H\u0016J\u0010\u0010\u0019\u001a\u00020\u001a2\u0006\u0010\u000e\u001a\u00020\u0002H\u0016R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082D\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\u0007X\u0082D\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u000b\u001a\u00020\u0007X\u0082D\u00a2\u0006\u0002\n\0\u00a8\u0006\u001d"}, d2 = {"Lcom/syvonix/lib/applet/media/encoder/AudioEncoder;", "Lcom/syvonix/lib/applet/media/encoder/AbsAVEncoder;", "Lcom/syvonix/lib/applet/media/encoder/AudioEncoder$SizedBytes;", "avManager", "Lcom/syvonix/lib/applet/media/encoder/AVEncoderManager;", "(Lcom/syvonix/lib/applet/media/encoder/AVEncoderManager;)V", "bitRate", "", "channelCount", "presentationTimeUs", "", "sampleRate", "isEndStream", "", "data", "onComputePresentationTimeUs", "onCreateMediaCodec", "Landroid/media/MediaCodec;", "onCreateMediaFormat", "Landroid/media/MediaFormat;", "onEncodeStoppedAsync", "", "onSetMediaTrack", "Lcom/syvonix/lib/applet/media/encoder/AVEncoderManager$MediaMuxerProxy;", "outputFormat", "parseData", "", "Companion", "SizedBytes", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedBytes> {
     private final int bitRate = 64000;
     private final int channelCount = 1;
@@ -17,12 +17,12 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     private final int sampleRate = 44100;
 
     public static final class SizedBytes {
-        @d_2
+        @NotNull
         private final byte[] bytes;
         private final int size;
 
-        public SizedBytes(int size, @d_2 byte[] bytes) {
-            k0.f(bytes, "bytes");
+        public SizedBytes(int size, @NotNull byte[] bytes) {
+            Intrinsics.checkParameterIsNotNull(bytes, "bytes");
             this.size = size;
             this.bytes = bytes;
             if (getSize() > bytes.length) {
@@ -34,7 +34,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
             return this.size;
         }
 
-        @d_2
+        @NotNull
         public final byte[] getBytes() {
             return this.bytes;
         }
@@ -44,47 +44,47 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
         private Companion() {
         }
 
-        public Companion(w marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     static {
-        new Companion((w) null);
-        k0.a((Object) AudioEncoder.class.getSimpleName(), "AudioEncoder::class.java.simpleName");
+        new Companion((DefaultConstructorMarker) null);
+        Intrinsics.areEqual((Object) AudioEncoder.class.getSimpleName(), "AudioEncoder::class.java.simpleName");
     }
 
-    public AudioEncoder(@d_2 AVEncoderManager avManager) {
+    public AudioEncoder(@NotNull AVEncoderManager avManager) {
         super(avManager, "video-encoder");
-        k0.f(avManager, "avManager");
+        Intrinsics.checkParameterIsNotNull(avManager, "avManager");
     }
 
     @Override
-    @d_2
-    public AVEncoderManager.MediaMuxerProxy createOutputCallback(@d_2 AVEncoderManager avManager, @d_2 MediaFormat mediaFormat) {
-        k0.f(avManager, "avManager");
-        k0.f(mediaFormat, "outputFormat");
+    @NotNull
+    public AVEncoderManager.MediaMuxerProxy createOutputCallback(@NotNull AVEncoderManager avManager, @NotNull MediaFormat mediaFormat) {
+        Intrinsics.checkParameterIsNotNull(avManager, "avManager");
+        Intrinsics.checkParameterIsNotNull(mediaFormat, "outputFormat");
         AVEncoderManager.MediaMuxerProxy addAudioTrack = avManager.addAudioTrack(mediaFormat);
         if (addAudioTrack == null) {
-            k0.f();
+            Intrinsics.checkParameterIsNotNull();
         }
         return addAudioTrack;
     }
 
     @Override
-    public long computePresentationTimeUs(@d_2 SizedBytes sizedBytes) {
-        k0.f(sizedBytes, "data");
+    public long computePresentationTimeUs(@NotNull SizedBytes sizedBytes) {
+        Intrinsics.checkParameterIsNotNull(sizedBytes, "data");
         long previousTimeUs = this.presentationTimeUs;
         this.presentationTimeUs = ((long) (((((double) sizedBytes.getSize()) * 1.0d) / ((double) ((this.sampleRate * this.channelCount) * 2))) * 1000000.0d)) + previousTimeUs;
         return this.presentationTimeUs;
     }
 
     @Override
-    @d_2
+    @NotNull
     public MediaCodec onCreateMediaCodec() {
         try {
             MediaCodec createEncoderByType = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            k0.a((Object) createEncoderByType, "MediaCodec.createEncoderByType(MIME_TYPE)");
+            Intrinsics.areEqual((Object) createEncoderByType, "MediaCodec.createEncoderByType(MIME_TYPE)");
             return createEncoderByType;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -92,27 +92,27 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     }
 
     @Override
-    @d_2
+    @NotNull
     public MediaFormat onCreateMediaFormat() {
         MediaFormat createAudioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", this.sampleRate, this.channelCount);
         createAudioFormat.setString("mime", "audio/mp4a-latm");
         createAudioFormat.setInteger("bitrate", this.bitRate);
         createAudioFormat.setInteger("aac-profile", 2);
         createAudioFormat.setInteger("max-input-size", 8192);
-        k0.a((Object) createAudioFormat, "MediaFormat.createAudioF\u2026MAX_INOUT_SIZE)\n        }");
+        Intrinsics.areEqual((Object) createAudioFormat, "MediaFormat.createAudioF\u2026MAX_INOUT_SIZE)\n        }");
         return createAudioFormat;
     }
 
     @Override
-    public boolean isEndOfStream(@d_2 SizedBytes sizedBytes) {
-        k0.f(sizedBytes, "data");
+    public boolean isEndOfStream(@NotNull SizedBytes sizedBytes) {
+        Intrinsics.checkParameterIsNotNull(sizedBytes, "data");
         return sizedBytes.getBytes().length > sizedBytes.getSize();
     }
 
     @Override
-    @d_2
-    public byte[] parseData(@d_2 SizedBytes sizedBytes) {
-        k0.f(sizedBytes, "data");
+    @NotNull
+    public byte[] parseData(@NotNull SizedBytes sizedBytes) {
+        Intrinsics.checkParameterIsNotNull(sizedBytes, "data");
         if (sizedBytes.getBytes().length == sizedBytes.getSize()) {
             return sizedBytes.getBytes();
         }

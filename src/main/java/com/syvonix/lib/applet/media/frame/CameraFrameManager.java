@@ -11,27 +11,27 @@ import com.syvonix.lib.applet.api.CallbackHandlerKt;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.utils.FinFileResourceUtil;
-import com.syvonix.lib.applet.utils.MainHandler;
+import com.syvonix.lib.applet.display.MainHandler;
 
-import h.c3.w.k0;
-import h.c3.w.m0;
-import h.c3.w.w;
-import h.h0;
-import h.k2;
-import h.n1;
-import h.o1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.Triple;
+import kotlin.TuplesKt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import k.g.a.d_2;
-import k.g.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import org.json.JSONObject;
 
-@h0(bv = {1, 0, 3}, d1 = {"\0f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0010\t\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0010\u0012\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 )2\u00020\u0001:\u0001)B\u0015\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0006J\u0006\u0010\u0018\u001a\u00020\u0019J.\u0010\u001a\u001a\u00020\u00192\u0006\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u00172\u0006\u0010\u001e\u001a\u00020\u00172\u0006\u0010\u001f\u001a\u00020\u00052\u0006\u0010 \u001a\u00020\u0005J\u0010\u0010!\u001a\u00020\u00192\b\u0010\"\u001a\u0004\u0018\u00010#J\b\u0010$\u001a\u00020\u0019H\u0002J\u0006\u0010%\u001a\u00020\u0019J\u0010\u0010&\u001a\u00020\u00192\u0006\u0010'\u001a\u00020(H\u0002R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\t\u001a\u0004\u0018\u00010\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\u000b\u001a\u0004\u0018\u00010\fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001a\u0010\r\u001a\u00020\u000eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\r\u0010\u000f\"\u0004\b\u0010\u0010\u0011R\u0010\u0010\u0012\u001a\u0004\u0018\u00010\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R&\u0010\u0014\u001a\u001a\u0012\u0016\u0012\u0014\u0012\u0004\u0012\u00020\u0005\u0012\u0004\u0012\u00020\u0017\u0012\u0004\u0012\u00020\u00170\u00160\u0015X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006*"}, d2 = {"Lcom/syvonix/lib/applet/media/frame/CameraFrameManager;", "", "activity", "Lcom/syvonix/lib/applet/main/FinAppHomeActivity;", "event", "", "(Lcom/syvonix/lib/applet/main/FinAppHomeActivity;Ljava/lang/String;)V", "availableBytes", "", "cacheFile", "Ljava/io/File;", "fos", "Ljava/io/FileOutputStream;", "isInit", "", "()Z", "setInit", "(Z)V", "processHandler", "Landroid/os/Handler;", "urlQueue", "Ljava/util/concurrent/LinkedBlockingDeque;", "Lkotlin/Triple;", "", "init", "", "pushFrameToProcess", "rawFrame", "", "width", "height", "devicePosition", "frameSize", "sendUrlFromQueue", "callback", "Lcom/syvonix/lib/applet/interfaces/ICallback;", "startProcessThread", "stop", "subscribeHandler", "jsonObject", "Lorg/json/JSONObject;", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
+@Metadata(bv = {1, 0, 3}, d1 = {"\0f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0010\t\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0010\u0012\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 )2\u00020\u0001:\u0001)B\u0015\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0006J\u0006\u0010\u0018\u001a\u00020\u0019J.\u0010\u001a\u001a\u00020\u00192\u0006\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u00172\u0006\u0010\u001e\u001a\u00020\u00172\u0006\u0010\u001f\u001a\u00020\u00052\u0006\u0010 \u001a\u00020\u0005J\u0010\u0010!\u001a\u00020\u00192\b\u0010\"\u001a\u0004\u0018\u00010#J\b\u0010$\u001a\u00020\u0019H\u0002J\u0006\u0010%\u001a\u00020\u0019J\u0010\u0010&\u001a\u00020\u00192\u0006\u0010'\u001a\u00020(H\u0002R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\t\u001a\u0004\u0018\u00010\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\u000b\u001a\u0004\u0018\u00010\fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001a\u0010\r\u001a\u00020\u000eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\r\u0010\u000f\"\u0004\b\u0010\u0010\u0011R\u0010\u0010\u0012\u001a\u0004\u0018\u00010\u0013X\u0082\u000e\u00a2\u0006\u0002\n\0R&\u0010\u0014\u001a\u001a\u0012\u0016\u0012\u0014\u0012\u0004\u0012\u00020\u0005\u0012\u0004\u0012\u00020\u0017\u0012\u0004\u0012\u00020\u00170\u00160\u0015X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006*"}, d2 = {"Lcom/syvonix/lib/applet/media/frame/CameraFrameManager;", "", "activity", "Lcom/syvonix/lib/applet/main/FinAppHomeActivity;", "event", "", "(Lcom/syvonix/lib/applet/main/FinAppHomeActivity;Ljava/lang/String;)V", "availableBytes", "", "cacheFile", "Ljava/io/File;", "fos", "Ljava/io/FileOutputStream;", "isInit", "", "()Z", "setInit", "(Z)V", "processHandler", "Landroid/os/Handler;", "urlQueue", "Ljava/util/concurrent/LinkedBlockingDeque;", "Lkotlin/Triple;", "", "init", "", "pushFrameToProcess", "rawFrame", "", "width", "height", "devicePosition", "frameSize", "sendUrlFromQueue", "callback", "Lcom/syvonix/lib/applet/interfaces/ICallback;", "startProcessThread", "stop", "subscribeHandler", "jsonObject", "Lorg/json/JSONObject;", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class CameraFrameManager {
     private final FinAppHomeActivity activity;
     private long availableBytes;
@@ -40,47 +40,47 @@ public final class CameraFrameManager {
     private volatile FileOutputStream fos;
     private boolean isInit;
     private Handler processHandler;
-    private final LinkedBlockingDeque<n1<String, Integer, Integer>> urlQueue = new LinkedBlockingDeque<>();
+    private final LinkedBlockingDeque<Triple<String, Integer, Integer>> urlQueue = new LinkedBlockingDeque<>();
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(w marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     static {
-        new Companion((w) null);
+        new Companion((DefaultConstructorMarker) null);
     }
 
-    public CameraFrameManager(@d_2 FinAppHomeActivity activity, @d_2 String event) {
-        k0.f(activity, "activity");
-        k0.f(event, "event");
+    public CameraFrameManager(@NotNull FinAppHomeActivity activity, @NotNull String event) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         this.activity = activity;
         this.event = event;
     }
 
     private final void startProcessThread() {
-        @h0(bv = {1, 0, 3}, d1 = {"\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2 = {"<anonymous>", "", "invoke"}, k = 3, mv = {1, 1, 16})
-        final class ProcessThreadBody extends m0 implements h.c3.v.a {
+        @Metadata(bv = {1, 0, 3}, d1 = {"\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2 = {"<anonymous>", "", "invoke"}, k = 3, mv = {1, 1, 16})
+        final class ProcessThreadBody extends Lambda implements kotlin.jvm.functions.Function0 {
             @Override
             public Object invoke() {
                 runLooper();
-                return k2.a;
+                return Unit.a;
             }
 
             public final void runLooper() {
                 Looper.prepare();
                 Looper looper = Looper.myLooper();
                 if (looper != null) {
-                    k0.a(looper, "Looper.myLooper() ?: return@thread");
+                    Intrinsics.areEqual(looper, "Looper.myLooper() ?: return@thread");
                     processHandler = new Handler(looper) {
                         @Override
-                        public void handleMessage(@d_2 Message msg) {
+                        public void handleMessage(@NotNull Message msg) {
                             try {
-                                k0.f(msg, "msg");
+                                Intrinsics.checkParameterIsNotNull(msg, "msg");
                                 // arg1 == -1 is the stop signal sent by stop()
                                 if (msg.arg1 == -1) {
                                     FileOutputStream stream = fos;
@@ -101,12 +101,12 @@ public final class CameraFrameManager {
                                 if (devicePosition == null) {
                                     return;
                                 }
-                                k0.a((Object) devicePosition, "msg.data.getString(KEY_DEVICE_POSITION) ?: return");
+                                Intrinsics.areEqual((Object) devicePosition, "msg.data.getString(KEY_DEVICE_POSITION) ?: return");
                                 String frameSize = msg.getData().getString("frameSize");
                                 if (frameSize == null) {
                                     return;
                                 }
-                                k0.a((Object) frameSize, "msg.data.getString(KEY_FRAME_SIZE) ?: return");
+                                Intrinsics.areEqual((Object) frameSize, "msg.data.getString(KEY_FRAME_SIZE) ?: return");
                                 int originWidth = msg.getData().getInt("width");
                                 int originHeight = msg.getData().getInt("height");
                                 // The output width is bounded by the origin height and the output height by the origin width.
@@ -148,14 +148,14 @@ public final class CameraFrameManager {
                                     if (cache != null) {
                                         long skip = cache.length() - frame.length;
                                         String url = FinFileResourceUtil.createTempUrl(cache,
-                                                o1.a("skip", String.valueOf(skip)),
-                                                o1.a("length", String.valueOf(frame.length)),
-                                                o1.a("devicePosition", devicePosition),
-                                                o1.a("originWidth", String.valueOf(originWidth)),
-                                                o1.a("originHeight", String.valueOf(originHeight)),
-                                                o1.a("width", String.valueOf(width)),
-                                                o1.a("height", String.valueOf(height)), o1.a("event", event));
-                                        urlQueue.put(new n1<>(url, width, height));
+                                                TuplesKt.to("skip", String.valueOf(skip)),
+                                                TuplesKt.to("length", String.valueOf(frame.length)),
+                                                TuplesKt.to("devicePosition", devicePosition),
+                                                TuplesKt.to("originWidth", String.valueOf(originWidth)),
+                                                TuplesKt.to("originHeight", String.valueOf(originHeight)),
+                                                TuplesKt.to("width", String.valueOf(width)),
+                                                TuplesKt.to("height", String.valueOf(height)), TuplesKt.to("event", event));
+                                        urlQueue.put(new Triple<>(url, width, height));
                                         // The first frame written to the cache starts the url delivery.
                                         if (skip == 0L) {
                                             sendUrlFromQueue((ICallback) null);
@@ -195,7 +195,7 @@ public final class CameraFrameManager {
             obtainMessage.sendToTarget();
         }
         this.isInit = false;
-        MainHandler.getInstance().postDelayed(new Runnable() {
+        MainHandler.getHandler().postDelayed(new Runnable() {
             @Override
             public final void run() {
                 File file = cacheFile;
@@ -215,7 +215,7 @@ public final class CameraFrameManager {
             this.fos = new FileOutputStream(tempFinFile, true);
             this.cacheFile = tempFinFile;
             File dataDirectory = Environment.getDataDirectory();
-            k0.a(dataDirectory, "dataDirectory");
+            Intrinsics.areEqual(dataDirectory, "dataDirectory");
             this.availableBytes = new StatFs(dataDirectory.getAbsolutePath()).getAvailableBytes();
             this.urlQueue.clear();
             startProcessThread();
@@ -223,10 +223,10 @@ public final class CameraFrameManager {
         }
     }
 
-    public final void pushFrameToProcess(@d_2 byte[] rawFrame, int width, int height, @d_2 String devicePosition, @d_2 String frameSize) {
-        k0.f(rawFrame, "rawFrame");
-        k0.f(devicePosition, "devicePosition");
-        k0.f(frameSize, "frameSize");
+    public final void pushFrameToProcess(@NotNull byte[] rawFrame, int width, int height, @NotNull String devicePosition, @NotNull String frameSize) {
+        Intrinsics.checkParameterIsNotNull(rawFrame, "rawFrame");
+        Intrinsics.checkParameterIsNotNull(devicePosition, "devicePosition");
+        Intrinsics.checkParameterIsNotNull(frameSize, "frameSize");
         Handler handler = this.processHandler;
         if (handler != null) {
             Message obtainMessage = handler.obtainMessage();
@@ -236,19 +236,19 @@ public final class CameraFrameManager {
             bundle.putInt("height", height);
             bundle.putString("devicePosition", devicePosition);
             bundle.putString("frameSize", frameSize);
-            k0.a((Object) obtainMessage, "msg");
+            Intrinsics.areEqual((Object) obtainMessage, "msg");
             obtainMessage.setData(bundle);
             obtainMessage.sendToTarget();
         }
     }
 
-    public final void sendUrlFromQueue(@e_2 final ICallback callback) {
-        @h0(bv = {1, 0, 3}, d1 = {"\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2 = {"<anonymous>", "", "invoke"}, k = 3, mv = {1, 1, 16})
-        final class SendUrlTask extends m0 implements h.c3.v.a {
+    public final void sendUrlFromQueue(@Nullable final ICallback callback) {
+        @Metadata(bv = {1, 0, 3}, d1 = {"\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2 = {"<anonymous>", "", "invoke"}, k = 3, mv = {1, 1, 16})
+        final class SendUrlTask extends Lambda implements kotlin.jvm.functions.Function0 {
             @Override
             public Object invoke() {
                 sendNextUrl();
-                return k2.a;
+                return Unit.a;
             }
 
             public final void sendNextUrl() {
@@ -259,7 +259,7 @@ public final class CameraFrameManager {
                             Thread.sleep(200L);
                         }
                     }
-                    n1<String, Integer, Integer> entry = urlQueue.take();
+                    Triple<String, Integer, Integer> entry = urlQueue.take();
                     JSONObject object = new JSONObject();
                     object.put("url", entry.d());
                     object.put("width", ((Number) entry.e()).intValue());

@@ -1,9 +1,9 @@
 package com.syvonix.lib.applet.media.frame;
 
-import h.c3.w.k0;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.g.a.d_2;
-import k.g.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class YuvConverter {
     public static final YuvConverter INSTANCE = new YuvConverter();
@@ -30,9 +30,9 @@ public final class YuvConverter {
         return output;
     }
 
-    @e_2
-    public final byte[] crop(@d_2 byte[] src, int width, int height, int left, int top, int cropWidth, int cropHeight) {
-        k0.f(src, "src");
+    @Nullable
+    public final byte[] crop(@NotNull byte[] src, int width, int height, int left, int top, int cropWidth, int cropHeight) {
+        Intrinsics.checkParameterIsNotNull(src, "src");
         // A crop that runs past the frame edge gives null rather than a partial buffer.
         if (left > width || top > height || left + cropWidth > width || top + cropHeight > height) {
             return null;
@@ -61,9 +61,9 @@ public final class YuvConverter {
         return output;
     }
 
-    @d_2
-    public final byte[] rotate270(@d_2 byte[] data, int width, int height) {
-        k0.f(data, "data");
+    @NotNull
+    public final byte[] rotate270(@NotNull byte[] data, int width, int height) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
         int frameSize = width * height;
         int totalSize = (frameSize * 3) / 2;
         byte[] output = new byte[totalSize];
@@ -92,9 +92,9 @@ public final class YuvConverter {
         return output;
     }
 
-    @d_2
-    public final byte[] rotate90(@d_2 byte[] data, int width, int height) {
-        k0.f(data, "data");
+    @NotNull
+    public final byte[] rotate90(@NotNull byte[] data, int width, int height) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
         int frameSize = width * height;
         byte[] output = new byte[((frameSize * 3) / 2)];
         int col = 0;
@@ -121,9 +121,9 @@ public final class YuvConverter {
         return rotate180(output, width, height);
     }
 
-    @e_2
-    public final byte[] nv21ToArgb(@d_2 byte[] data, int width, int height) {
-        k0.f(data, "data");
+    @Nullable
+    public final byte[] nv21ToArgb(@NotNull byte[] data, int width, int height) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
         int frameSize = width * height;
         byte[] output = new byte[(frameSize * 4)];
         for (int row = 0; row < height; row++) {

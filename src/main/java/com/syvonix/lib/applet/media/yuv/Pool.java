@@ -2,17 +2,17 @@ package com.syvonix.lib.applet.media.yuv;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
-import h.c3.v.l_2;
-import h.c3.w.k0;
-import h.c3.w.m0;
-import h.c3.w.w;
-import h.h0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Metadata;
 
 import java.util.LinkedList;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-@h0(bv = {1, 0, 3}, d1 = "\u00004\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\t\n\u0002\b\u0003\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u000b\n\u0002\b\u0006\u0018\0 \u00142\u00020\u0001:\u0002\u0014\u0015B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\n\u001a\u00020\u000bJ\u0018\u0010\f\u001a\u00020\u00052\u0006\u0010\r\u001a\u00020\u000e2\b\b\u0002\u0010\u000f\u001a\u00020\u0010J\u000e\u0010\u0011\u001a\u00020\u000b2\u0006\u0010\u0012\u001a\u00020\u0005J\u0006\u0010\u0013\u001a\u00020\u000bR\u0014\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\b\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006\u0016", d2 = {"Lcom/syvonix/lib/applet/media/yuv/Pool;",
+@Metadata(bv = {1, 0, 3}, d1 = "\u00004\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\t\n\u0002\b\u0003\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\0\n\u0002\u0010\u000b\n\u0002\b\u0006\u0018\0 \u00142\u00020\u0001:\u0002\u0014\u0015B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\n\u001a\u00020\u000bJ\u0018\u0010\f\u001a\u00020\u00052\u0006\u0010\r\u001a\u00020\u000e2\b\b\u0002\u0010\u000f\u001a\u00020\u0010J\u000e\u0010\u0011\u001a\u00020\u000b2\u0006\u0010\u0012\u001a\u00020\u0005J\u0006\u0010\u0013\u001a\u00020\u000bR\u0014\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\b\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006\u0016", d2 = {"Lcom/syvonix/lib/applet/media/yuv/Pool;",
         "", "()V", "recycledBytes", "Ljava/util/LinkedList;", "Lcom/syvonix/lib/applet/media/yuv/Pool$StatefulBytes;",
         "recycledSize", "", "usingBytes", "usingSize", "clear", "", "obtain", "size", "", "evict", "", "recycle",
         "stfBytes", "showLog", "Companion", "StatefulBytes", "finapplet_release"}, k = 1, mv = {1, 1, 16})
@@ -27,25 +27,25 @@ public final class Pool {
         private Companion() {
         }
 
-        public Companion(w marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     public static final class StatefulBytes {
-        @d_2
+        @NotNull
         private final byte[] bytes;
         private boolean using;
         private boolean pinned;
 
-        public StatefulBytes(@d_2 byte[] bytes, boolean using, boolean pinned) {
-            k0.f(bytes, "bytes");
+        public StatefulBytes(@NotNull byte[] bytes, boolean using, boolean pinned) {
+            Intrinsics.checkParameterIsNotNull(bytes, "bytes");
             this.bytes = bytes;
             this.using = using;
             this.pinned = pinned;
         }
 
-        @d_2
+        @NotNull
         public final byte[] getBytes() {
             return this.bytes;
         }
@@ -66,7 +66,7 @@ public final class Pool {
             this.using = using;
         }
 
-        public StatefulBytes(byte[] bytes, boolean using, boolean pinned, int mask, w marker) {
+        public StatefulBytes(byte[] bytes, boolean using, boolean pinned, int mask, DefaultConstructorMarker marker) {
             this(bytes, (mask & 2) != 0 ? false : using, (mask & 4) != 0 ? false : pinned);
         }
     }
@@ -81,8 +81,8 @@ public final class Pool {
         this.recycledSize = 0L;
     }
 
-    public final void recycle(@d_2 StatefulBytes statefulBytes) {
-        k0.f(statefulBytes, "stfBytes");
+    public final void recycle(@NotNull StatefulBytes statefulBytes) {
+        Intrinsics.checkParameterIsNotNull(statefulBytes, "stfBytes");
         if (!statefulBytes.isPinned() && statefulBytes.isUsing()) {
             this.usingBytes.remove(statefulBytes);
             this.usingSize -= statefulBytes.getBytes().length;
@@ -93,7 +93,7 @@ public final class Pool {
     }
 
     // Reuses a recycled buffer of the same length if there is one; pinned buffers are not tracked as in use
-    @d_2
+    @NotNull
     public final StatefulBytes obtain(int size, boolean evict) {
         StatefulBytes stfBytes;
         int count = this.recycledBytes.size();
@@ -127,7 +127,7 @@ public final class Pool {
         FinAppTrace.d(TAG, "showLog InUsing(" + this.usingBytes.size() + " - " + sizeFormatter.formatSize(this.usingSize) + ") Recycled(" + this.recycledBytes.size() + " - " + sizeFormatter.formatSize(this.recycledSize) + ")");
     }
 
-    static final class SizeFormatter extends m0 implements l_2 {
+    static final class SizeFormatter extends Lambda implements Function1 {
         public static final SizeFormatter INSTANCE = new SizeFormatter();
 
         SizeFormatter() {
@@ -139,7 +139,7 @@ public final class Pool {
             return formatSize(((Number) obj).longValue());
         }
 
-        @d_2
+        @NotNull
         public final String formatSize(long size) {
             if (size < 1024) {
                 return size + " bytes";
@@ -154,7 +154,7 @@ public final class Pool {
     static {
         new Companion(null);
         String simpleName = Pool.class.getSimpleName();
-        k0.a((Object) simpleName, "Pool::class.java.simpleName");
+        Intrinsics.areEqual((Object) simpleName, "Pool::class.java.simpleName");
         TAG = simpleName;
     }
 }

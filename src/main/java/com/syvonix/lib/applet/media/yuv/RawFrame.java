@@ -1,22 +1,22 @@
 package com.syvonix.lib.applet.media.yuv;
 
-import h.c3.w.k0;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
 public class RawFrame {
-    @d_2
+    @NotNull
     private final byte[] data;
 
     /**
      * Width, height and rotation are checked by nothing here and are not stored.
      */
-    public RawFrame(@d_2 byte[] data, int width, int height, int rotation) {
-        k0.f(data, "data");
+    public RawFrame(@NotNull byte[] data, int width, int height, int rotation) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
         this.data = data;
     }
 
-    @d_2
+    @NotNull
     public final byte[] getData() {
         return this.data;
     }

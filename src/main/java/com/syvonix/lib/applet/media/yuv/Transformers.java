@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
-import h.c3.w.k0;
-import h.h0;
-import h.s2.w;
-import h.t0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+import kotlin.collections.CollectionsKt;
+import kotlin.Pair;
 
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
 
-import k.g.a.d_2;
-import k.g.a.e_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-@h0(bv = {1, 0, 3}, d1 = "\0D\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010 \n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0012\n\u0002\b\u0003\u0018\0 \u00192\u00020\u0001:\u0002\u0019\u001aB\u001f\u0012\f\u0010\u0002\u001a\b\u0012\u0004\u0012\u00020\u00040\u0003\u0012\n\b\u0002\u0010\u0005\u001a\u0004\u0018\u00010\u0006\u00a2\u0006\u0002\u0010\u0007J\u0016\u0010\u000e\u001a\u00020\u000f2\u0006\u0010\u0010\u001a\u00020\u00112\u0006\u0010\u0012\u001a\u00020\u0011J\u0006\u0010\u0013\u001a\u00020\u0014J\u001e\u0010\u0015\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u00182\u0006\u0010\u0010\u001a\u00020\u00112\u0006\u0010\u0012\u001a\u00020\u0011R\u001c\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\b\u0010\t\"\u0004\b\n\u0010\u000bR\u000e\u0010\f\u001a\u00020\rX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u0002\u001a\b\u0012\u0004\u0012\u00020\u00040\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u001b", d2 = {"Lcom/syvonix/lib/applet/media/yuv/Transformers;",
+@Metadata(bv = {1, 0, 3}, d1 = "\0D\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010 \n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0012\n\u0002\b\u0003\u0018\0 \u00192\u00020\u0001:\u0002\u0019\u001aB\u001f\u0012\f\u0010\u0002\u001a\b\u0012\u0004\u0012\u00020\u00040\u0003\u0012\n\b\u0002\u0010\u0005\u001a\u0004\u0018\u00010\u0006\u00a2\u0006\u0002\u0010\u0007J\u0016\u0010\u000e\u001a\u00020\u000f2\u0006\u0010\u0010\u001a\u00020\u00112\u0006\u0010\u0012\u001a\u00020\u0011J\u0006\u0010\u0013\u001a\u00020\u0014J\u001e\u0010\u0015\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u00182\u0006\u0010\u0010\u001a\u00020\u00112\u0006\u0010\u0012\u001a\u00020\u0011R\u001c\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\b\u0010\t\"\u0004\b\n\u0010\u000bR\u000e\u0010\f\u001a\u00020\rX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u0002\u001a\b\u0012\u0004\u0012\u00020\u00040\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u001b", d2 = {"Lcom/syvonix/lib/applet/media/yuv/Transformers;",
         "", "transforms", "", "Lcom/syvonix/lib/applet/media/yuv/ITransform;", "debugger",
         "Lcom/syvonix/lib/applet/media/yuv/Transformers$Debugger;",
         "(Ljava/util/List;Lcom/syvonix/lib/applet/media/yuv/Transformers$Debugger;)V", "getDebugger",
@@ -26,7 +26,7 @@ import k.g.a.e_2;
         "width", "", "height", "release", "", "transform", "Lcom/syvonix/lib/applet/media/yuv/ITransform$SizedBytes;",
         "data", "", "Companion", "Debugger", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class Transformers {
-    @e_2
+    @Nullable
     private Debugger debugger;
     private final Pool pool;
     private final List<YuvTransform> transforms;
@@ -36,27 +36,27 @@ public final class Transformers {
     }
 
     public static final class Debugger {
-        public Debugger(@d_2 Context context) {
-            k0.f(context, "context");
+        public Debugger(@NotNull Context context) {
+            Intrinsics.checkParameterIsNotNull(context, "context");
         }
 
-        public final void log(@d_2 String prefix, @d_2 YuvTransform.SizedBytes data) {
-            k0.f(prefix, "prefix");
-            k0.f(data, "data");
+        public final void log(@NotNull String prefix, @NotNull YuvTransform.SizedBytes data) {
+            Intrinsics.checkParameterIsNotNull(prefix, "prefix");
+            Intrinsics.checkParameterIsNotNull(data, "data");
         }
     }
 
-    public Transformers(@d_2 List<? extends YuvTransform> transforms, @e_2 Debugger debugger) {
-        k0.f(transforms, "transforms");
+    public Transformers(@NotNull List<? extends YuvTransform> transforms, @Nullable Debugger debugger) {
+        Intrinsics.checkParameterIsNotNull(transforms, "transforms");
         this.transforms = (List<YuvTransform>) transforms;
         this.debugger = debugger;
         this.pool = new Pool();
     }
 
     // Runs the frame through every transform; the previous step's buffer is returned to the pool after each step
-    @d_2
-    public final YuvTransform.SizedBytes transform(@d_2 byte[] data, int width, int height) {
-        k0.f(data, "data");
+    @NotNull
+    public final YuvTransform.SizedBytes transform(@NotNull byte[] data, int width, int height) {
+        Intrinsics.checkParameterIsNotNull(data, "data");
         YuvTransform.SizedBytes sizedBytes = new YuvTransform.SizedBytes(data, width, height);
         DecimalFormat decimalFormat = new DecimalFormat("00");
         long currentTimeMillis = System.currentTimeMillis();
@@ -65,10 +65,10 @@ public final class Transformers {
         for (Object obj : this.transforms) {
             int nextIndex = index + 1;
             if (index < 0) {
-                w.h();
+                CollectionsKt.h();
             }
             YuvTransform yuvTransform = (YuvTransform) obj;
-            t0<YuvTransform.SizedBytes, Pool.StatefulBytes> onTransform = yuvTransform.onTransform(sizedBytes, this.pool, index == this.transforms.size() - 1);
+            Pair<YuvTransform.SizedBytes, Pool.StatefulBytes> onTransform = yuvTransform.onTransform(sizedBytes, this.pool, index == this.transforms.size() - 1);
             YuvTransform.SizedBytes transformed = onTransform.c();
             Pool.StatefulBytes transformedHolder = onTransform.d();
             Debugger debugger = this.debugger;
@@ -78,7 +78,7 @@ public final class Transformers {
             if (statefulBytes != null) {
                 Pool pool = this.pool;
                 if (statefulBytes == null) {
-                    k0.f();
+                    Intrinsics.checkParameterIsNotNull();
                 }
                 pool.recycle(statefulBytes);
             }
@@ -93,7 +93,7 @@ public final class Transformers {
         return result;
     }
 
-    @d_2
+    @NotNull
     public final YuvTransform.Size predict(int width, int height) {
         YuvTransform.Size size = new YuvTransform.Size(width, height);
         Iterator<YuvTransform> it = this.transforms.iterator();
@@ -116,7 +116,7 @@ public final class Transformers {
         private Companion() {
         }
 
-        public Companion(h.c3.w.w marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

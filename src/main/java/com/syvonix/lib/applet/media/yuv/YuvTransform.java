@@ -1,12 +1,12 @@
 package com.syvonix.lib.applet.media.yuv;
 
-import h.c3.w.k0;
-import h.h0;
-import h.t0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Metadata;
+import kotlin.Pair;
 
-import k.g.a.d_2;
+import org.jetbrains.annotations.NotNull;
 
-@h0(bv = {1, 0, 3}, d1 = "\0.\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\bf\u0018\u00002\u00020\u0001:\u0002\u000e\u000fJ,\u0010\u0002\u001a\u000e\u0012\u0004\u0012\u00020\u0004\u0012\u0004\u0012\u00020\u00050\u00032\u0006\u0010\u0006\u001a\u00020\u00042\u0006\u0010\u0007\u001a\u00020\b2\u0006\u0010\t\u001a\u00020\nH&J\u0010\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\fH&\u00a8\u0006\u0010", d2 = {"Lcom/syvonix/lib/applet/media/yuv/ITransform;",
+@Metadata(bv = {1, 0, 3}, d1 = "\0.\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\bf\u0018\u00002\u00020\u0001:\u0002\u000e\u000fJ,\u0010\u0002\u001a\u000e\u0012\u0004\u0012\u00020\u0004\u0012\u0004\u0012\u00020\u00050\u00032\u0006\u0010\u0006\u001a\u00020\u00042\u0006\u0010\u0007\u001a\u00020\b2\u0006\u0010\t\u001a\u00020\nH&J\u0010\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\fH&\u00a8\u0006\u0010", d2 = {"Lcom/syvonix/lib/applet/media/yuv/ITransform;",
         "", "onTransform", "Lkotlin/Pair;", "Lcom/syvonix/lib/applet/media/yuv/ITransform$SizedBytes;",
         "Lcom/syvonix/lib/applet/media/yuv/Pool$StatefulBytes;", "src", "pool",
         "Lcom/syvonix/lib/applet/media/yuv/Pool;", "evict", "", "predict",
@@ -37,23 +37,23 @@ public interface YuvTransform {
         }
 
         @Override
-        @d_2
+        @NotNull
         public String toString() {
             return "Size(width=" + this.width + ", height=" + this.height + ")";
         }
     }
 
     public static final class SizedBytes {
-        @d_2
+        @NotNull
         private final byte[] bytes;
-        @d_2
+        @NotNull
         private final Size size;
 
-        public SizedBytes(@d_2 byte[] bytes, int width, int height) {
+        public SizedBytes(@NotNull byte[] bytes, int width, int height) {
             this(bytes, new Size(width, height));
         }
 
-        @d_2
+        @NotNull
         public final byte[] getBytes() {
             return this.bytes;
         }
@@ -62,7 +62,7 @@ public interface YuvTransform {
             return this.size.getHeight();
         }
 
-        @d_2
+        @NotNull
         public final Size getSize() {
             return this.size;
         }
@@ -71,17 +71,17 @@ public interface YuvTransform {
             return this.size.getWidth();
         }
 
-        public SizedBytes(@d_2 byte[] bytes, @d_2 Size size) {
-            k0.f(bytes, "bytes");
-            k0.f(size, "size");
+        public SizedBytes(@NotNull byte[] bytes, @NotNull Size size) {
+            Intrinsics.checkParameterIsNotNull(bytes, "bytes");
+            Intrinsics.checkParameterIsNotNull(size, "size");
             this.bytes = bytes;
             this.size = size;
         }
     }
 
-    @d_2
-    t0<SizedBytes, Pool.StatefulBytes> onTransform(@d_2 SizedBytes src, @d_2 Pool pool, boolean evict);
+    @NotNull
+    Pair<SizedBytes, Pool.StatefulBytes> onTransform(@NotNull SizedBytes src, @NotNull Pool pool, boolean evict);
 
-    @d_2
-    Size predict(@d_2 Size size);
+    @NotNull
+    Size predict(@NotNull Size size);
 }

@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.modules.applet_debug;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * 小程序单独开启debug的管理类

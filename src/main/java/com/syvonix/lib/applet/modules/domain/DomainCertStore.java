@@ -3,16 +3,16 @@ package com.syvonix.lib.applet.modules.domain;
 import com.syvonix.lib.applet.db.entity.DomainCrt;
 import com.syvonix.lib.applet.sign.Base64Util;
 
-import h.c3.w.k0;
-import h.l3.o;
-import h.l3.s;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.List;
 
-import k.g.a.NotNull;
-import k.g.a.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public final class DomainCertStore {
 
@@ -29,7 +29,7 @@ public final class DomainCertStore {
     @Nullable
     public final DomainCrt findDomainCrt(@Nullable String url) {
         // Blank or null URLs never match a certificate.
-        if (url == null || s.a((CharSequence) url)) {
+        if (url == null || StringsKt.a((CharSequence) url)) {
             return null;
         }
         List<? extends DomainCrt> crts = this.domainCrts;
@@ -37,15 +37,15 @@ public final class DomainCertStore {
             for (DomainCrt domainCrt : crts) {
                 String domain = domainCrt.getDomain();
                 // strip the scheme, then cut off the path and the port
-                String replacedDomain = s.a(domain, (CharSequence) "http://");
-                replacedDomain = s.a(replacedDomain, (CharSequence) "https://");
-                replacedDomain = s.d(replacedDomain, "/", null, 2, null);
-                replacedDomain = s.d(replacedDomain, ":", null, 2, null);
-                replacedDomain = s.d(replacedDomain, "：", null, 2, null);
+                String replacedDomain = StringsKt.a(domain, (CharSequence) "http://");
+                replacedDomain = StringsKt.a(replacedDomain, (CharSequence) "https://");
+                replacedDomain = StringsKt.d(replacedDomain, "/", null, 2, null);
+                replacedDomain = StringsKt.d(replacedDomain, ":", null, 2, null);
+                replacedDomain = StringsKt.d(replacedDomain, "：", null, 2, null);
 
                 // The url argument must be a bare host; anything with scheme, port or path never
                 // equals the stripped domain.
-                if (k0.a(replacedDomain, (Object) url)) {
+                if (Intrinsics.areEqual(replacedDomain, (Object) url)) {
                     return domainCrt;
                 }
             }
@@ -58,9 +58,9 @@ public final class DomainCertStore {
         InputStream is = null;
         String crt = domainCrt.getCrt();
         // Spaces and newlines are removed so line-wrapped base64 decodes.
-        String replaceAll = new o(" ").a(crt, "");
-        String certBase64 = new o("\n").a(replaceAll, "");
-        if (certBase64 == null || s.a((CharSequence) certBase64)) {
+        String replaceAll = new Regex(" ").a(crt, "");
+        String certBase64 = new Regex("\n").a(replaceAll, "");
+        if (certBase64 == null || StringsKt.a((CharSequence) certBase64)) {
             return null;
         }
         try {

@@ -11,15 +11,15 @@ import com.syvonix.lib.applet.rest.model.AppRuntimeDomain;
 import com.syvonix.lib.applet.rest.model.Domain;
 import com.syvonix.lib.applet.rest.model.ServiceDomain;
 
-import h.l3.s;
-import h.s2.w;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.g.a.NotNull;
-import k.g.a.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * 域名校验类
@@ -110,7 +110,7 @@ public final class DomainChecker {
         }
 
         // 若域名网址为空或空白，则判为不合法。
-        if (url == null || s.a((CharSequence) url)) {
+        if (url == null || StringsKt.a((CharSequence) url)) {
             return DomainCheckResult.ILLEGAL_NOT_IN_DOMAIN_LIST;
         }
 
@@ -122,7 +122,7 @@ public final class DomainChecker {
         String blacklistMatch = null;
         if (blacklistDomains != null) {
             for (String domain : blacklistDomains) {
-                if (!s.a((CharSequence) domain) && s.d(url, domain, false, 2, null)) {
+                if (!StringsKt.a((CharSequence) domain) && StringsKt.d(url, domain, false, 2, null)) {
                     blacklistMatch = domain;
                     break;
                 }
@@ -143,7 +143,7 @@ public final class DomainChecker {
             return DomainCheckResult.LEGAL;
         }
         // 合并当前类型的域名列表与白名单域名列表
-        List<String> allowedDomains = w.b(typeDomains != null ? typeDomains : w.d(), whitelistDomains != null ? whitelistDomains : w.d());
+        List<String> allowedDomains = CollectionsKt.b(typeDomains != null ? typeDomains : CollectionsKt.d(), whitelistDomains != null ? whitelistDomains : CollectionsKt.d());
         // 当前业务域名不在域名列表中
         if (allowedDomains == null || allowedDomains.isEmpty()) {
             FinAppTrace.d("DomainChecker", "url not in domain list");
@@ -154,7 +154,7 @@ public final class DomainChecker {
         boolean match = false;
         for (String allowDomain : allowedDomains) {
             // Blank entries are skipped, since an empty prefix would match any URL.
-            if (!s.a((CharSequence) allowDomain) && matchesAllowedDomain(url, allowDomain)) {
+            if (!StringsKt.a((CharSequence) allowDomain) && matchesAllowedDomain(url, allowDomain)) {
                 match = true;
                 break;
             }
@@ -208,7 +208,7 @@ public final class DomainChecker {
      */
     public final boolean overrideUrlLoading(@NotNull Context context, @NotNull String url) {
         // 1.电话
-        if (s.d(url, "tel:", false, 2, null)) {
+        if (StringsKt.d(url, "tel:", false, 2, null)) {
             try {
                 context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } catch (Exception e) {
@@ -224,9 +224,9 @@ public final class DomainChecker {
         final String routerScheme = context.getString(R.string.fin_applet_router_url_scheme);
 
         // 3.以 scheme 开头
-        if (s.d(url, routerScheme, false, 2, null)
-                || s.d(url, "alipay", false, 2, null)
-                || s.d(url, "weixin", false, 2, null)
+        if (StringsKt.d(url, routerScheme, false, 2, null)
+                || StringsKt.d(url, "alipay", false, 2, null)
+                || StringsKt.d(url, "weixin", false, 2, null)
         ) {
             try {
                 Intent intent = new Intent()
@@ -240,8 +240,8 @@ public final class DomainChecker {
             return true;
         }
 
-        // Only http(s) and about:blank load in the web view; every other scheme is swallowed.
-        if (s.d(url, "http", false, 2, null)
+        // Only http(StringsKt) and about:blank load in the web view; every other scheme is swallowed.
+        if (StringsKt.d(url, "http", false, 2, null)
                 || "about:blank".equals(url)) {
             return false;
         } else {

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.canvas.draw.step;
 
 import android.graphics.Canvas;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * One named unit of canvas work that can execute, draw and recycle.

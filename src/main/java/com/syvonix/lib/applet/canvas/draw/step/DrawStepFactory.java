@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.canvas.draw.step;
 
 import org.json.JSONArray;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Builds a step from its name and its argument array.

@@ -2,9 +2,9 @@ package com.syvonix.lib.applet.canvas.draw.step;
 
 import android.graphics.Canvas;
 
-import h.c3.w.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 

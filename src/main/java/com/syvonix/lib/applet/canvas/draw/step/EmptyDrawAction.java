@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import com.syvonix.lib.applet.canvas.ctx2d.DrawPaint;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * No-op action with every callback empty, for steps that draw nothing.

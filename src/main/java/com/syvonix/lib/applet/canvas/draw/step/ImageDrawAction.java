@@ -13,14 +13,14 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.imageloader.BitmapCallback;
 import com.syvonix.lib.applet.modules.imageloader.ImageLoader;
 import com.syvonix.lib.applet.canvas.ctx2d.DrawPaint;
-import com.syvonix.lib.applet.utils.MainHandler;
+import com.syvonix.lib.applet.display.MainHandler;
 
-import h.Metadata;
-import h.Unit;
-import h.c3.v.Function1;
-import h.c3.w.Intrinsics;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.g.a.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONArray;
 
@@ -116,7 +116,7 @@ public abstract class ImageDrawAction extends BaseDrawAction<Bitmap> {
                 dstRectF.set(dstLeft, dstTop, dstRight, dstBottom);
                 FinAppTrace.d("ImageDrawAction",
                         "ImageDrawStep.execute srcRect=" + srcRect + " dstRectF=" + dstRectF);
-                MainHandler.get().post(new Runnable() {
+                MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public final void run() {
                         onResult.invoke(r);

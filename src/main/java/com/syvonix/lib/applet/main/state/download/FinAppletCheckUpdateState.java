@@ -13,7 +13,7 @@ import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
 import com.syvonix.lib.applet.rest.model.ApiError;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.utils.FileUtils;
-import com.syvonix.lib.applet.utils.MainHandler;
+import com.syvonix.lib.applet.display.MainHandler;
 
 import kotlin.Metadata;
 import kotlin.Unit;

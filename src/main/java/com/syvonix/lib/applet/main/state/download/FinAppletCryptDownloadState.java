@@ -11,10 +11,10 @@ import com.syvonix.lib.applet.modules.common.NetworkUtils;
 import com.syvonix.lib.applet.rest.model.ApiError;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 
-import h.c3.v.l_2;
-import h.c3.w.j1;
-import h.k2;
-import h.l3.s;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.Collection;
@@ -69,7 +69,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
 
         // Mutable holder so the async handler can read and replace the effective id after the call
         // returns.
-        final j1.h_2<String> appIdRef = new j1.h_2<>();
+        final Ref.ObjectRef<String> appIdRef = new Ref.ObjectRef<>();
         // When appId is empty the codeId stands in, so appInfo holds a usable id even before the
         // server answers.
         appIdRef.element = UrlUtils.orDefault(appId, codeId);
@@ -94,22 +94,22 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
         getFinAppInfoManager().getAppletInfo(codeId, appType, cryptAppId, null, new AppletInfoHandler(appIdRef, codeId, appId0), new ApiErrorHandler());
     }
 
-    final class AppletInfoHandler implements l_2<FinApplet, k2> {
+    final class AppletInfoHandler implements Function1<FinApplet, Unit> {
 
-        private final j1.h_2<String> appIdRef;
+        private final Ref.ObjectRef<String> appIdRef;
         private final String codeId;
         private final String appId;
 
-        AppletInfoHandler(j1.h_2<String> appIdRef1, String codeId1, String appId1) {
+        AppletInfoHandler(Ref.ObjectRef<String> appIdRef1, String codeId1, String appId1) {
             appIdRef = appIdRef1;
             codeId = codeId1;
             appId = appId1;
         }
 
         @Override
-        public k2 invoke(FinApplet result) {
+        public Unit invoke(FinApplet result) {
             onAppletInfoLoaded(result);
-            return k2.a;
+            return Unit.a;
         }
 
         /**
@@ -119,7 +119,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
         public void onAppletInfoLoaded(FinApplet result) {
             getFinAppletEventCallback().onAppletEvent("get_applet_info_done", true);
             // 返回的id为空时沿用原appId
-            if (result.getId() == null || s.a(result.getId())) {
+            if (result.getId() == null || StringsKt.a(result.getId())) {
                 result.setId(appIdRef.element);
             }
             // Server id wins when present, and appInfo follows it so later steps use that id.
@@ -150,7 +150,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
 
 
             // Only when the caller gave no appId is the codeId mapped to the resolved id.
-            if (s.a(appId)) {
+            if (StringsKt.a(appId)) {
                 updateAppletId(codeId, appIdRef.element);
             }
 
@@ -169,12 +169,12 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
             }
         }
 
-        final class CryptFailureHandler implements l_2<String, k2> {
+        final class CryptFailureHandler implements Function1<String, Unit> {
 
             @Override
-            public k2 invoke(String failureInfo) {
+            public Unit invoke(String failureInfo) {
                 showFailure(failureInfo);
-                return k2.a;
+                return Unit.a;
             }
 
             /**
@@ -189,7 +189,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
 
         }
 
-        final class CryptFrameworkHandler implements l_2<FrameworkInfo, k2> {
+        final class CryptFrameworkHandler implements Function1<FrameworkInfo, Unit> {
 
             private final FinApplet applet;
 
@@ -198,9 +198,9 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
             }
 
             @Override
-            public k2 invoke(FrameworkInfo frameworkInfo) {
+            public Unit invoke(FrameworkInfo frameworkInfo) {
                 handleFrameworkInfo(frameworkInfo);
-                return k2.a;
+                return Unit.a;
             }
 
             /**
@@ -260,12 +260,12 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
 
     }
 
-    final class ApiErrorHandler implements l_2<ApiError, k2> {
+    final class ApiErrorHandler implements Function1<ApiError, Unit> {
 
         @Override
-        public k2 invoke(ApiError it) {
+        public Unit invoke(ApiError it) {
             handleError(it);
-            return k2.a;
+            return Unit.a;
         }
 
         /**

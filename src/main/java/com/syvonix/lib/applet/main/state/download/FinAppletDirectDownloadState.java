@@ -10,8 +10,8 @@ import com.syvonix.lib.applet.main.event.IFinAppletEventCallback;
 import com.syvonix.lib.applet.modules.common.NetworkUtils;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 
-import h.c3.v.l_2;
-import h.k2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.io.File;
 import java.util.Collection;
@@ -75,12 +75,12 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
         getFrameworkManager().loadApplet(finApplet, true,new DirectFrameworkHandler(this, finApplet), new DirectFailureHandler());
     }
 
-    final class DirectFailureHandler implements l_2<String, k2> {
+    final class DirectFailureHandler implements Function1<String, Unit> {
 
         @Override
-        public k2 invoke(String failureInfo) {
+        public Unit invoke(String failureInfo) {
             showFailure(failureInfo);
-            return k2.a;
+            return Unit.a;
         }
 
         /**
@@ -93,7 +93,7 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
 
     }
 
-    private final class DirectFrameworkHandler implements l_2<FrameworkInfo, k2> {
+    private final class DirectFrameworkHandler implements Function1<FrameworkInfo, Unit> {
         private final FinAppletDirectDownloadState outer;
         private FinApplet applet;
 
@@ -103,9 +103,9 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
         }
 
         @Override
-        public k2 invoke(FrameworkInfo frameworkInfo) {
+        public Unit invoke(FrameworkInfo frameworkInfo) {
             handleFrameworkInfo(frameworkInfo);
-            return k2.a;
+            return Unit.a;
         }
 
         /**

@@ -24,9 +24,9 @@ import com.syvonix.lib.applet.rest.model.getResponseError
 import com.syvonix.lib.applet.sign.api.ApiServiceProvider
 import com.syvonix.lib.applet.appinfo.FinAppDownloader
 import com.syvonix.lib.applet.appinfo.FinAppInfoManager
-import com.syvonix.lib.applet.thirdparty.retrofit2.Call
-import com.syvonix.lib.applet.thirdparty.retrofit2.Callback
-import com.syvonix.lib.applet.thirdparty.retrofit2.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.syvonix.lib.applet.utils.HashUtils
 import java.io.File
 
