@@ -126,7 +126,7 @@ public final class FinAppDownloader {
             return null;
         }
         String id = newApplet.getId();
-        if (id == null || StringsKt.a((CharSequence) id)) {
+        if (id == null || StringsKt.isBlank(id)) {
             return null;
         }
         File appArchiveDir = AppletStoreUtils.getAppletDir(this.application, this.finStoreConfig.getStoreName(), id);
@@ -137,7 +137,7 @@ public final class FinAppDownloader {
             return null;
         }
         String appletType = newApplet.getAppletType();
-        if (appletType == null || StringsKt.a((CharSequence) appletType)) {
+        if (appletType == null || StringsKt.isBlank(appletType)) {
             return null;
         }
         File[] listFiles = appArchiveDir.listFiles(new ArchiveNameFilter(appletType));
@@ -145,11 +145,11 @@ public final class FinAppDownloader {
             return null;
         }
         String version = newApplet.getVersion();
-        if (version == null || StringsKt.a((CharSequence) version)) {
+        if (version == null || StringsKt.isBlank(version)) {
             return null;
         }
         String fileMd5 = newApplet.getFileMd5();
-        if (fileMd5 == null || StringsKt.a((CharSequence) fileMd5)) {
+        if (fileMd5 == null || StringsKt.isBlank(fileMd5)) {
             return null;
         }
         List<Package> packages = newApplet.getPackages();
@@ -179,7 +179,7 @@ public final class FinAppDownloader {
         if (url == null) {
             url = "";
         }
-        if (StringsKt.a((CharSequence) url)) {
+        if (StringsKt.isBlank(url)) {
             return new FinResult<>(null, ApiError.Companion.withError("Url is blank"));
         }
         String id = finApplet.getId();
@@ -221,7 +221,7 @@ public final class FinAppDownloader {
         resultRef.element = null;
         getFinRequestManager().enqueue(finRequest, () -> {
             resultRef.element = downloadAppletSync(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, organId, requestUrl, finRequest);
-            return Unit.a;
+            return Unit.INSTANCE;
         });
         FinResult<File, ApiError> finResult = resultRef.element;
         if (finResult == null) {
@@ -235,7 +235,7 @@ public final class FinAppDownloader {
         if (url == null) {
             url = "";
         }
-        if (StringsKt.a((CharSequence) url)) {
+        if (StringsKt.isBlank(url)) {
             finCallback.onError(-1, "Url is blank");
             return;
         }
@@ -276,7 +276,7 @@ public final class FinAppDownloader {
         final FinRequest<File> finRequest = new FinRequest<>(url, request, finCallback);
         getFinRequestManager().enqueue(finRequest, () -> {
             enqueueAppletDownload(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, organId, requestUrl, finRequest);
-            return Unit.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -380,7 +380,7 @@ public final class FinAppDownloader {
         // The request manager hands back the request to run again.
         getFinRequestManager().onFailure(code, error, finRequest, nextFinRequest -> {
             enqueueAppletDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, nextFinRequest);
-            return Unit.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -391,7 +391,7 @@ public final class FinAppDownloader {
 
     @NotNull
     public final String buildArchiveFilePath(@NotNull String archivePath, @NotNull String archiveFileName) {
-        return StringsKt.b(archivePath, (CharSequence) "/") + "/" + archiveFileName;
+        return StringsKt.removeSuffix(archivePath, (CharSequence) "/") + "/" + archiveFileName;
     }
 
     public final void downloadSubpackage(@NotNull FinAppInfo finAppInfo, @NotNull Package pack, @NotNull FinCallback<File> finCallback) {
@@ -470,17 +470,17 @@ public final class FinAppDownloader {
             fileUrl = "";
         }
         final String url = fileUrl;
-        if (StringsKt.a((CharSequence) url)) {
+        if (StringsKt.isBlank(url)) {
             finCallback.onError(-1, "File url is blank");
             return;
         }
         final Ref.ObjectRef<String> filenameRef = new Ref.ObjectRef<>();
         String filename = pack.getFilename();
         filenameRef.element = filename;
-        if (filename == null || StringsKt.a((CharSequence) filename)) {
+        if (filename == null || StringsKt.isBlank(filename)) {
             String name = pack.getName();
             filenameRef.element = name;
-            if (name == null || StringsKt.a((CharSequence) name)) {
+            if (name == null || StringsKt.isBlank(name)) {
                 finCallback.onError(-2, "Filename is blank");
                 return;
             }
@@ -490,7 +490,7 @@ public final class FinAppDownloader {
         final FinRequest<File> finRequest = new FinRequest<>(url, request, finCallback);
         getFinRequestManager().enqueue(finRequest, () -> {
             enqueueSubpackageDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filenameRef.element, finRequest);
-            return Unit.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -508,7 +508,7 @@ public final class FinAppDownloader {
         // The request manager hands back the request to run again.
         getFinRequestManager().onFailure(code, error, finRequest, nextFinRequest -> {
             enqueueSubpackageDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filename, nextFinRequest);
-            return Unit.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -516,10 +516,10 @@ public final class FinAppDownloader {
     public final FinApplet getDownloadedApplet(@Nullable String appId, @Nullable String appType) {
         FinApplet finApplet;
         boolean matches = false;
-        if (appId == null || StringsKt.a((CharSequence) appId)) {
+        if (appId == null || StringsKt.isBlank(appId)) {
             return null;
         }
-        if (appType == null || StringsKt.a((CharSequence) appType)) {
+        if (appType == null || StringsKt.isBlank(appType)) {
             return null;
         }
         AppletStore appletStore = getAppletStore();
@@ -529,7 +529,7 @@ public final class FinAppDownloader {
             if (packages == null || packages.isEmpty()) {
                 String path = storedApplet.getPath();
                 boolean pathEmpty = path == null || path.length() == 0;
-                if (!pathEmpty && storedApplet.getFrameworkVersion() != null && StringsKt.c((CharSequence) path, (CharSequence) (appId + "/" + appType), false, 2, (Object) null) && StringsKt.b(path, appId + ".zip", false, 2, (Object) null) && new File(path).exists()) {
+                if (!pathEmpty && storedApplet.getFrameworkVersion() != null && StringsKt.contains((CharSequence) path, (CharSequence) (appId + "/" + appType), false) && StringsKt.endsWith(path, appId + ".zip", false) && new File(path).exists()) {
                     matches = true;
                 }
                 if (matches) {

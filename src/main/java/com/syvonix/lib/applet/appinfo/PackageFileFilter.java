@@ -32,7 +32,7 @@ final class PackageFileFilter implements FileFilter {
                 Object next = iterator.next();
                 Package pack = (Package) next;
                 String absolutePath;
-                if (file != null && (absolutePath = file.getAbsolutePath()) != null && StringsKt.c((CharSequence) absolutePath, (CharSequence) (this.$version + "/" + this.$md5 + "/" + pack.getName() + ".zip"), false, 2, (Object) null)) {
+                if (file != null && (absolutePath = file.getAbsolutePath()) != null && StringsKt.contains((CharSequence) absolutePath, (CharSequence) (this.$version + "/" + this.$md5 + "/" + pack.getName() + ".zip"), false)) {
                     match = next;
                     break;
                 }
@@ -42,7 +42,7 @@ final class PackageFileFilter implements FileFilter {
             }
         } else if (file != null) {
             String absolutePath = file.getAbsolutePath();
-            if (absolutePath != null && StringsKt.c((CharSequence) absolutePath, (CharSequence) (this.$version + "/" + this.$md5 + "/" + this.$appId + ".zip"), false, 2, (Object) null)) {
+            if (absolutePath != null && StringsKt.contains((CharSequence) absolutePath, (CharSequence) (this.$version + "/" + this.$md5 + "/" + this.$appId + ".zip"), false)) {
                 return false;
             }
         }

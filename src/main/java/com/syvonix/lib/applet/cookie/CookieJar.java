@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.cookie;
 
 /**
- * Adds no members to m_2; PersistentCookieJar implements it directly.
+ * Adds no members to okhttp3.CookieJar; PersistentCookieJar implements it directly.
  */
 public interface CookieJar extends okhttp3.CookieJar {
 

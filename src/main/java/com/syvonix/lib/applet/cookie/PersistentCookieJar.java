@@ -34,7 +34,7 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
     }
 
     @Override
-    public synchronized void a(@org.jetbrains.annotations.NotNull okhttp3.HttpUrl url, @org.jetbrains.annotations.NotNull List<okhttp3.Cookie> cookies) {
+    public synchronized void saveFromResponse(@org.jetbrains.annotations.NotNull okhttp3.HttpUrl url, @org.jetbrains.annotations.NotNull List<okhttp3.Cookie> cookies) {
         String appId = com.syvonix.lib.applet.main.AppletRuntime.Companion.getAppId();
         com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "saveFromResponse url=" + url + ", cookies count=" + cookieCount(cookies) + ", appId=" + appId);
         // Without an app id there is no scope, so response cookies are dropped rather than stored.
@@ -52,14 +52,14 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
     }
 
     /**
-     * Keeps the cookies whose g() is true, in their original order; an empty input gives an empty
+     * Keeps the cookies whose persistent() is true, in their original order; an empty input gives an empty
      * list.
      */
     private static List<okhttp3.Cookie> persistentOnly(List<okhttp3.Cookie> cookies) {
         List<okhttp3.Cookie> persistentCookies = new ArrayList<>();
 
         for (okhttp3.Cookie cookie : cookies) {
-            if (cookie.g()) {
+            if (cookie.persistent()) {
                 persistentCookies.add(cookie);
             }
         }
@@ -68,7 +68,7 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
     }
 
     @Override
-    public synchronized List<okhttp3.Cookie> a(@org.jetbrains.annotations.NotNull okhttp3.HttpUrl url) {
+    public synchronized List<okhttp3.Cookie> loadForRequest(@org.jetbrains.annotations.NotNull okhttp3.HttpUrl url) {
         String appId = com.syvonix.lib.applet.main.AppletRuntime.Companion.getAppId();
         com.syvonix.lib.applet.client.FinAppTrace.d("PersistentCookieJar", "loadForRequest url=" + url + ", appId=" + appId);
         if (appId == null) {
@@ -100,7 +100,7 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
                 // during iteration would break the loop.
                 it.remove();
 
-            } else if (currentCookie.a(url)) {
+            } else if (currentCookie.matches(url)) {
                 validCookies.add(currentCookie);
             }
         }
@@ -116,8 +116,8 @@ public class PersistentCookieJar implements com.syvonix.lib.applet.cookie.Cookie
     }
 
     private static boolean isExpired(okhttp3.Cookie cookie) {
-        // Strictly below the current epoch millis: a b() equal to now still counts as valid.
-        return cookie.b() < System.currentTimeMillis();
+        // Strictly below the current epoch millis: an expiresAt() equal to now still counts as valid.
+        return cookie.expiresAt() < System.currentTimeMillis();
     }
 
     // Only the number of cookies is traced so that cookie values stay out of the log.

@@ -26,7 +26,7 @@ public final class ByteArrayUtils {
             }
             // Each append builds a new outer array, so cost grows quadratically with the chunk
             // count.
-            result = ArraysKt.a(result, ArraysKt.a(split, left, right));
+            result = (byte[][]) ArraysKt.plus(result, ArraysKt.copyOfRange(split, left, right));
             ++index;
         }
         return result;

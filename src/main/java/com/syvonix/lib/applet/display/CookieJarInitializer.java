@@ -25,7 +25,7 @@ final class CookieJarInitializer extends Lambda<PersistentCookieJar> implements 
         // Builds the persistor from the applet process activity, which may be null when called
         // outside that process.
         return new PersistentCookieJar(
-                new CookieCache(),
+                new MemoryCookieStore(),
                 new CookiePersistor(FinAppProcessClient.INSTANCE.getAppletProcessActivity()));
     }
 }

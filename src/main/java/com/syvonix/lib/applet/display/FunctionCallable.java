@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0;
 import java.util.concurrent.Callable;
 
 /**
- * Adapts Function0 no-argument function to Callable so it can be submitted to an ExecutorService.
+ * Adapts a no-argument function to Callable so it can be submitted to an ExecutorService.
  */
 final class FunctionCallable implements Callable {
     private final Function0 task;

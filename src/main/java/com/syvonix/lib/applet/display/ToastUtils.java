@@ -16,7 +16,7 @@ public final class ToastUtils {
         // Shown before returning; the returned toast lets callers cancel it.
         Toast makeText = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
         makeText.show();
-        Intrinsics.areEqual(makeText, "Toast\n    .makeText(this…ly {\n        show()\n    }");
+        Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n    .makeText(this…ly {\n        show()\n    }");
         return makeText;
     }
 
@@ -26,7 +26,7 @@ public final class ToastUtils {
         Intrinsics.checkParameterIsNotNull(message, "message");
         Toast makeText = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         makeText.show();
-        Intrinsics.areEqual(makeText, "Toast\n    .makeText(this…ly {\n        show()\n    }");
+        Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n    .makeText(this…ly {\n        show()\n    }");
         return makeText;
     }
 }

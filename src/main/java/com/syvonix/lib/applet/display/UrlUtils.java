@@ -1,5 +1,7 @@
 package com.syvonix.lib.applet.display;
 
+import kotlin.text.StringsKt;
+
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -27,8 +29,8 @@ public final class UrlUtils {
         Intrinsics.checkParameterIsNotNull(url, "$this$fileExt");
         // Takes the text after the last "/" and then after the last "."; a name with no dot gives
         // "", so "a/b/file.tar.gz" yields "gz" and "a/b/readme" yields null.
-        String extension = kotlin.text.StringsKt.c(kotlin.text.StringsKt.c(url, "/", null, 2, null), ".", "");
-        return !kotlin.text.StringsKt.a((CharSequence) extension) ? extension : null;
+        String extension = StringsKt.substringAfterLast(StringsKt.substringAfterLast(url, "/", url), ".", "");
+        return !StringsKt.isBlank(extension) ? extension : null;
     }
 
     @org.jetbrains.annotations.NotNull
@@ -37,7 +39,7 @@ public final class UrlUtils {
         if (replacement != null) {
             // Replaces every occurrence, case-sensitively; a null replacement leaves the text as
             // is.
-            String replaced = kotlin.text.StringsKt.a(text, "小程序", replacement, false, 4, (Object) null);
+            String replaced = StringsKt.replace(text, "小程序", replacement, false);
             if (replaced != null) {
                 return replaced;
             }
@@ -48,20 +50,20 @@ public final class UrlUtils {
     @org.jetbrains.annotations.NotNull
     public static final String extractHtmlName(@org.jetbrains.annotations.Nullable String url) {
         String name;
-        if (url == null || kotlin.text.StringsKt.a((CharSequence) url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             return "";
         }
         Uri parse = Uri.parse(url);
-        Intrinsics.areEqual(parse, "uri");
+        Intrinsics.checkExpressionValueIsNotNull(parse, "uri");
         String path = parse.getPath();
         if (path != null) {
             // Strips a trailing ".html" from the URI path only, so query and fragment are ignored;
             // "/pages/index.html?x=1" yields "/pages/index".
-            name = kotlin.text.StringsKt.b(path, (CharSequence) ".html");
+            name = StringsKt.removeSuffix(path, (CharSequence) ".html");
         } else {
             name = null;
         }
-        if (name == null || kotlin.text.StringsKt.a((CharSequence) name)) {
+        if (name == null || StringsKt.isBlank(name)) {
             return "";
         }
         return name;
@@ -69,17 +71,17 @@ public final class UrlUtils {
 
     @org.jetbrains.annotations.NotNull
     public static final String ensureHtmlSuffix(@org.jetbrains.annotations.Nullable String url) {
-        if (url == null || kotlin.text.StringsKt.a((CharSequence) url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             return "";
         }
         Uri parse = Uri.parse(url);
-        Intrinsics.areEqual(parse, "uri");
+        Intrinsics.checkExpressionValueIsNotNull(parse, "uri");
         String path = parse.getPath();
-        if (path == null || kotlin.text.StringsKt.a((CharSequence) path)) {
+        if (path == null || StringsKt.isBlank(path)) {
             return "";
         }
         // Returns the path alone, not the full URL; host, query and fragment are dropped.
-        if (kotlin.text.StringsKt.b(path, ".html", false, 2, null)) {
+        if (StringsKt.endsWith(path, ".html", false)) {
             return path;
         }
         return path + ".html";
@@ -92,13 +94,13 @@ public final class UrlUtils {
         // Splits on "&" and then "="; entries without exactly one "=" are dropped, so
         // "a=1&b&c=2=3" yields only a=1. Later duplicate keys overwrite earlier ones, and values
         // are not URL-decoded.
-        Iterator entries = kotlin.text.StringsKt.a(query, new String[]{"&"}, false, 0, 6, (Object) null).iterator();
+        Iterator entries = StringsKt.split(query, new String[]{"&"}, false, 0).iterator();
         while (true) {
             if (!entries.hasNext()) {
                 return MapsKt.toMap(pairs);
             }
             String entry = (String) entries.next();
-            List<String> parts = kotlin.text.StringsKt.a(entry, new String[]{"="}, false, 0, 6, (Object) null);
+            List<String> parts = StringsKt.split(entry, new String[]{"="}, false, 0);
             Pair<String, String> pair = parts.size() == 2 ? TuplesKt.to(parts.get(0), parts.get(1)) : null;
             if (pair != null) {
                 pairs.add(pair);
@@ -124,7 +126,7 @@ public final class UrlUtils {
         }
         // Unreachable: an empty check already handled null, so this only satisfies the non-null
         // return type.
-        Intrinsics.checkParameterIsNotNull();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -138,12 +140,12 @@ public final class UrlUtils {
         if (value != null) {
             return value;
         }
-        Intrinsics.checkParameterIsNotNull();
+        Intrinsics.throwNpe();
         throw null;
     }
 
     public static final boolean isFinFileUrl(@org.jetbrains.annotations.Nullable CharSequence charSequence) {
-        return charSequence != null && kotlin.text.StringsKt.e(charSequence, "finfile://", false, 2, (Object) null);
+        return charSequence != null && StringsKt.startsWith(charSequence, "finfile://", false);
     }
 
     public static final boolean isWebUrl(@org.jetbrains.annotations.Nullable String url) {
@@ -168,9 +170,9 @@ public final class UrlUtils {
         }
         // Returns the text unchanged (or "" for null) unless it contains "小程序" and a non-blank
         // replacement is configured.
-        if (text == null || !kotlin.text.StringsKt.c((CharSequence) text, (CharSequence) "小程序", false, 2, (Object) null) || appletText == null || kotlin.text.StringsKt.a((CharSequence) appletText)) {
+        if (text == null || !StringsKt.contains((CharSequence) text, (CharSequence) "小程序", false) || appletText == null || StringsKt.isBlank(appletText)) {
             return text != null ? text : "";
         }
-        return kotlin.text.StringsKt.a(text, "小程序", appletText, false, 4, (Object) null);
+        return StringsKt.replace(text, "小程序", appletText, false);
     }
 }

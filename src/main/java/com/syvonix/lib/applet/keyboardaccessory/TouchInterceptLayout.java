@@ -33,7 +33,7 @@ public final class TouchInterceptLayout extends FrameLayout {
                // the keyboard, while a move to y=108 does not.
                if (Math.abs(event.getY() - ly) > (float)10) {
                   Context context = this.getContext();
-                  Intrinsics.areEqual(context, "context");
+                  Intrinsics.checkExpressionValueIsNotNull(context, "context");
                   KeyboardUtils.hideKeyboard(context, null, 2, null);
                }
             }

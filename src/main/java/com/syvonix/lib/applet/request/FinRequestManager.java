@@ -82,7 +82,7 @@ public final class FinRequestManager<T> {
 
             getFinRequestCache().remove(key);
             FinAppTrace.d("FinRequestManager", "onRequestWithoutDuplicateSuccess finRequestCache : " + getFinRequestCache());
-            Unit unit = Unit.a;
+            Unit unit = Unit.INSTANCE;
         }
 
         FinCallback<T> callback = finRequest.getCallback();
@@ -135,7 +135,7 @@ public final class FinRequestManager<T> {
             } else {
                 nextFinRequest = finRequests.get(0);
                 FinAppTrace.d("FinRequestManager", "onRequestWithoutDuplicateFailure nextFinRequest : " + nextFinRequest);
-                Unit unit = Unit.a;
+                Unit unit = Unit.INSTANCE;
             }
         }
 

@@ -89,7 +89,7 @@ public final class ImageModule extends BaseApi {
         scopeManager.requestScope(scopeBean, new AppletScopeRequestCallback() {
             @Override
             public void allow(boolean allowed) {
-                // The save runs only after the user grants the scope; Function0 denial reports authDeny
+                // The save runs only after the user grants the scope; a denial reports authDeny
                 // with the same event name instead.
                 if (allowed) {
                     ImageModule.this.getImageModuleHandler().saveImageToPhotosAlbum(event, param, callback);
@@ -102,7 +102,7 @@ public final class ImageModule extends BaseApi {
 
     @Override
     public String[] apis() {
-        // These names must match the switch cases in invoke(); Function0 name listed here without Function0 case
+        // These names must match the switch cases in invoke(); a name listed here without a case
         // falls through to onFail.
         return new String[]{"chooseImage", "previewImage", "previewMedia", "compressImage", "saveImageToPhotosAlbum"};
     }

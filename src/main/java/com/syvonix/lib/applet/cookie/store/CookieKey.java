@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Keys are equal when e(), a(), f(), h() and c() match. Other cookie fields are ignored, so an
+ * Keys are equal when name(), domain(), path(), secure() and hostOnly() match. Other cookie fields are ignored, so an
  * incoming cookie with the same identity replaces the stored one.
  */
 class CookieKey {
@@ -30,21 +30,21 @@ class CookieKey {
             return false;
         }
         com.syvonix.lib.applet.cookie.store.CookieKey other = (com.syvonix.lib.applet.cookie.store.CookieKey) o;
-        return other.cookie.e().equals(cookie.e()) && other.cookie.a().equals(cookie.a()) &&
-                other.cookie.f().equals(cookie.f()) && other.cookie.h() == cookie.h() &&
-                other.cookie.c() == cookie.c();
+        return other.cookie.name().equals(cookie.name()) && other.cookie.domain().equals(cookie.domain()) &&
+                other.cookie.path().equals(cookie.path()) && other.cookie.secure() == cookie.secure() &&
+                other.cookie.hostOnly() == cookie.hostOnly();
     }
 
     @Override
     public int hashCode() {
         // Uses exactly the fields compared in equals, keeping equal keys on equal hashes. A null
-        // e(), a() or f() throws here.
+        // name(), domain() or path() throws here.
         int hash = 17;
-        hash = 31 * hash + cookie.e().hashCode();
-        hash = 31 * hash + cookie.a().hashCode();
-        hash = 31 * hash + cookie.f().hashCode();
-        hash = 31 * hash + (!cookie.h() ? 1 : 0);
-        hash = 31 * hash + (!cookie.c() ? 1 : 0);
+        hash = 31 * hash + cookie.name().hashCode();
+        hash = 31 * hash + cookie.domain().hashCode();
+        hash = 31 * hash + cookie.path().hashCode();
+        hash = 31 * hash + (!cookie.secure() ? 1 : 0);
+        hash = 31 * hash + (!cookie.hostOnly() ? 1 : 0);
         return hash;
     }
 

@@ -51,7 +51,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
 
     static {
         new Companion((DefaultConstructorMarker) null);
-        Intrinsics.areEqual((Object) AudioEncoder.class.getSimpleName(), "AudioEncoder::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull((Object) AudioEncoder.class.getSimpleName(), "AudioEncoder::class.java.simpleName");
     }
 
     public AudioEncoder(@NotNull AVEncoderManager avManager) {
@@ -66,7 +66,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
         Intrinsics.checkParameterIsNotNull(mediaFormat, "outputFormat");
         AVEncoderManager.MediaMuxerProxy addAudioTrack = avManager.addAudioTrack(mediaFormat);
         if (addAudioTrack == null) {
-            Intrinsics.checkParameterIsNotNull();
+            Intrinsics.throwNpe();
         }
         return addAudioTrack;
     }
@@ -84,7 +84,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     public MediaCodec onCreateMediaCodec() {
         try {
             MediaCodec createEncoderByType = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            Intrinsics.areEqual((Object) createEncoderByType, "MediaCodec.createEncoderByType(MIME_TYPE)");
+            Intrinsics.checkExpressionValueIsNotNull((Object) createEncoderByType, "MediaCodec.createEncoderByType(MIME_TYPE)");
             return createEncoderByType;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -99,7 +99,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
         createAudioFormat.setInteger("bitrate", this.bitRate);
         createAudioFormat.setInteger("aac-profile", 2);
         createAudioFormat.setInteger("max-input-size", 8192);
-        Intrinsics.areEqual((Object) createAudioFormat, "MediaFormat.createAudioF\u2026MAX_INOUT_SIZE)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull((Object) createAudioFormat, "MediaFormat.createAudioF\u2026MAX_INOUT_SIZE)\n        }");
         return createAudioFormat;
     }
 

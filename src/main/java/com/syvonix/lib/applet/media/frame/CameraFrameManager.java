@@ -68,14 +68,14 @@ public final class CameraFrameManager {
             @Override
             public Object invoke() {
                 runLooper();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void runLooper() {
                 Looper.prepare();
                 Looper looper = Looper.myLooper();
                 if (looper != null) {
-                    Intrinsics.areEqual(looper, "Looper.myLooper() ?: return@thread");
+                    Intrinsics.checkExpressionValueIsNotNull(looper, "Looper.myLooper() ?: return@thread");
                     processHandler = new Handler(looper) {
                         @Override
                         public void handleMessage(@NotNull Message msg) {
@@ -101,12 +101,12 @@ public final class CameraFrameManager {
                                 if (devicePosition == null) {
                                     return;
                                 }
-                                Intrinsics.areEqual((Object) devicePosition, "msg.data.getString(KEY_DEVICE_POSITION) ?: return");
+                                Intrinsics.checkExpressionValueIsNotNull((Object) devicePosition, "msg.data.getString(KEY_DEVICE_POSITION) ?: return");
                                 String frameSize = msg.getData().getString("frameSize");
                                 if (frameSize == null) {
                                     return;
                                 }
-                                Intrinsics.areEqual((Object) frameSize, "msg.data.getString(KEY_FRAME_SIZE) ?: return");
+                                Intrinsics.checkExpressionValueIsNotNull((Object) frameSize, "msg.data.getString(KEY_FRAME_SIZE) ?: return");
                                 int originWidth = msg.getData().getInt("width");
                                 int originHeight = msg.getData().getInt("height");
                                 // The output width is bounded by the origin height and the output height by the origin width.
@@ -215,7 +215,7 @@ public final class CameraFrameManager {
             this.fos = new FileOutputStream(tempFinFile, true);
             this.cacheFile = tempFinFile;
             File dataDirectory = Environment.getDataDirectory();
-            Intrinsics.areEqual(dataDirectory, "dataDirectory");
+            Intrinsics.checkExpressionValueIsNotNull(dataDirectory, "dataDirectory");
             this.availableBytes = new StatFs(dataDirectory.getAbsolutePath()).getAvailableBytes();
             this.urlQueue.clear();
             startProcessThread();
@@ -236,7 +236,7 @@ public final class CameraFrameManager {
             bundle.putInt("height", height);
             bundle.putString("devicePosition", devicePosition);
             bundle.putString("frameSize", frameSize);
-            Intrinsics.areEqual((Object) obtainMessage, "msg");
+            Intrinsics.checkExpressionValueIsNotNull((Object) obtainMessage, "msg");
             obtainMessage.setData(bundle);
             obtainMessage.sendToTarget();
         }
@@ -248,7 +248,7 @@ public final class CameraFrameManager {
             @Override
             public Object invoke() {
                 sendNextUrl();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             public final void sendNextUrl() {

@@ -78,7 +78,7 @@ public final class Transformers {
             if (statefulBytes != null) {
                 Pool pool = this.pool;
                 if (statefulBytes == null) {
-                    Intrinsics.checkParameterIsNotNull();
+                    Intrinsics.throwNpe();
                 }
                 pool.recycle(statefulBytes);
             }

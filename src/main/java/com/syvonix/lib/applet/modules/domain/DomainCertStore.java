@@ -29,7 +29,7 @@ public final class DomainCertStore {
     @Nullable
     public final DomainCrt findDomainCrt(@Nullable String url) {
         // Blank or null URLs never match a certificate.
-        if (url == null || StringsKt.a((CharSequence) url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             return null;
         }
         List<? extends DomainCrt> crts = this.domainCrts;
@@ -37,11 +37,11 @@ public final class DomainCertStore {
             for (DomainCrt domainCrt : crts) {
                 String domain = domainCrt.getDomain();
                 // strip the scheme, then cut off the path and the port
-                String replacedDomain = StringsKt.a(domain, (CharSequence) "http://");
-                replacedDomain = StringsKt.a(replacedDomain, (CharSequence) "https://");
-                replacedDomain = StringsKt.d(replacedDomain, "/", null, 2, null);
-                replacedDomain = StringsKt.d(replacedDomain, ":", null, 2, null);
-                replacedDomain = StringsKt.d(replacedDomain, "：", null, 2, null);
+                String replacedDomain = StringsKt.removePrefix(domain, (CharSequence) "http://");
+                replacedDomain = StringsKt.removePrefix(replacedDomain, (CharSequence) "https://");
+                replacedDomain = StringsKt.substringBefore(replacedDomain, "/", replacedDomain);
+                replacedDomain = StringsKt.substringBefore(replacedDomain, ":", replacedDomain);
+                replacedDomain = StringsKt.substringBefore(replacedDomain, "：", replacedDomain);
 
                 // The url argument must be a bare host; anything with scheme, port or path never
                 // equals the stripped domain.
@@ -60,7 +60,7 @@ public final class DomainCertStore {
         // Spaces and newlines are removed so line-wrapped base64 decodes.
         String replaceAll = new Regex(" ").a(crt, "");
         String certBase64 = new Regex("\n").a(replaceAll, "");
-        if (certBase64 == null || StringsKt.a((CharSequence) certBase64)) {
+        if (certBase64 == null || StringsKt.isBlank(certBase64)) {
             return null;
         }
         try {

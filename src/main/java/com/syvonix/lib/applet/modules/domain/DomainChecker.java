@@ -110,7 +110,7 @@ public final class DomainChecker {
         }
 
         // 若域名网址为空或空白，则判为不合法。
-        if (url == null || StringsKt.a((CharSequence) url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             return DomainCheckResult.ILLEGAL_NOT_IN_DOMAIN_LIST;
         }
 
@@ -122,7 +122,7 @@ public final class DomainChecker {
         String blacklistMatch = null;
         if (blacklistDomains != null) {
             for (String domain : blacklistDomains) {
-                if (!StringsKt.a((CharSequence) domain) && StringsKt.d(url, domain, false, 2, null)) {
+                if (!StringsKt.isBlank(domain) && StringsKt.startsWith(url, domain, false)) {
                     blacklistMatch = domain;
                     break;
                 }
@@ -154,7 +154,7 @@ public final class DomainChecker {
         boolean match = false;
         for (String allowDomain : allowedDomains) {
             // Blank entries are skipped, since an empty prefix would match any URL.
-            if (!StringsKt.a((CharSequence) allowDomain) && matchesAllowedDomain(url, allowDomain)) {
+            if (!StringsKt.isBlank(allowDomain) && matchesAllowedDomain(url, allowDomain)) {
                 match = true;
                 break;
             }
@@ -208,7 +208,7 @@ public final class DomainChecker {
      */
     public final boolean overrideUrlLoading(@NotNull Context context, @NotNull String url) {
         // 1.电话
-        if (StringsKt.d(url, "tel:", false, 2, null)) {
+        if (StringsKt.startsWith(url, "tel:", false)) {
             try {
                 context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
             } catch (Exception e) {
@@ -224,9 +224,9 @@ public final class DomainChecker {
         final String routerScheme = context.getString(R.string.fin_applet_router_url_scheme);
 
         // 3.以 scheme 开头
-        if (StringsKt.d(url, routerScheme, false, 2, null)
-                || StringsKt.d(url, "alipay", false, 2, null)
-                || StringsKt.d(url, "weixin", false, 2, null)
+        if (StringsKt.startsWith(url, routerScheme, false)
+                || StringsKt.startsWith(url, "alipay", false)
+                || StringsKt.startsWith(url, "weixin", false)
         ) {
             try {
                 Intent intent = new Intent()
@@ -240,8 +240,8 @@ public final class DomainChecker {
             return true;
         }
 
-        // Only http(StringsKt) and about:blank load in the web view; every other scheme is swallowed.
-        if (StringsKt.d(url, "http", false, 2, null)
+        // Only http(s) and about:blank load in the web view; every other scheme is swallowed.
+        if (StringsKt.startsWith(url, "http", false)
                 || "about:blank".equals(url)) {
             return false;
         } else {

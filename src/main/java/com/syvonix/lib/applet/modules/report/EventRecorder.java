@@ -55,7 +55,7 @@ public final class EventRecorder implements IEventRecorder {
         FinAppClient finAppClient = FinAppClient.INSTANCE;
         Application application = finAppClient.getApplication$finapplet_release();
         if (application == null) {
-            Intrinsics.checkParameterIsNotNull();
+            Intrinsics.throwNpe();
         }
         return companion.getInstance(application);
     }
@@ -64,7 +64,7 @@ public final class EventRecorder implements IEventRecorder {
         FinAppTrace.d(TAG, "recordReportEvent : " + reportEvent);
         StoreManager storeManager = getStoreManager();
         String apiUrl = reportEvent.getApiUrl();
-        Intrinsics.areEqual((Object) apiUrl, "event.apiUrl");
+        Intrinsics.checkExpressionValueIsNotNull((Object) apiUrl, "event.apiUrl");
         storeManager.getReportEventStore(apiUrl).save(reportEvent);
         for (Callback callback : getCallbacks()) {
             callback.onEvent(reportEvent);
@@ -223,7 +223,7 @@ public final class EventRecorder implements IEventRecorder {
                 @Override
                 public Unit invoke(Boolean bool) {
                     invoke(bool.booleanValue());
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void invoke(boolean isValid) {
@@ -232,7 +232,7 @@ public final class EventRecorder implements IEventRecorder {
                             @Override
                             public Unit invoke(Boolean bool) {
                                 invoke(bool.booleanValue());
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
 
                             public final void invoke(boolean saved) {

@@ -109,7 +109,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
         @Override
         public Unit invoke(FinApplet result) {
             onAppletInfoLoaded(result);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         /**
@@ -119,7 +119,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
         public void onAppletInfoLoaded(FinApplet result) {
             getFinAppletEventCallback().onAppletEvent("get_applet_info_done", true);
             // 返回的id为空时沿用原appId
-            if (result.getId() == null || StringsKt.a(result.getId())) {
+            if (result.getId() == null || StringsKt.isBlank(result.getId())) {
                 result.setId(appIdRef.element);
             }
             // Server id wins when present, and appInfo follows it so later steps use that id.
@@ -150,7 +150,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
 
 
             // Only when the caller gave no appId is the codeId mapped to the resolved id.
-            if (StringsKt.a(appId)) {
+            if (StringsKt.isBlank(appId)) {
                 updateAppletId(codeId, appIdRef.element);
             }
 
@@ -174,7 +174,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
             @Override
             public Unit invoke(String failureInfo) {
                 showFailure(failureInfo);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -200,7 +200,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
             @Override
             public Unit invoke(FrameworkInfo frameworkInfo) {
                 handleFrameworkInfo(frameworkInfo);
-                return Unit.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -265,7 +265,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
         @Override
         public Unit invoke(ApiError it) {
             handleError(it);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         /**

@@ -80,7 +80,7 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
         @Override
         public Unit invoke(String failureInfo) {
             showFailure(failureInfo);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         /**
@@ -105,7 +105,7 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
         @Override
         public Unit invoke(FrameworkInfo frameworkInfo) {
             handleFrameworkInfo(frameworkInfo);
-            return Unit.a;
+            return Unit.INSTANCE;
         }
 
         /**

@@ -1,0 +1,140 @@
+package com.syvonix.lib.applet.client;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host app's settings for the engine, made with {@link Builder} and handed to
+ * FinAppClient.init.
+ */
+public class FinAppConfig implements Serializable {
+
+    private List<FinStoreConfig> finStoreConfigs = new ArrayList<>();
+    private UIConfig uiConfig;
+    private String userId;
+    private String appletText;
+    private boolean debugMode;
+    private int pageCountLimit;
+
+    public List<FinStoreConfig> getFinStoreConfigs() {
+        return finStoreConfigs;
+    }
+
+    public UIConfig getUiConfig() {
+        return uiConfig;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    /** The word shown for "mini-program" in the engine's texts; null keeps the default. */
+    public String getAppletText() {
+        return appletText;
+    }
+
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    public int getPageCountLimit() {
+        return pageCountLimit;
+    }
+
+    public static class Builder {
+
+        private final FinAppConfig config = new FinAppConfig();
+
+        public Builder setFinStoreConfigs(List<FinStoreConfig> finStoreConfigs) {
+            config.finStoreConfigs = finStoreConfigs == null ? new ArrayList<FinStoreConfig>() : finStoreConfigs;
+            return this;
+        }
+
+        public Builder setUiConfig(UIConfig uiConfig) {
+            config.uiConfig = uiConfig;
+            return this;
+        }
+
+        public Builder setUserId(String userId) {
+            config.userId = userId;
+            return this;
+        }
+
+        public Builder setAppletText(String appletText) {
+            config.appletText = appletText;
+            return this;
+        }
+
+        public Builder setDebugMode(boolean debugMode) {
+            config.debugMode = debugMode;
+            return this;
+        }
+
+        public Builder setPageCountLimit(int pageCountLimit) {
+            config.pageCountLimit = pageCountLimit;
+            return this;
+        }
+
+        public FinAppConfig build() {
+            return config;
+        }
+    }
+
+    public static class UIConfig implements Serializable {
+
+        private FloatWindowConfig floatWindowConfig;
+        private boolean autoAdaptDarkMode;
+        private boolean disableSlideCloseAppletGesture;
+        private boolean hideBackHome;
+
+        public FloatWindowConfig getFloatWindowConfig() {
+            return floatWindowConfig;
+        }
+
+        public void setFloatWindowConfig(FloatWindowConfig floatWindowConfig) {
+            this.floatWindowConfig = floatWindowConfig;
+        }
+
+        public boolean isAutoAdaptDarkMode() {
+            return autoAdaptDarkMode;
+        }
+
+        public void setAutoAdaptDarkMode(boolean autoAdaptDarkMode) {
+            this.autoAdaptDarkMode = autoAdaptDarkMode;
+        }
+
+        public boolean isDisableSlideCloseAppletGesture() {
+            return disableSlideCloseAppletGesture;
+        }
+
+        public void setDisableSlideCloseAppletGesture(boolean disable) {
+            this.disableSlideCloseAppletGesture = disable;
+        }
+
+        public boolean isHideBackHome() {
+            return hideBackHome;
+        }
+
+        public void setHideBackHome(boolean hideBackHome) {
+            this.hideBackHome = hideBackHome;
+        }
+
+        /** The applet window as a floating window of the given size instead of full screen. */
+        public static class FloatWindowConfig implements Serializable {
+            public boolean floatMode;
+            public int x;
+            public int y;
+            public int width;
+            public int height;
+
+            public FloatWindowConfig(boolean floatMode, int x, int y, int width, int height) {
+                this.floatMode = floatMode;
+                this.x = x;
+                this.y = y;
+                this.width = width;
+                this.height = height;
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.syvonix.lib.applet.client
+
+import android.app.Activity
+import android.app.Application
+import android.os.Build
+
+/**
+ * The engine's side in an applet process: whether this process is one, and the applet activity
+ * that runs in it (set by the activity while it lives).
+ */
+object FinAppProcessClient {
+
+    /** Applet processes are named after the app's package with this suffix and a number. */
+    const val PROCESS_SUFFIX = ":FinApp"
+
+    @Volatile
+    var appletProcessActivity: Activity? = null
+
+    fun isFinAppProcess(): Boolean {
+        val name = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else null
+        return name != null && name.contains(PROCESS_SUFFIX)
+    }
+}

@@ -1,0 +1,38 @@
+package com.syvonix.lib.applet.main
+
+import com.syvonix.lib.applet.client.FinAppClient
+import com.syvonix.lib.applet.client.FinAppConfig
+import com.syvonix.lib.applet.client.FinAppInfo
+
+/**
+ * The running applet of an applet process: its info and the engine settings it was started with.
+ * The applet activity makes one when it starts an applet; it is then the current runtime.
+ */
+class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppConfig) {
+
+    init {
+        runtime = this
+    }
+
+    fun getFinAppConfig(): FinAppConfig = finAppConfig
+
+    companion object {
+
+        @Volatile
+        private var runtime: AppletRuntime? = null
+
+        val instance: AppletRuntime
+            get() = runtime ?: throw IllegalStateException("No applet is running in this process")
+
+        val current: AppletRuntime
+            get() = instance
+
+        fun getAppId(): String? = runtime?.appInfo?.appId
+
+        fun getFinAppInfo(): FinAppInfo? = runtime?.appInfo
+
+        /** The running applet's settings, or the host's settings outside an applet. */
+        fun getFinAppConfig(): FinAppConfig =
+            runtime?.finAppConfig ?: FinAppClient.finAppConfig ?: FinAppConfig.Builder().build()
+    }
+}
