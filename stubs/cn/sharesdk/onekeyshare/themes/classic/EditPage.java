@@ -1,5 +1,4 @@
-// Stand-in for the MobTech ShareSDK (not on Maven Central): only the members the securities
-// framework calls.
+// Stand-in for ShareSDK (cn.sharesdk), which Maven Central does not serve.
 // The edit page of one platform: shows nothing and shares through the platform (see Platform).
 package cn.sharesdk.onekeyshare.themes.classic;
 
