@@ -83,7 +83,7 @@ public class HostManager {
         }
         // The active values start as the build defaults and only the API and web hosts can later
         // be replaced.
-        activeApiHost = currentApiHost;
+        activeApiHost = BaseConfig.API_HOST != null ? BaseConfig.API_HOST : currentApiHost;
         activeWebHost = currentWebHost;
         activeMobileHost = currentMobileHost;
         activeScheme = currentScheme;

@@ -1,0 +1,228 @@
+/*
+ * Stand-in for the wallet's payment server (api.wallet.example), which can't be had. It runs on
+ * this machine (127.0.0.1, a free port); the payment HTTP layer reaches it when the system property
+ * "norlatix.api.host" (BaseConfig.API_HOST) is set to its base URL. It keeps the processes and
+ * trades it is told of; a trade is never paid through it (pay answers that the payment waits, and
+ * queries answer WAIT_PAY) unless the caller's own markPaid says so. Paths it doesn't serve answer
+ * with an error code.
+ */
+package paymentserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class PaymentServer {
+    public static final int CODE_SUCCESS = 200;
+    public static final int CODE_NOT_SERVED = 1000001;
+    public static final int CODE_UNKNOWN_TRADE = 2010006;
+
+    private final Map<String, String> processes = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, Trade> trades = Collections.synchronizedMap(new HashMap<String, Trade>());
+    private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+    private ServerSocket socket;
+    private Thread thread;
+
+    private static final class Trade {
+        final String tradeId;
+        final long amount;
+        volatile boolean paid;
+
+        Trade(String tradeId, long amount) {
+            this.tradeId = tradeId;
+            this.amount = amount;
+        }
+    }
+
+    /** Starts serving and returns the base URL, e.g. "http://127.0.0.1:40123/". */
+    public synchronized String start() throws IOException {
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        thread = new Thread(this::serve, "payment-server");
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
+    public synchronized void stop() throws IOException {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
+    /** The paths asked for so far, in order. */
+    public List<String> getPaths() {
+        synchronized (paths) {
+            return new ArrayList<>(paths);
+        }
+    }
+
+    /** The caller's own word that the trade of this process is paid. */
+    public void markPaid(String processId) {
+        Trade trade = trades.get(processId);
+        if (trade != null) {
+            trade.paid = true;
+        }
+    }
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                handle(client);
+            } catch (IOException e) {
+                // a closed socket ends the loop; a broken connection is dropped
+            }
+        }
+    }
+
+    private void handle(Socket client) throws IOException {
+        InputStream in = client.getInputStream();
+        String requestLine = readLine(in);
+        if (requestLine == null || requestLine.isEmpty()) {
+            return;
+        }
+        int length = 0;
+        String header;
+        while ((header = readLine(in)) != null && !header.isEmpty()) {
+            int colon = header.indexOf(':');
+            if (colon > 0 && header.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
+                length = Integer.parseInt(header.substring(colon + 1).trim());
+            }
+        }
+        byte[] body = new byte[length];
+        int read = 0;
+        while (read < length) {
+            int n = in.read(body, read, length - read);
+            if (n < 0) {
+                break;
+            }
+            read += n;
+        }
+        String target = requestLine.split(" ")[1];
+        int q = target.indexOf('?');
+        String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
+        Map<String, String> params = parseForm(q < 0 ? "" : target.substring(q + 1));
+        params.putAll(parseForm(new String(body, 0, read, StandardCharsets.UTF_8)));
+        paths.add(path);
+
+        byte[] answer = route(path, params).toString().getBytes(StandardCharsets.UTF_8);
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json;charset=utf-8\r\nContent-Length: "
+                + answer.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(answer);
+        out.flush();
+    }
+
+    private JSONObject route(String path, Map<String, String> params) {
+        try {
+            switch (path) {
+                case "api/device":
+                    return ok().put("deviceId", "device-" + Integer.toHexString(String.valueOf(params.get("userId")).hashCode()));
+                case "api/process/start": {
+                    String processId = UUID.randomUUID().toString();
+                    processes.put(processId, String.valueOf(params.get("processType")));
+                    return ok().put("processId", processId).put("processType", processes.get(processId));
+                }
+                case "api/v4/trade/create":
+                case "api/v4/trade/qrpay": {
+                    String processId = params.get("processId");
+                    if (processId == null || !processes.containsKey(processId)) {
+                        return error(CODE_UNKNOWN_TRADE, "unknown process");
+                    }
+                    Trade trade = new Trade(UUID.randomUUID().toString(), amountOf(params.get("order")));
+                    trades.put(processId, trade);
+                    return ok().put("processId", processId).put("tradeId", trade.tradeId)
+                            .put("totalAmount", trade.amount);
+                }
+                case "api/trade/pay":
+                case "api/charge/pay":
+                    return trades.containsKey(params.get("processId"))
+                            ? ok().put("tradeStatus", status(trades.get(params.get("processId"))))
+                            : error(CODE_UNKNOWN_TRADE, "unknown trade");
+                case "api/trade/pay/query":
+                case "api/charge/pay/query": {
+                    Trade trade = trades.get(params.get("processId"));
+                    if (trade == null) {
+                        return error(CODE_UNKNOWN_TRADE, "unknown trade");
+                    }
+                    JSONObject answer = ok().put("tradeStatus", status(trade));
+                    if (trade.paid) {
+                        answer.put("result", "paid").put("actualPayAmount", trade.amount);
+                    }
+                    return answer;
+                }
+                default:
+                    return error(CODE_NOT_SERVED, "not served by the stand-in: " + path);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String status(Trade trade) {
+        return trade.paid ? "TRADE_SUCCESS" : "WAIT_PAY";
+    }
+
+    /** The order's totalFee in cents, or 0 when the order doesn't say. */
+    private static long amountOf(String order) {
+        try {
+            return order == null ? 0 : new JSONObject(order).optLong("totalFee", 0);
+        } catch (JSONException e) {
+            return 0;
+        }
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("errcode", CODE_SUCCESS).put("errDesc", "");
+    }
+
+    private static JSONObject error(int code, String desc) throws JSONException {
+        return new JSONObject().put("errcode", code).put("errDesc", desc);
+    }
+
+    private static Map<String, String> parseForm(String form) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            try {
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                params.put(key, value);
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return params;
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) >= 0) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return c < 0 && line.size() == 0 ? null : new String(line.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
