@@ -1,0 +1,48 @@
+package com.norlatix.common.error;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The payment errors' codes and their dispatch to handlers. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentErrorTest {
+
+    @Test
+    public void serverErrorsKeepTheServerCodeAndChainTheirTypes() {
+        ServerException server = new ServerException(2010003, "wrong password", "data");
+        assertEquals(6, server.getErrorCode());
+        assertEquals(2010003, server.getServerCode());
+        assertEquals("wrong password", server.getServerDesc());
+        assertEquals("data", server.getResult());
+        assertEquals("CT|RT", new ConnectionException("lost", server).getFullIdentifier());
+    }
+
+    @Test
+    public void managerHandsAnErrorToTheHandlerOfItsClassOrSuperClass() {
+        final Throwable[] seen = new Throwable[1];
+        ErrorManager manager = new ErrorManager().addHandler(new ErrorManager.ExceptionHandler() {
+            @Override
+            public Class<? extends Throwable> getExceptionClass() {
+                return ConnectionException.class;
+            }
+
+            @Override
+            public boolean handle(Throwable throwable, Bundle data, ErrorManager errorManager) {
+                seen[0] = throwable;
+                return true;
+            }
+        });
+        NetworkException network = new NetworkException("timeout");
+        assertTrue(manager.dispatch(network, null));
+        assertSame(network, seen[0]);
+        assertFalse(manager.dispatch(new ServerException("no handler"), new Bundle()));
+    }
+}
