@@ -5,7 +5,7 @@ package com.norlatix.common.data;
  * API_HOST, when the system property "norlatix.api.host" is set, points the payment HTTP layer at
  * another server (a local one in tests).
  */
-public final class BaseConfig {
+public class BaseConfig {
     public static final boolean DEBUG = false;
 
     public static final boolean STAGING = false;
@@ -19,7 +19,4 @@ public final class BaseConfig {
     public static final boolean USE_LONG_INTERVALS = !STAGING;
 
     public static final String API_HOST = System.getProperty("norlatix.api.host");
-
-    private BaseConfig() {
-    }
 }

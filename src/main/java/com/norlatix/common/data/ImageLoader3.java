@@ -14,12 +14,18 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 /**
  * The payment screens' image loader, on Glide: with(context).load(...) then the options, then
@@ -106,9 +112,31 @@ public final class ImageLoader3 {
     }
 
     /** Rounds the corners of the image by the radius in pixels. */
-    public static class RoundedCorners extends com.bumptech.glide.load.resource.bitmap.RoundedCorners {
+    public static class RoundedCorners extends BitmapTransformation {
+        private final int radius;
+
         public RoundedCorners(int radius) {
-            super(radius);
+            this.radius = radius;
+        }
+
+        @Override
+        protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+            return TransformationUtils.roundedCorners(pool, toTransform, radius);
+        }
+
+        @Override
+        public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+            messageDigest.update(("ImageLoader3.RoundedCorners" + radius).getBytes(StandardCharsets.UTF_8));
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof RoundedCorners && ((RoundedCorners) o).radius == radius;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * radius + 7;
         }
     }
 

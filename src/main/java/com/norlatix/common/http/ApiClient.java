@@ -64,9 +64,9 @@ public final class ApiClient {
                     .authenticator(Authenticator.NONE)
                     .build();
         } else if (!TextUtils.equals(
-                client.getRetrofit().a().url().toString(), apiHost)) {
+                client.getRetrofit().baseUrl().url().toString(), apiHost)) {
             // base url changed, rebuild with the new host
-            client.setRetrofit(client.getRetrofit().f().a(apiHost).a());
+            client.setRetrofit(client.getRetrofit().newBuilder().baseUrl(apiHost).build());
         }
 
         return client;
