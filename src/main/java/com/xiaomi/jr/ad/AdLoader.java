@@ -110,8 +110,8 @@ public class AdLoader {
                     // Preloads the image sized to the screen width, so display can hit the cache.
                     Glide.with(context)
                             .load(newUrl)
-                            .b(true)
-                            .V();
+                            .skipMemoryCache(true)
+                            .preload();
                     ads.add(ad);
                 }
                 // Replaces the whole table even when nothing is valid, leaving it empty.

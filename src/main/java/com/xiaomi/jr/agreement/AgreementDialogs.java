@@ -55,9 +55,9 @@ public class AgreementDialogs {
 
             // getDialogDelegate() returns null until init has run, so this call fails before
             // initialisation.
-            AgreementManager.getInstance().getDialogDelegate().getDialogDelegate().a(
+            AgreementManager.getInstance().getDialogDelegate().getDialogDelegate().showDialog(
                     context,
-                    AppInfoUtils2.a(context),
+                    AppInfoUtils2.getAppName(context),
                     extraInfo,
                     false,
                     false,

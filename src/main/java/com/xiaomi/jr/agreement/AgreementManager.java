@@ -167,7 +167,7 @@ public class AgreementManager {
 
             @Override
             public void onResponse(Call<ApiResponse2<Void>> call, Response<ApiResponse2<Void>> response) {
-                ApiResponse2<Void> apiResponse = response.a();
+                ApiResponse2<Void> apiResponse = response.body();
                 // A null body or a success flag of false is treated like a network failure and
                 // retried.
                 if (apiResponse != null && apiResponse.getSuccess()) {
@@ -222,7 +222,7 @@ public class AgreementManager {
 
             @Override
             public void onResponse(Call<ApiResponse2<AgreementConfig>> call, Response<ApiResponse2<AgreementConfig>> response) {
-                ApiResponse2<AgreementConfig> apiResponse = response.a();
+                ApiResponse2<AgreementConfig> apiResponse = response.body();
                 if (apiResponse != null && apiResponse.getSuccess()) {
                     showAgreementDialog(context, apiResponse.getValue());
                 } else {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
+import com.xiaomi.jr.pagereload.reload.PageReloadHandler;
 
 /**
  * Base for pages hosted in a FragmentHost; setup runs once per instance, guarded by initialized,
@@ -43,7 +44,7 @@ public abstract class BaseFragment extends Fragment implements NetworkLoadContro
     private void clearPendingReload() {
         FragmentHost fragmentHost = this.fragmentHost;
         if (fragmentHost != null) {
-            fragmentHost.getPageReloadHandler().reset();
+            fragmentHost.getPageReloadHandler().setState(PageReloadHandler.ReloadState.NOT_RELOAD);
         }
     }
 

@@ -77,6 +77,10 @@ public class MifiLog {
         print(Log.INFO, tag, msg, null);
     }
 
+    public static void i(String msg, Throwable t, String... options) {
+        print(Log.INFO, tagOf(options), msg, t);
+    }
+
     @MifiLogAutoTag
     public static void w(String msg, String... options) {
         print(Log.WARN, tagOf(options), msg, null);
