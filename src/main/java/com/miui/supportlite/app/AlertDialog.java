@@ -524,4 +524,8 @@ public class AlertDialog extends DialogFragment implements DialogInterface {
         void bindText(TextView textView, CharSequence charSequence);
     }
 
+    // Body of the error log call that AlertDialogMethodInvoker runs.
+    static final void logError(AlertDialog dialog, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.e(message, options);
+    }
 }

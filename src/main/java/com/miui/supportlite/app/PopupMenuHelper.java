@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.miui.supportlite.c.b.menu.FloatingMenuController;
-import com.miui.supportlite.internal.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuBuilder;
 import com.miui.supportlite.internal.view.menu.MenuPopup;
 
 /**

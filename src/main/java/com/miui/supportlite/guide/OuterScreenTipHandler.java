@@ -48,7 +48,7 @@ public class OuterScreenTipHandler implements GuideTipListener {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onWindowSizeChanged(Activity activity) {
         showTip(activity);
     }
 

@@ -72,7 +72,7 @@ public class ScreenTipHandler implements GuideTipListener {
     }
 
     @Override
-    public void onActivityResumed(Activity activity) {
+    public void onWindowSizeChanged(Activity activity) {
         showTip(activity);
     }
 

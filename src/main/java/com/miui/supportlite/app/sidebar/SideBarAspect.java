@@ -70,14 +70,14 @@ public class SideBarAspect {
     private void processActivityStartActivityAnim(JoinPoint joinPoint) {
         // The target is taken as an Activity because both start advices match only Activity
         // methods.
-        processStartActivityAnim((Activity) joinPoint.getThis(), joinPoint.h());
+        processStartActivityAnim((Activity) joinPoint.getThis(), joinPoint.getArgs());
     }
 
     private void processFragmentStartActivityAnim(JoinPoint joinPoint) {
         Fragment fragment = (Fragment) joinPoint.getThis();
         FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
-            processStartActivityAnim(activity, joinPoint.h());
+            processStartActivityAnim(activity, joinPoint.getArgs());
         }
     }
 

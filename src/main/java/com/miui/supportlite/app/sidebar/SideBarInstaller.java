@@ -20,7 +20,7 @@ public class SideBarInstaller implements GuideTipListener {
     private static final int BACKGROUND_COLOR = Color.parseColor("#F7F7F7");
 
     @Override
-    public void updateSideBar(Activity activity) {
+    public void onWindowSizeChanged(Activity activity) {
         FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
 
         View contentRoot = decorView.findViewWithTag(SIDE_BAR_TAG);
@@ -43,7 +43,7 @@ public class SideBarInstaller implements GuideTipListener {
     }
 
     @Override
-    public void onSideBarRequested(Activity activity) {
+    public void onActivityCreated(Activity activity) {
         installSideBar(activity);
     }
 
