@@ -20,6 +20,6 @@ public class ReminderResultTask extends AroundClosure {
         ReminderScheduler localReminderScheduler = (ReminderScheduler)this.state[0];
 
         // The argument is unboxed for the woven body and its result boxed again.
-        return Conversions.a(ReminderScheduler.resultTaskBody(localReminderScheduler, Conversions.g(this.state[1]), (JoinPoint)this.state[2]));
+        return Conversions.booleanObject(ReminderScheduler.resultTaskBody(localReminderScheduler, Conversions.longValue(this.state[1]), (JoinPoint)this.state[2]));
     }
 }
