@@ -589,4 +589,13 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // Bodies of the log calls that the log aspect wraps.
+    static final void errorLogAroundBody(MiFinanceActivity activity, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.e(message, options);
+    }
+
+    static final void logAroundBody(MiFinanceActivity activity, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.d(message, options);
+    }
 }

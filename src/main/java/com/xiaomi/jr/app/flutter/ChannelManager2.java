@@ -85,7 +85,16 @@ public class ChannelManager2 {
 
         Object handle(Object data, ChannelResult result);
 
-        void dispose();
+        default void dispose() {
+            ChannelHandlers.releaseHandler(this);
+        }
+    }
+
+    /**
+     * Values a handler answers with: NONE is an empty answer.
+     */
+    public interface Result {
+        Object NONE = null;
     }
 
     public static class ChannelResult {

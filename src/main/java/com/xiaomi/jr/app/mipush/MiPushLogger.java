@@ -77,4 +77,13 @@ class MiPushLogger implements LoggerInterface {
         // Rethrows any Throwable unchanged without declaring checked exceptions.
         throw (T) thrown;
     }
+
+    // Bodies of the log calls that the log aspect wraps.
+    static final void logInfo(MiPushLogger logger, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.i(message, options);
+    }
+
+    static final void logError(MiPushLogger logger, String message, Throwable t, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.e(message, t, options);
+    }
 }

@@ -190,4 +190,24 @@ public class MiPushMessageBroadcastReceiver extends PushMessageReceiver {
         handlePassthroughPushMessage(context, message);
     }
 
+    // Bodies of the log calls that the log aspect wraps.
+    static final void logInfo4(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.i(message, options);
+    }
+
+    static final void logInfo6(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.i(message, options);
+    }
+
+    static final void logVerbose0(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.v(message, options);
+    }
+
+    static final void logVerbose2(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.v(message, options);
+    }
+
+    static final void logVerbose8(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.v(message, options);
+    }
 }

@@ -13,7 +13,7 @@ public class PushErrorLogClosure extends org.aspectj.runtime.internal.AroundClos
 	public Object run(Object[] args) {
 		Object[] state = this.state;
 
-		MiPushManager.MiPushLogger logger = (MiPushManager.MiPushLogger) state[0];
+		MiPushLogger logger = (MiPushLogger) state[0];
 
 		java.lang.String msg = (java.lang.String) state[1];
 
@@ -22,7 +22,7 @@ public class PushErrorLogClosure extends org.aspectj.runtime.internal.AroundClos
 		java.lang.String[] args0 = (java.lang.String[]) state[3];
 
 		org.aspectj.lang.JoinPoint ajc_tjp_0 = (org.aspectj.lang.JoinPoint) state[4];
-		com.xiaomi.jr.app.mipush.MiPushManager.MiPushLogger.logError(logger, msg, t, args0, ajc_tjp_0);
+		MiPushLogger.logError(logger, msg, t, args0, ajc_tjp_0);
 		return null;
 	}
 }

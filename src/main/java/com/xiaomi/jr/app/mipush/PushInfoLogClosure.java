@@ -13,14 +13,14 @@ public class PushInfoLogClosure extends org.aspectj.runtime.internal.AroundClosu
 	public Object run(Object[] args) {
 		Object[] state = this.state;
 
-		MiPushManager.MiPushLogger logger = (MiPushManager.MiPushLogger) state[0];
+		MiPushLogger logger = (MiPushLogger) state[0];
 
 		java.lang.String msg = (java.lang.String) state[1];
 
 		java.lang.String[] args0 = (java.lang.String[]) state[2];
 
 		org.aspectj.lang.JoinPoint ajc_tjp_0 = (org.aspectj.lang.JoinPoint) state[3];
-		com.xiaomi.jr.app.mipush.MiPushManager.MiPushLogger.logInfo(logger, msg, args0, ajc_tjp_0);
+		MiPushLogger.logInfo(logger, msg, args0, ajc_tjp_0);
 		return null;
 	}
 }

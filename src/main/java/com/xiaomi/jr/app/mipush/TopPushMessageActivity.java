@@ -126,4 +126,9 @@ public class TopPushMessageActivity extends BasePushMessageActivity implements H
         // gestureDetector is null when onCreate exited early for a missing message.
         return gestureDetector.onTouchEvent(event);
     }
+
+    // Bodies of the log calls that the log aspect wraps.
+    static final void logMessage(TopPushMessageActivity activity, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.d(message, options);
+    }
 }

@@ -25,4 +25,9 @@ class RestoreDesktopIconListener implements Preference.OnPreferenceChangeListene
 
         return false;
     }
+
+    // Bodies of the log calls that the log aspect wraps.
+    static final void logRestoreDesktopMessage(RestoreDesktopIconListener listener, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.d(message, options);
+    }
 }

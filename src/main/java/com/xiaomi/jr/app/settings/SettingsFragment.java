@@ -228,7 +228,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
                 break;
             case KEY_ABOUT_US:
                 DeeplinkUtils.openDeeplink(this, getResources().getString(R.string.preference_about_us),
-                        AopSupportConfig.ABOUT_US_URL);
+                        AopSupportConfig.aboutUrl);
                 trackSettingItem(R.string.stat_event_about_us_click, null, R.string.preference_about_us);
                 break;
             case KEY_SIGN_OUT:
@@ -606,5 +606,18 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
 
     public boolean isFingerprintDialogShowing() {
         return fingerprintDialog != null && fingerprintDialog.isShowing();
+    }
+
+    // Bodies of the log calls that the log aspect wraps.
+    static final void logFragmentMessage(SettingsFragment fragment, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.d(message, options);
+    }
+
+    static final void logFragmentWarning(SettingsFragment fragment, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.w(message, options);
+    }
+
+    static final void logMessage(String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.d(message, options);
     }
 }

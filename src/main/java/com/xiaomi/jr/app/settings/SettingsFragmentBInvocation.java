@@ -5,7 +5,7 @@ import org.aspectj.runtime.internal.AroundClosure;
 
 /**
  * Around-advice closure that runs the woven body of
- * {@link SettingsFragment.RestoreDesktopIconListener#logRestoreDesktopMessage}.
+ * {@link RestoreDesktopIconListener#logRestoreDesktopMessage}.
  */
 public class SettingsFragmentBInvocation extends AroundClosure {
     public SettingsFragmentBInvocation(Object[] args) {
@@ -16,7 +16,7 @@ public class SettingsFragmentBInvocation extends AroundClosure {
     public Object run(Object[] args) {
         // Slots hold the listener, two log arguments and the join point, in that order.
         Object[] state = this.state;
-        SettingsFragment.RestoreDesktopIconListener.logRestoreDesktopMessage((SettingsFragment.RestoreDesktopIconListener) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
+        RestoreDesktopIconListener.logRestoreDesktopMessage((RestoreDesktopIconListener) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }
