@@ -16,7 +16,7 @@ public class ImageLoader2 {
     private ImageLoader2(Context context) {
         // Builds GIF requests only; options and the target URL are collected and applied together
         // in into().
-        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d);
+        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         requestBuilder = Glide.with(context).asGif();
     }
 
@@ -31,7 +31,7 @@ public class ImageLoader2 {
     }
 
     public ImageLoader2 placeholder(int resId) {
-        requestOptions = requestOptions.e(resId);
+        requestOptions = requestOptions.placeholder(resId);
         return this;
     }
 
