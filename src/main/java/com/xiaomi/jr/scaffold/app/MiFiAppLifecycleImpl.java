@@ -11,7 +11,13 @@ import com.xiaomi.jr.common.lifecycle.ForegroundMonitor;
 import com.xiaomi.jr.common.lifecycle.LifecycleDispatcher;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
+import com.xiaomi.jr.http.ClientConfigurer;
+import com.xiaomi.jr.http.ClientHolder;
+import com.xiaomi.jr.http.HttpReportInterceptor;
+import com.xiaomi.jr.http.ParamsInterceptor;
+import com.xiaomi.jr.http.PersistentAppCookieJar;
 import com.xiaomi.jr.scaffold.ActivityStack;
+import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 
 import org.aspectj.lang.JoinPoint;
@@ -45,6 +51,14 @@ public class MiFiAppLifecycleImpl {
 
     public void onCreate() {
         ForegroundMonitor.register(mApplication);
+        if (ClientHolder.getClient() == null) {
+            ClientHolder.setClient(new ClientConfigurer.Builder(mApplication)
+                    .baseUrl(UrlConstants.API_BASE_URL)
+                    .addInterceptor(new ParamsInterceptor())
+                    .addInterceptor(new HttpReportInterceptor("code"))
+                    .cookieJar(new PersistentAppCookieJar(mApplication))
+                    .build());
+        }
         mCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
