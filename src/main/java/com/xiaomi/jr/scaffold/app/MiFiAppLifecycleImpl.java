@@ -9,6 +9,8 @@ import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener;
 import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener.LifecycleEvent;
 import com.xiaomi.jr.common.lifecycle.ForegroundMonitor;
 import com.xiaomi.jr.common.lifecycle.LifecycleDispatcher;
+import com.xiaomi.jr.common.utils.DeviceInfoProvider;
+import com.xiaomi.jr.common.utils.HeaderProviderHolder;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 import com.xiaomi.jr.http.ClientConfigurer;
@@ -18,6 +20,7 @@ import com.xiaomi.jr.http.ParamsInterceptor;
 import com.xiaomi.jr.http.PersistentAppCookieJar;
 import com.xiaomi.jr.scaffold.ActivityStack;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
+import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 
 import org.aspectj.lang.JoinPoint;
@@ -50,6 +53,10 @@ public class MiFiAppLifecycleImpl {
     }
 
     public void onCreate() {
+        MifiLog.init(mApplication);
+        if (HeaderProviderHolder.getProvider() == null) {
+            HeaderProviderHolder.setProvider(new DeviceInfoProvider());
+        }
         ForegroundMonitor.register(mApplication);
         if (ClientHolder.getClient() == null) {
             ClientHolder.setClient(new ClientConfigurer.Builder(mApplication)
@@ -132,7 +139,11 @@ public class MiFiAppLifecycleImpl {
         }
     }
 
+    /**
+     * Work that needs the user's consent; statistics start here.
+     */
     protected void doPostCTA() {
+        MiStatSdk.init(mApplication, mApplication.getPackageName(), "");
     }
 
     /**
