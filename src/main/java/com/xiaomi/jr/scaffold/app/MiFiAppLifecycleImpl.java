@@ -9,9 +9,18 @@ import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener;
 import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener.LifecycleEvent;
 import com.xiaomi.jr.common.lifecycle.ForegroundMonitor;
 import com.xiaomi.jr.common.lifecycle.LifecycleDispatcher;
+import com.xiaomi.jr.common.utils.DeviceInfoProvider;
+import com.xiaomi.jr.common.utils.HeaderProviderHolder;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
+import com.xiaomi.jr.http.ClientConfigurer;
+import com.xiaomi.jr.http.ClientHolder;
+import com.xiaomi.jr.http.HttpReportInterceptor;
+import com.xiaomi.jr.http.ParamsInterceptor;
+import com.xiaomi.jr.http.PersistentAppCookieJar;
 import com.xiaomi.jr.scaffold.ActivityStack;
+import com.xiaomi.jr.scaffold.helpers.UrlConstants;
+import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 
 import org.aspectj.lang.JoinPoint;
@@ -44,7 +53,19 @@ public class MiFiAppLifecycleImpl {
     }
 
     public void onCreate() {
+        MifiLog.init(mApplication);
+        if (HeaderProviderHolder.getProvider() == null) {
+            HeaderProviderHolder.setProvider(new DeviceInfoProvider());
+        }
         ForegroundMonitor.register(mApplication);
+        if (ClientHolder.getClient() == null) {
+            ClientHolder.setClient(new ClientConfigurer.Builder(mApplication)
+                    .baseUrl(UrlConstants.API_BASE_URL)
+                    .addInterceptor(new ParamsInterceptor())
+                    .addInterceptor(new HttpReportInterceptor("code"))
+                    .cookieJar(new PersistentAppCookieJar(mApplication))
+                    .build());
+        }
         mCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -118,7 +139,11 @@ public class MiFiAppLifecycleImpl {
         }
     }
 
+    /**
+     * Work that needs the user's consent; statistics start here.
+     */
     protected void doPostCTA() {
+        MiStatSdk.init(mApplication, mApplication.getPackageName(), "");
     }
 
     /**
