@@ -21,6 +21,10 @@ public class HybridRegistry {
         builtIn.put("Stock", "com.xiaomi.jr.feature.stock.Stock");
         builtIn.put("WebView", "com.xiaomi.jr.feature.webview.WebView");
         builtIn.put("Security", "com.xiaomi.jr.feature.security.Security");
+        builtIn.put("Photo", "com.xiaomi.jr.feature.photo.Photo");
+        builtIn.put("Voice", "com.xiaomi.jr.feature.voice.Voice");
+        builtIn.put("Identity", "com.xiaomi.jr.feature.identity.Identity");
+        builtIn.put("Account", "com.xiaomi.jr.feature.account.Account");
     }
 
     public static synchronized void register(String name, Class<? extends HybridPlugin> feature) {
