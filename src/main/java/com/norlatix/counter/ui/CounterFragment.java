@@ -29,7 +29,7 @@ import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
-import com.norlatix.common.ui.pub.AlertDialogBuilder;
+import com.norlatix.common.ui.pub.NorlatixDialog.AlertDialogBuilder;
 import com.norlatix.counter.R;
 import com.norlatix.counter.checkout.CounterResults;
 import com.norlatix.counter.checkout.FragmentAction;
@@ -810,7 +810,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
     }
 
     @Override
-    public void onNavigate(FragmentAction action) {
+    public void acceptNavigation(FragmentAction action) {
         // A repeated navigation is only logged; the action still runs.
         if (hasNavigated) {
             WalletLogger.debug(TAG, "call navigate, but has navigated");
