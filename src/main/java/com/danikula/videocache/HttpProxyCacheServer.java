@@ -169,8 +169,8 @@ public class HttpProxyCacheServer {
                 copied = copy(in, out, fileOut);
             }
             if (length < 0 || copied == length) {
+                cache.put(url, new t(url, copied, mime));
                 if (partial.renameTo(file)) {
-                    cache.put(url, new t(url, copied, mime));
                     diskUsage.touch(file);
                 }
             }
