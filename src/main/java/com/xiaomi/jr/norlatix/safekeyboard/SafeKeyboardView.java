@@ -2,10 +2,13 @@ package com.xiaomi.jr.norlatix.safekeyboard;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.Selection;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import java.util.List;
@@ -78,17 +81,36 @@ public class SafeKeyboardView extends LinearLayout {
         keyView.setEnabled(key.enabled);
         if (key.enabled) {
             keyView.setBackgroundResource(R.drawable.jr_norlatix_safe_keyboard_key);
-            keyView.setOnClickListener(v -> onKey(key.code));
+            keyView.setOnClickListener(v -> onKey(key.code, key.label));
         }
         return keyView;
     }
 
-    void onKey(int code) {
+    /**
+     * Types the key into the field it was shown for: an EditText gets the label (or loses the
+     * character before the cursor for delete) directly, other views get the key events.
+     */
+    void onKey(int code, String label) {
         if (code == KeyboardLayout.CODE_HIDE) {
             hide();
             return;
         }
         if (target == null) {
+            return;
+        }
+        if (target instanceof EditText) {
+            Editable text = ((EditText) target).getText();
+            int start = Math.max(0, Math.min(Selection.getSelectionStart(text), Selection.getSelectionEnd(text)));
+            int end = Math.max(0, Math.max(Selection.getSelectionStart(text), Selection.getSelectionEnd(text)));
+            if (code == KeyEvent.KEYCODE_DEL) {
+                if (end > start) {
+                    text.delete(start, end);
+                } else if (start > 0) {
+                    text.delete(start - 1, start);
+                }
+            } else if (label != null) {
+                text.replace(start, end, label);
+            }
             return;
         }
         long now = SystemClock.uptimeMillis();
