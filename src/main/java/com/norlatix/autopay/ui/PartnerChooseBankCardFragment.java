@@ -315,7 +315,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
             }
 
             @Override
-            public void onPasswordRequired(String message) {
+            public void onMessage(String message) {
                 startPasswordVerify();
             }
 
@@ -328,12 +328,12 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
             }
 
             @Override
-            public void onCvv2Required() {
+            public void onConfirm() {
                 startCvv2Verify();
             }
 
             @Override
-            public void onSmsRequired(String tailNo) {
+            public void onTailNum(String tailNo) {
                 trackProcessEvent(tailNo);
             }
         });

@@ -236,7 +236,7 @@ public class CodePayConfirmFragment extends BasePaymentFragment
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 // nothing
             }
 

@@ -60,7 +60,7 @@ public class CounterContract {
 
     void showNotice(String description);
 
-    void showDescription(String desc);
+    void showUrl(String desc);
 
     void setLoading(boolean isLoading);
 		void setPayEnabled(boolean enable);

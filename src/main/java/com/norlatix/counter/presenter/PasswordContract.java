@@ -13,7 +13,7 @@ public class PasswordContract {
      */
     void showAgreementState(String title, String protocolUrl, boolean isGuideSwitch);
     void showPasswordPage(String processId, PayGuide guideInfo);
-    void hideLoading();
+    void onPasswordError();
   }
 
   public interface Presenter2 extends com.norlatix.common.base.Presenter2 {

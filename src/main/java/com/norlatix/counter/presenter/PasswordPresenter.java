@@ -53,7 +53,7 @@ public class PasswordPresenter extends PayPresenter<PasswordContract.View2> impl
     @Override
     protected void onPayPassError(boolean allowBack, String errCode, String errDesc) {
         super.onPayPassError(allowBack, errCode, errDesc);
-        getView().hideLoading();
+        getView().onPasswordError();
         getView().showAgreementState(errCode, errDesc, allowBack);
     }
 

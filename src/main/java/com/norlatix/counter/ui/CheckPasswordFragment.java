@@ -155,7 +155,7 @@ public class CheckPasswordFragment extends BasePaymentFragment implements Passwo
             }
 
             @Override
-            public void onReInput() {
+            public void onReinput() {
                 CheckPasswordFragment.this.passwordView.clearPassword();
 
                 trackPasswordEvent("dialog_ReInput");

@@ -83,7 +83,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment implements SmsC
                 super.onTextChanged(s, start, before, count);
                 // Any typed input (count > 0) clears the error display.
                 if (count > 0) {
-                    updateInput(false);
+                    setConfirmEnabled(false);
                 }
             }
         });
@@ -132,7 +132,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment implements SmsC
     }
 
     @Override
-    public void updateInput(boolean valid) {
+    public void setConfirmEnabled(boolean valid) {
         WalletLogger.debug(TAG, "update input status: " + valid);
 
         // Note that true shows the error styling: a red divider and a visible error view.

@@ -36,7 +36,7 @@ public class BaseEntryHandler {
      */
     private AccountCallbacks.LoginCallback loginCallback = new AccountCallbacks.LoginCallback() {
         @Override
-        public void onLoginResult(int resultCode) {
+        public void onResult(int resultCode) {
             if (resultCode == Activity.RESULT_OK) {
                 WalletLogger.debug(TAG, "xiaomi account login success");
                 mRequestingLogin = false;

@@ -49,7 +49,7 @@ public class DenominationEditView extends EditView {
     }
 
     @Override
-    protected void a() {
+    protected void init() {
         inflate(getContext(), R.layout.norlatix_denominate_edit_view, this);
         denominationEditText = findViewById(R.id.edit);
         clearButton = findViewById(R.id.close);
