@@ -58,15 +58,15 @@ public class PayType implements Serializable {
     /**
      * Only bank card options carry a bind id. Every other type returns null.
      */
-    public String getBindId() {
+    public String getBankCardBindId() {
         return TextUtils.equals(mPayType, TYPE_BANKCARD) ? mBankCard.mBindId : null;
     }
 
-    public String getExtraId() {
+    public String getTitle() {
         return null;
     }
 
-    public String getExtraInfo() {
+    public String getSubtitle() {
         return null;
     }
 
