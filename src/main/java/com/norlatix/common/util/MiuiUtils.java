@@ -30,6 +30,7 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.xiaomi.jr.common.utils.ReflectUtils2;
 
 /**
  * Device and build helpers; every MIUI-specific getter returns an empty string or 0 when the MIUI
@@ -397,4 +398,8 @@ public class MiuiUtils {
         return jsonObject.getString(TOKEN_KEY);
     }
 
+    /** The log call that the woven logging advice of this class runs (see its closure class). */
+    static void logMifi(String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        MifiLog.w(message, options);
+    }
 }
