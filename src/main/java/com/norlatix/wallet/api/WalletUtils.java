@@ -190,7 +190,7 @@ public class WalletUtils {
         return RSAUtils.encrypt(pubKey, input);
     }
 
-    public static Params getEncryptedInfo(String api, String password, Session session) {
+    public static Params buildEncryptedParams(String api, String password, Session session) {
         Params p = new Params();
         String encryptPriority = session.getStorage().getString(api, "encryptPriority");
         // The storage value chosen for this api picks the scheme. CFCA_SIP expects the password
@@ -318,7 +318,7 @@ public class WalletUtils {
         }
     }
 
-    public static Map<String, Object> buildEncryptedParams(Session session, String api,
+    public static Map<String, Object> getEncryptedInfo(Session session, String api,
             Params params, MessageCrypto messageCrypto) {
         // Empty params are returned as is; toJsonObject would return null for them and the
         // toString call below would throw.

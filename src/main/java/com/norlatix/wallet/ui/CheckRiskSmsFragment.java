@@ -179,7 +179,7 @@ public class CheckRiskSmsFragment extends BasePaymentProcessFragment {
     private SmsCountDownButton.OnRestartListener restartListener = new SmsCountDownButton.OnRestartListener() {
         @Override
         public void onRestart() {
-            RxUtils.subscribeCall(ServiceCache.getInstance(BankCardApi.class)
+            RxUtils.executeCall(ServiceCache.getInstance(BankCardApi.class)
                     .sendSmsCaptcha(getProcessId()), sendSmsCallback);
         }
     };

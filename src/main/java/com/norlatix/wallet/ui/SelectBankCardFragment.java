@@ -184,7 +184,7 @@ public class SelectBankCardFragment extends BasePaymentProcessFragment {
         // The list is hidden while loading, so old entries are not clickable during a retry.
         normalLayout.setVisibility(View.GONE);
         errorView.startProgress();
-        RxUtils.subscribeCall(ServiceCache.getInstance(
+        RxUtils.executeCall(ServiceCache.getInstance(
                 BankCardApi.class).listFindbackCards(), bankCardListCallback);
     }
 

@@ -126,7 +126,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
         if (pager.isEmpty()) {
             emptyView.showError(errorDesc, retryListener);
         } else {
-            AppUtils.showToast(getActivity(), errorDesc);
+            AppUtils.showShortToast(getActivity(), errorDesc);
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
         if (pager.isEmpty()) {
             emptyView.showError(tip);
         } else {
-            AppUtils.showToast(getActivity(), tip);
+            AppUtils.showShortToast(getActivity(), tip);
         }
     }
 
