@@ -167,13 +167,13 @@ public class AutoPaySmsFragment extends BasePaymentProcessFragment {
 
         @Override
         public void onRestart() {
-            RxUtils.subscribeCall(ServiceCache.getInstance(BankCardApi.class).sendSmsCaptcha(getProcessId()), sendSmsCallback);
+            RxUtils.executeCall(ServiceCache.getInstance(BankCardApi.class).sendSmsCaptcha(getProcessId()), sendSmsCallback);
         }
     };
 
     private void trackProcessEvent(final String verifyCode) {
         confirmButton.startProgress();
-        RxUtils.subscribeCall(ServiceCache.getInstance(AutoPayApi.class).checkSmsCaptcha(getProcessId(), verifyCode),
+        RxUtils.executeCall(ServiceCache.getInstance(AutoPayApi.class).checkSmsCaptcha(getProcessId(), verifyCode),
                 new PaymentErrorTask<CheckRiskResponse>(getContext(), checkSmsCallback) {
                     @Override
                     protected void handleSuccess(CheckRiskResponse data) {

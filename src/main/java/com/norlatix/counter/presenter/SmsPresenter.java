@@ -29,7 +29,7 @@ public class SmsPresenter extends PayPresenter<SmsContract.View2> implements Sms
     @Override
     public void resendSms() {
         // A new code is requested for this process id; the countdown restarts only on success.
-        RxUtils.subscribeCall(ServiceCache.getInstance(BankCardApi.class).sendSmsCaptcha(getProcessId()),
+        RxUtils.executeCall(ServiceCache.getInstance(BankCardApi.class).sendSmsCaptcha(getProcessId()),
                 new RangedErrorCallback<NorlatixResponse>(getContext()) {
                     @Override
                     protected boolean handleCode2000004(int code, String desc, NorlatixResponse response) {
