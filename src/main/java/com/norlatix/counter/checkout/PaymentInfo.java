@@ -6,17 +6,17 @@ package com.norlatix.counter.checkout;
  */
 public class PaymentInfo {
 
-    public String mPayTypeId;
-    public String mSummary;
+    public String payTypeId;
+    public String summary;
 
-    public String mTitle;
+    public String title;
     /**
      * Defaults to 0 when setPosition is never called on the builder.
      */
-    public int mPosition;
-    public String mDescription;
-    public String mValue;
-    public String mUrl;
+    public int position;
+    public String description;
+    public String value;
+    public String url;
     public String mIcon;
     public String mHint;
 
@@ -24,13 +24,13 @@ public class PaymentInfo {
      * Copies each builder field once. Later changes to the builder do not affect this instance.
      */
     private PaymentInfo(Builder builder) {
-        this.mPayTypeId = builder.mPayTypeId;
-        this.mSummary = builder.mSummary;
-        this.mTitle = builder.mTitle;
-        this.mPosition = builder.mPosition;
-        this.mDescription = builder.mDescription;
-        this.mValue = builder.mValue;
-        this.mUrl = builder.mUrl;
+        this.payTypeId = builder.mPayTypeId;
+        this.summary = builder.mSummary;
+        this.title = builder.mTitle;
+        this.position = builder.mPosition;
+        this.description = builder.mDescription;
+        this.value = builder.mValue;
+        this.url = builder.mUrl;
         this.mIcon = builder.mIcon;
         this.mHint = builder.mHint;
     }

@@ -32,10 +32,10 @@ abstract class BaseWalletPayTypeItem extends LinearLayout implements CouponBinda
 
     protected ImageView logoView;
     protected ImageView specialLogoView;
-    protected ImageView plusView;
+    protected ImageView arrowView;
     protected TextView titleView;
 
-    protected UCashierCheckBox radioView;
+    protected UCashierCheckBox checkView;
 
     protected TextView labelView;
 
@@ -80,10 +80,10 @@ abstract class BaseWalletPayTypeItem extends LinearLayout implements CouponBinda
         setOrientation(LinearLayout.VERTICAL);
         logoView = findViewById(R.id.logo);
         specialLogoView = findViewById(R.id.special_logo);
-        plusView = findViewById(R.id.plus);
+        arrowView = findViewById(R.id.plus);
         titleView = findViewById(R.id.title);
         labelView = findViewById(R.id.label);
-        radioView = findViewById(R.id.radio);
+        checkView = findViewById(R.id.radio);
     }
 
     public BaseWalletPayTypeItem(Context context, AttributeSet attrs) {
@@ -126,8 +126,8 @@ abstract class BaseWalletPayTypeItem extends LinearLayout implements CouponBinda
             // could be chosen.
             bindLabel(walletCard, false);
             // 支持选择
-            radioView.setVisibility(View.VISIBLE);
-            radioView.setThemeInfo(ThemeHolder.getTheme());
+            checkView.setVisibility(View.VISIBLE);
+            checkView.setThemeInfo(ThemeHolder.getTheme());
             if (itemClickListener != null) {
                 SimpleClickListener clickListener = new SimpleClickListener() {
                     @Override
@@ -139,11 +139,11 @@ abstract class BaseWalletPayTypeItem extends LinearLayout implements CouponBinda
                 setOnClickListener(clickListener);
                 // The radio button gets the same listener so tapping it selects the item instead
                 // of only toggling itself.
-                radioView.setOnClickListener(clickListener);
+                checkView.setOnClickListener(clickListener);
             }
         } else {
             labelView.setVisibility(View.GONE);
-            radioView.setVisibility(View.GONE);
+            checkView.setVisibility(View.GONE);
             setAlpha(0.3f);
         }
     }
