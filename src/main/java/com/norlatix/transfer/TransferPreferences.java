@@ -16,7 +16,7 @@ public class TransferPreferences {
     private static final String PREFS_NAME = "norlatix_transfer";
 
     public static void setServerHasTransferRecord(Context context, String userId, boolean flag) {
-        UserStorage.create(context, userId).stripInvalid(PREFS_NAME).edit().putBoolean(KEY_SERVER_HAS_RECORD, flag).apply();
+        UserStorage.create(context, userId).getSharedPreferences(PREFS_NAME).edit().putBoolean(KEY_SERVER_HAS_RECORD, flag).apply();
     }
 
     /**
@@ -25,7 +25,7 @@ public class TransferPreferences {
      */
     public static void setNeedShowIntroduction(Context context, String userId, boolean needShow) {
         if (isNeedShowIntroduction(context, userId)) {
-            UserStorage.create(context, userId).stripInvalid(PREFS_NAME).edit().putBoolean(KEY_NEED_SHOW_INTRODUCTION, needShow).apply();
+            UserStorage.create(context, userId).getSharedPreferences(PREFS_NAME).edit().putBoolean(KEY_NEED_SHOW_INTRODUCTION, needShow).apply();
         }
     }
 
@@ -33,24 +33,24 @@ public class TransferPreferences {
      * Defaults to true, so a new user sees the introduction.
      */
     public static boolean isNeedShowIntroduction(Context context, String userId) {
-        return UserStorage.create(context, userId).stripInvalid(PREFS_NAME).getBoolean(KEY_NEED_SHOW_INTRODUCTION, true);
+        return UserStorage.create(context, userId).getSharedPreferences(PREFS_NAME).getBoolean(KEY_NEED_SHOW_INTRODUCTION, true);
     }
 
     /**
      * Returns 0 when nothing has been stored yet.
      */
     public static long getLastBrowseTransferHistoryTime(Context context, String userId) {
-        return UserStorage.create(context, userId).stripInvalid(PREFS_NAME).getLong(KEY_LAST_BROWSE_TIME, 0);
+        return UserStorage.create(context, userId).getSharedPreferences(PREFS_NAME).getLong(KEY_LAST_BROWSE_TIME, 0);
     }
 
     /**
      * Defaults to false until the server reports a record.
      */
     public static boolean getServerHasTransferRecord(Context context, String userId) {
-        return UserStorage.create(context, userId).stripInvalid(PREFS_NAME).getBoolean(KEY_SERVER_HAS_RECORD, false);
+        return UserStorage.create(context, userId).getSharedPreferences(PREFS_NAME).getBoolean(KEY_SERVER_HAS_RECORD, false);
     }
 
     public static void setLastBrowseTransferHistoryTime(Context context, String userId, long time) {
-        UserStorage.create(context, userId).stripInvalid(PREFS_NAME).edit().putLong(KEY_LAST_BROWSE_TIME, time).apply();
+        UserStorage.create(context, userId).getSharedPreferences(PREFS_NAME).edit().putLong(KEY_LAST_BROWSE_TIME, time).apply();
     }
 }

@@ -135,6 +135,16 @@ public class Coupon implements Serializable {
     }
 
     /**
+     * The "+" row placed between two coupons of a combination; it is not a coupon and, like the
+     * no-use item, has index TYPE_NONE - 1.
+     */
+    public static Coupon createAddItem(Context context) {
+        Coupon coupon = new Coupon(TYPE_NORMAL);
+        coupon.mIndex = TYPE_NONE - 1;
+        return coupon;
+    }
+
+    /**
      * Throws if the index is below TYPE_NONE or if no coupon has that index; it never returns
      * null.
      */

@@ -178,7 +178,7 @@ public class PayModel implements WithdrawHandler {
                 FingerprintUtils.getBindId(session.getContext(), session.getUserId()) : null;
         String processId = viewModel.getProcessId();
         boolean preSwitch = session.getCache()
-                .getBooleanOr(processId, "preSwitch", false);
+                .getBoolean(processId, "preSwitch", false);
         retrofit2.Call<TradeResult> queryPayResultCall = ServiceCache.getInstance(CounterApi.class)
                 .queryTradePay(
                         viewModel.getProcessId(),

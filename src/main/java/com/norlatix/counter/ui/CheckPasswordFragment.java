@@ -105,8 +105,8 @@ public class CheckPasswordFragment extends BasePaymentFragment implements Passwo
     public void showPasswordPage(String processId, PayGuide payGuide) {
         // The encryption settings are read from the process session store before the password can
         // be entered.
-        String sec1 = getSession().c().g(processId, "encryptPriority");
-        String sts = getSession().c().g(processId, "serverRandom");
+        String sec1 = getSession().getStorage().getString(processId, "encryptPriority");
+        String sts = getSession().getStorage().getString(processId, "serverRandom");
         passwordView.setEncryptPriority(sec1, sts);
         passwordView.setTitle(R.string.norlatix_check_password_title);
         passwordView.setErrorMsg(R.string.norlatix_password_incorrect);
@@ -118,7 +118,7 @@ public class CheckPasswordFragment extends BasePaymentFragment implements Passwo
 
         // The "preSwitch" session value for this process is cleared or consumed here, before the
         // guide is chosen.
-        getSession().c().i(processId, "preSwitch");
+        getSession().getStorage().remove(processId, "preSwitch");
 
         String guidePayType = payGuide == null ? "" : payGuide.mGuidePayType;
 

@@ -166,7 +166,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
             if (payDialog != null && payDialog.isShowing()) {
                 payDialog.dismiss();
             }
-            presenter().onPayConfirm(payResult.c(), payResult.b(), payResult.a());
+            presenter().onPayConfirm(payResult.getToken(), payResult.getFingerSet(), payResult.getBindId());
         });
 
         // The pay button routes to presenter().onBackPressed(), not to a direct pay call; the

@@ -143,7 +143,7 @@ public class PayTypeItemNoCardTermView extends LinearLayout implements
         });
         // Items are captured by the select callback, so each selection indexes the list from the
         // latest bind.
-        List<TermInfo> items = pay.getInstallmentInfo().getTermList();
+        List<TermInfo> items = pay.getInstallmentInfo().getTermInfoList();
         TermItemAdapter adapter = (TermItemAdapter) mItemRecycler.getAdapter();
         adapter.setOnSelectListener((position) -> onItemChecked(items, position));
         adapter.setItems(items);

@@ -79,7 +79,7 @@ public class CashierPresenter extends Presenter<CashierContract.CashierView>
 
                 @Override
                 public void onSuccess(CreateTradeTask.CreateTradeResult result) {
-                    order = result.order;
+                    order = result.tradeInfo;
 
                     ThemeHolder.setTheme(order.getThemeInfo());
 
@@ -442,7 +442,7 @@ public class CashierPresenter extends Presenter<CashierContract.CashierView>
                         + selection.first + " ; inner : " + selection.second);
                 // For these installments only first is used, as an index into the term numbers;
                 // second is only logged.
-                int installmentNum = installment.getInstallmentInfo().getTermNums().get(selection.first);
+                int installmentNum = installment.getInstallmentInfo().getTermNumList().get(selection.first);
                 if (payMethod.isAlipayFq()) {
                     alipayFq = installmentNum;
                 } else if (payMethod.isXiaomiFq()) {

@@ -42,7 +42,7 @@ public class CouponCombinationFragment extends BasePaymentFragment {
             coupon = coupons.get(i);
             // The total is accumulated here and never reset, so calling this twice would double
             // totalAmount; it is meant to run once per view creation.
-            totalAmount+=coupon.getAmount();
+            totalAmount+=coupon.getValue();
             // The first coupon gets no separator in front, so separators only ever sit between two
             // coupons and never lead or trail the list.
             if (i == 0) {
@@ -177,8 +177,8 @@ public class CouponCombinationFragment extends BasePaymentFragment {
                     WalletLogger.debug(TAG, "type is null");
                     return;
                 }
-                titleView.setText(coupon.getTitle());
-                summaryView.setText(coupon.getSummary());
+                titleView.setText(coupon.getMajorName());
+                summaryView.setText(coupon.getSimpleName());
             }
 
         }
