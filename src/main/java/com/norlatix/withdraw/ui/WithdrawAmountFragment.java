@@ -146,7 +146,7 @@ public class WithdrawAmountFragment extends BasePaymentFragment implements Withd
     @Override
     public void showAllBalanceTip(final long amount) {
         String allMoneyString = getString(R.string.norlatix_withdraw_all_balance_text);
-        String tempTip = getString(R.string.norlatix_withdraw_tip, AppUtils.formatAmount(amount), allMoneyString);
+        String tempTip = getString(R.string.norlatix_withdraw_tip, AppUtils.formatAmountYuan(amount), allMoneyString);
         tipText = new SpannableStringBuilder(tempTip);
         // The link covers the first occurrence of the all-balance text inside the formatted tip.
         int firstIndex = tempTip.indexOf(allMoneyString);
@@ -182,10 +182,10 @@ public class WithdrawAmountFragment extends BasePaymentFragment implements Withd
         // A zero or negative balance leaves the field untouched, so the user's current input is
         // not overwritten.
         if (amount > 0) {
-            amountEdit.setText(AppUtils.formatAmount(amount));
+            amountEdit.setText(AppUtils.formatAmountYuan(amount));
             // Puts the cursor after the filled amount. The length comes from the same formatted
             // string, so it always lies within the text.
-            amountEdit.setSelection(AppUtils.formatAmount(amount).length());
+            amountEdit.setSelection(AppUtils.formatAmountYuan(amount).length());
         }
     }
 

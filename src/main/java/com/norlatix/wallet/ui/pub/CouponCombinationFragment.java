@@ -87,7 +87,7 @@ public class CouponCombinationFragment extends BasePaymentFragment {
         }
         // The amount text is set even when no coupons arrived, and buildItems must already have
         // run for the sum to be in totalAmount.
-        descText.setText(AppUtils.formatAmount(totalAmount)+getResources().getString(R.string.norlatix_denom_unit));
+        descText.setText(AppUtils.formatAmountYuan(totalAmount)+getResources().getString(R.string.norlatix_denom_unit));
     }
 
     @Override
