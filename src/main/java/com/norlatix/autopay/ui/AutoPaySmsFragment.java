@@ -91,7 +91,7 @@ public class AutoPaySmsFragment extends BasePaymentProcessFragment {
         @Override
         protected void handleError(int code, String errDesc, Throwable throwable) {
             super.handleError(code, errDesc, throwable);
-            WalletLogger.debugWithThrowable(tag, "send sms failed code : " + code + " ; errDesc : " + errDesc, throwable);
+            WalletLogger.debug(tag, "send sms failed code : " + code + " ; errDesc : " + errDesc, throwable);
             markError(CounterResults.mapErrorCode(code), errDesc);
             showToast(errDesc);
         }

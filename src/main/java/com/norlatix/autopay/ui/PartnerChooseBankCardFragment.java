@@ -79,7 +79,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
             public void onSuccess(RealNameTask data) {
                 dismissProgressDialog();
                 // 调用处理接口, 进入闪付逻辑
-                submitAutoPay(selectedPayType.getKey());
+                submitAutoPay(selectedPayType.getBankCardBindId());
             }
 
             @Override
@@ -249,7 +249,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
             // Any result other than -1 (retry submit) or 0 (finish) re-runs identity verification,
             // so new result codes from the verify dialog land in that branch by default.
             if (resultCode == -1) {
-                submitAutoPay(selectedPayType.getKey());
+                submitAutoPay(selectedPayType.getBankCardBindId());
             } else if (resultCode == 0) {
                 finish();
             } else {

@@ -87,7 +87,7 @@ public class CounterContract {
 
     void onCardSelected(String bankAgreementId);
 		
-		void onPayRequest();
+		void onFingerprintInvalid();
 	
     String getPayType();
 

@@ -306,7 +306,7 @@ public class CounterPresenter extends PayPresenter<CounterContract.View2> implem
             getSession().getSessionData().put(getProcessId(), "isTermPay",
                     payType.isTermPay());
             // 先判断是否要跳转到绑卡，再看是否需要验证密码
-            if (payType.isTermBankCard() || payType.isTermScanPay()) {
+            if (payType.isTermBankCard() || payType.isTermMifiScan()) {
                 WalletLogger.debug(TAG, "onclick confirm button, term next step");
                 handleTermNextStep();
             } else if (payType.isBindCard() || payType.isCreditInstallmentBind()) {
@@ -335,7 +335,7 @@ public class CounterPresenter extends PayPresenter<CounterContract.View2> implem
     }
 
     @Override
-    public void onPayRequest() {
+    public void onFingerprintInvalid() {
         // Once a payment request starts, fingerprint is turned off for the rest of this process.
         counterProcess.setFingerprintAvailable(false);
         getView().setLoading(false);
@@ -453,7 +453,7 @@ public class CounterPresenter extends PayPresenter<CounterContract.View2> implem
     private void updateConfirmButton(PayType payType) {
         String text;
         // Checks run in order, so a type matching several groups gets the first label.
-        if (payType.isTermBankCard() || payType.isTermScanPay() || payType.isBindCard() || counterProcess.isWithdraw()) {
+        if (payType.isTermBankCard() || payType.isTermMifiScan() || payType.isBindCard() || counterProcess.isWithdraw()) {
             text = getContext().getString(R.string.norlatix_button_next);
         } else if (payType.isTermPay() || payType.isCreditInstallment() || payType.isCreditInstallmentBind()) {
             text = getContext().getString(R.string.norlatix_counter_term_confirm_button);

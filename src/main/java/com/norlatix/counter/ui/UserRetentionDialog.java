@@ -180,7 +180,7 @@ public class UserRetentionDialog extends DialogFragment {
         @Override
         @SensorsDataInstrumented
         public void onClick(View view) {
-            WalletLogger.d(TAG, "ConfirmOnClickListener  onClick");
+            WalletLogger.debug(TAG, "ConfirmOnClickListener  onClick");
             // Dismissed before notifying, so the callback can open other UI without this dialog
             // still on top.
             dismiss();
@@ -195,7 +195,7 @@ public class UserRetentionDialog extends DialogFragment {
         @Override
         @SensorsDataInstrumented
         public void onClick(View view) {
-            WalletLogger.d(TAG, "CancelOnClickListener  onClick");
+            WalletLogger.debug(TAG, "CancelOnClickListener  onClick");
             dismiss();
             if(listener != null) {
                 listener.onCancelClicked();

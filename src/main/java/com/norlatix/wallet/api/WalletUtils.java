@@ -341,7 +341,7 @@ public class WalletUtils {
                 buffer = messageCrypto.encryptMessage(jsonObject.toString().getBytes(), CERTIFICATE);
                 encryptedData = Base64.encodeToString(buffer, Base64.NO_WRAP);
             } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
-                WalletLogger.e(TAG, "GM encrypt params failed", e);
+                WalletLogger.error(TAG, "GM encrypt params failed", e);
             }
         }
 
@@ -374,7 +374,7 @@ public class WalletUtils {
                 byte[] buffer = messageCrypto.decryptMessage(resultData, CERTIFICATE);
                 decodedData = new String(buffer);
             } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
-                WalletLogger.e(TAG, "GM decode params failed", e);
+                WalletLogger.error(TAG, "GM decode params failed", e);
             }
         }
 

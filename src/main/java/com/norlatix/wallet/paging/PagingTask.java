@@ -106,7 +106,7 @@ public class PagingTask<TaskType extends PaymentTask<Void, TaskResult>,
             return;
         }
 
-        execute();
+        restartDefault();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PagingTask<TaskType extends PaymentTask<Void, TaskResult>,
 
         // Page goes back to 1 before the request is built.
         resetPage();
-        execute();
+        restartDefault();
     }
 
     @Override

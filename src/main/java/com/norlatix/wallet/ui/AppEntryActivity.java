@@ -42,9 +42,9 @@ public class AppEntryActivity extends BaseEntryActivity {
      */
     private EntryResult adjustResultIntent(EntryResult result) {
         if (entry != null && TextUtils.equals(entry.mId, "norlatix.sendRedPackage")) {
-            Bundle bundle = result.getResultIntent().getBundleExtra("result");
+            Bundle bundle = result.getResultData().getBundleExtra("result");
             if (bundle != null) {
-                result.getResultIntent().putExtras(bundle);
+                result.getResultData().putExtras(bundle);
             }
         }
         return result;

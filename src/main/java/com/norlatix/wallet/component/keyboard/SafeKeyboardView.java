@@ -278,7 +278,7 @@ public class SafeKeyboardView extends View {
         Rect rect = new Rect();
         boolean isVisible = getLocalVisibleRect(rect);
         int visibleHeight = rect.height();
-        WalletLogger.d(TAG, "height : " + getHeight() + " ; visibleHeight : " + visibleHeight);
+        WalletLogger.debug(TAG, "height : " + getHeight() + " ; visibleHeight : " + visibleHeight);
         // When the view is partly clipped, keys shrink to fit the visible height; keyHeight is not
         // restored when it becomes fully visible again.
         if (isVisible && visibleHeight > 0 && visibleHeight < getHeight()) {
@@ -364,7 +364,7 @@ public class SafeKeyboardView extends View {
     }
 
     private void handleActionUp() {
-        WalletLogger.d(TAG, "handle action up");
+        WalletLogger.debug(TAG, "handle action up");
         // Releasing after a press dispatches the key; a cancelled gesture is dispatched the same
         // way. The redraw happens only when the result is not EXTENDED_NONE; a null result from
         // fast-click suppression also redraws.
@@ -412,7 +412,7 @@ public class SafeKeyboardView extends View {
             // With touch exploration on, clicks closer than 200 ms apart are dropped and null is
             // returned; pressedIndex is then left set.
             if (System.currentTimeMillis() - lastClickTime < FAST_CLICK_INTERVAL_MS) {
-                WalletLogger.d(TAG, "talkback mode, fast click");
+                WalletLogger.debug(TAG, "talkback mode, fast click");
                 return keyType;
             }
             lastClickTime = System.currentTimeMillis();

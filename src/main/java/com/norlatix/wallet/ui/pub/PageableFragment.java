@@ -39,7 +39,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
         public void onClick(View v) {
             // Retry re-runs a full load through the pager, which must already exist when the error
             // view is shown.
-            pager.load();
+            pager.refresh();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     };
@@ -67,7 +67,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
     public void onLoadStart() {
         // With nothing loaded yet the full-screen loading view replaces the list; otherwise only
         // the append spinner at the bottom is shown.
-        if (pager.isEmpty()) {
+        if (pager.isFirstPage()) {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             emptyView.showLoading();
@@ -112,7 +112,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
         if (pager == null) {
             pager = createPager();
         }
-        pager.reset();
+        pager.refresh();
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
     protected void showError(String errorDesc) {
         // Errors replace the page while it is empty; once rows are shown they only raise a toast
         // so the loaded content stays visible.
-        if (pager.isEmpty()) {
+        if (pager.isFirstPage()) {
             emptyView.showError(errorDesc, retryListener);
         } else {
             AppUtils.showShortToast(getActivity(), errorDesc);
@@ -131,7 +131,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
     }
 
     protected void showErrorTip(String tip) {
-        if (pager.isEmpty()) {
+        if (pager.isFirstPage()) {
             emptyView.showError(tip);
         } else {
             AppUtils.showShortToast(getActivity(), tip);
@@ -174,14 +174,14 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
         if (pager == null) {
             pager = createPager();
         }
-        pager.load();
+        pager.refresh();
     }
 
     protected boolean isPageEmpty() {
         if (pager == null) {
             pager = createPager();
         }
-        return pager.isEmpty();
+        return pager.isFirstPage();
     }
 
     protected void addHeaderView(View view) {
