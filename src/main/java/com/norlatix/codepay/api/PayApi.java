@@ -4,7 +4,7 @@ import com.norlatix.codepay.model.CreatePayResult;
 import com.norlatix.codepay.model.PayErrorResult;
 import com.norlatix.codepay.model.PaymentContext;
 import com.norlatix.codepay.model.TradeStatusResult;
-import com.xiaomi.jr.http.response.BaseResponse;
+import com.norlatix.common.http.NorlatixResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -18,7 +18,7 @@ import retrofit2.http.POST;
 public interface PayApi {
     @POST("api/captcha/sms/send")
     @FormUrlEncoded
-    Call<BaseResponse> sendSmsCaptcha(@Field("processId") String processId);
+    Call<NorlatixResponse> sendSmsCaptcha(@Field("processId") String processId);
 
     /**
      * Same endpoint as doPayWithAuth; this variant sends only the process id and the SMS captcha.

@@ -38,7 +38,7 @@ public class CodePayActivity extends BaseActivity {
 
         // The oaid dialog appears only when every requested permission was granted and the oaid is
         // still empty; a partial grant shows nothing here.
-        PermissionHelper.requestPermissions(this, grantedAll -> {
+        PermissionHelper.checkPermissions(this, grantedAll -> {
             // 权限已授予但获取不到 oaid 时，提示用户
             if (grantedAll && TextUtils.isEmpty(DeviceInfo2.getOaid())) {
                 showUnableToGetOaidDialog();

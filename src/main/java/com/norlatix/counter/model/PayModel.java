@@ -218,7 +218,7 @@ public class PayModel implements WithdrawHandler {
                     }
                 };
 
-        TimerQueryUtils.queryWithRetry(emitter -> {
+        TimerQueryUtils.<TradeResult>queryWithRetry(emitter -> {
                     try {
                         // The call is cloned on every poll, because a call object can only be
                         // executed once.

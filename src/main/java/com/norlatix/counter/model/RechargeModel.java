@@ -147,7 +147,7 @@ public class RechargeModel implements WithdrawHandler {
                     }
                 };
 
-        TimerQueryUtils.queryWithRetry(emitter -> {
+        TimerQueryUtils.<ChargeResult>queryWithRetry(emitter -> {
                     try {
                         // The call is cloned on every poll, since a call can only be executed
                         // once. NorlatixException is unwrapped to its cause below.

@@ -139,7 +139,7 @@ public class TransferInteractor implements WithdrawHandler {
                 TradeLogger.logTradeTypes(tradeInfo);
             }
         };
-        TimerQueryUtils.queryWithRetry(subscriber -> {
+        TimerQueryUtils.<TransferResult>queryWithRetry(subscriber -> {
             try {
                 subscriber.onNext(call.clone().execute().body());
                 subscriber.onCompleted();

@@ -96,7 +96,9 @@ public class OrderPresenter extends BasePresenter2<OrderContract.View> implement
 
     private void createOrder() {
         WalletLogger.debug(TAG, "create order");
-        RxUtils.executeFactory((ApiRequest<TradeOrder>) () -> {
+        RxUtils.executeFactory(new ApiRequest<TradeOrder>() {
+          @Override
+          public retrofit2.Call<TradeOrder> createCall() {
             DeviceInfo2.QueryParamsBuilder queryParamsBuilder = DeviceInfo2.QueryParamsBuilder.create();
             String fingerPrintModel = FingerprintUtils.getBindId(getContext(), getSession().getPlatformParams());
 
@@ -106,6 +108,7 @@ public class OrderPresenter extends BasePresenter2<OrderContract.View> implement
                 fingerPrintModel = "-1";
             }
             return ServiceCache.getInstance(CounterApi.class).createTrade(processId, order, 10, fingerPrintModel, queryParamsBuilder.getDeviceParams(), queryParamsBuilder.getExtraParams());
+          }
         }, new ApiCallback<TradeOrder>(getContext()) {
             @Override
             protected void handleSuccess(TradeOrder data) {

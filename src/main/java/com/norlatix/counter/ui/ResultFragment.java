@@ -213,7 +213,7 @@ public class ResultFragment extends BasePaymentProcessFragment {
 
         // Defaults to an empty string when no entrance was stored, matching the value doDestroy
         // writes back.
-        String entrance = getSession().getStorage().getString(getProcessId(), "entrance", "");
+        String entrance = getSession().getStorage().getStringOr(getProcessId(), "entrance", "");
 
         RxUtils.executeCall(ServiceCache.getInstance(CounterApi.class)
                 .openPwdFreePayment(getProcessId(), entrance), new ApiCallback<NorlatixResponse>(getContext()) {
