@@ -177,7 +177,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
                 super.handleSuccess(data);
                 WalletLogger.debug(tag, "startProcess--success");
                 // 设置ProcessId
-                setProcessType(data.mProcessId, data.mProcessType);
+                initProcess(data.mProcessId, data.mProcessType);
                 // 获取银行卡列表
                 loadBankCardList();
             }

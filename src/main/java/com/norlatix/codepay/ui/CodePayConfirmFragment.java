@@ -228,7 +228,7 @@ public class CodePayConfirmFragment extends BasePaymentFragment
         PasswordErrorDialogFragment.Builder builder = new PasswordErrorDialogFragment.Builder(title, message);
         builder.setCancelable(false);
         builder.setCanInputPass(canInputPass);
-        PasswordErrorDialogFragment dialogFragment = builder.create();
+        PasswordErrorDialogFragment dialogFragment = builder.build();
         dialogFragment.setListener(new PasswordErrorDialogFragment.PasswordErrorListener() {
             @Override
             public void onFindPassword() {

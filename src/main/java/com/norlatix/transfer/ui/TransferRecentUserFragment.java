@@ -142,7 +142,7 @@ public class TransferRecentUserFragment extends BasePaymentFragment {
                 } else if (TextUtils.equals(FAQ_KEY, itemData.subtitle)) {
                     EntryManager.getInstance()
                             .enterApp("norlatix.faq.transfer", TransferRecentUserFragment.this,
-                                    FAQ_URL,null, -1);
+                                    FAQ_URL, null, null, -1);
                 }
                 // Closes the menu only after a handled row; rows with null data return before
                 // reaching this.

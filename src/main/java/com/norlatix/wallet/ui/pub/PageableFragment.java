@@ -132,7 +132,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
 
     protected void showErrorTip(String tip) {
         if (pager.isFirstPage()) {
-            emptyView.showError(tip);
+            emptyView.showMessage(tip);
         } else {
             AppUtils.showShortToast(getActivity(), tip);
         }
