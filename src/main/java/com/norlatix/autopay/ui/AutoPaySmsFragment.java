@@ -91,7 +91,7 @@ public class AutoPaySmsFragment extends BasePaymentProcessFragment {
         @Override
         protected void handleError(int code, String errDesc, Throwable throwable) {
             super.handleError(code, errDesc, throwable);
-            WalletLogger.debugWithThrowable(tag, "send sms failed code : " + code + " ; errDesc : " + errDesc, throwable);
+            WalletLogger.debug(tag, "send sms failed code : " + code + " ; errDesc : " + errDesc, throwable);
             markError(CounterResults.mapErrorCode(code), errDesc);
             showToast(errDesc);
         }
@@ -167,13 +167,13 @@ public class AutoPaySmsFragment extends BasePaymentProcessFragment {
 
         @Override
         public void onRestart() {
-            RxUtils.subscribeCall(ServiceCache.getInstance(BankCardApi.class).sendSmsCaptcha(getProcessId()), sendSmsCallback);
+            RxUtils.executeCall(ServiceCache.getInstance(BankCardApi.class).sendSmsCaptcha(getProcessId()), sendSmsCallback);
         }
     };
 
     private void trackProcessEvent(final String verifyCode) {
         confirmButton.startProgress();
-        RxUtils.subscribeCall(ServiceCache.getInstance(AutoPayApi.class).checkSmsCaptcha(getProcessId(), verifyCode),
+        RxUtils.executeCall(ServiceCache.getInstance(AutoPayApi.class).checkSmsCaptcha(getProcessId(), verifyCode),
                 new PaymentErrorTask<CheckRiskResponse>(getContext(), checkSmsCallback) {
                     @Override
                     protected void handleSuccess(CheckRiskResponse data) {
