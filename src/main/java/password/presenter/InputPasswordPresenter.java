@@ -2,8 +2,8 @@ package password.presenter;
 
 import android.os.Bundle;
 
-import app.modules.password.InputPasswordContract.InputPasswordPresenterContract;
-import app.modules.password.InputPasswordContract.InputPasswordView;
+import com.norlatix.password.contract.InputPasswordPresenterContract;
+import com.norlatix.password.contract.InputPasswordView;
 import com.norlatix.common.base.BasePresenter2;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.wallet.platform.R;

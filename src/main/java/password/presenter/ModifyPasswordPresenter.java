@@ -12,8 +12,8 @@ import com.norlatix.wallet.api.ErrorHandleTask;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.platform.R;
 import com.norlatix.wallet.service.PlatformApiUtil;
-import app.modules.password.ModifyPasswordContract.ModifyPasswordPresenterContract;
-import app.modules.password.ModifyPasswordContract.ModifyPasswordView;
+import com.norlatix.password.contract.ModifyPasswordContract.ModifyPasswordPresenterContract;
+import com.norlatix.password.contract.ModifyPasswordContract.ModifyPasswordView;
 import password.model.CheckPasswordModel;
 import password.model.SetPasswordModel;
 
@@ -56,7 +56,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
     // step and new passwords were not kept.
     if (mProcessId != null) {
       mStep = ModifyStep.CHECK_OLD_PASSWORD;
-      getView().showOldPasswordInput();
+      getView().showCheckPasswordInput();
     }
   }
 
@@ -70,7 +70,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
 
         WalletLogger.debug(TAG, "start process success");
 
-        getView().showOldPasswordInput();
+        getView().showCheckPasswordInput();
 
         mStep = ModifyStep.CHECK_OLD_PASSWORD;
         // The step only moves once the process starts, so input before then finds no matching
@@ -86,7 +86,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
             .debug(TAG, "start process failed code : " + errCode + " ; errDesc : " + errDesc,
                 catchedException);
 
-        getView().showError(errDesc);
+        getView().onProcessFailed(errDesc);
       }
     });
   }
@@ -103,7 +103,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
       }
     } else {
       if (TextUtils.isEmpty(result)) {
-        getView().showPasswordError(getContext().getString(R.string.norlatix_password_error));
+        getView().showMessage(getContext().getString(R.string.norlatix_password_error));
         return;
       }
 
@@ -136,7 +136,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
   }
 
   private void verifyOldPassword(String oldPassword) {
-    getView().showCheckPasswordProgress();
+    getView().showConfirmProgress();
 
     CheckPasswordModel checkPasswordModel = new CheckPasswordModel(getSession());
     checkPasswordModel.checkPassword(mProcessId, oldPassword,
@@ -144,7 +144,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
           @Override
           public void onSuccess(ErrorHandleTask errorHandleTask) {
 
-            getView().showCheckSuccess();
+            getView().showNewPasswordInput();
 
             // The step only advances on success; on error it stays at the old-password check so
             // the user can retry.
@@ -154,7 +154,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
           @Override
           public void onError(int errorCode, String errDesc, Throwable catchedException) {
 
-            getView().showCheckError(errorCode, errDesc, catchedException);
+            getView().onCheckPasswordError(errorCode, errDesc, catchedException);
           }
         });
   }
@@ -162,7 +162,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
   private void saveNewPassword() {
     // TextUtils.equals treats two nulls as equal, so the comparison cannot throw.
     if (!TextUtils.equals(mNewPassword, mNewPasswordConfirm)) {
-      getView().showPasswordMismatch();
+      getView().onPasswordMismatch();
 
       // On a mismatch both entries are cleared and the user starts again from the first
       // new-password entry.
@@ -178,7 +178,7 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
     mNewPassword = null;
     mNewPasswordConfirm = null;
 
-    getView().showSetPasswordProgress();
+    getView().startSubmitting();
 
     SetPasswordModel setPasswordModel = new SetPasswordModel(getSession());
     setPasswordModel.setPassword(mProcessId, newPasswordConfirm,
@@ -186,12 +186,12 @@ public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> 
           @Override
           public void onSuccess(NorlatixResponse norlatixResponse) {
 
-            getView().showSetPasswordSuccess();
+            getView().onModifySuccess();
           }
 
           @Override
           public void onError(int errorCode, String errDesc, Throwable catchedException) {
-            getView().showSetPasswordError(errorCode, errDesc, catchedException);
+            getView().onModifyError(errorCode, errDesc, catchedException);
 
             // After a failed set, the user enters the new password again from the first entry.
             mStep = ModifyStep.SAVE_INPUT_NEW_PASSWORD;

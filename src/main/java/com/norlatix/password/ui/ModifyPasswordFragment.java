@@ -23,7 +23,7 @@ import com.norlatix.wallet.dialog.ProcessErrorDialogs;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import norlatix.modules.password.ModifyPasswordContract;
+import com.norlatix.password.contract.ModifyPasswordContract;
 import password.presenter.ModifyPasswordPresenter;
 
 /**
