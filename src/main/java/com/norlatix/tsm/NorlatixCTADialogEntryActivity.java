@@ -75,7 +75,7 @@ public class NorlatixCTADialogEntryActivity extends AppCompatActivity {
         WalletLogger.debug(TAG, "isShowWhenLocked==" + isShowWhenLocked);
         // Set before any dialog is shown so it can appear over the lock screen.
         if (isShowWhenLocked) {
-            TsmUtils.setActivityShowOnLockScreen(this, true);
+            TsmUtils.setShowOnLockScreen(this, true);
         }
         // When CTA was already passed the activity finishes at once with RESULT_OK and shows
         // nothing.

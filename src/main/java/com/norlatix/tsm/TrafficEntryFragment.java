@@ -61,7 +61,7 @@ public class TrafficEntryFragment extends BasePaymentFragment {
         RxUtils.subscribeWithCallbacks(emitter -> {
             try {
                 TransCardInfoManager.getInstance().fetchFromProvider();
-                emitter.a(null);
+                emitter.onNext(null);
                 emitter.onCompleted();
             } catch (Exception e) {
                 emitter.onError(e);

@@ -76,7 +76,7 @@ public class TransCardInfoManager {
     }
 
     public void fetchFromProvider() {
-        boolean isAvailable = TsmUtils.isTransCardAvailable(getContext());
+        boolean isAvailable = TsmUtils.isTsmServiceAvailable(getContext());
         Log.d(TAG, "isTansCardAvailable:" + isAvailable);
         // When the tsm client is unavailable nothing changes, not even the loaded flag, and
         // earlier values remain.

@@ -20,7 +20,7 @@ import com.norlatix.tsm.model.EnrollRequest;
 import com.norlatix.tsm.model.LoadRequest;
 import com.miui.tsmclientsdk.MiTsmConstants;
 import com.miui.tsmclientsdk.MiTsmManager;
-import com.xiaomi.jr.permission.ReflectionUtils;
+import com.norlatix.fingerprint.sdk.common.ReflectUtils;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.TimeUnit;
@@ -188,7 +188,7 @@ public class TsmUtils {
      */
     public static boolean isSupportedDevice() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            String deviceName = DeviceInfo2.getDeviceName();
+            String deviceName = DeviceInfo2.getDevice();
             for (String name : SUPPORTED_DEVICES) {
                 if (name.equals(deviceName)) {
                     return true;
@@ -425,11 +425,11 @@ public class TsmUtils {
         // On supported devices the Activity methods are called through reflection; elsewhere the
         // window flags are set or cleared instead.
         if (TsmUtils.isSupportedDevice()) {
-            Method method = ReflectionUtils.getMethod(activity.getClass(), "setTurnScreenOn", boolean.class);
-            ReflectionUtils.invokeMethod(method, activity, show);
+            Method method = ReflectUtils.getMethod(activity.getClass(), "setTurnScreenOn", boolean.class);
+            ReflectUtils.invoke(method, activity, show);
 
-            Method method2 = ReflectionUtils.getMethod(activity.getClass(), "setShowWhenLocked", boolean.class);
-            ReflectionUtils.invokeMethod(method2, activity, show);
+            Method method2 = ReflectUtils.getMethod(activity.getClass(), "setShowWhenLocked", boolean.class);
+            ReflectUtils.invoke(method2, activity, show);
         } else {
             Window window = activity.getWindow();
             if (show) {

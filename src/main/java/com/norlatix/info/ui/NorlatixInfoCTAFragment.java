@@ -39,7 +39,7 @@ import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.cta.CtaDialog;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 
-import ui.statusbar.StatusBarUtils2;
+import com.norlatix.sdk.util.StatusBarUtils;
 
 /**
  * Consent page shown until CTA has passed; it requests permissions and then goes on to the entry
@@ -97,7 +97,8 @@ public class NorlatixInfoCTAFragment extends BaseFragment {
     public void doResume() {
         super.doResume();
         final boolean isDarkMode = AppUtils.isDarkMode();
-        StatusBarUtils2.setDarkMode(getActivity(), isDarkMode);
+        StatusBarUtils.setTranslucentStatusMode(getActivity(), isDarkMode
+                ? StatusBarUtils.FLAG_WINDOW_TRANSLUCENT_STATUS_DARK : StatusBarUtils.FLAG_WINDOW_TRANSLUCENT_STATUS_LIGHT);
 
         // Once consent is given, each resume goes straight on to the permission check and then
         // navigates away.

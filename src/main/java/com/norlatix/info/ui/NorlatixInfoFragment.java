@@ -52,7 +52,7 @@ import com.xiaomi.jr.scaffold.account.ChildAccountDialogHelper;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 
-import statusbar.util.StatusBarUtils2;
+import com.norlatix.sdk.util.StatusBarUtils;
 
 import java.util.List;
 
@@ -222,7 +222,8 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     public void doResume() {
         super.doResume();
         boolean isDarkMode = AppUtils.isDarkMode();
-        StatusBarUtils2.setDarkMode(getActivity(), isDarkMode);
+        StatusBarUtils.setTranslucentStatusMode(getActivity(), isDarkMode
+                ? StatusBarUtils.FLAG_WINDOW_TRANSLUCENT_STATUS_DARK : StatusBarUtils.FLAG_WINDOW_TRANSLUCENT_STATUS_LIGHT);
         if (CtaPrefs.getPassed()) {
             TrackingUtils.recordPageStart(getActivity(), "NorlatixInfo");
         }
@@ -312,7 +313,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     public void showNfcCards(List<NfcCardInfo> list) {
         WalletLogger.debug(TAG, "updateNFCCardInfo");
         // A null or empty list hides the whole NFC section.
-        if (ObjectUtils.isEmpty10(list)) {
+        if (ObjectUtils.isEmpty(list)) {
             nfcInfoGroup.setVisibility(View.GONE);
             return;
         }
