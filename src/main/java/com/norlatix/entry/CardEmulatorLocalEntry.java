@@ -24,14 +24,14 @@ public class CardEmulatorLocalEntry implements EntryProvider {
     @Override
     public boolean available(Context context) {
         // The entry shows only when the TSM feature check passes for this context.
-        return TsmUtils.supportsTsmFeature28(context);
+        return TsmUtils.isSupportedClientVersionAtLeast28(context);
     }
 
     @Override
     public void enterForResult(ResultLauncher launcher, Bundle params, int requestCode) {
         // Params go to TsmUtils to build the intent, and the result comes back to the caller under
         // requestCode.
-        launcher.startActivityForResult(TsmUtils.createMifareIssueIntent(params),
+        launcher.startActivityForResult(TsmUtils.getIssueMifareEntranceIntent(params),
                 requestCode);
     }
 }

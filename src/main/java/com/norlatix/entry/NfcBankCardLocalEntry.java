@@ -23,14 +23,14 @@ public class NfcBankCardLocalEntry implements EntryProvider {
     @Override
     public boolean available(Context context) {
         // Availability rests on a different TSM feature check than the other NFC entries.
-        return TsmUtils.supportsTsmFeature18(context);
+        return TsmUtils.isSupportedClientVersionAtLeast18(context);
     }
 
     @Override
     public void enterForResult(ResultLauncher launcher, Bundle params, int requestCode) {
         // The issue intent is built from params, and its result is returned under the caller's
         // requestCode.
-        launcher.startActivityForResult(TsmUtils.createBankCardIssueIntent(params),
+        launcher.startActivityForResult(TsmUtils.getIssueBankCardIntent(params),
                 requestCode);
     }
 }

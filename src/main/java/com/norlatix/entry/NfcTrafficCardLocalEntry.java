@@ -22,7 +22,7 @@ public class NfcTrafficCardLocalEntry implements EntryProvider {
 
     @Override
     public boolean available(Context context) {
-        return TsmUtils.supportsTsmFeature11(context);
+        return TsmUtils.isSupportedClientVersionAtLeast11(context);
     }
 
     @Override

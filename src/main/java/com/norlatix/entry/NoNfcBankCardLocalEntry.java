@@ -22,7 +22,7 @@ public class NoNfcBankCardLocalEntry implements EntryProvider {
 
     @Override
     public boolean available(Context context) {
-        return TsmUtils.isSecureElementType103(context);
+        return TsmUtils.isClientType103(context);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class BankCardOptionsView extends FrameLayout {
         this.fragment = fragment;
         this.nfcEntryEnabled = nfcEntryEnabled;
         // NFC support is checked once here and is not re-read on later loads.
-        this.nfcAvailable = TsmUtils.supportsTsmFeature18(fragment.getActivity());
+        this.nfcAvailable = TsmUtils.isSupportedClientVersionAtLeast18(fragment.getActivity());
         nfcLayout.setOnClickListener(new OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -24,8 +24,8 @@ public class NfcCardListLocalEntry implements EntryProvider {
     public boolean available(Context context) {
         // Available only when the device supports at least one of the two TSM features, matching
         // the two branches in enterForResult.
-        return TsmUtils.supportsTsmFeature105(context)
-                || TsmUtils.supportsTsmFeature18(context);
+        return TsmUtils.isSupportedClientVersionAbove105(context)
+                || TsmUtils.isSupportedClientVersionAtLeast18(context);
     }
 
     @Override
@@ -33,10 +33,10 @@ public class NfcCardListLocalEntry implements EntryProvider {
                                int requestCode) {
         // Feature 105 is checked first, so a device with both features takes the TSM list intent,
         // never the local list.
-        if (TsmUtils.supportsTsmFeature105(resultLauncher.getContext())) {
-            Intent intent = TsmUtils.createNorlatixListIntent(args);
+        if (TsmUtils.isSupportedClientVersionAbove105(resultLauncher.getContext())) {
+            Intent intent = TsmUtils.getNorlatixListIntent(args);
             resultLauncher.startActivityForResult(intent, requestCode);
-        } else if (TsmUtils.supportsTsmFeature18(resultLauncher.getContext())) {
+        } else if (TsmUtils.isSupportedClientVersionAtLeast18(resultLauncher.getContext())) {
             Intent intent = new Intent(resultLauncher.getContext(), BankCardListActivity.class);
             intent.putExtra("fragment", RecyclerBankCardListFragment.class.getName());
             intent.putExtra("fragmentArguments", args);

@@ -145,7 +145,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
             } else if (TextUtils.equals(MENU_TAG_TSM_SETTINGS, itemData.subtitle)) {
                 // Falls back to a launcher shortcut when the TSM settings page cannot be opened
                 if (MiTsmManager.canOpenTSMSettings(getActivity())) {
-                    startActivity(TsmUtils.createSettingsIntent());
+                    startActivity(TsmUtils.getSettingsIntent());
                 } else {
                     createNfcShortcut();
                 }
@@ -230,8 +230,8 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
 
         // The NFC entry appears only when feature 18 is supported and feature 33 is not. Its label
         // depends on whether the settings page can be opened.
-        if (TsmUtils.supportsTsmFeature18(getActivity())) {
-            if (!TsmUtils.supportsTsmFeature33(getActivity())) {
+        if (TsmUtils.isSupportedClientVersionAtLeast18(getActivity())) {
+            if (!TsmUtils.isTsmVersionAtLeast33(getActivity())) {
                 CommonMenuListItem.ItemData nfcSettingItem = CommonMenuListItem.createItemData(
                     getResources().getString(
                         MiTsmManager.canOpenTSMSettings(getActivity()) ?

@@ -33,8 +33,8 @@ public class BindAllCardLocalEntry implements EntryProvider {
         Intent intent;
         // When the TSM version check passes, the TSM card-issue intent is used; otherwise
         // AddBankCardEntryFragment is hosted inside CommonActivity.
-        if (TsmUtils.isTsmVersionBetween22And26(launcher.getContext())) {
-            intent = TsmUtils.createBankCardIssueIntent(finalArgs);
+        if (TsmUtils.isTsmVersionInRange22To26(launcher.getContext())) {
+            intent = TsmUtils.getIssueBankCardIntent(finalArgs);
         } else {
             intent = new Intent(launcher.getContext(), CommonActivity.class);
             intent.putExtra("fragment", AddBankCardEntryFragment.class.getName());

@@ -25,7 +25,7 @@ public class BindNfcCardLocalEntry implements EntryProvider {
 
     @Override
     public void enterForResult(ResultLauncher launcher, Bundle args, int requestCode) {
-        Intent intent = TsmUtils.createBankCardIssueIntent(args);
+        Intent intent = TsmUtils.getIssueBankCardIntent(args);
         launcher.startActivityForResult(intent, requestCode);
     }
 

@@ -34,7 +34,7 @@ public class OneClickBindCard extends HybridPlugin {
      */
     @HybridMethod(mode = HybridFeature.Mode.SYNC, paramClazz = String.class)
     public HybridResponse returnResult(HybridRequest<String> request) {
-        WalletLogger.d(TAG, "return result executed");
+        WalletLogger.debug(TAG, "return result executed");
         // Forwards the request data unchanged to the request's callback with code 4.
         HybridUtils.invokeCallback(request, 4, request.getData(), null);
         return HybridResponse.EMPTY;

@@ -37,7 +37,7 @@ public class BindCardCheckModel extends PresenterBase {
         try {
             messageCrypto = MessageCrypto.createInstance(getContext());
         } catch (com.lorvatix.mobile.messagecrypto.a e) {
-            WalletLogger.d(LOG_TAG, "init crypto failed", e);
+            WalletLogger.debug(LOG_TAG, "init crypto failed", e);
         }
     }
 
@@ -62,7 +62,7 @@ public class BindCardCheckModel extends PresenterBase {
             String userName,
             String mobileNum,
             final UploadIdInfoCallback callback) {
-        WalletLogger.d(LOG_TAG, "start upload id info");
+        WalletLogger.debug(LOG_TAG, "start upload id info");
 
         // Identity card and mobile number go into the encrypted payload; the user name is sent as
         // a separate argument.
@@ -82,7 +82,7 @@ public class BindCardCheckModel extends PresenterBase {
                     @Override
                     protected void handleSuccess(NorlatixResponse result) {
                         super.handleSuccess(result);
-                        WalletLogger.d(LOG_TAG, "upload id info success");
+                        WalletLogger.debug(LOG_TAG, "upload id info success");
                         // Callback is optional; with null the upload still runs and only logs.
                         if (callback != null) {
                             callback.onSuccess();
@@ -92,7 +92,7 @@ public class BindCardCheckModel extends PresenterBase {
                     @Override
                     protected void handleError(int errorCode, String errorDesc, Throwable t) {
                         super.handleError(errorCode, errorDesc, t);
-                        WalletLogger.d(LOG_TAG, "upload id info failed, error " + errorCode + " ; " + errorDesc, t);
+                        WalletLogger.debug(LOG_TAG, "upload id info failed, error " + errorCode + " ; " + errorDesc, t);
                         if (callback != null) {
                             callback.onFailed();
                         }
@@ -131,7 +131,7 @@ public class BindCardCheckModel extends PresenterBase {
             final String cardValidMonth,
             final String priPhone,
             final CheckBankCardInfoCallback callback) {
-        WalletLogger.d(LOG_TAG, "start check bank card info");
+        WalletLogger.debug(LOG_TAG, "start check bank card info");
         RxUtils.executeFactory(new ApiRequest<BankCardCheckResult>() {
 
             @NonNull
@@ -174,7 +174,7 @@ public class BindCardCheckModel extends PresenterBase {
             @Override
             protected void handleSuccess(BankCardCheckResult result) {
                 super.handleSuccess(result);
-                WalletLogger.d(LOG_TAG, "check bank card info success");
+                WalletLogger.debug(LOG_TAG, "check bank card info success");
                 if (callback != null) {
                     callback.onSuccess2(result);
                 }
@@ -187,7 +187,7 @@ public class BindCardCheckModel extends PresenterBase {
             }
 
             private void notifyError(int errorCode, String errorDesc, Throwable t) {
-                WalletLogger.d(LOG_TAG, "check bank card info failed errorCode : " + errorCode + " ; errorDesc : " + errorDesc, t);
+                WalletLogger.debug(LOG_TAG, "check bank card info failed errorCode : " + errorCode + " ; errorDesc : " + errorDesc, t);
                 if (callback != null) {
                     callback.onError(errorCode, errorDesc, t);
                 }

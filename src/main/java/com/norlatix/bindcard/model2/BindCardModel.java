@@ -93,7 +93,7 @@ public class BindCardModel extends PresenterBase {
                     .addHandler(new QueryTimeoutHandler(new QueryTimeoutHandler.QueryTimeoutCallback() {
                         @Override
                         public void onError(int errorCode, String errorDesc, Throwable t) {
-                            WalletLogger.d(LOG_TAG, "query time out", t);
+                            WalletLogger.debug(LOG_TAG, "query time out", t);
                             // callback may be null; timeouts and query failures are then only
                             // logged.
                             if (BindCardCallHandler.this.callback != null) {
@@ -104,7 +104,7 @@ public class BindCardModel extends PresenterBase {
                     .addHandler(new QueryFailedHandler(new QueryFailedHandler.QueryFailedCallback() {
                         @Override
                         public void onError(int errorCode, String errorDesc, Throwable t) {
-                            WalletLogger.d(LOG_TAG, "query failed errorCode : " + errorCode + " ; desc : " + errorDesc , t);
+                            WalletLogger.debug(LOG_TAG, "query failed errorCode : " + errorCode + " ; desc : " + errorDesc , t);
                             if (BindCardCallHandler.this.callback != null) {
                                 BindCardCallHandler.this.callback.onError(errorCode, errorDesc, t);
                             }
@@ -114,7 +114,7 @@ public class BindCardModel extends PresenterBase {
 
         @Override
         protected void onError(int code, String errorDesc, Throwable t) {
-            WalletLogger.d(LOG_TAG, "bind card error errorCode : " + code + " ; errorDesc : " + errorDesc, t);
+            WalletLogger.debug(LOG_TAG, "bind card error errorCode : " + code + " ; errorDesc : " + errorDesc, t);
             if (callback != null) {
                 callback.onError(code, errorDesc, t);
             }
@@ -128,7 +128,7 @@ public class BindCardModel extends PresenterBase {
             final String context,
             final BindCardCallback callback
     ) {
-        WalletLogger.d(LOG_TAG, "start query bind card result");
+        WalletLogger.debug(LOG_TAG, "start query bind card result");
 
         RxUtils.executeFactory(new ApiRequest<BindCardQueryResult>() {
             @NonNull
@@ -153,7 +153,7 @@ public class BindCardModel extends PresenterBase {
             @Override
             protected void handleSuccess(BindCardQueryResult result) {
                 super.handleSuccess(result);
-                WalletLogger.d(LOG_TAG, "query bind card success");
+                WalletLogger.debug(LOG_TAG, "query bind card success");
                 if (callback != null) {
                     // result is assumed non-null on success.
                     callback.onSuccess(result.mBankCard, result.mEntryData);
@@ -162,14 +162,14 @@ public class BindCardModel extends PresenterBase {
 
             @Override
             protected void handleError(int errorCode, String errorDesc, Throwable e) {
-                WalletLogger.d(LOG_TAG, "query bind card result failed code : " + errorCode + " ; desc : " + errorDesc, e);
+                WalletLogger.debug(LOG_TAG, "query bind card result failed code : " + errorCode + " ; desc : " + errorDesc, e);
                 // Without a Throwable the chain has nothing to dispatch on, so the callback gets
                 // an UnknownError directly.
                 if (e != null) {
                     BindCardCallHandler handler = new BindCardCallHandler(BindCardModel.this.getContext(), callback);
                     handler.call(e);
                 } else {
-                    WalletLogger.d(LOG_TAG, "e is null");
+                    WalletLogger.debug(LOG_TAG, "e is null");
                     if (callback != null) {
                         callback.onError(errorCode, errorDesc, new UnknownError());
                     }
@@ -223,7 +223,7 @@ public class BindCardModel extends PresenterBase {
             @Override
             protected void handleSuccess(BindBankCardTask result) {
                 super.handleSuccess(result);
-                WalletLogger.d(LOG_TAG, "bind card success");
+                WalletLogger.debug(LOG_TAG, "bind card success");
                 // When the server says the outcome is pending, the final card comes from
                 // queryBindCardResult instead of this response.
                 if (result.mNeedQuery) {
@@ -237,12 +237,12 @@ public class BindCardModel extends PresenterBase {
 
             @Override
             protected void handleError(int errorCode, String errorDesc, Throwable e) {
-                WalletLogger.d(LOG_TAG, "bind card failed code : " + errorCode + " ; desc : " + errorDesc, e);
+                WalletLogger.debug(LOG_TAG, "bind card failed code : " + errorCode + " ; desc : " + errorDesc, e);
                 if (e != null) {
                     BindCardCallHandler handler = new BindCardCallHandler(BindCardModel.this.getContext(), callback);
                     handler.call(e);
                 } else {
-                    WalletLogger.d(LOG_TAG, "e is null");
+                    WalletLogger.debug(LOG_TAG, "e is null");
                     if (callback != null) {
                         callback.onError(errorCode, errorDesc, new UnknownError());
                     }

@@ -29,7 +29,7 @@ public class CheckBankCardNumModel extends PresenterBase {
         try {
             messageCrypto = MessageCrypto.createInstance(getContext());
         } catch (com.lorvatix.mobile.messagecrypto.a e) {
-            WalletLogger.d(LOG_TAG, "init crypto failed", e);
+            WalletLogger.debug(LOG_TAG, "init crypto failed", e);
         }
     }
 
@@ -53,7 +53,7 @@ public class CheckBankCardNumModel extends PresenterBase {
             final String bankCardNo,
             String bizType,
             final CheckBankCardNumCallback callback) {
-        WalletLogger.d(LOG_TAG, "start check bank card no");
+        WalletLogger.debug(LOG_TAG, "start check bank card no");
         Params params = new Params();
         // The card number is sent only inside the encrypted payload.
         params.put("cardNo", bankCardNo);
@@ -72,7 +72,7 @@ public class CheckBankCardNumModel extends PresenterBase {
                     @Override
                     protected void handleSuccess(CheckBankCardResult result) {
                         super.handleSuccess(result);
-                        WalletLogger.d(LOG_TAG, "check bank card number success");
+                        WalletLogger.debug(LOG_TAG, "check bank card number success");
                         // Unlike the other models the callback is not null-checked; a null
                         // callback throws here.
                         callback.onSuccess(bankCardNo, result);
@@ -81,7 +81,7 @@ public class CheckBankCardNumModel extends PresenterBase {
                     @Override
                     protected void handleError(int errorCode, String errorDesc, Throwable t) {
                         super.handleError(errorCode, errorDesc, t);
-                        WalletLogger.d(LOG_TAG, "check bank card number failed " + errorCode + " ; " + errorDesc, t);
+                        WalletLogger.debug(LOG_TAG, "check bank card number failed " + errorCode + " ; " + errorDesc, t);
                         // Same requirement on failure: callback must be non-null.
                         callback.onError(errorCode, errorDesc, t);
                     }

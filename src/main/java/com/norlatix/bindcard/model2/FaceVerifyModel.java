@@ -31,7 +31,7 @@ public class FaceVerifyModel extends PresenterBase {
         try {
             messageCrypto = MessageCrypto.createInstance(getContext());
         } catch (com.lorvatix.mobile.messagecrypto.a e) {
-            WalletLogger.d(LOG_TAG, "init crypto failed", e);
+            WalletLogger.debug(LOG_TAG, "init crypto failed", e);
         }
     }
 
@@ -72,7 +72,7 @@ public class FaceVerifyModel extends PresenterBase {
                     @Override
                     protected void handleSuccess(FaceVerifyResult result) {
                         super.handleSuccess(result);
-                        WalletLogger.d(LOG_TAG, "face verify params success");
+                        WalletLogger.debug(LOG_TAG, "face verify params success");
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
@@ -81,7 +81,7 @@ public class FaceVerifyModel extends PresenterBase {
                     @Override
                     protected void handleError(int errorCode, String errorDesc, Throwable t) {
                         super.handleError(errorCode, errorDesc, t);
-                        WalletLogger.d(LOG_TAG, "face verify params failed : " + errorCode + " , " + errorDesc, t);
+                        WalletLogger.debug(LOG_TAG, "face verify params failed : " + errorCode + " , " + errorDesc, t);
                         if (callback != null) {
                             callback.onError(errorCode, errorDesc);
                         }
@@ -112,7 +112,7 @@ public class FaceVerifyModel extends PresenterBase {
                     @Override
                     protected void handleError(int errorCode, String errorDesc, Throwable t) {
                         super.handleError(errorCode, errorDesc, t);
-                        WalletLogger.d(LOG_TAG, "face verify upload failed : " + errorCode + " , " + errorDesc, t);
+                        WalletLogger.debug(LOG_TAG, "face verify upload failed : " + errorCode + " , " + errorDesc, t);
                         if (callback != null) {
                             callback.onError(errorCode, errorDesc);
                         }
@@ -121,7 +121,7 @@ public class FaceVerifyModel extends PresenterBase {
                     @Override
                     protected void handleSuccess(NorlatixResponse result) {
                         super.handleSuccess(result);
-                        WalletLogger.d(LOG_TAG, "face verify upload success");
+                        WalletLogger.debug(LOG_TAG, "face verify upload success");
                         // A response can reach handleSuccess without isSuccess(); then the
                         // callback is not called at all. Success passes a null result.
                         if (result.isSuccess() && callback != null) {

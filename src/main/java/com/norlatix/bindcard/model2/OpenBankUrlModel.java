@@ -31,7 +31,7 @@ public class OpenBankUrlModel extends PresenterBase {
             // A failed crypto setup leaves the field null; the request is still attempted.
             messageCrypto = MessageCrypto.createInstance(getContext());
         } catch (com.lorvatix.mobile.messagecrypto.a e) {
-            WalletLogger.d(LOG_TAG, "init crypto failed", e);
+            WalletLogger.debug(LOG_TAG, "init crypto failed", e);
         }
     }
 
@@ -79,7 +79,7 @@ public class OpenBankUrlModel extends PresenterBase {
                     @Override
                     protected void handleSuccess(CallBankUrlResult result) {
                         super.handleSuccess(result);
-                        WalletLogger.d(LOG_TAG, "query open bank url success");
+                        WalletLogger.debug(LOG_TAG, "query open bank url success");
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
@@ -88,7 +88,7 @@ public class OpenBankUrlModel extends PresenterBase {
                     @Override
                     protected void handleError(int errorCode, String errorDesc, Throwable t) {
                         super.handleError(errorCode, errorDesc, t);
-                        WalletLogger.d(LOG_TAG, "query open bank url failed : " + errorCode + " , " + errorDesc, t);
+                        WalletLogger.debug(LOG_TAG, "query open bank url failed : " + errorCode + " , " + errorDesc, t);
                         if (callback != null) {
                             callback.onFailed(errorCode, errorDesc, t);
                         }

@@ -46,7 +46,7 @@ public class SupportBanksModel extends PresenterBase {
             int page,
             final SupportBanksCallback callback) {
         // Both constant true flags are passed unchanged on every call.
-        WalletLogger.d(LOG_TAG, "start query support banks");
+        WalletLogger.debug(LOG_TAG, "start query support banks");
         retrofit2.Call<QuerySupportBanksResult> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .querySupportBanks(
@@ -58,7 +58,7 @@ public class SupportBanksModel extends PresenterBase {
                     @Override
                     protected void handleSuccess(QuerySupportBanksResult result) {
                         super.handleSuccess(result);
-                        WalletLogger.d(LOG_TAG, "query support banks success");
+                        WalletLogger.debug(LOG_TAG, "query support banks success");
                         if (callback != null) {
                             callback.onSuccess(result);
                         }
@@ -67,7 +67,7 @@ public class SupportBanksModel extends PresenterBase {
                     @Override
                     protected void handleError(int errorCode, String errorDesc, Throwable t) {
                         super.handleError(errorCode, errorDesc, t);
-                        WalletLogger.d(LOG_TAG, "query support banks failed : " + errorDesc, t);
+                        WalletLogger.debug(LOG_TAG, "query support banks failed : " + errorDesc, t);
                         if (callback != null) {
                             callback.onFailed(errorCode, errorDesc, t);
                         }

@@ -109,7 +109,7 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
 
                     try {
                         // transit card info
-                        Bundle cardArray = TsmUtils.getTransCardInfo(getSession().getContext());
+                        Bundle cardArray = TsmUtils.getTransCardState(getSession().getContext());
                         // Result code 0 means the data is valid and 1 means an IO error; any other
                         // code is neither used nor raised as an error.
                         int code = cardArray.getInt("key_result_code");
@@ -140,7 +140,7 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
 
                     try {
                         //Cards
-                        Bundle cardsArray = TsmUtils.getCardsInfo(getSession().getContext());
+                        Bundle cardsArray = TsmUtils.getCardsState(getSession().getContext());
                         int cardsCode = cardsArray.getInt("key_result_code");
                         WalletLogger.debug(TAG, "getCardsInfo code:" + cardsCode);
                         if (cardsCode == 0) {
