@@ -464,12 +464,12 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
                         if (newType.getCertType().equals("IC")) {
                             otherIdInput.setVisibility(View.INVISIBLE);
                             idInput.setVisibility(View.VISIBLE);
-                            idInput.focus();
+                            idInput.requestInputFocus();
                         } else {
                             ComponentRegistry.hideKeyboard(idInput);
                             idInput.setVisibility(View.INVISIBLE);
                             otherIdInput.setVisibility(View.VISIBLE);
-                            otherIdInput.focus();
+                            otherIdInput.requestInputFocus();
                         }
                     }
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
@@ -485,11 +485,11 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
      */
     private void focusNextInput() {
         if (nameInput.getVisibility() == View.VISIBLE) {
-            nameInput.focus();
+            nameInput.requestInputFocus();
         } else if (validDateInput.getVisibility() == View.VISIBLE) {
-            validDateInput.focus();
+            validDateInput.requestInputFocus();
         } else {
-            phoneInput.focus();
+            phoneInput.requestInputFocus();
         }
     }
 
@@ -777,7 +777,7 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
         Dialog dialog = new NorlatixDialog.AlertDialogBuilder(getActivity())
                 .setTitle(getActivity().getResources().getString(R.string.norlatix_honey_tip))
                 .setPositiveButton(getString(R.string.norlatix_i_know), (dialog1, which) -> {
-                    ((CheckInfoPresenter) getPresenter()).confirmBindCard();
+                    ((CheckInfoPresenter) getPresenter()).continueBindCard();
                     trackEvent("confirmBindCard");
                     dialog1.dismiss();
                     SensorsDataAutoTrackHelper.trackDialog(dialog1, which);

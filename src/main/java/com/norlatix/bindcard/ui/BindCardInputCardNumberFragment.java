@@ -119,7 +119,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
         boolean enable = inputText.length() >= minCardNumLength;
         if (enable != checkButton.isEnabled()) {
             checkButton.setEnabled(enable);
-            cardNumberInput.setTip("","",false);
+            cardNumberInput.setTypeInfo("","",false);
         }
     }
 
@@ -149,7 +149,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
         cardNumberInput.setClearClickListener(v -> {
             WalletLogger.debug(TAG, "clear button clicked");
             cardNumberInput.setInputText("");
-            cardNumberInput.setClearViewVisible(false);
+            cardNumberInput.setClearVisible(false);
             cardNumberInput.setNormalStyle(true);
             cardNumberInput.setHighlightStyle(false);
         });
@@ -161,7 +161,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
                 if (cardNumberInput.getClearViewVisibility() != View.VISIBLE) {
                     cardNumberInput.setNormalStyle(true);
                     cardNumberInput.setHighlightStyle(false);
-                    cardNumberInput.setClearViewVisible(true);
+                    cardNumberInput.setClearVisible(true);
                 }
                 String rawText = CardNumUtils.removeFormat(newInput, CardNumUtils.CardType.TYPE_BANK_CARD);
                 int inputLength = rawText.length();
@@ -179,13 +179,13 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
                 if (cardNumberInput.getClearViewVisibility() == View.VISIBLE) {
                     cardNumberInput.setNormalStyle(true);
                     cardNumberInput.setHighlightStyle(false);
-                    cardNumberInput.setClearViewVisible(false);
+                    cardNumberInput.setClearVisible(false);
                 }
             }
             // Also runs for empty input, so clearing the field disables the button and hides any
             // error.
             updateCheckButton(newInput);
-            cardNumberInput.showErrMsg(false);
+            cardNumberInput.setErrMsgWarning(false);
         });
 
         cardNumberInput.setCameraClickListener(v -> {
@@ -292,7 +292,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
         if (maskView.getVisibility() != View.VISIBLE) {
             cardNumberInput.setInputText(CardNumUtils.formatNumber(cardNum,CardNumUtils.CardType.TYPE_BANK_CARD));
             cardNumberInput.setInputSelection(cardNumberInput.getInputLength());
-            cardNumberInput.setTip("","",false);
+            cardNumberInput.setTypeInfo("","",false);
         }
     }
 
@@ -409,8 +409,8 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
     public void showError(String error) {
         WalletLogger.debug(TAG, "card number invalid : " + error);
         cardNumberInput.setErrMsg(error);
-        cardNumberInput.showErrMsg(true);
-        cardNumberInput.setTip("","",false);
+        cardNumberInput.setErrMsgWarning(true);
+        cardNumberInput.setTypeInfo("","",false);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
     @Override
     public void showPhone(String raw, String masked) {
         if (cardNumberInput != null) {
-            cardNumberInput.setTip(raw, masked,true);
+            cardNumberInput.setTypeInfo(raw, masked,true);
         }
     }
 
