@@ -70,8 +70,9 @@ public class FormatUtil {
         return df.format(size / 1024f / 1024f / 1024f) + "GB";
     }
 
-    public static int getPercent(long finished, long total) {
-        return total <= 0 ? 0 : (int) (finished * 100 / total);
+    /** 百分比文本，如 "45%" */
+    public static String getPercent(long finished, long total) {
+        return (total <= 0 ? 0 : finished * 100 / total) + "%";
     }
 
     /** 去掉无效地址（测速结果不小于 INVALID_URL_SPEED_MILLIS），把可用地址以 "|" 连接返回 */

@@ -1,5 +1,6 @@
 package com.jalvirex.framework.support.upgrade;
 
+import com.android.thinkive.framework.download.DownloadDialog;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
