@@ -58,7 +58,7 @@ public class KeyboSwitchSet {
      * @param switchToXmlId 要跳转到的键盘界面
      * @param codes         控制按钮
      */
-    public void setSwitchAction(int[] codes, int curKeyBoardXmlId, int[] switchToXmlId) {
+    public void setSwitchAction(int[] codes, int curKeyBoardXmlId, int... switchToXmlId) {
         if (codes == null || switchToXmlId == null) {
             return;
         }
