@@ -44,10 +44,11 @@ public class PaymentFrameworkTest {
 
         assertSame(app, Framework.get().getApplicationContext());
         assertNotNull(BundleManager.getInstance());
-        // com.norlatix.common is on BUNDLE_LIST and names an activator, which started with the
-        // framework's application context.
+        // the bundles on BUNDLE_LIST that name an activator started it with the framework's
+        // application context (the static context is the last one's).
         assertSame(app, BundleActivator.getAppContext());
-        assertEquals("com.norlatix.common", BundleActivator.getBundleContext().getBundle().getName());
+        assertTrue(java.util.Arrays.asList(com.xiaomi.jr.BuildConfig.BUNDLE_LIST.split(";"))
+                .contains(BundleActivator.getBundleContext().getBundle().getName()));
         Framework.get().start();
     }
 
