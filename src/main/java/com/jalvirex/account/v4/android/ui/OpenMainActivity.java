@@ -26,7 +26,7 @@ import com.android.thinkive.framework.keyboard.KeyboardManager;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.jalvirex.framework.network.NetWorkService;
 import com.android.thinkive.framework.storage.MemoryStorage;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginConfig;
 import com.jalvirex.fxc.open.base.data.OpenPluginOption;
 import com.jalvirex.fxc.open.base.tools.AppStatusManager;

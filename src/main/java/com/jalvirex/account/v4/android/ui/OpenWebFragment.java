@@ -40,7 +40,7 @@ import com.jalvirex.account.v4.android.message.handler.Message50114;
 import com.jalvirex.account.v4.android.message.handler.Message50115;
 import com.jalvirex.account.v4.android.message.handler.Message50119;
 import com.jalvirex.account.v4.android.message.handler.Message50230;
-import com.jalvirex.account.v4.android.message.handler.Message50240;
+import com.android.thinkive.framework.message.handler.Message50240;
 import com.jalvirex.account.v4.android.message.handler.Message50250;
 import com.jalvirex.account.v4.android.message.handler.Message50271;
 import com.jalvirex.account.v4.android.message.handler.Message50275;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.util.Log;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.tools.ActivityHelper;
 import com.jalvirex.fxc.open.base.tools.Base64Utils;
 import com.jalvirex.fxc.open.base.tools.ClickUtils;

@@ -18,7 +18,7 @@ import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.google.gson.Gson;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.account.v4.android.common.Constant;
 import com.jalvirex.account.v4.mobile.account.activitys.HeadShotActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.NewIdentityPhotoActivity;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.MessageManager;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.common.BaseConstant;
 import com.jalvirex.fxc.open.base.tools.ClickUtils;
 import com.jalvirex.fxc.open.base.tools.PermissionTools;

@@ -10,7 +10,7 @@ import com.example.zxjt108.engine.SDK;
 import com.example.zxjt108.ui.activity.OpenWidgetUtils;
 import com.example.zxjt108.ui.activity.queue.AnychatQueueEntry;
 import com.example.zxjt108.ui.activity.urlInterface.ISendToH5Listener;
-import com.jalvirex.account.v4.android.common.AbsPermissionCallback;
+import com.jalvirex.fxc.open.base.tools.AbsPermissionCallback;
 import com.jalvirex.fxc.open.base.tools.PermissionTools;
 import com.jalvirex.fxc.open.base.tools.ResourceUtil;
 
