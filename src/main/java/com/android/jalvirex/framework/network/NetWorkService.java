@@ -6,6 +6,7 @@ import com.android.jalvirex.framework.config.AddressConfigBean;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.network.http.HttpRequestBean;
 import com.android.jalvirex.framework.network.socket.SocketService;
+import com.android.jalvirex.framework.util.FlowNoGenerater;
 import com.android.jalvirex.framework.util.Log;
 import com.android.thinkive.framework.cache.Cache;
 import com.android.thinkive.framework.network.http.HttpService;
@@ -49,6 +50,8 @@ public class NetWorkService {
 
     public void request(final RequestBean requestBean, final ResponseListener<JSONObject> listener) {
         if (requestBean.getStartTime() == 0) requestBean.setStartTime(System.currentTimeMillis());
+        // 流水号区分同一连接上的应答
+        if (requestBean.getSequence() == 0) requestBean.setSequence(FlowNoGenerater.getInstance().generaterFlowNo());
         if (requestBean.shouldCache() && requestBean.getCacheType() != CacheType.NONE) {
             Cache.Entry entry = mCache.get(requestBean.getCacheKey());
             if (entry != null) {
