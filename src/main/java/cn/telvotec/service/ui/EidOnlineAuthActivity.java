@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.telvotec.service.EidBroadcast;
 
 import com.norlatix.common.data.DeviceInfo2;
-import com.norlatix.common.data.TrackingUtils;
+import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.eid.R;

@@ -25,7 +25,7 @@ public class BankServiceAdapter
     }
 
     @Override
-    public View createCategoryView(Context context, ViewGroup parent) {
+    public View createGroupView(Context context, ViewGroup parent) {
         // bindViews runs once, when the view is created; the bind methods below only push data
         // into an item that is already bound.
         ListCategoryItem item = (ListCategoryItem) inflater.inflate(R.layout.norlatix_list_category_item, parent, false);
@@ -41,7 +41,7 @@ public class BankServiceAdapter
     }
 
     @Override
-    public void bindCategoryView(View view, int position, String title) {
+    public void bindGroupView(View view, int position, String title) {
         // The cast holds only for views made by createCategoryView; any other view throws
         // ClassCastException.
         ListCategoryItem categoryItem = (ListCategoryItem) view;

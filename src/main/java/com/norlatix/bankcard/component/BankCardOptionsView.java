@@ -16,7 +16,7 @@ import com.norlatix.bankcard.R;
 import com.norlatix.bankcard.adapter.SimpleBankServiceAdapter;
 import com.norlatix.bankcard.ui.RecyclerBankCardListFragment;
 import com.norlatix.common.data.Session;
-import com.norlatix.common.data.TrackingUtils;
+import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.Entry;
 import com.norlatix.common.entry.EntryFactory;
 import com.norlatix.common.entry.EntryManager;

@@ -498,7 +498,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
                 groups.add(group);
             }
 
-            adapter.setGroups(groups);
+            adapter.setData(groups);
         }
 
         @Override

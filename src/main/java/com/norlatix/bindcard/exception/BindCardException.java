@@ -1,11 +1,11 @@
 package com.norlatix.bindcard.exception;
 
-import com.norlatix.common.error.ResultException;
+import com.norlatix.common.error.ErrorCodeException;
 
 /**
  * 绑卡流程异常
  */
-public class BindCardException extends ResultException {
+public class BindCardException extends ErrorCodeException {
 
     /**
      * Carries a code, description and an extra payload up the result error path.

@@ -35,7 +35,7 @@ public class CardDetailAdapter extends GroupedList<String, BankServiceItem> {
     }
 
     @Override
-    public View createChildView(Context context, ViewGroup parent) {
+    public View createItemView(Context context, ViewGroup parent) {
         // initViews caches the child views, and bind needs them.
         BankServiceListItem view = (BankServiceListItem) inflater.inflate(
             R.layout.norlatix_card_service_list_item, parent, false);
@@ -49,7 +49,7 @@ public class CardDetailAdapter extends GroupedList<String, BankServiceItem> {
     }
 
     @Override
-    public void bindChildView(View view, int grpPos, BankServiceItem item) {
+    public void bindItemView(View view, int grpPos, BankServiceItem item) {
         ((BankServiceListItem) view).bind(item);
     }
 }

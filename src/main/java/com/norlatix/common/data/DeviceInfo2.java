@@ -61,6 +61,10 @@ public final class DeviceInfo2 {
         return true;
     }
 
+    public int getScreenWidth() {
+        return context().getResources().getDisplayMetrics().widthPixels;
+    }
+
     public int getAppIconRes() {
         return context().getApplicationInfo().icon;
     }
@@ -75,6 +79,15 @@ public final class DeviceInfo2 {
 
     public static String getModel() {
         return Build.MODEL;
+    }
+
+    public static String getDeviceModel() {
+        return getModel();
+    }
+
+    /** The id of this device (its Android id) that a fingerprint binding names. */
+    public static String getDeviceId() {
+        return getAndroidId();
     }
 
     public static String getDevice() {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.norlatix.common.data.TrackingUtils;
+import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.wallet.platform.R;
 
 public class CouponSelectView extends LinearLayout {

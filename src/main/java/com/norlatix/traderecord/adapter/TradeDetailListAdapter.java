@@ -24,7 +24,7 @@ public class TradeDetailListAdapter extends GroupedList<String, TradeDetailItem>
     }
 
     @Override
-    public View createCategoryView(Context context, ViewGroup parent) {
+    public View createGroupView(Context context, ViewGroup parent) {
         // The cast requires the layout's root view to be a TradeDetailListCategoryItem. initViews
         // must run before any bind call.
         TradeDetailListCategoryItem item = (TradeDetailListCategoryItem) inflater.inflate(R.layout.norlatix_trade_detail_list_category_item,
@@ -43,7 +43,7 @@ public class TradeDetailListAdapter extends GroupedList<String, TradeDetailItem>
     }
 
     @Override
-    public void bindCategoryView(View view, int position, String data) {
+    public void bindGroupView(View view, int position, String data) {
         TradeDetailListCategoryItem categoryItem = (TradeDetailListCategoryItem) view;
         categoryItem.setCategory(data);
     }

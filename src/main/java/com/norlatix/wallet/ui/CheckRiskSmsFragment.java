@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norlatix.common.component.KeyboardUtils;
+import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.http.NorlatixResponse;
@@ -213,7 +213,7 @@ public class CheckRiskSmsFragment extends BasePaymentProcessFragment {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                KeyboardUtils.hideSoftInput(captchaEditText);
+                ComponentRegistry.hideSoftInput(captchaEditText);
                 ProcessDialogUtils.showSmsCaptchaFaq(getActivity());
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -41,13 +41,13 @@ public class PayMethodListAdapter extends GroupedList<String, PayType> {
     }
 
     @Override
-    public View newItemView(Context context, ViewGroup parent) {
+    public View createItemView(Context context, ViewGroup parent) {
         return (PayMethodListItem) inflater.inflate(R.layout.norlatix_choose_pay_method_item, parent,
                 false);
     }
 
     @Override
-    public View newGroupView(Context context, ViewGroup parent) {
+    public View createGroupView(Context context, ViewGroup parent) {
         PayMethodListCategory category = (PayMethodListCategory) inflater.inflate(
                 R.layout.norlatix_choose_pay_method_item_text, parent, false);
         // The category view does not look up its children on inflation, so that is done here once

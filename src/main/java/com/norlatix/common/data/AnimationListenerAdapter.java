@@ -1,0 +1,20 @@
+package com.norlatix.common.data;
+
+import android.view.animation.Animation;
+
+/**
+ * An animation listener whose callbacks do nothing until overridden.
+ */
+public abstract class AnimationListenerAdapter implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
