@@ -17,7 +17,7 @@ public class FieldItem implements Serializable {
     private String mContent;
     private StateMachine.State mState;
     private boolean mCanShowSupportBanks = true;
-    private CardNumUtils.FormatType mFormatType;
+    private CardNumUtils.CardType mFormatType;
     private boolean mIsEnable = true;
     private boolean mShowSelectTypeView;
 
@@ -40,7 +40,7 @@ public class FieldItem implements Serializable {
         return mContent == null ? "" : mContent;
     }
 
-    public CardNumUtils.FormatType getFormatType() {
+    public CardNumUtils.CardType getFormatType() {
         return mFormatType;
     }
 
@@ -124,7 +124,7 @@ public class FieldItem implements Serializable {
         return this;
     }
 
-    public FieldItem setFormatType(CardNumUtils.FormatType formatType) {
+    public FieldItem setFormatType(CardNumUtils.CardType formatType) {
         this.mFormatType = formatType;
         return this;
     }

@@ -2,7 +2,7 @@ package com.norlatix.ucashier.ui;
 
 import android.app.Dialog;
 
-import com.norlatix.sdk.common.base.BaseFragment;
+import com.norlatix.common.base.pub.BaseFragment;
 import com.norlatix.sdk.common.data.PermissionUtils;
 
 /**

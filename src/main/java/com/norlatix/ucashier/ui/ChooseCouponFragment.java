@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norlatix.sdk.common.base.BaseFragment;
+import com.norlatix.common.base.pub.BaseFragment;
 import com.norlatix.sdk.common.listener.SimpleClickListener;
 import com.norlatix.ucashier.R;
 import com.norlatix.ucashier.data.Coupon;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import com.norlatix.sdk.common.base.BaseActivity;
+import com.norlatix.common.base.pub.BaseActivity;
 import com.norlatix.sdk.common.data.Client;
 
 public class UCashierDialogActivity extends BaseActivity {

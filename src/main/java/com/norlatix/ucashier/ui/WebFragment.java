@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.norlatix.sdk.common.base.BaseFragment;
+import com.norlatix.common.base.pub.BaseFragment;
 import com.norlatix.sdk.common.listener.SimpleClickListener;
 import com.norlatix.sdk.common.utils.CommonLog;
 import com.norlatix.ucashier.R;

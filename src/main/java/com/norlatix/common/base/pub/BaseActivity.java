@@ -1,6 +1,7 @@
 package com.norlatix.common.base.pub;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -48,6 +49,7 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     private ArrayList<String> mSteps = new ArrayList<>();
     private Session mSession;
     private int mStepCount;
+    private final Configuration mConfiguration = new Configuration();
 
     public BaseActivity() {
         DecoratorHelper.decorate(this);
@@ -63,6 +65,7 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     protected void onCreate(Bundle savedInstanceState) {
         doPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
+        mConfiguration.setTo(getResources().getConfiguration());
         if (savedInstanceState != null) {
             mSession = SessionUtils.restore(this, savedInstanceState.getParcelable(KEY_SESSION), null);
             ArrayList<String> steps = savedInstanceState.getStringArrayList(KEY_STEPS);
@@ -142,6 +145,11 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
         FragmentManager manager = getSupportFragmentManager();
         Fragment top = getTopStep();
         androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        if (top != null && fragment instanceof StepFragment
+                && ((StepFragment) fragment).getAnimatorFactory() != null) {
+            StepFragment.AnimatorFactory factory = ((StepFragment) fragment).getAnimatorFactory();
+            transaction.setCustomAnimations(factory.getEnterResId(), factory.getExitResId());
+        }
         if (top != null) {
             transaction.hide(top);
         }
@@ -163,7 +171,12 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     private void removeStep(Fragment step) {
         mSteps.remove(step.getTag());
         FragmentManager manager = getSupportFragmentManager();
-        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction().remove(step);
+        androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
+        if (step instanceof StepFragment && ((StepFragment) step).getAnimatorFactory() != null) {
+            StepFragment.AnimatorFactory factory = ((StepFragment) step).getAnimatorFactory();
+            transaction.setCustomAnimations(factory.getPopEnterResId(), factory.getPopExitResId());
+        }
+        transaction.remove(step);
         Fragment top = getTopStep();
         if (top != null) {
             transaction.show(top);
@@ -326,6 +339,26 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
             decoratable.onDestroy();
         }
         doDestroy();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        int oldOrientation = mConfiguration.orientation;
+        int oldLayout = mConfiguration.screenLayout;
+        mConfiguration.setTo(newConfig);
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation != oldOrientation) {
+            onOrientationChanged(newConfig.orientation);
+        }
+        if (newConfig.screenLayout != oldLayout) {
+            onScreenLayoutChanged(newConfig);
+        }
+    }
+
+    protected void onOrientationChanged(int orientation) {
+    }
+
+    protected void onScreenLayoutChanged(Configuration newConfig) {
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.norlatix.common.R;
 import com.norlatix.common.base.ContainerHost;
 import com.norlatix.common.base.FragmentHost;
 
@@ -32,6 +33,41 @@ public class StepFragment extends Fragment implements FragmentHost {
     static final String KEY_RESULT_CODE = "step_result_code";
     static final String KEY_RESULT_DATA = "step_result_data";
 
+    /**
+     * Animates a step in and out with the slide animators of the payment screens; a subclass
+     * makes the animator of a transition.
+     */
+    public abstract static class StepAnimator implements AnimatorFactory {
+        @Override
+        public int getEnterResId() {
+            return R.animator.norlatix_fragment_slide_left_enter;
+        }
+
+        @Override
+        public int getExitResId() {
+            return R.animator.norlatix_fragment_slide_left_exit;
+        }
+
+        @Override
+        public int getPopEnterResId() {
+            return R.animator.norlatix_fragment_slide_right_enter;
+        }
+
+        @Override
+        public int getPopExitResId() {
+            return R.animator.norlatix_fragment_slide_right_exit;
+        }
+    }
+
+    /** The slide animators as they are defined. */
+    public static class StepAnimatorFactory extends StepAnimator {
+        @Override
+        public Animator createAnimator(Fragment fragment, int transitResId) {
+            return AnimatorInflater.loadAnimator(fragment.getActivity(), transitResId);
+        }
+    }
+
+    private AnimatorFactory mAnimatorFactory;
     private int mRequestCode = -1;
     private String mCaller;
     private HashSet<String> mFlags = new HashSet<>();
@@ -211,9 +247,13 @@ public class StepFragment extends Fragment implements FragmentHost {
         return mCaller;
     }
 
+    public void setAnimatorFactory(AnimatorFactory factory) {
+        mAnimatorFactory = factory;
+    }
+
     @Override
     public AnimatorFactory getAnimatorFactory() {
-        return null;
+        return mAnimatorFactory;
     }
 
     @Override
@@ -349,7 +389,8 @@ public class StepFragment extends Fragment implements FragmentHost {
         if (nextAnim == 0 || getActivity() == null) {
             return super.onCreateAnimator(transit, enter, nextAnim);
         }
-        Animator animator = AnimatorInflater.loadAnimator(getActivity(), nextAnim);
+        Animator animator = mAnimatorFactory != null ? mAnimatorFactory.createAnimator(this, nextAnim)
+                : AnimatorInflater.loadAnimator(getActivity(), nextAnim);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
