@@ -12,6 +12,7 @@ import android.app.Application;
 import com.norlatix.core.internal.entry.EntryRegistry;
 import com.norlatix.core.internal.extension.ExtensionManager;
 import com.norlatix.core.runtime.BundleActivator;
+import com.norlatix.core.runtime.RuntimeBundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +45,13 @@ public class PaymentFrameworkTest {
 
         assertSame(app, Framework.get().getApplicationContext());
         assertNotNull(BundleManager.getInstance());
-        // com.norlatix.common is on BUNDLE_LIST and names an activator, which started with the
-        // framework's application context.
+        // The bundles on BUNDLE_LIST that name an activator (com.norlatix.common does) started it
+        // with the framework's application context; the last one started is active.
         assertSame(app, BundleActivator.getAppContext());
-        assertEquals("com.norlatix.common", BundleActivator.getBundleContext().getBundle().getName());
+        RuntimeBundle started = BundleActivator.getBundleContext().getBundle();
+        assertEquals(RuntimeBundle.BundleState.ACTIVE, started.getState());
+        assertTrue(com.xiaomi.jr.BuildConfig.BUNDLE_LIST.contains(started.getName() + ";"));
+        assertFalse(((String) BundleUtils.readBuildConfigValue(started.getName(), "BUNDLE_ACTIVATOR")).isEmpty());
         Framework.get().start();
     }
 
