@@ -8,6 +8,11 @@ import android.os.Parcelable;
  */
 public class SessionUtils {
 
+    /** What an activity saves of its session: the session itself, which is parcelable. */
+    public static Parcelable toSaveData(Session session) {
+        return session;
+    }
+
     /**
      * @return the saved session when it belongs to the current account, else the fallback, else
      * the current session
