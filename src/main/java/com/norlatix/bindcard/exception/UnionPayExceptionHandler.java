@@ -2,12 +2,12 @@ package com.norlatix.bindcard.exception;
 
 import android.os.Bundle;
 
-import com.norlatix.common.error.ErrorHandlerChain;
+import com.norlatix.common.error.ErrorManager;
 
 /**
  * Error chain handler that hands UnionPay summaries and links to a listener.
  */
-public class UnionPayExceptionHandler implements ErrorHandlerChain.Handler {
+public class UnionPayExceptionHandler implements ErrorManager.ExceptionHandler {
 
     private UnionPayListener listener;
 
@@ -21,7 +21,7 @@ public class UnionPayExceptionHandler implements ErrorHandlerChain.Handler {
     }
 
     @Override
-    public boolean handle(Throwable t, Bundle args, ErrorHandlerChain chain) {
+    public boolean handle(Throwable t, Bundle args, ErrorManager chain) {
         // Without a listener it reports the error as unhandled, so later handlers in the chain get
         // it.
         if (listener == null) {

@@ -18,7 +18,7 @@ import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ApiRequest;
 import com.norlatix.common.http.ServiceCache;
-import com.norlatix.common.task.CallErrorHandler;
+import com.norlatix.common.task.ErrorHandlingTask;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.counter.model.Agreement;
@@ -80,13 +80,13 @@ public class BindCardModel extends PresenterBase {
     /**
      * 绑卡及查询绑卡结果的异常处理
      */
-    private class BindCardCallHandler extends CallErrorHandler {
+    private class BindCardCallHandler extends ErrorHandlingTask {
         private BindCardCallback callback;
 
         BindCardCallHandler(Context context, BindCardCallback callback) {
             super(context);
             this.callback = callback;
-            getHandlerChain().addHandler(new RetryErrorHandler(callback))
+            getErrorHandler().addHandler(new RetryErrorHandler(callback))
                     .addHandler(new TailNumHandler(callback))
                     .addHandler(new UnionPayExceptionHandler(callback))
                     .addHandler(new SmsErrorHandler(callback))

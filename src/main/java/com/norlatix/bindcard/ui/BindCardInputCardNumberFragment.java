@@ -34,7 +34,7 @@ import com.norlatix.common.data.CardNumUtils;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.error.NetworkException;
-import com.norlatix.common.ui.pub.AlertDialog;
+import com.norlatix.common.ui.pub.NorlatixDialog;
 import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.WalletLogger;
@@ -124,7 +124,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
     }
 
     private void showFaqDialog(String msg, String hintText) {
-        Dialog dialog = new AlertDialog.AlertDialogBuilder(getActivity())
+        Dialog dialog = new NorlatixDialog.AlertDialogBuilder(getActivity())
                 .setTitle(msg)
                 .setMessage(hintText)
                 .setPositiveButton(R.string.norlatix_i_know, null)

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.norlatix.bindcard.R;
-import com.norlatix.common.ui.pub.AlertDialogBuilder;
+import com.norlatix.common.ui.pub.NorlatixDialog.AlertDialogBuilder;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.counter.component.pub.NorlatixCheckBox;
 import com.norlatix.counter.model.Agreement;

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.norlatix.common.component.CommonErrorView;
-import com.norlatix.common.component.MorePopupMenu;
+import com.norlatix.common.component.MenuPopup;
 import com.norlatix.common.data.DataAdapter;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
@@ -69,7 +69,7 @@ public class TransferRecentUserFragment extends BasePaymentFragment {
 
     private RecentUserAdapter adapter;
 
-    private MorePopupMenu moreMenu;
+    private MenuPopup moreMenu;
 
     /**
      * Compared with the stored last-browse time to decide whether the history bubble shows; saved
@@ -387,7 +387,7 @@ public class TransferRecentUserFragment extends BasePaymentFragment {
         menuAdapter = new MenuListAdapter2(getActivity());
         menuAdapter.setItems(itemDataList1);
 
-        moreMenu = new MorePopupMenu(getActivity());
+        moreMenu = new MenuPopup(getActivity());
         moreMenu.setAdapter(menuAdapter);
         moreMenu.setOnItemClickListener(menuItemClickListener);
     }
