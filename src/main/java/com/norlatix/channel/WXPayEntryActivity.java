@@ -7,14 +7,14 @@ import android.util.Log;
 
 import com.norlatix.register.WXEntryCallback;
 import com.norlatix.register.WxEntryRegister;
-import com.norlatix.sdk.common.base.StepActivity;
+import com.norlatix.common.base.pub.BaseActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-public class WXPayEntryActivity extends StepActivity implements IWXAPIEventHandler {
+public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
     public static final String TAG = "UPaySdk_WXEntryActivity";
 
