@@ -11,7 +11,7 @@ import kotlin.annotation.AnnotationTarget;
 /**
  * Kotlin allows classes and properties, Java only types; dropped after compilation either way.
  */
-@h.r2.d_2
+@kotlin.annotation.MustBeDocumented
 @kotlin.annotation.Retention(AnnotationRetention.SOURCE)
 @kotlin.annotation.Target(allowedTargets = {AnnotationTarget.CLASS, AnnotationTarget.PROPERTY})
 @Retention(RetentionPolicy.SOURCE)
