@@ -124,4 +124,18 @@ public class FlutterFragment extends Fragment {
 
     public void onFlutterSurfaceViewCreated(FlutterSurfaceView flutterSurfaceView) {
     }
+
+    /** The back key goes to Flutter's navigator (the "flutter/navigation" channel's popRoute). */
+    public void onBackPressed() {
+        if (flutterEngine != null) {
+            new io.flutter.plugin.common.MethodChannel(flutterEngine.getDartExecutor(), "flutter/navigation")
+                    .invokeMethod("popRoute", null);
+        }
+    }
+
+    public void onTrimMemory(int level) {
+    }
+
+    public void onUserLeaveHint() {
+    }
 }

@@ -24,6 +24,23 @@ public class Activity extends FragmentActivity {
         return mSupportActionBar;
     }
 
+    /**
+     * Whether the screen's content keeps clear of the system bars; screens that draw under them
+     * return false.
+     */
+    protected boolean shouldFitSystemWindows() {
+        return true;
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        android.view.ViewGroup content = findViewById(android.R.id.content);
+        if (content != null && content.getChildCount() > 0) {
+            content.getChildAt(0).setFitsSystemWindows(shouldFitSystemWindows());
+        }
+    }
+
     // Body of the log call that the log aspect wraps.
     static final void logMessage(Activity activity, String message, String[] options, JoinPoint joinPoint) {
         MifiLog.d(message, options);

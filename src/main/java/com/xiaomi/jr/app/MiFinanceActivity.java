@@ -116,7 +116,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
         }
         HandlerRegistry.invoke(102, MiFinanceActivity.this);
         // 初始化开屏广告
-        AdManager.getInstance().loadAdsInBackground(getApplicationContext(),
+        AdManager.getInstance().init(getApplicationContext(),
                 AppUrlConfig.SPLASH_SCREEN_API_URL);
 
         PushHookRegistry.PushHook pushHook = PushHookRegistry.getHook();
@@ -182,7 +182,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
     static final void trimMemoryAspect(MiFinanceActivity activity, int level, JoinPoint joinPoint)
             throws Throwable {
         if (level == 20) {
-            AppLifecycleChannel.sendUiHidden();
+            AppLifecycleChannel.sendUiHide();
         }
         if (Build.VERSION.SDK_INT >= 29) {
             ReflectUtils2.invokeMethod(HardwareRenderer.class, "trimMemory", new Class[]{int.class}, null,
@@ -242,7 +242,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                 || AccountManager2.getInstance().isLogin()
                 || AccountManager2.getSystemAccount(this) == null
                 || WalletUtils.shouldSkipLogin(getApplicationContext()))) {
-            ChildAccountDialogHelper.showIfNeeded(this);
+            ChildAccountDialogHelper.showChildAccountDialog(this);
         } else {
             AccountManager2.getInstance().login(this, loginListener);
         }
