@@ -64,7 +64,7 @@ public class MiuiSystemAccountProviderImpl implements AccountManagerApi {
     public AccountManagerFuture<Bundle> getServiceToken(String serviceId) {
         // The account is looked up on each call, so a token request follows the current system
         // login rather than an earlier one.
-        return new ServiceTokenFuture(mContext, getXiaomiAccount(mContext), serviceId);
+        return new AuthTokenFuture(mContext, getXiaomiAccount(mContext), serviceId);
     }
 
     @Override

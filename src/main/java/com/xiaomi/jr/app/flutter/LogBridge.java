@@ -14,18 +14,20 @@ public class LogBridge {
      * handler registered under that name.
      */
     public static void sendLog() {
-        ChannelManager2.registerHandler(logAction, (arguments, reply) -> {
-            ArrayList list = (ArrayList) arguments;
-            // Expects a list of at least two strings, tag then message; shorter or null arguments
-            // are ignored.
-            if (list != null && list.size() >= 2) {
-                String tag = (String) list.get(0);
-                String message = (String) list.get(1);
-                if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(message)) {
-                    MifiLog.d(tag, message);
-                }
+        ChannelManager2.registerHandler(logAction, SingletonChannelHandler.INSTANCE);
+    }
+
+    static Object handleLogAction(Object arguments, ChannelManager2.ChannelResult reply) {
+        ArrayList list = (ArrayList) arguments;
+        // Expects a list of at least two strings, tag then message; shorter or null arguments
+        // are ignored.
+        if (list != null && list.size() >= 2) {
+            String tag = (String) list.get(0);
+            String message = (String) list.get(1);
+            if (!TextUtils.isEmpty(tag) && !TextUtils.isEmpty(message)) {
+                MifiLog.d(tag, message);
             }
-            return ChannelManager2.Result.NONE;
-        });
+        }
+        return ChannelManager2.Result.NONE;
     }
 }

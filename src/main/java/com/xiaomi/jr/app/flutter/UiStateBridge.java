@@ -10,6 +10,7 @@ import android.view.PixelCopy;
 
 import com.xiaomi.jr.common.utils.BitmapUtils2;
 import com.xiaomi.jr.common.utils.FileUtils;
+import com.xiaomi.jr.common.utils.MifiLog;
 
 import io.flutter.embedding.android.FlutterSurfaceView;
 
@@ -24,24 +25,27 @@ public class UiStateBridge {
      * otherwise used here.
      */
     public static void reportUiState(final MiFiFlutterFragment fragment, final FlutterSurfaceView surfaceView) {
-        ChannelManager2.registerHandler(uiStateAction, (arguments, reply) -> {
-            ArrayList list = (ArrayList) arguments;
-            // Expects a list of at least two strings, state then url; anything shorter or empty is
-            // ignored.
-            if (list != null && list.size() >= 2) {
-                String state = (String) list.get(0);
-                String url = (String) list.get(1);
-                if (!TextUtils.isEmpty(state) && !TextUtils.isEmpty(url)) {
-                    // Reads the "id" query parameter; it is null when the url has no such
-                    // parameter.
-                    String pageId = Uri.parse(url).getQueryParameter("id");
-                    if ("afterRender".equals(state) && url.startsWith("https://finance.example/app/home")) {
-                        "mine".equals(pageId);
-                    }
+        ChannelManager2.registerHandler(uiStateAction, SurfaceViewHandler.INSTANCE);
+    }
+
+    static Object handleUiStateAction(Object arguments, ChannelManager2.ChannelResult reply) {
+        ArrayList list = (ArrayList) arguments;
+        // Expects a list of at least two strings, state then url; anything shorter or empty is
+        // ignored.
+        if (list != null && list.size() >= 2) {
+            String state = (String) list.get(0);
+            String url = (String) list.get(1);
+            if (!TextUtils.isEmpty(state) && !TextUtils.isEmpty(url)) {
+                // Reads the "id" query parameter; it is null when the url has no such
+                // parameter.
+                String pageId = Uri.parse(url).getQueryParameter("id");
+                if ("afterRender".equals(state) && url.startsWith("https://finance.example/app/home")
+                        && "mine".equals(pageId)) {
+                    MifiLog.d("uistate", "home page rendered: " + pageId);
                 }
             }
-            return ChannelManager2.Result.NONE;
-        });
+        }
+        return ChannelManager2.Result.NONE;
     }
 
     /**
