@@ -79,7 +79,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
             public void onSuccess(RealNameTask data) {
                 dismissProgressDialog();
                 // 调用处理接口, 进入闪付逻辑
-                submitAutoPay(selectedPayType.getKey());
+                submitAutoPay(selectedPayType.getBankCardBindId());
             }
 
             @Override
@@ -177,7 +177,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
                 super.handleSuccess(data);
                 WalletLogger.debug(tag, "startProcess--success");
                 // 设置ProcessId
-                setProcessType(data.mProcessId, data.mProcessType);
+                initProcess(data.mProcessId, data.mProcessType);
                 // 获取银行卡列表
                 loadBankCardList();
             }
@@ -249,7 +249,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
             // Any result other than -1 (retry submit) or 0 (finish) re-runs identity verification,
             // so new result codes from the verify dialog land in that branch by default.
             if (resultCode == -1) {
-                submitAutoPay(selectedPayType.getKey());
+                submitAutoPay(selectedPayType.getBankCardBindId());
             } else if (resultCode == 0) {
                 finish();
             } else {
@@ -315,7 +315,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
             }
 
             @Override
-            public void onPasswordRequired(String message) {
+            public void onMessage(String message) {
                 startPasswordVerify();
             }
 
@@ -328,12 +328,12 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
             }
 
             @Override
-            public void onCvv2Required() {
+            public void onConfirm() {
                 startCvv2Verify();
             }
 
             @Override
-            public void onSmsRequired(String tailNo) {
+            public void onTailNum(String tailNo) {
                 trackProcessEvent(tailNo);
             }
         });
