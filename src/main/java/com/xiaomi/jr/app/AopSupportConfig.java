@@ -42,4 +42,7 @@ public class AopSupportConfig extends SidebarConfig {
     public static String FINAPPLET_SDK_SECRET;
     public static String FINAPPLET_SDK_SECRET_V2;
     public static String WECHAT_APP_ID;
+
+    // On MIUI the system's account is offered for login.
+    public static boolean useSystemAccount = true;
 }

@@ -39,6 +39,7 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
     private static JoinPoint.StaticPart finishJoinPoint;
     private static JoinPoint.StaticPart startActivityForResultJoinPoint;
     private static JoinPoint.StaticPart startActivityJoinPoint;
+    protected boolean invertNavigationBarStyle;
     protected boolean redirectOnFinish;
     protected String redirectUrl;
 
@@ -73,7 +74,6 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
         }
     }
 
-    @Override
     public void goBack() {
         onBackPressed();
     }

@@ -17,11 +17,13 @@ import org.aspectj.lang.JoinPoint;
 public class TitleHelper {
 
     /**
-     * Puts the title and, after it, one image button per pair of (drawable id, click listener)
-     * in items into the action bar. Without an action bar nothing is added.
+     * Puts the title and, after it, one image button per (drawable id, click listener) into the
+     * action bar. Without an action bar nothing is added.
      */
     public static void addMenuItems(Activity activity, CharSequence title, View.OnClickListener titleListener,
-                                    Object... items) {
+                                    int icon1, View.OnClickListener listener1,
+                                    int icon2, View.OnClickListener listener2) {
+        Object[] items = {icon1, listener1, icon2, listener2};
         ActionBar actionBar = activity.getActionBar();
         if (actionBar == null) {
             MifiLog.w("TitleHelper", "no action bar in " + activity);

@@ -50,21 +50,21 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
             Utils.showToast(getContext(), R.string.network_not_available, Toast.LENGTH_SHORT);
             return;
         }
-        UserSettingManager.getInstance().getService().getUserSetting().enqueue(new Callback<ApiResponse2<UserSetting>>() {
+        UserSettingManager.getInstance().getService().fetchUserSetting().enqueue(new Callback<ApiResponse2<UserSetting>>() {
 
             @Override
             public void onResponse(Call<ApiResponse2<UserSetting>> call, Response<ApiResponse2<UserSetting>> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    UserSetting data = response.body().getData();
+                    UserSetting data = response.body().getValue();
                     // A success with no data leaves the current settings and switch states
                     // untouched.
                     if (data != null) {
                         settings = data;
                         if (smsPreference != null) {
-                            smsPreference.setChecked(data.isSmsEnabled());
+                            smsPreference.setChecked(data.getSmsSendSwitch());
                         }
                         if (systemPreference != null) {
-                            systemPreference.setChecked(data.isSystemEnabled());
+                            systemPreference.setChecked(data.getSystemBenefitsNotice());
                         }
                     }
                 }
@@ -80,7 +80,7 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
     private void submitSettings() {
         // Sends the whole settings object, so both switches are submitted together even when only
         // one changed.
-        UserSettingManager.getInstance().getService().updateUserSetting(settings.toJson()).enqueue(new Callback<ApiResponse2<UserSetting>>() {
+        UserSettingManager.getInstance().getService().saveUserSetting(settings.toJsonString()).enqueue(new Callback<ApiResponse2<UserSetting>>() {
 
             @Override
             public void onResponse(Call<ApiResponse2<UserSetting>> call, Response<ApiResponse2<UserSetting>> response) {
@@ -131,13 +131,13 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
         boolean isChecked = (boolean) newValue;
         switch (preference.getKey()) {
             case "benefits_notification_sms":
-                settings.setSmsEnabled(isChecked);
+                settings.setSmsSendSwitch(isChecked);
                 smsPreference.setChecked(isChecked);
                 submitSettings();
                 trackSwitchClick(getString(R.string.stat_event_benefits_notification_sms), SMS_POSITION);
                 break;
             case "benefits_notification_system":
-                settings.setSystemEnabled(isChecked);
+                settings.setSystemBenefitsNotice(isChecked);
                 systemPreference.setChecked(isChecked);
                 // The system switch is only submitted when an OAID is available; otherwise it
                 // flips locally but stays unsaved on the server.

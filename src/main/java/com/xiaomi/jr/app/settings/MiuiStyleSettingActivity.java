@@ -16,7 +16,7 @@ import com.xiaomi.jr.base.settings.AppSettings;
 import com.xiaomi.jr.common.utils.FragmentHelper;
 import com.xiaomi.jr.permission.PermissionUtils2;
 
-import j.e.g_2;
+import com.xiaomi.jr.common.utils.WindowUtils;
 
 import java.util.Stack;
 
@@ -83,7 +83,7 @@ public class MiuiStyleSettingActivity extends MiuiStyleActivity
             // applied.
             setTitle(savedInstanceState.getCharSequence(TITLE_TAG_KEY));
         }
-        g_2.b(this, AppSettings.isDarkModeEnabled(this));
+        WindowUtils.setStatusBarLight(this, AppSettings.isDarkModeEnabled(this));
 
     }
 

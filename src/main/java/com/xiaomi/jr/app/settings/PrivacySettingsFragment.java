@@ -119,7 +119,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
                         message = getString(R.string.withdraw_agree_dialog_message_not_logged);
                     }
                     DialogHelper.showCommonDialog(getActivity(), getString(R.string.withdraw_agree_dialog_title),
-                            message, true,
+                            message, true, true,
                             getString(R.string.withdraw_button_ok), getString(R.string.withdraw_button_cancel),
                             (dialogInterface, which) -> {
                                 withdrawAccount();

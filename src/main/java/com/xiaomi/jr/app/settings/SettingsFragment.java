@@ -332,16 +332,16 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
                 new RestoreDesktopIconListener(this));
         final Context appContext = getContext().getApplicationContext();
         // Check the hidden state off the main thread, then update the preference on the main thread
-        Observable.a(
+        Observable.create(
                 (Observable.OnSubscribe<Boolean>) subscriber -> {
                     boolean display = WalletUtils.isAppHidden(appContext);
                     MifiLog.d("updateRestoreDesktopIconPreference appHidded: " + display);
                     subscriber.onNext(display);
                     subscriber.onCompleted();
                 })
-                .d(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .g(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         display -> {
                             SettingsFragment.this.setPreferenceVisible(
                                     KEY_RESTORE_DESKTOP_ICON_PREFERENCE, display);

@@ -272,4 +272,21 @@ public class BitmapUtils2 {
         }
         return degree;
     }
+
+    /**
+     * Decodes an image file scaled down (by powers of two) to about the given size; null when
+     * the file can't be read.
+     */
+    public static Bitmap decodeBitmap(android.content.Context context, String path, int width, int height) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return android.graphics.BitmapFactory.decodeFile(path, options);
+    }
 }

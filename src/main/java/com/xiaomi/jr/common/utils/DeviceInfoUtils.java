@@ -68,8 +68,8 @@ public class DeviceInfoUtils {
         return sPushRegId;
     }
 
-    public static void setPatchId(Context context, String patchId) {
-        SharedPrefsUtils.putString(context, PREFS, "patch_id", patchId);
+    public static void setPatchId(Context context, int patchId) {
+        SharedPrefsUtils.putInt(context, PREFS, "patch_id", patchId);
     }
 
     // Bodies of the device calls that the privacy aspects wrap.
