@@ -92,7 +92,7 @@ public class HttpChannel {
                             // only transport failures give error -3.
                             resultMap = buildResultMap(
                                     response.code(),
-                                    response.body() != null ? response.body().getValue() : null,
+                                    response.body() != null ? new com.google.gson.Gson().toJson(response.body().getValue()) : null,
                                     errBody
                             );
                             dispatchResult(pendingResult -> pendingResult.success(resultMap));

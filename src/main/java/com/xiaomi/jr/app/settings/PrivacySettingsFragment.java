@@ -54,7 +54,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
                 if (((Boolean) obj).booleanValue()) {
                     PersonalizedSettings.setPersonalized(context, true);
                     if (PrivacySettingsFragment.this.getActivity() instanceof FragmentHost) {
-                        ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().setReloadRequired(true);
+                        ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().requestReload(true);
                     }
                     return true;
                 }
@@ -65,7 +65,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
                     switchPreferenceCompat2.setChecked(false);
                     PersonalizedSettings.setPersonalized(context, false);
                     if (PrivacySettingsFragment.this.getActivity() instanceof FragmentHost) {
-                        ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().setReloadRequired(true);
+                        ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().requestReload(true);
                     }
                     // The map is empty and only passed to the tracking call.
                     HashMap<String, String> map = new HashMap<>();

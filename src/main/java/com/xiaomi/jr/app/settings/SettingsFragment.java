@@ -268,7 +268,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
     }
 
     private void logoutAndRestart() {
-        MiPushManager.onLogout(getContext());
+        MiPushManager.unsubscribe(getContext());
         MiFiAppController.get().clearAndRestart();
     }
 
