@@ -231,7 +231,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
         GuardManager.getInstance().attach(this);
         ArchiveOperations.init(getApplicationContext());
         showNotificationPermissionRemind(this);
-        ScreenShotMonitor.init(getApplicationContext());
+        ScreenShotMonitor.start(getApplicationContext());
         ThreadUtils.postDelayed(initRunnable, INIT_DELAY);
         PushHookRegistry.PushHook pushHook = PushHookRegistry.getHook();
         if (pushHook != null) {
