@@ -68,7 +68,7 @@ public class AccountResultActivity extends FragmentActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        WindowUtils.a(this, false);
+        WindowUtils.setStatusBarLight(this, false);
         setContentView(R.layout.account_result_activity);
 
         Intent intent = getIntent().getParcelableExtra("intent");

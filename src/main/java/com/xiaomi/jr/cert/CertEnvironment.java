@@ -4,6 +4,6 @@ import com.xiaomi.jr.common.FlagSettings;
 
 public class CertEnvironment {
     public static void setStagingMode(boolean isStaging) {
-        FlagSettings.staging = isStaging;
+        FlagSettings.firstFlag = isStaging;
     }
 }

@@ -78,8 +78,8 @@ public class GenericVerificationInitializer {
         }
 
         if (DeeplinkConfig.getDefaultRouteBuilder() == null) {
-            CustomDeeplinkHandler.Handler handler = (Context context1, Intent intent) -> {
-                DeeplinkUtils.openExternalUrl(context1, intent.getStringExtra("url"), intent.getStringExtra("fallback"));
+            CustomDeeplinkHandler.Handler handler = (Object caller, Intent intent) -> {
+                DeeplinkUtils.openExternalUrl((Context) caller, intent.getStringExtra("url"), intent.getStringExtra("fallback"));
             };
             DeeplinkConfig.setDefaultRouteBuilder(name -> new DeeplinkPolicy.CustomTarget(handler, null, null));
         }

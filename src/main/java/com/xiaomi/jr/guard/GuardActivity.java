@@ -1,6 +1,7 @@
 package com.xiaomi.jr.guard;
 
 import android.annotation.TargetApi;
+
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,8 @@ import com.xiaomi.jr.dialog.DialogManager;
 import com.xiaomi.jr.guard.fingerprint.FingerprintAuthenticator;
 import com.xiaomi.jr.guard.fingerprint.FingerprintSettings;
 import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
+
+import org.aspectj.lang.JoinPoint;
 
 /**
  * Lock screen shown over the app; only the newest instance is kept in the static field.
@@ -71,7 +74,7 @@ public class GuardActivity extends FragmentActivity implements GuardCallback, Fi
         MifiLog.i(message, argArray);
         // Falls back to the system credential check; input is briefly locked on return so a tap
         // that arrives during the transition is ignored.
-        ConfirmCredentials.confirmCredentials(this, passwordVerifyResult -> {
+        GuardHelper.runAuthentication(this, passwordVerifyResult -> {
             String arg4 = "confirmCredentialsOnGuardFail: return from  ConfirmCredentials.confirmCredentials" + GuardActivity.this;
             String[] argArray4 = new String[]{};
             MifiLog.i(arg4, argArray4);
@@ -81,7 +84,7 @@ public class GuardActivity extends FragmentActivity implements GuardCallback, Fi
 
             if (passwordVerifyResult == PasswordVerifier.VerifyResult.PASS) {
                 UnlockAnalytics.trackUnlock("system", "succeed");
-                ConfirmCredentials.clearPreferences(GuardActivity.this);
+                GuardManager.getInstance().clearPreferences(GuardActivity.this);
                 finish();
             } else {
                 UnlockAnalytics.trackUnlock("system", passwordVerifyResult == PasswordVerifier.VerifyResult.CANCEL ? "cancel" : "failed");
@@ -166,7 +169,7 @@ public class GuardActivity extends FragmentActivity implements GuardCallback, Fi
             instance = null;
         }
         recreating = false;
-        GuardManager.getInstance().clearLaunchFlag();
+        GuardManager.getInstance().resetGuardLaunching();
     }
 
     @Override
@@ -250,7 +253,7 @@ public class GuardActivity extends FragmentActivity implements GuardCallback, Fi
     @Override
     public void onBackPressed() {
         // Back never closes the guard; it only moves the task away, so the lock stays in place.
-        GuardManager.getInstance().clearLaunchFlag();
+        GuardManager.getInstance().resetGuardLaunching();
         moveTaskToBack(true);
     }
 
@@ -302,7 +305,7 @@ public class GuardActivity extends FragmentActivity implements GuardCallback, Fi
     @Override
     protected void onPause() {
         super.onPause();
-        GuardManager.getInstance().clearLaunchFlag();
+        GuardManager.getInstance().resetGuardLaunching();
         GuardManager.getInstance().getHandler().removeCallbacks(fingerprintCheckTask);
     }
 
@@ -403,5 +406,21 @@ public class GuardActivity extends FragmentActivity implements GuardCallback, Fi
         // Weak wrapper so the long-lived authenticator does not hold this activity.
         WeakFingerprintCallback fingerPrintWeakFingerprintCallback = new WeakFingerprintCallback(this);
         FingerprintAuthenticator.getInstance(this).authenticate(fingerPrintWeakFingerprintCallback);
+    }
+
+    static final void logMessageOne(GuardActivity activity, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.i(message, options);
+    }
+
+    static final void logMessageTwo(GuardActivity activity, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.i(message, options);
+    }
+
+    static final void logMessageThree(GuardActivity activity, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.i(message, options);
+    }
+
+    static final void logMessageFour(GuardActivity activity, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.i(message, options);
     }
 }

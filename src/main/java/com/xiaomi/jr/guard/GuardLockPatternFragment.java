@@ -1,5 +1,6 @@
 package com.xiaomi.jr.guard;
 
+import org.aspectj.lang.JoinPoint;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -306,5 +307,17 @@ public class GuardLockPatternFragment extends GuardBaseFragment {
                 GuardHelper.showErrorHint(hintView, getString(R.string.lockpattern_guard_wrong_too_much));
                 break;
         }
+    }
+
+    static final void logPatternFirst(GuardLockPatternFragment fragment, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.d(message, options);
+    }
+
+    static final void logPatternSecond(GuardLockPatternFragment fragment, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.d(message, options);
+    }
+
+    static final void logPatternThird(GuardLockPatternFragment fragment, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.d(message, options);
     }
 }

@@ -12,7 +12,7 @@ public class GuardSettingsClosure extends AroundClosure {
     @Override
     public Object run(final Object[] args) {
         final Object[] state = (Object[])this.state;
-        GuardManager.UserPresentReceiver.logSettings((GuardManager.UserPresentReceiver)state[0], (String)state[1], (String[])state[2], (JoinPoint)state[3]);
+        UserPresentReceiver.logSettings((UserPresentReceiver)state[0], (String)state[1], (String[])state[2], (JoinPoint)state[3]);
         return null;
     }
 }

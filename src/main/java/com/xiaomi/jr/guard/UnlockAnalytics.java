@@ -34,6 +34,6 @@ public class UnlockAnalytics
 
   public static void trackPage( String page )
   {
-    SensorsTracker.getInstance().track( pageName, page );
+    SensorsTracker.getInstance().trackPage( pageName, page );
   }
 }

@@ -24,6 +24,11 @@ class UserPresentReceiver extends BroadcastReceiver
     this.guardManager = manager;
   }
 
+  static final void logSettings( UserPresentReceiver receiver, String message, String[] options, JoinPoint joinPoint )
+  {
+    MifiLog.d( message, options );
+  }
+
   static final void logMessageTwo( UserPresentReceiver receiver, String message, String[] options, JoinPoint joinPoint )
   {
     MifiLog.d( message, options );

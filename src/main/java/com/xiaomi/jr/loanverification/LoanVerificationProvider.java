@@ -5,6 +5,7 @@ import android.content.Context;
 import com.xiaomi.jr.StatisticsTracker;
 import com.xiaomi.jr.antifraud.AntiFraudInitializer;
 import com.xiaomi.jr.antifraud.por.PorDataCollector;
+import com.xiaomi.jr.http.ClientConfigurer;
 import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.http.response.ApiResponse2;
 import com.xiaomi.jr.verification.RouteResult;
@@ -31,7 +32,7 @@ public class LoanVerificationProvider implements VerificationProvider<VerifyResu
     public LoanVerificationProvider(Context context) {
         this.context = context;
 
-        ClientHolder clientHolder = ClientHolder.getClient();
+        ClientConfigurer clientHolder = ClientHolder.getClient();
         api = clientHolder.create(CertApi.class);
     }
 

@@ -3,6 +3,7 @@ package com.xiaomi.jr.facepp.ui;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.hardware.Camera;
 import android.os.Build;
 
 import com.xiaomi.jr.common.utils.FileUtils;
@@ -48,6 +49,21 @@ public class ResourceUtils {
     /**
      * True only for the two listed device codes.
      */
+    public static boolean hasCamera() {
+        return Camera.getNumberOfCameras() > 0;
+    }
+
+    public static boolean hasFrontCamera() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isSpecialDevice() {
         return "cetus".equals(Build.DEVICE) || "zizhan".equals(Build.DEVICE);
     }

@@ -53,6 +53,14 @@ public class FingerprintAuthenticator {
     }
 
     /**
+     * Whether the app shows its own fingerprint prompt: the API is there and the device is one
+     * whose fingerprint check the app supports.
+     */
+    public static boolean shouldUseFingerprintCheck() {
+        return isApiSupported() && isSupportedDevice();
+    }
+
+    /**
      * Device owns fingerprint API.
      */
     public static boolean isApiSupported() {

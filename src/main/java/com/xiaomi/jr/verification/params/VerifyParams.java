@@ -7,4 +7,8 @@ public class VerifyParams {
     public String name;
     public String value;
     public boolean cacheable;
+    public String bizToken;
+    public String bizId;
+    public boolean salvage;
+    public Map<String, String> extras;
 }
