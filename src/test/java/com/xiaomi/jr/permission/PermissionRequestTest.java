@@ -1,0 +1,77 @@
+package com.xiaomi.jr.permission;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionRequestTest {
+    private final List<String> results = new ArrayList<>();
+
+    private final PermissionRequest2.PermissionCallback callback = new PermissionRequest2.PermissionCallback() {
+        @Override
+        public void onGranted() {
+            results.add("granted");
+        }
+
+        @Override
+        public void onDenied(String[] deniedPermissions) {
+            results.add("denied " + String.join(",", deniedPermissions));
+        }
+    };
+
+    @Test
+    public void grantedPermissionAnswersAtOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        PermissionManager2.requestSingle(activity, Manifest.permission.CAMERA, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[granted]", results.toString());
+        assertEquals(PermissionUtils2.PermissionStatus.GRANTED,
+                PermissionUtils2.getPermissionStatus(activity, Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void deniedPermissionIsAskedOnThePermissionPageThenRoutedToSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(PermissionUtils2.PermissionStatus.SHOULD_REQUEST_RUNTIME,
+                PermissionUtils2.getPermissionStatus(activity, Manifest.permission.CAMERA));
+
+        PermissionManager2.requestSingle(activity, Manifest.permission.CAMERA, callback);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA},
+                request.getStringArrayExtra(PermissionActivity.EXTRA_NECESSARY_PERMISSIONS));
+
+        PermissionActivity page = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        // the result reaches the caller after a short delay
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(page.isFinishing());
+        assertEquals("[denied " + Manifest.permission.CAMERA + "]", results.toString());
+        // asked once and refused without a rationale: the next request goes to the settings
+        assertTrue(PermissionUtils2.isRequested(activity, Manifest.permission.CAMERA));
+        assertEquals(PermissionUtils2.PermissionStatus.SHOULD_REQUEST_SETTING,
+                PermissionUtils2.getPermissionStatus(activity, Manifest.permission.CAMERA));
+    }
+}
