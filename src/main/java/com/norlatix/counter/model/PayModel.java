@@ -178,7 +178,7 @@ public class PayModel implements WithdrawHandler {
                 FingerprintUtils.getBindId(session.getContext(), session.getUserId()) : null;
         String processId = viewModel.getProcessId();
         boolean preSwitch = session.getCache()
-                .getBooleanOr(processId, "preSwitch", false);
+                .getBoolean(processId, "preSwitch", false);
         retrofit2.Call<TradeResult> queryPayResultCall = ServiceCache.getInstance(CounterApi.class)
                 .queryTradePay(
                         viewModel.getProcessId(),
@@ -218,7 +218,7 @@ public class PayModel implements WithdrawHandler {
                     }
                 };
 
-        TimerQueryUtils.queryWithRetry(emitter -> {
+        TimerQueryUtils.<TradeResult>queryWithRetry(emitter -> {
                     try {
                         // The call is cloned on every poll, because a call object can only be
                         // executed once.
