@@ -16,7 +16,7 @@ import com.norlatix.wallet.extension.IBankCardServiceProvider;
  * from a BankCardEntry.
  */
 public class BankServiceAdapter
-        extends GroupedList<String, IBankCardServiceProvider.BankCardEntry> {
+        extends GroupedList<String, IBankCardServiceProvider.AccountEntry> {
     private LayoutInflater inflater;
 
     public BankServiceAdapter(Context context) {
@@ -49,7 +49,7 @@ public class BankServiceAdapter
     }
 
     @Override
-    public void bindItemView(View view, int position, IBankCardServiceProvider.BankCardEntry entry) {
+    public void bindItemView(View view, int position, IBankCardServiceProvider.AccountEntry entry) {
         // Same rule for rows: the view must come from createItemView.
         BankServiceListItem item = (BankServiceListItem) view;
         item.bindItem(entry);

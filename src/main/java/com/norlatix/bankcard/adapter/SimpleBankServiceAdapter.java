@@ -15,7 +15,7 @@ import com.norlatix.wallet.extension.IBankCardServiceProvider;
  * BankServiceListItem class as BankServiceAdapter.
  */
 public class SimpleBankServiceAdapter
-        extends DataAdapter<IBankCardServiceProvider.BankCardEntry> {
+        extends DataAdapter<IBankCardServiceProvider.AccountEntry> {
     private LayoutInflater inflater;
 
     public SimpleBankServiceAdapter(Context context) {
@@ -24,7 +24,7 @@ public class SimpleBankServiceAdapter
     }
 
     @Override
-    public View createView(Context context, int position, IBankCardServiceProvider.BankCardEntry item, ViewGroup parent) {
+    public View createView(Context context, int position, IBankCardServiceProvider.AccountEntry item, ViewGroup parent) {
         // attachToRoot is false, so the view is returned to the adapter instead of being added to
         // parent here.
         BankServiceListItem listItem = (BankServiceListItem) inflater.inflate(R.layout.norlatix_simple_bank_service_list_item, parent, false);
@@ -33,7 +33,7 @@ public class SimpleBankServiceAdapter
     }
 
     @Override
-    public void bindView(View view, int position, IBankCardServiceProvider.BankCardEntry item) {
+    public void bindView(View view, int position, IBankCardServiceProvider.AccountEntry item) {
         // The cast holds only for views made by createView.
         BankServiceListItem listItem = (BankServiceListItem) view;
         listItem.bindItem(item);

@@ -61,7 +61,7 @@ public class BankCardOptionsView extends FrameLayout {
      * Keyed by buildCacheKey. Entries are added on every provider result and never removed here,
      * so a card's services are fetched once per view instance.
      */
-    private Map<String, Map<String, ArrayList<IBankCardServiceProvider.BankCardEntry>>> providerCache
+    private Map<String, Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>>> providerCache
             = new LinkedHashMap<>();
     private BankCard2 bankCard;
 
@@ -72,8 +72,8 @@ public class BankCardOptionsView extends FrameLayout {
             // A negative id falls through to the log branch only, while list-view tracking still
             // runs for every click.
             if (id > -1) {
-                IBankCardServiceProvider.BankCardEntry bankCardEntry =
-                        (IBankCardServiceProvider.BankCardEntry) adapter.getItem(position);
+                IBankCardServiceProvider.AccountEntry bankCardEntry =
+                        (IBankCardServiceProvider.AccountEntry) adapter.getItem(position);
                 WalletLogger.debug(TAG, "entry id : " + bankCardEntry.entryData.mId);
                 Bundle bundle = new Bundle();
                 // Only the credit card bill detail entry gets the bank name and tail number as
@@ -108,7 +108,7 @@ public class BankCardOptionsView extends FrameLayout {
         }
 
         @Override
-        public void onResultWithCards(BankCard2 bankCard, Map<String, ArrayList<IBankCardServiceProvider.BankCardEntry>> bankCardEntryMap) {
+        public void onResultWithCards(BankCard2 bankCard, Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> bankCardEntryMap) {
             String key = buildCacheKey(bankCard);
             // Cached even when the card is no longer current, so reloading that card later skips
             // the provider.
@@ -222,7 +222,7 @@ public class BankCardOptionsView extends FrameLayout {
         this.bankCard = bankCard;
 
         String key = buildCacheKey(bankCard);
-        Map<String, ArrayList<IBankCardServiceProvider.BankCardEntry>> cache = providerCache.get(key);
+        Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> cache = providerCache.get(key);
         if (cache != null) {
             showServices(bankCard, cache);
         } else {
@@ -250,7 +250,7 @@ public class BankCardOptionsView extends FrameLayout {
         return bankCard.mBankName + bankCard.mCardType + bankCard.mCardTailNum;
     }
 
-    private void showServices(BankCard2 bankCard, Map<String, ArrayList<IBankCardServiceProvider.BankCardEntry>> bankCardEntryMap) {
+    private void showServices(BankCard2 bankCard, Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> bankCardEntryMap) {
         // Drops results that arrive after another card has been loaded.
         if (bankCard != this.bankCard) {
             return;
@@ -264,26 +264,26 @@ public class BankCardOptionsView extends FrameLayout {
                 && this.bankCard.mSupportNfcPay && !this.bankCard.mIsNfcCard;
         nfcLayout.setVisibility(showNfcOpen ? VISIBLE : GONE);
 
-        ArrayList<IBankCardServiceProvider.BankCardEntry> cardEntryList = new ArrayList<>();
+        ArrayList<IBankCardServiceProvider.AccountEntry> cardEntryList = new ArrayList<>();
         // Caps the provider entries at three across all groups, in map iteration order. For groups
         // of 2 and 2 entries, both of the first are kept plus the first of the second. The break
         // leaves only the inner loop, but i keeps growing, so no later group adds anything.
         int max = 3;
         int i = 0;
-        for (Map.Entry<String, ArrayList<IBankCardServiceProvider.BankCardEntry>> entry : bankCardEntryMap.entrySet()) {
-            ArrayList<IBankCardServiceProvider.BankCardEntry> value = entry.getValue();
+        for (Map.Entry<String, ArrayList<IBankCardServiceProvider.AccountEntry>> entry : bankCardEntryMap.entrySet()) {
+            ArrayList<IBankCardServiceProvider.AccountEntry> value = entry.getValue();
             for (int j = 0; j < value.size(); j++) {
                 if (i++ >= max) {
                     break;
                 }
 
-                IBankCardServiceProvider.BankCardEntry bankCardEntry = value.get(j);
+                IBankCardServiceProvider.AccountEntry bankCardEntry = value.get(j);
                 cardEntryList.add(bankCardEntry);
             }
         }
 
         // add entry always at end
-        IBankCardServiceProvider.BankCardEntry bankCardEntry = new IBankCardServiceProvider.BankCardEntry();
+        IBankCardServiceProvider.AccountEntry bankCardEntry = new IBankCardServiceProvider.AccountEntry();
         // The "more" entry sits outside the cap, so the list holds at most four rows.
         bankCardEntry.title = getContext().getString(R.string.norlatix_bank_card_more_operation);
         bankCardEntry.entryData = createMoreEntry(bankCard);

@@ -40,7 +40,7 @@ public class BankCardOrderStore {
      * or it holds no entries.
      */
     private void applyCachedOrder(List<BankCard2> cards,
-            List<BankCardItemViewHolder.CardFace> defaultCardFaceList) {
+            List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
         if (cards == null || cards.isEmpty()) {
             return;
         }
@@ -56,7 +56,7 @@ public class BankCardOrderStore {
      * 排序银行卡列表.
      */
     public void applyOrder(List<BankCard2> cards,
-            List<BankCardItemViewHolder.CardFace> defaultCardFaceList) {
+            List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
         applyCachedOrder(cards, defaultCardFaceList);
     }
 
@@ -72,7 +72,7 @@ public class BankCardOrderStore {
      * 保存卡片顺序.
      */
     public void saveOrder(List<BankCard2> cards,
-            List<BankCardItemViewHolder.CardFace> defaultCardFaceList) {
+            List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
         cardOrder.clear();
         if (cards != null) {
             for (int i = 0; i < cards.size(); i++) {
@@ -102,7 +102,7 @@ public class BankCardOrderStore {
 
     // 应用缓存的卡片顺序
     private void reorderByCache(LinkedHashMap<CardOrderKey, Integer> cachedGroup,
-            List<BankCard2> cards, List<BankCardItemViewHolder.CardFace> defaultCardFaceList) {
+            List<BankCard2> cards, List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
         List<CardSortEntry> lastSortEntries = new ArrayList<CardSortEntry>();
         for (int i = 0; i < cards.size(); i++) {
             BankCard2 bankCard = cards.get(i);
@@ -129,7 +129,7 @@ public class BankCardOrderStore {
                 // Cards with no saved position sort after every known card. Collections.sort is
                 // stable, so they keep their incoming relative order.
                 cardSortEntry.position = Integer.MAX_VALUE;
-                cardSortEntry.face = BankCardItemViewHolder.CardFace.NULL;
+                cardSortEntry.face = BankCardItemViewHolder.CardFaceType.NULL;
             }
         }
 
@@ -147,11 +147,11 @@ public class BankCardOrderStore {
             CardSortEntry cardSortEntry = lastSortEntries.get(i);
             // Uncached cards alternate faces by their final index, e.g. index 4 gets GOLD and
             // index 5 gets SILVER.
-            if (cardSortEntry.face == BankCardItemViewHolder.CardFace.NULL) {
+            if (cardSortEntry.face == BankCardItemViewHolder.CardFaceType.NULL) {
                 // 没有缓存的卡片顺序,进行给正反面索引赋值
                 cardSortEntry.face =
-                        (i % 2 == 0 ? BankCardItemViewHolder.CardFace.GOLD
-                                : BankCardItemViewHolder.CardFace.SILVER);
+                        (i % 2 == 0 ? BankCardItemViewHolder.CardFaceType.GOLD
+                                : BankCardItemViewHolder.CardFaceType.SILVER);
             }
             cards.add(cardSortEntry.card);
             defaultCardFaceList.add(cardSortEntry.face);
@@ -187,10 +187,10 @@ public class BankCardOrderStore {
     private static class CardOrderKey implements Serializable {
         public String mBankName;
         public String mCardTail;
-        public BankCardItemViewHolder.CardFace mDefaultCardFace;
+        public BankCardItemViewHolder.CardFaceType mDefaultCardFace;
 
         public CardOrderKey(String bankName, String cardTail,
-                BankCardItemViewHolder.CardFace defaultCardFace) {
+                BankCardItemViewHolder.CardFaceType defaultCardFace) {
             this.mBankName = bankName;
             this.mCardTail = cardTail;
             this.mDefaultCardFace = defaultCardFace;
@@ -216,7 +216,7 @@ public class BankCardOrderStore {
 
     private static class CardSortEntry {
         BankCard2 card;
-        BankCardItemViewHolder.CardFace face;
+        BankCardItemViewHolder.CardFaceType face;
         Integer position;
     }
 }

@@ -27,7 +27,7 @@ public class BankServiceListItem extends LinearLayout {
         arrowView = findViewById(R.id.right_arrow);
     }
 
-    public void bindItem(IBankCardServiceProvider.BankCardEntry item) {
+    public void bindItem(IBankCardServiceProvider.AccountEntry item) {
         nameView.setText(item.title);
         extraView.setText(item.entryDesc);
         // The arrow marks only enabled entries.

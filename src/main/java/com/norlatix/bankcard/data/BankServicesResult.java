@@ -20,7 +20,7 @@ public class BankServicesResult extends NorlatixResponse {
     private static final String TAG = "BankServiceResult";
 
     public boolean mSupportRepay = false;
-    public final Map<String, ArrayList<IBankCardServiceProvider.BankCardEntry>> mBankServicesMap =
+    public final Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> mBankServicesMap =
             new LinkedHashMap<>();
 
     @Override
@@ -41,7 +41,7 @@ public class BankServicesResult extends NorlatixResponse {
                     JSONArray itemArray = groupObj.getJSONArray(
                             BankServiceConstants.KEY_SERVICE_GROUP_ITEMS);
 
-                    ArrayList<IBankCardServiceProvider.BankCardEntry> entries = new ArrayList<IBankCardServiceProvider.BankCardEntry>();
+                    ArrayList<IBankCardServiceProvider.AccountEntry> entries = new ArrayList<IBankCardServiceProvider.AccountEntry>();
                     for (int k = 0; k < itemArray.length(); k++) {
                         JSONObject itemObj = itemArray.getJSONObject(k);
                         String serviceName = itemObj.getString(
@@ -58,7 +58,7 @@ public class BankServicesResult extends NorlatixResponse {
                             item = EntryFactory.fromJson(serviceEntry);
                             status = true;
                         }
-                        IBankCardServiceProvider.BankCardEntry bankCardEntry = new IBankCardServiceProvider.BankCardEntry();
+                        IBankCardServiceProvider.AccountEntry bankCardEntry = new IBankCardServiceProvider.AccountEntry();
                         bankCardEntry.title = serviceName;
                         bankCardEntry.entryDesc = serviceDesc;
                         bankCardEntry.enabled = status;

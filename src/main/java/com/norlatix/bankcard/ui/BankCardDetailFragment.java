@@ -482,16 +482,16 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
             .Callback() {
         @Override
         public void onResultWithCards(BankCard2 bankCard2,
-                                      Map<String, ArrayList<IBankCardServiceProvider.BankCardEntry>> map) {
+                                      Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> map) {
             progressBar.setVisibility(View.GONE);
             // Groups are rebuilt from scratch each time, one per map key, titled with the key and
             // holding that key's entries.
             adapter.clearGroups();
 
             ArrayList groups = new ArrayList<>();
-            for (Map.Entry<String, ArrayList<IBankCardServiceProvider.BankCardEntry>> entry : map.entrySet()) {
+            for (Map.Entry<String, ArrayList<IBankCardServiceProvider.AccountEntry>> entry : map.entrySet()) {
                 String key = entry.getKey();
-                ArrayList<IBankCardServiceProvider.BankCardEntry> array = entry.getValue();
+                ArrayList<IBankCardServiceProvider.AccountEntry> array = entry.getValue();
                 GroupedList.Group group = adapter.new Group();
                 group.setTitle(key);
                 group.setItems(array);
@@ -521,8 +521,8 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
             if (id > -1) {
                 // 视图类型 1 为银行服务条目
                 if (adapter != null && adapter.getItemViewType(position) == 1) {
-                    IBankCardServiceProvider.BankCardEntry card =
-                            (IBankCardServiceProvider.BankCardEntry) adapter.getItem(position);
+                    IBankCardServiceProvider.AccountEntry card =
+                            (IBankCardServiceProvider.AccountEntry) adapter.getItem(position);
                     Bundle data = new Bundle();
                     // Only the credit card bill entry receives the bank name and card tail number;
                     // other entries get an empty bundle.
