@@ -35,7 +35,7 @@ public final class RequestInterceptor implements Interceptor {
         request2.removeHeader("fin-applet-store-config-json");
 
         if (config == null) {
-            request2 = OkHttpExtensionsKt.addCommonHeaders(request2);
+            request2 = OkHttpExtensionsKt.addCommonHeaders$default(request2, null, null, null, 7, null);
         } else {
             // 处理地址
             String oldPath = request.url().encodedPath();

@@ -31,5 +31,5 @@ fun signParams(sdkSecret: String, encryptionType: String, vararg params: String)
 
     // The digest is upper-cased with the default locale, so the result can differ under locales
     // with special case rules.
-    return sign.toUpperCase(Locale.getDefault())
+    return sign.uppercase(Locale.getDefault())
 }

@@ -1,0 +1,11 @@
+package com.syvonix.lib.applet.modules.common
+
+import android.os.Build
+import com.google.gson.Gson
+
+/** The engine's one Gson for its models and stores. */
+val gSon: Gson = Gson()
+
+/** The Android version the engine reports to servers, such as "14". */
+val androidSystemVersion: String
+    get() = Build.VERSION.RELEASE ?: ""
