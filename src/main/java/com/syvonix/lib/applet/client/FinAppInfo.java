@@ -33,6 +33,7 @@ public class FinAppInfo implements Serializable {
     private String fromAppId;
     private String cryptInfo;
     private String url;
+    private String wechatLoginInfo;
     private Integer sequence;
     private StartParams startParams;
     private FinStoreConfig finStoreConfig;
@@ -238,6 +239,14 @@ public class FinAppInfo implements Serializable {
 
     public void setFinStoreConfig(FinStoreConfig finStoreConfig) {
         this.finStoreConfig = finStoreConfig;
+    }
+
+    public String getWechatLoginInfo() {
+        return wechatLoginInfo;
+    }
+
+    public void setWechatLoginInfo(String wechatLoginInfo) {
+        this.wechatLoginInfo = wechatLoginInfo;
     }
 
     public long getStartTime() {

@@ -17,6 +17,11 @@ public class Base64Util {
     /**
      * 读取证书
      */
+    /** Bytes of a base64 text (certificates are sent in base64). */
+    public static byte[] decode(String base64) {
+        return android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+    }
+
     public static X509Certificate loadCertificate(final InputStream inputStream) {
         if (inputStream == null) {
             return null;

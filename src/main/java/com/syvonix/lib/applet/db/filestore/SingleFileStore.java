@@ -48,7 +48,7 @@ public abstract class SingleFileStore<T> extends FileStore<List<? extends T>> {
         String content = encrypt(getGson().toJson(entity));
         // Appends one encrypted line without reading the file, so duplicate ids can pile up until
         // update or a delete rewrites it through save.
-        FilesKt.appendText$default(file, content + "\n", null, 2, null);
+        FilesKt.appendText(file, content + "\n", kotlin.text.Charsets.UTF_8);
     }
 
     public void delete() {
@@ -151,7 +151,7 @@ public abstract class SingleFileStore<T> extends FileStore<List<? extends T>> {
             return null;
         } else {
             // Each non-blank line holds one stored entity
-            List<String> array = FilesKt.readLines$default(file, null, 1, null);
+            List<String> array = FilesKt.readLines(file, kotlin.text.Charsets.UTF_8);
             List<String> paths = new ArrayList<String>();
             for (Object element : array) {
                 String str = (String) element;
@@ -178,7 +178,7 @@ public abstract class SingleFileStore<T> extends FileStore<List<? extends T>> {
         Intrinsics.checkParameterIsNotNull(content, "content");
         // Unlike readEntities, this path neither decrypts lines nor drops whitespace-only ones,
         // only empty ones.
-        List<String> array = StringsKt.split$default(content, new String[]{"\n"}, false, 0, 6, null);
+        List<String> array = StringsKt.split(content, new String[]{"\n"}, false, 0);
         List<String> paths = new ArrayList<String>();
         Iterator iterator = array.iterator();
         while (iterator.hasNext()) {
@@ -203,17 +203,17 @@ public abstract class SingleFileStore<T> extends FileStore<List<? extends T>> {
         createFile(file);
         // Each entity is encrypted on its own so lines stay separable; the newline separator must
         // not occur inside the encrypted text.
-        String content = CollectionsKt.joinToString$default(entity, "\n", null, null, 0, null, new Function1<T, String>() {
+        String content = CollectionsKt.joinToString(entity, "\n", "", "", -1, "...", new Function1<T, String>() {
             @NotNull
             @Override
             public final String invoke(T it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 return encrypt(convert2SingleString(it));
             }
-        }, 30, null);
+        });
         // Overwrites the whole file; saving an empty list leaves a file with a single newline that
         // loads as an empty list.
-        FilesKt.writeText$default(file, content + "\n", null, 2, null);
+        FilesKt.writeText(file, content + "\n", kotlin.text.Charsets.UTF_8);
         Log.d("FileStore", "save " + file.getAbsolutePath() + " " + content);
     }
 
@@ -222,7 +222,7 @@ public abstract class SingleFileStore<T> extends FileStore<List<? extends T>> {
     public String convert2String(@NotNull List<? extends T> entity) {
         Intrinsics.checkParameterIsNotNull(entity, "entity");
         // Produces plain JSON lines without encryption, unlike save.
-        return CollectionsKt.joinToString$default(entity, "\n", null, null, 0, null, new Function1<T, String>() {
+        return CollectionsKt.joinToString(entity, "\n", "", "", -1, "...", new Function1<T, String>() {
             @Override
             public final String invoke(T it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
@@ -230,6 +230,6 @@ public abstract class SingleFileStore<T> extends FileStore<List<? extends T>> {
                 Intrinsics.checkExpressionValueIsNotNull((Object) content, "gson.toJson(it)");
                 return content;
             }
-        }, 30, null);
+        });
     }
 }

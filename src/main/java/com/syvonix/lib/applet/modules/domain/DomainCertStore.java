@@ -58,8 +58,8 @@ public final class DomainCertStore {
         InputStream is = null;
         String crt = domainCrt.getCrt();
         // Spaces and newlines are removed so line-wrapped base64 decodes.
-        String replaceAll = new Regex(" ").a(crt, "");
-        String certBase64 = new Regex("\n").a(replaceAll, "");
+        String replaceAll = new Regex(" ").replace(crt, "");
+        String certBase64 = new Regex("\n").replace(replaceAll, "");
         if (certBase64 == null || StringsKt.isBlank(certBase64)) {
             return null;
         }

@@ -143,7 +143,7 @@ public final class DomainChecker {
             return DomainCheckResult.LEGAL;
         }
         // 合并当前类型的域名列表与白名单域名列表
-        List<String> allowedDomains = CollectionsKt.b(typeDomains != null ? typeDomains : CollectionsKt.d(), whitelistDomains != null ? whitelistDomains : CollectionsKt.d());
+        List<String> allowedDomains = CollectionsKt.plus((java.util.Collection<String>) (typeDomains != null ? typeDomains : CollectionsKt.<String>emptyList()), (Iterable<String>) (whitelistDomains != null ? whitelistDomains : CollectionsKt.<String>emptyList()));
         // 当前业务域名不在域名列表中
         if (allowedDomains == null || allowedDomains.isEmpty()) {
             FinAppTrace.d("DomainChecker", "url not in domain list");
