@@ -70,7 +70,7 @@ public final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         String stackTraceText = stackTraceToString(e);
         FinAppTrace.d(TAG, "handleException " + stackTraceText);
         CommonKt.getEventRecorder()
-                .recordException("", "", 0, false,
+                .recordSandboxCrashEvent("", "", 0, false,
                         "", "",
                         "", stackTraceText, System.currentTimeMillis());
     }

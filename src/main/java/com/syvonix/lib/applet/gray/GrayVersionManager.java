@@ -30,7 +30,7 @@ public final class GrayVersionManager {
    }
 
    private final void putNetType() {
-      Application application = FinAppClient.INSTANCE.getApplication$finapplet_release();
+      Application application = FinAppClient.INSTANCE.getApplication();
       String netType = NetworkUtils.getNetworkType(application);
       // An unknown or null network type leaves any earlier netType value in place instead of
       // removing it.

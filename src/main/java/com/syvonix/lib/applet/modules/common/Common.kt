@@ -9,3 +9,6 @@ val gSon: Gson = Gson()
 /** The Android version the engine reports to servers, such as "14". */
 val androidSystemVersion: String
     get() = Build.VERSION.RELEASE ?: ""
+
+/** The engine's APM event recorder. */
+val eventRecorder: com.syvonix.lib.applet.modules.report.EventRecorder by lazy { com.syvonix.lib.applet.modules.report.EventRecorder() }
