@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.tsm.TsmUtils;
 
-import entry.registry.annotation.RegisterEntry;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Registered under ID; offered only on devices where the TSM feature check below passes.
@@ -23,14 +23,14 @@ public class NfcBankCardLocalEntry implements EntryProvider {
     @Override
     public boolean available(Context context) {
         // Availability rests on a different TSM feature check than the other NFC entries.
-        return TsmUtils.supportsTsmFeature18(context);
+        return TsmUtils.isSupportedClientVersionAtLeast18(context);
     }
 
     @Override
     public void enterForResult(ResultLauncher launcher, Bundle params, int requestCode) {
         // The issue intent is built from params, and its result is returned under the caller's
         // requestCode.
-        launcher.startActivityForResult(TsmUtils.createBankCardIssueIntent(params),
+        launcher.startActivityForResult(TsmUtils.getIssueBankCardIntent(params),
                 requestCode);
     }
 }

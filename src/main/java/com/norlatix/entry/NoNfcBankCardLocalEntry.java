@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.tsm.TsmUtils;
 
-import entry.registry.annotation.RegisterEntry;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Registered under ID; offered only when the secure element type check passes.
@@ -22,7 +22,7 @@ public class NoNfcBankCardLocalEntry implements EntryProvider {
 
     @Override
     public boolean available(Context context) {
-        return TsmUtils.isSecureElementType103(context);
+        return TsmUtils.isClientType103(context);
     }
 
     @Override

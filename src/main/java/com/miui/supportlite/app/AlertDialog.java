@@ -421,6 +421,18 @@ public class AlertDialog extends DialogFragment implements DialogInterface {
             return this;
         }
 
+        public Builder setTitleRes(int titleRes) {
+            return setTitle(titleRes);
+        }
+
+        public Builder setMessageRes(int messageRes) {
+            return setMessage(messageRes);
+        }
+
+        public Builder setCancelable3(boolean cancelable) {
+            return setCancelable(cancelable);
+        }
+
         public Builder setCheckBox(boolean checked, CharSequence text) {
             mParams.checked = checked;
             mParams.checkBoxText = text;
@@ -512,4 +524,8 @@ public class AlertDialog extends DialogFragment implements DialogInterface {
         void bindText(TextView textView, CharSequence charSequence);
     }
 
+    // Body of the error log call that AlertDialogMethodInvoker runs.
+    static final void logError(AlertDialog dialog, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.e(message, options);
+    }
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norlatix.common.data.track.ServiceQualityReporter;
-import com.norlatix.common.exception.HttpStatusException;
-import com.norlatix.common.exception.NetworkException;
+import com.norlatix.common.error.HttpException;
+import com.norlatix.common.error.NetworkException;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.TimeoutException2;
 import com.norlatix.common.error.TokenExpiredError;
@@ -158,7 +158,7 @@ public class FileTransfer {
                     }
                 }
             } else {
-                throw new HttpStatusException(responseCode, url);
+                throw new HttpException(responseCode, url);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -237,10 +237,10 @@ public class FileTransfer {
             out = new ProgressOutputStream(conn.getOutputStream(), progressListener);
             if (!getParams().isEmpty()) {
                 for (Map.Entry<String, Object> entry : getParams().getMap().entrySet()) {
-                    PartFactory.createStringPart(entry.getKey(), (String) entry.getValue()).writeTo(out, uuid);
+                    PartFactory.createStringPart(entry.getKey(), (String) entry.getValue()).writeWithBoundary(out, uuid);
                 }
             }
-            PartFactory.createFilePart(new File(srcFilePath), destFileName).writeTo(out, uuid);
+            PartFactory.createFilePart(new File(srcFilePath), destFileName).writeWithBoundary(out, uuid);
 
             // Closing boundary of the body: CRLF, "--", the boundary, "--", CRLF. It must come
             // after the last part.
@@ -255,7 +255,7 @@ public class FileTransfer {
                 if (responseCode == 401) {
                     throw new TokenExpiredError();
                 } else {
-                    throw new HttpStatusException(responseCode, url);
+                    throw new HttpException(responseCode, url);
                 }
             }
             StringBuilder sb = new StringBuilder();

@@ -83,7 +83,7 @@ public class HostManager {
         }
         // The active values start as the build defaults and only the API and web hosts can later
         // be replaced.
-        activeApiHost = currentApiHost;
+        activeApiHost = BaseConfig.API_HOST != null ? BaseConfig.API_HOST : currentApiHost;
         activeWebHost = currentWebHost;
         activeMobileHost = currentMobileHost;
         activeScheme = currentScheme;
@@ -181,7 +181,7 @@ public class HostManager {
     }
 
     private static HostPair fetchHosts() throws PaymentException {
-        HttpResponse response = SimpleHttpRequest.getInstance().get(
+        HttpResponse response = SimpleHttpRequest.getInstance().get2(
                 HostManager.buildApiUrl(HOST_PATH), null);
         if (response == null || !response.success || response.body == null) {
             throw new ServerException("response is null");

@@ -40,7 +40,7 @@ import com.norlatix.info.R;
 import com.norlatix.info.adapter.NFCCardsAdapter;
 import com.norlatix.info.model.UserWalletInfo;
 import com.norlatix.info.model.NfcCardInfo;
-import com.norlatix.info.c.ActivityResult2;
+import com.norlatix.info.event.ActivityResultEvent;
 import com.norlatix.info.presenter.NorlatixInfoContract;
 import com.norlatix.info.presenter.NorlatixInfoPresenter;
 import com.norlatix.wallet.click.ThrottledClickListener;
@@ -52,7 +52,7 @@ import com.xiaomi.jr.scaffold.account.ChildAccountDialogHelper;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 
-import statusbar.util.StatusBarUtils2;
+import com.norlatix.sdk.util.StatusBarUtils;
 
 import java.util.List;
 
@@ -167,7 +167,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     @Override
     public void doCreate(Bundle savedInstanceState) {
         super.doCreate(savedInstanceState);
-        // Registered here and unregistered in doDestroy so ActivityResult2 events reach this
+        // Registered here and unregistered in doDestroy so ActivityResultEvent events reach this
         // fragment for its whole lifetime.
         EventBusUtils.register(this);
 
@@ -222,7 +222,8 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     public void doResume() {
         super.doResume();
         boolean isDarkMode = AppUtils.isDarkMode();
-        StatusBarUtils2.setDarkMode(getActivity(), isDarkMode);
+        StatusBarUtils.setTranslucentStatusMode(getActivity(), isDarkMode
+                ? StatusBarUtils.FLAG_WINDOW_TRANSLUCENT_STATUS_DARK : StatusBarUtils.FLAG_WINDOW_TRANSLUCENT_STATUS_LIGHT);
         if (CtaPrefs.getPassed()) {
             TrackingUtils.recordPageStart(getActivity(), "NorlatixInfo");
         }
@@ -295,7 +296,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ActivityResult2 data) {
+    public void onEvent(ActivityResultEvent data) {
 
         WalletLogger.debug(TAG, "receive event : " + this);
 
@@ -312,7 +313,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     public void showNfcCards(List<NfcCardInfo> list) {
         WalletLogger.debug(TAG, "updateNFCCardInfo");
         // A null or empty list hides the whole NFC section.
-        if (ObjectUtils.isEmpty10(list)) {
+        if (ObjectUtils.isEmpty(list)) {
             nfcInfoGroup.setVisibility(View.GONE);
             return;
         }

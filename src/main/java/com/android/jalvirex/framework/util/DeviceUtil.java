@@ -380,10 +380,10 @@ public class DeviceUtil {
 
         // network info
         if (JalvirexInitializer.getInstance().isSignPrivacyAgreement()) {
-            String netWorkAgentCodeValue = TKNetWorkUtil.getNetWorkAgentCode(activity);
+            String netWorkAgentCodeValue = String.valueOf(TKNetWorkUtil.getNetWorkAgentCode(activity));
             operationInfo.append(netWorkAgentCodeValue).append("|");
 
-            String netWorkStatusTypeValue = TKNetWorkUtil.getNetWorkStatusTypeValue(activity);
+            String netWorkStatusTypeValue = String.valueOf(TKNetWorkUtil.getNetWorkStatusTypeValue(activity));
             operationInfo.append(netWorkStatusTypeValue);
         } else {
             // Keeps the two network fields as empty fields, so the field count matches the

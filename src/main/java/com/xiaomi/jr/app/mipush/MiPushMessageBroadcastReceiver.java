@@ -14,6 +14,7 @@ import com.xiaomi.jr.account.UserManager;
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.common.utils.DeviceInfoUtils;
 import com.xiaomi.jr.common.utils.MifiLog;
+import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -41,7 +42,7 @@ public class MiPushMessageBroadcastReceiver extends PushMessageReceiver {
             WalletLogger.info(TAG, "handlePassthroughPushMessage is called. but pushMessage = null");
             return;
         } else {
-            com.xiaomi.mipush.sdk.o.a(context.getApplicationContext(), pushMessage);
+            MiPushClient.reportMessageClicked(context.getApplicationContext(), pushMessage);
         }
 
         try {
@@ -189,4 +190,24 @@ public class MiPushMessageBroadcastReceiver extends PushMessageReceiver {
         handlePassthroughPushMessage(context, message);
     }
 
+    // Bodies of the log calls that the log aspect wraps.
+    static final void logInfo4(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.i(message, options);
+    }
+
+    static final void logInfo6(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.i(message, options);
+    }
+
+    static final void logVerbose0(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.v(message, options);
+    }
+
+    static final void logVerbose2(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.v(message, options);
+    }
+
+    static final void logVerbose8(MiPushMessageBroadcastReceiver receiver, String message, String[] options, org.aspectj.lang.JoinPoint joinPoint) {
+        com.xiaomi.jr.common.utils.MifiLog.v(message, options);
+    }
 }
