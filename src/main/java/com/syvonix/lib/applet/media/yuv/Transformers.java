@@ -65,12 +65,12 @@ public final class Transformers {
         for (Object obj : this.transforms) {
             int nextIndex = index + 1;
             if (index < 0) {
-                CollectionsKt.h();
+                CollectionsKt.throwIndexOverflow();
             }
             YuvTransform yuvTransform = (YuvTransform) obj;
             Pair<YuvTransform.SizedBytes, Pool.StatefulBytes> onTransform = yuvTransform.onTransform(sizedBytes, this.pool, index == this.transforms.size() - 1);
-            YuvTransform.SizedBytes transformed = onTransform.c();
-            Pool.StatefulBytes transformedHolder = onTransform.d();
+            YuvTransform.SizedBytes transformed = onTransform.getFirst();
+            Pool.StatefulBytes transformedHolder = onTransform.getSecond();
             Debugger debugger = this.debugger;
             if (debugger != null) {
                 debugger.log(decimalFormat.format(Integer.valueOf(index)) + "-" + yuvTransform.getClass().getSimpleName(), transformed);

@@ -4,7 +4,7 @@ import com.syvonix.lib.applet.media.YuvUtil;
 import com.syvonix.lib.applet.media.yuv.Pool;
 import com.syvonix.lib.applet.media.yuv.Pool.StatefulBytes;
 import com.syvonix.lib.applet.media.yuv.YuvTransform;
-import com.syvonix.lib.applet.media.yuv.YuvTransform.Size2;
+import com.syvonix.lib.applet.media.yuv.YuvTransform.Size;
 import com.syvonix.lib.applet.media.yuv.YuvTransform.SizedBytes;
 
 import kotlin.Pair;
@@ -15,13 +15,13 @@ public final class I420ToNv21Transform implements YuvTransform {
 
     @Override
     @NotNull
-    public Pair<SizedBytes, StatefulBytes> transform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
+    public Pair<SizedBytes, StatefulBytes> onTransform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
         Intrinsics.checkParameterIsNotNull(sizedBytes, "src");
         Intrinsics.checkParameterIsNotNull(pool, "pool");
         // The output buffer is sized from the input size, which is valid only because the output
         // has the same dimensions as the input.
         StatefulBytes obtain = pool.obtain(sizedBytes.getSize().getByteSize(), evict);
-        Size2 predict = predict(sizedBytes.getSize());
+        Size predict = predict(sizedBytes.getSize());
         YuvUtil.Companion.yuvI420ToNV21(sizedBytes.getBytes(), sizedBytes.getWidth(), sizedBytes.getHeight(), obtain.getBytes());
         // The pooled buffer is also returned, so the caller decides when to give it back; the
         // output bytes alias that buffer.
@@ -30,7 +30,7 @@ public final class I420ToNv21Transform implements YuvTransform {
 
     @Override
     @NotNull
-    public Size2 predict(@NotNull Size2 size2) {
+    public Size predict(@NotNull Size size2) {
         Intrinsics.checkParameterIsNotNull(size2, "size");
         return size2;
     }

@@ -4,7 +4,7 @@ import com.syvonix.lib.applet.media.YuvUtil;
 import com.syvonix.lib.applet.media.yuv.Pool;
 import com.syvonix.lib.applet.media.yuv.Pool.StatefulBytes;
 import com.syvonix.lib.applet.media.yuv.YuvTransform;
-import com.syvonix.lib.applet.media.yuv.YuvTransform.Size2;
+import com.syvonix.lib.applet.media.yuv.YuvTransform.Size;
 import com.syvonix.lib.applet.media.yuv.YuvTransform.SizedBytes;
 
 import kotlin.Pair;
@@ -15,12 +15,12 @@ public final class MirrorTransform implements YuvTransform {
 
     @Override
     @NotNull
-    public Pair<SizedBytes, StatefulBytes> transform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
+    public Pair<SizedBytes, StatefulBytes> onTransform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
         Intrinsics.checkParameterIsNotNull(sizedBytes, "src");
         Intrinsics.checkParameterIsNotNull(pool, "pool");
         // The buffer is the same size as the input because mirroring keeps both dimensions.
         StatefulBytes obtain = pool.obtain(sizedBytes.getSize().getByteSize(), evict);
-        Size2 predict = predict(sizedBytes.getSize());
+        Size predict = predict(sizedBytes.getSize());
         // The mirror is applied left to right on I420 data; the output is written into the pooled
         // buffer, not the source.
         YuvUtil.Companion.yuvMirrorI420LeftRight(sizedBytes.getBytes(), sizedBytes.getWidth(), sizedBytes.getHeight(), obtain.getBytes());
@@ -31,7 +31,7 @@ public final class MirrorTransform implements YuvTransform {
 
     @Override
     @NotNull
-    public Size2 predict(@NotNull Size2 size2) {
+    public Size predict(@NotNull Size size2) {
         Intrinsics.checkParameterIsNotNull(size2, "size");
         return size2;
     }

@@ -4,7 +4,7 @@ import com.syvonix.lib.applet.media.YuvUtil;
 import com.syvonix.lib.applet.media.yuv.Pool;
 import com.syvonix.lib.applet.media.yuv.Pool.StatefulBytes;
 import com.syvonix.lib.applet.media.yuv.YuvTransform;
-import com.syvonix.lib.applet.media.yuv.YuvTransform.Size2;
+import com.syvonix.lib.applet.media.yuv.YuvTransform.Size;
 import com.syvonix.lib.applet.media.yuv.YuvTransform.SizedBytes;
 
 import kotlin.Metadata;
@@ -21,19 +21,19 @@ public final class Nv12ToI420Transform implements YuvTransform {
 
     @Override
     @NotNull
-    public Pair<SizedBytes, StatefulBytes> transform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
+    public Pair<SizedBytes, StatefulBytes> onTransform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
         Intrinsics.checkParameterIsNotNull(sizedBytes, "src");
         Intrinsics.checkParameterIsNotNull(pool, "pool");
 
         StatefulBytes obtain = pool.obtain(sizedBytes.getSize().getByteSize(), evict);
-        Size2 predict = predict(sizedBytes.getSize());
+        Size predict = predict(sizedBytes.getSize());
         YuvUtil.Companion.yuvNV12ToI420(sizedBytes.getBytes(), sizedBytes.getWidth(), sizedBytes.getHeight(), obtain.getBytes());
         return new Pair<>(new SizedBytes(obtain.getBytes(), predict), obtain);
     }
 
     @Override
     @NotNull
-    public Size2 predict(@NotNull Size2 size2) {
+    public Size predict(@NotNull Size size2) {
         Intrinsics.checkParameterIsNotNull(size2, "size");
         return size2;
     }

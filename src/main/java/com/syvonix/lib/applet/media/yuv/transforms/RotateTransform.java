@@ -4,7 +4,7 @@ import com.syvonix.lib.applet.media.YuvUtil;
 import com.syvonix.lib.applet.media.yuv.Pool;
 import com.syvonix.lib.applet.media.yuv.Pool.StatefulBytes;
 import com.syvonix.lib.applet.media.yuv.YuvTransform;
-import com.syvonix.lib.applet.media.yuv.YuvTransform.Size2;
+import com.syvonix.lib.applet.media.yuv.YuvTransform.Size;
 import com.syvonix.lib.applet.media.yuv.YuvTransform.SizedBytes;
 
 import kotlin.Pair;
@@ -20,13 +20,13 @@ public final class RotateTransform implements YuvTransform {
 
     @Override
     @NotNull
-    public Pair<SizedBytes, StatefulBytes> transform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
+    public Pair<SizedBytes, StatefulBytes> onTransform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
         Intrinsics.checkParameterIsNotNull(sizedBytes, "src");
         Intrinsics.checkParameterIsNotNull(pool, "pool");
         // The buffer is sized from the input; a rotation that swaps the dimensions keeps the same
         // byte count.
         StatefulBytes obtain = pool.obtain(sizedBytes.getSize().getByteSize(), evict);
-        Size2 predict = predict(sizedBytes.getSize());
+        Size predict = predict(sizedBytes.getSize());
         // The pixel rotation uses the raw degree value, while the reported size comes from
         // predict.
         YuvUtil.Companion.yuvRotateI420(sizedBytes.getBytes(), sizedBytes.getWidth(), sizedBytes.getHeight(), obtain.getBytes(), this.degrees);
@@ -35,10 +35,10 @@ public final class RotateTransform implements YuvTransform {
 
     @Override
     @NotNull
-    public Size2 predict(@NotNull Size2 size2) {
+    public Size predict(@NotNull Size size2) {
         Intrinsics.checkParameterIsNotNull(size2, "size");
         // Every multiple of 90, including 0 and 180, swaps width and height here; for example, 0
         // degrees turns 640x480 into 480x640.
-        return this.degrees % 90 == 0 ? new Size2(size2.getHeight(), size2.getWidth()) : new Size2(size2.getWidth(), size2.getHeight());
+        return this.degrees % 90 == 0 ? new Size(size2.getHeight(), size2.getWidth()) : new Size(size2.getWidth(), size2.getHeight());
     }
 }

@@ -4,7 +4,7 @@ import com.syvonix.lib.applet.media.YuvUtil;
 import com.syvonix.lib.applet.media.yuv.Pool;
 import com.syvonix.lib.applet.media.yuv.Pool.StatefulBytes;
 import com.syvonix.lib.applet.media.yuv.YuvTransform;
-import com.syvonix.lib.applet.media.yuv.YuvTransform.Size2;
+import com.syvonix.lib.applet.media.yuv.YuvTransform.Size;
 import com.syvonix.lib.applet.media.yuv.YuvTransform.SizedBytes;
 
 import kotlin.Pair;
@@ -33,15 +33,15 @@ public final class ScaleTransform implements YuvTransform {
 
     @Override
     @NotNull
-    public Pair<SizedBytes, StatefulBytes> transform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
+    public Pair<SizedBytes, StatefulBytes> onTransform(@NotNull SizedBytes sizedBytes, @NotNull Pool pool, boolean evict) {
         Intrinsics.checkParameterIsNotNull(sizedBytes, "src");
         Intrinsics.checkParameterIsNotNull(pool, "pool");
         // The output size is computed first, because the pooled buffer must match the scaled size
         // rather than the source size.
-        Size2 predict = predict(sizedBytes.getSize());
+        Size predict = predict(sizedBytes.getSize());
         int width = predict.getWidth();
         int height = predict.getHeight();
-        Size2 size2 = new Size2(width, height);
+        Size size2 = new Size(width, height);
         StatefulBytes obtain = pool.obtain(size2.getByteSize(), evict);
         // The final argument, 3, is passed unchanged as the scaling mode.
         YuvUtil.Companion.yuvScaleI420(sizedBytes.getBytes(), sizedBytes.getWidth(), sizedBytes.getHeight(), obtain.getBytes(), width, height, 3);
@@ -50,7 +50,7 @@ public final class ScaleTransform implements YuvTransform {
 
     @Override
     @NotNull
-    public Size2 predict(@NotNull Size2 size2) {
+    public Size predict(@NotNull Size size2) {
         Intrinsics.checkParameterIsNotNull(size2, "size");
         // The float product is truncated toward zero; for example, 641 at 0.5 gives 320.
         int width = (int) (((float) size2.getWidth()) * this.scale);
@@ -63,7 +63,7 @@ public final class ScaleTransform implements YuvTransform {
         if (height % 2 != 0) {
             height--;
         }
-        return new Size2(width, height);
+        return new Size(width, height);
     }
 
 }
