@@ -5,10 +5,10 @@ package com.norlatix.sdk.app;
  * title.
  */
 public class MenuData {
-    public String mItemId;
+    public int mItemId;
     public String mTitle;
 
-    public MenuData(String itemId, String title) {
+    public MenuData(int itemId, String title) {
         mItemId = itemId;
         mTitle = title;
     }
