@@ -10,6 +10,15 @@ public class Analytics {
     private static Analytics sInstance;
     private final Map<String, Tracker> trackers = new HashMap<>();
     private boolean debug;
+    private static boolean sUpdateEnable = true;
+
+    public static boolean isUpdateEnable() {
+        return sUpdateEnable;
+    }
+
+    public static void setUpdateEnable(boolean enable) {
+        sUpdateEnable = enable;
+    }
 
     public static synchronized Analytics getInstance(Context context) {
         if (sInstance == null) {
