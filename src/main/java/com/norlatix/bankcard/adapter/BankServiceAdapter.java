@@ -16,7 +16,7 @@ import com.norlatix.wallet.extension.IBankCardServiceProvider;
  * from a BankCardEntry.
  */
 public class BankServiceAdapter
-        extends GroupedList<String, IBankCardServiceProvider.BankCardEntry> {
+        extends GroupedList<String, IBankCardServiceProvider.AccountEntry> {
     private LayoutInflater inflater;
 
     public BankServiceAdapter(Context context) {
@@ -25,7 +25,7 @@ public class BankServiceAdapter
     }
 
     @Override
-    public View createCategoryView(Context context, ViewGroup parent) {
+    public View createGroupView(Context context, ViewGroup parent) {
         // bindViews runs once, when the view is created; the bind methods below only push data
         // into an item that is already bound.
         ListCategoryItem item = (ListCategoryItem) inflater.inflate(R.layout.norlatix_list_category_item, parent, false);
@@ -41,7 +41,7 @@ public class BankServiceAdapter
     }
 
     @Override
-    public void bindCategoryView(View view, int position, String title) {
+    public void bindGroupView(View view, int position, String title) {
         // The cast holds only for views made by createCategoryView; any other view throws
         // ClassCastException.
         ListCategoryItem categoryItem = (ListCategoryItem) view;
@@ -49,7 +49,7 @@ public class BankServiceAdapter
     }
 
     @Override
-    public void bindItemView(View view, int position, IBankCardServiceProvider.BankCardEntry entry) {
+    public void bindItemView(View view, int position, IBankCardServiceProvider.AccountEntry entry) {
         // Same rule for rows: the view must come from createItemView.
         BankServiceListItem item = (BankServiceListItem) view;
         item.bindItem(entry);
