@@ -84,7 +84,11 @@ public class WebManager {
             JoinPoint joinPoint = Factory.makeJP(logWarningStaticPart, null, null, message, options);
             MifiLogAspect aspect = MifiLogAspect.aspectOf();
             Object[] state = {message, options, joinPoint};
-            aspect.aroundCallAutoTaggedMifiLog(new LogMessageCall(state).linkClosureAndJoinPoint(0));
+            try {
+                aspect.aroundCallAutoTaggedMifiLog(new LogMessageCall(state).linkClosureAndJoinPoint(0));
+            } catch (Throwable throwable) {
+                throw new RuntimeException(throwable);
+            }
             return false;
         }
 

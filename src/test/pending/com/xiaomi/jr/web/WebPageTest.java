@@ -1,0 +1,102 @@
+package com.xiaomi.jr.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebResourceResponse;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.xiaomi.jr.hybrid.HybridResponse;
+import com.xiaomi.jr.web.archive.ArchiveOperations;
+import com.xiaomi.jr.web.archive.ArchiveUtils;
+import com.xiaomi.jr.web.chrome.UrlHandler;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+    private static WebFragment open(String url) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebFragment fragment = new WebFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void pageLoadsAnAllowedUrlAndAnswersItsJsCalls() throws Exception {
+        WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList("example.com")));
+        WebFragment page = open("https://m.example.com/home");
+        ShadowWebView webView = Shadows.shadowOf(page.getWebView());
+        assertEquals("https://m.example.com/home", webView.getLastLoadedUrl());
+
+        WebFragment.JsInterface js = (WebFragment.JsInterface) webView.getJavascriptInterface(WebFragment.JS_INTERFACE_NAME);
+        JSONObject answer = new JSONObject(js.invoke("Security", "makeMd5", "abc", null));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", answer.getString("content"));
+
+        // an answer sent later runs the page's callback in the web view
+        page.getHybridContext().sendResponse(new HybridResponse("done"), "onDone");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(webView.getLastEvaluatedJavascript().startsWith("onDone('"));
+    }
+
+    @Test
+    public void otherUrlsAreNotLoadedButGoToTheUrlHandlers() throws Exception {
+        WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList("example.com")));
+        final List<String> handled = new ArrayList<>();
+        WebManager.addUrlHandler(new UrlHandler() {
+            @Override
+            public boolean match(String url) {
+                return url.contains("evil.test");
+            }
+
+            @Override
+            public void install(WebFragment webFragment) {
+                handled.add(webFragment.getCurrentUrl());
+            }
+        });
+        WebFragment page = open("https://evil.test/x");
+        ShadowWebView webView = Shadows.shadowOf(page.getWebView());
+        assertNull(webView.getLastLoadedUrl());
+        assertEquals(1, handled.size());
+
+        WebFragment.JsInterface js = (WebFragment.JsInterface) webView.getJavascriptInterface(WebFragment.JS_INTERFACE_NAME);
+        assertEquals(HybridResponse.CODE_203, new JSONObject(js.invoke("Security", "makeMd5", "abc", null)).getInt("code"));
+    }
+
+    @Test
+    public void offlinePackageAnswersThePagesItHolds() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ArchiveOperations.init(activity);
+        File page = new File(activity.getFilesDir(), "h5archive/current/m.example.com/shop/index.html");
+        page.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            out.write("<html>offline</html>".getBytes("UTF-8"));
+        }
+        WebResourceResponse response = ArchiveUtils.lookup("https://m.example.com/shop/");
+        assertNotNull(response);
+        assertEquals("text/html", response.getMimeType());
+        assertNull(ArchiveUtils.lookup("https://m.example.com/other.js"));
+        assertNull(ArchiveUtils.lookup("https://m.example.com/../../secret"));
+    }
+}
