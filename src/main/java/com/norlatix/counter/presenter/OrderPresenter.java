@@ -155,7 +155,7 @@ public class OrderPresenter extends BasePresenter2<OrderContract.View> implement
         if (tradeOrder.mGuideOpenInfo != null) {
             WalletLogger.debug(TAG, "create order finished, GuidePayType: " + tradeOrder.mGuideOpenInfo.mGuidePayType);
             // 如果不支持指纹，清除免密开关
-            if (tradeOrder.mGuideOpenInfo.isFingerprintType() && !FingerprintUtils.isPasswordlessPaymentSettable(getContext(), getSession().getPlatformParams())) {
+            if (tradeOrder.mGuideOpenInfo.isFingerPrint() && !FingerprintUtils.isPasswordlessPaymentSettable(getContext(), getSession().getPlatformParams())) {
                 WalletLogger.debug(TAG, "create order finished, can not finger print");
                 tradeOrder.mGuideOpenInfo.mGuidePayType = "";
             }

@@ -100,12 +100,12 @@ public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T>
      */
     protected void handleThrottlingResult(int actionCode, Bundle args) {
         Log.d(TAG, "handle throtting result, data is null : " + (args == null));
-        if (CounterResults.isNeedSmsCaptcha(actionCode, args)) {
+        if (CounterResults.isThrottlingCode2(actionCode, args)) {
             navigateToSmsCaptcha(args.getString("tailNo"));
             return;
         }
 
-        if (CounterResults.isNeedCvv2(actionCode, args)) {
+        if (CounterResults.isThrottlingCode3(actionCode, args)) {
             navigateToCvv2();
             return;
         }

@@ -224,5 +224,5 @@ public class CheckSmsFragment extends BasePaymentProcessFragment implements SmsC
     };
 
     private final SmsCountDownButton.OnRestartListener restartListener =
-            () -> getSmsPresenter().resendCaptcha();
+            () -> getSmsPresenter().resendSms();
 }

@@ -166,7 +166,7 @@ public class CouponListFragment extends BaseFragment {
         public void bindView(View view, int position, Coupon item) {
             CouponListItem couponListItem = (CouponListItem) view;
             couponListItem.setChecked(position == selectedIndex);
-            couponListItem.setCoupon(item);
+            couponListItem.bind(item);
         }
     }
 }

@@ -111,13 +111,13 @@ public class TermGroupViewHolder extends CheckableViewHolder {
             TermItem item = (TermItem) view;
             item.setChecked(TextUtils.equals(payType.mPayTypeId, selectedPayTypeId));
             TermItem.TermItemData data = new TermItem.TermItemData();
-            data.payType = payType.mPayType;
+            data.code = payType.mPayType;
             // Each term must carry a non-null mTermPayType.
             InstallmentInfo installmentInfo = payType.mTermPayType;
             data.title = installmentInfo.mTitle;
-            data.summary = installmentInfo.mSummary;
-            data.cornerTips = installmentInfo.mCornerTips;
-            item.setData(data);
+            data.fee = installmentInfo.mSummary;
+            data.mark = installmentInfo.mCornerTips;
+            item.bind(data);
         }
     }
 
