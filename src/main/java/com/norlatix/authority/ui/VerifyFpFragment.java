@@ -156,8 +156,8 @@ public class VerifyFpFragment extends BasePaymentProcessFragment
             WalletLogger.debug(TAG, "fingerprint verified");
             fingerPayMethodModel.release();
             apiVerifyViewModel.onFpVerified(
-                    getProcessId(), tradeId, fingerPayPass.getFingerBindId(), fingerPayPass.getFingerId(),
-                    fingerPayPass.getFingerPayPass());
+                    getProcessId(), tradeId, fingerPayPass.getBindId(), fingerPayPass.getFingerSet(),
+                    fingerPayPass.getToken());
         });
 
         // Created after the observers above but before any callback can fire, since listening only

@@ -137,7 +137,7 @@ public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T>
             // the result page always has some text.
             String errMsg = data != null ? data.getString("message") : null;
             if (TextUtils.isEmpty(errMsg)) {
-                errMsg = getSession().b().getString(R.string.norlatix_query_failed);
+                errMsg = getSession().getContext().getString(R.string.norlatix_query_failed);
             }
 
             // The failure page (request 107) is shown first. The jump back with the original
