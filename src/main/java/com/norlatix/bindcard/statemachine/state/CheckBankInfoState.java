@@ -88,7 +88,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
 
         //姓名
         items.add(new FieldItem()
-                .setFormatType(FieldItem.FieldType.NAME)
+                .setType(FieldItem.FieldType.NAME)
                 .setState(StateMachine.State.STATE_AGREEMENT)
                 .setContent(cardInfo.mCoveredName)
                 .setEnable(TextUtils.isEmpty(cardInfo.mCoveredName)));
@@ -101,7 +101,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
         if (cardInfo.mNeedValidPeriod) {
 
             items.add(new FieldItem()
-                    .setFormatType(FieldItem.FieldType.VALID)
+                    .setType(FieldItem.FieldType.VALID)
                     .setCardType(CardNumUtils.CardType.TYPE_VALID_DATE)
                     .setState(StateMachine.State.STATE_VALID_DATE)
                     .setShowFaqIcon(true));
@@ -110,7 +110,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
         //满足条件增加CVV2
         if (cardInfo.mNeedCvv2) {
             items.add(new FieldItem()
-                    .setFormatType(FieldItem.FieldType.CVV2)
+                    .setType(FieldItem.FieldType.CVV2)
                     .setState(StateMachine.State.STATE_CVV2)
                     .setCardType(CardNumUtils.CardType.TYPE_CVV2)
                     .setShowFaqIcon(true)
@@ -119,7 +119,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
 
         //手机号
         items.add(new FieldItem()
-                .setFormatType(FieldItem.FieldType.PHONE)
+                .setType(FieldItem.FieldType.PHONE)
                 .setShowFaqIcon(true)
                 .setState(StateMachine.State.STATE_AGREEMENT)
                 .setCardType(CardNumUtils.CardType.TYPE_PHONE));
@@ -187,11 +187,11 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
                     .setShowSelectTypeView(cardInfo.isMultiTypeIdCardSupported());
 
             if (isIdCard) {
-                item.setFormatType(FieldItem.FieldType.CHINA_ID)
+                item.setType(FieldItem.FieldType.CHINA_ID)
                         .setCardType(CardNumUtils.CardType.TYPE_ID_CARD)
                         .setState(StateMachine.State.STATE_ID_CARD);
             } else {
-                item.setFormatType(FieldItem.FieldType.OTHER_ID)
+                item.setType(FieldItem.FieldType.OTHER_ID)
                         .setState(StateMachine.State.STATE_AGREEMENT);
             }
 

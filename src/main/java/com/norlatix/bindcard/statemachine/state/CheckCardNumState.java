@@ -48,7 +48,7 @@ public class CheckCardNumState extends BaseState<BindCardModel> implements Trans
         List<FieldItem> items = new ArrayList<>();
         // This item sits at index 0, where CheckBankInfoState expects it.
         FieldItem item = new FieldItem()
-                .setFormatType(FieldItem.FieldType.CARD_NUM)
+                .setType(FieldItem.FieldType.CARD_NUM)
                 .setTitle(getModel().getContext().getString
                         (R.string.norlatix_bind_card_num_title_normal))
                 .setContent(cardNumber)
