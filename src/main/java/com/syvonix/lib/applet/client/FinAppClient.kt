@@ -24,6 +24,12 @@ object FinAppClient {
     var finAppConfig: FinAppConfig? = null
         private set
 
+    /** The host's hooks; the default one adds no gray-release keys. */
+    @Volatile
+    var appletHandler: IAppletHandler = object : IAppletHandler {
+        override fun getGrayAppletVersionConfigs(appId: String?): List<com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig>? = null
+    }
+
     fun init(application: Application, finAppConfig: FinAppConfig, callback: FinCallback<Any?>?) {
         this.application = application
         this.finAppConfig = finAppConfig

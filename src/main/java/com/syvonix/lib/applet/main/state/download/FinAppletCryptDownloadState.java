@@ -44,7 +44,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
      */
     private void downloadAppThenStartWithCryptInfo() {
         // Offline start fails at once with a localized message; no request is issued.
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
             String errorMsg = getActivity().getString(R.string.fin_applet_network_is_not_connected);
             String cause = getActivity().getString(R.string.fin_applet_check_network_then_start_applet);
             onDownloadAppletFailure(errorMsg, UrlUtils.replaceApplet(cause, getConfig().getAppletText()));

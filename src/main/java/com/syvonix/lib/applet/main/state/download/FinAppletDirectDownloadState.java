@@ -38,7 +38,7 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
      * Same offline rule as the other download states: fail at once and make no request.
      */
     private void directlyDownloadAppThenStart() {
-        if (!NetworkUtils.isConnected(getActivity())) {
+        if (!NetworkUtils.isNetworkConnected(getActivity())) {
             String errorMsg = getActivity().getString(R.string.fin_applet_network_is_not_connected);
             String cause = getActivity().getString(R.string.fin_applet_check_network_then_start_applet);
             onDownloadAppletFailure(errorMsg, UrlUtils.replaceApplet(cause, getConfig().getAppletText()));
