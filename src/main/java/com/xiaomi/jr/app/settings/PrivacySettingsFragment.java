@@ -54,7 +54,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
                 if (((Boolean) obj).booleanValue()) {
                     PersonalizedSettings.setPersonalized(context, true);
                     if (PrivacySettingsFragment.this.getActivity() instanceof FragmentHost) {
-                        ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().setReloadRequired(true);
+                        ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().requestReload(true);
                     }
                     return true;
                 }
@@ -65,7 +65,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
                     switchPreferenceCompat2.setChecked(false);
                     PersonalizedSettings.setPersonalized(context, false);
                     if (PrivacySettingsFragment.this.getActivity() instanceof FragmentHost) {
-                        ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().setReloadRequired(true);
+                        ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().requestReload(true);
                     }
                     // The map is empty and only passed to the tracking call.
                     HashMap<String, String> map = new HashMap<>();
@@ -119,7 +119,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
                         message = getString(R.string.withdraw_agree_dialog_message_not_logged);
                     }
                     DialogHelper.showCommonDialog(getActivity(), getString(R.string.withdraw_agree_dialog_title),
-                            message, true,
+                            message, true, true,
                             getString(R.string.withdraw_button_ok), getString(R.string.withdraw_button_cancel),
                             (dialogInterface, which) -> {
                                 withdrawAccount();
