@@ -106,4 +106,8 @@ public class DownloadDialog extends Dialog {
     public void hideBottomLayout() {
         mBottomLayout.setVisibility(View.GONE);
     }
+
+    public void showBottomLayout() {
+        mBottomLayout.setVisibility(View.VISIBLE);
+    }
 }

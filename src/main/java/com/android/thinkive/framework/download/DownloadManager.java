@@ -74,16 +74,17 @@ public class DownloadManager {
     /**
      * 开始下载；已下载完成且使用文件缓存时直接回调完成
      *
-     * @param restart true 时丢弃已下载的部分从头下载
+     * @param breakpoint false 时丢弃未下载完的部分从头下载
      */
-    public void startDownloadTask(final String url, final DownloadListener listener, boolean restart) {
+    public void startDownloadTask(final String url, final DownloadListener listener, boolean breakpoint) {
         File file = saveFile(url);
         DownloadItemBean item = ITEMS.get(url);
-        if (item == null || restart || !mNeedFileCache) {
+        boolean finished = item != null && item.getStatus() == DownloadStatus.STATUS_FINISHED;
+        if (item == null || !mNeedFileCache || (!breakpoint && !finished)) {
             item = new DownloadItemBean();
             item.setUrl(url);
             item.setSavePath(file.getAbsolutePath());
-            if (restart || !mNeedFileCache) FileUtil.deleteFile(file);
+            if (!mNeedFileCache || !breakpoint) FileUtil.deleteFile(file);
             ITEMS.put(url, item);
         }
         item.setIgnoreTotalSize(mIgnoreTotalSize);
