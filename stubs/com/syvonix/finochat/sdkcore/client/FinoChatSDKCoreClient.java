@@ -31,6 +31,11 @@ public final class FinoChatSDKCoreClient {
         }
 
         @Override
+        public java.util.List<String> getLicensedApiUrls(String sdkKey, String sdkSecret) {
+            return java.util.Collections.emptyList();
+        }
+
+        @Override
         public String messageDigest(String content) {
             try {
                 byte[] digest = MessageDigest.getInstance("SHA-256").digest(String.valueOf(content).getBytes(StandardCharsets.UTF_8));

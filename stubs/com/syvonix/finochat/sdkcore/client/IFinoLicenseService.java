@@ -7,6 +7,9 @@ public interface IFinoLicenseService {
     /** Whether the SDK key and secret hold a licence; the stand-in always answers false. */
     boolean checkLicense(String sdkKey, String sdkSecret);
 
+    /** The API servers an SDK key is licensed for; the stand-in licenses none. */
+    java.util.List<String> getLicensedApiUrls(String sdkKey, String sdkSecret);
+
     /** Hex digest of a request's sign string. */
     String messageDigest(String content);
 
