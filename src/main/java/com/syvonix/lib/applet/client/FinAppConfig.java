@@ -16,6 +16,8 @@ public class FinAppConfig implements Serializable {
     private String appletText;
     private boolean debugMode;
     private int pageCountLimit;
+    private boolean offlineMode;
+    private String offlineAccountInfoClass;
 
     public List<FinStoreConfig> getFinStoreConfigs() {
         return finStoreConfigs;
@@ -40,6 +42,16 @@ public class FinAppConfig implements Serializable {
 
     public int getPageCountLimit() {
         return pageCountLimit;
+    }
+
+    /** Applets start from packages already on the device, with no request to the server. */
+    public boolean isOfflineMode() {
+        return offlineMode;
+    }
+
+    /** The host's OfflineAccountInfoProvider class, made by name for getAccountInfoSync offline. */
+    public String getOfflineAccountInfoClass() {
+        return offlineAccountInfoClass;
     }
 
     public static class Builder {
@@ -73,6 +85,16 @@ public class FinAppConfig implements Serializable {
 
         public Builder setPageCountLimit(int pageCountLimit) {
             config.pageCountLimit = pageCountLimit;
+            return this;
+        }
+
+        public Builder setOfflineMode(boolean offlineMode) {
+            config.offlineMode = offlineMode;
+            return this;
+        }
+
+        public Builder setOfflineAccountInfoClass(String offlineAccountInfoClass) {
+            config.offlineAccountInfoClass = offlineAccountInfoClass;
             return this;
         }
 

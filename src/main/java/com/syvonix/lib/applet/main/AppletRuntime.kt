@@ -16,6 +16,8 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
     fun getFinAppConfig(): FinAppConfig = finAppConfig
 
+    fun isOfflineMode(): Boolean = finAppConfig.isOfflineMode
+
     companion object {
 
         @Volatile
