@@ -14,8 +14,8 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.syvonix.lib.applet.utils.ext.dpToPx
-import com.syvonix.lib.applet.utils.ext.forEachCopy
+import com.syvonix.lib.applet.display.DimensionKt.dip
+import com.syvonix.lib.applet.display.CollectionUtils.forEachCopy
 import java.util.LinkedList
 
 class KeyboardHeightProvider(activity: Activity) {
@@ -59,10 +59,10 @@ class KeyboardHeightProvider(activity: Activity) {
                 val backdrop = TextView(activity)
                 backdrop.background = GradientDrawable().apply {
                     setStroke(
-                        dpToPx(1, activity),
+                        dip(activity, 1),
                         Color.LTGRAY,
-                        dpToPx(4, activity).toFloat(),
-                        dpToPx(4, activity).toFloat()
+                        dip(activity, 4).toFloat(),
+                        dip(activity, 4).toFloat()
                     )
                 }
                 backdrop
@@ -80,17 +80,17 @@ class KeyboardHeightProvider(activity: Activity) {
         observerPopWin = PopupWindow(activity).apply {
             // Zero width keeps it invisible; full height lets the keyboard resize it, which
             // triggers layout changes.
-            width = if (debugEnable) dpToPx(16, activity) else 0
+            width = if (debugEnable) dip(activity, 16) else 0
             height = ViewGroup.LayoutParams.MATCH_PARENT
             contentView = if (debugEnable) {
                 val backdrop = TextView(activity)
                 backdrop.apply {
                     background = GradientDrawable().apply {
                         setStroke(
-                            dpToPx(1, activity),
+                            dip(activity, 1),
                             Color.LTGRAY,
-                            dpToPx(4, activity).toFloat(),
-                            dpToPx(4, activity).toFloat()
+                            dip(activity, 4).toFloat(),
+                            dip(activity, 4).toFloat()
                         )
                     }
                     gravity = Gravity.CENTER
