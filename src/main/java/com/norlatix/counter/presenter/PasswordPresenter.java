@@ -128,7 +128,7 @@ public class PasswordPresenter extends PayPresenter<PasswordContract.View2> impl
     public void onPasswordInput(String password) {
         PayRequestBuilder request = createPayRequest().setPayPass(password);
         // Password entry always turns fingerprint pay off for this attempt.
-        counterProcess.setFingerprintPay(false);
+        counterProcess.setUseFingerPay(false);
         WalletLogger.debug(TAG, "password input finished");
         startPay(request);
     }

@@ -286,7 +286,7 @@ public class PayTypeListFragment extends BaseFragment implements AutoSaveMarkers
                     }
                     // A discount card that is not supported still counts toward the four above,
                     // even though it never gets a row of its own.
-                    if (item.isSupportedType()) {
+                    if (item.isSupported()) {
                         list.add(item);
                     }
                 }
