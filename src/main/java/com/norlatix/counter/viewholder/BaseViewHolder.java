@@ -91,7 +91,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     void loadIconResource(int res) {
         iconView.setVisibility(View.VISIBLE);
         ImageLoader3.with(iconView.getContext())
-                .loadResource(res)
+                .load(res)
                 .into(iconView);
     }
 

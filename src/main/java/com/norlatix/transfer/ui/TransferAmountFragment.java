@@ -250,7 +250,7 @@ public class TransferAmountFragment extends BasePaymentFragment implements Trans
             RadioTableRow.KeyValue key = new RadioTableRow.KeyValue(
                     getResources().getString(R.string.norlatix_transfer_arrival_time_real_time),
                     getResources().getString(R.string.norlatix_transfer_arrival_time_real_time_detail, items[i]));
-            row.setItem(i, key);
+            row.bindItem(i, key);
             radioSpinnerLayout.addView(row);
             // The last row gets state 3 and the others state 2.
             if (i == items.length - 1) {

@@ -56,7 +56,7 @@ public class QueryTradeAdapter extends UcashierTaskAdapter<QueryTradeTask, Void,
         if (result.isTradeSuccess()) {
             // 支付成功
             notifyListener(0, "",
-                    result.tradeResult);
+                    result.getTradeStatus());
         }
     }
 

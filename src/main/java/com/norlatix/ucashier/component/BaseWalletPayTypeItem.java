@@ -34,6 +34,7 @@ abstract class BaseWalletPayTypeItem extends LinearLayout implements CouponBinda
     protected ImageView specialLogoView;
     protected ImageView arrowView;
     protected TextView titleView;
+    protected TextView detailView;
 
     protected UCashierCheckBox checkView;
 
@@ -82,6 +83,7 @@ abstract class BaseWalletPayTypeItem extends LinearLayout implements CouponBinda
         specialLogoView = findViewById(R.id.special_logo);
         arrowView = findViewById(R.id.plus);
         titleView = findViewById(R.id.title);
+        detailView = findViewById(R.id.detail);
         labelView = findViewById(R.id.label);
         checkView = findViewById(R.id.radio);
     }

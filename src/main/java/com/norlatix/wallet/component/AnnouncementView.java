@@ -43,7 +43,7 @@ public class AnnouncementView extends LinearLayout {
             final SimpleDialogFragment.Builder builder = new SimpleDialogFragment.Builder(1);
             builder.setTitle(getResources().getString(R.string.norlatix_announcement_title));
             builder.setMessage(text);
-            final SimpleDialogFragment fragment = builder.build();
+            final SimpleDialogFragment fragment = builder.create();
             fragment.setPositiveButton(R.string.norlatix_announcement_know, new DialogInterface.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented

@@ -71,7 +71,7 @@ public class TransferArrivalTimeRadioTableRow extends RadioTableRow<RadioTableRo
 
     @Override
     public void bindItem(int position, RadioTableRow.KeyValue item) {
-        this.position = position;
+        this.index = position;
         summaryView.setText(item.key);
         detailView.setText(item.value);
     }

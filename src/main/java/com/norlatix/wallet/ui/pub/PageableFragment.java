@@ -70,7 +70,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
         if (pager.isFirstPage()) {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-            emptyView.showLoading();
+            emptyView.startProgress();
         } else {
             appendProgress.setVisibility(View.VISIBLE);
         }
@@ -90,7 +90,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
 
     @Override
     public void onLoadFinish() {
-        emptyView.hideLoading();
+        emptyView.stopProgress();
         appendProgress.setVisibility(View.GONE);
     }
 
