@@ -1,5 +1,6 @@
 package com.xiaomi.jr.common.utils;
 
+import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -12,7 +13,10 @@ public class MifiLogAspect {
     public void aroundCallAutoTaggedMifiLog(ProceedingJoinPoint joinPoint) throws Throwable {
         Object[] args = joinPoint.getArgs();
         if (args != null && args.length > 0) {
-            String methodName = joinPoint.getSourceLocation().getWithinType().getName() + "." + joinPoint.getSignature().getName();
+            JoinPoint.StaticPart site = joinPoint.getStaticPart();
+            String methodName = site != null && site.getSourceLocation() != null
+                    ? site.getSourceLocation().getWithinType().getName() + "." + site.getSignature().getName()
+                    : "MiFinance.log";
             String callerName = methodName.substring(0, methodName.lastIndexOf('.'));
             args[args.length - 1] = new String[]{callerName};
             joinPoint.proceed(args);
