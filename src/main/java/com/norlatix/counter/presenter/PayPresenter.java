@@ -100,12 +100,12 @@ public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T>
      */
     protected void handleThrottlingResult(int actionCode, Bundle args) {
         Log.d(TAG, "handle throtting result, data is null : " + (args == null));
-        if (CounterResults.isNeedSmsCaptcha(actionCode, args)) {
+        if (CounterResults.isThrottlingCode2(actionCode, args)) {
             navigateToSmsCaptcha(args.getString("tailNo"));
             return;
         }
 
-        if (CounterResults.isNeedCvv2(actionCode, args)) {
+        if (CounterResults.isThrottlingCode3(actionCode, args)) {
             navigateToCvv2();
             return;
         }
@@ -137,7 +137,7 @@ public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T>
             // the result page always has some text.
             String errMsg = data != null ? data.getString("message") : null;
             if (TextUtils.isEmpty(errMsg)) {
-                errMsg = getSession().b().getString(R.string.norlatix_query_failed);
+                errMsg = getSession().getContext().getString(R.string.norlatix_query_failed);
             }
 
             // The failure page (request 107) is shown first. The jump back with the original
