@@ -59,7 +59,10 @@ public class AccountProvider {
                 AccountClearWarnClosure accountClearWarnClosure = new AccountClearWarnClosure(new Object[]{"The previous account info will be cleared, since the system account state has been changed.", options, joinPoint});
                 // The warning is written through the aspect's around advice; the closure's run
                 // performs the actual MifiLog.w call.
-                aspect.aroundCallAutoTaggedMifiLog(accountClearWarnClosure.linkClosureAndJoinPoint(0));
+                try {
+                    aspect.aroundCallAutoTaggedMifiLog(accountClearWarnClosure.linkClosureAndJoinPoint(0));
+                } catch (Throwable ignored) {
+                }
                 return true;
             }
         }
