@@ -1,0 +1,61 @@
+package com.xiaomi.jr.scaffold.cta;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.miui.supportlite.app.AlertDialog;
+import com.xiaomi.jr.scaffold.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Privacy consent: agreeing counts only with the box ticked; declining hands over to the exit
+ * callback and leaves consent unpassed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CtaDialogTest {
+
+    private FragmentActivity activity;
+    private final int[] agreed = new int[1];
+    private final int[] exited = new int[1];
+    private AlertDialog dialog;
+
+    @Before
+    public void showConsent() {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CtaPrefs.loadPassed(activity);
+        CtaDialog.showCtaWithListeners(activity, (d, w) -> agreed[0]++, (d, w) -> exited[0]++);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("cta");
+    }
+
+    @Test
+    public void agreeCountsOnlyWithTickedBox() {
+        dialog.getPositiveButton().performClick();
+        assertFalse(CtaPrefs.getPassed());
+        assertEquals(0, agreed[0]);
+
+        ((CheckBox) dialog.getView().findViewById(R.id.agreement_checkbox)).setChecked(true);
+        dialog.getPositiveButton().performClick();
+        assertTrue(CtaPrefs.getPassed());
+        assertEquals(1, agreed[0]);
+    }
+
+    @Test
+    public void declineCallsExit() {
+        dialog.getNegativeButton().performClick();
+        assertEquals(1, exited[0]);
+        assertFalse(CtaPrefs.getPassed());
+    }
+}
