@@ -215,7 +215,7 @@ public class MiuiUtils {
         boolean isScreenFpSupported = false;
         try {
             Class systemProperties = ReflectUtils2.forName("android.os.SystemProperties");
-            Method method = ReflectUtils2.getMethod(systemProperties, "getBoolean", String.class, boolean.class);
+            Method method = ReflectUtils2.getMethod(systemProperties, "getBoolean", new Class<?>[]{String.class, boolean.class});
             isScreenFpSupported = (boolean) method.invoke(null, "ro.hardware.fp.fod", false);
         } catch (Exception e) {
             Log.e(TAG, "isScreenFingerprintSupported exception");

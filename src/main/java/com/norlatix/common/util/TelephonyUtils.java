@@ -31,8 +31,8 @@ public class TelephonyUtils {
 
     private static Object callTelephonyMethod(String methodName) {
         Class<?> telephonyClass = ReflectUtils2.forName("miui.telephony.TelephonyManager");
-        Method getDefaultMethod = ReflectUtils2.getMethod(telephonyClass, "getDefault");
-        Method methodToBeCalled = ReflectUtils2.getMethod(telephonyClass, methodName);
+        Method getDefaultMethod = ReflectUtils2.getMethod(telephonyClass, "getDefault", new Class<?>[0]);
+        Method methodToBeCalled = ReflectUtils2.getMethod(telephonyClass, methodName, new Class<?>[0]);
         Object result = null;
         if (telephonyClass != null && getDefaultMethod != null && methodToBeCalled != null) {
             try {
@@ -63,11 +63,11 @@ public class TelephonyUtils {
 
     private static String getNumberFromSubscription(Context context, int slotId) {
         Class<?> subscriptionManagerClass = ReflectUtils2.forName("android.telephony.SubscriptionManager");
-        Method getDefaultMethod = ReflectUtils2.getMethod(subscriptionManagerClass, "from", Context.class);
+        Method getDefaultMethod = ReflectUtils2.getMethod(subscriptionManagerClass, "from", new Class<?>[]{Context.class});
         Method getSubscriptionInfoMethod = ReflectUtils2.getMethod(subscriptionManagerClass,
-                "getActiveSubscriptionInfoForSimSlotIndex", int.class);
+                "getActiveSubscriptionInfoForSimSlotIndex", new Class<?>[]{int.class});
         Class<?> subScriptionInfoClass = ReflectUtils2.forName("android.telephony.SubscriptionInfo");
-        Method getNumberMethod = ReflectUtils2.getMethod(subScriptionInfoClass, "getNumber");
+        Method getNumberMethod = ReflectUtils2.getMethod(subScriptionInfoClass, "getNumber", new Class<?>[0]);
         if (subscriptionManagerClass == null
                 || getDefaultMethod == null
                 || getSubscriptionInfoMethod == null
@@ -114,9 +114,9 @@ public class TelephonyUtils {
         }
 
         Class<?> subscriptionManagerClass = ReflectUtils2.forName("miui.telephony.SubscriptionManager");
-        Method getDefaultMethod = ReflectUtils2.getMethod(subscriptionManagerClass, "getDefault");
+        Method getDefaultMethod = ReflectUtils2.getMethod(subscriptionManagerClass, "getDefault", new Class<?>[0]);
         Method getSubscriptionInfoForSlotMethod = ReflectUtils2.getMethod(subscriptionManagerClass,
-                "getSubscriptionInfoForSlot", int.class);
+                "getSubscriptionInfoForSlot", new Class<?>[]{int.class});
 
         if (subscriptionManagerClass == null
                 || getDefaultMethod == null
@@ -133,7 +133,7 @@ public class TelephonyUtils {
         }
 
         Class<?> subscriptionInfoClass = ReflectUtils2.forName("miui.telephony.SubscriptionInfo");
-        Method getDisplayNameMethod = ReflectUtils2.getMethod(subscriptionInfoClass, "getDisplayName");
+        Method getDisplayNameMethod = ReflectUtils2.getMethod(subscriptionInfoClass, "getDisplayName", new Class<?>[0]);
 
         if (subscriptionInfo == null || subscriptionInfoClass == null || getDisplayNameMethod == null) {
             return "";
