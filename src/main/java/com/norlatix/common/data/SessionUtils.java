@@ -13,6 +13,11 @@ public class SessionUtils {
         return session;
     }
 
+    /** The session of the current account, made on first use. */
+    public static Session create(Context context) {
+        return SessionManager.getSession(context);
+    }
+
     /**
      * @return the saved session when it belongs to the current account, else the fallback, else
      * the current session

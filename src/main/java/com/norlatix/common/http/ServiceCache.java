@@ -7,6 +7,10 @@ public class ServiceCache {
 
     private static final Map<Class<?>, Object> cache = new HashMap<>();
 
+    public static <T> T getService(Class<T> service) {
+        return getInstance(service);
+    }
+
     /**
      * Uses the default host from ApiClient when the service is first created.
      */

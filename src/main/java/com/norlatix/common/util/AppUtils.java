@@ -209,6 +209,10 @@ public class AppUtils {
         return debugBuild;
     }
 
+    public static boolean getBoolean3(Context context, String key, boolean defaultValue) {
+        return getBoolean(context, key, defaultValue);
+    }
+
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         boolean value = sharedPreferences.getBoolean(key, defaultValue);

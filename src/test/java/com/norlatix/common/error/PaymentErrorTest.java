@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.norlatix.common.http.PaymentExceptionHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The payment errors' codes and their dispatch to handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,31 @@ public class PaymentErrorTest {
         assertTrue(manager.dispatch(network, null));
         assertSame(network, seen[0]);
         assertFalse(manager.dispatch(new ServerException("no handler"), new Bundle()));
+    }
+
+    @Test
+    public void paymentHandlerReportsWhatItsChainLeaves() {
+        final int[] reported = {0};
+        PaymentExceptionHandler handler = new PaymentExceptionHandler(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected void onError(int errCode, String errDesc, Throwable t) {
+                reported[0] = errCode;
+            }
+        };
+        handler.getHandlerChain().addHandler(new ErrorManager.ExceptionHandler() {
+            @Override
+            public Class<? extends Throwable> getExceptionClass() {
+                return NetworkException.class;
+            }
+
+            @Override
+            public boolean handle(Throwable throwable, Bundle data, ErrorManager errorManager) {
+                return true;
+            }
+        });
+        handler.handle(new NetworkException("timeout"));
+        assertEquals(0, reported[0]);
+        handler.handle(new ServerException("no handler"));
+        assertEquals(6, reported[0]);
     }
 }

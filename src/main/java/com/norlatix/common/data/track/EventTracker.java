@@ -95,6 +95,10 @@ public class EventTracker {
                 .put("pageName", itemName));
     }
 
+    public static void trackEvent(EventBuilder eventBuilder) {
+        track(eventBuilder);
+    }
+
     public static void track(EventBuilder eventBuilder) {
         // Count path first, then the same params go to the second tracker; eventGroup and json are
         // not sent.
