@@ -86,6 +86,11 @@ public final class DeviceInfo2 {
     }
 
     /** The id of this device (its Android id) that a fingerprint binding names. */
+    /** The device as the payment requests name it: its model. */
+    public static String getDeviceInfo() {
+        return getDeviceModel();
+    }
+
     public static String getDeviceId() {
         return getAndroidId();
     }
@@ -236,6 +241,10 @@ public final class DeviceInfo2 {
         return new WifiInfo();
     }
 
+    public static DisplayInfo getScreenInfo() {
+        return getDisplayInfo();
+    }
+
     public static DisplayInfo getDisplayInfo() {
         return new DisplayInfo(context().getResources().getDisplayMetrics());
     }
@@ -329,6 +338,10 @@ public final class DeviceInfo2 {
 
         public String getResolution() {
             return metrics.widthPixels + "*" + metrics.heightPixels;
+        }
+
+        public int getHeight() {
+            return metrics.heightPixels;
         }
 
         public float getDensity() {

@@ -190,6 +190,10 @@ public final class ImageLoader3 {
             return this;
         }
 
+        public Request loadResource(int resId) {
+            return load(resId);
+        }
+
         public Request load(int resId) {
             builder = Glide.with(context).load(resId);
             return this;
