@@ -59,6 +59,14 @@ public class CommonErrorView extends LinearLayout {
                 .into(progressView);
     }
 
+    public void showLoading() {
+        startProgress();
+    }
+
+    public void hideLoading() {
+        stopProgress();
+    }
+
     public void stopProgress() {
         Log.d(TAG, "stop progress");
         progressView.setVisibility(GONE);
