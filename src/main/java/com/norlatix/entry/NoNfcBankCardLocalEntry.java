@@ -29,7 +29,7 @@ public class NoNfcBankCardLocalEntry implements EntryProvider {
     public void enterForResult(ResultLauncher launcher, Bundle params, int requestCode) {
         // Params go to TsmUtils to build the card intent, and the result returns under
         // requestCode.
-        launcher.startActivityForResult(TsmUtils.createCardIntent(params),
+        launcher.startActivityForResult(TsmUtils.getIssueBankCardIntent(params),
                 requestCode);
     }
 }

@@ -421,6 +421,35 @@ public class TsmUtils {
         return result;
     }
 
+    // The hybrid Tsm feature asks for these checks and calls under its own names.
+    public static boolean isSecureElementType103(Context context) {
+        return isClientType103(context);
+    }
+
+    public static boolean supportsTsmFeature11(Context context) {
+        return isSupportedClientVersionAtLeast11(context);
+    }
+
+    public static boolean supportsTsmFeature18(Context context) {
+        return isSupportedClientVersionAtLeast18(context);
+    }
+
+    public static boolean supportsTsmFeature28(Context context) {
+        return isSupportedClientVersionAtLeast28(context);
+    }
+
+    public static CardResult getNorlatixAvailability(Context context, long period) {
+        return checkNorlatixAvailable(context, period);
+    }
+
+    public static CardResult addNorlatixCard(Context context, EnrollRequest request) {
+        return addNorlatix(context, request);
+    }
+
+    public static CardResult loadNorlatixCard2(Context context, LoadRequest request) {
+        return loadNorlatixCard(context, request);
+    }
+
     public static void setShowOnLockScreen(Activity activity, boolean show) {
         // On supported devices the Activity methods are called through reflection; elsewhere the
         // window flags are set or cleared instead.

@@ -486,6 +486,18 @@ public class NewInputNumberView extends LinearLayout {
         }
     }
 
+    public void setNormalStyle(boolean enabled) {
+        if (enabled) {
+            inputWrapper.setBackgroundResource(bottomLineNormalBg);
+        }
+    }
+
+    public void setHighlightStyle(boolean enabled) {
+        if (enabled) {
+            inputWrapper.setBackgroundResource(bottomLineActiveBg);
+        }
+    }
+
     public int getClearViewVisibility() {
         return clearView.getVisibility();
     }

@@ -14,7 +14,7 @@ import com.norlatix.fingerprint.R;
 import com.norlatix.fingerprint.common.FingerprintUtils;
 import com.norlatix.password.ui.InputPasswordFragment;
 import com.norlatix.wallet.api.ProcessInfo;
-import com.norlatix.wallet.process.ProcessStarter;
+import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ public class ActivateFingerprintFragment extends BasePaymentFragment {
 
         // The empty string is passed as the extra process argument; the result callback drives
         // everything after this.
-        ProcessStarter.startProcess(getSession(), processType,
+        PlatformApiUtil.startDefaultProcess(getSession(), processType,
                 "",
                 new ApiCallback<ProcessInfo>(getContext()) {
                     @Override

@@ -32,7 +32,7 @@ import com.norlatix.fingerprint.sdk.common.IFingerprintManager;
 import com.norlatix.fingerprint.common.FingerprintUtils;
 import com.norlatix.password.ui.InputPasswordFragment;
 import com.norlatix.wallet.api.ProcessInfo;
-import com.norlatix.wallet.process.ProcessStarter;
+import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 import com.xiaomi.jr.permission.GrantState;
 import com.xiaomi.jr.permission.NeedPermission;
@@ -407,7 +407,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
     private void startBindProcess() {
         showProgressDialog(R.string.norlatix_handle_loading);
 
-        ProcessStarter.startProcess(getSession(), "BINDFINGER",
+        PlatformApiUtil.startDefaultProcess(getSession(), "BINDFINGER",
                 null,
                 new ApiCallback<ProcessInfo>(getActivity()) {
                     @Override

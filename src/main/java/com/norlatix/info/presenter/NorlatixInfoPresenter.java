@@ -117,7 +117,7 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
                         if (code == 0) {
                             // A transit entry is added only when the query succeeded and the
                             // device supports transit cards.
-                            if (TsmUtils.supportsTransCard(getSession().getContext())) {
+                            if (TsmUtils.isSupportedClientVersionAtLeast11(getSession().getContext())) {
                                 int quantity = cardArray.getInt("key_card_quantity");
                                 NfcCardInfo cardInfo = new NfcCardInfo("traffic_card", quantity);
 
@@ -144,14 +144,14 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
                         int cardsCode = cardsArray.getInt("key_result_code");
                         WalletLogger.debug(TAG, "getCardsInfo code:" + cardsCode);
                         if (cardsCode == 0) {
-                            if (TsmUtils.supportsMifareCard(getSession().getContext())) {
+                            if (TsmUtils.isSupportedClientVersionAtLeast28(getSession().getContext())) {
                                 int mifareCardQuantity = cardsArray.getInt("key_mifare_card_quantity");
                                 cardInfos.add(new NfcCardInfo("mifare_card", mifareCardQuantity));
                             }
                             // Norlatix cards and bank cards are shown together as one bank card entry
                             // counted from the Norlatix quantity.
-                            if (TsmUtils.supportsNorlatixCard(getSession().getContext()) ||
-                                    TsmUtils.supportsBankCard(getSession().getContext())) {
+                            if (TsmUtils.isSupportedClientVersionAbove105(getSession().getContext()) ||
+                                    TsmUtils.isSupportedClientVersionAtLeast18(getSession().getContext())) {
                                 int bankcardNum = cardsArray.getInt("key_norlatix_card_quantity");
                                 cardInfos.add(new NfcCardInfo("bank_card", bankcardNum));
                             }
