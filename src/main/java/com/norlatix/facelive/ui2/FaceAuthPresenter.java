@@ -14,7 +14,7 @@ import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.facelive.api.FaceApi;
-import com.norlatix.facelive.crypto.CryptoUtils;
+import com.norlatix.facelive.crypto.CryptoHelper;
 import com.norlatix.facelive.crypto.RsaUtils;
 import com.norlatix.facelive.config.FaceConstants;
 import com.norlatix.facelive.config.FaceSession;
@@ -200,9 +200,9 @@ public class FaceAuthPresenter extends BasePresenter2<FaceContract.View2>
                             jsonObject.put("imageEnv", imageEnv);
                             jsonObject.put("cardType", "1");
                             jsonObject.put("image", image);
-                            jsonObject.put("realName",CryptoUtils.encrypt(
+                            jsonObject.put("realName",CryptoHelper.encrypt(
                                     "",realName,timeStamp));
-                            jsonObject.put("cardNo", CryptoUtils.encrypt(
+                            jsonObject.put("cardNo", CryptoHelper.encrypt(
                                     "",idcardNo,timeStamp));
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -467,13 +467,13 @@ public class InputPasswordFragment extends BasePaymentProcessFragment
     };
 
 
-    private PasswordView.OnBackClickListener backClickListener = v -> {
+    private PasswordView.BackClickListener backClickListener = v -> {
         WalletLogger.debug(TAG, "back clicked");
         // The view's back button behaves like the system back key and returns a cancelled result.
         doBackPressed();
     };
 
-    private AgreementCheckBox.OnAgreementClickListener agreementClickListener = (title, url) -> {
+    private AgreementCheckBox.OnAgreementClickedListener agreementClickListener = (title, url) -> {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("url", url);
