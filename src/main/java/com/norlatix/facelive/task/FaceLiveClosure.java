@@ -17,6 +17,6 @@ public class FaceLiveClosure extends org.aspectj.runtime.internal.AroundClosure 
         Object[] ajc$this_state = this.state;
         // Indices and casts must match the order the weaving side packs into state, or run()
         // throws ClassCastException.
-        return DeviceHelper.sensorCallAroundBody((DeviceHelper) ajc$this_state[0], (SensorManager) ajc$this_state[1], k.b.c.b.Conversions.f(ajc$this_state[2]), (org.aspectj.lang.JoinPoint) ajc$this_state[3]);
+        return DeviceHelper.sensorCallAroundBody((DeviceHelper) ajc$this_state[0], (SensorManager) ajc$this_state[1], org.aspectj.runtime.internal.Conversions.intValue(ajc$this_state[2]), (org.aspectj.lang.JoinPoint) ajc$this_state[3]);
     }
 }
