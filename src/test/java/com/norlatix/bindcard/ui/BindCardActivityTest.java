@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.norlatix.bindcard.result.BindCardResult;
+import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.eventbus.EventBusUtils;
+import com.xiaomi.jr.account.AccountManagerApi;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +34,10 @@ public class BindCardActivityTest {
 
     @Test
     public void bankResultIsPostedForRequest17Only() {
+        // No one is signed in: the account system answers false or null.
+        AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AccountManagerApi.class},
+                (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
         BindCardActivity activity = Robolectric.buildActivity(BindCardActivity.class,
                 new Intent()).setup().get();
         Listener listener = new Listener();
