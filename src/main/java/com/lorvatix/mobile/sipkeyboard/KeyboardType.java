@@ -3,7 +3,7 @@ package com.lorvatix.mobile.sipkeyboard;
 /**
  * Parcelled by ordinal; append new types only at the end.
  */
-@obfuscation.rules.annotation.keep.type.Keep
+@androidx.annotation.Keep
 public enum KeyboardType {
 	QWERT_KEYBOARD,
 	NUMBER_KEYBOARD,

@@ -3,7 +3,7 @@ package com.lorvatix.mobile.sipkeyboard;
 /**
  * Enum of operation keys; kept by name like the other enums.
  */
-@obfuscation.rules.annotation.keep.type.Keep
+@androidx.annotation.Keep
 public enum SipOperationKey {
 	SIP_OPERATION_KEY_ALL,
 	SIP_OPERATION_KEY_DONE,
