@@ -1,5 +1,6 @@
 package com.norlatix.common.base;
 
+import com.norlatix.sdk.common.base.JumpBackResultInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 /**
  * Parcelable carrier for a result code, optional data bundle, flag string and close switch.
  */
-class JumpBackResultInfo implements Parcelable {
+public class JumpBackResultInfo implements Parcelable {
 
     int mResultCode;
 
