@@ -198,6 +198,24 @@ public abstract class BaseEntryActivity extends BaseActivity implements BaseEntr
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        doResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        doPause();
+    }
+
+    protected void doResume() {
+    }
+
+    protected void doPause() {
+    }
+
     protected abstract void failEntry(int code, String reason);
 
     protected abstract void startEntry();
