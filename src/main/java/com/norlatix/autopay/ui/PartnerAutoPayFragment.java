@@ -67,7 +67,7 @@ public class PartnerAutoPayFragment extends IntroductionFragment {
         } else {
             summary = getString(R.string.norlatix_auto_pay_description, merchantName, cancelMerchantName);
         }
-        setSubtitle(goodsName);
+        setText(goodsName);
         setSummary(summary);
 
         String licenseTitle = getString(R.string.norlatix_auto_pay_license_title);

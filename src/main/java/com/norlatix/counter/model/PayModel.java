@@ -199,7 +199,7 @@ public class PayModel implements WithdrawHandler {
                         // repeat.
                         if (preSwitch && result.isSuccess()) {
                             PayGuide payGuide = (PayGuide) session.getCache()
-                                    .getSerializable(payId, "guideOpen");
+                                    .getObject(payId, "guideOpen");
                             if (payGuide != null && payGuide.isFingerPrint()) {
                                 // If passwordless can be enabled directly, the flag is just set.
                                 // Otherwise the register-then-bind flow starts: register data
@@ -249,7 +249,7 @@ public class PayModel implements WithdrawHandler {
     private void queryPayDetail(TradeResult tradeResult, WithdrawView view) {
         ServiceCache.getInstance(CounterApi.class)
                 .getActivityEntry(viewModel.getProcessId())
-                .a(new ApiCallback<PromotionInfo>(session.getContext()) {
+                .enqueue(new ApiCallback<PromotionInfo>(session.getContext()) {
                     @Override
                     protected void handleSuccess(PromotionInfo result) {
                         notifyPayResult(tradeResult, result, view);

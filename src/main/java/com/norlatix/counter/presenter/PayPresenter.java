@@ -53,7 +53,7 @@ public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T>
             throw new IllegalArgumentException("process is null");
         }
 
-        processType = getSession().c().g(processId, "processType");
+        processType = getSession().getStorage().getString(processId, "processType");
         // The trade order and the trade model are both resolved from the session for this process
         // id. They are assumed to exist once init passes, because later methods dereference them
         // without checks.

@@ -98,6 +98,12 @@ public class CheckSmsFragment extends BasePaymentProcessFragment implements SmsC
         resetCaptchaState();
     }
 
+    /** The captcha of an expired process is void: the field is cleared, and submit goes off. */
+    private void resetCaptchaState() {
+        smsInput.setText("");
+        submitButton.setEnabled(false);
+    }
+
     @Override
     public void onResendSuccess() {
         markNormal();

@@ -134,7 +134,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
      */
     private void setAnimatorForRequest(int requestCode) {
         if (requestCode == 106) {
-            setAnimatorFactory(new StepFragment.ReturnAnimatorFactory());
+            setAnimatorFactory(new StepFragment.StepAnimatorFactory());
         }
     }
 
@@ -424,7 +424,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
         // Request 106 swaps in the forward animator before the transition starts; doFragmentResult
         // and doActivityResult install the return animator for the same code.
         if (requestCode == 106) {
-            setAnimatorFactory(new StepFragment.ForwardAnimatorFactory());
+            setAnimatorFactory(new StepFragment.StepAnimatorFactory());
         }
         super.startFragmentForResult(targetFragmentType, args, requestCode, extra, targetActivityType);
         setNavigated(true);
@@ -667,7 +667,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
 
 
         showCards(data.getAgreements());
-        showMessage(data.getPayTypeId(), data.getRecommendDesc());
+        showMessage(data.getPayTypeId(), data.getPayTypeName());
         setLoading(data.isFingerprintEnabled());
     }
 

@@ -8,6 +8,7 @@ import com.norlatix.exception.PaymentException;
 import com.norlatix.exception.SslConnectionException;
 import com.norlatix.sdk.common.base.BaseErrorHandleTaskAdapter;
 import com.norlatix.sdk.common.base.TaskManager;
+import com.norlatix.sdk.common.data.SortedParameter;
 import com.norlatix.sdk.common.utils.CommonLog;
 import com.norlatix.ucashier.R;
 import com.norlatix.ucashier.task.ConnectionTask;
@@ -22,6 +23,25 @@ public abstract class UcashierTaskAdapter<TaskType extends ConnectionTask<Progre
 
     public UcashierTaskAdapter(Context context, TaskManager taskManager, TaskType task) {
         super(context, taskManager, task);
+    }
+
+    /** The request's parameters, set on the task as it starts; null leaves the task's own. */
+    protected SortedParameter onPrepareParameters() {
+        return null;
+    }
+
+    @Override
+    public void start(boolean showProgress) {
+        SortedParameter params = onPrepareParameters();
+        if (params != null) {
+            mTask.setParams(params);
+        }
+        super.start(showProgress);
+    }
+
+    @Override
+    protected PaymentException getTaskException(TaskResult result) {
+        return result == null ? null : result.exception;
     }
 
     protected void preparePreTask() {

@@ -96,4 +96,43 @@ public class VerifyIdentityUtils {
         // Uses fragment.getFragmentManager(), so the fragment must be attached.
         dialog.show(fragment.getFragmentManager(), "dialog");
     }
+
+    /**
+     * A dialog that only tells: its one button dismisses it and calls the listener. It takes the
+     * arguments of showConfirmQuitDialog, but having no confirm button it starts no verification.
+     */
+    public static void showMessageDialog(
+            final Fragment fragment, String okStr, String message, String title,
+            final boolean skipSuccess, final boolean canCancel, final Bundle data, final int reqCode,
+            final DialogInterface.OnClickListener listener) {
+        SimpleDialogFragment.Builder builder = new SimpleDialogFragment.Builder(1);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        final SimpleDialogFragment dialog = builder.create();
+        dialog.setPositiveButton(okStr, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                if (listener != null) {
+                    listener.onClick(dialog, which);
+                }
+            }
+        });
+        dialog.setCancelable(canCancel);
+        dialog.show(fragment.getFragmentManager(), "dialog");
+    }
+
+    /**
+     * Asks to confirm with an identity check: confirm starts it with the trade's values, quit only
+     * dismisses.
+     */
+    public static void showConfirmDialog(Fragment fragment, String message, boolean isBuy,
+            boolean asOut, String token, String checkType, int reqCode) {
+        Bundle data = new Bundle();
+        data.putBoolean("isBuy", isBuy);
+        data.putBoolean("asOut", asOut);
+        data.putString("token", token);
+        data.putString("checkType", checkType);
+        showConfirmQuitDialog(fragment, null, message, null, false, true, data, reqCode, null);
+    }
 }

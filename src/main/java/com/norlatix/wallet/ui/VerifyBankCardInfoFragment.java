@@ -452,7 +452,7 @@ public class VerifyBankCardInfoFragment extends BasePaymentProcessFragment {
         // again.
         mSubmitButton.startProgress();
 
-        RxUtils.subscribe(ServiceCache.getService(BankCardApi.class)
+        RxUtils.executeCall(ServiceCache.getService(BankCardApi.class)
                 .verifyForgetPaypass(getProcessId(), mBankCard.mBindId, cardNum,
                         name, idCardNum, cvv2, inMonth, inYear, mobile), mVerifyCallback);
     }

@@ -18,7 +18,7 @@ import com.norlatix.balance.R;
 import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.CommonErrorView;
 import com.norlatix.common.component.FontUtils;
-import com.norlatix.common.component.InputUtils;
+import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.data.AccessibilityUtils;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -72,7 +72,7 @@ public class WithdrawAmountFragment extends BasePaymentFragment implements Withd
             ((WithdrawAmountPresenter)getPresenter()).withdraw();
             // The keyboard is hidden after the request is issued, so it does not cover the
             // progress or any dialog that follows.
-            InputUtils.hideSoftInput(amountEdit);
+            ComponentRegistry.hideSoftInput(amountEdit);
             Log.d(LOG_TAG, "withdraw button clicked");
         }
 

@@ -128,7 +128,7 @@ public class PasswordView extends LinearLayout {
         sipEditText.setServerRandom("");
         sipEditText.setCipherType(0);
         sipEditText.setEncryptState(true);
-        sipEditText.m();
+        sipEditText.showKeyboard();
         sipEditText.setTopBar(new SipKeyboardTopBar(getContext()));
         sipEditText.setAccessibilityEnabled(true);
 
@@ -195,7 +195,7 @@ public class PasswordView extends LinearLayout {
         securityTipsView.setVisibility(VISIBLE);
         keyboardView.setVisibility(VISIBLE);
         wrapperView.setVisibility(VISIBLE);
-        sipEditText.f();
+        sipEditText.hideKeyboard();
 
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -212,7 +212,7 @@ public class PasswordView extends LinearLayout {
         keyboardView.setVisibility(GONE);
         wrapperView.setVisibility(GONE);
         securityTipsView.setVisibility(GONE);
-        sipEditText.m();
+        sipEditText.showKeyboard();
     }
 
     private void refreshLayout() {
@@ -247,7 +247,7 @@ public class PasswordView extends LinearLayout {
 
     public void clearPassword() {
         passwordInputView.clear();
-        sipEditText.c();
+        sipEditText.clear();
     }
 
     public void setErrorMsg(@StringRes int errorMessageRes) {
@@ -331,7 +331,7 @@ public class PasswordView extends LinearLayout {
     public void hideKeyboard() {
         if (!useLocalKeyboard) {
             keyboardView.setVisibility(GONE);
-            sipEditText.f();
+            sipEditText.hideKeyboard();
         }
     }
 
