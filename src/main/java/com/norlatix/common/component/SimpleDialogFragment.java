@@ -3,7 +3,6 @@ package com.norlatix.common.component;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,8 +14,10 @@ import com.norlatix.common.ui.pub.NorlatixDialog;
  * or a view of its own, an agreement line, and up to two buttons.
  */
 public class SimpleDialogFragment extends DialogFragment {
-    /** Style 2 puts the dialog at the bottom of the screen, others in its centre. */
-    public static final int STYLE_BOTTOM = 2;
+    private static final String ARG_TITLE = "title";
+    private static final String ARG_MESSAGE = "message";
+    private static final String ARG_STYLE = "style";
+    private static final String ARG_CANCELABLE = "cancelable";
 
     private CharSequence title;
     private CharSequence message;
@@ -31,6 +32,39 @@ public class SimpleDialogFragment extends DialogFragment {
     private int negativeTextId;
     private DialogInterface.OnClickListener negativeListener;
     private DialogInterface.OnKeyListener keyListener;
+    private DialogInterface.OnCancelListener cancelListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            handleArguments(getArguments());
+        }
+    }
+
+    /** Reads the texts the builder put in the arguments; true when there were any. */
+    protected boolean handleArguments(Bundle arguments) {
+        if (arguments == null) {
+            return false;
+        }
+        title = arguments.getCharSequence(ARG_TITLE);
+        message = arguments.getCharSequence(ARG_MESSAGE);
+        style = arguments.getInt(ARG_STYLE);
+        setCancelable(arguments.getBoolean(ARG_CANCELABLE, true));
+        return true;
+    }
+
+    public void setOnCancelListener(DialogInterface.OnCancelListener listener) {
+        cancelListener = listener;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (cancelListener != null) {
+            cancelListener.onCancel(dialog);
+        }
+    }
 
     public void setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         positiveText = text;
@@ -65,7 +99,7 @@ public class SimpleDialogFragment extends DialogFragment {
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(isCancelable())
-                .setGravity(style == STYLE_BOTTOM ? Gravity.BOTTOM : Gravity.CENTER);
+                .setStyle(style);
         if (view != null) {
             builder.setCustomView(view);
         }
@@ -91,18 +125,19 @@ public class SimpleDialogFragment extends DialogFragment {
 
     public static class Builder {
         private final SimpleDialogFragment fragment = new SimpleDialogFragment();
+        private final Bundle args = new Bundle();
 
         /** @param type the kind of dialog; 1 is the message dialog, the only kind there is */
         public Builder(int type) {
         }
 
         public Builder setTitle(CharSequence title) {
-            fragment.title = title;
+            args.putCharSequence(ARG_TITLE, title);
             return this;
         }
 
         public Builder setMessage(CharSequence message) {
-            fragment.message = message;
+            args.putCharSequence(ARG_MESSAGE, message);
             return this;
         }
 
@@ -112,12 +147,12 @@ public class SimpleDialogFragment extends DialogFragment {
         }
 
         public Builder setStyle(int style) {
-            fragment.style = style;
+            args.putInt(ARG_STYLE, style);
             return this;
         }
 
         public Builder setCancelable(boolean cancelable) {
-            fragment.setCancelable(cancelable);
+            args.putBoolean(ARG_CANCELABLE, cancelable);
             return this;
         }
 
@@ -137,8 +172,14 @@ public class SimpleDialogFragment extends DialogFragment {
             return this;
         }
 
-        public SimpleDialogFragment create() {
+        /** The dialog, its texts in its arguments (so subclasses can take them over). */
+        public SimpleDialogFragment build() {
+            fragment.setArguments(args);
             return fragment;
+        }
+
+        public SimpleDialogFragment create() {
+            return build();
         }
     }
 }

@@ -57,6 +57,18 @@ public class AccountPrefs {
     public void setHasGotUserConfig(boolean has) {
         putBoolean(KEY_HAS_GOT_USER_CONFIG, has);
     }
+
+    public void setConfigLoaded(boolean loaded) {
+        setHasGotUserConfig(loaded);
+    }
+
+    public boolean isLoaded() {
+        return hasGotUserConfig();
+    }
+
+    public boolean hasBankCard() {
+        return isCardBind();
+    }
     
     public void setCardBind(boolean cardBind) {
         putBoolean(KEY_IS_CARD_BIND, cardBind);

@@ -19,6 +19,8 @@ public class Session implements Parcelable {
     private final String userId;
     private String sessionToken;
     private volatile boolean closed;
+    private int errorCode;
+    private String errorDesc;
 
     private final java.util.Map<String, Object> locks = new java.util.HashMap<>();
     private final SessionData data = new SessionData();
@@ -40,6 +42,15 @@ public class Session implements Parcelable {
     }
 
     public String getUserId() {
+        return userId;
+    }
+
+    /** The user id, as the fingerprint store and the payment platform key their values. */
+    public String getPlatformParams() {
+        return userId;
+    }
+
+    public String getSessionId() {
         return userId;
     }
 
@@ -69,6 +80,29 @@ public class Session implements Parcelable {
 
     public void close() {
         closed = true;
+    }
+
+    /** Closes the session with the code and text that the screens still open return to their caller. */
+    public void close(int errorCode, String errorDesc) {
+        this.errorCode = errorCode;
+        this.errorDesc = errorDesc;
+        closed = true;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorDesc() {
+        return errorDesc;
+    }
+
+    public int getResultCode() {
+        return errorCode;
+    }
+
+    public String getResultMessage() {
+        return errorDesc;
     }
 
     public SessionData getStorage() {
@@ -104,6 +138,10 @@ public class Session implements Parcelable {
 
     public AccountPrefs getUserState() {
         return AccountPrefs.of(getUserStorage());
+    }
+
+    public AccountPrefs getUserConfig() {
+        return getUserState();
     }
 
     public synchronized AccountActions getAccountActions() {

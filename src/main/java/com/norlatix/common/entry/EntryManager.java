@@ -207,6 +207,52 @@ public class EntryManager {
         return enterLocal(new ContextLauncher(context), entryId, null, bundle, -1);
     }
 
+    // The same launches under the names the screens call them by.
+
+    public boolean enter(String entryId, Activity activity, Bundle bundle, int requestCode) {
+        return enterEntry(entryId, activity, bundle, requestCode);
+    }
+
+    public boolean enter(Fragment fragment, Entry entry, Bundle bundle, int requestCode) {
+        return enterEntry(fragment, entry, bundle, requestCode);
+    }
+
+    public boolean enterFromFragment(Fragment fragment, Entry entry, Bundle bundle, int requestCode) {
+        return enterEntry(fragment, entry, bundle, requestCode);
+    }
+
+    public boolean enterFromActivity(Activity activity, Entry entry, Bundle bundle, int requestCode) {
+        return enterEntry(activity, entry, bundle, requestCode);
+    }
+
+    public boolean enterForResult(String entryId, Fragment fragment, Bundle bundle, int requestCode) {
+        return enterEntry(entryId, fragment, bundle, requestCode);
+    }
+
+    public boolean startEntry(String entryId, Fragment fragment, Bundle bundle, int requestCode) {
+        return enterEntry(entryId, fragment, bundle, requestCode);
+    }
+
+    public boolean startEntry(String entryId, Fragment fragment, String entryUrl, Bundle bundle, int requestCode) {
+        return enterEntry(entryId, fragment, entryUrl, bundle, requestCode);
+    }
+
+    public boolean startEntry(String entryId, Activity activity, String entryUrl, Bundle bundle, int requestCode) {
+        return enterEntry(entryId, activity, entryUrl, bundle, requestCode);
+    }
+
+    public boolean enterWithUrl(String entryId, Fragment fragment, String entryUrl, Bundle bundle, int requestCode) {
+        return enterEntry(entryId, fragment, entryUrl, bundle, requestCode);
+    }
+
+    public boolean enterUrl(String entryId, Activity activity, String entryUrl, Bundle bundle, int requestCode) {
+        return enterEntry(entryId, activity, entryUrl, bundle, requestCode);
+    }
+
+    public java.util.List<String> getEntryIds(Context appContext) {
+        return getAvailableIds(appContext);
+    }
+
     public boolean enterApp(String entryId, Context context, String intentUri, String packageName,
                             Bundle bundle) {
         if (context == null) {

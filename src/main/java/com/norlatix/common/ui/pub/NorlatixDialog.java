@@ -469,6 +469,24 @@ public class NorlatixDialog extends Dialog implements DialogInterface {
             return this;
         }
 
+        public AlertDialogBuilder setView(View view) {
+            return setCustomView(view);
+        }
+
+        /** 1 shows the dialog at the bottom, 2 centered (the gravity values). */
+        public AlertDialogBuilder setStyle(int style) {
+            return setGravity(style);
+        }
+
+        /** The one button of a dialog that only confirms. */
+        public AlertDialogBuilder setButton(int textId, OnClickListener onClickListener) {
+            return setPositiveButton(textId, onClickListener);
+        }
+
+        public AlertDialogBuilder setAgreement(CharSequence agreement, OnClickListener onClickListener) {
+            return setLicense(agreement, onClickListener);
+        }
+
         public NorlatixDialog create() {
             final NorlatixDialog dialog = new NorlatixDialog(context);
             dialog.setParams(params);
