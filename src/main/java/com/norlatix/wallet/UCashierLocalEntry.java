@@ -11,7 +11,7 @@ import com.norlatix.common.util.WalletLogger;
 /**
  * 本模块 UCashier 的入口
  */
-@entry.register.annotation.Entry(id = UCashierLocalEntry.ID, needReturnResult = true)
+@entry.router.annotation.RegisterEntry(id = UCashierLocalEntry.ID, needReturnResult = true)
 public class UCashierLocalEntry implements EntryProvider {
 
     public static final String ID = "norlatix.ucashier";

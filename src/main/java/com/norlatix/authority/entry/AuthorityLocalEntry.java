@@ -11,7 +11,7 @@ import com.norlatix.common.util.WalletLogger;
 import com.norlatix.password.ui.InputPasswordFragment;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 
-@d.d.a.a(id = "norlatix.authority")
+@entry.router.annotation.RegisterEntry(id = "norlatix.authority")
 public class AuthorityLocalEntry implements EntryProvider {
 
     private static final String TAG = "AuthorityLocalEntry";

@@ -9,12 +9,12 @@ import com.norlatix.autopay.ui.PartnerAutoPayFragment;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.TranslucentStatusActivity;
 
-import router.entry.annotation.EntryConfig;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Opens the partner auto-pay screen and expects a result back.
  */
-@EntryConfig(id = PartnerAutoPayLocalEntry.ENTRY_ID, needReturnResult = true)
+@RegisterEntry(id = PartnerAutoPayLocalEntry.ENTRY_ID, needReturnResult = true)
 public class PartnerAutoPayLocalEntry implements EntryProvider {
     public static final String ENTRY_ID = "norlatix.partnerAutoPay";
 

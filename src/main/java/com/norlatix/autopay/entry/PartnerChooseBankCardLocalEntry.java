@@ -10,12 +10,12 @@ import com.norlatix.autopay.ui.PartnerChooseBankCardFragment;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 
-import router.entry.annotation.EntryConfig;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Opens the partner bank-card chooser and expects a result back.
  */
-@EntryConfig(id = PartnerChooseBankCardLocalEntry.ENTRY_ID, needReturnResult = true)
+@RegisterEntry(id = PartnerChooseBankCardLocalEntry.ENTRY_ID, needReturnResult = true)
 public class PartnerChooseBankCardLocalEntry implements EntryProvider {
     public static final String ENTRY_ID = "norlatix.partnerChooseBankCard";
 

@@ -11,7 +11,7 @@ import com.xiaomi.jr.deeplink.DeeplinkUtils;
  * 账户余额入口实现类
  *
  */
-@d.d.a.a(id = UserBalanceLocalEntry.ENTRY_ID)
+@entry.router.annotation.RegisterEntry(id = UserBalanceLocalEntry.ENTRY_ID)
 public class UserBalanceLocalEntry implements EntryProvider {
     /**
      * Opened as a deeplink instead of launching this module's fragment directly.

@@ -410,22 +410,60 @@ public final class DeviceInfo2 {
         }
     }
 
-    /** The device part of a payment request: the client ip and mac, which the app can't read. */
+    /** The device part of a payment request: the client's IPv4 address and its network card's MAC. */
     public static class QueryParamsBuilder {
+        private final String ip;
+        private final String mac;
+
+        private QueryParamsBuilder(String ip, String mac) {
+            this.ip = ip;
+            this.mac = mac;
+        }
+
+        /** Reads the first interface that is up, not loopback and has an IPv4 address. */
         public static QueryParamsBuilder create() {
-            return new QueryParamsBuilder();
+            try {
+                for (java.net.NetworkInterface nif : java.util.Collections.list(
+                        java.net.NetworkInterface.getNetworkInterfaces())) {
+                    if (!nif.isUp() || nif.isLoopback()) {
+                        continue;
+                    }
+                    for (java.net.InetAddress address : java.util.Collections.list(nif.getInetAddresses())) {
+                        if (address instanceof java.net.Inet4Address) {
+                            return new QueryParamsBuilder(address.getHostAddress(), formatMac(nif.getHardwareAddress()));
+                        }
+                    }
+                }
+            } catch (java.net.SocketException | NullPointerException e) {
+                android.util.Log.w("QueryParamsBuilder", "no network interface", e);
+            }
+            return new QueryParamsBuilder("", "");
+        }
+
+        static String formatMac(byte[] address) {
+            if (address == null) {
+                return "";
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : address) {
+                if (sb.length() > 0) {
+                    sb.append(':');
+                }
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
         }
 
         public String getDeviceParams() {
-            return "";
+            return ip;
         }
 
         public String getQueryParams() {
-            return getDeviceParams();
+            return ip;
         }
 
         public String getExtraParams() {
-            return "";
+            return mac;
         }
     }
 }

@@ -8,12 +8,12 @@ import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.counter.ui.PayTypeListFragment;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 
-import sdk.support.entry.EntryRegister;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Local-only entry (isExported = false). It opens the pay type list in a bottom sheet.
  */
-@EntryRegister(
+@RegisterEntry(
         id = "norlatix.counterChoosePayMethod",
         isExported = false
 )

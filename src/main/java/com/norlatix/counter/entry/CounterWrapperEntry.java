@@ -8,12 +8,12 @@ import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.counter.ui.CounterWrapperFragment;
 
-import sdk.support.entry.EntryRegister;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Hosts CounterWrapperFragment inside a translucent activity and returns its result to the caller.
  */
-@EntryRegister(
+@RegisterEntry(
         id = CounterWrapperEntry.ID
 )
 public class CounterWrapperEntry implements EntryProvider {

@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.entry.annotation.Id;
+import entry.router.annotation.RegisterEntry;
 
 import com.norlatix.common.entry.EntryProvider;
 
 /**
  * Registered under ENTRY_ID, the same value getId returns, so the two stay consistent.
  */
-@Id(id = InstallmentLocalEntry.ENTRY_ID)
+@RegisterEntry(id = InstallmentLocalEntry.ENTRY_ID)
 public class InstallmentLocalEntry implements EntryProvider {
     @Override
     public String getId() {

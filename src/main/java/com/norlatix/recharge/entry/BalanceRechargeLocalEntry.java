@@ -8,13 +8,13 @@ import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.recharge.ui.RechargeAmountFragment;
 
-import norlatix.app.annotation.Entry;
+import entry.router.annotation.RegisterEntry;
 
 /**
  * Registered under BALANCE_RECHARGE_ID so callers can launch recharge by id; getId must return the
  * same constant.
  */
-@Entry(id = BalanceRechargeLocalEntry.BALANCE_RECHARGE_ID)
+@RegisterEntry(id = BalanceRechargeLocalEntry.BALANCE_RECHARGE_ID)
 public class BalanceRechargeLocalEntry implements EntryProvider {
     public static final String BALANCE_RECHARGE_ID = "norlatix.balanceRecharge";
     @Override

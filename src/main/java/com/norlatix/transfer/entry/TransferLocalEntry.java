@@ -11,7 +11,7 @@ import com.norlatix.transfer.ui.TransferEntryFragment;
 /**
  * Registered under ID so the entry can be looked up by that string.
  */
-@registry.entry.annotation.RegisterEntry(id = TransferLocalEntry.ID)
+@entry.router.annotation.RegisterEntry(id = TransferLocalEntry.ID)
 public class TransferLocalEntry implements EntryProvider {
     public static final String ID = "norlatix.transfer";
 
