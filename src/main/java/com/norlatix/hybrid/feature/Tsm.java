@@ -78,7 +78,7 @@ public class Tsm extends HybridPlugin {
     @HybridMethod
     public HybridResponse getVersionInfo(HybridRequest request) {
         try {
-            PackageInfo packageInfo = request.getContext().getAndroidContext().getPackageManager().getPackageInfo("com.miui.dalmedor", 0);
+            PackageInfo packageInfo = request.getContext().getContext().getPackageManager().getPackageInfo("com.miui.dalmedor", 0);
 
             VersionInfo versionInfo = new VersionInfo();
             versionInfo.versionName = packageInfo.versionName;
