@@ -69,6 +69,18 @@ public class AccountPrefs {
     public boolean hasBankCard() {
         return isCardBind();
     }
+
+    public void setCardBound(boolean bound) {
+        setCardBind(bound);
+    }
+
+    public void setNfcBound(boolean bound) {
+        setNfcCardBind(bound);
+    }
+
+    public void setNfcEnabled(boolean available) {
+        setNfcBankCardAvailable(available);
+    }
     
     public void setCardBind(boolean cardBind) {
         putBoolean(KEY_IS_CARD_BIND, cardBind);

@@ -65,8 +65,16 @@ public final class DeviceInfo2 {
         return context().getResources().getDisplayMetrics().widthPixels;
     }
 
+    public int getScreenHeight() {
+        return context().getResources().getDisplayMetrics().heightPixels;
+    }
+
     public int getAppIconRes() {
         return context().getApplicationInfo().icon;
+    }
+
+    public int getLogoResId() {
+        return getAppIconRes();
     }
 
     public static String getLanguage() {
@@ -463,6 +471,14 @@ public final class DeviceInfo2 {
         }
 
         public String getExtraParams() {
+            return mac;
+        }
+
+        public String getApiVersion() {
+            return ip;
+        }
+
+        public String getSign() {
             return mac;
         }
     }

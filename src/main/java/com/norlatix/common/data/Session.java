@@ -129,6 +129,14 @@ public class Session implements Parcelable {
         return data;
     }
 
+    public SessionData getStore() {
+        return data;
+    }
+
+    public SessionData getProcessStore() {
+        return data;
+    }
+
     public synchronized UserStorage getUserStorage() {
         if (userStorage == null) {
             userStorage = UserStorage.create(appContext, userId);
@@ -141,6 +149,11 @@ public class Session implements Parcelable {
     }
 
     public AccountPrefs getUserConfig() {
+        return getUserState();
+    }
+
+    /** The stored card flags of the account (bound cards, NFC). */
+    public AccountPrefs getCardState() {
         return getUserState();
     }
 

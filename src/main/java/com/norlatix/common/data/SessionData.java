@@ -38,6 +38,14 @@ public class SessionData {
         return value == null ? null : String.valueOf(value);
     }
 
+    public String getStoredString(String processId, String key) {
+        return getString(processId, key);
+    }
+
+    public java.io.Serializable getSerializable(String processId, String key) {
+        return (java.io.Serializable) get(processId, key);
+    }
+
     public String getStringOr(String processId, String key, String def) {
         String value = getString(processId, key);
         return value == null ? def : value;

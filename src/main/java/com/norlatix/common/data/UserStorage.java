@@ -120,6 +120,11 @@ public class UserStorage {
         return new CacheDirectory(userDirectory, directory);
     }
 
+    /** The user's preferences file of that name. */
+    public SharedPreferences stripInvalid(String name) {
+        return getSharedPreferences(name);
+    }
+
     public SharedPreferences getSharedPreferences(String suffix) {
         boolean hasRenamed = renameSharedPrefs(suffix);
         if (hasRenamed) {

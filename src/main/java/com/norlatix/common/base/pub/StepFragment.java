@@ -67,6 +67,23 @@ public class StepFragment extends Fragment implements FragmentHost {
         }
     }
 
+    /** Into a step that opens on top: the slides as they are defined. */
+    public static class ForwardAnimatorFactory extends StepAnimatorFactory {
+    }
+
+    /** Back from a step that opened on top: the step comes in and goes out with the return slides. */
+    public static class ReturnAnimatorFactory extends StepAnimatorFactory {
+        @Override
+        public int getEnterResId() {
+            return R.animator.norlatix_fragment_slide_right_enter;
+        }
+
+        @Override
+        public int getExitResId() {
+            return R.animator.norlatix_fragment_slide_right_exit;
+        }
+    }
+
     private AnimatorFactory mAnimatorFactory;
     private int mRequestCode = -1;
     private String mCaller;

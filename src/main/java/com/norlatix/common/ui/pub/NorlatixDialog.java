@@ -478,6 +478,15 @@ public class NorlatixDialog extends Dialog implements DialogInterface {
             return setGravity(style);
         }
 
+        public AlertDialogBuilder setType(int type) {
+            return setGravity(type);
+        }
+
+        /** A tap outside closes the dialog, as the back key does. */
+        public AlertDialogBuilder setCanceledOnTouchOutside(boolean cancel) {
+            return setCancelable(cancel);
+        }
+
         /** The one button of a dialog that only confirms. */
         public AlertDialogBuilder setButton(int textId, OnClickListener onClickListener) {
             return setPositiveButton(textId, onClickListener);
