@@ -31,7 +31,7 @@ import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.util.WalletLogger;
-import com.norlatix.core.internal.extension.ExtensionRegistry;
+import com.norlatix.core.internal.extension.ExtensionManager;
 import com.norlatix.counter.model.BankCard2;
 import com.norlatix.password.ui.InputPasswordFragment;
 import com.norlatix.tsm.TsmUtils;
@@ -49,7 +49,7 @@ import java.util.Map;
 
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
-import plugin.extension.model.Extension;
+import extension.registry.model.ServiceDescriptor;
 
 /**
  * Shows one bank card, its bank services and the delete actions, and runs the password-checked
@@ -451,7 +451,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
     private void loadBankService(Session session, BankCard2 bankCard,
                                  IBankCardServiceProvider.Callback callback) {
         progressBar.setVisibility(View.VISIBLE);
-        Extension extension = ExtensionRegistry.getInstance().findExtension(
+        ServiceDescriptor extension = ExtensionManager.getInstance().getExtension(
                 BANK_SERVICE_ENTRY_ID);
         if (extension == null) {
             WalletLogger.debug(TAG, "loadBankService extension is null");
@@ -461,8 +461,8 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
         try {
             // The provider is created from the extension's class name; a null provider is only
             // logged and leaves the spinner visible.
-            IBankCardServiceProvider provider = ExtensionRegistry.getInstance()
-                    .createExtension(extension.getClassName(),
+            IBankCardServiceProvider provider = ExtensionManager.getInstance()
+                    .instantiate(extension.getClassName(),
                             IBankCardServiceProvider.class);
             if (provider != null) {
                 provider.bindBankCard(session, bankCard, callback);
