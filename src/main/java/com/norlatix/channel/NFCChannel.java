@@ -24,7 +24,7 @@ public class NFCChannel extends BaseUnionChannel implements IPrepareChannel {
 
     @Override
     public void doPay(final String tradeInfo) {
-        start(new Action() {
+        start(new Function<Fragment>() {
             @Override
             public void call(Fragment from) {
                 // Runs only once start() hands over a fragment; the pay flow works from that

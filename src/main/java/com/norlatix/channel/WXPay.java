@@ -181,7 +181,7 @@ public class WXPay implements IChannel {
         }
         // Registered after start() is asked to run; a response only arrives after WeChat returns,
         // so the callback is in place by then.
-        payAction.start(new Action() {
+        payAction.start(new Function<Fragment>() {
             @Override
             public void call(Fragment from) {
                 startWeixinPay(payAction, weixinTrade, from);

@@ -358,7 +358,7 @@ public class TsmUtils {
      * throws, so it is never retried.
      */
     public static void checkDoublePressPower(Session session) {
-        SharedPreferences sp = session.getSharedPreferences("tsm_button_and_gesture_shortcuts");
+        SharedPreferences sp = session.getUserStorage().getSharedPreferences("tsm_button_and_gesture_shortcuts");
         if (!sp.getBoolean("hasCheckedDoublePressPower", false)) {
             Intent intent = new Intent(ACTION_SET_DOUBLE_PRESS_POWER);
             intent.setPackage(PACKAGE_NAME);

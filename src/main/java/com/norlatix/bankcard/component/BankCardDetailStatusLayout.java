@@ -27,6 +27,7 @@ public class BankCardDetailStatusLayout extends RelativeLayout {
      */
     private int selectedIndex = -1;
     private int threshold = 100000;
+    private int listHeight = Integer.MAX_VALUE;
 
     public BankCardDetailStatusLayout(Context context) {
         this(context, null);
@@ -48,6 +49,19 @@ public class BankCardDetailStatusLayout extends RelativeLayout {
         this.selectedIndex = index;
         this.threshold = threshold;
         applyOffset(offset);
+    }
+
+    /**
+     * The list page's call: selects position without an offset and keeps the list's height, the
+     * line below which isTopReached stops the copying of cards.
+     */
+    public void setup(int position, int listHeight, int selectedHeight) {
+        this.listHeight = listHeight;
+        configure(position, threshold, 0);
+    }
+
+    public boolean isTopReached(int top) {
+        return top >= listHeight;
     }
 
     private void applyOffset(int offset) {

@@ -236,7 +236,7 @@ public class BankCardItemViewHolder extends RecyclerView.ViewHolder implements D
             bankLogoImage.setVisibility(View.VISIBLE);
             ImageLoader3.with(context)
                     .load(cardData.mBankLogoWithNameUrl)
-                    .noPlaceholder()
+                    .placeholder((android.graphics.drawable.Drawable) null)
                     .into(bankLogoImage);
             Log.v(TAG, "bindViewHolder Bank Logo Url:" + cardData.mBankLogoWithNameUrl);
         }

@@ -290,6 +290,6 @@ public class BankCardOptionsView extends FrameLayout {
         bankCardEntry.enabled = true;
         cardEntryList.add(bankCardEntry);
 
-        adapter.setEntries(cardEntryList);
+        adapter.setItems(cardEntryList);
     }
 }

@@ -41,7 +41,7 @@ public class BankServiceProvider implements IBankCardServiceProvider {
 
     private void queryBankServices(Session session) {
         BankCardApi api = ServiceCache.getInstance(BankCardApi.class);
-        RxUtils.executeCall(api.getBankServices(bankCard.mCardType, bankCard.mBankName,
+        RxUtils.executeCall(api.queryBankService(bankCard.mCardType, bankCard.mBankName,
                         bankCard.mCardTailNum),
                 new ApiCallback<BankServicesResult>(session.getContext()) {
                     @Override

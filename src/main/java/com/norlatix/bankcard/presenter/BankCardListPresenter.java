@@ -45,7 +45,7 @@ public class BankCardListPresenter extends BasePresenter2<BankCardListContract.V
     @Override
     public void queryNfcState() {
         // The NFC state is saved to the session before the view is updated.
-        RxUtils.subscribeWithOnSuccess(emitter -> {
+        RxUtils.<Boolean>subscribeWithOnSuccess(emitter -> {
             boolean nfcState =
                     TsmUtils.isNfcBankCardAvailable(getContext().getApplicationContext());
             getSession().getCardState().setNfcEnabled(nfcState);
@@ -63,7 +63,7 @@ public class BankCardListPresenter extends BasePresenter2<BankCardListContract.V
             @NonNull
             public Call<BoundBankCardResult> createCall() throws PaymentException {
                 // The CPLC data from TsmUtils is sent along with the bound-card query.
-                return ServiceCache.getInstance(BankCardApi.class).getBoundBankCards(
+                return ServiceCache.getInstance(BankCardApi.class).queryFastCardList(
                         TsmUtils.getCplcData(getContext()));
             }
 

@@ -197,9 +197,9 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
         // onNfcAvailabilityChanged.
         if (mOptionsView == null) {
             mOptionsView = createOptionsView();
-            mOptionsView.setup(this, mNfcAvailable);
+            mOptionsView.bindFragment(this, mNfcAvailable);
         }
-        mOptionsView.bind(getSession(), bankCard);
+        mOptionsView.loadServices(getSession(), bankCard);
     }
 
     private void createNfcShortcut() {
@@ -381,7 +381,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
                 getActivity(),
                 new RecyclerItemClickListener.ItemClickCallback() {
                     @Override
-                    public void onDown(int childPos) {
+                    public void onItemPressed(int childPos) {
                         Log.v(TAG, "onDown, position:" + childPos);
                         if (childPos != RecyclerView.NO_POSITION) {
                             // Touches that land outside any child report NO_POSITION and leave the
@@ -391,7 +391,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
                     }
 
                     @Override
-                    public void onItemClick(View view, int position) {
+                    public void onItemTap(View view, int position) {
                         Log.v(TAG, "on item clicked at position: " + position + " totalSize: " +
                             (mRecyclerView == null ? 0 : mRecyclerView.getChildCount()));
                         mSelectedPosition = position;
@@ -399,7 +399,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
                     }
 
                     @Override
-                    public void onItemLongClick(View view, int position) {
+                    public void onItemLongPress(View view, int position) {
                     }
                 }
             )
@@ -500,7 +500,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
     @Override
     public void doPause() {
         super.doPause();
-        mListAdapter.pause();
+        mListAdapter.notifyOrderChanged();
 
         TrackingUtils.recordPageEnd(getActivity(), "BankCardList");
         // Ending on pause leaves the float buttons in their final state instead of mid-animation
@@ -667,8 +667,8 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
                     String transitionName = String.valueOf(i);
                     ViewCompat.setTransitionName(child, transitionName);
 
-                    BankCardItemViewHolder holderCopy = holder.createCopy();
-                    holderCopy.setState(0, 1);
+                    BankCardItemViewHolder holderCopy = holder.copy();
+                    holderCopy.setBottomLayoutMargin(0, 1);
 
                     View viewCopy = holderCopy.itemView;
                     ViewCompat.setTransitionName(viewCopy, transitionName);
@@ -688,9 +688,9 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
 
         // The add button is enabled once the NFC state is known.
         mAddButton.setEnabled(true);
-        mListAdapter.setNfcAvailable(this.mNfcAvailable);
+        mListAdapter.setNfcEnabled(this.mNfcAvailable);
         if (mOptionsView != null) {
-            mOptionsView.setNfcAvailable(mNfcAvailable);
+            mOptionsView.setNfcEntryEnabled(mNfcAvailable);
         }
         // Rebinds all items with payload 2, so the adapter can refresh only the NFC-dependent part
         // of each card.
@@ -736,7 +736,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
         updateLinkText(linkBanner);
         mRecyclerView.setVisibility(View.VISIBLE);
 
-        mListAdapter.setData(bankCards);
+        mListAdapter.setCards(bankCards);
         // The add button has already been made visible above, so this branch changes nothing
         // further.
         if (nfcAvailable) {

@@ -41,6 +41,6 @@ public class RecommendBankListAdapter extends DataAdapter<SupportBank> {
      */
     @Override
     public void bindView(View view, int position, SupportBank data) {
-        ((RecommendBankListItem) view).bind(data, position == mData.size() - 1);
+        ((RecommendBankListItem) view).bind(data, position == items.size() - 1);
     }
 }

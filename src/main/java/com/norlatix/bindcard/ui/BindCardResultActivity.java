@@ -30,7 +30,7 @@ public class BindCardResultActivity extends BaseActivity {
         }
         // Posts the bind result with RESULT_OK and the incoming intent, then finishes. This
         // activity shows no UI of its own.
-        EventBusUtils.postMessage(new BindCardResult(18,
+        EventBusUtils.post(new BindCardResult(18,
             RESULT_OK, 1, getIntent()));
         finish();
     }

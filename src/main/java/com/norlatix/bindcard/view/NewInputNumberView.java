@@ -280,7 +280,7 @@ public class NewInputNumberView extends LinearLayout {
             editText.setSelection(editText.getText().toString().length());
 
             if (useSafeKeyboard) {
-                ComponentRegistry.showSafeKeyboard(editText);
+                ComponentRegistry.setKeyboardVisible(true);
             } else {
                 AppUtils.showSoftKeyboard(getContext(), editText, true);
             }

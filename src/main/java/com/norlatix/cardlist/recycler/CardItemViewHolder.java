@@ -19,7 +19,7 @@ public class CardItemViewHolder extends BaseCardViewHolder {
     }
 
     public void bind(BankCardInfo bankCard) {
-        cardItemView.setBankCard(bankCard);
+        cardItemView.bindData(bankCard);
     }
 
 }

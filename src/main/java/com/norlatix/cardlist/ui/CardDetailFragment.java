@@ -336,7 +336,7 @@ public class CardDetailFragment extends BasePaymentProcessFragment {
   private void loadBankServices(BankCardInfo info) {
     progressBar.setVisibility(View.VISIBLE);
 
-    RxUtils.executeCall(ServiceCache.getInstance(CardApi.class).getBankServices(
+    RxUtils.executeCall(ServiceCache.getInstance(CardApi.class).fetchBankServices(
         info.getCardType(), info.getBankName(), info.getTailNo(), info.getExtra()),
         new ApiCallback<BankServiceResult>(getContext()) {
       @Override

@@ -108,7 +108,7 @@ public class CardListFragment extends BaseFragment implements
       SensorsDataAutoTrackHelper.trackViewOnClick(v);
     });
     detailLayout.setSelectedPos(position);
-    detailLayout.bind(getSession(), recyclerView, entryClickListener);
+    detailLayout.bindList(getSession(), recyclerView, entryClickListener);
 
     TransitionSet detailTransition = new TransitionSet();
     detailTransition.addTransition(new CardListTransition())

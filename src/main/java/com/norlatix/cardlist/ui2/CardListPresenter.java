@@ -42,7 +42,7 @@ public class CardListPresenter extends BasePresenter2<CardListContract.View2>
             getView().handleProgress(CardListContract.PROGRESS_LOADING, true);
         }
         RxUtils.executeCall(
-                ServiceCache.getInstance(CardApi.class).getCardList(),
+                ServiceCache.getInstance(CardApi.class).fetchFastCards(),
                 new ApiCallback<CardListResult>(getContext()) {
                     @Override
                     protected void handleSuccess(CardListResult data) {

@@ -15,7 +15,7 @@ public class EidActivity extends BaseActivity {
         super.handleCreate(savedInstanceState);
 
         if (!this.hasSession()) {
-            this.updateSession(SessionUtils.getSession(this));
+            this.updateSession(SessionUtils.create(this));
         }
     }
 }

@@ -74,11 +74,11 @@ public class FingerprintUtils {
     }
 
     public static boolean isPasswordlessPaymentEnabled(Context context, String userId) {
-        return UserStorage.create(context, userId).stripInvalid(PREFS_NAME).getBoolean(KEY_PASSWORDLESS_PAYMENT, false);
+        return UserStorage.create(context, userId).getSharedPreferences(PREFS_NAME).getBoolean(KEY_PASSWORDLESS_PAYMENT, false);
     }
 
     public static void setPasswordlessPaymentEnabled(Context context, String passAccount, boolean v) {
-        UserStorage.create(context, passAccount).stripInvalid(PREFS_NAME).edit().putBoolean(KEY_PASSWORDLESS_PAYMENT, v).apply();
+        UserStorage.create(context, passAccount).getSharedPreferences(PREFS_NAME).edit().putBoolean(KEY_PASSWORDLESS_PAYMENT, v).apply();
     }
 
     /**
@@ -86,7 +86,7 @@ public class FingerprintUtils {
      * a missing bind.
      */
     public static void clearFingerprintData(Context context, String passAccount) {
-        SharedPreferences.Editor editor = UserStorage.create(context, passAccount).stripInvalid(PREFS_NAME).edit();
+        SharedPreferences.Editor editor = UserStorage.create(context, passAccount).getSharedPreferences(PREFS_NAME).edit();
         editor.putString(KEY_FINGERPRINT_BIND_ID, EMPTY_VALUE);
         editor.putBoolean(KEY_PASSWORDLESS_PAYMENT, false);
         editor.apply();
@@ -97,14 +97,14 @@ public class FingerprintUtils {
         if (TextUtils.isEmpty(bindId)) {
             clearFingerprintData(context, passAccount);
         } else {
-            UserStorage.create(context, passAccount).stripInvalid(PREFS_NAME).edit()
+            UserStorage.create(context, passAccount).getSharedPreferences(PREFS_NAME).edit()
                     .putString(KEY_FINGERPRINT_BIND_ID, bindId).apply();
         }
     }
 
     public static String getBindId(Context context, String passAccount) {
         String bindId = UserStorage.create(context, passAccount)
-                .stripInvalid(PREFS_NAME)
+                .getSharedPreferences(PREFS_NAME)
                 .getString(KEY_FINGERPRINT_BIND_ID, EMPTY_VALUE);
         return bindId;
     }

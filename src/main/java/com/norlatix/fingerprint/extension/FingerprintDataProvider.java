@@ -33,7 +33,7 @@ public class FingerprintDataProvider implements IFingerprintDataProvider {
         // check.
         try {
             response = ServiceCache.getInstance(FingerprintApi.class).validateFingerprint(processId, bindId, fingerprintSet, sign,
-                    mapProcessType(session, processId)).execute().a();
+                    mapProcessType(session, processId)).execute().body();
         } catch (Exception e) {
             // ignored
         }

@@ -104,7 +104,7 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
         WalletLogger.debug(TAG, "fetchNFCCardData");
         // The transit query and the card query are each in their own try block, so a failure in
         // the first does not skip the second.
-        RxUtils.subscribeWithCallbacks(emitter -> {
+        RxUtils.<List<NfcCardInfo>>subscribeWithCallbacks(emitter -> {
                     List<NfcCardInfo> cardInfos = new ArrayList<>();
 
                     try {
