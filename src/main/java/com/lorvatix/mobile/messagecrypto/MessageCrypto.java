@@ -10,12 +10,8 @@ import sdk.common.support.util.log.LogConfig;
 import sdk.common.support.util.log.Logger;
 
 public class MessageCrypto {
-    static {
-        // If either library is missing, class initialization fails, and every later use of this
-        // class fails too.
-        System.loadLibrary("cfcaMLog");
-        System.loadLibrary("messageCryptoKit");
-    }
+    // The native library's calls are made by MessageCryptoKit (stubs/), which does the same work
+    // in Java.
 
     /**
      * Handle of the native context. Every native call takes it, and it is freed only in finalize.
@@ -48,25 +44,25 @@ public class MessageCrypto {
     }
 
     // Creates the native context and returns its handle
-    private static native JniResult<Long> _a459dff3012da591453989e5860a6fd825f63ce3();
+    private static JniResult<Long> _a459dff3012da591453989e5860a6fd825f63ce3() { return MessageCryptoKit.init(); }
 
     // Releases the native context
-    private static native JniResult<Integer> _2f81eb7e34e314ad49f46cc84d557b20533cd64f(long nativeHandle);
+    private static JniResult<Integer> _2f81eb7e34e314ad49f46cc84d557b20533cd64f(long nativeHandle) { return MessageCryptoKit.release(nativeHandle); }
 
     // Encrypts a message
-    private static native JniResult<byte[]> _d8fbb54beb8665cef381ec8aa7aff3e7a7e2ef0f(long nativeHandle, byte[] SessionId, byte[] Msg, byte[] ClientVersion, byte[] DeviceInformation, int ClientType, boolean IsSessionMsg);
+    private static JniResult<byte[]> _d8fbb54beb8665cef381ec8aa7aff3e7a7e2ef0f(long nativeHandle, byte[] SessionId, byte[] Msg, byte[] ClientVersion, byte[] DeviceInformation, int ClientType, boolean IsSessionMsg) { return MessageCryptoKit.encrypt(nativeHandle, SessionId, Msg, ClientVersion, DeviceInformation, ClientType, IsSessionMsg); }
 
     // Decrypts a message
-    private static native JniResult<byte[]> _086500388bf5b7346f8dcb9ebf6a7e188781af0b(long nativeHandle, byte[] Msg, byte[] SessionId);
+    private static JniResult<byte[]> _086500388bf5b7346f8dcb9ebf6a7e188781af0b(long nativeHandle, byte[] Msg, byte[] SessionId) { return MessageCryptoKit.decrypt(nativeHandle, Msg, SessionId); }
 
     // Builds the server random request
-    private static native JniResult<byte[]> _f8cdba99fd97cf4d15979a49669f08414ae75a85(long nativeHandle, byte[] cs_random, byte[] ClientVersion, byte[] DeviceInformation, int ClientType);
+    private static JniResult<byte[]> _f8cdba99fd97cf4d15979a49669f08414ae75a85(long nativeHandle, byte[] cs_random, byte[] ClientVersion, byte[] DeviceInformation, int ClientType) { return MessageCryptoKit.requestSR(nativeHandle, cs_random, ClientVersion, DeviceInformation, ClientType); }
 
     // Imports the server random response
-    private static native JniResult<Integer> _2095d45377a6dff07d592dd09a2ffd6925d8d012(long nativeHandle, byte[] sc_random, byte[] SessionId);
+    private static JniResult<Integer> _2095d45377a6dff07d592dd09a2ffd6925d8d012(long nativeHandle, byte[] sc_random, byte[] SessionId) { return MessageCryptoKit.importSR(nativeHandle, sc_random, SessionId); }
 
     // Releases all crypto sessions
-    private static native JniResult<Integer> _8bda4c3533b3a6719a6e417234ee64fdb06709e9(long nativeHandle);
+    private static JniResult<Integer> _8bda4c3533b3a6719a6e417234ee64fdb06709e9(long nativeHandle) { return MessageCryptoKit.releaseAll(nativeHandle); }
 
     /**
      * 得到Sdk版本号

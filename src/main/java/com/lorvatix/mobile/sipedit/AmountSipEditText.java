@@ -1,5 +1,6 @@
 package com.lorvatix.mobile.sipedit;
 
+import com.lorvatix.mobile.sipedit.touch.SipEditText;
 import android.content.Context;
 import android.util.AttributeSet;
 import com.lorvatix.mobile.sipkeyboard.KeyboardType;

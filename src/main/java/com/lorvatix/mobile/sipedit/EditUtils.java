@@ -1,6 +1,7 @@
 package com.lorvatix.mobile.sipedit;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.accessibility.AccessibilityManager;
@@ -29,6 +30,28 @@ public class EditUtils {
 
     public static boolean isAccessibilityEnabled(AccessibilityManager manager) {
         return manager != null && manager.isEnabled() && manager.isTouchExplorationEnabled();
+    }
+
+    /** Release builds (not debuggable) keep the keyboard's window out of screenshots. */
+    public static boolean isSecureMode(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
+    }
+
+    /** The text of an error code of the secure input; language 1 is English, any other Chinese. */
+    public static String getErrorMessage(int code, int language) {
+        boolean english = language == 1;
+        switch (code) {
+            case 0x20031001:
+                return english ? "The input is shorter than the minimum length" : "输入长度小于最小长度";
+            case 0x20031002:
+                return english ? "No input" : "没有输入";
+            case 0x20031003:
+                return english ? "No server random" : "缺少服务端随机数";
+            case 0x20031004:
+                return english ? "Encryption failed" : "加密失败";
+            default:
+                return (english ? "Error " : "错误 ") + code;
+        }
     }
 
     public void restart() {

@@ -1,12 +1,13 @@
 package com.lorvatix.mobile.sipedit;
 
+import com.lorvatix.mobile.sipedit.touch.GridEditTextBase;
 import android.content.Context;
 import android.util.AttributeSet;
 
 /**
  * 带有网格输入风格的安全输入框
  */
-public class GridSipEditText extends SipEditText {
+public class GridSipEditText extends GridEditTextBase {
 
     /**
      * 引用超类的构造方法

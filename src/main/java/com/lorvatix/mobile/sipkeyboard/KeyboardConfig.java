@@ -356,6 +356,173 @@ public final class KeyboardConfig implements Parcelable {
 		paramParcel.writeInt(this.cursorPos);
 	}
 
+	/**
+	 * The secure field's settings (SipEditText); like showNumber they stay out of the Parcel.
+	 */
+	private boolean accessibilityOn = false;
+	private boolean encryptMode = false;
+	private int encryptParameter = 0;
+	private int outputValueType = 2;
+	private boolean lastCharacterShown = false;
+	private boolean complete = false;
+	private boolean buttonClickSound = false;
+	private boolean keyAnimation = true;
+	private boolean keyFeedback = false;
+	private boolean outsideDisappear = true;
+	private int passwordMinLength = 0;
+	private int passwordMaxLength = 0;
+	private int errorLanguage = 0;
+	private String inputRegex = null;
+	private String serverRandom = "";
+	private List<String> keywords = Collections.emptyList();
+
+	public final boolean isAccessibilityOn() {
+		return accessibilityOn;
+	}
+
+	public final void setAccessibilityOn(boolean accessibilityOn) {
+		this.accessibilityOn = accessibilityOn;
+	}
+
+	public final boolean isEncryptMode() {
+		return encryptMode;
+	}
+
+	public final void setEncryptMode(boolean encryptMode) {
+		this.encryptMode = encryptMode;
+	}
+
+	/** The cipher type of the encrypted output (SipCryptor.encryptInput). */
+	public final int getEncryptParameter() {
+		return encryptParameter;
+	}
+
+	public final void setEncryptParameter(int encryptParameter) {
+		this.encryptParameter = encryptParameter;
+	}
+
+	/** 1: hex, otherwise Base64 (SipCryptor). */
+	public final int getOutputValueType() {
+		return outputValueType;
+	}
+
+	public final void setOutputValueType(int outputValueType) {
+		this.outputValueType = outputValueType;
+	}
+
+	/** The same setting as isLastCharacterShown: the last typed character shows for a moment. */
+	public final boolean isLastInputVisible() {
+		return lastCharacterShown;
+	}
+
+	public final boolean isLastCharacterShown() {
+		return lastCharacterShown;
+	}
+
+	public final void setLastCharacterShown(boolean lastCharacterShown) {
+		this.lastCharacterShown = lastCharacterShown;
+	}
+
+	/** Set by the keyboard: the input has reached the minimum length. */
+	public final boolean isComplete() {
+		return complete;
+	}
+
+	public final void setComplete(boolean complete) {
+		this.complete = complete;
+	}
+
+	public final boolean hasButtonClickSound() {
+		return buttonClickSound;
+	}
+
+	public final void setHasButtonClickSound(boolean buttonClickSound) {
+		this.buttonClickSound = buttonClickSound;
+	}
+
+	public final boolean isKeyAnimation() {
+		return keyAnimation;
+	}
+
+	public final void setKeyAnimation(boolean keyAnimation) {
+		this.keyAnimation = keyAnimation;
+	}
+
+	public final boolean isKeyFeedback() {
+		return keyFeedback;
+	}
+
+	public final void setKeyFeedback(boolean keyFeedback) {
+		this.keyFeedback = keyFeedback;
+	}
+
+	public final boolean isOutsideDisappear() {
+		return outsideDisappear;
+	}
+
+	public final void setOutsideDisappear(boolean outsideDisappear) {
+		this.outsideDisappear = outsideDisappear;
+	}
+
+	public final int getPasswordMinLength() {
+		return passwordMinLength;
+	}
+
+	public final void setPasswordMinLength(int passwordMinLength) {
+		this.passwordMinLength = passwordMinLength;
+	}
+
+	/** 0: no limit. */
+	public final int getPasswordMaxLength() {
+		return passwordMaxLength;
+	}
+
+	public final void setPasswordMaxLength(int passwordMaxLength) {
+		this.passwordMaxLength = passwordMaxLength;
+	}
+
+	public final int getErrorLanguage() {
+		return errorLanguage;
+	}
+
+	public final void setErrorLanguage(int errorLanguage) {
+		this.errorLanguage = errorLanguage;
+	}
+
+	public final String getInputRegex() {
+		return inputRegex;
+	}
+
+	public final void setInputRegex(String inputRegex) {
+		this.inputRegex = inputRegex;
+	}
+
+	public final String getServerRandom() {
+		return serverRandom;
+	}
+
+	public final void setServerRandom(String serverRandom) {
+		this.serverRandom = serverRandom;
+	}
+
+	public final List<String> getKeywords() {
+		return keywords;
+	}
+
+	public final void setKeywords(List<String> keywords) {
+		this.keywords = keywords;
+	}
+
+	/** The scramble rule of the keys, the restriction under the secure field's name. */
+	public final CharRestriction getDisorderType() {
+		return restriction;
+	}
+
+	/** The theme under the secure field's name. */
+	public final KeyboardTheme getDisplayMode() {
+		return theme;
+	}
+
 	static {
             // Builds a creator once at class load; the instance is not kept.
             new KeyboardConfigCreator();

@@ -12,7 +12,7 @@ import com.lorvatix.mobile.sipedit.EditUtils;
 /**
  * 带有网格输入风格的安全输入框
  */
-public class GridEditTextBase extends SipEditTextBase {
+public class GridEditTextBase extends SipEditText {
 
   /**
    * Expected to lie in [5, 10]; hideSoftInput resets it to 6 when outside, but only after the cell

@@ -46,7 +46,7 @@ import com.lorvatix.mobile.sipkeyboard.SipOperationKey;
 import com.lorvatix.mobile.sipkeyboard.StringPair;
 import com.lorvatix.mobile.sipkeyboard.view.KeyboardTopBarView;
 
-import support.base.core.util.logging.ContextLogger;
+import logging.FileLogger;
 import logging.Logger2;
 
 import java.lang.reflect.Method;
@@ -149,7 +149,7 @@ public class SipEditText extends EditText {
     private void initialize(Context context) {
         // The logger, handler and secure-mode flag are set before createKeyboard(), and the
         // keyboard must exist before setListener and createTopBar use it.
-        Logger2.setLogger(ContextLogger.getInstance(context));
+        Logger2.setPrinter(FileLogger.getInstance(context));
         this.context = context;
         this.handler = new KeyboardMessageHandler(this, Looper.getMainLooper());
         this.secureMode = EditUtils.isSecureMode(context);
@@ -300,7 +300,7 @@ public class SipEditText extends EditText {
                 setInputType(1);
             }
         });
-        setOnTouchListener(new InputModeTouchListener(this));
+        setOnTouchListener(new InputModeTouchListener(this, (byte) 0));
         setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -765,6 +765,29 @@ public class SipEditText extends EditText {
         super.onRestoreInstanceState(state);
         // Restored state is discarded; any input saved with the instance state is cleared.
         clear();
+    }
+
+    /**
+     * 设置是否加密输入: 加密时输入只存于键盘的加密器, 文本域只显示掩码.
+     *
+     * @param encrypt 是否加密
+     */
+    public void setEncryptState(boolean encrypt) {
+        keyboard.getConfig().setEncryptMode(encrypt);
+    }
+
+    /**
+     * 设置加密数据的算法类型 (0: AES-128-CBC).
+     */
+    public void setCipherType(int cipherType) {
+        keyboard.getConfig().setEncryptParameter(cipherType);
+    }
+
+    /**
+     * 设置加密数据的输出格式 (1: 十六进制, 其他: Base64).
+     */
+    public void setOutputValueType(int outputValueType) {
+        keyboard.getConfig().setOutputValueType(outputValueType);
     }
 
     /**

@@ -47,7 +47,7 @@ public final class KeyStyle extends LayoutParser implements Cloneable {
 
     private double bubbleFontSize;
 
-    private int bubbleType;
+    private int bubbleType = Alignment.CENTER;
 
     private double bubblePaddingTop;
 

@@ -262,6 +262,79 @@ public final class KeyboardParams extends LayoutParser implements Cloneable {
     }
 
     /**
+     * The names KeyLayout reads the same values under: the keyboard id is the page id that
+     * switch keys target, the background colour fills the page, columns give the keys per row.
+     */
+    public final int getKeyCount() {
+        return keyboardId;
+    }
+
+    public final String[] getTextLabels() {
+        return letterTitles;
+    }
+
+    public final String[] getSymbolLabels() {
+        return symbolTitles;
+    }
+
+    public final String[] getNumberLabels() {
+        return digitTitles;
+    }
+
+    public final int getRowCount() {
+        return rowNumber;
+    }
+
+    public final int[] getRowKeyCounts() {
+        return columns;
+    }
+
+    public final int getMode() {
+        return backgroundColor;
+    }
+
+    public final double getTopPadding() {
+        return topMargin;
+    }
+
+    public final double getBottomPadding() {
+        return bottomMargin;
+    }
+
+    /** A gap wider than the key spacing separates a left-aligned group of keys. */
+    public final double getMaxAlignGap() {
+        return keySpacing;
+    }
+
+    /** A key's touch area reaches at most one key spacing into the gap beside it. */
+    public final double getMaxTouchPadding() {
+        return keySpacing;
+    }
+
+    /** A letter page whose titles are capitals. */
+    public final boolean isUppercase() {
+        if (letterTitles == null || letterTitles.length == 0) {
+            return false;
+        }
+        for (String title : letterTitles) {
+            if (!title.equals(title.toUpperCase())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A key held down shows its bubble. */
+    public final boolean isLongPress() {
+        return showBubble;
+    }
+
+    /** The page keeps its key order when switched to (no new scramble). */
+    public final boolean isSticky() {
+        return !switchReorder;
+    }
+
+    /**
      * Zero margins and spacings are allowed; width, height and rowNumber must be positive. Columns
      * and titles are not checked.
      */

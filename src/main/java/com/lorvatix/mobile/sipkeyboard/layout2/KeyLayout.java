@@ -137,7 +137,7 @@ public final class KeyLayout {
         target.setCornerRadius(row);
         target.setShadowSize(column);
         target.setBorderWidth(InputConfig.fromKeyType(keyParams.getType()));
-        target.applyFontName(keyParams.getDescription());
+        target.setItems(keyParams.getDescription());
     }
 
     /**
@@ -185,8 +185,7 @@ public final class KeyLayout {
     }
 
     /**
-     * Several setters are called twice, so only the later value survives. For example, line
-     * spacing ends as the font size and alpha ends as the bubble top padding.
+     * Copies the key style into the fields that KeyboardView and KeyBubbleView draw from.
      */
     private void applyAppearance(BaseStyle target, int row, int column) {
         KeyStyle appearance = keyboardData.getKeyStyle(row, column);
@@ -196,17 +195,17 @@ public final class KeyLayout {
         target.setTextSize(appearance.getNormalBackgroundColor());
         target.setLineSpacing(appearance.getPressedBackgroundColor());
         target.applyFontName(appearance.getFontName());
-        target.setLineSpacing(appearance.getFontSize());
-        target.setColumnCount(appearance.getCornerRadius());
+        target.setLetterSpacing(appearance.getFontSize());
+        target.setLineHeight(appearance.getCornerRadius());
         target.setGravity(appearance.getBorderColor());
-        target.setRowCount(appearance.getBorderWidth());
+        target.setScale(appearance.getBorderWidth());
         target.setAlpha(appearance.getShadowColor());
         target.setPaddings(appearance.getShadowOffset());
         target.applyLabelFontName(appearance.getBubbleFontName());
-        target.setGravity(appearance.getBubbleFontSize());
-        target.setAlpha(appearance.getBubblePaddingTop());
-        target.setFontWeight(appearance.getBubblePaddingLeft());
-        target.setFontWeight(LayoutParser.parseColor(appearance.getBubbleType()));
+        target.setStrokeWidth(appearance.getBubbleFontSize());
+        target.setOpacity(appearance.getBubblePaddingTop());
+        target.setRotation(appearance.getBubblePaddingLeft());
+        target.setFontWeight(appearance.getBubbleType());
     }
 
     private void layoutRows() {
