@@ -15,8 +15,19 @@ public class OnekeyShare {
     private final Platform.ShareParams params = new Platform.ShareParams();
     private ShareContentCustomizeCallback customizeCallback;
     private PlatformActionListener callback;
+    private String platformName = "System";
+    private boolean silent;
 
     public void disableSSOWhenAuthorize() {
+    }
+
+    /** Silent shares skip the edit page; the system sheet of this stand-in has none either way. */
+    public void setSilent(boolean silent) {
+        this.silent = silent;
+    }
+
+    public void setPlatform(String name) {
+        platformName = name;
     }
 
     public void setTitle(String title) {
@@ -56,7 +67,7 @@ public class OnekeyShare {
     }
 
     public void show(Context context) {
-        Platform platform = new Platform("System");
+        Platform platform = new Platform(platformName);
         if (customizeCallback != null) {
             customizeCallback.onShare(platform, params);
         }

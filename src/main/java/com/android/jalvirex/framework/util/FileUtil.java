@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 public class FileUtil {
     public static boolean deleteFile(File file) {
@@ -96,31 +97,28 @@ public class FileUtil {
         }
     }
 
-    public static void copyDirectoryToDirectory(File source, File toDir) {
+    public static void copyDirectoryToDirectory(File source, File toDir) throws IOException {
         File target = new File(toDir, source.getName());
         if (source.isDirectory()) {
             target.mkdirs();
             File[] children = source.listFiles();
             if (children != null) for (File c : children) copyDirectoryToDirectory(c, target);
         } else {
-            copyFile(source.getAbsolutePath(), target.getAbsolutePath());
+            try (InputStream in = new FileInputStream(source)) {
+                copy(in, target);
+            }
         }
     }
 
     /** 解压 zip，password 为空时按无密码解压 */
-    public static boolean unZip(File zip, String toDir, String password) {
-        try {
-            ZipFile zipFile = new ZipFile(zip);
-            if (zipFile.isEncrypted() && !TextUtils.isEmpty(password)) zipFile.setPassword(password);
-            zipFile.extractAll(toDir);
-            return true;
-        } catch (Exception e) {
-            Log.e("unZip:" + e.getMessage());
-            return false;
-        }
+    public static boolean unZip(File zip, String toDir, String password) throws ZipException {
+        ZipFile zipFile = new ZipFile(zip);
+        if (zipFile.isEncrypted() && !TextUtils.isEmpty(password)) zipFile.setPassword(password);
+        zipFile.extractAll(toDir);
+        return true;
     }
 
-    public static boolean upZipFile(File zip, String toDir) {
+    public static boolean upZipFile(File zip, String toDir) throws ZipException {
         return unZip(zip, toDir, null);
     }
 

@@ -3,7 +3,9 @@ package com.android.thinkive.framework.network.http;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.android.thinkive.framework.ThreadManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -16,6 +18,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONObject;
 
@@ -40,16 +43,27 @@ public class HttpService {
     }
 
     /** 文件上传（multipart），retry 为失败后重试次数 */
-    public void multiPartRequest(String url, HashMap<String, FileBody> files, HashMap<String, String> params,
+    public void multiPartRequest(String url, Map<String, ? extends ContentBody> files, Map<String, String> params,
                                  int timeOut, final int retry, final ResponseListener<JSONObject> listener) {
         MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (params != null) for (Map.Entry<String, String> e : params.entrySet()) {
             if (e.getKey() != null && e.getValue() != null) body.addFormDataPart(e.getKey(), e.getValue());
         }
-        if (files != null) for (Map.Entry<String, FileBody> e : files.entrySet()) {
-            File file = e.getValue().getFile();
-            body.addFormDataPart(e.getKey(), file.getName(),
-                    RequestBody.create(MediaType.parse(e.getValue().getMimeType()), file));
+        if (files != null) for (Map.Entry<String, ? extends ContentBody> e : files.entrySet()) {
+            ContentBody part = e.getValue();
+            MediaType type = MediaType.parse(part.getMimeType());
+            if (part instanceof FileBody) {
+                body.addFormDataPart(e.getKey(), part.getFilename(), RequestBody.create(type, ((FileBody) part).getFile()));
+                continue;
+            }
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            try {
+                part.writeTo(data);
+            } catch (IOException ex) {
+                listener.onErrorResponse(ex);
+                return;
+            }
+            body.addFormDataPart(e.getKey(), part.getFilename(), RequestBody.create(type, data.toByteArray()));
         }
         OkHttpClient client = mClient.newBuilder().callTimeout(timeOut, TimeUnit.MILLISECONDS).build();
         final Request request = build(url, null, body.build());
