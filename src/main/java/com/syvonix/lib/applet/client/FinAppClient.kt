@@ -43,6 +43,11 @@ object FinAppClient {
         callback?.onSuccess(null)
     }
 
+    private val appletApiManager = AppletApiManager()
+
+    /** Where the host starts applets; its stores are those of the FinAppConfig given to init. */
+    fun getAppletApiManager(): AppletApiManager = appletApiManager
+
     /** True only after init found a store whose SDK key the licence service accepts. */
     fun checkLicense(): Boolean = licensed
 
