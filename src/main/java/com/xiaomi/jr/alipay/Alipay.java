@@ -58,7 +58,7 @@ public class Alipay extends HybridPlugin {
         if (TextUtils.isEmpty(scheme)) {
             return new HybridResponse(Integer.valueOf(204));
         }
-        authTask.a(scheme, OpenAuthTask.BizType.Deduct, params,
+        authTask.execute(scheme, OpenAuthTask.BizType.Deduct, params,
                 mAlipayOpenAuthCallback, true);
 
         // An empty response here; the real result arrives later through AlipayWithholdingCallback.
@@ -68,7 +68,7 @@ public class Alipay extends HybridPlugin {
     // Runs getAlipaySchemeBody through AvoidANRAspect
     @AvoidANR
     private String getAlipayScheme(HybridRequest<Map<String, String>> request) throws NoSuchMethodException {
-        JoinPoint joinPoint = Factory.a(ajc$tjp_0, this, this, request);
+        JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, this, this, request);
         AvoidANRAspect aspect = AvoidANRAspect.aspectOf();
         ProceedingJoinPoint proceedingJoinPoint = new AlipaySchemeClosure(
                 new Object[]{this, request, joinPoint})
@@ -94,9 +94,9 @@ public class Alipay extends HybridPlugin {
     private static void ajc$preClinit() {
         Factory factory
                 = new Factory("Alipay.java", Alipay.class);
-        ajc$tjp_0 = factory.b(
+        ajc$tjp_0 = factory.makeSJP(
                 "method-execution",
-                factory.b("2", "getAlipayScheme", "com.xiaomi.jr.alipay.Alipay", "com.xiaomi.jr.hybrid.Request", "request", "", "java.lang.String"),
+                factory.makeMethodSig("2", "getAlipayScheme", "com.xiaomi.jr.alipay.Alipay", "com.xiaomi.jr.hybrid.Request", "request", "", "java.lang.String"),
                 60);
     }
 

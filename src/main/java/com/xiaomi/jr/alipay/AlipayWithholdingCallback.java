@@ -21,10 +21,10 @@ public class AlipayWithholdingCallback implements OpenAuthTask.Callback {
     }
 
     @Override
-    public void a(int resultCode, String message, Bundle data) {
-        MifiLog.a(LOG_TAG, "resultCode=" + resultCode);
-        MifiLog.a(LOG_TAG, "message=" + message);
-        MifiLog.a(LOG_TAG, "data=" + bundleToString(data));
+    public void onResult(int resultCode, String message, Bundle data) {
+        MifiLog.d(LOG_TAG, "resultCode=" + resultCode);
+        MifiLog.d(LOG_TAG, "message=" + message);
+        MifiLog.d(LOG_TAG, "data=" + bundleToString(data));
 
         if (request == null) {
             return;

@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.util.AttributeSet;
 import android.view.Surface;
 import android.view.TextureView;
+import android.widget.MediaController;
 
 import java.io.IOException;
 
@@ -13,12 +14,14 @@ import java.io.IOException;
  * A video player on a TextureView (so it can sit in a ViewPager page): MediaPlayer plays the set
  * path into the view's surface.
  */
-public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
+public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener,
+        MediaController.MediaPlayerControl {
     private MediaPlayer mediaPlayer;
     private Surface surface;
     private String path;
     private boolean prepared;
     private boolean startWhenPrepared;
+    private int bufferPercentage;
     private MediaPlayer.OnPreparedListener onPreparedListener;
     private MediaPlayer.OnCompletionListener onCompletionListener;
     private MediaPlayer.OnErrorListener onErrorListener;
@@ -54,6 +57,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             return;
         }
         releasePlayer();
+        bufferPercentage = 0;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setSurface(surface);
         mediaPlayer.setOnPreparedListener(mp -> {
@@ -70,6 +74,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
                 onCompletionListener.onCompletion(mp);
             }
         });
+        mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> bufferPercentage = percent);
         mediaPlayer.setOnErrorListener((mp, what, extra) ->
                 onErrorListener != null && onErrorListener.onError(mp, what, extra));
         try {
@@ -102,6 +107,43 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     public int getCurrentPosition() {
         return mediaPlayer != null && prepared ? mediaPlayer.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public int getDuration() {
+        return mediaPlayer != null && prepared ? mediaPlayer.getDuration() : 0;
+    }
+
+    @Override
+    public void seekTo(int position) {
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.seekTo(position);
+        }
+    }
+
+    @Override
+    public int getBufferPercentage() {
+        return mediaPlayer != null ? bufferPercentage : 0;
+    }
+
+    @Override
+    public boolean canPause() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekBackward() {
+        return true;
+    }
+
+    @Override
+    public boolean canSeekForward() {
+        return true;
+    }
+
+    @Override
+    public int getAudioSessionId() {
+        return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
     }
 
     public void release() {

@@ -91,7 +91,7 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
     private PlayControllerView.OnSeekListener seekListener = new PlayControllerView.OnSeekListener() {
 
         @Override
-        public void onSeekComplete() {
+        public void onSeekEnd() {
             playVideo();
             seekCompleted = true;
         }
@@ -102,9 +102,9 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
         }
     };
 
-    private NetworkStatusReceiver.NetworkStatusListener networkListener = new NetworkStatusReceiver.NetworkStatusListener() {
+    private NetworkStatusReceiver.NetworkChangeListener networkListener = new NetworkStatusReceiver.NetworkChangeListener() {
         @Override
-        public void onNetworkStatusChanged(Context context, NetworkInfo networkInfo) {
+        public void onNetworkChanged(Context context, NetworkInfo networkInfo) {
             // Broadcasts that arrive while this page is off screen are ignored, so background
             // pages never start playing.
             if (!isResumed()) {
@@ -242,7 +242,7 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
     // which sets the path; with play true it calls playVideo, which keeps the current path.
     private void fetchVideoUrl(boolean play) {
         ClientHolder.getClient().create(VideoInfoApi.class)
-                .getVideoUrl(UrlConstants.VIDEO_VERIFY_URL, videoInfo.videoId).enqueue(new Callback<ApiResponse2<VideoResult>>() {
+                .fetchVideo(UrlConstants.VIDEO_VERIFY_URL, videoInfo.videoId).enqueue(new Callback<ApiResponse2<VideoResult>>() {
             @Override
             public void onFailure(Call<ApiResponse2<VideoResult>> call, Throwable e) {
                 // A network failure marks the video invalid just like an empty result, so the user
@@ -256,7 +256,7 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
                 if (response.isSuccessful()) {
                     ApiResponse2<VideoResult> body = response.body();
                     if (body != null) {
-                        VideoResult videoResult = body.getData();
+                        VideoResult videoResult = body.getValue();
                         if (videoResult != null && !TextUtils.isEmpty(videoResult.result)) {
                             videoInvalid = false;
                             videoInfo.videoUrl = videoResult.result;
@@ -441,7 +441,7 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
         likeButton = view.findViewById(R.id.likeButton);
         likeButton.setOnClickListener(v -> {
             ClientHolder.getClient().create(VideoLikeApi.class)
-                    .setLike(UrlConstants.VIDEO_REVIEW_URL, videoInfo.videoId, !liked).enqueue(new VideoLikeCallback(VideoFragment.this));
+                    .likeVideo(UrlConstants.VIDEO_REVIEW_URL, videoInfo.videoId, !liked).enqueue(new VideoLikeCallback(VideoFragment.this));
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
@@ -521,7 +521,7 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
             videoView.requestLayout();
             // proxyCacheServer is set only when the host is a VideoActivity; any other host would
             // fail here.
-            controllerView.setCached(proxyCacheServer.isCached(videoInfo.videoUrl));
+            controllerView.setBufferFull(proxyCacheServer.isCached(videoInfo.videoUrl));
         });
 
         resumeButton.setOnClickListener(v -> {
@@ -615,7 +615,7 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
             videoView.start();
             resumeButton.setVisibility(View.GONE);
             invalidVideoImage.setVisibility(View.GONE);
-            controllerView.startProgress();
+            controllerView.refreshProgress();
             scheduleHideControls();
         } else {
             coverImage.setVisibility(View.VISIBLE);

@@ -16,6 +16,12 @@ class VideoLikeCallback implements Callback<ApiResponse2<Void>> {
         this.fragment = fragment;
     }
 
+    // The body that LogCallClosure runs for the failure log.
+    static void logError(VideoLikeCallback callback, String message, Throwable t, String[] options,
+            org.aspectj.lang.JoinPoint joinPoint) {
+        MifiLog.v(message, t, options);
+    }
+
     @Override
     public void onFailure(Call<ApiResponse2<Void>> call, Throwable t) {
         MifiLog.v("videoLike", t);
@@ -34,7 +40,7 @@ class VideoLikeCallback implements Callback<ApiResponse2<Void>> {
             }
             fragment.liked = !fragment.liked;
             // Persists the new state keyed by video id so it survives reopening the video.
-            fragment.likeManager.putBoolean(fragment.videoInfo.videoId, fragment.liked);
+            fragment.dataStore.putBoolean(fragment.videoInfo.videoId, fragment.liked);
             fragment.refreshLikes(true);
         } else {
             Utils.showToast(fragment.getActivity(), R.string.video_play_error, 0);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.android.jalvirex.framework.JalvirexInitializer;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginManager;
 import com.xiaomi.jr.common.utils.ThreadUtils;
 
