@@ -100,7 +100,7 @@ public class MiFiDeeplinkConfig {
             String path = StringUtils2.getQueryParameter(rawUrl, "path");
             String type = StringUtils2.getQueryParameter(rawUrl, "type");
             int miniProgramType = type != null ? Integer.parseInt(type) : 0;
-            WeiXinMiniProgramLauncher.launch(Utils.toContext(caller), userName, path, miniProgramType);
+            WeiXinMiniProgramLauncher.launchMiniProgram(Utils.toContext(caller), userName, path, miniProgramType);
         };
         routes.put(UrlConverter.toNormalUrl(UrlConstants.MINI_PROGRAM_URL), url -> new DeeplinkPolicy.CustomTarget(miniProgramHandler, url, null));
 

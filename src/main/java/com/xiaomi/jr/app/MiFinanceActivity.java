@@ -228,7 +228,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
         findViewById(R.id.splash_container).setVisibility(View.GONE);
         findViewById(R.id.flutter_container).setVisibility(View.VISIBLE);
         findViewById(R.id.flutter_container_concealer).setVisibility(View.VISIBLE);
-        GuardManager.getInstance().attach(this);
+        GuardManager.getInstance().onActivityResumed(this);
         ArchiveOperations.init(getApplicationContext());
         showNotificationPermissionRemind(this);
         ScreenShotMonitor.start(getApplicationContext());

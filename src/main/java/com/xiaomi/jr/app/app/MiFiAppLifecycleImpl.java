@@ -94,6 +94,7 @@ import com.xiaomi.jr.personaldata.PersonalDataManager;
 import com.xiaomi.jr.personaldata.PersonalDataUploader;
 import com.xiaomi.jr.stats.EventTracker;
 import com.xiaomi.jr.verification.ConfigVerifier;
+import com.xiaomi.jr.verification.FaceVerifyWebPlugin;
 import com.xiaomi.jr.verification.VerificationConfig;
 import com.xiaomi.jr.web.WebManager;
 import com.xiaomi.jr.web.utils.WebLinkUtils;
@@ -334,7 +335,8 @@ public class MiFiAppLifecycleImpl extends com.xiaomi.jr.scaffold.app.MiFiAppLife
         ReminderTaskQueue.cancelReminder(mApplication.getResources()
                                                      .getString(R.string.app_name));
 
-        WebManager.addUrlHandler(
+        WebManager.addUrlHandler(new FaceVerifyWebPlugin());
+        WebManager.setDownloadListener(
                 (url, cookie, fileName, mimeType, contentLength) -> {
                     if (NativeBridge.isDocument(url, mimeType)) {
                         DocumentViewerActivity.start(mApplication, url, mimeType, fileName);
@@ -413,7 +415,7 @@ public class MiFiAppLifecycleImpl extends com.xiaomi.jr.scaffold.app.MiFiAppLife
 
         @Override
         public List<String> getPageNames() {
-            return EntryManager.getInstance().getEntryIds(getApplication());
+            return EntryManager.getInstance().getAvailableIds(getApplication());
         }
     }
 

@@ -141,7 +141,7 @@ public class MiPushManager {
         List<String> aliases = MiPushClient.getAllAlias(context);
         for (String alias : aliases) {
             if (!TextUtils.isEmpty(alias)) {
-                WalletLogger.log(TAG, "unsetAllAlias alias = **" + alias.substring(alias.length() - 2, alias.length()));
+                WalletLogger.info(TAG, "unsetAllAlias alias = **" + alias.substring(alias.length() - 2, alias.length()));
                 MiPushClient.unsetAlias(context, alias, null);
             }
         }
@@ -234,7 +234,7 @@ public class MiPushManager {
 
         // context 或 alias 无效时不设置
         if (isValidAlias(context, alias)) {
-            WalletLogger.log(TAG, "setAlias alias = **" + alias.substring(alias.length() - 2, alias.length()));
+            WalletLogger.info(TAG, "setAlias alias = **" + alias.substring(alias.length() - 2, alias.length()));
             MiPushClient.setAlias(context, alias, null);
         }
     }
@@ -264,7 +264,7 @@ public class MiPushManager {
         for (String unsetAlias : aliases) {
             // 跳过本地 alias
             if (!TextUtils.isEmpty(unsetAlias) && !TextUtils.equals(unsetAlias, alias)) {
-                WalletLogger.log(TAG, "unsetOtherAlias alias = **" + unsetAlias.substring(unsetAlias.length() - 2, unsetAlias.length()));
+                WalletLogger.info(TAG, "unsetOtherAlias alias = **" + unsetAlias.substring(unsetAlias.length() - 2, unsetAlias.length()));
                 MiPushClient.unsetAlias(context, unsetAlias, null);
             }
         }
@@ -280,7 +280,7 @@ public class MiPushManager {
                                       int endHour, int endMinute, String alias) {
         // A null context skips both the log and the SDK call.
         if (context != null) {
-            WalletLogger.log(TAG, "setAcceptTime: " + startHour + ":" + startMinute + "~" + endHour + ":" + endMinute);
+            WalletLogger.info(TAG, "setAcceptTime: " + startHour + ":" + startMinute + "~" + endHour + ":" + endMinute);
             MiPushClient.setAcceptTime(context, startHour, startMinute, endHour, endMinute, alias);
         }
     }

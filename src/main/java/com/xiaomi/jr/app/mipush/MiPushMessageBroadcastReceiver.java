@@ -68,7 +68,7 @@ public class MiPushMessageBroadcastReceiver extends PushMessageReceiver {
             } else {
                 MifiLog.v("unknown online push type:" + message.type);
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
 

@@ -161,7 +161,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
 
     private boolean isSmartCardSupported() {
         return ActivityStateChecker.isActivityAlive(getActivity())
-                && TsmUtils.isSmartCardSupported(getActivity());
+                && TsmUtils.isSmartCardSettingSupported(getActivity());
     }
 
     @Override
@@ -196,7 +196,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
                 trackSettingItem(R.string.stat_event_auto_payment, null, R.string.stat_event_auto_payment);
                 break;
             case KEY_SMART_CARD:
-                startActivity(TsmUtils.getSmartCardIntent());
+                startActivity(TsmUtils.getSettingsIntent());
                 trackSettingItem(R.string.stat_event_smart_card, null, R.string.stat_event_smart_card);
                 break;
             case KEY_USER_AGREEMENT:
@@ -582,15 +582,15 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
             dismissFingerprintDialog();
             fingerprintDialog = new FingerprintPromptDialog();
             fingerprintDialog.setCancelable(false);
-            fingerprintDialog.setOnCancelClickListener(v -> {
+            fingerprintDialog.setCancelListener(v -> {
                 UnlockAnalytics.trackUnlock("fingerprint", "cancel");
                 cancelFingerprintAuth();
                 dismissFingerprintDialog();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             });
         }
-        fingerprintDialog.setIcon(R.drawable.fingerprint_gray);
-        fingerprintDialog.setMessage(messageId);
+        fingerprintDialog.setIconResource(R.drawable.fingerprint_gray);
+        fingerprintDialog.setMessageResource(messageId);
         fingerprintDialog.show(getActivity());
     }
 
@@ -605,7 +605,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
     }
 
     public boolean isFingerprintDialogShowing() {
-        return fingerprintDialog != null && fingerprintDialog.isShowing();
+        return fingerprintDialog != null && fingerprintDialog.isShown();
     }
 
     // Bodies of the log calls that the log aspect wraps.

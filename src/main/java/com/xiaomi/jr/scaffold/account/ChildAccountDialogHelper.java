@@ -49,7 +49,11 @@ public class ChildAccountDialogHelper {
             JoinPoint joinPoint = Factory.makeJP(ajc$tjp_0, null, null, "MiFiChildAccount dialog is showing", options);
             MifiLogAspect aspect = MifiLogAspect.aspectOf();
             ChildHintLogClosure childHintLogClosure = new ChildHintLogClosure(new Object[]{"MiFiChildAccount dialog is showing", options, joinPoint});
-            aspect.aroundCallAutoTaggedMifiLog(childHintLogClosure.linkClosureAndJoinPoint(0));
+            try {
+                aspect.aroundCallAutoTaggedMifiLog(childHintLogClosure.linkClosureAndJoinPoint(0));
+            } catch (Throwable throwable) {
+                throw new RuntimeException(throwable);
+            }
             return true;
         }
         // getAccount must have been set through AccountProvider.setAccount before this runs,
@@ -62,7 +66,11 @@ public class ChildAccountDialogHelper {
         JoinPoint joinPoint = Factory.makeJP(ajc$tjp_1, null, null, "Child account dialog pop up.", options);
         MifiLogAspect aspect = MifiLogAspect.aspectOf();
         ChildDialogLogClosure childDialogLogClosure = new ChildDialogLogClosure(new Object[]{"Child account dialog pop up.", options, joinPoint});
-        aspect.aroundCallAutoTaggedMifiLog(childDialogLogClosure.linkClosureAndJoinPoint(0));
+        try {
+            aspect.aroundCallAutoTaggedMifiLog(childDialogLogClosure.linkClosureAndJoinPoint(0));
+        } catch (Throwable throwable) {
+            throw new RuntimeException(throwable);
+        }
         // The dialog is not cancelable; OK exits the app, the negative button dispatches the
         // logout action. Both buttons report the click to analytics.
         DialogHelper.showBottomDialog(context, context.getString(R.string.mifi_account_is_child_dialog_title), context.getString(R.string.mifi_account_is_child_dialog_content, AppInfoUtils2.getAppName(context)), false, context.getString(R.string.mifi_account_is_child_dialog_button_ok), context.getString(R.string.dialog_negative_text_logout), (DialogInterface dialog, int which) -> {

@@ -169,8 +169,12 @@ public class MiFiAppLifecycleImpl {
         String[] options = new String[0];
         JoinPoint joinPoint = Factory.makeJP(warnJoinPoint, this, null, message, options);
         Object[] state = {this, message, options, joinPoint};
-        MifiLogAspect.aspectOf().aroundCallAutoTaggedMifiLog(
-                new LifecycleLogCall2(state).linkClosureAndJoinPoint(4096));
+        try {
+            MifiLogAspect.aspectOf().aroundCallAutoTaggedMifiLog(
+                    new LifecycleLogCall2(state).linkClosureAndJoinPoint(4096));
+        } catch (Throwable throwable) {
+            throw new RuntimeException(throwable);
+        }
     }
 
     private static JoinPoint.StaticPart warnJoinPoint;
