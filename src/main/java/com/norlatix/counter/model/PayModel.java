@@ -199,7 +199,7 @@ public class PayModel implements WithdrawHandler {
                         // repeat.
                         if (preSwitch && result.isSuccess()) {
                             PayGuide payGuide = (PayGuide) session.getCache()
-                                    .getObject(payId, "guideOpen");
+                                    .getSerializable(payId, "guideOpen");
                             if (payGuide != null && payGuide.isFingerPrint()) {
                                 // If passwordless can be enabled directly, the flag is just set.
                                 // Otherwise the register-then-bind flow starts: register data

@@ -15,7 +15,7 @@ import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.data.track.EventBuilder;
 import com.norlatix.common.data.track.EventTracker;
-import com.norlatix.common.text.SimpleTextWatcher;
+import com.norlatix.common.listener.TextWatcherAdapter;
 import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.counter.R;
@@ -71,7 +71,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment implements SmsC
         resendButton.startCountDown(interval,true);
 
         smsInput.requestFocus();
-        smsInput.addTextChangedListener(new SimpleTextWatcher() {
+        smsInput.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);

@@ -14,7 +14,7 @@ import com.norlatix.common.component.SimpleDialogFragment;
 import com.norlatix.common.data.CardNumUtils;
 import com.norlatix.common.data.CardNumUtils.CardType;
 import com.norlatix.common.data.track.TrackingUtils;
-import com.norlatix.common.text.SimpleTextWatcher;
+import com.norlatix.common.listener.TextWatcherAdapter;
 import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.counter.R;
@@ -142,14 +142,14 @@ public class CounterCheckCvv2Fragment extends BasePaymentProcessFragment impleme
         // submit handler later splits on.
         CardNumUtils.applyFormat(expiredEdit, CardNumUtils.CardType.TYPE_VALID_DATE);
 
-        expiredEdit.addTextChangedListener(new SimpleTextWatcher() {
+        expiredEdit.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 submitButton.setEnabled(isFormValid());
             }
         });
 
-        cvvEdit.addTextChangedListener(new SimpleTextWatcher() {
+        cvvEdit.addTextChangedListener(new TextWatcherAdapter() {
 
             @Override
             public void afterTextChanged(Editable s) {

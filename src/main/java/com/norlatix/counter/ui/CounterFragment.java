@@ -134,7 +134,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
      */
     private void setAnimatorForRequest(int requestCode) {
         if (requestCode == 106) {
-            setAnimatorFactory(new StepFragment.StepAnimatorFactory());
+            setAnimatorFactory(new StepFragment.ReturnAnimatorFactory());
         }
     }
 
@@ -424,7 +424,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
         // Request 106 swaps in the forward animator before the transition starts; doFragmentResult
         // and doActivityResult install the return animator for the same code.
         if (requestCode == 106) {
-            setAnimatorFactory(new StepFragment.StepAnimatorFactory());
+            setAnimatorFactory(new StepFragment.ForwardAnimatorFactory());
         }
         super.startFragmentForResult(targetFragmentType, args, requestCode, extra, targetActivityType);
         setNavigated(true);

@@ -73,8 +73,8 @@ public class CreateOrderPresenter extends BasePresenter2<CreateOrderContract.Cre
     private void createOrder() {
         WalletLogger.debug(TAG, "create order");
         DeviceInfo2.QueryParamsBuilder queryParamsBuilder = DeviceInfo2.QueryParamsBuilder.create();
-        String apiVersion = queryParamsBuilder.getQueryParams();
-        String sign = queryParamsBuilder.getExtraParams();
+        String apiVersion = queryParamsBuilder.getApiVersion();
+        String sign = queryParamsBuilder.getSign();
         RxUtils.executeCall(
                 ServiceCache.getInstance(InstallmentApi.class).createInstallment(processId,
                         order, apiVersion, sign),

@@ -209,8 +209,8 @@ public class InstallmentPresenterImpl extends BasePresenter2<InstallmentContract
     public void refresh() {
         WalletLogger.debug(TAG, "refresh");
         DeviceInfo2.QueryParamsBuilder queryParamsBuilder = DeviceInfo2.QueryParamsBuilder.create();
-        String apiVersion = queryParamsBuilder.getQueryParams();
-        String sign = queryParamsBuilder.getExtraParams();
+        String apiVersion = queryParamsBuilder.getApiVersion();
+        String sign = queryParamsBuilder.getSign();
         RxUtils.executeCall(
                 ServiceCache.getInstance(InstallmentApi.class).createInstallment(processId,
                         order, apiVersion, sign),

@@ -210,7 +210,7 @@ public final class PlatformApiUtil {
                 session.getUserState().setIdVerified(result.mIsIdVerified);
                 // Flags are set before the loaded marker so readers see complete state once it is
                 // true.
-                session.getUserState().setHasGotUserConfig(true);
+                session.getUserState().setConfigLoaded(true);
                 session.getStorage().put("groupGlobalSettings", "walletConfigUpdate", true);
             }
         }, callback);
