@@ -46,6 +46,10 @@ public final class DeviceInfo2 {
         return sContext != null ? sContext : BundleActivator.getAppContext();
     }
 
+    public static Context getAppContext() {
+        return context();
+    }
+
     public static DeviceInfo2 getInstance() {
         return INSTANCE;
     }

@@ -79,6 +79,10 @@ public class SessionData {
         }
     }
 
+    public Object removeStored(String processId, String key) {
+        return remove(processId, key);
+    }
+
     public int getInt(String processId, String key, int def) {
         return (int) getLong(processId, key, def);
     }

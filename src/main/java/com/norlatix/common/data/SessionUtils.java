@@ -18,6 +18,10 @@ public class SessionUtils {
         return SessionManager.getSession(context);
     }
 
+    public static Session getSession(Context context) {
+        return SessionManager.getSession(context);
+    }
+
     /**
      * @return the saved session when it belongs to the current account, else the fallback, else
      * the current session

@@ -20,6 +20,10 @@ public final class WalletLogger {
         Log.d(prefixTag(claz), msg);
     }
 
+    public static void log(String claz, String msg) {
+        debug(claz, msg);
+    }
+
     private static String prefixTag(String claz) {
         return PREFIX + claz;
     }

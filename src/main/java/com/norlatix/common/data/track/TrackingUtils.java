@@ -127,6 +127,10 @@ public class TrackingUtils {
         recordEvent(DEFAULT_GROUP, event, map);
     }
 
+    public static void trackEvent(String event, Map<String, String> map) {
+        recordEvent(event, map);
+    }
+
     public static void recordEvent(String group, String event) {
         recordEvent(group, event, new HashMap<String, String>());
     }
