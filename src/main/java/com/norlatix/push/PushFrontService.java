@@ -32,6 +32,7 @@ public class PushFrontService extends Service {
     public static final String OPERATION_KEY = "operation";
     public static final int OPERATION_START = 0x01;
     private final int closeOperation = 0x02;
+    private static final int NOTIFICATION_ID = 0x01;
 
     /**
      * Static, so isRunning() reflects the service state across instances; it is set on start and
@@ -172,6 +173,9 @@ public class PushFrontService extends Service {
         int operation = intent.getIntExtra(OPERATION_KEY, -1);
         switch (operation) {
             case OPERATION_START:
+                // The ongoing notice keeps the service in the foreground while it runs.
+                showNotification();
+                startForeground(NOTIFICATION_ID, notificationBuilder.build());
                 setRunning(true);
                 break;
             case closeOperation:
