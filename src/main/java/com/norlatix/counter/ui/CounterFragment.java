@@ -667,7 +667,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
 
 
         showCards(data.getAgreements());
-        showMessage(data.getPayTypeId(), data.getRecommendDesc());
+        showMessage(data.getPayTypeId(), data.getPayTypeName());
         setLoading(data.isFingerprintEnabled());
     }
 
