@@ -106,7 +106,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
                 int id = v.getId();
                 if (id == R.id.balance_click_area) {
                     WalletLogger.debug(TAG, "balanceClickArea click");
-                    String balanceUrl = UrlConstants.balanceUrl;
+                    String balanceUrl = UrlConstants.BALANCE_URL;
                     // The server-provided URL wins when it is present and non-empty; otherwise the
                     // built-in balance URL is used.
                     if (info != null && !TextUtils.isEmpty(info.balanceUrl)) {
@@ -134,7 +134,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
                     // The default settings URL is used unless the presenter reports extra info and
                     // the wallet info exists. Only then is info.extraUrl opened.
                     if (info == null || !hasExtra) {
-                        DeeplinkUtils.openDeeplink(getActivity(), null, UrlConstants.moreSettingsUrl, null, options);
+                        DeeplinkUtils.openDeeplink(getActivity(), null, UrlConstants.MORE_SETTINGS_URL, null, options);
                     } else {
                         DeeplinkUtils.openDeeplink(getActivity(), null, info.extraUrl, null, options);
                     }
@@ -147,7 +147,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
 
     private AccountCallbacks.LoginCallback loginCallback = new AccountCallbacks.LoginCallback() {
         @Override
-        public void notifyResult(int resultCode) {
+        public void onResult(int resultCode) {
             // -1 is the value of Activity.RESULT_OK. Any other code, including cancel, only logs
             // and leaves the page as it is.
             if (resultCode == -1) {

@@ -102,7 +102,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
 
             items.add(new FieldItem()
                     .setType(FieldItem.FieldType.VALID)
-                    .setCardType(CardNumUtils.CardType.TYPE_VALID_DATE)
+                    .setFormatType(CardNumUtils.CardType.TYPE_VALID_DATE)
                     .setState(StateMachine.State.STATE_VALID_DATE)
                     .setShowFaqIcon(true));
         }
@@ -112,7 +112,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
             items.add(new FieldItem()
                     .setType(FieldItem.FieldType.CVV2)
                     .setState(StateMachine.State.STATE_CVV2)
-                    .setCardType(CardNumUtils.CardType.TYPE_CVV2)
+                    .setFormatType(CardNumUtils.CardType.TYPE_CVV2)
                     .setShowFaqIcon(true)
             );
         }
@@ -122,7 +122,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
                 .setType(FieldItem.FieldType.PHONE)
                 .setShowFaqIcon(true)
                 .setState(StateMachine.State.STATE_AGREEMENT)
-                .setCardType(CardNumUtils.CardType.TYPE_PHONE));
+                .setFormatType(CardNumUtils.CardType.TYPE_PHONE));
 
         // Returns the model's own list, now modified in place.
         return items;
@@ -188,7 +188,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
 
             if (isIdCard) {
                 item.setType(FieldItem.FieldType.CHINA_ID)
-                        .setCardType(CardNumUtils.CardType.TYPE_ID_CARD)
+                        .setFormatType(CardNumUtils.CardType.TYPE_ID_CARD)
                         .setState(StateMachine.State.STATE_ID_CARD);
             } else {
                 item.setType(FieldItem.FieldType.OTHER_ID)

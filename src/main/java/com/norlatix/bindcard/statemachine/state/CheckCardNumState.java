@@ -53,7 +53,7 @@ public class CheckCardNumState extends BaseState<BindCardModel> implements Trans
                         (R.string.norlatix_bind_card_num_title_normal))
                 .setContent(cardNumber)
                 .setShowFaqIcon(true)
-                .setCardType(CardNumUtils.CardType.TYPE_BANK_CARD)
+                .setFormatType(CardNumUtils.CardType.TYPE_BANK_CARD)
                 .setState(StateMachine.State.STATE_AGREEMENT);
 
         // This local hides the field of the same name; the field is used only for the item content
