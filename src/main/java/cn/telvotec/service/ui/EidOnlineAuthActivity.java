@@ -73,8 +73,8 @@ public class EidOnlineAuthActivity extends BaseEntryActivity implements View.OnC
     }
 
     @Override
-    protected void doStop() {
-        super.doStop();
+    protected void onStop() {
+        super.onStop();
         if (dialog != null) {
             dialog.cancel();
         }

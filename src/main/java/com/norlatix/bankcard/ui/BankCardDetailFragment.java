@@ -262,6 +262,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
         PlatformApiUtil.startProcess(getSession(),
                 "UNBINDCARD",
                 "",
+                null,
                 new ApiCallback<ProcessInfo>(getContext()) {
                     @Override
                     protected void handleSuccess(ProcessInfo result) {
@@ -405,7 +406,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
     private void unbindCard(String bindId) {
         showProgressDialog(R.string.norlatix_handle_loading);
         BankCardApi api = ServiceCache.getInstance(BankCardApi.class);
-        RxUtils.executeCall(api.unbind(getProcessId(), bindId),
+        RxUtils.executeCall(api.unbindCard(getProcessId(), bindId),
                 new ApiCallback<NorlatixResponse>(getContext()) {
                     @Override
                     protected boolean handleError(int code, String desc, Throwable data,
@@ -486,7 +487,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
             progressBar.setVisibility(View.GONE);
             // Groups are rebuilt from scratch each time, one per map key, titled with the key and
             // holding that key's entries.
-            adapter.clearGroups();
+            adapter.clear();
 
             ArrayList groups = new ArrayList<>();
             for (Map.Entry<String, ArrayList<IBankCardServiceProvider.AccountEntry>> entry : map.entrySet()) {

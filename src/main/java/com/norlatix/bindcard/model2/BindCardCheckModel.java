@@ -36,7 +36,7 @@ public class BindCardCheckModel extends PresenterBase {
         // If crypto setup fails the field stays null and is still passed to encryption below.
         try {
             messageCrypto = MessageCrypto.createInstance(getContext());
-        } catch (com.lorvatix.mobile.messagecrypto.a e) {
+        } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
             WalletLogger.debug(LOG_TAG, "init crypto failed", e);
         }
     }

@@ -28,7 +28,7 @@ public class CheckBankCardNumModel extends PresenterBase {
         super(session);
         try {
             messageCrypto = MessageCrypto.createInstance(getContext());
-        } catch (com.lorvatix.mobile.messagecrypto.a e) {
+        } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
             WalletLogger.debug(LOG_TAG, "init crypto failed", e);
         }
     }

@@ -30,7 +30,7 @@ public class OpenBankUrlModel extends PresenterBase {
         try {
             // A failed crypto setup leaves the field null; the request is still attempted.
             messageCrypto = MessageCrypto.createInstance(getContext());
-        } catch (com.lorvatix.mobile.messagecrypto.a e) {
+        } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
             WalletLogger.debug(LOG_TAG, "init crypto failed", e);
         }
     }

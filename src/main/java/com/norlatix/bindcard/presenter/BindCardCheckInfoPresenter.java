@@ -387,7 +387,7 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
             info.put("reason", reason);
         }
 
-        TrackingUtils.trackEvent(eventId, info);
+        TrackingUtils.recordEvent(eventId, info);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class InputCardNumPresenter
         // way to getEncryptedInfo in setPhone.
         try {
             messageCrypto = MessageCrypto.createInstance(getContext());
-        } catch (com.lorvatix.mobile.messagecrypto.a e) {
+        } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
             WalletLogger.debug(TAG, "init crypto failed", e);
         }
 
@@ -292,7 +292,7 @@ public class InputCardNumPresenter
         if (TextUtils.isEmpty(supportBankUrl)) {
             // read the url from the process store once, then remove it there
             supportBankUrl = getSession().getStore().getStoredString(processId, "supportBankUrl");
-            getSession().getStore().removeStored(processId, "supportBankUrl");
+            getSession().getStore().put(processId, "supportBankUrl", null);
         }
 
         return supportBankUrl;

@@ -359,7 +359,7 @@ public class CardDetailFragment extends BasePaymentProcessFragment {
           groups.add(group);
         }
 
-        adapter.setData(groups);
+        adapter.setData((List) groups);
       }
 
       @Override

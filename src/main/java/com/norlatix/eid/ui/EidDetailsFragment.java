@@ -124,7 +124,7 @@ public class EidDetailsFragment extends BasePaymentFragment implements View.OnCl
                     getActivity().finish();
                     break;
                 case MESSAGE_SETTING_FINGER:
-                    FingerprintUtils.authenticate(getActivity(), 1);
+                    FingerprintUtils.startEnrollment(getActivity(), 1);
                     break;
                 case MESSAGE_CHECK_FINGER:
                     // Cleared before starting so fail and error callbacks from this new attempt

@@ -20,7 +20,7 @@ public class BindFingerprintAction extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        BindFingerprintFragment.handleGrantStatesAroundBody((BindFingerprintFragment) state[0],
+        BindFingerprintFragment.requestPermsAroundBody((BindFingerprintFragment) state[0],
                 (BindFingerprintFragment) state[1], (GrantState[]) state[2], (JoinPoint) state[3]);
         return null;
     }

@@ -319,11 +319,10 @@ public class InputPasswordFragment extends BasePaymentProcessFragment
         if (isPaused()) {
             return;
         }
-        new NorlatixDialog.Builder(getActivity())
+        new NorlatixDialog.AlertDialogBuilder(getActivity())
                 .setTitle(getString(R.string.norlatix_honey_tip))
                 .setMessage(message)
                 .setCancelable(false)
-                .setButtonCount(1)
                 .setPositiveButton(getString(R.string.norlatix_button_ok), (dialog, which) -> {
                     dialog.dismiss();
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);

@@ -42,7 +42,7 @@ public class ModifyPasswordFragment extends BasePaymentFragment implements Modif
      */
     private PasswordEditText.PassInputListener passInputListener = new PasswordEditText.PassInputListener() {
         @Override
-        public void onPassInput(boolean complete) {
+        public void onInputChanged(boolean complete) {
             ((ModifyPasswordPresenter) getPresenter()).onInputChanged(passwordEditText.getPassword(), complete);
         }
     };
