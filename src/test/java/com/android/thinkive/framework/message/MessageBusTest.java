@@ -3,6 +3,7 @@ package com.android.thinkive.framework.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.android.jalvirex.framework.config.ConfigManager;
@@ -13,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,5 +54,15 @@ public class MessageBusTest {
         JSONObject unknown = send(59999, "{}");
         assertEquals("-1", unknown.getString("error_no"));
         assertTrue(unknown.getString("error_info").contains("缺少可处理的插件"));
+    }
+
+    @Test
+    public void numbersWithoutAPluginEntryAreFoundInTheFrameworkHandlerFolder() throws Exception {
+        // Message50263 (has this account a gesture pattern?) lives under com.android.thinkive...handler;
+        // handlers get the shown activity as their context
+        Robolectric.buildActivity(Activity.class).setup();
+        JSONObject reply = send(50263, "{\"account\":\"bus-account\"}");
+        assertEquals("0", reply.getString("error_no"));
+        assertEquals("0", reply.getJSONArray("results").getJSONObject(0).getString("flag"));
     }
 }
