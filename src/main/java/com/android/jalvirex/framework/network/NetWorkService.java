@@ -9,6 +9,8 @@ import com.android.jalvirex.framework.network.socket.SocketService;
 import com.android.jalvirex.framework.util.FlowNoGenerater;
 import com.android.jalvirex.framework.util.Log;
 import com.android.thinkive.framework.cache.Cache;
+import com.jalvirex.framework.support.network.DataResource;
+import com.jalvirex.framework.support.network.TKRequestBean;
 import com.android.thinkive.framework.network.http.HttpService;
 import com.android.thinkive.framework.network.socket.SocketException;
 import com.android.thinkive.framework.network.socket.SocketRequestBean;
@@ -55,9 +57,11 @@ public class NetWorkService {
         if (requestBean.shouldCache() && requestBean.getCacheType() != CacheType.NONE) {
             Cache.Entry entry = mCache.get(requestBean.getCacheKey());
             if (entry != null) {
+                // 先回调缓存数据，再请求网络更新（MEMORYANDUPDATE / DISKANDUPDATE）
                 try {
-                    listener.onResponse(new JSONObject(new String(entry.data)));
-                    return;
+                    JSONObject cached = new JSONObject(new String(entry.data));
+                    setDataResource(requestBean, DataResource.CACHE);
+                    listener.onResponse(cached);
                 } catch (JSONException e) {
                     Log.w("缓存数据不是 JSON，重新请求");
                 }
@@ -69,6 +73,7 @@ public class NetWorkService {
             socketRequest.setListener(new SocketResponseListener() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    setDataResource(requestBean, DataResource.NETWORK);
                     listener.onResponse(response);
                 }
 
@@ -97,6 +102,13 @@ public class NetWorkService {
         HttpService.getInstance().request(url, header, requestBean.getParam(), new ResponseListener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (requestBean.shouldCache()) {
+                    Cache.Entry entry = new Cache.Entry();
+                    entry.data = response.toString().getBytes();
+                    entry.ttl = System.currentTimeMillis() + requestBean.getCacheTimeout();
+                    putCache(requestBean.getCacheKey(), entry, requestBean.getCacheType());
+                }
+                setDataResource(requestBean, DataResource.NETWORK);
                 if (!isCancelRequest(requestBean.getSequence())) listener.onResponse(response);
                 removeCancelRequestFlow(requestBean.getSequence());
             }
@@ -107,6 +119,10 @@ public class NetWorkService {
                 removeCancelRequestFlow(requestBean.getSequence());
             }
         });
+    }
+
+    private static void setDataResource(RequestBean requestBean, DataResource resource) {
+        if (requestBean instanceof TKRequestBean) ((TKRequestBean) requestBean).setDataResource(resource);
     }
 
     public void putCache(String key, Cache.Entry entry, CacheType cacheType) {

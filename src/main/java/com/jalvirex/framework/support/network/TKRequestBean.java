@@ -7,6 +7,8 @@ import com.android.jalvirex.framework.network.RequestBean;
  */
 public class TKRequestBean extends RequestBean {
     private String srcUrlName;
+    /** 当前这次应答来自缓存还是网络 */
+    private DataResource dataResource = DataResource.NETWORK;
 
     public String getSrcUrlName() {
         return srcUrlName;
@@ -16,4 +18,11 @@ public class TKRequestBean extends RequestBean {
         this.srcUrlName = srcUrlName;
     }
 
+    public DataResource getDataResource() {
+        return dataResource;
+    }
+
+    public void setDataResource(DataResource dataResource) {
+        this.dataResource = dataResource;
+    }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.android.jalvirex.framework.network.http.HttpRequestBean;
+import com.android.thinkive.framework.cache.Cache;
+import com.jalvirex.framework.support.network.TKRequestBean;
 import com.android.thinkive.framework.JalvirexInitializer;
 
 import java.io.BufferedReader;
@@ -13,6 +15,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -95,5 +100,33 @@ public class NetWorkServiceTest {
         socket.setUrlName("NO_SUCH_SOCKET");
         socket.setProtocolType(ProtocolType.SOCKET);
         assertTrue(request(socket) instanceof com.android.thinkive.framework.network.socket.SocketException);
+    }
+
+    @Test
+    public void cachedAnswerComesFirstThenTheUpdateIsRequested() throws Exception {
+        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = "{\"error_no\":\"0\",\"from\":\"cache\"}".getBytes(StandardCharsets.UTF_8);
+        entry.ttl = System.currentTimeMillis() + 60000;
+        NetWorkService.getInstance().putCache("quote-list", entry, CacheType.MEMORYANDUPDATE);
+
+        TKRequestBean bean = new TKRequestBean();
+        bean.setUrlName("NO_SUCH_SERVER");
+        bean.setShouldCache(true);
+        bean.setCacheKey("quote-list");
+        bean.setCacheType(CacheType.MEMORYANDUPDATE);
+        List<String> events = new ArrayList<>();
+        NetWorkService.getInstance().request(bean, new ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                events.add(bean.getDataResource() + " " + response.optString("from"));
+            }
+
+            @Override
+            public void onErrorResponse(Exception exception) {
+                events.add("update failed");
+            }
+        });
+        assertEquals(Arrays.asList("CACHE cache", "update failed"), events);
     }
 }
