@@ -3,6 +3,7 @@ package com.android.thinkive.framework;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,7 +39,6 @@ class JalvirexInitializerCoreProxy {
     private final LinkedHashMap<String, Activity> mActivityStack = new LinkedHashMap<>();
     private final ArrayList<JalvirexInitializer.JalvirexAppExitListener> mExitListeners = new ArrayList<>();
     private Activity mCurActivity;
-    private boolean mX5CoreInit;
 
     static boolean isExit() {
         return sIsExit;
@@ -105,6 +105,7 @@ class JalvirexInitializerCoreProxy {
     /** 网络请求队列 */
     void initialzeStep4(Application application) {
         if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(application);
+        initX5Core(application);
     }
 
     synchronized RequestQueue getRequestQueue() {
@@ -185,23 +186,14 @@ class JalvirexInitializerCoreProxy {
         PreferencesUtil.putBoolean(mApplication, KEY_PRIVACY, agree);
     }
 
-    /** X5 内核只在用户同意隐私协议后初始化 */
+    /** X5 内核只在用户同意隐私协议后初始化，由 PreInitX5Service 完成 */
     void initX5Core(Context context) {
-        if (mX5CoreInit || !isSignPrivacyAgreement()) return;
-        QbSdk.initX5Environment(context, new QbSdk.PreInitCallback() {
-            @Override
-            public void onCoreInitFinished() {
-            }
-
-            @Override
-            public void onViewInitFinished(boolean isX5) {
-                mX5CoreInit = isX5;
-            }
-        });
+        if (!isSignPrivacyAgreement()) return;
+        context.startService(new Intent(context, PreInitX5Service.class));
     }
 
     boolean isX5CoreInit() {
-        return mX5CoreInit;
+        return QbSdk.isTbsCoreInited();
     }
 
     void addAppExitListener(JalvirexInitializer.JalvirexAppExitListener listener) {
