@@ -25,6 +25,16 @@ public class ResourceUtil {
     }
 
     /**
+     * @param context        上下文
+     * @param resourcesName  字符串资源名称
+     * @return 指定名称的字符串，没有该资源时为空串
+     */
+    public static String getString(Context context, String resourcesName) {
+        int id = getResourceID(context, "string", resourcesName);
+        return id == 0 ? "" : context.getString(id);
+    }
+
+    /**
      * @param context               上下文
      * @param xmlResourcesName      xml文件名
      * @return 获取Xml文件的id资源id

@@ -1,6 +1,9 @@
 package com.android.thinkive.framework.util;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 public class JsonParseUtil {
     private static final Gson GSON = new Gson();
@@ -15,5 +18,10 @@ public class JsonParseUtil {
 
     public static <T> T parseJsonToObject(org.json.JSONObject json, Class<T> clazz) {
         return json == null ? null : parseJsonToObject(json.toString(), clazz);
+    }
+
+    /** JSON 数组文本转为 clazz 的列表 */
+    public static <T> List<T> paseJsonToList(String json, Class<T> clazz) {
+        return GSON.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
     }
 }
