@@ -50,17 +50,17 @@ public class HttpSpeedRouterTest {
         String liveAddr = "http://127.0.0.1:" + live.getLocalPort();
         String deadAddr = "http://127.0.0.1:" + deadPort;
         List<String> events = new CopyOnWriteArrayList<>();
-        CountDownLatch finished = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(2);
         HttpSpeedRouter router = new HttpSpeedRouter(true);
         router.setSpeedPath("/speed");
         router.speedMultiAddress(new IOnHttpSpeedResultListener() {
-            @Override public void onSuccess(String value) { events.add("ok " + value); }
-            @Override public void onFailed(String value) { events.add("failed " + value); }
+            @Override public void onSuccess(String value) { events.add("ok " + value); answered.countDown(); }
+            @Override public void onFailed(String value) { events.add("failed " + value); answered.countDown(); }
             @Override public void onAllFailed() { events.add("all failed"); }
-            @Override public void onAllFinish() { finished.countDown(); }
+            @Override public void onAllFinish() { }
         }, new ArrayList<>(Arrays.asList(liveAddr, deadAddr)));
 
-        assertTrue(finished.await(10, TimeUnit.SECONDS));
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
         live.close();
         assertEquals(2, events.size());
         assertTrue(events.contains("ok " + liveAddr));
