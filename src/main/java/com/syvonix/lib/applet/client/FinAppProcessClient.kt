@@ -16,6 +16,10 @@ object FinAppProcessClient {
     @Volatile
     var appletProcessActivity: Activity? = null
 
+    /** Set by the host to answer the main process's named calls in this process. */
+    @Volatile
+    var mainProcessCallHandler: MainProcessCallHandler? = null
+
     fun isFinAppProcess(): Boolean {
         val name = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else null
         return name != null && name.contains(PROCESS_SUFFIX)

@@ -37,7 +37,7 @@ public final class DrawPaint extends Paint {
     private Typeface currentFont;
     private String baseline;
 
-    public final void setFillStyle(@NotNull Shader style) {
+    public final void setFillShader(@NotNull Shader style) {
         this.fillShader = style;
     }
 
@@ -51,7 +51,7 @@ public final class DrawPaint extends Paint {
         this.fillColor = color;
     }
 
-    public final void setStrokeStyle(@NotNull Shader style) {
+    public final void setStrokeShader(@NotNull Shader style) {
         this.strokeShader = style;
     }
 
