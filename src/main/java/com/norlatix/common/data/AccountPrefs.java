@@ -57,6 +57,30 @@ public class AccountPrefs {
     public void setHasGotUserConfig(boolean has) {
         putBoolean(KEY_HAS_GOT_USER_CONFIG, has);
     }
+
+    public void setConfigLoaded(boolean loaded) {
+        setHasGotUserConfig(loaded);
+    }
+
+    public boolean isLoaded() {
+        return hasGotUserConfig();
+    }
+
+    public boolean hasBankCard() {
+        return isCardBind();
+    }
+
+    public void setCardBound(boolean bound) {
+        setCardBind(bound);
+    }
+
+    public void setNfcBound(boolean bound) {
+        setNfcCardBind(bound);
+    }
+
+    public void setNfcEnabled(boolean available) {
+        setNfcBankCardAvailable(available);
+    }
     
     public void setCardBind(boolean cardBind) {
         putBoolean(KEY_IS_CARD_BIND, cardBind);
