@@ -1,7 +1,11 @@
 package com.syvonix.lib.applet.client;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -278,7 +282,8 @@ public class FinAppInfo implements Serializable {
         public String pageURL;
         public String launchParams;
         public String scene;
-        public transient JsonObject referrerInfo;
+        /** Sent with the params as JSON (Gson); Java serialization writes it as its JSON text. */
+        public JsonObject referrerInfo;
 
         public StartParams(String pageURL, String launchParams, String scene) {
             this(pageURL, launchParams, scene, null);
@@ -289,6 +294,21 @@ public class FinAppInfo implements Serializable {
             this.launchParams = launchParams;
             this.scene = scene;
             this.referrerInfo = referrerInfo;
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.writeObject(pageURL);
+            out.writeObject(launchParams);
+            out.writeObject(scene);
+            out.writeObject(referrerInfo == null ? null : referrerInfo.toString());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            pageURL = (String) in.readObject();
+            launchParams = (String) in.readObject();
+            scene = (String) in.readObject();
+            String referrer = (String) in.readObject();
+            referrerInfo = referrer == null ? null : JsonParser.parseString(referrer).getAsJsonObject();
         }
 
         public StartParams deepCopy() {

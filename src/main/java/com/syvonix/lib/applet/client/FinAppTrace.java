@@ -37,4 +37,10 @@ public final class FinAppTrace {
             Log.e("FinApp/" + tag, String.valueOf(msg));
         }
     }
+
+    public static void e(String msg) {
+        if (logEnable) {
+            Log.e("FinApp", String.valueOf(msg));
+        }
+    }
 }

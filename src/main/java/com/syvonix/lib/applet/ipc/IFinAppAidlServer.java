@@ -10,8 +10,9 @@ import java.util.Map;
 
 /**
  * The main process's side of the engine's IPC (AIDL shape), bound by applet activities through
- * the action "&lt;package&gt;.action.APP_AIDL_SERVER": they register their IFinAppCallback with it
- * and read the host's task transition animations from it.
+ * the action "&lt;package&gt;.action.APP_AIDL_SERVER": they register their IFinAppCallback with it,
+ * read the host's task transition animations from it and ask it to open or return to other
+ * applets.
  */
 public interface IFinAppAidlServer extends IInterface {
 
@@ -22,11 +23,27 @@ public interface IFinAppAidlServer extends IInterface {
     /** The four transition animation resource ids, by the MAP_KEY_* names of FinAppBaseActivity. */
     Map getActivityTransitionAnim() throws RemoteException;
 
+    /** Opens an applet of the current store; startParams is FinAppInfo.StartParams as JSON. */
+    void navigateToApp(String appId, String startParams, String fromAppId, ApiCallback callback) throws RemoteException;
+
+    /** Opens an applet of the store at apiServer. */
+    void navigateToApp(String apiServer, String appId, String startParams, String fromAppId, ApiCallback callback) throws RemoteException;
+
+    /** Returns from appId to the applet fromAppId that opened it, handing it extraData (JSON). */
+    void navigateBackApp(String appId, String extraData, String fromAppId) throws RemoteException;
+
+    /** Opens an applet for the applet manager, with its opaque info string. */
+    void navigateToAppWithInfo(String appId, String info) throws RemoteException;
+
     abstract class Stub extends Binder implements IFinAppAidlServer {
         private static final String DESCRIPTOR = "com.syvonix.lib.applet.ipc.IFinAppAidlServer";
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_getActivityTransitionAnim = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_navigateToApp = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_navigateToAppOfServer = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_navigateBackApp = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_navigateToAppWithInfo = IBinder.FIRST_CALL_TRANSACTION + 6;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -70,6 +87,28 @@ public interface IFinAppAidlServer extends IInterface {
                     reply.writeNoException();
                     reply.writeMap(result);
                     return true;
+                case TRANSACTION_navigateToApp:
+                    data.enforceInterface(DESCRIPTOR);
+                    navigateToApp(data.readString(), data.readString(), data.readString(),
+                            ApiCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_navigateToAppOfServer:
+                    data.enforceInterface(DESCRIPTOR);
+                    navigateToApp(data.readString(), data.readString(), data.readString(), data.readString(),
+                            ApiCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_navigateBackApp:
+                    data.enforceInterface(DESCRIPTOR);
+                    navigateBackApp(data.readString(), data.readString(), data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_navigateToAppWithInfo:
+                    data.enforceInterface(DESCRIPTOR);
+                    navigateToAppWithInfo(data.readString(), data.readString());
+                    reply.writeNoException();
+                    return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -85,6 +124,46 @@ public interface IFinAppAidlServer extends IInterface {
             @Override
             public IBinder asBinder() {
                 return remote;
+            }
+
+            /** Sends the strings, then (withCallback) the callback's binder. */
+            private void send(int code, boolean withCallback, ApiCallback callback, String... args) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    for (String arg : args) {
+                        data.writeString(arg);
+                    }
+                    if (withCallback) {
+                        data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    }
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void navigateToApp(String appId, String startParams, String fromAppId, ApiCallback callback) throws RemoteException {
+                send(TRANSACTION_navigateToApp, true, callback, appId, startParams, fromAppId);
+            }
+
+            @Override
+            public void navigateToApp(String apiServer, String appId, String startParams, String fromAppId, ApiCallback callback) throws RemoteException {
+                send(TRANSACTION_navigateToAppOfServer, true, callback, apiServer, appId, startParams, fromAppId);
+            }
+
+            @Override
+            public void navigateBackApp(String appId, String extraData, String fromAppId) throws RemoteException {
+                send(TRANSACTION_navigateBackApp, false, null, appId, extraData, fromAppId);
+            }
+
+            @Override
+            public void navigateToAppWithInfo(String appId, String info) throws RemoteException {
+                send(TRANSACTION_navigateToAppWithInfo, false, null, appId, info);
             }
 
             private void sendCallback(int code, IFinAppCallback callback) throws RemoteException {

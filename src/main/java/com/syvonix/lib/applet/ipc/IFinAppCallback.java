@@ -12,17 +12,17 @@ import android.os.RemoteException;
  */
 public interface IFinAppCallback extends IInterface {
 
-    void callInAppletProcess(FinAppProcess finAppProcess, String name, String params, IApiCallback callback) throws RemoteException;
+    void callInAppletProcess(FinAppProcess finAppProcess, String name, String params, ApiCallback callback) throws RemoteException;
 
     int getProcessId() throws RemoteException;
 
-    void webSubscribeCallbackHandler(FinAppProcess finAppProcess, String event, String params, int viewId, IApiCallback callback) throws RemoteException;
+    void webSubscribeCallbackHandler(FinAppProcess finAppProcess, String event, String params, int viewId, ApiCallback callback) throws RemoteException;
 
-    void serviceSubscribeCallbackHandler(FinAppProcess finAppProcess, String event, String params, int webViewId, IApiCallback callback) throws RemoteException;
+    void serviceSubscribeCallbackHandler(FinAppProcess finAppProcess, String event, String params, int webViewId, ApiCallback callback) throws RemoteException;
 
     void capturePicture(FinAppProcess finAppProcess, IBitmapCallback callback) throws RemoteException;
 
-    void getCurrentWebViewURL(FinAppProcess finAppProcess, IApiCallback callback) throws RemoteException;
+    void getCurrentWebViewURL(FinAppProcess finAppProcess, ApiCallback callback) throws RemoteException;
 
     void onNavigateBackApp(FinAppProcess finAppProcess, String appId, String result) throws RemoteException;
 
@@ -82,7 +82,7 @@ public interface IFinAppCallback extends IInterface {
             switch (code) {
                 case TRANSACTION_callInAppletProcess:
                     callInAppletProcess(readProcess(data), data.readString(), data.readString(),
-                            IApiCallback.Stub.asInterface(data.readStrongBinder()));
+                            ApiCallback.Stub.asInterface(data.readStrongBinder()));
                     break;
                 case TRANSACTION_getProcessId:
                     int pid = getProcessId();
@@ -91,17 +91,17 @@ public interface IFinAppCallback extends IInterface {
                     return true;
                 case TRANSACTION_webSubscribeCallbackHandler:
                     webSubscribeCallbackHandler(readProcess(data), data.readString(), data.readString(), data.readInt(),
-                            IApiCallback.Stub.asInterface(data.readStrongBinder()));
+                            ApiCallback.Stub.asInterface(data.readStrongBinder()));
                     break;
                 case TRANSACTION_serviceSubscribeCallbackHandler:
                     serviceSubscribeCallbackHandler(readProcess(data), data.readString(), data.readString(), data.readInt(),
-                            IApiCallback.Stub.asInterface(data.readStrongBinder()));
+                            ApiCallback.Stub.asInterface(data.readStrongBinder()));
                     break;
                 case TRANSACTION_capturePicture:
                     capturePicture(readProcess(data), IBitmapCallback.Stub.asInterface(data.readStrongBinder()));
                     break;
                 case TRANSACTION_getCurrentWebViewURL:
-                    getCurrentWebViewURL(readProcess(data), IApiCallback.Stub.asInterface(data.readStrongBinder()));
+                    getCurrentWebViewURL(readProcess(data), ApiCallback.Stub.asInterface(data.readStrongBinder()));
                     break;
                 case TRANSACTION_onNavigateBackApp:
                     onNavigateBackApp(readProcess(data), data.readString(), data.readString());
@@ -162,7 +162,7 @@ public interface IFinAppCallback extends IInterface {
             }
 
             @Override
-            public void callInAppletProcess(FinAppProcess finAppProcess, String name, String params, IApiCallback callback) throws RemoteException {
+            public void callInAppletProcess(FinAppProcess finAppProcess, String name, String params, ApiCallback callback) throws RemoteException {
                 Parcel data = start(finAppProcess);
                 data.writeString(name);
                 data.writeString(params);
@@ -181,7 +181,7 @@ public interface IFinAppCallback extends IInterface {
             }
 
             @Override
-            public void webSubscribeCallbackHandler(FinAppProcess finAppProcess, String event, String params, int viewId, IApiCallback callback) throws RemoteException {
+            public void webSubscribeCallbackHandler(FinAppProcess finAppProcess, String event, String params, int viewId, ApiCallback callback) throws RemoteException {
                 Parcel data = start(finAppProcess);
                 data.writeString(event);
                 data.writeString(params);
@@ -191,7 +191,7 @@ public interface IFinAppCallback extends IInterface {
             }
 
             @Override
-            public void serviceSubscribeCallbackHandler(FinAppProcess finAppProcess, String event, String params, int webViewId, IApiCallback callback) throws RemoteException {
+            public void serviceSubscribeCallbackHandler(FinAppProcess finAppProcess, String event, String params, int webViewId, ApiCallback callback) throws RemoteException {
                 Parcel data = start(finAppProcess);
                 data.writeString(event);
                 data.writeString(params);
@@ -208,7 +208,7 @@ public interface IFinAppCallback extends IInterface {
             }
 
             @Override
-            public void getCurrentWebViewURL(FinAppProcess finAppProcess, IApiCallback callback) throws RemoteException {
+            public void getCurrentWebViewURL(FinAppProcess finAppProcess, ApiCallback callback) throws RemoteException {
                 Parcel data = start(finAppProcess);
                 data.writeStrongBinder(callback != null ? callback.asBinder() : null);
                 call(TRANSACTION_getCurrentWebViewURL, data).recycle();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 
+import com.syvonix.lib.applet.ipc.ApiCallback;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.ipc.IFinAppCallback;
 
@@ -48,6 +49,10 @@ public class FinAppBaseActivityTest {
             anims.put(FinAppBaseActivity.MAP_KEY_TO_BACK_EXIT_ANIM, 4);
             return anims;
         }
+        @Override public void navigateToApp(String appId, String startParams, String fromAppId, ApiCallback callback) { }
+        @Override public void navigateToApp(String apiServer, String appId, String startParams, String fromAppId, ApiCallback callback) { }
+        @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { }
+        @Override public void navigateToAppWithInfo(String appId, String info) { }
     };
 
     @Test

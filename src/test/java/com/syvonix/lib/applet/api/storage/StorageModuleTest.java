@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
 import org.json.JSONObject;
@@ -32,7 +34,10 @@ public class StorageModuleTest {
     private StorageModule module(String appId) {
         final FinAppInfo info = new FinAppInfo();
         info.setAppId(appId);
-        return new StorageModule(RuntimeEnvironment.getApplication(), () -> info);
+        return new StorageModule(RuntimeEnvironment.getApplication(), new ApiListener() {
+            @Override public FinAppInfo getAppInfo() { return info; }
+            @Override public void invokeAidlServerApi(String name, kotlin.jvm.functions.Function1<? super IFinAppAidlServer, ?> api) { }
+        });
     }
 
     @Test

@@ -6,29 +6,32 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-/** Binder callback with the result of a call made in the other process (AIDL shape). */
-public interface IApiCallback extends IInterface {
+/** Binder callback with the outcome of a call made in the other process (AIDL shape). */
+public interface ApiCallback extends IInterface {
 
     void onSuccess(String result) throws RemoteException;
 
     void onFailure(int code, String error) throws RemoteException;
 
-    abstract class Stub extends Binder implements IApiCallback {
-        private static final String DESCRIPTOR = "com.syvonix.lib.applet.ipc.IApiCallback";
+    void onCancel() throws RemoteException;
+
+    abstract class Stub extends Binder implements ApiCallback {
+        private static final String DESCRIPTOR = "com.syvonix.lib.applet.ipc.ApiCallback";
         static final int TRANSACTION_onSuccess = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_onFailure = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_onCancel = IBinder.FIRST_CALL_TRANSACTION + 2;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IApiCallback asInterface(IBinder obj) {
+        public static ApiCallback asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             }
             IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof IApiCallback) {
-                return (IApiCallback) local;
+            if (local instanceof ApiCallback) {
+                return (ApiCallback) local;
             }
             return new Proxy(obj);
         }
@@ -54,12 +57,17 @@ public interface IApiCallback extends IInterface {
                     onFailure(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
+                case TRANSACTION_onCancel:
+                    data.enforceInterface(DESCRIPTOR);
+                    onCancel();
+                    reply.writeNoException();
+                    return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
         }
 
-        private static class Proxy implements IApiCallback {
+        private static class Proxy implements ApiCallback {
             private final IBinder remote;
 
             Proxy(IBinder remote) {
@@ -95,6 +103,20 @@ public interface IApiCallback extends IInterface {
                     data.writeInt(code);
                     data.writeString(error);
                     remote.transact(TRANSACTION_onFailure, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onCancel() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_onCancel, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
