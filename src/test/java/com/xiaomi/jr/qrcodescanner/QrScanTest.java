@@ -1,0 +1,141 @@
+package com.xiaomi.jr.qrcodescanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.xiaomi.jr.feature.scan.Scan;
+import com.xiaomi.jr.hybrid.HybridRegistry;
+import com.xiaomi.jr.permission.GrantState;
+import com.xiaomi.jr.permission.PermissionManager2;
+import com.xiaomi.jr.qrcodescanner.activity.CaptureActivity;
+import com.xiaomi.jr.qrcodescanner.activity.ScanEntryActivity;
+import com.xiaomi.jr.qrcodescanner.qrcode.QrCodeGenerator;
+import com.xiaomi.jr.web.WebFragment;
+import com.xiaomi.jr.web.WebManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QrScanTest {
+
+    private static File qrImage(String text) throws Exception {
+        Bitmap code = QrCodeGenerator.createQrBitmap(text, 300);
+        // the code's light modules are transparent: it is shown on white
+        Bitmap bitmap = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(code, 0, 0, null);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The scanner page, started as the scan feature starts it, with an album image picked. */
+    private static CaptureActivity scanAlbumImage(Intent entryIntent, File image) {
+        ScanEntryActivity entry = Robolectric.buildActivity(ScanEntryActivity.class, entryIntent).setup().get();
+        Intent captureIntent = shadowOf(entry).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), captureIntent.getComponent().getClassName());
+        ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, captureIntent).create().start();
+        capture.get().onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        capture.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return capture.get();
+    }
+
+    @Test
+    public void pageScanOfAnAlbumQrCodeAnswersThePage() throws Exception {
+        // as the app's start does (MiFiAppLifecycleImpl)
+        HybridRegistry.register("Scan", Scan.class);
+        PermissionManager2.initialize(RuntimeEnvironment.getApplication());
+        WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList("example.com")));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);
+        WebFragment page = new WebFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "https://m.example.com/scan");
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ShadowWebView webView = shadowOf(page.getWebView());
+        WebFragment.JsInterface js = (WebFragment.JsInterface) webView.getJavascriptInterface(WebFragment.JS_INTERFACE_NAME);
+
+        // the page accepts plain text results
+        js.invoke("Scan", "startScan", "[1]", "onScan");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent entry = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanEntryActivity.class.getName(), entry.getComponent().getClassName());
+
+        CaptureActivity capture = scanAlbumImage(entry, qrImage("hello scanner"));
+        assertTrue(capture.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = webView.getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("onScan('"));
+        JSONObject content = new JSONObject(script.substring(8, script.lastIndexOf('\''))).getJSONObject("content");
+        assertEquals("hello scanner", content.getString("result"));
+        assertEquals(ScannerManager.ScanResult.TYPE_TEXT, content.getInt("type"));
+    }
+
+    @Test
+    public void resultTypeDecidesWhetherTheCallerOrTheScannerHandlesIt() throws Exception {
+        final List<String> results = new ArrayList<>();
+        ScannerManager.ScanCallback callback = new ScannerManager.ScanCallback() {
+            @Override
+            public void onFailure(String cause) {
+                results.add("failure " + cause);
+            }
+
+            @Override
+            public void onResult(ScannerManager.ScanResult result) {
+                results.add(result.getType() + " " + result.getResult());
+            }
+        };
+        ScannerManager.setUrlChecker(url -> url.startsWith("https://trusted.example/"));
+        ScannerManager.addTrustedPrefix("https://pay.example/");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GrantState granted = new GrantState();
+        granted.status = GrantState.GRANTED;
+        ScannerManager.startScan(host, new int[]{ScannerManager.ScanResult.TYPE_TRUSTED_URL,
+                ScannerManager.ScanResult.TYPE_SCAN_PAY}, callback, granted);
+        Intent entry = shadowOf(host).getNextStartedActivity();
+
+        // a white-listed pay url and a trusted url go back to a caller that takes them
+        scanAlbumImage(entry, qrImage("https://pay.example/order?id=1"));
+        scanAlbumImage(entry, qrImage("https://trusted.example/a"));
+        assertEquals(Arrays.asList("6 https://pay.example/order?id=1", "2 https://trusted.example/a"), results);
+
+        // an untrusted url stays with the scanner, which asks before opening it
+        CaptureActivity capture = scanAlbumImage(entry, qrImage("https://other.example/"));
+        assertFalse(capture.isFinishing());
+        assertEquals(2, results.size());
+    }
+}
