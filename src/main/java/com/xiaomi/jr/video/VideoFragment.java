@@ -331,7 +331,7 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         // The inflated layout is returned as the fragment's own view.
-        rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_video, container);
+        rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_video, container, false);
         return rootView;
     }
 
