@@ -18,6 +18,7 @@ import com.xiaomi.jr.base.BaseFragmentHelper;
 import com.xiaomi.jr.base.FragmentHost;
 import com.xiaomi.jr.base.settings.AppSettings;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
+import com.xiaomi.jr.hybrid.ActivityResultDispatcher;
 import com.xiaomi.jr.pagereload.reload.PageReloadHandler;
 import com.xiaomi.jr.pagereload.reload.PageReloadDispatcher;
 import com.xiaomi.jr.pagereload.reload.PageReloadHandlerImpl;
@@ -145,6 +146,14 @@ public abstract class BaseActivity extends Activity implements FragmentHost {
         // Replaces the stored intent so later getIntent calls, such as the start_from_entry check
         // in finish, see the newest extras.
         setIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A hybrid feature started the activity with its callback id as the request code.
+        if (!ActivityResultDispatcher.dispatch(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

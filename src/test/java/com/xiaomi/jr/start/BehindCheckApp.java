@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.xiaomi.jr.scaffold.app.MiFiAppController;
-import com.xiaomi.jr.scaffold.app.MiFiAppControllerImpl;
+import com.xiaomi.jr.app.app.MiFiAppControllerImpl;
 import com.xiaomi.jr.scaffold.app.MiFiAppDelegate;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycleImpl;

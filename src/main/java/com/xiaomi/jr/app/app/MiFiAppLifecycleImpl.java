@@ -33,6 +33,7 @@ import com.xiaomi.jr.agreement.AgreementCallback;
 import com.xiaomi.jr.agreement.AgreementManager;
 import com.xiaomi.jr.alipay.Alipay;
 import com.xiaomi.jr.app.AopSupportConfig;
+import com.xiaomi.jr.app.AppCallbackRegistry;
 import com.xiaomi.jr.app.AppCtaManager;
 import com.xiaomi.jr.app.BaseEntryActivity;
 import com.xiaomi.jr.app.MiFiDeeplinkConfig;
@@ -272,6 +273,7 @@ public class MiFiAppLifecycleImpl extends com.xiaomi.jr.scaffold.app.MiFiAppLife
         AccountHolder.setAccount(AccountProvider.getAccount());
         TsmFeatureManager.getInstance().preparseFeatureCode(mApplication);
         super.onCreate();
+        AppCallbackRegistry.registerHandlers();
 
         if (!DeviceUtils2.isMiui()) {
             AppInfoHolder.setProvider(new OaidProvider());

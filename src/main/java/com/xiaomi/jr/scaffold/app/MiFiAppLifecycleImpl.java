@@ -18,6 +18,7 @@ import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.http.HttpReportInterceptor;
 import com.xiaomi.jr.http.ParamsInterceptor;
 import com.xiaomi.jr.http.PersistentAppCookieJar;
+import com.xiaomi.jr.permission.PermissionManager2;
 import com.xiaomi.jr.scaffold.ActivityStack;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.stats.MiStatSdk;
@@ -54,6 +55,7 @@ public class MiFiAppLifecycleImpl {
 
     public void onCreate() {
         MifiLog.init(mApplication);
+        PermissionManager2.initialize(mApplication);
         if (HeaderProviderHolder.getProvider() == null) {
             HeaderProviderHolder.setProvider(new DeviceInfoProvider());
         }
