@@ -1,12 +1,13 @@
 package com.norlatix.core.internal.runtime;
 
 import com.norlatix.core.internal.entry.EntryRegistry;
+import com.norlatix.core.internal.extension.ExtensionManager;
 
+import extension.registry.model.ServiceDescriptor;
 import framework.plugin.model.Assembly;
-import registry.entry.meta.EntryMeta;
 
 /**
- * Looks up the classes that the loaded modules registered under an entry name, and loads them.
+ * Looks up the classes that the loaded modules registered under a name, and loads them.
  */
 public class Runtime {
     private static final Runtime INSTANCE = new Runtime();
@@ -18,13 +19,13 @@ public class Runtime {
         return INSTANCE;
     }
 
-    /** The class registered under the entry name, or null when no module registered one. */
+    /**
+     * The class that a module registered as the provider of the named extension point; null when
+     * none did.
+     */
     public Assembly findAssembly(String name) {
-        EntryMeta meta = EntryRegistry.getInstance().getEntryMeta(name);
-        if (meta == null || !meta.isEnabled()) {
-            return null;
-        }
-        return new Assembly(meta.getId(), meta.getClassName());
+        ServiceDescriptor provider = ExtensionManager.getInstance().getExtension(name);
+        return provider == null ? null : new Assembly(provider.getId(), provider.getClassName());
     }
 
     /** A new instance of the class, or null when it is missing or not a baseClass. */

@@ -1,0 +1,36 @@
+package com.norlatix.wallet.extension.fingerprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.norlatix.core.internal.ApplicationWrapper;
+import com.norlatix.core.internal.Framework;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+
+/** The fingerprint pay provider is the class a module registered for entry.fingerprintPay, unless one is set. */
+@RunWith(RobolectricTestRunner.class)
+public class FingerprintProvidersTest {
+
+    @Test
+    public void theRegisteredProviderServesUnlessOneIsSet() {
+        Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
+        assertEquals("com.norlatix.fingerprint.extension.FingerprintPayProvider",
+                FingerprintProviders.getPayProvider().getClass().getName());
+
+        IFingerprintPayProvider own = (IFingerprintPayProvider) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IFingerprintPayProvider.class},
+                (proxy, method, args) -> null);
+        FingerprintProviders.setPayProvider(own);
+        try {
+            assertSame(own, FingerprintProviders.getPayProvider());
+        } finally {
+            FingerprintProviders.setPayProvider(null);
+        }
+    }
+}
