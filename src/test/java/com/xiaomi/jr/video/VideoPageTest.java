@@ -1,0 +1,91 @@
+package com.xiaomi.jr.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.xiaomi.jr.feature.video.Video;
+import com.xiaomi.jr.http.ClientConfigurer;
+import com.xiaomi.jr.http.ClientHolder;
+import com.xiaomi.jr.hybrid.HybridRegistry;
+import com.xiaomi.jr.scaffold.app.MiFiAppLifecycleImpl;
+import com.xiaomi.jr.web.WebFragment;
+import com.xiaomi.jr.web.WebManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import java.util.Arrays;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPageTest {
+
+    @Test
+    public void pageVideoCallOpensThePlayerAtTheAskedVideo() throws Exception {
+        // the video server: the verify call answers the playable address
+        ClientHolder.setClient(new ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
+                .baseUrl("http://localhost/")
+                .addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"),
+                                "{\"code\":0,\"success\":true,\"value\":{\"result\":\"http://localhost/"
+                                        + chain.request().url().queryParameter("vid") + ".mp4\"}}"))
+                        .build())
+                .build());
+        // as the app's start does (MiFiAppLifecycleImpl)
+        new MiFiAppLifecycleImpl(RuntimeEnvironment.getApplication()).onCreate();
+        HybridRegistry.register("Video", Video.class);
+        WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList("example.com")));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebFragment page = new WebFragment();
+        Bundle args = new Bundle();
+        args.putString("url", "https://m.example.com/videos");
+        page.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebFragment.JsInterface js = (WebFragment.JsInterface) shadowOf(page.getWebView())
+                .getJavascriptInterface(WebFragment.JS_INTERFACE_NAME);
+
+        String data = "{\"index\":1,\"data\":[{\"videoId\":\"v1\",\"title\":\"One\"},"
+                + "{\"videoId\":\"v2\",\"title\":\"Two\",\"subtitle\":\"second\",\"likesNumber\":12345}]}";
+        assertEquals(0, new JSONObject(js.invoke("Video", "play", data, null)).getInt("code"));
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(),
+                activity.getPackageManager().resolveActivity(play, 0).activityInfo.name);
+
+        Locale.setDefault(Locale.US);
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        for (int i = 0; i < 100 && !player.dataStore.isLoaded(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, player.viewPager.getCurrentItem());
+        VideoFragment shown = (VideoFragment) player.getSupportFragmentManager().findFragmentByTag("f1");
+        assertEquals("Two", ((TextView) shown.getView().findViewById(R.id.title)).getText().toString());
+        // outside Chinese locales likes are counted in thousands
+        String likes = ((TextView) shown.getView().findViewById(R.id.likeCount)).getText().toString();
+        assertTrue(likes, likes.startsWith("12.3"));
+        for (int i = 0; i < 200 && shown.videoInfo.videoUrl == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("http://localhost/v2.mp4", shown.videoInfo.videoUrl);
+    }
+}
