@@ -249,7 +249,7 @@ public class PayModel implements WithdrawHandler {
     private void queryPayDetail(TradeResult tradeResult, WithdrawView view) {
         ServiceCache.getInstance(CounterApi.class)
                 .getActivityEntry(viewModel.getProcessId())
-                .a(new ApiCallback<PromotionInfo>(session.getContext()) {
+                .enqueue(new ApiCallback<PromotionInfo>(session.getContext()) {
                     @Override
                     protected void handleSuccess(PromotionInfo result) {
                         notifyPayResult(tradeResult, result, view);

@@ -211,7 +211,7 @@ public final class PlatformApiUtil {
                 // Flags are set before the loaded marker so readers see complete state once it is
                 // true.
                 session.getUserState().setConfigLoaded(true);
-                session.getStorage().put("walletConfigUpdate", true);
+                session.getStorage().put("groupGlobalSettings", "walletConfigUpdate", true);
             }
         }, callback);
     }
