@@ -65,6 +65,10 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     protected void onCreate(Bundle savedInstanceState) {
         doPreCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
+        // A screen that gave up in doPreCreate (it called finish) is not set up any further.
+        if (isFinishing()) {
+            return;
+        }
         mConfiguration.setTo(getResources().getConfiguration());
         if (savedInstanceState != null) {
             mSession = SessionUtils.restore(this, savedInstanceState.getParcelable(KEY_SESSION), null);
