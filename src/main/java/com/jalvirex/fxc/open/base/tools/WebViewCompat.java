@@ -1,13 +1,14 @@
 package com.jalvirex.fxc.open.base.tools;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.jalvirex.account.v4.android.common.OpenWebViewClient;
+import com.android.thinkive.framework.view.MyWebView;
+import com.jalvirex.fxc.open.base.ErrorPageWebViewClient;
+import com.jalvirex.fxc.open.base.OpenWebChromeClientX5;
+import com.jalvirex.fxc.open.base.OpenWebViewClientX5;
 
 /**
  * WebView setup of the account-opening pages: debugging, clients, and the cookies the native
@@ -22,17 +23,23 @@ public final class WebViewCompat {
         WebView.setWebContentsDebuggingEnabled(enabled);
     }
 
-    /** The page's client; a full-screen page keeps the framework's default client too. */
-    public static void setWebViewClient(WebView webView, Activity activity, boolean fullScreen) {
-        if (webView != null) {
-            webView.setWebViewClient(new OpenWebViewClient(activity));
+    /** Gives the page the plugin's client (status-bar mode for a full-screen page) and returns it. */
+    public static ErrorPageWebViewClient setWebViewClient(MyWebView webView, Context context, boolean fullScreen) {
+        if (webView == null) {
+            return null;
         }
+        OpenWebViewClientX5 client = new OpenWebViewClientX5(context, fullScreen);
+        webView.setWebViewClient(client);
+        return client;
     }
 
-    public static void setWebChromeClient(WebView webView, Activity activity) {
-        if (webView != null) {
-            webView.setWebChromeClient(new WebChromeClient());
+    public static ErrorPageWebViewClient setWebChromeClient(MyWebView webView, Context context) {
+        if (webView == null) {
+            return null;
         }
+        OpenWebChromeClientX5 client = new OpenWebChromeClientX5(context, webView);
+        webView.setWebChromeClient(client);
+        return client;
     }
 
     /** The cookies the WebView holds for url ("" when none). */
