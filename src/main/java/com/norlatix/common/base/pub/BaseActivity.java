@@ -370,4 +370,36 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
         doBackPressed();
         return true;
     }
+
+    /** The text view that shows this screen's title in its action bar, null without a bar. */
+    public android.widget.TextView getToolbarTitleText() {
+        androidx.appcompat.widget.Toolbar bar = findToolbar(getWindow().getDecorView());
+        if (bar == null) {
+            return null;
+        }
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            android.view.View child = bar.getChildAt(i);
+            if (child instanceof android.widget.TextView
+                    && TextUtils.equals(((android.widget.TextView) child).getText(), bar.getTitle())) {
+                return (android.widget.TextView) child;
+            }
+        }
+        return null;
+    }
+
+    private static androidx.appcompat.widget.Toolbar findToolbar(android.view.View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) {
+            return (androidx.appcompat.widget.Toolbar) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                androidx.appcompat.widget.Toolbar bar = findToolbar(group.getChildAt(i));
+                if (bar != null) {
+                    return bar;
+                }
+            }
+        }
+        return null;
+    }
 }
