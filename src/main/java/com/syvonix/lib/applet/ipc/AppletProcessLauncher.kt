@@ -1,0 +1,83 @@
+package com.syvonix.lib.applet.ipc
+
+import android.content.Context
+import android.content.Intent
+import com.syvonix.lib.applet.client.FinAppClient
+import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.client.FinStoreConfig
+import com.syvonix.lib.applet.main.FinAppBaseActivity
+import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.model.StartAppletDecryptInfo
+import java.util.UUID
+
+/**
+ * Starts an applet that passed the store's checks: its FinAppInfo goes to FinAppHomeActivity,
+ * which runs in the applet process (":FinApp") and loads it there.
+ */
+object AppletProcessLauncher {
+
+    fun launchApp(
+        context: Context,
+        appId: String,
+        appType: String,
+        sequence: Int?,
+        startParams: FinAppInfo.StartParams?,
+        fromAppId: String?,
+        mopQrCodeSign: String?,
+        isFromManager: Boolean,
+        finStoreConfig: FinStoreConfig,
+        startTime: Long
+    ) {
+        val info = FinAppInfo()
+        info.appId = appId
+        info.appType = appType
+        info.sequence = sequence
+        info.startParams = startParams
+        info.fromAppId = fromAppId
+        info.isFromManager = isFromManager
+        info.finStoreConfig = finStoreConfig
+        info.startTime = startTime
+        start(context, info)
+    }
+
+    fun launchDevelopmentApp(context: Context, info: StartAppletDecryptInfo, fromAppId: String?, finStoreConfig: FinStoreConfig, startTime: Long) =
+        start(context, toFinAppInfo(info, "development", fromAppId, finStoreConfig, startTime))
+
+    fun launchTemporaryApp(context: Context, info: StartAppletDecryptInfo, fromAppId: String?, finStoreConfig: FinStoreConfig, startTime: Long) =
+        start(context, toFinAppInfo(info, info.type ?: "temporary", fromAppId, finStoreConfig, startTime))
+
+    fun launchTrialApp(context: Context, info: StartAppletDecryptInfo, fromAppId: String?, finStoreConfig: FinStoreConfig, startTime: Long) =
+        start(context, toFinAppInfo(info, "trial", fromAppId, finStoreConfig, startTime))
+
+    /** The info is complete already (the host made it), so it goes as it is. */
+    fun launchTrialAppDirectly(context: Context, finAppInfo: FinAppInfo) = start(context, finAppInfo)
+
+    private fun toFinAppInfo(
+        info: StartAppletDecryptInfo,
+        appType: String,
+        fromAppId: String?,
+        finStoreConfig: FinStoreConfig,
+        startTime: Long
+    ): FinAppInfo {
+        val finAppInfo = FinAppInfo()
+        finAppInfo.appId = info.appId
+        finAppInfo.codeId = info.codeId
+        finAppInfo.appType = appType
+        finAppInfo.sequence = info.sequence
+        finAppInfo.startParams = info.startParams
+        finAppInfo.fromAppId = fromAppId
+        finAppInfo.isFromManager = info.isFromManager
+        finAppInfo.finStoreConfig = finStoreConfig
+        finAppInfo.startTime = startTime
+        return finAppInfo
+    }
+
+    private fun start(context: Context, finAppInfo: FinAppInfo) {
+        val intent = Intent(context, FinAppHomeActivity::class.java)
+            .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, finAppInfo)
+            .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, FinAppClient.finAppConfig)
+            .putExtra(FinAppBaseActivity.EXTRA_SESSION_ID, UUID.randomUUID().toString())
+            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+}
