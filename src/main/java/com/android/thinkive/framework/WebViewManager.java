@@ -45,7 +45,7 @@ public class WebViewManager {
     }
 
     public synchronized void releaseWebView(MyWebView webView) {
-        if (webView == null) return;
+        if (webView == null || webView.isPersistence()) return;
         closeLoadProgressDialog(webView);
         mAllWebViews.remove(webView);
         if (webView.getWebViewName() != null) mNamedWebViews.remove(webView.getWebViewName());

@@ -99,7 +99,8 @@ public class NetWorkService {
         HashMap<String, String> header = new HashMap<>(requestBean.getHeader());
         String cookie = mCookies.get(url);
         if (cookie != null && !header.containsKey("Cookie")) header.put("Cookie", cookie);
-        HttpService.getInstance().request(url, header, requestBean.getParam(), new ResponseListener<JSONObject>() {
+        int timeOut = requestBean instanceof HttpRequestBean ? ((HttpRequestBean) requestBean).getTimeOut() : 0;
+        HttpService.getInstance().request(url, header, requestBean.getParam(), timeOut, new ResponseListener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (requestBean.shouldCache()) {

@@ -1,6 +1,7 @@
 package com.android.jalvirex.framework.network;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 网络请求：地址名、参数、协议与缓存方式
@@ -47,8 +48,8 @@ public class RequestBean {
         return param;
     }
 
-    public void setParam(HashMap<String, String> param) {
-        this.param = param;
+    public void setParam(Map<String, String> param) {
+        this.param = param instanceof HashMap ? (HashMap<String, String>) param : new HashMap<>(param);
     }
 
     public long getStartTime() {

@@ -14,6 +14,10 @@ public class Log {
         if (isDebug) android.util.Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void d(String msg, Throwable t) {
+        if (isDebug) android.util.Log.d(TAG, String.valueOf(msg), t);
+    }
+
     public static void i(String msg) {
         if (isDebug) android.util.Log.i(TAG, String.valueOf(msg));
     }

@@ -36,6 +36,8 @@ public class MyWebView extends WebView {
     private OnPluginMessageListener mOnPluginMessageListener;
     private WrapperTkWebChromeClient mWrapperChromeClient;
     private boolean mIsLoadComplete;
+    /** 常驻的 WebView 在 WebViewManager.releaseWebView 时保留，不销毁 */
+    private boolean mIsPersistence;
     private boolean mSupportWebPullrefresh;
     private String mWebViewName;
     private String mUrlPrefix;
@@ -176,5 +178,13 @@ public class MyWebView extends WebView {
 
     public void setLoadingViewVisibily(int visibility) {
         if (mLoadingView != null) mLoadingView.setVisibility(visibility);
+    }
+
+    public void setIsPersistence(boolean isPersistence) {
+        mIsPersistence = isPersistence;
+    }
+
+    public boolean isPersistence() {
+        return mIsPersistence;
     }
 }

@@ -9,6 +9,8 @@ public class HttpRequestBean extends TKRequestBean {
     private String urlAddress;
     private RequestMethod requestMethod = RequestMethod.POST;
     private int reTryCount;
+    /** 超时毫秒数，0 为默认 */
+    private int timeOut;
 
     public String getUrlAddress() {
         return urlAddress;
@@ -34,4 +36,11 @@ public class HttpRequestBean extends TKRequestBean {
         this.reTryCount = reTryCount;
     }
 
+    public int getTimeOut() {
+        return timeOut;
+    }
+
+    public void setTimeOut(int timeOut) {
+        this.timeOut = timeOut;
+    }
 }

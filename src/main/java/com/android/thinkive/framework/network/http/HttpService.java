@@ -35,11 +35,18 @@ public class HttpService {
 
     public void request(final String url, final Map<String, String> header, final Map<String, String> param,
                         final ResponseListener<JSONObject> listener) {
+        request(url, header, param, 0, listener);
+    }
+
+    /** timeOut 为整个请求的超时毫秒数，0 为不限 */
+    public void request(final String url, final Map<String, String> header, final Map<String, String> param,
+                        int timeOut, final ResponseListener<JSONObject> listener) {
         FormBody.Builder form = new FormBody.Builder();
         if (param != null) for (Map.Entry<String, String> e : param.entrySet()) {
             if (e.getKey() != null && e.getValue() != null) form.add(e.getKey(), e.getValue());
         }
-        execute(mClient, build(url, header, form.build()), listener);
+        OkHttpClient client = timeOut > 0 ? mClient.newBuilder().callTimeout(timeOut, TimeUnit.MILLISECONDS).build() : mClient;
+        execute(client, build(url, header, form.build()), listener);
     }
 
     /** 文件上传（multipart），retry 为失败后重试次数 */
