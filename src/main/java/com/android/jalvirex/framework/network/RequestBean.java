@@ -12,7 +12,7 @@ public class RequestBean {
     private HashMap<String, String> header = new HashMap<>();
     private HashMap<String, String> param = new HashMap<>();
     private long startTime;
-    private int cacheTimeout;
+    private long cacheTimeout;
     private CacheType cacheType = CacheType.NONE;
     private ProtocolType protocolType = ProtocolType.HTTP;
     private String cacheKey;
@@ -40,8 +40,8 @@ public class RequestBean {
         return header;
     }
 
-    public void setHeader(HashMap<String, String> header) {
-        this.header = header;
+    public void setHeader(Map<String, String> header) {
+        this.header = header instanceof HashMap ? (HashMap<String, String>) header : new HashMap<>(header);
     }
 
     public HashMap<String, String> getParam() {
@@ -60,11 +60,11 @@ public class RequestBean {
         this.startTime = startTime;
     }
 
-    public int getCacheTimeout() {
+    public long getCacheTimeout() {
         return cacheTimeout;
     }
 
-    public void setCacheTimeout(int cacheTimeout) {
+    public void setCacheTimeout(long cacheTimeout) {
         this.cacheTimeout = cacheTimeout;
     }
 
