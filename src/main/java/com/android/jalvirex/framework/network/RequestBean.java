@@ -1,6 +1,7 @@
 package com.android.jalvirex.framework.network;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 网络请求：地址名、参数、协议与缓存方式
@@ -11,7 +12,7 @@ public class RequestBean {
     private HashMap<String, String> header = new HashMap<>();
     private HashMap<String, String> param = new HashMap<>();
     private long startTime;
-    private int cacheTimeout;
+    private long cacheTimeout;
     private CacheType cacheType = CacheType.NONE;
     private ProtocolType protocolType = ProtocolType.HTTP;
     private String cacheKey;
@@ -39,16 +40,16 @@ public class RequestBean {
         return header;
     }
 
-    public void setHeader(HashMap<String, String> header) {
-        this.header = header;
+    public void setHeader(Map<String, String> header) {
+        this.header = header instanceof HashMap ? (HashMap<String, String>) header : new HashMap<>(header);
     }
 
     public HashMap<String, String> getParam() {
         return param;
     }
 
-    public void setParam(HashMap<String, String> param) {
-        this.param = param;
+    public void setParam(Map<String, String> param) {
+        this.param = param instanceof HashMap ? (HashMap<String, String>) param : new HashMap<>(param);
     }
 
     public long getStartTime() {
@@ -59,11 +60,11 @@ public class RequestBean {
         this.startTime = startTime;
     }
 
-    public int getCacheTimeout() {
+    public long getCacheTimeout() {
         return cacheTimeout;
     }
 
-    public void setCacheTimeout(int cacheTimeout) {
+    public void setCacheTimeout(long cacheTimeout) {
         this.cacheTimeout = cacheTimeout;
     }
 
