@@ -1,0 +1,68 @@
+package com.norlatix.eid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.fragment.app.Fragment;
+
+import com.norlatix.common.account.AccountHolder;
+import com.norlatix.common.entry.EntryManager;
+import com.norlatix.common.entry.EntryProvider;
+import com.norlatix.core.internal.ApplicationWrapper;
+import com.norlatix.core.internal.Framework;
+import com.norlatix.core.internal.entry.EntryRegistry;
+import com.norlatix.eid.ui.EidDetailsActivity;
+import com.norlatix.eid.ui.EidDetailsFragment;
+import com.xiaomi.jr.account.AccountManagerApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+
+/** norlatix.eIDdetails: the eID details screen opens on top of an open one, never twice. */
+@RunWith(RobolectricTestRunner.class)
+public class EidDetailsEntryTest {
+    private Intent started;
+
+    @Test
+    public void detailsEntryOpensTheDetailsScreen() {
+        AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AccountManagerApi.class},
+                (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        // The app's start: the payment framework loads every bundle, their entries in the background.
+        Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 200 && EntryRegistry.getInstance().getEntryMeta("norlatix.eIDdetails") == null; i++) {
+            SystemClock.sleep(10);
+        }
+        EntryManager.getInstance().getEntry("norlatix.eIDdetails").enterForResult(new EntryProvider.ResultLauncher() {
+            @Override
+            public void startActivityForResult(Intent intent, int requestCode) {
+                started = intent;
+            }
+
+            @Override
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+        }, null, 2);
+        assertEquals(EidDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        EidDetailsActivity activity = Robolectric.buildActivity(EidDetailsActivity.class, started)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(shown instanceof EidDetailsFragment);
+    }
+}
