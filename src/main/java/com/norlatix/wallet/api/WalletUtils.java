@@ -442,6 +442,16 @@ public class WalletUtils {
         Log.d(logTag(tags), message);
     }
 
+    /**
+     * The launcher skips its sign-in on start when no network is up: the sign-in could not reach the server.
+     */
+    public static boolean shouldSkipLogin(Context context) {
+        android.net.ConnectivityManager cm =
+                (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null || !info.isConnected();
+    }
+
     private static String logTag(String[] tags) {
         return tags != null && tags.length > 0 && !TextUtils.isEmpty(tags[0]) ? tags[0] : "WalletUtils";
     }
