@@ -22,7 +22,7 @@ public final class MsaHelper {
             // A load failure is only printed; the class still initializes and the helper stays
             // usable.
             System.loadLibrary("msaoaidsec");
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

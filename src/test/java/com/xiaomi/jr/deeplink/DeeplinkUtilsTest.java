@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,8 @@ public class DeeplinkUtilsTest {
     public static class PageActivity extends Activity {
     }
 
+    /** The routes that the app's start registered are dropped: these are the router's own rules. */
+    @Before
     @After
     public void clearRoutes() {
         DeeplinkConfig.sSimpleRoutes.clear();
