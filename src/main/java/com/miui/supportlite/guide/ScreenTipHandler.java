@@ -30,6 +30,12 @@ public class ScreenTipHandler implements GuideTipListener {
                 && !MiuiSplitScreenUtils.isSmallScreen(activity);
     }
 
+    /** Whether a screen gets the outer tip: a small screen, not in a full-screen window. */
+    public static boolean shouldShowTip(Activity activity) {
+        return MiuiSplitScreenUtils.isSmallScreen(activity)
+                && !MiuiSplitScreenUtils.isFullScreenWindow(activity);
+    }
+
     /**
      * The inner tip is shown only for registered activities on a screen that is not small. It
      * returns whether it was shown, so that showTip can fall back to the outer tip.

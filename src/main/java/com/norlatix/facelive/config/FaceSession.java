@@ -13,6 +13,10 @@ public class FaceSession {
     private String timeStamp;
     private String logId;
     private String pass;
+    private String realName;
+    private String cardNo;
+    private String carrierSn;
+    private String imageKey;
 
     private FaceSession() {
 
@@ -94,4 +98,32 @@ public class FaceSession {
         this.logId = logId;
     }
 
+    public String getRealName() {
+        return realName;
+    }
+
+    public void setRealName(String realName) {
+        this.realName = realName;
+    }
+
+    public String getCardNo() {
+        return cardNo;
+    }
+
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
+    }
+
+    public String getCarrierSn() {
+        return carrierSn;
+    }
+
+    public void setCarrierSn(String carrierSn) {
+        this.carrierSn = carrierSn;
+    }
+
+    /** The AES key of the liveness images last sent. */
+    public void setImageKey(String imageKey) {
+        this.imageKey = imageKey;
+    }
 }

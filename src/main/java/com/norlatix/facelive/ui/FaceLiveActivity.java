@@ -28,6 +28,7 @@ import com.megvii.livenessdetection.LivenessLicenseManager;
 import com.miui.supportlite.guide.InnerScreenTipHandler;
 import com.miui.supportlite.guide.ScreenTipHandler;
 import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.PresenterFactory;
 import com.norlatix.common.base.pub.BaseActivity;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.NorlatixDialog;
@@ -52,7 +53,7 @@ import com.xiaomi.jr.permission.NeedPermission;
  * "errCode" extra.
  */
 public class FaceLiveActivity extends BaseActivity
-        implements FaceContract.View2 {
+        implements FaceContract.View2, PresenterFactory {
     private final String tag = FaceLiveActivity.class.getSimpleName();
     private static final int MSG_LICENSE_OK = 0;
     private static final int MSG_LICENSE_FAIL = 1;
@@ -69,6 +70,7 @@ public class FaceLiveActivity extends BaseActivity
     private TextView loadingView;  //loading
     private ViewGroup rootView;
     private NorlatixDialog dialog;
+    private Presenter2 presenter;
 
     /**
      * Created on the thread that builds the activity, so the license result posted from the
@@ -255,6 +257,16 @@ public class FaceLiveActivity extends BaseActivity
         return new FaceAuthPresenter();
     }
 
+    /** Made by onCreatePresenter on first use, with the launch extras, and attached to this screen. */
+    private Presenter2 getPresenter() {
+        if (presenter == null) {
+            presenter = onCreatePresenter();
+            presenter.init(this, getSession(), getIntent().getExtras(), null);
+            presenter.attach(this);
+        }
+        return presenter;
+    }
+
     /**
      * Pending messages are dropped so a late license result or step result does not act on a
      * destroyed activity.
@@ -264,6 +276,9 @@ public class FaceLiveActivity extends BaseActivity
         super.doDestroy();
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (presenter != null) {
+            presenter.release();
         }
         if (dialog != null) {
             dialog.dismiss();

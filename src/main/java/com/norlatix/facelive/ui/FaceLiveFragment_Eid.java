@@ -22,6 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.megvii.livenessdetection.Detector;
+import com.megvii.livenessdetection.FaceFrameSource;
+import com.megvii.livenessdetection.e.ResultBundle;
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.data.ImageLoader2;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -135,7 +137,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
      */
     private Detector.b_2 detectorCallback = new Detector.b_2() {
         @Override
-        public Detector.c_2 a(com.megvii.livenessdetection.b_2 frameSource) {
+        public Detector.c_2 a(FaceFrameSource frameSource) {
             soundPlayer.reset();
             // actionIndex counts passed actions. Reaching the list size ends detection. Otherwise
             // the next action is shown and handed back to the detector.
@@ -174,7 +176,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
         }
 
         @Override
-        public void a(long faceId, com.megvii.livenessdetection.b_2 frameSource) {
+        public void a(long faceId, FaceFrameSource frameSource) {
             updateFace(frameSource);
             faceMask.setFaceInfo(frameSource);
         }
@@ -312,9 +314,9 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             public void run() {
                 // Field a is passed on as the name and field b as the image map keyed "image_best"
                 // and "image_env".
-                com.megvii.livenessdetection.e.a bundle = detector.b();
-                String name = bundle.a;
-                Map images = bundle.b;
+                ResultBundle bundle = detector.b();
+                String name = bundle.name;
+                Map images = bundle.data;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -375,7 +377,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
     private void showNextAction() {
         // Cancelled before the guard, so the 20 countdown stops even when a transition is already
         // running.
-        FaceLiveCountdown.cancel();
+        FaceLiveCountdown.stop();
         if (isTransitioning) {
             return;
         }
@@ -449,7 +451,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
         // exist.
         if(showingSizeDialog){
             if (dialogController != null) {
-                dialogController.release();
+                dialogController.destroy();
             }
         }else{
             releaseResources();
@@ -459,7 +461,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
     private void releaseResources() {
         // Pending callbacks are removed before the camera and detector are released, so a queued
         // restartRunnable cannot reach released objects.
-        dialogController.release();
+        dialogController.destroy();
         mainHandler.removeCallbacksAndMessages(null);
         cameraHelper.release();
         soundPlayer.release();
@@ -511,7 +513,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
         super.doActivityCreated(savedInstanceState);
         setTitle(R.string.face_verify);
         dialogController = new FaceDialogController(getActivity());
-        dialogController.init();
+        dialogController.create();
         // On this device flag, a layout that is not small shows only a use-front-camera dialog and
         // returns. Camera and detector are never set up, and showingSizeDialog marks this for
         // doDestroy.
@@ -561,7 +563,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
     }
 
     private void sendDot(String dotId){
-        ((FaceContract.Presenter) getPresenter()).sendAnalytics(dotId);
+        ((FaceContract.Presenter2) getPresenter()).sendAnalytics(dotId);
 
     }
     private void setupCamera() {
@@ -600,13 +602,13 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
         detector.a(actionSequence.actions.get(0));
     }
 
-    private void updateFace(com.megvii.livenessdetection.b_2 frameSource) {
+    private void updateFace(FaceFrameSource frameSource) {
         if(mActivity == null || mActivity.isDestroyed() || mActivity.isFinishing()){
             return;
         }
         tipCounter++;
         if (frameSource != null) {
-            com.megvii.livenessdetection.e.b_2 faceInfo = frameSource.d();
+            com.megvii.livenessdetection.e.FaceInfo faceInfo = frameSource.getFaceInfo();
             if (faceInfo != null) {
                 // Eye values above 0.5 or a mouth value above 0.5 show a tip (at most every 11
                 // frames) and skip the quality check for this frame.
@@ -651,17 +653,17 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
      * follows on a later main-loop turn.
      */
     private void showDialog(Map data, int confirmWhat, final int cancelWhat) {
-        dialogController.showDialog(data, Gravity.BOTTOM, false, new DialogListener() {
+        dialogController.bind(data, Gravity.BOTTOM, false, new DialogListener() {
             @Override
             public void onConfirm() {
                 actionHandler.sendEmptyMessage(confirmWhat);
-                dialogController.dismiss();
+                dialogController.cancel();
             }
 
             @Override
             public void onCancel() {
                 actionHandler.sendEmptyMessage(cancelWhat);
-                dialogController.dismiss();
+                dialogController.cancel();
             }
         });
         dialogController.show();
@@ -818,7 +820,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             sendDot(DotID_2);
             showLoader();
 
-            ((FaceContract.Presenter) getPresenter()).verifyFaceEid(image_best_base64,image_env_base64,name);
+            submitFace(image_best_base64,image_env_base64,name);
         } else {
             // A failed detection offers a retry or exit, the same as result code 200006.
             Map data2 = buildDialogParams(getResources().getString(R.string.face_err_tv0),
@@ -830,5 +832,10 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
 
         }
 
+    }
+
+    /** Sends the encrypted images and the detection's delta for checking; the eID flow binds them. */
+    protected void submitFace(String imageBest, String imageEnv, String delta) {
+        ((FaceContract.Presenter2) getPresenter()).verifyFaceEid(imageBest, imageEnv, delta);
     }
 }

@@ -157,7 +157,7 @@ public class FaceAuthPresenter extends BasePresenter2<FaceContract.View2>
                     .authorizeEid(
                             proId,
                             "1",
-                            FaceSession.getInstance().getPass(),
+                            FaceSession.getInstance().getCarrierSn(),
                             data),
                 new ApiCallback<NorlatixResponse>(getContext()){
                     @Override
@@ -189,8 +189,8 @@ public class FaceAuthPresenter extends BasePresenter2<FaceContract.View2>
                         String processId = FaceSession.getInstance().getProcessId();
                         String token = FaceSession.getInstance().getToken();
                         String timeStamp = FaceSession.getInstance().getTimeStamp();
-                        String realName = FaceSession.getInstance().getLogId();
-                        String idcardNo = FaceSession.getInstance().getSign();
+                        String realName = FaceSession.getInstance().getRealName();
+                        String idcardNo = FaceSession.getInstance().getCardNo();
                         PublicKey key = RsaUtils.parsePublicKey(FaceConstants.RSA_KEY_PRIMARY);
                         String headerTimeStamp = RsaUtils.encrypt(key,timeStamp);
                         JSONObject jsonObject = new JSONObject();

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.megvii.livenessdetection.b_2;
+import com.megvii.livenessdetection.FaceFrameSource;
 
 /**
  * 主要是绘制识别到的人脸区域所需的自定义View
@@ -55,9 +55,9 @@ public class FaceMask extends View {
      * Safe to call from a non-UI thread, because it uses postInvalidate. A null frame removes the
      * outline.
      */
-    public void setFaceInfo(final b_2 frameSrc) {
+    public void setFaceInfo(final FaceFrameSource frameSrc) {
         if (frameSrc != null) {
-            faceRect = frameSrc.e();
+            faceRect = frameSrc.getRectF();
         } else {
             faceRect = null;
         }
