@@ -1,0 +1,97 @@
+package com.norlatix.facelive.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.norlatix.common.account.AccountHolder;
+import com.norlatix.common.entry.EntryManager;
+import com.norlatix.core.internal.ApplicationWrapper;
+import com.norlatix.core.internal.Framework;
+import com.norlatix.facelive.R;
+
+import com.xiaomi.jr.account.AccountManagerApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+
+/** Face liveness (norlatix.faceLive): the screen checks its parameters and the liveness licence before any capture. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceLiveActivityTest {
+
+    @Before
+    public void noAccount() {
+        AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AccountManagerApi.class},
+                (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+    }
+
+    private static FaceLiveActivity open(Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceLiveActivity.class).putExtras(extras);
+        return Robolectric.buildActivity(FaceLiveActivity.class, intent).setup().get();
+    }
+
+    private static int errCode(Activity activity) {
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        return shadow.getResultIntent().getIntExtra("errCode", -1);
+    }
+
+    @Test
+    public void theEntryOpensTheScreenWhichEndsWith207WithoutItsParameters() {
+        Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("face_flag", "face_js");
+        args.putString("partnerId", "p");
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.faceLive", caller, args, 5));
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(FaceLiveActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        FaceLiveActivity screen = Robolectric.buildActivity(FaceLiveActivity.class, started.intent).setup().get();
+        assertTrue(screen.isFinishing());
+        assertEquals(207, errCode(screen));
+    }
+
+    @Test
+    public void theEidFlowStopsAtTheRefusedLicence() throws InterruptedException {
+        Bundle extras = new Bundle();
+        extras.putString("face_flag", "face_eid");
+        FaceLiveActivity screen = open(extras);
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getString(R.string.net_auth_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void serverAnswersEndTheFlowWithTheirCodes() {
+        Bundle extras = new Bundle();
+        extras.putString("face_flag", "face_native");
+        FaceLiveActivity screen = open(extras);
+        // a route answer other than data source "1" ends with 206
+        screen.onDataSourceResult(200, "2");
+        assertEquals(206, errCode(screen));
+
+        screen = open(extras);
+        screen.onStepResult(100002, "service error");
+        assertEquals(100002, errCode(screen));
+    }
+}
