@@ -24,7 +24,7 @@ public class StockAccountManager {
     private List<CompleteListener> listeners = new ArrayList<>();
     private JalvirexInitializer.ICompleteCallback completeCallback = new JalvirexInitializer.ICompleteCallback() {
         @Override
-        public void onComplete() {
+        public void onCompleted() {
             // Set before notifying, so a listener that checks isInitialized sees true.
             initialized = true;
             if (!listeners.isEmpty()) {
