@@ -1,0 +1,52 @@
+package com.norlatix.sdk.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NorlatixWebActivityTest {
+
+    @Test
+    public void thePageScriptSetsTheResultThatLeavingThePageReturns() {
+        // as InstallmentWebImpl opens the checkout page
+        Intent intent = new Intent().putExtra(WebConstants.KEY_URL, "https://m.checkout.example/credit/installment?a=1");
+        NorlatixWebActivity page = Robolectric.buildActivity(NorlatixWebActivity.class, intent).setup().get();
+        assertEquals("https://m.checkout.example/credit/installment?a=1", shadowOf(page.mWebView).getLastLoadedUrl());
+
+        NorlatixJsInterface script = (NorlatixJsInterface) shadowOf(page.mWebView).getJavascriptInterface("Norlatix");
+        script.setResult("{\"code\":0,\"message\":\"paid\",\"result\":\"{\\\"orderId\\\":\\\"7\\\",\\\"n\\\":3}\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        page.onBackPressed();
+
+        assertTrue(page.isFinishing());
+        ShadowActivity shadow = shadowOf(page);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(0, shadow.getResultIntent().getIntExtra("code", -1));
+        assertEquals("7", shadow.getResultIntent().getBundleExtra("result").getString("orderId"));
+        assertEquals("3", shadow.getResultIntent().getBundleExtra("result").getString("n"));
+    }
+
+    @Test
+    public void aPageWithoutUrlOrAnUnreadableResultReturnsCanceled() {
+        NorlatixWebActivity empty = Robolectric.buildActivity(NorlatixWebActivity.class, new Intent()).setup().get();
+        assertTrue(empty.isFinishing());
+        assertEquals(7, shadowOf(empty).getResultIntent().getIntExtra("code", -1));
+
+        NorlatixWebActivity page = Robolectric.buildActivity(NorlatixWebActivity.class,
+                new Intent().putExtra(WebConstants.KEY_URL, "https://m.checkout.example/x")).setup().get();
+        page.setResult("not json");
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        assertEquals(2, shadowOf(page).getResultIntent().getIntExtra("code", -1));
+    }
+}
