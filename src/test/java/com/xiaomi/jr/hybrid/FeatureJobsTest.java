@@ -107,4 +107,24 @@ public class FeatureJobsTest {
         assertEquals("u1", info.getString("xiaomi_id"));
         assertEquals("xiaomi_jr", info.getString("channel"));
     }
+
+    @Test
+    public void permissionIsCheckedByGroupAndItsRequestAnswersWhenGranted() throws Exception {
+        assertEquals(false, invoke("Permission", "checkPermission", "camera").getBoolean("content"));
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(true, invoke("Permission", "checkPermission", "camera").getBoolean("content"));
+
+        invoke("Permission", "requestPermission", "[\"camera\"]");
+        assertTrue(new JSONObject(lastCallback().substring(3)).getJSONObject("content").getBoolean("grantAll"));
+    }
+
+    @Test
+    public void codePayOpensTheCodePayLink() throws Exception {
+        // as the app's start does (MiFiAppLifecycleImpl)
+        com.xiaomi.jr.app.MiFiDeeplinkConfig.initialize(activity.getApplication());
+        assertEquals(0, invoke("CodePay", "startCodePay", null).getInt("code"));
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("com.xiaomi.jr.scaffold.LinkableActivity", started.getComponent().getClassName());
+        assertEquals(com.xiaomi.jr.feature.codepay.CodePay.CODEPAY_DEEPLINK, started.getStringExtra("url"));
+    }
 }
