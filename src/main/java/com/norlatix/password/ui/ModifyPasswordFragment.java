@@ -18,7 +18,7 @@ import com.norlatix.common.util.AppUtils;
 import com.norlatix.wallet.component.edit.PasswordEditText;
 import com.norlatix.wallet.error.PassErrorException;
 import com.norlatix.wallet.platform.R;
-import com.norlatix.wallet.ui.pub.PasswordErrorDialogFragment;
+import com.norlatix.wallet.ui.PasswordErrorDialogFragment;
 import com.norlatix.wallet.dialog.ProcessErrorDialogs;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -102,7 +102,7 @@ public class ModifyPasswordFragment extends BasePaymentFragment implements Modif
         builder.setCancelable(false);
         builder.setCanInputPass(canInputPass);
         PasswordErrorDialogFragment dialogFragment = builder.build();
-        dialogFragment.setListener(new PasswordErrorDialogFragment.Listener() {
+        dialogFragment.setListener(new PasswordErrorDialogFragment.PasswordErrorListener() {
             @Override
             public void onReinput() {
                 passwordEditText.clearInput();
@@ -116,7 +116,7 @@ public class ModifyPasswordFragment extends BasePaymentFragment implements Modif
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
             }
         });
 

@@ -98,6 +98,19 @@ public class VerifyIdentityUtils {
     }
 
     /**
+     * An error that the process can get past by verifying the identity again: it takes the
+     * arguments of showConfirmQuitDialog and works the same way (confirm starts verification for
+     * the process, quit dismisses and calls the listener).
+     */
+    public static void showErrorDialog(
+            Fragment fragment, String title, String message, String parentProcessId,
+            boolean skipSuccess, boolean canCancel, Bundle data, int reqCode,
+            DialogInterface.OnClickListener listener) {
+        showConfirmQuitDialog(fragment, title, message, parentProcessId, skipSuccess, canCancel,
+                data, reqCode, listener);
+    }
+
+    /**
      * A dialog that only tells: its one button dismisses it and calls the listener. It takes the
      * arguments of showConfirmQuitDialog, but having no confirm button it starts no verification.
      */

@@ -63,7 +63,6 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
         listView.setEmptyView(emptyView);
     }
 
-    @Override
     public void onLoadStart() {
         // With nothing loaded yet the full-screen loading view replaces the list; otherwise only
         // the append spinner at the bottom is shown.
@@ -88,7 +87,6 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
         return root;
     }
 
-    @Override
     public void onLoadFinish() {
         emptyView.stopProgress();
         appendProgress.setVisibility(View.GONE);
