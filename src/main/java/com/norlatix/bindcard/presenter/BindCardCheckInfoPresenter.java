@@ -87,7 +87,7 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
         }
 
         @Override
-        public void onProcessExpired() {
+        public void onRetry() {
             WalletLogger.debug(TAG, "process expired");
             getView().setProgress(false);
             getView().showProcessExpired();
@@ -114,7 +114,7 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
         }
 
         @Override
-        public void onNeedOpenUnionPay(String fontColor, String openUrl) {
+        public void onUnionPayResult(String fontColor, String openUrl) {
             WalletLogger.debug(TAG, "need open union pay");
             getView().setProgress(false);
             getView().showUnionPay(fontColor, openUrl);
@@ -124,7 +124,7 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
         }
 
         @Override
-        public void onNeedSmsCaptcha(String processId) {
+        public void onTailNum(String processId) {
             WalletLogger.debug(TAG, "need sms captcha");
 
             getView().setProgress(false);

@@ -27,9 +27,9 @@ public class BindCardContract2 {
 
         void setNextEnabled(boolean enabled);
 
-        void showLoading();
+        void showProgress();
 
-        void hideLoading();
+        void hideProgress();
 
         void showCardNumError(String errInfo);
 
@@ -68,7 +68,7 @@ public class BindCardContract2 {
          */
         void selectBankCard(CertType certType);
 
-        void submitVerify(VerifyRequest request);
+        void uploadFaceVerifyResult(VerifyRequest request);
         void showIdentityError(String identityType, String code, String message);
 
         void showLoading();

@@ -340,7 +340,7 @@ public class SelectCardTypePresenter extends BasePresenter2<BindCardContract2.Vi
 
         ArrayList<CardType> bankCardTypes = cardsResult.mBankCardTypes;
         // update UI
-        getView().showSupportBanks(bindCardInfo.getSupportInfo(),disableReason,bankCardTypes);
+        getView().showSupportBanks(bindCardInfo.getCardTypes(),disableReason,bankCardTypes);
         // The progress view is hidden only for users who are not verified.
         if (!isVerified) {
             getView().hideProgress();
@@ -452,7 +452,7 @@ public class SelectCardTypePresenter extends BasePresenter2<BindCardContract2.Vi
             debitCardList.add(privacyAgreement);
             creditCardList.add(privacyAgreement);
         }
-        ArrayList<Agreement> cardTypes = bindCardInfo.getCardTypes();
+        ArrayList<Agreement> cardTypes = bindCardInfo.getAgreements();
         // getCardTypes must not return null; an empty list leaves only the agreements.
         if (!cardTypes.isEmpty()){
             for (Agreement cardType : cardTypes){

@@ -270,7 +270,7 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
         super.doDestroy();
         WalletLogger.debug(TAG, "doDestroy");
         // Clears the global keyboard listener so it does not outlive this fragment.
-        ComponentRegistry.setOnKeyboardListener((ComponentRegistry.OnKeyboardListener) null);
+        ComponentRegistry.setCallback(null);
     }
 
     private boolean isIdCardType() {
@@ -706,6 +706,10 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
     }
 
     @Override
+    public void setProgress(boolean progress) {
+        setLoading(progress);
+    }
+
     public void navigateToPassword(boolean pwdExists) {
         WalletLogger.debug(TAG, "navigateToPassword " + pwdExists);
         Bundle args = new Bundle();
@@ -896,7 +900,7 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
         // Only the tail digits of the card are shown, after a fixed "**** " prefix.
         tailNumText.setText(String.format("**** %s", checkResult.mBankCard.mCardTailNum));
         agreementCheckBox.setAgreement(false,
-                checkResult.mBankCard.getAgreementName(), checkResult.mAgreements);
+                checkResult.mBankCard.isDebitCard(), checkResult.mAgreements);
         // Focus is placed only after visibility is set, because focusNextInput chooses by
         // visibility.
         focusNextInput();

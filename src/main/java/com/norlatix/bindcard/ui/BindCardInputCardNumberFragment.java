@@ -43,6 +43,10 @@ import com.norlatix.wallet.api.VerifyIdentityUtils;
 import com.norlatix.wallet.click.ThrottledClickListener;
 import com.xiaomi.jr.permission.GrantState;
 import com.xiaomi.jr.permission.NeedPermission;
+import com.xiaomi.jr.permission.PermissionAspect;
+
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,7 +175,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
                 if (inputLength == 10 && lastCardLength < inputLength) {
                     // card type auto recognize
                     WalletLogger.debug(TAG, "CardNumber ++ ,request card type");
-                    ((BindCardContract.BindCardPresenter) getPresenter()).requestCardType(rawText);
+                    ((BindCardContract.BindCardPresenter) getPresenter()).setPhone(rawText);
                 }
                 // Not reset on empty input; the next non-empty change overwrites it.
                 lastCardLength = inputLength;
@@ -190,7 +194,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
 
         cardNumberInput.setCameraClickListener(v -> {
             WalletLogger.debug(TAG, "scan button clicked");
-            requestOpenOCR();
+            requestOpenOCRWithPermission();
         });
         cardNumberInput.setFaqClickListener((title, hint) -> {
             WalletLogger.debug(TAG, "faq button clicked");
@@ -200,7 +204,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
                 WalletLogger.debug(TAG, "installment");
                 showFaqDialog(title, hint);
             } else {
-                String supportBankUrl = ((BindCardContract.BindCardPresenter) getPresenter()).getSupportBankUrl();
+                String supportBankUrl = ((BindCardContract.BindCardPresenter) getPresenter()).getCardNo();
                 if (!TextUtils.isEmpty(supportBankUrl)) {
                     EntryManager.getInstance().enterEntry("norlatix.supportBankUrl", getActivity(), supportBankUrl, null, -1);
                 } else {
@@ -213,7 +217,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
             @Override
             protected void onThrottledClick(View v) {
                 WalletLogger.debug(TAG, "check bank card number button clicked");
-                ((BindCardContract.BindCardPresenter) getPresenter()).checkCardNumber(cardNumberInput.getInputText());
+                ((BindCardContract.BindCardPresenter) getPresenter()).setCardNo(cardNumberInput.getInputText());
             }
         });
 
@@ -248,7 +252,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
                     Bundle bundle = new Bundle();
                     // The process id comes from the presenter rather than the fragment, so the
                     // next screen joins the same process.
-                    bundle.putString("processId", ((BindCardContract.BindCardPresenter) getPresenter()).getProcessId());
+                    bundle.putString("processId", ((BindCardContract.BindCardPresenter) getPresenter()).getPhone());
                     bundle.putSerializable("supportBankInfo", supportBank);
                     bundle.putSerializable("supportBanksTaskResult", supportBanksResult);
                     startFragmentForResult(BindCardSelectCardTypeFragment.class,
@@ -309,7 +313,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
         // The card reader is set up only on MIUI; doNewActivityIntent forwards NFC tags under the
         // same condition.
         if (MiuiUtils.isMiui()) {
-            ((BindCardContract.BindCardPresenter) getPresenter()).initCardReader(getActivity());
+            ((BindCardContract.BindCardPresenter) getPresenter()).startScan(getActivity());
         }
     }
 
@@ -348,7 +352,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
         if (MiuiUtils.isMiui() && intent != null) {
             // The tag may be null when the intent has no NFC extra; it is passed on unchanged.
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-            ((BindCardContract.BindCardPresenter) getPresenter()).onTagDiscovered(tag);
+            ((BindCardContract.BindCardPresenter) getPresenter()).onNfcTag(tag);
         }
     }
 
@@ -425,7 +429,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
 
     @Override
     public void showScanResult(String cardNum, String error, String message) {
-        VerifyIdentityUtils.showErrorDialog(this, error, message, cardNum, true,
+        VerifyIdentityUtils.showConfirmQuitDialog(this, error, message, cardNum, true,
                 false, null, 28, (dialog, which) -> {
                     finish();
                 });
@@ -485,6 +489,34 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
             subList.add(moreBank);
             recommendAdapter.setItems(subList);
         }
+    }
+
+    // Runs requestOpenOCR through the permission aspect, which asks for the camera first.
+    private void requestOpenOCRWithPermission() {
+        GrantState[] states = new GrantState[0];
+        JoinPoint joinPoint = Factory.makeJP(OPEN_OCR_JOIN_POINT, this, this, (Object) states);
+        try {
+            PermissionAspect.aspectOf().aroundCallNeedPermissionMethod(
+                    new BindCardInputCardNumberCall(new Object[]{this, this, states, joinPoint})
+                            .linkClosureAndJoinPoint(4112),
+                    BindCardInputCardNumberFragment.class.getDeclaredMethod("requestOpenOCR", GrantState[].class)
+                            .getAnnotation(NeedPermission.class));
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final JoinPoint.StaticPart OPEN_OCR_JOIN_POINT = new Factory(
+            "BindCardInputCardNumberFragment.java", BindCardInputCardNumberFragment.class).makeSJP(
+            "method-call", new Factory("BindCardInputCardNumberFragment.java",
+                    BindCardInputCardNumberFragment.class).makeMethodSig("2", "requestOpenOCR",
+                    "com.norlatix.bindcard.ui.BindCardInputCardNumberFragment",
+                    "[Lcom.xiaomi.jr.permission.GrantState;", "state", "", "void"), 0);
+
+    // The body the permission aspect runs once the camera request has an outcome.
+    static void handleGrantResult(BindCardInputCardNumberFragment target,
+            BindCardInputCardNumberFragment fragment, GrantState[] states, JoinPoint joinPoint) {
+        fragment.requestOpenOCR(states);
     }
 
     @NeedPermission(Manifest.permission.CAMERA)

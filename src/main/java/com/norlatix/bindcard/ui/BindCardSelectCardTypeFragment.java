@@ -82,7 +82,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     };
     private InputNumberView.OnClearClickListener clearClickListener = new InputNumberView.OnClearClickListener() {
         @Override
-        public void onClick(InputNumberView ev) {
+        public void onClearClick(InputNumberView ev) {
             WalletLogger.debug(TAG, "clear clicked");
             ev.setInputText("");
             ev.setClearVisible(false);
@@ -116,7 +116,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     private CardTypeViewGroup.OnCheckedChangeListener cardTypeCheckedListener =
             new CardTypeViewGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChange(boolean checked) {
+        public void onCheckedChanged(boolean checked) {
             if (checked) {
                 // The first argument is always true. The second argument and the method list
                 // follow the card type: the debit selection passes getPayMethods, and the credit
@@ -132,7 +132,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     private InputNumberView.OnEditTextFocusChangeListener focusChangeListener =
             new InputNumberView.OnEditTextFocusChangeListener() {
         @Override
-        public void onEditTextFocusChange(InputNumberView inputView, View view, boolean hasFocus) {
+        public void onFocusChange(InputNumberView inputView, View view, boolean hasFocus) {
             WalletLogger.debug(TAG, "onEditTextFocusChange hasFocus : " + hasFocus);
             if (hasFocus){
                 // When another input gains focus, the keyboard is hidden from the ID-card input
@@ -161,7 +161,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     private NorlatixCheckBox.OnCheckedChangeListener agreementCheckedListener =
             new NorlatixCheckBox.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChange(boolean isChecked) {
+        public void onCheckedChanged(boolean isChecked) {
             updateNextButtonAlpha();
             // Unchecking the agreement immediately shows the reminder toast, and the next button
             // is dimmed first.
@@ -224,7 +224,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         // An unchecked group means credit card. showSupportBanks unchecks the group and disables
         // debit when no debit type is supported.
         String cardType = mCardTypeViewGroup.isChecked() ? "DEBIT_CARD" : "CREDIT_CARD";
-        ((BindCardContract2.Presenter) getPresenter()).setCardNumber(name, id, cardType);
+        ((BindCardContract2.Presenter) getPresenter()).showIdentityError(name, id, cardType);
     }
 
     private void showAgreementDialog() {
@@ -386,7 +386,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         super.doDestroy();
         WalletLogger.debug(TAG, "doDestroy");
         ((BindCardContract2.Presenter) getPresenter()).refreshBankList();
-        ComponentRegistry.setListener((ComponentRegistry.Listener) null);
+        ComponentRegistry.setCallback(null);
         EventBusUtils.unregister(this);
     }
 
@@ -473,7 +473,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 // The "result" extra may be missing, so the presenter can receive a null card id
                 // here.
                 String cardId = data.getStringExtra("result");
-                ((BindCardContract2.Presenter) getPresenter()).handleH5BindResult(cardId);
+                ((BindCardContract2.Presenter) getPresenter()).setCardNumber(cardId);
             } else {
                 WalletLogger.debug(TAG, "data is null");
             }
@@ -651,7 +651,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 faceVerifyResult.mPartnerId, faceVerifyResult.mData, faceVerifyResult.mSign, null,
                 new VerificationCallback<VerifyRequest>() {
                     @Override
-                    public void onVerifyResult(Context context, VerifyRequest request, String errorMsg) {
+                    public void onResult(Context context, VerifyRequest request, String errorMsg) {
                         // The callback can arrive after the fragment is detached. In that case the
                         // result is dropped so the presenter is not used.
                         if (isAdded()) {

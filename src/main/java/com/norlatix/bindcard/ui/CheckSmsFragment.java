@@ -104,7 +104,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment {
     private BindCardModel.BindCardCallback mBindCardCallback =
             new BindCardModel.BindCardCallback() {
         @Override
-        public void onNeedSmsCaptcha(String errorDesc) {
+        public void onTailNum(String errorDesc) {
             WalletLogger.debug(TAG, "need sms captcha");
             // Every outcome below resets mIsBinding and closes the progress dialog before anything
             // else. If one is missed, later confirm taps are silently ignored.
@@ -114,7 +114,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment {
         }
 
         @Override
-        public void onSmsCaptchaInvalid() {
+        public void onSmsError() {
             WalletLogger.debug(TAG, "sms captcha invalid");
             mIsBinding = false;
             dismissProgressDialog();
@@ -123,7 +123,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment {
         }
 
         @Override
-        public void onProcessExpired() {
+        public void onRetry() {
             WalletLogger.debug(TAG, "process expired");
             mIsBinding = false;
             dismissProgressDialog();
@@ -132,7 +132,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment {
         }
 
         @Override
-        public void onNeedOpenUnionPay(String unionPayLinkText, String unionPayLinkUrl) {
+        public void onUnionPayResult(String unionPayLinkText, String unionPayLinkUrl) {
             WalletLogger.debug(TAG, "open union pay");
             mIsBinding = false;
             dismissProgressDialog();
@@ -165,7 +165,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment {
                 BindCardFailedDialogHelper.showFailedDialog(CheckSmsFragment.this,
                         getString(R.string.norlatix_bind_card_bank_card_check_error_title),
                         ((ErrorDialogException) error).getDialogMessage(),
-                        ((ErrorDialogException) error).getDialogData(),
+                        errorCode,
                         null);
             } else {
                 AppUtils.showShortToast(getActivity(), errorDesc);
@@ -203,8 +203,8 @@ public class CheckSmsFragment extends BasePaymentProcessFragment {
         public void onRestart() {
             trackAction("sendSmsCaptcha");
 
-            RxUtils.subscribeCall(ServiceCache.getInstance(BankCardApi.class)
-                    .sendSmsCaptcha(getProcessId()), mSmsSendCallback);
+            ServiceCache.getInstance(BankCardApi.class)
+                    .sendSmsCaptcha(getProcessId()).enqueue(mSmsSendCallback);
         }
     };
 
