@@ -88,7 +88,7 @@ public class RecogResultActivity extends Activity {
 		@SensorsDataInstrumented
 		public void onClick(View v) {
 			RelativeLayout view = (RelativeLayout) LayoutInflater.from(RecogResultActivity.this).inflate(
-					R.array.gplus_colors, null);
+					R.layout.pelrofen_recog_result_trim, null);
 			final PopupWindow popupWindow = new PopupWindow(view, -2, -2, true);
 			ImageView image_cut = (ImageView) view.findViewById(R.id.image_long_photo);
 			// The popup shows the image at shotPathString; if it fails to load, the view stays
@@ -231,7 +231,7 @@ public class RecogResultActivity extends Activity {
 		});
 
 
-		findViewById(com.norlatix.eid.R.fraction.norlatix_immersion_menu_anim_pivot_x).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.iv_rotate).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			@SensorsDataInstrumented
@@ -263,7 +263,7 @@ public class RecogResultActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(1);
 
-		setContentView(R.array.account_user_gender_name);
+		setContentView(R.layout.pelrofen_recog_result);
 
 		Intent intent = getIntent();
 		String ori_image = intent.getStringExtra("EXTRA_KEY_RESULT_IMAGE");
