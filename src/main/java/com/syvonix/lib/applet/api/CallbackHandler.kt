@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.api
 
 import com.syvonix.lib.applet.interfaces.ICallback
+import com.syvonix.lib.applet.modules.domain.DomainCheckResult
 import org.json.JSONObject
 
 /**
@@ -36,4 +37,10 @@ fun invalidScope(callback: ICallback, event: String) {
 
 fun unauthorized(callback: ICallback, event: String, permissions: Array<String>) {
     callback.onFail(apiFail(event, "unauthorized " + permissions.joinToString(",")))
+}
+
+/** A URL the applet's domain lists refuse: blacklisted, or in none of the lists of its kind. */
+fun illegalDomain(callback: ICallback, event: String, checkResult: DomainCheckResult) {
+    val reason = if (checkResult.isBlacklisted) "domain is in the blacklist" else "url not in domain list"
+    callback.onFail(apiFail(event, reason))
 }

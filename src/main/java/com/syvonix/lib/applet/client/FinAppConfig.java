@@ -2,7 +2,9 @@ package com.syvonix.lib.applet.client;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host app's settings for the engine, made with {@link Builder} and handed to
@@ -18,6 +20,7 @@ public class FinAppConfig implements Serializable {
     private int pageCountLimit;
     private boolean offlineMode;
     private String offlineAccountInfoClass;
+    private HashMap<String, String> header;
 
     public List<FinStoreConfig> getFinStoreConfigs() {
         return finStoreConfigs;
@@ -52,6 +55,11 @@ public class FinAppConfig implements Serializable {
     /** The host's OfflineAccountInfoProvider class, made by name for getAccountInfoSync offline. */
     public String getOfflineAccountInfoClass() {
         return offlineAccountInfoClass;
+    }
+
+    /** Headers the host adds to every request a mini-program makes; null for none. */
+    public Map<String, String> getHeader() {
+        return header;
     }
 
     public static class Builder {
@@ -95,6 +103,11 @@ public class FinAppConfig implements Serializable {
 
         public Builder setOfflineAccountInfoClass(String offlineAccountInfoClass) {
             config.offlineAccountInfoClass = offlineAccountInfoClass;
+            return this;
+        }
+
+        public Builder setHeader(Map<String, String> header) {
+            config.header = header == null ? null : new HashMap<>(header);
             return this;
         }
 

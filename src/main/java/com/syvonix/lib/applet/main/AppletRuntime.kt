@@ -3,6 +3,8 @@ package com.syvonix.lib.applet.main
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.modules.domain.DomainChecker
+import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
 
 /**
  * The running applet of an applet process: its info and the engine settings it was started with.
@@ -18,6 +20,17 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
     fun isOfflineMode(): Boolean = finAppConfig.isOfflineMode
 
+    @Volatile
+    private var domainChecker: DomainChecker? = null
+
+    /** The checker of the applet's domain lists; null until its applet info gave them. */
+    fun getDomainChecker(): DomainChecker? = domainChecker
+
+    /** The domain lists of the applet info; a temporary (debug) package is not held to them. */
+    fun setAppRuntimeDomain(domains: AppRuntimeDomain?) {
+        domainChecker = DomainChecker(domains, appInfo.appType == "temporary")
+    }
+
     companion object {
 
         @Volatile
@@ -32,6 +45,8 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         fun getAppId(): String? = runtime?.appInfo?.appId
 
         fun getFinAppInfo(): FinAppInfo? = runtime?.appInfo
+
+        fun getDomainChecker(): DomainChecker? = runtime?.getDomainChecker()
 
         /** The running applet's settings, or the host's settings outside an applet. */
         fun getFinAppConfig(): FinAppConfig =

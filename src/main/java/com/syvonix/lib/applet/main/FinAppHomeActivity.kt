@@ -1,6 +1,8 @@
 package com.syvonix.lib.applet.main
 
 import android.os.Bundle
+import android.webkit.ValueCallback
+import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 
 /**
@@ -11,8 +13,26 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
 
     lateinit var mFinAppInfo: FinAppInfo
 
+    lateinit var finAppletContainer: FinAppletContainer
+
     override fun onCreate(savedInstanceState: Bundle?) {
         mFinAppInfo = intent.getSerializableExtra(EXTRA_FIN_APP_INFO) as? FinAppInfo ?: FinAppInfo()
+        val finAppConfig = intent.getSerializableExtra(EXTRA_FIN_APP_CONFIG) as? FinAppConfig
+            ?: AppletRuntime.getFinAppConfig()
+        finAppletContainer = FinAppletContainer(this, mFinAppInfo, finAppConfig)
         super.onCreate(savedInstanceState)
+    }
+
+    /** Hands an event with its result callback to the applet's service JS subscribeHandler. */
+    fun subscribeHandler(event: String?, params: String?, viewId: Int, valueCallback: ValueCallback<String?>?) {
+        serviceSubscribeCallbackHandler(event, params, viewId, valueCallback)
+    }
+
+    /**
+     * Hands an event (socket messages, errors...) to the applet's service JS subscribeHandler,
+     * through the same hook the main process uses for service events.
+     */
+    open fun notifyServiceSubscribeHandler(event: String?, params: String?, viewId: Int) {
+        serviceSubscribeCallbackHandler(event, params, viewId, null)
     }
 }

@@ -29,7 +29,7 @@ class RequestModuleHandler(private val context: Context) {
     private val okHttpClient by lazy {
         OkHttpUtil.getOkHttpClient()
                 .newBuilder()
-                .b(ApiInterceptor())
+                .addNetworkInterceptor(ApiInterceptor())
                 .build()
     }
     private val handler by lazy { Handler(Looper.getMainLooper()) }
@@ -42,7 +42,7 @@ class RequestModuleHandler(private val context: Context) {
      * outside the try, so no callback is invoked.
      */
     fun request(event: String, param: JSONObject, callback: ICallback) {
-        val config = (context as FinAppHomeActivity).getFinAppletContainer().getFinAppConfig()
+        val config = (context as FinAppHomeActivity).finAppletContainer.getFinAppConfig()
 
         try {
             val url = param.optString("url")

@@ -28,14 +28,14 @@ public final class TCPSocketModule extends BaseApi
     
     public TCPSocketModule(@NotNull final FinAppHomeActivity activity) {
         super(activity);
-        Intrinsics.f((Object)activity, "activity");
+        Intrinsics.checkParameterIsNotNull((Object)activity, "activity");
         this.activity = activity;
     }
     
     private final void createSocket(final String socketId, final ICallback iCallback) {
         final TcpSocketManager tcpSocketManager = this.tcpSocketManager;
         if (tcpSocketManager == null) {
-            Intrinsics.m("tcpSocketManager");
+            Intrinsics.throwUninitializedPropertyAccessException("tcpSocketManager");
         }
         final String error = tcpSocketManager.createSocket(socketId);
         if (error == null) {
@@ -51,9 +51,9 @@ public final class TCPSocketModule extends BaseApi
         final int optInt = jsonObject.optInt("port", -1);
         final TcpSocketManager tcpSocketManager = this.tcpSocketManager;
         if (tcpSocketManager == null) {
-            Intrinsics.m("tcpSocketManager");
+            Intrinsics.throwUninitializedPropertyAccessException("tcpSocketManager");
         }
-        Intrinsics.a((Object)optString, "address");
+        Intrinsics.checkExpressionValueIsNotNull((Object)optString, "address");
         final String error = tcpSocketManager.connectSocket(socketId, optString, optInt);
         if (error == null) {
             iCallback.onSuccess(null);
@@ -70,10 +70,10 @@ public final class TCPSocketModule extends BaseApi
         final String optString = jsonObject.optString("message");
         final TcpSocketManager tcpSocketManager = this.tcpSocketManager;
         if (tcpSocketManager == null) {
-            Intrinsics.m("tcpSocketManager");
+            Intrinsics.throwUninitializedPropertyAccessException("tcpSocketManager");
         }
         final byte[] decode = Base64.decode(optString, 0);
-        Intrinsics.a((Object)decode, "Base64.decode(data, Base64.DEFAULT)");
+        Intrinsics.checkExpressionValueIsNotNull((Object)decode, "Base64.decode(data, Base64.DEFAULT)");
         final String error = tcpSocketManager.sendSocketMessage(socketId, decode);
         if (error == null) {
             iCallback.onSuccess(null);
@@ -86,7 +86,7 @@ public final class TCPSocketModule extends BaseApi
     private final void closeSocket(final String socketId, final JSONObject jsonObject, final ICallback iCallback) {
         final TcpSocketManager tcpSocketManager = this.tcpSocketManager;
         if (tcpSocketManager == null) {
-            Intrinsics.m("tcpSocketManager");
+            Intrinsics.throwUninitializedPropertyAccessException("tcpSocketManager");
         }
         final String error = tcpSocketManager.closeSocket(socketId);
         if (error == null) {
@@ -105,9 +105,9 @@ public final class TCPSocketModule extends BaseApi
     
     @Override
     public void invoke(@NotNull final String event, @NotNull final JSONObject jsonObject, @NotNull final ICallback iCallback) {
-        Intrinsics.f((Object)event, "event");
-        Intrinsics.f((Object)jsonObject, "param");
-        Intrinsics.f((Object)iCallback, "callback");
+        Intrinsics.checkParameterIsNotNull((Object)event, "event");
+        Intrinsics.checkParameterIsNotNull((Object)jsonObject, "param");
+        Intrinsics.checkParameterIsNotNull((Object)iCallback, "callback");
         FinAppTrace.d("TCPSocketModule", "invoke event:" + event + ", param:" + jsonObject);
         // The manager is created on the first call.
         if (this.tcpSocketManager == null) {
@@ -116,22 +116,22 @@ public final class TCPSocketModule extends BaseApi
         final String optString = jsonObject.optString("socketId");
         switch (event) {
             case "sendTCPMessage": {
-                Intrinsics.a((Object)optString, "socketId");
+                Intrinsics.checkExpressionValueIsNotNull((Object)optString, "socketId");
                 this.sendMessage(optString, jsonObject, iCallback);
                 break;
             }
             case "createTCPSocket": {
-                Intrinsics.a((Object)optString, "socketId");
+                Intrinsics.checkExpressionValueIsNotNull((Object)optString, "socketId");
                 this.createSocket(optString, iCallback);
                 break;
             }
             case "connectTCPSocket": {
-                Intrinsics.a((Object)optString, "socketId");
+                Intrinsics.checkExpressionValueIsNotNull((Object)optString, "socketId");
                 this.connectSocket(optString, jsonObject, iCallback);
                 break;
             }
             case "closeTCPSocket": {
-                Intrinsics.a((Object)optString, "socketId");
+                Intrinsics.checkExpressionValueIsNotNull((Object)optString, "socketId");
                 this.closeSocket(optString, jsonObject, iCallback);
                 break;
             }
@@ -143,7 +143,7 @@ public final class TCPSocketModule extends BaseApi
         if (this.tcpSocketManager != null) {
             final TcpSocketManager tcpSocketManager = this.tcpSocketManager;
             if (tcpSocketManager == null) {
-                Intrinsics.m("tcpSocketManager");
+                Intrinsics.throwUninitializedPropertyAccessException("tcpSocketManager");
             }
             tcpSocketManager.onDestroy();
         }

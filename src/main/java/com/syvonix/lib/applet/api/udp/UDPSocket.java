@@ -42,8 +42,8 @@ public final class UDPSocket
     static final /* synthetic */ KProperty[] $$delegatedProperties;
     
     public UDPSocket(@NotNull final String socketId, @NotNull final Callback callback) {
-        Intrinsics.f((Object)socketId, "socketId");
-        Intrinsics.f((Object)callback, "callback");
+        Intrinsics.checkParameterIsNotNull((Object)socketId, "socketId");
+        Intrinsics.checkParameterIsNotNull((Object)callback, "callback");
         this.socketId = socketId;
         this.callback = callback;
         this.receiveByte$delegate = LazyKt.lazy(ReceiveByteInitializer.INSTANCE);
@@ -99,11 +99,11 @@ public final class UDPSocket
             final String family = (address instanceof Inet6Address) ? "IPv6" : "IPv4";
             final Callback callback2 = this.callback;
             final String socketId = this.socketId;
-            Intrinsics.a((Object)address, "address");
+            Intrinsics.checkExpressionValueIsNotNull((Object)address, "address");
             final String hostAddress = address.getHostAddress();
-            Intrinsics.a((Object)hostAddress, "address.hostAddress");
+            Intrinsics.checkExpressionValueIsNotNull((Object)hostAddress, "address.hostAddress");
             final int port = this.getDatagramPacket().getPort();
-            Intrinsics.a((Object)encodeToString, "message");
+            Intrinsics.checkExpressionValueIsNotNull((Object)encodeToString, "message");
             callback2.onReceive(socketId, hostAddress, family, port, length, encodeToString);
             // Restore the full buffer size for the next receive.
             this.getDatagramPacket().setLength(1024);
@@ -133,7 +133,7 @@ public final class UDPSocket
                     this.datagramSocket = new DatagramSocket();
                     final DatagramSocket datagramSocket = this.datagramSocket;
                     if (datagramSocket == null) {
-                        Intrinsics.f();
+                        Intrinsics.throwNpe();
                     }
                     this.boundPort = datagramSocket.getLocalPort();
                     this.startSocketThread();
@@ -149,7 +149,7 @@ public final class UDPSocket
                 this.datagramSocket = new DatagramSocket(boundPort);
                 final DatagramSocket datagramSocket2 = this.datagramSocket;
                 if (datagramSocket2 == null) {
-                    Intrinsics.f();
+                    Intrinsics.throwNpe();
                 }
                 this.boundPort = datagramSocket2.getLocalPort();
                 this.startSocketThread();
@@ -160,14 +160,14 @@ public final class UDPSocket
             }
         }
         else {
-            if (!Intrinsics.a(boundPort, this.boundPort)) {
+            if (!Intrinsics.areEqual(boundPort, this.boundPort)) {
                 this.close();
             }
             try {
                 this.datagramSocket = new DatagramSocket(boundPort);
                 final DatagramSocket datagramSocket3 = this.datagramSocket;
                 if (datagramSocket3 == null) {
-                    Intrinsics.f();
+                    Intrinsics.throwNpe();
                 }
                 this.boundPort = datagramSocket3.getLocalPort();
                 this.startSocketThread();
@@ -208,25 +208,25 @@ public final class UDPSocket
     
     @Nullable
     public final String sendMessage(@NotNull final String address, final int port, @NotNull final byte[] message, final int offset, final int length) {
-        Intrinsics.f((Object)address, "address");
-        Intrinsics.f((Object)message, "message");
+        Intrinsics.checkParameterIsNotNull((Object)address, "address");
+        Intrinsics.checkParameterIsNotNull((Object)message, "message");
         FinAppTrace.d("UDPSocket", "sendMessage : " + address + ", " + port + ", " + message + ", " + offset + ", " + length);
         try {
             final InetAddress byName = InetAddress.getByName(address);
-            Intrinsics.a((Object)byName, "InetAddress.getByName(address)");
+            Intrinsics.checkExpressionValueIsNotNull((Object)byName, "InetAddress.getByName(address)");
             final DatagramPacket datagramPacket = new DatagramPacket(message, offset, length, byName, port);
             final DatagramSocket datagramSocket = this.datagramSocket;
             if (datagramSocket != null) {
                 datagramSocket.send(datagramPacket);
             }
             if (FinAppTrace.isLogEnable()) {
-                FinAppTrace.d("UDPSocket", "sendMessage succeed : " + new String(message, Charsets.b) + ", " + address + ", " + port);
+                FinAppTrace.d("UDPSocket", "sendMessage succeed : " + new String(message, Charsets.UTF_8) + ", " + address + ", " + port);
             }
             return null;
         }
         catch (Exception ex) {
             if (FinAppTrace.isLogEnable()) {
-                FinAppTrace.d("UDPSocket", "sendMessage failed : " + new String(message, Charsets.b) + ", " + address + ", " + port);
+                FinAppTrace.d("UDPSocket", "sendMessage failed : " + new String(message, Charsets.UTF_8) + ", " + address + ", " + port);
             }
             final String error = ex.getMessage();
             return (error != null) ? error : "";
@@ -234,7 +234,7 @@ public final class UDPSocket
     }
     
     static {
-        $$delegatedProperties = new KProperty[] { Reflection.property1(new PropertyReference1Impl(Reflection.b(UDPSocket.class), "receiveByte", "getReceiveByte()[B")), Reflection.property1(new PropertyReference1Impl(Reflection.b(UDPSocket.class), "datagramPacket", "getDatagramPacket()Ljava/net/DatagramPacket;")) };
+        $$delegatedProperties = new KProperty[] { Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UDPSocket.class), "receiveByte", "getReceiveByte()[B")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UDPSocket.class), "datagramPacket", "getDatagramPacket()Ljava/net/DatagramPacket;")) };
         new Companion(null);
     }
     

@@ -132,7 +132,7 @@ public final class UDPSocketManager implements UDPSocket.Callback {
     }
 
     @Override
-    public void onReceiveMessage(@NotNull String socketId, @NotNull String address, @NotNull String family, int port, int size, @NotNull String message) {
+    public void onReceive(@NotNull String socketId, @NotNull String address, @NotNull String family, int port, int size, @NotNull String message) {
         try {
             final JSONObject json = (new JSONObject()).put("socketId", socketId).put("address", address).put("family", family).put("port", port).put("size", size).put("message", message);
             this.activity.runOnUiThread(new Runnable() {

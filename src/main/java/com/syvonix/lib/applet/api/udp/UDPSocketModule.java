@@ -99,14 +99,14 @@ public final class UDPSocketModule extends SyncApi {
             if (socketId != null && !StringsKt.isBlank(socketId)) {
                 int port = param.optInt("port", -1);
                 UDPSocketManager manager = this.udpSocketManager;
-                Integer requestedPort = port == -1 ? (Integer)null : port;
+                Integer requestedPort = port == -1 ? null : Integer.valueOf(port);
                 Pair<Integer, String> portPair = manager.bindUDPPort(socketId, requestedPort);
-                Integer retPort = portPair.c();
+                Integer retPort = portPair.getFirst();
                 if (retPort != null && retPort >= 0) {
                     result = this.getSuccessRes("bindUDPPort").put("port", retPort.intValue()).toString();
                     return result;
                 } else {
-                    String errmsg = portPair.d();
+                    String errmsg = portPair.getSecond();
                     String failureMsg = errmsg;
                     if (errmsg == null || StringsKt.isBlank(errmsg)) {
                         failureMsg = "bound port is " + retPort;

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.api.websocket;
 
 import okhttp3.OkHttpClient;
 import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
-import com.syvonix.lib.applet.sign.SignInterceptor;
+import com.syvonix.lib.applet.sign.RequestInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,10 +20,10 @@ final class OkHttpClientFactory implements Function0<OkHttpClient> {
 
    @Override
    public final OkHttpClient invoke() {
-      OkHttpClient.Builder builder = (new OkHttpClient.Builder()).d(100L, TimeUnit.SECONDS).c(100L, TimeUnit.SECONDS).a(100L, TimeUnit.SECONDS).b(20L, TimeUnit.SECONDS);
+      OkHttpClient.Builder builder = (new OkHttpClient.Builder()).readTimeout(100L, TimeUnit.SECONDS).writeTimeout(100L, TimeUnit.SECONDS).connectTimeout(100L, TimeUnit.SECONDS).callTimeout(20L, TimeUnit.SECONDS);
       // sslSocketCompat is applied before the signing interceptor is added, and both affect every
       // socket using the shared client.
-      OkHttpClient.Builder configuredBuilder = OkHttpExtensionsKt.sslSocketCompat(builder).a(new SignInterceptor(null, 1, null));
+      OkHttpClient.Builder configuredBuilder = OkHttpExtensionsKt.sslSocketCompat(builder).addInterceptor(new RequestInterceptor());
       return configuredBuilder.build();
    }
 }

@@ -62,7 +62,7 @@ public final class WebSocketClient {
       // pays for a derived client, e.g. 5000 gives a 5 second limit.
       if (timeout != null && timeout > 0L) {
          builder = Companion.getOkHttpClient().newBuilder();
-         builder.a(timeout.longValue(), TimeUnit.MILLISECONDS);
+         builder.connectTimeout(timeout.longValue(), TimeUnit.MILLISECONDS);
       } else {
          builder = null;
       }
@@ -74,9 +74,9 @@ public final class WebSocketClient {
          okHttpClient = Companion.getOkHttpClient();
       }
 
-      Request.Builder requestBuilder = (new Request.Builder()).b(url);
+      Request.Builder requestBuilder = (new Request.Builder()).url(url);
       if (header != null) {
-         requestBuilder.headers(Headers.a(HttpUtils.convertHeaders(header)));
+         requestBuilder.headers(Headers.of(HttpUtils.convertHeaders(header)));
       }
 
       if (protocols != null) {
@@ -98,7 +98,7 @@ public final class WebSocketClient {
          if (!validProtocols.isEmpty()) {
             // Joined with ", " into a single header value, e.g. ["a","b"] becomes "a, b"; the
             // limit of -1 means no truncation.
-            requestBuilder.a("Sec-WebSocket-Protocol", CollectionsKt.joinToString(validProtocols, ", ", "", "", -1, "...", null));
+            requestBuilder.addHeader("Sec-WebSocket-Protocol", CollectionsKt.joinToString(validProtocols, ", ", "", "", -1, "...", null));
          }
       }
 
@@ -118,7 +118,7 @@ public final class WebSocketClient {
             // Headers are copied by index; a repeated header name keeps only its last value
             // because JSONObject.put overwrites.
             for (int index = 0; index < size; ++index) {
-               headerObject.put(headers.a(index), headers.b(index));
+               headerObject.put(headers.name(index), headers.value(index));
             }
 
             callback.onSocketOpen(WebSocketClient.this.getSocketId(), headerObject);
@@ -139,12 +139,12 @@ public final class WebSocketClient {
          // Closing is only logged; the callback fires once the close completes, in the method
          // below.
          @Override
-         public void b(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
+         public void onClosing(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
             FinAppTrace.d("WebSocketClient", "onClosing code=" + code + ", reason=" + reason);
          }
 
          @Override
-         public void a(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
+         public void onClosed(@NotNull WebSocket webSocket, int code, @NotNull String reason) {
             FinAppTrace.d("WebSocketClient", "onClosed code=" + code + ", reason=" + reason);
             callback.onSocketClose(WebSocketClient.this.getSocketId(), code, reason);
          }

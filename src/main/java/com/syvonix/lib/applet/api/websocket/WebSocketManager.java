@@ -213,7 +213,7 @@ public final class WebSocketManager implements WebSocketClient.Callback {
             params.put("socketId", socketId);
             // Binary frames are passed as text, marked with isBase64 so the receiver can tell them
             // apart from text frames.
-            params.put("data", data.a());
+            params.put("data", data.base64());
             params.put("isBase64", true);
             activity.notifyServiceSubscribeHandler("onSocketMessage", params.toString(), 0);
          }

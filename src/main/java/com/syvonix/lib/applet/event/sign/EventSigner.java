@@ -4,7 +4,6 @@ import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -19,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("WeakerAccess")
-@Metadata(bv = {1, 0, 3}, d1 = {""}, d2 = {"Lcom/syvonix/lib/applet/sdk/event/FinEventSigner;", "", "()V", "service", "Lcom/syvonix/finochat/sdkcore/client/IFinoLicenseService;", "kotlin.jvm.PlatformType", "getService", "()Lcom/syvonix/finochat/sdkcore/client/IFinoLicenseService;", "service$delegate", "Lkotlin/Lazy;", "messageDigest", "", "content", "signCustomEvent", "event", "any", "signInvokeEvent", "params", "callbackId", "signPageSubscribe", "viewIds", "", "signPublishEvent", "signServiceSubscribe", "viewId", "", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class EventSigner {
 
     private static final Lazy serviceDelegate;

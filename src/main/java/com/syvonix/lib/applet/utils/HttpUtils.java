@@ -1,0 +1,33 @@
+package com.syvonix.lib.applet.utils;
+
+import org.json.JSONObject;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * HTTP helpers of the mini-program APIs.
+ */
+public final class HttpUtils {
+
+    private HttpUtils() {
+    }
+
+    /**
+     * The header object a mini-program passes ({"name": value, ...}) as request headers; each
+     * value is sent as its text, a null value is left out.
+     */
+    public static Map<String, String> convertHeaders(JSONObject header) {
+        Map<String, String> headers = new LinkedHashMap<>();
+        Iterator<String> keys = header.keys();
+        while (keys.hasNext()) {
+            String name = keys.next();
+            Object value = header.opt(name);
+            if (value != null && value != JSONObject.NULL) {
+                headers.put(name, String.valueOf(value));
+            }
+        }
+        return headers;
+    }
+}

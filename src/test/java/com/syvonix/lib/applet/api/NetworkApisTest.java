@@ -1,0 +1,229 @@
+package com.syvonix.lib.applet.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.ValueCallback;
+
+import com.syvonix.lib.applet.api.network.RequestModule;
+import com.syvonix.lib.applet.api.tcp.TCPSocketModule;
+import com.syvonix.lib.applet.api.udp.UDPSocketModule;
+import com.syvonix.lib.applet.api.websocket.WebSocketModule;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.ipc.ApiCallback;
+import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
+import com.syvonix.lib.applet.ipc.IFinAppCallback;
+import com.syvonix.lib.applet.main.AppletRuntime;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.rest.model.AppRuntimeDomain;
+import com.syvonix.lib.applet.rest.model.Domain;
+import com.syvonix.lib.applet.rest.model.ServiceDomain;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Network APIs of a mini-program (request, UDP, TCP, WebSocket): answers and socket events reach the service. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkApisTest {
+
+    /** The applet screen; events for the service JS are recorded where they leave it. */
+    public static class HomeActivity extends FinAppHomeActivity {
+        final List<String> events = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void serviceSubscribeCallbackHandler(String event, String params, int viewId, ValueCallback<String> cb) {
+            events.add(event + " " + params);
+        }
+    }
+
+    private final Object[] last = new Object[2];
+    private final ICallback callback = new ICallback() {
+        @Override public void onSuccess(JSONObject result) { last[0] = "ok"; last[1] = result; }
+        @Override public void onFail(JSONObject result) { last[0] = "fail"; last[1] = result; }
+        @Override public void onFail() { last[0] = "fail"; last[1] = null; }
+        @Override public void onCancel() { }
+        @Override public void startActivityForResult(Intent intent, int requestCode) { }
+    };
+
+    private static HomeActivity activity() {
+        // the main process's server the applet screen binds to
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setPackage(app.getPackageName()).setAction(app.getPackageName() + ".action.APP_AIDL_SERVER"),
+                new ComponentName(app, "AppletAidlServer"), new IFinAppAidlServer.Stub() {
+                    @Override public void registerCallback(IFinAppCallback callback) { }
+                    @Override public void unregisterCallback(IFinAppCallback callback) { }
+                    @Override public Map getActivityTransitionAnim() { return new HashMap<>(); }
+                    @Override public void navigateToApp(String appId, String startParams, String fromAppId, ApiCallback callback) { }
+                    @Override public void navigateToApp(String apiServer, String appId, String startParams, String fromAppId, ApiCallback callback) { }
+                    @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { }
+                    @Override public void navigateToAppWithInfo(String appId, String info) { }
+                });
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        return controller.create().get();
+    }
+
+    private static String await(HomeActivity activity, String prefix) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String e : activity.events) if (e.startsWith(prefix)) return e;
+            Thread.sleep(25);
+        }
+        throw new AssertionError("no " + prefix + " in " + activity.events);
+    }
+
+    @Test
+    public void udpMessageSentToItselfArrivesAsEvent() throws Exception {
+        HomeActivity activity = activity();
+        UDPSocketModule udp = new UDPSocketModule(activity);
+        JSONObject id = new JSONObject().put("socketId", "s1");
+        assertEquals("{\"errMsg\":\"createUDPSocket:ok\"}", udp.invoke("createUDPSocket", id));
+        assertTrue(udp.invoke("createUDPSocket", id).contains("already exist"));
+        int port = new JSONObject(udp.invoke("bindUDPPort", id)).getInt("port");
+
+        String data = Base64.encodeToString("ping".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        assertTrue(udp.invoke("sendUDPMessage", new JSONObject().put("socketId", "s1")
+                .put("address", "127.0.0.1").put("port", port).put("message", data)).contains(":ok"));
+        JSONObject event = new JSONObject(await(activity, "onUDPMessage").substring("onUDPMessage ".length()));
+        assertEquals(data, event.getString("message"));
+        assertEquals(4, event.getInt("size"));
+        assertEquals("IPv4", event.getString("family"));
+
+        assertTrue(udp.invoke("sendUDPMessage", new JSONObject().put("socketId", "nope")
+                .put("address", "127.0.0.1").put("port", port).put("message", data)).contains("does not exist"));
+        assertTrue(udp.invoke("closeUDPSocket", id).contains(":ok"));
+        udp.onDestroy();
+    }
+
+    @Test
+    public void requestGoesOnlyToAListedDomainAndAnswersWithStatusDataAndHeaders() throws Exception {
+        HomeActivity activity = activity();
+        try (ServerSocket server = new ServerSocket(0)) {
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/items";
+            new Thread(() -> serveOnce(server, "HTTP/1.1 201 Created\r\nX-Test: yes\r\nContent-Length: 4\r\n\r\nbody")).start();
+            RequestModule request = new RequestModule(activity);
+            activity.finAppletContainer.getRuntime().setAppRuntimeDomain(domains("http://other.test", "ws://other.test"));
+            request.invoke("request", new JSONObject().put("url", url), callback);
+            assertEquals("request:fail url not in domain list", ((JSONObject) last[1]).getString("errMsg"));
+
+            activity.finAppletContainer.getRuntime().setAppRuntimeDomain(domains("http://127.0.0.1", "ws://other.test"));
+            request.invoke("request", new JSONObject().put("url", url).put("taskId", "t1"), callback);
+            JSONObject headers = new JSONObject(await(activity, "onTaskHeadersReceived").substring(22));
+            assertEquals("yes", headers.getJSONObject("header").getString("X-Test"));
+            for (int i = 0; i < 100 && last[0] != "ok"; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+            JSONObject res = (JSONObject) last[1];
+            assertEquals(201, res.getInt("statusCode"));
+            assertEquals("body", res.getString("data"));
+        }
+    }
+
+    @Test
+    public void tcpSocketConnectsAndRelaysWhatArrives() throws Exception {
+        HomeActivity activity = activity();
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> serveOnce(server, "hi")).start();
+            TCPSocketModule tcp = new TCPSocketModule(activity);
+            JSONObject id = new JSONObject().put("socketId", "t1");
+            tcp.invoke("connectTCPSocket", new JSONObject().put("socketId", "t1").put("address", "127.0.0.1"), callback);
+            assertTrue(((JSONObject) last[1]).getString("errMsg").contains("does not exist"));
+            tcp.invoke("createTCPSocket", id, callback);
+            assertEquals("ok", last[0]);
+            tcp.invoke("connectTCPSocket", new JSONObject().put("socketId", "t1").put("address", "127.0.0.1")
+                    .put("port", server.getLocalPort()), callback);
+            await(activity, "onTCPConnect");
+            assertTrue(await(activity, "onTCPMessage").contains("\"message\":\"aGk=\""));
+            tcp.onDestroy();
+        }
+    }
+
+    @Test
+    public void webSocketOpensOnlyForAListedDomainAndRelaysMessages() throws Exception {
+        HomeActivity activity = activity();
+        try (ServerSocket server = new ServerSocket(0)) {
+            String url = "ws://127.0.0.1:" + server.getLocalPort() + "/chat";
+            new Thread(() -> serveOneGreeting(server)).start();
+            WebSocketModule ws = new WebSocketModule(activity);
+            JSONObject param = new JSONObject().put("socketId", "w1").put("url", url);
+
+            // no applet info yet, so no domain lists: nothing is opened
+            ws.invoke("createSocketTask", param, callback);
+            assertEquals("fail", last[0]);
+
+            activity.finAppletContainer.getRuntime().setAppRuntimeDomain(domains("http://other.test", "ws://other.test"));
+            ws.invoke("createSocketTask", param, callback);
+            assertTrue(((JSONObject) last[1]).getString("errMsg").startsWith("createSocketTask:fail"));
+
+            AppletRuntime.Companion.getInstance().setAppRuntimeDomain(domains("http://other.test", "ws://127.0.0.1"));
+            ws.invoke("createSocketTask", param, callback);
+            assertEquals("ok", last[0]);
+            await(activity, "onSocketOpen");
+            assertTrue(await(activity, "onSocketMessage").contains("\"data\":\"hello\""));
+        }
+    }
+
+    private static AppRuntimeDomain domains(String request, String socket) {
+        ServiceDomain service = new ServiceDomain(Collections.singletonList(request), Collections.singletonList(socket),
+                Collections.<String>emptyList(), Collections.<String>emptyList());
+        return new AppRuntimeDomain(null, service, new Domain(Collections.<String>emptyList()),
+                new Domain(Collections.<String>emptyList()));
+    }
+
+    /** Accepts one connection, sends the answer once something arrived (or at once for a bare text). */
+    private static void serveOnce(ServerSocket server, String answer) {
+        try (Socket s = server.accept()) {
+            if (answer.startsWith("HTTP")) {
+                InputStream in = s.getInputStream();
+                StringBuilder head = new StringBuilder();
+                while (!head.toString().endsWith("\r\n\r\n")) head.append((char) in.read());
+            }
+            s.getOutputStream().write(answer.getBytes(StandardCharsets.US_ASCII));
+            s.getOutputStream().flush();
+            Thread.sleep(1000);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /** Accepts one WebSocket handshake and sends the text frame "hello". */
+    private static void serveOneGreeting(ServerSocket server) {
+        try (Socket s = server.accept()) {
+            InputStream in = s.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) head.append((char) in.read());
+            String key = head.toString().replaceAll("(?is).*Sec-WebSocket-Key:\\s*(\\S+).*", "$1");
+            byte[] sha = MessageDigest.getInstance("SHA-1").digest(
+                    (key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.US_ASCII));
+            OutputStream out = s.getOutputStream();
+            out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                    + "Sec-WebSocket-Accept: " + java.util.Base64.getEncoder().encodeToString(sha) + "\r\n\r\n")
+                    .getBytes(StandardCharsets.US_ASCII));
+            out.write(new byte[]{(byte) 0x81, 5, 'h', 'e', 'l', 'l', 'o'});
+            out.flush();
+            Thread.sleep(2000);
+        } catch (Exception ignored) {
+        }
+    }
+}
