@@ -26,7 +26,7 @@ public final class ContextScreenKt {
     public static final int screenOrientation(@NotNull()
     android.content.Context $this$screenOrientation) {
         if ($this$screenOrientation instanceof FinAppHomeActivity) {
-            return ((FinAppHomeActivity) $this$screenOrientation).getFinAppletContainer$finapplet_release()
+            return ((FinAppHomeActivity) $this$screenOrientation).getFinAppletContainer()
                     .getScreenOrientation();
         }
         Resources resources = $this$screenOrientation.getResources();
@@ -172,7 +172,7 @@ public final class ContextScreenKt {
         UiThreadKt.runOnUiThread($this$toastOnUiThreadRes, new Function1<Context, Unit>() {
             @Override
             public Unit invoke(Context receiver) {
-                ToastKt.toast(receiver, message);
+                ToastUtils.toast(receiver, message);
                 return Unit.INSTANCE;
             }
         });
@@ -184,7 +184,7 @@ public final class ContextScreenKt {
         UiThreadKt.runOnUiThread($this$toastOnUiThread, new Function1<Context, Unit>() {
             @Override
             public Unit invoke(Context receiver) {
-                ToastKt.toast(receiver, message);
+                ToastUtils.toast(receiver, message);
                 return Unit.INSTANCE;
             }
         });

@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.main
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainChecker
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
 
@@ -19,6 +20,11 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
     fun getFinAppConfig(): FinAppConfig = finAppConfig
 
     fun isOfflineMode(): Boolean = finAppConfig.isOfflineMode
+
+    private val appConfig = AppConfig(appInfo.appId.orEmpty(), finAppConfig.userId)
+
+    /** Where this applet keeps its files, for the user of the engine settings. */
+    fun getAppConfig(): AppConfig = appConfig
 
     @Volatile
     private var domainChecker: DomainChecker? = null

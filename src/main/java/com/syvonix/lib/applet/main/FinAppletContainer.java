@@ -25,6 +25,11 @@ public final class FinAppletContainer {
         return runtime.getFinAppConfig();
     }
 
+    /** The orientation the applet screen shows in (Configuration.ORIENTATION_*). */
+    public int getScreenOrientation() {
+        return activity.getResources().getConfiguration().orientation;
+    }
+
     public AppletRuntime getRuntime() {
         return runtime;
     }

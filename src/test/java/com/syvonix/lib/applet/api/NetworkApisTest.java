@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.ValueCallback;
 
+import com.syvonix.lib.applet.api.network.DownloadModule;
 import com.syvonix.lib.applet.api.network.RequestModule;
+import com.syvonix.lib.applet.api.network.UploadModule;
 import com.syvonix.lib.applet.api.tcp.TCPSocketModule;
 import com.syvonix.lib.applet.api.udp.UDPSocketModule;
 import com.syvonix.lib.applet.api.websocket.WebSocketModule;
+import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.ipc.ApiCallback;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
@@ -24,6 +27,8 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain;
 import com.syvonix.lib.applet.rest.model.Domain;
 import com.syvonix.lib.applet.rest.model.ServiceDomain;
+
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -124,7 +129,7 @@ public class NetworkApisTest {
         HomeActivity activity = activity();
         try (ServerSocket server = new ServerSocket(0)) {
             String url = "http://127.0.0.1:" + server.getLocalPort() + "/items";
-            new Thread(() -> serveOnce(server, "HTTP/1.1 201 Created\r\nX-Test: yes\r\nContent-Length: 4\r\n\r\nbody")).start();
+            new Thread(() -> serveOnce(server, "HTTP/1.1 201 Created\r\nX-Test: yes\r\nContent-Length: 4\r\n\r\nbody", new StringBuffer())).start();
             RequestModule request = new RequestModule(activity);
             activity.finAppletContainer.getRuntime().setAppRuntimeDomain(domains("http://other.test", "ws://other.test"));
             request.invoke("request", new JSONObject().put("url", url), callback);
@@ -142,10 +147,46 @@ public class NetworkApisTest {
     }
 
     @Test
+    public void downloadedFileIsATempFinFileThatUploadSends() throws Exception {
+        HomeActivity activity = activity();
+        activity.finAppletContainer.getRuntime().setAppRuntimeDomain(domains("http://127.0.0.1", "ws://other.test"));
+        ApiListener listener = new ApiListener() {
+            @Override public FinAppInfo getAppInfo() { return activity.getMFinAppInfo(); }
+            @Override public void invokeAidlServerApi(String apiName, Function1<? super IFinAppAidlServer, ?> api) { }
+        };
+        String tempFilePath;
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> serveOnce(server, "HTTP/1.1 200 OK\r\nContent-Length: 12\r\n\r\nfile-content", new StringBuffer())).start();
+            new DownloadModule(activity, listener).invoke("downloadFile", new JSONObject().put("taskId", "d1")
+                    .put("url", "http://127.0.0.1:" + server.getLocalPort() + "/files/a.txt"), callback);
+            awaitAnswer();
+            tempFilePath = ((JSONObject) last[1]).getString("tempFilePath");
+            assertTrue(tempFilePath, tempFilePath.matches("finfile://tmp_\\d+\\.txt"));
+        }
+        try (ServerSocket server = new ServerSocket(0)) {
+            StringBuffer received = new StringBuffer();
+            new Thread(() -> serveOnce(server, "HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\ndone", received)).start();
+            UploadModule upload = new UploadModule(activity, listener);
+            upload.invoke("uploadFile", new JSONObject().put("url", "http://127.0.0.1:" + server.getLocalPort() + "/up")
+                    .put("filePath", tempFilePath).put("name", "file").put("formData", new JSONObject().put("k", "v")), callback);
+            awaitAnswer();
+            assertEquals("done", ((JSONObject) last[1]).getString("data"));
+            assertTrue(received.toString().contains("file-content"));
+            assertTrue(received.toString().contains("name=\"k\""));
+        }
+    }
+
+    private void awaitAnswer() throws InterruptedException {
+        last[0] = null;
+        for (int i = 0; i < 200 && last[0] == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25); }
+        assertEquals("ok", last[0]);
+    }
+
+    @Test
     public void tcpSocketConnectsAndRelaysWhatArrives() throws Exception {
         HomeActivity activity = activity();
         try (ServerSocket server = new ServerSocket(0)) {
-            new Thread(() -> serveOnce(server, "hi")).start();
+            new Thread(() -> serveOnce(server, "hi", new StringBuffer())).start();
             TCPSocketModule tcp = new TCPSocketModule(activity);
             JSONObject id = new JSONObject().put("socketId", "t1");
             tcp.invoke("connectTCPSocket", new JSONObject().put("socketId", "t1").put("address", "127.0.0.1"), callback);
@@ -186,19 +227,23 @@ public class NetworkApisTest {
     }
 
     private static AppRuntimeDomain domains(String request, String socket) {
-        ServiceDomain service = new ServiceDomain(Collections.singletonList(request), Collections.singletonList(socket),
-                Collections.<String>emptyList(), Collections.<String>emptyList());
+        List<String> http = Collections.singletonList(request);
+        ServiceDomain service = new ServiceDomain(http, Collections.singletonList(socket), http, http);
         return new AppRuntimeDomain(null, service, new Domain(Collections.<String>emptyList()),
                 new Domain(Collections.<String>emptyList()));
     }
 
-    /** Accepts one connection, sends the answer once something arrived (or at once for a bare text). */
-    private static void serveOnce(ServerSocket server, String answer) {
+    /** Accepts one connection and sends the answer; an HTTP answer waits for the whole request, kept in received. */
+    private static void serveOnce(ServerSocket server, String answer, StringBuffer received) {
         try (Socket s = server.accept()) {
             if (answer.startsWith("HTTP")) {
                 InputStream in = s.getInputStream();
                 StringBuilder head = new StringBuilder();
                 while (!head.toString().endsWith("\r\n\r\n")) head.append((char) in.read());
+                String length = head.toString().replaceAll("(?is).*content-length:\\s*(\\d+).*", "$1");
+                byte[] body = new byte[length.equals(head.toString()) ? 0 : Integer.parseInt(length)];
+                for (int n = 0; n < body.length; ) n += in.read(body, n, body.length - n);
+                received.append(head).append(new String(body, StandardCharsets.ISO_8859_1));
             }
             s.getOutputStream().write(answer.getBytes(StandardCharsets.US_ASCII));
             s.getOutputStream().flush();

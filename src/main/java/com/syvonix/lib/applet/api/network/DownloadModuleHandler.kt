@@ -12,7 +12,7 @@ import okhttp3.Headers
 import okhttp3.Request
 import okhttp3.Response
 import com.syvonix.lib.applet.client.FinAppTrace
-import com.syvonix.lib.applet.devtools.DevToolsInterceptor
+import com.syvonix.lib.applet.b.ApiInterceptor
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.main.FinAppHomeActivity
@@ -70,7 +70,7 @@ internal class DownloadModuleHandler(
 
         val result = domainCheck.checkDownloadDomain(url)
         if (!result.isLegal()) {
-            callback.illegalDomain(event, result)
+            illegalDomain(callback, event, result)
             return
         }
 
@@ -85,7 +85,7 @@ internal class DownloadModuleHandler(
         // Later puts win: request headers override app-config headers, which override the default
         // User-Agent. Keys match exactly, so a name with different casing adds a second header.
         val headerMap = mutableMapOf(
-                "User-Agent" to RequestModuleHandler.userAgent
+                "User-Agent" to RequestModuleHandler.getUserAgent()
         )
         headerMap.putAll(finAppInfo.header.orEmpty())
         headerMap.putAll(OkHttpUtil.parseJsonToMap(headerObj))
@@ -134,7 +134,7 @@ internal class DownloadModuleHandler(
                     }
 
                 }).newBuilder()
-                .b(DevToolsInterceptor())
+                .addNetworkInterceptor(ApiInterceptor())
                 .build()
                 .newCall(httpRequest)
 
@@ -172,7 +172,7 @@ internal class DownloadModuleHandler(
                     val tmpFile: File?
                     try {
                         val urlSplit =
-                                FileUtils.getFileSuffix(response.request().url().c())
+                                FileUtils.getFileSuffix(response.request().url().encodedPath())
 
                         // The extension comes from the URL suffix, or else from the MIME type
                         // without parameters. "image/png; charset=x" gives ".png", and an unmapped

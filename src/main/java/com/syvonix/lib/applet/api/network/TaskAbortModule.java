@@ -6,7 +6,7 @@ package com.syvonix.lib.applet.api.network;
 public final class TaskAbortModule extends com.syvonix.lib.applet.api.BaseApi {
     private final com.syvonix.lib.applet.api.network.RequestModule requestModule;
     private final com.syvonix.lib.applet.api.network.DownloadModule downloadModule;
-    private final com.syvonix.lib.applet.api.network.UploadFileApi uploadModule;
+    private final com.syvonix.lib.applet.api.network.UploadModule uploadModule;
     
     @org.jetbrains.annotations.NotNull()
     @java.lang.Override()
@@ -57,7 +57,7 @@ public final class TaskAbortModule extends com.syvonix.lib.applet.api.BaseApi {
     android.content.Context context, @org.jetbrains.annotations.Nullable()
     com.syvonix.lib.applet.api.network.RequestModule requestModule, @org.jetbrains.annotations.Nullable()
     com.syvonix.lib.applet.api.network.DownloadModule downloadModule, @org.jetbrains.annotations.Nullable()
-    com.syvonix.lib.applet.api.network.UploadFileApi uploadModule) {
+    com.syvonix.lib.applet.api.network.UploadModule uploadModule) {
         super(context);
         this.requestModule = requestModule;
         this.downloadModule = downloadModule;

@@ -66,8 +66,8 @@ class UploadModule(context: Context?, private val mApiListener: ApiListener) : B
 
         // Resolve applet file URIs to absolute paths on disk
         filePath = when {
-            filePath.startsWith("finfile://usr/") -> mApiListener.getFileManager().getUserDataFileAbsolutePath(context, filePath)
-            filePath.startsWith("finfile://") -> mApiListener.getFileManager().getFinFileAbsolutePath(context, filePath)
+            filePath.startsWith("finfile://usr/") -> mApiListener.getAppConfig().getUserDataFileAbsolutePath(context, filePath)
+            filePath.startsWith("finfile://") -> mApiListener.getAppConfig().getFinFileAbsolutePath(context, filePath)
             filePath.startsWith("file:") -> filePath.substring("file:".length)
             else -> filePath
         }
@@ -92,7 +92,7 @@ class UploadModule(context: Context?, private val mApiListener: ApiListener) : B
             headers(headersBuilder)
             url(url)
         }
-        val listener = object : ProgressListener() {
+        val listener = object : ProgressListener {
             private var lastUpdate = 0L
             override fun onProgress(totalSent: Long, totalSize: Long, done: Boolean) {
                 // Report at most every 200 ms, except for the final update
