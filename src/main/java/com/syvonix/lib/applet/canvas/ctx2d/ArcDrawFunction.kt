@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
 import android.graphics.Canvas
-import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.ArcParams
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.Arc as ArcParams
 import com.syvonix.lib.applet.canvas.vector.AnchorPath
 
 /**

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.ArcParams
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.Arc as ArcParams
 import org.json.JSONArray
 
 /**

@@ -11,15 +11,15 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.RectF
 import com.syvonix.lib.applet.client.FinAppTrace
-import com.syvonix.lib.applet.page.components.canvas.ICanvas
-import com.syvonix.lib.applet.page.components.canvas.ICanvasContext
+import com.syvonix.lib.applet.canvas.render.CanvasHost
+import com.syvonix.lib.applet.canvas.render.CanvasContext
 import com.syvonix.lib.applet.canvas.draw.step.DrawAction
 import com.syvonix.lib.applet.canvas.draw.step.DrawStep
 import com.syvonix.lib.applet.canvas.draw.step.DrawStepFactory
 import com.syvonix.lib.applet.canvas.draw.step.DrawStepGroup
 import com.syvonix.lib.applet.canvas.draw.step.EmptyDrawAction
 import com.syvonix.lib.applet.canvas.draw.step.ImageDrawAction
-import com.syvonix.lib.applet.canvas.style.Style2
+import com.syvonix.lib.applet.canvas.style.Style
 import com.syvonix.lib.applet.canvas.vector.AnchorPath
 import com.syvonix.lib.applet.utils.BackgroundTask
 import org.json.JSONArray
@@ -34,7 +34,9 @@ import java.util.Stack
 import kotlin.math.max
 import kotlin.math.min
 
-open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
+typealias CanvasPaint = DrawPaint
+
+open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
 
     private var xScale: Float = 1f
     private var yScale: Float = 1f
@@ -52,14 +54,14 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
     private val paintFactoryMap: Map<String, DrawStepFactory> by lazy {
         mapOf(
             "setStrokeStyle" to factory { _, data ->
-                CreateExtraAction.builder { Style2.create(this, data) }
-                    .onDraw { _, paint, style -> style.applyStroke(context, paint) }
+                CreateExtraAction.builder { Style.FACTORY.create(this, data) }
+                    .onDraw { _, paint, style -> style.setStrokeStyle(context, paint) }
                     .onRecycle { it.recycle() }
                     .createStep(this)
             },
             "setFillStyle" to factory { _, data ->
-                CreateExtraAction.builder { Style2.create(this, data) }
-                    .onDraw { _, paint, style -> style.applyFill(context, paint) }
+                CreateExtraAction.builder { Style.FACTORY.create(this, data) }
+                    .onDraw { _, paint, style -> style.setFillStyle(context, paint) }
                     .onRecycle { it.recycle() }
                     .createStep(this)
             },
@@ -97,7 +99,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                 CreateExtraAction.builder { data.optString(0) }
                     .onDraw { _, paint, cap ->
                         if (cap in lineCapNames) {
-                            paint.strokeCap = Paint.Cap.valueOf(cap.toUpperCase(Locale.ROOT))
+                            paint.strokeCap = Paint.Cap.valueOf(cap.uppercase(Locale.ROOT))
                         }
                     }
                     .createStep(this)
@@ -117,7 +119,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                 CreateExtraAction.builder { data.optString(0) }
                     .onDraw { _, paint, join ->
                         if (join in lineJoinNames) {
-                            paint.strokeJoin = Paint.Join.valueOf(join.toUpperCase(Locale.ROOT))
+                            paint.strokeJoin = Paint.Join.valueOf(join.uppercase(Locale.ROOT))
                         }
                     }
                     .createStep(this)
@@ -128,17 +130,8 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                     .createStep(this)
             },
             "setShadow" to factory { _, data ->
-                CreateExtraAction.builder {
-                    ShadowLayer(
-                        data.optDouble(2).toFloat(),
-                        data.optDouble(0).toFloat(),
-                        data.optDouble(1).toFloat(),
-                        data.optInt(3)
-                    )
-                }
-                    .onDraw { _, paint, shadow ->
-                        paint.setShadowLayer(shadow.radius, shadow.dx, shadow.dy, shadow.shadowColor)
-                    }
+                CreateExtraAction.builder { ShadowParser(data)() }
+                    .onDraw { canvas, paint, shadow -> ShadowApplier.apply(canvas, paint, shadow) }
                     .createStep(this)
             },
             "setTextAlign" to factory { _, data ->
@@ -165,8 +158,8 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                     .createStep(this)
             },
             "setGlobalCompositeOperation" to factory { _, data ->
-                CreateExtraAction.builder { data.optString(0) }
-                    .onDraw { _, paint, operation -> paint.setCompositeOperation(operation) }
+                CreateExtraAction.builder { CompositeModeParser(data)() }
+                    .onDraw { canvas, paint, mode -> CompositeModeApplier.apply(canvas, paint, mode) }
                     .createStep(this)
             },
             "setLineDashOffset" to factory { method, data -> newStep(DrawAction2(method, data)) }
@@ -203,7 +196,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                             matrix.postTranslate(state.translateX * xScale, state.translateY * yScale)
                             canvas.setMatrix(matrix)
                         }
-                        canvas.drawPath(path, paint.strokePaint)
+                        canvas.drawPath(path, paint.toStrokePaint())
                         mDrawStateHolder.setMatrixState(null)
                     })
                 }
@@ -239,7 +232,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                             matrix.postTranslate(state.translateX * xScale, state.translateY * yScale)
                             canvas.setMatrix(matrix)
                         }
-                        canvas.drawPath(path, paint.fillPaint)
+                        canvas.drawPath(path, paint.toFillPaint())
                         mDrawStateHolder.setMatrixState(null)
                     })
                 }
@@ -326,7 +319,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                         data.optDouble(3).toFloat()
                     )
                 }) { _, _, path, rect ->
-                    path.addRect(rect.rectF, Path.Direction.CW)
+                    path.addRect(rect.rect, Path.Direction.CW)
                 }
             },
             "arc" to factory { _, data ->
@@ -341,7 +334,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                         endAngle - startAngle
                     )
                 }) { _, _, path, arc ->
-                    path.arcTo(arc.rectF, arc.startAngle, arc.sweepAngle)
+                    path.arcTo(arc.oval, arc.startAngle, arc.sweepAngle)
                 }
             },
             "arcTo" to factory { _, data ->
@@ -354,7 +347,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                         data.optDouble(4).toFloat()
                     )
                 }) { _, _, path, arcTo ->
-                    path.arcTo(arcTo.x1, arcTo.y1, arcTo.x2, arcTo.y2, arcTo.radius)
+                    path.addCornerArc(arcTo.x1, arcTo.y1, arcTo.x2, arcTo.y2, arcTo.radius)
                 }
             },
             "bezierCurveTo" to factory { _, data ->
@@ -396,7 +389,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
 
                     override fun onDraw(canvas: Canvas, paint: CanvasPaint, size: SizeF) {
                         if (size.width != 0f && size.height != 0f) {
-                            resetCanvas(canvas)
+                            CanvasUtilsKt.clearCanvas(canvas)
                             // Undo the previous scale before applying the new one
                             canvas.scale(1f / xScale, 1f / yScale)
                             xScale = canvas.width / size.width
@@ -430,7 +423,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                         data.optDouble(3).toFloat()
                     )
                 }
-                    .onDraw { canvas, paint, text -> canvas.drawText(text.text, text.x, text.y, paint.fillPaint) }
+                    .onDraw { canvas, paint, text -> canvas.drawText(text.text, text.x, text.y, paint.toFillPaint()) }
                     .createStep(this)
             },
             "strokeText" to factory { _, data ->
@@ -442,7 +435,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                         data.optDouble(3).toFloat()
                     )
                 }
-                    .onDraw { canvas, paint, text -> canvas.drawText(text.text, text.x, text.y, paint.strokePaint) }
+                    .onDraw { canvas, paint, text -> canvas.drawText(text.text, text.x, text.y, paint.toStrokePaint()) }
                     .createStep(this)
             },
             "save" to factory { _, _ ->
@@ -559,10 +552,10 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                         paint: CanvasPaint
                     ) {
                         FinAppTrace.d("Canvas2DContext", "onDrawImage(" + iCanvas.canvasId + " - " + method + ")")
-                        canvas.drawBitmap(result, srcRect, dstRectF, paint.imagePaint)
+                        canvas.drawBitmap(result, srcRect, dstRectF, paint.toImagePaint())
                     }
                 }
-                action.loadImage(context) {
+                action.execute(context) {
                     FinAppTrace.d("Canvas2DContext", "execute(" + iCanvas.canvasId + " - " + method + ")")
                     invalidate()
                 }
@@ -592,7 +585,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
         get() = iCanvas.context
 
     fun invalidate() {
-        iCanvas.invalidate()
+        iCanvas.requestRedraw()
     }
 
     fun release() {
@@ -615,7 +608,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
     fun onSizeChanged(w: Int, h: Int) {
     }
 
-    override fun canvasToTempFilePath(
+    open fun exportToTempFile(
         tempDir: File,
         x: Float,
         y: Float,
@@ -708,7 +701,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                 if (mClipSaveCount > mInitSaveCount) {
                     canvas.restoreToCount(mClipSaveCount)
                 }
-                canvas.drawBitmap(bitmap, srcRect, dstRectF, paint.imagePaint)
+                canvas.drawBitmap(bitmap, srcRect, dstRectF, paint.toImagePaint())
             }
             .onRecycle { it.recycle() }
             .createStep(this)), true)
@@ -783,7 +776,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
                     })
                     step.setName("SizeInit")
                     allSteps.add(0, step)
-                    step.execute2()
+                    step.execute()
                 } else {
                     allSteps.add(0, sizeStep)
                 }
@@ -793,7 +786,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
             backupSteps.clear()
             backupSteps.addAll(allSteps)
             for (step in list) {
-                step.execute2()
+                step.execute()
                 if ("setSize" == step.getName()) {
                     mWorkingSizeStep = step
                 }
@@ -924,12 +917,12 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
             return name
         }
 
-        override fun execute2() {
+        override fun execute() {
             action.onPrepare(paint)
         }
 
         fun create() {
-            action.onCreate2(paint)
+            action.onCreate(paint)
         }
 
         override fun draw(canvas: Canvas) {
@@ -957,7 +950,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
 
         abstract fun onDraw(canvas: Canvas, paint: CanvasPaint, size: SizeF)
 
-        override fun onCreate2(paint: CanvasPaint) {
+        override fun onCreate(paint: CanvasPaint) {
         }
 
         abstract fun onPrepare(paint: CanvasPaint, size: SizeF)
@@ -966,10 +959,10 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
     /**
      * Action carrying an extra object created once when the step is created and released on recycle.
      */
-    private abstract class CreateExtraAction<T> : DrawAction {
+    abstract class CreateExtraAction<T> : DrawAction {
         private var t: T? = null
 
-        final override fun onCreate2(paint: CanvasPaint) {
+        final override fun onCreate(paint: CanvasPaint) {
             t = onCreateExtra()
             onCreate(paint, t!!)
         }
@@ -1063,7 +1056,7 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
     }
 
     private class DrawAction2(private val method: String, private val data: JSONArray) : EmptyDrawAction() {
-        override fun onCreate2(paint: CanvasPaint) {
+        override fun onCreate(paint: CanvasPaint) {
             FinAppTrace.e("Canvas2DContext", "onCreate - Not supported action(method=$method, data=$data)")
         }
 
@@ -1092,9 +1085,9 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
         }
     }
 
-    private data class Text(val text: String, val x: Float, val y: Float, val maxWidth: Float)
+    internal data class Text(val text: String, val x: Float, val y: Float, val maxWidth: Float)
 
-    private data class Transform(
+    internal data class Transform(
         val scaleX: Float,
         val scaleY: Float,
         val skewX: Float,
@@ -1104,21 +1097,21 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
         val matrix: Matrix
     )
 
-    private data class ShadowLayer(val radius: Float, val dx: Float, val dy: Float, val shadowColor: Int)
+    internal data class ShadowLayer(val radius: Float, val dx: Float, val dy: Float, val color: Int)
 
-    private class Arc(x: Float, y: Float, radius: Float, val startAngle: Float, val sweepAngle: Float) {
-        val rectF = RectF(x - radius, y - radius, x + radius, y + radius)
+    internal class Arc(x: Float, y: Float, radius: Float, val startAngle: Float, val sweepAngle: Float) {
+        val oval = RectF(x - radius, y - radius, x + radius, y + radius)
     }
 
-    private data class ArcTo(val x1: Float, val y1: Float, val x2: Float, val y2: Float, val radius: Float)
+    internal data class ArcTo(val x1: Float, val y1: Float, val x2: Float, val y2: Float, val radius: Float)
 
-    private class Rect(x: Float, y: Float, width: Float, height: Float) {
-        val rectF = RectF(x, y, width + x, height + y)
+    internal class Rect(x: Float, y: Float, width: Float, height: Float) {
+        val rect = RectF(x, y, width + x, height + y)
     }
 
-    private data class To(val x: Float, val y: Float)
+    internal data class To(val x: Float, val y: Float)
 
-    private data class BezierCurveTo(
+    internal data class BezierCurveTo(
         val cp1x: Float,
         val cp1y: Float,
         val cp2x: Float,
@@ -1127,13 +1120,13 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
         val y: Float
     )
 
-    private data class QuadraticCurveTo(val cpx: Float, val cpy: Float, val x: Float, val y: Float)
+    internal data class QuadraticCurveTo(val cpx: Float, val cpy: Float, val x: Float, val y: Float)
 
     class ImageData(val bytes: ByteArray, val width: Int, val height: Int) {
 
     }
 
-    private class MatrixState(
+    internal class MatrixState(
         val scaleX: Float,
         val scaleY: Float,
         val skewX: Float,
@@ -1193,8 +1186,8 @@ open class Canvas2DContext(override val iCanvas: ICanvas) : ICanvasContext {
     }
 
     companion object {
-        private val lineCapNames = arrayOf("butt", "round", "square")
-        private val lineJoinNames = arrayOf("miter", "round", "bevel")
-        private val textAlignNames = arrayOf("start", "end", "left", "center", "right")
+        internal val lineCapNames = arrayOf("butt", "round", "square")
+        internal val lineJoinNames = arrayOf("miter", "round", "bevel")
+        internal val textAlignNames = arrayOf("start", "end", "left", "center", "right")
     }
 }

@@ -80,7 +80,7 @@ public final class Canvas2DView extends View implements CanvasHost {
     @Override
     protected void onDraw(@Nullable Canvas canvas) {
         if (canvas != null) {
-            canvasContext.draw(canvas);
+            canvasContext.onDraw(canvas);
         }
     }
 

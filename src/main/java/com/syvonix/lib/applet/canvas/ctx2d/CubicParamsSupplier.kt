@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.CubicParams
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.BezierCurveTo as CubicParams
 import org.json.JSONArray
 
 /**

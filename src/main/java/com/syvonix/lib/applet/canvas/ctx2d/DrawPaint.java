@@ -181,6 +181,29 @@ public final class DrawPaint extends Paint {
         return Math.min(255, Math.max(0, MathKt.roundToInt((float) this.globalAlpha / 255.0F * (float) Color.alpha(color))));
     }
 
+    /**
+     * Applies a CSS font shorthand such as "italic bold 16px serif": the style and weight words,
+     * a px size, and the family as the last word; style and weight not named go back to normal.
+     */
+    public final void setFont(@NotNull String font) {
+        String[] parts = font.trim().split("\\s+");
+        this.fontStyle = "normal";
+        this.fontWeight = "normal";
+        for (String part : parts) {
+            if (part.equals("italic") || part.equals("oblique")) {
+                this.fontStyle = "italic";
+            } else if (part.equals("bold")) {
+                this.fontWeight = "bold";
+            } else if (part.matches("\\d+(\\.\\d+)?px")) {
+                this.setTextSize(Float.parseFloat(part.substring(0, part.length() - 2)));
+            }
+        }
+        if (parts.length > 1) {
+            this.fontFamily = parts[parts.length - 1];
+        }
+        this.currentFont = makeFont();
+    }
+
     public final void setTextBaseline(@NotNull String baseline) {
         this.baseline = baseline;
     }

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
 import android.graphics.Canvas
-import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Text
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.Text
 
 internal object DrawTextAltOp : (Canvas, DrawPaint, Text) -> Unit {
     fun drawLabelStroke(
@@ -13,8 +13,8 @@ internal object DrawTextAltOp : (Canvas, DrawPaint, Text) -> Unit {
         canvas.drawText(
             t.text,
             t.x,
-            paint.baselineY(t.y),
-            paint.strokePaint()
+            paint.getTextBaselineYOf(t.y),
+            paint.toStrokePaint()
         )
     }
 

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
 import android.graphics.Matrix
-import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Transform
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.Transform
 import org.json.JSONArray
 
 internal class MatrixParamsFactory(private val params: JSONArray) : () -> Transform {

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.MatrixParams
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.MatrixState as MatrixParams
 import org.json.JSONArray
 
 /**

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
 import android.graphics.Canvas
-import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Rect2
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.Rect as Rect2
 import com.syvonix.lib.applet.canvas.vector.AnchorPath
 
 /**

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.PointParams
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.To as PointParams
 import org.json.JSONArray
 
 /**

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.QuadParams
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.QuadraticCurveTo as QuadParams
 import org.json.JSONArray
 
 /**

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Rect2
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.Rect as Rect2
 import org.json.JSONArray
 
 /**

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.RotatedArcParams
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.ArcTo as RotatedArcParams
 import org.json.JSONArray
 
 /**

@@ -8,7 +8,7 @@ internal object StepsRunner : (MutableList<DrawStep>) -> Unit {
         steps.toList().apply {
             steps.clear()
         }.forEach {
-            it.execute2()
+            it.execute()
         }
     }
 

@@ -14,8 +14,8 @@ internal class StrokeCapApplyFunction private constructor() : ((Canvas, DrawPain
     private fun applyStrokeCap(canvas: Canvas, paint: DrawPaint, cap: String) {
         // Unknown names leave the current cap unchanged, and Paint.Cap.valueOf never sees a name
         // it would throw on.
-        if (Canvas2DContext.getLineCapNames().contains(cap)) {
-            paint.setStrokeCap(Paint.Cap.valueOf(cap.toUpperCase()))
+        if (Canvas2DContext.lineCapNames.contains(cap)) {
+            paint.setStrokeCap(Paint.Cap.valueOf(cap.uppercase()))
         }
     }
 

@@ -1,12 +1,12 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.style.Style2
+import com.syvonix.lib.applet.canvas.style.Style
 
 /**
  * Hands the style to its own recycle; this object does nothing else.
  */
 internal object StyleResetAction {
-    fun apply(style: Style2) {
+    fun apply(style: Style) {
         style.recycle()
     }
 }

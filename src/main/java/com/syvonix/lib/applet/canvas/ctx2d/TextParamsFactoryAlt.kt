@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
-import com.syvonix.lib.applet.canvas.ctx2d.CanvasContext2D.Text
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DContext.Text
 import com.syvonix.lib.applet.display.NumberUtils
 import org.json.JSONArray
 
@@ -10,7 +10,7 @@ internal class TextParamsFactoryAlt(private val params: JSONArray) : () -> Text 
         val x = params.optDouble(1).toFloat()
         val y = params.optDouble(2).toFloat()
         // A missing max width becomes -1, as in TextParamsFactory.
-        val maxWidth: Float = NumberUtils.orDefault(params.optDouble(3), -1.0f).toFloat()
+        val maxWidth: Float = NumberUtils.orDefault(params.optDouble(3), -1.0).toFloat()
         return Text(text, x, y, maxWidth)
     }
 }

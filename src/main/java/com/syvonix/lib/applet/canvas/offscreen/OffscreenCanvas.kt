@@ -13,7 +13,7 @@ import android.widget.ImageView
 import com.syvonix.lib.applet.ext.display.dpToPx
 import com.syvonix.lib.applet.ext.display.dpToPxFloat
 import com.syvonix.lib.applet.canvas.render.CanvasHost
-import com.syvonix.lib.applet.page.components.canvas.ctx2d.clearCanvas
+import com.syvonix.lib.applet.canvas.ctx2d.CanvasUtilsKt.clearCanvas
 import java.lang.ref.WeakReference
 
 class OffscreenCanvas(
@@ -35,8 +35,8 @@ class OffscreenCanvas(
     private val drawingBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 
     override fun getCanvasId(): String = id
-    override val context: Context
-        get() = contextRef.get() ?: throw IllegalStateException("Do not use a destroyed Canvas")
+    override fun getContext(): Context =
+        contextRef.get() ?: throw IllegalStateException("Do not use a destroyed Canvas")
     override fun getCanvasContext(): OffscreenCanvasExporter = canvasContext
 
     /**
@@ -48,7 +48,7 @@ class OffscreenCanvas(
     override fun requestRedraw() {
         // Each redraw starts from a cleared surface before the exporter is bound again.
         clearCanvas(this)
-        canvasContext.bindCanvas(this)
+        canvasContext.onDraw(this)
         DisplayHelper.updateDisplayImage(getCanvasContext())
     }
 
@@ -119,7 +119,7 @@ class OffscreenCanvas(
 
             val displayView: ImageView? = findDisplayView(activity)
             if (displayView != null) {
-                val canvas = context.canvas as OffscreenCanvas
+                val canvas = context.iCanvas as OffscreenCanvas
                 displayView.setImageBitmap(canvas.drawingBitmap)
             }
         }

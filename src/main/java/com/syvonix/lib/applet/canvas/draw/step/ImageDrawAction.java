@@ -15,7 +15,6 @@ import com.syvonix.lib.applet.modules.imageloader.ImageLoader;
 import com.syvonix.lib.applet.canvas.ctx2d.DrawPaint;
 import com.syvonix.lib.applet.display.MainHandler;
 
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,7 +23,6 @@ import org.jetbrains.annotations.NotNull;
 
 import org.json.JSONArray;
 
-@Metadata(bv = {1, 0, 3}, d1 = "\0\\\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0007\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0010\u000e\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\b \u0018\0 )2\b\u0012\u0004\u0012\u00020\u00020\u0001:\u0001)B\u0015\u0012\u0006\u0010\u0003\u001a\u00020\u0004\u0012\u0006\u0010\u0005\u001a\u00020\u0006\u00a2\u0006\u0002\u0010\u0007J3\u0010\u001a\u001a\u00020\u001b2\u0006\u0010\u0003\u001a\u00020\u00042!\u0010\u001c\u001a\u001d\u0012\u0013\u0012\u00110\u0002\u00a2\u0006\f\b\u001e\u0012\b\b\u001f\u0012\u0004\b\b(\u0011\u0012\u0004\u0012\u00020\u001b0\u001dH\u0016J\u0010\u0010 \u001a\u00020\u001b2\u0006\u0010!\u001a\u00020\"H\u0016J\u0018\u0010#\u001a\u00020\u001b2\u0006\u0010$\u001a\u00020%2\u0006\u0010!\u001a\u00020\"H\u0016J0\u0010&\u001a\u00020\u001b2\u0006\u0010$\u001a\u00020%2\u0006\u0010\u0011\u001a\u00020\u00022\u0006\u0010\u0016\u001a\u00020\u00172\u0006\u0010\r\u001a\u00020\u000e2\u0006\u0010!\u001a\u00020\"H&J\u0010\u0010'\u001a\u00020\u001b2\u0006\u0010!\u001a\u00020\"H\u0016J\b\u0010(\u001a\u00020\u001bH\u0016R\u000e\u0010\b\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\n\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0011\u0010\u0005\u001a\u00020\u0006\u00a2\u0006\b\n\0\u001a\u0004\b\u000b\u0010\fR\u000e\u0010\r\u001a\u00020\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u000f\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0010\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0011\u001a\u0004\u0018\u00010\u0002X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0012\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0013\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0014\u001a\u00020\u0015X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0016\u001a\u00020\u0017X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0018\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0019\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006*", d2 = {"Lcom/syvonix/lib/applet/page/components/canvas/_2d/step/ImageDrawAction;", "Lcom/syvonix/lib/applet/page/components/canvas/_2d/step/AsyncDrawAction;", "Landroid/graphics/Bitmap;", "context", "Landroid/content/Context;", "data", "Lorg/json/JSONArray;", "(Landroid/content/Context;Lorg/json/JSONArray;)V", "dHeight", "", "dWidth", "getData", "()Lorg/json/JSONArray;", "dstRectF", "Landroid/graphics/RectF;", "dx", "dy", "result", "sHeight", "sWidth", "source", "", "srcRect", "Landroid/graphics/Rect;", "sx", "sy", "execute", "", "onResult", "Lkotlin/Function1;", "Lkotlin/ParameterName;", "name", "onCreate", "paint", "Lcom/syvonix/lib/applet/page/components/canvas/_2d/MyPaint;", "onDraw", "canvas", "Landroid/graphics/Canvas;", "onDrawImage", "onPrepare", "onRecycle", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public abstract class ImageDrawAction extends BaseDrawAction<Bitmap> {
     @NotNull
     private final JSONArray data;
@@ -84,19 +82,19 @@ public abstract class ImageDrawAction extends BaseDrawAction<Bitmap> {
         } else if (length == 5) {
             dx = (float) data.optDouble(1);
             dy = (float) data.optDouble(2);
-            dWidth = (float) NumberUtils.orDefault(data.optDouble(3, -1.0), Double.valueOf(-1.0));
-            dHeight = (float) NumberUtils.orDefault(data.optDouble(4, -1.0), Double.valueOf(-1.0));
+            dWidth = (float) (double) NumberUtils.orDefault(data.optDouble(3, -1.0), Double.valueOf(-1.0));
+            dHeight = (float) (double) NumberUtils.orDefault(data.optDouble(4, -1.0), Double.valueOf(-1.0));
             FinAppTrace.d("ImageDrawAction",
                     "onCreate(" + data.length() + " dx=" + dx + ", dy=" + dy + ", dWidth=" + dWidth + ", dHeight=" + dHeight + ")");
         } else if (length == 9) {
-            sx = (float) NumberUtils.orDefault(data.optDouble(1, 0.0), Double.valueOf(0.0));
-            sy = (float) NumberUtils.orDefault(data.optDouble(2, 0.0), Double.valueOf(0.0));
-            sWidth = (float) NumberUtils.orDefault(data.optDouble(3, -1.0), Double.valueOf(-1.0));
-            sHeight = (float) NumberUtils.orDefault(data.optDouble(4, -1.0), Double.valueOf(-1.0));
+            sx = (float) (double) NumberUtils.orDefault(data.optDouble(1, 0.0), Double.valueOf(0.0));
+            sy = (float) (double) NumberUtils.orDefault(data.optDouble(2, 0.0), Double.valueOf(0.0));
+            sWidth = (float) (double) NumberUtils.orDefault(data.optDouble(3, -1.0), Double.valueOf(-1.0));
+            sHeight = (float) (double) NumberUtils.orDefault(data.optDouble(4, -1.0), Double.valueOf(-1.0));
             dx = (float) data.optDouble(5);
             dy = (float) data.optDouble(6);
-            dWidth = (float) NumberUtils.orDefault(data.optDouble(7, -1.0), Double.valueOf(-1.0));
-            dHeight = (float) NumberUtils.orDefault(data.optDouble(8, -1.0), Double.valueOf(-1.0));
+            dWidth = (float) (double) NumberUtils.orDefault(data.optDouble(7, -1.0), Double.valueOf(-1.0));
+            dHeight = (float) (double) NumberUtils.orDefault(data.optDouble(8, -1.0), Double.valueOf(-1.0));
         }
         ImageLoader.Companion.get(context).load(source, new BitmapCallback() {
             @Override
