@@ -19,7 +19,7 @@ import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.media.CameraManager
 import com.syvonix.lib.applet.media.CameraWrapper2
-import com.syvonix.lib.applet.media.camera.closeRetriever
+import com.syvonix.lib.applet.media.camera.CameraUtilsKt.closeCompat as closeRetriever
 import com.syvonix.lib.applet.media.compressor.VideoCompressOptions
 import com.syvonix.lib.applet.media.compressor.VideoSlimTask
 import com.syvonix.lib.applet.media.compressor.VideoSlimmer

@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.media.video.listener
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.util.Patterns
-import com.syvonix.lib.applet.media.camera.closeRetriever
+import com.syvonix.lib.applet.media.camera.CameraUtilsKt.closeCompat as closeRetriever
 
 // Reads the first frame of the video at url.
 internal class CoverFrameLoader(private val url: String) : () -> Bitmap? {
@@ -19,7 +19,7 @@ internal class CoverFrameLoader(private val url: String) : () -> Bitmap? {
         }
         // Time 0 asks for a frame at the start of the video, and the result may be null.
         val bitmap = retriever.getFrameAtTime(0)
-        retriever.closeRetriever()
+        closeRetriever(retriever)
         return bitmap
     }
 }
