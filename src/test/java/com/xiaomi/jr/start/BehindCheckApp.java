@@ -1,31 +1,62 @@
 package com.xiaomi.jr.start;
 
-import android.app.Application;
 import android.content.Context;
 
-import com.xiaomi.jr.scaffold.app.MiFiAppController;
-import com.xiaomi.jr.app.app.MiFiAppControllerImpl;
-import com.xiaomi.jr.scaffold.app.MiFiAppDelegate;
+import com.norlatix.wallet.WalletApp;
+import com.tencent.tinker.lib.tinker.Tinker;
+import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
+import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
+import com.xiaomi.jr.common.utils.SharedPrefsUtils;
+import com.xiaomi.jr.guard.GuardManager;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
-import com.xiaomi.jr.scaffold.app.MiFiAppLifecycleImpl;
+import com.xiaomi.jr.scaffold.cta.CtaPrefs;
+
+import java.lang.reflect.Field;
 
 /**
- * The tests' Application (robolectric.properties): the app's main-process start, begun behind
- * the release-signature check, which only the real app's start runs.
+ * The tests' Application (robolectric.properties): the app's own Tinker application, whose Tinker
+ * loader creates MiFinanceApp by its class name, so the main-process start runs as in the app
+ * (lifecycle registrations, the payment framework, doPostCTA after consent). ProductApp's
+ * WalletAppLifecycleImpl, which ends its onCreate with the release-signature check (the app exits
+ * unless release-signed), is not created: its account setup runs here first, and the tests begin
+ * behind the check. The tests' user accepted the privacy consent on an earlier run; the consent
+ * tests take it back with {@link #firstRun}.
  */
-public class BehindCheckApp extends Application {
+public class BehindCheckApp extends MiFinanceTinkerApp {
+    public BehindCheckApp() {
+        super(15, "com.xiaomi.jr.app.app.MiFinanceApp", "com.tencent.tinker.loader.TinkerLoader", false, false);
+    }
+
+    /** Each test is a new process: the singletons the previous test's start set are dropped. */
     @Override
     protected void attachBaseContext(Context base) {
+        MiFiAppLifecycle.setImpl(null);
+        forget(WalletApp.class, null, "sInstance", null);
+        forget(Tinker.class, null, "sInstance", null);
+        forget(GuardManager.class, GuardManager.getInstance(), "receiverRegistered", false);
+        SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
         super.attachBaseContext(base);
-        MiFiAppDelegate.setContext(this);
-        MiFiAppController.setImpl(new MiFiAppControllerImpl(this));
-        MiFiAppLifecycle.setImpl(new MiFiAppLifecycleImpl(this));
-        MiFiAppLifecycle.get().onAttachBaseContext(base);
     }
 
     @Override
     public void onCreate() {
+        AccountSystemInitializer.initAccounts(this);
         super.onCreate();
-        MiFiAppLifecycle.get().onCreate();
+    }
+
+    /** The consent not yet given, as on the app's first run. */
+    public static void firstRun(Context context) {
+        SharedPrefsUtils.putBooleanSync(context, "user_settings", CtaPrefs.PASS_CTA_KEY, false);
+        CtaPrefs.loadPassed(context);
+    }
+
+    private static void forget(Class<?> type, Object owner, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.miui.supportlite.app.AlertDialog;
 import com.xiaomi.jr.scaffold.R;
+import com.xiaomi.jr.start.BehindCheckApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class CtaDialogTest {
     @Before
     public void showConsent() {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        CtaPrefs.loadPassed(activity);
+        BehindCheckApp.firstRun(activity);
         CtaDialog.showCtaWithListeners(activity, (d, w) -> agreed[0]++, (d, w) -> exited[0]++);
         shadowOf(Looper.getMainLooper()).idle();
         dialog = (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("cta");
