@@ -14,10 +14,6 @@ import android.os.Looper;
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.xiaomi.jr.facepp.LivenessDetectionActivity;
-import com.xiaomi.jr.facepp.LivenessDetector;
-import com.xiaomi.jr.feature.weixin.WeiXin;
-import com.xiaomi.jr.genericverification.GenericVerificationAdapter;
-import com.xiaomi.jr.verification.VerificationConfig;
 import com.xiaomi.jr.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
@@ -29,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** The kit's features reached by name through a page's dispatcher, as a web page's JS reaches them. */
+/** The features reached by name through a page's dispatcher, as a web page's JS reaches them, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureJobsTest {
     private Activity activity;
@@ -55,11 +51,6 @@ public class FeatureJobsTest {
 
     @Test
     public void faceVerifyStartsTheLivenessCheckOfTheFirstEnabledVerifier() throws Exception {
-        // as the app's start does (MiFiAppLifecycleImpl)
-        VerificationConfig.register(new GenericVerificationAdapter());
-        VerificationConfig.register(1, LivenessDetector.getInstance());
-        VerificationConfig.enable(1);
-
         JSONObject answer = invoke("Verification", "faceVerify",
                 "{\"extra\":\"e1\",\"isLiveDetection\":true,\"resultUrl\":\"https://m.example.com/r\"}");
         assertEquals(0, answer.getInt("code"));
@@ -69,8 +60,6 @@ public class FeatureJobsTest {
 
     @Test
     public void weiXinSubscriptionNeedsWeChatAndAnswersWithItsChoice() throws Exception {
-        // as the app's start does (MiFiAppLifecycleImpl)
-        HybridRegistry.register("WeiXin", WeiXin.class);
         String data = "{\"scene\":1,\"templateId\":\"t1\"}";
         assertEquals(HybridResponse.CODE_ERROR, invoke("WeiXin", "subscribeMsg", data).getInt("code"));
 
@@ -120,8 +109,6 @@ public class FeatureJobsTest {
 
     @Test
     public void codePayOpensTheCodePayLink() throws Exception {
-        // as the app's start does (MiFiAppLifecycleImpl)
-        com.xiaomi.jr.app.MiFiDeeplinkConfig.initialize(activity.getApplication());
         assertEquals(0, invoke("CodePay", "startCodePay", null).getInt("code"));
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("com.xiaomi.jr.scaffold.LinkableActivity", started.getComponent().getClassName());
