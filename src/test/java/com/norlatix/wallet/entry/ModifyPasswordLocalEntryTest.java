@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -18,7 +19,9 @@ import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.core.internal.ApplicationWrapper;
 import com.norlatix.core.internal.Framework;
 import com.norlatix.password.ui.ModifyPasswordFragment;
+import com.norlatix.wallet.error.PassErrorException;
 import com.norlatix.wallet.platform.R;
+import com.norlatix.wallet.ui.PasswordErrorDialogFragment;
 import com.xiaomi.jr.account.AccountManagerApi;
 
 import org.junit.Test;
@@ -34,8 +37,7 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class ModifyPasswordLocalEntryTest {
 
-    @Test
-    public void theEntryOpensTheScreenWithInputLockedUntilTheProcessStarts() {
+    private ModifyPasswordFragment open() {
         Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
         AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountManagerApi.class},
@@ -56,6 +58,25 @@ public class ModifyPasswordLocalEntryTest {
             }
         }
         assertNotNull(screen);
-        assertFalse(screen.getView().findViewById(R.id.enter_password).isEnabled());
+        return screen;
+    }
+
+    @Test
+    public void theEntryOpensTheScreenWithInputLockedUntilTheProcessStarts() {
+        assertFalse(open().getView().findViewById(R.id.enter_password).isEnabled());
+    }
+
+    @Test
+    public void aRefusedOldPasswordAsksToReenterOrRecoverIt() {
+        ModifyPasswordFragment screen = open();
+        PassErrorException.PassErrorInfo info = new PassErrorException.PassErrorInfo();
+        info.title = "Wrong password";
+        info.canInput = true;
+        screen.onCheckPasswordError(1, "wrong", new PassErrorException(1, "wrong", info));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment dialog = screen.getParentFragmentManager().findFragmentByTag("passErr");
+        assertTrue(dialog instanceof PasswordErrorDialogFragment);
+        assertFalse(((PasswordErrorDialogFragment) dialog).isCancelable());
     }
 }
