@@ -1,0 +1,49 @@
+package com.norlatix.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.norlatix.common.account.AccountHolder;
+import com.norlatix.common.entry.EntryManager;
+import com.norlatix.common.ui.pub.FullScreenActivity;
+import com.norlatix.core.internal.ApplicationWrapper;
+import com.norlatix.core.internal.Framework;
+
+import com.xiaomi.jr.account.AccountManagerApi;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
+
+/** Card OCR (norlatix.ocr): the entry opens the scan step full screen, with the caller's arguments, for a result. */
+@RunWith(RobolectricTestRunner.class)
+public class OCREntryTest {
+
+    @Test
+    public void theEntryOpensTheScanStepFullScreen() {
+        Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
+        AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AccountManagerApi.class},
+                (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("from", "bindCard");
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.ocr", caller, args, 7));
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertNotNull(started);
+        assertEquals(7, started.requestCode);
+        assertEquals(FullScreenActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(OCRFragment.class.getName(), started.intent.getStringExtra("fragment"));
+        assertEquals("bindCard", started.intent.getBundleExtra("fragmentArguments").getString("from"));
+    }
+}
