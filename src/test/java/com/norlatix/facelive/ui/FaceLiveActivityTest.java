@@ -15,6 +15,7 @@ import com.norlatix.common.entry.EntryManager;
 import com.norlatix.core.internal.ApplicationWrapper;
 import com.norlatix.core.internal.Framework;
 import com.norlatix.facelive.R;
+import com.norlatix.facelive.task.FaceLiveNavigator;
 
 import com.xiaomi.jr.account.AccountManagerApi;
 
@@ -93,5 +94,23 @@ public class FaceLiveActivityTest {
         screen = open(extras);
         screen.onStepResult(100002, "service error");
         assertEquals(100002, errCode(screen));
+    }
+
+    @Test
+    public void theV2CaptureStepHandsTheCheckResultBack() {
+        Bundle extras = new Bundle();
+        extras.putString("face_flag", "face_pending");
+        extras.putString("LiveA", "1,2");
+        extras.putString("LiveV", "1");
+        FaceLiveActivity screen = open(extras);
+        FaceLiveFragment_FaceV2 capture = new FaceLiveFragment_FaceV2();
+        capture.setArguments(extras);
+        FaceLiveNavigator.navigateToFragment(screen, capture);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(capture.isResumed());
+
+        capture.onVerifyResult(200, "1", "same person");
+        assertEquals(200, errCode(screen));
+        assertEquals("same person", shadowOf(screen).getResultIntent().getStringExtra("resultDetail"));
     }
 }
