@@ -312,8 +312,8 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Field a is passed on as the name and field b as the image map keyed "image_best"
-                // and "image_env".
+                // The bundle's name is passed on as the name and its data as the image map keyed
+                // "image_best" and "image_env".
                 ResultBundle bundle = detector.b();
                 String name = bundle.name;
                 Map images = bundle.data;
