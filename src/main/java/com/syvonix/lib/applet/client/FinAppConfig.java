@@ -21,6 +21,7 @@ public class FinAppConfig implements Serializable {
     private boolean offlineMode;
     private String offlineAccountInfoClass;
     private HashMap<String, String> header;
+    private Boolean enableAppletDebug;
 
     public List<FinStoreConfig> getFinStoreConfigs() {
         return finStoreConfigs;
@@ -60,6 +61,11 @@ public class FinAppConfig implements Serializable {
     /** Headers the host adds to every request a mini-program makes; null for none. */
     public Map<String, String> getHeader() {
         return header;
+    }
+
+    /** Debugging on for every applet (true), off for all (false), or left to each applet (null). */
+    public Boolean getEnableAppletDebug() {
+        return enableAppletDebug;
     }
 
     public static class Builder {
@@ -108,6 +114,11 @@ public class FinAppConfig implements Serializable {
 
         public Builder setHeader(Map<String, String> header) {
             config.header = header == null ? null : new HashMap<>(header);
+            return this;
+        }
+
+        public Builder setEnableAppletDebug(Boolean enableAppletDebug) {
+            config.enableAppletDebug = enableAppletDebug;
             return this;
         }
 

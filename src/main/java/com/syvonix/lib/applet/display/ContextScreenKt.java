@@ -13,13 +13,11 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.main.AppletRuntime;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function1;
 import org.jetbrains.annotations.NotNull;
 
-@Metadata(bv = {1, 0, 3}, d1 = {"\0@\n\0\n\u0002\u0010\u0007\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\b\n\0\n\u0002\u0010\u0004\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0010\r\n\u0002\b\b\u001a\u0012\u0010\u0005\u001a\u00020\u0006*\u00020\u00022\u0006\u0010\u0007\u001a\u00020\b\u001a\n\u0010\t\u001a\u00020\u0006*\u00020\u0002\u001a\u0012\u0010\t\u001a\u00020\u0006*\u00020\u00022\u0006\u0010\n\u001a\u00020\u000b\u001a\n\u0010\f\u001a\u00020\u0006*\u00020\u0002\u001a\u0012\u0010\f\u001a\u00020\u0006*\u00020\u00022\u0006\u0010\n\u001a\u00020\u000b\u001a\n\u0010\r\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010\u000e\u001a\u00020\u000b*\u00020\u0002\u001a\n\u0010\u000f\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010\u0010\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010\u0011\u001a\u00020\u0012*\u00020\u0002\u001a\n\u0010\u0013\u001a\u00020\u0012*\u00020\u0002\u001a\u0012\u0010\u0014\u001a\u00020\u0012*\u00020\u00022\u0006\u0010\u0015\u001a\u00020\u0016\u001a\u0012\u0010\u0017\u001a\u00020\u0018*\u00020\u00022\u0006\u0010\u0019\u001a\u00020\u001a\u001a\u0014\u0010\u0017\u001a\u00020\u0018*\u00020\u00022\b\b\u0001\u0010\u0019\u001a\u00020\u0006\u001a\u001a\u0010\u001b\u001a\u00020\u0018*\u00020\u00022\u0006\u0010\u001c\u001a\u00020\u00062\u0006\u0010\u001d\u001a\u00020\u0006\u001a\n\u0010\u001e\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010\u001f\u001a\u00020\u0006*\u00020\u0002\u001a\n\u0010 \u001a\u00020\u0006*\u00020\u0002\u001a\u0012\u0010!\u001a\u00020\u0018*\u00020\u00022\u0006\u0010\u0019\u001a\u00020\u001a\u001a\u0014\u0010!\u001a\u00020\u0018*\u00020\u00022\b\b\u0001\u0010\u0019\u001a\u00020\u0006\"\u0015\u0010\0\u001a\u00020\u0001*\u00020\u00028F\u00a2\u0006\u0006\u001a\u0004\b\u0003\u0010\u0004\u00a8\u0006\"" }, d2 = {"density", "", "Landroid/content/Context;", "getDensity", "(Landroid/content/Context;)F", "dp2pixels", "", "dp", "", "floatScreenHeight", "displayMetrics", "Landroid/util/DisplayMetrics;", "floatScreenWidth", "getNavigationBarHeightInPixel", "getRealMetrics", "getRealScreenHeight", "getStatusBarHeightInPixel", "isFinAppletLaunchModeSingleInstance", "", "isFullScreenDevice", "isPermissionDeclared", "permission", "", "longToastOnUiThread", "", "message", "", "overridePendingTransition", "enterAnim", "exitAnim", "screenHeight", "screenOrientation", "screenWidth", "toastOnUiThread", "finapplet_release" }, k = 2, mv = { 1, 1, 16 })
 // Context/屏幕尺寸 等实现
 public final class ContextScreenKt {
     
@@ -169,7 +167,7 @@ public final class ContextScreenKt {
     public static final void toastOnUiThreadRes(@NotNull()
     android.content.Context $this$toastOnUiThreadRes, @androidx.annotation.StringRes()
     final int message) {
-        UiThreadKt.runOnUiThread($this$toastOnUiThreadRes, new Function1<Context, Unit>() {
+        AnkoAsync.runOnUiThread($this$toastOnUiThreadRes, new Function1<Context, Unit>() {
             @Override
             public Unit invoke(Context receiver) {
                 ToastUtils.toast(receiver, message);
@@ -181,7 +179,7 @@ public final class ContextScreenKt {
     public static final void toastOnUiThread(@NotNull()
     android.content.Context $this$toastOnUiThread, @NotNull()
     final java.lang.CharSequence message) {
-        UiThreadKt.runOnUiThread($this$toastOnUiThread, new Function1<Context, Unit>() {
+        AnkoAsync.runOnUiThread($this$toastOnUiThread, new Function1<Context, Unit>() {
             @Override
             public Unit invoke(Context receiver) {
                 ToastUtils.toast(receiver, message);

@@ -136,7 +136,7 @@ fun Activity.createStatusBarView(
     val params =
         LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            getStatusBarHeightInPixel2(this)
+            ContextScreenKt.getStatusBarHeightInPixel(this)
         )
     statusBarView.layoutParams = params
     statusBarView.setBackgroundColor(color.withAlpha(alpha))

@@ -35,6 +35,9 @@ public interface IFinAppAidlServer extends IInterface {
     /** Opens an applet for the applet manager, with its opaque info string. */
     void navigateToAppWithInfo(String appId, String info) throws RemoteException;
 
+    /** Closes the running applet appId (its process's task), as after a debug switch. */
+    void finishRunningApplet(String appId) throws RemoteException;
+
     abstract class Stub extends Binder implements IFinAppAidlServer {
         private static final String DESCRIPTOR = "com.syvonix.lib.applet.ipc.IFinAppAidlServer";
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION;
@@ -44,6 +47,7 @@ public interface IFinAppAidlServer extends IInterface {
         static final int TRANSACTION_navigateToAppOfServer = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_navigateBackApp = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_navigateToAppWithInfo = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_finishRunningApplet = IBinder.FIRST_CALL_TRANSACTION + 7;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -109,6 +113,11 @@ public interface IFinAppAidlServer extends IInterface {
                     navigateToAppWithInfo(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
+                case TRANSACTION_finishRunningApplet:
+                    data.enforceInterface(DESCRIPTOR);
+                    finishRunningApplet(data.readString());
+                    reply.writeNoException();
+                    return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -164,6 +173,11 @@ public interface IFinAppAidlServer extends IInterface {
             @Override
             public void navigateToAppWithInfo(String appId, String info) throws RemoteException {
                 send(TRANSACTION_navigateToAppWithInfo, false, null, appId, info);
+            }
+
+            @Override
+            public void finishRunningApplet(String appId) throws RemoteException {
+                send(TRANSACTION_finishRunningApplet, false, null, appId);
             }
 
             private void sendCallback(int code, IFinAppCallback callback) throws RemoteException {

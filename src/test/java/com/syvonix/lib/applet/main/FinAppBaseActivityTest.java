@@ -53,6 +53,7 @@ public class FinAppBaseActivityTest {
         @Override public void navigateToApp(String apiServer, String appId, String startParams, String fromAppId, ApiCallback callback) { }
         @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { }
         @Override public void navigateToAppWithInfo(String appId, String info) { }
+        @Override public void finishRunningApplet(String appId) { }
     };
 
     @Test

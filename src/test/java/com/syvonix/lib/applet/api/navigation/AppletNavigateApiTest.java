@@ -51,6 +51,7 @@ public class AppletNavigateApiTest {
         }
         @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { sent.add("back " + appId + " " + extraData + " " + fromAppId); }
         @Override public void navigateToAppWithInfo(String appId, String info) { sent.add("info " + appId + " " + info); }
+        @Override public void finishRunningApplet(String appId) { }
     };
 
     private final ICallback callback = new ICallback() {

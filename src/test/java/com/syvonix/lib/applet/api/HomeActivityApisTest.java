@@ -11,12 +11,14 @@ import android.os.Looper;
 import android.util.Base64;
 import android.webkit.ValueCallback;
 
+import com.syvonix.lib.applet.api.debug.SetEnableDebugApi;
 import com.syvonix.lib.applet.api.network.DownloadModule;
 import com.syvonix.lib.applet.api.network.RequestModule;
 import com.syvonix.lib.applet.api.network.UploadModule;
 import com.syvonix.lib.applet.api.tcp.TCPSocketModule;
 import com.syvonix.lib.applet.api.udp.UDPSocketModule;
 import com.syvonix.lib.applet.api.websocket.WebSocketModule;
+import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.ipc.ApiCallback;
@@ -24,6 +26,7 @@ import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.ipc.IFinAppCallback;
 import com.syvonix.lib.applet.main.AppletRuntime;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.modules.applet_debug.AppletDebugManager;
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain;
 import com.syvonix.lib.applet.rest.model.Domain;
 import com.syvonix.lib.applet.rest.model.ServiceDomain;
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,15 +48,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Network APIs of a mini-program (request, UDP, TCP, WebSocket): answers and socket events reach the service. */
+/**
+ * APIs run on the applet screen: network (request, download/upload, UDP, TCP, WebSocket), whose answers and
+ * socket events reach the service, and the debug switch.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkApisTest {
+public class HomeActivityApisTest {
 
     /** The applet screen; events for the service JS are recorded where they leave it. */
     public static class HomeActivity extends FinAppHomeActivity {
@@ -73,7 +81,9 @@ public class NetworkApisTest {
         @Override public void startActivityForResult(Intent intent, int requestCode) { }
     };
 
-    private static HomeActivity activity() {
+    private final List<String> finished = new CopyOnWriteArrayList<>();
+
+    private HomeActivity activity() {
         // the main process's server the applet screen binds to
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -86,8 +96,12 @@ public class NetworkApisTest {
                     @Override public void navigateToApp(String apiServer, String appId, String startParams, String fromAppId, ApiCallback callback) { }
                     @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { }
                     @Override public void navigateToAppWithInfo(String appId, String info) { }
+                    @Override public void finishRunningApplet(String appId) { finished.add(appId); }
                 });
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class);
+        FinAppInfo info = new FinAppInfo();
+        info.setAppId("a1");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, info));
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         return controller.create().get();
     }
@@ -199,6 +213,28 @@ public class NetworkApisTest {
             assertTrue(await(activity, "onTCPMessage").contains("\"message\":\"aGk=\""));
             tcp.onDestroy();
         }
+    }
+
+    @Test
+    public void debugSwitchIsKeptPerAppletAndClosesItUnlessTheHostDecides() throws Exception {
+        HomeActivity activity = activity();
+        SetEnableDebugApi api = new SetEnableDebugApi(activity);
+        // a change is stored and the applet closed (to open again with it), with no answer
+        api.invoke("setEnableDebug", new JSONObject().put("enableDebug", true), callback);
+        assertTrue(new AppletDebugManager(activity, "a1").isEnableDebug());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Debug mode"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(Collections.singletonList("a1"), finished);
+
+        api.invoke("setEnableDebug", new JSONObject().put("enableDebug", true), callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals("ok", last[0]);
+        assertEquals(1, finished.size());
+
+        new AppletRuntime(activity.getMFinAppInfo(), new FinAppConfig.Builder().setEnableAppletDebug(true).build());
+        api.invoke("setEnableDebug", new JSONObject().put("enableDebug", false), callback);
+        assertTrue(((JSONObject) last[1]).getString("errMsg").contains("global debug"));
+        assertTrue(new AppletDebugManager(activity, "a1").isEnableDebug());
     }
 
     @Test

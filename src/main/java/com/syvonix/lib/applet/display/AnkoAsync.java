@@ -9,9 +9,9 @@ import kotlin.jvm.functions.Function1;
  * Runs a block with the context on the main thread: at once when already there, else posted to
  * the main handler.
  */
-public final class UiThreadKt {
+public final class AnkoAsync {
 
-    private UiThreadKt() {
+    private AnkoAsync() {
     }
 
     public static void runOnUiThread(final Context context, final Function1<? super Context, Unit> block) {
