@@ -292,7 +292,7 @@ class FileDescriptorHandler(
                     )
                 }
                 val byteArray = if (encoding == "hex") {
-                    Base64Util.hexStringToBytes(data)
+                    Base64Util.hexToBytes(data)
                 } else if (encoding == "binary") {
                     // For "binary", offset and length select a slice of the decoded bytes, e.g. 10
                     // bytes with offset 2 and length 5 writes bytes 2..6. Length 0 means

@@ -26,12 +26,12 @@ public final class MenuModule extends com.syvonix.lib.applet.api.BaseApi {
             callback.onFail();
             return;
         }
-        RelativeLayout layout = activity.getFinAppletContainer$finapplet_release().getMenuLayout();
+        RelativeLayout layout = activity.getFinAppletContainer().getMenuLayout();
         if (layout == null) {
             callback.onFail();
             return;
         }
-        callback.onSuccess(getMenuHandler().getBoundingClientRect(layout));
+        callback.onSuccess(getMenuHandler().getMenuButtonBoundingClientRect(layout));
     }
     
     @org.jetbrains.annotations.NotNull()

@@ -107,7 +107,7 @@ public final class ReportApmModule
     if (groupId == null) {
       groupId = "";
     }
-    String apiServer = activity.getFinAppletContainer$finapplet_release().getServerConfig().getApiServer();
+    String apiServer = activity.getFinAppletContainer().getAppInfo().getFinStoreConfig().getApiServer();
     String payloadString;
     if (payload != null) {
       payloadString = payload.toString();

@@ -1,0 +1,62 @@
+package com.syvonix.lib.applet.api.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.client.FinStoreConfig;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.main.FinAppBaseActivity;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** reportApmMonitor: an event needs a type and a name, and is recorded only from an applet screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportApmModuleTest {
+
+    private String last;
+    private final ICallback callback = new ICallback() {
+        @Override public void onSuccess(JSONObject result) { last = "ok"; }
+        @Override public void onFail(JSONObject result) { last = "fail"; }
+        @Override public void onFail() { last = "fail"; }
+        @Override public void onCancel() { last = "cancel"; }
+        @Override public void startActivityForResult(Intent intent, int requestCode) { }
+    };
+
+    @Test
+    public void eventNeedsTypeNameAndAnAppletScreen() throws Exception {
+        FinAppInfo info = new FinAppInfo();
+        info.setAppId("apmApp");
+        info.setSequence(3);
+        info.setFinStoreConfig(new FinStoreConfig("key", "secret", "https://store.test", "https://store.test", "/api/v1/mop/", "", "MD5", false));
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FinAppHomeActivity.class)
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, info);
+        ActivityController<FinAppHomeActivity> controller = Robolectric.buildActivity(FinAppHomeActivity.class, start);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        ReportApmModule module = new ReportApmModule(controller.create().get());
+
+        module.invoke("reportApmMonitor", new JSONObject().put("eventName", "load"), callback);
+        assertEquals("fail", last);
+        last = null;
+        module.invoke("reportApmMonitor", new JSONObject().put("eventType", "perf").put("eventName", " "), callback);
+        assertEquals("fail", last);
+        last = null;
+        module.invoke("reportApmMonitor", new JSONObject().put("eventType", "perf").put("eventName", "load")
+                .put("payload", new JSONObject().put("ms", 12)), callback);
+        assertNull(last);
+
+        android.app.Activity plain = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new ReportApmModule(plain).invoke("reportApmMonitor",
+                new JSONObject().put("eventType", "perf").put("eventName", "load"), callback);
+        assertEquals("fail", last);
+    }
+}
