@@ -34,6 +34,13 @@ public class ReportApmModuleTest {
 
     @Test
     public void eventNeedsTypeNameAndAnAppletScreen() throws Exception {
+        // outside an applet screen there is nothing to report for
+        android.app.Activity plain = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        new ReportApmModule(plain).invoke("reportApmMonitor",
+                new JSONObject().put("eventType", "perf").put("eventName", "load"), callback);
+        assertEquals("fail", last);
+        last = null;
+
         FinAppInfo info = new FinAppInfo();
         info.setAppId("apmApp");
         info.setSequence(3);
@@ -53,10 +60,5 @@ public class ReportApmModuleTest {
         module.invoke("reportApmMonitor", new JSONObject().put("eventType", "perf").put("eventName", "load")
                 .put("payload", new JSONObject().put("ms", 12)), callback);
         assertNull(last);
-
-        android.app.Activity plain = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        new ReportApmModule(plain).invoke("reportApmMonitor",
-                new JSONObject().put("eventType", "perf").put("eventName", "load"), callback);
-        assertEquals("fail", last);
     }
 }
