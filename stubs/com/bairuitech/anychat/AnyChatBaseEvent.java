@@ -13,5 +13,6 @@ public interface AnyChatBaseEvent {
 
     void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter);
 
-    void OnAnyChatLinkCloseMessage(int dwErrorCode);
+    default void OnAnyChatLinkCloseMessage(int dwErrorCode) {
+    }
 }

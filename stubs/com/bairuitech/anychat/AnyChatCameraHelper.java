@@ -4,8 +4,9 @@ package com.bairuitech.anychat;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
 
-public class AnyChatCameraHelper {
+public class AnyChatCameraHelper implements SurfaceHolder.Callback {
     private Context context;
     private int selected;
 
@@ -25,5 +26,17 @@ public class AnyChatCameraHelper {
     }
 
     public void CloseCamera() {
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
     }
 }

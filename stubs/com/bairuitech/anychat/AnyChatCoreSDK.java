@@ -69,6 +69,18 @@ public class AnyChatCoreSDK {
         return -1;
     }
 
+    public int EnterRoomEx(String roomName, String password) {
+        return -1;
+    }
+
+    public int[] GetOnlineUser() {
+        return new int[0];
+    }
+
+    public void removeEvent(Object event) {
+        if (baseEvent == event) baseEvent = null;
+    }
+
     public int LeaveRoom(int roomId) {
         return 0;
     }

@@ -14,7 +14,7 @@ import com.jalvirex.tchat.event.SnapshotEvent;
 import com.jalvirex.tchat.event.TextEvent;
 import com.jalvirex.tchat.event.TransBufferEvent;
 import com.jalvirex.tchat.event.VideoDataEvent;
-import com.jalvirex.tchat.utils.SystemUtil;
+import com.jalvirex.fxc.open.base.tools.SystemUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -290,16 +290,16 @@ public class TChatSdk {
 		int type,
 		int param1,
 		int param2) {
-		// These two notification types go through d(...) on the EventBus. All the others go
-		// through c(...).
+		// These two notification types go through postSticky(...) on the EventBus. All the others go
+		// through post(...).
 		if ((type == BASE_ROOMONLINEUSER)
 			|| (type == BASE_LINKCLOSE)) {
-			EventBus.getDefault().d(new NotifyEvent(
+			EventBus.getDefault().postSticky(new NotifyEvent(
 					type,
 					param1,
 					param2));
 		} else {
-			EventBus.getDefault().c(new NotifyEvent(
+			EventBus.getDefault().post(new NotifyEvent(
 					type,
 					param1,
 					param2));
@@ -312,7 +312,7 @@ public class TChatSdk {
 		int flag,
 		boolean isSecret,
 		String textMessage) {
-		EventBus.getDefault().c(new TextEvent(
+		EventBus.getDefault().post(new TextEvent(
 				srcUserId,
 				flag,
 				isSecret,
@@ -324,7 +324,7 @@ public class TChatSdk {
 		int srcUserId,
 		byte[] data,
 		int dataSize) {
-		EventBus.getDefault().c(new TransBufferEvent(
+		EventBus.getDefault().post(new TransBufferEvent(
 				srcUserId,
 				data,
 				dataSize));
@@ -338,7 +338,7 @@ public class TChatSdk {
 		int streamId,
 		int volume,
 		int profileId) {
-		EventBus.getDefault().c(new AudioDataEvent(
+		EventBus.getDefault().post(new AudioDataEvent(
 				userId,
 				audioData,
 				audioDataSize,
@@ -354,7 +354,7 @@ public class TChatSdk {
 		int videoDataSize,
 		int streamId,
 		int width) {
-		EventBus.getDefault().c(new VideoDataEvent(
+		EventBus.getDefault().post(new VideoDataEvent(
 				userId,
 				videoData,
 				videoDataSize,
@@ -370,7 +370,7 @@ public class TChatSdk {
 		int param2,
 		int imageType,
 		String filePath) {
-		EventBus.getDefault().c(new SnapshotEvent(
+		EventBus.getDefault().post(new SnapshotEvent(
 				userID,
 				fileName,
 				param1,
@@ -389,7 +389,7 @@ public class TChatSdk {
 		String filePath) {
 		// The first argument marks the record event kind: 1 for start, 2 for error, 3 for stop.
 		// Start and error pass 0 for duration.
-		EventBus.getDefault().c(new RecordEvent(
+		EventBus.getDefault().post(new RecordEvent(
 				1,
 				userID,
 				fileName,
@@ -408,7 +408,7 @@ public class TChatSdk {
 		int param2,
 		int param3,
 		String filePath) {
-		EventBus.getDefault().c(new RecordEvent(
+		EventBus.getDefault().post(new RecordEvent(
 				2,
 				userID,
 				fileName,
@@ -428,7 +428,7 @@ public class TChatSdk {
 		int param2,
 		int param3,
 		String filePath) {
-		EventBus.getDefault().c(new RecordEvent(
+		EventBus.getDefault().post(new RecordEvent(
 				3,
 				userID,
 				fileName,
@@ -455,7 +455,7 @@ public class TChatSdk {
 			conState, 
 			userData);
 		
-		EventBus.getDefault().c(callEvent);
+		EventBus.getDefault().post(callEvent);
 	}
 
 	//使用此方法检测网络状况

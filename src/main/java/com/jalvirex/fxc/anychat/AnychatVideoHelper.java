@@ -10,6 +10,7 @@ import com.bairuitech.anychat.AnyChatBaseEvent;
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.bairuitech.anychat.AnyChatTextMsgEvent;
 import com.bairuitech.anychat.AnyChatTransDataEvent;
+import com.jalvirex.fxc.anychat.constants.AnyChatConfigEntity;
 import com.jalvirex.fxc.anychat.constants.AnyChatConfigService;
 import com.jalvirex.fxc.anychat.constants.AnyChatConstantSetting;
 import com.jalvirex.fxc.anychat.constants.VideoWitnessOption;
@@ -156,7 +157,7 @@ public class AnychatVideoHelper implements AnyChatTextMsgEvent, AnyChatTransData
             mVideoSDK.SetTransDataEvent(this);
             mVideoSDK.mSensorHelper.InitSensor(appContext);
             // 判断是否需要使用ARM6兼容库
-            AnyChatConfigService configService = AnyChatConfigService.initConfig();
+            AnyChatConfigEntity configService = AnyChatConfigService.initConfig();
             if (configService.useARMv6Lib != 0) {
                 // Option 17 is set before InitSDK, so the library choice applies when the SDK
                 // initialises.

@@ -1,12 +1,36 @@
 package com.jalvirex.fxc.tchat.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * A user in the video room (the witness agent): id and display name.
+ * A user in the video room (the witness agent): id and display name. Parcelable, as the queue
+ * screen hands it to the witness screen in the "customUser" extra.
  */
-public class UserBean {
+public class UserBean implements Parcelable {
 
     private int userId;
     private String name;
+
+    public UserBean() {
+    }
+
+    protected UserBean(Parcel in) {
+        userId = in.readInt();
+        name = in.readString();
+    }
+
+    public static final Creator<UserBean> CREATOR = new Creator<UserBean>() {
+        @Override
+        public UserBean createFromParcel(Parcel in) {
+            return new UserBean(in);
+        }
+
+        @Override
+        public UserBean[] newArray(int size) {
+            return new UserBean[size];
+        }
+    };
 
     public int getUserId() {
         return userId;
@@ -22,5 +46,16 @@ public class UserBean {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(userId);
+        dest.writeString(name);
     }
 }

@@ -670,7 +670,7 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
     public void start() {
         // Registering before any connect or apply call ensures the SDK notify events that drive
         // login and room entry are received.
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
         // Without a configured IP or port the server parameters are requested first, and
         // applyVideo connects when the request succeeds. Otherwise the stored parameters are used
         // to connect right away.
@@ -688,7 +688,7 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
     public void stop() {
         // Unregistering comes first, so no SDK event reaches this presenter while the media
         // channels close and the SDK is released.
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
         stopVideoRecord();
         // This also logs out of the SDK and releases it, so start() needs a fresh connect
         // afterwards.

@@ -12,8 +12,8 @@ import com.jalvirex.fxc.open.base.common.StatisticEvent;
 import com.jalvirex.fxc.open.base.common.TKStatisticEventHelper;
 import com.jalvirex.fxc.open.base.tools.MyLogger;
 import com.jalvirex.fxc.tchat.data.UserBean;
-import com.jalvirex.fxc.tchat.video.queue.requests.ApplyVideoRequest;
-import com.jalvirex.fxc.tchat.video.queue.requests.CancelQueueRequest;
+import com.jalvirex.fxc.anychat.requests.ApplyVideoRequest;
+import com.jalvirex.fxc.anychat.requests.CancelQueueRequest;
 import com.jalvirex.fxc.tchat.video.utils.TKVideoUtils;
 import com.jalvirex.tchat.TChatSdk;
 import com.jalvirex.tchat.event.NotifyEvent;
@@ -313,7 +313,7 @@ public class QueuePresenter implements QueueContract.Presenter {
         // Polling starts before the EventBus registration, so SDK events fired in between are
         // missed.
         startQueue();
-        EventBus.getDefault().e(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class QueuePresenter implements QueueContract.Presenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -45,7 +45,7 @@ import com.jalvirex.fxc.tchat.R;
 import com.jalvirex.fxc.tchat.data.ChatBean;
 import com.jalvirex.fxc.tchat.data.UserBean;
 import com.jalvirex.fxc.tchat.video.base.VideoConstants;
-import com.jalvirex.fxc.tchat.video.queue.requests.CancelQueueRequest;
+import com.jalvirex.fxc.anychat.requests.CancelQueueRequest;
 import com.jalvirex.tchat.TChatSdk;
 
 import java.util.HashMap;

@@ -812,7 +812,7 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
 
     @Override
     public void start() {
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
         // Server settings that are already known skip the apply request and connect at once.
         if (mOption.getVideoIp() != null && mOption.getVideoPort() != 0) {
             startConnect();
@@ -876,7 +876,7 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
     @Override
     public void stop() {
         // Unregisters first so that no events reach this presenter while media is being released.
-        EventBus.f().g(this);
+        EventBus.getDefault().unregister(this);
         stopVideoRecord();
         releaseVideoMedia();
         connected = false;

@@ -37,7 +37,7 @@ import com.jalvirex.fxc.open.base.widget.TitanicTextView;
 import com.jalvirex.mobile.account.idscaner.ImageState;
 import com.jalvirex.mobile.account.idscaner.R;
 import com.jalvirex.mobile.account.idscaner.TkIDScannerActivity;
-import com.jalvirex.mobile.account.idscaner.data.IdentityCard;
+import com.jalvirex.account.v4.mobile.account.data.IdentityCard;
 import com.jalvirex.mobile.account.idscaner.requests.UploadOcrFileRequest;
 
 import java.io.IOException;

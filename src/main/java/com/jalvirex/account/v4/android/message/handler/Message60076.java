@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -22,7 +23,7 @@ public class Message60076 extends BaseMessageHandler {
 	@Override
 	public String handlerMessageSync(Context context, AppMessage appMessage) {
 		JSONObject jsonObject = appMessage.getContent();
-		String messageCustom = null;
+		JSONArray messageCustom = null;
 		String userNameID = jsonObject.optString("userName");//小程序原始ID
 		String originPath = jsonObject.optString("path");//小程序页面路径
 		String miniprogramType = jsonObject.optString("miniprogramType", "0");//小程序版本

@@ -19,6 +19,7 @@ public class IdentityCard extends BasicBusJson implements Serializable {
     private String birthday;
     private String ethnicname;
     private String sex;
+    private String usersex;
     private String policeorg;
     private String idbegindate;
     private String idenddate;
@@ -51,6 +52,10 @@ public class IdentityCard extends BasicBusJson implements Serializable {
 
     public String getSex() {
         return sex;
+    }
+
+    public String getUsersex() {
+        return usersex;
     }
 
     public String getPoliceorg() {
