@@ -1,0 +1,147 @@
+package com.jalvirex.account.v4.android.message.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.android.thinkive.framework.JalvirexInitializer;
+import com.android.thinkive.framework.WebViewManager;
+import com.android.thinkive.framework.message.AppMessage;
+import com.android.thinkive.framework.view.MyWebView;
+import com.jalvirex.account.v4.android.ui.VideoPlayerActivity;
+import com.jalvirex.account.v4.android.widget.signaturepad.SignaturePad;
+import com.jalvirex.account.v4.mobile.account.activitys.TKPureSignatureActivity;
+import com.jalvirex.mobile.account.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The native jobs the account-opening pages ask for by message number (the handlers that
+ * OpenWebFragment.onMessageReceive picks by number): the answer, the screen each one opens and
+ * the result it sends back to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountOpeningMessagesTest {
+    private Activity host;
+    private MyWebView page;
+
+    @Before
+    public void start() {
+        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        page = WebViewManager.getInstance().getNewWebView(host);
+    }
+
+    private AppMessage message(int id, String content) throws Exception {
+        AppMessage msg = new AppMessage(id, new JSONObject(content));
+        msg.setWebView(page);
+        return msg;
+    }
+
+    /** The script the handler ran in the page (callMessage(...)), as X5 hands it to the system web view. */
+    private String lastScript() {
+        View inner = page.getView();
+        return shadowOf((android.webkit.WebView) inner).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void signatureOpensThePadAndSendsTheDrawingBackAs60061() throws Exception {
+        String reply = new Message60022().handlerMessage(host, message(60022, "{\"showInfo\":\"请签名\"}"));
+        assertEquals("1", new JSONObject(reply).getString("error_no"));
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(TKPureSignatureActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<TKPureSignatureActivity> controller =
+                Robolectric.buildActivity(TKPureSignatureActivity.class, started).setup();
+        TKPureSignatureActivity pad = controller.get();
+        SignaturePad signature = pad.findViewById(R.id.signature_pad);
+        signature.layout(0, 0, 300, 200);
+
+        // completing an empty pad keeps the page open
+        pad.findViewById(R.id.btn_signature_complete).performClick();
+        assertFalse(pad.isFinishing());
+
+        long t = SystemClock.uptimeMillis();
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 120, 80, 0));
+        signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 150, 0));
+        pad.findViewById(R.id.btn_signature_complete).performClick();
+
+        assertTrue(pad.isFinishing());
+        String script = lastScript();
+        assertTrue(script, script.startsWith("javascript:callMessage("));
+        JSONObject result = new JSONObject(script.substring("javascript:callMessage(".length(), script.length() - 1));
+        assertEquals(60061, result.getInt("funcNo"));
+        assertTrue(result.getString("signatureBase64").startsWith("data:image/jpg;base64,/9j/"));
+    }
+
+    @Test
+    public void keyPairNeedsItsFieldsAndTheLicenceIsRefused() throws Exception {
+        assertEquals("-6000301", new JSONObject(new Message60003().handlerMessage(host,
+                message(60003, "{\"key\":\"k\",\"userId\":\"u\"}"))).getString("error_no"));
+        assertEquals("-6000303", new JSONObject(new Message60003().handlerMessage(host,
+                message(60003, "{\"rodam\":\"r\",\"key\":\"k\"}"))).getString("error_no"));
+        // no licence key exists: the certificate manager is never granted
+        JSONObject refused = new JSONObject(new Message60003().handlerMessage(host,
+                message(60003, "{\"rodam\":\"r\",\"key\":\"k\",\"userId\":\"u\"}")));
+        assertEquals("-6000304", refused.getString("error_no"));
+    }
+
+    @Test
+    public void videoPlayerOpensWithTheAddressAndNeedsOne() throws Exception {
+        JSONObject missing = new JSONObject(new Message50275().handlerMessage(host,
+                message(50275, "{\"title\":\"风险揭示\"}")));
+        assertEquals("-5027501", missing.getString("error_no"));
+
+        new Message50275().handlerMessage(host,
+                message(50275, "{\"title\":\"风险揭示\",\"mediaUrl\":\"https://example.com/v.mp4\"}"));
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://example.com/v.mp4", started.getStringExtra("mediaUrl"));
+        assertEquals(1, started.getIntExtra("isAutoClose", 0));
+        assertNotNull(started.getStringExtra("callbackId"));
+    }
+
+    @Test
+    public void locationAnswersAs60056WithTheDevicePosition() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LocationManager manager = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(31.23);
+        position.setLongitude(121.47);
+        position.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).simulateLocation(position);
+
+        new Message60010().handlerMessage(host, message(60010, "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String script = lastScript();
+        JSONObject result = new JSONObject(script.substring("javascript:callMessage(".length(), script.length() - 1));
+        assertEquals(60056, result.getInt("funcNo"));
+        assertEquals("0", result.getString("errorNo"));
+        assertEquals("31.23", result.getString("lat"));
+        assertEquals("121.47", result.getString("lon"));
+    }
+}
