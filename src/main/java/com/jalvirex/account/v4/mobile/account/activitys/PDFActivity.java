@@ -23,12 +23,12 @@ import androidx.core.content.FileProvider;
 import com.android.thinkive.framework.message.TkCallbackManager;
 import com.android.jalvirex.framework.util.Log;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.h.d_2;
-import com.github.barteksc.pdfviewer.h.f_2;
-import com.github.barteksc.pdfviewer.scroll.a;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.jalvirex.account.v4.android.widget.CustomButton;
+import com.android.jalvirex.framework.view.CustomButton;
 import com.jalvirex.fxc.open.base.tools.StatusBarUtil;
 import com.jalvirex.mobile.account.R;
 
@@ -306,30 +306,30 @@ public class PDFActivity extends AppCompatActivity{
         });
         // Loads the PDF from the path passed in the intent; a missing filePath extra makes new
         // File throw here.
-        pdfViewPager.a(new File(filePath))
-                .d(true)
-                .e(false)
-                .c(true)
-                .a(0)
-                .a(new d_2() {
+        pdfViewPager.fromFile(new File(filePath))
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
 
                     }
                 })
 
-                .a(new f_2() {
+                .onPageScroll(new OnPageScrollListener() {
                     @Override
                     public void onPageScrolled(int page, float positionOffset) {
 
                     }
                 })
-                .a(false)
-                .a((String) null)
-                .a((a) null)
-                .b(true)
-                .c(0)
-                .a();
+                .enableAnnotationRendering(false)
+                .password((String) null)
+                .scrollHandle((ScrollHandle) null)
+                .enableAntialiasing(true)
+                .spacing(0)
+                .load();
         btnPdfSigned.setOnClickListener(new View.OnClickListener(){
 
             @Override
