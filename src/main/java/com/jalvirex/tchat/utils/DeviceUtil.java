@@ -5,6 +5,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 
+import com.android.jalvirex.framework.util.SDCardInfo;
+
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;

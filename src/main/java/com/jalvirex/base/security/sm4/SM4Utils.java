@@ -1,12 +1,11 @@
 package com.jalvirex.base.security.sm4;
 
+import android.util.Base64;
+
 import com.jalvirex.base.security.ConvertUtil;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * SM4 国密加解密
@@ -93,7 +92,7 @@ public class SM4Utils {
 
             SM4 Func = new SM4();
             Func.sm4_setkey_dec(ctx, key);
-            byte[] decrypted = Func.sm4_crypt_cbc(ctx, iv, new BASE64Decoder().decodeBuffer(paramString1), paramInt);
+            byte[] decrypted = Func.sm4_crypt_cbc(ctx, iv, Base64.decode(paramString1, Base64.DEFAULT), paramInt);
             String str = new String(decrypted, paramString2);
             // 去除空格等髒数据
             if (str.trim().length() > 0) {
@@ -138,7 +137,7 @@ public class SM4Utils {
 
             SM4 Func = new SM4();
             Func.sm4_setkey_dec(ctx, key);
-            byte[] decrypted = Func.sm4_crypt_ecb(ctx, new BASE64Decoder().decodeBuffer(paramString), paramInt);
+            byte[] decrypted = Func.sm4_crypt_ecb(ctx, Base64.decode(paramString, Base64.DEFAULT), paramInt);
             String str = new String(decrypted, paramString2);
 
             // 去除空格等髒数据
@@ -188,7 +187,7 @@ public class SM4Utils {
             SM4 Func = new SM4();
             Func.sm4_setkey_enc(ctx, key);
             byte[] encrypted = Func.sm4_crypt_cbc(ctx, iv, paramString1.getBytes(paramString2), paramInt);
-            String str = new BASE64Encoder().encode(encrypted);
+            String str = Base64.encodeToString(encrypted, Base64.DEFAULT);
             if( (str != null) && (str.trim().length() > 0) ) {
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
                 Matcher m = p.matcher(str);
@@ -231,7 +230,7 @@ public class SM4Utils {
             SM4 Func = new SM4();
             Func.sm4_setkey_enc(ctx, key);
             byte[] encrypted = Func.sm4_crypt_ecb(ctx, paramString1.getBytes(paramString2), paramInt);
-            String str = new BASE64Encoder().encode(encrypted);
+            String str = Base64.encodeToString(encrypted, Base64.DEFAULT);
 
             if( (str != null) && (str.trim().length() > 0) ) {
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+
 /**
  * Allocates fresh bitmaps and arrays on every request and keeps no pool, so the array release
  * methods have nothing to return memory to.
