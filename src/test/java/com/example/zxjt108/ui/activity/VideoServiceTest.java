@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.WebViewManager;
 import com.android.thinkive.framework.message.AppMessage;
-import com.example.zxjt108.R;
+import com.example.zxjt108.base.widget.R;
 import com.example.zxjt108.engine.customer.CustomerInformation;
 import com.example.zxjt108.secret.EncryptionUtils;
 import com.jalvirex.account.v4.android.message.handler.Message60039;
