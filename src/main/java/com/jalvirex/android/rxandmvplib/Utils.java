@@ -7,13 +7,14 @@ import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 
 /**
- * Checks NetWorkBuilder makes on a request interface before it proxies it.
+ * Checks of service interfaces and their generic types for NetWorkBuilder.
  */
 public final class Utils {
+
     private Utils() {
     }
 
-    /** The service must be an interface that extends no other interface. */
+    /** A service must be an interface of its own, extending no other interface. */
     public static <T> void validateServiceInterface(Class<T> service) {
         if (!service.isInterface()) {
             throw new IllegalArgumentException("API declarations must be interfaces.");
@@ -23,20 +24,7 @@ public final class Utils {
         }
     }
 
-    /** The index-th type argument; for a wildcard ("? extends X") its upper bound X. */
-    public static Type getParameterUpperBound(int index, ParameterizedType type) {
-        Type[] types = type.getActualTypeArguments();
-        if (index < 0 || index >= types.length) {
-            throw new IllegalArgumentException("Index " + index + " not in range [0," + types.length + ") for " + type);
-        }
-        Type paramType = types[index];
-        if (paramType instanceof WildcardType) {
-            return ((WildcardType) paramType).getUpperBounds()[0];
-        }
-        return paramType;
-    }
-
-    /** Whether the type holds a type variable or wildcard, which can't be resolved at run time. */
+    /** Whether the type holds a type variable or wildcard anywhere. */
     public static boolean hasUnresolvableType(Type type) {
         if (type instanceof Class<?>) {
             return false;
@@ -52,11 +40,20 @@ public final class Utils {
         if (type instanceof GenericArrayType) {
             return hasUnresolvableType(((GenericArrayType) type).getGenericComponentType());
         }
-        if (type instanceof TypeVariable || type instanceof WildcardType) {
-            return true;
+        return type instanceof TypeVariable || type instanceof WildcardType;
+    }
+
+    /** The index-th type argument, or the upper bound of a wildcard there. */
+    public static Type getParameterUpperBound(int index, ParameterizedType type) {
+        Type[] types = type.getActualTypeArguments();
+        if (index < 0 || index >= types.length) {
+            throw new IllegalArgumentException(
+                    "Index " + index + " not in range [0," + types.length + ") for " + type);
         }
-        String className = type == null ? "null" : type.getClass().getName();
-        throw new IllegalArgumentException("Expected a Class, ParameterizedType, or GenericArrayType, but <"
-                + type + "> is of type " + className);
+        Type paramType = types[index];
+        if (paramType instanceof WildcardType) {
+            return ((WildcardType) paramType).getUpperBounds()[0];
+        }
+        return paramType;
     }
 }

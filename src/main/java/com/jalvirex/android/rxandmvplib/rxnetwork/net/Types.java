@@ -1,57 +1,48 @@
 package com.jalvirex.android.rxandmvplib.rxnetwork.net;
 
-import java.lang.reflect.GenericArrayType;
-import java.lang.reflect.ParameterizedType;
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.Type;
-import java.lang.reflect.TypeVariable;
-import java.lang.reflect.WildcardType;
 
 /**
- * Generic type helpers of NetWorkBuilder's parameter checks.
+ * Raw classes and resolved supertypes of declared parameter types, for NetWorkBuilder; Gson's
+ * type resolution does the work.
  */
 final class Types {
+
     private Types() {
     }
 
-    /** The class behind a type: List for List&lt;String&gt;, Object for a type variable. */
     static Class<?> getRawType(Type type) {
-        if (type instanceof Class<?>) {
-            return (Class<?>) type;
-        }
-        if (type instanceof ParameterizedType) {
-            return (Class<?>) ((ParameterizedType) type).getRawType();
-        }
-        if (type instanceof GenericArrayType) {
-            return java.lang.reflect.Array.newInstance(
-                    getRawType(((GenericArrayType) type).getGenericComponentType()), 0).getClass();
-        }
-        if (type instanceof TypeVariable || type instanceof WildcardType) {
-            return Object.class;
-        }
-        throw new IllegalArgumentException("Unexpected type " + type);
+        return $Gson$Types.getRawType(type);
     }
 
-    /**
-     * How context (whose class is contextRawType) declares supertype, e.g. Map&lt;String, String&gt;
-     * for a HashMap&lt;String, String&gt; parameter; the raw supertype when no generic form is found.
-     */
+    /** The supertype of context (whose raw class is contextRawType), e.g. Map<String, String> of a HashMap<String, String>. */
     static Type getSupertype(Type context, Class<?> contextRawType, Class<?> supertype) {
-        if (!supertype.isAssignableFrom(contextRawType)) {
-            throw new IllegalArgumentException(contextRawType + " is not a " + supertype);
-        }
-        if (contextRawType == supertype) {
+        if (supertype == contextRawType) {
             return context;
         }
-        for (Type parent : contextRawType.getGenericInterfaces()) {
-            Class<?> raw = getRawType(parent);
-            if (supertype.isAssignableFrom(raw)) {
-                return getSupertype(parent, raw, supertype);
+        return $Gson$Types.resolve(context, contextRawType, genericSupertype(contextRawType, supertype));
+    }
+
+    private static Type genericSupertype(Class<?> rawType, Class<?> toResolve) {
+        Class<?>[] interfaces = rawType.getInterfaces();
+        for (int i = 0; i < interfaces.length; i++) {
+            if (interfaces[i] == toResolve) {
+                return rawType.getGenericInterfaces()[i];
+            } else if (toResolve.isAssignableFrom(interfaces[i])) {
+                return $Gson$Types.resolve(rawType.getGenericInterfaces()[i], interfaces[i],
+                        genericSupertype(interfaces[i], toResolve));
             }
         }
-        Type parent = contextRawType.getGenericSuperclass();
-        if (parent != null && supertype.isAssignableFrom(getRawType(parent))) {
-            return getSupertype(parent, getRawType(parent), supertype);
+        if (!rawType.isInterface() && rawType.getSuperclass() != null
+                && toResolve.isAssignableFrom(rawType.getSuperclass())) {
+            if (rawType.getSuperclass() == toResolve) {
+                return rawType.getGenericSuperclass();
+            }
+            return $Gson$Types.resolve(rawType.getGenericSuperclass(), rawType.getSuperclass(),
+                    genericSupertype(rawType.getSuperclass(), toResolve));
         }
-        return supertype;
+        return toResolve;
     }
 }
