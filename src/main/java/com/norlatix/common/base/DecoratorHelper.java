@@ -14,10 +14,10 @@ public class DecoratorHelper {
         // each receive a different delegate.
         if (decoratable instanceof AutoSaveMarkers) {
             if (decoratable instanceof Activity) {
-                decoratable.decorate(new AutoSaveActivityDelegate());
+                decoratable.decorate(new AutoSaveFragment());
             }
             if (decoratable instanceof Fragment)
-                decoratable.decorate(new AutoSaveFragment());
+                decoratable.decorate(new AutoSaveActivityDelegate());
         }
     }
 }

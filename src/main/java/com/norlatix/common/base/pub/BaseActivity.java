@@ -158,11 +158,28 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
             transaction.hide(top);
         }
         transaction.add(getContainerResId(), fragment, tag).commitAllowingStateLoss();
-        manager.executePendingTransactions();
+        try {
+            manager.executePendingTransactions();
+        } catch (IllegalStateException e) {
+            // A step started from another step's own setup: the manager runs this one after it.
+        }
         mSteps.add(tag);
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
+    }
+
+    protected void startInitFragment(Class<? extends Fragment> fragment, Bundle args, int requestCode,
+            String title, String caller) {
+        showStep(fragment.getName(), args, title, requestCode, caller);
+    }
+
+    protected boolean needSuperOnBackPressed() {
+        return false;
+    }
+
+    public void updateSession(Session session) {
+        mSession = session;
     }
 
     Fragment getTopStep() {
@@ -262,7 +279,7 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
 
     protected void doBackPressed() {
         Fragment top = getTopStep();
-        if (top instanceof StepFragment) {
+        if (top instanceof StepFragment && !needSuperOnBackPressed()) {
             ((StepFragment) top).doBackPressed();
         } else {
             super.onBackPressed();

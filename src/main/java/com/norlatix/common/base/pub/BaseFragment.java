@@ -123,6 +123,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
             // saved data.
             Bundle presenterData = savedInstanceState != null ? savedInstanceState
                     .getBundle(KEY_SAVE_PRESENTER_DATA) : null;
+            presenter.attach(this);
             presenter.init(getActivity(), mSession, getArguments(), presenterData);
         }
         if (isTransNavSupported()) {
