@@ -15,7 +15,10 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.WebViewManager;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The native jobs the account-opening pages ask for by message number (the handlers that
@@ -143,5 +147,56 @@ public class AccountOpeningMessagesTest {
         assertEquals("0", result.getString("errorNo"));
         assertEquals("31.23", result.getString("lat"));
         assertEquals("121.47", result.getString("lon"));
+    }
+
+    private static Button button(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void videoWitnessNeedsItsServerAndReportsTheFailedConnectionAs60051() throws Exception {
+        JSONObject noPort = new JSONObject(new Message60034("open").handlerMessage(host,
+                message(60034, "{\"moduleName\":\"open\",\"videoType\":\"1\",\"videoIp\":\"127.0.0.1\"}")));
+        assertEquals("-60005", noPort.getString("error_no"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        new Message60034("open").handlerMessage(host, message(60034,
+                "{\"moduleName\":\"open\",\"videoType\":\"1\",\"videoIp\":\"127.0.0.1\",\"videoPort\":8906,"
+                        + "\"loginName\":\"u1\",\"roomId\":7}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.jalvirex.fxc.anychat.activities.AnyChatVideoWitnessCommonAct",
+                started.getComponent().getClassName());
+        assertEquals(8906, started.getIntExtra("videoPort", 0));
+
+        // the AnyChat stand-in has no server: the connection fails and the page is told on exit
+        Activity witness = Robolectric.buildActivity(
+                com.jalvirex.fxc.anychat.activities.AnyChatVideoWitnessCommonAct.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog failed = ShadowDialog.getLatestDialog();
+        assertNotNull(failed);
+        button(failed.getWindow().getDecorView(), "确定").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(witness.isFinishing());
+        String script = lastScript();
+        JSONObject result = new JSONObject(script.substring("javascript:callMessage(".length(), script.length() - 1));
+        assertEquals(60051, result.getInt("funcNo"));
+        assertEquals("app:10002", result.getString("message"));
     }
 }
