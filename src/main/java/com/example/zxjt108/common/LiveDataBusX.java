@@ -6,30 +6,39 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide message bus of named LiveData channels: with(key, type) gives the channel (made on
- * first use), removeObserver(key) drops it.
+ * Named LiveData channels shared across the app: with(key) hands out the same channel for a key
+ * until removeObserver(key) drops it.
  */
 public class LiveDataBusX {
-    private static final LiveDataBusX INSTANCE = new LiveDataBusX();
 
     private final Map<String, BusMutableLiveData<Object>> bus = new HashMap<>();
 
+    private LiveDataBusX() {
+    }
+
     public static LiveDataBusX getInstance() {
-        return INSTANCE;
+        return Holder.INSTANCE;
     }
 
     @SuppressWarnings("unchecked")
     public synchronized <T> BusMutableLiveData<T> with(String key, Class<T> type) {
-        if (!bus.containsKey(key)) {
-            bus.put(key, new BusMutableLiveData<>());
+        BusMutableLiveData<Object> channel = bus.get(key);
+        if (channel == null) {
+            channel = new BusMutableLiveData<>();
+            bus.put(key, channel);
         }
-        return (BusMutableLiveData<T>) bus.get(key);
+        return (BusMutableLiveData<T>) channel;
     }
 
+    /** Drops the channel of key with its value and observers. */
     public synchronized void removeObserver(String key) {
         bus.remove(key);
     }
 
     public static class BusMutableLiveData<T> extends MutableLiveData<T> {
+    }
+
+    private static class Holder {
+        private static final LiveDataBusX INSTANCE = new LiveDataBusX();
     }
 }

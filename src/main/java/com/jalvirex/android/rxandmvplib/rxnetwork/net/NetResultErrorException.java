@@ -1,9 +1,10 @@
 package com.jalvirex.android.rxandmvplib.rxnetwork.net;
 
 /**
- * A request that reached the server but was answered with a non-zero error_no.
+ * A request answered with a non-zero error_no: the message is the answer's error_info.
  */
 public class NetResultErrorException extends Exception {
+
     private final int errorNo;
 
     public NetResultErrorException(String errorInfo, int errorNo) {
