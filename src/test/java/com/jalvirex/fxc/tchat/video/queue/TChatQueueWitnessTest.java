@@ -14,19 +14,10 @@ import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.WebViewManager;
 import com.android.thinkive.framework.message.AppMessage;
 import com.jalvirex.account.v4.android.message.handler.Message60005;
+import com.jalvirex.fxc.tchat.LocalJsonServer;
 import com.jalvirex.fxc.tchat.R;
 import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivity;
 import com.jalvirex.tchat.TChatSdk;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The video witness queue (60005, TChat): the page's message opens the queue screen, the queue
@@ -48,38 +40,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.jalvirex.tchat")
 public class TChatQueueWitnessTest {
-    private ServerSocket server;
-    private final BlockingQueue<String> answers = new LinkedBlockingQueue<>();
-    private final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+    private LocalJsonServer server;
 
     @Before
     public void serveQueue() throws Exception {
-        server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread serve = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket s = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                    int length = 0;
-                    for (String line; !(line = in.readLine()).isEmpty(); ) {
-                        if (line.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(line.substring(15).trim());
-                    }
-                    char[] buf = new char[length];
-                    for (int n = 0; n < length; ) n += in.read(buf, n, length - n);
-                    requests.add(new String(buf));
-                    String next = answers.poll();
-                    byte[] answer = (next != null ? next : "{\"error_no\":\"0\",\"results\":[{\"staff_exist\":\"false\"}]}")
-                            .getBytes(StandardCharsets.UTF_8);
-                    OutputStream out = s.getOutputStream();
-                    out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + answer.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    out.write(answer);
-                    out.flush();
-                } catch (Exception ignored) {
-                }
-            }
-        });
-        serve.setDaemon(true);
-        serve.start();
+        server = new LocalJsonServer("{\"error_no\":\"0\",\"results\":[{\"staff_exist\":\"false\"}]}");
     }
 
     @After
@@ -93,12 +58,13 @@ public class TChatQueueWitnessTest {
     }
 
     /** Lets the timer, the request threads and the main looper run until the notice reads text. */
-    private static void waitForNotice(TextView notice, String text) throws InterruptedException {
+    private void waitForNotice(TextView notice, String text) throws InterruptedException {
         for (int i = 0; i < 100 && !text.equals(notice.getText().toString()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(text, notice.getText().toString());
+        assertEquals("toast " + ShadowToast.getTextOfLatestToast() + ", asked " + server.requests,
+                text, notice.getText().toString());
     }
 
     @Test
@@ -107,7 +73,7 @@ public class TChatQueueWitnessTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = "http://127.0.0.1:" + server.getLocalPort() + "/servlet/json";
+        String url = server.url();
         AppMessage message = new AppMessage(60005, new JSONObject()
                 .put("url", url).put("moduleName", "open").put("videoType", "0")
                 .put("userId", "10086").put("userName", "张三").put("orgId", "3101"));
@@ -119,19 +85,15 @@ public class TChatQueueWitnessTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(TChatQueueWitnessActivity.class.getName(), started.getComponent().getClassName());
 
-        answers.add(queueAnswer("2", ""));
-        answers.add(queueAnswer("0", "127.0.0.1:8906:12"));
+        server.answers.add(queueAnswer("2", ""));
+        server.answers.add(queueAnswer("0", "127.0.0.1:8906:12"));
         TChatQueueWitnessActivity queue = Robolectric.buildActivity(TChatQueueWitnessActivity.class, started)
                 .setup().get();
         TextView notice = queue.findViewById(R.id.fxc_kh_two_way_video_notice);
         assertEquals("正在请求视频见证...", notice.getText().toString());
 
         waitForNotice(notice, "您当前排在第2位");
-        JSONObject asked = new JSONObject();
-        for (String pair : requests.poll().split("&")) {
-            String[] kv = pair.split("=", 2);
-            asked.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
-        }
+        JSONObject asked = server.requests.poll();
         assertEquals("501301", asked.getString("funcNo"));
         assertEquals("10086", asked.getString("user_id"));
         assertEquals("3101", asked.getString("branch_id"));
