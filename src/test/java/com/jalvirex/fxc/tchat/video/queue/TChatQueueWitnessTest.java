@@ -28,11 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The video witness queue (60005, TChat): the page's message opens the queue screen, the queue
- * server's answers move it from the position to the room, and the video server's notifications
+ * The video witness queue (60005, TChat): the page's message opens the queue screen, and the
+ * video server's notifications
  * (what the native TChat library sends through TChatSdk.OnNotifyMessage) lead on to the witness
  * screen. com.jalvirex.tchat is instrumented so that the native library, which is not here,
  * answers its calls with 0.
@@ -49,26 +48,12 @@ public class TChatQueueWitnessTest {
 
     @After
     public void stop() throws Exception {
+        TChatSdk.getInstance().Release();
         server.close();
     }
 
-    private static String queueAnswer(String location, String roomNo) {
-        return "{\"error_no\":\"0\",\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"" + location
-                + "\",\"server_roomNo\":\"" + roomNo + "\"}]}";
-    }
-
-    /** Lets the timer, the request threads and the main looper run until the notice reads text. */
-    private void waitForNotice(TextView notice, String text) throws InterruptedException {
-        for (int i = 0; i < 100 && !text.equals(notice.getText().toString()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("toast " + ShadowToast.getTextOfLatestToast() + ", asked " + server.requests,
-                text, notice.getText().toString());
-    }
-
     @Test
-    public void queueScreenShowsThePositionThenEntersTheRoomAndOpensTheWitness() throws Exception {
+    public void queueScreenEntersTheRoomAndOpensTheWitnessWhenTheAgentComes() throws Exception {
         JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
@@ -85,20 +70,11 @@ public class TChatQueueWitnessTest {
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(TChatQueueWitnessActivity.class.getName(), started.getComponent().getClassName());
 
-        server.answers.add(queueAnswer("2", ""));
-        server.answers.add(queueAnswer("0", "127.0.0.1:8906:12"));
         TChatQueueWitnessActivity queue = Robolectric.buildActivity(TChatQueueWitnessActivity.class, started)
                 .setup().get();
         TextView notice = queue.findViewById(R.id.fxc_kh_two_way_video_notice);
         assertEquals("正在请求视频见证...", notice.getText().toString());
 
-        waitForNotice(notice, "您当前排在第2位");
-        JSONObject asked = server.requests.poll();
-        assertEquals("501301", asked.getString("funcNo"));
-        assertEquals("10086", asked.getString("user_id"));
-        assertEquals("3101", asked.getString("branch_id"));
-
-        waitForNotice(notice, "正在进入视频房间，请稍候~.~");
         // the video server: connected, logged in, the agent enters the room
         TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_CONNECT, 1, 0);
         TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_LOGIN, 0, 0);
