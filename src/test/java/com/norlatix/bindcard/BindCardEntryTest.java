@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import com.norlatix.bindcard.ui.BindCardActivity;
 import com.norlatix.bindcard.ui.BindCardEntryFragment;
+import com.norlatix.bindcard.ui.BindCardInputCardNumberFragment;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
@@ -30,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 
-/** norlatix.bindCard: the entry opens its entry step with the caller's process. */
+/** norlatix.bindCard: the entry screen hands its process on to the card-number step in BindCardActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class BindCardEntryTest {
     private Intent started;
@@ -56,17 +58,29 @@ public class BindCardEntryTest {
         BundleListLoader.getInstance().load(new String[]{"com.norlatix.bindcard"});
     }
 
-    @Test
-    public void bindCardOpensItsEntryStep() {
-        Bundle args = new Bundle();
-        args.putString("processId", "p-1");
-        EntryManager.getInstance().getEntry("norlatix.bindCard").enterForResult(launcher, args, 1);
+    /** Runs the entry's activity and returns the activity its first screen starts next. */
+    private Intent enter(String entryId, Bundle args) {
+        EntryManager.getInstance().getEntry(entryId).enterForResult(launcher, args, 1);
         assertEquals(TranslucentActivity.class.getName(), started.getComponent().getClassName());
         TranslucentActivity activity = Robolectric.buildActivity(TranslucentActivity.class, started)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertTrue(shown instanceof BindCardEntryFragment);
-        assertEquals("p-1", shown.getArguments().getString("processId"));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void bindCardWithAProcessGoesToCardNumberInput() {
+        Bundle args = new Bundle();
+        args.putString("processId", "p-1");
+        Intent next = enter("norlatix.bindCard", args);
+        assertEquals(BindCardEntryFragment.class.getName(), started.getStringExtra("fragment"));
+        assertEquals(BindCardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BindCardInputCardNumberFragment.class.getName(), next.getStringExtra("fragment"));
+        assertEquals("p-1", next.getBundleExtra("fragmentArguments").getString("processId"));
+
+        BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = bind.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(shown instanceof BindCardInputCardNumberFragment);
     }
 }

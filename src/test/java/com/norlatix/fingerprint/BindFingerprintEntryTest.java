@@ -13,6 +13,8 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.norlatix.common.account.AccountHolder;
+import com.norlatix.core.internal.ApplicationWrapper;
+import com.norlatix.core.internal.Framework;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.TranslucentActivity;
@@ -35,6 +37,7 @@ public class BindFingerprintEntryTest {
 
     @Test
     public void bindFingerprintShowsTheConfirmStep() {
+        Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
         AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountManagerApi.class},
                 (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));

@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
@@ -25,7 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
 
-/** Card OCR (norlatix.ocr): the entry opens the scan step full screen, with the caller's arguments, for a result. */
+/** Card OCR (norlatix.ocr): the entry opens the scan step full screen, with the caller's arguments, and the
+ * recognised number goes back to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class OCREntryTest {
 
@@ -45,5 +51,24 @@ public class OCREntryTest {
         assertEquals(FullScreenActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(OCRFragment.class.getName(), started.intent.getStringExtra("fragment"));
         assertEquals("bindCard", started.intent.getBundleExtra("fragmentArguments").getString("from"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FullScreenActivity host = Robolectric.buildActivity(FullScreenActivity.class, started.intent).setup().get();
+        OCRFragment scan = null;
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OCRFragment) {
+                scan = (OCRFragment) fragment;
+            }
+        }
+        assertNotNull(scan);
+        View next = scan.getView().findViewById(R.id.next);
+        assertEquals(View.GONE, next.getVisibility());
+        // what the presenter shows once the recogniser reports a card
+        scan.showResult("Bank", "6222 0200 1234 5678", null);
+        assertEquals("Bank", ((TextView) scan.getView().findViewById(R.id.bankcard_title)).getText().toString());
+        next.performClick();
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals("6222 0200 1234 5678", shadowOf(host).getResultIntent().getStringExtra("result"));
     }
 }

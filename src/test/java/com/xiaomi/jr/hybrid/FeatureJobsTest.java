@@ -95,6 +95,8 @@ public class FeatureJobsTest {
         JSONObject info = new JSONObject(new MemoryStorage().loadData("fxcAccountInfo"));
         assertEquals("u1", info.getString("xiaomi_id"));
         assertEquals("xiaomi_jr", info.getString("channel"));
+        assertEquals("com.jalvirex.account.v4.android.ui.OpenMainActivity",
+                shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

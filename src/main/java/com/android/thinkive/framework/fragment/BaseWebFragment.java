@@ -1,5 +1,6 @@
 package com.android.thinkive.framework.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -30,9 +31,22 @@ public abstract class BaseWebFragment extends Fragment implements IWebModule {
     private String mPendingUrl;
     private boolean mDisableWebViewCache;
     private boolean mSupportWebPullrefresh;
+    private View mLoadingView;
+    protected Context mContext;
 
     /** 本页面 WebView 的名称，也是它注册的模块名 */
     public abstract String returnWebViewName();
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
+
+    /** 页面加载时盖在 WebView 上的视图，页面加载完成后由 WebView 隐藏 */
+    public void setLoadingView(View view) {
+        mLoadingView = view;
+    }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,6 +59,10 @@ public abstract class BaseWebFragment extends Fragment implements IWebModule {
         mWebView.setWrapperChromeClient(new WrapperTkWebChromeClient(this, getActivity(), mWebView));
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.addView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (mLoadingView != null) {
+            root.addView(mLoadingView);
+            mWebView.setLoadingView(mLoadingView);
+        }
         if (!TextUtils.isEmpty(returnWebViewName())) {
             ModuleManager.getInstance().registerModule(this, returnWebViewName());
         }
