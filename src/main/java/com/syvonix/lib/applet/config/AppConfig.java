@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * Where the running applet keeps its files, per applet and user: temporary files
  * ("finfile://tmp_..."), saved files ("finfile://store_...") and the user data folder
- * ("finfile://usr/...").
+ * ("finfile://usr/...") and its unpacked code package.
  */
 public class AppConfig {
 
@@ -57,6 +57,20 @@ public class AppConfig {
                     .getAbsolutePath();
         }
         return new File(getMiniAppTempPathWithUserId(context), name.startsWith("temp/") ? name.substring(5) : name)
+                .getAbsolutePath();
+    }
+
+    /** The folder the applet's code package is unpacked in, made when missing. */
+    public String getMiniAppSourcePath(Context context) {
+        return dir(new File(context.getFilesDir(), "finapplet/" + appId + "/source"));
+    }
+
+    /** A "finfile://" path is resolved as such; any other path is a file of the applet's package. */
+    public String getLocalFileAbsolutePath(Context context, String path) {
+        if (path.startsWith(FIN_FILE)) {
+            return getFinFileAbsolutePath(context, path);
+        }
+        return new File(getMiniAppSourcePath(context), path.startsWith("/") ? path.substring(1) : path)
                 .getAbsolutePath();
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.webkit.ValueCallback
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.config.AppConfig
 
 /**
  * The applet's screen in the applet process: AppletProcessLauncher starts it with the FinAppInfo
@@ -15,11 +16,15 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
 
     lateinit var finAppletContainer: FinAppletContainer
 
+    /** Where the running applet keeps its files and its code package. */
+    lateinit var mAppConfig: AppConfig
+
     override fun onCreate(savedInstanceState: Bundle?) {
         mFinAppInfo = intent.getSerializableExtra(EXTRA_FIN_APP_INFO) as? FinAppInfo ?: FinAppInfo()
         val finAppConfig = intent.getSerializableExtra(EXTRA_FIN_APP_CONFIG) as? FinAppConfig
             ?: AppletRuntime.getFinAppConfig()
         finAppletContainer = FinAppletContainer(this, mFinAppInfo, finAppConfig)
+        mAppConfig = finAppletContainer.runtime.getAppConfig()
         super.onCreate(savedInstanceState)
     }
 

@@ -38,7 +38,7 @@ internal class CanvasLayout(context: Context) : FrameContainer(context) {
         val view = findViewWithTag<Canvas2DView>(params.canvasId)
         // No matching canvas means no callback at all, as with a parse failure.
         if (view != null) {
-            view.canvasContext.clear()
+            view.canvasContext.release()
             removeView(view)
             pageCore.invokeCallbackHandler(callbackId, apiOkString("removeCanvas"))
         }

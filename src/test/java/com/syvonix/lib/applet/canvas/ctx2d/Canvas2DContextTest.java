@@ -1,0 +1,48 @@
+package com.syvonix.lib.applet.canvas.ctx2d;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+/** A canvas view draws the actions a page hands its 2D context; getImageData reads them back as RGBA. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Canvas2DContextTest {
+
+    @Test
+    public void fillClearAndRestoredPaintReadBackAsRgba() throws Exception {
+        Canvas2DView view = new Canvas2DView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 40, 40);
+        Canvas2DContext context = view.getCanvasContext();
+
+        context.performDraw(new JSONArray("["
+                + "{method:'setFillStyle',data:['normal',[255,0,0,255]]},"
+                + "{method:'fillPath',data:[{method:'rect',data:[0,0,20,20]}]},"
+                + "{method:'save',data:[]},"
+                + "{method:'setFillStyle',data:['normal',[0,0,255,255]]},"
+                + "{method:'clearRect',data:[5,5,5,5]},"
+                + "{method:'restore',data:[]},"
+                + "{method:'fillPath',data:[{method:'rect',data:[20,20,10,10]}]}]"), false);
+
+        Canvas2DContext.ImageData data = context.getImageData(0, 0, 40, 40);
+        assertEquals(40, data.getWidth());
+        assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(data, 1, 1));
+        assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(data, 7, 7));
+        // restore brought back the red paint of before save
+        assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(data, 25, 25));
+        assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(data, 35, 35));
+    }
+
+    private static byte[] pixel(Canvas2DContext.ImageData data, int x, int y) {
+        int i = (y * data.getWidth() + x) * 4;
+        return Arrays.copyOfRange(data.getBytes(), i, i + 4);
+    }
+}
