@@ -63,7 +63,10 @@ public class BindFingerprintEntryTest {
         TranslucentActivity activity = Robolectric.buildActivity(TranslucentActivity.class, started)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // The confirm step is the activity's first step; with no fingerprint enrolled it goes on to
+        // the bind step at once, whose request ends on another thread.
+        Fragment shown = activity.getSupportFragmentManager()
+                .findFragmentByTag("step1:" + BindFingerprintConfirmFragment.class.getName());
         assertTrue(shown instanceof BindFingerprintConfirmFragment);
         assertEquals("p-7", shown.getArguments().getString("processId"));
     }

@@ -18,9 +18,12 @@ import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.http.HttpReportInterceptor;
 import com.xiaomi.jr.http.ParamsInterceptor;
 import com.xiaomi.jr.http.PersistentAppCookieJar;
+import com.xiaomi.jr.http.SimpleHttpRequest;
+import com.xiaomi.jr.http.WebHttpManager;
 import com.xiaomi.jr.permission.PermissionManager2;
 import com.xiaomi.jr.scaffold.ActivityStack;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
+import com.xiaomi.jr.scaffold.pinning.PinConfig;
 import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 
@@ -29,6 +32,7 @@ import org.aspectj.runtime.reflect.Factory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Main-process lifecycle base: tracks activities, hands their lifecycle events to the
@@ -67,6 +71,14 @@ public class MiFiAppLifecycleImpl {
                     .addInterceptor(new HttpReportInterceptor("code"))
                     .cookieJar(new PersistentAppCookieJar(mApplication))
                     .build());
+        }
+        // The clients without login state, for plain and web requests, pin the app's hosts.
+        if (SimpleHttpRequest.getInstance() == null) {
+            SimpleHttpRequest.init(Collections.singletonMap(PinConfig.hostPattern, PinConfig.primaryPins));
+        }
+        if (WebHttpManager.getInstance() == null) {
+            WebHttpManager.setInstance(new WebHttpManager.Builder(mApplication)
+                    .addParam(PinConfig.hostPattern, PinConfig.primaryPins).build());
         }
         mCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
