@@ -9,7 +9,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * Shows the liveness screen's action hint (blink, open mouth, nod, shake).
+ * Shows an animated hint: the liveness action (blink, open mouth, nod, shake), the recording
+ * screen's speaking agent, the account-opening page's loading picture.
  */
 public class GifView extends ImageView {
     public GifView(Context context) {

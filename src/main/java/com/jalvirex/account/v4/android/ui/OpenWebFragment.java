@@ -89,7 +89,7 @@ import com.jalvirex.fxc.open.base.tools.PictureUtils;
 import com.jalvirex.fxc.open.base.tools.StatusBarUtil;
 import com.jalvirex.fxc.open.base.tools.WebViewCompat;
 import com.jalvirex.fxc.open.base.widget.CommonAlertDialog;
-import com.jalvirex.fxc.open.base.widget.GifView;
+import com.jalvirex.fxc.tchatliveness.view.GifView;
 import com.jalvirex.mobile.account.R;
 
 import java.util.Arrays;
@@ -270,7 +270,7 @@ public class OpenWebFragment extends BaseWebFragment implements
                     loadingDialogView.findViewById(R.id.loading_progress_bar).setVisibility(View.GONE);
                     GifView gifView = (GifView) loadingDialogView.findViewById(R.id.loading_gif);
                     gifView.setVisibility(View.VISIBLE);
-                    gifView.setGifResource(resId);
+                    gifView.setMovieResource(resId);
                 } else {
                     com.android.jalvirex.framework.util.Log.e("no such resource was found form LoadingGIF Name : " + mOption.getLoadingGIF());
                 }

@@ -58,7 +58,7 @@ import com.jalvirex.fxc.open.base.tools.StatusBarUtil;
 import com.jalvirex.fxc.tchatrecord.R;
 import com.jalvirex.fxc.tchatrecord.data.ChatBean;
 import com.jalvirex.fxc.tchatrecord.data.VideoWitnessOption;
-import com.jalvirex.fxc.tchatrecord.view.gifview.GifImageView;
+import com.jalvirex.fxc.tchatliveness.view.GifView;
 import com.jalvirex.tchat.TChatSdk;
 
 import java.util.Timer;
@@ -134,7 +134,7 @@ public class TChatVideoRecordActivity extends OpenAcBaseActivity implements Vide
     private AnimationDrawable mRecordAnimation;
 
     private ScrollView questionScroller;
-    private GifImageView serviceSpeakingGif;
+    private GifView serviceSpeakingGif;
     private ProgressBar questionProgress;
     // 人脸识别检测失败次数
     private int detectFailureCount, moreThanOneCount, compareFailureCount;
@@ -343,7 +343,7 @@ public class TChatVideoRecordActivity extends OpenAcBaseActivity implements Vide
                         return true;
                     }
                 });
-        serviceSpeakingGif = (GifImageView) findViewById(R.id.iv_server_gif);
+        serviceSpeakingGif = (GifView) findViewById(R.id.iv_server_gif);
         questionLayout = findViewById(R.id.question_layout);
         tvAnswerTips = (TextView) findViewById(R.id.tv_answer_tips);
         tvAnswerTimer = (TextView) findViewById(R.id.tv_answer_timer);
@@ -779,7 +779,7 @@ public class TChatVideoRecordActivity extends OpenAcBaseActivity implements Vide
         tvAnswerTips.setVisibility(View.GONE);
         tvAnswerTimer.setVisibility(View.GONE);
         tvAnswerResultIc.setVisibility(View.GONE);
-        serviceSpeakingGif.setImageId(R.drawable.fxc_kh_tchat_recvideo_talk);
+        serviceSpeakingGif.setMovieResource(R.drawable.fxc_kh_tchat_recvideo_talk);
 
         mStartVideo.setVisibility(View.GONE);
         questionProgress.setVisibility(View.VISIBLE);
@@ -796,7 +796,7 @@ public class TChatVideoRecordActivity extends OpenAcBaseActivity implements Vide
 
         tvAnswerResult.setVisibility(View.GONE);
         tvAnswerResultIc.setVisibility(View.GONE);
-        serviceSpeakingGif.setImageId(R.drawable.fxc_kh_tchat_recvideo_talk);
+        serviceSpeakingGif.setMovieResource(R.drawable.fxc_kh_tchat_recvideo_talk);
         questionProgress.setProgress(questionProgress.getMax());
     }
 
@@ -810,7 +810,7 @@ public class TChatVideoRecordActivity extends OpenAcBaseActivity implements Vide
         questionScroller.setVisibility(View.GONE);
         tvAnswerResult.setVisibility(View.GONE);
         tvAnswerResultIc.setVisibility(View.GONE);
-        serviceSpeakingGif.setImageId(R.drawable.fxc_kh_tchat_recvideo_answer_ic);
+        serviceSpeakingGif.setMovieResource(R.drawable.fxc_kh_tchat_recvideo_answer_ic);
 
         // timeOut is in milliseconds and is shown in whole seconds, truncated.
         tvAnswerTimer.setText(String.format("识别中…(%ss)", timeOut / 1000));
