@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +47,16 @@ public final class AppStart {
         StringBuilder sb = new StringBuilder("launcher: ").append(activity.getClass().getName());
         if (activity.isFinishing()) {
             sb.append(" (finishing)");
+        }
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (fragment.isVisible()) {
+                    sb.append("\n  page: ").append(fragment.getClass().getName());
+                    if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                        texts(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), sb);
+                    }
+                }
+            }
         }
         texts(activity.getWindow().getDecorView(), sb);
         return sb.toString();

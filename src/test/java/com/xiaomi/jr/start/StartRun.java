@@ -1,5 +1,10 @@
 package com.xiaomi.jr.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -7,12 +12,21 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 /** The start command (README): runs the app under Robolectric and prints what the launcher shows. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRun {
     @Test
     public void start() throws Exception {
-        System.out.println(AppStart.describe(AppStart.launch()));
+        Activity launcher = AppStart.launch();
+        // The window gets focus and the splash's image loads and its timer runs out, as on a phone.
+        launcher.onWindowFocusChanged(true);
+        for (int second = 0; second < 10; second++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        System.out.println(AppStart.describe(launcher));
     }
 
     public static void main(String[] args) {
