@@ -1,10 +1,12 @@
 package com.xiaomi.jr.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
@@ -14,13 +16,19 @@ import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.start.AppStart;
 import com.xiaomi.jr.start.BehindCheckApp;
+import com.xiaomi.jr.start.ProcessExit;
+
+import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The launcher: its splash asks for privacy consent; accepting runs the work that waits for it
@@ -46,5 +54,44 @@ public class MiFinanceActivityTest {
         assertFalse(notifications.getNotificationChannels().isEmpty());
         MiFiFlutterFragment home = (MiFiFlutterFragment) activity.getSupportFragmentManager().findFragmentByTag("flutter");
         assertTrue(home.getInitialRoute(), home.getInitialRoute().startsWith(UrlConstants.APP_HOME_URL + "?from=local"));
+    }
+
+    @Test
+    public void decliningConsentEndsTheApp() throws Exception {
+        BehindCheckApp.firstRun(RuntimeEnvironment.getApplication());
+        MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog consent = (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("cta");
+
+        try (ProcessExit exit = ProcessExit.watch()) {
+            consent.getNegativeButton().performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertTrue(exit.await());
+        }
+        assertFalse(CtaPrefs.getPassed());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void linkExtraOpensItsPageAndANewLinkNavigatesTheHome() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiFinanceActivity.class)
+                .putExtra("url", UrlConstants.APP_HOME_URL + "?id=mine");
+        MiFinanceActivity activity = Robolectric.buildActivity(MiFinanceActivity.class, intent).setup().get();
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MiFiFlutterFragment home = (MiFiFlutterFragment) activity.getSupportFragmentManager().findFragmentByTag("flutter");
+        assertTrue(home.getInitialRoute(), home.getInitialRoute().startsWith(UrlConstants.APP_HOME_URL + "?id=mine"));
+
+        activity.onNewIntent(new Intent().putExtra("url", UrlConstants.APP_HOME_URL + "?id=wealth"));
+        activity.reloadPage();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = new ArrayList<>();
+        for (Object[] message : home.getFlutterEngine().getDartExecutor().getSentMessages()) {
+            MethodCall call = (MethodCall) message[1];
+            sent.add(call.method + (call.arguments == null ? "" : " " + call.arguments));
+        }
+        assertTrue(sent.toString(), sent.get(sent.size() - 2).startsWith("navigate " + UrlConstants.APP_HOME_URL + "?id=wealth"));
+        assertEquals("reload", sent.get(sent.size() - 1));
     }
 }

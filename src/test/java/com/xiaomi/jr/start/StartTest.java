@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 
 import com.norlatix.core.internal.Framework;
 import com.xiaomi.jr.app.MiFinanceActivity;
+import com.xiaomi.jr.app.WalletAppLifecycleImpl;
 import com.xiaomi.jr.app.app.MiFiAppLifecycleImpl;
 import com.xiaomi.jr.deeplink.DeeplinkPolicy;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
@@ -23,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start: the Tinker application has Tinker create MiFinanceApp by its class name,
@@ -50,5 +56,15 @@ public class StartTest {
 
         Activity launcher = AppStart.launch();
         assertTrue(launcher instanceof MiFinanceActivity);
+    }
+
+    /** The product's lifecycle ends its start with the signature check: an unsigned app ends. */
+    @Test
+    public void unsignedAppEndsAtTheSignatureCheck() throws Exception {
+        try (ProcessExit exit = ProcessExit.watch()) {
+            new WalletAppLifecycleImpl(RuntimeEnvironment.getApplication()).onCreate();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertTrue(exit.await());
+        }
     }
 }

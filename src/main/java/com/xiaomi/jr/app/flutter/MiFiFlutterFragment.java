@@ -107,6 +107,7 @@ public class MiFiFlutterFragment extends FlutterFragment implements HybridInvoke
         HttpChannel.registerHttpChannel();
         LogBridge.sendLog();
         QualityChannel.registerChannels();
+        UpdateAttributeChannel.register();
     }
 
     @Override
