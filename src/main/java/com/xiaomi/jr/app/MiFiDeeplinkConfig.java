@@ -261,7 +261,7 @@ public class MiFiDeeplinkConfig {
                     if (cachedResult) {
                         ScanPayHelper.startScanPay(context, url);
                     } else {
-                        Intent commonIntent = new Intent();
+                        Intent commonIntent = new Intent(context, LinkableActivity.class);
                         commonIntent.putExtra("url", url);
                         commonIntent.putExtra("page_type", 1);
                         DeeplinkUtils.startActivity(caller, commonIntent);
