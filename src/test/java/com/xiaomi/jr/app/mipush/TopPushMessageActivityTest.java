@@ -2,12 +2,19 @@ package com.xiaomi.jr.app.mipush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.norlatix.push.PushEntryActivity;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.jr.app.R;
 
 import org.junit.Test;
@@ -51,5 +58,33 @@ public class TopPushMessageActivityTest {
     @Test
     public void bannerWithoutMessageCloses() {
         assertTrue(start(null).isFinishing());
+    }
+
+    private static Intent push(int type, String content) {
+        Application app = RuntimeEnvironment.getApplication();
+        MiPushMessage message = new MiPushMessage();
+        message.setContent(content);
+        app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("message", message).putExtra("message_type", type));
+        ShadowLooper.idleMainLooper();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void pushedOnlineMessageShowsAsBannerOnlyToASignedInUser() {
+        String content = "{\"type\":\"ol_top\",\"title\":\"Bill due\",\"duration\":3000}";
+        assertNull(push(1, content));
+
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("alice", "com.xiaomi"));
+        Intent banner = push(1, content);
+        assertEquals(TopPushMessageActivity.class.getName(), banner.getComponent().getClassName());
+        assertEquals("Bill due", ((OnlinePushMessage) banner.getParcelableExtra(BasePushMessageActivity.EXTRA_ONLINE_MESSAGE)).title);
+    }
+
+    @Test
+    public void clickedNotificationOpensItsPaymentEntry() {
+        Intent entry = push(3, "{\"entry\":{\"id\":\"norlatix.counter\"}}");
+        assertEquals(PushEntryActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals("{\"id\":\"norlatix.counter\"}", entry.getStringExtra("entry"));
     }
 }

@@ -1,19 +1,28 @@
 package com.xiaomi.jr.app.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.Looper;
 
 import androidx.preference.PreferenceFragmentCompat;
+
+import com.xiaomi.jr.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Settings: the screen opens on the root list with the version entry; signed out, the account
- * entries (sign out, reset password) are hidden.
+ * entries (sign out, reset password) are hidden; each sub-list opens from its entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -28,5 +37,31 @@ public class SettingsScreenTest {
         assertTrue(settings.findPreference("version").isVisible());
         assertFalse(settings.findPreference("sign_out").isVisible());
         assertFalse(settings.findPreference("reset_password").isVisible());
+    }
+
+    @Test
+    public void eachEntryOpensItsListAndBackReturnsToTheRoot() {
+        // gesture password and benefit notices are there for a signed-in user
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("alice", "com.xiaomi"));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().findFragmentByTag("settings");
+        Object[][] entries = {
+                {"gesture", GesturePasswordSettingFragment.class, "show_gesture_track"},
+                {"benefits_notification", BenefitsNotificationSettingsFragment.class, "benefits_notification_sms"},
+                {"permission", PermissionSettingsFragment.class, "permission_container"},
+                {"privacy", PrivacySettingsFragment.class, "personalized"},
+        };
+        for (Object[] entry : entries) {
+            root.findPreference((String) entry[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            PreferenceFragmentCompat shown = (PreferenceFragmentCompat)
+                    activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+            assertEquals(entry[1], shown.getClass());
+            assertNotNull((String) entry[2], shown.findPreference((String) entry[2]));
+            activity.onBackPressed();
+            assertEquals(activity.getString(R.string.more_settings), activity.getTitle().toString());
+        }
     }
 }
