@@ -35,7 +35,8 @@ public class LinkableActivity extends BaseActivity {
     public void reloadPage() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(WEB_TAG);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().detach(fragment).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(fragment).commitAllowingStateLoss();
         }
     }
 }

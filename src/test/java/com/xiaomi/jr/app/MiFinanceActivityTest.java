@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.miui.supportlite.app.AlertDialog;
+import com.xiaomi.jr.account.AccountResultActivity;
 import com.xiaomi.jr.app.flutter.MiFiFlutterFragment;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
@@ -93,5 +95,19 @@ public class MiFinanceActivityTest {
         }
         assertTrue(sent.toString(), sent.get(sent.size() - 2).startsWith("navigate " + UrlConstants.APP_HOME_URL + "?id=wealth"));
         assertEquals("reload", sent.get(sent.size() - 1));
+    }
+
+    @Test
+    public void forceLoginExtraAsksForTheAccountOnceTheHomeIsShown() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAuthenticator("com.xiaomi");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiFinanceActivity.class)
+                .putExtra(MiFinanceActivity.FORCE_LOGIN_KEY, true);
+        MiFinanceActivity activity = Robolectric.buildActivity(MiFinanceActivity.class, intent).setup().get();
+        activity.onWindowFocusChanged(true);
+        // the splash shows its picture, then hands over to the home
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        assertEquals(AccountResultActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -14,6 +21,7 @@ import android.os.Looper;
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.xiaomi.jr.facepp.LivenessDetectionActivity;
+import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.jr.wxapi.WXEntryActivity;
 
 import org.json.JSONObject;
@@ -24,6 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The features reached by name through a page's dispatcher, as a web page's JS reaches them, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +128,129 @@ public class FeatureJobsTest {
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("com.xiaomi.jr.scaffold.LinkableActivity", started.getComponent().getClassName());
         assertEquals(com.xiaomi.jr.feature.codepay.CodePay.CODEPAY_DEEPLINK, started.getStringExtra("url"));
+    }
+
+    /** The device's calendar, as the calendar app provides it: it keeps the events the app adds. */
+    public static class Calendar extends ContentProvider {
+        static final List<ContentValues> events = new ArrayList<>();
+        static final List<Uri> deleted = new ArrayList<>();
+        static CountDownLatch changed;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{3L});
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (uri.getPath().startsWith("/events")) {
+                events.add(values);
+                changed.countDown();
+            }
+            return ContentUris.withAppendedId(uri, events.size());
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            deleted.add(uri);
+            changed.countDown();
+            return 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** Waits for the reminder queue, whose tasks run in the background and hand over on the main thread. */
+    private static boolean settled(CountDownLatch latch) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (latch.await(10, TimeUnit.MILLISECONDS)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void systemAddsAndRemovesCalendarReminders() throws Exception {
+        HybridRegistry.register("System", com.xiaomi.jr.app.features.MiFiAppSystem.class);
+        Robolectric.setupContentProvider(Calendar.class, CalendarContract.AUTHORITY);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR);
+        Calendar.changed = new CountDownLatch(1);
+        invoke("System", "addAllReminders", "{\"organizer\":\"mifi\",\"priorMinutes\":10,"
+                + "\"reminders\":[{\"title\":\"Repay\",\"startTime\":1900000000000}]}");
+        assertTrue(settled(Calendar.changed));
+        assertEquals("Repay", Calendar.events.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(Long.valueOf(3), Calendar.events.get(0).getAsLong(CalendarContract.Events.CALENDAR_ID));
+
+        Calendar.changed = new CountDownLatch(1);
+        invoke("System", "removeAllReminders", "1");
+        assertTrue(settled(Calendar.changed));
+        assertEquals("1", Calendar.deleted.get(0).getLastPathSegment());
+    }
+
+    @Test
+    public void statsRecordsThePagesEventsLogsAndTraces() throws Exception {
+        MiStatSdk.init(activity.getApplication(), activity.getPackageName(), "");
+        invoke("Stats", "recordEvent", "{\"category\":\"loan\",\"key\":\"apply\",\"json\":\"{\\\"step\\\":\\\"2\\\"}\"}");
+        assertEquals("apply", lastEvent()[0]);
+        assertEquals("2", ((Map<?, ?>) lastEvent()[1]).get("step"));
+        invoke("Stats", "recordLog", "page shown");
+        assertEquals("page shown", ((Map<?, ?>) lastEvent()[1]).get("log"));
+        invoke("Stats", "trace", "{\"eventName\":\"open_bill\",\"eventDetail\":{\"id\":\"b1\"}}");
+        assertEquals("open_bill", lastEvent()[0]);
+        assertEquals(HybridResponse.CODE_206, invoke("Stats", "recordNetQuality", "{}").getInt("code"));
+    }
+
+    private static Object[] lastEvent() {
+        List<Object[]> events = MiStatSdk.getOneTrack().getEvents();
+        return events.get(events.size() - 1);
+    }
+
+    @Test
+    public void storageFileIsReadOnlyFromTheHostsItWasSavedFor() throws Exception {
+        assertEquals(0, invoke("Storage", "saveFile", "{\"name\":\"notes.txt\",\"format\":0,"
+                + "\"data\":\"hello\",\"authorities\":[\"m.example.com\"]}").getInt("code"));
+        JSONObject loaded = invoke("Storage", "loadFile", "notes.txt");
+        assertEquals(loaded.toString(), "hello", loaded.getJSONObject("content").getString("data"));
+
+        page.url = "https://other.example.org/page";
+        assertEquals("access denied", invoke("Storage", "loadFile", "notes.txt").getString("error"));
+        assertEquals(HybridResponse.CODE_206, invoke("Storage", "saveFile", "{\"name\":\"../x\",\"data\":\"a\"}").getInt("code"));
+    }
+
+    @Test
+    public void signatureDependsOnParamsNotTheirOrderNorAnOldSign() throws Exception {
+        String a = invoke("Security", "makeSignature", "{\"url\":\"https://api.example.com/v1/pay\",\"method\":\"post\","
+                + "\"params\":{\"b\":\"2\",\"a\":\"1\"}}").getString("content");
+        String b = invoke("Security", "makeSignature", "{\"url\":\"https://api.example.com/v1/pay\",\"method\":\"POST\","
+                + "\"params\":{\"a\":\"1\",\"sign\":\"old\",\"b\":\"2\"}}").getString("content");
+        String c = invoke("Security", "makeSignature", "{\"url\":\"https://api.example.com/v1/pay\",\"method\":\"POST\","
+                + "\"params\":{\"a\":\"1\",\"b\":\"3\"}}").getString("content");
+        assertEquals(a, b);
+        assertTrue(!a.equals(c));
+    }
+
+    @Test
+    public void weiXinMiniProgramNeedsWeChat() throws Exception {
+        assertEquals(0, invoke("WeiXin", "launchMiniProgram", "{\"userName\":\"gh_1\",\"path\":\"pages/a\",\"type\":0}").getInt("code"));
+        assertEquals(activity.getString(com.xiaomi.jr.feature.weixin.R.string.install_weixin_frist_hint),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

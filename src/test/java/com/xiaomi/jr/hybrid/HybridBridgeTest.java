@@ -160,6 +160,23 @@ public class HybridBridgeTest {
     }
 
     @Test
+    public void shareToAChannelNeedsItsAppAndGoesThroughItsShareScreen() throws Exception {
+        HybridRegistry.register("Share", com.xiaomi.jr.feature.share.Share.class);
+        String data = "{\"sharer\":\"weibo\",\"subject\":\"Title\",\"text\":\"see\",\"url\":\"https://a.example/x\"}";
+        assertFalse(json(page.getDispatcher().invoke("Share", "isShareAvailable", data, null)).getBoolean("content"));
+
+        android.content.pm.PackageInfo weibo = new android.content.pm.PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        org.robolectric.Shadows.shadowOf(activity.getPackageManager()).installPackage(weibo);
+        assertTrue(json(page.getDispatcher().invoke("Share", "isShareAvailable", data, null)).getBoolean("content"));
+        page.getDispatcher().invoke("Share", "share", data, "cb");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.miui.share.weibo.WeiboShareActivity", started.getComponent().getClassName());
+        Robolectric.buildActivity(com.miui.share.weibo.WeiboShareActivity.class, started).setup();
+    }
+
+    @Test
     public void activityResultGoesOnceToTheCallbackThatStartedIt() {
         final List<Object> results = new ArrayList<>();
         HybridInvoker.HybridCallback callback = new HybridInvoker.HybridCallback() {

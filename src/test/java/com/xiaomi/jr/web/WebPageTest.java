@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebResourceResponse;
@@ -12,6 +14,8 @@ import android.webkit.WebResourceResponse;
 import androidx.fragment.app.FragmentActivity;
 
 import com.xiaomi.jr.hybrid.HybridResponse;
+import com.xiaomi.jr.scaffold.LinkableActivity;
+import com.xiaomi.jr.scaffold.account.AccountHolder;
 import com.xiaomi.jr.web.archive.ArchiveOperations;
 import com.xiaomi.jr.web.archive.ArchiveUtils;
 import com.xiaomi.jr.web.chrome.UrlHandler;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -98,5 +104,24 @@ public class WebPageTest {
         assertEquals("text/html", response.getMimeType());
         assertNull(ArchiveUtils.lookup("https://m.example.com/other.js"));
         assertNull(ArchiveUtils.lookup("https://m.example.com/../../secret"));
+    }
+
+    @Test
+    public void openPageReloadsOnReturnAfterALogin() {
+        WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList("example.com")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkableActivity.class)
+                .putExtra("url", "https://m.example.com/bill");
+        ActivityController<LinkableActivity> controller = Robolectric.buildActivity(LinkableActivity.class, intent).setup();
+        WebFragment page = (WebFragment) controller.get().getSupportFragmentManager().findFragmentByTag("web");
+        android.webkit.WebView before = page.getWebView();
+
+        // the account system tells of the login, as after the login page
+        AccountHolder.getAccount().onLoginResult(controller.get(), Activity.RESULT_OK);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(before != page.getWebView());
+        assertEquals("https://m.example.com/bill", Shadows.shadowOf(page.getWebView()).getLastLoadedUrl());
     }
 }
