@@ -67,4 +67,30 @@ public class ShareChooserTest {
         ShareChooserActivity activity = Robolectric.buildActivity(ShareChooserActivity.class, new Intent()).create().get();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void qqShareHandsTheShareToQqAndReportsItsResult() {
+        android.content.pm.PackageManager pm = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.ComponentName qq = new android.content.ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.Main");
+        Shadows.shadowOf(pm).addActivityIfNotPresent(qq);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        Shadows.shadowOf(pm).addIntentFilterForActivity(qq, launcher);
+        final java.util.List<String> results = new java.util.ArrayList<>();
+        MiuiShare.setOnShareResultListener((name, result) -> results.add(name + " " + result));
+
+        Intent share = textShare("https://a.example/x");
+        share.putExtra("com.miui.share.extra.app_id", "qq-app");
+        share.putExtra("com.miui.share.extra.flag", 65540);
+        org.robolectric.android.controller.ActivityController<com.miui.share.qq.QQShareActivity> page =
+                Robolectric.buildActivity(com.miui.share.qq.QQShareActivity.class, share).setup();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toQq = Shadows.shadowOf(page.get()).getNextStartedActivityForResult();
+        assertEquals(10103, toQq.requestCode);
+        assertEquals("https://a.example/x", toQq.intent.getStringExtra("targetUrl"));
+
+        Shadows.shadowOf(page.get()).receiveResult(toQq.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(page.get().isFinishing());
+        assertEquals(1, results.size());
+        assertTrue(results.get(0), results.get(0).endsWith(" 0"));
+    }
 }

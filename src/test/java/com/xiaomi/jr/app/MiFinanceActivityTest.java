@@ -2,17 +2,21 @@ package com.xiaomi.jr.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.miui.supportlite.app.AlertDialog;
 import com.xiaomi.jr.account.AccountResultActivity;
+import com.xiaomi.jr.ad.AdUpdateJobService;
 import com.xiaomi.jr.app.flutter.MiFiFlutterFragment;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
@@ -109,5 +113,19 @@ public class MiFinanceActivityTest {
 
         assertEquals(AccountResultActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeSchedulesTheDailySplashAdUpdateAfterItsStartDelay() throws Exception {
+        MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertNull(jobs.getPendingJob(1));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MiFinanceActivity.INIT_DELAY));
+        JobInfo update = jobs.getPendingJob(1);
+        assertEquals(AdUpdateJobService.class.getName(), update.getService().getClassName());
+        assertTrue(update.isPeriodic());
     }
 }

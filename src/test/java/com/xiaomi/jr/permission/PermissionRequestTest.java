@@ -74,4 +74,26 @@ public class PermissionRequestTest {
         assertEquals(PermissionUtils2.PermissionStatus.SHOULD_REQUEST_SETTING,
                 PermissionUtils2.getPermissionStatus(activity, Manifest.permission.CAMERA));
     }
+
+    @Test
+    public void optionalPermissionOfAFeatureIsOfferedOnlyWhileItHasChancesLeft() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionFrequencyController.ensureConfig(activity, "scan", Manifest.permission.ACCESS_FINE_LOCATION,
+                60 * 60 * 1000L, 0);
+
+        PermissionManager2.requestWithOptions(activity, new String[]{Manifest.permission.CAMERA}, "scan", "home", callback);
+        Intent first = shadowOf(activity).getNextStartedActivity();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                first.getStringArrayExtra("unnecessary_permissions"));
+        PermissionActivity page = Robolectric.buildActivity(PermissionActivity.class, first).setup().get();
+        page.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // its one chance is spent: the next request asks for the camera alone
+        PermissionManager2.requestWithOptions(activity, new String[]{Manifest.permission.CAMERA}, "scan", "home", callback);
+        Intent second = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), second.getComponent().getClassName());
+        assertEquals(null, second.getStringArrayExtra("unnecessary_permissions"));
+    }
 }

@@ -8,10 +8,12 @@ import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
 import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.guard.GuardManager;
+import com.xiaomi.jr.reminder.ReminderTaskQueue;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 
 import java.lang.reflect.Field;
+import java.util.LinkedList;
 
 /**
  * The tests' Application (robolectric.properties): the app's own Tinker application, whose Tinker
@@ -34,6 +36,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         forget(WalletApp.class, null, "sInstance", null);
         forget(Tinker.class, null, "sInstance", null);
         forget(GuardManager.class, GuardManager.getInstance(), "receiverRegistered", false);
+        forget(ReminderTaskQueue.class, null, "pendingTasks", new LinkedList<>());
         SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
         super.attachBaseContext(base);
     }

@@ -124,4 +124,67 @@ public class WebPageTest {
         assertTrue(before != page.getWebView());
         assertEquals("https://m.example.com/bill", Shadows.shadowOf(page.getWebView()).getLastLoadedUrl());
     }
+
+    private static WebResourceResponse pageAsksFor(String url) {
+        return com.xiaomi.jr.web.chrome.ChromeClient.intercept(RuntimeEnvironment.getApplication(),
+                new android.webkit.WebResourceRequest() {
+                    public android.net.Uri getUrl() {
+                        return android.net.Uri.parse(url);
+                    }
+
+                    public boolean isForMainFrame() {
+                        return false;
+                    }
+
+                    public boolean isRedirect() {
+                        return false;
+                    }
+
+                    public boolean hasGesture() {
+                        return false;
+                    }
+
+                    public String getMethod() {
+                        return "GET";
+                    }
+
+                    public java.util.Map<String, String> getRequestHeaders() {
+                        return new java.util.HashMap<>();
+                    }
+                });
+    }
+
+    @Test
+    public void webpImageIsServedAsPngAndRevalidatedFromTheCache() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        final List<String> tags = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/img/", exchange -> {
+            String tag = exchange.getRequestHeaders().getFirst("If-None-Match");
+            tags.add(String.valueOf(tag));
+            if ("e1".equals(tag)) {
+                exchange.sendResponseHeaders(304, -1);
+            } else {
+                exchange.getResponseHeaders().add("ETag", "e1");
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/banner.webp";
+            WebResourceResponse first = pageAsksFor(url);
+            assertEquals("image/png", first.getMimeType());
+            WebResourceResponse second = pageAsksFor(url);
+            assertNotNull(second.getData());
+            assertTrue(second.getData().read() >= 0);
+            assertEquals("e1", tags.get(1));
+        } finally {
+            server.stop(0);
+        }
+    }
 }

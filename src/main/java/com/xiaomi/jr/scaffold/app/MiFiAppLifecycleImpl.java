@@ -21,6 +21,9 @@ import com.xiaomi.jr.http.PersistentAppCookieJar;
 import com.xiaomi.jr.http.SimpleHttpRequest;
 import com.xiaomi.jr.http.WebHttpManager;
 import com.xiaomi.jr.permission.PermissionManager2;
+import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.scaffold.R;
+import com.xiaomi.jr.scaffold.SidebarConfig;
 import com.xiaomi.jr.scaffold.ActivityStack;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.scaffold.pinning.PinConfig;
@@ -33,6 +36,8 @@ import org.aspectj.runtime.reflect.Factory;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Main-process lifecycle base: tracks activities, hands their lifecycle events to the
@@ -60,6 +65,17 @@ public class MiFiAppLifecycleImpl {
     public void onCreate() {
         MifiLog.init(mApplication);
         PermissionManager2.initialize(mApplication);
+        // The permission groups the app explains (settings list, rationale): label and description.
+        SidebarConfig.itemResources.put("android.permission-group.PHONE", new int[]{R.string.permission_group_phone, R.string.permission_group_phone_desc});
+        SidebarConfig.itemResources.put("android.permission-group.LOCATION", new int[]{R.string.permission_group_location, R.string.permission_group_location_desc});
+        SidebarConfig.itemResources.put("android.permission-group.CAMERA", new int[]{R.string.permission_group_camera, R.string.permission_group_camera_desc});
+        SidebarConfig.itemResources.put("android.permission-group.STORAGE", new int[]{R.string.permission_group_storage, R.string.permission_group_storage_desc});
+        SidebarConfig.itemResources.put("android.permission-group.CALENDAR", new int[]{R.string.permission_group_calendar, R.string.permission_group_calendar_desc});
+        Map<String, String[]> groupMessages = new HashMap<>();
+        for (Map.Entry<String, int[]> group : SidebarConfig.itemResources.entrySet()) {
+            groupMessages.put(group.getKey(), new String[]{mApplication.getString(group.getValue()[0]), mApplication.getString(group.getValue()[1])});
+        }
+        PermissionUtils2.setGroupMessages(groupMessages);
         if (HeaderProviderHolder.getProvider() == null) {
             HeaderProviderHolder.setProvider(new DeviceInfoProvider());
         }

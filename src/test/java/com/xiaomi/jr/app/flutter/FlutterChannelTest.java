@@ -13,6 +13,11 @@ import android.os.Debug;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.miui.supportlite.app.AlertDialog;
+import com.xiaomi.jr.app.settings.SettingsActivity;
+import com.xiaomi.jr.base.settings.CaringModeSettings;
 
 import com.xiaomi.jr.app.features.MiFiAppData;
 import com.xiaomi.jr.http.ClientConfigurer;
@@ -209,5 +214,20 @@ public class FlutterChannelTest {
 
         assertEquals(1, sentToDart(dart, "setThemeMode"));
         assertNotEquals(null, MiFiAppLifecycle.get());
+    }
+
+    @Test
+    public void caringModeTurnedOnInSettingsIsSentToDart() {
+        DartExecutor dart = open();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat list = (PreferenceFragmentCompat)
+                settings.getSupportFragmentManager().findFragmentByTag("settings");
+        list.findPreference("caringMode").callChangeListener(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog confirm = (AlertDialog) settings.getSupportFragmentManager().findFragmentByTag("caring_mode_confirm");
+        confirm.getPositiveButton().performClick();
+
+        assertEquals(true, sentToDart(dart, "setCaringMode"));
+        assertTrue(CaringModeSettings.isEnabled(settings));
     }
 }

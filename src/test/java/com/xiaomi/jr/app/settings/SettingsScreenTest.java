@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.os.Looper;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
 
 import com.xiaomi.jr.app.R;
 
@@ -60,6 +61,11 @@ public class SettingsScreenTest {
                     activity.getSupportFragmentManager().findFragmentById(R.id.settings);
             assertEquals(entry[1], shown.getClass());
             assertNotNull((String) entry[2], shown.findPreference((String) entry[2]));
+            if (shown instanceof PermissionSettingsFragment) {
+                PreferenceGroup groups = shown.findPreference("permission_container");
+                assertTrue(groups.getPreferenceCount() > 0);
+                assertNotNull(groups.getPreference(0).getKey());
+            }
             activity.onBackPressed();
             assertEquals(activity.getString(R.string.more_settings), activity.getTitle().toString());
         }
