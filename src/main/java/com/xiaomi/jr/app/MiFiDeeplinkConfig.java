@@ -235,8 +235,8 @@ public class MiFiDeeplinkConfig {
             }
         };
         routes.put((ctx, url) -> {
-            if (((UrlConverter.toNormalUrl(url).startsWith("https://app.entry-service.example")
-                    || UrlConverter.toNormalUrl(url).startsWith("http://staging.app.entry-service.example")))) {
+            if (((UrlConverter.toNormalUrl(url).startsWith("https://app.wallet.example")
+                    || UrlConverter.toNormalUrl(url).startsWith("http://staging.app.wallet.example")))) {
                 Entry.EntryType type = EntryFactory.resolveType(ctx, Uri.parse(url));
                 return type != Entry.EntryType.WEB;
             }

@@ -118,4 +118,15 @@ public class MiFiDeeplinkConfigTest {
         assertEquals(LinkableActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://trade.scan-service.example/qr?c=1", page.getStringExtra("url"));
     }
+
+    @Test
+    public void paymentEntryLinkOpensThePaymentScreenOfItsEntry() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DeeplinkUtils.openDeeplink(caller, null, "https://app.wallet.example/?id=norlatix.counter&order="
+                + Uri.encode("{\"tradeId\":\"t1\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent pay = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertEquals("com.xiaomi.action.NORLATIX_PAY_ORDER", pay.getAction());
+    }
 }
