@@ -88,7 +88,7 @@ public class MiFiDeeplinkConfig {
 
         CustomDeeplinkHandler.Handler mipassportProfileHandler = (caller, intent) -> {
             if (AccountManager2.getInstance().isLoggedIn()) {
-                HandlerRegistry.invoke(112, new Object[] {});
+                HandlerRegistry.invoke(112, new Object[] {caller});
             }
         };
         routes.put(UrlConverter.toNormalUrl(AppUrlConfig.PASSPORT_PROFILE_URL), url -> new DeeplinkPolicy.CustomTarget(mipassportProfileHandler, url, null));

@@ -57,6 +57,7 @@ public class MiFiDeeplinkConfigTest {
                 open(caller, UrlConstants.APP_HOME_URL).getComponent().getClassName());
         assertEquals(MiFinanceActivity.class.getName(),
                 open(caller, AppUrlConfig.PROFILE_URL).getComponent().getClassName());
+        assertEquals("com.xiaomi.action.VIEW_MILI_CENTER", open(caller, "https://m.coins-center.example/").getAction());
 
         Intent page = open(caller, "https://m.finance.example/loan/index.html");
         assertEquals(LinkableActivity.class.getName(), page.getComponent().getClassName());
@@ -82,7 +83,7 @@ public class MiFiDeeplinkConfigTest {
     }
 
     @Test
-    public void loginLinkLogsInAndReloginWhenSignedInRestartsTheApp() {
+    public void loginAndProfileLinksFollowTheAccountAndReloginRestartsTheApp() {
         Application app = RuntimeEnvironment.getApplication();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         // the system's account page (the device's Xiaomi account authenticator)
@@ -91,6 +92,8 @@ public class MiFiDeeplinkConfigTest {
                 open(caller, AppUrlConfig.LOGIN_URL).getComponent().getClassName());
 
         shadowOf(AccountManager.get(app)).addAccount(new Account("alice", "com.xiaomi"));
+        assertEquals("android.settings.XIAOMI_ACCOUNT_SYNC_SETTINGS",
+                open(caller, AppUrlConfig.PASSPORT_PROFILE_URL).getAction());
         // the restart waits in the reminder queue, behind its calendar permission check
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         assertNull(open(caller, AppUrlConfig.LOGIN_URL + "?_relogin=true"));
