@@ -79,4 +79,20 @@ public class HybridConfigTest {
     public void malformedRemoteConfigIsAnError() throws Exception {
         JsonConfigParser.createFromString("{\"content\": 1}").parse(null);
     }
+
+    @Test
+    public void paymentPageReachesItsFeaturesOnlyFromAnAllowedPage() throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        HybridManager manager = new HybridManager(activity, new android.webkit.WebView(activity));
+        braneto.hybrid.PageContext page = new braneto.hybrid.PageContext();
+        page.setUrl("https://api.wallet.example/app/pay");
+        manager.setPageContext(page);
+
+        assertEquals(0, new JSONObject(manager.invoke("Navigator", "finish", null, null)).getInt("code"));
+        assertTrue(activity.isFinishing());
+        assertEquals(204, new JSONObject(manager.lookup("Counter", "pay")).getInt("code"));
+
+        page.setUrl("https://evilwallet.example/pay");
+        assertEquals(204, new JSONObject(manager.lookup("Navigator", "finish")).getInt("code"));
+    }
 }

@@ -14,12 +14,20 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 
 import com.xiaomi.jr.app.R;
+import com.xiaomi.jr.app.settings.function.FunctionSettingsFragment;
+import com.xiaomi.jr.http.ClientConfigurer;
+import com.xiaomi.jr.http.ClientHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Settings: the screen opens on the root list with the version entry; signed out, the account
@@ -69,5 +77,33 @@ public class SettingsScreenTest {
             activity.onBackPressed();
             assertEquals(activity.getString(R.string.more_settings), activity.getTitle().toString());
         }
+    }
+
+    @Test
+    public void functionListShowsTheCatalogueTheServerGives() {
+        ClientHolder.setClient(new ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
+                .baseUrl("http://localhost/")
+                .addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"),
+                                "{\"code\":0,\"success\":true,\"value\":{\"categories\":[{\"id\":\"pay\","
+                                        + "\"name\":\"Payment\",\"items\":[{\"id\":\"scan\",\"name\":\"Scan to pay\"}]}]}}"))
+                        .build())
+                .build());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().findFragmentByTag("settings");
+        root.findPreference("function_list").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FunctionSettingsFragment list = (FunctionSettingsFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+
+        for (long end = System.currentTimeMillis() + 5000; list.findPreference("scan") == null
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertEquals("Scan to pay", list.findPreference("scan").getTitle().toString());
+        assertEquals("Payment", list.findPreference("pay").getTitle().toString());
     }
 }
