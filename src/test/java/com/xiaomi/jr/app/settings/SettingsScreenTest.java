@@ -106,4 +106,64 @@ public class SettingsScreenTest {
         assertEquals("Scan to pay", list.findPreference("scan").getTitle().toString());
         assertEquals("Payment", list.findPreference("pay").getTitle().toString());
     }
+
+    /** The MIUI launcher's side: it tells whether the app's icon is hidden and restores it. */
+    public static class Launcher extends android.content.ContentProvider {
+        static final java.util.List<String> calls = new java.util.ArrayList<>();
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            calls.add(method + " " + extras.getString("packageName"));
+            android.os.Bundle result = new android.os.Bundle();
+            result.putString("result", "true");
+            return result;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void hiddenDesktopIconIsOfferedAndRestored() {
+        Robolectric.setupContentProvider(Launcher.class, "com.miui.home.app.hide");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().findFragmentByTag("settings");
+        for (long end = System.currentTimeMillis() + 5000; !root.findPreference("restorePreference").isVisible()
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(root.findPreference("restorePreference").isVisible());
+
+        root.findPreference("restoreDesktopIcon").callChangeListener(true);
+        assertEquals("restoreHiddenApp com.norlatix.wallet", Launcher.calls.get(Launcher.calls.size() - 1));
+    }
 }
