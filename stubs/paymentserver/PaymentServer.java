@@ -1,10 +1,12 @@
 /*
  * Stand-in for the wallet's payment server (api.wallet.example), which can't be had. It runs on
  * this machine (127.0.0.1, a free port); the payment HTTP layer reaches it when the system property
- * "norlatix.api.host" (BaseConfig.API_HOST) is set to its base URL. It keeps the processes and
+ * "norlatix.api.host" (BaseConfig.apiHost()) is set to its base URL. It keeps the processes and
  * trades it is told of; a trade is never paid through it (pay answers that the payment waits, and
  * queries answer WAIT_PAY) unless the caller's own markPaid says so. Paths it doesn't serve answer
- * with an error code.
+ * with an error code. The cashier's trades (api/v5/trade/...) are made from the order the caller
+ * sends (its merchantName, productName, totalFee) and offer two channels; paying one hands back the
+ * channel's pay info and the query URL, which answers WAIT_PAY unless markPaid was called.
  */
 package paymentserver;
 
@@ -31,10 +33,14 @@ public final class PaymentServer {
     public static final int CODE_SUCCESS = 200;
     public static final int CODE_NOT_SERVED = 1000001;
     public static final int CODE_UNKNOWN_TRADE = 2010006;
+    public static final int CODE_BAD_ORDER = 2010001;
+    /** The channels the cashier's trades offer. */
+    public static final String[] CASHIER_CHANNELS = {"ALIPAY", "WEIXINPAY"};
 
     private final Map<String, String> processes = Collections.synchronizedMap(new HashMap<String, String>());
     private final Map<String, Trade> trades = Collections.synchronizedMap(new HashMap<String, Trade>());
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, Trade> cashierTrades = Collections.synchronizedMap(new HashMap<String, Trade>());
     private ServerSocket socket;
     private Thread thread;
 
@@ -71,9 +77,9 @@ public final class PaymentServer {
         }
     }
 
-    /** The caller's own word that the trade of this process is paid. */
+    /** The caller's own word that the trade of this process (or this cashier trade id) is paid. */
     public void markPaid(String processId) {
-        Trade trade = trades.get(processId);
+        Trade trade = trades.containsKey(processId) ? trades.get(processId) : cashierTrades.get(processId);
         if (trade != null) {
             trade.paid = true;
         }
@@ -119,7 +125,8 @@ public final class PaymentServer {
         params.putAll(parseForm(new String(body, 0, read, StandardCharsets.UTF_8)));
         paths.add(path);
 
-        byte[] answer = route(path, params).toString().getBytes(StandardCharsets.UTF_8);
+        String base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        byte[] answer = route(path, params, base).toString().getBytes(StandardCharsets.UTF_8);
         OutputStream out = client.getOutputStream();
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json;charset=utf-8\r\nContent-Length: "
                 + answer.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -127,7 +134,7 @@ public final class PaymentServer {
         out.flush();
     }
 
-    private JSONObject route(String path, Map<String, String> params) {
+    private JSONObject route(String path, Map<String, String> params, String base) {
         try {
             switch (path) {
                 case "api/device":
@@ -164,6 +171,50 @@ public final class PaymentServer {
                         answer.put("result", "paid").put("actualPayAmount", trade.amount);
                     }
                     return answer;
+                }
+                case "api/v5/trade/create": {
+                    JSONObject order;
+                    try {
+                        order = new JSONObject(String.valueOf(params.get("order")));
+                    } catch (JSONException e) {
+                        return error(CODE_BAD_ORDER, "invalid order");
+                    }
+                    Trade trade = new Trade(UUID.randomUUID().toString(), order.optLong("totalFee", 0));
+                    cashierTrades.put(trade.tradeId, trade);
+                    org.json.JSONArray payTypes = new org.json.JSONArray();
+                    for (int i = 0; i < CASHIER_CHANNELS.length; i++) {
+                        // the charge type names the channel when the trade is paid
+                        payTypes.put(new JSONObject().put("payName", CASHIER_CHANNELS[i]).put("payTitle", CASHIER_CHANNELS[i])
+                                .put("payIconUrl", "").put("payType", 1).put("chargeType", i + 1));
+                    }
+                    return ok().put("tradeId", trade.tradeId).put("totalFee", trade.amount)
+                            .put("merchantName", order.optString("merchantName", ""))
+                            .put("productName", order.optString("productName", order.optString("orderId", "")))
+                            .put("deviceId", "device-" + Integer.toHexString(String.valueOf(params.get("userId")).hashCode()))
+                            .put("payTypes", payTypes);
+                }
+                case "api/v5/trade/pay": {
+                    Trade trade = cashierTrades.get(params.get("tradeId"));
+                    if (trade == null) {
+                        return error(CODE_UNKNOWN_TRADE, "unknown trade");
+                    }
+                    int chargeType;
+                    try {
+                        chargeType = Integer.parseInt(String.valueOf(params.get("chargeType")));
+                    } catch (NumberFormatException e) {
+                        chargeType = 0;
+                    }
+                    if (chargeType < 1 || chargeType > CASHIER_CHANNELS.length) {
+                        return error(CODE_BAD_ORDER, "unknown channel");
+                    }
+                    return ok().put("payName", CASHIER_CHANNELS[chargeType - 1])
+                            .put("payInfo", new JSONObject().put("tradeId", trade.tradeId).put("amount", trade.amount).toString())
+                            .put("tradeQueryUrl", base + "api/v5/trade/query?tradeId=" + trade.tradeId);
+                }
+                case "api/v5/trade/query": {
+                    Trade trade = cashierTrades.get(params.get("tradeId"));
+                    return trade == null ? error(CODE_UNKNOWN_TRADE, "unknown trade")
+                            : ok().put("tradeStatus", status(trade));
                 }
                 default:
                     return error(CODE_NOT_SERVED, "not served by the stand-in: " + path);

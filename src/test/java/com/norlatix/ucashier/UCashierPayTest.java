@@ -1,6 +1,7 @@
 package com.norlatix.ucashier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
@@ -29,15 +33,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import paymentserver.PaymentServer;
 
-/** The unified cashier, reached by its entry id (norlatix.ucashier) as the hybrid UCashier.pay does. */
+/** The unified cashier, reached by its entry id (norlatix.ucashier) as the hybrid UCashier.pay does, against the payment server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UCashierPayTest {
     private final PaymentServer server = new PaymentServer();
+    private final ExecutorService requests = Executors.newSingleThreadExecutor();
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +61,8 @@ public class UCashierPayTest {
                 (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
         System.setProperty("norlatix.api.host", server.start());
         UCashierHost.reload();
+        // the cashier's requests run on one background thread that the test can wait on
+        ShadowPausedAsyncTask.overrideExecutor(requests);
     }
 
     @After
@@ -58,13 +70,14 @@ public class UCashierPayTest {
         System.clearProperty("norlatix.api.host");
         UCashierHost.reload();
         server.stop();
+        requests.shutdown();
     }
 
-    @Test
-    public void anOrderOpensTheCashierWhichAsksForTheTradeAndReturnsTheServersRefusal() throws Exception {
+    /** The cashier's page for this order, opened as the entry norlatix.ucashier opens it. */
+    private CounterActivity openCashier(String order) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle args = new Bundle();
-        args.putString("order", "{\"orderId\":\"o-1\"}");
+        args.putString("order", order);
         assertTrue(EntryManager.getInstance().enterEntry("norlatix.ucashier", caller, args, 7));
         ShadowActivity.IntentForResult proxyStart = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(UCashierProxyActivity.class.getName(), proxyStart.intent.getComponent().getClassName());
@@ -78,12 +91,46 @@ public class UCashierPayTest {
 
         CounterActivity host = Robolectric.buildActivity(CounterActivity.class, page).setup().get();
         assertTrue(host.getFragmentManager().findFragmentById(android.R.id.content) instanceof UCashierFragment);
+        return host;
+    }
 
-        // the stand-in serves no cashier trades: the failure goes back to the payer
-        for (int i = 0; i < 250 && !host.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** Waits until the cashier's requests so far have been answered, then runs what they posted. */
+    private void settle() throws Exception {
+        requests.submit(() -> { }).get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anOrderOpensTheCashierWithTheChannelsTheServerOffersForIt() throws Exception {
+        CounterActivity host = openCashier("{\"orderId\":\"o-1\",\"merchantName\":\"Shop\",\"totalFee\":1200}");
+        settle();
+
+        assertTrue(server.getPaths().contains("api/v5/trade/create"));
+        assertFalse(host.isFinishing());
+        View page = host.getWindow().getDecorView();
+        assertTrue(shows(page, PaymentServer.CASHIER_CHANNELS[0]));
+        assertTrue(shows(page, PaymentServer.CASHIER_CHANNELS[1]));
+    }
+
+    @Test
+    public void anOrderTheServerCannotReadGoesBackToThePayerAsAFailure() throws Exception {
+        CounterActivity host = openCashier("not an order");
+        settle();
+
         assertTrue(server.getPaths().contains("api/v5/trade/create"));
         assertTrue(host.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(host).getResultCode());

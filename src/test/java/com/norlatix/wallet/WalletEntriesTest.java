@@ -14,6 +14,12 @@ import androidx.fragment.app.Fragment;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.CommonActivity;
+import com.norlatix.common.ui.pub.TranslucentActivity;
+import com.norlatix.counter.ui.CounterWrapperFragment;
+import com.norlatix.counter.ui.PayTypeListFragment;
+import com.norlatix.password.ui.FindPasswordFragment;
+import com.norlatix.wallet.ui.BottomSheetActivity;
+import com.norlatix.wallet.ui.choosecard.ChooseBankCardFragment;
 import com.norlatix.core.internal.ApplicationWrapper;
 import com.norlatix.core.internal.Framework;
 import com.norlatix.withdraw.ui.WithdrawAmountFragment;
@@ -29,7 +35,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
 
-/** The wallet's money entries (withdraw, recharge, transfer, partner auto-pay, code pay), each reached by its id. */
+/**
+ * The wallet's entries, each reached by its id: its own screens (home, card and password screens,
+ * scanner, feedback, checkout) and the money entries (withdraw, recharge, transfer, partner
+ * auto-pay, code pay).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WalletEntriesTest {
     private Activity caller;
@@ -63,6 +73,40 @@ public class WalletEntriesTest {
                 enter("norlatix.partnerAutoPay").getStringExtra("fragment"));
         assertEquals("com.norlatix.codepay.ui.CodePayActivity",
                 enter("norlatix.codePay").getComponent().getClassName());
+    }
+
+    @Test
+    public void theWalletsOwnIdsOpenTheirScreens() {
+        Intent card = enter("norlatix.chooseBankCard");
+        assertEquals(TranslucentActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(ChooseBankCardFragment.class.getName(), card.getStringExtra("fragment"));
+        assertEquals(FindPasswordFragment.class.getName(), enter("norlatix.findPassword").getStringExtra("fragment"));
+
+        Intent checkout = enter("norlatix.counterWraper");
+        assertEquals(TranslucentActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(CounterWrapperFragment.class.getName(), checkout.getStringExtra("fragment"));
+        Intent payMethod = enter("norlatix.counterChoosePayMethod");
+        assertEquals(BottomSheetActivity.class.getName(), payMethod.getComponent().getClassName());
+        assertEquals(PayTypeListFragment.class.getName(), payMethod.getStringExtra("fragment"));
+
+        Intent feedback = enter("norlatix.feedback");
+        assertEquals("miui.intent.action.BUGREPORT", feedback.getAction());
+        assertEquals(caller.getPackageName(), feedback.getStringExtra("packageName"));
+        // no scanner on this device: the market page of the scanner app
+        Intent barcode = enter("norlatix.barcode");
+        assertEquals("market", barcode.getData().getScheme());
+        assertEquals("com.xiaomi.scanner", barcode.getData().getQueryParameter("id"));
+    }
+
+    @Test
+    public void theHomeEntryOpensTheWalletHomeAtTheMenuAskedForNotTheCallersUrl() {
+        Bundle args = new Bundle();
+        args.putString("norlatix_home_menu_id", "5");
+        args.putString("url", "https://elsewhere.example/");
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.home", caller, args, 3));
+
+        Intent home = shadowOf(caller).getNextStartedActivityForResult().intent;
+        assertTrue(home.getStringExtra("url"), home.getStringExtra("url").startsWith("https://api.wallet.example/app/home?id=5"));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.norlatix.common.data;
 
 /**
  * Build settings of the payment module: this is a release build against the production servers.
- * API_HOST, when the system property "norlatix.api.host" is set, points the payment HTTP layer at
+ * apiHost(), when the system property "norlatix.api.host" is set, points the payment HTTP layer at
  * another server (a local one in tests).
  */
 public class BaseConfig {
@@ -18,5 +18,8 @@ public class BaseConfig {
     /** The polls of a pending result wait the longer intervals outside staging. */
     public static final boolean USE_LONG_INTERVALS = !STAGING;
 
-    public static final String API_HOST = System.getProperty("norlatix.api.host");
+    /** Read on each call, so a host set after the payment classes have loaded still counts. */
+    public static String apiHost() {
+        return System.getProperty("norlatix.api.host");
+    }
 }

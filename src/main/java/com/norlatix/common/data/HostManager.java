@@ -83,7 +83,7 @@ public class HostManager {
         }
         // The active values start as the build defaults and only the API and web hosts can later
         // be replaced.
-        activeApiHost = BaseConfig.API_HOST != null ? BaseConfig.API_HOST : currentApiHost;
+        activeApiHost = currentApiHost;
         activeWebHost = currentWebHost;
         activeMobileHost = currentMobileHost;
         activeScheme = currentScheme;
@@ -102,19 +102,19 @@ public class HostManager {
     }
 
     public static String getApiHost() {
-        return activeApiHost;
+        return BaseConfig.apiHost() != null ? BaseConfig.apiHost() : activeApiHost;
     }
 
     public static String buildCertifyUrl(String path) {
-        return AppUtils.joinPath(activeCertifyHost, path);
+        return AppUtils.joinPath(getCertifyHost(), path);
     }
 
     public static String getCertifyHost() {
-        return activeCertifyHost;
+        return BaseConfig.apiHost() != null ? BaseConfig.apiHost() : activeCertifyHost;
     }
 
     public static String buildApiUrl(String path) {
-        return AppUtils.joinPath(activeApiHost, path);
+        return AppUtils.joinPath(getApiHost(), path);
     }
 
     public static String buildWebUrl(String path) {

@@ -45,7 +45,7 @@ public class UCashierHost {
             baseUrl = PROD_BASE_URL;
             channel = PROD_CHANNEL;
         }
-        // The payment HTTP layer's host setting (BaseConfig.API_HOST) points the cashier at
+        // The payment HTTP layer's host setting (BaseConfig.apiHost()) points the cashier at
         // another server too, a local one in tests.
         String host = System.getProperty("norlatix.api.host");
         if (host != null) {
