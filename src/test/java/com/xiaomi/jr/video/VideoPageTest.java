@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -34,6 +35,9 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPageTest {
@@ -71,10 +75,16 @@ public class VideoPageTest {
                 activity.getPackageManager().resolveActivity(play, 0).activityInfo.name);
 
         Locale.setDefault(Locale.US);
-        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
-        for (int i = 0; i < 100 && !player.dataStore.isLoaded(); i++) {
-            Thread.sleep(10);
-        }
+        // each finished batch of video calls gives a permit; their answers are posted to the main looper first
+        Semaphore callsDone = new Semaphore(0);
+        ClientHolder.getClient().getOkHttpClient().dispatcher().setIdleCallback(callsDone::release);
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, play).create();
+        // the pages are made when the pager is laid out: let the stored likes finish loading before
+        VideoActivity player = controller.get();
+        CountDownLatch loaded = new CountDownLatch(1);
+        player.dataStore.addListener(loaded::countDown);
+        assertTrue(player.dataStore.isLoaded() || loaded.await(30, TimeUnit.SECONDS));
+        controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, player.viewPager.getCurrentItem());
         VideoFragment shown = (VideoFragment) player.getSupportFragmentManager().findFragmentByTag("f1");
@@ -82,8 +92,8 @@ public class VideoPageTest {
         // outside Chinese locales likes are counted in thousands
         String likes = ((TextView) shown.getView().findViewById(R.id.likeCount)).getText().toString();
         assertTrue(likes, likes.startsWith("12.3"));
-        for (int i = 0; i < 200 && shown.videoInfo.videoUrl == null; i++) {
-            Thread.sleep(10);
+        while (shown.videoInfo.videoUrl == null) {
+            assertTrue("the verify call did not finish", callsDone.tryAcquire(30, TimeUnit.SECONDS));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("http://localhost/v2.mp4", shown.videoInfo.videoUrl);
