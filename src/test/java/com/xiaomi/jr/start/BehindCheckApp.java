@@ -7,6 +7,7 @@ import com.tencent.tinker.lib.tinker.Tinker;
 import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
 import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
+import com.xiaomi.jr.feature.stock.StockAccountManager;
 import com.xiaomi.jr.guard.GuardManager;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
@@ -33,6 +34,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         MiFiAppLifecycle.setImpl(null);
         forget(WalletApp.class, null, "sInstance", null);
         forget(Tinker.class, null, "sInstance", null);
+        forget(StockAccountManager.class, null, "instance", null);
         forget(GuardManager.class, GuardManager.getInstance(), "receiverRegistered", false);
         SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
         super.attachBaseContext(base);
