@@ -13,6 +13,9 @@ import androidx.fragment.app.Fragment;
 
 import com.norlatix.bindcard.ui.BindCardActivity;
 import com.norlatix.bindcard.ui.BindCardEntryFragment;
+import com.norlatix.bindcard.ui.OneClickBindCardEntryFragment;
+import com.norlatix.common.ui.pub.CommonActivity;
+import com.norlatix.wallet.ui.bankcard.AddBankCardEntryFragment;
 import com.norlatix.bindcard.ui.BindCardInputCardNumberFragment;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
@@ -82,5 +85,36 @@ public class BindCardEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = bind.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(shown instanceof BindCardInputCardNumberFragment);
+    }
+
+    @Test
+    public void bindAllCardOpensTheAddCardScreen() {
+        EntryManager.getInstance().getEntry("norlatix.bindAllCard").enterForResult(launcher, new Bundle(), 1);
+        assertEquals(CommonActivity.class.getName(), started.getComponent().getClassName());
+        CommonActivity add = Robolectric.buildActivity(CommonActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(add.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof AddBankCardEntryFragment);
+    }
+
+    @Test
+    public void oneClickBindCardGoesOnToTheBindSteps() {
+        Bundle args = new Bundle();
+        args.putString("processId", "p-1");
+        EntryManager.getInstance().getEntry("norlatix.oneClickBindCard").enterForResult(launcher, args, 1);
+        assertEquals(OneClickBindCardEntryFragment.class.getName(), started.getStringExtra("fragment"));
+        TranslucentActivity activity = Robolectric.buildActivity(TranslucentActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof BindCardEntryFragment);
+    }
+
+    @Test
+    public void bindNfcCardAsksTheTsmClient() {
+        Bundle args = new Bundle();
+        args.putString("processId", "p-1");
+        EntryManager.getInstance().getEntry("norlatix.bindNfcCard").enterForResult(launcher, args, 1);
+        assertEquals("com.miui.dalmedor", started.getPackage());
+        assertEquals("BANKCARD", started.getData().getQueryParameter("type"));
     }
 }

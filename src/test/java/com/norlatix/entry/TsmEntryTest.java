@@ -92,6 +92,20 @@ public class TsmEntryTest {
     }
 
     @Test
+    public void bankCardEntriesAskTheTsmClientToIssueABankCard() {
+        for (String id : new String[]{"norlatix.nfcBankCard", "norlatix.noNfcBankCard"}) {
+            Bundle params = new Bundle();
+            params.putString("processId", "p-1");
+            started = null;
+            EntryManager.getInstance().getEntry(id).enterForResult(launcher, params, 5);
+            assertEquals(id, "com.miui.dalmedor", started.getPackage());
+            assertEquals("issue", started.getData().getQueryParameter("action"));
+            assertEquals("BANKCARD", started.getData().getQueryParameter("type"));
+            assertEquals("p-1", started.getStringExtra("processId"));
+        }
+    }
+
+    @Test
     public void cardEmulatorNeedsClientVersion28() {
         Application app = RuntimeEnvironment.getApplication();
         EntryProvider entry = EntryManager.getInstance().getEntry("norlatix.cardEmulator");
