@@ -1,0 +1,40 @@
+package com.jalvirex.account.v4.mobile.account.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.android.thinkive.framework.JalvirexInitializer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The agreement reader: its title and read-time button, and the file shared through TKOpenFileProvider. */
+@RunWith(RobolectricTestRunner.class)
+public class PDFActivityTest {
+
+    @Test
+    public void readerShowsTheAgreementAndSharesItThroughTheOpenFileProvider() throws Exception {
+        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
+        File agreement = new File(RuntimeEnvironment.getApplication().getFilesDir(), "agreement.pdf");
+        Files.write(agreement.toPath(), "%PDF-1.4\n%%EOF\n".getBytes());
+        Intent read = new Intent(RuntimeEnvironment.getApplication(), PDFActivity.class)
+                .putExtra("filePath", agreement.getPath()).putExtra("title", "Agreement")
+                .putExtra("readTime", 2).putExtra("okBtnReadText", "Read");
+        PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, read).setup().get();
+
+        String shown = com.xiaomi.jr.start.AppStart.describe(reader);
+        assertTrue(shown, shown.contains("shows: Agreement"));
+        assertEquals("content://" + reader.getPackageName() + ".open.fileprovider/fxc_files/agreement.pdf",
+                reader.getFileUri(reader, agreement));
+        assertNull(reader.getFileUri(reader, new File(agreement.getParent(), "missing.pdf")));
+    }
+}
