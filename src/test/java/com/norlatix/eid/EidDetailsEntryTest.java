@@ -6,18 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import androidx.fragment.app.Fragment;
 
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
-import com.norlatix.core.internal.ApplicationWrapper;
-import com.norlatix.core.internal.Framework;
-import com.norlatix.core.internal.entry.EntryRegistry;
+import com.norlatix.core.internal.loader.BundleListLoader;
+import com.norlatix.eid.ui.EidActivity;
 import com.norlatix.eid.ui.EidDetailsActivity;
+import com.norlatix.eid.ui.EidDispatchFragment;
 import com.norlatix.eid.ui.EidDetailsFragment;
 import com.xiaomi.jr.account.AccountManagerApi;
 
@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 
-/** norlatix.eIDdetails: the eID details screen opens on top of an open one, never twice. */
+/** norlatix.eID and eIDdetails: the eID screens open on top of an open one, never twice. */
 @RunWith(RobolectricTestRunner.class)
 public class EidDetailsEntryTest {
     private Intent started;
@@ -39,11 +39,8 @@ public class EidDetailsEntryTest {
         AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountManagerApi.class},
                 (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
-        // The app's start: the payment framework loads every bundle, their entries in the background.
-        Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
-        for (int i = 0; i < 200 && EntryRegistry.getInstance().getEntryMeta("norlatix.eIDdetails") == null; i++) {
-            SystemClock.sleep(10);
-        }
+        // the bundle's entries, as the framework's background bundle loading after the app's start registers them
+        BundleListLoader.getInstance().load(new String[]{"com.norlatix.eid"});
         EntryManager.getInstance().getEntry("norlatix.eIDdetails").enterForResult(new EntryProvider.ResultLauncher() {
             @Override
             public void startActivityForResult(Intent intent, int requestCode) {
@@ -64,5 +61,27 @@ public class EidDetailsEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(shown instanceof EidDetailsFragment);
+    }
+
+    @Test
+    public void eidEntryOpensTheOpeningScreenAtItsConsentStep() {
+        BundleListLoader.getInstance().load(new String[]{"com.norlatix.eid"});
+        Bundle args = new Bundle();
+        args.putString("processId", "p-2");
+        EntryManager.getInstance().getEntry("norlatix.eID").enterForResult(new EntryProvider.ResultLauncher() {
+            @Override
+            public void startActivityForResult(Intent intent, int requestCode) {
+                started = intent;
+            }
+
+            @Override
+            public Context getContext() {
+                return RuntimeEnvironment.getApplication();
+            }
+        }, args, 3);
+        assertEquals(EidActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(EidDispatchFragment.class.getName(), started.getStringExtra("fragment"));
+        assertEquals("p-2", started.getStringExtra("processId"));
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }

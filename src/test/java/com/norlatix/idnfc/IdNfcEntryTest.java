@@ -10,15 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
-import com.norlatix.core.internal.ApplicationWrapper;
-import com.norlatix.core.internal.Framework;
-import com.norlatix.core.internal.entry.EntryRegistry;
+import com.norlatix.core.internal.loader.BundleListLoader;
 import com.norlatix.idnfc.ui.NfcIDActivity;
 import com.xiaomi.jr.account.AccountManagerApi;
 
@@ -41,11 +38,8 @@ public class IdNfcEntryTest {
         AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountManagerApi.class},
                 (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
-        // The app's start: the payment framework loads every bundle, their entries in the background.
-        Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
-        for (int i = 0; i < 200 && EntryRegistry.getInstance().getEntryMeta("norlatix.idNfc") == null; i++) {
-            SystemClock.sleep(10);
-        }
+        // the bundle's entries, as the framework's background bundle loading after the app's start registers them
+        BundleListLoader.getInstance().load(new String[]{"com.norlatix.idnfc"});
         Bundle args = new Bundle();
         args.putString("processId", "p-1");
         EntryManager.getInstance().getEntry("norlatix.idNfc").enterForResult(new EntryProvider.ResultLauncher() {
