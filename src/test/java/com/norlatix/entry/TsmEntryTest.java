@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
@@ -63,7 +62,7 @@ public class TsmEntryTest {
     }
 
     @Test
-    public void trafficCardEntryOpensTheCardListOfTheTsmClient() {
+    public void trafficCardEntryOpensTheCardListOfTheTsmClient() throws InterruptedException {
         AccountHolder.setAccount((AccountManagerApi) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{AccountManagerApi.class},
                 (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
@@ -76,11 +75,12 @@ public class TsmEntryTest {
         TranslucentActivity activity = Robolectric.buildActivity(TranslucentActivity.class, started)
                 .setup().get();
         ShadowActivity.IntentForResult next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
+        // the client's card query runs on the payment framework's task thread: wait for it in real time
+        for (int i = 0; i < 1500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivityForResult();
             if (next == null) {
-                SystemClock.sleep(20);
+                Thread.sleep(20);
             }
         }
         assertNotNull(next);

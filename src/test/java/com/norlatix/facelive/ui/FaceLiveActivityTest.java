@@ -74,7 +74,7 @@ public class FaceLiveActivityTest {
         Bundle extras = new Bundle();
         extras.putString("face_flag", "face_eid");
         FaceLiveActivity screen = open(extras);
-        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !screen.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

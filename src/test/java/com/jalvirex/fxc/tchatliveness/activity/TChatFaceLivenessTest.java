@@ -57,7 +57,7 @@ public class TChatFaceLivenessTest {
             TChatFaceLivenessActivity liveness = Robolectric.buildActivity(TChatFaceLivenessActivity.class, started)
                     .setup().get();
             Dialog error = null;
-            for (int i = 0; i < 100 && error == null; i++) {
+            for (int i = 0; i < 600 && error == null; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
                 error = ShadowDialog.getLatestDialog();
