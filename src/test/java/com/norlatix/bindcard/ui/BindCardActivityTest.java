@@ -1,6 +1,7 @@
 package com.norlatix.bindcard.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +21,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Bind card: only the bank's answer to request 17 goes out as a bind-card result. */
+/** Bind card: the bank's answers (request 17, or its return screen) go out as bind-card results. */
 @RunWith(RobolectricTestRunner.class)
 public class BindCardActivityTest {
     public static class Listener {
@@ -51,5 +52,23 @@ public class BindCardActivityTest {
         assertEquals(1, listener.results.size());
         assertEquals(Activity.RESULT_OK, listener.results.get(0).getResultCode());
         assertEquals(2, listener.results.get(0).getType());
+    }
+
+    @Test
+    public void theBanksReturnScreenPostsASuccessfulBindAndCloses() {
+        Listener listener = new Listener();
+        EventBusUtils.register(listener);
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity(BindCardResultActivity.class,
+                    new Intent().putExtra("bindId", "b-9")).setup().get();
+        } finally {
+            EventBusUtils.unregister(listener);
+        }
+        assertTrue(screen.isFinishing());
+        BindCardResult result = listener.results.get(0);
+        assertEquals(18, result.getRequestCode());
+        assertEquals(BindCardResult.CODE_SUCCESS, result.getType());
+        assertEquals("b-9", result.getData().getStringExtra("bindId"));
     }
 }
