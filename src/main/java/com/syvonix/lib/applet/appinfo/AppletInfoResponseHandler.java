@@ -24,11 +24,11 @@ import kotlin.jvm.internal.Lambda;
  * Processes a plain applet-info response on a background thread, started by
  * AppletInfoCallback.onResponse via doAsync.
  */
-final class AppletInfoResponseHandler extends Lambda implements Function1<WeakRefHolder<AppletInfoCallback>, Unit> {
+final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<WeakRefHolder<AppletInfoCallback>, Unit> {
     final AppletInfoCallback this$0;
     final Response $response;
 
-    public final void applyResponse(@NotNull WeakRefHolder<AppletInfoCallback> $receiver) {
+    public final void applyResponse(@NotNull WeakRefHolder<AppletInfoCallback> $receiver) throws java.io.IOException {
         if (this.$response.isSuccessful()) {
             Object body = this.$response.body();
             if (body == null) {
@@ -41,7 +41,7 @@ final class AppletInfoResponseHandler extends Lambda implements Function1<WeakRe
             if (data != null) {
                 // The server data is converted against the local applet store. A null result falls
                 // back to the applet the caller passed in.
-                AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.this$0.this$0).getAppletStore2();
+                AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.this$0.this$0).getAppletStore();
                 applet = data.toFinApplet(appletStore, this.this$0.$appType, FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getApiServer(), response.getHashcode());
                 if (applet == null) {
                     applet = this.this$0.$finApplet;
@@ -99,7 +99,11 @@ final class AppletInfoResponseHandler extends Lambda implements Function1<WeakRe
 
     @Override
     public Unit invoke(WeakRefHolder<AppletInfoCallback> receiver) {
-        applyResponse(receiver);
+        try {
+            applyResponse(receiver);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         return Unit.INSTANCE;
     }
 

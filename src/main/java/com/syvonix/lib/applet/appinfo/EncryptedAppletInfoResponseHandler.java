@@ -27,11 +27,11 @@ import kotlin.jvm.internal.Lambda;
  * Processes an encrypted applet-info response on a background thread, started by
  * EncryptedAppletInfoCallback.onResponse.
  */
-final class EncryptedAppletInfoResponseHandler extends Lambda implements Function1<WeakRefHolder<EncryptedAppletInfoCallback>, Unit> {
+final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements Function1<WeakRefHolder<EncryptedAppletInfoCallback>, Unit> {
     final EncryptedAppletInfoCallback this$0;
     final Response $response;
 
-    public final void applyResponse(@NotNull WeakRefHolder<EncryptedAppletInfoCallback> $receiver) {
+    public final void applyResponse(@NotNull WeakRefHolder<EncryptedAppletInfoCallback> $receiver) throws java.io.IOException {
         FinApplet applet = null;
         if (this.$response.isSuccessful()) {
             Object body = this.$response.body();
@@ -54,7 +54,7 @@ final class EncryptedAppletInfoResponseHandler extends Lambda implements Functio
                     }
 
                     FinStoreApp storeApp = (FinStoreApp) appData;
-                    AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.this$0.this$0).getAppletStore2();
+                    AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.this$0.this$0).getAppletStore();
                     applet = storeApp.toFinApplet(appletStore, this.this$0.$appType, FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getApiServer(), response.getHashcode());
                 } else {
                     // On a uuid mismatch the HTTP status is reported as 500, whatever the actual
@@ -119,7 +119,11 @@ final class EncryptedAppletInfoResponseHandler extends Lambda implements Functio
 
     @Override
     public Unit invoke(WeakRefHolder<EncryptedAppletInfoCallback> receiver) {
-        applyResponse(receiver);
+        try {
+            applyResponse(receiver);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         return Unit.INSTANCE;
     }
 

@@ -83,8 +83,8 @@ public final class FinAppDownloader {
         this.finStoreConfig = finStoreConfig;
         this.handler = new Handler(Looper.getMainLooper());
         this.clientDelegate = LazyKt.lazy(() -> {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder().a(100L, TimeUnit.SECONDS).c(100L, TimeUnit.SECONDS).d(100L, TimeUnit.SECONDS);
-            return OkHttpExtensionsKt.applyClientSettings(OkHttpExtensionsKt.applyDefaultSettings(OkHttpExtensionsKt.applyDebugSettings(builder, this.finAppConfig.isDebugMode(), null, 2, null))).a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(100L, TimeUnit.SECONDS).readTimeout(100L, TimeUnit.SECONDS).writeTimeout(100L, TimeUnit.SECONDS);
+            return OkHttpExtensionsKt.addHttpLoggingInterceptor$default(builder, this.finAppConfig.isDebugMode(), null, 2, null).build();
         });
         this.finRequestManagerDelegate = LazyKt.lazy(RequestQueueFactory.INSTANCE);
     }
@@ -155,12 +155,12 @@ public final class FinAppDownloader {
         List<Package> packages = newApplet.getPackages();
         ArrayList<File> candidates = new ArrayList<>(listFiles.length);
         for (File file : listFiles) {
-            candidates.add(BitmapUtils3.filterFile(file, new PackageFileFilter(packages, version, fileMd5, id)));
+            candidates.addAll(BitmapUtils3.filterFiles(file, new PackageFileFilter(packages, version, fileMd5, id)));
         }
-        List<File> archiveFiles = CollectionsKt.c(candidates);
+        List<File> archiveFiles = candidates;
         StringBuilder builder = new StringBuilder();
         builder.append("getOldAppletArchiveFiles ");
-        ArrayList<String> paths = new ArrayList<>(CollectionsKt.a((Iterable) archiveFiles, 10));
+        ArrayList<String> paths = new ArrayList<>(archiveFiles.size());
         for (File archiveFile : archiveFiles) {
             paths.add(archiveFile.getAbsolutePath());
         }
@@ -214,12 +214,12 @@ public final class FinAppDownloader {
             groupId = "";
         }
         final String organId = groupId;
-        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).a("organId", organId).b(url).a();
+        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).header("organId", organId).url(url).build();
         final String requestUrl = url;
         final FinRequest<File> finRequest = new FinRequest<>(url, request, null, 4, null);
         final Ref.ObjectRef<FinResult<File, ApiError>> resultRef = new Ref.ObjectRef<>();
         resultRef.element = null;
-        getFinRequestManager().enqueue(finRequest, () -> {
+        getFinRequestManager().requestWithoutDuplicate(finRequest, () -> {
             resultRef.element = downloadAppletSync(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, organId, requestUrl, finRequest);
             return Unit.INSTANCE;
         });
@@ -271,10 +271,10 @@ public final class FinAppDownloader {
             groupId = "";
         }
         final String organId = groupId;
-        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).a("organId", organId).b(url).a();
+        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).header("organId", organId).url(url).build();
         final String requestUrl = url;
         final FinRequest<File> finRequest = new FinRequest<>(url, request, finCallback);
-        getFinRequestManager().enqueue(finRequest, () -> {
+        getFinRequestManager().requestWithoutDuplicate(finRequest, () -> {
             enqueueAppletDownload(appletId, appletVersion, sequence, appType, appMd5, inGrayRelease, framework, organId, requestUrl, finRequest);
             return Unit.INSTANCE;
         });
@@ -284,14 +284,14 @@ public final class FinAppDownloader {
         FinAppTrace.d(TAG, "downloadApplet finRequest : " + finRequest);
         try {
             DownloadRecorder.recordStart(appletId, url);
-            Response response = getClient().newCall(finRequest.getRequest()).m();
-            int statusCode = response.o();
+            Response response = getClient().newCall(finRequest.getRequest()).execute();
+            int statusCode = response.code();
             if (statusCode != 200) {
-                ResponseBody body = response.e();
-                ApiResponse<Object> responseError = ApiResponseKt.getResponseError(body != null ? body.r() : null);
+                ResponseBody body = response.body();
+                ApiResponse<Object> responseError = ApiResponseKt.getResponseError(body != null ? body.string() : null);
                 String error;
                 if (responseError == null || (error = responseError.getError()) == null) {
-                    error = response.s();
+                    error = response.message();
                     if (error == null) {
                         error = "";
                     }
@@ -317,8 +317,8 @@ public final class FinAppDownloader {
             FileOutputStream outputStream = null;
             File file = null;
             try {
-                ResponseBody body = response.e();
-                inputStream = body.e();
+                ResponseBody body = response.body();
+                inputStream = body.byteStream();
                 file = new File(archiveFilePath);
                 outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[4096];
@@ -373,12 +373,12 @@ public final class FinAppDownloader {
     }
 
     private final void cacheDownloadedApplet(FinRequest<File> request, File file) {
-        getFinRequestManager().onSuccess(request, file, 10L);
+        getFinRequestManager().onRequestWithoutDuplicateSuccess(request, file, 10L);
     }
 
     private final void retryDownload(int code, String error, String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, String url, FinRequest<File> finRequest) {
         // The request manager hands back the request to run again.
-        getFinRequestManager().onFailure(code, error, finRequest, nextFinRequest -> {
+        getFinRequestManager().onRequestWithoutDuplicateFailure(code, error, finRequest, nextFinRequest -> {
             enqueueAppletDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, nextFinRequest);
             return Unit.INSTANCE;
         });
@@ -486,9 +486,9 @@ public final class FinAppDownloader {
             }
             filenameRef.element = filenameRef.element + ".zip";
         }
-        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).a("organId", organId).b(url).a();
+        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).header("organId", organId).url(url).build();
         final FinRequest<File> finRequest = new FinRequest<>(url, request, finCallback);
-        getFinRequestManager().enqueue(finRequest, () -> {
+        getFinRequestManager().requestWithoutDuplicate(finRequest, () -> {
             enqueueSubpackageDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filenameRef.element, finRequest);
             return Unit.INSTANCE;
         });
@@ -501,12 +501,12 @@ public final class FinAppDownloader {
     }
 
     private final void cacheDownloadedSubpackage(FinRequest<File> request, File file) {
-        getFinRequestManager().onSuccess(request, file, 10L);
+        getFinRequestManager().onRequestWithoutDuplicateSuccess(request, file, 10L);
     }
 
     private final void retrySubpackageDownload(int code, String error, String appletId, String appletVersion, int sequence, String appType, String appMd5, boolean isGrayVersion, String frameworkVersion, String organId, Package pack, String url, String filename, FinRequest<File> finRequest) {
         // The request manager hands back the request to run again.
-        getFinRequestManager().onFailure(code, error, finRequest, nextFinRequest -> {
+        getFinRequestManager().onRequestWithoutDuplicateFailure(code, error, finRequest, nextFinRequest -> {
             enqueueSubpackageDownload(appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, pack, url, filename, nextFinRequest);
             return Unit.INSTANCE;
         });
@@ -547,14 +547,14 @@ public final class FinAppDownloader {
     }
 
     private final AppletStore getAppletStore() {
-        return getStoreManager().getAppletStore2();
+        return getStoreManager().getAppletStore();
     }
 
     private final void recordAccessExceptionEvent(String appletId, String appletVersion, int appletSequence, String appletType, boolean isGrayVersion, String frameworkVersion, String organId, String url, String desc) {
         if (!Intrinsics.areEqual((Object) appletType, (Object) "release")) {
             return;
         }
-        CommonKt.getEventRecorder().recordAccessException(appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, this.finStoreConfig.getApiServer(), url, desc, System.currentTimeMillis());
+        CommonKt.getEventRecorder().recordAccessExceptionEvent(appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, this.finStoreConfig.getApiServer(), url, desc, System.currentTimeMillis());
     }
 
     public final boolean needOpenNewVersionApplet(@NotNull FinAppInfo finAppInfo) {
@@ -585,7 +585,7 @@ public final class FinAppDownloader {
         builder.append("oldAppletArchiveFile : ");
         ArrayList<String> paths;
         if (oldAppletArchiveFiles != null) {
-            paths = new ArrayList<>(CollectionsKt.a((Iterable) oldAppletArchiveFiles, 10));
+            paths = new ArrayList<>(oldAppletArchiveFiles.size());
             for (File file : oldAppletArchiveFiles) {
                 paths.add(file.getAbsolutePath());
             }

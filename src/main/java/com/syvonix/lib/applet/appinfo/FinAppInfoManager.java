@@ -31,7 +31,7 @@ import com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig;
 import com.syvonix.lib.applet.rest.model.GrayAppletVersionReq;
 import com.syvonix.lib.applet.sign.api.ApiCallFactories;
 import com.syvonix.lib.applet.sign.api.ApiCallFactory;
-import com.syvonix.lib.applet.utils.HandlerUtils;
+import com.syvonix.lib.applet.display.MainHandler;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -407,7 +407,7 @@ public final class FinAppInfoManager {
                 if (storeApp != null) {
                     // The server data is converted using the local applet store. A null conversion
                     // falls back to the cached applet.
-                    retFinApplet = storeApp.toFinApplet(this.getStoreManager().getAppletStore2(), appType, storeConfig.getApiServer(), body.getHashcode());
+                    retFinApplet = storeApp.toFinApplet(this.getStoreManager().getAppletStore(), appType, storeConfig.getApiServer(), body.getHashcode());
                     if (retFinApplet == null) {
                         retFinApplet = finApplet;
                     }
@@ -463,7 +463,7 @@ public final class FinAppInfoManager {
 
                 // Logging is posted to the handler, so the event recorder runs off this worker
                 // thread.
-                HandlerUtils.getHandler().post(new Runnable() {
+                MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public final void run() {
                         recordAccessExceptionEvent(appId, "", NumberUtils.orDefault(sequence, -1).intValue(), appType, false, "", "", storeConfig.getApiServer(), urlRef.element, descRef.element, System.currentTimeMillis());
@@ -485,7 +485,7 @@ public final class FinAppInfoManager {
                 onError.invoke(ApiError.Companion.withError(application.getString(R.string.fin_applet_launch_title_net_exception)));
             }
 
-            HandlerUtils.getHandler().post(new Runnable() {
+            MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public final void run() {
                     recordAccessExceptionEvent(appId, "", NumberUtils.orDefault(sequence, -1).intValue(), appType, false, "", "", storeConfig.getApiServer(), urlRef.element, descRef.element, System.currentTimeMillis());
@@ -534,7 +534,7 @@ public final class FinAppInfoManager {
                         if (storeApp == null) {
                             Intrinsics.throwNpe();
                         }
-                        retFinApplet = storeApp.toFinApplet(getStoreManager().getAppletStore2(), appType, storeConfig.getApiServer(), body.getHashcode());
+                        retFinApplet = storeApp.toFinApplet(getStoreManager().getAppletStore(), appType, storeConfig.getApiServer(), body.getHashcode());
                     } else {
                         // On a uuid mismatch retFinApplet is null, so the code below also reaches
                         // the error-body branch. As a result onError can be invoked twice for one
@@ -583,7 +583,7 @@ public final class FinAppInfoManager {
                 String errorDesc = errorBodyString != null ? errorBodyString : "";
                 descRef.element = errorDesc;
 
-                HandlerUtils.getHandler().post(new Runnable() {
+                MainHandler.getHandler().post(new Runnable() {
                     @Override
                     public final void run() {
                         recordAccessExceptionEvent(appId, "", NumberUtils.orDefault(sequence, -1).intValue(), appType, false, "", "", storeConfig.getApiServer(), urlRef.element, descRef.element, System.currentTimeMillis());
@@ -603,7 +603,7 @@ public final class FinAppInfoManager {
                 descRef.element = localizedMessage;
                 onError.invoke(ApiError.Companion.withError(application.getString(R.string.fin_applet_launch_title_net_exception)));
             }
-            HandlerUtils.getHandler().post(new Runnable() {
+            MainHandler.getHandler().post(new Runnable() {
                 @Override
                 public final void run() {
                     recordAccessExceptionEvent(appId, "", NumberUtils.orDefault(sequence, -1).intValue(), appType, false, "", "", storeConfig.getApiServer(), urlRef.element, descRef.element, System.currentTimeMillis());
@@ -629,7 +629,7 @@ public final class FinAppInfoManager {
     /**
      * Stores the successful applet into the shared holder read by getAppletInfoSync.
      */
-    static final class FinAppletSetter extends Lambda implements Function1<FinApplet, Unit> {
+    static final class FinAppletSetter extends Lambda<Unit> implements Function1<FinApplet, Unit> {
         private final Ref.ObjectRef<FinApplet> appletRef;
 
         public void setApplet(@NotNull final FinApplet app) {
@@ -651,7 +651,7 @@ public final class FinAppInfoManager {
     /**
      * Stores the reported error into the shared holder read by getAppletInfoSync.
      */
-    static final class ApiErrorSetter extends Lambda implements Function1<ApiError, Unit> {
+    static final class ApiErrorSetter extends Lambda<Unit> implements Function1<ApiError, Unit> {
         private final Ref.ObjectRef errorRef;
 
         public void setError(@NotNull final ApiError error) {

@@ -66,14 +66,14 @@ public final class SubpackageDownloadCallback implements Callback {
 
     @Override
     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-        int statusCode = response.o();
+        int statusCode = response.code();
         FinAppTrace.d("FinAppDownloader", "statusCode : " + statusCode);
         if (statusCode != 200) {
-            ResponseBody errorBody = response.e();
-            ApiResponse<Object> responseError = ApiResponseKt.getResponseError(errorBody != null ? errorBody.r() : null);
+            ResponseBody errorBody = response.body();
+            ApiResponse<Object> responseError = ApiResponseKt.getResponseError(errorBody != null ? errorBody.string() : null);
             String error;
             if (responseError == null || (error = responseError.getError()) == null) {
-                error = response.s();
+                error = response.message();
                 if (error == null) {
                     error = "";
                 }
@@ -99,8 +99,8 @@ public final class SubpackageDownloadCallback implements Callback {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            ResponseBody body = response.e();
-            inputStream = body.e();
+            ResponseBody body = response.body();
+            inputStream = body.byteStream();
             fileRef.element = new File(archiveFilePath);
             outputStream = new FileOutputStream(fileRef.element);
             byte[] buffer = new byte[4096];

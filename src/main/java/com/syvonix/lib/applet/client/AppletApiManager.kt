@@ -1,6 +1,8 @@
 package com.syvonix.lib.applet.client
 
 import android.content.Context
+import com.syvonix.lib.applet.db.entity.FinApplet
+import com.syvonix.lib.applet.db.filestore.StoreManager
 import com.syvonix.lib.applet.modules.store.AppletStore
 
 /**
@@ -36,6 +38,18 @@ class AppletApiManager {
         }
         store.startApp(context, appId, "release", sequence, startParams, fromAppId, null, false)
         return true
+    }
+
+    /**
+     * The release applets used on this device, most recently used first (from the used-applet
+     * record, with what the applet store keeps of each).
+     */
+    fun getUsedApplets(): List<FinApplet> {
+        val application = FinAppClient.application ?: return emptyList()
+        val storeManager = StoreManager.getInstance(application)
+        return storeManager.usedAppletStore.load().orEmpty()
+            .sortedByDescending { it.timeLastUsed }
+            .mapNotNull { storeManager.appletStore.getAppletById(it.id) }
     }
 
     companion object {

@@ -4,10 +4,12 @@ import android.app.Application
 import android.content.Context
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient
 import com.syvonix.lib.applet.interfaces.FinCallback
+import com.syvonix.lib.applet.modules.store.AppletStoreImpl
 
 /**
- * The host app's entry to the engine. init checks each store's SDK key with the licence service;
- * the engine serves starts only while one of them holds a licence.
+ * The host app's entry to the engine. init registers a store (AppletStoreImpl) for each store config
+ * and checks each store's SDK key with the licence service; the stores serve starts only while one
+ * of them holds a licence.
  */
 object FinAppClient {
 
@@ -30,9 +32,22 @@ object FinAppClient {
         override fun getGrayAppletVersionConfigs(appId: String?): List<com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig>? = null
     }
 
+    /** The host's listener of applet start failures; none by default. */
+    @Volatile
+    var finAppManager: FinAppManager? = null
+
+    /** Told when an applet could not be started, with the reason shown. */
+    interface FinAppManager {
+        fun onAppletLoadFail(appId: String?, error: String?)
+    }
+
     fun init(application: Application, finAppConfig: FinAppConfig, callback: FinCallback<Any?>?) {
         this.application = application
         this.finAppConfig = finAppConfig
+        // each store answers the starts for its API server; its start checks need the licence below
+        finAppConfig.finStoreConfigs.forEach {
+            appletApiManager.register(AppletStoreImpl(application, finAppConfig, it))
+        }
         val licenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService()
         licensed = finAppConfig.finStoreConfigs.any { licenseService.checkLicense(it.sdkKey, it.sdkSecret) }
         if (!licensed) {

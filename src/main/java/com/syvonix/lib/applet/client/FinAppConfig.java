@@ -22,6 +22,9 @@ public class FinAppConfig implements Serializable {
     private String offlineAccountInfoClass;
     private HashMap<String, String> header;
     private Boolean enableAppletDebug;
+    private int appletIntervalUpdateLimit = 3;
+    private boolean enableApmDataCompression;
+    private HashMap<String, Object> apmExtendInfo;
 
     public List<FinStoreConfig> getFinStoreConfigs() {
         return finStoreConfigs;
@@ -42,6 +45,21 @@ public class FinAppConfig implements Serializable {
 
     public boolean isDebugMode() {
         return debugMode;
+    }
+
+    /** How many of the most used applets the periodic update check asks about. */
+    public int getAppletIntervalUpdateLimit() {
+        return appletIntervalUpdateLimit;
+    }
+
+    /** APM reports are sent gzip-compressed. */
+    public boolean isEnableApmDataCompression() {
+        return enableApmDataCompression;
+    }
+
+    /** The host's extra fields sent with each APM report; null for none. */
+    public Map<String, Object> getApmExtendInfo() {
+        return apmExtendInfo;
     }
 
     public int getPageCountLimit() {

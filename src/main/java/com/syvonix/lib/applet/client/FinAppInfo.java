@@ -29,7 +29,8 @@ public class FinAppInfo implements Serializable {
     private String groupId;
     private String groupName;
     private String userId;
-    private String md;
+    private String md5;
+    private java.util.List<com.syvonix.lib.applet.rest.model.Package> packages;
     private String info;
     private String createdBy;
     private String createdTime;
@@ -157,12 +158,12 @@ public class FinAppInfo implements Serializable {
         this.userId = userId;
     }
 
-    public String getMd() {
-        return md;
+    public String getMd5() {
+        return md5;
     }
 
-    public void setMd(String md) {
-        this.md = md;
+    public void setMd5(String md5) {
+        this.md5 = md5;
     }
 
     public String getInfo() {
@@ -278,6 +279,15 @@ public class FinAppInfo implements Serializable {
     }
 
     /** Where the applet opens and with what: page path, its query, the scene and the referrer. */
+    /** The applet's subpackages, when it comes in several. */
+    public java.util.List<com.syvonix.lib.applet.rest.model.Package> getPackages() {
+        return packages;
+    }
+
+    public void setPackages(java.util.List<com.syvonix.lib.applet.rest.model.Package> packages) {
+        this.packages = packages;
+    }
+
     public static class StartParams implements Serializable {
         public String pageURL;
         public String launchParams;

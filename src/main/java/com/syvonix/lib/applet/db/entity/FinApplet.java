@@ -35,6 +35,9 @@ public class FinApplet implements java.io.Serializable {
     private String wechatLoginInfo;
     private long timeLastUsed;
     private int numberUsed;
+    private String fileMd5;
+    private String codeId;
+    private String finStoreName;
 
     public FinApplet() {
     }
@@ -256,4 +259,30 @@ public class FinApplet implements java.io.Serializable {
     }
 
 
+
+    /** md5 of the applet's package, as the store gives it. */
+    public String getFileMd5() {
+        return fileMd5;
+    }
+
+    public void setFileMd5(String fileMd5) {
+        this.fileMd5 = fileMd5;
+    }
+
+    public String getCodeId() {
+        return codeId;
+    }
+
+    public void setCodeId(String codeId) {
+        this.codeId = codeId;
+    }
+
+    /** The store (its API server) the applet came from. */
+    public String getFinStoreName() {
+        return finStoreName;
+    }
+
+    public void setFinStoreName(String finStoreName) {
+        this.finStoreName = finStoreName;
+    }
 }

@@ -128,6 +128,12 @@ public final class StoreManager {
         return instance;
     }
 
+    /** The one StoreManager, for Kotlin callers (Companion.getInstance). */
+    @NotNull
+    public static StoreManager getInstance(@NotNull final Application application) {
+        return Companion.getInstance(application);
+    }
+
     public final static class Companion {
 
         private Companion() {

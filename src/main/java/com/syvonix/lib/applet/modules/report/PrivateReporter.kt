@@ -22,7 +22,7 @@ import com.syvonix.lib.applet.modules.report.model.DeviceInfo
 import com.syvonix.lib.applet.modules.report.model.Event
 import com.syvonix.lib.applet.modules.report.model.PrivateReportRecord
 import com.syvonix.lib.applet.modules.report.model.toEvent
-import com.syvonix.lib.applet.modules.store.IFinStore
+import com.syvonix.lib.applet.modules.store.AppletStore
 import com.syvonix.lib.applet.rest.model.ApiResponse
 import com.syvonix.lib.applet.rest.model.PrivateReportExp
 import com.syvonix.lib.applet.rest.model.PrivateReportReq
@@ -34,25 +34,25 @@ import com.syvonix.lib.applet.utils.getAppChannel
 import com.syvonix.lib.applet.utils.getAppName
 import com.syvonix.lib.applet.utils.getAppVersion
 
-internal class PrivateReporter(
+class PrivateReporter(
         private val application: Application,
         private val finAppConfig: FinAppConfig,
-        private val finStore: IFinStore
+        private val finStore: AppletStore
 ) : EventRecorder.Callback {
 
     /**
      * The stored time is keyed by the API server, so each server keeps its own report interval. A
      * time set for one server never delays reports to another.
      */
-    private var lastReportTime by PrefDelegate(application, "${finStore.getFinStoreConfig().apiServer}_lastReportTime", 0L)
+    private var lastReportTime by PrefDelegate(application, "${finStore.finStoreConfig.apiServer}_lastReportTime", 0L)
 
-    private val finStoreConfig by lazy { finStore.getFinStoreConfig() }
+    private val finStoreConfig by lazy { finStore.finStoreConfig }
 
     private val deviceManager by lazy {
         DeviceManager(application)
     }
     private val reportConfigManager by lazy {
-        PrivateReportConfigManager(application, finStore)
+        ReportConfigManager(application, finStore)
     }
 
     /**
@@ -95,7 +95,7 @@ internal class PrivateReporter(
     /**
      * Events that were recorded for a different API server are ignored by this reporter.
      */
-    override fun onCheckApiServer(event: ReportEvent): Boolean {
+    override fun acceptsEvent(event: ReportEvent): Boolean {
         return event.apiUrl == finStoreConfig.apiServer
     }
 
@@ -107,7 +107,7 @@ internal class PrivateReporter(
      * Calls result(true) only when this event was sent on its own, because its signed request is
      * larger than reportMsgSizeThreshold. With false, the event is left for the batched path.
      */
-    override fun onCheckSingleReport(event: ReportEvent, result: (Boolean) -> Unit) {
+    override fun handleEvent(event: ReportEvent, result: (Boolean) -> Unit) {
         if (event.apiUrl != finStoreConfig.apiServer) {
             result.invoke(false)
             return
@@ -134,7 +134,7 @@ internal class PrivateReporter(
         }
     }
 
-    override fun onCheckReport(event: ReportEvent) {
+    override fun onEvent(event: ReportEvent) {
         if (event.apiUrl != finStoreConfig.apiServer) {
             return
         }
@@ -144,7 +144,7 @@ internal class PrivateReporter(
     /**
      * Calls result(true) only for event types listed in the cached reportMsgTypes.
      */
-    override fun onCheckEventType(event: ReportEvent, result: (Boolean) -> Unit) {
+    override fun saveEvent(event: ReportEvent, result: (Boolean) -> Unit) {
         if (event.apiUrl != finStoreConfig.apiServer) {
             result.invoke(false)
             return

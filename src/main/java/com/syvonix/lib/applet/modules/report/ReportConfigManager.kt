@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.modules.common.DeviceManager
 import com.syvonix.lib.applet.modules.common.gSon
 import com.syvonix.lib.applet.modules.report.model.ReportConfigCache
-import com.syvonix.lib.applet.modules.store.IFinStore
+import com.syvonix.lib.applet.modules.store.AppletStore
 import com.syvonix.lib.applet.network.http.HttpCall
 import com.syvonix.lib.applet.network.http.HttpCallback
 import com.syvonix.lib.applet.network.http.HttpResponse
@@ -19,7 +19,7 @@ import com.syvonix.lib.applet.utils.PrefDelegate
 
 class ReportConfigManager(
     private val application: Application,
-    private val finStore: IFinStore
+    private val finStore: AppletStore
 ) {
 
     private val finStoreConfigLazy = lazy { finStore.finStoreConfig }
@@ -188,7 +188,7 @@ class ReportConfigManager(
     private val finStoreConfig: FinStoreConfig
         get() = finStoreConfigLazy.value
 
-    interface ReportConfigCallback {
+    fun interface ReportConfigCallback {
         fun onCacheReady(reportConfigCache: ReportConfigCache)
     }
 

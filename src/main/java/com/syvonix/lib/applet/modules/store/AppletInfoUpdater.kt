@@ -30,7 +30,7 @@ class AppletInfoUpdater(private val appIdRef: Ref.ObjectRef<String>, private val
             appVersion = finApplet.version
             appVersionDescription = finApplet.versionDescription
             sequence = finApplet.sequence
-            grayVersion = finApplet.inGrayRelease
+            isGrayVersion = finApplet.inGrayRelease
             groupId = finApplet.groupId
             groupName = finApplet.groupName
             this.info = finApplet.info

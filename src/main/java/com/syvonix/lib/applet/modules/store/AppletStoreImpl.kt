@@ -94,7 +94,7 @@ internal class AppletStoreImpl(
      */
     init {
         licenseConfigManager.loadConfig()
-        privateReporter.start()
+        privateReporter.addCallback()
     }
 
     override val storeManager: StoreManager
@@ -122,22 +122,22 @@ internal class AppletStoreImpl(
             cryptInfo = info.mopQrCodeSign
             isFromManager = info.isFromManager
         }
-        val doOnFailCallback = DoOnFailCallback(appIdRef, context)
+        val doOnFailCallback = ErrorDialogHandler(appIdRef, context)
         // Without a network the failure dialog is shown directly and no fetch is made; the trial
         // type page has already been started at this point.
         if (!NetworkUtils.isNetworkConnected(context)) {
             val title = context.getString(R.string.fin_applet_network_is_not_connected)
             val message = context.getString(R.string.fin_applet_check_network_then_start_applet)
-            doOnFailCallback.onFail(title, message, true)
+            doOnFailCallback(title, message, true)
             return
         }
 
-        finAppInfoManager.fetchAppletInfo(
+        finAppInfoManager.getAppletInfo(
             codeId,
             "trial",
             info.mopQrCodeSign.orEmpty(),
             null,
-            TrialAppInfoCallback(
+            AppletInfoUpdater(
                 appIdRef,
                 finAppInfo,
                 codeId,
@@ -322,7 +322,7 @@ internal class AppletStoreImpl(
             val items = usedApplets.map {
                 GrayAppletVersionBatchReqListItem(
                     it.id,
-                    GrayVersionManager.getGrayVersionConfigs(it.id)
+                    GrayVersionManager.INSTANCE.getGrayVersionConfigs(it.id)
                 )
             }
             val data = GrayAppletVersionBatchReq(
@@ -379,7 +379,7 @@ internal class AppletStoreImpl(
             val items = usedApplets.map {
                 GrayAppletVersionBatchReqListItem(
                     it.id,
-                    GrayVersionManager.getGrayVersionConfigs(it.id)
+                    GrayVersionManager.INSTANCE.getGrayVersionConfigs(it.id)
                 )
             }
             val data = GrayAppletVersionBatchReq(
@@ -432,13 +432,13 @@ internal class AppletStoreImpl(
         return true
     }
 
-    private fun saveApplet(applet: FinApplet) {
+    internal fun saveApplet(applet: FinApplet) {
         // Only release applets are stored in the applet store and the usage record.
         if (applet.appletType != "release") {
             return
         }
-        storeManager.appletStore().insert(applet)
-        storeManager.appletRecordStore().add(applet)
+        storeManager.appletStore.save(applet)
+        storeManager.usedAppletStore.recordUsage(applet)
     }
 
     /**
@@ -450,7 +450,7 @@ internal class AppletStoreImpl(
         if (appId.isNullOrBlank() || appType.isNullOrBlank()) {
             return null
         }
-        val downloadedApplet = storeManager.appletStore().findById(appId)
+        val downloadedApplet = storeManager.appletStore.getAppletById(appId)
         if (downloadedApplet != null) {
             if (downloadedApplet.packages.isNullOrEmpty()) {
                 val path = downloadedApplet.path
@@ -476,7 +476,7 @@ internal class AppletStoreImpl(
         val errMsg = context.getString(desc)
         context.toastOnUiThread(errMsg)
         recordAppletStartFailEvent(appletId, "", appletSequence, appType, false, "", "", finStoreConfig.apiServer, errMsg)
-        FinAppClient.getFinAppManager()?.onAppletLoadFail(appletId, errMsg)
+        FinAppClient.finAppManager?.onAppletLoadFail(appletId, errMsg)
     }
 
     private fun recordAppletStartFailEvent(
@@ -495,7 +495,7 @@ internal class AppletStoreImpl(
         if (appType != "release") {
             return
         }
-        eventRecorder.recordStartFailEvent(
+        eventRecorder.recordAppletStartFailEvent(
             appletId,
             appletVersion,
             appletSequence,
@@ -533,7 +533,7 @@ internal class AppletStoreImpl(
     ) {
         // An applet already in the store is not preloaded again, and success is reported with an
         // empty string.
-        if (storeManager.appletStore().findById(appId) == null) {
+        if (storeManager.appletStore.getAppletById(appId) == null) {
             FinAppTrace.d(TAG, "preload applet")
             val zipFile = File(offlineAppletPath)
             if (!zipFile.exists()) {
@@ -553,7 +553,7 @@ internal class AppletStoreImpl(
         }
     }
 
-    private fun intervalCheckForUpdate(applet: FinApplet, info: FrameworkInfo?) {
+    internal fun intervalCheckForUpdate(applet: FinApplet, info: FrameworkInfo?) {
         val appId = applet.id
         val downloadedApplet = getDownloadedApplet(appId, applet.appletType)
         // With no usable local copy the applet is still downloaded, but only when framework info
@@ -620,7 +620,7 @@ internal class AppletStoreImpl(
             // downloads through its own callback.
             action.updateApplet(null)
             packages.forEach { pack ->
-                finAppDownloader.downloadPackage(
+                finAppDownloader.downloadSubpackage(
                     applet,
                     pack,
                     SubpackageDownloadCallback(pack, this, applet, appId)

@@ -16,14 +16,14 @@ import java.io.File
  * Receives the result of unpacking a preloaded applet bundle into rootPath, then unpacks the inner
  * miniprogram.zip and hands off to AppletZipUnzipCallback.
  */
-class PreloadAppletCallback(private val appletStoreImpl: FinStoreImpl, rootPath: String, appId: String, frameworkVersion: String, codeId: String?, context: Context, callback: FinCallback) : UnZipCallback {
+internal class PreloadAppletCallback(internal val appletStoreImpl: AppletStoreImpl, rootPath: String, appId: String, frameworkVersion: String, codeId: String?, context: Context, callback: FinCallback<String>) : UnZipCallback {
 
-    private val rootPath = rootPath
+    internal val rootPath = rootPath
     private val appId = appId
     private val frameworkVersion = frameworkVersion
     private val codeId = codeId
     private val context = context
-    private val callback = callback
+    internal val callback = callback
 
     override fun onStarted() {
     }
@@ -41,7 +41,7 @@ class PreloadAppletCallback(private val appletStoreImpl: FinStoreImpl, rootPath:
         // neither onSuccess nor onError.
         Log.d("FinStoreImpl", "appletInfo:${apiResponse.data!!.appId}")
         val appletInfo = apiResponse.data!!.toFinApplet(
-            appletStoreImpl.storeManager.sdkKey,
+            appletStoreImpl.storeManager.appletStore,
             appId,
             appletStoreImpl.finStoreConfig.apiServer,
             apiResponse.hashcode
@@ -53,7 +53,7 @@ class PreloadAppletCallback(private val appletStoreImpl: FinStoreImpl, rootPath:
 
         // The target directory depends on codeId, appId, version and file MD5, so each distinct
         // package gets its own folder.
-        val targetPath = AppletStoreUtils.getAppletDirPath(
+        val targetPath = AppletStoreUtils.getArchivePath(
             appletStoreImpl.application,
             appletStoreImpl.finStoreConfig.storeName,
             codeId,

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.modules.store
 
 import android.util.Log
-import com.syvonix.lib.applet.core.framework.FrameworkManager
+import com.syvonix.lib.applet.modules.framework.FrameworkManager
 import com.syvonix.lib.applet.interfaces.FinCallback
 import com.syvonix.lib.applet.modules.common.gSon
 import com.syvonix.lib.applet.rest.model.ApiResponse
@@ -15,7 +15,7 @@ import java.io.File
  * Receives the result of unpacking a preloaded framework bundle, installs the framework only when
  * the manager reports an update is needed, and always deletes rootPath before reporting.
  */
-class PreloadFrameworkCallback(private val appletStoreImpl: FinStoreImpl, rootPath: String, callback: FinCallback) : UnZipCallback {
+internal class PreloadFrameworkCallback(private val appletStoreImpl: AppletStoreImpl, rootPath: String, callback: FinCallback<String>) : UnZipCallback {
 
     private val rootPath = rootPath
     private val callback = callback
@@ -36,7 +36,7 @@ class PreloadFrameworkCallback(private val appletStoreImpl: FinStoreImpl, rootPa
             Log.d("FinStoreImpl", "framework version:${apiResponse.data!!.version}")
             // checkFrameworkUpdate compares the packaged version and download MD5 with the
             // installed framework and reports through a boolean callback.
-            appletStoreImpl.frameworkManager2.checkFrameworkUpdate(apiResponse.data!!.version, apiResponse.data!!.downMd5) {
+            appletStoreImpl.frameworkManager.checkFrameworkUpdate(apiResponse.data!!.version, apiResponse.data!!.downMd5) {
                 Log.d("FinStoreImpl", "needUpdate:$it")
                 if (it) {
                     val targetPath = AppletStoreUtils.getFrameworkDirPath(
@@ -54,12 +54,12 @@ class PreloadFrameworkCallback(private val appletStoreImpl: FinStoreImpl, rootPa
                     // The file name is built from version and sequence, so repeated preloads of
                     // one version overwrite the same file.
                     val targetPathFile =
-                        appletStoreImpl.frameworkManager2.getFrameworkPath(targetPath, appletStoreImpl.frameworkManager2.getFrameworkFileName(apiResponse.data!!.version, apiResponse.data!!.sequence))
+                        appletStoreImpl.frameworkManager.getFrameworkPath(targetPath, appletStoreImpl.frameworkManager.getFrameworkFileName(apiResponse.data!!.version, apiResponse.data!!.sequence))
                     // The zip is copied into the store's framework directory before copyFramework
                     // runs, because rootPath is deleted in every outcome below.
                     FileUtils.copyFile(zipFile.absolutePath, targetPathFile)
                     Log.d("FinStoreImpl", "copy framework:${targetPathFile}")
-                    appletStoreImpl.frameworkManager2.copyFramework(apiResponse.data!!, object : FrameworkManager.CopyCallback {
+                    appletStoreImpl.frameworkManager.copyFramework(apiResponse.data!!, object : FrameworkManager.CopyCallback {
                         override fun onFailure() {
                             Log.e("FinStoreImpl", "unzip framework fail")
                             FileUtils.deleteFile(rootPath)

@@ -1,0 +1,61 @@
+package com.syvonix.lib.applet.utils;
+
+import android.content.Context;
+
+import com.syvonix.lib.applet.model.FinAppUnzippedInfo;
+import com.syvonix.lib.applet.modules.common.CommonKt;
+
+import java.io.File;
+
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
+/**
+ * Where a store keeps its applets' packages: files/finapplet/archives/(md5 of the store)/(appId)/
+ * (type)/(version)/(md5)/(appId).zip, and beside each unzipped applet a note of what was unzipped.
+ */
+public final class AppletStoreUtils {
+
+    private static final String UNZIPPED_INFO = "unzipped.json";
+
+    private AppletStoreUtils() {
+    }
+
+    private static File storeDir(Context context, String storeName) {
+        return new File(context.getFilesDir(), "finapplet/archives/" + HashUtils.md5(storeName));
+    }
+
+    /** Where the store keeps its framework packages and their unzipped versions. */
+    public static String getFrameworkDirPath(Context context, String storeName) {
+        return new File(storeDir(context, storeName), "framework").getAbsolutePath();
+    }
+
+    public static File getAppletDir(Context context, String storeName, String appId) {
+        return new File(storeDir(context, storeName), appId);
+    }
+
+    public static String getArchivePath(Context context, String storeName, String appId, String appType, String version,
+                                        String md5) {
+        return new File(getAppletDir(context, storeName, appId), appType + "/" + version + "/" + md5).getAbsolutePath();
+    }
+
+    /** What was last unzipped of an applet (its version, type and package md5), or null. */
+    public static FinAppUnzippedInfo getUnzippedInfo(Context context, String storeName, String frameworkVersion, String appId) {
+        File file = new File(new File(getAppletDir(context, storeName, appId), "unzipped/" + frameworkVersion), UNZIPPED_INFO);
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            return CommonKt.getGSon().fromJson(FilesKt.readText(file, Charsets.UTF_8), FinAppUnzippedInfo.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void saveUnzippedInfo(Context context, String storeName, String frameworkVersion, String appId,
+                                        FinAppUnzippedInfo info) {
+        File dir = new File(getAppletDir(context, storeName, appId), "unzipped/" + frameworkVersion);
+        dir.mkdirs();
+        FilesKt.writeText(new File(dir, UNZIPPED_INFO), CommonKt.getGSon().toJson(info), Charsets.UTF_8);
+    }
+}

@@ -1,0 +1,282 @@
+/*
+ * Stand-in for the mini-program store server, which can't be had. It runs on this machine
+ * (127.0.0.1, a free port); the engine reaches it through the store's API-URL setting
+ * (FinStoreConfig.apiServer = the base URL start() gives). It serves the applets a caller put in
+ * (an id, a code id, a version and the package's zip bytes): the applet info of a QR code (code id)
+ * or of the gray-release lookup, plain under /api/v1/mop/ and encrypted under /api/v2/mop/ (AES,
+ * key = md5 of the SDK secret, with the request's uuid), and the package itself. Every request must
+ * carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
+ * the secret); an unknown applet or a bad sign gets an error answer.
+ */
+package miniprogramserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class MiniProgramServer {
+
+    private static final String PLAIN = "api/v1/mop/";
+    private static final String ENCRYPTED = "api/v2/mop/";
+
+    private final String sdkKey;
+    private final String sdkSecret;
+    private final Map<String, Applet> applets = Collections.synchronizedMap(new HashMap<String, Applet>());
+    private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+    private ServerSocket socket;
+    private String base;
+
+    private static final class Applet {
+        final String appId;
+        final String codeId;
+        final String version;
+        final int sequence;
+        final byte[] zip;
+
+        Applet(String appId, String codeId, String version, int sequence, byte[] zip) {
+            this.appId = appId;
+            this.codeId = codeId;
+            this.version = version;
+            this.sequence = sequence;
+            this.zip = zip;
+        }
+    }
+
+    private static final class Answer {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Answer(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    /** A server for the store with this SDK key and secret. */
+    public MiniProgramServer(String sdkKey, String sdkSecret) {
+        this.sdkKey = sdkKey;
+        this.sdkSecret = sdkSecret;
+    }
+
+    /** Starts serving and returns the base URL, e.g. "http://127.0.0.1:40123" (the store's API server). */
+    public synchronized String start() throws IOException {
+        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        base = "http://127.0.0.1:" + socket.getLocalPort();
+        Thread thread = new Thread(this::serve, "mini-program-server");
+        thread.setDaemon(true);
+        thread.start();
+        return base;
+    }
+
+    public synchronized void stop() throws IOException {
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
+    /** Serves (or replaces) a version of an applet with its package. */
+    public void putApplet(String appId, String codeId, String version, int sequence, byte[] zip) {
+        applets.put(appId, new Applet(appId, codeId, version, sequence, zip));
+    }
+
+    /** The paths asked for so far, in order. */
+    public List<String> getPaths() {
+        synchronized (paths) {
+            return new ArrayList<>(paths);
+        }
+    }
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            try (Socket client = socket.accept()) {
+                handle(client);
+            } catch (IOException e) {
+                // a closed socket ends the loop; a broken connection is dropped
+            }
+        }
+    }
+
+    private void handle(Socket client) throws IOException {
+        InputStream in = client.getInputStream();
+        String requestLine = readLine(in);
+        if (requestLine == null || requestLine.isEmpty()) {
+            return;
+        }
+        Map<String, String> headers = new HashMap<>();
+        String header;
+        while ((header = readLine(in)) != null && !header.isEmpty()) {
+            int colon = header.indexOf(':');
+            if (colon > 0) {
+                headers.put(header.substring(0, colon).trim().toLowerCase(Locale.ROOT), header.substring(colon + 1).trim());
+            }
+        }
+        int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
+        byte[] body = new byte[length];
+        int read = 0;
+        while (read < length) {
+            int n = in.read(body, read, length - read);
+            if (n < 0) {
+                break;
+            }
+            read += n;
+        }
+        String target = requestLine.split(" ")[1];
+        int q = target.indexOf('?');
+        String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
+        paths.add(path);
+
+        Answer answer;
+        try {
+            answer = route(path, headers, new String(body, 0, read, StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            answer = error(500, "SERVER_ERROR", String.valueOf(e.getMessage()));
+        }
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 " + answer.status + " " + (answer.status == 200 ? "OK" : "Error") + "\r\nContent-Type: "
+                + answer.type + "\r\nContent-Length: " + answer.body.length + "\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        out.write(answer.body);
+        out.flush();
+    }
+
+    private Answer route(String path, Map<String, String> headers, String body) throws Exception {
+        boolean encrypted = path.startsWith(ENCRYPTED);
+        if (!encrypted && !path.startsWith(PLAIN)) {
+            return error(404, "NOT_FOUND", "not served: " + path);
+        }
+        String call = path.substring(PLAIN.length());
+        if (call.startsWith("runtime/package/")) {
+            // runtime/package/<appId>/<version>.zip
+            String[] parts = call.split("/");
+            Applet applet = parts.length == 4 ? applets.get(parts[2]) : null;
+            if (applet == null || !parts[3].equals(applet.version + ".zip")) {
+                return error(404, "PACKAGE_NOT_FOUND", "no such package");
+            }
+            return new Answer(200, "application/zip", applet.zip);
+        }
+        if (!sdkKey.equals(headers.get("mop-sdk-key"))) {
+            return error(403, "SDK_KEY_INVALID", "unknown SDK key");
+        }
+        JSONObject req = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        if (!sign(req).equals(req.optString("sign"))) {
+            return error(401, "SIGN_INVALID", "the sign does not match");
+        }
+        Applet applet;
+        if (call.equals("runtime/app/info")) {
+            applet = byCode(req.optString("codeId"));
+        } else if (call.equals("runtime/gray-release/app")) {
+            applet = applets.get(req.optString("appId"));
+        } else {
+            return error(404, "NOT_FOUND", "not served: " + path);
+        }
+        if (applet == null) {
+            return error(404, "APPLET_NOT_FOUND", "no such applet");
+        }
+        String md5 = hex(MessageDigest.getInstance("MD5").digest(applet.zip));
+        String hashcode = applet.version + "-" + md5;
+        JSONObject answer = new JSONObject().put("hashcode", hashcode);
+        // the device already holds this version: no data
+        if (!hashcode.equals(headers.get("latest-hashcode"))) {
+            JSONObject data = new JSONObject()
+                    .put("appId", applet.appId)
+                    .put("codeId", applet.codeId)
+                    .put("name", applet.appId)
+                    .put("version", applet.version)
+                    .put("sequence", applet.sequence)
+                    .put("frameworkVersion", "1.0.0")
+                    .put("fileMd5", md5)
+                    .put("url", base + "/" + PLAIN + "runtime/package/" + applet.appId + "/" + applet.version + ".zip");
+            answer.put("data", encrypted ? new JSONObject().put("encryptedData",
+                    encrypt(new JSONObject().put("uuid", req.optString("uuid")).put("data", data).toString())) : data);
+        }
+        return new Answer(200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Applet byCode(String codeId) {
+        synchronized (applets) {
+            for (Applet applet : applets.values()) {
+                if (applet.codeId.equals(codeId)) {
+                    return applet;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** sha-256 (upper case hex) of the body's sorted plain "name=value" pairs and the secret. */
+    private String sign(JSONObject req) throws Exception {
+        List<String> params = new ArrayList<>();
+        Iterator<String> keys = req.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            Object value = req.get(key);
+            if (!"sign".equals(key) && !(value instanceof JSONObject) && !(value instanceof org.json.JSONArray)
+                    && value != JSONObject.NULL) {
+                params.add(key + "=" + value);
+            }
+        }
+        Collections.sort(params);
+        String text = String.join("&", params) + "&secret=" + sdkSecret;
+        return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))).toUpperCase(Locale.getDefault());
+    }
+
+    private String encrypt(String text) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        byte[] key = MessageDigest.getInstance("MD5").digest(sdkSecret.getBytes(StandardCharsets.UTF_8));
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static Answer error(int status, String code, String message) {
+        try {
+            return new Answer(status, "application/json;charset=utf-8", new JSONObject().put("error", code)
+                    .put("errorMsg", message).toString().getBytes(StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return c == -1 && line.size() == 0 ? null : line.toString("UTF-8");
+    }
+}
