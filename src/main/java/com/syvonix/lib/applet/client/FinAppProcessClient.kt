@@ -20,6 +20,10 @@ object FinAppProcessClient {
     @Volatile
     var mainProcessCallHandler: MainProcessCallHandler? = null
 
+    /** Set by the host to take over parts of the applet pages (the "more" button); none by default. */
+    @Volatile
+    var appletProcessHandler: com.syvonix.lib.applet.sdk.api.IAppletProcessHandler? = null
+
     fun isFinAppProcess(): Boolean {
         val name = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else null
         return name != null && name.contains(PROCESS_SUFFIX)
