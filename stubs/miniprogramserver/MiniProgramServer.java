@@ -2,9 +2,10 @@
  * Stand-in for the mini-program store server, which can't be had. It runs on this machine
  * (127.0.0.1, a free port); the engine reaches it through the store's API-URL setting
  * (FinStoreConfig.apiServer = the base URL start() gives). It serves the applets a caller put in
- * (an id, a code id, a version and the package's zip bytes): the applet info of a QR code (code id)
- * or of the gray-release lookup, plain under /api/v1/mop/ and encrypted under /api/v2/mop/ (AES,
- * key = md5 of the SDK secret, with the request's uuid), and the package itself. Every request must
+ * (an id, a code id, a version and the package's zip bytes): the applet info of a QR code (code
+ * id), of the gray-release lookup and of the update check's batch lookup, plain under /api/v1/mop/
+ * and encrypted under /api/v2/mop/ (AES, key = md5 of the SDK secret, with the request's uuid),
+ * and the package itself. Every request must
  * carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
  * the secret); an unknown applet or a bad sign gets an error answer.
  */
@@ -183,6 +184,22 @@ public final class MiniProgramServer {
         if (!sign(req).equals(req.optString("sign"))) {
             return error(401, "SIGN_INVALID", "the sign does not match");
         }
+        if (call.equals("runtime/gray-release/app/batch")) {
+            // the update check: the current version of each applet asked for that is served
+            org.json.JSONArray asked = req.optJSONArray("appList");
+            org.json.JSONArray list = new org.json.JSONArray();
+            for (int i = 0; asked != null && i < asked.length(); i++) {
+                Applet known = applets.get(asked.getJSONObject(i).optString("appId"));
+                if (known != null) {
+                    list.put(info(known));
+                }
+            }
+            JSONObject data = new JSONObject().put("appList", list)
+                    .put("frameworkInfo", new JSONObject().put("version", "1.0.0").put("sequence", 1));
+            return new Answer(200, "application/json;charset=utf-8", new JSONObject().put("data", encrypted
+                    ? new JSONObject().put("encryptedData", encrypt(new JSONObject().put("uuid", req.optString("uuid"))
+                    .put("data", data).toString())) : data).toString().getBytes(StandardCharsets.UTF_8));
+        }
         Applet applet;
         if (call.equals("runtime/app/info")) {
             applet = byCode(req.optString("codeId"));
@@ -194,24 +211,28 @@ public final class MiniProgramServer {
         if (applet == null) {
             return error(404, "APPLET_NOT_FOUND", "no such applet");
         }
-        String md5 = hex(MessageDigest.getInstance("MD5").digest(applet.zip));
-        String hashcode = applet.version + "-" + md5;
+        JSONObject data = info(applet);
+        String hashcode = applet.version + "-" + data.getString("fileMd5");
         JSONObject answer = new JSONObject().put("hashcode", hashcode);
         // the device already holds this version: no data
         if (!hashcode.equals(headers.get("latest-hashcode"))) {
-            JSONObject data = new JSONObject()
-                    .put("appId", applet.appId)
-                    .put("codeId", applet.codeId)
-                    .put("name", applet.appId)
-                    .put("version", applet.version)
-                    .put("sequence", applet.sequence)
-                    .put("frameworkVersion", "1.0.0")
-                    .put("fileMd5", md5)
-                    .put("url", base + "/" + PLAIN + "runtime/package/" + applet.appId + "/" + applet.version + ".zip");
             answer.put("data", encrypted ? new JSONObject().put("encryptedData",
                     encrypt(new JSONObject().put("uuid", req.optString("uuid")).put("data", data).toString())) : data);
         }
         return new Answer(200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The applet info of the served version, its package's md5 and URL computed here. */
+    private JSONObject info(Applet applet) throws Exception {
+        return new JSONObject()
+                .put("appId", applet.appId)
+                .put("codeId", applet.codeId)
+                .put("name", applet.appId)
+                .put("version", applet.version)
+                .put("sequence", applet.sequence)
+                .put("frameworkVersion", "1.0.0")
+                .put("fileMd5", hex(MessageDigest.getInstance("MD5").digest(applet.zip)))
+                .put("url", base + "/" + PLAIN + "runtime/package/" + applet.appId + "/" + applet.version + ".zip");
     }
 
     private Applet byCode(String codeId) {

@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.modules.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,7 +15,16 @@ import com.syvonix.lib.applet.db.filestore.StoreManager;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.utils.HashUtils;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import miniprogramserver.MiniProgramServer;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +38,12 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** An applet package shipped with the host goes into the store once, unzipped and checked. */
+/**
+ * A store's own packages: one shipped with the host goes in once, unzipped and checked; the daily
+ * update check (on WiFi) downloads the newer version of a used applet.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class AppletPreloadTest {
+public class AppletStoreTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -110,5 +123,51 @@ public class AppletPreloadTest {
         String[] refused = preload(store, "other" + System.nanoTime(), broken.getPath());
         assertNull(refused[0]);
         assertEquals("0:", refused[1]);
+    }
+
+    @Test
+    public void updateCheckOnWifiDownloadsTheNewerVersionOfAUsedApplet() throws Exception {
+        MiniProgramServer server = new MiniProgramServer("key", "secret");
+        String apiServer = server.start();
+        try {
+            FinStoreConfig storeConfig = new FinStoreConfig("key", "secret", apiServer, apiServer, "/api/v1/mop/", "",
+                    "MD5", false);
+            FinAppClient.INSTANCE.init(app, new FinAppConfig.Builder()
+                    .setFinStoreConfigs(Collections.singletonList(storeConfig)).build(), null);
+            AppletStore store = FinAppClient.INSTANCE.getAppletApiManager().getAppletStore(apiServer);
+            String appId = "upd" + System.nanoTime();
+            assertEquals("2.0.0", preload(store, appId, offlinePackage(appId).getPath())[0]);
+            File old = new File(StoreManager.getInstance(app).getAppletStore().getAppletById(appId).getPath());
+            server.putApplet(appId, "code-" + appId, "3.0.0", 6, zip("app-service.js", "App({v:3});".getBytes(StandardCharsets.UTF_8)));
+
+            // not on WiFi: the server is not asked
+            store.intervalCheckForUpdates();
+            assertTrue(server.getPaths().isEmpty());
+
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+            store.intervalCheckForUpdates();
+            FinApplet updated = null;
+            long end = System.nanoTime() + java.util.concurrent.TimeUnit.SECONDS.toNanos(20);
+            while (System.nanoTime() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                updated = StoreManager.getInstance(app).getAppletStore().getAppletById(appId);
+                if ("3.0.0".equals(updated.getVersion())) {
+                    break;
+                }
+                Thread.yield();
+            }
+            assertEquals("3.0.0", updated.getVersion());
+            assertTrue(server.getPaths().contains("api/v1/mop/runtime/gray-release/app/batch"));
+            assertTrue(updated.getPath().endsWith(appId + "/release/3.0.0/" + updated.getFileMd5() + "/" + appId + ".zip"));
+            assertEquals(updated.getFileMd5(), HashUtils.getFileMd5(new File(updated.getPath())));
+            // the package of the older version is gone
+            assertTrue(old.getPath().contains("/2.0.0/"));
+            assertFalse(old.exists());
+        } finally {
+            server.stop();
+        }
     }
 }
