@@ -40,9 +40,9 @@ public class AppConfig {
         return dir(new File(context.getFilesDir(), "finapplet/" + appId + "/" + userId + "/store"));
     }
 
-    /** "finfile://usr/a/b" is a/b in the user data folder. */
+    /** "finfile://usr/a/b" is a/b in the user data folder (made when missing). */
     public String getUserDataFileAbsolutePath(Context context, String path) {
-        File usr = new File(context.getFilesDir(), "finapplet/" + appId + "/" + userId + "/usr");
+        File usr = new File(dir(new File(context.getFilesDir(), "finapplet/" + appId + "/" + userId + "/usr")));
         return new File(usr, path.startsWith(USER_DATA) ? path.substring(USER_DATA.length()) : path).getAbsolutePath();
     }
 

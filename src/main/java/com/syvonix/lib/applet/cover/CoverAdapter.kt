@@ -178,6 +178,10 @@ abstract class CoverAdapter(
         }
     }
 
+    /** The display density, for sizes given in dp. */
+    protected val density: Float
+        get() = context.resources.displayMetrics.density
+
     abstract fun onCoverParamsChanged(coverParams: CoverParams)
 
     abstract fun addContent(contentView: FrameLayout)

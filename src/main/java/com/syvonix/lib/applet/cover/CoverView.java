@@ -64,7 +64,7 @@ implements ICover<CoverViewAdapter> {
 
     @Override
     public void update(@NotNull CoverParams coverParams) {
-        getCoverViewAdapter().update(coverParams);
+        getCoverViewAdapter().applyCoverParams(coverParams);
     }
 
     @JvmOverloads

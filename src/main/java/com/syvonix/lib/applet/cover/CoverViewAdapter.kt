@@ -58,7 +58,7 @@ internal class CoverViewAdapter(context: Context, iCover: ICover<CoverViewAdapte
         contentView.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
-    override fun renderContent(coverParams: CoverParams) {
+    override fun onCoverParamsChanged(coverParams: CoverParams) {
         // Without font padding, the font height measured in setLineHeight matches the drawn line,
         // so the added spacing gives the requested height.
         textView.includeFontPadding = false

@@ -12,7 +12,6 @@ import com.syvonix.lib.applet.page.components.coverview.model.CoverParams;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.jvm.JvmOverloads;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -22,7 +21,6 @@ import kotlin.reflect.KProperty;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@Metadata(bv = {1, 0, 3}, d1 = "\0V\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0010\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0002\b\u0007\u0018\u00002\u00020\u00012\b\u0012\u0004\u0012\u00020\u00030\u0002:\u00011B)\b\u0016\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u0012\u0006\u0010\b\u001a\u00020\t\u0012\b\u0010\n\u001a\u0004\u0018\u00010\u000b\u00a2\u0006\u0002\u0010\fB1\b\u0007\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\n\b\u0002\u0010\r\u001a\u0004\u0018\u00010\u000e\u0012\b\b\u0002\u0010\u000f\u001a\u00020\u0010\u0012\n\b\u0002\u0010\n\u001a\u0004\u0018\u00010\u000b\u00a2\u0006\u0002\u0010\u0011J\u0018\u0010*\u001a\u00020+2\u000e\u0010,\u001a\n\u0012\u0006\b\u0001\u0012\u00020%0\u0002H\u0016J\u0012\u0010-\u001a\u00020#2\b\u0010.\u001a\u0004\u0018\u00010!H\u0016J\u0012\u0010/\u001a\u00020#2\b\u0010.\u001a\u0004\u0018\u00010!H\u0017J\u0010\u00100\u001a\u00020+2\u0006\u0010\b\u001a\u00020\tH\u0016R\u0016\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0096\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\u0012\u0010\u0013R\u001b\u0010\u0014\u001a\u00020\u00078VX\u0096\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0017\u0010\u0018\u001a\u0004\b\u0015\u0010\u0016R\u0014\u0010\u0019\u001a\u00020\u0003X\u0096\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\u001a\u0010\u001bR\u001a\u0010\b\u001a\u00020\tX\u0096.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001c\u0010\u001d\"\u0004\b\u001e\u0010\u001fR\u0010\u0010 \u001a\u0004\u0018\u00010!X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\"\u001a\u00020#X\u0082\u000e\u00a2\u0006\u0002\n\0R$\u0010$\u001a\f\u0012\u0006\b\u0001\u0012\u00020%\u0018\u00010\u0002X\u0096\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b&\u0010'\"\u0004\b(\u0010)\u00a8\u00062", d2 = {"Lcom/syvonix/lib/applet/page/components/coverview/ScrollCoverView;", "Landroid/widget/ScrollView;", "Lcom/syvonix/lib/applet/page/components/coverview/ICover;", "Lcom/syvonix/lib/applet/page/components/coverview/CoverViewAdapter;", "context", "Landroid/content/Context;", "parent", "Landroid/widget/FrameLayout;", "coverParams", "Lcom/syvonix/lib/applet/page/components/coverview/model/CoverParams;", "callback", "Lcom/syvonix/lib/applet/page/components/coverview/ScrollCoverView$Callback;", "(Landroid/content/Context;Landroid/widget/FrameLayout;Lcom/syvonix/lib/applet/page/components/coverview/model/CoverParams;Lcom/syvonix/lib/applet/page/components/coverview/ScrollCoverView$Callback;)V", "attrs", "Landroid/util/AttributeSet;", "defStyleAttr", "", "(Landroid/content/Context;Landroid/util/AttributeSet;ILcom/syvonix/lib/applet/page/components/coverview/ScrollCoverView$Callback;)V", "getCallback", "()Lcom/syvonix/lib/applet/page/components/coverview/ScrollCoverView$Callback;", "contentView", "getContentView", "()Landroid/widget/FrameLayout;", "contentView$delegate", "Lkotlin/Lazy;", "coverAdapter", "getCoverAdapter", "()Lcom/syvonix/lib/applet/page/components/coverview/CoverViewAdapter;", "getCoverParams", "()Lcom/syvonix/lib/applet/page/components/coverview/model/CoverParams;", "setCoverParams", "(Lcom/syvonix/lib/applet/page/components/coverview/model/CoverParams;)V", "downEvent", "Landroid/view/MotionEvent;", "isTapped", "", "parentCover", "Lcom/syvonix/lib/applet/page/components/coverview/CoverAdapter;", "getParentCover", "()Lcom/syvonix/lib/applet/page/components/coverview/ICover;", "setParentCover", "(Lcom/syvonix/lib/applet/page/components/coverview/ICover;)V", "addChild", "", "cover", "dispatchTouchEvent", "event", "onTouchEvent", "update", "Callback", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class ScrollCoverView extends ScrollView implements ICover<CoverViewAdapter> {
     static final KProperty[] $$delegatedProperties;
     private boolean isTapped;
@@ -156,7 +154,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
     @Override
     public void update(@NotNull CoverParams coverParams) {
         Intrinsics.checkParameterIsNotNull(coverParams, "coverParams");
-        getCoverViewAdapter().updateCoverParams(coverParams);
+        getCoverViewAdapter().applyCoverParams(coverParams);
     }
 
     @JvmOverloads
@@ -185,7 +183,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
             setParentCover((ICover) frameLayout);
         }
         addView(getContentView(), -1, -1);
-        getCoverViewAdapter().bind(frameLayout, coverParams);
+        getCoverViewAdapter().attach(frameLayout, coverParams);
     }
 
     static {

@@ -15,7 +15,6 @@ import org.jetbrains.annotations.Nullable;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,20 +29,6 @@ import java.util.Map;
 import org.json.JSONException;
 
 //键盘辅助view管理类
-@Metadata(bv = {1, 0, 3}, d1 = "\0V\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010%\n\u0002\u0010\t\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0004\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u000b\u0018\0 /2\u00020\u0001:\u0001/B\u0015\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0006J$\u0010\u001a\u001a\u00020\u001b2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001d2\u0006\u0010\u001e\u001a\u00020\u001d2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001dH\u0016J\u001a\u0010 \u001a\u00020\u001b2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001d2\u0006\u0010\u001e\u001a\u00020\u001dH\u0016J\b\u0010!\u001a\u00020\"H\u0016J\u0012\u0010#\u001a\u0004\u0018\u00010\u00162\u0006\u0010$\u001a\u00020%H\u0016J\u0012\u0010#\u001a\u0004\u0018\u00010\u00162\u0006\u0010&\u001a\u00020\u0015H\u0016J$\u0010'\u001a\u00020\u001b2\u0006\u0010(\u001a\u00020\"2\b\u0010$\u001a\u0004\u0018\u00010\u001d2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001dH\u0016J\b\u0010)\u001a\u00020\u001bH\u0016J\u0010\u0010*\u001a\u00020\u001b2\u0006\u0010&\u001a\u00020\u0015H\u0016J\u0018\u0010+\u001a\u00020\u001b2\u0006\u0010&\u001a\u00020\u00152\u0006\u0010,\u001a\u00020\"H\u0016J\u001c\u0010-\u001a\u00020\u001b2\b\u0010$\u001a\u0004\u0018\u00010\u001d2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001dH\u0016J\u001c\u0010.\u001a\u00020\u001b2\b\u0010$\u001a\u0004\u0018\u00010\u001d2\b\u0010\u001c\u001a\u0004\u0018\u00010\u001dH\u0016R#\u0010\u0007\u001a\n \t*\u0004\u0018\u00010\b0\b8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\f\u0010\r\u001a\u0004\b\n\u0010\u000bR\u001b\u0010\u000e\u001a\u00020\u000f8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0012\u0010\r\u001a\u0004\b\u0010\u0010\u0011R'\u0010\u0013\u001a\u000e\u0012\u0004\u0012\u00020\u0015\u0012\u0004\u0012\u00020\u00160\u00148BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0019\u0010\r\u001a\u0004\b\u0017\u0010\u0018R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u00060", d2 = {"Lcom/syvonix/lib/applet/page/components/keyboardaccessory/KeyboardAccessoryManager;",
-        "Lcom/syvonix/lib/applet/page/components/keyboardaccessory/IKeyboardAccessoryManager;", "pageCore",
-        "Lcom/syvonix/lib/applet/page/PageCore;", "keyboardAccessoryLayout",
-        "Lcom/syvonix/lib/applet/page/components/keyboardaccessory/KeyboardAccessoryLayout;",
-        "(Lcom/syvonix/lib/applet/page/PageCore;Lcom/syvonix/lib/applet/page/components/keyboardaccessory/KeyboardAccessoryLayout;)V",
-        "context", "Landroid/content/Context;", "kotlin.jvm.PlatformType", "getContext", "()Landroid/content/Context;",
-        "context$delegate", "Lkotlin/Lazy;", "gSon", "Lcom/google/gson/Gson;", "getGSon", "()Lcom/google/gson/Gson;",
-        "gSon$delegate", "keyboardAccessories", "", "",
-        "Lcom/syvonix/lib/applet/page/components/keyboardaccessory/KeyboardAccessory;", "getKeyboardAccessories",
-        "()Ljava/util/Map;", "keyboardAccessories$delegate", "callbackFailure", "", "callbackId", "", "apiName",
-        "failMsg", "callbackSuccess", "getKeyboardAccessoriesHeight", "", "getKeyboardAccessory", "params",
-        "Lcom/syvonix/lib/applet/model/KeyboardAccessoryParams;", "inputId", "insertKeyboardAccessory",
-        "keyboardHeight", "onDestroy", "onKeyboardHide", "onKeyboardShow", "height", "removeKeyboardAccessory",
-        "updateKeyboardAccessory", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class KeyboardAccessoryManager
         implements IKeyboardAccessoryManager {
     static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(KeyboardAccessoryManager.class), "keyboardAccessories", "getKeyboardAccessories()Ljava/util/Map;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(KeyboardAccessoryManager.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(KeyboardAccessoryManager.class), "gSon", "getGSon()Lcom/google/gson/Gson;"))};

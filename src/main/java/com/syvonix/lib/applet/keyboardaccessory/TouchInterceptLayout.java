@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.syvonix.lib.applet.utils.KeyboardUtils;
 
-import kotlin.jvm.JvmStatic;
+import kotlin.jvm.JvmOverloads;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
@@ -34,7 +34,7 @@ public final class TouchInterceptLayout extends FrameLayout {
                if (Math.abs(event.getY() - ly) > (float)10) {
                   Context context = this.getContext();
                   Intrinsics.checkExpressionValueIsNotNull(context, "context");
-                  KeyboardUtils.hideKeyboard(context, null, 2, null);
+                  KeyboardUtils.hideKeyboard(context);
                }
             }
          }
@@ -45,7 +45,7 @@ public final class TouchInterceptLayout extends FrameLayout {
       return true;
    }
 
-   @JvmStatic
+   @JvmOverloads
    public TouchInterceptLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
       Intrinsics.checkParameterIsNotNull(context, "context");

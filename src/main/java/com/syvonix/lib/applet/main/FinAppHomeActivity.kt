@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.main
 
+import android.content.Intent
 import android.os.Bundle
 import android.webkit.ValueCallback
 import com.syvonix.lib.applet.client.FinAppConfig
@@ -39,5 +40,11 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
      */
     open fun notifyServiceSubscribeHandler(event: String?, params: String?, viewId: Int) {
         serviceSubscribeCallbackHandler(event, params, viewId, null)
+    }
+
+    /** The result of a screen that a JS API call started goes back to that call. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        finAppletContainer.getApisManager().onActivityResult(requestCode, resultCode, data)
     }
 }

@@ -1,22 +1,30 @@
 package com.syvonix.lib.applet.main;
 
+import com.syvonix.lib.applet.api.ApiListener;
+import com.syvonix.lib.applet.api.ApisManager;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * The applet that an applet screen runs: made by FinAppHomeActivity from the FinAppInfo and
- * FinAppConfig it was started with, it makes the process's AppletRuntime for them.
+ * FinAppConfig it was started with, it makes the process's AppletRuntime for them, and the JS API
+ * dispatch of the applet, whose modules it serves as their ApiListener.
  */
-public final class FinAppletContainer {
+public final class FinAppletContainer implements ApiListener {
 
     private final FinAppHomeActivity activity;
     private final AppletRuntime runtime;
+    private ApisManager apisManager;
 
     public FinAppletContainer(FinAppHomeActivity activity, FinAppInfo appInfo, FinAppConfig finAppConfig) {
         this.activity = activity;
         this.runtime = new AppletRuntime(appInfo, finAppConfig);
     }
 
+    @Override
     public FinAppInfo getAppInfo() {
         return runtime.getAppInfo();
     }
@@ -32,5 +40,18 @@ public final class FinAppletContainer {
 
     public AppletRuntime getRuntime() {
         return runtime;
+    }
+
+    @Override
+    public void invokeAidlServerApi(String apiName, Function1<? super IFinAppAidlServer, ?> api) {
+        activity.invokeAidlServerApi(apiName, api::invoke);
+    }
+
+    /** The JS API dispatch of this applet, made with the screen's first API call. */
+    public ApisManager getApisManager() {
+        if (apisManager == null) {
+            apisManager = new ApisManager(activity, this);
+        }
+        return apisManager;
     }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("ColorUtils")
-
 package com.syvonix.lib.applet.utils
 
 import androidx.annotation.ColorInt
@@ -23,4 +21,30 @@ fun Int.withAlpha(@IntRange(from = 0, to = 255) alpha: Int): Int {
     val g = ((this shr 8 and 0xff) * keep + 0.5).toInt()
     val b = ((this and 0xff) * keep + 0.5).toInt()
     return (0xff shl 24) or (r shl 16) or (g shl 8) or b
+}
+
+/** An applet colour: "#rgb", "#rrggbb", "#aarrggbb" or a colour name; none or an unreadable one is transparent. */
+fun String?.parseColor(): Int = ColorUtils.parseColor(this)
+
+/** The colour helpers for Java callers and for "ColorUtils.x" calls. */
+object ColorUtils {
+
+    @JvmStatic
+    fun isLightColor(@ColorInt color: Int): Boolean = com.syvonix.lib.applet.utils.isLightColor(color)
+
+    @JvmStatic
+    fun parseColor(color: String?): Int {
+        val value = color?.trim()
+        if (value.isNullOrEmpty()) return android.graphics.Color.TRANSPARENT
+        val full = if (value.length == 4 && value.startsWith("#")) {
+            "#" + value.substring(1).map { "$it$it" }.joinToString("")
+        } else {
+            value
+        }
+        return try {
+            android.graphics.Color.parseColor(full)
+        } catch (e: IllegalArgumentException) {
+            android.graphics.Color.TRANSPARENT
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.utils
 
 import android.app.Activity
 import android.content.Context
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 
 /** Soft keyboard helpers. */
@@ -13,5 +14,14 @@ object KeyboardUtils {
         val view = activity.currentFocus ?: activity.window?.decorView ?: return
         val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
         imm.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+
+    /** Hides the soft keyboard: of view's window, else of the activity that context is. */
+    @JvmStatic
+    @JvmOverloads
+    fun hideKeyboard(context: Context, view: View? = null) {
+        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
+        val target = view ?: (context as? Activity)?.let { it.currentFocus ?: it.window?.decorView } ?: return
+        imm.hideSoftInputFromWindow(target.windowToken, 0)
     }
 }
