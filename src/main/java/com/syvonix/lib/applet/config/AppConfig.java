@@ -2,12 +2,23 @@ package com.syvonix.lib.applet.config;
 
 import android.content.Context;
 
+import com.syvonix.lib.applet.model.TabItemInfo;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Where the running applet keeps its files, per applet and user: temporary files
  * ("finfile://tmp_..."), saved files ("finfile://store_...") and the user data folder
- * ("finfile://usr/...") and its unpacked code package.
+ * ("finfile://usr/...") and its unpacked code package; and the applet's app config (app.json): its
+ * pages, start page, window and per-page window settings, tab bar and preload rules.
  */
 public class AppConfig {
 
@@ -79,5 +90,250 @@ public class AppConfig {
             dir.mkdirs();
         }
         return dir.getAbsolutePath();
+    }
+
+    // ---- the app config (app.json) ----
+
+    private static final String APP_CONFIG_FILE = "app-config.json";
+
+    private JSONObject config = new JSONObject();
+    private boolean showBackToHomePage;
+
+    /**
+     * Takes the app config the applet's service reported (its JSON text), or, when it gave none,
+     * the app-config.json of the unpacked code package.
+     */
+    public void initConfig(Context context, String configJson) {
+        JSONObject parsed = parse(configJson);
+        if (parsed == null) {
+            File file = new File(getMiniAppSourcePath(context), APP_CONFIG_FILE);
+            try {
+                parsed = file.isFile() ? parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)) : null;
+            } catch (Exception e) {
+                parsed = null;
+            }
+        }
+        config = parsed == null ? new JSONObject() : parsed;
+    }
+
+    private static JSONObject parse(String json) {
+        if (json == null || json.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new JSONObject(json);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The start page: "entryPagePath", else the first of "pages". */
+    public String getRootPath() {
+        String entry = config.optString("entryPagePath");
+        if (!entry.isEmpty()) {
+            return entry;
+        }
+        JSONArray pages = config.optJSONArray("pages");
+        return pages == null ? "" : pages.optString(0);
+    }
+
+    public boolean isRootPath(String path) {
+        String root = plain(getRootPath());
+        return !root.isEmpty() && root.equals(plain(path));
+    }
+
+    /** "/pages/a.html?x=1" and "pages/a" are the same page "pages/a". */
+    private static String plain(String path) {
+        if (path == null) {
+            return "";
+        }
+        String p = path;
+        int query = p.indexOf('?');
+        if (query >= 0) {
+            p = p.substring(0, query);
+        }
+        if (p.startsWith("/")) {
+            p = p.substring(1);
+        }
+        return p.endsWith(".html") ? p.substring(0, p.length() - 5) : p;
+    }
+
+    public boolean getShowBackToHomePage() {
+        return showBackToHomePage;
+    }
+
+    public void setShowBackToHomePage(boolean showBackToHomePage) {
+        this.showBackToHomePage = showBackToHomePage;
+    }
+
+    /** A page's window setting: the page's own ("page" -> path -> "window"), else the app's "window". */
+    private Object window(String path, String key) {
+        JSONObject pages = config.optJSONObject("page");
+        JSONObject page = pages == null ? null : pages.optJSONObject(plain(path));
+        if (page != null) {
+            JSONObject pageWindow = page.optJSONObject("window");
+            Object value = pageWindow != null ? pageWindow.opt(key) : page.opt(key);
+            if (value != null) {
+                return value;
+            }
+        }
+        JSONObject window = config.optJSONObject("window");
+        return window == null ? null : window.opt(key);
+    }
+
+    private String windowString(String path, String key, String defaultValue) {
+        Object value = window(path, key);
+        return value == null ? defaultValue : String.valueOf(value);
+    }
+
+    private boolean windowFlag(String path, String key) {
+        Object value = window(path, key);
+        return value instanceof Boolean ? (Boolean) value : "true".equals(String.valueOf(value));
+    }
+
+    public String getNavigationStyle(String path) {
+        return windowString(path, "navigationStyle", "default");
+    }
+
+    public String getNavigationBarTitleText(String path) {
+        return windowString(path, "navigationBarTitleText", "");
+    }
+
+    /** "white" or "black" (the default). */
+    public String getNavigationBarTextStyle(Context context, String path) {
+        return windowString(path, "navigationBarTextStyle", "black");
+    }
+
+    public String getNavigationBarBackgroundColor(Context context, String path) {
+        return windowString(path, "navigationBarBackgroundColor", "#ffffff");
+    }
+
+    public String getBackgroundColor(Context context, String path) {
+        return windowString(path, "backgroundColor", "#ffffff");
+    }
+
+    /** The pull-down loading dots: "dark" (the default) or "light". */
+    public String getBackgroundTextStyle(Context context, String path) {
+        return windowString(path, "backgroundTextStyle", "dark");
+    }
+
+    /** "portrait" (the default), "landscape" or "auto". */
+    public String getPageOrientation(String path) {
+        return windowString(path, "pageOrientation", "portrait");
+    }
+
+    public boolean isEnablePullDownRefresh(String path) {
+        return windowFlag(path, "enablePullDownRefresh");
+    }
+
+    public boolean isDisableNavigationBack(String path) {
+        return windowFlag(path, "disableNavigationBack");
+    }
+
+    public boolean isHideNavigationBarCloseButton(String path) {
+        return windowFlag(path, "navigationBarHideCloseButton");
+    }
+
+    public boolean isHideNavigationBarMoreButton(String path) {
+        return windowFlag(path, "navigationBarHideMoreButton");
+    }
+
+    /** A fixed title is not replaced by the page's HTML title. */
+    public boolean isNavigationBarTitleFixed(String path) {
+        return windowFlag(path, "navigationBarTitleFixed");
+    }
+
+    public boolean getDarkMode() {
+        return config.optBoolean("darkmode");
+    }
+
+    /** Screenshots are allowed unless the config says "enableScreenShot": false. */
+    public boolean getEnableScreenShot() {
+        return config.optBoolean("enableScreenShot", true);
+    }
+
+    public boolean getEnableWatermark() {
+        return config.optBoolean("enableWatermark");
+    }
+
+    public String getWatermarkExtra() {
+        Object extra = config.opt("watermarkExtra");
+        return extra == null ? null : String.valueOf(extra);
+    }
+
+    public boolean isTopTabBar() {
+        JSONObject tabBar = config.optJSONObject("tabBar");
+        return tabBar != null && "top".equals(tabBar.optString("position"));
+    }
+
+    public List<TabItemInfo> getTabItemList() {
+        JSONObject tabBar = config.optJSONObject("tabBar");
+        JSONArray list = tabBar == null ? null : tabBar.optJSONArray("list");
+        if (list == null) {
+            return Collections.emptyList();
+        }
+        List<TabItemInfo> items = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject entry = list.optJSONObject(i);
+            if (entry == null) {
+                continue;
+            }
+            TabItemInfo item = new TabItemInfo();
+            item.pagePath = plain(entry.optString("pagePath"));
+            item.text = entry.optString("text");
+            item.iconPath = entry.optString("iconPath");
+            item.selectedIconPath = entry.optString("selectedIconPath");
+            items.add(item);
+        }
+        return items;
+    }
+
+    public boolean isTabPage(String path) {
+        String page = plain(path);
+        for (TabItemInfo item : getTabItemList()) {
+            if (item.pagePath.equals(page)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The preload rule of a page ("preloadRule" -> path), or null. */
+    public PreloadRuleItem getPreloadRuleItem(String path) {
+        JSONObject rules = config.optJSONObject("preloadRule");
+        JSONObject rule = rules == null ? null : rules.optJSONObject(plain(path));
+        if (rule == null) {
+            return null;
+        }
+        List<String> packages = new ArrayList<>();
+        JSONArray names = rule.optJSONArray("packages");
+        for (int i = 0; names != null && i < names.length(); i++) {
+            packages.add(names.optString(i));
+        }
+        return new PreloadRuleItem(rule.optString("network", "wifi"), packages);
+    }
+
+    /** Which subpackages (names or roots) to load ahead when a page opens, and on which network ("wifi" or "all"). */
+    public static class PreloadRuleItem {
+        private final String network;
+        private final List<String> packages;
+
+        public PreloadRuleItem(String network, List<String> packages) {
+            this.network = network;
+            this.packages = packages;
+        }
+
+        public String getNetwork() {
+            return network;
+        }
+
+        public List<String> getPackages() {
+            return packages;
+        }
+
+        @Override
+        public String toString() {
+            return "PreloadRuleItem(network=" + network + ", packages=" + packages + ")";
+        }
     }
 }

@@ -31,4 +31,13 @@ public class Event {
     public String getCallbackId() {
         return callbackId;
     }
+
+    /** The parameters as a JSON object; empty when there are none or they are no JSON object. */
+    public org.json.JSONObject getParam() {
+        try {
+            return params == null || params.trim().isEmpty() ? new org.json.JSONObject() : new org.json.JSONObject(params);
+        } catch (org.json.JSONException e) {
+            return new org.json.JSONObject();
+        }
+    }
 }

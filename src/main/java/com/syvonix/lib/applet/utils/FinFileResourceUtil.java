@@ -1,0 +1,39 @@
+package com.syvonix.lib.applet.utils;
+
+import android.content.Context;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceResponse;
+
+import com.syvonix.lib.applet.main.AppletRuntime;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/** Serves the applet's "finfile://" files (temporary, saved, user data) to its web views. */
+public final class FinFileResourceUtil {
+
+    private static final String FIN_FILE = "finfile://";
+
+    private FinFileResourceUtil() {
+    }
+
+    /** The file a "finfile://" URL names, or null for any other URL or a missing file. */
+    public static WebResourceResponse getFinFileResource(Context context, String url) {
+        if (url == null || !url.startsWith(FIN_FILE)) {
+            return null;
+        }
+        String path = url.contains("?") ? url.substring(0, url.indexOf('?')) : url;
+        File file = new File(AppletRuntime.Companion.getInstance().getAppConfig().getFinFileAbsolutePath(context, path));
+        if (!file.isFile()) {
+            return null;
+        }
+        String suffix = FileUtils.getFileSuffix(file.getName());
+        String mime = suffix == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix.substring(1));
+        try {
+            return new WebResourceResponse(mime == null ? "application/octet-stream" : mime, null, new FileInputStream(file));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+}
