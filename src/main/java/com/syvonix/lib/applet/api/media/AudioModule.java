@@ -188,10 +188,10 @@ public final class AudioModule extends BaseApi {
             return null;
         } else if (URLUtil.isNetworkUrl(path)) {
             return null;
-        } else if (!StringsKt.startsWith$default(path, "finfile://", false, 2, (Object)null)) {
+        } else if (!path.startsWith("finfile://")) {
             return null;
         } else {
-            return com.syvonix.lib.applet.main.FinAppRuntime.instance.getAppConfig().getLocalFileAbsolutePath(this.getContext(), path);
+            return com.syvonix.lib.applet.main.AppletRuntime.Companion.getInstance().getAppConfig().getLocalFileAbsolutePath(this.getContext(), path);
         }
     }
 

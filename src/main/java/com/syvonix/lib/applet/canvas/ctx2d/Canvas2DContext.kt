@@ -423,7 +423,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                         data.optDouble(3).toFloat()
                     )
                 }
-                    .onDraw { canvas, paint, text -> canvas.drawText(text.text, text.x, text.y, paint.toFillPaint()) }
+                    .onDraw { canvas, paint, text -> DrawTextOp(canvas, paint, text) }
                     .createStep(this)
             },
             "strokeText" to factory { _, data ->
@@ -435,7 +435,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                         data.optDouble(3).toFloat()
                     )
                 }
-                    .onDraw { canvas, paint, text -> canvas.drawText(text.text, text.x, text.y, paint.toStrokePaint()) }
+                    .onDraw { canvas, paint, text -> DrawTextAltOp(canvas, paint, text) }
                     .createStep(this)
             },
             "save" to factory { _, _ ->

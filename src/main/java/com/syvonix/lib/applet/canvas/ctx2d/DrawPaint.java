@@ -208,6 +208,27 @@ public final class DrawPaint extends Paint {
         this.baseline = baseline;
     }
 
+    /**
+     * Text handed over by the canvas text functions: the CSS font shorthand, as setFont.
+     */
+    public final void applyText(@NotNull String text) {
+        setFont(text);
+    }
+
+    /**
+     * The font style word ("italic", "normal") handed over as text, as setFontStyle.
+     */
+    public final void applyAltText(@NotNull String text) {
+        setFontStyle(text);
+    }
+
+    /**
+     * Stores the text baseline name; nothing is drawn, it only moves y when text is drawn.
+     */
+    public final void setText(@NotNull String text) {
+        setTextBaseline(text);
+    }
+
     @Override
     public void set(@Nullable Paint src) {
         // The Android paint fields are copied first; the canvas state is copied only when the

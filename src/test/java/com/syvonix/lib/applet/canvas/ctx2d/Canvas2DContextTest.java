@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.canvas.ctx2d;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -39,6 +40,36 @@ public class Canvas2DContextTest {
         // restore brought back the red paint of before save
         assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(data, 25, 25));
         assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(data, 35, 35));
+    }
+
+    @Test
+    public void fillTextDrawsBelowYOnlyWithATopBaseline() throws Exception {
+        assertEquals(0, inkedRows("alphabetic"));
+        // "top" moves the baseline down by the ascent, so the glyphs show under y = 0
+        assertTrue(inkedRows("top") > 5);
+    }
+
+    /** Rows with ink after a page draws "HH" in 16px bold at y = 0 with the given baseline. */
+    private static int inkedRows(String baseline) throws Exception {
+        Canvas2DView view = new Canvas2DView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 40, 40);
+        Canvas2DContext context = view.getCanvasContext();
+        context.performDraw(new JSONArray("["
+                + "{method:'setFillStyle',data:['normal',[0,0,0,255]]},"
+                + "{method:'setFont',data:['bold 16px sans-serif']},"
+                + "{method:'setTextBaseline',data:['" + baseline + "']},"
+                + "{method:'fillText',data:['HH',2,0]}]"), false);
+        Canvas2DContext.ImageData data = context.getImageData(0, 0, 40, 40);
+        int rows = 0;
+        for (int y = 0; y < 40; y++) {
+            for (int x = 0; x < 40; x++) {
+                if (pixel(data, x, y)[3] != 0) {
+                    rows++;
+                    break;
+                }
+            }
+        }
+        return rows;
     }
 
     private static byte[] pixel(Canvas2DContext.ImageData data, int x, int y) {
