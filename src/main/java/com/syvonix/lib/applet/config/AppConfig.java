@@ -74,6 +74,21 @@ public class AppConfig {
                 .getAbsolutePath();
     }
 
+    /** getLocalFileAbsolutePath as a file. */
+    public File getLocalFile(Context context, String path) {
+        return new File(getLocalFileAbsolutePath(context, path));
+    }
+
+    /** A file of the given name in the temporary folder, not made yet. */
+    public File getMiniAppTempPendingFile(Context context, String name) {
+        return new File(getMiniAppTempPathWithUserId(context), name);
+    }
+
+    /** A file of the applet's package, by its path in the package; it may not exist. */
+    public File getMiniAppSourcePendingFile(Context context, String path) {
+        return new File(getMiniAppSourcePath(context), path.startsWith("/") ? path.substring(1) : path);
+    }
+
     private static String dir(File dir) {
         if (!dir.exists()) {
             dir.mkdirs();

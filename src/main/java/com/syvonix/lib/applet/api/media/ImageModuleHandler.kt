@@ -380,7 +380,7 @@ class ImageModuleHandler(private val mActivity: Activity, private val mApiListen
 
     private fun compressChooseImage(file: File): File {
         val name = file.name
-        val extension = UrlUtils.fileExtension(name)
+        val extension = UrlUtils.fileExt(name)
 
         when (extension) {
             "png", "PNG" -> BitmapUtils3.compressBitmap(file.absolutePath, file.absolutePath, Bitmap.CompressFormat.PNG, 512 * 1024L)
@@ -489,7 +489,7 @@ class ImageModuleHandler(private val mActivity: Activity, private val mApiListen
             callback.onFail()
             return
         }
-        val fileExtension = UrlUtils.fileExtension(src)
+        val fileExtension = UrlUtils.fileExt(src)
         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension)
         if (mimeType?.startsWith("image/") != true) {
             callback.onFail()
@@ -602,7 +602,7 @@ class ImageModuleHandler(private val mActivity: Activity, private val mApiListen
             return
         }
 
-        val ext = UrlUtils.fileExtension(path).let {
+        val ext = UrlUtils.fileExt(path).let {
             if (it.isNullOrBlank()) {
                 "*"
             } else {
