@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.media.encoder;
 import android.graphics.ImageFormat;
 import android.media.MediaMuxer;
 
-import com.syvonix.lib.applet.media.audio.AudioCapture;
+import com.syvonix.lib.applet.media.audio.AudioRecorder;
 import com.syvonix.lib.applet.media.yuv.RawFrame;
 import com.syvonix.lib.applet.media.yuv.Transformers;
 import com.syvonix.lib.applet.media.yuv.YuvTransform;
@@ -44,14 +44,14 @@ public final class AVEncoderManager {
 
     private volatile boolean started;
 
-    private com.syvonix.lib.applet.media.audio.AudioCapture audioCapture;
+    private com.syvonix.lib.applet.media.audio.AudioRecorder audioCapture;
 
     private java.lang.String output;
 
     @org.jetbrains.annotations.NotNull()
     private final com.syvonix.lib.applet.media.encoder.AVEncoderManager.FrameHandler frameHandler;
 
-    private final com.syvonix.lib.applet.media.audio.AudioCapture.AudioCaptureListener captureListener;
+    private final com.syvonix.lib.applet.media.audio.AudioRecorder.OnAudioDataListener captureListener;
 
     static {
         new Companion(null);
@@ -118,10 +118,10 @@ public final class AVEncoderManager {
             VideoEncoder videoEncoder = new VideoEncoder(this, width, height);
             this.videoEncoder = videoEncoder;
             videoEncoder.start();
-            AudioCapture audioCapture = new AudioCapture();
+            AudioRecorder audioCapture = new AudioRecorder();
             audioCapture.setListener(captureListener);
             this.audioCapture = audioCapture;
-            audioCapture.start();
+            audioCapture.start2();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
@@ -154,7 +154,7 @@ public final class AVEncoderManager {
         }
         audioProxy = null;
         videoProxy = null;
-        AudioCapture audioCapture = this.audioCapture;
+        AudioRecorder audioCapture = this.audioCapture;
         if (audioCapture != null) {
             audioCapture.stop();
         }
@@ -194,7 +194,7 @@ public final class AVEncoderManager {
                 }
             }
         };
-        captureListener = new AudioCapture.AudioCaptureListener() {
+        captureListener = new AudioRecorder.OnAudioDataListener() {
             @Override
             public final void onAudioData(byte[] data, int size) {
                 if (data != null) {
@@ -233,7 +233,7 @@ public final class AVEncoderManager {
         }
     }
 
-    public static abstract class FrameHandler implements com.syvonix.lib.applet.media.Camera2.OnFrameCallback {
+    public static abstract class FrameHandler implements com.syvonix.lib.applet.media.ICamera.OnFrameCallback {
 
         private com.syvonix.lib.applet.media.yuv.Transformers filter;
 
@@ -248,7 +248,7 @@ public final class AVEncoderManager {
         @java.lang.Override()
         public void onFrame(@org.jetbrains.annotations.NotNull()
         byte[] nv21Frame, @org.jetbrains.annotations.NotNull()
-        com.syvonix.lib.applet.media.Camera2.Size2 frameSize) {
+        com.syvonix.lib.applet.media.ICamera.Size frameSize) {
             Transformers filter = this.filter;
             RawFrame yuvFrame;
             if (filter != null) {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.client.FinAppConfig;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +120,41 @@ public class ImageModuleTest {
 
         module.invoke("previewImage", new JSONObject("{urls:['finfile://tmp_missing.png']}"), callback);
         assertEquals("fail", last[0]);
+    }
+
+    @Test
+    public void savingToTheAlbumAsksForTheScopeOnceThenWritesTheMediaStore() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = new File(config.getMiniAppTempPathWithUserId(activity));
+        image(dir, "tmp_s.png", Bitmap.CompressFormat.PNG);
+        module.invoke("saveImageToPhotosAlbum", new JSONObject("{filePath:'finfile://tmp_s.png'}"), callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ok", last[0]);
+        List<ShadowContentResolver.InsertStatement> inserts = albumInserts();
+        assertEquals(1, inserts.size());
+        assertEquals("image/png", inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals("DCIM/Camera", inserts.get(0).getContentValues().getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+
+        // the scope is remembered: no second question; a file that is no image is not saved
+        last[0] = null;
+        module.invoke("saveImageToPhotosAlbum", new JSONObject("{filePath:'finfile://tmp_none.png'}"), callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fail", last[0]);
+        assertEquals(1, albumInserts().size());
+    }
+
+    private List<ShadowContentResolver.InsertStatement> albumInserts() {
+        List<ShadowContentResolver.InsertStatement> inserts = new java.util.ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())) {
+                inserts.add(insert);
+            }
+        }
+        return inserts;
     }
 
     @Test
