@@ -60,7 +60,12 @@ public final class FileUtils {
         }
     }
 
+    /** Copies the file, making the target's folder first. */
     public static boolean copyFile(String srcPath, String destPath) {
+        java.io.File parent = new java.io.File(destPath).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
         try {
             return copyStreamToFile(new java.io.FileInputStream(srcPath), destPath);
         } catch (java.io.IOException e) {
@@ -177,14 +182,5 @@ public final class FileUtils {
     /** Deletes a file or a folder with all it holds. */
     public static boolean deleteFile(String path) {
         return kotlin.io.FilesKt.deleteRecursively(new java.io.File(path));
-    }
-
-    public static void copyFile(String from, String to) throws java.io.IOException {
-        java.io.File target = new java.io.File(to);
-        if (target.getParentFile() != null) {
-            target.getParentFile().mkdirs();
-        }
-        java.nio.file.Files.copy(new java.io.File(from).toPath(), target.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
     }
 }
