@@ -56,6 +56,6 @@ public class WeakFingerprintCallback extends FingerprintManager.AuthenticationCa
         }
 
         UnlockAnalytics.trackUnlock("fingerprint", "succeed");
-        listenerRef.get().onAuthenticationFailed();
+        listenerRef.get().onAuthenticationSucceeded(0);
     }
 }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.hardware.fingerprint.FingerprintManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.xiaomi.jr.guard.fingerprint.FingerprintSettings;
 import com.xiaomi.jr.guard.lockpattern.ChooseLockPatternActivity;
 import com.xiaomi.jr.guard.lockpattern.ConfirmLockPatternActivity;
 import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
@@ -21,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,5 +102,23 @@ public class GuardManagerTest {
         draw(patternView(confirm), 0, 1, 2, 5);
         assertTrue(confirm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+    }
+
+    @Test
+    public void enrolledFingerprintUnlocksTheGuard() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("alice", "com.xiaomi"));
+        ShadowFingerprintManager fingerprints = Shadow.extract(
+                activity.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        FingerprintSettings.setEnabled(activity, true);
+
+        GuardActivity guard = Robolectric.buildActivity(GuardActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(guard.isFinishing());
+        fingerprints.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(guard.isFinishing());
     }
 }

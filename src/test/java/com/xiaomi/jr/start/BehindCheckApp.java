@@ -9,6 +9,7 @@ import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 import com.xiaomi.jr.guard.GuardManager;
+import com.xiaomi.jr.guard.fingerprint.FingerprintAuthenticator;
 import com.xiaomi.jr.reminder.ReminderTaskQueue;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
@@ -39,6 +40,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         forget(StockAccountManager.class, null, "instance", null);
         forget(GuardManager.class, GuardManager.getInstance(), "receiverRegistered", false);
         forget(ReminderTaskQueue.class, null, "pendingTasks", new LinkedList<>());
+        forget(FingerprintAuthenticator.class, null, "instance", null);
         SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
         super.attachBaseContext(base);
     }
