@@ -138,4 +138,27 @@ public class QrScanTest {
         assertFalse(capture.isFinishing());
         assertEquals(2, results.size());
     }
+
+    @Test
+    public void whiteListFromTheServerMakesItsPayLinksTrusted() {
+        com.xiaomi.jr.http.ClientHolder.setClient(new com.xiaomi.jr.http.ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
+                .baseUrl("http://localhost/")
+                .addInterceptor(chain -> new okhttp3.Response.Builder().request(chain.request())
+                        .protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json"),
+                                "{\"code\":0,\"success\":true,\"value\":[\"https://pay.partner.example/\"]}"))
+                        .build())
+                .build());
+        assertFalse(ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1"));
+
+        // as the app does once the privacy consent is given (doPostCTA)
+        com.xiaomi.jr.app.scan.ScanWhiteListManager.getInstance().loadWhiteList(RuntimeEnvironment.getApplication());
+        for (long end = System.currentTimeMillis() + 5000; !ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1")
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1"));
+        assertFalse(ScannerManager.matchesTrustedPrefix("https://pay.partner.example.evil/qr"));
+    }
 }

@@ -6,6 +6,7 @@ import com.norlatix.wallet.WalletApp;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
 import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
+import com.xiaomi.jr.app.scan.ScanWhiteListManager;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 import com.xiaomi.jr.guard.GuardManager;
@@ -41,6 +42,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         forget(GuardManager.class, GuardManager.getInstance(), "receiverRegistered", false);
         forget(ReminderTaskQueue.class, null, "pendingTasks", new LinkedList<>());
         forget(FingerprintAuthenticator.class, null, "instance", null);
+        forget(ScanWhiteListManager.class, null, "instance", null);
         SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
         super.attachBaseContext(base);
     }
