@@ -230,4 +230,15 @@ public class FlutterChannelTest {
         assertEquals(true, sentToDart(dart, "setCaringMode"));
         assertTrue(CaringModeSettings.isEnabled(settings));
     }
+
+    @Test
+    public void featureOpeningAPageFromFlutterOpensItFromTheHome() throws Exception {
+        JSONObject response = invokeFeature("CodePay", "startCodePay", null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(HybridResponse.CODE_SUCCESS, response.getInt("code"));
+        android.content.Intent page = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals("com.xiaomi.jr.scaffold.LinkableActivity", page.getComponent().getClassName());
+        assertEquals(com.xiaomi.jr.feature.codepay.CodePay.CODEPAY_DEEPLINK, page.getStringExtra("url"));
+    }
 }
