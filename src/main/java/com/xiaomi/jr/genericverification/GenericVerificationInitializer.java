@@ -87,20 +87,20 @@ public class GenericVerificationInitializer {
 
     public static void startSilentVerification(Activity activity,
                                                String pass,
+                                               String scene,
                                                String partnerId,
                                                String data,
                                                String sign,
-                                               String scene,
                                                VerificationCallback<VerifyRequest> callback) {
         doVerification(activity, pass, scene, partnerId, data, sign, callback, false);
     }
 
     public static void startVerification(Activity activity,
                                          String pass,
+                                         String scene,
                                          String partnerId,
                                          String data,
                                          String sign,
-                                         String scene,
                                          VerificationCallback<VerifyRequest> callback) {
         doVerification(activity, pass, scene, partnerId, data, sign, callback, true);
     }
