@@ -45,7 +45,10 @@ public class CardFeaturesTest {
     @Test
     public void eidWithoutTheSecureElementReportsNoCard() throws Exception {
         assertEquals(false, call("Eid", "geteIDSupport", null));
-        assertEquals(-1, call("Eid", "geteIDState", null));
+        // -1 while the eID SDK is still set up off the calling thread, 0x2F once it is up and
+        // finds no eID service: either way no card.
+        int state = (Integer) call("Eid", "geteIDState", null);
+        assertTrue(String.valueOf(state), state == -1 || state == 0x2F);
         assertEquals("", call("Eid", "geteIDcarrierSn", null));
         assertEquals(false, call("Eid", "deleteCard", null));
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norlatix.wallet.WalletApp;
 import com.tencent.tinker.lib.tinker.Tinker;
+import com.xiaomi.jr.app.screenshot.ScreenShotMonitor;
 import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
 import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
@@ -12,6 +13,7 @@ import com.xiaomi.jr.guard.GuardManager;
 import com.xiaomi.jr.reminder.ReminderTaskQueue;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
+import com.xiaomi.jr.screenshot.ScreenshotManager;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
@@ -38,6 +40,8 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         forget(Tinker.class, null, "sInstance", null);
         forget(StockAccountManager.class, null, "instance", null);
         forget(GuardManager.class, GuardManager.getInstance(), "receiverRegistered", false);
+        forget(ScreenShotMonitor.class, null, "screenShotManager", null);
+        forget(ScreenshotManager.class, null, "sInstance", null);
         forget(ReminderTaskQueue.class, null, "pendingTasks", new LinkedList<>());
         SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
         super.attachBaseContext(base);
