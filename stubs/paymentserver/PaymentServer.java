@@ -1,6 +1,6 @@
 /*
  * Stand-in for the wallet's payment server (api.wallet.example), which can't be had. It runs on
- * this machine (127.0.0.1, a free port); the payment HTTP layer reaches it when the system property
+ * this machine (127.0.0.1, a port chosen once per process); the payment HTTP layer reaches it when the system property
  * "norlatix.api.host" (BaseConfig.apiHost()) is set to its base URL. It keeps the processes and
  * trades it is told of; a trade is never paid through it (pay answers that the payment waits, and
  * queries answer WAIT_PAY) unless the caller's own markPaid says so. Paths it doesn't serve answer
@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import com.norlatix.common.data.CryptoUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,9 +57,17 @@ public final class PaymentServer {
         }
     }
 
+    /** The port of this process's server: like a real server's, its address stays the same (clients keep it). */
+    private static int port;
+    /** The key the user's account shares with the server (passport issues it with the service token). */
+    private volatile String security;
+
     /** Starts serving and returns the base URL, e.g. "http://127.0.0.1:40123/". */
     public synchronized String start() throws IOException {
-        socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+        port = socket.getLocalPort();
         thread = new Thread(this::serve, "payment-server");
         thread.setDaemon(true);
         thread.start();
@@ -68,6 +78,11 @@ public final class PaymentServer {
         if (socket != null) {
             socket.close();
         }
+    }
+
+    /** The signed-in user's security key: the form values come encrypted with it, and the answers go back so. */
+    public void setSecurity(String security) {
+        this.security = security;
     }
 
     /** The paths asked for so far, in order. */
@@ -123,10 +138,20 @@ public final class PaymentServer {
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
         Map<String, String> params = parseForm(q < 0 ? "" : target.substring(q + 1));
         params.putAll(parseForm(new String(body, 0, read, StandardCharsets.UTF_8)));
+        String key = security;
+        if (key != null) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                String plain = CryptoUtils.decrypt(param.getValue(), key);
+                if (plain != null && !plain.isEmpty()) {
+                    param.setValue(plain);
+                }
+            }
+        }
         paths.add(path);
 
         String base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        byte[] answer = route(path, params, base).toString().getBytes(StandardCharsets.UTF_8);
+        String json = route(path, params, base).toString();
+        byte[] answer = (key != null ? CryptoUtils.encrypt(json, key) : json).getBytes(StandardCharsets.UTF_8);
         OutputStream out = client.getOutputStream();
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json;charset=utf-8\r\nContent-Length: "
                 + answer.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -142,7 +167,9 @@ public final class PaymentServer {
                 case "api/process/start": {
                     String processId = UUID.randomUUID().toString();
                     processes.put(processId, String.valueOf(params.get("processType")));
-                    return ok().put("processId", processId).put("processType", processes.get(processId));
+                    // a new user, who has set no pay password yet
+                    return ok().put("processId", processId).put("processType", processes.get(processId))
+                            .put("isPassSet", false);
                 }
                 case "api/v4/trade/create":
                 case "api/v4/trade/qrpay": {
@@ -150,10 +177,20 @@ public final class PaymentServer {
                     if (processId == null || !processes.containsKey(processId)) {
                         return error(CODE_UNKNOWN_TRADE, "unknown process");
                     }
-                    Trade trade = new Trade(UUID.randomUUID().toString(), amountOf(params.get("order")));
+                    JSONObject order = path.endsWith("qrpay") ? qrOrderOf(params.get("qrPayUrl")) : orderOf(params.get("order"));
+                    if (order == null) {
+                        return error(CODE_BAD_ORDER, "invalid order");
+                    }
+                    Trade trade = new Trade(UUID.randomUUID().toString(), order.optLong("totalFee", 0));
                     trades.put(processId, trade);
+                    // a new user: no cards, an empty balance that can't pay
+                    org.json.JSONArray payTypeList = new org.json.JSONArray().put(new JSONObject()
+                            .put("payType", "BALANCE").put("balance", 0).put("isAvailable", trade.amount <= 0));
                     return ok().put("processId", processId).put("tradeId", trade.tradeId)
-                            .put("totalAmount", trade.amount);
+                            .put("totalAmount", trade.amount).put("price", trade.amount)
+                            .put("orderId", order.optString("orderId", ""))
+                            .put("title", order.optString("title", order.optString("productName", "")))
+                            .put("payTypeList", payTypeList);
                 }
                 case "api/trade/pay":
                 case "api/charge/pay":
@@ -173,10 +210,8 @@ public final class PaymentServer {
                     return answer;
                 }
                 case "api/v5/trade/create": {
-                    JSONObject order;
-                    try {
-                        order = new JSONObject(String.valueOf(params.get("order")));
-                    } catch (JSONException e) {
+                    JSONObject order = orderOf(params.get("order"));
+                    if (order == null) {
                         return error(CODE_BAD_ORDER, "invalid order");
                     }
                     Trade trade = new Trade(UUID.randomUUID().toString(), order.optLong("totalFee", 0));
@@ -228,13 +263,30 @@ public final class PaymentServer {
         return trade.paid ? "TRADE_SUCCESS" : "WAIT_PAY";
     }
 
-    /** The order's totalFee in cents, or 0 when the order doesn't say. */
-    private static long amountOf(String order) {
+    /** The order the caller sends (orderId, title or productName, totalFee in cents), or null when it isn't one. */
+    private static JSONObject orderOf(String order) {
         try {
-            return order == null ? 0 : new JSONObject(order).optLong("totalFee", 0);
+            return order == null ? null : new JSONObject(order);
         } catch (JSONException e) {
-            return 0;
+            return null;
         }
+    }
+
+    /** A scanned pay code's order: the code after /qrpay/ is its id and title; its totalFee parameter, if any, its amount. */
+    private static JSONObject qrOrderOf(String qrPayUrl) throws JSONException {
+        int at = qrPayUrl == null ? -1 : qrPayUrl.indexOf("/qrpay/");
+        if (at < 0) {
+            return null;
+        }
+        String code = qrPayUrl.substring(at + "/qrpay/".length()).split("[?#]")[0];
+        Map<String, String> query = parseForm(qrPayUrl.contains("?") ? qrPayUrl.substring(qrPayUrl.indexOf('?') + 1) : "");
+        long totalFee;
+        try {
+            totalFee = Long.parseLong(query.get("totalFee"));
+        } catch (NumberFormatException e) {
+            totalFee = 0;
+        }
+        return new JSONObject().put("orderId", code).put("title", code).put("totalFee", totalFee);
     }
 
     private static JSONObject ok() throws JSONException {
