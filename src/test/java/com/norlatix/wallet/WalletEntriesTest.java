@@ -73,6 +73,11 @@ public class WalletEntriesTest {
                 enter("norlatix.partnerAutoPay").getStringExtra("fragment"));
         assertEquals("com.norlatix.codepay.ui.CodePayActivity",
                 enter("norlatix.codePay").getComponent().getClassName());
+        assertTrue(enter("norlatix.userBalance").getStringExtra("url").startsWith("https://m.wallet.example/home/balance"));
+        // no fingerprint offered: the password screen authorises
+        Intent authority = enter("norlatix.authority");
+        assertEquals(BottomSheetActivity.class.getName(), authority.getComponent().getClassName());
+        assertEquals("com.norlatix.password.ui.InputPasswordFragment", authority.getStringExtra("fragment"));
     }
 
     @Test
