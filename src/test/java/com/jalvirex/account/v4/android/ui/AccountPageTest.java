@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.jalvirex.framework.activity.TkReaderActivity;
 import com.android.thinkive.framework.view.MyWebView;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 
@@ -21,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -137,5 +143,39 @@ public class AccountPageTest {
         // 60044: an upload names files that exist
         assertEquals("-6004402", send(60044, "{\"urlAddress\":\"https://open.example/up\","
                 + "\"files\":\"{\\\"front\\\":\\\"/no/such/file.jpg\\\"}\"}").getString("error_no"));
+    }
+
+    @Test
+    public void documentMessageDownloadsTheFileAndOpensTheReader() throws Exception {
+        byte[] document = "%PDF-1.4 agreement".getBytes(StandardCharsets.UTF_8);
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread serve = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    OutputStream out = s.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + document.length
+                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(document);
+                } catch (Exception ignored) {
+                }
+            });
+            serve.start();
+            String doc = "http://127.0.0.1:" + server.getLocalPort() + "/agreement-" + PAGES.get() + ".pdf";
+            assertEquals("0", send(50240, new JSONObject().put("url", doc).put("title", "Agreement").toString())
+                    .getString("error_no"));
+            // the download runs on the download manager's thread; its end opens the reader
+            Intent reader = null;
+            for (long end = System.currentTimeMillis() + 30000; reader == null && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (reader == null) {
+                    Thread.sleep(20);
+                }
+            }
+            assertNotNull(reader);
+            assertEquals(TkReaderActivity.class.getName(), reader.getComponent().getClassName());
+            assertEquals("Agreement", reader.getStringExtra("title"));
+            serve.join(5000);
+        }
     }
 }
