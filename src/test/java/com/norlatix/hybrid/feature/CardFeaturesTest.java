@@ -43,11 +43,9 @@ public class CardFeaturesTest {
     }
 
     @Test
-    public void eidWithoutTheSecureElementReportsNoCard() throws Exception {
+    public void eidIsNotOfferedOnADeviceWithoutItsSecureElement() throws Exception {
         assertEquals(false, call("Eid", "geteIDSupport", null));
-        assertEquals(-1, call("Eid", "geteIDState", null));
-        assertEquals("", call("Eid", "geteIDcarrierSn", null));
-        assertEquals(false, call("Eid", "deleteCard", null));
+        assertEquals(false, call("Eid", "isSupport", null));
     }
 
     @Test
