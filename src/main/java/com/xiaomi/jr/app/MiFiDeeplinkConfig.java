@@ -88,7 +88,7 @@ public class MiFiDeeplinkConfig {
 
         CustomDeeplinkHandler.Handler mipassportProfileHandler = (caller, intent) -> {
             if (AccountManager2.getInstance().isLoggedIn()) {
-                HandlerRegistry.invoke(112, new Object[] {});
+                HandlerRegistry.invoke(112, new Object[] {caller});
             }
         };
         routes.put(UrlConverter.toNormalUrl(AppUrlConfig.PASSPORT_PROFILE_URL), url -> new DeeplinkPolicy.CustomTarget(mipassportProfileHandler, url, null));
@@ -235,8 +235,8 @@ public class MiFiDeeplinkConfig {
             }
         };
         routes.put((ctx, url) -> {
-            if (((UrlConverter.toNormalUrl(url).startsWith("https://app.entry-service.example")
-                    || UrlConverter.toNormalUrl(url).startsWith("http://staging.app.entry-service.example")))) {
+            if (((UrlConverter.toNormalUrl(url).startsWith("https://app.wallet.example")
+                    || UrlConverter.toNormalUrl(url).startsWith("http://staging.app.wallet.example")))) {
                 Entry.EntryType type = EntryFactory.resolveType(ctx, Uri.parse(url));
                 return type != Entry.EntryType.WEB;
             }
@@ -261,7 +261,7 @@ public class MiFiDeeplinkConfig {
                     if (cachedResult) {
                         ScanPayHelper.startScanPay(context, url);
                     } else {
-                        Intent commonIntent = new Intent();
+                        Intent commonIntent = new Intent(context, LinkableActivity.class);
                         commonIntent.putExtra("url", url);
                         commonIntent.putExtra("page_type", 1);
                         DeeplinkUtils.startActivity(caller, commonIntent);

@@ -1,19 +1,37 @@
 package com.xiaomi.jr.app.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.os.Looper;
 
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+
+import com.xiaomi.jr.app.R;
+import com.xiaomi.jr.app.settings.function.FunctionSettingsFragment;
+import com.xiaomi.jr.http.ClientConfigurer;
+import com.xiaomi.jr.http.ClientHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Settings: the screen opens on the root list with the version entry; signed out, the account
- * entries (sign out, reset password) are hidden.
+ * entries (sign out, reset password) are hidden; each sub-list opens from its entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
@@ -28,5 +46,124 @@ public class SettingsScreenTest {
         assertTrue(settings.findPreference("version").isVisible());
         assertFalse(settings.findPreference("sign_out").isVisible());
         assertFalse(settings.findPreference("reset_password").isVisible());
+    }
+
+    @Test
+    public void eachEntryOpensItsListAndBackReturnsToTheRoot() {
+        // gesture password and benefit notices are there for a signed-in user
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("alice", "com.xiaomi"));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().findFragmentByTag("settings");
+        Object[][] entries = {
+                {"gesture", GesturePasswordSettingFragment.class, "show_gesture_track"},
+                {"benefits_notification", BenefitsNotificationSettingsFragment.class, "benefits_notification_sms"},
+                {"permission", PermissionSettingsFragment.class, "permission_container"},
+                {"privacy", PrivacySettingsFragment.class, "personalized"},
+        };
+        for (Object[] entry : entries) {
+            root.findPreference((String) entry[0]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            PreferenceFragmentCompat shown = (PreferenceFragmentCompat)
+                    activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+            assertEquals(entry[1], shown.getClass());
+            assertNotNull((String) entry[2], shown.findPreference((String) entry[2]));
+            if (shown instanceof PermissionSettingsFragment) {
+                PreferenceGroup groups = shown.findPreference("permission_container");
+                assertTrue(groups.getPreferenceCount() > 0);
+                assertNotNull(groups.getPreference(0).getKey());
+            }
+            activity.onBackPressed();
+            assertEquals(activity.getString(R.string.more_settings), activity.getTitle().toString());
+        }
+    }
+
+    @Test
+    public void functionListShowsTheCatalogueTheServerGives() {
+        ClientHolder.setClient(new ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
+                .baseUrl("http://localhost/")
+                .addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"),
+                                "{\"code\":0,\"success\":true,\"value\":{\"categories\":[{\"id\":\"pay\","
+                                        + "\"name\":\"Payment\",\"items\":[{\"id\":\"scan\",\"name\":\"Scan to pay\"}]}]}}"))
+                        .build())
+                .build());
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().findFragmentByTag("settings");
+        root.findPreference("function_list").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FunctionSettingsFragment list = (FunctionSettingsFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+
+        for (long end = System.currentTimeMillis() + 5000; list.findPreference("scan") == null
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertEquals("Scan to pay", list.findPreference("scan").getTitle().toString());
+        assertEquals("Payment", list.findPreference("pay").getTitle().toString());
+    }
+
+    /** The MIUI launcher's side: it tells whether the app's icon is hidden and restores it. */
+    public static class Launcher extends android.content.ContentProvider {
+        static final java.util.List<String> calls = new java.util.ArrayList<>();
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            calls.add(method + " " + extras.getString("packageName"));
+            android.os.Bundle result = new android.os.Bundle();
+            result.putString("result", "true");
+            return result;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void hiddenDesktopIconIsOfferedAndRestored() {
+        Robolectric.setupContentProvider(Launcher.class, "com.miui.home.app.hide");
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().findFragmentByTag("settings");
+        for (long end = System.currentTimeMillis() + 5000; !root.findPreference("restorePreference").isVisible()
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(root.findPreference("restorePreference").isVisible());
+
+        root.findPreference("restoreDesktopIcon").callChangeListener(true);
+        assertEquals("restoreHiddenApp com.norlatix.wallet", Launcher.calls.get(Launcher.calls.size() - 1));
     }
 }
