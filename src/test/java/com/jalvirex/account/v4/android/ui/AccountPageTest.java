@@ -22,12 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.jalvirex.fxc.tchat.LocalJsonServer;
+
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -176,6 +181,23 @@ public class AccountPageTest {
             assertEquals(TkReaderActivity.class.getName(), reader.getComponent().getClassName());
             assertEquals("Agreement", reader.getStringExtra("title"));
             serve.join(5000);
+        }
+    }
+
+    @Test
+    public void uploadMessagePostsThePagesFileToItsAddress() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "front.jpg");
+        Files.write(photo.toPath(), "front-photo".getBytes(StandardCharsets.US_ASCII));
+        try (LocalJsonServer server = new LocalJsonServer("{\"error_no\":\"0\",\"results\":[]}")) {
+            JSONObject upload = new JSONObject().put("urlAddress", server.url())
+                    .put("files", new JSONObject().put("front", photo.getPath()).toString())
+                    .put("params", new JSONObject().put("kind", "idcard").toString());
+            assertEquals("0", send(60044, upload.toString()).getString("error_no"));
+            // the upload runs on the framework's HTTP thread: the server takes the request
+            JSONObject received = server.requests.poll(30, TimeUnit.SECONDS);
+            assertNotNull(received);
+            String body = received.toString();
+            assertTrue(body, body.contains("front-photo") && body.contains("idcard"));
         }
     }
 }
