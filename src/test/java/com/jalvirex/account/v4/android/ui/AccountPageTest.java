@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.android.jalvirex.framework.activity.TkReaderActivity;
 import com.android.thinkive.framework.view.MyWebView;
+import com.jalvirex.fxc.tchat.LocalJsonServer;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 
 import org.json.JSONObject;
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import com.jalvirex.fxc.tchat.LocalJsonServer;
 
 import java.io.File;
 import java.io.OutputStream;
