@@ -12,6 +12,8 @@ import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.core.internal.loader.BundleListLoader;
 import com.norlatix.password.ui.FindPasswordFragment;
+import com.norlatix.password.ui.InputPasswordFragment;
+import com.norlatix.wallet.ui.BottomSheetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** norlatix.findPassword: the wallet's entry opens the find-password step of the password screens. */
+/** The pay password screens as their entries open them: find the password, and enter it to authorise. */
 @RunWith(RobolectricTestRunner.class)
-public class FindPasswordEntryTest {
+public class PasswordEntriesTest {
 
     @Test
     public void findPasswordEntryOpensItsStep() {
@@ -36,5 +38,18 @@ public class FindPasswordEntryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(android.R.id.content)
                 instanceof FindPasswordFragment);
+    }
+
+    @Test
+    public void authorityWithoutFingerprintAsksForThePayPassword() {
+        BundleListLoader.getInstance().load(new String[]{"com.norlatix.authority"});
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("processId", "p-3");
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.authority", caller, args, 8));
+        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(BottomSheetActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(InputPasswordFragment.class.getName(), started.intent.getStringExtra("fragment"));
+        assertEquals("p-3", started.intent.getBundleExtra("fragmentArguments").getString("processId"));
     }
 }
