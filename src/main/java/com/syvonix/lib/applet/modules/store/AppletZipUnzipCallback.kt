@@ -23,7 +23,10 @@ internal class AppletZipUnzipCallback(
     override fun onSuccess() {
         try {
             val archive = File(targetPath, "${appletInfo.id}.zip")
-            FileUtils.copyFile(File(preload.rootPath, "miniprogram.zip").absolutePath, archive.absolutePath)
+            if (!FileUtils.copyFile(File(preload.rootPath, "miniprogram.zip").absolutePath, archive.absolutePath)) {
+                onFailure("the package could not be kept")
+                return
+            }
             appletInfo.path = archive.absolutePath
             preload.appletStoreImpl.saveApplet(appletInfo)
             FileUtils.deleteFile(preload.rootPath)
