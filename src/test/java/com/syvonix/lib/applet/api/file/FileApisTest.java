@@ -90,6 +90,9 @@ public class FileApisTest {
         assertEquals("readFile:fail no such file or directory, open finfile://usr/none.txt", call(apis, "readFile",
                 new JSONObject().put("filePath", "finfile://usr/none.txt")).getString("errMsg"));
         assertEquals("nope:fail not supported", call(apis, "nope", new JSONObject()).getString("errMsg"));
+        // an API without a synchronous form is refused when called synchronously
+        assertEquals("request:fail not supported", new JSONObject(apis.invokeSyncApi(new Event("request", "{}")))
+                .getString("errMsg"));
     }
 
     @Test
