@@ -1,83 +1,61 @@
-/* Stand-in for the engine's shaded copy of Kenny Campagna's BottomSheet library (JitPack only, not served by Maven Central): a dialog at the bottom of the screen listing menu items, one tap picks one. */
+/* Stand-in for the BottomSheet library the engine carries shaded (not served by Maven Central): the menu
+ * items show as a plain list dialog; a tapped item goes to the listener, then the sheet is dismissed. */
 package com.syvonix.lib.applet.externallib.bottomsheet;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.MenuItem;
-import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BottomSheet extends Dialog {
+public class BottomSheet {
 
-    public static final int DISMISS_EVENT_MANUAL = -1;
-    public static final int DISMISS_EVENT_ITEM_SELECTED = -2;
+    public static final int DISMISS_EVENT_SWIPE = 0;
+    public static final int DISMISS_EVENT_ITEM_SELECTED = 1;
 
-    private final List<MenuItem> items;
-    private final BottomSheetListener listener;
-    private int dismissEvent = DISMISS_EVENT_MANUAL;
+    private final AlertDialog dialog;
 
-    BottomSheet(Context context, int style, List<MenuItem> items, BottomSheetListener listener) {
-        super(context, style);
-        this.items = items;
-        this.listener = listener;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LinearLayout list = new LinearLayout(context);
-        list.setOrientation(LinearLayout.VERTICAL);
-        list.setBackgroundColor(Color.WHITE);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, context.getResources().getDisplayMetrics());
-        for (MenuItem item : items) {
-            TextView row = new TextView(context);
-            row.setText(item.getTitle());
-            row.setTextColor(Color.BLACK);
-            row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            row.setGravity(Gravity.CENTER);
-            row.setPadding(padding, padding, padding, padding);
-            row.setOnClickListener(v -> {
-                dismissEvent = DISMISS_EVENT_ITEM_SELECTED;
-                if (listener != null) {
-                    listener.onSheetItemSelected(this, item, null);
-                }
-                dismiss();
-            });
-            list.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+    BottomSheet(Builder builder) {
+        List<MenuItem> items = builder.items;
+        CharSequence[] titles = new CharSequence[items.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = items.get(i).getTitle();
         }
-        setContentView(list);
-        Window window = getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        setOnShowListener(d -> {
-            if (listener != null) {
-                listener.onSheetShown(this, null);
+        final int[] dismissEvent = {DISMISS_EVENT_SWIPE};
+        AlertDialog.Builder dialogBuilder = builder.style == 0
+                ? new AlertDialog.Builder(builder.context) : new AlertDialog.Builder(builder.context, builder.style);
+        dialog = dialogBuilder.setItems(titles, (d, which) -> {
+            dismissEvent[0] = DISMISS_EVENT_ITEM_SELECTED;
+            if (builder.listener != null) {
+                builder.listener.onSheetItemSelected(this, items.get(which), null);
+            }
+        }).create();
+        dialog.setOnShowListener(d -> {
+            if (builder.listener != null) {
+                builder.listener.onSheetShown(this, null);
             }
         });
-        setOnDismissListener(d -> {
-            if (listener != null) {
-                listener.onSheetDismissed(this, null, dismissEvent);
+        dialog.setOnDismissListener(d -> {
+            if (builder.listener != null) {
+                builder.listener.onSheetDismissed(this, null, dismissEvent[0]);
             }
         });
     }
 
-    public List<MenuItem> getMenuItems() {
-        return items;
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
     }
 
     public static class Builder {
-        private final Context context;
-        private final int style;
-        private List<MenuItem> items = new ArrayList<>();
-        private BottomSheetListener listener;
+        final Context context;
+        final int style;
+        final List<MenuItem> items = new ArrayList<>();
+        BottomSheetListener listener;
 
         public Builder(Context context) {
             this(context, 0);
@@ -89,7 +67,8 @@ public class BottomSheet extends Dialog {
         }
 
         public Builder setMenuItems(List<MenuItem> items) {
-            this.items = new ArrayList<>(items);
+            this.items.clear();
+            this.items.addAll(items);
             return this;
         }
 
@@ -99,7 +78,7 @@ public class BottomSheet extends Dialog {
         }
 
         public BottomSheet show() {
-            BottomSheet sheet = new BottomSheet(context, style, items, listener);
+            BottomSheet sheet = new BottomSheet(this);
             sheet.show();
             return sheet;
         }
