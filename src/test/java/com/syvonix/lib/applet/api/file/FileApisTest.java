@@ -28,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The file-system APIs of an applet screen, called as the service calls them: through the screen's
@@ -156,5 +158,29 @@ public class FileApisTest {
         assertEquals(6, temp.getInt("size"));
         assertEquals("chosen", call(apis, "readFile", new JSONObject().put("filePath", temp.getString("path"))
                 .put("encoding", "utf8")).getString("data"));
+    }
+
+    @Test
+    public void zipIsReadAndUnpackedOnlyInsideTheTargetFolder() throws Exception {
+        FinAppHomeActivity activity = screen("fs5");
+        ApisManager apis = activity.finAppletContainer.getApisManager();
+        File usr = new File(activity.mAppConfig.getUserDataFileAbsolutePath(activity, "finfile://usr/"));
+        try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(usr, "p.zip").toPath()))) {
+            zip.putNextEntry(new ZipEntry("a.txt"));
+            zip.write("inside".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("../evil.txt"));
+            zip.write("outside".getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject entries = call(apis, "readZipEntry", new JSONObject().put("filePath", "finfile://usr/p.zip")
+                .put("entries", new org.json.JSONArray().put(new JSONObject().put("path", "a.txt").put("encoding", "utf8"))))
+                .getJSONObject("entries");
+        assertEquals("inside", entries.getJSONObject("a.txt").getString("data"));
+
+        assertEquals("unzip:ok", call(apis, "unzip", new JSONObject().put("zipFilePath", "finfile://usr/p.zip")
+                .put("targetPath", "finfile://usr/out")).getString("errMsg"));
+        assertTrue(new File(usr, "out/a.txt").isFile());
+        assertTrue(!new File(usr, "evil.txt").exists());
+        assertEquals("unzip:fail permission denied, open \"finfile://tmp_out\"", call(apis, "unzip",
+                new JSONObject().put("zipFilePath", "finfile://usr/p.zip").put("targetPath", "finfile://tmp_out")).getString("errMsg"));
     }
 }
