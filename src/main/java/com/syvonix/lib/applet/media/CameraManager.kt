@@ -56,14 +56,14 @@ object CameraManager {
             cameraStack.push(CameraWrapper(id, context))
         } else {
             val camera = cameraStack.peek()!!
-            if (camera.getDevicePosition() != id) {
+            if (camera.getCameraId() != id) {
                 camera.toggle()
                 cameraStack.push(CameraWrapper(id, context))
 
-                // getDevicePosition() is read from the previous top camera after toggle(), so the
+                // getCameraId() is read from the previous top camera after toggle(), so the
                 // callbacks fired are those registered for that camera's position.
-                onEachCallback(camera.getDevicePosition()) {
-                    it.onOpened(camera.getDevicePosition())
+                onEachCallback(camera.getCameraId()) {
+                    it.onOpened(camera.getCameraId())
                 }
             }
         }
@@ -102,14 +102,14 @@ object CameraManager {
                     it.close()
                     // The popped camera's listeners are dropped together with their map entry, so
                     // a later obtain for that id starts with an empty list.
-                    obtainCallbacks(it.getDevicePosition()).clear()
-                    callbackMap.remove(it.getDevicePosition())
+                    obtainCallbacks(it.getCameraId()).clear()
+                    callbackMap.remove(it.getCameraId())
                 }
 
                 return cameraStack.peek()?.let {
-                    it.resumeCamera()
-                    onEachCallback(it.getDevicePosition()) {cb ->
-                        cb.onResumed(it.getDevicePosition())
+                    it.resumeCamera(null)
+                    onEachCallback(it.getCameraId()) {cb ->
+                        cb.onResumed(it.getCameraId())
                     }
                 }
             } else {
@@ -138,7 +138,7 @@ object CameraManager {
         return cameraStack.peek()?.let {
             // Only a scan-code camera on top with a matching id is closed here; in every other
             // case nothing changes and false is returned.
-            if (it.getDevicePosition() == id && it.isScanCodeMode()) {
+            if (it.getCameraId() == id && it.isScanCodeMode()) {
                 it.close()
 
                 if (!cameraStack.isEmpty()) {

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import kotlin.Metadata;
 import kotlin.Pair;
 import kotlin.Triple;
 import kotlin.TuplesKt;
@@ -42,42 +41,6 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@Metadata(bv = {1, 0, 3}, d1 = "\0\u00f7\u0001\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0010\u0012\n\0\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0010\u0007\n\0\n\u0002\u0018\u0002\n\u0002\b\t\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0017\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0003*\u0003\t\"A\u0018\0 ~2\u00020\u00012\u00020\u0002:\u0001~B\u0015\u0012\u0006\u0010\u0003\u001a\u00020\u0004\u0012\u0006\u0010\u0005\u001a\u00020\u0006\u00a2\u0006\u0002\u0010\u0007J\b\u0010G\u001a\u00020HH\u0016J\b\u0010I\u001a\u00020HH\u0002J\b\u0010J\u001a\u00020\u0004H\u0016J\b\u0010K\u001a\u00020\u0006H\u0016J\n\u0010L\u001a\u0004\u0018\u00010\u001cH\u0016J\n\u0010M\u001a\u0004\u0018\u00010\u001cH\u0016J\b\u0010N\u001a\u00020\u000eH\u0002J\u001a\u0010O\u001a\u0014\u0012\u0004\u0012\u00020Q\u0012\u0004\u0012\u00020Q\u0012\u0004\u0012\u00020R0PH\u0002J\u0014\u0010S\u001a\u000e\u0012\u0004\u0012\u00020Q\u0012\u0004\u0012\u00020R0TH\u0002J\u001a\u0010U\u001a\u0014\u0012\u0004\u0012\u00020Q\u0012\u0004\u0012\u00020Q\u0012\u0004\u0012\u00020R0PH\u0002J\b\u0010-\u001a\u00020.H\u0016J\b\u0010V\u001a\u00020.H\u0016J\b\u0010W\u001a\u00020.H\u0002J\b\u0010X\u001a\u00020.H\u0016J\b\u00100\u001a\u00020.H\u0016J\b\u0010Y\u001a\u00020HH\u0014J\b\u0010Z\u001a\u00020HH\u0002J;\u0010[\u001a\u00020H2\u0006\u0010\u0005\u001a\u00020\u00062\u0006\u0010\\\u001a\u00020\u00142!\u0010]\u001a\u001d\u0012\u0013\u0012\u00110.\u00a2\u0006\f\b_\u0012\b\b`\u0012\u0004\b\b(a\u0012\u0004\u0012\u00020H0^H\u0016JG\u0010[\u001a\u00020H2\u0006\u0010\u001e\u001a\u00020\u001c2\u0006\u0010b\u001a\u00020\u001c2\u0006\u0010c\u001a\u00020\u001c2%\b\u0002\u0010\u000f\u001a\u001f\u0012\u0013\u0012\u00110.\u00a2\u0006\f\b_\u0012\b\b`\u0012\u0004\b\b(a\u0012\u0004\u0012\u00020H\u0018\u00010^H\u0002J\b\u0010d\u001a\u00020HH\u0016J \u0010e\u001a\u00020H2\u0006\u0010f\u001a\u00020*2\u0006\u0010\u0015\u001a\u00020\u00162\u0006\u00106\u001a\u000207H\u0016J-\u0010g\u001a\u00020H2#\u0010\u000f\u001a\u001f\u0012\u0013\u0012\u00110.\u00a2\u0006\f\b_\u0012\b\b`\u0012\u0004\b\b(a\u0012\u0004\u0012\u00020H\u0018\u00010^H\u0016J\b\u0010h\u001a\u00020HH\u0016J\u0010\u0010i\u001a\u00020H2\u0006\u0010c\u001a\u00020\u001cH\u0016J\u0010\u0010j\u001a\u00020H2\u0006\u0010k\u001a\u00020\u001cH\u0016J\u0010\u0010l\u001a\u00020H2\u0006\u0010m\u001a\u000209H\u0002J\u0010\u0010n\u001a\u00020H2\u0006\u0010o\u001a\u00020DH\u0016J\u0010\u0010p\u001a\u00020H2\u0006\u0010$\u001a\u00020%H\u0016J\b\u0010q\u001a\u00020HH\u0016J\b\u0010r\u001a\u00020HH\u0002J\u0010\u0010s\u001a\u00020H2\u0006\u0010\u0005\u001a\u00020\u0006H\u0002J\b\u0010t\u001a\u00020HH\u0016J\u0012\u0010u\u001a\u00020H2\b\u0010v\u001a\u0004\u0018\u00010wH\u0016J\b\u0010x\u001a\u00020HH\u0002J\b\u0010y\u001a\u00020HH\u0002J\u0018\u0010z\u001a\u00020H2\u0006\u0010{\u001a\u00020\u001c2\u0006\u0010v\u001a\u00020|H\u0016J\b\u0010}\u001a\u00020HH\u0016R\u0010\u0010\b\u001a\u00020\tX\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010\nR\u0010\u0010\u000b\u001a\u0004\u0018\u00010\fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\r\u001a\u00020\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u000f\u001a\u00020\u0010X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0011\u001a\u00020\u0012X\u0082.\u00a2\u0006\u0002\n\0R\u0010\u0010\u0013\u001a\u0004\u0018\u00010\u0014X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0015\u001a\u00020\u0016X\u0082.\u00a2\u0006\u0002\n\0R\u0014\u0010\u0017\u001a\b\u0012\u0004\u0012\u00020\u00060\u0018X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0019\u001a\u00020\u001aX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u001b\u001a\u00020\u001cX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u001d\u001a\u00020\u001cX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u001e\u001a\u0004\u0018\u00010\u001cX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u001f\u001a\u0004\u0018\u00010 X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010!\u001a\u00020\"X\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010#R\u0010\u0010$\u001a\u0004\u0018\u00010%X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010&\u001a\u00020\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010'\u001a\u00020(X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010)\u001a\u0004\u0018\u00010*X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0011\u0010\u0003\u001a\u00020\u0004\u00a2\u0006\b\n\0\u001a\u0004\b+\u0010,R\u000e\u0010-\u001a\u00020.X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010/\u001a\u00020.X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u00100\u001a\u00020.X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u00101\u001a\u0004\u0018\u00010\u001cX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u00102\u001a\u000203X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u00104\u001a\u000205X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u00106\u001a\u0004\u0018\u000107X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u00108\u001a\u0004\u0018\u000109X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010:\u001a\u000209X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010;\u001a\u00020<X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010=\u001a\u00020<X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010>\u001a\u00020?X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010@\u001a\u00020AX\u0082\u0004\u00a2\u0006\u0004\n\u0002\u0010BR\u0010\u0010C\u001a\u0004\u0018\u00010DX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010E\u001a\u0004\u0018\u00010FX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006\u007f", d2 = {"Lcom/syvonix/lib/applet/media/CameraWrapper;",
-        "Landroid/os/HandlerThread;", "Lcom/syvonix/lib/applet/media/ICameraWrapper;", "id", "", "context",
-        "Landroid/content/Context;", "(ILandroid/content/Context;)V", "autoFocusCallback",
-        "com/syvonix/lib/applet/media/CameraWrapper$autoFocusCallback$1",
-        "Lcom/syvonix/lib/applet/media/CameraWrapper$autoFocusCallback$1;", "avEncoderManager",
-        "Lcom/syvonix/lib/applet/media/encoder/AVEncoderManager;", "backTransforms",
-        "Lcom/syvonix/lib/applet/media/yuv/Transformers;", "callback", "Landroid/os/Handler$Callback;",
-        "cameraHandler", "Landroid/os/Handler;", "cameraParams", "Lcom/syvonix/lib/applet/model/CameraParams;",
-        "config", "Lcom/syvonix/lib/applet/media/ICameraWrapper$Config;", "contextRef",
-        "Ljava/lang/ref/WeakReference;", "crop",
-        "Lcom/syvonix/lib/applet/media/yuv/transforms/MaxCenterCropTransform;", "currentFlashMode", "",
-        "currentResolution", "devicePosition", "frameCache", "", "frameCallback",
-        "com/syvonix/lib/applet/media/CameraWrapper$frameCallback$1",
-        "Lcom/syvonix/lib/applet/media/CameraWrapper$frameCallback$1;", "frameListener",
-        "Lcom/syvonix/lib/applet/media/ICameraWrapper$OnFrameListener;", "frontTransforms", "i420ToNv21",
-        "Lcom/syvonix/lib/applet/media/yuv/transforms/I420ToNv21Transform;", "iCamera",
-        "Lcom/syvonix/lib/applet/media/ICamera;", "getId", "()I", "isPaused", "", "isRegularFocusing",
-        "isScanCodeMode", "mFrameSize", "mirror", "Lcom/syvonix/lib/applet/media/yuv/transforms/MirrorTransform;",
-        "nv21ToI420", "Lcom/syvonix/lib/applet/media/yuv/transforms/Nv12ToI420Transform;", "onPrepared",
-        "Lcom/syvonix/lib/applet/media/ICameraWrapper$OnPrepareCallback;", "openTask", "Ljava/lang/Runnable;",
-        "regularFocusTask", "rotate270", "Lcom/syvonix/lib/applet/media/yuv/transforms/RotateTransform;", "rotate90",
-        "scale", "Lcom/syvonix/lib/applet/media/yuv/transforms/ScaleTransform;", "scanCallback",
-        "com/syvonix/lib/applet/media/CameraWrapper$scanCallback$1",
-        "Lcom/syvonix/lib/applet/media/CameraWrapper$scanCallback$1;", "scanCodeResultListener",
-        "Lcom/syvonix/lib/applet/media/ICameraWrapper$OnScanCodeListener;", "zXingScanner",
-        "Lcom/syvonix/lib/applet/page/components/camera1/ZXingScanner;", "close", "", "closeInternal", "getCameraId",
-        "getContext", "getDevicePosition", "getFrameSize", "getTransformForRecording", "getVideoSize",
-        "Lkotlin/Triple;", "Lcom/syvonix/lib/applet/media/ICamera$Size;", "", "getVideoSizeNoCrop", "Lkotlin/Pair;",
-        "getVideoSizeWithCrop", "isPrepared", "isPreviewing", "isRecording", "onLooperPrepared", "onLooperQuited",
-        "open", "params", "openResult", "Lkotlin/Function1;", "Lkotlin/ParameterName;", "name", "success", "resolution",
-        "flashMode", "pauseCamera", "prepare", "camera", "resumeCamera", "run", "setFlashMode", "setFrameSize",
-        "frameSize", "setOpenTask", "task", "setScanCodeResultListener", "listener", "startListenFrame", "startRecord",
-        "startRegularAutoFocus", "startScan", "stopListenFrame", "stopRecord", "onTaken",
-        "Lcom/syvonix/lib/applet/media/ICameraWrapper$OnVideoTaken;", "stopRegularAutoFocus", "stopScan", "takePhoto",
-        "quality", "Lcom/syvonix/lib/applet/media/ICameraWrapper$OnPhotoTaken;", "toggle", "Companion",
-        "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class CameraWrapper extends HandlerThread implements ICameraWrapper {
     private static final String TAG;
     private static final Map<String, Integer> qualityHeights = MapsKt.mapOf(TuplesKt.to("low", Integer.valueOf(480)), TuplesKt.to("medium", Integer.valueOf(720)), TuplesKt.to("high", Integer.valueOf(1080)));
@@ -104,7 +67,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     private OnPrepareCallback onPrepared;
     private Runnable openTask;
     private final AutoFocusCallback autoFocusCallback = new AutoFocusCallback(this);
-    private final ZXingScanner.ScanCallback scanCallback;
+    private final ZXingScanner.OnScanCallback scanCallback;
     private OnScanCodeListener scanCodeResultListener;
     private ZXingScanner zXingScanner;
     private final ScaleTransform scale = new ScaleTransform(0.0f, 1, (DefaultConstructorMarker) null);
@@ -116,7 +79,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
             if (frameCache == null) {
                 frameCache = new byte[frameSize.getWidth() * frameSize.getHeight() * 4];
             }
-            YuvUtil yuvUtil = YuvUtil.INSTANCE;
+            YuvUtil.Companion yuvUtil = YuvUtil.Companion;
             byte[] cache = frameCache;
             if (cache == null) {
                 Intrinsics.throwNpe();
@@ -177,12 +140,12 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
         arrayList2.add(this.mirror);
         arrayList2.add(this.i420ToNv21);
         this.frontTransforms = new Transformers(arrayList2, new Transformers.Debugger(context));
-        this.scanCallback = new ZXingScanner.ScanCallback() {
+        this.scanCallback = new ZXingScanner.OnScanCallback() {
             @Override
             public boolean onScanResult(@NotNull Result result) {
                 OnScanCodeListener listener = scanCodeResultListener;
                 if (listener != null) {
-                    listener.onScanCodeResult(result);
+                    listener.onScanCode(result);
                 }
                 return true;
             }
@@ -315,7 +278,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                 public final void run() {
                     ICamera camera = iCamera;
                     if (camera != null) {
-                        camera.takePicture(new ICamera.OnPictureTakenCallback() {
+                        camera.takePicture(new ICamera.OnPictureTaken() {
                             @Override
                             public boolean onPictureTaken(@NotNull byte[] jpeg, int orientation) {
                                 try {
@@ -361,11 +324,11 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                                     cropped.compress(Bitmap.CompressFormat.JPEG, compressQuality, stream);
                                     stream.flush();
                                     stream.close();
-                                    onTaken.onSuccess(file.getAbsolutePath());
+                                    onTaken.onPhotoTaken(file.getAbsolutePath());
                                     cropped.recycle();
                                 } catch (Throwable e) {
                                     e.printStackTrace();
-                                    onTaken.onFailure(e);
+                                    onTaken.onPhotoError(e);
                                 }
                                 return true;
                             }
@@ -452,7 +415,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                                 if (manager == null) {
                                     Intrinsics.throwNpe();
                                 }
-                                manager.getFrameHandler().setTransformers(getTransformForRecording());
+                                manager.getFrameHandler().setFilter(getTransformForRecording());
                                 ICamera camera = iCamera;
                                 if (camera != null) {
                                     AVEncoderManager recorder = avEncoderManager;
@@ -502,7 +465,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                                 if (onTaken == null) {
                                     new File(output).delete();
                                 } else {
-                                    onTaken.onSuccess(output);
+                                    onTaken.onVideoTaken(output);
                                 }
                                 avEncoderManager = null;
                                 return Unit.INSTANCE;
@@ -511,7 +474,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                             @Override
                             public Unit invoke(Throwable error) {
                                 if (onTaken != null) {
-                                    onTaken.onFailure(error);
+                                    onTaken.onVideoError(error);
                                 }
                                 return Unit.INSTANCE;
                             }
@@ -555,7 +518,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     public void pauseCamera() {
         if (!isPaused() && isPreviewingInternal()) {
             if (isRecording()) {
-                ICameraWrapper.DefaultImpls.stopRecord$default(this, (OnVideoTaken) null, 1, (Object) null);
+                ICameraWrapper.DefaultImpls.stopRecord(this, (OnVideoTaken) null, 1, (Object) null);
             }
             if (this.isScanCodeMode) {
                 Handler handler = this.cameraHandler;
@@ -591,7 +554,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                 }
                 closeInternal();
                 if (isRecording()) {
-                    ICameraWrapper.DefaultImpls.stopRecord$default(CameraWrapper.this, (OnVideoTaken) null, 1, (Object) null);
+                    ICameraWrapper.DefaultImpls.stopRecord(CameraWrapper.this, (OnVideoTaken) null, 1, (Object) null);
                 }
                 contextRef.clear();
                 cameraParams = null;
@@ -711,7 +674,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
         this.zXingScanner = new ZXingScanner(context, camera, true, false);
         ZXingScanner scanner = this.zXingScanner;
         if (scanner != null) {
-            scanner.startScan(this.scanCallback);
+            scanner.start(this.scanCallback);
         }
     }
 

@@ -56,6 +56,8 @@ public interface ICameraWrapper {
     @Nullable
     String getDevicePosition();
 
+    boolean isPrepared();
+
     boolean isRecording();
 
     boolean isPaused();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.syvonix.lib.applet.media.encoder.AVEncoderManager;
 import com.syvonix.lib.applet.media.yuv.Transformers;
-import com.syvonix.lib.applet.media.yuv.base.YuvSize;
+import com.syvonix.lib.applet.media.yuv.YuvTransform;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ final class StartRecordTask implements Runnable {
         Transformers transformers = CameraWrapper.getTransformForRecording(this.this$0.this$0);
         // The encoder is sized to the transform chain's predicted output, not the preview, so
         // frames match after rotate, scale and crop.
-        YuvSize predict2 = transformers.predict2(size.getWidth(), size.getHeight());
+        YuvTransform.Size predict2 = transformers.predict(size.getWidth(), size.getHeight());
         Context context = CameraWrapper.getContextRef(this.this$0.this$0).get();
         if (context == null) {
             Intrinsics.throwNpe();
@@ -46,7 +46,7 @@ final class StartRecordTask implements Runnable {
         }
         // Transformers must be attached before subscribing, or the first frames would reach the
         // encoder untransformed.
-        recorder.getFrameHandler().setTransformers(transformers);
+        recorder.getFrameHandler().setFilter(transformers);
         ICamera camera = CameraWrapper.getICamera(this.this$0.this$0);
         if (camera != null) {
             AVEncoderManager recorder2 = CameraWrapper.getVideoRecorder(this.this$0.this$0);

@@ -60,6 +60,28 @@ public final class YuvUtil {
             scalePlane(src, ySize + ySize / 4, width / 2, height / 2, dst, dstYSize + dstYSize / 4, dstWidth / 2, dstHeight / 2);
         }
 
+        /** NV21 to RGBA (4 bytes a pixel, opaque), BT.601 limited range. */
+        public void convertNv21(byte[] nv21, byte[] rgba, int width, int height) {
+            int ySize = width * height;
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int yy = Math.max(0, (nv21[y * width + x] & 0xFF) - 16);
+                    int uv = ySize + (y / 2) * width + (x & ~1);
+                    int v = (nv21[uv] & 0xFF) - 128;
+                    int u = (nv21[uv + 1] & 0xFF) - 128;
+                    int i = (y * width + x) * 4;
+                    rgba[i] = (byte) clamp((int) (1.164f * yy + 1.596f * v));
+                    rgba[i + 1] = (byte) clamp((int) (1.164f * yy - 0.813f * v - 0.391f * u));
+                    rgba[i + 2] = (byte) clamp((int) (1.164f * yy + 2.018f * u));
+                    rgba[i + 3] = (byte) 0xFF;
+                }
+            }
+        }
+
+        private static int clamp(int value) {
+            return Math.max(0, Math.min(255, value));
+        }
+
         private static void mirrorPlane(byte[] src, int offset, int w, int h, byte[] dst) {
             for (int y = 0; y < h; y++) {
                 int row = offset + y * w;

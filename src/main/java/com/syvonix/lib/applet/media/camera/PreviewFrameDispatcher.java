@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.media.camera;
 
 import android.hardware.Camera;
 
-import com.syvonix.lib.applet.media.Camera2;
+import com.syvonix.lib.applet.media.ICamera;
 
 import java.util.LinkedList;
 
@@ -17,7 +17,7 @@ public final class PreviewFrameDispatcher implements Camera.PreviewCallback {
      * Working copy: iterating over a snapshot keeps callbacks from being changed by the controller
      * while frames are delivered.
      */
-    private final LinkedList<Camera2.OnFrameCallback> callbacks;
+    private final LinkedList<ICamera.OnFrameCallback> callbacks;
     final CameraPreviewController owner;
 
     PreviewFrameDispatcher(CameraPreviewController cameraPreviewController) {
@@ -29,9 +29,9 @@ public final class PreviewFrameDispatcher implements Camera.PreviewCallback {
     public void onPreviewFrame(@Nullable byte[] data, @Nullable Camera camera) {
         // Null frames are skipped, so callbacks only ever receive real data.
         if (data != null) {
-            LinkedList<Camera2.OnFrameCallback> linkedList = this.callbacks;
+            LinkedList<ICamera.OnFrameCallback> linkedList = this.callbacks;
             linkedList.addAll(CameraPreviewController.getCallbacks(this.owner));
-            for (Camera2.OnFrameCallback next : this.callbacks) {
+            for (ICamera.OnFrameCallback next : this.callbacks) {
                 next.onFrame(data, this.owner.getPreviewSize());
             }
             // Emptied after each frame so the next frame rebuilds the list from the controller's

@@ -114,10 +114,10 @@ public final class AVEncoderManager {
             muxer = new MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             AudioEncoder audioEncoder = new AudioEncoder(this);
             this.audioEncoder = audioEncoder;
-            audioEncoder.start();
+            audioEncoder.startEncoding();
             VideoEncoder videoEncoder = new VideoEncoder(this, width, height);
             this.videoEncoder = videoEncoder;
-            videoEncoder.start();
+            videoEncoder.startEncoding();
             AudioRecorder audioCapture = new AudioRecorder();
             audioCapture.setListener(captureListener);
             this.audioCapture = audioCapture;
@@ -161,7 +161,7 @@ public final class AVEncoderManager {
         this.audioCapture = null;
         VideoEncoder videoEncoder = this.videoEncoder;
         if (videoEncoder != null) {
-            videoEncoder.stop(() -> {
+            videoEncoder.stopEncoding(() -> {
                 this.videoEncoder = null;
                 if (this.audioEncoder == null) {
                     releaseMuxer.run();
@@ -171,7 +171,7 @@ public final class AVEncoderManager {
         }
         AudioEncoder audioEncoder = this.audioEncoder;
         if (audioEncoder != null) {
-            audioEncoder.stop(() -> {
+            audioEncoder.stopEncoding(() -> {
                 this.audioEncoder = null;
                 if (this.videoEncoder == null) {
                     releaseMuxer.run();
@@ -190,7 +190,7 @@ public final class AVEncoderManager {
             public void onFrame(@org.jetbrains.annotations.NotNull() RawFrame yuvFrame) {
                 VideoEncoder videoEncoder = AVEncoderManager.this.videoEncoder;
                 if (videoEncoder != null) {
-                    videoEncoder.enqueue(yuvFrame.getData());
+                    videoEncoder.pushData(yuvFrame.getData());
                 }
             }
         };
@@ -200,7 +200,7 @@ public final class AVEncoderManager {
                 if (data != null) {
                     AudioEncoder audioEncoder = AVEncoderManager.this.audioEncoder;
                     if (audioEncoder != null) {
-                        audioEncoder.enqueue(new AudioEncoder.AudioFrame(size, data));
+                        audioEncoder.pushData(new AudioEncoder.SizedBytes(size, data));
                     }
                 }
             }
@@ -252,8 +252,8 @@ public final class AVEncoderManager {
             Transformers filter = this.filter;
             RawFrame yuvFrame;
             if (filter != null) {
-                YuvTransform.Result result = filter.transform(nv21Frame, frameSize.getWidth(), frameSize.getHeight());
-                yuvFrame = new RawFrame(result.getData(), result.getWidth(), result.getHeight(), ImageFormat.NV21);
+                YuvTransform.SizedBytes result = filter.transform(nv21Frame, frameSize.getWidth(), frameSize.getHeight());
+                yuvFrame = new RawFrame(result.getBytes(), result.getWidth(), result.getHeight(), ImageFormat.NV21);
             } else {
                 yuvFrame = new RawFrame(nv21Frame, frameSize.getWidth(), frameSize.getHeight(), ImageFormat.NV21);
             }

@@ -64,7 +64,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     public AVEncoderManager.MediaMuxerProxy createOutputCallback(@NotNull AVEncoderManager avManager, @NotNull MediaFormat mediaFormat) {
         Intrinsics.checkParameterIsNotNull(avManager, "avManager");
         Intrinsics.checkParameterIsNotNull(mediaFormat, "outputFormat");
-        AVEncoderManager.MediaMuxerProxy addAudioTrack = avManager.addAudioTrack(mediaFormat);
+        AVEncoderManager.MediaMuxerProxy addAudioTrack = avManager.setAudioTrack(mediaFormat);
         if (addAudioTrack == null) {
             Intrinsics.throwNpe();
         }
@@ -81,7 +81,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
 
     @Override
     @NotNull
-    public MediaCodec onCreateMediaCodec() {
+    public MediaCodec createMediaCodec() {
         try {
             MediaCodec createEncoderByType = MediaCodec.createEncoderByType("audio/mp4a-latm");
             Intrinsics.checkExpressionValueIsNotNull((Object) createEncoderByType, "MediaCodec.createEncoderByType(MIME_TYPE)");
@@ -93,7 +93,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
 
     @Override
     @NotNull
-    public MediaFormat onCreateMediaFormat() {
+    public MediaFormat createMediaFormat() {
         MediaFormat createAudioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", this.sampleRate, this.channelCount);
         createAudioFormat.setString("mime", "audio/mp4a-latm");
         createAudioFormat.setInteger("bitrate", this.bitRate);
@@ -122,8 +122,8 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     }
 
     @Override
-    public void onEncodeStoppedAsync() {
-        super.onEncodeStoppedAsync();
+    public void releaseEncoder() {
+        super.releaseEncoder();
         this.presentationTimeUs = 0;
     }
 

@@ -86,7 +86,7 @@ public abstract class MediaCodecEncoder<D> extends AsyncEncoderThread<D> {
                     while (index >= 0) {
                         // Holds the dequeued buffer until the muxer starts; the index is not
                         // released meanwhile, so the codec may stall.
-                        if (!avManager.isMuxerStarted()) {
+                        if (!avManager.isStarted()) {
                             SystemClock.sleep(10);
                             continue;
                         }

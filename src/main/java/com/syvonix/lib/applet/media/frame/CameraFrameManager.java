@@ -180,7 +180,7 @@ public final class CameraFrameManager {
                 super(0);
             }
         }
-        h.u2.b_2.a(false, false, null, null, 0, new ProcessThreadBody(), 31, null);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new ProcessThreadBody());
     }
 
     public final boolean isInit() {
@@ -261,9 +261,9 @@ public final class CameraFrameManager {
                     }
                     Triple<String, Integer, Integer> entry = urlQueue.take();
                     JSONObject object = new JSONObject();
-                    object.put("url", entry.d());
-                    object.put("width", ((Number) entry.e()).intValue());
-                    object.put("height", ((Number) entry.f()).intValue());
+                    object.put("url", entry.getFirst());
+                    object.put("width", ((Number) entry.getSecond()).intValue());
+                    object.put("height", ((Number) entry.getThird()).intValue());
                     subscribeHandler(object);
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -287,7 +287,7 @@ public final class CameraFrameManager {
                 throw (T) thrown;
             }
         }
-        h.u2.b_2.a(false, false, null, null, 0, new SendUrlTask(), 31, null);
+        kotlin.concurrent.ThreadsKt.thread(true, false, null, null, -1, new SendUrlTask());
     }
 
     private final void subscribeHandler(final JSONObject jsonObject) {
