@@ -18,8 +18,12 @@ public final class BitmapUtils3 {
                                          long maxBytes) {
         File src = new File(srcPath);
         if (src.length() <= maxBytes) {
-            return src.getAbsolutePath().equals(new File(destPath).getAbsolutePath())
-                    || com.syvonix.lib.applet.utils.FileUtils.copyFile(srcPath, destPath);
+            try {
+                return src.getAbsolutePath().equals(new File(destPath).getAbsolutePath())
+                        || com.syvonix.lib.applet.utils.FileUtils.copyFile(srcPath, destPath);
+            } catch (java.io.IOException e) {
+                return false;
+            }
         }
         android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(srcPath);
         if (bitmap == null) {

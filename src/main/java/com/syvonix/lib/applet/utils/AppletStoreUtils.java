@@ -21,6 +21,13 @@ public final class AppletStoreUtils {
     private AppletStoreUtils() {
     }
 
+    /** The engine's cache folder (downloaded images and the like), made when missing. */
+    public static File getCacheDir(Context context) {
+        File dir = new File(context.getCacheDir(), "finapplet/cache");
+        dir.mkdirs();
+        return dir;
+    }
+
     private static File storeDir(Context context, String storeName) {
         return new File(context.getFilesDir(), "finapplet/archives/" + HashUtils.md5(storeName));
     }

@@ -60,14 +60,6 @@ public final class FileUtils {
         }
     }
 
-    public static boolean copyFile(String srcPath, String destPath) {
-        try {
-            return copyStreamToFile(new java.io.FileInputStream(srcPath), destPath);
-        } catch (java.io.IOException e) {
-            return false;
-        }
-    }
-
     /** Writes the image at srcPath to destPath in format, scaled down by inSampleSize. */
     public static boolean compressFile(String srcPath, String destPath, android.graphics.Bitmap.CompressFormat format,
                                        int inSampleSize) {
@@ -142,7 +134,9 @@ public final class FileUtils {
             }
         }
         java.io.File dest = new java.io.File(dir, displayName);
-        if (!copyFile(src.getAbsolutePath(), dest.getAbsolutePath())) {
+        try {
+            copyFile(src.getAbsolutePath(), dest.getAbsolutePath());
+        } catch (java.io.IOException e) {
             return false;
         }
         context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -179,12 +173,14 @@ public final class FileUtils {
         return kotlin.io.FilesKt.deleteRecursively(new java.io.File(path));
     }
 
-    public static void copyFile(String from, String to) throws java.io.IOException {
+    /** Copies from to to (parent folders made); true when copied, an IOException when not. */
+    public static boolean copyFile(String from, String to) throws java.io.IOException {
         java.io.File target = new java.io.File(to);
         if (target.getParentFile() != null) {
             target.getParentFile().mkdirs();
         }
         java.nio.file.Files.copy(new java.io.File(from).toPath(), target.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return true;
     }
 }

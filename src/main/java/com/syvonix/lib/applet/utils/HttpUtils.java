@@ -14,6 +14,11 @@ public final class HttpUtils {
     private HttpUtils() {
     }
 
+    /** Sends the request with the engine's HTTP client; the answer comes to callback on its thread. */
+    public static void enqueue(okhttp3.Request request, okhttp3.Callback callback) {
+        OkHttpUtil.client().newCall(request).enqueue(callback);
+    }
+
     /**
      * The header object a mini-program passes ({"name": value, ...}) as request headers; each
      * value is sent as its text, a null value is left out.

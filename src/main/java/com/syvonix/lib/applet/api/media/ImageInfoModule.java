@@ -18,7 +18,7 @@ import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.utils.HttpUtils;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
-import com.syvonix.lib.applet.utils.IoUtils;
+import com.syvonix.lib.applet.utils.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,7 +118,7 @@ public class ImageInfoModule extends BaseApi {
         } else {
             // Resources are looked up first; a raw local path is accepted only as a fallback when
             // it lies in the cache dir, such as a path returned earlier by a download.
-            File file = apiManager.getAppConfig().getMiniAppResourcePath(getContext(), src);
+            File file = apiManager.getAppConfig().getMiniAppSourcePendingFile(getContext(), src);
             if (!file.exists()) {
                 File localFile = new File(src);
                 if (isInsideCacheDir(localFile)) {
@@ -190,8 +190,8 @@ public class ImageInfoModule extends BaseApi {
     private void downloadImage(String src, ICallback callback) {
         String url = src;
         Request request = new Request.Builder()
-                .b(url)
-                .a();
+                .url(url)
+                .build();
 
         HttpUtils.enqueue(request, new Callback() {
             @Override
@@ -214,7 +214,7 @@ public class ImageInfoModule extends BaseApi {
                     File file = new File(cacheDir, String.valueOf(System.currentTimeMillis()));
                     String absolutePath = file.getAbsolutePath();
 
-                    inputStream = response.e().e();
+                    inputStream = response.body().byteStream();
                     outputStream = new FileOutputStream(absolutePath);
                     byte[] buf = new byte[4096];
                     int ch = -1;
@@ -229,7 +229,7 @@ public class ImageInfoModule extends BaseApi {
                 } catch (IOException e) {
                     // do nothing
                 } finally {
-                    IoUtils.closeQuietly(inputStream, outputStream);
+                    StreamUtils.closeQuietly(inputStream, outputStream);
                 }
 
                 final String path1 = path;

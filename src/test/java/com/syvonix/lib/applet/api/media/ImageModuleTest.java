@@ -56,6 +56,7 @@ public class ImageModuleTest {
     };
 
     private Activity activity;
+    private ApiListener listener;
     private ImageModule module;
     private AppConfig config;
 
@@ -66,10 +67,11 @@ public class ImageModuleTest {
         new AppletRuntime(info, new FinAppConfig.Builder().build());
         config = AppletRuntime.Companion.getInstance().getAppConfig();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        module = new ImageModule(activity, new ApiListener() {
+        listener = new ApiListener() {
             @Override public FinAppInfo getAppInfo() { return info; }
             @Override public void invokeAidlServerApi(String apiName, Function1<? super IFinAppAidlServer, ?> api) { }
-        });
+        };
+        module = new ImageModule(activity, listener);
     }
 
     private File image(File dir, String name, Bitmap.CompressFormat format) throws Exception {
@@ -155,6 +157,25 @@ public class ImageModuleTest {
             }
         }
         return inserts;
+    }
+
+    @Test
+    public void imageInfoOfAnAppletFileOrAPackageFile() throws Exception {
+        image(new File(config.getMiniAppTempPathWithUserId(activity)), "tmp_i.jpg", Bitmap.CompressFormat.JPEG);
+        image(new File(config.getMiniAppSourcePath(activity)), "logo.png", Bitmap.CompressFormat.PNG);
+        ImageInfoModule info = new ImageInfoModule(activity, listener);
+        info.invoke("getImageInfo", new JSONObject("{src:'finfile://tmp_i.jpg'}"), callback);
+        JSONObject result = (JSONObject) last[1];
+        assertEquals(40, result.getInt("width"));
+        assertEquals(20, result.getInt("height"));
+        assertEquals("jpeg", result.getString("type"));
+        assertEquals("up", result.getString("orientation"));
+
+        info.invoke("getImageInfo", new JSONObject("{src:'logo.png'}"), callback);
+        assertEquals("png", ((JSONObject) last[1]).getString("type"));
+        info.invoke("getImageInfo", new JSONObject("{src:'missing.png'}"), callback);
+        assertEquals("fail", last[0]);
+        assertEquals("getImageInfo:fail file not found", ((JSONObject) last[1]).getString("errMsg"));
     }
 
     @Test
