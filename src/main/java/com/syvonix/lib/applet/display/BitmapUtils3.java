@@ -18,12 +18,8 @@ public final class BitmapUtils3 {
                                          long maxBytes) {
         File src = new File(srcPath);
         if (src.length() <= maxBytes) {
-            try {
-                return src.getAbsolutePath().equals(new File(destPath).getAbsolutePath())
-                        || com.syvonix.lib.applet.utils.FileUtils.copyFile(srcPath, destPath);
-            } catch (java.io.IOException e) {
-                return false;
-            }
+            return src.getAbsolutePath().equals(new File(destPath).getAbsolutePath())
+                    || com.syvonix.lib.applet.utils.FileUtils.copyFile(srcPath, destPath);
         }
         android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeFile(srcPath);
         if (bitmap == null) {

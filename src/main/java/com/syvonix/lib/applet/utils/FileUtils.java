@@ -60,6 +60,19 @@ public final class FileUtils {
         }
     }
 
+    /** Copies the file, making the target's folder first. */
+    public static boolean copyFile(String srcPath, String destPath) {
+        java.io.File parent = new java.io.File(destPath).getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try {
+            return copyStreamToFile(new java.io.FileInputStream(srcPath), destPath);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
     /** Writes the image at srcPath to destPath in format, scaled down by inSampleSize. */
     public static boolean compressFile(String srcPath, String destPath, android.graphics.Bitmap.CompressFormat format,
                                        int inSampleSize) {
@@ -134,9 +147,7 @@ public final class FileUtils {
             }
         }
         java.io.File dest = new java.io.File(dir, displayName);
-        try {
-            copyFile(src.getAbsolutePath(), dest.getAbsolutePath());
-        } catch (java.io.IOException e) {
+        if (!copyFile(src.getAbsolutePath(), dest.getAbsolutePath())) {
             return false;
         }
         context.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -171,16 +182,5 @@ public final class FileUtils {
     /** Deletes a file or a folder with all it holds. */
     public static boolean deleteFile(String path) {
         return kotlin.io.FilesKt.deleteRecursively(new java.io.File(path));
-    }
-
-    /** Copies from to to (parent folders made); true when copied, an IOException when not. */
-    public static boolean copyFile(String from, String to) throws java.io.IOException {
-        java.io.File target = new java.io.File(to);
-        if (target.getParentFile() != null) {
-            target.getParentFile().mkdirs();
-        }
-        java.nio.file.Files.copy(new java.io.File(from).toPath(), target.toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        return true;
     }
 }
