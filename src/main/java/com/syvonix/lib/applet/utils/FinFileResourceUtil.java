@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceResponse;
 
@@ -10,7 +11,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-/** Serves the applet's "finfile://" files (temporary, saved, user data) to its web views. */
+import kotlin.Pair;
+
+/**
+ * Serves the applet's "finfile://" files (temporary, saved, user data) to its web views, and names
+ * temporary files by such urls (with query parameters saying which part of the file is meant).
+ */
 public final class FinFileResourceUtil {
 
     private static final String FIN_FILE = "finfile://";
@@ -35,5 +41,20 @@ public final class FinFileResourceUtil {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** name in the running applet's temporary folder. */
+    public static File getTempFinFile(Context context, String name) {
+        return AppletRuntime.Companion.getInstance().getAppConfig().getMiniAppTempPendingFile(context, name);
+    }
+
+    /** "finfile://name?key=value&..." of a temporary file. */
+    @SafeVarargs
+    public static String createTempUrl(File file, Pair<String, String>... params) {
+        Uri.Builder builder = new Uri.Builder().scheme("finfile").authority(file.getName());
+        for (Pair<String, String> param : params) {
+            builder.appendQueryParameter(param.getFirst(), param.getSecond());
+        }
+        return builder.build().toString();
     }
 }
