@@ -13,6 +13,9 @@ import com.syvonix.lib.applet.api.device.NetworkTypeApi;
 import com.syvonix.lib.applet.api.device.ScreenApi;
 import com.syvonix.lib.applet.api.device.VibrateModule;
 import com.syvonix.lib.applet.api.file.FileModule;
+import com.syvonix.lib.applet.api.media.AudioModule;
+import com.syvonix.lib.applet.api.media.ImageInfoModule;
+import com.syvonix.lib.applet.api.media.ImageModule;
 import com.syvonix.lib.applet.api.navigation.AppletNavigateApi;
 import com.syvonix.lib.applet.api.navigation.ReportApmModule;
 import com.syvonix.lib.applet.api.network.DownloadModule;
@@ -72,6 +75,9 @@ public class ApisManager {
         add(new VibrateModule(activity));
         add(new AccessibilityModule(activity));
         add(new MakePhoneCallApi(activity));
+        add(new AudioModule(activity));
+        add(new ImageModule(activity, apiListener));
+        add(new ImageInfoModule(activity, apiListener));
     }
 
     private void add(BaseApi api) {
