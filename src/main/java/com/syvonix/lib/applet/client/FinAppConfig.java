@@ -25,6 +25,47 @@ public class FinAppConfig implements Serializable {
     private int appletIntervalUpdateLimit = 3;
     private boolean enableApmDataCompression;
     private HashMap<String, Object> apmExtendInfo;
+    private String xLogDir;
+    private int logLevel;
+    private long logMaxAliveSec;
+    private boolean floatModel;
+    private boolean bindAppletWithMainProcess;
+    private String killAppletProcessNotice;
+    private String watermarkFactoryClass;
+
+    /** The folder of the applet process's log files; null keeps the default. */
+    public String getXLogDir() {
+        return xLogDir;
+    }
+
+    public int getLogLevel() {
+        return logLevel;
+    }
+
+    /** How long (s) log files are kept; 0 keeps the default. */
+    public long getLogMaxAliveSec() {
+        return logMaxAliveSec;
+    }
+
+    /** Applets show in a floating window, in the orientation the host has. */
+    public boolean isFloatModel() {
+        return floatModel;
+    }
+
+    /** An applet cannot run on once the host's process that started it is gone. */
+    public boolean isBindAppletWithMainProcess() {
+        return bindAppletWithMainProcess;
+    }
+
+    /** The notice shown before such an applet is closed; null keeps the default. */
+    public String getKillAppletProcessNotice() {
+        return killAppletProcessNotice;
+    }
+
+    /** The IFinWatermarkFactory class that makes the watermark of applets that ask for one. */
+    public String getWatermarkFactoryClass() {
+        return watermarkFactoryClass;
+    }
 
     public List<FinStoreConfig> getFinStoreConfigs() {
         return finStoreConfigs;
@@ -151,6 +192,12 @@ public class FinAppConfig implements Serializable {
         private boolean autoAdaptDarkMode;
         private boolean disableSlideCloseAppletGesture;
         private boolean hideBackHome;
+        private String loadingLayoutCls;
+
+        /** The IFinAppletLoadingPage class shown while an applet loads; null for the default page. */
+        public String getLoadingLayoutCls() {
+            return loadingLayoutCls;
+        }
 
         public FloatWindowConfig getFloatWindowConfig() {
             return floatWindowConfig;

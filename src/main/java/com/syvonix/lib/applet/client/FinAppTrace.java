@@ -26,6 +26,12 @@ public final class FinAppTrace {
         }
     }
 
+    public static void d(String msg) {
+        if (logEnable) {
+            Log.d("FinApp", String.valueOf(msg));
+        }
+    }
+
     public static void w(String tag, String msg) {
         if (logEnable) {
             Log.w("FinApp/" + tag, String.valueOf(msg));

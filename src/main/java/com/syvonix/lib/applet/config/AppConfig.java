@@ -112,6 +112,7 @@ public class AppConfig {
     private static final String APP_CONFIG_FILE = "app-config.json";
 
     private JSONObject config = new JSONObject();
+    private boolean loaded;
     private boolean showBackToHomePage;
 
     /**
@@ -129,6 +130,12 @@ public class AppConfig {
             }
         }
         config = parsed == null ? new JSONObject() : parsed;
+        loaded = parsed != null;
+    }
+
+    /** Whether a config (the service's or the package's) was taken. */
+    public boolean isLoaded() {
+        return loaded;
     }
 
     private static JSONObject parse(String json) {

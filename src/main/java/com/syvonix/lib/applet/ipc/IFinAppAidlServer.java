@@ -38,6 +38,30 @@ public interface IFinAppAidlServer extends IInterface {
     /** Closes the running applet appId (its process's task), as after a debug switch. */
     void finishRunningApplet(String appId) throws RemoteException;
 
+    /** An applet process started appId: its pid, task and session, for the host to track. */
+    void onAppCreate(FinAppProcess process) throws RemoteException;
+
+    /** The session of the host's process now; a start from an older session is stale. */
+    String getSessionId() throws RemoteException;
+
+    /** The applet's start is stale: the host forgets its process before it is closed. */
+    void onAppSessionInvalid(String appId) throws RemoteException;
+
+    /** The applet's process is about to end. */
+    void onAppProcessKilled(String appId) throws RemoteException;
+
+    /** Starts again the applet of the info (FinAppInfo as JSON), in the host's session. */
+    void restartApplet(String finAppInfo) throws RemoteException;
+
+    /** The applet's start failed with message. */
+    void onAppFailure(String appId, String message) throws RemoteException;
+
+    /** The applet's start is complete. */
+    void onAppInitComplete(String appId) throws RemoteException;
+
+    /** The applet of a QR code (codeId) is appId. */
+    void updateAppletId(String codeId, String appId) throws RemoteException;
+
     abstract class Stub extends Binder implements IFinAppAidlServer {
         private static final String DESCRIPTOR = "com.syvonix.lib.applet.ipc.IFinAppAidlServer";
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION;
@@ -48,6 +72,14 @@ public interface IFinAppAidlServer extends IInterface {
         static final int TRANSACTION_navigateBackApp = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_navigateToAppWithInfo = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_finishRunningApplet = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_onAppCreate = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_getSessionId = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_onAppSessionInvalid = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_onAppProcessKilled = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_restartApplet = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_onAppFailure = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_onAppInitComplete = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_updateAppletId = IBinder.FIRST_CALL_TRANSACTION + 15;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -118,6 +150,47 @@ public interface IFinAppAidlServer extends IInterface {
                     finishRunningApplet(data.readString());
                     reply.writeNoException();
                     return true;
+                case TRANSACTION_onAppCreate:
+                    data.enforceInterface(DESCRIPTOR);
+                    onAppCreate(data.readInt() != 0 ? FinAppProcess.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_getSessionId:
+                    data.enforceInterface(DESCRIPTOR);
+                    String sessionId = getSessionId();
+                    reply.writeNoException();
+                    reply.writeString(sessionId);
+                    return true;
+                case TRANSACTION_onAppSessionInvalid:
+                    data.enforceInterface(DESCRIPTOR);
+                    onAppSessionInvalid(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_onAppProcessKilled:
+                    data.enforceInterface(DESCRIPTOR);
+                    onAppProcessKilled(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_restartApplet:
+                    data.enforceInterface(DESCRIPTOR);
+                    restartApplet(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_onAppFailure:
+                    data.enforceInterface(DESCRIPTOR);
+                    onAppFailure(data.readString(), data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_onAppInitComplete:
+                    data.enforceInterface(DESCRIPTOR);
+                    onAppInitComplete(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_updateAppletId:
+                    data.enforceInterface(DESCRIPTOR);
+                    updateAppletId(data.readString(), data.readString());
+                    reply.writeNoException();
+                    return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -178,6 +251,71 @@ public interface IFinAppAidlServer extends IInterface {
             @Override
             public void finishRunningApplet(String appId) throws RemoteException {
                 send(TRANSACTION_finishRunningApplet, false, null, appId);
+            }
+
+            @Override
+            public void onAppCreate(FinAppProcess process) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (process != null) {
+                        data.writeInt(1);
+                        process.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_onAppCreate, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String getSessionId() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_getSessionId, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onAppSessionInvalid(String appId) throws RemoteException {
+                send(TRANSACTION_onAppSessionInvalid, false, null, appId);
+            }
+
+            @Override
+            public void onAppProcessKilled(String appId) throws RemoteException {
+                send(TRANSACTION_onAppProcessKilled, false, null, appId);
+            }
+
+            @Override
+            public void restartApplet(String finAppInfo) throws RemoteException {
+                send(TRANSACTION_restartApplet, false, null, finAppInfo);
+            }
+
+            @Override
+            public void onAppFailure(String appId, String message) throws RemoteException {
+                send(TRANSACTION_onAppFailure, false, null, appId, message);
+            }
+
+            @Override
+            public void onAppInitComplete(String appId) throws RemoteException {
+                send(TRANSACTION_onAppInitComplete, false, null, appId);
+            }
+
+            @Override
+            public void updateAppletId(String codeId, String appId) throws RemoteException {
+                send(TRANSACTION_updateAppletId, false, null, codeId, appId);
             }
 
             private void sendCallback(int code, IFinAppCallback callback) throws RemoteException {

@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.main
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainChecker
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
@@ -37,7 +38,67 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         domainChecker = DomainChecker(domains, appInfo.appType == "temporary")
     }
 
+    /** The start parameters of the last start, that a hot start compares its own with. */
+    var lastStartParams: FinAppInfo.StartParams? = null
+        private set
+
+    fun setLastStartParams(params: FinAppInfo.StartParams?) {
+        lastStartParams = params
+    }
+
+    /** The watermark laid over the applet's pages, and its text. */
+    var watermarkView: android.view.View? = null
+
+    var watermarkText: String? = null
+
     companion object {
+
+        /** What the process's log lines of the running applet are tagged with. */
+        @JvmField
+        val runtimeInfo = RuntimeInfo
+
+        @Volatile
+        private var launchId: String = ""
+
+        @Volatile
+        private var started = false
+
+        /** The running applet's log tag and mode. */
+        object RuntimeInfo {
+            fun getLogTag(): String = "applet-" + getAppId().orEmpty()
+
+            /** A remote-debug start runs its service from the debugger, not from a code package. */
+            fun isDebugMode(): Boolean = runtime?.appInfo?.appType == "remoteDebug"
+        }
+
+        fun getRuntimeState(): RuntimeInfo = RuntimeInfo
+
+        /** The id of the current launch, made when the applet's first page launched. */
+        fun getLaunchId(): String = launchId
+
+        fun onLaunched() {
+            launchId = java.util.UUID.randomUUID().toString()
+        }
+
+        fun markAppletStarted() {
+            started = true
+        }
+
+        fun isAppletStarted(): Boolean = started
+
+        /** A crash of the applet process is logged with the applet it ran before the process ends. */
+        fun setCrashExceptionHandler(activity: android.app.Activity) {
+            val previous = Thread.getDefaultUncaughtExceptionHandler()
+            if (previous is CrashHandler) return
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler(previous))
+        }
+
+        private class CrashHandler(private val previous: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+            override fun uncaughtException(t: Thread, e: Throwable) {
+                FinAppTrace.e("AppletRuntime", "applet ${getAppId()} crashed: $e")
+                previous?.uncaughtException(t, e)
+            }
+        }
 
         @Volatile
         private var runtime: AppletRuntime? = null

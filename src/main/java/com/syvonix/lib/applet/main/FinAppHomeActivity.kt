@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import android.webkit.ValueCallback
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
@@ -17,6 +18,9 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
 
     lateinit var finAppletContainer: FinAppletContainer
 
+    /** The start of the applet beside its container (main.FinAppletContainerProxy), made with its first use. */
+    var containerProxy: Any? = null
+
     /** Where the running applet keeps its files and its code package. */
     lateinit var mAppConfig: AppConfig
 
@@ -27,6 +31,16 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
         finAppletContainer = FinAppletContainer(this, mFinAppInfo, finAppConfig)
         mAppConfig = finAppletContainer.runtime.getAppConfig()
         super.onCreate(savedInstanceState)
+    }
+
+    /**
+     * The screen's root layout for a floating window: outside float mode (FinAppConfig.isFloatModel)
+     * it fills the screen as it is.
+     */
+    open fun configFloatWindow(rootLayout: ViewGroup) {
+        if (finAppletContainer.getFinAppConfig().isFloatModel) {
+            rootLayout.fitsSystemWindows = true
+        }
     }
 
     /** Hands an event with its result callback to the applet's service JS subscribeHandler. */

@@ -4,6 +4,7 @@ import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.ApisManager;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 
 import kotlin.jvm.functions.Function1;
@@ -16,7 +17,7 @@ import kotlin.jvm.functions.Function1;
 public final class FinAppletContainer implements ApiListener {
 
     private final FinAppHomeActivity activity;
-    private final AppletRuntime runtime;
+    private AppletRuntime runtime;
     private ApisManager apisManager;
 
     public FinAppletContainer(FinAppHomeActivity activity, FinAppInfo appInfo, FinAppConfig finAppConfig) {
@@ -40,6 +41,20 @@ public final class FinAppletContainer implements ApiListener {
 
     public AppletRuntime getRuntime() {
         return runtime;
+    }
+
+    /** The applet info a start's intent carries replaces the one the screen was made with. */
+    public void setAppInfo(FinAppInfo appInfo) {
+        runtime = new AppletRuntime(appInfo, runtime.getFinAppConfig());
+    }
+
+    /** So do the engine settings it carries. */
+    public void setFinAppConfig(FinAppConfig finAppConfig) {
+        runtime = new AppletRuntime(runtime.getAppInfo(), finAppConfig);
+    }
+
+    public AppConfig getAppConfig() {
+        return runtime.getAppConfig();
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.syvonix.lib.applet.interfaces.IBridge
 import com.syvonix.lib.applet.interfaces.OnEventListener
 import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.main.FinAppHomeActivity
-import com.syvonix.lib.applet.main.FinAppletContainer
+import com.syvonix.lib.applet.main.FinAppletContainerProxy
 import com.syvonix.lib.applet.model.Event
 import com.syvonix.lib.applet.modules.applet_debug.AppletDebugManager
 import com.syvonix.lib.applet.display.JsonUtils
@@ -71,8 +71,8 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         ServiceWebView(activity)
     }
 
-    private val finAppletContainer: FinAppletContainer
-        get() = activity.finAppletContainer
+    private val finAppletContainer: FinAppletContainerProxy
+        get() = FinAppletContainerProxy.of(activity)
     private val mAppConfig: AppConfig
         get() = finAppletContainer.getAppConfig()
     private val mAppInfo: FinAppInfo
@@ -130,7 +130,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
                 mEventListener.onServiceLoading()
                 injectJsIntoWindow(view)
                 FinAppTrace.d(TAG, "onPageFinished")
-                if (AppletRuntime.getPackageManager().isSubpackageEnabled()) {
+                if (finAppletContainer.getPackageManager().hasPackages()) {
                     injectPageFrameAndPackageJs()
                 }
             }
@@ -285,7 +285,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
                 path = it
             }
         }
-        val packageManager = AppletRuntime.getPackageManager()
+        val packageManager = finAppletContainer.getPackageManager()
         var pack: Package? = packageManager.getPackageByPagePath(path)
         if (pack == null) {
             pack = packageManager.getAppPackage()
@@ -297,13 +297,13 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         }
         FinAppTrace.d(TAG, "injectPageFrameAndAppJs path : $path, pack : $pack")
         doAsync {
-            packageManager.getPackages2(path, object : FinCallback<List<Package>> {
+            packageManager.getPackages(path, object : FinCallback<List<Package>> {
                 override fun onSuccess(result: List<Package>) {
                     FinAppTrace.d(TAG, "injectPageFrameAndPackageJs getPackages result : $result")
                     // getPackages2 reports back off the main thread, while the WebView and the
                     // tracker must be touched on the UI thread.
                     activity.runOnUiThread {
-                        AppletRuntime.getPageLoadTracker().onInjectPageFrameAndPackageJs()
+                        finAppletContainer.finAppletLoader.recordEvent("inject_page_frame_and_package_js")
                         val src = FileUtils.getFileUrl(packageManager.getSourceDir())
                         // Each script is marked as loaded before its tag is injected. A later call
                         // therefore never adds pageframe.js or the same package JS twice, even if
@@ -450,7 +450,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
     }
 
     fun loadPackageJs(packages: List<Package>) {
-        val packageManager = AppletRuntime.getPackageManager()
+        val packageManager = finAppletContainer.getPackageManager()
         val sourceDir = packageManager.getSourceDir()
         val src = FileUtils.getFileUrl(sourceDir)
         // Each package's links file lists the JS files it needs. Files already loaded are filtered

@@ -65,4 +65,36 @@ public final class AppletStoreUtils {
         dir.mkdirs();
         FilesKt.writeText(new File(dir, UNZIPPED_INFO), CommonKt.getGSon().toJson(info), Charsets.UTF_8);
     }
+
+    private static volatile String currentStoreName;
+    private static volatile String currentAppId;
+
+    /** The store and applet this applet process runs. */
+    public static void setCurrentInfo(Context context, String storeName, String appId) {
+        currentStoreName = storeName;
+        currentAppId = appId;
+    }
+
+    public static String getCurrentStoreName() {
+        return currentStoreName;
+    }
+
+    public static String getCurrentAppId() {
+        return currentAppId;
+    }
+
+    /** Where the packages of an applet of the store are saved. */
+    public static File getAppletArchiveDir(Context context, String storeName, String appId) {
+        return getAppletDir(context, storeName, appId);
+    }
+
+    /**
+     * The service page of a framework version, one folder below the framework's script folder
+     * (it loads ../script/service.js); its folder is made when missing.
+     */
+    public static File getServiceHtmlFile(Context context, String storeName, String frameworkVersion) {
+        File dir = new File(getFrameworkDirPath(context, storeName), frameworkVersion + "/service");
+        dir.mkdirs();
+        return new File(dir, "service.html");
+    }
 }

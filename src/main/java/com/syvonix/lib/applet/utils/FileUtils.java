@@ -183,4 +183,9 @@ public final class FileUtils {
     public static boolean deleteFile(String path) {
         return kotlin.io.FilesKt.deleteRecursively(new java.io.File(path));
     }
+
+    /** The file:// URL of a file or folder, as web views load it. */
+    public static String getFileUrl(java.io.File file) {
+        return "file://" + file.getAbsolutePath();
+    }
 }

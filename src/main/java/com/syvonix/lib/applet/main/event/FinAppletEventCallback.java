@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Receives applet events as a name plus a boolean flag.
  */
-public interface FinAppletEventCallback {
+public interface FinAppletEventCallback extends IFinAppletEventCallback {
 
     void onAppletEvent(@NotNull String event, boolean value);
 

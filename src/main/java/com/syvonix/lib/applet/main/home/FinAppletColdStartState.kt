@@ -16,7 +16,7 @@ import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.extensions.display.CookieJarManager
-import com.syvonix.lib.applet.display.StatusBarUtils2
+import com.syvonix.lib.applet.display.enableDisplayCutout
 import com.syvonix.lib.applet.ipc.FinAppProcess
 import com.syvonix.lib.applet.ipc.FinAppletProcessManager
 import com.syvonix.lib.applet.main.AppletRuntime
@@ -66,7 +66,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         }
 
         // 深色模式下，默认 loading 页且开启自适应时按钮使用浅色样式
-        if (ThemeUtils.getMode(activity) == "dark") {
+        if (ThemeUtils.getTheme(activity) == "dark") {
             val config = fafSdkConfig
             val uiConfig = config.uiConfig
             // A custom loading page keeps its own button style; only the default page switches to
@@ -81,7 +81,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
 
     private fun initUIOnCreate() {
         activity.configFloatWindow(mFinAppHomeLayoutProxy)
-        StatusBarUtils2.enableDisplayCutout(activity)
+        activity.enableDisplayCutout()
         val appCompatDelegate = activity.delegate
         ThemeUtils.setMode(appCompatDelegate, fafSdkConfig.uiConfig)
         initLoadingLayout()
@@ -165,7 +165,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         // Registers this process, task and session with the server; null app fields are sent as
         // empty strings.
         activity.invokeAidlServerApi("onAppCreate") {
-            it.e(FinAppProcess(
+            onAppCreate(FinAppProcess(
                     Process.myPid(),
                     activity.taskId,
                     sessionId,
@@ -181,8 +181,9 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
 
     private fun checkSession(intent: Intent) {
         val extraSessionId = intent.getStringExtra("sessionId") ?: ""
-        activity.invokeAidlServerApi("getSessionId") { server ->
-            val sessionId = server.o()
+        activity.invokeAidlServerApi("getSessionId") {
+            val server = this
+            val sessionId = server.sessionId
             FinAppTrace.d(TAG, "sessionId:$sessionId,extraSessionId:$extraSessionId, ${extraSessionId == sessionId}")
             // A sessionId passed in the intent that differs from the server's (a missing extra
             // counts as empty) means the launch is stale relative to the main process.
@@ -194,14 +195,14 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
                     containerProxy.isFinishing = true
                     FinAppTrace.d(TAG, "onAppCreate,different sessionId ,kill process")
                     val appId = finAppInfo.appId
-                    server.d(appId)
+                    server.onAppSessionInvalid(appId)
                     AlertDialog.Builder(activity)
                             .setMessage(
                                     fafSdkConfig.killAppletProcessNotice
                                             ?: "APP已被关闭，小程序无法单独使用，请您重新打开APP再使用小程序。"
                             )
                             .setPositiveButton("确定") { _, _ ->
-                                server.f(appId)
+                                server.onAppProcessKilled(appId)
                                 FinAppletProcessManager.killAppletProcess(activity)
                             }.setCancelable(false)
                             .show()
@@ -209,7 +210,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
                     // When not bound, the applet is restarted from the current app info serialized
                     // to JSON instead of being killed.
                     activity.invokeAidlServerApi("restartApplet") {
-                        it.k(mGson.toJson(finAppInfo))
+                        restartApplet(mGson.toJson(finAppInfo))
                     }
                 }
             }
@@ -217,7 +218,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
     }
 
     private fun getError(intent: Intent): Error? =
-            intent.getParcelableExtra("error")
+            intent.getSerializableExtra("error") as? Error
 
     private fun initFinAppConfigOnCreate(intent: Intent): Boolean {
 
@@ -227,6 +228,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
                     // An absent extra or malformed JSON both end up as null here, which finishes
                     // the activity below.
                     mGson.fromJson(finAppConfigJSON, FinAppConfig::class.java)
+                            ?: intent.getSerializableExtra("finAppConfig") as? FinAppConfig
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
@@ -249,6 +251,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         val finAppInfo: FinAppInfo? =
                 try {
                     mGson.fromJson(finAppInfoJSON, FinAppInfo::class.java)
+                            ?: intent.getSerializableExtra("finAppInfo") as? FinAppInfo
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
@@ -274,7 +277,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         // Runs only after appId is validated, so the store info always carries a non-empty appId.
         AppletStoreUtils.setCurrentInfo(activity, finAppInfo.finStoreConfig.storeName, finAppInfo.appId)
 
-        containerProxy.setAppInfo(finAppInfo, extensionWhiteList, upgradeIfNeed = false)
+        containerProxy.setAppInfo(finAppInfo, extensionWhiteList, false)
 
         return true
     }

@@ -5,7 +5,7 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
-import com.syvonix.lib.applet.main.FinAppletContainer;
+import com.syvonix.lib.applet.main.FinAppletContainerProxy;
 import com.syvonix.lib.applet.main.event.FinAppletEventCallback;
 import com.syvonix.lib.applet.main.state.IFinAppletStateManager;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
@@ -40,8 +40,8 @@ public final class FinAppletLoadEntry implements IFinAppletLoadEntry {
         return finAppletLoader().getFinAppDownloader();
     }
 
-    private FinAppletContainer finAppletContainer() {
-        return activity.getFinAppletContainer$finapplet_release();
+    private FinAppletContainerProxy finAppletContainer() {
+        return FinAppletContainerProxy.of(activity);
     }
 
     private IFinAppletLoader finAppletLoader() {
@@ -70,7 +70,7 @@ public final class FinAppletLoadEntry implements IFinAppletLoadEntry {
     public void loadTemporaryApplet(@NotNull FinAppInfo finAppInfo) {
         // Closes whatever applet is running, then resets container state and hides the navigation
         // bar and loading indicator without starting any download.
-        FinAppletContainer.closeApplet(finAppletContainer(), finAppInfo, null, false, 6, null);
+        finAppletContainer().closeApplet(finAppInfo);
         finAppletContainer().resetState();
         // The second argument is true only while the container has not finished loading.
         finAppletContainer().getNavigationBar().setVisible(false, !finAppletContainer().isLoaded());

@@ -12,3 +12,7 @@ val androidSystemVersion: String
 
 /** The engine's APM event recorder. */
 val eventRecorder: com.syvonix.lib.applet.modules.report.EventRecorder by lazy { com.syvonix.lib.applet.modules.report.EventRecorder() }
+
+/** The permission the applet process's broadcasts (service events, cookie changes) are sent with. */
+fun broadcastPermission(context: android.content.Context): String =
+    context.packageName + ".permission.FIN_APPLET_BROADCAST"

@@ -13,7 +13,7 @@ import java.io.File
  * The applet framework (the runtime applets run on) of a store: which version is installed, and
  * installing a framework package into the store's framework folder.
  */
-class FrameworkManager(
+open class FrameworkManager(
     private val application: Application,
     private val finAppConfig: FinAppConfig,
     private val finStoreConfig: FinStoreConfig

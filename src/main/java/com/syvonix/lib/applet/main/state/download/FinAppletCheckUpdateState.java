@@ -7,7 +7,6 @@ import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.display.NumberUtils;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
-import com.syvonix.lib.applet.main.FinAppletContainer;
 import com.syvonix.lib.applet.main.event.IFinAppletEventCallback;
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
 import com.syvonix.lib.applet.rest.model.ApiError;
@@ -15,7 +14,6 @@ import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.lib.applet.display.MainHandler;
 
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -28,7 +26,6 @@ import org.jetbrains.annotations.Nullable;
 import java.io.File;
 import java.util.Collection;
 
-@Metadata(bv = {1, 0, 3}, d1 = "\0<\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\r\n\u0002\u0010\u000b\n\u0002\b\u0004\u0018\0  2\u00020\u0001:\u0001 B%\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u0012\u0006\u0010\b\u001a\u00020\t\u00a2\u0006\u0002\u0010\nJ\b\u0010\u000b\u001a\u00020\fH\u0016J\u001d\u0010\r\u001a\u00020\f2\u0006\u0010\u000e\u001a\u00020\u000f2\u0006\u0010\u0010\u001a\u00020\u000fH\u0010\u00a2\u0006\u0002\b\u0011J\u0015\u0010\u0012\u001a\u00020\f2\u0006\u0010\u0013\u001a\u00020\u0005H\u0010\u00a2\u0006\u0002\b\u0014J\u0015\u0010\u0015\u001a\u00020\f2\u0006\u0010\u0016\u001a\u00020\u000fH\u0010\u00a2\u0006\u0002\b\u0017J\u0018\u0010\u0018\u001a\u00020\f2\u0006\u0010\u0019\u001a\u00020\u000f2\u0006\u0010\u001a\u001a\u00020\u000fH\u0002J\u0018\u0010\u001b\u001a\u00020\f2\u0006\u0010\u0013\u001a\u00020\u00052\u0006\u0010\u001c\u001a\u00020\u001dH\u0002J\u0010\u0010\u001e\u001a\u00020\f2\u0006\u0010\u0013\u001a\u00020\u0005H\u0002J\b\u0010\u001f\u001a\u00020\fH\u0002R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006!", d2 = {"Lcom/syvonix/lib/applet/main/state/download/FinAppletCheckUpdateState;", "Lcom/syvonix/lib/applet/main/state/download/FinAppletDownloadState;", "activity", "Lcom/syvonix/lib/applet/main/FinAppHomeActivity;", "appInfo", "Lcom/syvonix/lib/applet/client/FinAppInfo;", "local", "Lcom/syvonix/lib/applet/db/entity/FinApplet;", "finAppletEventCallback", "Lcom/syvonix/lib/applet/main/event/IFinAppletEventCallback;", "(Lcom/syvonix/lib/applet/main/FinAppHomeActivity;Lcom/syvonix/lib/applet/client/FinAppInfo;Lcom/syvonix/lib/applet/db/entity/FinApplet;Lcom/syvonix/lib/applet/main/event/IFinAppletEventCallback;)V", "onCreate", "", "onDownloadAppletFailure", "title", "", "message", "onDownloadAppletFailure$finapplet_release", "onDownloadAppletSuccess", "finAppInfo", "onDownloadAppletSuccess$finapplet_release", "onGetAppletInfoFailure", "error", "onGetAppletInfoFailure$finapplet_release", "onGetAppletInfoFailureApi", "errorTitle", "errorMsg", "onGetAppletInfoSuccess", "hasNewVersion", "", "onSyncDownloadedAppletInfo", "startAppThenCheckUpdate", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
     private final FinApplet applet;
     private static final String CHECK_UPDATE_NAME = "CheckUpdateState";
@@ -72,13 +69,13 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
         FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate BEFORE onSyncDownloadedAppletInfo");
         onSyncDownloadedAppletInfo(getAppInfo());
         FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate AFTER onSyncDownloadedAppletInfo");
-        addUsedApplet(applet);
+        getStoreManager().getUsedAppletStore().recordUsage(applet);
         // Check for a newer version shortly after the local copy has been started
         MainHandler.getHandler().postDelayed(new CheckUpdateRunnable(this, callback), 500L);
     }
     
     private final void onSyncDownloadedAppletInfo(FinAppInfo appInfo) {
-        handleAppInfo(appInfo, () -> {
+        updateFinAppInfo(appInfo, () -> {
             getFinAppletEventCallback().onGetAppletInfoSuccess(false, false);
             getFinAppletEventCallback().onDownloadAppletSuccess(false);
             return Unit.INSTANCE;
@@ -92,7 +89,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
     }
     
     @Override
-    public void onDownloadAppletFailure$finapplet_release(@NotNull String title, @NotNull String message) {
+    public void onDownloadAppletFailure(@NotNull String title, @NotNull String message) {
         getFinAppletEventCallback().onDownloadAppletFailure(true, title, message);
     }
     
@@ -101,15 +98,15 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
     }
     
     private final void onGetAppletInfoSuccess(FinAppInfo appInfo, boolean hasNewVersion) {
-        handleAppInfo(appInfo, () -> {
+        updateFinAppInfo(appInfo, () -> {
             getFinAppletEventCallback().onGetAppletInfoSuccess(true, hasNewVersion);
             return Unit.INSTANCE;
         });
     }
     
     @Override
-    public void onDownloadAppletSuccess$finapplet_release(@NotNull FinAppInfo finAppInfo) {
-        FinAppletContainer.startApplet$default(getAppletContainer(), finAppInfo, null, false, 6, null);
+    public void onDownloadAppletSuccess(@NotNull FinAppInfo finAppInfo) {
+        getAppletContainer().startApplet(finAppInfo);
         getFinAppletEventCallback().onDownloadAppletSuccess(true);
     }
     
@@ -156,7 +153,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
             if (hashcode != null && hashcode.length() != 0) {
                 outer.applet.setHashcode(result.getHashcode());
             }
-            outer.updateApplet(outer.applet);
+            outer.saveApplet(outer.applet);
         }
         
         AppletInfoCallback(FinAppletCheckUpdateState outer) {
@@ -171,8 +168,6 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
             super();
         }
     }
-    
-    @Metadata(bv = {1, 0, 3}, d1 = "\0\b\n\0\n\u0002\u0010\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>", "", "run"}, k = 3, mv = {1, 1, 16})
     static final class CheckUpdateRunnable implements Runnable {
         final AppletInfoCallback callback;
         final FinAppletCheckUpdateState outer;
@@ -181,10 +176,10 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
         public final void run() {
             String appId = outer.getAppInfo().getAppId();
             String id = appId != null ? appId : "";
-            outer.getPerformanceRecorder().record("get_applet_info_start", false);
-            FinAppInfoManager appInfoManager = outer.getAppInfoManager();
+            outer.getFinAppletEventCallback().onAppletEvent("get_applet_info_start", false);
+            FinAppInfoManager appInfoManager = outer.getFinAppInfoManager();
             String appType = outer.getAppInfo().getAppType();
-            appInfoManager.getAppletInfo(id, appType != null ? appType : "",
+            appInfoManager.getGrayAppletVersion(id, appType != null ? appType : "",
                     Integer.valueOf(outer.getAppInfo().getSequence()), outer.applet,
                     outer.getAppInfo().getGrayAppletVersionConfigs(), new AppletInfoSuccessHandler(this),
                     new AppletInfoErrorHandler(this));
@@ -195,8 +190,6 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
             this.outer = outer;
             this.callback = callback;
         }
-        
-        @Metadata(bv = {1, 0, 3}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>", "", "result", "Lcom/syvonix/lib/applet/db/entity/FinApplet;", "invoke"}, k = 3, mv = {1, 1, 16})
         static final class AppletInfoSuccessHandler extends Lambda<Unit> implements Function1<FinApplet, Unit> {
             final CheckUpdateRunnable outer;
             
@@ -208,7 +201,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
             
             public final void handleAppletInfo(@NotNull FinApplet result) {
                 FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate getAppletInfo onSuccess");
-                outer.outer.getPerformanceRecorder().record("get_applet_info_done", false);
+                outer.outer.getFinAppletEventCallback().onAppletEvent("get_applet_info_done", false);
                 outer.outer.getAppInfo().setInfo(result.getInfo());
                 outer.outer.applet.setId(result.getId());
                 outer.outer.applet.setDescription(result.getDescription());
@@ -244,7 +237,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                         String fileMd5 = outer.outer.applet.getFileMd5();
                         if (!Intrinsics.areEqual(fileMd5 != null ? fileMd5 : "", result.getFileMd5())
                                 || !Intrinsics.areEqual(outer.outer.applet.getFileMd5(),
-                                FileUtils.getFileMd5(new File(outer.outer.applet.getPath())))) {
+                                FileUtils.getMd5(new File(outer.outer.applet.getPath())))) {
                             hasNewVersion = true;
                         } else {
                             hasNewVersion = false;
@@ -269,7 +262,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                 if (hashcode != null && hashcode.length() != 0 && !hasNewVersion) {
                     outer.outer.applet.setHashcode(result.getHashcode());
                 }
-                outer.outer.updateApplet(outer.outer.applet);
+                outer.outer.saveApplet(outer.outer.applet);
                 if (hasNewVersion) {
                     outer.outer.onGetAppletInfoSuccess(outer.outer.getAppInfo(), true);
                 } else {
@@ -284,8 +277,6 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                 super(1);
                 this.outer = outer;
             }
-            
-            @Metadata(bv = {1, 0, 3}, d1 = "\0\u000e\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u0003H\n\u00a2\u0006\u0002\b\u0004", d2 = {"<anonymous>", "", "frameworkInfo", "Lcom/syvonix/lib/applet/rest/model/FrameworkInfo;", "invoke"}, k = 3, mv = {1, 1, 16})
             static final class FrameworkInfoHandler extends Lambda<Unit> implements Function1<FrameworkInfo, Unit> {
                 final FinApplet applet;
                 final boolean hasNewVersion;
@@ -305,12 +296,12 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                     if (hasNewVersion) {
                         Collection<?> packages = applet.getPackages();
                         if (packages == null || packages.isEmpty()) {
-                            outer.outer.outer.getPerformanceRecorder().record("download_applet_start", false);
-                            outer.outer.outer.getAppletDownloader().downloadApplet(applet,
+                            outer.outer.outer.getFinAppletEventCallback().onAppletEvent("download_applet_start", false);
+                            outer.outer.outer.getFinAppDownloader().downloadApplet(applet,
                                     new AppletDownloadCallback(this, version, fileCallback, errorCallback));
                         } else {
                             FinAppletDownloadState state = outer.outer.outer;
-                            state.downloadSubpackages(applet, state.getAppInfo().getStartParams(),
+                            state.downloadSubpackage(applet, state.getAppInfo().getStartParams(),
                                     new PreDownloadCallback(fileCallback, errorCallback));
                         }
                     } else {
@@ -319,11 +310,11 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                     if (applet.isNeedCrt()) {
                         FinAppletDownloadState state = outer.outer.outer;
                         String groupId = applet.getGroupId();
-                        state.enableCertificate(groupId);
+                        state.getDomainCrts(groupId);
                     } else {
                         FinAppletDownloadState state = outer.outer.outer;
                         String groupId = applet.getGroupId();
-                        state.disableCertificate(groupId);
+                        state.clearDomainCrts(groupId);
                     }
                 }
                 
@@ -346,7 +337,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                     
                     public final void onFrameworkDownloadError(@NotNull String error) {
                         action.execute();
-                        outer.outer.outer.outer.onDownloadAppletFailure$finapplet_release(error, error);
+                        outer.outer.outer.outer.onDownloadAppletFailure(error, error);
                     }
                     
                     FrameworkErrorCallback(FrameworkInfoHandler outer, FrameworkUpdateAction action) {
@@ -375,9 +366,9 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                         FrameworkInfoHandler handler = outer;
                         handler.outer.outer.callback.applyAppletInfo(handler.applet);
                         FinAppletCheckUpdateState state = outer.outer.outer.outer;
-                        state.onDownloadAppletSuccess$finapplet_release(state.getAppInfo());
+                        state.onDownloadAppletSuccess(state.getAppInfo());
                         FinAppletCheckUpdateState checkUpdateState = outer.outer.outer.outer;
-                        checkUpdateState.addUsedApplet(checkUpdateState.applet);
+                        checkUpdateState.getStoreManager().getUsedAppletStore().recordUsage(checkUpdateState.applet);
                     }
                     
                     FrameworkFileCallback(FrameworkInfoHandler outer, String version) {
@@ -396,7 +387,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                         if (!Intrinsics.areEqual(outer.outer.outer.outer.applet.getFrameworkVersion(), version)) {
                             outer.outer.outer.outer.applet.setFrameworkVersion(frameworkInfo.getVersion());
                             FinAppletCheckUpdateState state = outer.outer.outer.outer;
-                            state.updateApplet(state.applet);
+                            state.saveApplet(state.applet);
                         }
                     }
                     
@@ -454,7 +445,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                     
                     @Override
                     public void onSuccess(@NotNull File file) {
-                        outer.outer.outer.outer.getPerformanceRecorder().record("download_applet_done", false);
+                        outer.outer.outer.outer.getFinAppletEventCallback().onAppletEvent("download_applet_done", false);
                         FinAppTrace.d(CHECK_UPDATE_NAME,
                                 "startAppThenCheckUpdate after update download framework.version=" + version);
                         fileCallback.applyDownloadedFile(file);
@@ -487,7 +478,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                 if (NumberUtils.isEqual(Integer.valueOf(it.getErrorCode()), Integer.valueOf(4))
                         || NumberUtils.isEqual(Integer.valueOf(it.getErrorCode()), Integer.valueOf(5))) {
                     FinAppletCheckUpdateState state = outer.outer;
-                    state.onGetAppletInfoFailureApi(it.getErrorTitle(state.getContext()), it.getErrorMsg());
+                    state.onGetAppletInfoFailureApi(it.getErrorTitle(state.getActivity()), it.getErrorMsg());
                 }
             }
             

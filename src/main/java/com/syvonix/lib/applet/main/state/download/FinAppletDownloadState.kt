@@ -8,6 +8,7 @@ import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.db.filestore.AppletStore
 import com.syvonix.lib.applet.db.filestore.StoreManager
 import com.syvonix.lib.applet.interfaces.FinCallback
+import com.syvonix.lib.applet.model.Error
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.event.IFinAppletEventCallback
 import com.syvonix.lib.applet.main.state.AbsFinAppletState
@@ -32,8 +33,8 @@ import java.io.File
 
 abstract class FinAppletDownloadState(
     activity: FinAppHomeActivity,
-    internal val appInfo: FinAppInfo,
-    internal val finAppletEventCallback: IFinAppletEventCallback
+    override val appInfo: FinAppInfo,
+    val finAppletEventCallback: IFinAppletEventCallback
 ) :
     AbsFinAppletState(activity) {
 
@@ -44,70 +45,70 @@ abstract class FinAppletDownloadState(
     /**
      * Resolved on every access rather than cached, unlike the lazy managers below.
      */
-    internal val storeManager: StoreManager
+    val storeManager: StoreManager
         get() = StoreManager.getInstance(activity.application)
 
-    internal val appletStore: AppletStore
+    val appletStore: AppletStore
         get() = storeManager.appletStore
 
-    internal val finAppInfoManager by lazy {
+    val finAppInfoManager by lazy {
         FinAppInfoManager(application, finAppConfig, finStoreConfig)
     }
 
     /**
      * Fetched from the container on each access so the downloader current at call time is used.
      */
-    internal val finAppDownloader: FinAppDownloader
-        get() = activity.finAppletContainer.getAppletManager().getDownloader()
+    val finAppDownloader: FinAppDownloader
+        get() = finAppletContainer.finAppDownloader
 
-    internal val frameworkManager by lazy {
-        FrameworkManager(application, finAppConfig, finStoreConfig, finAppletEventCallback)
+    val frameworkManager by lazy {
+        FrameworkLoader(application, finAppConfig, finStoreConfig, finAppletEventCallback)
     }
-    internal val frameworkManagerSync by lazy {
+    val frameworkManagerSync by lazy {
         FrameworkManagerSync(application, finAppConfig, finStoreConfig, finAppletEventCallback)
     }
 
-    internal fun saveApplet(applet: FinApplet) {
+    fun saveApplet(applet: FinApplet) {
         // Only release applets are persisted, both to the applet store and the used-applet store;
         // other types are kept in memory only.
         if (applet.appletType == "release") {
             appletStore.save(applet)
-            storeManager.usedAppletStore2.save(applet)
+            storeManager.usedAppletStore.recordUsage(applet)
         }
     }
 
-    internal fun onGetAppletInfoSuccess(finAppInfo: FinAppInfo) {
+    fun onGetAppletInfoSuccess(finAppInfo: FinAppInfo) {
         updateFinAppInfo(finAppInfo) {
-            loadingState.dismiss()
+            loadingState.setLoading(false, false)
         }
     }
 
-    internal fun deleteOldApplet(newApplet: FinApplet?) {
+    fun deleteOldApplet(newApplet: FinApplet?) {
         finAppDownloader.deleteOldApplet(newApplet)
     }
 
-    internal fun onGetAppletInfoFailure(title: String, message: String) {
-        loadingState.updateState(false, title, message)
+    fun onGetAppletInfoFailure(title: String, message: String) {
+        loadingState.onError(Error(title, message), false)
     }
 
-    internal open fun onDownloadAppletSuccess(finAppInfo: FinAppInfo) {
+    open fun onDownloadAppletSuccess(finAppInfo: FinAppInfo) {
         finAppletContainer.startApplet(
             finAppInfo
         )
-        loadingState.updateState(false)
+        loadingState.setLoading(false, false)
     }
 
-    internal fun onSubpackagesLoad(finAppInfo: FinAppInfo) {
+    fun onSubpackagesLoad(finAppInfo: FinAppInfo) {
         updateFinAppInfo(finAppInfo) {
-            loadingState.updateState(false, false)
+            loadingState.setLoading(false, false)
         }
     }
 
-    internal open fun onDownloadAppletFailure(title: String, message: String) {
-        loadingState.showErrorState(false, title, message)
+    open fun onDownloadAppletFailure(title: String, message: String) {
+        loadingState.onError(Error(title, message), false)
     }
 
-    internal fun updateFinAppInfo(finAppInfo: FinAppInfo, action: () -> Unit) {
+    fun updateFinAppInfo(finAppInfo: FinAppInfo, action: () -> Unit) {
         // startApplet runs on the calling thread, while the container reset and state change are
         // posted to the UI thread, so action may run before they finish.
         finAppletContainer.startApplet(
@@ -117,7 +118,7 @@ abstract class FinAppletDownloadState(
             finAppletContainer.resetContainer()
             finAppletContainer.finishLoading()
             // The second flag is true only when the container has not started.
-            stateController.changeState(
+            stateController.setLoading(
                 false,
                 !finAppletContainer.isStarted()
             )
@@ -125,7 +126,7 @@ abstract class FinAppletDownloadState(
         action()
     }
 
-    internal fun getDomainCrts(organId: String) {
+    fun getDomainCrts(organId: String) {
         val domainCrtStore = storeManager.getDomainCrtStore(organId)
         // Certificates are sent as a hash per domain rather than in full; a null domain or hash
         // becomes an empty string, and duplicate domains collapse to the last entry in toMap.
@@ -152,7 +153,7 @@ abstract class FinAppletDownloadState(
                     if (!response.isSuccessful()) {
                         FinAppTrace.d("RestUtil", "response is not successful:$response")
                         val errorString = response.errorBody()?.string()
-                        val responseError = getResponseError(errorString)
+                        val responseError = errorString.getResponseError()
                         FinAppTrace.e(
                             "DownloadState",
                             "getDomainCrts ${Throwable(responseError?.error?.takeIf { it.isNotBlank() } ?: errorString).localizedMessage}"
@@ -230,7 +231,7 @@ abstract class FinAppletDownloadState(
             finAppletContainer.updateDomainCrts(organId, crts)
     }
 
-    internal fun clearDomainCrts(organId: String) {
+    fun clearDomainCrts(organId: String) {
 
         val domainCrtStore = storeManager.getDomainCrtStore(organId)
         val crts = domainCrtStore.crts
@@ -245,7 +246,7 @@ abstract class FinAppletDownloadState(
         syncDomainCrts(organId)
     }
 
-    internal fun downloadSubpackage(
+    fun downloadSubpackage(
         finApplet: FinApplet,
         startParams: FinAppInfo.StartParams?,
         callback: FinCallback<File>

@@ -68,7 +68,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
             @Override
             public FinResult<FinApplet, ApiError> doInBackground(@NotNull Unit params) {
                 getFinAppletEventCallback().onAppletEvent("get_applet_info_start", true);
-                return getFinAppInfoManager().getAppletInfo(
+                return getFinAppInfoManager().getAppletInfoSync(
                         appIdForTask, appTypeForTask, sequence, null, grayConfigs);
             }
 
@@ -128,7 +128,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
             @Override
             public FinResult<FrameworkInfo, ApiError> doInBackground(@NotNull FinApplet params) {
                 // The framework is looked up for the applet that the info task returned.
-                return getFrameworkManagerSync().getFrameworkInfo(params, true);
+                return getFrameworkManagerSync().getFrameworkSync(params, true);
             }
 
             @Override

@@ -14,7 +14,6 @@ import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -26,7 +25,6 @@ import org.jetbrains.annotations.Nullable;
 /**
  * 加载失败
  */
-@Metadata(bv = {1, 0, 3}, d1 = "\u00002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u0002\n\u0002\b\t\u0018\0 \u00162\u00020\u0001:\u0001\u0016B\u001d\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\u0018\u0010\u0006\u001a\u00020\u000e2\u0006\u0010\u000f\u001a\u00020\f2\u0006\u0010\u0010\u001a\u00020\fH\u0002J\u0010\u0010\u0011\u001a\u00020\u000e2\u0006\u0010\u0010\u001a\u00020\fH\u0002J\b\u0010\u0012\u001a\u00020\u000eH\u0016J\b\u0010\u0013\u001a\u00020\u000eH\u0016J\b\u0010\u0014\u001a\u00020\u000eH\u0016J\u0010\u0010\u0015\u001a\u00020\u000e2\u0006\u0010\u0010\u001a\u00020\fH\u0002R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\t\u001a\u0004\u0018\u00010\nX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u000b\u001a\u0004\u0018\u00010\fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\r\u001a\u0004\u0018\u00010\fX\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u0017", d2 = {"Lcom/syvonix/lib/applet/main/state/result/FinAppletFailureState;", "Lcom/syvonix/lib/applet/main/state/AbsFinAppletState;", "activity", "Lcom/syvonix/lib/applet/main/FinAppHomeActivity;", "error", "Lcom/syvonix/lib/applet/model/Error;", "alert", "", "(Lcom/syvonix/lib/applet/main/FinAppHomeActivity;Lcom/syvonix/lib/applet/model/Error;Z)V", "disableAppDialog", "Landroidx/appcompat/app/AlertDialog;", "disableAppDialogMessage", "", "disableAppDialogTitle", "", "title", "message", "onAppFailure", "onContainerResume", "onCreate", "onDestroy", "recordAppletStartFailEvent", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class FinAppletFailureState extends FinAppletBaseState {
 
     private String title;
@@ -98,7 +96,7 @@ public final class FinAppletFailureState extends FinAppletBaseState {
                     showDisableAppDialog(title, message);
                 } else {
                     getContainer().getLoadingLayout().setVisibility(View.GONE);
-                    getViewController().setState(false, true);
+                    getViewController().setLoading(false, true);
                     if (!Intrinsics.areEqual(title, message)) {
                         getContainer().onLoadingFailure(title, message);
                     } else {
@@ -142,7 +140,7 @@ public final class FinAppletFailureState extends FinAppletBaseState {
     }
 
     private void reportFailure(final String message) {
-        IFinAppletLoader.DefaultImpls.onLoadResult$default(getAppletLoader(), "failure", null, 0L, false, 6, null);
+        IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "failure", null, 0L, false, 6, null);
 
         final class AppFailureCaller implements Function1<IFinAppAidlServer, Unit> {
 

@@ -11,13 +11,11 @@ import com.syvonix.lib.applet.modules.domain.DomainCheckResult;
 import com.syvonix.lib.applet.page.PageCore;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import kotlin.Metadata;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-@Metadata(bv = {1, 0, 3}, d1 = "\0&\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u0004\u0018\0 \r2\u00020\u0001:\u0001\rB\u001d\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\b\u0010\t\u001a\u00020\nH\u0016J\b\u0010\u000b\u001a\u00020\nH\u0002J\b\u0010\f\u001a\u00020\nH\u0002R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u000e", d2 = {"Lcom/syvonix/lib/applet/main/state/result/FinAppletPageFailureState;", "Lcom/syvonix/lib/applet/main/state/AbsFinAppletState;", "activity", "Lcom/syvonix/lib/applet/main/FinAppHomeActivity;", "pageCore", "Lcom/syvonix/lib/applet/page/PageCore;", "error", "Lcom/syvonix/lib/applet/model/Error;", "(Lcom/syvonix/lib/applet/main/FinAppHomeActivity;Lcom/syvonix/lib/applet/page/PageCore;Lcom/syvonix/lib/applet/model/Error;)V", "onCreate", "", "onPageNotFound", "showError", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class FinAppletPageFailureState extends FinAppletBaseState {
 
     private final PageCore pageCore;

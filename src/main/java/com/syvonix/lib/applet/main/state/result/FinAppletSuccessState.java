@@ -7,7 +7,6 @@ import com.syvonix.lib.applet.main.load.IFinAppletLoader;
 import com.syvonix.lib.applet.main.state.FinAppletBaseState;
 import com.syvonix.lib.applet.modules.common.CommonKt;
 
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -15,7 +14,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-@Metadata(bv = {1, 0, 3}, d1 = "\0 \n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0010\u0002\n\u0002\b\u0004\u0018\0 \f2\u00020\u0001:\u0001\fB\u001d\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0005\u00a2\u0006\u0002\u0010\u0007J\b\u0010\b\u001a\u00020\tH\u0002J\b\u0010\n\u001a\u00020\tH\u0016J\b\u0010\u000b\u001a\u00020\tH\u0002R\u000e\u0010\u0006\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\r", d2 = {"Lcom/syvonix/lib/applet/main/state/result/FinAppletSuccessState;", "Lcom/syvonix/lib/applet/main/state/AbsFinAppletState;", "activity", "Lcom/syvonix/lib/applet/main/FinAppHomeActivity;", "startType", "", "pagePath", "(Lcom/syvonix/lib/applet/main/FinAppHomeActivity;Ljava/lang/String;Ljava/lang/String;)V", "onAppInitComplete", "", "onCreate", "recordAppletStartEvent", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class FinAppletSuccessState extends FinAppletBaseState {
 
     private final String startType;
@@ -57,7 +55,7 @@ public final class FinAppletSuccessState extends FinAppletBaseState {
                 getAppInfo().getFrameworkVersion() != null ? getAppInfo().getFrameworkVersion() : "",
                 getAppInfo().getGroupId() != null ? getAppInfo().getGroupId() : "",
                 getAppInfo().getFinStoreConfig().getApiServer(),
-                AppletRuntime.INSTANCE.getLaunchId(), "",
+                AppletRuntime.Companion.getLaunchId(), "",
                 System.currentTimeMillis(),
                 startType, pagePath);
     }
@@ -65,8 +63,8 @@ public final class FinAppletSuccessState extends FinAppletBaseState {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppletRuntime.INSTANCE.markAppletStarted();
-        IFinAppletLoader.DefaultImpls.onLoadResult$default(getAppletLoader(), "success", null, 0L, false, 6, null);
+        AppletRuntime.Companion.markAppletStarted();
+        IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "success", null, 0L, false, 6, null);
         notifyAppInitComplete();
         recordAppletStartEvent();
     }

@@ -1,0 +1,126 @@
+package com.syvonix.lib.applet.main.state
+
+import android.widget.RelativeLayout
+import com.google.gson.Gson
+import com.syvonix.lib.applet.client.FinAppConfig
+import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.client.FinStoreConfig
+import com.syvonix.lib.applet.config.AppConfig
+import com.syvonix.lib.applet.main.FinAppHomeActivity
+import com.syvonix.lib.applet.main.FinAppletContainerProxy
+import com.syvonix.lib.applet.main.PageHost
+import com.syvonix.lib.applet.main.load.IFinAppletLoader
+import com.syvonix.lib.applet.modules.appletloadinglayout.IFinAppletLoadingPage
+import com.syvonix.lib.applet.page.AppletPageView
+import com.syvonix.lib.applet.page.view.NavigationBar
+import com.syvonix.lib.applet.service.AppService
+
+/**
+ * A stage of an applet start on its screen. Made and switched by FinAppletStateManager, which
+ * calls onCreate; onCreate goes on to onStart and onStart to onPageLoad, each a step a stage can
+ * take over. What a stage works on, the screen's applet container, its loader and its runtime, is
+ * read from the activity at each use, under the names the stages use.
+ */
+abstract class FinAppletBaseState(open val activity: FinAppHomeActivity) : IFinAppletState {
+
+    override val name: String
+        get() = javaClass.simpleName
+
+    override fun onCreate() {
+        onStart()
+    }
+
+    open fun onStart() {
+        onPageLoad()
+    }
+
+    open fun onPageLoad() {
+    }
+
+    override fun onDestroy() {
+    }
+
+    /** The screen comes back to the front while this stage holds. */
+    open fun onContainerResume() {
+    }
+
+    val finAppletContainer: FinAppletContainerProxy
+        get() = FinAppletContainerProxy.of(activity)
+
+    /** The container, under the part of it each stage uses. */
+    val container: FinAppletContainerProxy get() = finAppletContainer
+    val containerProxy: FinAppletContainerProxy get() = finAppletContainer
+    val appletContainer: FinAppletContainerProxy get() = finAppletContainer
+    val apiContainer: FinAppletContainerProxy get() = finAppletContainer
+    val appletController: FinAppletContainerProxy get() = finAppletContainer
+    val viewController: FinAppletContainerProxy get() = finAppletContainer
+    val stateController: FinAppletContainerProxy get() = finAppletContainer
+    val loadingState: FinAppletContainerProxy get() = finAppletContainer
+    val errorHandler: FinAppletContainerProxy get() = finAppletContainer
+    val launchReporter: FinAppletContainerProxy get() = finAppletContainer
+    val appletLauncher: FinAppletContainerProxy get() = finAppletContainer
+    val loadLayout: FinAppletContainerProxy get() = finAppletContainer
+    val serviceState: FinAppletContainerProxy get() = finAppletContainer
+    val launchInfo: FinAppletContainerProxy get() = finAppletContainer
+    val startInfo: FinAppletContainerProxy get() = finAppletContainer
+
+    val appletLoader: IFinAppletLoader
+        get() = finAppletContainer.finAppletLoader
+
+    val stateManager: IFinAppletStateManager
+        get() = appletLoader.finAppletStateManager
+
+    open val appInfo: FinAppInfo
+        get() = finAppletContainer.appInfo
+
+    val finAppInfo: FinAppInfo
+        get() = appInfo
+
+    val finAppConfig: FinAppConfig
+        get() = finAppletContainer.finAppConfig
+
+    val fafSdkConfig: FinAppConfig
+        get() = finAppConfig
+
+    val config: FinAppConfig
+        get() = finAppConfig
+
+    val finStoreConfig: FinStoreConfig
+        get() = appInfo.finStoreConfig
+
+    val appConfig: AppConfig
+        get() = finAppletContainer.appConfig
+
+    /** The running applet's page side and launch, held by the screen's proxy. */
+    val appletRuntime: FinAppletContainerProxy
+        get() = finAppletContainer
+
+    val appService: AppService
+        get() = finAppletContainer.appService
+
+    val pageHost: PageHost?
+        get() = finAppletContainer.pageHost
+
+    val pageView: AppletPageView
+        get() = finAppletContainer.pageView
+
+    val navigationBar: NavigationBar
+        get() = finAppletContainer.navigationBar
+
+    val loadingPage: IFinAppletLoadingPage
+        get() = finAppletContainer.loadingPage!!
+
+    /** The screen's root layout, that the loading page, the pages and a watermark go in. */
+    val rootLayout: RelativeLayout
+        get() = finAppletContainer.rootLayout
+
+    val mFinAppHomeLayoutProxy: RelativeLayout
+        get() = rootLayout
+
+    val mGson: Gson
+        get() = GSON
+
+    companion object {
+        private val GSON = Gson()
+    }
+}

@@ -1,0 +1,46 @@
+package com.syvonix.lib.applet.sign.api;
+
+import com.syvonix.lib.applet.modules.common.CommonKt;
+import com.syvonix.lib.applet.rest.model.ApiResponse;
+import com.syvonix.lib.applet.rest.model.DomainCrtReq;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+
+/** The store server's calls of the download states: the pinned certificates of an organisation. */
+public final class ApiServiceProvider {
+
+    /** The calls, each naming its store by the store config JSON header. */
+    public interface ApiService {
+
+        /** The organisation's certificates that changed against the hashes sent, answered encoded. */
+        @POST("runtime/domain-crt")
+        Call<ApiResponse<String>> updateDomainCrts(@Header(ApiCallFactory.STORE_CONFIG) String finStoreConfig,
+                @Body DomainCrtReq req);
+    }
+
+    private static volatile ApiService instance;
+
+    private ApiServiceProvider() {
+    }
+
+    public static ApiService getInstance() {
+        if (instance == null) {
+            synchronized (ApiServiceProvider.class) {
+                if (instance == null) {
+                    instance = new Retrofit.Builder()
+                            .baseUrl(ApiCallFactories.BASE + "/api/v1/mop/")
+                            .client(ApiCallFactories.client())
+                            .addConverterFactory(GsonConverterFactory.create(CommonKt.getGSon()))
+                            .build()
+                            .create(ApiService.class);
+                }
+            }
+        }
+        return instance;
+    }
+}

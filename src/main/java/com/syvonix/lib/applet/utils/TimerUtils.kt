@@ -1,0 +1,40 @@
+package com.syvonix.lib.applet.utils
+
+import android.os.Handler
+import android.os.Looper
+import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
+import java.util.concurrent.TimeUnit
+
+object TimerUtils {
+
+    /**
+     * Runs task times times, evenly spread over timeout ms after initialDelay ms, with the count of
+     * the run (from 1); then, unless the task shut the returned executor down, runs onTimeout.
+     * With onMainThread both run on the main thread.
+     */
+    fun schedule(
+        task: (Long, ScheduledExecutorService) -> Unit,
+        onTimeout: () -> Unit,
+        times: Long,
+        initialDelay: Long,
+        timeout: Long,
+        onMainThread: Boolean
+    ): ScheduledExecutorService {
+        val executor = Executors.newSingleThreadScheduledExecutor()
+        val handler = Handler(Looper.getMainLooper())
+        val run = { action: () -> Unit -> if (onMainThread) handler.post { action() } else action() }
+        val period = (timeout / times).coerceAtLeast(1L)
+        var count = 0L
+        executor.scheduleAtFixedRate({
+            count++
+            if (count <= times) {
+                run { if (!executor.isShutdown) task(count, executor) }
+            } else {
+                executor.shutdown()
+                run { onTimeout() }
+            }
+        }, initialDelay, period, TimeUnit.MILLISECONDS)
+        return executor
+    }
+}
