@@ -58,7 +58,7 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         val runtimeInfo = RuntimeInfo
 
         @Volatile
-        private var launchId: String = ""
+        private var launchId: Long = 0L
 
         @Volatile
         private var started = false
@@ -73,11 +73,11 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
         fun getRuntimeState(): RuntimeInfo = RuntimeInfo
 
-        /** The id of the current launch, made when the applet's first page launched. */
-        fun getLaunchId(): String = launchId
+        /** The current launch, by the time (ms) the applet's first page launched. */
+        fun getLaunchId(): Long = launchId
 
         fun onLaunched() {
-            launchId = java.util.UUID.randomUUID().toString()
+            launchId = System.currentTimeMillis()
         }
 
         fun markAppletStarted() {

@@ -496,7 +496,7 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
     public void notifyPageSubscribeHandler(String eventName, String eventData, int[] viewIds) {
         PageHost pageHost = getPageHost();
         if (pageHost != null && pageHost.getPageView() != null) {
-            pageHost.getPageView().subscribeHandler(eventName, eventData, viewIds);
+            pageHost.getPageView().subscribeHandler2(eventName, eventData, viewIds);
         }
     }
 

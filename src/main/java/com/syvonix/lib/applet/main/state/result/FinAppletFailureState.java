@@ -129,7 +129,7 @@ public final class FinAppletFailureState extends FinAppletBaseState {
     }
 
     private void recordAppletStartFailEvent(String failReason) {
-        CommonKt.getEventRecorder().recordStartFailEvent(getAppInfo().getAppId() != null ? getAppInfo().getAppId() : "",
+        CommonKt.getEventRecorder().recordAppletStartFailEvent(getAppInfo().getAppId() != null ? getAppInfo().getAppId() : "",
                 getAppInfo().getAppVersion() != null ? getAppInfo().getAppVersion() : "",
                 getAppInfo().getSequence(), getAppInfo().isGrayVersion(),
                 getAppInfo().getFrameworkVersion() != null ? getAppInfo().getFrameworkVersion() : "",

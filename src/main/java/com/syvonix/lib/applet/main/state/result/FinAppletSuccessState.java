@@ -49,7 +49,7 @@ public final class FinAppletSuccessState extends FinAppletBaseState {
     }
 
     private void recordAppletStartEvent() {
-        CommonKt.getEventRecorder().recordStartEvent(getAppInfo().getAppId() != null ? getAppInfo().getAppId() : "",
+        CommonKt.getEventRecorder().recordAppletStartEvent(getAppInfo().getAppId() != null ? getAppInfo().getAppId() : "",
                 getAppInfo().getAppVersion() != null ? getAppInfo().getAppVersion() : "",
                 getAppInfo().getSequence(), getAppInfo().isGrayVersion(),
                 getAppInfo().getFrameworkVersion() != null ? getAppInfo().getFrameworkVersion() : "",
