@@ -24,7 +24,9 @@ import com.syvonix.lib.applet.main.event.FinAppletEventCallback;
 import com.syvonix.lib.applet.main.load.FinAppletLoadEntry;
 import com.syvonix.lib.applet.main.load.FinResult;
 import com.syvonix.lib.applet.main.load.IFinAppletLoader;
+import com.syvonix.lib.applet.main.state.FinAppletBaseState;
 import com.syvonix.lib.applet.main.state.FinAppletStateManager;
+import com.syvonix.lib.applet.main.state.IFinAppletState;
 import com.syvonix.lib.applet.main.state.IFinAppletStateManager;
 import com.syvonix.lib.applet.model.Error;
 import com.syvonix.lib.applet.modules.appletloadinglayout.IFinAppletLoadingPage;
@@ -105,6 +107,34 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
             activity.setContainerProxy(new FinAppletContainerProxy(activity));
         }
         return (FinAppletContainerProxy) activity.getContainerProxy();
+    }
+
+    /** The screen is made: its applet's start runs, from the cold start state. */
+    public void onActivityCreate() {
+        getFinAppletStateManager().transitionToColdStartState();
+    }
+
+    /** The screen comes back to the front: the state of the start is told. */
+    public void onActivityResume() {
+        IFinAppletState state = getFinAppletStateManager().getCurrentFinAppletState();
+        if (state instanceof FinAppletBaseState) {
+            ((FinAppletBaseState) state).onContainerResume();
+        }
+    }
+
+    /** The screen goes: the state of the start ends, and so do the start's receivers. */
+    public void onActivityDestroy() {
+        getFinAppletStateManager().getCurrentFinAppletState().onDestroy();
+        unregister(networkChangeReceiver);
+        unregister(receiverManager);
+    }
+
+    private void unregister(BroadcastReceiver receiver) {
+        try {
+            activity.unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            // not registered: the start failed before its receivers were
+        }
     }
 
     public FinAppletContainer getContainer() {

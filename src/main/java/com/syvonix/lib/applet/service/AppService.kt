@@ -515,7 +515,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
 
     fun evaluateJavascript(js: String?, valueCallback: ValueCallback<String>?) {
         XLogger.logJavascript(mAppInfo.appId, js)
-        mServiceWebView.evaluateJavascript(js, valueCallback)
+        mServiceWebView.evaluateJavascript(js.orEmpty(), valueCallback)
     }
 
     /**
