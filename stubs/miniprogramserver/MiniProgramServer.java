@@ -7,7 +7,9 @@
  * and encrypted under /api/v2/mop/ (AES, key = md5 of the SDK secret, with the request's uuid),
  * and the package itself. Every request must
  * carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
- * the secret); an unknown applet or a bad sign gets an error answer.
+ * the secret); an unknown applet or a bad sign gets an error answer. The applet manager's calls
+ * (runtime/manage/app-list, runtime/manage/ver-list) answer, for the user in the body's ext, the
+ * applets that user manages and every version served of one of them.
  */
 package miniprogramserver;
 
@@ -44,6 +46,8 @@ public final class MiniProgramServer {
     private final String sdkSecret;
     private final Map<String, Applet> applets = Collections.synchronizedMap(new HashMap<String, Applet>());
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
+    private final Map<String, List<Applet>> history = new HashMap<>();
+    private final Map<String, List<String>> managers = new HashMap<>();
     private ServerSocket socket;
     private String base;
 
@@ -99,7 +103,24 @@ public final class MiniProgramServer {
 
     /** Serves (or replaces) a version of an applet with its package. */
     public void putApplet(String appId, String codeId, String version, int sequence, byte[] zip) {
-        applets.put(appId, new Applet(appId, codeId, version, sequence, zip));
+        Applet applet = new Applet(appId, codeId, version, sequence, zip);
+        applets.put(appId, applet);
+        synchronized (history) {
+            if (!history.containsKey(appId)) {
+                history.put(appId, new ArrayList<Applet>());
+            }
+            history.get(appId).add(0, applet);
+        }
+    }
+
+    /** Lets the user manage the applet (list it and its versions). */
+    public void putManager(String userId, String appId) {
+        synchronized (managers) {
+            if (!managers.containsKey(userId)) {
+                managers.put(userId, new ArrayList<String>());
+            }
+            managers.get(userId).add(appId);
+        }
     }
 
     /** The paths asked for so far, in order. */
@@ -200,6 +221,9 @@ public final class MiniProgramServer {
                     ? new JSONObject().put("encryptedData", encrypt(new JSONObject().put("uuid", req.optString("uuid"))
                     .put("data", data).toString())) : data).toString().getBytes(StandardCharsets.UTF_8));
         }
+        if (call.startsWith("runtime/manage/")) {
+            return manage(call, req);
+        }
         Applet applet;
         if (call.equals("runtime/app/info")) {
             applet = byCode(req.optString("codeId"));
@@ -220,6 +244,41 @@ public final class MiniProgramServer {
                     encrypt(new JSONObject().put("uuid", req.optString("uuid")).put("data", data).toString())) : data);
         }
         return new Answer(200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The applets the body's user manages (app-list), or the versions of one of them, newest first (ver-list). */
+    private Answer manage(String call, JSONObject req) throws Exception {
+        String userId = null;
+        org.json.JSONArray ext = req.optJSONArray("ext");
+        for (int i = 0; ext != null && i < ext.length(); i++) {
+            if ("userId".equals(ext.getJSONObject(i).optString("key"))) {
+                userId = ext.getJSONObject(i).optString("value");
+            }
+        }
+        List<String> managed;
+        synchronized (managers) {
+            managed = managers.containsKey(userId) ? new ArrayList<>(managers.get(userId)) : new ArrayList<String>();
+        }
+        org.json.JSONArray list = new org.json.JSONArray();
+        if (call.equals("runtime/manage/app-list")) {
+            for (String appId : managed) {
+                list.put(info(applets.get(appId)));
+            }
+        } else if (call.equals("runtime/manage/ver-list")) {
+            String appId = req.optString("appId");
+            if (!managed.contains(appId)) {
+                return error(403, "NOT_MANAGER", "the user does not manage " + appId);
+            }
+            synchronized (history) {
+                for (Applet version : history.get(appId)) {
+                    list.put(new JSONObject().put("version", version.version).put("sequence", version.sequence));
+                }
+            }
+        } else {
+            return error(404, "NOT_FOUND", "not served: " + call);
+        }
+        return new Answer(200, "application/json;charset=utf-8",
+                new JSONObject().put("data", new JSONObject().put("list", list)).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The applet info of the served version, its package's md5 and URL computed here. */

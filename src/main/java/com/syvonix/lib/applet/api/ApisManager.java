@@ -17,6 +17,7 @@ import com.syvonix.lib.applet.api.media.AudioModule;
 import com.syvonix.lib.applet.api.media.ImageInfoModule;
 import com.syvonix.lib.applet.api.media.ImageModule;
 import com.syvonix.lib.applet.api.navigation.AppletNavigateApi;
+import com.syvonix.lib.applet.api.navigation.AppletManagerModule;
 import com.syvonix.lib.applet.api.navigation.ReportApmModule;
 import com.syvonix.lib.applet.api.network.DownloadModule;
 import com.syvonix.lib.applet.api.network.RequestModule;
@@ -68,6 +69,7 @@ public class ApisManager {
         add(new SetEnableDebugApi(activity));
         add(new AppletNavigateApi(activity, apiListener));
         add(new ReportApmModule(activity));
+        add(new AppletManagerModule(activity));
         add(new AppletPermissionModule(activity));
         add(new AccountInfoModule(activity));
         add(new ScreenApi(activity));

@@ -39,7 +39,7 @@ public final class FinAppSyncManager {
 
 	private boolean isOpenNewVersionApp(Context context, String appId, String appType, String appVersion, String appMd5, String finAppStoreName, String frameworkVersion) {
 
-		FinAppUnzippedInfo finAppUnzippedInfo = AppletStoreUtils.getFinAppUnzippedInfo(context, finAppStoreName, frameworkVersion, appId);
+		FinAppUnzippedInfo finAppUnzippedInfo = AppletStoreUtils.getUnzippedInfo(context, finAppStoreName, frameworkVersion, appId);
 		if (finAppUnzippedInfo == null) {
 			return true;
 		}
@@ -50,7 +50,7 @@ public final class FinAppSyncManager {
 	private void writeFinAppUnzippedInfoToFile(final Context context, final String appId, final String appType, final String appVersion, final String appMd5, final String finAppStoreName, final String frameworkVersion) {
 
 		FinAppUnzippedInfo finAppUnzippedInfo = new FinAppUnzippedInfo(appId, appType, appVersion, appMd5);
-		AppletStoreUtils.saveFinAppUnzippedInfo(context, finAppStoreName, frameworkVersion, appId, finAppUnzippedInfo);
+		AppletStoreUtils.saveUnzippedInfo(context, finAppStoreName, frameworkVersion, appId, finAppUnzippedInfo);
 	}
 
 	public final void syncMiniApp(@NotNull final Context context, @NotNull final FinAppInfo appInfo, @NotNull final FinSimpleCallback<Object> callback) {
@@ -85,7 +85,7 @@ public final class FinAppSyncManager {
 			}
 		};
 
-		AnkoAsync.doAsync(this, null, new Function1<WeakRefHolder<FinAppSyncManager>, Unit>() {
+		AnkoAsync.doAsync$default(this, null, new Function1<WeakRefHolder<FinAppSyncManager>, Unit>() {
 
 			private void runSync(@NotNull WeakRefHolder<FinAppSyncManager> asyncContext) {
 				String appId = appInfo.getAppId();
@@ -112,14 +112,14 @@ public final class FinAppSyncManager {
 				File miniAppSourceDir = AppletStoreUtils.getMiniAppSourceDir(context, storeName, frameworkVersion, appId);
 				String destPath = miniAppSourceDir.getAbsolutePath();
 
-				if (packageManager.isSubpackageMode()) {
+				if (packageManager.hasPackages()) {
 					if (packages == null || packages.isEmpty()) {
 						resultHandler.invoke(false);
 					} else if (fromAssets) {
 						packageManager.getLocalAssetsPackages(packages, resultHandler);
 					} else {
 						if (isOpenNewVersionApp(context, appId, appType, appVersion, md5, storeName, frameworkVersion)) {
-							FileUtils.delete(destPath);
+							FileUtils.deleteFile(destPath);
 							writeFinAppUnzippedInfoToFile(context, appId, appType, appVersion, md5, storeName, frameworkVersion);
 							resultHandler.invoke(true);
 						} else {
@@ -144,7 +144,7 @@ public final class FinAppSyncManager {
 							inputStream = context.getAssets().open(appFileName);
 							finappletCacheDir = AppletStoreUtils.getMiniAppCacheDir(context, appInfo);
 							zipPath = finappletCacheDir + appFileName;
-							FileUtils.copyToFile(inputStream, zipPath);
+							FileUtils.copyStreamToFile(inputStream, zipPath);
 						} catch (IOException e) {
 							e.printStackTrace();
 							zipPath = null;
@@ -157,7 +157,7 @@ public final class FinAppSyncManager {
 					if (zipPath == null || StringsKt.isBlank(zipPath)) {
 						resultHandler.invoke(false);
 					} else {
-						FileUtils.delete(destPath);
+						FileUtils.deleteFile(destPath);
 
 						callback.onProgress(103, null);
 

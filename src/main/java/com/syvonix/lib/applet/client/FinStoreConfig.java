@@ -9,6 +9,11 @@ import java.io.Serializable;
  */
 public class FinStoreConfig implements Serializable {
 
+    /** The store of the applets the app ships in its assets (apiServer "local"). */
+    public static final String LOCAL_FIN_STORE_NAME = "local";
+
+    public static final Companion Companion = new Companion();
+
     private final String sdkKey;
     private final String sdkSecret;
     private final String apiServer;
@@ -65,5 +70,16 @@ public class FinStoreConfig implements Serializable {
     /** A store is named after its API server; starts pick their store by it. */
     public String getStoreName() {
         return apiServer;
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        /** The md5 of the local store's name, the name of its folder. */
+        public String getLOCAL_FIN_STORE_NAME_MD5() {
+            return com.syvonix.lib.applet.utils.HashUtils.md5(LOCAL_FIN_STORE_NAME);
+        }
     }
 }

@@ -3,8 +3,10 @@ package com.syvonix.lib.applet.main
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainChecker
+import com.syvonix.lib.applet.modules.packages.PackageManager2
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
 
 /**
@@ -37,6 +39,9 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         domainChecker = DomainChecker(domains, appInfo.appType == "temporary")
     }
 
+    /** The applet's packages; the applet screen sets it when it starts the applet. */
+    lateinit var packageManager: PackageManager2
+
     companion object {
 
         @Volatile
@@ -51,6 +56,12 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         fun getAppId(): String? = runtime?.appInfo?.appId
 
         fun getFinAppInfo(): FinAppInfo? = runtime?.appInfo
+
+        fun getPackageManager(): PackageManager2 = instance.packageManager
+
+        /** Whether the applet comes from the app's assets (the local store) rather than a store server. */
+        fun isLocalAssetsApp(appInfo: FinAppInfo): Boolean =
+            appInfo.finStoreConfig?.storeName == FinStoreConfig.LOCAL_FIN_STORE_NAME
 
         fun getDomainChecker(): DomainChecker? = runtime?.getDomainChecker()
 

@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.utils;
 
 import android.content.Context;
 
+import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.model.FinAppUnzippedInfo;
 import com.syvonix.lib.applet.modules.common.CommonKt;
 
@@ -37,6 +38,16 @@ public final class AppletStoreUtils {
         return new File(storeDir(context, storeName), "framework").getAbsolutePath();
     }
 
+    /** Where framework packages are downloaded to (beside their unzipped versions). */
+    public static String getFrameworkArchivesPath(Context context, String storeName) {
+        return getFrameworkDirPath(context, storeName);
+    }
+
+    /** Where a framework version is unzipped. */
+    public static File getFrameworkDir(Context context, String storeName, String version) {
+        return new File(getFrameworkDirPath(context, storeName), version);
+    }
+
     public static File getAppletDir(Context context, String storeName, String appId) {
         return new File(storeDir(context, storeName), appId);
     }
@@ -46,9 +57,33 @@ public final class AppletStoreUtils {
         return new File(getAppletDir(context, storeName, appId), appType + "/" + version + "/" + md5).getAbsolutePath();
     }
 
+    /** Where the applet's package (with its subpackages) is unzipped for running on a framework version. */
+    public static File getMiniAppSourceDir(Context context, String storeName, String frameworkVersion, String appId) {
+        return new File(getAppletDir(context, storeName, appId), "unzipped/" + frameworkVersion);
+    }
+
+    /** The folder the applet's archives (its package and subpackages) are downloaded to. */
+    public static File getDownloadDir(Context context, FinAppInfo appInfo) {
+        return new File(getArchivePath(context, appInfo.getFinStoreConfig().getStoreName(), appInfo.getAppId(),
+                appInfo.getAppType(), appInfo.getAppVersion(), appInfo.getMd5()));
+    }
+
+    /** Whether the subpackage is unzipped: each one leaves its config as (name)_subPackageConfig.json. */
+    public static boolean hasPackageFile(Context context, FinAppInfo appInfo, String packName) {
+        return new File(getMiniAppSourceDir(context, appInfo.getFinStoreConfig().getStoreName(), appInfo.getFrameworkVersion(),
+                appInfo.getAppId()), packName + "_subPackageConfig.json").exists();
+    }
+
+    /** A folder (path ending in /) for copies of the applet's files, made when missing. */
+    public static String getMiniAppCacheDir(Context context, FinAppInfo appInfo) {
+        File dir = new File(getCacheDir(context), String.valueOf(appInfo.getAppId()));
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
     /** What was last unzipped of an applet (its version, type and package md5), or null. */
     public static FinAppUnzippedInfo getUnzippedInfo(Context context, String storeName, String frameworkVersion, String appId) {
-        File file = new File(new File(getAppletDir(context, storeName, appId), "unzipped/" + frameworkVersion), UNZIPPED_INFO);
+        File file = new File(getMiniAppSourceDir(context, storeName, frameworkVersion, appId), UNZIPPED_INFO);
         if (!file.isFile()) {
             return null;
         }
@@ -61,7 +96,7 @@ public final class AppletStoreUtils {
 
     public static void saveUnzippedInfo(Context context, String storeName, String frameworkVersion, String appId,
                                         FinAppUnzippedInfo info) {
-        File dir = new File(getAppletDir(context, storeName, appId), "unzipped/" + frameworkVersion);
+        File dir = getMiniAppSourceDir(context, storeName, frameworkVersion, appId);
         dir.mkdirs();
         FilesKt.writeText(new File(dir, UNZIPPED_INFO), CommonKt.getGSon().toJson(info), Charsets.UTF_8);
     }

@@ -16,7 +16,12 @@ public final class HttpUtils {
 
     /** Sends the request with the engine's HTTP client; the answer comes to callback on its thread. */
     public static void enqueue(okhttp3.Request request, okhttp3.Callback callback) {
-        OkHttpUtil.client().newCall(request).enqueue(callback);
+        newCall(request).enqueue(callback);
+    }
+
+    /** A call of the request on the engine's HTTP client, to be run or cancelled by the caller. */
+    public static okhttp3.Call newCall(okhttp3.Request request) {
+        return OkHttpUtil.client().newCall(request);
     }
 
     /**

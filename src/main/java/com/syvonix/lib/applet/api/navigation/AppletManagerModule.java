@@ -83,9 +83,9 @@ public final class AppletManagerModule extends BaseApi {
     private void getUserAppletList(JSONObject param, final ICallback callback) {
         FinAppTrace.d(AppletManagerModule.class.getSimpleName(), String.format("invoke event:%s, param:%s", "manageAppletGetList", param != null ? param : ""));
 
-        FinAppInfo finAppInfo = AppletRuntime.Companion.getAppInfo();
+        FinAppInfo finAppInfo = AppletRuntime.Companion.getFinAppInfo();
         FinStoreConfig config = finAppInfo.getFinStoreConfig();
-        FinAppConfig finAppConfig = AppletRuntime.Companion.getAppConfig();
+        FinAppConfig finAppConfig = AppletRuntime.Companion.getFinAppConfig();
 
         String appId = finAppInfo.getAppId();
         // Both the current applet id and the user id are required; if either is empty the call
@@ -118,7 +118,7 @@ public final class AppletManagerModule extends BaseApi {
                 config.getFingerprint(),
                 config.getCryptType()
         )
-                .a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), CommonKt.getGSon().toJson(req)))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), CommonKt.getGSon().toJson(req)))
                 .build();
 
         Call call = HttpUtils.newCall(request);
@@ -181,8 +181,8 @@ public final class AppletManagerModule extends BaseApi {
         // request is made.
         FinAppTrace.d(AppletManagerModule.class.getSimpleName(), String.format("invoke event:%s, param:%s", "manageAppletGetVersions", param));
 
-        FinStoreConfig config = AppletRuntime.Companion.getAppInfo().getFinStoreConfig();
-        FinAppConfig finAppConfig = AppletRuntime.Companion.getAppConfig();
+        FinStoreConfig config = AppletRuntime.Companion.getFinAppInfo().getFinStoreConfig();
+        FinAppConfig finAppConfig = AppletRuntime.Companion.getFinAppConfig();
 
         // 获取传参
         String targetAppId = param.optString("appId");
@@ -210,7 +210,7 @@ public final class AppletManagerModule extends BaseApi {
                 config.getFingerprint(),
                 config.getCryptType()
         )
-                .a(RequestBody.create(MediaType.a("application/json; charset=utf-8"), CommonKt.getGSon().toJson(req)))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), CommonKt.getGSon().toJson(req)))
                 .build();
 
         Call call = HttpUtils.newCall(request);
