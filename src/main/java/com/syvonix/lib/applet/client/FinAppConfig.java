@@ -20,6 +20,7 @@ public class FinAppConfig implements Serializable {
     private int pageCountLimit;
     private boolean offlineMode;
     private String offlineAccountInfoClass;
+    private String offlinePackageFactoryClass;
     private HashMap<String, String> header;
     private Boolean enableAppletDebug;
     private int appletIntervalUpdateLimit = 3;
@@ -77,6 +78,11 @@ public class FinAppConfig implements Serializable {
     }
 
     /** Headers the host adds to every request a mini-program makes; null for none. */
+    /** The host's AbsOfflinePackageFactory subclass, which hands subpackages over in offline mode. */
+    public String getOfflinePackageFactoryClass() {
+        return offlinePackageFactoryClass;
+    }
+
     public Map<String, String> getHeader() {
         return header;
     }
@@ -127,6 +133,11 @@ public class FinAppConfig implements Serializable {
 
         public Builder setOfflineAccountInfoClass(String offlineAccountInfoClass) {
             config.offlineAccountInfoClass = offlineAccountInfoClass;
+            return this;
+        }
+
+        public Builder setOfflinePackageFactoryClass(String offlinePackageFactoryClass) {
+            config.offlinePackageFactoryClass = offlinePackageFactoryClass;
             return this;
         }
 

@@ -313,6 +313,21 @@ public class AppConfig {
         return false;
     }
 
+    /**
+     * A plugin's page "plugin://(alias)/(page)" lies in "__plugin__/(provider)/(page)", the provider
+     * being the alias's in "plugins"; any other page is as given.
+     */
+    public String replacePluginUrl(String url) {
+        JSONObject plugins = config.optJSONObject("plugins");
+        if (url == null || plugins == null || !url.startsWith("plugin://")) {
+            return url;
+        }
+        String rest = url.substring("plugin://".length());
+        int slash = rest.indexOf('/');
+        JSONObject plugin = plugins.optJSONObject(slash < 0 ? rest : rest.substring(0, slash));
+        return plugin == null ? url : "__plugin__/" + plugin.optString("provider") + (slash < 0 ? "" : rest.substring(slash));
+    }
+
     /** The preload rule of a page ("preloadRule" -> path), or null. */
     public PreloadRuleItem getPreloadRuleItem(String path) {
         JSONObject rules = config.optJSONObject("preloadRule");

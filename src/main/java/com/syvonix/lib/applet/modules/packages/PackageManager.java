@@ -6,21 +6,21 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.display.AnkoAsync;
-import com.syvonix.lib.applet.display.AnkoAsyncContext;
+import com.syvonix.lib.applet.display.WeakRefHolder;
 import com.syvonix.lib.applet.display.BooleanUtils;
 import com.syvonix.lib.applet.display.UrlUtils;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.main.AppletRuntime;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.main.FinAppletContainer;
-import com.syvonix.lib.applet.main.load.AppletEventSender;
+import com.syvonix.lib.applet.main.load.IFinAppletLoader;
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
 import com.syvonix.lib.applet.modules.common.NetworkUtils;
 import com.syvonix.lib.applet.modules.offline_package.AbsOfflinePackageFactory;
 import com.syvonix.lib.applet.rest.model.Package;
 import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.lib.applet.utils.HashUtils;
-import com.syvonix.lib.applet.utils.StorageUtil;
+import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.UnzipCallback;
 import com.syvonix.lib.applet.utils.ZipUtil;
 
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings({"TooManyFunctions"})
-public final class PackageManager {
+public final class PackageManager implements PackageManager2 {
 
     private static final String TAG = "PackageManager";
 
@@ -78,7 +78,7 @@ public final class PackageManager {
     }
 
     private FinAppletContainer getFinAppletContainer() {
-        return activity.getFinAppletContainer$finapplet_release();
+        return activity.getFinAppletContainer();
     }
 
     private List<Package> getPackages() {
@@ -94,7 +94,7 @@ public final class PackageManager {
     // background. Startup runs on the UI thread only after a successful load.
     public final void initPackages() {
         String path = getAppConfig().getRootPath();
-        FinAppInfo.StartParams startParams = AppletRuntime.instance.getStartParams();
+        FinAppInfo.StartParams startParams = AppletRuntime.Companion.getInstance().getAppInfo().getStartParams();
         FinAppTrace.d(TAG, "initPackages startParams : " + startParams);
         if (startParams != null) {
             String pageURL = startParams.pageURL;
@@ -134,7 +134,7 @@ public final class PackageManager {
         final String finalPath = path;
         // The load, which may download and unzip, runs off the UI thread; startup is posted back
         // to the UI thread.
-        AnkoAsync.doAsync(this, null, (AnkoAsyncContext<PackageManager> context) -> {
+        AnkoAsync.doAsync$default(this, null, (WeakRefHolder<PackageManager> context) -> {
             getPackages(finalPath, new FinCallback<List<Package>>() {
                 @Override
                 public void onSuccess(@NotNull List<Package> result) {
@@ -237,7 +237,7 @@ public final class PackageManager {
     // progress codes, such as 1 from the unzip start, are dropped.
     private void checkGetPackagesProgress(int status, String info) {
         Function2<String, String, Unit> sendEvent = (eventName, packageName) -> {
-            AppletEventSender.Companion.sendEvent(getFinAppletContainer().getAppletLoader(), eventName, packageName,
+            IFinAppletLoader.DefaultImpls.recordEvent(getFinAppletContainer().getAppletLoader(), eventName, packageName,
                     0L, true, 4, null);
             return Unit.INSTANCE;
         };
@@ -262,7 +262,7 @@ public final class PackageManager {
     // Uses the package's own archive filename when set; otherwise the name plus ".zip", for
     // example "sub1.zip".
     private File getPackageArchiveFile(Package pack) {
-        File dir = StorageUtil.getDownloadDir(activity, getAppInfo());
+        File dir = AppletStoreUtils.getDownloadDir(activity, getAppInfo());
         String filename = pack.getFilename();
         String archiveName = (filename == null || StringsKt.isBlank(filename)) ? pack.getName() + ".zip" : filename;
         return new File(dir, archiveName);
@@ -374,7 +374,7 @@ public final class PackageManager {
 
     @NotNull
     public final File getSourceDir() {
-        return StorageUtil.getMiniAppSourceDir(
+        return AppletStoreUtils.getMiniAppSourceDir(
                 activity,
                 getAppInfo().getFinStoreConfig().getStoreName(),
                 getAppInfo().getFrameworkVersion(),
@@ -383,23 +383,23 @@ public final class PackageManager {
     }
 
     public final boolean isPackageExists(@NotNull String packName) {
-        return StorageUtil.hasPackageFile(activity, getAppInfo(), packName);
+        return AppletStoreUtils.hasPackageFile(activity, getAppInfo(), packName);
     }
 
     @SuppressWarnings("LongMethod")
     private void getPackage(final Package pack, final FinCallback<Package> callback) {
         // Local assets mode takes priority over offline mode; neither checks the MD5 or downloads.
-        if (AppletRuntime.instance.isLocalAssetsMode()) {
+        if (AppletRuntime.Companion.isLocalAssetsApp(getAppInfo())) {
             getLocalAssetsPackage(pack, callback);
             return;
-        } else if (AppletRuntime.instance.isOfflineMode()) {
+        } else if (AppletRuntime.Companion.getInstance().isOfflineMode()) {
             getLocalPackage(pack, callback);
             return;
         }
 
         String fileMd5 = pack.getFileMd5();
         File packageFile = getPackageArchiveFile(pack);
-        String localFileMd5 = FileUtils.getFileMd5(packageFile);
+        String localFileMd5 = FileUtils.getMd5(packageFile);
         // A download is needed when the archive is missing, its MD5 cannot be read, or it differs
         // from the expected MD5. A null expected MD5 never equals a non-blank local MD5, so such a
         // package is always downloaded again.
@@ -410,7 +410,7 @@ public final class PackageManager {
 
         if (needDownloadPackage) {
             String root = pack.getRoot();
-            final String packPath = UrlUtils.orDefault(pack.getName(), root != null ? root : "");
+            final String packPath = UrlUtils.getOrDefault(pack.getName(), root != null ? root : "");
             callback.onProgress(101, packPath);
             getFinAppDownloader().downloadSubpackage(getAppInfo(), pack, new FinSimpleCallback<File>() {
                 @Override
@@ -481,7 +481,7 @@ public final class PackageManager {
             return;
         }
 
-        String packageFactoryClass = AppletRuntime.instance.getRuntimeConfig().getOfflinePackageFactoryClass();
+        String packageFactoryClass = AppletRuntime.Companion.getInstance().getFinAppConfig().getOfflinePackageFactoryClass();
         if (packageFactoryClass == null || packageFactoryClass.length() == 0) {
             handleFailed.invoke(null, activity.getString(R.string.fin_applet_get_package_failed));
             return;
@@ -612,7 +612,7 @@ public final class PackageManager {
                 // uses the package's own filename.
                 String packageFileName = pack.getName() + ".zip";
                 InputStream stream = activity.getAssets().open(packageFileName);
-                FileUtils.copyToFile(stream, packFile.getAbsolutePath());
+                FileUtils.copyStreamToFile(stream, packFile.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
                 // On a copy failure the partial target file may remain; the next call will find it
@@ -636,7 +636,7 @@ public final class PackageManager {
 
     private void unzipPackage(Package pack, File file, File outputDir, Map<String, String> renameFiles, FinCallback<Object> callback) {
         String root = pack.getRoot();
-        String packPath = UrlUtils.orDefault(pack.getName(), root == null ? "" : root);
+        String packPath = UrlUtils.getOrDefault(pack.getName(), root == null ? "" : root);
         callback.onProgress(103, packPath);
         String fileName = file.getName();
         // The key is derived from the app id, so an archive only unzips with the app id it was
@@ -653,7 +653,7 @@ public final class PackageManager {
     // the page, then loads them and reports one combined result once all have finished.
     public final void checkPreDownloadSubpackages(@Nullable String path) {
         FinAppTrace.d(TAG, "checkPreDownloadSubpackages " + path);
-        if (AppletRuntime.instance.isOfflineMode()) {
+        if (AppletRuntime.Companion.getInstance().isOfflineMode()) {
             return;
         }
 
@@ -928,7 +928,7 @@ public final class PackageManager {
 
         @Override
         public void run() {
-            AppletRuntime.instance.getLaunchHandler().onStartup();
+            AppletRuntime.Companion.getInstance().getLaunchHandler().onStartup();
         }
     }
 

@@ -65,7 +65,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
 
                    try {
                      IFinAppAidlServer server = receiver;
-                     String resolvedAppletId = UrlUtils.orDefaultWith(appletId, new Function1<String, String>()
+                     String resolvedAppletId = UrlUtils.getOrDefaultWith(appletId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -74,7 +74,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return appId;
                        }
                     });
-                     String resolvedAppletVersion = UrlUtils.orDefaultWith(appletVersion, new Function1<String, String>()
+                     String resolvedAppletVersion = UrlUtils.getOrDefaultWith(appletVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -85,7 +85,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                     });
                      int resolvedSequence = appletSequence < 0 ? mFinAppInfo.getSequence() : appletSequence;
                      boolean grayVersion = mFinAppInfo.isGrayVersion();
-                     String resolvedFrameworkVersion = UrlUtils.orDefaultWith(frameworkVersion, new Function1<String, String>()
+                     String resolvedFrameworkVersion = UrlUtils.getOrDefaultWith(frameworkVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -94,7 +94,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return version;
                        }
                     });
-                     String resolvedOrganId = UrlUtils.orDefaultWith(organId, new Function1<String, String>()
+                     String resolvedOrganId = UrlUtils.getOrDefaultWith(organId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -103,7 +103,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return groupId;
                        }
                     });
-                     String resolvedApiUrl = UrlUtils.orDefaultWith(apiUrl, new Function1<String, String>()
+                     String resolvedApiUrl = UrlUtils.getOrDefaultWith(apiUrl, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
@@ -155,7 +155,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
 
                    try {
                      IFinAppAidlServer server = receiver;
-                     String resolvedAppletId = UrlUtils.orDefaultWith(appletId, new Function1<String, String>()
+                     String resolvedAppletId = UrlUtils.getOrDefaultWith(appletId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -164,7 +164,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return appId;
                        }
                     });
-                     String resolvedAppletVersion = UrlUtils.orDefaultWith(appletVersion, new Function1<String, String>()
+                     String resolvedAppletVersion = UrlUtils.getOrDefaultWith(appletVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -175,7 +175,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                     });
                      int resolvedSequence = appletSequence < 0 ? mFinAppInfo.getSequence() : appletSequence;
                      boolean grayVersion = mFinAppInfo.isGrayVersion();
-                     String resolvedFrameworkVersion = UrlUtils.orDefaultWith(frameworkVersion, new Function1<String, String>()
+                     String resolvedFrameworkVersion = UrlUtils.getOrDefaultWith(frameworkVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -184,7 +184,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return version;
                        }
                     });
-                     String resolvedOrganId = UrlUtils.orDefaultWith(organId, new Function1<String, String>()
+                     String resolvedOrganId = UrlUtils.getOrDefaultWith(organId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -193,7 +193,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return groupId;
                        }
                     });
-                     String resolvedApiUrl = UrlUtils.orDefaultWith(apiUrl, new Function1<String, String>()
+                     String resolvedApiUrl = UrlUtils.getOrDefaultWith(apiUrl, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
@@ -245,7 +245,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
 
                    try {
                      IFinAppAidlServer server = receiver;
-                     String resolvedAppletId = UrlUtils.orDefaultWith(appletId, new Function1<String, String>()
+                     String resolvedAppletId = UrlUtils.getOrDefaultWith(appletId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -254,7 +254,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return appId;
                        }
                     });
-                     String resolvedAppletVersion = UrlUtils.orDefaultWith(appletVersion, new Function1<String, String>()
+                     String resolvedAppletVersion = UrlUtils.getOrDefaultWith(appletVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -265,7 +265,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                     });
                      int resolvedSequence = appletSequence < 0 ? mFinAppInfo.getSequence() : appletSequence;
                      boolean grayVersion = mFinAppInfo.isGrayVersion();
-                     String resolvedFrameworkVersion = UrlUtils.orDefaultWith(frameworkVersion, new Function1<String, String>()
+                     String resolvedFrameworkVersion = UrlUtils.getOrDefaultWith(frameworkVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -274,7 +274,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return version;
                        }
                     });
-                     String resolvedOrganId = UrlUtils.orDefaultWith(organId, new Function1<String, String>()
+                     String resolvedOrganId = UrlUtils.getOrDefaultWith(organId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -283,7 +283,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return groupId;
                        }
                     });
-                     String resolvedApiUrl = UrlUtils.orDefaultWith(apiUrl, new Function1<String, String>()
+                     String resolvedApiUrl = UrlUtils.getOrDefaultWith(apiUrl, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
@@ -334,7 +334,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
 
                    try {
                      IFinAppAidlServer server = receiver;
-                     String resolvedAppletId = UrlUtils.orDefaultWith(appletId, new Function1<String, String>()
+                     String resolvedAppletId = UrlUtils.getOrDefaultWith(appletId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -343,7 +343,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return appId;
                        }
                     });
-                     String resolvedAppletVersion = UrlUtils.orDefaultWith(appletVersion, new Function1<String, String>()
+                     String resolvedAppletVersion = UrlUtils.getOrDefaultWith(appletVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -354,7 +354,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                     });
                      int resolvedSequence = appletSequence < 0 ? mFinAppInfo.getSequence() : appletSequence;
                      boolean grayVersion = mFinAppInfo.isGrayVersion();
-                     String resolvedFrameworkVersion = UrlUtils.orDefaultWith(frameworkVersion, new Function1<String, String>()
+                     String resolvedFrameworkVersion = UrlUtils.getOrDefaultWith(frameworkVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -363,7 +363,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return version;
                        }
                     });
-                     String resolvedOrganId = UrlUtils.orDefaultWith(organId, new Function1<String, String>()
+                     String resolvedOrganId = UrlUtils.getOrDefaultWith(organId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -372,7 +372,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return groupId;
                        }
                     });
-                     String resolvedApiUrl = UrlUtils.orDefaultWith(apiUrl, new Function1<String, String>()
+                     String resolvedApiUrl = UrlUtils.getOrDefaultWith(apiUrl, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
@@ -423,7 +423,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
 
                    try {
                      IFinAppAidlServer server = receiver;
-                     String resolvedAppletId = UrlUtils.orDefaultWith(appletId, new Function1<String, String>()
+                     String resolvedAppletId = UrlUtils.getOrDefaultWith(appletId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -432,7 +432,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return appId;
                        }
                     });
-                     String resolvedAppletVersion = UrlUtils.orDefaultWith(appletVersion, new Function1<String, String>()
+                     String resolvedAppletVersion = UrlUtils.getOrDefaultWith(appletVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -443,7 +443,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                     });
                      int resolvedSequence = appletSequence < 0 ? mFinAppInfo.getSequence() : appletSequence;
                      boolean grayVersion = mFinAppInfo.isGrayVersion();
-                     String resolvedFrameworkVersion = UrlUtils.orDefaultWith(frameworkVersion, new Function1<String, String>()
+                     String resolvedFrameworkVersion = UrlUtils.getOrDefaultWith(frameworkVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -452,7 +452,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return version;
                        }
                     });
-                     String resolvedOrganId = UrlUtils.orDefaultWith(organId, new Function1<String, String>()
+                     String resolvedOrganId = UrlUtils.getOrDefaultWith(organId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -461,7 +461,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return groupId;
                        }
                     });
-                     String resolvedApiUrl = UrlUtils.orDefaultWith(apiUrl, new Function1<String, String>()
+                     String resolvedApiUrl = UrlUtils.getOrDefaultWith(apiUrl, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
@@ -512,7 +512,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
 
                    try {
                      IFinAppAidlServer server = receiver;
-                     String resolvedAppletId = UrlUtils.orDefaultWith(appletId, new Function1<String, String>()
+                     String resolvedAppletId = UrlUtils.getOrDefaultWith(appletId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -521,7 +521,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return appId;
                        }
                     });
-                     String resolvedAppletVersion = UrlUtils.orDefaultWith(appletVersion, new Function1<String, String>()
+                     String resolvedAppletVersion = UrlUtils.getOrDefaultWith(appletVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -532,7 +532,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                     });
                      int resolvedSequence = appletSequence < 0 ? mFinAppInfo.getSequence() : appletSequence;
                      boolean grayVersion = mFinAppInfo.isGrayVersion();
-                     String resolvedFrameworkVersion = UrlUtils.orDefaultWith(frameworkVersion, new Function1<String, String>()
+                     String resolvedFrameworkVersion = UrlUtils.getOrDefaultWith(frameworkVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -541,7 +541,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return version;
                        }
                     });
-                     String resolvedOrganId = UrlUtils.orDefaultWith(organId, new Function1<String, String>()
+                     String resolvedOrganId = UrlUtils.getOrDefaultWith(organId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -550,7 +550,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return groupId;
                        }
                     });
-                     String resolvedApiUrl = UrlUtils.orDefaultWith(apiUrl, new Function1<String, String>()
+                     String resolvedApiUrl = UrlUtils.getOrDefaultWith(apiUrl, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
@@ -602,7 +602,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
 
                    try {
                      IFinAppAidlServer server = receiver;
-                     String resolvedAppletId = UrlUtils.orDefaultWith(appletId, new Function1<String, String>()
+                     String resolvedAppletId = UrlUtils.getOrDefaultWith(appletId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -611,7 +611,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return appId;
                        }
                     });
-                     String resolvedAppletVersion = UrlUtils.orDefaultWith(appletVersion, new Function1<String, String>()
+                     String resolvedAppletVersion = UrlUtils.getOrDefaultWith(appletVersion, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
@@ -622,7 +622,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                     });
                      int resolvedSequence = appletSequence < 0 ? mFinAppInfo.getSequence() : appletSequence;
                      boolean grayVersion = mFinAppInfo.isGrayVersion();
-                     String resolvedFrameworkVersion = UrlUtils.orDefaultWith(frameworkVersion, new Function1<String, String>()
+                     String resolvedFrameworkVersion = UrlUtils.getOrDefaultWith(frameworkVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -631,7 +631,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return version;
                        }
                     });
-                     String resolvedOrganId = UrlUtils.orDefaultWith(organId, new Function1<String, String>()
+                     String resolvedOrganId = UrlUtils.getOrDefaultWith(organId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -640,7 +640,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return groupId;
                        }
                     });
-                     String resolvedApiUrl = UrlUtils.orDefaultWith(apiUrl, new Function1<String, String>()
+                     String resolvedApiUrl = UrlUtils.getOrDefaultWith(apiUrl, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
@@ -693,7 +693,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
 
                    try {
                      IFinAppAidlServer server = receiver;
-                     String resolvedAppletId = UrlUtils.orDefaultWith(appletId, new Function1<String, String>()
+                     String resolvedAppletId = UrlUtils.getOrDefaultWith(appletId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -702,7 +702,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return appId;
                        }
                     });
-                     String resolvedAppletVersion = UrlUtils.orDefaultWith(appletVersion, new Function1<String, String>()
+                     String resolvedAppletVersion = UrlUtils.getOrDefaultWith(appletVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -713,7 +713,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                     });
                      int resolvedSequence = appletSequence < 0 ? mFinAppInfo.getSequence() : appletSequence;
                      boolean grayVersion = mFinAppInfo.isGrayVersion();
-                     String resolvedFrameworkVersion = UrlUtils.orDefaultWith(frameworkVersion, new Function1<String, String>()
+                     String resolvedFrameworkVersion = UrlUtils.getOrDefaultWith(frameworkVersion, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -722,7 +722,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return version;
                        }
                     });
-                     String resolvedOrganId = UrlUtils.orDefaultWith(organId, new Function1<String, String>()
+                     String resolvedOrganId = UrlUtils.getOrDefaultWith(organId, new Function1<String, String>()
                     {
                        @Override
                        public String invoke(@Nullable String it) {
@@ -731,7 +731,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
                           return groupId;
                        }
                     });
-                     String resolvedApiUrl = UrlUtils.orDefaultWith(apiUrl, new Function1<String, String>()
+                     String resolvedApiUrl = UrlUtils.getOrDefaultWith(apiUrl, new Function1<String, String>()
                     {
                        @NotNull
                        @Override
