@@ -42,7 +42,7 @@ import java.util.Map;
  * service is handed to the module of its name, and the module's answer goes back to the bridge
  * under the call's callback id as {"errMsg":"name:ok"|"name:fail ..."|"name:cancel", ...}.
  */
-public class ApisManager {
+public class ApisManager implements ApiService {
 
     private static final String TAG = "ApisManager";
 
@@ -87,6 +87,7 @@ public class ApisManager {
     }
 
     /** Answers an asynchronous call through bridge.callback(callbackId, result). */
+    @Override
     public void invokeApi(Event event, IBridge bridge) {
         String name = event.getName();
         BaseApi api = apis.get(name);
@@ -107,6 +108,7 @@ public class ApisManager {
     }
 
     /** Answers a synchronous call ("...Sync" names and the like) with the result JSON text. */
+    @Override
     public String invokeSyncApi(Event event) {
         String name = event.getName();
         BaseApi api = apis.get(name);

@@ -34,6 +34,11 @@ public class FinAppConfig implements Serializable {
         return uiConfig;
     }
 
+    /** Whether the applet shows in a floating window rather than full screen. */
+    public boolean isFloatModel() {
+        return uiConfig != null && uiConfig.getFloatWindowConfig() != null && uiConfig.getFloatWindowConfig().floatMode;
+    }
+
     public String getUserId() {
         return userId;
     }
@@ -182,6 +187,14 @@ public class FinAppConfig implements Serializable {
 
         public void setHideBackHome(boolean hideBackHome) {
             this.hideBackHome = hideBackHome;
+        }
+
+        /** The colours of the "more/close" capsule of a page's navigation bar, on light and dark bars. */
+        public static class CapsuleConfig implements Serializable {
+            public int capsuleBgLightColor = 0x33000000;
+            public int capsuleDividerLightColor = 0x80ffffff;
+            public int capsuleBgDarkColor = 0x99ffffff;
+            public int capsuleDividerDarkColor = 0x33000000;
         }
 
         /** The applet window as a floating window of the given size instead of full screen. */

@@ -1,3 +1,5 @@
+@file:JvmName("StatusBarUtils2")
+
 package com.syvonix.lib.applet.display
 
 import android.app.Activity

@@ -45,6 +45,14 @@ public final class TouchInterceptLayout extends FrameLayout {
       return true;
    }
 
+   public TouchInterceptLayout(@NotNull Context context) {
+      this(context, null, 0);
+   }
+
+   public TouchInterceptLayout(@NotNull Context context, @Nullable AttributeSet attrs) {
+      this(context, attrs, 0);
+   }
+
    @JvmOverloads
    public TouchInterceptLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);

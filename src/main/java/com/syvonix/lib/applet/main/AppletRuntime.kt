@@ -3,8 +3,10 @@ package com.syvonix.lib.applet.main
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.client.FinAppProcessClient
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainChecker
+import com.syvonix.lib.applet.page.view.webview.WebViewFactory
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
 
 /**
@@ -26,6 +28,13 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
     /** Where this applet keeps its files, for the user of the engine settings. */
     fun getAppConfig(): AppConfig = appConfig
 
+    /** The parameters the applet was started with; the first page to load takes its launch ones. */
+    val startParams: FinAppInfo.StartParams?
+        get() = appInfo.startParams
+
+    /** Makes the web views of the applet's pages. */
+    val webViewFactory = WebViewFactory()
+
     @Volatile
     private var domainChecker: DomainChecker? = null
 
@@ -35,6 +44,12 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
     /** The domain lists of the applet info; a temporary (debug) package is not held to them. */
     fun setAppRuntimeDomain(domains: AppRuntimeDomain?) {
         domainChecker = DomainChecker(domains, appInfo.appType == "temporary")
+    }
+
+    /** Whether the applet runs in the app's main process rather than an applet process of its own. */
+    object RuntimeMode {
+        @JvmStatic
+        fun isMainProcessMode(): Boolean = !FinAppProcessClient.isFinAppProcess()
     }
 
     companion object {

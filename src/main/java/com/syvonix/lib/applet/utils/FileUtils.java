@@ -175,6 +175,12 @@ public final class FileUtils {
         return HashUtils.md5(seed);
     }
 
+    /** The folder of a path: the path itself when it is a folder, else the folder it is in. */
+    public static String getDirPath(String path) {
+        java.io.File file = new java.io.File(path);
+        return file.isDirectory() ? file.getAbsolutePath() : file.getAbsoluteFile().getParent();
+    }
+
     public static String readText(java.io.File file) {
         return kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8);
     }

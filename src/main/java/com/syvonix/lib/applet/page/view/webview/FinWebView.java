@@ -26,6 +26,8 @@ public abstract class FinWebView extends WebView {
 
     private final int viewId = NEXT_VIEW_ID.getAndIncrement();
 
+    private OnScrollListener onScrollListener;
+
     @SuppressLint("SetJavaScriptEnabled")
     public FinWebView(Context context) {
         super(context);
@@ -56,6 +58,28 @@ public abstract class FinWebView extends WebView {
         } else {
             post(() -> evaluateJavascript(script, null));
         }
+    }
+
+    public void setOnScrollListener(OnScrollListener listener) {
+        onScrollListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldX, int oldY) {
+        super.onScrollChanged(x, y, oldX, oldY);
+        if (onScrollListener != null) {
+            onScrollListener.onScrollChanged(x, y, oldX, oldY);
+        }
+    }
+
+    public void setScrollBarEnabled(boolean vertical, boolean horizontal) {
+        setVerticalScrollBarEnabled(vertical);
+        setHorizontalScrollBarEnabled(horizontal);
+    }
+
+    /** Told where the content scrolled to. */
+    public interface OnScrollListener {
+        void onScrollChanged(int x, int y, int oldX, int oldY);
     }
 
     /** What the applet's JS may call: the IBridge methods. */
