@@ -43,7 +43,7 @@ import java.util.Map;
  * service is handed to the module of its name, and the module's answer goes back to the bridge
  * under the call's callback id as {"errMsg":"name:ok"|"name:fail ..."|"name:cancel", ...}.
  */
-public class ApisManager {
+public class ApisManager implements ApiService {
 
     private static final String TAG = "ApisManager";
 
@@ -89,6 +89,7 @@ public class ApisManager {
     }
 
     /** Answers an asynchronous call through bridge.callback(callbackId, result). */
+    @Override
     public void invokeApi(Event event, IBridge bridge) {
         String name = event.getName();
         BaseApi api = apis.get(name);
@@ -109,6 +110,7 @@ public class ApisManager {
     }
 
     /** Answers a synchronous call ("...Sync" names and the like) with the result JSON text. */
+    @Override
     public String invokeSyncApi(Event event) {
         String name = event.getName();
         BaseApi api = apis.get(name);

@@ -7,6 +7,8 @@ import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainChecker
 import com.syvonix.lib.applet.modules.packages.PackageManager2
+import com.syvonix.lib.applet.client.FinAppProcessClient
+import com.syvonix.lib.applet.page.view.webview.WebViewFactory
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
 
 /**
@@ -28,6 +30,13 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
     /** Where this applet keeps its files, for the user of the engine settings. */
     fun getAppConfig(): AppConfig = appConfig
 
+    /** The parameters the applet was started with; the first page to load takes its launch ones. */
+    val startParams: FinAppInfo.StartParams?
+        get() = appInfo.startParams
+
+    /** Makes the web views of the applet's pages. */
+    val webViewFactory = WebViewFactory()
+
     @Volatile
     private var domainChecker: DomainChecker? = null
 
@@ -41,6 +50,12 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
     /** The applet's packages; the applet screen sets it when it starts the applet. */
     lateinit var packageManager: PackageManager2
+
+    /** Whether the applet runs in the app's main process rather than an applet process of its own. */
+    object RuntimeMode {
+        @JvmStatic
+        fun isMainProcessMode(): Boolean = !FinAppProcessClient.isFinAppProcess()
+    }
 
     companion object {
 
