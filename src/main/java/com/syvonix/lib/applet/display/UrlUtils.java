@@ -148,6 +148,11 @@ public final class UrlUtils {
         return charSequence != null && StringsKt.startsWith(charSequence, "finfile://", false);
     }
 
+    /** Whether url is fetched over the network (http or https). */
+    public static final boolean isOnlineUrl(@org.jetbrains.annotations.Nullable String url) {
+        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+    }
+
     public static final boolean isWebUrl(@org.jetbrains.annotations.Nullable String url) {
         if (url == null) {
             return false;

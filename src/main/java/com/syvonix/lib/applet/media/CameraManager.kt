@@ -83,7 +83,7 @@ object CameraManager {
      * Forwards every call to the camera on top of the stack.
      * close() pops that camera and resumes the one below it.
      */
-    private val proxyCamera = Proxy.newProxyInstance(
+    val proxyCamera = Proxy.newProxyInstance(
         ICameraWrapper::class.java.classLoader,
         arrayOf(ICameraWrapper::class.java),
         ProxyHandler

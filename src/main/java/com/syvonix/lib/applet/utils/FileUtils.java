@@ -88,6 +88,12 @@ public final class FileUtils {
                 quality <= 0 ? 80 : Math.min(quality, 100));
     }
 
+    /** Writes bitmap to file in format at quality (0-100), then recycles it. */
+    public static boolean saveBitmap(java.io.File file, android.graphics.Bitmap bitmap,
+                                     android.graphics.Bitmap.CompressFormat format, int quality) {
+        return writeBitmap(bitmap, file.getAbsolutePath(), format, quality);
+    }
+
     private static boolean writeBitmap(android.graphics.Bitmap bitmap, String destPath,
                                        android.graphics.Bitmap.CompressFormat format, int quality) {
         if (bitmap == null) {

@@ -18,9 +18,9 @@ import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.media.CameraManager
-import com.syvonix.lib.applet.media.CameraWrapper2
+import com.syvonix.lib.applet.media.ICameraWrapper
 import com.syvonix.lib.applet.media.camera.CameraUtilsKt.closeCompat as closeRetriever
-import com.syvonix.lib.applet.media.compressor.VideoCompressOptions
+import com.syvonix.lib.applet.media.compressor.CompressOptions
 import com.syvonix.lib.applet.media.compressor.VideoSlimTask
 import com.syvonix.lib.applet.media.compressor.VideoSlimmer
 import com.syvonix.lib.applet.media.frame.CameraFrameManager
@@ -65,7 +65,7 @@ class CameraModule internal constructor(
 
         // A missing app id, or a missing camera or record scope bean, silently drops the call
         // without invoking the callback.
-        val runtime = AppletRuntime.getCurrentAppId() ?: return
+        val runtime = AppletRuntime.getAppId() ?: return
         val authorizeManager = AppletScopeManager(context, runtime)
         val cameraScope = AppletScopeBean.getBean(context, "scope.camera") ?: return
         val recordScope = AppletScopeBean.getBean(context, "scope.record") ?: return
@@ -169,7 +169,7 @@ class CameraModule internal constructor(
             callback?.onFail()
             return
         }
-        if (CameraManager.proxyCamera.isPrepared()) {
+        if (CameraManager.proxyCamera.isScanCodeMode()) {
             FinAppTrace.d(TAG, "stopRecord fail(ScanMode)")
             callback?.onFail()
             return
@@ -193,7 +193,7 @@ class CameraModule internal constructor(
             val retriever = MediaMetadataRetriever()
             retriever.setDataSource(videoFilePath)
 
-            val frame = retriever.getFrameAtTime(0L)
+            val frame = retriever.getFrameAtTime(0L)!!
             val thumbnail = File(videoFile.parentFile, "tmp_thumb_${videoFile.name.replace(".mp4", ".jpg")}")
             val thumbnailOs = FileOutputStream(thumbnail)
             frame.compress(Bitmap.CompressFormat.JPEG, (75 * 1f).toInt(), thumbnailOs)
@@ -220,7 +220,7 @@ class CameraModule internal constructor(
         // The receiving thread is not given here, so every success and failure that leaves this
         // callback is reposted to the main thread through mainHandler. The one exception is the
         // compressor's own onError and onCancel paths.
-        CameraManager.proxyCamera.stopRecord(object : CameraWrapper2.OnVideoTaken {
+        CameraManager.proxyCamera.stopRecord(object : ICameraWrapper.OnVideoTaken {
             override fun onVideoTaken(outputFilePath: String) {
                 if (compression) {
                     val src1 = File(outputFilePath)
@@ -238,7 +238,7 @@ class CameraModule internal constructor(
                     compressTask = VideoSlimmer.compress(
                         src1.absolutePath,
                         dst.absolutePath,
-                        VideoCompressOptions.fromPath(src1.absolutePath),
+                        CompressOptions.Companion.fromPath(src1.absolutePath),
                         object : VideoSlimmer.SlimCallback {
                             override fun onStart() {
                                 FinAppTrace.d(TAG, "stopRecord VideoSlimmer.compress start")
@@ -312,7 +312,7 @@ class CameraModule internal constructor(
             callback?.onFail()
             return
         }
-        if (CameraManager.proxyCamera.isPrepared()) {
+        if (CameraManager.proxyCamera.isScanCodeMode()) {
             callback?.onFail()
             return
         }
@@ -320,7 +320,7 @@ class CameraModule internal constructor(
         // falling back to a default.
         val data = param.getJSONObject("data")
         val quality = data.getString("quality")
-        CameraManager.proxyCamera.takePhoto(quality, object : CameraWrapper2.OnPhotoTaken {
+        CameraManager.proxyCamera.takePhoto(quality, object : ICameraWrapper.OnPhotoTaken {
             override fun onPhotoTaken(picturePath: String) {
                 // temp image file name start with "tmp_"
                 val photoFile = File(picturePath)
@@ -357,16 +357,16 @@ class CameraModule internal constructor(
         // The manager is initialised before the listener is attached, so the first delivered frame
         // always has somewhere to go.
         frameManager.init()
-        cameraWrapper.startListenFrame(object : CameraWrapper2.OnFrameListener {
+        cameraWrapper.startListenFrame(object : ICameraWrapper.OnFrameListener {
             override fun onFrame(frame: ByteArray, width: Int, height: Int) {
                 // Frames that arrive after the camera stops working, or before the frame size and
-                // camera id are known, are dropped.
+                // device position are known, are dropped.
                 if (!CameraManager.isWorking()) {
                     return
                 }
                 val size = cameraWrapper.getFrameSize() ?: return
-                val cameraId = cameraWrapper.getCameraId() ?: return
-                frameManager.pushFrameToProcess(frame, width, height, size, cameraId)
+                val devicePosition = cameraWrapper.getDevicePosition() ?: return
+                frameManager.pushFrameToProcess(frame, width, height, devicePosition, size)
             }
         })
         callback?.onSuccess(apiOk("startCameraFrameListener"))
@@ -378,7 +378,7 @@ class CameraModule internal constructor(
             callback?.onFail()
             return
         }
-        if (CameraManager.proxyCamera.isPrepared()) {
+        if (CameraManager.proxyCamera.isScanCodeMode()) {
             FinAppTrace.d(TAG, "startRecord fail(ScanMode)")
             callback?.onFail()
             return
@@ -394,16 +394,16 @@ class CameraModule internal constructor(
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO),
                 {
-                    // Once both permissions are granted, proxyCamera is released before reporting
-                    // "startRecord:ok".
-                    CameraManager.proxyCamera.release()
+                    // Once both permissions are granted, proxyCamera starts recording before
+                    // reporting "startRecord:ok".
+                    CameraManager.proxyCamera.startRecord()
                     callback?.onSuccess(JSONObject().apply {
                         put("errMsg", "startRecord:ok")
                     })
                 },
                 onDenied = { permissions ->
                     callback?.unauthorized(cname, permissions)
-                }, onDisabled = {
+                }, onDisallowByApplet = {
                     callback?.disableAuthorized(cname)
                 })
     }

@@ -79,7 +79,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
                 } else {
                     val clipData = data.clipData
                     if (clipData == null) {
-                        val filePath = FileUtils.getFileName(mActivity, data.data)
+                        val filePath = FileUtils.getPathFromUri(mActivity, data.data)
                         listOf(FileInfo(data.data, filePath))
                     } else {
                         val size = clipData.itemCount
@@ -87,7 +87,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
                         for (i in 0 until size) {
                             val item = clipData.getItemAt(i)
                             val uri = item.uri
-                            val filePath = FileUtils.getFileName(mActivity, uri)
+                            val filePath = FileUtils.getPathFromUri(mActivity, uri)
                             fileInfoList.add(FileInfo(uri, filePath))
                         }
                         fileInfoList
@@ -183,12 +183,12 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
 
         val destFileName = "$chooseImagePrefix${hashString}${FileUtils.getFileExtension(path)}"
 
-        val destFile = File(mApiListener.getFileRepository().getMiniAppTempPathWithUserId(mActivity), destFileName)
+        val destFile = File(mApiListener.getAppConfig().getMiniAppTempPathWithUserId(mActivity), destFileName)
 
         val copyFileResult = when {
             // From Android Q on, scoped storage usually blocks direct path access, so the bytes
             // are read through the content URI; earlier versions copy straight from the file path.
-            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> FileUtils.copyFile(contentResolver.openInputStream(uri), destFile.absolutePath)
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> FileUtils.copyStreamToFile(contentResolver.openInputStream(uri), destFile.absolutePath)
             else -> FileUtils.copyFile(path, destFile.absolutePath)
         }
         if (copyFileResult) {
@@ -244,10 +244,10 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
 
             val hashString = HashUtils.hash("chooseVideo_$path")
             val destFileName = "tmp_${hashString}${FileUtils.getFileExtension(path!!)}"
-            val dirFullName = mApiListener.getFileRepository().getMiniAppTempPathWithUserId(mActivity)
+            val dirFullName = mApiListener.getAppConfig().getMiniAppTempPathWithUserId(mActivity)
             val destFile = File(dirFullName, destFileName)
             val copyFileResult = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                FileUtils.copyFile(contentResolver.openInputStream(uri), destFile.absolutePath)
+                FileUtils.copyStreamToFile(contentResolver.openInputStream(uri), destFile.absolutePath)
             } else {
                 FileUtils.copyFile(path, destFile.absolutePath)
             }
@@ -260,7 +260,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
             // A time of -1 lets the retriever choose a representative frame. The thumbnail is a
             // quarter of each dimension, e.g. 1920x1080 gives 480x270, and is written as PNG next
             // to the copied video under the same hash.
-            val bitmap = mRetriever.getFrameAtTime(-1)
+            val bitmap = mRetriever.getFrameAtTime(-1)!!
             val w = bitmap.width
             val h = bitmap.height
             val bitmapScaled = Bitmap.createScaledBitmap(bitmap, w / 4, h / 4, false)
@@ -276,7 +276,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
             // The retriever reports duration in milliseconds and the result is whole seconds,
             // truncated: 12500 becomes 12. A missing duration makes toInt throw, which fails the
             // whole request.
-            json.put("duration", duration.toInt() / 1000)
+            json.put("duration", duration!!.toInt() / 1000)
             // Size is read from the copied file even when the copy failed and tempFilePath points
             // at the original path.
             json.put("size", FileUtils.getFileSize(destFile.absolutePath))
@@ -298,17 +298,17 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
     }
 
     private fun compressChooseImage(pathName: File): File {
-        val extension = UrlUtils.fileExtension(pathName.name)
+        val extension = UrlUtils.fileExt(pathName.name)
         when {
             "png" == extension || "PNG" == extension -> {
                 // Compression overwrites the copied file in place, with a 524288-byte (512 KiB)
                 // target; PNG stays PNG and every other extension is written as JPEG.
-                BitmapUtils3.compress(
+                BitmapUtils3.compressBitmap(
                     pathName.absolutePath, pathName.absolutePath, Bitmap.CompressFormat.PNG, 524288L
                 )
             }
             else -> {
-                BitmapUtils3.compress(
+                BitmapUtils3.compressBitmap(
                     pathName.absolutePath, pathName.absolutePath, Bitmap.CompressFormat.JPEG, 524288L
                 )
             }
@@ -355,7 +355,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
                 chooseByCamera(event, mediaTypes, maxDuration, callback)
             }
         } else {
-            val menuJson = mutableListOf<BottomSheetMenuItem>()
+            val menuJson = mutableListOf<MenuItem>()
             options.forEachIndexed { index, option ->
                 when (option) {
                     "album" -> menuJson.add(
@@ -405,7 +405,8 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
     }
 
     private fun chooseByAlbum(event: String, mediaTypes: List<String>, count: Int, callback: ICallback) {
-        mActivity.askForPermissions(
+        askForPermissions(
+            mActivity,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).onGranted {
@@ -457,12 +458,13 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
         val mediaType = mediaTypes.firstOrNull { it in listOf("image", "video") } ?: "image"
         val fileTypeSuffix = if (mediaType == "image") ".jpg" else ".mp4"
 
-        mActivity.askForPermissions(
+        askForPermissions(
+            mActivity,
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).onGranted {
-            val dstPendingFile = mApiListener.getFileRepository().getMiniAppTempPendingFile(
+            val dstPendingFile = mApiListener.getAppConfig().getMiniAppTempPendingFile(
                 mActivity,
                 "tmp_${System.currentTimeMillis()}${fileTypeSuffix}"
             )

@@ -96,7 +96,7 @@ public class VideoApi extends BaseApi {
             // The order is scope first, then runtime permissions. If scope.writePhotosAlbum is not
             // configured, the call reports invalidScope. If the user refuses the scope, it reports
             // authDeny and storage permissions are never requested.
-            String appId = AppletRuntime.Companion.get().getAppId();
+            String appId = AppletRuntime.Companion.getAppId();
             AppletScopeManager manager = new AppletScopeManager(getContext(), appId);
             AppletScopeBean bean = AppletScopeBean.getBean(getContext(), "scope.writePhotosAlbum");
             if (bean == null) {
@@ -155,7 +155,7 @@ public class VideoApi extends BaseApi {
             } else {
                 uri = data.getData();
             }
-            String path = FileUtils.getPath(activity, uri);
+            String path = FileUtils.getPathFromUri(activity, uri);
             if (uri == null || TextUtils.isEmpty(path)) {
                 callback.onFail();
                 return;
@@ -228,7 +228,7 @@ public class VideoApi extends BaseApi {
                         String saveName = System.currentTimeMillis() +
                                 FileUtils.getFileExtension(path);
 
-                        if (FileUtils.copyToPublicDirectory(activity, file, dirFile, saveName, mimeType)) {
+                        if (FileUtils.saveMediaToDirectory(activity, file, dirFile, saveName, mimeType)) {
                             callback.onSuccess(null);
                         } else {
                             callback.onFail();

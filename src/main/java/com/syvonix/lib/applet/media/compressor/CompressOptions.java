@@ -21,7 +21,6 @@ import org.jetbrains.annotations.Nullable;
  * @param height  the height of the output video
  * @param bitrate the average bitrate (in bits/sec)
  */
-@Metadata(bv = {1, 0, 3}, d1 = "\0\u0012\n\u0002\u0018\u0002\n\u0002\u0010\0\n\0\n\u0002\u0010\b\n\u0002\b\n\u0018\0 \f2\u00020\u0001:\u0002\u000b\fB\u001f\b\u0002\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0003\u0012\u0006\u0010\u0005\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0006R\u0011\u0010\u0005\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\u0007\u0010\bR\u0011\u0010\u0004\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\t\u0010\bR\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\n\u0010\b\u00a8\u0006\r", d2 = {"Lcom/syvonix/lib/applet/media/compressor/CompressOptions;", "", "width", "", "height", "bitrate", "(III)V", "getBitrate", "()I", "getHeight", "getWidth", "Builder", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class CompressOptions {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 

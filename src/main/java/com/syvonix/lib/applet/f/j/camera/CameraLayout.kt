@@ -11,10 +11,10 @@ import com.syvonix.lib.applet.extensions.display.dpToPx
 import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.media.Camera2
 import com.syvonix.lib.applet.media.CameraManager
-import com.syvonix.lib.applet.media.CameraWrapper
-import com.syvonix.lib.applet.media.CameraWrapper.Config
-import com.syvonix.lib.applet.media.CameraWrapper.OnPrepareCallback
-import com.syvonix.lib.applet.media.CameraWrapper.OnScanCodeListener
+import com.syvonix.lib.applet.media.ICameraWrapper
+import com.syvonix.lib.applet.media.ICameraWrapper.Config
+import com.syvonix.lib.applet.media.ICameraWrapper.OnPrepareCallback
+import com.syvonix.lib.applet.media.ICameraWrapper.OnScanCodeListener
 import com.syvonix.lib.applet.media.camera.CameraPreviewController
 import com.syvonix.lib.applet.model.CameraParams
 import com.syvonix.lib.applet.modules.applet_scope.AppletScopeManager
@@ -23,6 +23,7 @@ import com.syvonix.lib.applet.modules.applet_scope.callback.AppletScopeRequestCa
 import com.syvonix.lib.applet.modules.permission.checkPermissions
 import com.syvonix.lib.applet.modules.permission.isPermissionGranted
 import com.syvonix.lib.applet.page.PageCore
+import com.syvonix.lib.applet.widget.FrameContainer
 import com.google.gson.Gson
 import com.google.zxing.Result
 import org.json.JSONObject
@@ -51,11 +52,11 @@ internal class CameraLayout : FrameContainer {
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
-        val isPermissionGranted = context.isPermissionGranted(Manifest.permission.CAMERA)
+        val isPermissionGranted = isPermissionGranted(context, Manifest.permission.CAMERA)
         if (!isPermissionGranted) return
         if (!CameraManager.isWorking()) return
 
-        if (!CameraManager.getProxyCamera().isScanCodeMode()) return
+        if (!CameraManager.proxyCamera.isScanCodeMode()) return
 
         // Resume the paused camera when focus returns, pause it when focus is lost
         if (hasWindowFocus) {
@@ -66,7 +67,7 @@ internal class CameraLayout : FrameContainer {
             // been lost during the 500 ms wait.
             val action = {
                 if (this.hasWindowFocus()) {
-                    CameraManager.getProxyCamera().resume()
+                    CameraManager.proxyCamera.resume()
                     cameraPaused = false
                 }
             }
@@ -80,7 +81,7 @@ internal class CameraLayout : FrameContainer {
         } else {
             // Losing focus ends any active recording before pausing, and the cameraPaused flag
             // makes sure the toggle runs at most once per pause.
-            CameraManager.withCamera {
+            CameraManager.theCamera {
                 if (isRecording) {
                     stopRecord()
                 }
@@ -161,7 +162,7 @@ internal class CameraLayout : FrameContainer {
                 val frameSize = json.optString("frameSize")
                 // An empty frameSize sends no callback at all.
                 if (frameSize.isNotEmpty()) {
-                    CameraManager.getProxyCamera().startRecord(frameSize)
+                    CameraManager.proxyCamera.startRecord(frameSize)
                     val r = JSONObject()
                     r.put("errMsg", "updateCamera:ok")
                     pageCore.invokeCallbackHandler(callbackId, r.toString())
@@ -169,7 +170,7 @@ internal class CameraLayout : FrameContainer {
             }
 
             "devicePosition" -> {
-                CameraManager.getProxyCamera().pauseCamera()
+                CameraManager.proxyCamera.pauseCamera()
                 val r = JSONObject()
                 r.put("errMsg", "updateCamera:ok")
                 pageCore.invokeCallbackHandler(callbackId, r.toString())
@@ -177,7 +178,7 @@ internal class CameraLayout : FrameContainer {
 
             "flash" -> {
                 val value = json.getString("data")
-                val proxyCamera = CameraManager.getProxyCamera()
+                val proxyCamera = CameraManager.proxyCamera
                 proxyCamera.setFlashMode(value)
                 val r = JSONObject()
                 r.put("errMsg", "updateCamera:ok")
@@ -226,7 +227,7 @@ internal class CameraLayout : FrameContainer {
     }
 
     class PrepareCallback(
-            private val cameraWrapper: CameraWrapper,
+            private val cameraWrapper: ICameraWrapper,
             private val layout: CameraLayout,
             private val preview: CameraPreviewController,
             tempDir: File,
@@ -234,7 +235,7 @@ internal class CameraLayout : FrameContainer {
             private val cameraParams: CameraParams,
             private val callbackId: String?
     ) : OnPrepareCallback {
-        override fun onPrepared(wrapper: CameraWrapper) {
+        override fun onPrepared(wrapper: ICameraWrapper) {
             FinAppTrace.d(TAG, "onPrepared")
             // The open callback may run off the main thread, so every view change and page
             // callback is posted to the layout.
