@@ -402,9 +402,9 @@ class CameraModule internal constructor(
                     })
                 },
                 onDenied = { permissions ->
-                    callback?.unauthorized(cname, permissions)
+                    callback?.let { unauthorized(it, cname, permissions) }
                 }, onDisallowByApplet = {
-                    callback?.disableAuthorized(cname)
+                    callback?.let { disableAuthorized(it, cname) }
                 })
     }
 

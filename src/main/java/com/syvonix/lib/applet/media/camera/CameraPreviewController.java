@@ -1,12 +1,10 @@
 package com.syvonix.lib.applet.media.camera;
 
-import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.TextureView;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.media.Camera2;
 import com.syvonix.lib.applet.media.ICamera;
 
 import org.jetbrains.annotations.NotNull;
@@ -21,10 +19,10 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * The camera of a camera component: the device camera (android.hardware.Camera) previewing into
- * this view, handing each NV21 preview frame to its subscribers. An open asked for before the
- * view's surface exists runs once the surface is there.
+ * the component's TextureView, handing each NV21 preview frame to its subscribers. An open asked
+ * for before the view's surface exists runs once the surface is there.
  */
-public final class CameraPreviewController extends Camera2 implements ICamera {
+public final class CameraPreviewController implements ICamera {
     private static final String TAG = "CameraPreviewController";
 
     private final TextureView textureView;
@@ -34,20 +32,9 @@ public final class CameraPreviewController extends Camera2 implements ICamera {
     private final PreviewFrameDispatcher dispatcher = new PreviewFrameDispatcher(this);
     private Runnable pendingAction;
 
-    public CameraPreviewController(@NotNull Context context) {
-        super(context);
-        this.textureView = this;
-        setSurfaceTextureListener(new PreviewSurfaceListener(this));
-    }
-
-    @Override
-    public int getMaxZoom() {
-        Camera camera = cameraHolder.camera;
-        if (camera == null) {
-            return 0;
-        }
-        Camera.Parameters parameters = camera.getParameters();
-        return parameters.isZoomSupported() ? parameters.getMaxZoom() : 0;
+    public CameraPreviewController(@NotNull TextureView textureView) {
+        this.textureView = textureView;
+        textureView.setSurfaceTextureListener(new PreviewSurfaceListener(this));
     }
 
     static String getTag() {
@@ -100,6 +87,16 @@ public final class CameraPreviewController extends Camera2 implements ICamera {
     @Override
     public void setOneShotFrameCallback(@NotNull OnFrameCallback callback) {
         oneShots.add(callback);
+    }
+
+    /** The camera's largest zoom step (0 when it can't zoom or isn't open). */
+    public int getMaxZoom() {
+        Camera camera = cameraHolder.camera;
+        if (camera == null) {
+            return 0;
+        }
+        Camera.Parameters parameters = camera.getParameters();
+        return parameters.isZoomSupported() ? parameters.getMaxZoom() : 0;
     }
 
     @Override

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * The layer of a page that holds its video components, by videoPlayerId: inserted, updated,
  * operated and removed by the page's calls, paused while the page is hidden.
  */
-class VideoPlayerContainer(context: Context) : FrameLayout(context) {
+internal class VideoPlayerContainer(context: Context) : FrameLayout(context) {
 
     private lateinit var pageCore: PageCore
     private lateinit var appConfig: AppConfig

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.TextureView;
 
 import com.syvonix.lib.applet.media.CameraManager;
 import com.syvonix.lib.applet.media.ICameraWrapper;
@@ -34,8 +35,9 @@ public class CameraChainTest {
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
         Application app = RuntimeEnvironment.getApplication();
-        CameraPreviewController controller = new CameraPreviewController(app);
-        controller.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 640);
+        TextureView view = new TextureView(app);
+        CameraPreviewController controller = new CameraPreviewController(view);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), 480, 640);
 
         BlockingQueue<Object> events = new ArrayBlockingQueue<>(4);
         ICameraWrapper camera = CameraManager.INSTANCE.obtain(7, app);

@@ -15,7 +15,6 @@ import com.syvonix.lib.applet.media.ICameraWrapper
 import com.syvonix.lib.applet.media.ICameraWrapper.Config
 import com.syvonix.lib.applet.media.ICameraWrapper.OnPrepareCallback
 import com.syvonix.lib.applet.media.ICameraWrapper.OnScanCodeListener
-import com.syvonix.lib.applet.media.camera.CameraPreviewController
 import com.syvonix.lib.applet.model.CameraParams
 import com.syvonix.lib.applet.modules.applet_scope.AppletScopeManager
 import com.syvonix.lib.applet.modules.applet_scope.bean.AppletScopeBean
@@ -67,7 +66,7 @@ internal class CameraLayout : FrameContainer {
             // been lost during the 500 ms wait.
             val action = {
                 if (this.hasWindowFocus()) {
-                    CameraManager.proxyCamera.resume()
+                    CameraManager.proxyCamera.resumeCamera(null)
                     cameraPaused = false
                 }
             }
@@ -80,14 +79,14 @@ internal class CameraLayout : FrameContainer {
             }
         } else {
             // Losing focus ends any active recording before pausing, and the cameraPaused flag
-            // makes sure the toggle runs at most once per pause.
+            // makes sure the camera is paused at most once per focus loss.
             CameraManager.theCamera {
                 if (isRecording) {
-                    stopRecord()
+                    stopRecord(null)
                 }
 
                 if (hasCameras() && !cameraPaused) {
-                    toggle()
+                    pauseCamera()
                     cameraPaused = true
                 }
             }
@@ -119,7 +118,7 @@ internal class CameraLayout : FrameContainer {
         )
         cameraLayoutParam.leftMargin = cameraParams.position.left?.toInt()?.dpToPx(context) ?: 0
         cameraLayoutParam.topMargin = cameraParams.position.top?.toInt()?.dpToPx(context) ?: 0
-        val preview = CameraPreviewController(context)
+        val preview = Camera2(context)
         preview.tag = cameraParams.cameraId
         addView(preview, cameraLayoutParam)
         // The temp directory is created when absent because capture output is written there.
@@ -162,7 +161,7 @@ internal class CameraLayout : FrameContainer {
                 val frameSize = json.optString("frameSize")
                 // An empty frameSize sends no callback at all.
                 if (frameSize.isNotEmpty()) {
-                    CameraManager.proxyCamera.startRecord(frameSize)
+                    CameraManager.proxyCamera.setFrameSize(frameSize)
                     val r = JSONObject()
                     r.put("errMsg", "updateCamera:ok")
                     pageCore.invokeCallbackHandler(callbackId, r.toString())
@@ -170,7 +169,7 @@ internal class CameraLayout : FrameContainer {
             }
 
             "devicePosition" -> {
-                CameraManager.proxyCamera.pauseCamera()
+                CameraManager.proxyCamera.toggle()
                 val r = JSONObject()
                 r.put("errMsg", "updateCamera:ok")
                 pageCore.invokeCallbackHandler(callbackId, r.toString())
@@ -229,7 +228,7 @@ internal class CameraLayout : FrameContainer {
     class PrepareCallback(
             private val cameraWrapper: ICameraWrapper,
             private val layout: CameraLayout,
-            private val preview: CameraPreviewController,
+            private val preview: Camera2,
             tempDir: File,
             videoDir: File,
             private val cameraParams: CameraParams,
