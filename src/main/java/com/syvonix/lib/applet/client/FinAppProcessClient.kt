@@ -24,6 +24,9 @@ object FinAppProcessClient {
     @Volatile
     var appletProcessHandler: com.syvonix.lib.applet.sdk.api.IAppletProcessHandler? = null
 
+    /** Set by the host: its INativeView classes, by name, for the types the pages' showNativeView names. */
+    val nativeViewClasses: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
+
     fun isFinAppProcess(): Boolean {
         val name = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else null
         return name != null && name.contains(PROCESS_SUFFIX)

@@ -23,6 +23,10 @@ extends FrameLayout {
         this.setVisibility(8);
     }
 
+    public CoversLayout(@NotNull Context context) {
+        this(context, null, 0);
+    }
+
     @JvmOverloads
     public CoversLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

@@ -22,7 +22,6 @@ import com.google.gson.Gson;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -42,23 +41,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@Metadata(bv = {1, 0, 3}, d1 = "\0\u0080\u0001\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010 \n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\u0010\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u000e\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u000b\u0018\0 A2\u00020\u0001:\u0001ABI\u0012\b\u0010\u0002\u001a\u0004\u0018\u00010\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0005\u0012\f\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\b\u0012\b\b\u0002\u0010\n\u001a\u00020\u000b\u0012\u0010\b\u0002\u0010\f\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010\r\u00a2\u0006\u0002\u0010\u000fJ\u001c\u0010\u001c\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J\u001a\u0010 \u001a\u00020\u000e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001e2\u0006\u0010!\u001a\u00020\u001eH\u0016J\u001a\u0010\"\u001a\u00020\u000e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001e2\u0006\u0010!\u001a\u00020\u001eH\u0016J\u0012\u0010#\u001a\u0004\u0018\u00010$2\u0006\u0010%\u001a\u00020\u001eH\u0002J>\u0010&\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001e2\u0006\u0010!\u001a\u00020\u001e2\u0018\u0010'\u001a\u0014\u0012\u0004\u0012\u00020\t\u0012\u0004\u0012\u00020)\u0012\u0004\u0012\u00020\u000e0(H\u0016J\u001c\u0010*\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J\u001c\u0010+\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J\u001c\u0010,\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J \u0010\f\u001a\u00020\u000e2\u0006\u0010-\u001a\u00020.2\u0006\u0010/\u001a\u0002002\u0006\u00101\u001a\u000200H\u0016J \u00102\u001a\u00020\u000e2\u000e\u00103\u001a\n\u0012\u0006\b\u0001\u0012\u000205042\u0006\u00106\u001a\u000207H\u0016J \u00108\u001a\u00020\u000e2\u000e\u00103\u001a\n\u0012\u0006\b\u0001\u0012\u000205042\u0006\u00106\u001a\u000207H\u0016J$\u00109\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001e2\u0006\u0010!\u001a\u00020\u001eH\u0016J\u001c\u0010:\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J\u001c\u0010;\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J\u001c\u0010<\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J$\u0010=\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001e2\u0006\u0010!\u001a\u00020\u001eH\u0016J\u001c\u0010>\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J\u001c\u0010?\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016J\u001c\u0010@\u001a\u00020\u000e2\b\u0010\u001d\u001a\u0004\u0018\u00010\u001e2\b\u0010\u001f\u001a\u0004\u0018\u00010\u001eH\u0016R#\u0010\u0010\u001a\n \u0012*\u0004\u0018\u00010\u00110\u00118BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0015\u0010\u0016\u001a\u0004\b\u0013\u0010\u0014R\u000e\u0010\u0006\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u001b\u0010\u0017\u001a\u00020\u00188BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001b\u0010\u0016\u001a\u0004\b\u0019\u0010\u001aR\u000e\u0010\n\u001a\u00020\u000bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0016\u0010\f\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010\rX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\u0002\u001a\u0004\u0018\u00010\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006B", d2 = {"Lcom/syvonix/lib/applet/page/components/coverview/CoversManager;",
-        "Lcom/syvonix/lib/applet/page/components/coverview/ICoversManager;", "pageCore",
-        "Lcom/syvonix/lib/applet/page/PageCore;", "scrollCoversLayout",
-        "Lcom/syvonix/lib/applet/page/components/coverview/CoversLayout;", "fixedCoversLayout", "otherParents", "",
-        "Landroid/widget/FrameLayout;", "handleTouchEvent", "", "onCoverImageLoaded", "Lkotlin/Function0;", "",
-        "(Lcom/syvonix/lib/applet/page/PageCore;Lcom/syvonix/lib/applet/page/components/coverview/CoversLayout;Lcom/syvonix/lib/applet/page/components/coverview/CoversLayout;Ljava/util/List;ZLkotlin/jvm/functions/Function0;)V",
-        "context", "Landroid/content/Context;", "kotlin.jvm.PlatformType", "getContext", "()Landroid/content/Context;",
-        "context$delegate", "Lkotlin/Lazy;", "gSon", "Lcom/google/gson/Gson;", "getGSon", "()Lcom/google/gson/Gson;",
-        "gSon$delegate", "animateCoverView", "params", "", "callbackId", "callbackFailure", "methodName",
-        "callbackSuccess", "findByViewId", "Landroid/view/View;", "viewId", "insert", "constructor",
-        "Lkotlin/Function2;", "Lcom/syvonix/lib/applet/page/components/coverview/model/CoverParams;",
-        "insertImageView", "insertScrollView", "insertTextView", "coverImage",
-        "Lcom/syvonix/lib/applet/page/components/coverview/CoverImage;", "width", "", "height",
-        "onCoverViewScrollEvent", "cover", "Lcom/syvonix/lib/applet/page/components/coverview/ICover;",
-        "Lcom/syvonix/lib/applet/page/components/coverview/CoverAdapter;", "event", "Landroid/view/MotionEvent;",
-        "onTapEvent", "remove", "removeImageView", "removeScrollView", "removeTextView", "update", "updateImageView",
-        "updateScrollView", "updateTextView", "Companion", "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class CoversManager implements CoverMarker {
     static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CoversManager.class), "context", "getContext()Landroid/content/Context;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CoversManager.class), "gSon", "getGSon()Lcom/google/gson/Gson;"))};
     private final PageCore callback;
@@ -74,7 +56,6 @@ public final class CoversManager implements CoverMarker {
         new Companion(null);
     }
 
-    @Metadata(bv = {1, 0, 3}, d1 = "\0\u0014\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0005H\n\u00a2\u0006\u0002\b\u0006", d2 = {"<anonymous>", "", "frameLayout", "Landroid/widget/FrameLayout;", "coverParams", "Lcom/syvonix/lib/applet/page/components/coverview/model/CoverParams;", "invoke"}, k = 3, mv = {1, 1, 16})
     final class ImageCoverInserter extends Lambda implements Function2 {
 
         final class ImageLoadCallback implements CoverImage.ImageCallback {
@@ -124,7 +105,6 @@ public final class CoversManager implements CoverMarker {
         }
     }
 
-    @Metadata(bv = {1, 0, 3}, d1 = "\0\u0014\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0005H\n\u00a2\u0006\u0002\b\u0006", d2 = {"<anonymous>", "", "frameLayout", "Landroid/widget/FrameLayout;", "coverParams", "Lcom/syvonix/lib/applet/page/components/coverview/model/CoverParams;", "invoke"}, k = 3, mv = {1, 1, 16})
     final class ScrollCoverInserter extends Lambda implements Function2 {
 
         final class ScrollTouchCallback implements ScrollCoverView.ScrollCallback {
@@ -177,7 +157,6 @@ public final class CoversManager implements CoverMarker {
         }
     }
 
-    @Metadata(bv = {1, 0, 3}, d1 = "\0\u0014\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u00012\u0006\u0010\u0002\u001a\u00020\u00032\u0006\u0010\u0004\u001a\u00020\u0005H\n\u00a2\u0006\u0002\b\u0006", d2 = {"<anonymous>", "", "frameLayout", "Landroid/widget/FrameLayout;", "coverParams", "Lcom/syvonix/lib/applet/page/components/coverview/model/CoverParams;", "invoke"}, k = 3, mv = {1, 1, 16})
     final class TextCoverInserter extends Lambda implements Function2 {
 
         TextCoverInserter() {
@@ -528,6 +507,11 @@ public final class CoversManager implements CoverMarker {
         this.gSon$delegate = LazyKt.lazy(GsonFactory.INSTANCE);
     }
 
+    /** Handles touches, and reports loaded images to the page. */
+    public CoversManager(@Nullable PageCore pageCore, @NotNull CoversLayout scrollCoversLayout, @NotNull CoversLayout fixedCoversLayout, @NotNull List<? extends FrameLayout> otherParents) {
+        this(pageCore, scrollCoversLayout, fixedCoversLayout, otherParents, true, null);
+    }
+
     // Default-argument constructor: bit 16 defaults handleTouchEvent to true, bit 32 onCoverImageLoaded to null.
     public CoversManager(PageCore pageCore, CoversLayout scrollCoversLayout, CoversLayout fixedCoversLayout, List otherParents, boolean handleTouchEvent, Function0 onCoverImageLoaded, int mask, DefaultConstructorMarker marker) {
         this(pageCore, scrollCoversLayout, fixedCoversLayout, otherParents, (mask & 16) != 0 ? true : handleTouchEvent, (mask & 32) != 0 ? null : onCoverImageLoaded);
@@ -549,7 +533,7 @@ public final class CoversManager implements CoverMarker {
         Intrinsics.checkParameterIsNotNull(methodName, "methodName");
         PageCore pageCore = this.callback;
         if (pageCore != null) {
-            pageCore.invokeCallback(callbackId, CallbackHandlerKt.apiOkString(methodName));
+            pageCore.invokeCallbackHandler(callbackId, CallbackHandlerKt.apiOkString(methodName));
         }
     }
 
@@ -557,7 +541,7 @@ public final class CoversManager implements CoverMarker {
         Intrinsics.checkParameterIsNotNull(methodName, "methodName");
         PageCore pageCore = this.callback;
         if (pageCore != null) {
-            pageCore.invokeCallback(callbackId, CallbackHandlerKt.apiFailString(methodName));
+            pageCore.invokeCallbackHandler(callbackId, CallbackHandlerKt.apiFailString(methodName));
         }
     }
 

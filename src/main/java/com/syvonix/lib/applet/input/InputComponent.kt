@@ -39,7 +39,7 @@ import java.lang.ref.WeakReference
 import org.json.JSONException
 import org.json.JSONObject
 
-class InputComponent(
+internal class InputComponent(
     private val activity: Activity,
     private val pageCore: PageCore,
     private val inputLayout: FrameLayout
@@ -82,7 +82,7 @@ class InputComponent(
             sendToCurrentPage("custom_event_setKeyboardValue", json.toString())
             // 通知所有Page
             json.put("isTongceng", false)
-            (activity as FinAppHomeActivity).subscribeHandler("custom_event_setKeyboardValue", json.toString(), this@InputComponent.pageCore.getPageWebView().viewId, null)
+            (activity as FinAppHomeActivity).subscribeHandler("custom_event_setKeyboardValue", json.toString(), this@InputComponent.pageCore.pageWebView.viewId, null)
         }
 
         override fun beforeTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -125,7 +125,7 @@ class InputComponent(
 
     private val keyboardHeight: Int
         get() {
-            return pageCore.getKeyboardHeightProvider().getKeyboardHeight()
+            return pageCore.keyboardHeightProvider.currentKeyboardHeight
         }
 
     private fun inputHasFocus(): Boolean {
@@ -203,7 +203,7 @@ class InputComponent(
             editText.setConfirmType(confirmType)
         }
         params.holdKeyboard?.let {
-            editText.setHoldKeyboard(it)
+            EditTextKt.setHoldKeyboard(editText, it)
             pageCore.setHoldKeyboard(it)
         }
         if (json.has("style")) {
@@ -250,8 +250,8 @@ class InputComponent(
      */
     private fun EditText.setTextColorCompatDarkMode(color: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val isDarkModeOs = ThemeUtils.getSystemTheme(activity) == "dark"
-            val isDarkModeApp = pageCore.appConfig.darkMode
+            val isDarkModeOs = ThemeUtils.getTheme(activity) == "dark"
+            val isDarkModeApp = pageCore.getAppConfig().darkMode
             val regex = Regex("^#\\w{0,2}0{6}\$")
             if (isDarkModeOs && isDarkModeApp && regex.matches(color)) {
                 setTextColor(ColorUtils.parseColor("#FFFFFF"))
@@ -310,14 +310,14 @@ class InputComponent(
         // adjustInputPosition.
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
 
-        pageCore.getKeyboardHeightProvider().watch(keyboardObserver)
-        pageCore.getKeyboardHeightProvider().addKeyboardWatchDog(keyboardWatchDog)
+        pageCore.keyboardHeightProvider.addObserver(keyboardObserver)
+        keyboardWatchDog.watch(pageCore.keyboardHeightProvider)
 
         val editText = EditText(activity).apply {
             // Losing focus ends the session with height 0 and cursor 0, reporting the final text.
             onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
                 if (hasFocus) {
-                    FinAppTrace.d("Input", "showKeyBoard currentKeyboardHeight=${pageCore.getKeyboardHeightProvider().getKeyboardHeight()}")
+                    FinAppTrace.d("Input", "showKeyBoard currentKeyboardHeight=${pageCore.keyboardHeightProvider.currentKeyboardHeight}")
                     inputLayout.visibility = View.VISIBLE
                     // The 20 ms delay lets the layout settle before positions are measured.
                     adjustInputPositionDelayed(keyboardHeight, 20)
@@ -423,7 +423,7 @@ class InputComponent(
         editText.isFocusable = true
         editText.isFocusableInTouchMode = true
         editText.requestFocus()
-        editText.setHoldKeyboard(showKeyBoardParams.holdKeyboard)
+        EditTextKt.setHoldKeyboard(editText, showKeyBoardParams.holdKeyboard)
         pageCore.setHoldKeyboard(showKeyBoardParams.holdKeyboard)
 
         // Showing the soft input 200 ms later gives the new view time to attach and take focus; an
@@ -450,7 +450,7 @@ class InputComponent(
         override fun onKeyboardStateChanged(keyboardState: Int, height: Int) {
             // Compares the height argument, not keyboardState, against 2.
             if (height == 2) {
-                KeyboardUtils.hideSoftInput(activity, editText)
+                KeyboardUtils.hideKeyboard(activity, editText)
             }
         }
 
@@ -493,15 +493,15 @@ class InputComponent(
         val bottomLeftRadiusF = activity.dipFromFloat(NumberUtils.orZero(bottomLeftRadius))
         val gradientDrawable = GradientDrawable()
         gradientDrawable.shape = GradientDrawable.RECTANGLE
-        gradientDrawable.cornerRadii = floatArrayOf(topLeftRadiusF, topLeftRadiusF, topRightRadiusF, topRightRadiusF, bottomRightRadiusF, bottomRightRadiusF, bottomLeftRadiusF, bottomLeftRadiusF)
+        gradientDrawable.cornerRadii = intArrayOf(topLeftRadiusF, topLeftRadiusF, topRightRadiusF, topRightRadiusF, bottomRightRadiusF, bottomRightRadiusF, bottomLeftRadiusF, bottomLeftRadiusF).map { it.toFloat() }.toFloatArray()
         gradientDrawable.setColor(color)
         background = gradientDrawable
     }
 
     private fun EditText.setHintTextColorCompatDarkMode(color: String) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val isDarkModeOs = ThemeUtils.getSystemTheme(activity) == "dark"
-            val isDarkModeApp = pageCore.appConfig.darkMode
+            val isDarkModeOs = ThemeUtils.getTheme(activity) == "dark"
+            val isDarkModeApp = pageCore.getAppConfig().darkMode
             val regex = Regex("^#\\w{0,2}0{6}\$")
             if (isDarkModeOs && isDarkModeApp && regex.matches(color)) {
                 setHintTextColor(ColorUtils.parseColor("#FFFFFF"))
@@ -649,8 +649,8 @@ class InputComponent(
         }
         // Both listeners are registered again on every showKeyBoard, so each session adds and
         // removes them once.
-        pageCore.getKeyboardHeightProvider().removeKeyboardHeightObserver(keyboardObserver)
-        pageCore.getKeyboardHeightProvider().removeKeyboardWatchDog(keyboardWatchDog)
+        pageCore.keyboardHeightProvider.removeObserver(keyboardObserver)
+        keyboardWatchDog.unwatch()
         sendEvent("custom_event_onKeyboardComplete", inputId, height, cursor, value)
     }
 
@@ -724,7 +724,7 @@ class InputComponent(
                     editTxtContentHeight = inputLayoutHeight
                 }
             }
-            val editTxtToScreenBottom = activity.window.decorView.findViewById<View>(android.R.id.content).height - editTxtTop - editTxtContentHeight
+            val editTxtToScreenBottom = activity.window.decorView.findViewById<View>(android.R.id.content)!!.height - editTxtTop - editTxtContentHeight
             // The margin is clamped to the space below the field. Example: field bottom 300 px
             // above the screen bottom, margin 40, keyboard 800, accessory 0: diff = 800 + 40 - 300
             // = 540, so both move up by 540 px.

@@ -97,7 +97,7 @@ public final class TextAreaConfirmBarManager implements ConfirmBarManager {
             @Override
             @NotNull
             public final TextAreaConfirmBar invoke() {
-                return new TextAreaConfirmBar(TextAreaConfirmBarManager.this.getContext(), null, 2, null);
+                return new TextAreaConfirmBar(TextAreaConfirmBarManager.this.getContext());
             }
         }
         // The bar is created lazily from the container's context; the calls below force creation

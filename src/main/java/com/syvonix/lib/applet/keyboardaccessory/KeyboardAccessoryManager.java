@@ -36,7 +36,7 @@ public final class KeyboardAccessoryManager
     private final Lazy context;
     private final Lazy gSon;
     private final PageCore pageCore;
-    private final KeyboardAccessoryLayout keyboardAccessoryLayout;
+    private final TouchInterceptLayout keyboardAccessoryLayout;
     private static final String TAG = "KeyboardAccessory";
 
     private final Map<Long, KeyboardAccessory> getKeyboardAccessories() {
@@ -236,7 +236,7 @@ public final class KeyboardAccessoryManager
         this.pageCore.invokeCallbackHandler(callbackId, CallbackHandlerKt.apiFailString(apiName, description == null ? "" : description));
     }
 
-    public KeyboardAccessoryManager(@NotNull PageCore pageCore, @NotNull KeyboardAccessoryLayout keyboardAccessoryLayout) {
+    public KeyboardAccessoryManager(@NotNull PageCore pageCore, @NotNull TouchInterceptLayout keyboardAccessoryLayout) {
         Intrinsics.checkParameterIsNotNull(pageCore, (String)"pageCore");
         Intrinsics.checkParameterIsNotNull(keyboardAccessoryLayout, (String)"keyboardAccessoryLayout");
         this.pageCore = pageCore;

@@ -45,6 +45,10 @@ public final class TouchInterceptLayout extends FrameLayout {
       return true;
    }
 
+   public TouchInterceptLayout(@NotNull Context context) {
+      this(context, null, 0);
+   }
+
    @JvmOverloads
    public TouchInterceptLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);

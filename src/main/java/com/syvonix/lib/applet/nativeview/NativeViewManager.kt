@@ -23,7 +23,7 @@ import com.google.gson.JsonObject
  * Keeps native views placed over a page, keyed by the nativeViewId the page supplies, and reports
  * each show, update, hide and task result back through pageCore.
  */
-class NativeViewManager(
+internal class NativeViewManager(
     private val activity: FinAppHomeActivity,
     private val pageCore: PageCore,
     private val nativeLayout: FrameLayout

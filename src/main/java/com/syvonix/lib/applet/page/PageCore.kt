@@ -45,7 +45,7 @@ import com.syvonix.lib.applet.input.TextAreaConfirmBarManager
 import com.syvonix.lib.applet.keyboardaccessory.KeyboardAccessory
 import com.syvonix.lib.applet.keyboardaccessory.KeyboardAccessoryManager
 import com.syvonix.lib.applet.keyboardaccessory.TouchInterceptLayout
-import com.syvonix.lib.applet.keyboardaccessory.ViewBridge
+import com.syvonix.lib.applet.keyboardaccessory.IKeyboardAccessoryManager
 import com.syvonix.lib.applet.page.components.map.MapLayout
 import com.syvonix.lib.applet.nativeview.NativeViewManager
 import com.syvonix.lib.applet.page.components.webrtc.WebRTCLayout
@@ -138,7 +138,7 @@ internal class PageCore @JvmOverloads constructor(
     lateinit var pageWebView: AppWebView
 
     // 页面容器上的键盘加速器视图
-    lateinit var keyboardAccessoryManager: ViewBridge
+    lateinit var keyboardAccessoryManager: IKeyboardAccessoryManager
 
     lateinit var textAreaConfirmBarManager: ConfirmBarManager
 
@@ -954,8 +954,8 @@ internal class PageCore @JvmOverloads constructor(
             "insertKeyboardAccessory" -> keyboardAccessoryManager.insertKeyboardAccessory(
                 keyboardHeightProvider.getKeyboardHeight(), params, callbackIds
             )
-            "removeKeyboardAccessory" -> keyboardAccessoryManager.dispatchEvent(params, callbackIds)
-            "updateKeyboardAccessory" -> keyboardAccessoryManager.publishEvent(params, callbackIds)
+            "removeKeyboardAccessory" -> keyboardAccessoryManager.removeKeyboardAccessory(params, callbackIds)
+            "updateKeyboardAccessory" -> keyboardAccessoryManager.updateKeyboardAccessory(params, callbackIds)
             "insertScrollView" -> coversManager.insertScrollView(params, callbackIds)
             "updateScrollView" -> coversManager.updateScrollView(params, callbackIds)
             "removeScrollView" -> coversManager.removeScrollView(params, callbackIds)
@@ -1249,11 +1249,11 @@ internal class PageCore @JvmOverloads constructor(
 
     fun onInputBlur(viewId: Long) {
         textAreaConfirmBarManager.hide()
-        keyboardAccessoryManager.removeView(viewId)
+        keyboardAccessoryManager.onKeyboardHide(viewId)
         pageWebView.translationY = 0f
     }
 
-    fun getKeyboardAccessory(viewId: Long): KeyboardAccessory? = keyboardAccessoryManager.getView(viewId)
+    fun getKeyboardAccessory(viewId: Long): KeyboardAccessory? = keyboardAccessoryManager.getKeyboardAccessory(viewId)
 
     // endregion
 
@@ -1287,7 +1287,7 @@ internal class PageCore @JvmOverloads constructor(
     fun updateKeyboardAccessory(viewId: Long, height: Int, visibleChanged: Boolean) {
         // With no keyboard accessory for this input, the confirm bar follows keyboard visibility.
         // Otherwise the accessory takes the height and the confirm bar stays hidden.
-        if (keyboardAccessoryManager.getView(viewId) == null) {
+        if (keyboardAccessoryManager.getKeyboardAccessory(viewId) == null) {
             if (visibleChanged) {
                 textAreaConfirmBarManager.show(height)
             } else {
@@ -1295,7 +1295,7 @@ internal class PageCore @JvmOverloads constructor(
             }
         } else {
             textAreaConfirmBarManager.hide()
-            keyboardAccessoryManager.updateViewHeight(viewId, height)
+            keyboardAccessoryManager.onKeyboardShow(viewId, height)
         }
     }
 

@@ -16,6 +16,14 @@ object KeyboardUtils {
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
+    /** Shows the soft keyboard for view, giving it the focus first. */
+    @JvmStatic
+    fun showSoftInput(view: View) {
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
+        view.requestFocus()
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
     /** Hides the soft keyboard: of view's window, else of the activity that context is. */
     @JvmStatic
     @JvmOverloads

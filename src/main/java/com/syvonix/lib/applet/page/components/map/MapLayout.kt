@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.syvonix.lib.applet.api.apiFailString
 import com.syvonix.lib.applet.api.apiOkString
-import com.syvonix.lib.applet.extension.display.dipFromFloat
+import com.syvonix.lib.applet.extensions.display.dipFromFloat
 import com.syvonix.lib.applet.event.sign.EventSigner
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.sdk.event.handler.FinEventHandler
@@ -243,7 +243,7 @@ internal class MapLayout(
         } ?: run {
             //使用SDK中的地图事件处理
             AppEventHelper.dispatchEvent(event, params, callbackId, finEventHandler,
-                EventSigner.signInvokeEvent(event, params, callbackId))
+                EventSigner.instance.signInvokeEvent(event, params, callbackId))
         }
     }
 
@@ -375,7 +375,7 @@ internal class MapLayout(
         // With no custom handler, the removal is sent as a signed custom event carrying all the
         // ids.
         if (customMapEventHandler == null) {
-            EventSigner.signCustomEvent(FIN_CUSTOM_REMOVE_MAP, mapIds).let {
+            EventSigner.instance.signCustomEvent(FIN_CUSTOM_REMOVE_MAP, mapIds).let {
                 AppEventHelper.dispatchCustomEvent(FIN_CUSTOM_REMOVE_MAP, mapIds, null, it)
             }
         } else {
