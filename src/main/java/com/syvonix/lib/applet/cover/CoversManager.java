@@ -107,7 +107,7 @@ public final class CoversManager implements CoverMarker {
 
     final class ScrollCoverInserter extends Lambda implements Function2 {
 
-        final class ScrollTouchCallback implements ScrollCoverView.ScrollCallback {
+        final class ScrollTouchCallback implements ScrollCoverView.Callback2 {
             ScrollTouchCallback() {
             }
 
@@ -146,10 +146,10 @@ public final class CoversManager implements CoverMarker {
         public final void invoke(@NotNull FrameLayout frameLayout, @NotNull CoverParams coverParams) {
             Intrinsics.checkParameterIsNotNull(frameLayout, "frameLayout");
             Intrinsics.checkParameterIsNotNull(coverParams, "coverParams");
-            Object properties = ScrollCoverView.properties;
+            Object properties = ScrollCoverView.$$delegatedProperties;
             Context context = CoversManager.this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            ScrollCoverView.ScrollCallback scrollCallback = null;
+            ScrollCoverView.Callback2 scrollCallback = null;
             if (CoversManager.this.handleTouchEvent) {
                 scrollCallback = new ScrollTouchCallback();
             }

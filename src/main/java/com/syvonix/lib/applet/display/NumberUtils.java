@@ -8,7 +8,7 @@ public final class NumberUtils {
     private NumberUtils() {
     }
 
-    public static int orZero(Integer value) {
+    public static Integer orZero(Integer value) {
         return value == null ? 0 : value;
     }
 
