@@ -137,7 +137,7 @@ internal class InputComponent(
      * are dropped without invoking the callback.
      */
     @Synchronized
-    fun updateInput(jsonStr: String?, callbackId: String?) {
+    fun updateInput(jsonStr: String?, callbackId: String? = null) {
         FinAppTrace.d("Input", "updateInput $jsonStr, $callbackId")
         if (jsonStr.isNullOrEmpty()) {
             return

@@ -301,7 +301,7 @@ internal class PageCore @JvmOverloads constructor(
     }
 
     fun getCurrentInputId(): Long {
-        val inputId = input.getCurrentInputId()
+        val inputId = input.currentInputId
         // Returns the input's id when it is positive, then the text area's, and -1 when neither
         // has a focused field. 0 counts as no id.
         return if (inputId > 0L) inputId else {
