@@ -50,9 +50,9 @@ public final class FinAppletContainer implements ApiListener {
         activity.invokeAidlServerApi(apiName, api::invoke);
     }
 
-    /** The host's native view classes by type (FinAppProcessClient.nativeViewClasses). */
-    public Map<String, String> getNativeViewClasses() {
-        return FinAppProcessClient.INSTANCE.getNativeViewClasses();
+    /** The host's native view classes, by name, by type (FinAppProcessClient.nativeViewClassNames). */
+    public Map<String, String> getNativeViewClassNames() {
+        return FinAppProcessClient.INSTANCE.getNativeViewClassNames();
     }
 
     /** The JS API dispatch of this applet, made with the screen's first API call. */

@@ -23,6 +23,7 @@ import com.syvonix.lib.applet.modules.applet_scope.callback.AppletScopeRequestCa
 import com.syvonix.lib.applet.modules.permission.checkPermissions
 import com.syvonix.lib.applet.modules.permission.isPermissionGranted
 import com.syvonix.lib.applet.page.PageCore
+import com.syvonix.lib.applet.widget.FrameContainer
 import com.google.gson.Gson
 import com.google.zxing.Result
 import org.json.JSONObject
