@@ -24,12 +24,6 @@ object FinAppProcessClient {
     @Volatile
     var appletProcessHandler: com.syvonix.lib.applet.sdk.api.IAppletProcessHandler? = null
 
-    /**
-     * Set by the host: class names by native view type, an INativeView for a type of its own, and
-     * the implementation a built-in view ("camera", "live-player") drives.
-     */
-    val nativeViewClassNames: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
-
     fun isFinAppProcess(): Boolean {
         val name = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else null
         return name != null && name.contains(PROCESS_SUFFIX)

@@ -27,6 +27,10 @@ extends FrameLayout {
         this(context, null, 0);
     }
 
+    public CoversLayout(@NotNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     @JvmOverloads
     public CoversLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

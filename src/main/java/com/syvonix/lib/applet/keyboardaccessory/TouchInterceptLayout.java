@@ -49,6 +49,10 @@ public final class TouchInterceptLayout extends FrameLayout {
       this(context, null, 0);
    }
 
+   public TouchInterceptLayout(@NotNull Context context, @Nullable AttributeSet attrs) {
+      this(context, attrs, 0);
+   }
+
    @JvmOverloads
    public TouchInterceptLayout(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);

@@ -4,10 +4,7 @@ import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.ApisManager;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
-import com.syvonix.lib.applet.client.FinAppProcessClient;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
-
-import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
 
@@ -48,11 +45,6 @@ public final class FinAppletContainer implements ApiListener {
     @Override
     public void invokeAidlServerApi(String apiName, Function1<? super IFinAppAidlServer, ?> api) {
         activity.invokeAidlServerApi(apiName, api::invoke);
-    }
-
-    /** The host's native view classes, by name, by type (FinAppProcessClient.nativeViewClassNames). */
-    public Map<String, String> getNativeViewClassNames() {
-        return FinAppProcessClient.INSTANCE.getNativeViewClassNames();
     }
 
     /** The JS API dispatch of this applet, made with the screen's first API call. */
