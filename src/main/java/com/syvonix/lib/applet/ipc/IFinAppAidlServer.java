@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.ipc;
 
+import android.graphics.Bitmap;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -38,6 +39,40 @@ public interface IFinAppAidlServer extends IInterface {
     /** Closes the running applet appId (its process's task), as after a debug switch. */
     void finishRunningApplet(String appId) throws RemoteException;
 
+    /*
+     * The host's answers to applet buttons and menus. A host server that doesn't serve one keeps
+     * the default: the call fails (or is reported as not done).
+     */
+
+    /** The user's phone number as JSON, for a button of open-type getPhoneNumber. */
+    default void getPhoneNumber(ApiCallback callback) throws RemoteException {
+        callback.onFailure(-1, "getPhoneNumber not served by the host");
+    }
+
+    /** The avatar the user chose, as JSON, for a button of open-type chooseAvatar. */
+    default void chooseAvatar(ApiCallback callback) throws RemoteException {
+        callback.onFailure(-1, "chooseAvatar not served by the host");
+    }
+
+    /** Opens the host app with appParameter; true when it did. */
+    default boolean launchApp(String appParameter) throws RemoteException {
+        return false;
+    }
+
+    /** Opens the host's feedback page for the applet described by fields. */
+    default void feedback(Map<String, String> fields) throws RemoteException {
+    }
+
+    /** Opens the host's customer service chat with params (JSON); true when it did. */
+    default boolean contact(String params) throws RemoteException {
+        return false;
+    }
+
+    /** Shares the applet (appInfo: its info and the JS params as JSON) with the optional image. */
+    default void shareAppMessage(String appInfo, Bitmap bitmap, ApiCallback callback) throws RemoteException {
+        callback.onFailure(-1, "shareAppMessage not served by the host");
+    }
+
     abstract class Stub extends Binder implements IFinAppAidlServer {
         private static final String DESCRIPTOR = "com.syvonix.lib.applet.ipc.IFinAppAidlServer";
         static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION;
@@ -48,6 +83,12 @@ public interface IFinAppAidlServer extends IInterface {
         static final int TRANSACTION_navigateBackApp = IBinder.FIRST_CALL_TRANSACTION + 5;
         static final int TRANSACTION_navigateToAppWithInfo = IBinder.FIRST_CALL_TRANSACTION + 6;
         static final int TRANSACTION_finishRunningApplet = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_getPhoneNumber = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_chooseAvatar = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_launchApp = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_feedback = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_contact = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_shareAppMessage = IBinder.FIRST_CALL_TRANSACTION + 13;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -118,6 +159,37 @@ public interface IFinAppAidlServer extends IInterface {
                     finishRunningApplet(data.readString());
                     reply.writeNoException();
                     return true;
+                case TRANSACTION_getPhoneNumber:
+                case TRANSACTION_chooseAvatar:
+                    data.enforceInterface(DESCRIPTOR);
+                    ApiCallback answer = ApiCallback.Stub.asInterface(data.readStrongBinder());
+                    if (code == TRANSACTION_getPhoneNumber) {
+                        getPhoneNumber(answer);
+                    } else {
+                        chooseAvatar(answer);
+                    }
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_launchApp:
+                case TRANSACTION_contact:
+                    data.enforceInterface(DESCRIPTOR);
+                    String arg = data.readString();
+                    boolean done = code == TRANSACTION_launchApp ? launchApp(arg) : contact(arg);
+                    reply.writeNoException();
+                    reply.writeInt(done ? 1 : 0);
+                    return true;
+                case TRANSACTION_feedback:
+                    data.enforceInterface(DESCRIPTOR);
+                    feedback(data.readHashMap(getClass().getClassLoader()));
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_shareAppMessage:
+                    data.enforceInterface(DESCRIPTOR);
+                    String appInfo = data.readString();
+                    Bitmap bitmap = data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null;
+                    shareAppMessage(appInfo, bitmap, ApiCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -178,6 +250,76 @@ public interface IFinAppAidlServer extends IInterface {
             @Override
             public void finishRunningApplet(String appId) throws RemoteException {
                 send(TRANSACTION_finishRunningApplet, false, null, appId);
+            }
+
+            @Override
+            public void getPhoneNumber(ApiCallback callback) throws RemoteException {
+                send(TRANSACTION_getPhoneNumber, true, callback);
+            }
+
+            @Override
+            public void chooseAvatar(ApiCallback callback) throws RemoteException {
+                send(TRANSACTION_chooseAvatar, true, callback);
+            }
+
+            @Override
+            public boolean launchApp(String appParameter) throws RemoteException {
+                return sendForAnswer(TRANSACTION_launchApp, appParameter);
+            }
+
+            @Override
+            public boolean contact(String params) throws RemoteException {
+                return sendForAnswer(TRANSACTION_contact, params);
+            }
+
+            private boolean sendForAnswer(int code, String arg) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(arg);
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void feedback(Map<String, String> fields) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeMap(fields);
+                    remote.transact(TRANSACTION_feedback, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void shareAppMessage(String appInfo, Bitmap bitmap, ApiCallback callback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(appInfo);
+                    data.writeInt(bitmap != null ? 1 : 0);
+                    if (bitmap != null) {
+                        bitmap.writeToParcel(data, 0);
+                    }
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    remote.transact(TRANSACTION_shareAppMessage, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
 
             private void sendCallback(int code, IFinAppCallback callback) throws RemoteException {

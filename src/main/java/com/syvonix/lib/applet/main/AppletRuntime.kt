@@ -54,6 +54,12 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
         fun getDomainChecker(): DomainChecker? = runtime?.getDomainChecker()
 
+        /** The version of the applet framework (base library) the running applet uses, or "". */
+        fun getSdkVersion(): String = runtime?.appInfo?.frameworkVersion.orEmpty()
+
+        /** The UI settings of getFinAppConfig(); the defaults when none were given. */
+        fun getUiConfig(): FinAppConfig.UIConfig = getFinAppConfig().uiConfig ?: FinAppConfig.UIConfig()
+
         /** The running applet's settings, or the host's settings outside an applet. */
         fun getFinAppConfig(): FinAppConfig =
             runtime?.finAppConfig ?: FinAppClient.finAppConfig ?: FinAppConfig.Builder().build()

@@ -130,7 +130,7 @@ public class SystemInfoHandler {
             // used for the safe area.
             result.put("statusBarHeight", statusBarHeightPx);
             result.put("navBarHeight", navBarHeight);
-            if (AppletRuntime.Companion.getUiConfig().getDarkMode()) {
+            if (AppletRuntime.Companion.getUiConfig().isAutoAdaptDarkMode()) {
                 //获取主题信息
                 result.put("theme", ThemeUtils.getTheme(context));
             }
@@ -182,7 +182,7 @@ public class SystemInfoHandler {
             result.put("inFinChat", true);
             result.put("horizontal", buildHorizontalInfo(screenOrientation));
             result.put("vertical", buildVerticalInfo(screenOrientation));
-            if (AppletRuntime.Companion.getUiConfig().getDarkMode()) {
+            if (AppletRuntime.Companion.getUiConfig().isAutoAdaptDarkMode()) {
                 //获取主题信息
                 result.put("theme", ThemeUtils.getTheme(context));
             }

@@ -105,7 +105,7 @@ public class ShareAppMessageApi extends BaseApi {
                     finAppHomeActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtils.showToast(finAppHomeActivity, "\u83b7\u53d6\u56fe\u7247\u4fe1\u606f\u5931\u8d25");
+                            ToastUtils.toast(finAppHomeActivity, "\u83b7\u53d6\u56fe\u7247\u4fe1\u606f\u5931\u8d25");
                             onResult.onFail();
                         }
                     });

@@ -5,6 +5,7 @@ import com.syvonix.lib.applet.api.ApiListener
 import com.syvonix.lib.applet.api.BaseApi
 import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.interfaces.ICallback
+import com.syvonix.lib.applet.ipc.ApiCallback
 import com.syvonix.lib.applet.ipc.IApiCallback
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.page.view.moremenu.MoreMenuHelper
@@ -114,7 +115,7 @@ class ButtonModule(context: Context, val apiListener: ApiListener) : BaseApi(con
      * ICallback always runs on the main thread whatever thread the IApiCallback call arrives on.
      */
     private fun callbackDelegate(method: String, callback: ICallback?): IApiCallback {
-        return object : IApiCallback.Stub() {
+        return object : ApiCallback.Stub() {
             override fun onFailure(code: Int, message: String?) {
                 MainHandler.getHandler().post {
                     callback?.onFail()
