@@ -17,6 +17,7 @@ import com.syvonix.lib.applet.api.media.AudioModule;
 import com.syvonix.lib.applet.api.media.ImageInfoModule;
 import com.syvonix.lib.applet.api.media.ImageModule;
 import com.syvonix.lib.applet.api.navigation.AppletNavigateApi;
+import com.syvonix.lib.applet.api.navigation.AppletManagerModule;
 import com.syvonix.lib.applet.api.navigation.ReportApmModule;
 import com.syvonix.lib.applet.api.network.DownloadModule;
 import com.syvonix.lib.applet.api.network.RequestModule;
@@ -42,7 +43,7 @@ import java.util.Map;
  * service is handed to the module of its name, and the module's answer goes back to the bridge
  * under the call's callback id as {"errMsg":"name:ok"|"name:fail ..."|"name:cancel", ...}.
  */
-public class ApisManager {
+public class ApisManager implements ApiService {
 
     private static final String TAG = "ApisManager";
 
@@ -68,6 +69,7 @@ public class ApisManager {
         add(new SetEnableDebugApi(activity));
         add(new AppletNavigateApi(activity, apiListener));
         add(new ReportApmModule(activity));
+        add(new AppletManagerModule(activity));
         add(new AppletPermissionModule(activity));
         add(new AccountInfoModule(activity));
         add(new ScreenApi(activity));
@@ -87,6 +89,7 @@ public class ApisManager {
     }
 
     /** Answers an asynchronous call through bridge.callback(callbackId, result). */
+    @Override
     public void invokeApi(Event event, IBridge bridge) {
         String name = event.getName();
         BaseApi api = apis.get(name);
@@ -107,6 +110,7 @@ public class ApisManager {
     }
 
     /** Answers a synchronous call ("...Sync" names and the like) with the result JSON text. */
+    @Override
     public String invokeSyncApi(Event event) {
         String name = event.getName();
         BaseApi api = apis.get(name);

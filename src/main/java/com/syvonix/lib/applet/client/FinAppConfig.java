@@ -20,6 +20,7 @@ public class FinAppConfig implements Serializable {
     private int pageCountLimit;
     private boolean offlineMode;
     private String offlineAccountInfoClass;
+    private String offlinePackageFactoryClass;
     private HashMap<String, String> header;
     private Boolean enableAppletDebug;
     private int appletIntervalUpdateLimit = 3;
@@ -28,7 +29,6 @@ public class FinAppConfig implements Serializable {
     private String xLogDir;
     private int logLevel;
     private long logMaxAliveSec;
-    private boolean floatModel;
     private boolean bindAppletWithMainProcess;
     private String killAppletProcessNotice;
     private String watermarkFactoryClass;
@@ -45,11 +45,6 @@ public class FinAppConfig implements Serializable {
     /** How long (s) log files are kept; 0 keeps the default. */
     public long getLogMaxAliveSec() {
         return logMaxAliveSec;
-    }
-
-    /** Applets show in a floating window, in the orientation the host has. */
-    public boolean isFloatModel() {
-        return floatModel;
     }
 
     /** An applet cannot run on once the host's process that started it is gone. */
@@ -73,6 +68,11 @@ public class FinAppConfig implements Serializable {
 
     public UIConfig getUiConfig() {
         return uiConfig;
+    }
+
+    /** Whether the applet shows in a floating window rather than full screen. */
+    public boolean isFloatModel() {
+        return uiConfig != null && uiConfig.getFloatWindowConfig() != null && uiConfig.getFloatWindowConfig().floatMode;
     }
 
     public String getUserId() {
@@ -118,6 +118,11 @@ public class FinAppConfig implements Serializable {
     }
 
     /** Headers the host adds to every request a mini-program makes; null for none. */
+    /** The host's AbsOfflinePackageFactory subclass, which hands subpackages over in offline mode. */
+    public String getOfflinePackageFactoryClass() {
+        return offlinePackageFactoryClass;
+    }
+
     public Map<String, String> getHeader() {
         return header;
     }
@@ -168,6 +173,11 @@ public class FinAppConfig implements Serializable {
 
         public Builder setOfflineAccountInfoClass(String offlineAccountInfoClass) {
             config.offlineAccountInfoClass = offlineAccountInfoClass;
+            return this;
+        }
+
+        public Builder setOfflinePackageFactoryClass(String offlinePackageFactoryClass) {
+            config.offlinePackageFactoryClass = offlinePackageFactoryClass;
             return this;
         }
 
@@ -229,6 +239,14 @@ public class FinAppConfig implements Serializable {
 
         public void setHideBackHome(boolean hideBackHome) {
             this.hideBackHome = hideBackHome;
+        }
+
+        /** The colours of the "more/close" capsule of a page's navigation bar, on light and dark bars. */
+        public static class CapsuleConfig implements Serializable {
+            public int capsuleBgLightColor = 0x33000000;
+            public int capsuleDividerLightColor = 0x80ffffff;
+            public int capsuleBgDarkColor = 0x99ffffff;
+            public int capsuleDividerDarkColor = 0x33000000;
         }
 
         /** The applet window as a floating window of the given size instead of full screen. */

@@ -63,7 +63,6 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
 
     private final FinAppHomeActivity activity;
     private final FinAppletContainer container;
-    private PackageManager packageManager;
     private PageHost pageHost;
     private View watermarkView;
     private FinAppletStateManager stateManager;
@@ -158,6 +157,7 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
     public void setAppInfo(FinAppInfo appInfo, ArrayList<String> extensionWhiteList, boolean upgradeIfNeed) {
         this.extensionWhiteList = extensionWhiteList;
         container.setAppInfo(appInfo);
+        container.getRuntime().setPackageManager(new PackageManager(activity));
         startApplet(appInfo);
     }
 
@@ -171,13 +171,6 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
 
     public ApisManager getApisManager() {
         return container.getApisManager();
-    }
-
-    public PackageManager getPackageManager() {
-        if (packageManager == null) {
-            packageManager = new PackageManager(activity);
-        }
-        return packageManager;
     }
 
     public PageHost getPageHost() {

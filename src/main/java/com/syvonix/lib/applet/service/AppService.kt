@@ -35,7 +35,7 @@ import com.syvonix.lib.applet.modules.applet_debug.AppletDebugManager
 import com.syvonix.lib.applet.display.JsonUtils
 import com.syvonix.lib.applet.modules.ext.doAsync
 import com.syvonix.lib.applet.modules.ext.orDefaultWith
-import com.syvonix.lib.applet.modules.packages.PackageManager2
+import com.syvonix.lib.applet.modules.packages.PackageManager
 import com.syvonix.lib.applet.rest.model.Package
 import com.syvonix.lib.applet.page.service.ServiceWebView
 import com.syvonix.lib.applet.utils.AppletStoreUtils
@@ -130,7 +130,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
                 mEventListener.onServiceLoading()
                 injectJsIntoWindow(view)
                 FinAppTrace.d(TAG, "onPageFinished")
-                if (finAppletContainer.getPackageManager().hasPackages()) {
+                if (AppletRuntime.getPackageManager().hasPackages()) {
                     injectPageFrameAndPackageJs()
                 }
             }
@@ -285,7 +285,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
                 path = it
             }
         }
-        val packageManager = finAppletContainer.getPackageManager()
+        val packageManager = AppletRuntime.getPackageManager()
         var pack: Package? = packageManager.getPackageByPagePath(path)
         if (pack == null) {
             pack = packageManager.getAppPackage()
@@ -450,7 +450,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
     }
 
     fun loadPackageJs(packages: List<Package>) {
-        val packageManager = finAppletContainer.getPackageManager()
+        val packageManager = AppletRuntime.getPackageManager()
         val sourceDir = packageManager.getSourceDir()
         val src = FileUtils.getFileUrl(sourceDir)
         // Each package's links file lists the JS files it needs. Files already loaded are filtered
@@ -458,7 +458,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         // broken adds nothing, and the other packages still load.
         val content = packages.map { pack ->
             try {
-                val info = PackageManager2.PreloadSubpackageHandler.getLinksFileName(pack)
+                val info = PackageManager.Companion.getSubPackageConfigJsonFileName(pack)
                 val file = File(sourceDir.toString() + "/" + info)
                 val json = file.readText()
                 val linksJson = JSONObject(json).optJSONArray("links")

@@ -88,6 +88,12 @@ public final class FileUtils {
                 quality <= 0 ? 80 : Math.min(quality, 100));
     }
 
+    /** Writes bitmap to file in format at quality (0-100), then recycles it. */
+    public static boolean saveBitmap(java.io.File file, android.graphics.Bitmap bitmap,
+                                     android.graphics.Bitmap.CompressFormat format, int quality) {
+        return writeBitmap(bitmap, file.getAbsolutePath(), format, quality);
+    }
+
     private static boolean writeBitmap(android.graphics.Bitmap bitmap, String destPath,
                                        android.graphics.Bitmap.CompressFormat format, int quality) {
         if (bitmap == null) {
@@ -173,6 +179,12 @@ public final class FileUtils {
     /** The password of the engine's own zip packages, made from the package's name. */
     public static String getZipPassword(String seed) {
         return HashUtils.md5(seed);
+    }
+
+    /** The folder of a path: the path itself when it is a folder, else the folder it is in. */
+    public static String getDirPath(String path) {
+        java.io.File file = new java.io.File(path);
+        return file.isDirectory() ? file.getAbsolutePath() : file.getAbsoluteFile().getParent();
     }
 
     public static String readText(java.io.File file) {
