@@ -41,6 +41,7 @@ public class FinAppInfo implements Serializable {
     private String wechatLoginInfo;
     private Integer sequence;
     private StartParams startParams;
+    private java.util.List<com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig> grayAppletVersionConfigs;
     private FinStoreConfig finStoreConfig;
     private long startTime;
     private boolean grayVersion;
@@ -204,6 +205,15 @@ public class FinAppInfo implements Serializable {
 
     public void setFromAppId(String fromAppId) {
         this.fromAppId = fromAppId;
+    }
+
+    /** The gray-release rules the host gave for this start (user, device...), sent with the version lookup. */
+    public java.util.List<com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig> getGrayAppletVersionConfigs() {
+        return grayAppletVersionConfigs;
+    }
+
+    public void setGrayAppletVersionConfigs(java.util.List<com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig> configs) {
+        this.grayAppletVersionConfigs = configs;
     }
 
     public String getCryptInfo() {

@@ -144,7 +144,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
             outer.applet.setFrameworkVersion(result.getFrameworkVersion());
             outer.applet.setInGrayRelease(result.getInGrayRelease());
             outer.applet.setPath(result.getPath());
-            outer.applet.setNeedCrt(result.isNeedCrt());
+            outer.applet.setNeedCrt(result.getNeedCrt());
             outer.applet.setPackages(result.getPackages());
             outer.applet.setCreatedBy(result.getCreatedBy());
             outer.applet.setCreatedTime(result.getCreatedTime());
@@ -219,7 +219,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                 outer.outer.applet.setVersionDescription(result.getVersionDescription());
                 outer.outer.applet.setApiUrl(result.getApiUrl());
                 outer.outer.applet.setInGrayRelease(result.getInGrayRelease());
-                outer.outer.applet.setNeedCrt(result.isNeedCrt());
+                outer.outer.applet.setNeedCrt(result.getNeedCrt());
                 outer.outer.applet.setCreatedBy(result.getCreatedBy());
                 outer.outer.applet.setCreatedTime(result.getCreatedTime());
                 outer.outer.applet.setWechatLoginInfo(result.getWechatLoginInfo());
@@ -307,7 +307,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                     } else {
                         updateAction.execute();
                     }
-                    if (applet.isNeedCrt()) {
+                    if (applet.getNeedCrt()) {
                         FinAppletDownloadState state = outer.outer.outer;
                         String groupId = applet.getGroupId();
                         state.getDomainCrts(groupId);

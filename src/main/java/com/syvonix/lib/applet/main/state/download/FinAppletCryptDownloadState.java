@@ -162,7 +162,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
 
             // Group certificates are fetched when required and otherwise cleared, so stale ones
             // for the group are not kept.
-            if (result.isNeedCrt()) {
+            if (result.getNeedCrt()) {
                 getDomainCrts(result.getGroupId());
             } else {
                 clearDomainCrts(result.getGroupId());

@@ -104,7 +104,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
                 onSubpackagesLoad(getAppInfo());
                 // Domain certificates are fetched only when the applet needs them, otherwise those
                 // stored for its group are cleared.
-                if (result.isNeedCrt()) {
+                if (result.getNeedCrt()) {
                     String groupId = result.getGroupId();
                     getDomainCrts(groupId);
                 } else {

@@ -36,7 +36,7 @@ public final class FinAppletPageFailureState extends FinAppletBaseState {
 
     private void onPageNotFound() {
         WebView webView = pageCore.getHtmlWebLayout().getWebView();
-        String legal = DomainChecker.Companion.getResultUrl(DomainCheckResult.LEGAL);
+        String legal = DomainChecker.Companion.getIllegalDomainUrl(DomainCheckResult.LEGAL);
 
         pageCore.getHtmlWebLayout().setVisibility(View.VISIBLE);
         webView.loadUrl(legal);
