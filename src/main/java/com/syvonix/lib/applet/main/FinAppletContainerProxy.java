@@ -3,6 +3,8 @@ package com.syvonix.lib.applet.main;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -153,12 +155,15 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
         container.setFinAppConfig(finAppConfig);
     }
 
-    /** The applet info a start's intent carries, with the extension APIs it may call: its load starts. */
+    /**
+     * The applet info a start's intent carries, with the extension APIs it may call: its load starts
+     * once the screen that shows it is set up.
+     */
     public void setAppInfo(FinAppInfo appInfo, ArrayList<String> extensionWhiteList, boolean upgradeIfNeed) {
         this.extensionWhiteList = extensionWhiteList;
         container.setAppInfo(appInfo);
         container.getRuntime().setPackageManager(new PackageManager(activity));
-        startApplet(appInfo);
+        new Handler(Looper.getMainLooper()).post(() -> startApplet(appInfo));
     }
 
     public AppConfig getAppConfig() {
@@ -338,9 +343,6 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
     public void setLoading(boolean loading, boolean withNavigationBar) {
         if (loadingPage != null) {
             loadingPage.getLoadingLayout().setVisibility(loading ? View.VISIBLE : View.GONE);
-            if (!loading) {
-                loadingPage.setVisibility(View.GONE);
-            }
         }
     }
 

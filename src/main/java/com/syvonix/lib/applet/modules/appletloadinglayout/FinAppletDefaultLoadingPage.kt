@@ -9,12 +9,16 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-/** The loading page of an applet screen when its config names none: a spinner, or the failure. */
+/**
+ * The loading page of an applet screen when its config names none: a white page with a spinner, or
+ * the failure's title and message; with both hidden the pages show through.
+ */
 class FinAppletDefaultLoadingPage(context: Context) : IFinAppletLoadingPage(context) {
 
     override val loadingLayout: View = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER
+        setBackgroundColor(Color.WHITE)
         addView(ProgressBar(context))
     }
 
@@ -28,13 +32,13 @@ class FinAppletDefaultLoadingPage(context: Context) : IFinAppletLoadingPage(cont
     override val failureLayout: View = LinearLayout(context).apply {
         orientation = LinearLayout.VERTICAL
         gravity = Gravity.CENTER
+        setBackgroundColor(Color.WHITE)
         visibility = View.GONE
         addView(failureTitle)
         addView(failureMessage)
     }
 
     init {
-        setBackgroundColor(Color.WHITE)
         addView(loadingLayout, FrameLayout.LayoutParams(MATCH, MATCH))
         addView(failureLayout, FrameLayout.LayoutParams(MATCH, MATCH))
     }
