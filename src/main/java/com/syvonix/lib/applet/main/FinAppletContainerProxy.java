@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.syvonix.lib.applet.R;
@@ -178,12 +179,15 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
         return container.getApisManager();
     }
 
+    /** The applet's page stack, in the screen's pages layout; null before the screen is set up. */
     public PageHost getPageHost() {
+        if (pageHost == null) {
+            ViewGroup pages = activity.findViewById(R.id.fin_app_home_pages);
+            if (pages != null) {
+                pageHost = new PageHost(activity, pages, getApisManager(), getAppService(), this);
+            }
+        }
         return pageHost;
-    }
-
-    public void setPageHost(PageHost pageHost) {
-        this.pageHost = pageHost;
     }
 
     public View getWatermarkView() {
