@@ -7,7 +7,6 @@ import android.webkit.URLUtil;
 
 import com.syvonix.lib.applet.R;
 import retrofit2.Call;
-import retrofit2.Response;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.client.FinStoreConfig;
@@ -30,8 +29,9 @@ import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.request.FinRequest;
 import com.syvonix.lib.applet.request.FinRequestManager;
 import com.syvonix.lib.applet.utils.FileUtils;
+import com.syvonix.lib.applet.appinfo.RequestQueueFactory;
 import com.syvonix.lib.applet.utils.HashUtils;
-import com.syvonix.lib.applet.utils.StorageUtil;
+import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.StreamUtils;
 import com.syvonix.lib.applet.utils.UnzipListener;
 import com.syvonix.lib.applet.utils.ZipUtil;
@@ -78,10 +78,10 @@ public final class FrameworkManagerSync {
         this.finStoreConfig = finStoreConfig;
         this.finAppletEventCallback = finAppletEventCallback;
         this.client$delegate = LazyKt.lazy(() -> {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder().a(100L, TimeUnit.SECONDS).c(100L, TimeUnit.SECONDS).d(100L, TimeUnit.SECONDS);
-            return OkHttpExtensionsKt.applyCustomConfig(OkHttpExtensionsKt.applyCommonConfig(OkHttpExtensionsKt.applyDebugMode(builder, this.finAppConfig.isDebugMode(), null, 2, null))).a();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(100L, TimeUnit.SECONDS).readTimeout(100L, TimeUnit.SECONDS).writeTimeout(100L, TimeUnit.SECONDS);
+            return OkHttpExtensionsKt.sslSocketCompat(OkHttpExtensionsKt.setCookieJar(OkHttpExtensionsKt.addHttpLoggingInterceptor$default(builder, this.finAppConfig.isDebugMode(), null, 2, null))).build();
         });
-        this.finRequestManager$delegate = LazyKt.lazy(DownloadManagerFactory.INSTANCE);
+        this.finRequestManager$delegate = LazyKt.lazy(RequestQueueFactory.INSTANCE);
     }
 
     private final OkHttpClient getClient() {
@@ -96,7 +96,7 @@ public final class FrameworkManagerSync {
      * Returns true when no local archive of the given version exists or its MD5 differs from the expected one.
      */
     public final boolean checkFrameworkUpdateSync(@NotNull String frameworkVersion, @NotNull String downMd5) {
-        String frameworkArchivesPath = StorageUtil.getFrameworkArchivesPath(this.application, this.finStoreConfig.getStoreName());
+        String frameworkArchivesPath = AppletStoreUtils.getFrameworkArchivesPath(this.application, this.finStoreConfig.getStoreName());
         File[] listFiles = new File(frameworkArchivesPath).listFiles();
         boolean isEmpty = listFiles != null ? listFiles.length == 0 : true;
         if (isEmpty) {
@@ -110,7 +110,7 @@ public final class FrameworkManagerSync {
             String name = file.getName();
             if (!companion.matchesFrameworkVersion(name, frameworkVersion)) {
                 i++;
-            } else if (!Intrinsics.areEqual(FileUtils.getFileMd5(file), downMd5)) {
+            } else if (!Intrinsics.areEqual(FileUtils.getMd5(file), downMd5)) {
                 return true;
             } else {
                 return false;
@@ -169,9 +169,9 @@ public final class FrameworkManagerSync {
         public FrameworkUnzipTask(@NotNull Context context, @NotNull FinStoreConfig finStoreConfig, @NotNull FrameworkInfo frameworkInfo, @Nullable UnzipCallback unzipCallback) {
             this.frameworkInfo = frameworkInfo;
             this.unzipCallback = unzipCallback;
-            File frameworkDir = StorageUtil.getFrameworkDir(context, finStoreConfig.getStoreName(), this.frameworkInfo.getVersion());
+            File frameworkDir = AppletStoreUtils.getFrameworkDir(context, finStoreConfig.getStoreName(), this.frameworkInfo.getVersion());
             this.frameworkPath = frameworkDir.getAbsolutePath();
-            this.frameworkArchivesPath = StorageUtil.getFrameworkArchivesPath(context, finStoreConfig.getStoreName());
+            this.frameworkArchivesPath = AppletStoreUtils.getFrameworkArchivesPath(context, finStoreConfig.getStoreName());
         }
 
         public final boolean execute() {
@@ -263,7 +263,7 @@ public final class FrameworkManagerSync {
                     } else {
                         url = finStoreConfig.getApiServer() + downUrl;
                     }
-                    String frameworkArchivesPath = StorageUtil.getFrameworkArchivesPath(application, finStoreConfig.getStoreName());
+                    String frameworkArchivesPath = AppletStoreUtils.getFrameworkArchivesPath(application, finStoreConfig.getStoreName());
                     if (finAppletEventCallback != null) {
                         finAppletEventCallback.onAppletEvent("download_framework_start", needTransitionAppletState);
                     }
@@ -304,13 +304,13 @@ public final class FrameworkManagerSync {
             if (this.finStoreConfig.getEncryptServerData()) {
                 RequestSigner signer = SignerProvider.getEncryptedSigner();
                 String json = CommonKt.getGSon().toJson(this.finStoreConfig);
-                b_2 call = RequestSigner.DefaultImpls.getLatestBasicPackEncrypted(signer, json, "", organId, null, "2.37.3", 0L, uuid, null, 168, null);
+                Call<ApiResponse<EncryptInfo<FrameworkInfo>>> call = RequestSigner.DefaultImpls.getLatestBasicPackEncrypted(signer, json, "", organId, null, "2.37.3", 0L, uuid, null, 168, null);
                 XLogRecorder.logRequest(call, appletId);
-                l_2 response = call.m();
-                String url = call.e().g().toString();
+                retrofit2.Response<?> response = call.execute();
+                String url = call.request().url().toString();
                 XLogRecorder.logResponse(response, appletId, url);
-                ApiResponse apiResponse = (ApiResponse) response.a();
-                if (response.e() && apiResponse != null) {
+                ApiResponse apiResponse = (ApiResponse) response.body();
+                if (response.isSuccessful() && apiResponse != null) {
                     IFinAppletEventCallback doneCallback = this.finAppletEventCallback;
                     if (doneCallback != null) {
                         doneCallback.onAppletEvent("get_framework_info_done", needTransitionAppletState);
@@ -323,22 +323,22 @@ public final class FrameworkManagerSync {
                         finResult = new FinResult<>(null, new ApiError("", ""));
                     }
                 } else {
-                    ResponseBody errorBody = response.c();
-                    ApiError apiError = CommonKt.getGSon().fromJson(errorBody != null ? errorBody.r() : null, ApiError.class);
-                    apiError.setHttpStatusCode(response.b());
+                    ResponseBody errorBody = response.errorBody();
+                    ApiError apiError = CommonKt.getGSon().fromJson(errorBody != null ? errorBody.string() : null, ApiError.class);
+                    apiError.setHttpStatusCode(response.code());
                     recordAccessExceptionEvent(appletId, appletVersion, appletSequence, appletType, isGrayVersion, frameworkVersion, organId, this.finStoreConfig.getApiServer() + "runtime/latest-basic-pack", apiError.getError());
                     finResult = new FinResult<>(null, apiError);
                 }
             } else {
                 RequestSigner signer = SignerProvider.getSigner();
                 String json = CommonKt.getGSon().toJson(this.finStoreConfig);
-                b_2 call = RequestSigner.DefaultImpls.getLatestBasicPack(signer, json, "", organId, null, "2.37.3", 0L, null, null, 232, null);
+                Call<ApiResponse<FrameworkInfo>> call = RequestSigner.DefaultImpls.getLatestBasicPack(signer, json, "", organId, null, "2.37.3", 0L, null, null, 232, null);
                 XLogRecorder.logRequest(call, appletId);
-                l_2 response = call.m();
-                String url = call.e().g().toString();
+                retrofit2.Response<?> response = call.execute();
+                String url = call.request().url().toString();
                 XLogRecorder.logResponse(response, appletId, url);
-                if (response.e()) {
-                    ApiResponse apiResponse = (ApiResponse) response.a();
+                if (response.isSuccessful()) {
+                    ApiResponse apiResponse = (ApiResponse) response.body();
                     FrameworkInfo frameworkInfo = apiResponse != null ? (FrameworkInfo) apiResponse.getData() : null;
                     if (frameworkInfo != null) {
                         IFinAppletEventCallback doneCallback = this.finAppletEventCallback;
@@ -350,9 +350,9 @@ public final class FrameworkManagerSync {
                         finResult = new FinResult<>(null, new ApiError("", ""));
                     }
                 } else {
-                    ResponseBody errorBody = response.c();
-                    ApiError apiError = CommonKt.getGSon().fromJson(errorBody != null ? errorBody.r() : null, ApiError.class);
-                    apiError.setHttpStatusCode(response.b());
+                    ResponseBody errorBody = response.errorBody();
+                    ApiError apiError = CommonKt.getGSon().fromJson(errorBody != null ? errorBody.string() : null, ApiError.class);
+                    apiError.setHttpStatusCode(response.code());
                     recordAccessExceptionEvent(appletId, appletVersion, appletSequence, appletType, isGrayVersion, frameworkVersion, organId, this.finStoreConfig.getApiServer() + "runtime/latest-basic-pack", apiError.getError());
                     finResult = new FinResult<>(null, apiError);
                 }
@@ -380,10 +380,10 @@ public final class FrameworkManagerSync {
         if (StringsKt.isBlank(url)) {
             return new FinResult<>(null, new ApiError("基础库下载地址无效", "基础库下载地址无效"));
         }
-        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).a("organId", organId).b(url).a();
+        Request request = OkHttpExtensionsKt.addCommonHeaders(new Request.Builder(), this.finStoreConfig.getSdkKey(), this.finStoreConfig.getFingerprint(), this.finStoreConfig.getCryptType()).addHeader("organId", organId).url(url).build();
         final FinRequest<File> finRequest = new FinRequest<>(url, request, null, 4, null);
         final Ref.ObjectRef<FinResult<File, ApiError>> result = new Ref.ObjectRef<>();
-        getFinRequestManager().execute(finRequest, new Function0<Unit>() {
+        getFinRequestManager().requestWithoutDuplicate(finRequest, new Function0<Unit>() {
             @Override
             public Unit invoke() {
                 result.element = downloadFrameworkSync(url, downMd5, frameworkVersion, frameworkSequence, archivePath, appletId, appletVersion, appletSequence, appletType, isGrayVersion, organId, finRequest);
@@ -400,9 +400,9 @@ public final class FrameworkManagerSync {
     private final FinResult<File, ApiError> downloadFrameworkSync(String url, String downMd5, String frameworkVersion, int frameworkSequence, String archivePath, String appletId, String appletVersion, int appletSequence, String appletType, boolean isGrayVersion, String organId, FinRequest<File> finRequest) {
         try {
             XLogRecorder.logDownloadStart(appletId, url);
-            Response response = getClient().newCall(finRequest.getRequest()).m();
-            if (response.o() != 200) {
-                String message = response.s();
+            Response response = getClient().newCall(finRequest.getRequest()).execute();
+            if (response.code() != 200) {
+                String message = response.message();
                 if (message == null) {
                     message = "";
                 }
@@ -411,10 +411,10 @@ public final class FrameworkManagerSync {
                 onDownloadFrameworkFailed(-5, "基础库下载失败，" + message, url, downMd5, frameworkVersion, frameworkSequence, archivePath, appletId, appletVersion, appletSequence, appletType, isGrayVersion, organId, finRequest);
                 recordAccessExceptionEvent(appletId, appletVersion, appletSequence, appletType, isGrayVersion, frameworkVersion, organId, url, message);
                 ApiError apiError = CommonKt.getGSon().fromJson(message, ApiError.class);
-                apiError.setHttpStatusCode(response.o());
+                apiError.setHttpStatusCode(response.code());
                 return new FinResult<>(null, apiError);
             }
-            File archivesDir = new File(StorageUtil.getFrameworkArchivesPath(this.application, this.finStoreConfig.getStoreName()));
+            File archivesDir = new File(AppletStoreUtils.getFrameworkArchivesPath(this.application, this.finStoreConfig.getStoreName()));
             if (!archivesDir.exists()) {
                 try {
                     archivesDir.mkdirs();
@@ -427,8 +427,8 @@ public final class FrameworkManagerSync {
             FileOutputStream outputStream = null;
             File file = null;
             try {
-                ResponseBody body = response.e();
-                inputStream = body.e();
+                ResponseBody body = response.body();
+                inputStream = body.byteStream();
                 file = new File(filePath);
                 outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[4096];
@@ -455,7 +455,7 @@ public final class FrameworkManagerSync {
                 ApiError error = new ApiError("基础库下载失败，基础库文件不存在", "基础库下载失败，基础库文件不存在");
                 return new FinResult<>(null, error);
             }
-            if (downMd5.length() > 0 && !Intrinsics.areEqual(FileUtils.getFileMd5(file), downMd5)) {
+            if (downMd5.length() > 0 && !Intrinsics.areEqual(FileUtils.getMd5(file), downMd5)) {
                 XLogRecorder.logDownloadResult(false, appletId, url, file.getName(), "");
                 onDownloadFrameworkFailed(-4, "", url, downMd5, frameworkVersion, frameworkSequence, archivePath, appletId, appletVersion, appletSequence, appletType, isGrayVersion, organId, finRequest);
                 return new FinResult<>(null, new ApiError("", ""));
@@ -475,12 +475,12 @@ public final class FrameworkManagerSync {
     }
 
     private final void onDownloadFrameworkSuccess(FinRequest<File> finRequest, File file) {
-        getFinRequestManager().notifySuccess(finRequest, file, 10L);
+        getFinRequestManager().onRequestWithoutDuplicateSuccess(finRequest, file, 10L);
     }
 
     private final void onDownloadFrameworkFailed(int code, String error, final String url, final String downMd5, final String frameworkVersion, final int frameworkSequence, final String archivePath, final String appletId, final String appletVersion, final int appletSequence, final String appletType, final boolean isGrayVersion, final String organId, FinRequest<File> finRequest) {
         // The manager hands the next pending request back to be downloaded again
-        getFinRequestManager().notifyFailure(code, error, finRequest, new Function1<FinRequest<File>, Unit>() {
+        getFinRequestManager().onRequestWithoutDuplicateFailure(code, error, finRequest, new Function1<FinRequest<File>, Unit>() {
             @Override
             public Unit invoke(@NotNull FinRequest<File> nextFinRequest) {
                 downloadFrameworkSync(url, downMd5, frameworkVersion, frameworkSequence, archivePath, appletId, appletVersion, appletSequence, appletType, isGrayVersion, organId, nextFinRequest);

@@ -5,6 +5,7 @@ import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.config.AppConfig
+import com.syvonix.lib.applet.modules.domain.DomainCertStore
 import com.syvonix.lib.applet.modules.domain.DomainChecker
 import com.syvonix.lib.applet.modules.packages.PackageManager2
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
@@ -39,6 +40,9 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         domainChecker = DomainChecker(domains, appInfo.appType == "temporary")
     }
 
+    /** The certificates of the applet's domains (as the licence service decoded them), for its HTTPS checks. */
+    val domainCertStore = DomainCertStore()
+
     /** The applet's packages; the applet screen sets it when it starts the applet. */
     lateinit var packageManager: PackageManager2
 
@@ -64,6 +68,11 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
             appInfo.finStoreConfig?.storeName == FinStoreConfig.LOCAL_FIN_STORE_NAME
 
         fun getDomainChecker(): DomainChecker? = runtime?.getDomainChecker()
+
+        fun getDomainCertStore(): DomainCertStore? = runtime?.domainCertStore
+
+        /** A domain the applet holds a certificate for is checked against that certificate only. */
+        fun isStrongVerify(domain: String?): Boolean = getDomainCertStore()?.findDomainCrt(domain) != null
 
         /** The running applet's settings, or the host's settings outside an applet. */
         fun getFinAppConfig(): FinAppConfig =

@@ -47,6 +47,11 @@ public final class FinAppletContainer implements ApiListener {
         activity.invokeAidlServerApi(apiName, api::invoke);
     }
 
+    /** The domain certificates of the applet's group (organId), decoded, for its HTTPS checks. */
+    public void updateDomainCrts(String organId, java.util.List<? extends com.syvonix.lib.applet.db.entity.DomainCrt> crts) {
+        runtime.getDomainCertStore().setDomainCrts(crts);
+    }
+
     /** The JS API dispatch of this applet, made with the screen's first API call. */
     public ApisManager getApisManager() {
         if (apisManager == null) {

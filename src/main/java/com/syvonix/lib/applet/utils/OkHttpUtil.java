@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.utils;
 
 import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
+import com.syvonix.lib.applet.sign.FinAppletHostnameVerifier;
 
 import org.json.JSONObject;
 
@@ -10,7 +11,8 @@ import java.util.Map;
 import okhttp3.OkHttpClient;
 
 /**
- * The OkHttpClient the mini-program network APIs share (the applet's cookies, TLS compatibility),
+ * The OkHttpClient the mini-program network APIs share (the applet's cookies, TLS compatibility,
+ * its domains' certificates),
  * and the JSON-to-map form of their header and form-data objects.
  */
 public final class OkHttpUtil {
@@ -25,7 +27,8 @@ public final class OkHttpUtil {
             synchronized (OkHttpUtil.class) {
                 if (client == null) {
                     client = OkHttpExtensionsKt.setCookieJar(
-                            OkHttpExtensionsKt.sslSocketCompat(new OkHttpClient.Builder())).build();
+                            OkHttpExtensionsKt.sslSocketCompat(new OkHttpClient.Builder()))
+                            .hostnameVerifier(new FinAppletHostnameVerifier()).build();
                 }
             }
         }

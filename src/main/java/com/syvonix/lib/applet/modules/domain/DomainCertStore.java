@@ -57,6 +57,10 @@ public final class DomainCertStore {
     public final InputStream getCertInputStream(@NotNull DomainCrt domainCrt) {
         InputStream is = null;
         String crt = domainCrt.getCrt();
+        // A certificate the licence service did not decode is absent.
+        if (crt == null) {
+            return null;
+        }
         // Spaces and newlines are removed so line-wrapped base64 decodes.
         String replaceAll = new Regex(" ").replace(crt, "");
         String certBase64 = new Regex("\n").replace(replaceAll, "");

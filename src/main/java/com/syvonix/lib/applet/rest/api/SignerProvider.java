@@ -1,0 +1,49 @@
+package com.syvonix.lib.applet.rest.api;
+
+import com.syvonix.lib.applet.modules.common.CommonKt;
+import com.syvonix.lib.applet.sign.RequestInterceptor;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The framework calls of the plain API (/api/v1/mop/) and of the one that answers encrypted
+ * (/api/v2/mop/); RequestInterceptor puts the named store's API server in the placeholder's place.
+ */
+public final class SignerProvider {
+
+    private static final String BASE = "http://store.invalid";
+
+    private static volatile RequestSigner signer;
+    private static volatile RequestSigner encryptedSigner;
+
+    private SignerProvider() {
+    }
+
+    public static synchronized RequestSigner getSigner() {
+        if (signer == null) {
+            signer = create(BASE + "/api/v1/mop/");
+        }
+        return signer;
+    }
+
+    public static synchronized RequestSigner getEncryptedSigner() {
+        if (encryptedSigner == null) {
+            encryptedSigner = create(BASE + "/api/v2/mop/");
+        }
+        return encryptedSigner;
+    }
+
+    private static RequestSigner create(String baseUrl) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS)
+                        .addInterceptor(new RequestInterceptor()).build())
+                .addConverterFactory(GsonConverterFactory.create(CommonKt.getGSon()))
+                .build()
+                .create(RequestSigner.class);
+    }
+}
