@@ -8,6 +8,8 @@ import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainCertStore
 import com.syvonix.lib.applet.modules.domain.DomainChecker
 import com.syvonix.lib.applet.modules.packages.PackageManager2
+import com.syvonix.lib.applet.client.FinAppProcessClient
+import com.syvonix.lib.applet.page.view.webview.WebViewFactory
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
 
 /**
@@ -29,6 +31,13 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
     /** Where this applet keeps its files, for the user of the engine settings. */
     fun getAppConfig(): AppConfig = appConfig
 
+    /** The parameters the applet was started with; the first page to load takes its launch ones. */
+    val startParams: FinAppInfo.StartParams?
+        get() = appInfo.startParams
+
+    /** Makes the web views of the applet's pages. */
+    val webViewFactory = WebViewFactory()
+
     @Volatile
     private var domainChecker: DomainChecker? = null
 
@@ -45,6 +54,12 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
     /** The applet's packages; the applet screen sets it when it starts the applet. */
     lateinit var packageManager: PackageManager2
+
+    /** Whether the applet runs in the app's main process rather than an applet process of its own. */
+    object RuntimeMode {
+        @JvmStatic
+        fun isMainProcessMode(): Boolean = !FinAppProcessClient.isFinAppProcess()
+    }
 
     companion object {
 
@@ -73,6 +88,12 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
         /** A domain the applet holds a certificate for is checked against that certificate only. */
         fun isStrongVerify(domain: String?): Boolean = getDomainCertStore()?.findDomainCrt(domain) != null
+
+        /** The version of the applet framework (base library) the running applet uses, or "". */
+        fun getSdkVersion(): String = runtime?.appInfo?.frameworkVersion.orEmpty()
+
+        /** The UI settings of getFinAppConfig(); the defaults when none were given. */
+        fun getUiConfig(): FinAppConfig.UIConfig = getFinAppConfig().uiConfig ?: FinAppConfig.UIConfig()
 
         /** The running applet's settings, or the host's settings outside an applet. */
         fun getFinAppConfig(): FinAppConfig =

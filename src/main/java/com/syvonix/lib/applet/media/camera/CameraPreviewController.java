@@ -89,6 +89,16 @@ public final class CameraPreviewController implements ICamera {
         oneShots.add(callback);
     }
 
+    /** The camera's largest zoom step (0 when it can't zoom or isn't open). */
+    public int getMaxZoom() {
+        Camera camera = cameraHolder.camera;
+        if (camera == null) {
+            return 0;
+        }
+        Camera.Parameters parameters = camera.getParameters();
+        return parameters.isZoomSupported() ? parameters.getMaxZoom() : 0;
+    }
+
     @Override
     public int getOrientationDegrees() {
         return cameraHolder.orientation;
