@@ -9,7 +9,8 @@
  * carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
  * the secret); an unknown applet or a bad sign gets an error answer. The applet manager's calls
  * (runtime/manage/app-list, runtime/manage/ver-list) answer, for the user in the body's ext, the
- * applets that user manages and every version served of one of them.
+ * applets that user manages and every version served of one of them. The framework call
+ * (runtime/latest-basic-pack, a GET) answers the framework package put in last, and serves it.
  */
 package miniprogramserver;
 
@@ -48,6 +49,7 @@ public final class MiniProgramServer {
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, List<Applet>> history = new HashMap<>();
     private final Map<String, List<String>> managers = new HashMap<>();
+    private volatile Applet framework;
     private ServerSocket socket;
     private String base;
 
@@ -113,6 +115,11 @@ public final class MiniProgramServer {
         }
     }
 
+    /** Serves (or replaces) the latest framework package. */
+    public void putFramework(String version, int sequence, byte[] zip) {
+        framework = new Applet("framework", "", version, sequence, zip);
+    }
+
     /** Lets the user manage the applet (list it and its versions). */
     public void putManager(String userId, String appId) {
         synchronized (managers) {
@@ -168,6 +175,22 @@ public final class MiniProgramServer {
         int q = target.indexOf('?');
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
         paths.add(path);
+        if (q >= 0) {
+            // a GET's query values count as its body's
+            JSONObject query = new JSONObject();
+            for (String pair : target.substring(q + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    try {
+                        query.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    } catch (JSONException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
+            body = query.toString().getBytes(StandardCharsets.UTF_8);
+            read = body.length;
+        }
 
         Answer answer;
         try {
@@ -198,10 +221,30 @@ public final class MiniProgramServer {
             }
             return new Answer(200, "application/zip", applet.zip);
         }
+        if (call.startsWith("runtime/framework/")) {
+            // runtime/framework/<version>.zip
+            Applet pack = framework;
+            if (pack == null || !call.equals("runtime/framework/" + pack.version + ".zip")) {
+                return error(404, "PACKAGE_NOT_FOUND", "no such framework");
+            }
+            return new Answer(200, "application/zip", pack.zip);
+        }
         if (!sdkKey.equals(headers.get("mop-sdk-key"))) {
             return error(403, "SDK_KEY_INVALID", "unknown SDK key");
         }
         JSONObject req = body.isEmpty() ? new JSONObject() : new JSONObject(body);
+        if (call.equals("runtime/latest-basic-pack")) {
+            Applet pack = framework;
+            if (pack == null) {
+                return error(404, "FRAMEWORK_NOT_FOUND", "no framework");
+            }
+            JSONObject data = new JSONObject().put("version", pack.version).put("sequence", pack.sequence)
+                    .put("downMd5", hex(MessageDigest.getInstance("MD5").digest(pack.zip)))
+                    .put("downUrl", base + "/" + PLAIN + "runtime/framework/" + pack.version + ".zip");
+            return new Answer(200, "application/json;charset=utf-8", new JSONObject().put("data", encrypted
+                    ? new JSONObject().put("encryptedData", encrypt(new JSONObject().put("uuid", req.optString("uuid"))
+                    .put("data", data).toString())) : data).toString().getBytes(StandardCharsets.UTF_8));
+        }
         if (!sign(req).equals(req.optString("sign"))) {
             return error(401, "SIGN_INVALID", "the sign does not match");
         }

@@ -35,7 +35,7 @@ import com.syvonix.lib.applet.modules.applet_debug.AppletDebugManager
 import com.syvonix.lib.applet.display.JsonUtils
 import com.syvonix.lib.applet.modules.ext.doAsync
 import com.syvonix.lib.applet.modules.ext.orDefaultWith
-import com.syvonix.lib.applet.modules.packages.PackageManager
+import com.syvonix.lib.applet.modules.packages.PackageManager2
 import com.syvonix.lib.applet.rest.model.Package
 import com.syvonix.lib.applet.page.service.ServiceWebView
 import com.syvonix.lib.applet.utils.AppletStoreUtils
@@ -130,7 +130,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
                 mEventListener.onServiceLoading()
                 injectJsIntoWindow(view)
                 FinAppTrace.d(TAG, "onPageFinished")
-                if (AppletRuntime.getPackageManager().hasPackages()) {
+                if (AppletRuntime.getPackageManager().isSubpackageEnabled()) {
                     injectPageFrameAndPackageJs()
                 }
             }
@@ -297,7 +297,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         }
         FinAppTrace.d(TAG, "injectPageFrameAndAppJs path : $path, pack : $pack")
         doAsync {
-            packageManager.getPackages(path, object : FinCallback<List<Package>> {
+            packageManager.getPackages2(path, object : FinCallback<List<Package>> {
                 override fun onSuccess(result: List<Package>) {
                     FinAppTrace.d(TAG, "injectPageFrameAndPackageJs getPackages result : $result")
                     // getPackages2 reports back off the main thread, while the WebView and the
@@ -458,7 +458,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         // broken adds nothing, and the other packages still load.
         val content = packages.map { pack ->
             try {
-                val info = PackageManager.Companion.getSubPackageConfigJsonFileName(pack)
+                val info = PackageManager2.PreloadSubpackageHandler.getLinksFileName(pack)
                 val file = File(sourceDir.toString() + "/" + info)
                 val json = file.readText()
                 val linksJson = JSONObject(json).optJSONArray("links")

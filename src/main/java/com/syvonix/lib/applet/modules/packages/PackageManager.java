@@ -74,7 +74,7 @@ public final class PackageManager implements PackageManager2 {
     }
 
     private FinAppDownloader getFinAppDownloader() {
-        return getFinAppletContainer().getAppletLoader().getDownloader();
+        return getFinAppletContainer().getAppletLoader().getFinAppDownloader();
     }
 
     private FinAppletContainer getFinAppletContainer() {
@@ -94,7 +94,7 @@ public final class PackageManager implements PackageManager2 {
     // background. Startup runs on the UI thread only after a successful load.
     public final void initPackages() {
         String path = getAppConfig().getRootPath();
-        FinAppInfo.StartParams startParams = AppletRuntime.Companion.getInstance().getAppInfo().getStartParams();
+        FinAppInfo.StartParams startParams = AppletRuntime.Companion.getInstance().getStartParams();
         FinAppTrace.d(TAG, "initPackages startParams : " + startParams);
         if (startParams != null) {
             String pageURL = startParams.pageURL;
@@ -237,7 +237,7 @@ public final class PackageManager implements PackageManager2 {
     // progress codes, such as 1 from the unzip start, are dropped.
     private void checkGetPackagesProgress(int status, String info) {
         Function2<String, String, Unit> sendEvent = (eventName, packageName) -> {
-            IFinAppletLoader.DefaultImpls.recordEvent(getFinAppletContainer().getAppletLoader(), eventName, packageName,
+            IFinAppletLoader.DefaultImpls.recordEvent$default(getFinAppletContainer().getAppletLoader(), eventName, packageName,
                     0L, true, 4, null);
             return Unit.INSTANCE;
         };

@@ -17,11 +17,21 @@ public interface PackageManager2 {
 
     boolean hasPackages();
 
+    /** Whether the applet comes in packages (AppService's name of hasPackages). */
+    default boolean isSubpackageEnabled() {
+        return hasPackages();
+    }
+
     Package getPackageByPagePath(String pagePath);
 
     Package getAppPackage();
 
     void getPackages(String path, FinCallback<List<Package>> callback);
+
+    /** getPackages as AppService names it. */
+    default void getPackages2(String path, FinCallback<List<Package>> callback) {
+        getPackages(path, callback);
+    }
 
     void getLocalAssetsPackages(List<Package> packages, Function1<? super Boolean, Unit> onResult);
 
@@ -34,4 +44,16 @@ public interface PackageManager2 {
     void onPackageJsLoad(String packageJs);
 
     void onPackageJssLoad(List<String> packageJss);
+
+    /** Where a package's list of scripts (its "links") lies in the source dir once unzipped. */
+    final class PreloadSubpackageHandler {
+
+        private PreloadSubpackageHandler() {
+        }
+
+        /** Each package's __subPackageConfig.json is unzipped as (name)_subPackageConfig.json. */
+        public static String getLinksFileName(Package pack) {
+            return pack.getName() + "_subPackageConfig.json";
+        }
+    }
 }
