@@ -28,6 +28,19 @@ public interface ICameraWrapper {
 
     void startRecord();
 
+    /** Records with frames of frameSize: sets it, then starts recording unless already recording. */
+    default void startRecord(@NotNull String frameSize) {
+        setFrameSize(frameSize);
+        if (!isRecording()) {
+            startRecord();
+        }
+    }
+
+    /** Releases the shutter for a video: recording starts (see startRecord). */
+    default void release() {
+        startRecord();
+    }
+
     /**
      * Null callback means the recorded path and any error go unreported.
      */

@@ -169,7 +169,7 @@ class CameraModule internal constructor(
             callback?.onFail()
             return
         }
-        if (CameraManager.proxyCamera.isScanCodeMode()) {
+        if (CameraManager.proxyCamera.isPrepared()) {
             FinAppTrace.d(TAG, "stopRecord fail(ScanMode)")
             callback?.onFail()
             return
@@ -312,7 +312,7 @@ class CameraModule internal constructor(
             callback?.onFail()
             return
         }
-        if (CameraManager.proxyCamera.isScanCodeMode()) {
+        if (CameraManager.proxyCamera.isPrepared()) {
             callback?.onFail()
             return
         }
@@ -360,13 +360,13 @@ class CameraModule internal constructor(
         cameraWrapper.startListenFrame(object : ICameraWrapper.OnFrameListener {
             override fun onFrame(frame: ByteArray, width: Int, height: Int) {
                 // Frames that arrive after the camera stops working, or before the frame size and
-                // device position are known, are dropped.
+                // camera id are known, are dropped.
                 if (!CameraManager.isWorking()) {
                     return
                 }
                 val size = cameraWrapper.getFrameSize() ?: return
-                val devicePosition = cameraWrapper.getDevicePosition() ?: return
-                frameManager.pushFrameToProcess(frame, width, height, devicePosition, size)
+                val cameraId = cameraWrapper.getCameraId() ?: return
+                frameManager.pushFrameToProcess(frame, width, height, size, cameraId)
             }
         })
         callback?.onSuccess(apiOk("startCameraFrameListener"))
@@ -378,7 +378,7 @@ class CameraModule internal constructor(
             callback?.onFail()
             return
         }
-        if (CameraManager.proxyCamera.isScanCodeMode()) {
+        if (CameraManager.proxyCamera.isPrepared()) {
             FinAppTrace.d(TAG, "startRecord fail(ScanMode)")
             callback?.onFail()
             return
@@ -394,9 +394,9 @@ class CameraModule internal constructor(
                 Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO),
                 {
-                    // Once both permissions are granted, proxyCamera starts recording before
-                    // reporting "startRecord:ok".
-                    CameraManager.proxyCamera.startRecord()
+                    // Once both permissions are granted, proxyCamera is released before reporting
+                    // "startRecord:ok".
+                    CameraManager.proxyCamera.release()
                     callback?.onSuccess(JSONObject().apply {
                         put("errMsg", "startRecord:ok")
                     })

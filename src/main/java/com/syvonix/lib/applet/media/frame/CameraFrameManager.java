@@ -10,6 +10,8 @@ import android.os.StatFs;
 import com.syvonix.lib.applet.api.CallbackHandlerKt;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.media.CameraManager;
+import com.syvonix.lib.applet.media.ICameraWrapper;
 import com.syvonix.lib.applet.utils.FinFileResourceUtil;
 import com.syvonix.lib.applet.display.MainHandler;
 
@@ -239,6 +241,13 @@ public final class CameraFrameManager {
             obtainMessage.setData(bundle);
             obtainMessage.sendToTarget();
         }
+    }
+
+    /** pushFrameToProcess for the camera of cameraId, at the device position it shows. */
+    public final void pushFrameToProcess(@NotNull byte[] rawFrame, int width, int height, @NotNull String frameSize, int cameraId) {
+        ICameraWrapper camera = CameraManager.INSTANCE.theCamera();
+        String devicePosition = camera.getCameraId() == cameraId ? camera.getDevicePosition() : null;
+        pushFrameToProcess(rawFrame, width, height, devicePosition == null ? "back" : devicePosition, frameSize);
     }
 
     public final void sendUrlFromQueue(@Nullable final ICallback callback) {

@@ -79,14 +79,14 @@ internal class CameraLayout : FrameContainer {
             }
         } else {
             // Losing focus ends any active recording before pausing, and the cameraPaused flag
-            // makes sure the camera is paused at most once per focus loss.
+            // makes sure the toggle runs at most once per pause.
             CameraManager.theCamera {
                 if (isRecording) {
                     stopRecord(null)
                 }
 
                 if (hasCameras() && !cameraPaused) {
-                    pauseCamera()
+                    toggle()
                     cameraPaused = true
                 }
             }
@@ -161,7 +161,7 @@ internal class CameraLayout : FrameContainer {
                 val frameSize = json.optString("frameSize")
                 // An empty frameSize sends no callback at all.
                 if (frameSize.isNotEmpty()) {
-                    CameraManager.proxyCamera.setFrameSize(frameSize)
+                    CameraManager.proxyCamera.startRecord(frameSize)
                     val r = JSONObject()
                     r.put("errMsg", "updateCamera:ok")
                     pageCore.invokeCallbackHandler(callbackId, r.toString())
@@ -169,7 +169,7 @@ internal class CameraLayout : FrameContainer {
             }
 
             "devicePosition" -> {
-                CameraManager.proxyCamera.toggle()
+                CameraManager.proxyCamera.pauseCamera()
                 val r = JSONObject()
                 r.put("errMsg", "updateCamera:ok")
                 pageCore.invokeCallbackHandler(callbackId, r.toString())
