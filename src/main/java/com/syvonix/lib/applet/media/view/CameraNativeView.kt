@@ -26,7 +26,7 @@ class CameraNativeView : INativeView {
         eventChannel: INativeView.EventChannel
     ): View {
         // The host app registers the implementing class name under the component's key
-        val providers = (context as FinAppHomeActivity).finAppletContainer.getNativeViewClassNames()
+        val providers = (context as FinAppHomeActivity).finAppletContainer.nativeViewClasses
         providers?.get("camera")?.also {
             // Needs a public no-arg constructor; a missing class or a failed instantiation or cast
             // throws out of onCreateView.

@@ -26,7 +26,7 @@ class LivePlayerNativeView : INativeView {
         eventChannel: INativeView.EventChannel
     ): View {
         // The host app registers the implementing class name under the component's key
-        val providers = (context as FinAppHomeActivity).finAppletContainer.getNativeViewClassNames()
+        val providers = (context as FinAppHomeActivity).finAppletContainer.nativeViewClasses
         providers?.get("live-player")?.also {
             // Reflection needs a public no-arg constructor; ClassNotFoundException or
             // ClassCastException propagates to the caller.

@@ -61,7 +61,7 @@ class LivePusherView : INativeView {
     ): View {
         // The cast requires the view to be created inside a FinAppHomeActivity; any other Context
         // throws ClassCastException.
-        val pages = (context as FinAppHomeActivity).finAppletContainer.getNativeViewClassNames()
+        val pages = (context as FinAppHomeActivity).finAppletContainer.nativeViewClasses
         // Instantiates the ILivePusher implementation whose class name is configured under "live-pusher"
         pages?.get("live-pusher")?.let {
             // Class.forName and newInstance throw if the configured name is missing, has no public
