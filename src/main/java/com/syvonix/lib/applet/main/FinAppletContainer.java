@@ -6,6 +6,9 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -18,6 +21,7 @@ public final class FinAppletContainer implements ApiListener {
     private final FinAppHomeActivity activity;
     private final AppletRuntime runtime;
     private ApisManager apisManager;
+    private final Map<String, String> nativeViewClasses = new HashMap<>();
 
     public FinAppletContainer(FinAppHomeActivity activity, FinAppInfo appInfo, FinAppConfig finAppConfig) {
         this.activity = activity;
@@ -53,5 +57,13 @@ public final class FinAppletContainer implements ApiListener {
             apisManager = new ApisManager(activity, this);
         }
         return apisManager;
+    }
+
+    /**
+     * The classes the host app gives for native view types ("camera", "live-player", "live-pusher"
+     * or its own), by type; none unless the host puts them here.
+     */
+    public Map<String, String> getNativeViewClasses() {
+        return nativeViewClasses;
     }
 }

@@ -114,7 +114,7 @@ internal class NativeViewManager(
         nativeLayout.visibility = View.VISIBLE
         val innerClazz = innerNativeViews[params.type]
         val clazz: String? =
-            innerClazz ?: activity.finAppletContainer.getNativeViewClassNames()?.get(params.type)
+            innerClazz ?: activity.finAppletContainer.nativeViewClasses?.get(params.type)
         if (!clazz.isNullOrEmpty()) {
             val clazzName = Class.forName(clazz)
             // The class needs a public no-argument constructor and must implement INativeView;
