@@ -7,6 +7,9 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -19,6 +22,7 @@ public final class FinAppletContainer implements ApiListener {
     private final FinAppHomeActivity activity;
     private AppletRuntime runtime;
     private ApisManager apisManager;
+    private final Map<String, String> nativeViewClasses = new HashMap<>();
 
     public FinAppletContainer(FinAppHomeActivity activity, FinAppInfo appInfo, FinAppConfig finAppConfig) {
         this.activity = activity;
@@ -62,11 +66,24 @@ public final class FinAppletContainer implements ApiListener {
         activity.invokeAidlServerApi(apiName, api::invoke);
     }
 
+    /** The domain certificates of the applet's group (organId), decoded, for its HTTPS checks. */
+    public void updateDomainCrts(String organId, java.util.List<? extends com.syvonix.lib.applet.db.entity.DomainCrt> crts) {
+        runtime.getDomainCertStore().setDomainCrts(crts);
+    }
+
     /** The JS API dispatch of this applet, made with the screen's first API call. */
     public ApisManager getApisManager() {
         if (apisManager == null) {
             apisManager = new ApisManager(activity, this);
         }
         return apisManager;
+    }
+
+    /**
+     * The classes the host app gives for native view types ("camera", "live-player", "live-pusher"
+     * or its own), by type; none unless the host puts them here.
+     */
+    public Map<String, String> getNativeViewClasses() {
+        return nativeViewClasses;
     }
 }

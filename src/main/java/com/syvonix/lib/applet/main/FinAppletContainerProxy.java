@@ -48,10 +48,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 
 /**
@@ -74,7 +71,6 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
     private NavigationBar navigationBar;
     private IFinAppletLoadingPage loadingPage;
     private final AppletPerformanceProfiler profiler = new AppletPerformanceProfiler();
-    private final Map<String, List<DomainCrt>> domainCrts = new ConcurrentHashMap<>();
     private final long launchTime = System.currentTimeMillis();
     private long startTime;
     private boolean started;
@@ -333,12 +329,7 @@ public final class FinAppletContainerProxy implements IFinAppletLoader, FinApple
 
     /** The pinned certificates of an organisation's domains, for the applet's requests. */
     public void updateDomainCrts(String organId, List<DomainCrt> crts) {
-        domainCrts.put(organId, crts);
-    }
-
-    public List<DomainCrt> getDomainCrts(String organId) {
-        List<DomainCrt> crts = domainCrts.get(organId);
-        return crts == null ? Collections.emptyList() : crts;
+        container.updateDomainCrts(organId, crts);
     }
 
     // ---- IFinAppletLoader ----
