@@ -40,19 +40,19 @@ public interface IFinAppAidlServer extends IInterface {
     void finishRunningApplet(String appId) throws RemoteException;
 
     /** An applet process started appId: its pid, task and session, for the host to track. */
-    void onAppCreate(FinAppProcess process) throws RemoteException;
+    void e(FinAppProcess process) throws RemoteException;
 
     /** The session of the host's process now; a start from an older session is stale. */
-    String getSessionId() throws RemoteException;
+    String o() throws RemoteException;
 
     /** The applet's start is stale: the host forgets its process before it is closed. */
-    void onAppSessionInvalid(String appId) throws RemoteException;
+    void d(String appId) throws RemoteException;
 
     /** The applet's process is about to end. */
-    void onAppProcessKilled(String appId) throws RemoteException;
+    void f(String appId) throws RemoteException;
 
     /** Starts again the applet of the info (FinAppInfo as JSON), in the host's session. */
-    void restartApplet(String finAppInfo) throws RemoteException;
+    void k(String finAppInfo) throws RemoteException;
 
     /** The applet's start failed with message. */
     void onAppFailure(String appId, String message) throws RemoteException;
@@ -113,11 +113,11 @@ public interface IFinAppAidlServer extends IInterface {
         static final int TRANSACTION_feedback = IBinder.FIRST_CALL_TRANSACTION + 11;
         static final int TRANSACTION_contact = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_shareAppMessage = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_onAppCreate = IBinder.FIRST_CALL_TRANSACTION + 14;
-        static final int TRANSACTION_getSessionId = IBinder.FIRST_CALL_TRANSACTION + 15;
-        static final int TRANSACTION_onAppSessionInvalid = IBinder.FIRST_CALL_TRANSACTION + 16;
-        static final int TRANSACTION_onAppProcessKilled = IBinder.FIRST_CALL_TRANSACTION + 17;
-        static final int TRANSACTION_restartApplet = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_e = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_o = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_d = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_f = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_k = IBinder.FIRST_CALL_TRANSACTION + 18;
         static final int TRANSACTION_onAppFailure = IBinder.FIRST_CALL_TRANSACTION + 19;
         static final int TRANSACTION_onAppInitComplete = IBinder.FIRST_CALL_TRANSACTION + 20;
         static final int TRANSACTION_updateAppletId = IBinder.FIRST_CALL_TRANSACTION + 21;
@@ -191,30 +191,30 @@ public interface IFinAppAidlServer extends IInterface {
                     finishRunningApplet(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onAppCreate:
+                case TRANSACTION_e:
                     data.enforceInterface(DESCRIPTOR);
-                    onAppCreate(data.readInt() != 0 ? FinAppProcess.CREATOR.createFromParcel(data) : null);
+                    e(data.readInt() != 0 ? FinAppProcess.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_getSessionId:
+                case TRANSACTION_o:
                     data.enforceInterface(DESCRIPTOR);
-                    String sessionId = getSessionId();
+                    String sessionId = o();
                     reply.writeNoException();
                     reply.writeString(sessionId);
                     return true;
-                case TRANSACTION_onAppSessionInvalid:
+                case TRANSACTION_d:
                     data.enforceInterface(DESCRIPTOR);
-                    onAppSessionInvalid(data.readString());
+                    d(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_onAppProcessKilled:
+                case TRANSACTION_f:
                     data.enforceInterface(DESCRIPTOR);
-                    onAppProcessKilled(data.readString());
+                    f(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_restartApplet:
+                case TRANSACTION_k:
                     data.enforceInterface(DESCRIPTOR);
-                    restartApplet(data.readString());
+                    k(data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_onAppFailure:
@@ -326,7 +326,7 @@ public interface IFinAppAidlServer extends IInterface {
             }
 
             @Override
-            public void onAppCreate(FinAppProcess process) throws RemoteException {
+            public void e(FinAppProcess process) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -337,7 +337,7 @@ public interface IFinAppAidlServer extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_onAppCreate, data, reply, 0);
+                    remote.transact(TRANSACTION_e, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -346,12 +346,12 @@ public interface IFinAppAidlServer extends IInterface {
             }
 
             @Override
-            public String getSessionId() throws RemoteException {
+            public String o() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_getSessionId, data, reply, 0);
+                    remote.transact(TRANSACTION_o, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -361,18 +361,18 @@ public interface IFinAppAidlServer extends IInterface {
             }
 
             @Override
-            public void onAppSessionInvalid(String appId) throws RemoteException {
-                send(TRANSACTION_onAppSessionInvalid, false, null, appId);
+            public void d(String appId) throws RemoteException {
+                send(TRANSACTION_d, false, null, appId);
             }
 
             @Override
-            public void onAppProcessKilled(String appId) throws RemoteException {
-                send(TRANSACTION_onAppProcessKilled, false, null, appId);
+            public void f(String appId) throws RemoteException {
+                send(TRANSACTION_f, false, null, appId);
             }
 
             @Override
-            public void restartApplet(String finAppInfo) throws RemoteException {
-                send(TRANSACTION_restartApplet, false, null, finAppInfo);
+            public void k(String finAppInfo) throws RemoteException {
+                send(TRANSACTION_k, false, null, finAppInfo);
             }
 
             @Override

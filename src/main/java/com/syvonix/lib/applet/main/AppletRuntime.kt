@@ -4,6 +4,7 @@ import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.client.FinAppTrace
+import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainCertStore
@@ -58,6 +59,21 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         lastStartParams = params
     }
 
+    /** The applet's page stack, once the applet screen made it. */
+    var pageHost: PageHost? = null
+
+    /** Opens the route of a launch event ("appLaunch", "reLaunch") with its page (JSON {url}). */
+    fun launch(event: String, params: String, fromService: Boolean, callback: ICallback?) {
+        FinAppTrace.d("AppletRuntime", "launch $event $params")
+        pageHost?.launch(event, params, callback)
+    }
+
+    /** What the start of this applet has taken: its app config. */
+    val startupInfo: StartupInfo
+        get() = StartupInfo(appConfig)
+
+    class StartupInfo(val config: AppConfig)
+
     /** The watermark laid over the applet's pages, and its text. */
     var watermarkView: android.view.View? = null
 
@@ -96,6 +112,11 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         }
 
         fun getRuntimeState(): RuntimeInfo = RuntimeInfo
+
+        private val pageLoadTracker = PageLoadTracker()
+
+        /** The steps of the running applet's page load. */
+        fun getPageLoadTracker(): PageLoadTracker = pageLoadTracker
 
         /** The current launch, by the time (ms) the applet's first page launched. */
         fun getLaunchId(): Long = launchId
@@ -159,5 +180,19 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         /** The running applet's settings, or the host's settings outside an applet. */
         fun getFinAppConfig(): FinAppConfig =
             runtime?.finAppConfig ?: FinAppClient.finAppConfig ?: FinAppConfig.Builder().build()
+    }
+}
+
+/** When the steps of the running applet's page load were taken (ms), for its timing log. */
+class PageLoadTracker {
+
+    @Volatile
+    var injectPageFrameAndPackageJsTime = 0L
+        private set
+
+    /** The service's page frame and the packages' scripts were injected into the service. */
+    fun onInjectPageFrameAndPackageJs() {
+        injectPageFrameAndPackageJsTime = System.currentTimeMillis()
+        FinAppTrace.d("PageLoadTracker", "inject page frame and package js at $injectPageFrameAndPackageJsTime")
     }
 }

@@ -18,9 +18,6 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
 
     lateinit var finAppletContainer: FinAppletContainer
 
-    /** The start of the applet beside its container (main.FinAppletContainerProxy), made with its first use. */
-    var containerProxy: Any? = null
-
     /** Where the running applet keeps its files and its code package. */
     lateinit var mAppConfig: AppConfig
 
@@ -31,6 +28,18 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
         finAppletContainer = FinAppletContainer(this, mFinAppInfo, finAppConfig)
         mAppConfig = finAppletContainer.runtime.getAppConfig()
         super.onCreate(savedInstanceState)
+        // the load state machine: cold start (screen, applet info), download, unzip, service, page
+        finAppletContainer.onActivityCreate()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        finAppletContainer.onActivityResume()
+    }
+
+    override fun onDestroy() {
+        finAppletContainer.onActivityDestroy()
+        super.onDestroy()
     }
 
     /**

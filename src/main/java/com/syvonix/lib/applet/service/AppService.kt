@@ -29,7 +29,7 @@ import com.syvonix.lib.applet.interfaces.IBridge
 import com.syvonix.lib.applet.interfaces.OnEventListener
 import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.main.FinAppHomeActivity
-import com.syvonix.lib.applet.main.FinAppletContainerProxy
+import com.syvonix.lib.applet.main.FinAppletContainer
 import com.syvonix.lib.applet.model.Event
 import com.syvonix.lib.applet.modules.applet_debug.AppletDebugManager
 import com.syvonix.lib.applet.display.JsonUtils
@@ -71,8 +71,8 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         ServiceWebView(activity)
     }
 
-    private val finAppletContainer: FinAppletContainerProxy
-        get() = FinAppletContainerProxy.of(activity)
+    private val finAppletContainer: FinAppletContainer
+        get() = activity.finAppletContainer
     private val mAppConfig: AppConfig
         get() = finAppletContainer.getAppConfig()
     private val mAppInfo: FinAppInfo
@@ -303,7 +303,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
                     // getPackages2 reports back off the main thread, while the WebView and the
                     // tracker must be touched on the UI thread.
                     activity.runOnUiThread {
-                        finAppletContainer.finAppletLoader.recordEvent("inject_page_frame_and_package_js")
+                        AppletRuntime.getPageLoadTracker().onInjectPageFrameAndPackageJs()
                         val src = FileUtils.getFileUrl(packageManager.getSourceDir())
                         // Each script is marked as loaded before its tag is injected. A later call
                         // therefore never adds pageframe.js or the same package JS twice, even if
@@ -361,6 +361,21 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         // template.
         generateServiceHtmlByServiceJs(serviceFile.absolutePath)
         mServiceWebView.loadUrl(FileUtils.getFileUrl(serviceFile))
+    }
+
+    /** Loads the framework's service page, that runs the service of a remote-debugged applet. */
+    fun prepareService() {
+        preLoadService()
+    }
+
+    /** Loads the applet's own service page (its service.html) again. */
+    fun reloadService() {
+        loadService()
+    }
+
+    /** Starts the loaded service with the start's parameters, as its launch option. */
+    fun startService(params: FinAppInfo.StartParams?) {
+        injectLaunchParams(params)
     }
 
     fun injectLaunchParams(params: FinAppInfo.StartParams?) {

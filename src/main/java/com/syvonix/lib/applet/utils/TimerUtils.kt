@@ -9,9 +9,9 @@ import java.util.concurrent.TimeUnit
 object TimerUtils {
 
     /**
-     * Runs task times times, evenly spread over timeout ms after initialDelay ms, with the count of
-     * the run (from 1); then, unless the task shut the returned executor down, runs onTimeout.
-     * With onMainThread both run on the main thread.
+     * Runs task times times, evenly spread over timeout after initialDelay (in unit), with the count
+     * of the run (from 1); then, unless the task shut the executor down, runs onTimeout. With
+     * onMainThread both run on the main thread. The executor is scheduler, or a new one.
      */
     fun schedule(
         task: (Long, ScheduledExecutorService) -> Unit,
@@ -19,12 +19,14 @@ object TimerUtils {
         times: Long,
         initialDelay: Long,
         timeout: Long,
-        onMainThread: Boolean
+        unit: TimeUnit = TimeUnit.MILLISECONDS,
+        onMainThread: Boolean,
+        scheduler: ScheduledExecutorService? = null
     ): ScheduledExecutorService {
-        val executor = Executors.newSingleThreadScheduledExecutor()
+        val executor = scheduler ?: Executors.newSingleThreadScheduledExecutor()
         val handler = Handler(Looper.getMainLooper())
         val run = { action: () -> Unit -> if (onMainThread) handler.post { action() } else action() }
-        val period = (timeout / times).coerceAtLeast(1L)
+        val period = (unit.toMillis(timeout) / times).coerceAtLeast(1L)
         var count = 0L
         executor.scheduleAtFixedRate({
             count++
@@ -34,7 +36,7 @@ object TimerUtils {
                 executor.shutdown()
                 run { onTimeout() }
             }
-        }, initialDelay, period, TimeUnit.MILLISECONDS)
+        }, unit.toMillis(initialDelay), period, TimeUnit.MILLISECONDS)
         return executor
     }
 }

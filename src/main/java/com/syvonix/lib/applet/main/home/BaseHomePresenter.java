@@ -15,7 +15,7 @@ public abstract class BaseHomePresenter extends FinAppletBaseState {
         super.onStart();
         // Mask 2 leaves the second optional argument at its default, so only name, time and flag
         // are taken as given.
-        IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "start", null, getLaunchInfo().getStartTime(), false, 2, null);
+        IFinAppletLoader.DefaultImpls.recordEvent$default(getHost().getLoader(), "start", null, getLaunchInfo().getStartTime(), false, 2, null);
     }
 
     /**

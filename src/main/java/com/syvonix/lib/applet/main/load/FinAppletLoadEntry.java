@@ -5,7 +5,7 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
-import com.syvonix.lib.applet.main.FinAppletContainerProxy;
+import com.syvonix.lib.applet.main.FinAppletContainer;
 import com.syvonix.lib.applet.main.event.FinAppletEventCallback;
 import com.syvonix.lib.applet.main.state.IFinAppletStateManager;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
@@ -40,8 +40,8 @@ public final class FinAppletLoadEntry implements IFinAppletLoadEntry {
         return finAppletLoader().getFinAppDownloader();
     }
 
-    private FinAppletContainerProxy finAppletContainer() {
-        return FinAppletContainerProxy.of(activity);
+    private FinAppletContainer finAppletContainer() {
+        return activity.getFinAppletContainer();
     }
 
     private IFinAppletLoader finAppletLoader() {

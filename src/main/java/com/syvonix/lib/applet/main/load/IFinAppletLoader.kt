@@ -11,6 +11,9 @@ interface IFinAppletLoader {
 
     val finAppDownloader: FinAppDownloader
 
+    /** The downloader, as the package manager and the download states name it. */
+    fun getDownloader(): FinAppDownloader = finAppDownloader
+
     val finAppletStateManager: IFinAppletStateManager
 
     /** Shows or ends the loading of the applet; withNavigationBar also shows the bar over it. */
@@ -24,8 +27,18 @@ interface IFinAppletLoader {
     fun notifyServiceSubscribeHandler(event: String, params: String, viewId: Int)
 
     /**
-     * Records a step of the start (of the sub package packageName, if given) at time; with
-     * transitionState the start's state follows the step.
+     * Records a step of the start (of the sub package packageName, if given) at time; with isSync
+     * the start's state follows the step.
      */
-    fun recordEvent(event: String, packageName: String? = null, time: Long = System.currentTimeMillis(), transitionState: Boolean = false)
+    fun recordEvent(event: String, packageName: String? = null, time: Long = System.currentTimeMillis(), isSync: Boolean = false)
+
+    /** Records a step of the start now. */
+    fun notifyEvent(event: String, isSync: Boolean = false) {
+        recordEvent(event, null, System.currentTimeMillis(), isSync)
+    }
+
+    /** Records the start's outcome ("success", "failure") as its last step. */
+    fun onLoadResult(result: String, extra: String? = null, time: Long = System.currentTimeMillis(), isSync: Boolean = false) {
+        recordEvent(result, extra, time, isSync)
+    }
 }

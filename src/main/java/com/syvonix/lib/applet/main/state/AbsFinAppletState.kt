@@ -19,17 +19,17 @@ abstract class AbsFinAppletState(activity: FinAppHomeActivity) : FinAppletBaseSt
     fun loadApplet(applet: FinApplet) {
         val path = applet.path
         if (path.isNullOrEmpty() || !File(path).isFile) {
-            stateManager.transitionToServiceLoadState()
+            appletLoader.finAppletStateManager.transitionToServiceLoadState()
             return
         }
-        appletLoader.recordEvent("unzip_applet_start", transitionState = true)
+        appletLoader.recordEvent("unzip_applet_start", isSync = true)
         val sourceDir = appConfig.getMiniAppSourcePath(activity)
         Thread {
             val unzipped = ZipUtil.unzip(path, sourceDir)
             Handler(Looper.getMainLooper()).post {
                 if (unzipped) {
                     appletLoader.recordEvent("unzip_applet_done")
-                    stateManager.transitionToServiceLoadState()
+                    appletLoader.finAppletStateManager.transitionToServiceLoadState()
                 } else {
                     FinAppTrace.e(TAG, "unzip failed: $path")
                     finAppletContainer.onError(Error(applet.name ?: "", "unzip failed"), false)

@@ -7,7 +7,8 @@ import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.main.FinAppHomeActivity
-import com.syvonix.lib.applet.main.FinAppletContainerProxy
+import com.syvonix.lib.applet.main.AppletRuntime
+import com.syvonix.lib.applet.main.FinAppletContainer
 import com.syvonix.lib.applet.main.PageHost
 import com.syvonix.lib.applet.main.load.IFinAppletLoader
 import com.syvonix.lib.applet.modules.appletloadinglayout.IFinAppletLoadingPage
@@ -19,7 +20,7 @@ import com.syvonix.lib.applet.service.AppService
  * A stage of an applet start on its screen. Made and switched by FinAppletStateManager, which
  * calls onCreate; onCreate goes on to onStart and onStart to onPageLoad, each a step a stage can
  * take over. What a stage works on, the screen's applet container, its loader and its runtime, is
- * read from the activity at each use, under the names the stages use.
+ * read from the activity at each use.
  */
 abstract class FinAppletBaseState(open val activity: FinAppHomeActivity) : IFinAppletState {
 
@@ -44,31 +45,29 @@ abstract class FinAppletBaseState(open val activity: FinAppHomeActivity) : IFinA
     open fun onContainerResume() {
     }
 
-    val finAppletContainer: FinAppletContainerProxy
-        get() = FinAppletContainerProxy.of(activity)
+    val finAppletContainer: FinAppletContainer
+        get() = activity.finAppletContainer
 
-    /** The container, under the part of it each stage uses. */
-    val container: FinAppletContainerProxy get() = finAppletContainer
-    val containerProxy: FinAppletContainerProxy get() = finAppletContainer
-    val appletContainer: FinAppletContainerProxy get() = finAppletContainer
-    val apiContainer: FinAppletContainerProxy get() = finAppletContainer
-    val appletController: FinAppletContainerProxy get() = finAppletContainer
-    val viewController: FinAppletContainerProxy get() = finAppletContainer
-    val stateController: FinAppletContainerProxy get() = finAppletContainer
-    val loadingState: FinAppletContainerProxy get() = finAppletContainer
-    val errorHandler: FinAppletContainerProxy get() = finAppletContainer
-    val launchReporter: FinAppletContainerProxy get() = finAppletContainer
-    val appletLauncher: FinAppletContainerProxy get() = finAppletContainer
-    val loadLayout: FinAppletContainerProxy get() = finAppletContainer
-    val serviceState: FinAppletContainerProxy get() = finAppletContainer
-    val launchInfo: FinAppletContainerProxy get() = finAppletContainer
-    val startInfo: FinAppletContainerProxy get() = finAppletContainer
+    /** The container, under the part of it each stage's first lines name. */
+    val container: FinAppletContainer get() = finAppletContainer
+    val containerProxy: FinAppletContainer get() = finAppletContainer
+    val appletContainer: FinAppletContainer get() = finAppletContainer
+    val apiContainer: FinAppletContainer get() = finAppletContainer
+    val appletController: FinAppletContainer get() = finAppletContainer
+    val viewController: FinAppletContainer get() = finAppletContainer
+    val stateController: FinAppletContainer get() = finAppletContainer
+    val loadingState: FinAppletContainer get() = finAppletContainer
+    val errorHandler: FinAppletContainer get() = finAppletContainer
+    val launchReporter: FinAppletContainer get() = finAppletContainer
+    val appletLauncher: FinAppletContainer get() = finAppletContainer
+    val loadLayout: FinAppletContainer get() = finAppletContainer
+    val serviceState: FinAppletContainer get() = finAppletContainer
+    val launchInfo: FinAppletContainer get() = finAppletContainer
+    val startInfo: FinAppletContainer get() = finAppletContainer
+    val host: FinAppletContainer get() = finAppletContainer
 
     val appletLoader: IFinAppletLoader
         get() = finAppletContainer.finAppletLoader
-
-    val stateManager: IFinAppletStateManager
-        get() = appletLoader.finAppletStateManager
 
     open val appInfo: FinAppInfo
         get() = finAppletContainer.appInfo
@@ -91,9 +90,8 @@ abstract class FinAppletBaseState(open val activity: FinAppHomeActivity) : IFinA
     val appConfig: AppConfig
         get() = finAppletContainer.appConfig
 
-    /** The running applet's page side and launch, held by the screen's proxy. */
-    val appletRuntime: FinAppletContainerProxy
-        get() = finAppletContainer
+    val appletRuntime: AppletRuntime
+        get() = finAppletContainer.runtime
 
     val appService: AppService
         get() = finAppletContainer.appService

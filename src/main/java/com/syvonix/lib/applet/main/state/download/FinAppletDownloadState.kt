@@ -8,7 +8,6 @@ import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.db.filestore.AppletStore
 import com.syvonix.lib.applet.db.filestore.StoreManager
 import com.syvonix.lib.applet.interfaces.FinCallback
-import com.syvonix.lib.applet.model.Error
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.event.IFinAppletEventCallback
 import com.syvonix.lib.applet.main.state.AbsFinAppletState
@@ -59,10 +58,10 @@ abstract class FinAppletDownloadState(
      * Fetched from the container on each access so the downloader current at call time is used.
      */
     val finAppDownloader: FinAppDownloader
-        get() = finAppletContainer.finAppDownloader
+        get() = activity.finAppletContainer.getAppletManager().getDownloader()
 
     val frameworkManager by lazy {
-        FrameworkLoader(application, finAppConfig, finStoreConfig, finAppletEventCallback)
+        FrameworkManager(application, finAppConfig, finStoreConfig, finAppletEventCallback)
     }
     val frameworkManagerSync by lazy {
         FrameworkManagerSync(application, finAppConfig, finStoreConfig, finAppletEventCallback)
@@ -79,7 +78,7 @@ abstract class FinAppletDownloadState(
 
     fun onGetAppletInfoSuccess(finAppInfo: FinAppInfo) {
         updateFinAppInfo(finAppInfo) {
-            loadingState.setLoading(false, false)
+            loadingState.dismiss()
         }
     }
 
@@ -88,24 +87,24 @@ abstract class FinAppletDownloadState(
     }
 
     fun onGetAppletInfoFailure(title: String, message: String) {
-        loadingState.onError(Error(title, message), false)
+        loadingState.updateState(false, title, message)
     }
 
     open fun onDownloadAppletSuccess(finAppInfo: FinAppInfo) {
         finAppletContainer.startApplet(
             finAppInfo
         )
-        loadingState.setLoading(false, false)
+        loadingState.updateState(false)
     }
 
     fun onSubpackagesLoad(finAppInfo: FinAppInfo) {
         updateFinAppInfo(finAppInfo) {
-            loadingState.setLoading(false, false)
+            loadingState.updateState(false, false)
         }
     }
 
     open fun onDownloadAppletFailure(title: String, message: String) {
-        loadingState.onError(Error(title, message), false)
+        loadingState.showErrorState(false, title, message)
     }
 
     fun updateFinAppInfo(finAppInfo: FinAppInfo, action: () -> Unit) {
@@ -118,7 +117,7 @@ abstract class FinAppletDownloadState(
             finAppletContainer.resetContainer()
             finAppletContainer.finishLoading()
             // The second flag is true only when the container has not started.
-            stateController.setLoading(
+            stateController.changeState(
                 false,
                 !finAppletContainer.isStarted()
             )

@@ -11,6 +11,6 @@ class FinAppletHotStartState(activity: FinAppHomeActivity) : FinAppletBaseState(
 
     override fun onStart() {
         super.onStart()
-        stateManager.transitionToPageLoadState(true)
+        appletLoader.finAppletStateManager.transitionToPageLoadState(true)
     }
 }

@@ -48,8 +48,8 @@ public final class FinAppletServiceLoadState extends FinAppletLoadState {
         // Debug mode starts the service once, with no service.html check and no retry timer.
         if (AppletRuntime.Companion.getRuntimeState().isDebugMode()) {
             IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "load_service_start", null, 0L, false, 6, null);
-            getAppService().preLoadService();
-            getAppService().injectLaunchParams(getStartInfo().getStartParams());
+            getAppService().prepareService();
+            getAppService().startService(getStartInfo().getStartParams());
             return;
         }
         String servicePath = getAppConfig().getMiniAppSourcePath(getActivity());
@@ -87,8 +87,8 @@ public final class FinAppletServiceLoadState extends FinAppletLoadState {
                     executor.shutdown();
                 } else {
                     IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "load_service_start", null, 0L, false, 6, null);
-                    getAppService().loadService();
-                    getAppService().injectLaunchParams(getStartInfo().getStartParams());
+                    getAppService().reloadService();
+                    getAppService().startService(getStartInfo().getStartParams());
                 }
                 return Unit.INSTANCE;
             }
@@ -105,8 +105,9 @@ public final class FinAppletServiceLoadState extends FinAppletLoadState {
                 return Unit.INSTANCE;
             }
         };
-        // Up to 10 tries, spread over the 5000 ms timeout.
-        loadServiceExecutor = TimerUtils.INSTANCE.schedule(periodicTask, timeoutTask, 10L, 0L, 5 * 1000L, true);
+        // The 10 is presumably the period and 5 * 1000L the timeout of 5000 ms, though the other
+        // argument slots of TimerUtils.schedule are not shown.
+        loadServiceExecutor = TimerUtils.schedule$default(TimerUtils.INSTANCE, periodicTask, timeoutTask, 10L, 0L, 5 * 1000L, null, true, null, 160, null);
     }
 
     private boolean serviceLoading;

@@ -27,10 +27,10 @@ internal class ServiceReadyState(
     }
 
     private fun initServiceView(){
-        appletLoader.recordEvent("on_service_ready", transitionState = false)
+        appletLoader.notifyEvent("on_service_ready", isSync = false)
         // Config is initialised here only if startup has not already loaded it, so that the
         // listener and the steps below read a filled appConfig.
-        val configured = appConfig.isLoaded
+        val configured = appletRuntime.startupInfo.config.isLoaded
         if (!configured) {
             appConfig.initConfig(activity, configPath)
         }

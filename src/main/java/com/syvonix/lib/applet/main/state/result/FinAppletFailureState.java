@@ -96,7 +96,7 @@ public final class FinAppletFailureState extends FinAppletBaseState {
                     showDisableAppDialog(title, message);
                 } else {
                     getContainer().getLoadingLayout().setVisibility(View.GONE);
-                    getViewController().setLoading(false, true);
+                    getViewController().setState(false, true);
                     if (!Intrinsics.areEqual(title, message)) {
                         getContainer().onLoadingFailure(title, message);
                     } else {
@@ -140,7 +140,7 @@ public final class FinAppletFailureState extends FinAppletBaseState {
     }
 
     private void reportFailure(final String message) {
-        IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "failure", null, 0L, false, 6, null);
+        IFinAppletLoader.DefaultImpls.onLoadResult$default(getAppletLoader(), "failure", null, 0L, false, 6, null);
 
         final class AppFailureCaller implements Function1<IFinAppAidlServer, Unit> {
 

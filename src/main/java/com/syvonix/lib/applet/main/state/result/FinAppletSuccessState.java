@@ -64,7 +64,7 @@ public final class FinAppletSuccessState extends FinAppletBaseState {
     public void onCreate() {
         super.onCreate();
         AppletRuntime.Companion.markAppletStarted();
-        IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "success", null, 0L, false, 6, null);
+        IFinAppletLoader.DefaultImpls.onLoadResult$default(getAppletLoader(), "success", null, 0L, false, 6, null);
         notifyAppInitComplete();
         recordAppletStartEvent();
     }
