@@ -69,7 +69,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
         FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate BEFORE onSyncDownloadedAppletInfo");
         onSyncDownloadedAppletInfo(getAppInfo());
         FinAppTrace.d(CHECK_UPDATE_NAME, "startAppThenCheckUpdate AFTER onSyncDownloadedAppletInfo");
-        getStoreManager().getUsedAppletStore().recordUsage(applet);
+        addUsedApplet(applet);
         // Check for a newer version shortly after the local copy has been started
         MainHandler.getHandler().postDelayed(new CheckUpdateRunnable(this, callback), 500L);
     }
@@ -368,7 +368,7 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                         FinAppletCheckUpdateState state = outer.outer.outer.outer;
                         state.onDownloadAppletSuccess(state.getAppInfo());
                         FinAppletCheckUpdateState checkUpdateState = outer.outer.outer.outer;
-                        checkUpdateState.getStoreManager().getUsedAppletStore().recordUsage(checkUpdateState.applet);
+                        checkUpdateState.addUsedApplet(checkUpdateState.applet);
                     }
                     
                     FrameworkFileCallback(FrameworkInfoHandler outer, String version) {

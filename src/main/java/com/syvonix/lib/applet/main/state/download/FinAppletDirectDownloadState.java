@@ -47,29 +47,29 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
         // Builds the applet entirely from caller-supplied info; any field the caller left out
         // stays unset on the applet.
         FinApplet finApplet = new FinApplet();
-        finApplet.setId(getAppInfo().getAppId());
-        finApplet.setCodeId(getAppInfo().getCodeId());
-        finApplet.setName(getAppInfo().getAppTitle());
-        finApplet.setAppletType(getAppInfo().getAppType());
-        finApplet.setDeveloper(getAppInfo().getUserId());
-        finApplet.setDeveloperStatus(getAppInfo().getDeveloperStatus());
-        finApplet.setIcon(getAppInfo().getAppAvatar());
-        finApplet.setDescription(getAppInfo().getAppDescription());
-        finApplet.setThumbnail(getAppInfo().getAppThumbnail());
-        finApplet.setVersion(getAppInfo().getAppVersion());
-        finApplet.setVersionDescription(getAppInfo().getAppVersionDescription());
-        finApplet.setSequence(getAppInfo().getSequence());
-        finApplet.setInGrayRelease(getAppInfo().isGrayVersion());
-        finApplet.setGroupId(getAppInfo().getGroupId());
-        finApplet.setGroupName(getAppInfo().getGroupName());
-        finApplet.setInfo(getAppInfo().getInfo());
-        finApplet.setFrameworkVersion(getAppInfo().getFrameworkVersion());
-        finApplet.setUrl(getAppInfo().getUrl());
-        finApplet.setCreatedBy(getAppInfo().getCreatedBy());
-        finApplet.setCreatedTime(getAppInfo().getCreatedTime());
-        finApplet.setFileMd5(getAppInfo().getMd5());
-        finApplet.setPackages(getAppInfo().getPackages());
-        finApplet.setWechatLoginInfo(getAppInfo().getWechatLoginInfo());
+        finApplet.setId(getFinAppInfo().getAppId());
+        finApplet.setCodeId(getFinAppInfo().getCodeId());
+        finApplet.setName(getFinAppInfo().getAppTitle());
+        finApplet.setAppletType(getFinAppInfo().getAppType());
+        finApplet.setDeveloper(getFinAppInfo().getUserId());
+        finApplet.setDeveloperStatus(getFinAppInfo().getDeveloperStatus());
+        finApplet.setIcon(getFinAppInfo().getAppAvatar());
+        finApplet.setDescription(getFinAppInfo().getAppDescription());
+        finApplet.setThumbnail(getFinAppInfo().getAppThumbnail());
+        finApplet.setVersion(getFinAppInfo().getAppVersion());
+        finApplet.setVersionDescription(getFinAppInfo().getAppVersionDescription());
+        finApplet.setSequence(getFinAppInfo().getSequence());
+        finApplet.setInGrayRelease(getFinAppInfo().isGrayVersion());
+        finApplet.setGroupId(getFinAppInfo().getGroupId());
+        finApplet.setGroupName(getFinAppInfo().getGroupName());
+        finApplet.setInfo(getFinAppInfo().getInfo());
+        finApplet.setFrameworkVersion(getFinAppInfo().getFrameworkVersion());
+        finApplet.setUrl(getFinAppInfo().getUrl());
+        finApplet.setCreatedBy(getFinAppInfo().getCreatedBy());
+        finApplet.setCreatedTime(getFinAppInfo().getCreatedTime());
+        finApplet.setFileMd5(getFinAppInfo().getMd5());
+        finApplet.setPackages(getFinAppInfo().getPackages());
+        finApplet.setWechatLoginInfo(getFinAppInfo().getWechatLoginInfo());
         finApplet.getId();
         // Framework success and failure continue in the handlers below.
         getFrameworkManager().loadApplet(finApplet, true,new DirectFrameworkHandler(this, finApplet), new DirectFailureHandler());
@@ -112,16 +112,16 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
          * Overwrites both framework version fields with the loaded framework's version.
          */
         public void handleFrameworkInfo(FrameworkInfo frameworkInfo) {
-            outer.getAppInfo().setFrameworkVersion(frameworkInfo.getVersion());
+            outer.getFinAppInfo().setFrameworkVersion(frameworkInfo.getVersion());
             applet.setFrameworkVersion(frameworkInfo.getVersion());
-            Collection<?> packages = outer.getAppInfo().getPackages();
+            Collection<?> packages = outer.getFinAppInfo().getPackages();
             // Empty or null packages triggers a full download; otherwise it loads without
             // downloading or saving.
             if (packages == null || packages.isEmpty()) {
                 outer.getFinAppletEventCallback().onAppletEvent("download_applet_start", true);
                 outer.getAppletContainer().downloadApplet(applet, new DirectDownloadCallback());
             } else {
-                onGetAppletInfoSuccess(getAppInfo());
+                onGetAppletInfoSuccess(getFinAppInfo());
                 outer.loadApplet(applet);
             }
         }
@@ -134,9 +134,9 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
                 String path = file.getAbsolutePath();
                 // Path set on the applet first, then copied to appInfo, so both agree.
                 applet.setPath(path);
-                outer.getAppInfo().setAppPath(applet.getPath());
-                onSubpackagesLoad(getAppInfo());
-                onDownloadAppletSuccess(getAppInfo());
+                outer.getFinAppInfo().setAppPath(applet.getPath());
+                onSubpackagesLoad(getFinAppInfo());
+                onDownloadAppletSuccess(getFinAppInfo());
                 outer.loadApplet(applet);
             }
 

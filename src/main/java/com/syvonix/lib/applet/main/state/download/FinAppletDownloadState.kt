@@ -76,6 +76,11 @@ abstract class FinAppletDownloadState(
         }
     }
 
+    /** The applet is one the user used now. */
+    fun addUsedApplet(applet: FinApplet) {
+        storeManager.usedAppletStore.recordUsage(applet)
+    }
+
     fun onGetAppletInfoSuccess(finAppInfo: FinAppInfo) {
         updateFinAppInfo(finAppInfo) {
             loadingState.dismiss()
