@@ -1,0 +1,77 @@
+package com.syvonix.lib.applet.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.syvonix.lib.applet.client.FinAppConfig;
+import com.syvonix.lib.applet.client.FinStoreConfig;
+import com.syvonix.lib.applet.db.entity.FinApplet;
+import com.syvonix.lib.applet.main.event.IFinAppletEventCallback;
+import com.syvonix.lib.applet.main.load.FinResult;
+import com.syvonix.lib.applet.rest.model.ApiError;
+import com.syvonix.lib.applet.rest.model.FrameworkInfo;
+import com.syvonix.lib.applet.utils.AppletStoreUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import miniprogramserver.MiniProgramServer;
+
+/** The applet's framework: the store's latest one is asked for, downloaded, checked and unzipped. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkManagerSyncTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<String> events = new ArrayList<>();
+
+    private final IFinAppletEventCallback callback = new IFinAppletEventCallback() {
+        @Override public void onAppletEvent(String event, boolean transitionState) { events.add(event); }
+        @Override public void onGetAppletInfoSuccess(boolean transitionState, boolean hasNewVersion) { }
+        @Override public void onGetAppletInfoFailure(boolean transitionState, String title, String message) { }
+        @Override public void onDownloadAppletSuccess(boolean transitionState) { }
+        @Override public void onDownloadAppletFailure(boolean transitionState, String title, String message) { }
+    };
+
+    @Test
+    public void latestFrameworkIsDownloadedAndUnzipped() throws Exception {
+        MiniProgramServer server = new MiniProgramServer("key", "secret");
+        String apiServer = server.start();
+        try {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("service.html"));
+                out.write("<html></html>".getBytes(StandardCharsets.UTF_8));
+            }
+            server.putFramework("1.2.0", 4, zip.toByteArray());
+            FinStoreConfig store = new FinStoreConfig("key", "secret", apiServer, apiServer, "/api/v1/mop/", "", "MD5", false);
+            FinAppConfig config = new FinAppConfig.Builder().setFinStoreConfigs(Collections.singletonList(store)).build();
+            FinApplet applet = new FinApplet();
+            applet.setId("fc001");
+            applet.setGroupId("org1");
+
+            FinResult<FrameworkInfo, ApiError> result = new FrameworkManagerSync(app, config, store, callback).getFrameworkSync(applet, true);
+
+            assertTrue(String.valueOf(result.getError()), result.isSuccess());
+            assertEquals("1.2.0", result.getData().getVersion());
+            assertTrue(new File(AppletStoreUtils.getFrameworkDir(app, apiServer, "1.2.0"), "service.html").isFile());
+            assertEquals(Arrays.asList("get_framework_info_start", "get_framework_info_done", "download_framework_start",
+                    "download_framework_done", "unzip_framework_start", "unzip_framework_done"), events);
+        } finally {
+            server.stop();
+        }
+    }
+}
