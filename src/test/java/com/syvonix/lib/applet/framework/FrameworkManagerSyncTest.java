@@ -13,6 +13,7 @@ import com.syvonix.lib.applet.main.load.FinResult;
 import com.syvonix.lib.applet.rest.model.ApiError;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
+import com.syvonix.xlog.XLogManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +33,10 @@ import java.util.zip.ZipOutputStream;
 
 import miniprogramserver.MiniProgramServer;
 
-/** The applet's framework: the store's latest one is asked for, downloaded, checked and unzipped. */
+/**
+ * The applet's framework: the store's latest one is asked for, downloaded, checked and unzipped;
+ * the store call goes to the applet's log.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkManagerSyncTest {
 
@@ -63,6 +68,10 @@ public class FrameworkManagerSyncTest {
             applet.setId("fc001");
             applet.setGroupId("org1");
 
+            File logDir = new File(app.getFilesDir(), "logs");
+            XLogManager.getInstance().init(app, "fc001", logDir.getPath());
+            XLogManager.getInstance().setLogLevel(android.util.Log.DEBUG);
+
             FinResult<FrameworkInfo, ApiError> result = new FrameworkManagerSync(app, config, store, callback).getFrameworkSync(applet, true);
 
             assertTrue(String.valueOf(result.getError()), result.isSuccess());
@@ -70,6 +79,9 @@ public class FrameworkManagerSyncTest {
             assertTrue(new File(AppletStoreUtils.getFrameworkDir(app, apiServer, "1.2.0"), "service.html").isFile());
             assertEquals(Arrays.asList("get_framework_info_start", "get_framework_info_done", "download_framework_start",
                     "download_framework_done", "unzip_framework_start", "unzip_framework_done"), events);
+            String log = new String(Files.readAllBytes(new File(logDir, "fc001.log").toPath()), StandardCharsets.UTF_8);
+            assertTrue(log, log.contains("[fc001] request GET ") && log.contains("runtime/latest-basic-pack"));
+            assertTrue(log, log.contains("[fc001] response 200 "));
         } finally {
             server.stop();
         }
