@@ -5,6 +5,7 @@ import com.syvonix.lib.applet.api.ApisManager;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
+import com.syvonix.lib.applet.page.KeyboardHeightProvider;
 
 import kotlin.jvm.functions.Function1;
 
@@ -18,6 +19,7 @@ public final class FinAppletContainer implements ApiListener {
     private final FinAppHomeActivity activity;
     private final AppletRuntime runtime;
     private ApisManager apisManager;
+    private KeyboardHeightProvider keyboardHeightProvider;
 
     public FinAppletContainer(FinAppHomeActivity activity, FinAppInfo appInfo, FinAppConfig finAppConfig) {
         this.activity = activity;
@@ -53,5 +55,23 @@ public final class FinAppletContainer implements ApiListener {
             apisManager = new ApisManager(activity, this);
         }
         return apisManager;
+    }
+
+    /** The screen's keyboard height watch that the pages' inputs follow, made with its first use. */
+    public KeyboardHeightProvider getKeyboardHeightProvider() {
+        if (keyboardHeightProvider == null) {
+            keyboardHeightProvider = new KeyboardHeightProvider(activity);
+        }
+        return keyboardHeightProvider;
+    }
+
+    /** Whether the applet shows in a floating window. */
+    public boolean isFloatingContainer() {
+        return getFinAppConfig().isFloatModel();
+    }
+
+    /** Closes the applet: its screen finishes. */
+    public void closeApplet() {
+        activity.finish();
     }
 }

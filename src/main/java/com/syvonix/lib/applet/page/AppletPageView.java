@@ -86,7 +86,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ViewConstructor")
 public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.WebViewListener, PageTabBar.TabBarListener,
-        PageCore.Callback2 {
+        PageCore.Callback {
     private static final String TAG = "Page";
 
     private final AppConfig appConfig;

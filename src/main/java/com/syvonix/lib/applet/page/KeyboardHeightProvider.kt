@@ -120,6 +120,8 @@ class KeyboardHeightProvider(activity: Activity) {
     val currentKeyboardHeight: Int
         get() = currentKeyboardHeightInternal
 
+    fun getKeyboardHeight(): Int = currentKeyboardHeight
+
     private var currentOrientation: Int = orientation
     private var currentOpenState: Boolean = false
 

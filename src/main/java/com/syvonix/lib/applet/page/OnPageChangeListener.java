@@ -35,7 +35,7 @@ public final class OnPageChangeListener implements View.OnLayoutChangeListener {
     }
 
     private final FinAppletContainer getFinAppletContainer() {
-        return this.activity.getFinAppletContainer$finapplet_release();
+        return this.activity.getFinAppletContainer();
     }
 
     private final void onPageShow(PageCore page) {

@@ -173,7 +173,7 @@ internal class PageCore @JvmOverloads constructor(
     private val sourceDir: File
         get() {
             val appInfo = AppletRuntime.instance.appInfo
-            return AppletStoreUtils.getStoreDir(activity, appInfo.finStoreConfig.storeName, appInfo.frameworkVersion, appInfo.appId)
+            return AppletStoreUtils.getMiniAppSourceDir(activity, appInfo.finStoreConfig.storeName, appInfo.frameworkVersion, appInfo.appId)
         }
 
     private var pageContainerShowing = false
@@ -365,7 +365,7 @@ internal class PageCore @JvmOverloads constructor(
         }
     }
 
-    internal fun dispatchPendingRouteEvent() {
+    fun dispatchPendingRouteEvent() {
         // Replays the onAppRoute event stored by onDomContentLoaded while the service was not
         // ready. The field is not cleared here, so a non-launch route is re-sent on every call.
         mOnAppRouteEvent?.run {
@@ -581,10 +581,10 @@ internal class PageCore @JvmOverloads constructor(
                 val systemNightMode = ThemeUtils.getThemeMode(activity) == "dark"
                 val darkMode = appConfig.darkMode
                 if (systemNightMode && darkMode) {
-                    forceDarkAllowed = true
+                    isForceDarkAllowed = true
                     settings.forceDark = WebSettings.FORCE_DARK_ON
                 } else {
-                    forceDarkAllowed = false
+                    isForceDarkAllowed = false
                     settings.forceDark = WebSettings.FORCE_DARK_OFF
                 }
             }
@@ -780,7 +780,7 @@ internal class PageCore @JvmOverloads constructor(
         }
         // When the service is not ready, the event is stored in mOnAppRouteEvent for
         // dispatchPendingRouteEvent. Launch types are not stored again once already sent.
-        if (appService.isServiceReady()) {
+        if (appService.isServiceReady) {
             when (openType) {
                 "appLaunch" -> {
                     sendAppLaunchEventOnce("onAppRoute", params)
@@ -807,7 +807,7 @@ internal class PageCore @JvmOverloads constructor(
         }
     }
 
-    internal fun loadContent(openType: String) {
+    fun loadContent(openType: String) {
         this.openType = openType
         // Pages from a package set are loaded through injectPageHtml. This path reads a local html
         // file only when no packages exist.
@@ -822,7 +822,7 @@ internal class PageCore @JvmOverloads constructor(
         val bu = FileUtils.getDirPath(baseUrl) + File.separator
         val file = File(baseUrl, queryPath)
         if (file.exists()) {
-            val body = FileUtils.readFileContent(file)
+            val body = FileUtils.readText(file)
             FinAppTrace.d(TAG, "loadContent $pageWebView, BaseURL: $bu, ${body.length}")
             // reLaunch and redirectTo replace the current page, so both WebViews drop their
             // history after this load.
@@ -1157,7 +1157,7 @@ internal class PageCore @JvmOverloads constructor(
                     val viewId = pageWebView.viewId.toString()
                     // In remote debug, the debugger view id moves only when this WebView belongs
                     // to the page currently shown.
-                    val currentViewId = finAppletContainer.getCurrentPage()?.let { it.getCurrentViewId().toString() }
+                    val currentViewId = finAppletContainer.getCurrentPage()?.let { it.getWebViewId().toString() }
                     if (currentViewId == viewId) {
                         RemoteDebugger.instance.setCurrentViewId(viewId)
                     }
@@ -1168,7 +1168,7 @@ internal class PageCore @JvmOverloads constructor(
         callback.onPublish(this, event, params, viewIds)
     }
 
-    private fun showError(msg: String?) {
+    private fun showError(msg: String) {
         val error = Error(msg, msg)
         // The failure state handles showing the error. hideError later clears the stored error and
         // hides errorView.
