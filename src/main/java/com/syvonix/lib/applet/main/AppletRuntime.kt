@@ -3,9 +3,11 @@ package com.syvonix.lib.applet.main
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
-import com.syvonix.lib.applet.client.FinAppProcessClient
+import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainChecker
+import com.syvonix.lib.applet.modules.packages.PackageManager2
+import com.syvonix.lib.applet.client.FinAppProcessClient
 import com.syvonix.lib.applet.page.view.webview.WebViewFactory
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
 
@@ -46,6 +48,9 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         domainChecker = DomainChecker(domains, appInfo.appType == "temporary")
     }
 
+    /** The applet's packages; the applet screen sets it when it starts the applet. */
+    lateinit var packageManager: PackageManager2
+
     /** Whether the applet runs in the app's main process rather than an applet process of its own. */
     object RuntimeMode {
         @JvmStatic
@@ -67,7 +72,19 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
         fun getFinAppInfo(): FinAppInfo? = runtime?.appInfo
 
+        fun getPackageManager(): PackageManager2 = instance.packageManager
+
+        /** Whether the applet comes from the app's assets (the local store) rather than a store server. */
+        fun isLocalAssetsApp(appInfo: FinAppInfo): Boolean =
+            appInfo.finStoreConfig?.storeName == FinStoreConfig.LOCAL_FIN_STORE_NAME
+
         fun getDomainChecker(): DomainChecker? = runtime?.getDomainChecker()
+
+        /** The version of the applet framework (base library) the running applet uses, or "". */
+        fun getSdkVersion(): String = runtime?.appInfo?.frameworkVersion.orEmpty()
+
+        /** The UI settings of getFinAppConfig(); the defaults when none were given. */
+        fun getUiConfig(): FinAppConfig.UIConfig = getFinAppConfig().uiConfig ?: FinAppConfig.UIConfig()
 
         /** The running applet's settings, or the host's settings outside an applet. */
         fun getFinAppConfig(): FinAppConfig =

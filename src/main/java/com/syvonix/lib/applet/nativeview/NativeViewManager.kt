@@ -23,7 +23,7 @@ import com.google.gson.JsonObject
  * Keeps native views placed over a page, keyed by the nativeViewId the page supplies, and reports
  * each show, update, hide and task result back through pageCore.
  */
-class NativeViewManager(
+internal class NativeViewManager(
     private val activity: FinAppHomeActivity,
     private val pageCore: PageCore,
     private val nativeLayout: FrameLayout
@@ -114,7 +114,7 @@ class NativeViewManager(
         nativeLayout.visibility = View.VISIBLE
         val innerClazz = innerNativeViews[params.type]
         val clazz: String? =
-            innerClazz ?: activity.finAppletContainer.nativeViewClasses?.get(params.type)
+            innerClazz ?: activity.finAppletContainer.getNativeViewClassNames()?.get(params.type)
         if (!clazz.isNullOrEmpty()) {
             val clazzName = Class.forName(clazz)
             // The class needs a public no-argument constructor and must implement INativeView;
