@@ -41,6 +41,12 @@ public class AppConfig {
         return userId;
     }
 
+    /** The API server of the running applet's store, or null outside an applet. */
+    public String getApiServer() {
+        com.syvonix.lib.applet.client.FinAppInfo info = com.syvonix.lib.applet.main.AppletRuntime.Companion.getFinAppInfo();
+        return info == null || info.getFinStoreConfig() == null ? null : info.getFinStoreConfig().getApiServer();
+    }
+
     /** The temporary folder of this applet and user, made when missing. */
     public String getMiniAppTempPathWithUserId(Context context) {
         return dir(new File(context.getCacheDir(), "finapplet/" + appId + "/" + userId + "/temp"));

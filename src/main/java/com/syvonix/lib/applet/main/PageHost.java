@@ -8,6 +8,7 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.interfaces.OnEventListener;
 import com.syvonix.lib.applet.main.load.IFinAppletLoader;
 import com.syvonix.lib.applet.page.AppletPageView;
+import com.syvonix.lib.applet.page.OnPageChangeListener;
 import com.syvonix.lib.applet.service.AppService;
 
 import org.json.JSONException;
@@ -38,6 +39,8 @@ public class PageHost implements AppletPageView.PageStateChecker {
         this.apiService = apiService;
         this.appService = appService;
         this.eventListener = eventListener;
+        // A page shown or gone re-lays the container out: the page change is recorded then.
+        container.addOnLayoutChangeListener(new OnPageChangeListener(activity));
     }
 
     /** The page on top, or null before the first page. */

@@ -250,7 +250,7 @@ internal class PageCore @JvmOverloads constructor(
     private fun getPackages() {
         doAsync {
             var showLoading = false
-            AppletRuntime.instance.packageManager.getPackages2(
+            AppletRuntime.instance.packageManager.getPackages(
                 path.ensureHtmlSuffix(),
                 object : FinCallback<List<Package>> {
 
