@@ -26,6 +26,7 @@ import com.syvonix.lib.applet.interfaces.OnEventListener
 import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.main.FinAppletContainer
+import com.syvonix.lib.applet.main.FinAppletContainerProxy
 import com.syvonix.lib.applet.main.state.IFinAppletStateManager
 import com.syvonix.lib.applet.media.video.VideoPlayerContainer
 import com.syvonix.lib.applet.model.Error
@@ -166,7 +167,7 @@ internal class PageCore @JvmOverloads constructor(
         get() = activity.finAppletContainer
 
     private val finAppletStateManager: IFinAppletStateManager
-        get() = finAppletContainer.stateHolder.stateManager
+        get() = FinAppletContainerProxy.of(activity).finAppletStateManager
 
     lateinit var errorView: ErrorView
 
