@@ -48,7 +48,7 @@ public final class OnPageChangeListener implements View.OnLayoutChangeListener {
         String appVersion = appInfo.getAppVersion();
         String frameworkVersion = appInfo.getFrameworkVersion();
         String groupId = appInfo.getGroupId();
-        CommonKt.getEventRecorder().recordPageShow(appId == null ? "" : appId, appVersion == null ? "" : appVersion, NumberUtils.orZero(appInfo.getSequence()), appInfo.isGrayVersion(), frameworkVersion == null ? "" : frameworkVersion, groupId == null ? "" : groupId, this.getFinAppletContainer().getAppConfig().getApiServer(), String.valueOf(pageId), pagePath, System.currentTimeMillis());
+        CommonKt.getEventRecorder().recordPageShowEvent(appId == null ? "" : appId, appVersion == null ? "" : appVersion, NumberUtils.orZero(appInfo.getSequence()), appInfo.isGrayVersion(), frameworkVersion == null ? "" : frameworkVersion, groupId == null ? "" : groupId, this.getFinAppletContainer().getAppConfig().getApiServer(), String.valueOf(pageId), pagePath, System.currentTimeMillis());
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class OnPageChangeListener implements View.OnLayoutChangeListener {
         String appVersion = appInfo.getAppVersion();
         String frameworkVersion = appInfo.getFrameworkVersion();
         String groupId = appInfo.getGroupId();
-        CommonKt.getEventRecorder().recordPageHide(appId == null ? "" : appId, appVersion == null ? "" : appVersion, NumberUtils.orZero(appInfo.getSequence()), appInfo.isGrayVersion(), frameworkVersion == null ? "" : frameworkVersion, groupId == null ? "" : groupId, this.getFinAppletContainer().getAppConfig().getApiServer(), String.valueOf(pageId), pagePath, System.currentTimeMillis());
+        CommonKt.getEventRecorder().recordPageHideEvent(appId == null ? "" : appId, appVersion == null ? "" : appVersion, NumberUtils.orZero(appInfo.getSequence()), appInfo.isGrayVersion(), frameworkVersion == null ? "" : frameworkVersion, groupId == null ? "" : groupId, this.getFinAppletContainer().getAppConfig().getApiServer(), String.valueOf(pageId), pagePath, System.currentTimeMillis());
     }
 
 }
