@@ -34,7 +34,6 @@ public class FinHTMLWebLayout extends FrameLayout implements IBridge {
         void onReceivedTitle(String title);
     }
 
-    private final AppConfig appConfig;
     private final ApiService apiService;
     private final AppWebView pageWebView;
     private final HtmlWebLayoutListener listener;
@@ -46,7 +45,6 @@ public class FinHTMLWebLayout extends FrameLayout implements IBridge {
     public FinHTMLWebLayout(Context context, AppConfig appConfig, ApiService apiService, AppWebView pageWebView,
                             HtmlWebLayoutListener listener) {
         super(context);
-        this.appConfig = appConfig;
         this.apiService = apiService;
         this.pageWebView = pageWebView;
         this.listener = listener;
