@@ -7,6 +7,9 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.page.KeyboardHeightProvider;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -20,6 +23,7 @@ public final class FinAppletContainer implements ApiListener {
     private final AppletRuntime runtime;
     private ApisManager apisManager;
     private KeyboardHeightProvider keyboardHeightProvider;
+    private final Map<String, String> nativeViewClasses = new HashMap<>();
 
     public FinAppletContainer(FinAppHomeActivity activity, FinAppInfo appInfo, FinAppConfig finAppConfig) {
         this.activity = activity;
@@ -49,6 +53,11 @@ public final class FinAppletContainer implements ApiListener {
         activity.invokeAidlServerApi(apiName, api::invoke);
     }
 
+    /** The domain certificates of the applet's group (organId), decoded, for its HTTPS checks. */
+    public void updateDomainCrts(String organId, java.util.List<? extends com.syvonix.lib.applet.db.entity.DomainCrt> crts) {
+        runtime.getDomainCertStore().setDomainCrts(crts);
+    }
+
     /** The JS API dispatch of this applet, made with the screen's first API call. */
     public ApisManager getApisManager() {
         if (apisManager == null) {
@@ -73,5 +82,13 @@ public final class FinAppletContainer implements ApiListener {
     /** Closes the applet: its screen finishes. */
     public void closeApplet() {
         activity.finish();
+    }
+
+    /**
+     * The classes the host app gives for native view types ("camera", "live-player", "live-pusher"
+     * or its own), by type; none unless the host puts them here.
+     */
+    public Map<String, String> getNativeViewClasses() {
+        return nativeViewClasses;
     }
 }

@@ -251,7 +251,7 @@ internal class PageCore @JvmOverloads constructor(
     private fun getPackages() {
         doAsync {
             var showLoading = false
-            AppletRuntime.instance.packageManager.getPackages(
+            AppletRuntime.instance.packageManager.getPackages2(
                 path.ensureHtmlSuffix(),
                 object : FinCallback<List<Package>> {
 
