@@ -64,6 +64,16 @@ public class PageHost implements AppletPageView.PageStateChecker {
         this.pageLoading = pageLoading;
     }
 
+    /** The page that has the web view of the id, or null. */
+    public AppletPageView getPageByWebViewId(int webViewId) {
+        for (AppletPageView page : pages) {
+            if (page.hasWebViewWithId(webViewId)) {
+                return page;
+            }
+        }
+        return null;
+    }
+
     @Override
     public boolean isPageActive(AppletPageView page) {
         return page != null && page == getPageView();

@@ -497,6 +497,14 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         }
     }
 
+    /** The background of this page's web views; transparent lets the screen's layouts show through. */
+    public void setWebViewBackgroundColor(@ColorInt int color) {
+        int childCount = webLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            ((PageCore) webLayout.getChildAt(i)).getPageWebView().setBackgroundColor(color);
+        }
+    }
+
     public void setCoverVisibility(boolean show) {
         if (coverLayout == null) {
             return;

@@ -161,7 +161,8 @@ internal class PageCore @JvmOverloads constructor(
 
     var isPreload = false
 
-    private var error: Error? = null
+    var error: Error? = null
+        private set
 
     private val finAppletContainer: FinAppletContainer
         get() = activity.finAppletContainer
@@ -206,8 +207,6 @@ internal class PageCore @JvmOverloads constructor(
     }
 
     fun getAppConfig(): AppConfig = appConfig
-
-    fun getError(): Error? = error
 
     private fun syncWebViewScrollRange() {
         // Reads the WebView's scroll range, not contentHeight, because the cover layouts live
