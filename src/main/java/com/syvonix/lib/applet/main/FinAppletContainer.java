@@ -44,6 +44,8 @@ import com.syvonix.lib.applet.rest.model.Package;
 import com.syvonix.lib.applet.service.AppService;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.NetworkStateListener;
+import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
+import com.syvonix.lib.applet.page.KeyboardHeightProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +73,7 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
     private final FinAppHomeActivity activity;
     private AppletRuntime runtime;
     private ApisManager apisManager;
+    private KeyboardHeightProvider keyboardHeightProvider;
     private final Map<String, String> nativeViewClasses = new HashMap<>();
     private FinAppletStateManager stateManager;
     private FinAppDownloader downloader;
@@ -183,6 +186,24 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
             apisManager = new ApisManager(activity, this);
         }
         return apisManager;
+    }
+
+    /** The screen's keyboard height watch that the pages' inputs follow, made with its first use. */
+    public KeyboardHeightProvider getKeyboardHeightProvider() {
+        if (keyboardHeightProvider == null) {
+            keyboardHeightProvider = new KeyboardHeightProvider(activity);
+        }
+        return keyboardHeightProvider;
+    }
+
+    /** Whether the applet shows in a floating window. */
+    public boolean isFloatingContainer() {
+        return getFinAppConfig().isFloatModel();
+    }
+
+    /** Closes the applet: its screen finishes. */
+    public void closeApplet() {
+        activity.finish();
     }
 
     /**
