@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 
@@ -215,6 +216,19 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
     }
 
     /** The applet's page stack, in the screen's pages layout; null before the screen is set up. */
+    /** The page on top of the applet's page stack, or null before the first page. */
+    public AppletPageView getCurrentPage() {
+        return getPageHost().getPageView();
+    }
+
+    /** Runs action on the page that has the web view of the id, if there is one. */
+    public void invokeOnPage(int webViewId, Function1<? super AppletPageView, Unit> action) {
+        AppletPageView page = getPageHost().getPageByWebViewId(webViewId);
+        if (page != null) {
+            action.invoke(page);
+        }
+    }
+
     public PageHost getPageHost() {
         if (runtime.getPageHost() == null) {
             ViewGroup pages = activity.findViewById(R.id.fin_app_home_pages);

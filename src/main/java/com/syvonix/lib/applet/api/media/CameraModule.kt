@@ -238,7 +238,7 @@ class CameraModule internal constructor(
                     compressTask = VideoSlimmer.compress(
                         src1.absolutePath,
                         dst.absolutePath,
-                        CompressOptions.Companion.fromPath(src1.absolutePath),
+                        CompressOptions.fromPath(src1.absolutePath),
                         object : VideoSlimmer.SlimCallback {
                             override fun onStart() {
                                 FinAppTrace.d(TAG, "stopRecord VideoSlimmer.compress start")

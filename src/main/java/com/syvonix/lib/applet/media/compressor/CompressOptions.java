@@ -148,6 +148,11 @@ public final class CompressOptions {
         }
     }
 
+    /** The options of a video compressed from the file at path (CameraModule's compressVideo). */
+    public static CompressOptions fromPath(@Nullable String path) {
+        return Companion.fromPath(path);
+    }
+
     public static final class Companion {
         private Companion() {
         }
