@@ -251,6 +251,11 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
     }
 
     @Override
+    public FinAppDownloader getDownloader() {
+        return getFinAppDownloader();
+    }
+
+    @Override
     public FinAppDownloader getFinAppDownloader() {
         if (downloader == null) {
             FinAppInfo info = getAppInfo();
@@ -431,6 +436,16 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         if (isSync) {
             getFinAppletStateManager().transitionState(event);
         }
+    }
+
+    @Override
+    public void notifyEvent(String event, boolean isSync) {
+        recordEvent(event, null, System.currentTimeMillis(), isSync);
+    }
+
+    @Override
+    public void onLoadResult(String result, String extra, long time, boolean isSync) {
+        recordEvent(result, extra, time, isSync);
     }
 
     // ---- FinAppletEventCallback: what the download states report ----

@@ -39,4 +39,25 @@ object TimerUtils {
         }, unit.toMillis(initialDelay), period, TimeUnit.MILLISECONDS)
         return executor
     }
+
+    /**
+     * schedule as Java callers make it with default arguments: bit 5 of mask leaves unit at
+     * milliseconds, bit 7 leaves scheduler out.
+     */
+    @JvmStatic
+    fun schedule(
+        timer: TimerUtils,
+        task: (Long, ScheduledExecutorService) -> Unit,
+        onTimeout: () -> Unit,
+        times: Long,
+        initialDelay: Long,
+        timeout: Long,
+        unit: TimeUnit?,
+        onMainThread: Boolean,
+        scheduler: ScheduledExecutorService?,
+        mask: Int,
+        marker: Any?
+    ): ScheduledExecutorService = timer.schedule(task, onTimeout, times, initialDelay, timeout,
+        if (mask and 32 != 0 || unit == null) TimeUnit.MILLISECONDS else unit, onMainThread,
+        if (mask and 128 != 0) null else scheduler)
 }

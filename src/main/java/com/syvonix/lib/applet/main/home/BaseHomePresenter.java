@@ -15,16 +15,16 @@ public abstract class BaseHomePresenter extends FinAppletBaseState {
         super.onStart();
         // Mask 2 leaves the second optional argument at its default, so only name, time and flag
         // are taken as given.
-        IFinAppletLoader.DefaultImpls.recordEvent$default(getHost().getLoader(), "start", null, getLaunchInfo().getStartTime(), false, 2, null);
+        IFinAppletLoader.DefaultImpls.recordEvent(getHost().getLoader(), "start", null, getLaunchInfo().getStartTime(), false, 2, null);
     }
 
     /**
      * Records the launch start at the launch time, then the done event.
      */
     public final void reportLaunchTiming() {
-        IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "launch_applet_start", null, getLaunchInfo().getLaunchTime(), false, 10, null);
+        IFinAppletLoader.DefaultImpls.recordEvent(getAppletLoader(), "launch_applet_start", null, getLaunchInfo().getLaunchTime(), false, 10, null);
         // Mask 14 leaves arguments two to four at their defaults, so the 0L time passed here is
         // not taken as given.
-        IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "launch_applet_done", null, 0L, false, 14, null);
+        IFinAppletLoader.DefaultImpls.recordEvent(getAppletLoader(), "launch_applet_done", null, 0L, false, 14, null);
     }
 }

@@ -12,7 +12,7 @@ interface IFinAppletLoader {
     val finAppDownloader: FinAppDownloader
 
     /** The downloader, as the package manager and the download states name it. */
-    fun getDownloader(): FinAppDownloader = finAppDownloader
+    fun getDownloader(): FinAppDownloader
 
     val finAppletStateManager: IFinAppletStateManager
 
@@ -30,15 +30,31 @@ interface IFinAppletLoader {
      * Records a step of the start (of the sub package packageName, if given) at time; with isSync
      * the start's state follows the step.
      */
-    fun recordEvent(event: String, packageName: String? = null, time: Long = System.currentTimeMillis(), isSync: Boolean = false)
+    fun recordEvent(event: String, packageName: String?, time: Long, isSync: Boolean)
 
     /** Records a step of the start now. */
-    fun notifyEvent(event: String, isSync: Boolean = false) {
-        recordEvent(event, null, System.currentTimeMillis(), isSync)
-    }
+    fun notifyEvent(event: String, isSync: Boolean)
 
     /** Records the start's outcome ("success", "failure") as its last step. */
-    fun onLoadResult(result: String, extra: String? = null, time: Long = System.currentTimeMillis(), isSync: Boolean = false) {
-        recordEvent(result, extra, time, isSync)
+    fun onLoadResult(result: String, extra: String?, time: Long, isSync: Boolean)
+
+    /**
+     * The calls with default arguments, as Java callers make them: each bit of mask set leaves its
+     * argument (from the second on) at its default: no package, now, no state change.
+     */
+    object DefaultImpls {
+
+        @JvmStatic
+        fun recordEvent(loader: IFinAppletLoader, event: String, packageName: String?, time: Long, isSync: Boolean, mask: Int, marker: Any?) {
+            loader.recordEvent(event, if (mask and 2 != 0) null else packageName,
+                if (mask and 4 != 0) System.currentTimeMillis() else time, if (mask and 8 != 0) false else isSync)
+        }
+
+        @JvmStatic
+        @JvmName("onLoadResult\$default")
+        fun onLoadResultWithDefaults(loader: IFinAppletLoader, result: String, extra: String?, time: Long, isSync: Boolean, mask: Int, marker: Any?) {
+            loader.onLoadResult(result, if (mask and 2 != 0) null else extra,
+                if (mask and 4 != 0) System.currentTimeMillis() else time, if (mask and 8 != 0) false else isSync)
+        }
     }
 }

@@ -22,13 +22,13 @@ abstract class AbsFinAppletState(activity: FinAppHomeActivity) : FinAppletBaseSt
             appletLoader.finAppletStateManager.transitionToServiceLoadState()
             return
         }
-        appletLoader.recordEvent("unzip_applet_start", isSync = true)
+        appletLoader.notifyEvent("unzip_applet_start", true)
         val sourceDir = appConfig.getMiniAppSourcePath(activity)
         Thread {
             val unzipped = ZipUtil.unzip(path, sourceDir)
             Handler(Looper.getMainLooper()).post {
                 if (unzipped) {
-                    appletLoader.recordEvent("unzip_applet_done")
+                    appletLoader.notifyEvent("unzip_applet_done", false)
                     appletLoader.finAppletStateManager.transitionToServiceLoadState()
                 } else {
                     FinAppTrace.e(TAG, "unzip failed: $path")

@@ -38,6 +38,11 @@ public class ApiError {
         this.httpStatusCode = httpStatusCode;
     }
 
+    /** The class of the HTTP status: 4 for a refused request, 5 for a server failure, 0 for none. */
+    public int getErrorCode() {
+        return httpStatusCode / 100;
+    }
+
     /** The failure dialog's title: a server error (4xx/5xx) or a start failure. */
     public String getErrorTitle(Context context) {
         return context.getString(httpStatusCode >= 400 ? R.string.fin_applet_launch_title_server_error

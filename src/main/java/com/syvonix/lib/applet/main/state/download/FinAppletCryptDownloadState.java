@@ -72,7 +72,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
         final Ref.ObjectRef<String> appIdRef = new Ref.ObjectRef<>();
         // When appId is empty the codeId stands in, so appInfo holds a usable id even before the
         // server answers.
-        appIdRef.element = UrlUtils.orDefault(appId, codeId);
+        appIdRef.element = UrlUtils.getOrDefault(appId, codeId);
         getAppInfo().setAppId(appIdRef.element);
 
 
@@ -127,7 +127,7 @@ public final class FinAppletCryptDownloadState extends FinAppletDownloadState {
             getAppInfo().setAppId(appIdRef.element);
 
             // An absent codeId from the server keeps the one sent in the request.
-            getAppInfo().setCodeId(UrlUtils.orDefault(result.getCodeId(), codeId));
+            getAppInfo().setCodeId(UrlUtils.getOrDefault(result.getCodeId(), codeId));
             getAppInfo().setUserId(result.getDeveloper());
             getAppInfo().setDeveloperStatus(result.getDeveloperStatus());
             getAppInfo().setAppAvatar(result.getIcon());

@@ -78,7 +78,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
                 getFinAppletEventCallback().onAppletEvent("get_applet_info_done", true);
                 // The server id wins, but when it is null the id the request was made with is
                 // kept.
-                getAppInfo().setAppId(UrlUtils.orDefault(result.getId(), appIdForTask));
+                getAppInfo().setAppId(UrlUtils.getOrDefault(result.getId(), appIdForTask));
                 getAppInfo().setCodeId(result.getCodeId());
                 getAppInfo().setUserId(result.getDeveloper());
                 getAppInfo().setDeveloperStatus(result.getDeveloperStatus());
@@ -142,7 +142,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
             }
         }).setGetAppletTask(new ParallelGetter.GetMiniAppTask() {
             @Override
-            public void onDownloadUnsubpackageComplete(@NotNull FinApplet params, boolean isSubPackaged, @NotNull String msg) {
+            public void onDownloadComplete(@NotNull FinApplet params, boolean isSubPackaged, @NotNull String msg) {
                 // A failure message counts only when the package is not subpackaged, and is then
                 // reported as an applet info failure.
                 if (!isSubPackaged) {
@@ -152,7 +152,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
 
             @NotNull
             @Override
-            public FinResult<File, ApiError> onDownloadUnsubpackage(@NotNull FinApplet params) {
+            public FinResult<File, ApiError> onDownloadUnsubpackaged(@NotNull FinApplet params) {
                 getFinAppletEventCallback().onAppletEvent("download_applet_start", true);
                 return getAppletContainer().downloadApplet(params);
             }
@@ -185,7 +185,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
                 saveApplet(applet);
                 // Subpackaged applets report only info success, while whole packages also report
                 // their subpackages and download success.
-                if (stats.isSubPackaged()) {
+                if (stats.getSubPackaged()) {
                     onGetAppletInfoSuccess(getAppInfo());
                 } else {
                     onSubpackagesLoad(getAppInfo());

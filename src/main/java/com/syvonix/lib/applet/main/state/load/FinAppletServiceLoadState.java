@@ -47,7 +47,7 @@ public final class FinAppletServiceLoadState extends FinAppletLoadState {
         }
         // Debug mode starts the service once, with no service.html check and no retry timer.
         if (AppletRuntime.Companion.getRuntimeState().isDebugMode()) {
-            IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "load_service_start", null, 0L, false, 6, null);
+            IFinAppletLoader.DefaultImpls.recordEvent(getAppletLoader(), "load_service_start", null, 0L, false, 6, null);
             getAppService().prepareService();
             getAppService().startService(getStartInfo().getStartParams());
             return;
@@ -86,7 +86,7 @@ public final class FinAppletServiceLoadState extends FinAppletLoadState {
                     serviceLoading = false;
                     executor.shutdown();
                 } else {
-                    IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "load_service_start", null, 0L, false, 6, null);
+                    IFinAppletLoader.DefaultImpls.recordEvent(getAppletLoader(), "load_service_start", null, 0L, false, 6, null);
                     getAppService().reloadService();
                     getAppService().startService(getStartInfo().getStartParams());
                 }
@@ -107,7 +107,7 @@ public final class FinAppletServiceLoadState extends FinAppletLoadState {
         };
         // The 10 is presumably the period and 5 * 1000L the timeout of 5000 ms, though the other
         // argument slots of TimerUtils.schedule are not shown.
-        loadServiceExecutor = TimerUtils.schedule$default(TimerUtils.INSTANCE, periodicTask, timeoutTask, 10L, 0L, 5 * 1000L, null, true, null, 160, null);
+        loadServiceExecutor = TimerUtils.schedule(TimerUtils.INSTANCE, periodicTask, timeoutTask, 10L, 0L, 5 * 1000L, null, true, null, 160, null);
     }
 
     private boolean serviceLoading;

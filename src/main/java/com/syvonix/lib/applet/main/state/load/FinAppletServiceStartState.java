@@ -29,7 +29,7 @@ public final class FinAppletServiceStartState extends FinAppletLoadState {
     private void notifyServiceStart() {
         // The event is recorded and the config initialised before the listener is called, so
         // listeners can rely on the config already being set up.
-        IFinAppletLoader.DefaultImpls.recordEvent$default(getAppletLoader(), "on_service_start", null, 0L, false, 6, null);
+        IFinAppletLoader.DefaultImpls.recordEvent(getAppletLoader(), "on_service_start", null, 0L, false, 6, null);
         getAppConfig().initConfig(getActivity(), appId);
         eventListener.onServiceStart();
     }
