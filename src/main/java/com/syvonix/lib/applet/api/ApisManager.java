@@ -11,11 +11,13 @@ import com.syvonix.lib.applet.api.device.AccessibilityModule;
 import com.syvonix.lib.applet.api.device.MakePhoneCallApi;
 import com.syvonix.lib.applet.api.device.NetworkTypeApi;
 import com.syvonix.lib.applet.api.device.ScreenApi;
+import com.syvonix.lib.applet.api.device.SystemInfoModule;
 import com.syvonix.lib.applet.api.device.VibrateModule;
 import com.syvonix.lib.applet.api.file.FileModule;
 import com.syvonix.lib.applet.api.media.AudioModule;
 import com.syvonix.lib.applet.api.media.ImageInfoModule;
 import com.syvonix.lib.applet.api.media.ImageModule;
+import com.syvonix.lib.applet.api.menu.MenuModule;
 import com.syvonix.lib.applet.api.navigation.AppletNavigateApi;
 import com.syvonix.lib.applet.api.navigation.AppletManagerModule;
 import com.syvonix.lib.applet.api.navigation.ReportApmModule;
@@ -23,9 +25,13 @@ import com.syvonix.lib.applet.api.network.DownloadModule;
 import com.syvonix.lib.applet.api.network.RequestModule;
 import com.syvonix.lib.applet.api.network.TaskAbortModule;
 import com.syvonix.lib.applet.api.network.UploadModule;
+import com.syvonix.lib.applet.api.sharemenu.ShareMenuModule;
+import com.syvonix.lib.applet.api.sharemessage.ShareAppMessageApi;
 import com.syvonix.lib.applet.api.storage.StorageModule;
 import com.syvonix.lib.applet.api.tcp.TCPSocketModule;
 import com.syvonix.lib.applet.api.udp.UDPSocketModule;
+import com.syvonix.lib.applet.api.ui.AlertModule;
+import com.syvonix.lib.applet.api.ui.ButtonModule;
 import com.syvonix.lib.applet.api.websocket.WebSocketModule;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.interfaces.IBridge;
@@ -80,6 +86,12 @@ public class ApisManager implements ApiService {
         add(new AudioModule(activity));
         add(new ImageModule(activity, apiListener));
         add(new ImageInfoModule(activity, apiListener));
+        add(new SystemInfoModule(activity));
+        add(new ShareMenuModule(activity));
+        add(new ShareAppMessageApi(activity, apiListener));
+        add(new MenuModule(activity));
+        add(new ButtonModule(activity, apiListener));
+        add(new AlertModule(activity));
     }
 
     private void add(BaseApi api) {

@@ -215,20 +215,44 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         return nativeViewClasses;
     }
 
-    /** The applet's page stack, in the screen's pages layout; null before the screen is set up. */
     /** The page on top of the applet's page stack, or null before the first page. */
     public AppletPageView getCurrentPage() {
-        return getPageHost().getPageView();
+        PageHost pageHost = getPageHost();
+        return pageHost == null ? null : pageHost.getPageView();
     }
 
     /** Runs action on the page that has the web view of the id, if there is one. */
     public void invokeOnPage(int webViewId, Function1<? super AppletPageView, Unit> action) {
-        AppletPageView page = getPageHost().getPageByWebViewId(webViewId);
+        PageHost pageHost = getPageHost();
+        AppletPageView page = pageHost == null ? null : pageHost.getPageByWebViewId(webViewId);
         if (page != null) {
             action.invoke(page);
         }
     }
 
+    /** The capsule of the current page's navigation bar (the more and close buttons), if any. */
+    public RelativeLayout getMenuLayout() {
+        AppletPageView page = getCurrentPage();
+        return page == null ? null : page.getButtonContainer();
+    }
+
+    /** The height in dp of the current page's navigation bar (the capsule's parent), 0 without one. */
+    public int getNavigationBarHeight() {
+        RelativeLayout menu = getMenuLayout();
+        if (menu == null || !(menu.getParent() instanceof View)) {
+            return 0;
+        }
+        return (int) (((View) menu.getParent()).getHeight() / activity.getResources().getDisplayMetrics().density);
+    }
+
+    /** The current page's tab bar: {"height": its height in dp, 0 without one}. */
+    public JSONObject getTabBarInfo() throws JSONException {
+        AppletPageView page = getCurrentPage();
+        int height = page == null ? 0 : page.getTabBarHeight();
+        return new JSONObject().put("height", (int) (height / activity.getResources().getDisplayMetrics().density));
+    }
+
+    /** The applet's page stack, in the screen's pages layout; null before the screen is set up. */
     public PageHost getPageHost() {
         if (runtime.getPageHost() == null) {
             ViewGroup pages = activity.findViewById(R.id.fin_app_home_pages);
