@@ -3,6 +3,8 @@ package com.syvonix.lib.applet.main
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
+import com.syvonix.lib.applet.client.FinAppTrace
+import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainCertStore
@@ -49,6 +51,34 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         domainChecker = DomainChecker(domains, appInfo.appType == "temporary")
     }
 
+    /** The start parameters of the last start, that a hot start compares its own with. */
+    var lastStartParams: FinAppInfo.StartParams? = null
+        private set
+
+    fun setLastStartParams(params: FinAppInfo.StartParams?) {
+        lastStartParams = params
+    }
+
+    /** The applet's page stack, once the applet screen made it. */
+    var pageHost: PageHost? = null
+
+    /** Opens the route of a launch event ("appLaunch", "reLaunch") with its page (JSON {url}). */
+    fun launch(event: String, params: String, fromService: Boolean, callback: ICallback?) {
+        FinAppTrace.d("AppletRuntime", "launch $event $params")
+        pageHost?.launch(event, params, callback)
+    }
+
+    /** What the start of this applet has taken: its app config. */
+    val startupInfo: StartupInfo
+        get() = StartupInfo(appConfig)
+
+    class StartupInfo(val config: AppConfig)
+
+    /** The watermark laid over the applet's pages, and its text. */
+    var watermarkView: android.view.View? = null
+
+    var watermarkText: String? = null
+
     /** The certificates of the applet's domains (as the licence service decoded them), for its HTTPS checks. */
     val domainCertStore = DomainCertStore()
 
@@ -62,6 +92,58 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
     }
 
     companion object {
+
+        /** What the process's log lines of the running applet are tagged with. */
+        @JvmField
+        val runtimeInfo = RuntimeInfo
+
+        @Volatile
+        private var launchId: Long = 0L
+
+        @Volatile
+        private var started = false
+
+        /** The running applet's log tag and mode. */
+        object RuntimeInfo {
+            fun getLogTag(): String = "applet-" + getAppId().orEmpty()
+
+            /** A remote-debug start runs its service from the debugger, not from a code package. */
+            fun isDebugMode(): Boolean = runtime?.appInfo?.appType == "remoteDebug"
+        }
+
+        fun getRuntimeState(): RuntimeInfo = RuntimeInfo
+
+        private val pageLoadTracker = PageLoadTracker()
+
+        /** The steps of the running applet's page load. */
+        fun getPageLoadTracker(): PageLoadTracker = pageLoadTracker
+
+        /** The current launch, by the time (ms) the applet's first page launched. */
+        fun getLaunchId(): Long = launchId
+
+        fun onLaunched() {
+            launchId = System.currentTimeMillis()
+        }
+
+        fun markAppletStarted() {
+            started = true
+        }
+
+        fun isAppletStarted(): Boolean = started
+
+        /** A crash of the applet process is logged with the applet it ran before the process ends. */
+        fun setCrashExceptionHandler(activity: android.app.Activity) {
+            val previous = Thread.getDefaultUncaughtExceptionHandler()
+            if (previous is CrashHandler) return
+            Thread.setDefaultUncaughtExceptionHandler(CrashHandler(previous))
+        }
+
+        private class CrashHandler(private val previous: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
+            override fun uncaughtException(t: Thread, e: Throwable) {
+                FinAppTrace.e("AppletRuntime", "applet ${getAppId()} crashed: $e")
+                previous?.uncaughtException(t, e)
+            }
+        }
 
         @Volatile
         private var runtime: AppletRuntime? = null
@@ -98,5 +180,19 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         /** The running applet's settings, or the host's settings outside an applet. */
         fun getFinAppConfig(): FinAppConfig =
             runtime?.finAppConfig ?: FinAppClient.finAppConfig ?: FinAppConfig.Builder().build()
+    }
+}
+
+/** When the steps of the running applet's page load were taken (ms), for its timing log. */
+class PageLoadTracker {
+
+    @Volatile
+    var injectPageFrameAndPackageJsTime = 0L
+        private set
+
+    /** The service's page frame and the packages' scripts were injected into the service. */
+    fun onInjectPageFrameAndPackageJs() {
+        injectPageFrameAndPackageJsTime = System.currentTimeMillis()
+        FinAppTrace.d("PageLoadTracker", "inject page frame and package js at $injectPageFrameAndPackageJsTime")
     }
 }

@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import android.webkit.ValueCallback
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
@@ -27,6 +28,28 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
         finAppletContainer = FinAppletContainer(this, mFinAppInfo, finAppConfig)
         mAppConfig = finAppletContainer.runtime.getAppConfig()
         super.onCreate(savedInstanceState)
+        // the load state machine: cold start (screen, applet info), download, unzip, service, page
+        finAppletContainer.onActivityCreate()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        finAppletContainer.onActivityResume()
+    }
+
+    override fun onDestroy() {
+        finAppletContainer.onActivityDestroy()
+        super.onDestroy()
+    }
+
+    /**
+     * The screen's root layout for a floating window: outside float mode (FinAppConfig.isFloatModel)
+     * it fills the screen as it is.
+     */
+    open fun configFloatWindow(rootLayout: ViewGroup) {
+        if (finAppletContainer.getFinAppConfig().isFloatModel) {
+            rootLayout.fitsSystemWindows = true
+        }
     }
 
     /** Hands an event with its result callback to the applet's service JS subscribeHandler. */

@@ -363,6 +363,21 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         mServiceWebView.loadUrl(FileUtils.getFileUrl(serviceFile))
     }
 
+    /** Loads the framework's service page, that runs the service of a remote-debugged applet. */
+    fun prepareService() {
+        preLoadService()
+    }
+
+    /** Loads the applet's own service page (its service.html) again. */
+    fun reloadService() {
+        loadService()
+    }
+
+    /** Starts the loaded service with the start's parameters, as its launch option. */
+    fun startService(params: FinAppInfo.StartParams?) {
+        injectLaunchParams(params)
+    }
+
     fun injectLaunchParams(params: FinAppInfo.StartParams?) {
         this.startParams = params
         if (params == null) {
@@ -515,7 +530,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
 
     fun evaluateJavascript(js: String?, valueCallback: ValueCallback<String>?) {
         XLogger.logJavascript(mAppInfo.appId, js)
-        mServiceWebView.evaluateJavascript(js, valueCallback)
+        mServiceWebView.evaluateJavascript(js.orEmpty(), valueCallback)
     }
 
     /**
