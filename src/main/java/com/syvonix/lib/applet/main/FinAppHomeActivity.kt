@@ -7,6 +7,7 @@ import android.webkit.ValueCallback
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.config.AppConfig
+import com.syvonix.lib.applet.page.AppletPageView
 
 /**
  * The applet's screen in the applet process: AppletProcessLauncher starts it with the FinAppInfo
@@ -20,6 +21,10 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
 
     /** Where the running applet keeps its files and its code package. */
     lateinit var mAppConfig: AppConfig
+
+    /** The page on top of the applet's page stack, or null before the first page. */
+    val currentPage: AppletPageView?
+        get() = finAppletContainer.getPageView()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mFinAppInfo = intent.getSerializableExtra(EXTRA_FIN_APP_INFO) as? FinAppInfo ?: FinAppInfo()
