@@ -22,9 +22,9 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
     /** Where the running applet keeps its files and its code package. */
     lateinit var mAppConfig: AppConfig
 
-    /** The page on top of the applet's page stack, or null before the first page. */
+    /** The applet page on top, or null before the first page. */
     val currentPage: AppletPageView?
-        get() = finAppletContainer.getPageView()
+        get() = finAppletContainer.getCurrentPage()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         mFinAppInfo = intent.getSerializableExtra(EXTRA_FIN_APP_INFO) as? FinAppInfo ?: FinAppInfo()
