@@ -14,8 +14,11 @@ import com.syvonix.lib.applet.api.device.ScreenApi;
 import com.syvonix.lib.applet.api.device.VibrateModule;
 import com.syvonix.lib.applet.api.file.FileModule;
 import com.syvonix.lib.applet.api.media.AudioModule;
+import com.syvonix.lib.applet.api.media.CameraModule;
 import com.syvonix.lib.applet.api.media.ImageInfoModule;
 import com.syvonix.lib.applet.api.media.ImageModule;
+import com.syvonix.lib.applet.api.media.MediaModule;
+import com.syvonix.lib.applet.api.media.VideoApi;
 import com.syvonix.lib.applet.api.navigation.AppletNavigateApi;
 import com.syvonix.lib.applet.api.navigation.AppletManagerModule;
 import com.syvonix.lib.applet.api.navigation.ReportApmModule;
@@ -80,6 +83,9 @@ public class ApisManager implements ApiService {
         add(new AudioModule(activity));
         add(new ImageModule(activity, apiListener));
         add(new ImageInfoModule(activity, apiListener));
+        add(new VideoApi(activity, apiListener));
+        add(new MediaModule(activity, apiListener));
+        add(new CameraModule(activity, apiListener));
     }
 
     private void add(BaseApi api) {
