@@ -15,9 +15,12 @@ import com.syvonix.lib.applet.api.device.SystemInfoModule;
 import com.syvonix.lib.applet.api.device.VibrateModule;
 import com.syvonix.lib.applet.api.file.FileModule;
 import com.syvonix.lib.applet.api.media.AudioModule;
+import com.syvonix.lib.applet.api.media.CameraModule;
 import com.syvonix.lib.applet.api.media.ImageInfoModule;
 import com.syvonix.lib.applet.api.media.ImageModule;
 import com.syvonix.lib.applet.api.menu.MenuModule;
+import com.syvonix.lib.applet.api.media.MediaModule;
+import com.syvonix.lib.applet.api.media.VideoApi;
 import com.syvonix.lib.applet.api.navigation.AppletNavigateApi;
 import com.syvonix.lib.applet.api.navigation.AppletManagerModule;
 import com.syvonix.lib.applet.api.navigation.ReportApmModule;
@@ -92,6 +95,9 @@ public class ApisManager implements ApiService {
         add(new MenuModule(activity));
         add(new ButtonModule(activity, apiListener));
         add(new AlertModule(activity));
+        add(new VideoApi(activity, apiListener));
+        add(new MediaModule(activity, apiListener));
+        add(new CameraModule(activity, apiListener));
     }
 
     private void add(BaseApi api) {
