@@ -202,11 +202,6 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         return getFinAppConfig().isFloatModel();
     }
 
-    /** Closes the applet: its screen finishes. */
-    public void closeApplet() {
-        activity.finish();
-    }
-
     /**
      * The classes the host app gives for native view types ("camera", "live-player", "live-pusher"
      * or its own), by type; none unless the host puts them here.
