@@ -55,10 +55,11 @@ public interface IFinAppAidlServer extends IInterface {
     void k(String finAppInfo) throws RemoteException;
 
     /** The applet's start failed with message. */
-    void onAppFailure(String appId, String message) throws RemoteException;
+    /** Java callers of the start's reports call them without a RemoteException to handle. */
+    void onAppFailure(String appId, String message);
 
     /** The applet's start is complete. */
-    void onAppInitComplete(String appId) throws RemoteException;
+    void onAppInitComplete(String appId);
 
     /** The applet of a QR code (codeId) is appId. */
     void updateAppletId(String codeId, String appId) throws RemoteException;
@@ -376,13 +377,21 @@ public interface IFinAppAidlServer extends IInterface {
             }
 
             @Override
-            public void onAppFailure(String appId, String message) throws RemoteException {
-                send(TRANSACTION_onAppFailure, false, null, appId, message);
+            public void onAppFailure(String appId, String message) {
+                try {
+                    send(TRANSACTION_onAppFailure, false, null, appId, message);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override
-            public void onAppInitComplete(String appId) throws RemoteException {
-                send(TRANSACTION_onAppInitComplete, false, null, appId);
+            public void onAppInitComplete(String appId) {
+                try {
+                    send(TRANSACTION_onAppInitComplete, false, null, appId);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override

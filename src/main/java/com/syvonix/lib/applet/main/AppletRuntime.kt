@@ -91,6 +91,13 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
         fun isMainProcessMode(): Boolean = !FinAppProcessClient.isFinAppProcess()
     }
 
+    /** What runs once the applet's packages are ready (PackageManager.initPackages). */
+    fun interface LaunchHandler {
+        fun onStartup()
+    }
+
+    var launchHandler: LaunchHandler = LaunchHandler { FinAppTrace.d("AppletRuntime", "startup of ${appInfo.appId}") }
+
     companion object {
 
         /** What the process's log lines of the running applet are tagged with. */

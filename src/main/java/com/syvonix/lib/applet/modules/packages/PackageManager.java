@@ -13,7 +13,7 @@ import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.main.AppletRuntime;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.main.FinAppletContainer;
-import com.syvonix.lib.applet.main.load.IFinAppletLoader;
+import com.syvonix.lib.applet.main.load.AppletEventSender;
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
 import com.syvonix.lib.applet.modules.common.NetworkUtils;
 import com.syvonix.lib.applet.modules.offline_package.AbsOfflinePackageFactory;
@@ -237,7 +237,7 @@ public final class PackageManager implements PackageManager2 {
     // progress codes, such as 1 from the unzip start, are dropped.
     private void checkGetPackagesProgress(int status, String info) {
         Function2<String, String, Unit> sendEvent = (eventName, packageName) -> {
-            IFinAppletLoader.DefaultImpls.recordEvent$default(getFinAppletContainer().getAppletLoader(), eventName, packageName,
+            AppletEventSender.Companion.sendEvent(getFinAppletContainer().getAppletLoader(), eventName, packageName,
                     0L, true, 4, null);
             return Unit.INSTANCE;
         };
