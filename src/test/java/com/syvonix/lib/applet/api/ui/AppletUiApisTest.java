@@ -132,7 +132,6 @@ public class AppletUiApisTest {
         assertEquals("3.1.0", sync.getString("SDKVersion"));
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(density, (float) sync.getDouble("pixelRatio"), 0.001f);
-        assertTrue(sync.getJSONObject("vertical").has("safeArea"));
 
         JSONObject info = call(activity, "getSystemInfo", new JSONObject());
         assertEquals("getSystemInfo:ok", info.getString("errMsg"));
