@@ -39,29 +39,43 @@ public interface IFinAppAidlServer extends IInterface {
     /** Closes the running applet appId (its process's task), as after a debug switch. */
     void finishRunningApplet(String appId) throws RemoteException;
 
+    /*
+     * The applet start's reports to the host. A host server that doesn't serve one keeps the
+     * default: nothing is done (and no session is known).
+     */
+
     /** An applet process started appId: its pid, task and session, for the host to track. */
-    void e(FinAppProcess process) throws RemoteException;
+    default void e(FinAppProcess process) throws RemoteException {
+    }
 
     /** The session of the host's process now; a start from an older session is stale. */
-    String o() throws RemoteException;
+    default String o() throws RemoteException {
+        return null;
+    }
 
     /** The applet's start is stale: the host forgets its process before it is closed. */
-    void d(String appId) throws RemoteException;
+    default void d(String appId) throws RemoteException {
+    }
 
     /** The applet's process is about to end. */
-    void f(String appId) throws RemoteException;
+    default void f(String appId) throws RemoteException {
+    }
 
     /** Starts again the applet of the info (FinAppInfo as JSON), in the host's session. */
-    void k(String finAppInfo) throws RemoteException;
+    default void k(String finAppInfo) throws RemoteException {
+    }
 
-    /** The applet's start failed with message. */
-    void onAppFailure(String appId, String message) throws RemoteException;
+    /** The applet's start failed with message (a failed call throws unchecked). */
+    default void onAppFailure(String appId, String message) {
+    }
 
-    /** The applet's start is complete. */
-    void onAppInitComplete(String appId) throws RemoteException;
+    /** The applet's start is complete (a failed call throws unchecked). */
+    default void onAppInitComplete(String appId) {
+    }
 
     /** The applet of a QR code (codeId) is appId. */
-    void updateAppletId(String codeId, String appId) throws RemoteException;
+    default void updateAppletId(String codeId, String appId) throws RemoteException {
+    }
 
     /*
      * The host's answers to applet buttons and menus. A host server that doesn't serve one keeps
@@ -376,13 +390,21 @@ public interface IFinAppAidlServer extends IInterface {
             }
 
             @Override
-            public void onAppFailure(String appId, String message) throws RemoteException {
-                send(TRANSACTION_onAppFailure, false, null, appId, message);
+            public void onAppFailure(String appId, String message) {
+                try {
+                    send(TRANSACTION_onAppFailure, false, null, appId, message);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override
-            public void onAppInitComplete(String appId) throws RemoteException {
-                send(TRANSACTION_onAppInitComplete, false, null, appId);
+            public void onAppInitComplete(String appId) {
+                try {
+                    send(TRANSACTION_onAppInitComplete, false, null, appId);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override
