@@ -44,6 +44,8 @@ import com.syvonix.lib.applet.rest.model.Package;
 import com.syvonix.lib.applet.service.AppService;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.NetworkStateListener;
+import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
+import com.syvonix.lib.applet.page.KeyboardHeightProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 
@@ -71,6 +74,7 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
     private final FinAppHomeActivity activity;
     private AppletRuntime runtime;
     private ApisManager apisManager;
+    private KeyboardHeightProvider keyboardHeightProvider;
     private final Map<String, String> nativeViewClasses = new HashMap<>();
     private FinAppletStateManager stateManager;
     private FinAppDownloader downloader;
@@ -185,12 +189,62 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         return apisManager;
     }
 
+    /** The screen's keyboard height watch that the pages' inputs follow, made with its first use. */
+    public KeyboardHeightProvider getKeyboardHeightProvider() {
+        if (keyboardHeightProvider == null) {
+            keyboardHeightProvider = new KeyboardHeightProvider(activity);
+        }
+        return keyboardHeightProvider;
+    }
+
+    /** Whether the applet shows in a floating window. */
+    public boolean isFloatingContainer() {
+        return getFinAppConfig().isFloatModel();
+    }
+
     /**
      * The classes the host app gives for native view types ("camera", "live-player", "live-pusher"
      * or its own), by type; none unless the host puts them here.
      */
     public Map<String, String> getNativeViewClasses() {
         return nativeViewClasses;
+    }
+
+    /** The page on top of the applet's page stack, or null before the first page. */
+    public AppletPageView getCurrentPage() {
+        PageHost pageHost = getPageHost();
+        return pageHost == null ? null : pageHost.getPageView();
+    }
+
+    /** Runs action on the page that has the web view of the id, if there is one. */
+    public void invokeOnPage(int webViewId, Function1<? super AppletPageView, Unit> action) {
+        PageHost pageHost = getPageHost();
+        AppletPageView page = pageHost == null ? null : pageHost.getPageByWebViewId(webViewId);
+        if (page != null) {
+            action.invoke(page);
+        }
+    }
+
+    /** The capsule of the current page's navigation bar (the more and close buttons), if any. */
+    public RelativeLayout getMenuLayout() {
+        AppletPageView page = getCurrentPage();
+        return page == null ? null : page.getButtonContainer();
+    }
+
+    /** The height in dp of the current page's navigation bar (the capsule's parent), 0 without one. */
+    public int getNavigationBarHeight() {
+        RelativeLayout menu = getMenuLayout();
+        if (menu == null || !(menu.getParent() instanceof View)) {
+            return 0;
+        }
+        return (int) (((View) menu.getParent()).getHeight() / activity.getResources().getDisplayMetrics().density);
+    }
+
+    /** The current page's tab bar: {"height": its height in dp, 0 without one}. */
+    public JSONObject getTabBarInfo() throws JSONException {
+        AppletPageView page = getCurrentPage();
+        int height = page == null ? 0 : page.getTabBarHeight();
+        return new JSONObject().put("height", (int) (height / activity.getResources().getDisplayMetrics().density));
     }
 
     /** The applet's page stack, in the screen's pages layout; null before the screen is set up. */
