@@ -12,8 +12,8 @@ import java.util.Map;
 /**
  * The main process's side of the engine's IPC (AIDL shape), bound by applet activities through
  * the action "&lt;package&gt;.action.APP_AIDL_SERVER": they register their IFinAppCallback with it,
- * read the host's task transition animations from it and ask it to open or return to other
- * applets.
+ * read the host's task transition animations from it, hand it their report events and ask it to
+ * open or return to other applets.
  */
 public interface IFinAppAidlServer extends IInterface {
 
@@ -38,6 +38,51 @@ public interface IFinAppAidlServer extends IInterface {
 
     /** Closes the running applet appId (its process's task), as after a debug switch. */
     void finishRunningApplet(String appId) throws RemoteException;
+
+    /*
+     * The applet process's report events (IEventRecorder's), kept by the main process's recorder;
+     * a server that keeps no event record ignores them.
+     */
+
+    default void recordAppletStartEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+            String frameworkVersion, String organId, String apiUrl, long launchDuration, String desc, long timestamp, String startType, String path)
+            throws RemoteException {
+    }
+
+    default void recordPageShowEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+            String frameworkVersion, String organId, String apiUrl, String pageId, String pagePath, long timestamp)
+            throws RemoteException {
+    }
+
+    default void recordPageHideEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+            String frameworkVersion, String organId, String apiUrl, String pageId, String pagePath, long timestamp)
+            throws RemoteException {
+    }
+
+    default void recordAppletStartFailEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+            String frameworkVersion, String organId, String apiUrl, String desc, long timestamp)
+            throws RemoteException {
+    }
+
+    default void recordSandboxCrashEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+            String frameworkVersion, String organId, String apiUrl, String desc, long timestamp)
+            throws RemoteException {
+    }
+
+    default void recordAppletCloseEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+            String frameworkVersion, String organId, String apiUrl, long timestamp, long openTime, long closeTime, String path)
+            throws RemoteException {
+    }
+
+    default void recordAccessExceptionEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+            String frameworkVersion, String organId, String apiUrl, String url, String desc, long timestamp)
+            throws RemoteException {
+    }
+
+    default void recordApmMonitorEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+            String frameworkVersion, String organId, String apiUrl, String eventType, String eventName, long timestamp, String payload)
+            throws RemoteException {
+    }
 
     /*
      * The host's answers to applet buttons and menus. A host server that doesn't serve one keeps
@@ -89,6 +134,14 @@ public interface IFinAppAidlServer extends IInterface {
         static final int TRANSACTION_feedback = IBinder.FIRST_CALL_TRANSACTION + 11;
         static final int TRANSACTION_contact = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_shareAppMessage = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_recordAppletStartEvent = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_recordPageShowEvent = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_recordPageHideEvent = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_recordAppletStartFailEvent = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_recordSandboxCrashEvent = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_recordAppletCloseEvent = IBinder.FIRST_CALL_TRANSACTION + 19;
+        static final int TRANSACTION_recordAccessExceptionEvent = IBinder.FIRST_CALL_TRANSACTION + 20;
+        static final int TRANSACTION_recordApmMonitorEvent = IBinder.FIRST_CALL_TRANSACTION + 21;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -112,6 +165,7 @@ public interface IFinAppAidlServer extends IInterface {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            Object[] a;
             switch (code) {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
@@ -190,6 +244,62 @@ public interface IFinAppAidlServer extends IInterface {
                     shareAppMessage(appInfo, bitmap, ApiCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
+                case TRANSACTION_recordAppletStartEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    a = data.readArray(getClass().getClassLoader());
+                    recordAppletStartEvent((String) a[0], (String) a[1], (Integer) a[2], (Boolean) a[3], (String) a[4], (String) a[5], (String) a[6],
+                            (Long) a[7], (String) a[8], (Long) a[9], (String) a[10], (String) a[11]);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_recordPageShowEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    a = data.readArray(getClass().getClassLoader());
+                    recordPageShowEvent((String) a[0], (String) a[1], (Integer) a[2], (Boolean) a[3], (String) a[4], (String) a[5], (String) a[6],
+                            (String) a[7], (String) a[8], (Long) a[9]);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_recordPageHideEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    a = data.readArray(getClass().getClassLoader());
+                    recordPageHideEvent((String) a[0], (String) a[1], (Integer) a[2], (Boolean) a[3], (String) a[4], (String) a[5], (String) a[6],
+                            (String) a[7], (String) a[8], (Long) a[9]);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_recordAppletStartFailEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    a = data.readArray(getClass().getClassLoader());
+                    recordAppletStartFailEvent((String) a[0], (String) a[1], (Integer) a[2], (Boolean) a[3], (String) a[4], (String) a[5], (String) a[6],
+                            (String) a[7], (Long) a[8]);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_recordSandboxCrashEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    a = data.readArray(getClass().getClassLoader());
+                    recordSandboxCrashEvent((String) a[0], (String) a[1], (Integer) a[2], (Boolean) a[3], (String) a[4], (String) a[5], (String) a[6],
+                            (String) a[7], (Long) a[8]);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_recordAppletCloseEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    a = data.readArray(getClass().getClassLoader());
+                    recordAppletCloseEvent((String) a[0], (String) a[1], (Integer) a[2], (Boolean) a[3], (String) a[4], (String) a[5], (String) a[6],
+                            (Long) a[7], (Long) a[8], (Long) a[9], (String) a[10]);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_recordAccessExceptionEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    a = data.readArray(getClass().getClassLoader());
+                    recordAccessExceptionEvent((String) a[0], (String) a[1], (Integer) a[2], (Boolean) a[3], (String) a[4], (String) a[5], (String) a[6],
+                            (String) a[7], (String) a[8], (Long) a[9]);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_recordApmMonitorEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    a = data.readArray(getClass().getClassLoader());
+                    recordApmMonitorEvent((String) a[0], (String) a[1], (Integer) a[2], (Boolean) a[3], (String) a[4], (String) a[5], (String) a[6],
+                            (String) a[7], (String) a[8], (Long) a[9], (String) a[10]);
+                    reply.writeNoException();
+                    return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -250,6 +360,85 @@ public interface IFinAppAidlServer extends IInterface {
             @Override
             public void finishRunningApplet(String appId) throws RemoteException {
                 send(TRANSACTION_finishRunningApplet, false, null, appId);
+            }
+
+            /** Sends the values (strings, numbers, flags) of a report event. */
+            private void sendValues(int code, Object... values) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeArray(values);
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void recordAppletStartEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+                    String frameworkVersion, String organId, String apiUrl, long launchDuration, String desc, long timestamp, String startType, String path)
+                    throws RemoteException {
+                sendValues(TRANSACTION_recordAppletStartEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
+                        launchDuration, desc, timestamp, startType, path);
+            }
+
+            @Override
+            public void recordPageShowEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+                    String frameworkVersion, String organId, String apiUrl, String pageId, String pagePath, long timestamp)
+                    throws RemoteException {
+                sendValues(TRANSACTION_recordPageShowEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
+                        pageId, pagePath, timestamp);
+            }
+
+            @Override
+            public void recordPageHideEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+                    String frameworkVersion, String organId, String apiUrl, String pageId, String pagePath, long timestamp)
+                    throws RemoteException {
+                sendValues(TRANSACTION_recordPageHideEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
+                        pageId, pagePath, timestamp);
+            }
+
+            @Override
+            public void recordAppletStartFailEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+                    String frameworkVersion, String organId, String apiUrl, String desc, long timestamp)
+                    throws RemoteException {
+                sendValues(TRANSACTION_recordAppletStartFailEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
+                        desc, timestamp);
+            }
+
+            @Override
+            public void recordSandboxCrashEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+                    String frameworkVersion, String organId, String apiUrl, String desc, long timestamp)
+                    throws RemoteException {
+                sendValues(TRANSACTION_recordSandboxCrashEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
+                        desc, timestamp);
+            }
+
+            @Override
+            public void recordAppletCloseEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+                    String frameworkVersion, String organId, String apiUrl, long timestamp, long openTime, long closeTime, String path)
+                    throws RemoteException {
+                sendValues(TRANSACTION_recordAppletCloseEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
+                        timestamp, openTime, closeTime, path);
+            }
+
+            @Override
+            public void recordAccessExceptionEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+                    String frameworkVersion, String organId, String apiUrl, String url, String desc, long timestamp)
+                    throws RemoteException {
+                sendValues(TRANSACTION_recordAccessExceptionEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
+                        url, desc, timestamp);
+            }
+
+            @Override
+            public void recordApmMonitorEvent(String appletId, String appletVersion, int appletSequence, boolean isGrayVersion,
+                    String frameworkVersion, String organId, String apiUrl, String eventType, String eventName, long timestamp, String payload)
+                    throws RemoteException {
+                sendValues(TRANSACTION_recordApmMonitorEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
+                        eventType, eventName, timestamp, payload);
             }
 
             @Override
