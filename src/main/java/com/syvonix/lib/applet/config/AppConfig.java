@@ -41,6 +41,12 @@ public class AppConfig {
         return userId;
     }
 
+    /** The API server of the running applet's store, or null outside an applet. */
+    public String getApiServer() {
+        com.syvonix.lib.applet.client.FinAppInfo info = com.syvonix.lib.applet.main.AppletRuntime.Companion.getFinAppInfo();
+        return info == null || info.getFinStoreConfig() == null ? null : info.getFinStoreConfig().getApiServer();
+    }
+
     /** The temporary folder of this applet and user, made when missing. */
     public String getMiniAppTempPathWithUserId(Context context) {
         return dir(new File(context.getCacheDir(), "finapplet/" + appId + "/" + userId + "/temp"));
@@ -112,6 +118,7 @@ public class AppConfig {
     private static final String APP_CONFIG_FILE = "app-config.json";
 
     private JSONObject config = new JSONObject();
+    private boolean loaded;
     private boolean showBackToHomePage;
 
     /**
@@ -129,6 +136,12 @@ public class AppConfig {
             }
         }
         config = parsed == null ? new JSONObject() : parsed;
+        loaded = parsed != null;
+    }
+
+    /** Whether a config (the service's or the package's) was taken. */
+    public boolean isLoaded() {
+        return loaded;
     }
 
     private static JSONObject parse(String json) {

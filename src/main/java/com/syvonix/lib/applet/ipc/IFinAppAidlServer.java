@@ -39,6 +39,30 @@ public interface IFinAppAidlServer extends IInterface {
     /** Closes the running applet appId (its process's task), as after a debug switch. */
     void finishRunningApplet(String appId) throws RemoteException;
 
+    /** An applet process started appId: its pid, task and session, for the host to track. */
+    void e(FinAppProcess process) throws RemoteException;
+
+    /** The session of the host's process now; a start from an older session is stale. */
+    String o() throws RemoteException;
+
+    /** The applet's start is stale: the host forgets its process before it is closed. */
+    void d(String appId) throws RemoteException;
+
+    /** The applet's process is about to end. */
+    void f(String appId) throws RemoteException;
+
+    /** Starts again the applet of the info (FinAppInfo as JSON), in the host's session. */
+    void k(String finAppInfo) throws RemoteException;
+
+    /** The applet's start failed with message. */
+    void onAppFailure(String appId, String message) throws RemoteException;
+
+    /** The applet's start is complete. */
+    void onAppInitComplete(String appId) throws RemoteException;
+
+    /** The applet of a QR code (codeId) is appId. */
+    void updateAppletId(String codeId, String appId) throws RemoteException;
+
     /*
      * The applet process's report events (IEventRecorder's), kept by the main process's recorder;
      * a server that keeps no event record ignores them.
@@ -134,14 +158,22 @@ public interface IFinAppAidlServer extends IInterface {
         static final int TRANSACTION_feedback = IBinder.FIRST_CALL_TRANSACTION + 11;
         static final int TRANSACTION_contact = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_shareAppMessage = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_recordAppletStartEvent = IBinder.FIRST_CALL_TRANSACTION + 14;
-        static final int TRANSACTION_recordPageShowEvent = IBinder.FIRST_CALL_TRANSACTION + 15;
-        static final int TRANSACTION_recordPageHideEvent = IBinder.FIRST_CALL_TRANSACTION + 16;
-        static final int TRANSACTION_recordAppletStartFailEvent = IBinder.FIRST_CALL_TRANSACTION + 17;
-        static final int TRANSACTION_recordSandboxCrashEvent = IBinder.FIRST_CALL_TRANSACTION + 18;
-        static final int TRANSACTION_recordAppletCloseEvent = IBinder.FIRST_CALL_TRANSACTION + 19;
-        static final int TRANSACTION_recordAccessExceptionEvent = IBinder.FIRST_CALL_TRANSACTION + 20;
-        static final int TRANSACTION_recordApmMonitorEvent = IBinder.FIRST_CALL_TRANSACTION + 21;
+        static final int TRANSACTION_e = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_o = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_d = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_f = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_k = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_onAppFailure = IBinder.FIRST_CALL_TRANSACTION + 19;
+        static final int TRANSACTION_onAppInitComplete = IBinder.FIRST_CALL_TRANSACTION + 20;
+        static final int TRANSACTION_updateAppletId = IBinder.FIRST_CALL_TRANSACTION + 21;
+        static final int TRANSACTION_recordAppletStartEvent = IBinder.FIRST_CALL_TRANSACTION + 22;
+        static final int TRANSACTION_recordPageShowEvent = IBinder.FIRST_CALL_TRANSACTION + 23;
+        static final int TRANSACTION_recordPageHideEvent = IBinder.FIRST_CALL_TRANSACTION + 24;
+        static final int TRANSACTION_recordAppletStartFailEvent = IBinder.FIRST_CALL_TRANSACTION + 25;
+        static final int TRANSACTION_recordSandboxCrashEvent = IBinder.FIRST_CALL_TRANSACTION + 26;
+        static final int TRANSACTION_recordAppletCloseEvent = IBinder.FIRST_CALL_TRANSACTION + 27;
+        static final int TRANSACTION_recordAccessExceptionEvent = IBinder.FIRST_CALL_TRANSACTION + 28;
+        static final int TRANSACTION_recordApmMonitorEvent = IBinder.FIRST_CALL_TRANSACTION + 29;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -211,6 +243,47 @@ public interface IFinAppAidlServer extends IInterface {
                 case TRANSACTION_finishRunningApplet:
                     data.enforceInterface(DESCRIPTOR);
                     finishRunningApplet(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_e:
+                    data.enforceInterface(DESCRIPTOR);
+                    e(data.readInt() != 0 ? FinAppProcess.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_o:
+                    data.enforceInterface(DESCRIPTOR);
+                    String sessionId = o();
+                    reply.writeNoException();
+                    reply.writeString(sessionId);
+                    return true;
+                case TRANSACTION_d:
+                    data.enforceInterface(DESCRIPTOR);
+                    d(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_f:
+                    data.enforceInterface(DESCRIPTOR);
+                    f(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_k:
+                    data.enforceInterface(DESCRIPTOR);
+                    k(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_onAppFailure:
+                    data.enforceInterface(DESCRIPTOR);
+                    onAppFailure(data.readString(), data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_onAppInitComplete:
+                    data.enforceInterface(DESCRIPTOR);
+                    onAppInitComplete(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_updateAppletId:
+                    data.enforceInterface(DESCRIPTOR);
+                    updateAppletId(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getPhoneNumber:
@@ -439,6 +512,71 @@ public interface IFinAppAidlServer extends IInterface {
                     throws RemoteException {
                 sendValues(TRANSACTION_recordApmMonitorEvent, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl,
                         eventType, eventName, timestamp, payload);
+            }
+
+            @Override
+            public void e(FinAppProcess process) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (process != null) {
+                        data.writeInt(1);
+                        process.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_e, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public String o() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(TRANSACTION_o, data, reply, 0);
+                    reply.readException();
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void d(String appId) throws RemoteException {
+                send(TRANSACTION_d, false, null, appId);
+            }
+
+            @Override
+            public void f(String appId) throws RemoteException {
+                send(TRANSACTION_f, false, null, appId);
+            }
+
+            @Override
+            public void k(String finAppInfo) throws RemoteException {
+                send(TRANSACTION_k, false, null, finAppInfo);
+            }
+
+            @Override
+            public void onAppFailure(String appId, String message) throws RemoteException {
+                send(TRANSACTION_onAppFailure, false, null, appId, message);
+            }
+
+            @Override
+            public void onAppInitComplete(String appId) throws RemoteException {
+                send(TRANSACTION_onAppInitComplete, false, null, appId);
+            }
+
+            @Override
+            public void updateAppletId(String codeId, String appId) throws RemoteException {
+                send(TRANSACTION_updateAppletId, false, null, codeId, appId);
             }
 
             @Override

@@ -2,10 +2,12 @@ package com.syvonix.lib.applet.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import android.webkit.ValueCallback
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.config.AppConfig
+import com.syvonix.lib.applet.page.AppletPageView
 
 /**
  * The applet's screen in the applet process: AppletProcessLauncher starts it with the FinAppInfo
@@ -20,6 +22,10 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
     /** Where the running applet keeps its files and its code package. */
     lateinit var mAppConfig: AppConfig
 
+    /** The applet page on top, or null before the first page. */
+    val currentPage: AppletPageView?
+        get() = finAppletContainer.getCurrentPage()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         mFinAppInfo = intent.getSerializableExtra(EXTRA_FIN_APP_INFO) as? FinAppInfo ?: FinAppInfo()
         val finAppConfig = intent.getSerializableExtra(EXTRA_FIN_APP_CONFIG) as? FinAppConfig
@@ -27,6 +33,28 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
         finAppletContainer = FinAppletContainer(this, mFinAppInfo, finAppConfig)
         mAppConfig = finAppletContainer.runtime.getAppConfig()
         super.onCreate(savedInstanceState)
+        // the load state machine: cold start (screen, applet info), download, unzip, service, page
+        finAppletContainer.onActivityCreate()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        finAppletContainer.onActivityResume()
+    }
+
+    override fun onDestroy() {
+        finAppletContainer.onActivityDestroy()
+        super.onDestroy()
+    }
+
+    /**
+     * The screen's root layout for a floating window: outside float mode (FinAppConfig.isFloatModel)
+     * it fills the screen as it is.
+     */
+    open fun configFloatWindow(rootLayout: ViewGroup) {
+        if (finAppletContainer.getFinAppConfig().isFloatModel) {
+            rootLayout.fitsSystemWindows = true
+        }
     }
 
     /** Hands an event with its result callback to the applet's service JS subscribeHandler. */

@@ -86,7 +86,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("ViewConstructor")
 public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.WebViewListener, PageTabBar.TabBarListener,
-        PageCore.Callback2 {
+        PageCore.Callback {
     private static final String TAG = "Page";
 
     private final AppConfig appConfig;
@@ -494,6 +494,14 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         PageHeader header = pageCore.finRefreshLayout.getHeader();
         if (header instanceof TextHeader) {
             ((TextHeader) header).getTextView().setTextColor(ColorUtils.parseColor(textStyle));
+        }
+    }
+
+    /** The background of this page's web views; transparent lets the screen's layouts show through. */
+    public void setWebViewBackgroundColor(@ColorInt int color) {
+        int childCount = webLayout.getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            ((PageCore) webLayout.getChildAt(i)).getPageWebView().setBackgroundColor(color);
         }
     }
 

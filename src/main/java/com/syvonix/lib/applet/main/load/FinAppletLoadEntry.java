@@ -41,7 +41,7 @@ public final class FinAppletLoadEntry implements IFinAppletLoadEntry {
     }
 
     private FinAppletContainer finAppletContainer() {
-        return activity.getFinAppletContainer$finapplet_release();
+        return activity.getFinAppletContainer();
     }
 
     private IFinAppletLoader finAppletLoader() {
@@ -70,7 +70,7 @@ public final class FinAppletLoadEntry implements IFinAppletLoadEntry {
     public void loadTemporaryApplet(@NotNull FinAppInfo finAppInfo) {
         // Closes whatever applet is running, then resets container state and hides the navigation
         // bar and loading indicator without starting any download.
-        FinAppletContainer.closeApplet(finAppletContainer(), finAppInfo, null, false, 6, null);
+        finAppletContainer().closeApplet(finAppInfo);
         finAppletContainer().resetState();
         // The second argument is true only while the container has not finished loading.
         finAppletContainer().getNavigationBar().setVisible(false, !finAppletContainer().isLoaded());

@@ -68,7 +68,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
             @Override
             public FinResult<FinApplet, ApiError> doInBackground(@NotNull Unit params) {
                 getFinAppletEventCallback().onAppletEvent("get_applet_info_start", true);
-                return getFinAppInfoManager().getAppletInfo(
+                return getFinAppInfoManager().getAppletInfoSync(
                         appIdForTask, appTypeForTask, sequence, null, grayConfigs);
             }
 
@@ -78,7 +78,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
                 getFinAppletEventCallback().onAppletEvent("get_applet_info_done", true);
                 // The server id wins, but when it is null the id the request was made with is
                 // kept.
-                getAppInfo().setAppId(UrlUtils.orDefault(result.getId(), appIdForTask));
+                getAppInfo().setAppId(UrlUtils.getOrDefault(result.getId(), appIdForTask));
                 getAppInfo().setCodeId(result.getCodeId());
                 getAppInfo().setUserId(result.getDeveloper());
                 getAppInfo().setDeveloperStatus(result.getDeveloperStatus());
@@ -104,7 +104,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
                 onSubpackagesLoad(getAppInfo());
                 // Domain certificates are fetched only when the applet needs them, otherwise those
                 // stored for its group are cleared.
-                if (result.isNeedCrt()) {
+                if (result.getNeedCrt()) {
                     String groupId = result.getGroupId();
                     getDomainCrts(groupId);
                 } else {
@@ -128,7 +128,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
             @Override
             public FinResult<FrameworkInfo, ApiError> doInBackground(@NotNull FinApplet params) {
                 // The framework is looked up for the applet that the info task returned.
-                return getFrameworkManagerSync().getFrameworkInfo(params, true);
+                return getFrameworkManagerSync().getFrameworkSync(params, true);
             }
 
             @Override
@@ -142,7 +142,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
             }
         }).setGetAppletTask(new ParallelGetter.GetMiniAppTask() {
             @Override
-            public void onDownloadUnsubpackageComplete(@NotNull FinApplet params, boolean isSubPackaged, @NotNull String msg) {
+            public void onDownloadComplete(@NotNull FinApplet params, boolean isSubPackaged, @NotNull String msg) {
                 // A failure message counts only when the package is not subpackaged, and is then
                 // reported as an applet info failure.
                 if (!isSubPackaged) {
@@ -152,7 +152,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
 
             @NotNull
             @Override
-            public FinResult<File, ApiError> onDownloadUnsubpackage(@NotNull FinApplet params) {
+            public FinResult<File, ApiError> onDownloadUnsubpackaged(@NotNull FinApplet params) {
                 getFinAppletEventCallback().onAppletEvent("download_applet_start", true);
                 return getAppletContainer().downloadApplet(params);
             }
@@ -185,7 +185,7 @@ public final class FinAppletNormalDownloadState extends FinAppletDownloadState {
                 saveApplet(applet);
                 // Subpackaged applets report only info success, while whole packages also report
                 // their subpackages and download success.
-                if (stats.isSubPackaged()) {
+                if (stats.getSubPackaged()) {
                     onGetAppletInfoSuccess(getAppInfo());
                 } else {
                     onSubpackagesLoad(getAppInfo());
