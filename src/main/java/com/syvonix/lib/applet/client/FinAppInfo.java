@@ -39,7 +39,7 @@ public class FinAppInfo implements Serializable {
     private String cryptInfo;
     private String url;
     private String wechatLoginInfo;
-    private Integer sequence;
+    private int sequence;
     private StartParams startParams;
     private java.util.List<com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig> grayAppletVersionConfigs;
     private FinStoreConfig finStoreConfig;
@@ -232,11 +232,11 @@ public class FinAppInfo implements Serializable {
         this.url = url;
     }
 
-    public Integer getSequence() {
+    public int getSequence() {
         return sequence;
     }
 
-    public void setSequence(Integer sequence) {
+    public void setSequence(int sequence) {
         this.sequence = sequence;
     }
 

@@ -31,7 +31,7 @@ object AppletProcessLauncher {
         val info = FinAppInfo()
         info.appId = appId
         info.appType = appType
-        info.sequence = sequence
+        info.sequence = sequence ?: 0
         info.startParams = startParams
         info.fromAppId = fromAppId
         info.isFromManager = isFromManager
@@ -63,7 +63,7 @@ object AppletProcessLauncher {
         finAppInfo.appId = info.appId
         finAppInfo.codeId = info.codeId
         finAppInfo.appType = appType
-        finAppInfo.sequence = info.sequence
+        finAppInfo.sequence = info.sequence ?: 0
         finAppInfo.startParams = info.startParams
         finAppInfo.fromAppId = fromAppId
         finAppInfo.isFromManager = info.isFromManager

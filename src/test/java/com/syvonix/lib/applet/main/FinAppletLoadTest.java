@@ -1,0 +1,183 @@
+package com.syvonix.lib.applet.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.syvonix.lib.applet.client.FinAppConfig;
+import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.client.FinStoreConfig;
+import com.syvonix.lib.applet.ipc.ApiCallback;
+import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
+import com.syvonix.lib.applet.ipc.IFinAppCallback;
+import com.syvonix.lib.applet.main.state.IFinAppletState;
+import com.syvonix.lib.applet.main.state.load.FinAppletServiceLoadState;
+import com.syvonix.lib.applet.main.state.load.PageLoadState;
+import com.syvonix.lib.applet.main.state.result.FinAppletFailureState;
+import com.syvonix.lib.applet.page.PageCore;
+import com.syvonix.lib.applet.service.AppService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import miniprogramserver.MiniProgramServer;
+
+/**
+ * The load of an applet from its screen's start, behind the licence check (the screen is started as
+ * the launcher does once the store's checks passed): applet info of the QR code from the
+ * mini-program server, framework, package download and unzip, then the service's load and, once
+ * the service is ready, the start page's. A start fails, and says so, when the server knows no
+ * such applet.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FinAppletLoadTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MiniProgramServer server;
+    private FinStoreConfig store;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MiniProgramServer("key", "secret");
+        String apiServer = server.start();
+        store = new FinStoreConfig("key", "secret", apiServer, apiServer, "/api/v1/mop/", "", "MD5", false);
+        // the main process's server the screen binds to: it serves the calls of its interface's defaults
+        Intent bind = new Intent().setPackage(app.getPackageName()).setAction(app.getPackageName() + ".action.APP_AIDL_SERVER");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, "AppletAidlServer"),
+                new IFinAppAidlServer.Stub() {
+                    @Override public void registerCallback(IFinAppCallback callback) { }
+                    @Override public void unregisterCallback(IFinAppCallback callback) { }
+                    @Override public Map getActivityTransitionAnim() { return new HashMap<String, Integer>(); }
+                    @Override public void navigateToApp(String appId, String startParams, String fromAppId, ApiCallback callback) { }
+                    @Override public void navigateToApp(String apiServer, String appId, String startParams, String fromAppId, ApiCallback callback) { }
+                    @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { }
+                    @Override public void navigateToAppWithInfo(String appId, String info) { }
+                    @Override public void finishRunningApplet(String appId) { }
+                });
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+    }
+
+    private static byte[] zip(String... nameAndText) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < nameAndText.length; i += 2) {
+                out.putNextEntry(new ZipEntry(nameAndText[i]));
+                out.write(nameAndText[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    private ActivityController<FinAppHomeActivity> controller;
+
+    private FinAppHomeActivity screen(String appId, String codeId) {
+        FinAppInfo info = new FinAppInfo();
+        info.setAppId(appId);
+        info.setCodeId(codeId);
+        info.setAppType("trial");
+        info.setFinStoreConfig(store);
+        FinAppConfig config = new FinAppConfig.Builder().setFinStoreConfigs(Collections.singletonList(store))
+                .setUserId("u1").build();
+        Intent intent = new Intent(app, FinAppHomeActivity.class)
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, info)
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, config);
+        controller = Robolectric.buildActivity(FinAppHomeActivity.class, intent);
+        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
+        return controller.create().get();
+    }
+
+    /** Drives the main looper until the start's state is of the class, or 20 s went by. */
+    private static IFinAppletState awaitState(FinAppHomeActivity activity, Class<?> stateClass) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        IFinAppletState state = null;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            state = activity.finAppletContainer.getFinAppletStateManager().getCurrentFinAppletState();
+            if (stateClass.isInstance(state)) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return state;
+    }
+
+    @Test
+    public void startDownloadsUnzipsAndLoadsTheServiceThenThePage() throws Exception {
+        server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
+        server.putApplet("fc001", "code1", "1.0.0", 3, zip("app-config.json", "{\"pages\":[\"pages/index\"]}",
+                "service.html", "<html></html>", "app-service.js", "App({});", "pages/index.html", "<p>index</p>"));
+        FinAppHomeActivity activity = screen("fc001", "code1");
+
+        IFinAppletState state = awaitState(activity, FinAppletServiceLoadState.class);
+        assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
+        File source = new File(activity.mAppConfig.getMiniAppSourcePath(activity));
+        assertTrue(new File(source, "service.html").isFile());
+        assertTrue(server.getPaths().contains("api/v1/mop/runtime/app/info"));
+
+        // the service's JS reports it is ready, as its bridge does: the start page is loaded
+        AppService service = activity.finAppletContainer.getAppService();
+        // the service's page is loaded by the state's timer
+        String serviceUrl = null;
+        for (int i = 0; i < 500 && serviceUrl == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            serviceUrl = shadowOf((WebView) service.getChildAt(0)).getLastLoadedUrl();
+        }
+        assertEquals("file://" + new File(source, "service.html").getAbsolutePath(), serviceUrl);
+        service.publish("custom_event_serviceReady", null, null);
+        state = awaitState(activity, PageLoadState.class);
+        assertTrue(String.valueOf(state), state instanceof PageLoadState);
+        // the posted loads of the page's views run once the window shows it
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        PageCore core = activity.finAppletContainer.getCurrentPage().getCurrentPageCore();
+        assertEquals("pages/index.html", core.getPath());
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(core.pageWebView).getLastLoadDataWithBaseURL();
+        assertEquals("<p>index</p>", page.data);
+        assertEquals(source.getPath() + File.separator, page.baseUrl);
+    }
+
+    @Test
+    public void anUnknownAppletEndsInTheFailureState() throws Exception {
+        FinAppHomeActivity activity = screen("none", "nocode");
+
+        IFinAppletState state = awaitState(activity, FinAppletFailureState.class);
+        assertTrue(String.valueOf(state), state instanceof FinAppletFailureState);
+        assertEquals(android.view.View.VISIBLE,
+                activity.finAppletContainer.getFailureLayout().getVisibility());
+    }
+}
