@@ -8,7 +8,6 @@ import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.main.FinAppBaseActivity
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.model.StartAppletDecryptInfo
-import java.util.UUID
 
 /**
  * Starts an applet that passed the store's checks: its FinAppInfo goes to FinAppHomeActivity,
@@ -76,7 +75,7 @@ object AppletProcessLauncher {
         val intent = Intent(context, FinAppHomeActivity::class.java)
             .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, finAppInfo)
             .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, FinAppClient.finAppConfig)
-            .putExtra(FinAppBaseActivity.EXTRA_SESSION_ID, UUID.randomUUID().toString())
+            .putExtra(FinAppBaseActivity.EXTRA_SESSION_ID, FinAppAidlServer.sessionId)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
     }

@@ -2,11 +2,13 @@ package com.syvonix.lib.applet.main
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Process
 import android.view.ViewGroup
 import android.webkit.ValueCallback
 import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.config.AppConfig
+import com.syvonix.lib.applet.ipc.FinAppProcess
 import com.syvonix.lib.applet.page.AppletPageView
 
 /**
@@ -45,6 +47,13 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
     override fun onDestroy() {
         finAppletContainer.onActivityDestroy()
         super.onDestroy()
+    }
+
+    /** A main process's call for an applet process runs only in the screen of that process's applet. */
+    override fun checkFinAppProcess(finAppProcess: FinAppProcess, action: () -> Unit) {
+        if (finAppProcess.processId == Process.myPid() && finAppProcess.appId == mFinAppInfo.appId) {
+            action()
+        }
     }
 
     /**
