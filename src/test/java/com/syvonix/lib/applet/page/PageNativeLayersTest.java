@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 
+import com.syvonix.lib.applet.canvas.ctx2d.Canvas2DView;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.cover.CoverView;
+import com.syvonix.lib.applet.display.NumberUtils;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.interfaces.OnEventListener;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
@@ -45,8 +48,8 @@ public class PageNativeLayersTest {
         @Override public void onGetPackageFailed(String msg, Package pkg) { }
     };
 
-    @Test
-    public void coverViewInsertedByThePageShowsOverItAndIsRemovedAgain() {
+    /** A page of an applet screen, made as the screen makes its pages. */
+    private static PageCore page() {
         Application app = RuntimeEnvironment.getApplication();
         FinAppInfo info = new FinAppInfo();
         info.setAppId("a1");
@@ -59,7 +62,12 @@ public class PageNativeLayersTest {
         AppletPageView page = new AppletPageView(activity, "pages/index/index", activity.finAppletContainer.getFinAppConfig(),
                 activity.mAppConfig, activity.finAppletContainer.getApisManager(),
                 new AppService(activity, NO_EVENTS, activity.finAppletContainer.getApisManager()), NO_EVENTS, p -> true);
-        PageCore core = page.getCurrentPageCore();
+        return page.getCurrentPageCore();
+    }
+
+    @Test
+    public void coverViewInsertedByThePageShowsOverItAndIsRemovedAgain() {
+        PageCore core = page();
 
         // what the page web view's bridge hands on when the page JS invokes an API
         core.onInvoke(core.getPageWebView(), "insertTextView",
@@ -73,6 +81,21 @@ public class PageNativeLayersTest {
         core.onInvoke(core.getPageWebView(), "removeTextView", "{\"viewId\":\"cv1\"}", "8");
         assertNull(core.findViewWithTag("cv1"));
         assertEquals("FinChatJSBridge.invokeCallbackHandler(8,{\"errMsg\":\"removeTextView:ok\"})",
+                shadowOf(core.getPageWebView()).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void canvasInsertedByThePageIsPlacedAtItsPosition() {
+        PageCore core = page();
+
+        core.onInvoke(core.getPageWebView(), "insertCanvas",
+                "{\"canvasId\":\"c1\",\"position\":{\"left\":5,\"top\":6,\"width\":50,\"height\":60}}", "9");
+        View canvas = core.findViewWithTag("c1");
+        assertTrue(canvas instanceof Canvas2DView);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) canvas.getLayoutParams();
+        assertEquals(NumberUtils.toPx(50, canvas.getContext()), lp.width);
+        assertEquals(NumberUtils.toPx(6, canvas.getContext()), lp.topMargin);
+        assertEquals("FinChatJSBridge.invokeCallbackHandler(9,{\"errMsg\":\"insertCanvas:ok\"})",
                 shadowOf(core.getPageWebView()).getLastEvaluatedJavascript());
     }
 }
