@@ -6,7 +6,7 @@ import android.content.Context;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.display.JsonUtils;
-import com.syvonix.lib.applet.modules.report.EventRecorder;
+import com.syvonix.lib.applet.modules.report.IEventRecorder;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.common.CommonKt;
@@ -88,7 +88,7 @@ public final class ReportApmModule
       return;
     }
     FinAppInfo finAppInfo = activity.getMFinAppInfo();
-    EventRecorder eventRecorder = CommonKt.getEventRecorder();
+    IEventRecorder eventRecorder = CommonKt.getEventRecorder();
     String appId = finAppInfo.getAppId();
     if (appId == null) {
       appId = "";

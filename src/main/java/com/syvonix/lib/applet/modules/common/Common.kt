@@ -10,8 +10,11 @@ val gSon: Gson = Gson()
 val androidSystemVersion: String
     get() = Build.VERSION.RELEASE ?: ""
 
-/** The engine's APM event recorder. */
-val eventRecorder: com.syvonix.lib.applet.modules.report.EventRecorder by lazy { com.syvonix.lib.applet.modules.report.EventRecorder() }
+/** The engine's APM event recorder; an applet process's hands its events to the main process's. */
+val eventRecorder: com.syvonix.lib.applet.modules.report.IEventRecorder by lazy {
+    if (com.syvonix.lib.applet.client.FinAppProcessClient.isFinAppProcess()) com.syvonix.lib.applet.modules.report.FinAppProcessEventRecorder()
+    else com.syvonix.lib.applet.modules.report.EventRecorder()
+}
 
 /** The permission the applet process's broadcasts (service events, cookie changes) are sent with. */
 fun broadcastPermission(context: android.content.Context): String =
