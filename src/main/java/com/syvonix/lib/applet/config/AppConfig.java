@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.config;
 import android.content.Context;
 
 import com.syvonix.lib.applet.model.TabItemInfo;
+import com.syvonix.lib.applet.utils.AppletStoreUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,7 +80,7 @@ public class AppConfig {
 
     /** The folder the applet's code package is unpacked in, made when missing. */
     public String getMiniAppSourcePath(Context context) {
-        return dir(new File(context.getFilesDir(), "finapplet/" + appId + "/source"));
+        return dir(AppletStoreUtils.getMiniAppSourceDir(context, null, null, appId));
     }
 
     /** A "finfile://" path is resolved as such; any other path is a file of the applet's package. */

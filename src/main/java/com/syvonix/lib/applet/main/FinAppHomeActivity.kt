@@ -21,8 +21,9 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
 
     lateinit var finAppletContainer: FinAppletContainer
 
-    /** Where the running applet keeps its files and its code package. */
-    lateinit var mAppConfig: AppConfig
+    /** Where the running applet keeps its files and its code package (its runtime's, as the start sets it). */
+    val mAppConfig: AppConfig
+        get() = finAppletContainer.runtime.getAppConfig()
 
     /** The applet page on top, or null before the first page. */
     val currentPage: AppletPageView?
@@ -33,7 +34,6 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
         val finAppConfig = intent.getSerializableExtra(EXTRA_FIN_APP_CONFIG) as? FinAppConfig
             ?: AppletRuntime.getFinAppConfig()
         finAppletContainer = FinAppletContainer(this, mFinAppInfo, finAppConfig)
-        mAppConfig = finAppletContainer.runtime.getAppConfig()
         super.onCreate(savedInstanceState)
         // the load state machine: cold start (screen, applet info), download, unzip, service, page
         finAppletContainer.onActivityCreate()

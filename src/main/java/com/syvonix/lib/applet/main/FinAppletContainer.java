@@ -34,6 +34,8 @@ import com.syvonix.lib.applet.main.state.FinAppletStateManager;
 import com.syvonix.lib.applet.main.state.IFinAppletState;
 import com.syvonix.lib.applet.main.state.IFinAppletStateManager;
 import com.syvonix.lib.applet.model.Error;
+import com.syvonix.lib.applet.utils.ZipUtil;
+import com.syvonix.lib.applet.modules.common.NetworkUtils;
 import com.syvonix.lib.applet.modules.appletloadinglayout.IFinAppletLoadingPage;
 import com.syvonix.lib.applet.page.AppletPageView;
 import com.syvonix.lib.applet.page.PageCore;
@@ -86,6 +88,7 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
     private long startTime;
     private boolean started;
     private boolean loaded;
+    private boolean appletLoading;
     private boolean finishing;
     private int orientation;
     private int mode;
@@ -160,7 +163,7 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         this.extensionWhiteList = extensionWhiteList;
         runtime = new AppletRuntime(appInfo, runtime.getFinAppConfig());
         runtime.setPackageManager(new PackageManager(activity));
-        new Handler(Looper.getMainLooper()).post(() -> startApplet(appInfo));
+        new Handler(Looper.getMainLooper()).post(() -> startLoad(appInfo));
     }
 
     public AppConfig getAppConfig() {
@@ -319,10 +322,46 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
     }
 
     /**
+     * Starts the applet of the info once its state has it: the package stored at its path is
+     * unpacked and its service loaded (an info with no stored package waits for its download).
+     */
+    public void startApplet(FinAppInfo appInfo) {
+        String path = appInfo.getAppPath();
+        if (path != null && new File(path).isFile()) {
+            loadApplet(path, appInfo.getAppTitle());
+        }
+    }
+
+    /**
+     * Unpacks the applet's package into its code folder, off the main thread, then loads its
+     * service; a package already being loaded is not loaded again.
+     */
+    public void loadApplet(String path, String name) {
+        if (appletLoading) {
+            return;
+        }
+        appletLoading = true;
+        notifyEvent("unzip_applet_start", true);
+        String sourceDir = getAppConfig().getMiniAppSourcePath(activity);
+        new Thread(() -> {
+            boolean unzipped = ZipUtil.unzip(path, sourceDir);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (unzipped) {
+                    notifyEvent("unzip_applet_done", false);
+                    getFinAppletStateManager().transitionToServiceLoadState();
+                } else {
+                    FinAppTrace.e(TAG, "unzip failed: " + path);
+                    onError(new Error(name == null ? "" : name, "unzip failed"), false);
+                }
+            });
+        }).start();
+    }
+
+    /**
      * Loads the applet of the info by its kind: a released applet from the package it has (checked
      * for an update) or else downloaded, the others as their kind of start asks.
      */
-    public void startApplet(FinAppInfo appInfo) {
+    private void startLoad(FinAppInfo appInfo) {
         if (started) {
             return;
         }
@@ -375,8 +414,9 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         setLoading(false, false);
     }
 
+    /** Before a temporary start: what this screen ran is reset, the screen stays. */
     public void closeApplet(FinAppInfo appInfo) {
-        closeApplet();
+        resetState();
     }
 
     public void closeApplet() {
@@ -608,11 +648,8 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             if (listener != null) {
-                boolean connected = info != null && info.isConnected();
-                listener.onNetworkStateChanged(connected, connected ? info.getTypeName().toLowerCase() : "none");
+                listener.onNetworkStateChanged(NetworkUtils.isNetworkConnected(context), NetworkUtils.getNetworkType(context));
             }
         }
     }

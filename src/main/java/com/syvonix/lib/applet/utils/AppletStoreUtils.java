@@ -57,9 +57,12 @@ public final class AppletStoreUtils {
         return new File(getAppletDir(context, storeName, appId), appType + "/" + version + "/" + md5).getAbsolutePath();
     }
 
-    /** Where the applet's package (with its subpackages) is unzipped for running on a framework version. */
+    /**
+     * Where the applet's package (with its subpackages) is unzipped: the one source folder of the
+     * applet, that its service, config and pages are read from (AppConfig.getMiniAppSourcePath).
+     */
     public static File getMiniAppSourceDir(Context context, String storeName, String frameworkVersion, String appId) {
-        return new File(getAppletDir(context, storeName, appId), "unzipped/" + frameworkVersion);
+        return new File(context.getFilesDir(), "finapplet/" + appId + "/source");
     }
 
     /** The folder the applet's archives (its package and subpackages) are downloaded to. */
@@ -101,21 +104,8 @@ public final class AppletStoreUtils {
         FilesKt.writeText(new File(dir, UNZIPPED_INFO), CommonKt.getGSon().toJson(info), Charsets.UTF_8);
     }
 
-    private static volatile String currentStoreName;
-    private static volatile String currentAppId;
-
-    /** The store and applet this applet process runs. */
+    /** The store and applet this applet process runs; the running applet is AppletRuntime's, so nothing is kept here. */
     public static void setCurrentInfo(Context context, String storeName, String appId) {
-        currentStoreName = storeName;
-        currentAppId = appId;
-    }
-
-    public static String getCurrentStoreName() {
-        return currentStoreName;
-    }
-
-    public static String getCurrentAppId() {
-        return currentAppId;
     }
 
     /** Where the packages of an applet of the store are saved. */

@@ -105,11 +105,19 @@ public class FinAppletLoadTest {
     private ActivityController<FinAppHomeActivity> controller;
 
     private FinAppHomeActivity screen(String appId, String codeId) {
+        return screen(info(appId, codeId, "trial"));
+    }
+
+    private FinAppInfo info(String appId, String codeId, String appType) {
         FinAppInfo info = new FinAppInfo();
         info.setAppId(appId);
         info.setCodeId(codeId);
-        info.setAppType("trial");
+        info.setAppType(appType);
         info.setFinStoreConfig(store);
+        return info;
+    }
+
+    private FinAppHomeActivity screen(FinAppInfo info) {
         FinAppConfig config = new FinAppConfig.Builder().setFinStoreConfigs(Collections.singletonList(store))
                 .setUserId("u1").build();
         Intent intent = new Intent(app, FinAppHomeActivity.class)
@@ -144,7 +152,7 @@ public class FinAppletLoadTest {
 
         IFinAppletState state = awaitState(activity, FinAppletServiceLoadState.class);
         assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
-        File source = new File(activity.mAppConfig.getMiniAppSourcePath(activity));
+        File source = new File(activity.getMAppConfig().getMiniAppSourcePath(activity));
         assertTrue(new File(source, "service.html").isFile());
         assertTrue(server.getPaths().contains("api/v1/mop/runtime/app/info"));
 
@@ -169,6 +177,33 @@ public class FinAppletLoadTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(core.pageWebView).getLastLoadDataWithBaseURL();
         assertEquals("<p>index</p>", page.data);
         assertEquals(source.getPath() + File.separator, page.baseUrl);
+    }
+
+    @Test
+    public void aReleaseStoredByItsFirstStartStartsFromItsPackageNextTime() throws Exception {
+        server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
+        byte[] pack = zip("app-config.json", "{\"pages\":[\"pages/index\"]}", "service.html", "<html></html>");
+        server.putApplet("fc002", "code2", "1.0.0", 3, pack);
+        // the release info as the store hands it to the screen: version, package URL and md5
+        FinAppInfo release = info("fc002", null, "release");
+        release.setAppVersion("1.0.0");
+        release.setUrl(store.getApiServer() + "/api/v1/mop/runtime/package/fc002/1.0.0.zip");
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pack)) {
+            md5.append(String.format("%02x", b));
+        }
+        release.setMd5(md5.toString());
+        FinAppHomeActivity first = screen(release);
+        IFinAppletState state = awaitState(first, FinAppletServiceLoadState.class);
+        assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
+        File source = new File(first.getMAppConfig().getMiniAppSourcePath(first));
+        assertTrue(new File(source, "service.html").delete());
+
+        // the stored package is started while its update is checked
+        FinAppHomeActivity again = screen(release);
+        state = awaitState(again, FinAppletServiceLoadState.class);
+        assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
+        assertTrue(new File(source, "service.html").isFile());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class PageNativeLayersTest {
         // the applet's packages, as the screen sets them when it starts the applet; the page made as the screen makes its pages
         activity.finAppletContainer.getRuntime().setPackageManager(new PackageManager(activity));
         AppletPageView page = new AppletPageView(activity, "pages/index/index", activity.finAppletContainer.getFinAppConfig(),
-                activity.mAppConfig, activity.finAppletContainer.getApisManager(),
+                activity.getMAppConfig(), activity.finAppletContainer.getApisManager(),
                 new AppService(activity, NO_EVENTS, activity.finAppletContainer.getApisManager()), NO_EVENTS, p -> true);
         return page.getCurrentPageCore();
     }

@@ -101,7 +101,7 @@ public class FileApisTest {
     public void tempFileSavedIsListedAndRemoved() throws Exception {
         FinAppHomeActivity activity = screen("fs2");
         ApisManager apis = activity.finAppletContainer.getApisManager();
-        File temp = new File(activity.mAppConfig.getMiniAppTempPathWithUserId(activity), "tmp_42.txt");
+        File temp = new File(activity.getMAppConfig().getMiniAppTempPathWithUserId(activity), "tmp_42.txt");
         Files.write(temp.toPath(), "data".getBytes(StandardCharsets.UTF_8));
 
         JSONObject saved = call(apis, "saveFile", new JSONObject().put("tempFilePath", "finfile://tmp_42.txt"));
@@ -164,7 +164,7 @@ public class FileApisTest {
     public void zipIsReadAndUnpackedOnlyInsideTheTargetFolder() throws Exception {
         FinAppHomeActivity activity = screen("fs5");
         ApisManager apis = activity.finAppletContainer.getApisManager();
-        File usr = new File(activity.mAppConfig.getUserDataFileAbsolutePath(activity, "finfile://usr/"));
+        File usr = new File(activity.getMAppConfig().getUserDataFileAbsolutePath(activity, "finfile://usr/"));
         try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(new File(usr, "p.zip").toPath()))) {
             zip.putNextEntry(new ZipEntry("a.txt"));
             zip.write("inside".getBytes(StandardCharsets.UTF_8));
