@@ -8,7 +8,7 @@ import java.io.File;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RequestQueueFactory extends Lambda<FinRequestManager<File>> implements kotlin.jvm.functions.Function0<FinRequestManager<File>> {
+final class RequestQueueFactory extends Lambda<FinRequestManager<File>> implements kotlin.jvm.functions.Function0<FinRequestManager<File>> {
     public static final RequestQueueFactory INSTANCE = new RequestQueueFactory();
 
     RequestQueueFactory() {

@@ -150,7 +150,7 @@ public final class UrlUtils {
 
     /** Whether url is fetched over the network (http or https). */
     public static final boolean isOnlineUrl(@org.jetbrains.annotations.Nullable String url) {
-        return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+        return android.webkit.URLUtil.isNetworkUrl(url);
     }
 
     public static final boolean isWebUrl(@org.jetbrains.annotations.Nullable String url) {

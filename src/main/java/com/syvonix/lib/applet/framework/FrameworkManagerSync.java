@@ -29,7 +29,6 @@ import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.request.FinRequest;
 import com.syvonix.lib.applet.request.FinRequestManager;
 import com.syvonix.lib.applet.utils.FileUtils;
-import com.syvonix.lib.applet.appinfo.RequestQueueFactory;
 import com.syvonix.lib.applet.utils.HashUtils;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.StreamUtils;
@@ -81,7 +80,7 @@ public final class FrameworkManagerSync {
             OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(100L, TimeUnit.SECONDS).readTimeout(100L, TimeUnit.SECONDS).writeTimeout(100L, TimeUnit.SECONDS);
             return OkHttpExtensionsKt.sslSocketCompat(OkHttpExtensionsKt.setCookieJar(OkHttpExtensionsKt.addHttpLoggingInterceptor$default(builder, this.finAppConfig.isDebugMode(), null, 2, null))).build();
         });
-        this.finRequestManager$delegate = LazyKt.lazy(RequestQueueFactory.INSTANCE);
+        this.finRequestManager$delegate = LazyKt.lazy(DownloadManagerFactory.INSTANCE);
     }
 
     private final OkHttpClient getClient() {

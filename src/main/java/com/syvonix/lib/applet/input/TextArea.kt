@@ -1,7 +1,6 @@
 package com.syvonix.lib.applet.input
 
 import android.app.Activity
-import android.content.Context
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
@@ -9,9 +8,10 @@ import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
+import com.syvonix.lib.applet.extensions.display.dip
+import com.syvonix.lib.applet.extensions.display.px2dip
 import com.syvonix.lib.applet.page.KeyboardHeightObserver
 import com.syvonix.lib.applet.page.PageCore
 import com.syvonix.lib.applet.utils.ColorUtils
@@ -71,10 +71,7 @@ internal class TextArea(
         container.addView(field)
         container.visibility = View.VISIBLE
         field.requestFocus()
-        field.postDelayed({
-            (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
-                ?.showSoftInput(field, InputMethodManager.SHOW_IMPLICIT)
-        }, 200)
+        field.postDelayed({ KeyboardUtils.showSoftInput(field) }, 200)
         pageCore.invokeCallbackHandler(callbackIds, JSONObject().put("inputId", inputId).toString())
     }
 
@@ -151,7 +148,7 @@ internal class TextArea(
             null
         }
 
-    private fun dp(value: Double): Int = (value * activity.resources.displayMetrics.density + 0.5).toInt()
+    private fun dp(value: Double): Int = activity.dip(value.toFloat())
 
-    private fun px2dp(px: Int): Int = (px / activity.resources.displayMetrics.density + 0.5f).toInt()
+    private fun px2dp(px: Int): Int = activity.px2dip(px).toInt()
 }

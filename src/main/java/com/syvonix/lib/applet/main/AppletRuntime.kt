@@ -138,18 +138,9 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
         fun isAppletStarted(): Boolean = started
 
-        /** A crash of the applet process is logged with the applet it ran before the process ends. */
+        /** A crash of the applet process is recorded (ExceptionHandler) before the process ends. */
         fun setCrashExceptionHandler(activity: android.app.Activity) {
-            val previous = Thread.getDefaultUncaughtExceptionHandler()
-            if (previous is CrashHandler) return
-            Thread.setDefaultUncaughtExceptionHandler(CrashHandler(previous))
-        }
-
-        private class CrashHandler(private val previous: Thread.UncaughtExceptionHandler?) : Thread.UncaughtExceptionHandler {
-            override fun uncaughtException(t: Thread, e: Throwable) {
-                FinAppTrace.e("AppletRuntime", "applet ${getAppId()} crashed: $e")
-                previous?.uncaughtException(t, e)
-            }
+            com.syvonix.lib.applet.exception.ExceptionHandler.INSTANCE.init()
         }
 
         @Volatile

@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.sign;
 
 import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
 import com.syvonix.lib.applet.modules.common.CommonKt;
+import com.syvonix.lib.applet.sign.api.ApiCallFactories;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -16,17 +17,15 @@ public final class RetrofitUtil {
 
     public static final RetrofitUtil INSTANCE = new RetrofitUtil();
 
-    private static final String BASE = "http://store.invalid";
-
     private RetrofitUtil() {
     }
 
     public static Retrofit retrofitOf(RetrofitUtil util) {
-        return util.build(BASE + "/api/v1/mop/");
+        return util.build(ApiCallFactories.BASE + "/api/v1/mop/");
     }
 
     public static Retrofit retrofitV2Of(RetrofitUtil util) {
-        return util.build(BASE + "/api/v2/mop/");
+        return util.build(ApiCallFactories.BASE + "/api/v2/mop/");
     }
 
     private Retrofit build(String baseUrl) {

@@ -14,6 +14,26 @@ public final class FileUtils {
                 context.getPackageName() + ".finapplet.fileprovider", file);
     }
 
+    /**
+     * The name a chosen uri goes by: its file path where it has one, else the name its provider
+     * shows (OpenableColumns.DISPLAY_NAME), or null.
+     */
+    public static String getFileName(android.content.Context context, android.net.Uri uri) {
+        String path = getPathFromUri(context, uri);
+        if (path != null || uri == null) {
+            return path;
+        }
+        try (android.database.Cursor cursor = context.getContentResolver().query(uri,
+                new String[]{android.provider.OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            // a provider without a display name
+        }
+        return null;
+    }
+
     /** The path of a file or media uri, or null when the uri names no file. */
     public static String getPathFromUri(android.content.Context context, android.net.Uri uri) {
         if (uri == null) {

@@ -79,7 +79,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
                 } else {
                     val clipData = data.clipData
                     if (clipData == null) {
-                        val filePath = FileUtils.getPathFromUri(mActivity, data.data)
+                        val filePath = FileUtils.getFileName(mActivity, data.data)
                         listOf(FileInfo(data.data, filePath))
                     } else {
                         val size = clipData.itemCount
@@ -87,7 +87,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
                         for (i in 0 until size) {
                             val item = clipData.getItemAt(i)
                             val uri = item.uri
-                            val filePath = FileUtils.getPathFromUri(mActivity, uri)
+                            val filePath = FileUtils.getFileName(mActivity, uri)
                             fileInfoList.add(FileInfo(uri, filePath))
                         }
                         fileInfoList

@@ -20,7 +20,7 @@ import com.syvonix.lib.applet.media.video.event.PlayStateListener
 import com.syvonix.lib.applet.media.video.event.SeekListener
 import com.syvonix.lib.applet.media.video.event.VideoErrorListener
 import com.syvonix.lib.applet.media.video.event.WaitingListener
-import com.syvonix.lib.applet.media.video.flip.DisplayUtils
+import com.syvonix.lib.applet.display.DimensionKt
 import com.syvonix.lib.applet.media.video.listener.CoverLoadCallback
 import com.syvonix.lib.applet.media.video.listener.PlayerContext
 import com.syvonix.lib.applet.modules.imageloader.ImageLoader
@@ -187,5 +187,5 @@ internal class VideoPlayerView(
         if (path.contains("://") && !path.startsWith("finfile://")) path
         else appConfig.getLocalFileAbsolutePath(context, path)
 
-    private fun dip(value: Double) = DisplayUtils.dipToPx(context, value.toFloat())
+    private fun dip(value: Double) = DimensionKt.dipFromFloat(context, value.toFloat())
 }

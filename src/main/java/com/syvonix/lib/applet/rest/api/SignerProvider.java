@@ -1,11 +1,8 @@
 package com.syvonix.lib.applet.rest.api;
 
 import com.syvonix.lib.applet.modules.common.CommonKt;
-import com.syvonix.lib.applet.sign.RequestInterceptor;
+import com.syvonix.lib.applet.sign.api.ApiCallFactories;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -15,8 +12,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public final class SignerProvider {
 
-    private static final String BASE = "http://store.invalid";
-
     private static volatile RequestSigner signer;
     private static volatile RequestSigner encryptedSigner;
 
@@ -25,14 +20,14 @@ public final class SignerProvider {
 
     public static synchronized RequestSigner getSigner() {
         if (signer == null) {
-            signer = create(BASE + "/api/v1/mop/");
+            signer = create(ApiCallFactories.BASE + "/api/v1/mop/");
         }
         return signer;
     }
 
     public static synchronized RequestSigner getEncryptedSigner() {
         if (encryptedSigner == null) {
-            encryptedSigner = create(BASE + "/api/v2/mop/");
+            encryptedSigner = create(ApiCallFactories.BASE + "/api/v2/mop/");
         }
         return encryptedSigner;
     }
@@ -40,8 +35,7 @@ public final class SignerProvider {
     private static RequestSigner create(String baseUrl) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS)
-                        .addInterceptor(new RequestInterceptor()).build())
+                .client(ApiCallFactories.client())
                 .addConverterFactory(GsonConverterFactory.create(CommonKt.getGSon()))
                 .build()
                 .create(RequestSigner.class);

@@ -16,7 +16,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public final class ApiCallFactories {
 
-    static final String BASE = "http://store.invalid";
+    public static final String BASE = "http://store.invalid";
 
     private static volatile ApiCallFactory plain;
     private static volatile ApiCallFactory encrypted;
@@ -46,7 +46,7 @@ public final class ApiCallFactories {
         return encrypted;
     }
 
-    static OkHttpClient client() {
+    public static OkHttpClient client() {
         return new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)

@@ -47,7 +47,7 @@ class MoreMenuView(context: Context) : FrameLayout(context) {
         forwardItem.visibility = View.GONE
         panel.addView(forwardItem)
         panel.addView(item(R.string.fin_applet_more_menu_feedback) { feedback() })
-        panel.addView(item(R.string.fin_applet_more_menu_cancel) { })
+        panel.addView(item(R.string.fin_applet_cancel) { })
         addView(panel, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
     }
 
@@ -71,8 +71,6 @@ class MoreMenuView(context: Context) : FrameLayout(context) {
     fun dismiss() {
         visibility = View.GONE
     }
-
-    fun isShowing(): Boolean = visibility == View.VISIBLE
 
     /** In landscape the panel keeps to the middle half of the width. */
     fun updateLayout(orientation: Int) {

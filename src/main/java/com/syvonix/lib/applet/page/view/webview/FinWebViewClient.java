@@ -1,8 +1,6 @@
 package com.syvonix.lib.applet.page.view.webview;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.webkit.MimeTypeMap;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -10,10 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.syvonix.lib.applet.config.AppConfig;
-
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
+import com.syvonix.lib.applet.utils.FinFileResourceUtil;
 
 /**
  * The web view client of an applet page: it serves the applet's "finfile://" files from their
@@ -21,29 +16,17 @@ import java.io.IOException;
  */
 public class FinWebViewClient extends WebViewClient {
 
-    private static final String FIN_FILE = "finfile://";
-
-    private final AppConfig appConfig;
     private final WebViewClientCallback.Listener listener;
 
+    /** appConfig: the page's; its "finfile://" files are those of the running applet (FinFileResourceUtil). */
     public FinWebViewClient(AppConfig appConfig, WebViewClientCallback.Listener listener) {
-        this.appConfig = appConfig;
         this.listener = listener;
     }
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        String url = request.getUrl().toString();
-        if (!url.startsWith(FIN_FILE)) {
-            return super.shouldInterceptRequest(view, request);
-        }
-        File file = new File(appConfig.getFinFileAbsolutePath(view.getContext(), Uri.decode(url)));
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
-        try {
-            return new WebResourceResponse(mime, null, new FileInputStream(file));
-        } catch (IOException e) {
-            return new WebResourceResponse(mime, null, 404, "Not Found", null, null);
-        }
+        WebResourceResponse file = FinFileResourceUtil.getFinFileResource(view.getContext(), request.getUrl().toString());
+        return file != null ? file : super.shouldInterceptRequest(view, request);
     }
 
     @Override
