@@ -1,14 +1,5 @@
 package com.syvonix.lib.applet.media;
 
-import android.content.Context;
-import android.view.View;
-
-import com.syvonix.lib.applet.interfaces.INativeView;
-import com.syvonix.lib.applet.model.CameraParams;
-import com.syvonix.lib.applet.model.ShowNativeViewParams;
-
-import java.util.Map;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -60,59 +51,6 @@ public interface ICamera {
 
     @NotNull
     CameraIds getSupportedCameraIds();
-
-    // region camera native component
-
-    /**
-     * The "camera" native component a host app registers by class name: the view it shows, or
-     * null for a blank placeholder. The defaults leave the component empty.
-     */
-    @Nullable
-    default View onCreateCamera(@NotNull Context context, @Nullable CameraParams params,
-                                @NotNull ShowNativeViewParams showNativeViewParams, @NotNull Callback callback) {
-        return null;
-    }
-
-    /** Null params mean nothing changed. */
-    default void onUpdateCamera(@NotNull Context context, @Nullable CameraParams params,
-                                @NotNull ShowNativeViewParams showNativeViewParams, @NotNull View view) {
-    }
-
-    default void onDestroyCamera(@NotNull Context context, @NotNull String nativeViewId, @NotNull View view) {
-    }
-
-    @Nullable
-    default EventHandler onCreateEventHandler(@NotNull Context context, @NotNull String nativeViewId, @NotNull View view) {
-        return null;
-    }
-
-    /** The component's events, sent on to the page. */
-    interface Callback {
-        void onInitDone(@NotNull Map<String, Object> params);
-
-        void onScanCode(@NotNull Map<String, Object> params);
-
-        void onStop();
-
-        void onError();
-    }
-
-    /** The page's tasks for the component; each answers through callback. */
-    interface EventHandler {
-        void setCameraZoom(@Nullable Map<String, Object> data, @NotNull INativeView.ICallback callback);
-
-        void takeCameraPhoto(@Nullable Map<String, Object> data, @NotNull INativeView.ICallback callback);
-
-        void startCameraRecord(@Nullable Map<String, Object> data, @NotNull INativeView.ICallback callback);
-
-        void stopCameraRecord(@Nullable Map<String, Object> data, @NotNull INativeView.ICallback callback);
-
-        void cameraFrameListenerStart(@Nullable Map<String, Object> data, @NotNull INativeView.ICallback callback);
-
-        void cameraFrameListenerStop(@Nullable Map<String, Object> data, @NotNull INativeView.ICallback callback);
-    }
-
-    // endregion
 
     final class Companion {
         static final Companion $$INSTANCE = new Companion();

@@ -28,12 +28,9 @@ public interface ICameraWrapper {
 
     void startRecord();
 
-    /** Records with frames of frameSize: sets it, then starts recording unless already recording. */
+    /** The frame size a page's camera update names, for the recordings to come. */
     default void startRecord(@NotNull String frameSize) {
         setFrameSize(frameSize);
-        if (!isRecording()) {
-            startRecord();
-        }
     }
 
     /** Releases the shutter for a video: recording starts (see startRecord). */

@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.media.view
 import android.content.Context
 import android.view.View
 
-import com.syvonix.lib.applet.media.ICamera
+import com.syvonix.lib.applet.interfaces.ICamera
 import com.syvonix.lib.applet.interfaces.INativeView
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.model.CameraParams
