@@ -5,8 +5,8 @@
  * (an id, a code id, a version and the package's zip bytes): the applet info of a QR code (code
  * id), of the gray-release lookup and of the update check's batch lookup, plain under /api/v1/mop/
  * and encrypted under /api/v2/mop/ (AES, key = md5 of the SDK secret, with the request's uuid),
- * and the package itself. Every request must
- * carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
+ * and the package itself. Every call but the package downloads and the framework call (a GET the
+ * engine sends unsigned, checked for its key only) must carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
  * the secret); an unknown applet or a bad sign gets an error answer. The applet manager's calls
  * (runtime/manage/app-list, runtime/manage/ver-list) answer, for the user in the body's ext, the
  * applets that user manages and every version served of one of them. The framework call
@@ -175,7 +175,7 @@ public final class MiniProgramServer {
         int q = target.indexOf('?');
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
         paths.add(path);
-        if (q >= 0) {
+        if (q >= 0 && requestLine.startsWith("GET ")) {
             // a GET's query values count as its body's
             JSONObject query = new JSONObject();
             for (String pair : target.substring(q + 1).split("&")) {

@@ -1,19 +1,16 @@
 package com.syvonix.lib.applet.debug.remote
 
+import com.syvonix.lib.applet.client.FinAppTrace
+
 /**
- * The remote debugging session of a "remoteDebug" applet as the pages see it: it knows which page
- * web view is on screen, the one whose view the debugger inspects.
+ * The remote debugging session of a "remoteDebug" applet as the pages see it. No debugger attaches
+ * in this host, so the page web view on screen is only logged.
  */
 class RemoteDebugger private constructor() {
 
-    @Volatile
-    private var currentViewId: String? = null
-
     fun setCurrentViewId(viewId: String?) {
-        currentViewId = viewId
+        FinAppTrace.d("RemoteDebugger", "current view: $viewId")
     }
-
-    fun getCurrentViewId(): String? = currentViewId
 
     companion object {
         val instance = RemoteDebugger()
