@@ -22,7 +22,6 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.ipc.ApiCallback;
-import com.syvonix.lib.applet.ipc.FinAppProcess;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.ipc.IFinAppCallback;
 import com.syvonix.lib.applet.main.AppletRuntime;
@@ -98,14 +97,6 @@ public class HomeActivityApisTest {
                     @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { }
                     @Override public void navigateToAppWithInfo(String appId, String info) { }
                     @Override public void finishRunningApplet(String appId) { finished.add(appId); }
-                    @Override public void e(FinAppProcess process) { }
-                    @Override public String o() { return null; }
-                    @Override public void d(String appId) { }
-                    @Override public void f(String appId) { }
-                    @Override public void k(String finAppInfo) { }
-                    @Override public void onAppFailure(String appId, String message) { }
-                    @Override public void onAppInitComplete(String appId) { }
-                    @Override public void updateAppletId(String codeId, String appId) { }
                 });
         FinAppInfo info = new FinAppInfo();
         info.setAppId("a1");

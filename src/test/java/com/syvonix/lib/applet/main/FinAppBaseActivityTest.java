@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.syvonix.lib.applet.ipc.ApiCallback;
-import com.syvonix.lib.applet.ipc.FinAppProcess;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.ipc.IFinAppCallback;
 
@@ -55,14 +54,6 @@ public class FinAppBaseActivityTest {
         @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { }
         @Override public void navigateToAppWithInfo(String appId, String info) { }
         @Override public void finishRunningApplet(String appId) { }
-        @Override public void e(FinAppProcess process) { }
-        @Override public String o() { return null; }
-        @Override public void d(String appId) { }
-        @Override public void f(String appId) { }
-        @Override public void k(String finAppInfo) { }
-        @Override public void onAppFailure(String appId, String message) { }
-        @Override public void onAppInitComplete(String appId) { }
-        @Override public void updateAppletId(String codeId, String appId) { }
     };
 
     @Test

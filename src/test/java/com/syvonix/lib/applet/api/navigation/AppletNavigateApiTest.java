@@ -13,7 +13,6 @@ import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinStoreConfig;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.ipc.ApiCallback;
-import com.syvonix.lib.applet.ipc.FinAppProcess;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.ipc.IFinAppCallback;
 import com.syvonix.lib.applet.main.AppletRuntime;
@@ -53,14 +52,6 @@ public class AppletNavigateApiTest {
         @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { sent.add("back " + appId + " " + extraData + " " + fromAppId); }
         @Override public void navigateToAppWithInfo(String appId, String info) { sent.add("info " + appId + " " + info); }
         @Override public void finishRunningApplet(String appId) { }
-        @Override public void e(FinAppProcess process) { }
-        @Override public String o() { return null; }
-        @Override public void d(String appId) { }
-        @Override public void f(String appId) { }
-        @Override public void k(String finAppInfo) { }
-        @Override public void onAppFailure(String appId, String message) { }
-        @Override public void onAppInitComplete(String appId) { }
-        @Override public void updateAppletId(String codeId, String appId) { }
     };
 
     private final ICallback callback = new ICallback() {

@@ -16,7 +16,6 @@ import android.webkit.ValueCallback;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.interfaces.IBridge;
 import com.syvonix.lib.applet.ipc.ApiCallback;
-import com.syvonix.lib.applet.ipc.FinAppProcess;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.ipc.IFinAppCallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
@@ -81,14 +80,6 @@ public class AppletUiApisTest {
                     @Override public void navigateBackApp(String appId, String extraData, String fromAppId) { }
                     @Override public void navigateToAppWithInfo(String appId, String info) { }
                     @Override public void finishRunningApplet(String appId) { }
-                    @Override public void e(FinAppProcess process) { }
-                    @Override public String o() { return null; }
-                    @Override public void d(String appId) { }
-                    @Override public void f(String appId) { }
-                    @Override public void k(String finAppInfo) { }
-                    @Override public void onAppFailure(String appId, String message) { }
-                    @Override public void onAppInitComplete(String appId) { }
-                    @Override public void updateAppletId(String codeId, String appId) { }
                     @Override public void getPhoneNumber(ApiCallback callback) throws android.os.RemoteException {
                         callback.onSuccess("{\"phoneNumber\":\"13800000000\"}");
                     }
@@ -171,7 +162,7 @@ public class AppletUiApisTest {
     }
 
     @Test
-    public void moreMenuForwardsOnlyWhenTheShareMenuIsShown() throws Exception {
+    public void moreMenuShowsForwardOnlyWhenAllowedAndHandsOnShareAndFeedback() throws Exception {
         HomeActivity activity = activity();
         assertEquals("showShareMenu:ok", call(activity, "showShareMenu", new JSONObject()).getString("errMsg"));
         assertEquals("hideShareMenu:ok", call(activity, "hideShareMenu", new JSONObject()).getString("errMsg"));
