@@ -8,6 +8,7 @@ import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.main.FinAppBaseActivity
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.model.StartAppletDecryptInfo
+import com.syvonix.lib.applet.modules.common.gSon
 
 /**
  * Starts an applet that passed the store's checks: its FinAppInfo goes to FinAppHomeActivity,
@@ -73,8 +74,8 @@ object AppletProcessLauncher {
 
     private fun start(context: Context, finAppInfo: FinAppInfo) {
         val intent = Intent(context, FinAppHomeActivity::class.java)
-            .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, finAppInfo)
-            .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, FinAppClient.finAppConfig)
+            .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, gSon.toJson(finAppInfo))
+            .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, gSon.toJson(FinAppClient.finAppConfig))
             .putExtra(FinAppBaseActivity.EXTRA_SESSION_ID, FinAppAidlServer.sessionId)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)

@@ -9,6 +9,7 @@ import com.syvonix.lib.applet.client.FinAppConfig
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.ipc.FinAppProcess
+import com.syvonix.lib.applet.modules.common.gSon
 import com.syvonix.lib.applet.page.AppletPageView
 
 /**
@@ -17,7 +18,9 @@ import com.syvonix.lib.applet.page.AppletPageView
  */
 open class FinAppHomeActivity : FinAppBaseActivity() {
 
-    lateinit var mFinAppInfo: FinAppInfo
+    /** The running applet's info (its runtime's, as the start sets and fills it). */
+    val mFinAppInfo: FinAppInfo
+        get() = finAppletContainer.getAppInfo()
 
     lateinit var finAppletContainer: FinAppletContainer
 
@@ -30,10 +33,11 @@ open class FinAppHomeActivity : FinAppBaseActivity() {
         get() = finAppletContainer.getCurrentPage()
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        mFinAppInfo = intent.getSerializableExtra(EXTRA_FIN_APP_INFO) as? FinAppInfo ?: FinAppInfo()
-        val finAppConfig = intent.getSerializableExtra(EXTRA_FIN_APP_CONFIG) as? FinAppConfig
+        // the launcher hands the info and the settings as JSON, as the cold start reads them again
+        val finAppInfo = gSon.fromJson(intent.getStringExtra(EXTRA_FIN_APP_INFO), FinAppInfo::class.java) ?: FinAppInfo()
+        val finAppConfig = gSon.fromJson(intent.getStringExtra(EXTRA_FIN_APP_CONFIG), FinAppConfig::class.java)
             ?: AppletRuntime.getFinAppConfig()
-        finAppletContainer = FinAppletContainer(this, mFinAppInfo, finAppConfig)
+        finAppletContainer = FinAppletContainer(this, finAppInfo, finAppConfig)
         super.onCreate(savedInstanceState)
         // the load state machine: cold start (screen, applet info), download, unzip, service, page
         finAppletContainer.onActivityCreate()

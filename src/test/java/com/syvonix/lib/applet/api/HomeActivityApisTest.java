@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.api;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class HomeActivityApisTest {
         FinAppInfo info = new FinAppInfo();
         info.setAppId("a1");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(app, HomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, info));
+                new Intent(app, HomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info)));
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         return controller.create().get();
     }

@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.appinfo;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -177,7 +178,7 @@ public class AppletInfoAndDownloadTest {
         AppletProcessLauncher.INSTANCE.launchTrialAppDirectly(app, finAppInfo);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(FinAppHomeActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("fc001", ((FinAppInfo) started.getSerializableExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO)).getAppId());
+        assertEquals("fc001", CommonKt.getGSon().fromJson(started.getStringExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO), FinAppInfo.class).getAppId());
         assertTrue(server.getPaths().contains("api/v1/mop/runtime/app/info"));
     }
 

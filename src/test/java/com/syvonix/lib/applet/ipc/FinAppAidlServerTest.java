@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.ipc;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,8 +65,8 @@ public class FinAppAidlServerTest {
         info.setAppId(appId);
         info.setFinStoreConfig(new FinStoreConfig("key", "secret", "https://store.example", "https://store.example", "/api/v1/mop/", "", "MD5", false));
         Intent intent = new Intent(app, HomeActivity.class)
-                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, info)
-                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, new FinAppConfig.Builder().build())
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info))
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, CommonKt.getGSon().toJson(new FinAppConfig.Builder().build()))
                 .putExtra(FinAppBaseActivity.EXTRA_SESSION_ID, sessionId);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
@@ -94,7 +95,7 @@ public class FinAppAidlServerTest {
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(FinAppHomeActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(FinAppAidlServer.getSessionId(), again.getStringExtra(FinAppBaseActivity.EXTRA_SESSION_ID));
-        assertEquals("a1", ((FinAppInfo) again.getSerializableExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO)).getAppId());
+        assertEquals("a1", CommonKt.getGSon().fromJson(again.getStringExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO), FinAppInfo.class).getAppId());
     }
 
     @Test

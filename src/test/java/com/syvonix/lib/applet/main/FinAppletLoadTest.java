@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.main;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,8 +122,8 @@ public class FinAppletLoadTest {
         FinAppConfig config = new FinAppConfig.Builder().setFinStoreConfigs(Collections.singletonList(store))
                 .setUserId("u1").build();
         Intent intent = new Intent(app, FinAppHomeActivity.class)
-                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, info)
-                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, config);
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info))
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, CommonKt.getGSon().toJson(config));
         controller = Robolectric.buildActivity(FinAppHomeActivity.class, intent);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         return controller.create().get();

@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.page;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +55,7 @@ public class PageNativeLayersTest {
         FinAppInfo info = new FinAppInfo();
         info.setAppId("a1");
         ActivityController<FinAppHomeActivity> controller = Robolectric.buildActivity(FinAppHomeActivity.class,
-                new Intent(app, FinAppHomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, info));
+                new Intent(app, FinAppHomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info)));
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         FinAppHomeActivity activity = controller.create().get();
         // the applet's packages, as the screen sets them when it starts the applet; the page made as the screen makes its pages

@@ -228,7 +228,6 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
                     // An absent extra or malformed JSON both end up as null here, which finishes
                     // the activity below.
                     mGson.fromJson(finAppConfigJSON, FinAppConfig::class.java)
-                            ?: intent.getSerializableExtra("finAppConfig") as? FinAppConfig
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null
@@ -251,7 +250,6 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         val finAppInfo: FinAppInfo? =
                 try {
                     mGson.fromJson(finAppInfoJSON, FinAppInfo::class.java)
-                            ?: intent.getSerializableExtra("finAppInfo") as? FinAppInfo
                 } catch (e: Exception) {
                     e.printStackTrace()
                     null

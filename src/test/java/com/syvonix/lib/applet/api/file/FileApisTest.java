@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.api.file;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -62,7 +63,7 @@ public class FileApisTest {
         info.setAppId(appId);
         ActivityController<FinAppHomeActivity> controller = Robolectric.buildActivity(FinAppHomeActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FinAppHomeActivity.class)
-                        .putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, info));
+                        .putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info)));
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         return controller.create().get();
     }

@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.api.navigation;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -46,7 +47,7 @@ public class ReportApmModuleTest {
         info.setSequence(3);
         info.setFinStoreConfig(new FinStoreConfig("key", "secret", "https://store.test", "https://store.test", "/api/v1/mop/", "", "MD5", false));
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FinAppHomeActivity.class)
-                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, info);
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info));
         ActivityController<FinAppHomeActivity> controller = Robolectric.buildActivity(FinAppHomeActivity.class, start);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         ReportApmModule module = new ReportApmModule(controller.create().get());

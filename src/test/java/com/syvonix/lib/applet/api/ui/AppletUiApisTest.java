@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.api.ui;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,7 +94,7 @@ public class AppletUiApisTest {
         info.setAppTitle("Demo");
         info.setFrameworkVersion("3.1.0");
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(app, HomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, info));
+                new Intent(app, HomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info)));
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         return controller.create().get();
     }

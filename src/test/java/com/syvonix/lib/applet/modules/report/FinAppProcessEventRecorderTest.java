@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.modules.report;
 
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class FinAppProcessEventRecorderTest {
         info.setGroupId("org1");
         info.setFinStoreConfig(new FinStoreConfig("key", "secret", "https://store.test", "https://store.test", "/api/v1/mop/", "", "MD5", false));
         ActivityController<FinAppHomeActivity> controller = Robolectric.buildActivity(FinAppHomeActivity.class,
-                new Intent(app, FinAppHomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, info));
+                new Intent(app, FinAppHomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info)));
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         controller.create();
     }
