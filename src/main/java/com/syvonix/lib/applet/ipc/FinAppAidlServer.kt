@@ -7,12 +7,12 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.RemoteCallbackList
 import android.os.RemoteException
-import com.google.gson.Gson
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.main.FinAppBaseActivity
 import com.syvonix.lib.applet.model.StartAppletDecryptInfo
 import com.syvonix.lib.applet.modules.common.eventRecorder
+import com.syvonix.lib.applet.modules.common.gSon
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -33,7 +33,6 @@ class FinAppAidlServer : Service() {
 
     private val callbacks = RemoteCallbackList<IFinAppCallback>()
     private val processes = ConcurrentHashMap<String, FinAppProcess>()
-    private val gson = Gson()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val binder = object : IFinAppAidlServer.Stub() {
@@ -59,7 +58,7 @@ class FinAppAidlServer : Service() {
         }
 
         override fun navigateToApp(apiServer: String?, appId: String, startParams: String?, fromAppId: String?, callback: ApiCallback?) {
-            val params = gson.fromJson(startParams, FinAppInfo.StartParams::class.java)
+            val params = gSon.fromJson(startParams, FinAppInfo.StartParams::class.java)
             mainHandler.post {
                 if (FinAppClient.getAppletApiManager().startApplet(this@FinAppAidlServer, apiServer, appId, null, params, fromAppId)) {
                     callback?.onSuccess(null)
@@ -75,7 +74,7 @@ class FinAppAidlServer : Service() {
         }
 
         override fun navigateToAppWithInfo(appId: String, info: String?) {
-            val startInfo = gson.fromJson(info, StartAppletDecryptInfo::class.java) ?: return
+            val startInfo = gSon.fromJson(info, StartAppletDecryptInfo::class.java) ?: return
             mainHandler.post {
                 FinAppClient.getAppletApiManager().getAppletStore(defaultApiServer())
                     ?.startApp(this@FinAppAidlServer, startInfo, null)
@@ -102,7 +101,7 @@ class FinAppAidlServer : Service() {
         }
 
         override fun k(finAppInfo: String) {
-            val info = gson.fromJson(finAppInfo, FinAppInfo::class.java) ?: return
+            val info = gSon.fromJson(finAppInfo, FinAppInfo::class.java) ?: return
             mainHandler.post { AppletProcessLauncher.launchTrialAppDirectly(this@FinAppAidlServer, info) }
         }
 

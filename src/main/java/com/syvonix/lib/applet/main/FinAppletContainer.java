@@ -770,11 +770,6 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         this.mode = mode;
     }
 
-    public AppletPageView getPageView() {
-        PageHost pageHost = getPageHost();
-        return pageHost == null ? null : pageHost.getPageView();
-    }
-
     /** The start is over: "cold_start" / "hot_start" succeeded on the page path. */
     public void report(String startType, String pagePath) {
         getFinAppletStateManager().transitionToSuccessState(startType, pagePath);

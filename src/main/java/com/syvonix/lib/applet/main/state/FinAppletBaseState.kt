@@ -11,6 +11,7 @@ import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.main.FinAppletContainer
 import com.syvonix.lib.applet.main.PageHost
 import com.syvonix.lib.applet.main.load.IFinAppletLoader
+import com.syvonix.lib.applet.modules.common.gSon
 import com.syvonix.lib.applet.modules.appletloadinglayout.IFinAppletLoadingPage
 import com.syvonix.lib.applet.page.AppletPageView
 import com.syvonix.lib.applet.page.view.NavigationBar
@@ -100,7 +101,7 @@ abstract class FinAppletBaseState(open val activity: FinAppHomeActivity) : IFinA
         get() = finAppletContainer.pageHost
 
     val pageView: AppletPageView
-        get() = finAppletContainer.pageView
+        get() = finAppletContainer.currentPage
 
     val navigationBar: NavigationBar
         get() = finAppletContainer.navigationBar
@@ -116,9 +117,5 @@ abstract class FinAppletBaseState(open val activity: FinAppHomeActivity) : IFinA
         get() = rootLayout
 
     val mGson: Gson
-        get() = GSON
-
-    companion object {
-        private val GSON = Gson()
-    }
+        get() = gSon
 }

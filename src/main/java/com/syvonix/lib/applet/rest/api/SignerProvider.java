@@ -1,10 +1,6 @@
 package com.syvonix.lib.applet.rest.api;
 
-import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.sign.api.ApiCallFactories;
-
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The framework calls of the plain API (/api/v1/mop/) and of the one that answers encrypted
@@ -33,11 +29,6 @@ public final class SignerProvider {
     }
 
     private static RequestSigner create(String baseUrl) {
-        return new Retrofit.Builder()
-                .baseUrl(baseUrl)
-                .client(ApiCallFactories.client())
-                .addConverterFactory(GsonConverterFactory.create(CommonKt.getGSon()))
-                .build()
-                .create(RequestSigner.class);
+        return ApiCallFactories.create(RequestSigner.class, baseUrl, ApiCallFactories.client());
     }
 }

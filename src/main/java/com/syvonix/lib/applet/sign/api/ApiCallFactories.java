@@ -55,11 +55,16 @@ public final class ApiCallFactories {
     }
 
     private static ApiCallFactory create(String baseUrl) {
+        return create(ApiCallFactory.class, baseUrl, client());
+    }
+
+    /** The calls of service on the store API at baseUrl, made through client. */
+    public static <T> T create(Class<T> service, String baseUrl, OkHttpClient client) {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(client())
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create(CommonKt.getGSon()))
                 .build()
-                .create(ApiCallFactory.class);
+                .create(service);
     }
 }

@@ -1,12 +1,9 @@
 package com.syvonix.lib.applet.sign.api;
 
-import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.rest.model.ApiResponse;
 import com.syvonix.lib.applet.rest.model.DomainCrtReq;
 
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -32,12 +29,8 @@ public final class ApiServiceProvider {
         if (instance == null) {
             synchronized (ApiServiceProvider.class) {
                 if (instance == null) {
-                    instance = new Retrofit.Builder()
-                            .baseUrl(ApiCallFactories.BASE + "/api/v1/mop/")
-                            .client(ApiCallFactories.client())
-                            .addConverterFactory(GsonConverterFactory.create(CommonKt.getGSon()))
-                            .build()
-                            .create(ApiService.class);
+                    instance = ApiCallFactories.create(ApiService.class, ApiCallFactories.BASE + "/api/v1/mop/",
+                            ApiCallFactories.client());
                 }
             }
         }

@@ -1,13 +1,10 @@
 package com.syvonix.lib.applet.sign.api;
 
-import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.network.http.HttpCall;
 import com.syvonix.lib.applet.rest.model.ApiResponse;
 import com.syvonix.lib.applet.rest.model.ReportConfig;
 
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Query;
@@ -43,12 +40,8 @@ public final class RestApiProvider {
         if (instance == null) {
             synchronized (RestApiProvider.class) {
                 if (instance == null) {
-                    instance = new RestApi(new Retrofit.Builder()
-                            .baseUrl(ApiCallFactories.BASE + "/api/v1/mop/")
-                            .client(ApiCallFactories.client())
-                            .addConverterFactory(GsonConverterFactory.create(CommonKt.getGSon()))
-                            .build()
-                            .create(ConfigService.class));
+                    instance = new RestApi(ApiCallFactories.create(ConfigService.class,
+                            ApiCallFactories.BASE + "/api/v1/mop/", ApiCallFactories.client()));
                 }
             }
         }

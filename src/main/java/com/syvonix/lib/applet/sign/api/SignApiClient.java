@@ -1,13 +1,10 @@
 package com.syvonix.lib.applet.sign.api;
 
-import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.rest.model.ApiResponse;
 import com.syvonix.lib.applet.rest.model.PrivateReportReq;
 import com.syvonix.lib.applet.rest.model.ReportConfig;
 
 import retrofit2.Call;
-import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -34,13 +31,9 @@ public final class SignApiClient {
         if (instance == null) {
             synchronized (SignApiClient.class) {
                 if (instance == null) {
-                    instance = new Retrofit.Builder()
-                            .baseUrl(ApiCallFactories.BASE + "/api/v1/mop/")
-                            .client(ApiCallFactories.client().newBuilder()
-                                    .addInterceptor(new com.syvonix.lib.applet.sign.GzipRequestInterceptor()).build())
-                            .addConverterFactory(GsonConverterFactory.create(CommonKt.getGSon()))
-                            .build()
-                            .create(ReportApi.class);
+                    instance = ApiCallFactories.create(ReportApi.class, ApiCallFactories.BASE + "/api/v1/mop/",
+                            ApiCallFactories.client().newBuilder()
+                                    .addInterceptor(new com.syvonix.lib.applet.sign.GzipRequestInterceptor()).build());
                 }
             }
         }
