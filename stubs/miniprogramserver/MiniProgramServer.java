@@ -9,7 +9,8 @@
  * engine sends unsigned, checked for its key only) must carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
  * the secret); an unknown applet or a bad sign gets an error answer. The applet manager's calls
  * (runtime/manage/app-list, runtime/manage/ver-list) answer, for the user in the body's ext, the
- * applets that user manages and every version served of one of them. The framework call
+ * applets that user manages and every version served of one of them. The domain-list call
+ * (runtime/domain/app) answers the domain lists put in for the body's appId. The framework call
  * (runtime/latest-basic-pack, a GET) answers the framework package put in last, and serves it.
  */
 package miniprogramserver;
@@ -49,6 +50,7 @@ public final class MiniProgramServer {
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, List<Applet>> history = new HashMap<>();
     private final Map<String, List<String>> managers = new HashMap<>();
+    private final Map<String, JSONObject> domains = Collections.synchronizedMap(new HashMap<String, JSONObject>());
     private volatile Applet framework;
     private ServerSocket socket;
     private String base;
@@ -118,6 +120,11 @@ public final class MiniProgramServer {
     /** Serves (or replaces) the latest framework package. */
     public void putFramework(String version, int sequence, byte[] zip) {
         framework = new Applet("framework", "", version, sequence, zip);
+    }
+
+    /** Serves the applet's domain lists, e.g. {"service":{"request":["http://host"]}} (as AppRuntimeDomain is read). */
+    public void putDomains(String appId, JSONObject lists) {
+        domains.put(appId, lists);
     }
 
     /** Lets the user manage the applet (list it and its versions). */
@@ -266,6 +273,11 @@ public final class MiniProgramServer {
         }
         if (call.startsWith("runtime/manage/")) {
             return manage(call, req);
+        }
+        if (call.equals("runtime/domain/app")) {
+            JSONObject lists = domains.get(req.optString("appId"));
+            return lists == null ? error(404, "DOMAIN_NOT_FOUND", "no domain lists") : new Answer(200,
+                    "application/json;charset=utf-8", new JSONObject().put("data", lists).toString().getBytes(StandardCharsets.UTF_8));
         }
         Applet applet;
         if (call.equals("runtime/app/info")) {

@@ -67,8 +67,8 @@ public class AppConfig {
     /** "finfile://store_x" is in the saved files, any other "finfile://x" in the temporary folder. */
     public String getFinFileAbsolutePath(Context context, String path) {
         String name = path.startsWith(FIN_FILE) ? path.substring(FIN_FILE.length()) : path;
-        if (name.startsWith("usr/")) {
-            return getUserDataFileAbsolutePath(context, path);
+        if (name.equals("usr") || name.startsWith("usr/")) {
+            return getUserDataFileAbsolutePath(context, name.substring(3));
         }
         if (name.startsWith("store/") || name.startsWith("store_")) {
             return new File(getMiniAppStorePath(context), name.startsWith("store/") ? name.substring(6) : name)

@@ -5,10 +5,14 @@ import android.content.Intent
 import com.syvonix.lib.applet.client.FinAppClient
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.client.FinStoreConfig
+import com.syvonix.lib.applet.gray.GrayVersionManager
 import com.syvonix.lib.applet.main.FinAppBaseActivity
 import com.syvonix.lib.applet.main.FinAppHomeActivity
 import com.syvonix.lib.applet.model.StartAppletDecryptInfo
 import com.syvonix.lib.applet.modules.common.gSon
+import com.syvonix.lib.applet.modules.store.ApiErrorHandler
+import com.syvonix.lib.applet.modules.store.ErrorDialogHandler
+import kotlin.jvm.internal.Ref
 
 /**
  * Starts an applet that passed the store's checks: its FinAppInfo goes to FinAppHomeActivity,
@@ -37,7 +41,23 @@ object AppletProcessLauncher {
         info.isFromManager = isFromManager
         info.finStoreConfig = finStoreConfig
         info.startTime = startTime
-        start(context, info)
+        // a release gets its info (version, package URL and md5, framework) from its store first
+        val infoManager = FinAppClient.getAppletApiManager().getAppletStore(finStoreConfig.apiServer)?.finAppInfoManager
+        if (appType != "release" || infoManager == null) return start(context, info)
+        val appIdRef = Ref.ObjectRef<String>().apply { element = appId }
+        infoManager.getGrayAppletVersion(appId, appType, sequence, null, GrayVersionManager.INSTANCE.getGrayVersionConfigs(appId), { applet ->
+            info.codeId = applet.codeId
+            info.appTitle = applet.name
+            info.appVersion = applet.version
+            info.sequence = applet.sequence
+            info.isGrayVersion = applet.inGrayRelease
+            info.groupId = applet.groupId
+            info.frameworkVersion = applet.frameworkVersion
+            info.url = applet.url
+            info.md5 = applet.fileMd5
+            info.packages = applet.packages
+            start(context, info)
+        }, ApiErrorHandler(ErrorDialogHandler(appIdRef, context), context))
     }
 
     fun launchDevelopmentApp(context: Context, info: StartAppletDecryptInfo, fromAppId: String?, finStoreConfig: FinStoreConfig, startTime: Long) =

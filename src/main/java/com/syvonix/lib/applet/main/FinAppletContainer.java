@@ -42,6 +42,11 @@ import com.syvonix.lib.applet.page.PageCore;
 import com.syvonix.lib.applet.page.view.NavigationBar;
 import com.syvonix.lib.applet.profiler.AppletPerformanceProfiler;
 import com.syvonix.lib.applet.rest.model.ApiError;
+import com.syvonix.lib.applet.rest.model.ApiResponse;
+import com.syvonix.lib.applet.rest.model.AppRuntimeDomain;
+import com.syvonix.lib.applet.rest.model.AppletInfoVersionReq;
+import com.syvonix.lib.applet.sign.api.ApiServiceProvider;
+import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.rest.model.Package;
 import com.syvonix.lib.applet.service.AppService;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
@@ -53,6 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -345,6 +351,7 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         String sourceDir = getAppConfig().getMiniAppSourcePath(activity);
         new Thread(() -> {
             boolean unzipped = ZipUtil.unzip(path, sourceDir);
+            setAppRuntimeDomain();
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (unzipped) {
                     notifyEvent("unzip_applet_done", false);
@@ -355,6 +362,22 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
                 }
             });
         }).start();
+    }
+
+    /** The applet's domain lists from its store, before its service runs (none when the store gives none). */
+    private void setAppRuntimeDomain() {
+        FinAppInfo info = getAppInfo();
+        AppletInfoVersionReq req = new AppletInfoVersionReq(info.getAppId(), info.getSequence(), getFinAppConfig().getUserId());
+        req.generateSign(info.getFinStoreConfig().getSdkSecret(), info.getFinStoreConfig().getCryptType());
+        try {
+            retrofit2.Response<ApiResponse<AppRuntimeDomain>> response = ApiServiceProvider.getInstance()
+                    .appRuntimeDomain(CommonKt.getGSon().toJson(info.getFinStoreConfig()), req).execute();
+            if (response.isSuccessful() && response.body() != null) {
+                runtime.setAppRuntimeDomain(response.body().getData());
+            }
+        } catch (IOException e) {
+            FinAppTrace.e(TAG, "domain lists: " + e);
+        }
     }
 
     /**

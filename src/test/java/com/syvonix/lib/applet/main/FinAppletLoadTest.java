@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.main;
 
 import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +14,24 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinStoreConfig;
 import com.syvonix.lib.applet.ipc.ApiCallback;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
+import com.syvonix.lib.applet.ipc.AppletProcessLauncher;
 import com.syvonix.lib.applet.ipc.IFinAppCallback;
 import com.syvonix.lib.applet.main.state.IFinAppletState;
 import com.syvonix.lib.applet.main.state.load.FinAppletServiceLoadState;
 import com.syvonix.lib.applet.main.state.load.PageLoadState;
 import com.syvonix.lib.applet.main.state.result.FinAppletFailureState;
+import com.syvonix.lib.applet.modules.domain.DomainCheckResult;
+import com.syvonix.lib.applet.modules.domain.DomainChecker;
 import com.syvonix.lib.applet.page.PageCore;
 import com.syvonix.lib.applet.service.AppService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,12 +124,17 @@ public class FinAppletLoadTest {
         return info;
     }
 
+    private FinAppConfig config() {
+        return new FinAppConfig.Builder().setFinStoreConfigs(Collections.singletonList(store)).setUserId("u1").build();
+    }
+
     private FinAppHomeActivity screen(FinAppInfo info) {
-        FinAppConfig config = new FinAppConfig.Builder().setFinStoreConfigs(Collections.singletonList(store))
-                .setUserId("u1").build();
-        Intent intent = new Intent(app, FinAppHomeActivity.class)
+        return screen(new Intent(app, FinAppHomeActivity.class)
                 .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info))
-                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, CommonKt.getGSon().toJson(config));
+                .putExtra(FinAppBaseActivity.EXTRA_FIN_APP_CONFIG, CommonKt.getGSon().toJson(config())));
+    }
+
+    private FinAppHomeActivity screen(Intent intent) {
         controller = Robolectric.buildActivity(FinAppHomeActivity.class, intent);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         return controller.create().get();
@@ -144,11 +155,27 @@ public class FinAppletLoadTest {
         return state;
     }
 
+    /** Once the state's timer loaded the service's page, its JS reports it is ready, as its bridge does; gives the page's URL. */
+    private static String serviceReady(FinAppHomeActivity activity) throws InterruptedException {
+        AppService service = activity.finAppletContainer.getAppService();
+        String serviceUrl = null;
+        for (int i = 0; i < 500 && serviceUrl == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            serviceUrl = shadowOf((WebView) service.getChildAt(0)).getLastLoadedUrl();
+        }
+        service.publish("custom_event_serviceReady", null, null);
+        return serviceUrl;
+    }
+
+    private static final String[] APPLET = {"app-config.json", "{\"pages\":[\"pages/index\"]}",
+            "service.html", "<html></html>", "app-service.js", "App({});", "pages/index.html", "<p>index</p>"};
+
     @Test
     public void startDownloadsUnzipsAndLoadsTheServiceThenThePage() throws Exception {
         server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
-        server.putApplet("fc001", "code1", "1.0.0", 3, zip("app-config.json", "{\"pages\":[\"pages/index\"]}",
-                "service.html", "<html></html>", "app-service.js", "App({});", "pages/index.html", "<p>index</p>"));
+        server.putApplet("fc001", "code1", "1.0.0", 3, zip(APPLET));
+        server.putDomains("fc001", new JSONObject("{\"service\":{\"request\":[\"https://api.fc001.test\"]}}"));
         FinAppHomeActivity activity = screen("fc001", "code1");
 
         IFinAppletState state = awaitState(activity, FinAppletServiceLoadState.class);
@@ -156,18 +183,12 @@ public class FinAppletLoadTest {
         File source = new File(activity.getMAppConfig().getMiniAppSourcePath(activity));
         assertTrue(new File(source, "service.html").isFile());
         assertTrue(server.getPaths().contains("api/v1/mop/runtime/app/info"));
+        // the network APIs are held to the domain lists the store gives for the applet
+        DomainChecker domains = activity.finAppletContainer.getRuntime().getDomainChecker();
+        assertEquals(DomainCheckResult.LEGAL, domains.checkRequestDomain("https://api.fc001.test/items"));
+        assertEquals(DomainCheckResult.ILLEGAL_NOT_IN_DOMAIN_LIST, domains.checkRequestDomain("https://other.test/"));
 
-        // the service's JS reports it is ready, as its bridge does: the start page is loaded
-        AppService service = activity.finAppletContainer.getAppService();
-        // the service's page is loaded by the state's timer
-        String serviceUrl = null;
-        for (int i = 0; i < 500 && serviceUrl == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            serviceUrl = shadowOf((WebView) service.getChildAt(0)).getLastLoadedUrl();
-        }
-        assertEquals("file://" + new File(source, "service.html").getAbsolutePath(), serviceUrl);
-        service.publish("custom_event_serviceReady", null, null);
+        assertEquals("file://" + new File(source, "service.html").getAbsolutePath(), serviceReady(activity));
         state = awaitState(activity, PageLoadState.class);
         assertTrue(String.valueOf(state), state instanceof PageLoadState);
         // the posted loads of the page's views run once the window shows it
@@ -178,6 +199,42 @@ public class FinAppletLoadTest {
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(core.pageWebView).getLastLoadDataWithBaseURL();
         assertEquals("<p>index</p>", page.data);
         assertEquals(source.getPath() + File.separator, page.baseUrl);
+    }
+
+    @Test
+    public void aStartPageWaitsAtServiceReadyForTheServicesLaunchRoute() throws Exception {
+        server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
+        server.putApplet("fc004", "code4", "1.0.0", 3, zip(APPLET));
+        FinAppInfo info = info("fc004", "code4", "trial");
+        info.setStartParams(new FinAppInfo.StartParams("pages/index", null, null));
+        FinAppHomeActivity activity = screen(info);
+        awaitState(activity, FinAppletServiceLoadState.class);
+
+        serviceReady(activity);
+        IFinAppletState state = awaitState(activity, PageLoadState.class);
+        assertTrue(String.valueOf(state), state instanceof PageLoadState);
+        assertNull(activity.finAppletContainer.getCurrentPage());
+    }
+
+    @Test
+    public void aReleaseStartGetsTheReleasesInfoFromTheStoreThenLoads() throws Exception {
+        server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
+        server.putApplet("fc003", "code3", "1.2.0", 5, zip(APPLET));
+        FinAppClient.INSTANCE.init(app, config(), null);
+        AppletProcessLauncher.INSTANCE.launchApp(app, "fc003", "release", null, null, null, null, false, store, 0L);
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        assertTrue(server.getPaths().contains("api/v1/mop/runtime/gray-release/app"));
+
+        FinAppHomeActivity activity = screen(started);
+        IFinAppletState state = awaitState(activity, FinAppletServiceLoadState.class);
+        assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
+        assertEquals("1.2.0", activity.getMFinAppInfo().getAppVersion());
+        assertTrue(new File(activity.getMAppConfig().getMiniAppSourcePath(activity), "service.html").isFile());
     }
 
     @Test
@@ -200,11 +257,12 @@ public class FinAppletLoadTest {
         File source = new File(first.getMAppConfig().getMiniAppSourcePath(first));
         assertTrue(new File(source, "service.html").delete());
 
-        // the stored package is started while its update is checked
+        // the stored package is started while its update is checked: it is not downloaded again
         FinAppHomeActivity again = screen(release);
         state = awaitState(again, FinAppletServiceLoadState.class);
         assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
         assertTrue(new File(source, "service.html").isFile());
+        assertEquals(1, Collections.frequency(server.getPaths(), "api/v1/mop/runtime/package/fc002/1.0.0.zip"));
     }
 
     @Test

@@ -118,6 +118,7 @@ public final class ReportApmModule
       payloadString = "";
     }
     eventRecorder.recordApmMonitorEvent(appId, appVersion, sequence, grayVersion, frameworkVersion, groupId, apiServer, eventType, eventName, timestamp, payloadString);
+    callback.onSuccess(null);
   }
   
   @Override

@@ -100,7 +100,8 @@ abstract class FinAppletBaseState(open val activity: FinAppHomeActivity) : IFinA
     val pageHost: PageHost?
         get() = finAppletContainer.pageHost
 
-    val pageView: AppletPageView
+    /** The page on top; none yet while a start page waits for the service's launch route. */
+    val pageView: AppletPageView?
         get() = finAppletContainer.currentPage
 
     val navigationBar: NavigationBar

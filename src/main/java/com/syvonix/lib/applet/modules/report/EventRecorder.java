@@ -8,6 +8,8 @@ import com.syvonix.lib.applet.db.entity.ReportEvent;
 import com.syvonix.lib.applet.db.filestore.StoreManager;
 import com.syvonix.lib.applet.modules.report.model.AccessExceptionEvent;
 import com.syvonix.lib.applet.modules.report.model.AccessExceptionEventPayload;
+import com.syvonix.lib.applet.modules.report.model.ApmMonitorEvent;
+import com.syvonix.lib.applet.modules.report.model.ApmMonitorEventPayload;
 import com.syvonix.lib.applet.modules.report.model.AppletCloseEvent;
 import com.syvonix.lib.applet.modules.report.model.AppletCloseEventPayload;
 import com.syvonix.lib.applet.modules.report.model.AppletStartEvent;
@@ -183,6 +185,7 @@ public final class EventRecorder implements IEventRecorder {
         Intrinsics.checkParameterIsNotNull(eventType, "eventType");
         Intrinsics.checkParameterIsNotNull(eventName, "eventName");
         Intrinsics.checkParameterIsNotNull(payload, "payload");
+        dispatchEvent(new ApmMonitorEvent(eventType, timestamp, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl, new ApmMonitorEventPayload(eventName, payload)));
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.syvonix.lib.applet.sign.api;
 
 import com.syvonix.lib.applet.rest.model.ApiResponse;
+import com.syvonix.lib.applet.rest.model.AppRuntimeDomain;
+import com.syvonix.lib.applet.rest.model.AppletInfoVersionReq;
 import com.syvonix.lib.applet.rest.model.DomainCrtReq;
 
 import retrofit2.Call;
@@ -8,7 +10,7 @@ import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
-/** The store server's calls of the download states: the pinned certificates of an organisation. */
+/** The store server's calls of the start: the pinned certificates of an organisation, an applet's domain lists. */
 public final class ApiServiceProvider {
 
     /** The calls, each naming its store by the store config JSON header. */
@@ -18,6 +20,11 @@ public final class ApiServiceProvider {
         @POST("runtime/domain-crt")
         Call<ApiResponse<String>> updateDomainCrts(@Header(ApiCallFactory.STORE_CONFIG) String finStoreConfig,
                 @Body DomainCrtReq req);
+
+        /** The domains an applet's web views and network calls may reach, and its white and black list. */
+        @POST("runtime/domain/app")
+        Call<ApiResponse<AppRuntimeDomain>> appRuntimeDomain(@Header(ApiCallFactory.STORE_CONFIG) String finStoreConfig,
+                @Body AppletInfoVersionReq req);
     }
 
     private static volatile ApiService instance;

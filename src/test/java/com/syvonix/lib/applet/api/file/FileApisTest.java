@@ -125,6 +125,8 @@ public class FileApisTest {
         ApisManager apis = screen("fs3").finAppletContainer.getApisManager();
         assertEquals("mkdir:ok", call(apis, "mkdir", new JSONObject().put("dirPath", "finfile://usr/d/e")
                 .put("recursive", true)).getString("errMsg"));
+        // the service's USER_DATA_PATH, the user-data root
+        assertEquals("[\"d\"]", call(apis, "readdir", new JSONObject().put("dirPath", "finfile://usr")).getJSONArray("files").toString());
         String fd = new JSONObject(apis.invokeSyncApi(new Event("openSync",
                 new JSONObject().put("filePath", "finfile://usr/d/e/f.txt").put("flag", "w+").toString()))).getString("data");
         JSONObject write = call(apis, "write", new JSONObject().put("fd", fd).put("data", "abc").put("encoding", "utf8"));

@@ -2,15 +2,17 @@ package com.syvonix.lib.applet.api.navigation;
 
 import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinStoreConfig;
+import com.syvonix.lib.applet.db.entity.ReportEvent;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppBaseActivity;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.modules.report.EventRecorder;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,7 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** reportApmMonitor: an event needs a type and a name, and is recorded only from an applet screen. */
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/** reportApmMonitor: an event needs a type and a name, and is recorded, as the recorder's other events are, only from an applet screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportApmModuleTest {
 
@@ -58,8 +66,20 @@ public class ReportApmModuleTest {
         module.invoke("reportApmMonitor", new JSONObject().put("eventType", "perf").put("eventName", " "), callback);
         assertEquals("fail", last);
         last = null;
+        List<ReportEvent> recorded = new ArrayList<>();
+        CommonKt.getEventRecorder().addCallback(new EventRecorder.Callback() {
+            @Override public boolean acceptsEvent(ReportEvent event) { return "perf".equals(event.getEventType()); }
+            @Override public void handleEvent(ReportEvent event, Function1<? super Boolean, Unit> onResult) { onResult.invoke(true); }
+            @Override public void onEvent(ReportEvent event) { }
+            @Override public void saveEvent(ReportEvent event, Function1<? super Boolean, Unit> onResult) {
+                recorded.add(event);
+                onResult.invoke(true);
+            }
+        });
         module.invoke("reportApmMonitor", new JSONObject().put("eventType", "perf").put("eventName", "load")
                 .put("payload", new JSONObject().put("ms", 12)), callback);
-        assertNull(last);
+        assertEquals("ok", last);
+        assertEquals(1, recorded.size());
+        assertTrue(recorded.get(0).getPayload(), recorded.get(0).getPayload().contains("\"eventName\":\"load\""));
     }
 }

@@ -135,6 +135,7 @@ public final class FinAppletDirectDownloadState extends FinAppletDownloadState {
                 // Path set on the applet first, then copied to appInfo, so both agree.
                 applet.setPath(path);
                 outer.getFinAppInfo().setAppPath(applet.getPath());
+                saveApplet(applet);
                 onSubpackagesLoad(getFinAppInfo());
                 onDownloadAppletSuccess(getFinAppInfo());
                 outer.loadApplet(applet);

@@ -38,7 +38,7 @@ internal class ServiceReadyState(
         eventListener.onServiceReady()
 
         // A transparent WebView background lets the themed layouts behind it show through.
-        pageView.setWebViewBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent))
+        pageView?.setWebViewBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent))
         applyScreenshotPolicy()
         setupWatermark()
         ThemeUtils.applyTheme(activity, pageView, appConfig)

@@ -33,6 +33,7 @@ data class PageShowEventPayload(val pageId: String, val pagePath: String)
 data class AppletStartEventPayload(val desc: String, val launchDuration: Long, val startType: String, val path: String)
 data class AppletStartFailEventPayload(val desc: String)
 data class AppletCloseEventPayload(val closeTime: Long, val openTime: Long, val path: String)
+data class ApmMonitorEventPayload(val eventName: String, val payload: String)
 
 class AccessExceptionEvent(
     timestamp: Long, appletId: String, appletVersion: String, appletSequence: Int, isGrayVersion: Boolean,
@@ -63,3 +64,9 @@ class AppletCloseEvent(
     timestamp: Long, appletId: String, appletVersion: String, appletSequence: Int, isGrayVersion: Boolean,
     frameworkVersion: String, organId: String, apiUrl: String, payload: AppletCloseEventPayload
 ) : Event<AppletCloseEventPayload>("applet_close", timestamp, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl, payload)
+
+/** An applet's own APM event (reportApmMonitor): of the applet's type, with its name and payload JSON. */
+class ApmMonitorEvent(
+    eventType: String, timestamp: Long, appletId: String, appletVersion: String, appletSequence: Int, isGrayVersion: Boolean,
+    frameworkVersion: String, organId: String, apiUrl: String, payload: ApmMonitorEventPayload
+) : Event<ApmMonitorEventPayload>(eventType, timestamp, appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, apiUrl, payload)
