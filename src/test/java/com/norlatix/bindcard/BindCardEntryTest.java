@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +102,10 @@ public class BindCardEntryTest {
     public void oneClickBindCardGoesOnToTheBindSteps() {
         Bundle args = new Bundle();
         args.putString("processId", "p-1");
-        EntryManager.getInstance().getEntry("norlatix.oneClickBindCard").enterForResult(launcher, args, 1);
+        // entered as callers and links do, through the entry's availability
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.oneClickBindCard", caller, args, 1));
+        started = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(OneClickBindCardEntryFragment.class.getName(), started.getStringExtra("fragment"));
         TranslucentActivity activity = Robolectric.buildActivity(TranslucentActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,7 +12,7 @@ import com.norlatix.common.util.WalletLogger;
 import entry.router.annotation.RegisterEntry;
 
 /**
- * Opens one-click binding. available() is hard-coded to false here.
+ * Opens one-click binding, its entry step in a TranslucentActivity.
  */
 @RegisterEntry(id = OneClickBindCardLocalEntry.ENTRY_ID)
 public class OneClickBindCardLocalEntry implements EntryProvider {
@@ -23,7 +23,7 @@ public class OneClickBindCardLocalEntry implements EntryProvider {
 
     @Override
     public boolean available(Context context) {
-        return false;
+        return true;
     }
 
     @Override
