@@ -1,10 +1,14 @@
 package com.norlatix.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
@@ -14,6 +18,7 @@ import com.norlatix.info.ui.NorlatixInfoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,5 +46,11 @@ public class NorlatixInfoEntryTest {
         assertEquals(NorlatixInfoActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(NorlatixInfoFragment.class.getName(), started.getStringExtra("fragment"));
         assertEquals("p-1", started.getBundleExtra("fragmentArguments").getString("processId"));
+
+        // the screen opens with its title in its toolbar
+        NorlatixInfoActivity activity = Robolectric.buildActivity(NorlatixInfoActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(activity.getString(R.string.norlatix_info_title), String.valueOf(toolbar.getTitle()));
     }
 }

@@ -388,11 +388,17 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
         return true;
     }
 
-    /** The text view that shows this screen's title in its action bar, null without a bar. */
+    /**
+     * The text view that shows this screen's title in its toolbar (the screen's own, else the
+     * action bar's), null without a toolbar. A toolbar without a title is given the screen's.
+     */
     public android.widget.TextView getToolbarTitleText() {
         androidx.appcompat.widget.Toolbar bar = findToolbar(getWindow().getDecorView());
         if (bar == null) {
             return null;
+        }
+        if (TextUtils.isEmpty(bar.getTitle())) {
+            bar.setTitle(getTitle());
         }
         for (int i = 0; i < bar.getChildCount(); i++) {
             android.view.View child = bar.getChildAt(i);
