@@ -14,6 +14,8 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.NoSuchAlgorithmException;
+import java.security.PrivateKey;
+import java.security.UnrecoverableEntryException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
@@ -75,6 +77,18 @@ public class TidaKeyStore extends KeyStoreSpi {
             throw new NullPointerException("alias == null");
         }
         return new TidaPrivateKey(alias);
+    }
+
+    /**
+     * The Tida's keys have no password, so a null protection gets the key entry, as the platform's
+     * key stores give it (the JDK's default asks for a password).
+     */
+    public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter param)
+            throws KeyStoreException, NoSuchAlgorithmException, UnrecoverableEntryException {
+        if (param == null && engineContainsAlias(alias)) {
+            return new KeyStore.PrivateKeyEntry((PrivateKey) engineGetKey(alias, null), engineGetCertificateChain(alias));
+        }
+        return super.engineGetEntry(alias, param);
     }
 
     public boolean engineIsCertificateEntry(String alias) {
