@@ -1,5 +1,6 @@
 package com.norlatix.fingerprint;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -16,14 +18,21 @@ import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.core.internal.loader.BundleListLoader;
+import com.norlatix.fingerprint.sdk.FingerprintManagerCreator;
+import com.norlatix.fingerprint.sdk.common.FPDataCallback;
+import com.norlatix.fingerprint.sdk.common.IFingerprintManager;
 import com.norlatix.fingerprint.tida.MiuiTidaBackend;
 import com.norlatix.fingerprint.tida.TidaBackendFactory;
+import com.norlatix.wallet.extension.fingerprint.FingerprintProviders;
+import com.norlatix.wallet.extension.fingerprint.IFingerprintPayProvider;
 import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +42,37 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPublicKeySpec;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
 import paymentserver.PaymentServer;
 
-/** Fingerprint pay is turned on: the device's key service registers its key with the payment server. */
+/**
+ * Fingerprint pay through the device's key service: binding registers its key with the payment
+ * server, and a pay is signed with the key the bind sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BindFingerprintTest {
     private final PaymentServer server = new PaymentServer();
+    private Application app;
+    private ShadowFingerprintManager sensor;
     private Intent started;
 
-    @After
-    public void tearDown() throws Exception {
-        XiaomiAccountManager.setup(RuntimeEnvironment.getApplication(), false).removeXiaomiAccount(null, null);
-        System.clearProperty("norlatix.api.host");
-        server.stop();
-    }
-
-    @Test
-    public void bindingSendsTheDevicesSignedKeyToThePaymentServer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() throws Exception {
+        // alice is signed in on a phone with a fingerprint sensor and one finger enrolled
+        app = RuntimeEnvironment.getApplication();
+        sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         XiaomiAccountManager.setup(app, false).addAccountEntered("alice", "pass-token");
         PassportAccounts accounts = new PassportAccounts(app);
         AccountProvider.setAccount(accounts);
@@ -60,12 +82,20 @@ public class BindFingerprintTest {
         String host = server.start();
         System.setProperty("norlatix.api.host", host);
         server.setSecurity(AccountManager2.getInstance().getAccountHint(app, host, "test").security);
-        // a phone with a fingerprint sensor and one finger enrolled
-        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-
         BundleListLoader.getInstance().load(new String[]{"com.norlatix.fingerprint"});
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        XiaomiAccountManager.setup(app, false).removeXiaomiAccount(null, null);
+        System.clearProperty("norlatix.api.host");
+        server.stop();
+    }
+
+    @Test
+    public void bindingSendsTheDevicesSignedKeyToThePaymentServer() throws Exception {
         EntryManager.getInstance().getEntry("norlatix.bindFingerprint").enterForResult(new EntryProvider.ResultLauncher() {
             @Override
             public void startActivityForResult(Intent intent, int requestCode) {
@@ -89,5 +119,71 @@ public class BindFingerprintTest {
         assertTrue(TidaBackendFactory.getBackend() instanceof MiuiTidaBackend);
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/process/start"));
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/fingerprint/reg"));
+    }
+
+    @Test
+    public void aBoundFingerSignsThePayWithTheKeyItsBindSent() throws Exception {
+        // the device registers, then binds alice's key: what the bind request carries
+        List<String> data = new ArrayList<>();
+        IFingerprintManager device = FingerprintManagerCreator.create(app, Build.PRODUCT);
+        device.registerDataCallback(new FPDataCallback() {
+            @Override
+            public void onDataAcquired(String jsonInfo) {
+                data.add(jsonInfo);
+            }
+
+            @Override
+            public void onSignAcquired(String fpIds, String signature) {
+            }
+        });
+        device.startRegister();
+        device.startBind("alice");
+        for (long end = System.currentTimeMillis() + 20000; data.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        device.release();
+        JSONObject bind = new JSONObject(data.get(1));
+        assertEquals("alice", bind.getString("userId"));
+
+        // a pay is verified by fingerprint through entry.fingerprintPay
+        String[] signed = new String[2];
+        FingerprintProviders.getPayProvider().startVerify(app, "alice", "b-1&order", new IFingerprintPayProvider.FingerprintVerifyCallback() {
+            @Override
+            public void onVerifyStarted() {
+            }
+
+            @Override
+            public void onVerifySuccess(String fingerprintToken, String fpIds) {
+                signed[0] = fingerprintToken;
+                signed[1] = fpIds;
+            }
+
+            @Override
+            public void onVerifyNoMatch(String processId) {
+            }
+
+            @Override
+            public void onVerifyFailed(String processId) {
+            }
+
+            @Override
+            public void onError(String processId) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        sensor.authenticationSucceeds();
+        for (long end = System.currentTimeMillis() + 20000; signed[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(bind.getString("fingerSet"), signed[1]);
+        // the server checks the pay's signature with the public key of alice's bind
+        AlgorithmParameters curve = AlgorithmParameters.getInstance("EC");
+        curve.init(new ECGenParameterSpec("secp256r1"));
+        PublicKey key = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(new ECPoint(
+                new BigInteger(bind.getString("pkX"), 16), new BigInteger(bind.getString("pkY"), 16)), curve.getParameterSpec(ECParameterSpec.class)));
+        java.security.Signature check = java.security.Signature.getInstance("SHA256withECDSA");
+        check.initVerify(key);
+        check.update("b-1&order".getBytes(StandardCharsets.UTF_8));
+        assertTrue(check.verify(Base64.getDecoder().decode(signed[0])));
     }
 }
