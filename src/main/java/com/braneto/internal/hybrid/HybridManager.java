@@ -49,6 +49,7 @@ public class HybridManager {
     public HybridManager(Activity activity, WebView view) {
         mActivity = activity;
         mView = view;
+        mView.addJavascriptInterface(new JsInterface(this), JsInterface.INTERFACE_NAME);
 
         mNativeInterface = new NativeInterface(this);
 

@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.braneto.internal.hybrid.JsInterface;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,5 +51,25 @@ public class NorlatixWebActivityTest {
         page.setResult("not json");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
         assertEquals(2, shadowOf(page).getResultIntent().getIntExtra("code", -1));
+    }
+
+    @Test
+    public void thePageScriptReachesTheHybridFeaturesThroughTheBridge() throws Exception {
+        String url = "https://api.wallet.example/app/pay";
+        NorlatixWebActivity page = Robolectric.buildActivity(NorlatixWebActivity.class,
+                new Intent().putExtra(WebConstants.KEY_URL, url)).setup().get();
+        shadowOf(page.mWebView).getWebViewClient().onPageStarted(page.mWebView, url, null);
+        JsInterface bridge = (JsInterface) shadowOf(page.mWebView).getJavascriptInterface(JsInterface.INTERFACE_NAME);
+
+        // a config the app did not sign is refused
+        String unsigned = new JSONObject().put("content", new JSONObject()
+                .put("expires", System.currentTimeMillis() + 86400000L)
+                .put("features", new org.json.JSONArray().put(new JSONObject().put("name", "WebView")))
+                .put("permissions", new org.json.JSONArray().put(new JSONObject().put("uri", "https://*.wallet.example")))
+                .toString()).toString();
+        assertEquals(202, new JSONObject(bridge.config(unsigned)).getInt("code"));
+        assertEquals(0, new JSONObject(bridge.lookup("SmsCaptcha", "start")).getInt("code"));
+        assertEquals(0, new JSONObject(bridge.invoke("Navigator", "finish", null, null)).getInt("code"));
+        assertTrue(page.isFinishing());
     }
 }
