@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.TranslucentActivity;
@@ -51,5 +52,12 @@ public class PasswordEntriesTest {
         assertEquals(BottomSheetActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(InputPasswordFragment.class.getName(), started.intent.getStringExtra("fragment"));
         assertEquals("p-3", started.intent.getBundleExtra("fragmentArguments").getString("processId"));
+
+        // the password step comes up with its extend view inflated (the forget-password link's place)
+        BottomSheetActivity host = Robolectric.buildActivity(BottomSheetActivity.class, started.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof InputPasswordFragment);
+        assertTrue(host.findViewById(com.xiaomi.jr.R.id.tv_extend_pwd) instanceof TextView);
     }
 }
