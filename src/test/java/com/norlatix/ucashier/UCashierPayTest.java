@@ -136,4 +136,15 @@ public class UCashierPayTest {
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(host).getResultCode());
         assertEquals(1, shadowOf(host).getResultIntent().getIntExtra("code", -1));
     }
+
+    @Test
+    public void payingWithAChannelThatHasNoCardSendsThePayRequest() throws Exception {
+        CounterActivity host = openCashier("{\"orderId\":\"o-2\",\"merchantName\":\"Shop\",\"totalFee\":300}");
+        settle();
+
+        // the first channel is chosen; it has no card, so the request has no bindId
+        host.findViewById(com.xiaomi.jr.R.id.button_text).performClick();
+        settle();
+        assertTrue(server.getPaths().toString(), server.getPaths().contains("api/v5/trade/pay"));
+    }
 }

@@ -129,7 +129,6 @@ public class Connection implements IConnection {
             out.append("=");
             // If encoding fails the key is still written with an empty value, e.g. "a=&b=2".
             try {
-                // A null parameter value throws NullPointerException here.
                 out.append(URLEncoder.encode(sortedParameter.get(key).toString(), "UTF-8"));
             } catch (UnsupportedEncodingException exc) {
                 Log.d(TAG, "handle param failed", exc);

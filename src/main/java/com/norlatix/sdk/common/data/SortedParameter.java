@@ -8,7 +8,13 @@ import java.util.TreeMap;
  * for the same values.
  */
 public class SortedParameter {
-    private final TreeMap<String, Object> params = new TreeMap<>();
+    // callers also fill the map that getParams gives; it drops null values as add() does
+    private final TreeMap<String, Object> params = new TreeMap<String, Object>() {
+        @Override
+        public Object put(String key, Object value) {
+            return value == null ? get(key) : super.put(key, value);
+        }
+    };
 
     public SortedParameter() {
     }
