@@ -8,9 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.norlatix.autopay.ui.PartnerAutoPayFragment;
+import com.norlatix.codepay.model.PayType;
+import com.norlatix.codepay.model.TradeParams;
+import com.norlatix.codepay.ui.ChoosePayMethodFragment;
+import com.norlatix.codepay.ui.CodePayActivity;
+import com.norlatix.codepay.ui.CodePayConfirmFragment;
+import com.norlatix.common.ui.pub.CommonPadActivity;
+import com.norlatix.common.ui.pub.TranslucentStatusActivity;
+import com.norlatix.transfer.ui.TransferRecentUserFragment;
+import com.xiaomi.jr.feature.codepay.CodePay;
+import com.xiaomi.jr.web.WebManager;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.CommonActivity;
@@ -34,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 /**
  * The wallet's entries, each reached by its id: its own screens (home, card and password screens,
@@ -125,5 +138,61 @@ public class WalletEntriesTest {
             shown |= fragment instanceof WithdrawAmountFragment;
         }
         assertTrue(shown);
+    }
+
+    private static boolean shows(androidx.fragment.app.FragmentActivity host, Class<?> step) {
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (step.isInstance(fragment)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void transferOpensTheRecentUsersList() {
+        TranslucentActivity entry = Robolectric.buildActivity(TranslucentActivity.class, enter("norlatix.transfer")).setup().get();
+        Intent recent = shadowOf(entry).getNextStartedActivity();
+        assertEquals(CommonPadActivity.class.getName(), recent.getComponent().getClassName());
+
+        CommonPadActivity host = Robolectric.buildActivity(CommonPadActivity.class, recent).setup().get();
+        assertTrue(shows(host, TransferRecentUserFragment.class));
+        assertNotNull(((ListView) host.findViewById(android.R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void partnerAutoPayShowsItsIntroductionWithATitleBar() {
+        TranslucentStatusActivity host = Robolectric.buildActivity(TranslucentStatusActivity.class,
+                enter("norlatix.partnerAutoPay")).setup().get();
+        assertTrue(shows(host, PartnerAutoPayFragment.class));
+        assertTrue(host.findViewById(com.xiaomi.jr.R.id.title_bar) instanceof braneto.view.TitleBar);
+    }
+
+    @Test
+    public void codePayOpensItsConfirmStepWhichOffersThePayMethods() {
+        // the code-pay page comes from the app's own host, which the web pages' list allows
+        assertTrue(WebManager.isAllowedUrl(CodePay.CODEPAY_DEEPLINK));
+
+        TradeParams trade = new TradeParams();
+        trade.mTradeId = "t-1";
+        trade.mTradeAmount = 1250;
+        trade.mValidateType = 1;
+        trade.mSupportPayTypeList = new ArrayList<>();
+        for (int i = 1; i <= 2; i++) {
+            PayType type = new PayType();
+            type.mPayTypeId = i;
+            type.mSummary = "card " + i;
+            trade.mSupportPayTypeList.add(type);
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("params", trade);
+        args.putString("processId", "p-9");
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.codePay", caller, args, 4));
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+
+        CodePayActivity host = Robolectric.buildActivity(CodePayActivity.class, intent).setup().get();
+        assertTrue(shows(host, CodePayConfirmFragment.class));
+        host.findViewById(com.xiaomi.jr.R.id.trade_method_row).performClick();
+        assertTrue(shows(host, ChoosePayMethodFragment.class));
     }
 }
