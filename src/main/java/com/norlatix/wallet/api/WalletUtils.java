@@ -371,7 +371,7 @@ public class WalletUtils {
         // null, even for non-empty data.
         if (TextUtils.equals("CFCA_SIP", encryptPriority)) {
             try {
-                byte[] buffer = messageCrypto.decryptMessage(resultData, CERTIFICATE);
+                byte[] buffer = messageCrypto.decryptMessage(CERTIFICATE, resultData);
                 decodedData = new String(buffer);
             } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
                 WalletLogger.error(TAG, "GM decode params failed", e);
