@@ -2,7 +2,7 @@ package com.norlatix.core.internal.extension;
 
 import android.util.Log;
 
-import com.norlatix.core.internal.ReflectUtils;
+import com.norlatix.fingerprint.sdk.common.ReflectUtils;
 
 import modular.framework.entry.CanvasPaint;
 import module.extension.api.PluginDescriptor;
@@ -112,7 +112,7 @@ public class ExtensionManager {
     }
 
     private String getBundleName(String name) {
-        return (String) ReflectUtils.getStaticField(name, BUNDLE_NAME_KEY);
+        return (String) ReflectUtils.getMember(ReflectUtils.getClassFromName(name), null, BUNDLE_NAME_KEY);
     }
 
     private void registerExtensions(CanvasPaint module) {
