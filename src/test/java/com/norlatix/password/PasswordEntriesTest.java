@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.core.internal.loader.BundleListLoader;
@@ -53,7 +54,9 @@ public class PasswordEntriesTest {
         assertEquals(InputPasswordFragment.class.getName(), started.intent.getStringExtra("fragment"));
         assertEquals("p-3", started.intent.getBundleExtra("fragmentArguments").getString("processId"));
 
-        // the password step comes up with its extend view inflated (the forget-password link's place)
+        // the password step of the process the caller started (kept as PlatformApiUtil keeps it) comes
+        // up with its extend view inflated (the forget-password link's place)
+        SessionManager.getSession(caller).getStorage().putInProcess("p-3", "processType", "AUTHORITY");
         BottomSheetActivity host = Robolectric.buildActivity(BottomSheetActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(android.R.id.content)

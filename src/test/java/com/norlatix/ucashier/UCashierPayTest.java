@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -143,8 +144,17 @@ public class UCashierPayTest {
         settle();
 
         // the first channel is chosen; it has no card, so the request has no bindId
+        int toasts = ShadowToast.shownToastCount();
         host.findViewById(com.xiaomi.jr.R.id.button_text).performClick();
         settle();
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/v5/trade/pay"));
+
+        // the channel (Alipay, unpaid here) answers; the cashier stays open for another channel
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowToast.shownToastCount() > toasts);
+        assertFalse(host.isFinishing());
     }
 }
