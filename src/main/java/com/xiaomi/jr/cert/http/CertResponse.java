@@ -48,6 +48,11 @@ public class CertResponse implements Parcelable {
 
     public CertResponse() {}
 
+    public CertResponse(int errCode, String errDesc) {
+        mErrCode = errCode;
+        mErrDesc = errDesc;
+    }
+
     public int getErrCode() {
         return mErrCode;
     }
