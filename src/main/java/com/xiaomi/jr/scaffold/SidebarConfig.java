@@ -1,5 +1,7 @@
 package com.xiaomi.jr.scaffold;
 
+import com.xiaomi.jr.scaffold.helpers.UrlConstants;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -13,7 +15,7 @@ public class SidebarConfig {
             {R.drawable.sidebar_icon_home, R.string.sidebar_item_home,R.string.sidebar_item_url_home},
     };
 
-    public static String selectedItemLabel;
+    public static String selectedItemLabel = UrlConstants.SCHEME_NAME;
     public static String selectedItemIcon;
     public static String selectedItemName;
     public static String selectedItemTitle;

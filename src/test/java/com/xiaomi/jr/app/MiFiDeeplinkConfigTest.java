@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -66,6 +65,17 @@ public class MiFiDeeplinkConfigTest {
     }
 
     @Test
+    public void ownSchemeLinkFromOutsideOpensItsScreen() {
+        Activity entry = Robolectric.buildActivity(BaseEntryActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(UrlConstants.SCHEME_NAME + "://api.finance.example/app/moresettings"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(entry).getNextStartedActivity();
+
+        assertEquals(SettingsActivity.class.getName(), (started != null ? started
+                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent().getClassName());
+    }
+
+    @Test
     public void externalLinksGoToTheBrowserAndRedirectsOnlyToAllowedPages() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Intent browser = open(caller, "https://shop.example/item?_target=_external");
@@ -94,8 +104,7 @@ public class MiFiDeeplinkConfigTest {
         shadowOf(AccountManager.get(app)).addAccount(new Account("alice", "com.xiaomi"));
         assertEquals("android.settings.XIAOMI_ACCOUNT_SYNC_SETTINGS",
                 open(caller, AppUrlConfig.PASSPORT_PROFILE_URL).getAction());
-        // the restart waits in the reminder queue, behind its calendar permission check
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        // no reminder waits, so the restart needs no calendar permission
         assertNull(open(caller, AppUrlConfig.LOGIN_URL + "?_relogin=true"));
         // signed out and the cache cleared off the main thread, the app starts anew
         String restarted = null;
