@@ -1,5 +1,6 @@
 package com.xiaomi.jr.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -8,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.xiaomi.jr.common.utils.MifiLog;
+import com.xiaomi.jr.scaffold.ActivityStack;
 
 import org.aspectj.lang.JoinPoint;
 
@@ -22,7 +24,8 @@ public class DialogManager {
     private static final Map<String, WeakReference<DialogFragment>> sDialogs = new HashMap<>();
 
     /**
-     * Shows the dialog unless the context has no activity or its state is already saved.
+     * Shows the dialog unless neither the context nor the top of the stack is a live activity, or
+     * its state is already saved.
      * Returns whether it was shown.
      */
     public static boolean show(DialogFragment dialog, Context context, String tag) {
@@ -64,7 +67,9 @@ public class DialogManager {
             }
             context = ((ContextWrapper) context).getBaseContext();
         }
-        return null;
+        // A context without an activity (the Application) shows over the live top activity.
+        Activity top = ActivityStack.getInstance().getTopActivity();
+        return top instanceof FragmentActivity ? (FragmentActivity) top : null;
     }
 
     // Body of the log call that the log aspect wraps.

@@ -18,6 +18,9 @@ import com.miui.supportlite.app.AlertDialog;
 import com.xiaomi.jr.account.AccountResultActivity;
 import com.xiaomi.jr.ad.AdUpdateJobService;
 import com.xiaomi.jr.app.flutter.MiFiFlutterFragment;
+import com.xiaomi.jr.app.visitor.MiFiVisitorActivity;
+import com.xiaomi.jr.http.ClientConfigurer;
+import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.start.AppStart;
@@ -35,6 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * The launcher: its splash asks for privacy consent; accepting runs the work that waits for it
@@ -77,6 +85,30 @@ public class MiFinanceActivityTest {
         }
         assertFalse(CtaPrefs.getPassed());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void updatedAgreementShowsOverTheLauncherAndDisagreeingOpensTheVisitorMode() throws Exception {
+        ClientHolder.setClient(new ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
+                .baseUrl("http://localhost/")
+                .addInterceptor(chain -> new Response.Builder().request(chain.request())
+                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":0,\"success\":true,"
+                                + "\"value\":{\"updateFlag\":true,\"extraInfo\":\"Please read {1}\",\"privacyProtocolConfigs\":"
+                                + "[{\"protocolName\":\"Privacy\",\"protocolUrl\":\"https://m.finance.example/privacy\"}]}}"))
+                        .build())
+                .build());
+        MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
+        activity.onWindowFocusChanged(true);
+        AlertDialog dialog = null;
+        for (long end = System.currentTimeMillis() + 5000; dialog == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("agreement");
+        }
+        dialog.getNegativeButton().performClick();
+
+        assertEquals(MiFiVisitorActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.norlatix.wallet.WalletApp;
 import com.tencent.tinker.lib.tinker.Tinker;
+import com.xiaomi.jr.agreement.AgreementManager;
 import com.xiaomi.jr.app.screenshot.ScreenShotMonitor;
 import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
 import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
@@ -47,6 +48,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         forget(ReminderTaskQueue.class, null, "pendingTasks", new LinkedList<>());
         forget(FingerprintAuthenticator.class, null, "instance", null);
         forget(ScanWhiteListManager.class, null, "instance", null);
+        forget(AgreementManager.class, AgreementManager.getInstance(), "agreementApi", null);
         SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
         super.attachBaseContext(base);
     }
