@@ -2,6 +2,8 @@ package com.xiaomi.jr.reminder;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.xiaomi.jr.permission.GrantState;
@@ -94,9 +96,13 @@ public class ReminderTaskQueue {
 
     /**
      * Queues the callback behind the waiting reminder tasks; it runs on the main thread when its
-     * turn comes.
+     * turn comes, at once when none is waiting (only reminders need the calendar permission).
      */
-    public static void enqueueTask(Context context, final Callback2 callback) {
+    public static synchronized void enqueueTask(Context context, final Callback2 callback) {
+        if (ReminderTaskQueue.pendingTasks.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(callback::onDone);
+            return;
+        }
         enqueueTask(context, new BaseReminderTask() {
             @Override
             protected void onPostExecute(Void aVoid) {
