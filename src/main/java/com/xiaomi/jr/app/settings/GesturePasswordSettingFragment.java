@@ -81,8 +81,7 @@ public class GesturePasswordSettingFragment extends PreferenceFragmentCompat {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_CONFIRM_PATTERN_1 || requestCode == REQUEST_CODE_CONFIRM_PATTERN_2)) {
-            // Checks the fragment arguments rather than the returned intent for the result flag.
-            if (data != null && getArguments().getInt("result", 0) == 1) {
+            if (data != null && data.getIntExtra("result", 0) == 1) {
                 onPatternVerified();
             }
         }

@@ -556,14 +556,6 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
     public void onAuthenticationSucceeded(int i) {
         dismissFingerprintDialog();
 
-        Utils.showToast(getContext(), !fingerprintPreference.isChecked() ?
-                R.string.enable_fingerprint_fail : R.string.disable_fingerprint_fail, Toast.LENGTH_SHORT);
-    }
-
-    @Override
-    public void onAuthenticationFailed() {
-        dismissFingerprintDialog();
-
         boolean enabled = !fingerprintPreference.isChecked();
 
         FingerprintSettings.setEnabled(getContext(), enabled);
@@ -572,6 +564,14 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
                 R.string.disable_fingerprint_success, Toast.LENGTH_SHORT);
 
         fingerprintPreference.setChecked(enabled);
+    }
+
+    @Override
+    public void onAuthenticationFailed() {
+        dismissFingerprintDialog();
+
+        Utils.showToast(getContext(), !fingerprintPreference.isChecked() ?
+                R.string.enable_fingerprint_fail : R.string.disable_fingerprint_fail, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 /**
- * Asks for the saved gesture pattern; RESULT_OK once it is drawn right. Wrong attempts are
+ * Asks for the saved gesture pattern; RESULT_OK (with "result" 1) once it is drawn right. Wrong attempts are
  * counted; at MAX_WRONG_ATTEMPTS the page gives up (RESULT_CANCELED).
  */
 public class ConfirmLockPatternActivity extends FragmentActivity {
@@ -60,7 +60,7 @@ public class ConfirmLockPatternActivity extends FragmentActivity {
     void onPattern(List<LockPatternView.Cell> pattern) {
         if (pattern.size() >= LockPatternUtils.PATTERN_MIN_SIZE && LockPatternUtils.verifyPattern(this, pattern)) {
             LockPatternUtils.setWrongAttemptCount(this, 0);
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_PATTERN_TYPE,
+            setResult(RESULT_OK, new Intent().putExtra("result", 1).putExtra(EXTRA_PATTERN_TYPE,
                     getIntent().getIntExtra(EXTRA_PATTERN_TYPE, 0)));
             finish();
             return;

@@ -8,13 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Application;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.SwitchPreferenceCompat;
 
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.app.settings.function.FunctionSettingsFragment;
+import com.xiaomi.jr.guard.fingerprint.FingerprintSettings;
+import com.xiaomi.jr.guard.lockpattern.ConfirmLockPatternActivity;
+import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
+import com.xiaomi.jr.guard.lockpattern.LockPatternView;
 import com.xiaomi.jr.http.ClientConfigurer;
 import com.xiaomi.jr.http.ClientHolder;
 
@@ -23,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.Protocol;
@@ -56,6 +70,7 @@ public class SettingsScreenTest {
         PreferenceFragmentCompat root = (PreferenceFragmentCompat)
                 activity.getSupportFragmentManager().findFragmentByTag("settings");
         Object[][] entries = {
+                {"version", VersionPreferenceFragment.class, "check_version"},
                 {"gesture", GesturePasswordSettingFragment.class, "show_gesture_track"},
                 {"benefits_notification", BenefitsNotificationSettingsFragment.class, "benefits_notification_sms"},
                 {"permission", PermissionSettingsFragment.class, "permission_container"},
@@ -105,6 +120,70 @@ public class SettingsScreenTest {
         }
         assertEquals("Scan to pay", list.findPreference("scan").getTitle().toString());
         assertEquals("Payment", list.findPreference("pay").getTitle().toString());
+    }
+
+    @Test
+    public void miuiStyleSettingsShowTheRootList() {
+        MiuiStyleSettingActivity activity = Robolectric.buildActivity(MiuiStyleSettingActivity.class).setup().get();
+        PreferenceFragmentCompat settings = (PreferenceFragmentCompat)
+                activity.getSupportFragmentManager().findFragmentByTag("settings");
+
+        assertTrue(settings.isVisible());
+        assertNotNull(settings.findPreference("version"));
+    }
+
+    @Test
+    public void aGoodFingerTurnsFingerprintUnlockOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("alice", "com.xiaomi"));
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SwitchPreferenceCompat fingerprint = ((PreferenceFragmentCompat) activity.getSupportFragmentManager()
+                .findFragmentByTag("settings")).findPreference("fingerprint");
+
+        fingerprint.callChangeListener(true);
+        fingerprints.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fingerprint.isChecked());
+        assertTrue(FingerprintSettings.isEnabled(activity));
+    }
+
+    @Test
+    public void aConfirmedPatternAndTheAccountPasswordTurnTheGestureLockOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAuthenticator("com.xiaomi");
+        shadowOf(AccountManager.get(app)).addAccount(new Account("alice", "com.xiaomi"));
+        LockPatternUtils.savePattern(app, Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1),
+                LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2)));
+        LockPatternUtils.setPatternPasswordEnabled(app, true);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("settings"))
+                .findPreference("gesture").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings))
+                .findPreference("gesture").callChangeListener(false);
+
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        ConfirmLockPatternActivity confirm = Robolectric.buildActivity(ConfirmLockPatternActivity.class, asked.intent).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0);
+        LockPatternView pattern = (LockPatternView) root.getChildAt(1);
+        float w = pattern.getWidth() / 3f;
+        int[] cells = {0, 1, 2, 5};
+        for (int i = 0; i < cells.length; i++) {
+            pattern.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    w * (cells[i] % 3 + 0.5f), w * (cells[i] / 3 + 0.5f), 0));
+        }
+        pattern.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        for (long end = System.currentTimeMillis() + 5000; LockPatternUtils.isPatternSet(app)
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertFalse(LockPatternUtils.isPatternSet(app));
     }
 
     /** The MIUI launcher's side: it tells whether the app's icon is hidden and restores it. */
