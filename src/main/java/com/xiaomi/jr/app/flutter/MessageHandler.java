@@ -1,5 +1,6 @@
 package com.xiaomi.jr.app.flutter;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,6 +38,12 @@ class MessageHandler extends Handler {
                 String url = params.get("url");
                 String transition = params.get("transition");
                 DeeplinkUtils.openDeeplink(fragment, title, url, transition);
+                break;
+            // start a page for its result; arg1, the callback's id, is the request code
+            case 24:
+                if (fragment.getActivity() != null && msg.obj instanceof Intent) {
+                    fragment.startActivityForResult((Intent) msg.obj, msg.arg1);
+                }
                 break;
         }
     }

@@ -3,6 +3,7 @@ package com.xiaomi.jr.app.flutter;
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,6 +11,7 @@ import android.view.accessibility.AccessibilityManager;
 
 import androidx.annotation.NonNull;
 
+import com.xiaomi.jr.hybrid.ActivityResultDispatcher;
 import com.xiaomi.jr.hybrid.HybridInvoker;
 import com.xiaomi.jr.qualitylog.QualityChannel;
 import com.xiaomi.jr.scaffold.ActivityStack;
@@ -121,6 +123,13 @@ public class MiFiFlutterFragment extends FlutterFragment implements HybridInvoke
         message.obj = params;
 
         handler.sendMessage(message);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!ActivityResultDispatcher.dispatch(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

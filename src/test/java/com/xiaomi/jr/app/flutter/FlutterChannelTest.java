@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityManager;
 
 import java.time.Duration;
@@ -240,5 +241,17 @@ public class FlutterChannelTest {
         android.content.Intent page = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals("com.xiaomi.jr.scaffold.LinkableActivity", page.getComponent().getClassName());
         assertEquals(com.xiaomi.jr.feature.codepay.CodePay.CODEPAY_DEEPLINK, page.getStringExtra("url"));
+    }
+
+    @Test
+    public void photoPickedFromTheFlutterHomeAnswersItsCallback() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        DartExecutor dart = open();
+        fromDart(dart, "mifi_method_channel", "invoke_feature", "Photo", "pickPhoto", "{}", "photo1");
+        ShadowActivity.IntentForResult gallery = shadowOf(fragment.getActivity()).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_PICK, gallery.intent.getAction());
+
+        shadowOf(fragment.getActivity()).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("photo1", ((List<?>) sentToDart(dart, "feature_callback")).get(0));
     }
 }
