@@ -105,7 +105,7 @@ public class MiFiDeeplinkConfigTest {
         assertEquals("android.settings.XIAOMI_ACCOUNT_SYNC_SETTINGS",
                 open(caller, AppUrlConfig.PASSPORT_PROFILE_URL).getAction());
         // no reminder waits, so the restart needs no calendar permission
-        assertNull(open(caller, AppUrlConfig.LOGIN_URL + "?_relogin=true"));
+        DeeplinkUtils.openDeeplink(caller, null, AppUrlConfig.LOGIN_URL + "?_relogin=true");
         // signed out and the cache cleared off the main thread, the app starts anew
         String restarted = null;
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end

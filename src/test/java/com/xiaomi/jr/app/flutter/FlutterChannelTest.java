@@ -248,6 +248,7 @@ public class FlutterChannelTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         DartExecutor dart = open();
         fromDart(dart, "mifi_method_channel", "invoke_feature", "Photo", "pickPhoto", "{}", "photo1");
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult gallery = shadowOf(fragment.getActivity()).getNextStartedActivityForResult();
         assertEquals(android.content.Intent.ACTION_PICK, gallery.intent.getAction());
 
