@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 /**
- * Asks for the saved gesture pattern; RESULT_OK (with "result" 1) once it is drawn right. Wrong attempts are
- * counted; at MAX_WRONG_ATTEMPTS the page gives up (RESULT_CANCELED).
+ * Asks for the saved gesture pattern; RESULT_OK (with "result" 1) once it is drawn right. Wrong
+ * attempts are counted; at MAX_WRONG_ATTEMPTS the page gives up (RESULT_CANCELED).
  */
 public class ConfirmLockPatternActivity extends FragmentActivity {
     public static final String EXTRA_PATTERN_TYPE = "pattern_type";
