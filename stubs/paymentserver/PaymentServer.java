@@ -1,12 +1,17 @@
 /*
  * Stand-in for the wallet's payment server (api.wallet.example), which can't be had. It runs on
  * this machine (127.0.0.1, a port chosen once per process); the payment HTTP layer reaches it when the system property
- * "norlatix.api.host" (BaseConfig.apiHost()) is set to its base URL. It keeps the processes and
- * trades it is told of; a trade is never paid through it (pay answers that the payment waits, and
- * queries answer WAIT_PAY) unless the caller's own markPaid says so. Paths it doesn't serve answer
- * with an error code. The cashier's trades (api/v5/trade/...) are made from the order the caller
- * sends (its merchantName, productName, totalFee) and offer two channels; paying one hands back the
- * channel's pay info and the query URL, which answers WAIT_PAY unless markPaid was called.
+ * "norlatix.api.host" (BaseConfig.apiHost()) is set to its base URL. It serves the paths that the
+ * wallet, checkout and card jobs call: this file the HTTP side, the device, the host list and the
+ * cashier's trades; Wallet the wallet's own paths (processes, pay password, cards, trades and their
+ * records, balance, fingerprint, eID). A trade is never paid through it (pay answers that the
+ * payment waits, and queries answer WAIT_PAY) unless the caller's own markPaid says so. Paths it
+ * doesn't serve answer with an error code. Each layer gets the encoding it asks for: a request whose
+ * values come encrypted with the user's key (the wallet's layer) gets its answer so, a plain one
+ * (the cashier's layer, eID) a plain answer. The cashier's trades (api/v5/trade/...) are made from
+ * the order the caller sends (its merchantName, productName, totalFee) and offer two channels;
+ * paying one hands back the channel's pay info and the query URL, which answers WAIT_PAY unless
+ * markPaid was called.
  */
 package paymentserver;
 
@@ -36,11 +41,12 @@ public final class PaymentServer {
     public static final int CODE_NOT_SERVED = 1000001;
     public static final int CODE_UNKNOWN_TRADE = 2010006;
     public static final int CODE_BAD_ORDER = 2010001;
+    public static final int CODE_NOT_SIGNED_IN = 1000002;
+    public static final int CODE_EID_NOT_FOUND = 200001;
     /** The channels the cashier's trades offer. */
     public static final String[] CASHIER_CHANNELS = {"ALIPAY", "WEIXINPAY"};
 
-    private final Map<String, String> processes = Collections.synchronizedMap(new HashMap<String, String>());
-    private final Map<String, Trade> trades = Collections.synchronizedMap(new HashMap<String, Trade>());
+    private final Wallet wallet = new Wallet();
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Trade> cashierTrades = Collections.synchronizedMap(new HashMap<String, Trade>());
     private ServerSocket socket;
@@ -94,10 +100,18 @@ public final class PaymentServer {
 
     /** The caller's own word that the trade of this process (or this cashier trade id) is paid. */
     public void markPaid(String processId) {
-        Trade trade = trades.containsKey(processId) ? trades.get(processId) : cashierTrades.get(processId);
-        if (trade != null) {
+        Wallet.Trade walletTrade = wallet.tradeOf(processId);
+        Trade trade = cashierTrades.get(processId);
+        if (walletTrade != null) {
+            wallet.paid(walletTrade);
+        } else if (trade != null) {
             trade.paid = true;
         }
+    }
+
+    /** The SMS code last sent to this phone (what its owner reads there), or null. */
+    public String smsTo(String mobileNo) {
+        return wallet.smsTo(mobileNo);
     }
 
     private void serve() {
@@ -137,21 +151,26 @@ public final class PaymentServer {
         int q = target.indexOf('?');
         String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
         Map<String, String> params = parseForm(q < 0 ? "" : target.substring(q + 1));
+        params.remove("signature");
         params.putAll(parseForm(new String(body, 0, read, StandardCharsets.UTF_8)));
+        // the wallet's layer encrypts every value it sends (the signature aside) and wants its answer so
         String key = security;
-        if (key != null) {
-            for (Map.Entry<String, String> param : params.entrySet()) {
-                String plain = CryptoUtils.decrypt(param.getValue(), key);
-                if (plain != null && !plain.isEmpty()) {
-                    param.setValue(plain);
-                }
+        Map<String, String> plain = new HashMap<>();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            String value = key == null ? null : CryptoUtils.decrypt(param.getValue(), key);
+            if (value != null) {
+                plain.put(param.getKey(), value);
             }
+        }
+        boolean encrypted = !params.isEmpty() && plain.size() == params.size();
+        if (encrypted) {
+            params = plain;
         }
         paths.add(path);
 
         String base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
         String json = route(path, params, base).toString();
-        byte[] answer = (key != null ? CryptoUtils.encrypt(json, key) : json).getBytes(StandardCharsets.UTF_8);
+        byte[] answer = (encrypted ? CryptoUtils.encrypt(json, key) : json).getBytes(StandardCharsets.UTF_8);
         OutputStream out = client.getOutputStream();
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json;charset=utf-8\r\nContent-Length: "
                 + answer.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -164,46 +183,19 @@ public final class PaymentServer {
             switch (path) {
                 case "api/device":
                     return ok().put("deviceId", "device-" + Integer.toHexString(String.valueOf(params.get("userId")).hashCode()));
-                case "api/process/start": {
-                    String processId = UUID.randomUUID().toString();
-                    processes.put(processId, String.valueOf(params.get("processType")));
-                    // a new user, who has set no pay password yet
-                    return ok().put("processId", processId).put("processType", processes.get(processId))
-                            .put("isPassSet", false);
-                }
+                case "host":
+                    return new JSONObject().put("apiHost", base).put("webHost", base);
                 case "api/v4/trade/create":
                 case "api/v4/trade/qrpay": {
-                    String processId = params.get("processId");
-                    if (processId == null || !processes.containsKey(processId)) {
-                        return error(CODE_UNKNOWN_TRADE, "unknown process");
-                    }
                     JSONObject order = path.endsWith("qrpay") ? qrOrderOf(params.get("qrPayUrl")) : orderOf(params.get("order"));
-                    if (order == null) {
-                        return error(CODE_BAD_ORDER, "invalid order");
-                    }
-                    Trade trade = new Trade(UUID.randomUUID().toString(), order.optLong("totalFee", 0));
-                    trades.put(processId, trade);
-                    // a new user: no cards, an empty balance that can't pay
-                    org.json.JSONArray payTypeList = new org.json.JSONArray().put(new JSONObject()
-                            .put("payType", "BALANCE").put("balance", 0).put("isAvailable", trade.amount <= 0));
-                    return ok().put("processId", processId).put("tradeId", trade.tradeId)
-                            .put("totalAmount", trade.amount).put("price", trade.amount)
-                            .put("orderId", order.optString("orderId", ""))
-                            .put("title", order.optString("title", order.optString("productName", "")))
-                            .put("payTypeList", payTypeList);
+                    return order == null ? error(CODE_BAD_ORDER, "invalid order") : wallet.createTrade(params.get("processId"), order);
                 }
-                case "api/trade/pay":
-                case "api/charge/pay":
-                    return trades.containsKey(params.get("processId"))
-                            ? ok().put("tradeStatus", status(trades.get(params.get("processId"))))
-                            : error(CODE_UNKNOWN_TRADE, "unknown trade");
-                case "api/trade/pay/query":
-                case "api/charge/pay/query": {
-                    Trade trade = trades.get(params.get("processId"));
+                case "api/trade/pay/query": {
+                    Wallet.Trade trade = wallet.tradeOf(params.get("processId"));
                     if (trade == null) {
                         return error(CODE_UNKNOWN_TRADE, "unknown trade");
                     }
-                    JSONObject answer = ok().put("tradeStatus", status(trade));
+                    JSONObject answer = ok().put("tradeStatus", status(trade.paid));
                     if (trade.paid) {
                         answer.put("result", "paid").put("actualPayAmount", trade.amount);
                     }
@@ -249,22 +241,22 @@ public final class PaymentServer {
                 case "api/v5/trade/query": {
                     Trade trade = cashierTrades.get(params.get("tradeId"));
                     return trade == null ? error(CODE_UNKNOWN_TRADE, "unknown trade")
-                            : ok().put("tradeStatus", status(trade));
+                            : ok().put("tradeStatus", status(trade.paid));
                 }
                 default:
-                    return error(CODE_NOT_SERVED, "not served by the stand-in: " + path);
+                    return wallet.route(path, params, base);
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static String status(Trade trade) {
-        return trade.paid ? "TRADE_SUCCESS" : "WAIT_PAY";
+    static String status(boolean paid) {
+        return paid ? "TRADE_SUCCESS" : "WAIT_PAY";
     }
 
     /** The order the caller sends (orderId, title or productName, totalFee in cents), or null when it isn't one. */
-    private static JSONObject orderOf(String order) {
+    static JSONObject orderOf(String order) {
         try {
             return order == null ? null : new JSONObject(order);
         } catch (JSONException e) {
@@ -289,11 +281,11 @@ public final class PaymentServer {
         return new JSONObject().put("orderId", code).put("title", code).put("totalFee", totalFee);
     }
 
-    private static JSONObject ok() throws JSONException {
+    static JSONObject ok() throws JSONException {
         return new JSONObject().put("errcode", CODE_SUCCESS).put("errDesc", "");
     }
 
-    private static JSONObject error(int code, String desc) throws JSONException {
+    static JSONObject error(int code, String desc) throws JSONException {
         return new JSONObject().put("errcode", code).put("errDesc", desc);
     }
 

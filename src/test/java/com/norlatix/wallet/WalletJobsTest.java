@@ -1,0 +1,263 @@
+package com.norlatix.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.norlatix.bindcard.model2.BindCardCheckModel;
+import com.norlatix.bindcard.model2.BindCardModel;
+import com.norlatix.bindcard.model2.CheckBankCardNumModel;
+import com.norlatix.common.account.AccountHolder;
+import com.norlatix.common.data.Session;
+import com.norlatix.common.data.SessionManager;
+import com.norlatix.common.http.ApiCallback;
+import com.norlatix.common.http.NorlatixResponse;
+import com.norlatix.common.ui.pub.CommonActivity;
+import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.PayType;
+import com.norlatix.counter.ui.CounterEntryActivity;
+import com.norlatix.counter.ui.CounterFragment;
+import com.norlatix.traderecord.data.TradeRecord;
+import com.norlatix.traderecord.ui.TradeRecordListFragment;
+import com.norlatix.wallet.api.PayTypeListTask;
+import com.norlatix.wallet.api.ProcessInfo;
+import com.norlatix.wallet.service.PlatformApiUtil;
+import com.norlatix.wallet.ui.BottomSheetActivity;
+import com.xiaomi.jr.account.AccountManager2;
+import com.xiaomi.jr.account.PassportAccounts;
+import com.xiaomi.jr.scaffold.account.AccountProvider;
+import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import password.model.CheckPasswordModel;
+import password.model.SetPasswordModel;
+import paymentserver.PaymentServer;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/** The wallet's jobs against the payment server's stand-in: binding a card, the pay password, checkout and the trade records. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+    private static final String CARD = "6222020200112233446";
+    private static final String PHONE = "13812345678";
+
+    private final PaymentServer server = new PaymentServer();
+    private final ExecutorService requests = Executors.newCachedThreadPool();
+    /** One permit each time a background step of the payment code ends. */
+    private final Semaphore stepsDone = new Semaphore(0);
+    private Application app;
+    private Session session;
+
+    @Before
+    public void setUp() throws Exception {
+        // alice is signed in; requests carry the app's signature, which an installed app always has
+        app = RuntimeEnvironment.getApplication();
+        XiaomiAccountManager.setup(app, false).addAccountEntered("alice", "pass-token");
+        PassportAccounts accounts = new PassportAccounts(app);
+        AccountProvider.setAccount(accounts);
+        AccountHolder.setAccount(accounts);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b")};
+        String host = server.start();
+        System.setProperty("norlatix.api.host", host);
+        server.setSecurity(AccountManager2.getInstance().getAccountHint(app, host, "test").security);
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(step -> requests.execute(() -> {
+            try {
+                step.run();
+            } finally {
+                stepsDone.release();
+            }
+        })));
+        session = SessionManager.getSession(app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RxJavaHooks.reset();
+        XiaomiAccountManager.setup(app, false).removeXiaomiAccount(null, null);
+        System.clearProperty("norlatix.api.host");
+        server.stop();
+        requests.shutdownNow();
+    }
+
+    /** Runs the main thread until the value is there, waiting on each background step. */
+    private <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 40 && value.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (value.get() == null) {
+                assertTrue(server.getPaths().toString(), stepsDone.tryAcquire(20, TimeUnit.SECONDS));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return value.get();
+    }
+
+    /** Calls a model with a callback of this interface; returns the name and arguments of the callback's answer. */
+    private <T> Object[] step(Class<T> callback, Consumer<T> call) throws Exception {
+        AtomicReference<Object[]> answer = new AtomicReference<>();
+        call.accept(callback.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{callback},
+                (proxy, method, args) -> {
+                    if (method.getDeclaringClass() != Object.class) {
+                        Object[] named = new Object[1 + (args == null ? 0 : args.length)];
+                        named[0] = method.getName();
+                        System.arraycopy(args == null ? named : args, 0, named, 1, named.length - 1);
+                        answer.compareAndSet(null, named);
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null;
+                })));
+        return await(answer::get);
+    }
+
+    /** An ApiCallback that keeps the answer, or the error code as a number. */
+    private static final class Answer<T extends NorlatixResponse> extends ApiCallback<T> {
+        final AtomicReference<Object> got = new AtomicReference<>();
+
+        Answer(Application app) {
+            super(app);
+        }
+
+        @Override
+        protected void handleSuccess(T response) {
+            got.compareAndSet(null, response);
+        }
+
+        @Override
+        protected void handleError(int errCode, String errDesc, Throwable t) {
+            got.compareAndSet(null, errCode);
+        }
+    }
+
+    private String startProcess(String type) throws Exception {
+        Answer<ProcessInfo> started = new Answer<>(app);
+        PlatformApiUtil.startDefaultProcess(session, type, "", started);
+        return ((ProcessInfo) await(started.got::get)).mProcessId;
+    }
+
+    /** Binds CARD as the user does: its number, the holder's details, then the SMS code sent to the phone. */
+    private BankCard2 bindCard() throws Exception {
+        String processId = startProcess(ProcessInfo.BINDCARD);
+        assertEquals("onSuccess", step(CheckBankCardNumModel.CheckBankCardNumCallback.class,
+                cb -> new CheckBankCardNumModel(session).checkBankCardNum(processId, CARD, "", cb))[0]);
+        assertEquals("onSuccess2", step(BindCardCheckModel.CheckBankCardInfoCallback.class,
+                cb -> new BindCardCheckModel(session).checkBankCardInfo(processId, "Alice Lin",
+                        "110101199003071234", "IC", "", "", "", PHONE, cb))[0]);
+        Object[] bound = step(BindCardModel.BindCardCallback.class,
+                cb -> new BindCardModel(session).bindCardWithOptions(processId, server.smsTo(PHONE), false, cb));
+        assertEquals("onSuccess", bound[0]);
+        return (BankCard2) bound[1];
+    }
+
+    @Test
+    public void aBoundCardIsListedToRechargeFrom() throws Exception {
+        BankCard2 card = bindCard();
+
+        String processId = startProcess(ProcessInfo.RECHARGE);
+        Answer<PayTypeListTask> listed = new Answer<>(app);
+        PlatformApiUtil.loadFastDebitList(processId, ProcessInfo.RECHARGE, false, listed);
+        PayType first = ((PayTypeListTask) await(listed.got::get)).mPayTypes.get(0);
+        assertEquals(card.mBindId, first.mBankCard.mBindId);
+        assertEquals("3446", first.mBankCard.mCardTailNum);
+    }
+
+    @Test
+    public void aWrongSmsCodeBindsNoCard() throws Exception {
+        String processId = startProcess(ProcessInfo.BINDCARD);
+        step(CheckBankCardNumModel.CheckBankCardNumCallback.class,
+                cb -> new CheckBankCardNumModel(session).checkBankCardNum(processId, CARD, "", cb));
+        step(BindCardCheckModel.CheckBankCardInfoCallback.class, cb -> new BindCardCheckModel(session)
+                .checkBankCardInfo(processId, "Alice Lin", "110101199003071234", "IC", "", "", "", PHONE, cb));
+        String wrong = server.smsTo(PHONE).equals("000000") ? "111111" : "000000";
+        assertEquals("onSmsError", step(BindCardModel.BindCardCallback.class,
+                cb -> new BindCardModel(session).bindCardWithOptions(processId, wrong, false, cb))[0]);
+    }
+
+    @Test
+    public void aPayPasswordSetIsTheOneChecked() throws Exception {
+        String setting = startProcess(ProcessInfo.CHANGE_PAYPASS);
+        assertEquals("onSuccess", step(SetPasswordModel.SetPasswordCallback.class,
+                cb -> new SetPasswordModel(session).setPassword(setting, "135790", cb))[0]);
+
+        String paying = startProcess(ProcessInfo.PAY);
+        assertEquals("onSuccess", step(CheckPasswordModel.CheckPasswordCallback.class,
+                cb -> new CheckPasswordModel(session).checkPassword(paying, "135790", cb))[0]);
+        Object[] wrong = step(CheckPasswordModel.CheckPasswordCallback.class,
+                cb -> new CheckPasswordModel(session).checkPassword(paying, "246800", cb));
+        assertEquals("onError", wrong[0]);
+        assertEquals(2010003, wrong[1]);
+    }
+
+    /** The counter's pay page for this order (entry norlatix.counter's intent). */
+    private CounterFragment checkout(String order) throws Exception {
+        Intent intent = new Intent("com.xiaomi.action.NORLATIX_PAY_ORDER").setClass(app, CounterEntryActivity.class)
+                .putExtra("order", order);
+        CounterEntryActivity counter = Robolectric.buildActivity(CounterEntryActivity.class, intent).setup().get();
+        Intent sheet = shadowOf(counter).getNextStartedActivityForResult().intent;
+        BottomSheetActivity host = Robolectric.buildActivity(BottomSheetActivity.class, sheet).setup().get();
+        return await(() -> {
+            for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof CounterFragment) {
+                    return (CounterFragment) fragment;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void checkoutOffersTheBoundCardAndTheOrderIsInTheRecords() throws Exception {
+        BankCard2 card = bindCard();
+        CounterFragment pay = checkout("{\"orderId\":\"o-7\",\"title\":\"Coffee\",\"totalFee\":1200}");
+        assertNotNull(pay.getView());
+        assertTrue(server.getPaths().contains("api/v4/trade/create"));
+        assertTrue(shows(pay.getView(), card.mBankName));
+
+        Intent records = new Intent(app, CommonActivity.class).putExtra("fragment", TradeRecordListFragment.class.getName());
+        CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, records).setup().get();
+        ListView list = screen.findViewById(com.norlatix.traderecord.R.id.list);
+        TradeRecord record = (TradeRecord) await(() -> list.getAdapter().getCount() > 0 ? list.getAdapter().getItem(0) : null);
+        assertEquals("Coffee", record.productName);
+        assertEquals(1200, record.tradeAmount);
+        assertEquals(TradeRecord.STATUS_PROCESSING, record.tradeStatus);
+    }
+}

@@ -1,0 +1,703 @@
+/*
+ * Part of the stand-in for the wallet's payment server (see PaymentServer): the wallet's own paths,
+ * answered from what a run puts in. It keeps, per signed-in user (the requests' userId), the pay
+ * password set through it, the cards bound through it, the user's identity and phone as entered
+ * when a card was bound, the balance, the trades made through it (the trade records), the
+ * fingerprint bound and the eIDs opened. Each process started gets its own RSA key, with which the
+ * client encrypts the pay password for that process. A bind sends an SMS code to the phone the user
+ * entered (smsTo reads it, as the user reads the phone). Trades stay unpaid unless markPaid says so.
+ */
+package paymentserver;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class Wallet {
+    static final int PASS_ERROR = 2010003;
+    static final int SMS_ERROR = 2010002;
+    static final int NEED_PASS = 3000004;
+    private static final int PASS_TRIES = 5;
+
+    private final Map<String, User> users = new HashMap<>();
+    private final Map<String, Process> processes = new HashMap<>();
+    private final Map<String, String> sms = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private String base;
+
+    static final class Card {
+        final String bindId = UUID.randomUUID().toString();
+        String cardNo;
+        String bankName;
+        int cardType;
+        String mobileNo;
+    }
+
+    static final class Trade {
+        final String tradeId = UUID.randomUUID().toString();
+        final String kind;
+        final String title;
+        final long amount;
+        final long time = System.currentTimeMillis();
+        final User user;
+        User payee;
+        String payType;
+        String bindId;
+        volatile boolean paid;
+
+        Trade(String kind, String title, long amount, User user) {
+            this.kind = kind;
+            this.title = title;
+            this.amount = amount;
+            this.user = user;
+        }
+    }
+
+    private static final class User {
+        final String userId;
+        String payPass;
+        int passErrors;
+        String realName;
+        String idCard;
+        String mobileNo;
+        long balance;
+        String fingerDevice;
+        String fingerBindId;
+        final List<Card> cards = new ArrayList<>();
+        final List<Trade> trades = new ArrayList<>();
+        final Map<String, String> eids = new HashMap<>();
+
+        User(String userId) {
+            this.userId = userId;
+        }
+    }
+
+    private static final class Process {
+        final String id = UUID.randomUUID().toString();
+        final String type;
+        final User user;
+        final KeyPair keys;
+        boolean passChecked;
+        Card card;
+        String idCard;
+        String mobileNo;
+        String realName;
+        String carrierSn;
+        Trade trade;
+
+        Process(String type, User user, KeyPair keys) {
+            this.type = type;
+            this.user = user;
+            this.keys = keys;
+        }
+    }
+
+    /** The SMS code last sent to this phone, or null. */
+    synchronized String smsTo(String mobileNo) {
+        return sms.get(mobileNo);
+    }
+
+    /** The trade of this process, or null. */
+    synchronized Trade tradeOf(String processId) {
+        Process process = processes.get(processId);
+        return process == null ? null : process.trade;
+    }
+
+    /** Marks the trade paid and moves the money it moves. */
+    synchronized void paid(Trade trade) {
+        if (trade.paid) {
+            return;
+        }
+        trade.paid = true;
+        if ("RECHARGE".equals(trade.kind)) {
+            trade.user.balance += trade.amount;
+        } else if ("WITHDRAW".equals(trade.kind) || "BANLANCE".equals(trade.payType)) {
+            trade.user.balance -= trade.amount;
+        }
+        if (trade.payee != null) {
+            trade.payee.balance += trade.amount;
+        }
+    }
+
+    synchronized JSONObject route(String path, Map<String, String> p, String base) throws JSONException {
+        this.base = base;
+        String userId = p.get("userId");
+        User user = userId == null || userId.isEmpty() ? null : users.computeIfAbsent(userId, User::new);
+        Process process = processes.get(p.get("processId"));
+        if (process != null) {
+            user = process.user;
+        }
+        if (path.startsWith("eid/")) {
+            return eid(path, p, process, user);
+        }
+        if (user == null) {
+            return PaymentServer.error(PaymentServer.CODE_NOT_SIGNED_IN, "not signed in");
+        }
+        switch (path) {
+            case "api/process/start":
+                return startProcess(p, user);
+            case "api/user/config":
+                return PaymentServer.ok().put("isPassSet", user.payPass != null).put("isCardBind", !user.cards.isEmpty())
+                        .put("isVerified", user.realName != null).put("isIdVerified", user.realName != null)
+                        .put("idRealName", mask(user.realName, 1, 0)).put("isTransfer", true)
+                        .put("isFingerBindIdValid", user.fingerBindId != null && user.fingerBindId.equals(p.get("fingerBindId")));
+            case "api/user/account/info":
+                return PaymentServer.ok().put("xiaomiId", user.userId).put("avatarUrl", "")
+                        .put("balance", String.format(java.util.Locale.US, "%.2f", user.balance / 100.0))
+                        .put("bankcardNum", String.valueOf(user.cards.size()));
+            case "api/user/balance":
+                return PaymentServer.ok().put("balance", user.balance).put("userStatus", "NORMAL")
+                        .put("isChargeValid", true).put("isWithdrawValid", user.balance > 0)
+                        .put("isTransferValid", user.balance > 0).put("listItemEntry", new JSONArray());
+            case "api/user/identity/info":
+                return PaymentServer.ok().put("realName", mask(user.realName, 1, 0)).put("supportBankUrl", "");
+            case "api/fingerprint/reg":
+                user.fingerDevice = p.get("fingerDeviceInfo");
+                return PaymentServer.ok();
+            case "api/fingerprint/bind":
+                if (user.fingerDevice == null) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "fingerprint device not registered");
+                }
+                user.fingerBindId = UUID.randomUUID().toString();
+                return PaymentServer.ok().put("fingerBindId", user.fingerBindId);
+            case "api/fingerprint/validate":
+                return PaymentServer.ok().put("isFingerBindIdValid",
+                        user.fingerBindId != null && user.fingerBindId.equals(p.get("fingerBindId")));
+            case "api/trans/record/v2/list":
+                return records(user, p);
+            case "api/trans/record/type/list": {
+                JSONArray types = new JSONArray();
+                for (String kind : new String[]{"PAY", "RECHARGE", "WITHDRAW", "TRANSFER"}) {
+                    types.put(new JSONObject().put("transTypeId", types.length() + 1).put("transTypeDesc", describe(kind))
+                            .put("typeTag", kind));
+                }
+                return PaymentServer.ok().put("transTypeList", types);
+            }
+            case "api/transfer/user/list": {
+                JSONArray payees = new JSONArray();
+                long latest = 0;
+                for (Trade trade : user.trades) {
+                    if (trade.payee != null) {
+                        latest = Math.max(latest, trade.time);
+                        payees.put(payee(new JSONObject(), trade.payee));
+                    }
+                }
+                return PaymentServer.ok().put("hasTransferSuccessRecord", latest > 0).put("latestTransferTime", latest)
+                        .put("userName", nameOf(user)).put("selfPhotoUrl", "").put("transferUserList", payees);
+            }
+            default:
+                return process == null ? processPath(path, p, user) : processPath(path, p, process);
+        }
+    }
+
+    private JSONObject processPath(String path, Map<String, String> p, User user) throws JSONException {
+        switch (path) {
+            case "api/bankcard/list/fast":
+                return PaymentServer.ok().put("canBindCard", true).put("isCardBind", !user.cards.isEmpty())
+                        .put("isNfcBind", false).put("payTypeList", cards(user, 0));
+            case "api/bankcard/service": {
+                JSONArray items = new JSONArray();
+                for (Card card : user.cards) {
+                    if (card.bankName.equals(p.get("bankName")) && card.cardNo.endsWith(String.valueOf(p.get("tailNo")))
+                            && card.cardType == 1) {
+                        items.put(item("Recharge", "norlatix.balanceRecharge")).put(item("Withdraw", "norlatix.balanceWithdraw"));
+                    }
+                }
+                return PaymentServer.ok().put("bankService", new JSONObject().put("supportRepay", "2".equals(p.get("cardType")))
+                        .put("serviceGroups", new JSONArray().put(new JSONObject().put("serviceGroupName", p.get("bankName"))
+                                .put("serviceGroupItems", items))));
+            }
+            case "api/bankcard/query/card/info": {
+                Card card = cardOf(p.get("cardNo"));
+                return card == null ? PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "invalid card number")
+                        : PaymentServer.ok().put("data", new JSONObject().put("bankName", card.bankName)
+                        .put("cardTypeName", typeName(card.cardType)).put("bankLogo", ""));
+            }
+            default:
+                return p.containsKey("processId") ? PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown process")
+                        : PaymentServer.error(PaymentServer.CODE_NOT_SERVED, "not served by the stand-in: " + path);
+        }
+    }
+
+    private JSONObject processPath(String path, Map<String, String> p, Process process) throws JSONException {
+        User user = process.user;
+        Trade trade = process.trade;
+        switch (path) {
+            case "api/paypass/set": {
+                String pass = passOf(process, p.get("payPass"));
+                boolean forgot = "FORGET_PAYPASS".equals(process.type) && (user.cards.isEmpty() || process.passChecked);
+                if (pass == null || pass.isEmpty()) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "invalid password");
+                }
+                if (user.payPass != null && !process.passChecked && !forgot) {
+                    return PaymentServer.error(NEED_PASS, "verify the current pay password first");
+                }
+                user.payPass = pass;
+                user.passErrors = 0;
+                process.passChecked = true;
+                return PaymentServer.ok();
+            }
+            case "api/paypass/validate":
+            case "api/risk/check": {
+                if (path.equals("api/risk/check") && p.get("payPass") == null) {
+                    return p.get("smsCaptcha") != null && p.get("smsCaptcha").equals(sms.get(process.mobileNo))
+                            ? PaymentServer.ok() : PaymentServer.error(SMS_ERROR, "wrong SMS code");
+                }
+                JSONObject refused = checkPass(process, p);
+                return refused != null ? refused : PaymentServer.ok();
+            }
+            case "api/paypass/forget/verify": {
+                Card card = cardOf(user, p.get("bindId"));
+                if (card == null || !card.cardNo.equals(p.get("cardNo"))) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "the card does not match");
+                }
+                process.passChecked = true;
+                return PaymentServer.ok();
+            }
+            case "api/bankcard/cardtype": {
+                Card card = cardOf(p.get("cardNo"));
+                if (card == null) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "invalid card number");
+                }
+                process.card = card;
+                JSONObject answer = card(PaymentServer.ok(), card).put("identityVisible", true)
+                        .put("identityEditable", user.realName == null).put("isPassSet", user.payPass != null);
+                return user.realName == null ? answer
+                        : answer.put("realName", mask(user.realName, 1, 0)).put("idCard", mask(user.idCard, 1, 1));
+            }
+            case "api/bankcard/saveIdInfo":
+                process.idCard = p.get("idCard");
+                process.mobileNo = p.get("mobileNo");
+                return PaymentServer.ok();
+            case "api/bankcard/check": {
+                Card card = process.card;
+                String mobileNo = p.containsKey("mobileNo") ? p.get("mobileNo") : process.mobileNo;
+                String idCard = p.containsKey("idCard") ? p.get("idCard") : process.idCard;
+                if (card == null) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no card number was given");
+                }
+                if (mobileNo == null || !mobileNo.matches("\\d{7,15}")
+                        || (user.idCard == null ? idCard == null || idCard.isEmpty() : idCard != null && !idCard.isEmpty() && !idCard.equals(user.idCard))
+                        || (card.cardType == 2 && (String.valueOf(p.get("cvv2")).length() != 3 || String.valueOf(p.get("validYear")).isEmpty()))) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "the card details do not match");
+                }
+                card.mobileNo = mobileNo;
+                process.mobileNo = mobileNo;
+                process.idCard = idCard == null || idCard.isEmpty() ? user.idCard : idCard;
+                process.realName = p.get("realName") == null || p.get("realName").isEmpty() ? user.realName : p.get("realName");
+                sendSms(mobileNo);
+                return PaymentServer.ok().put("notify", "SMS code sent to " + mask(mobileNo, 3, 4));
+            }
+            case "api/captcha/sms/send":
+                if (process.mobileNo == null) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no phone number");
+                }
+                sendSms(process.mobileNo);
+                return PaymentServer.ok();
+            case "api/bankcard/bind": {
+                Card card = process.card;
+                if (card == null || card.mobileNo == null) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "the card was not checked");
+                }
+                if (p.get("smsCaptcha") == null || !p.get("smsCaptcha").equals(sms.get(card.mobileNo))) {
+                    return PaymentServer.error(SMS_ERROR, "wrong SMS code");
+                }
+                sms.remove(card.mobileNo);
+                user.cards.add(card);
+                user.realName = user.realName != null ? user.realName : process.realName;
+                user.idCard = user.idCard != null ? user.idCard : process.idCard;
+                user.mobileNo = user.mobileNo != null ? user.mobileNo : card.mobileNo;
+                process.card = null;
+                return card(PaymentServer.ok(), card).put("asynchronousQuery", false);
+            }
+            case "api/bankcard/unbind": {
+                Card card = cardOf(user, p.get("bindId"));
+                if (card == null) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "unknown card");
+                }
+                user.cards.remove(card);
+                return PaymentServer.ok();
+            }
+            case "api/bankcard/v2/list/fast/debit": {
+                String type = process.type;
+                JSONArray list = cards(user, "RECHARGE".equals(type) || "WITHDRAW".equals(type) ? 1 : 0);
+                if ("TRANSFER".equals(type)) {
+                    list.put(balance(user, trade == null ? 0 : trade.amount));
+                }
+                return PaymentServer.ok().put("payTypeList", list.put(bindCard()));
+            }
+            case "api/partner/bankcard/list":
+                return PaymentServer.ok().put("payTypeList", cards(user, 0).put(bindCard()));
+            case "api/oneClick/bind/querySupportBanks":
+                return PaymentServer.ok().put("data", new JSONObject().put("isVerify", user.realName != null)
+                        .put("needVerifyPass", user.payPass != null).put("needSetPass", user.payPass == null)
+                        .put("helpUrl", "").put("payAgreement", new JSONObject().put("title", "Payment agreement")
+                                .put("url", base + "agreement/pay"))
+                        .put("cardTypeDesc", new JSONObject().put("1", typeName(1)).put("2", typeName(2)))
+                        .put("supportBanks", new JSONArray()));
+            case "api/trade/queryRetainInfo":
+                return PaymentServer.ok().put("needRetain", false);
+            case "api/charge/create":
+            case "api/withdraw/create":
+            case "api/transfer/create": {
+                long amount = amountOf(p.get(path.contains("charge") ? "chargeAmount" : path.contains("withdraw")
+                        ? "withdrawAmount" : "transferAmount"));
+                String kind = path.contains("charge") ? "RECHARGE" : path.contains("withdraw") ? "WITHDRAW" : "TRANSFER";
+                User payee = "TRANSFER".equals(kind) ? users.get(p.get("benefitUserId")) : null;
+                if (amount <= 0 || ("WITHDRAW".equals(kind) && amount > user.balance)
+                        || ("TRANSFER".equals(kind) && (payee == null || payee == user))) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "invalid amount or payee");
+                }
+                process.trade = new Trade(kind, describe(kind), amount, user);
+                process.trade.payee = payee;
+                user.trades.add(process.trade);
+                return PaymentServer.ok().put("withdrawPeriod", "T+1").put("transferId", process.trade.tradeId);
+            }
+            case "api/v2/transfer/user/verify":
+                for (User other : users.values()) {
+                    if (other != user && other.mobileNo != null && other.mobileNo.equals(p.get("userInput"))) {
+                        return payee(PaymentServer.ok(), other).put("userName", nameOf(user)).put("selfPhotoUrl", "");
+                    }
+                }
+                return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no wallet user has this phone number");
+            case "api/credit/installment/create": {
+                JSONObject order = PaymentServer.orderOf(p.get("order"));
+                if (order == null || order.optLong("totalFee") <= 0) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "invalid order");
+                }
+                process.trade = new Trade("PAY", order.optString("title", order.optString("productName", "")),
+                        order.optLong("totalFee"), user);
+                user.trades.add(process.trade);
+                JSONArray payTypes = new JSONArray();
+                for (Card card : user.cards) {
+                    if (card.cardType == 2) {
+                        payTypes.put(installment(card(new JSONObject(), card), process.trade.amount)
+                                .put("payType", "CREDITINSTALLMENT").put("payTypeTitle", card.bankName));
+                    }
+                }
+                payTypes.put(installment(new JSONObject(), process.trade.amount).put("payType", "CREDITINSTALLMENTBIND")
+                        .put("payTypeTitle", "Add a credit card"));
+                return trade(PaymentServer.ok(), process.trade, order).put("payTypeList", payTypes);
+            }
+            case "api/trade/pay":
+            case "api/charge/pay":
+            case "api/withdraw/pay":
+            case "api/transfer/pay":
+                return pay(process, p);
+            case "api/transfer/query": {
+                if (trade == null || !trade.tradeId.equals(p.get("transferId"))) {
+                    return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown transfer");
+                }
+                return PaymentServer.ok().put("transferStatus", trade.paid ? "TRANSFER_SUCCESS" : "WAIT_PAY")
+                        .put("transferStatusDesc", trade.paid ? "Transferred" : "Waiting for payment").put("actualPayAmount", trade.amount);
+            }
+            case "api/charge/pay/query": {
+                if (trade == null) {
+                    return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown trade");
+                }
+                return PaymentServer.ok().put("chargeStatus", trade.paid ? "CHARGE_SUCCESS" : "WAIT_PAY")
+                        .put("chargeStatusDesc", trade.paid ? "Recharged" : "Waiting for payment").put("actualPayAmount", trade.amount);
+            }
+            default:
+                return processPath(path, p, user);
+        }
+    }
+
+    /** A new trade of a PAY process: the order's, with the pay types this user has for it. */
+    synchronized JSONObject createTrade(String processId, JSONObject order) throws JSONException {
+        Process process = processes.get(processId);
+        if (process == null) {
+            return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown process");
+        }
+        if (order.optLong("totalFee", 0) <= 0) {
+            return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "invalid order");
+        }
+        process.trade = new Trade("PAY", order.optString("title", order.optString("productName", "")),
+                order.optLong("totalFee", 0), process.user);
+        process.user.trades.add(process.trade);
+        JSONArray payTypes = cards(process.user, 0).put(balance(process.user, process.trade.amount)).put(bindCard());
+        return trade(PaymentServer.ok().put("processId", processId), process.trade, order).put("payTypeList", payTypes)
+                .put("totalAmount", process.trade.amount);
+    }
+
+    private JSONObject startProcess(Map<String, String> p, User user) throws JSONException {
+        KeyPair keys;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            keys = generator.generateKeyPair();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        Process process = new Process(String.valueOf(p.get("processType")), user, keys);
+        processes.put(process.id, process);
+        return PaymentServer.ok().put("processId", process.id).put("processType", process.type)
+                .put("isPassSet", user.payPass != null).put("encryptPriority", "RSA_DOUBLE_MD5")
+                .put("pubKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()))
+                .put("forgetType", user.cards.isEmpty() ? "NEVER" : "BIND");
+    }
+
+    private JSONObject pay(Process process, Map<String, String> p) throws JSONException {
+        Trade trade = process.trade;
+        if (trade == null || (p.containsKey("tradeId") && !trade.tradeId.equals(p.get("tradeId")))) {
+            return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown trade");
+        }
+        String payType = p.containsKey("payType") ? p.get("payType") : "BANKCARD";
+        Card card = cardOf(process.user, p.get("bindId"));
+        if (("BANLANCE".equals(payType) ? trade.amount > process.user.balance || !"PAY".equals(trade.kind) && !"TRANSFER".equals(trade.kind)
+                : !payType.startsWith("BANKCARD") && !payType.startsWith("CREDITINSTALLMENT") || card == null)) {
+            return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "this pay type can't pay the trade");
+        }
+        JSONObject refused = checkPass(process, p);
+        if (refused != null) {
+            return refused;
+        }
+        trade.payType = payType;
+        trade.bindId = card == null ? null : card.bindId;
+        return PaymentServer.ok().put("tradeStatus", PaymentServer.status(trade.paid))
+                .put("chargeId", trade.tradeId).put("withdrawId", trade.tradeId);
+    }
+
+    /** Null when the request carries the user's pay password for this process, else the refusal. */
+    private JSONObject checkPass(Process process, Map<String, String> p) throws JSONException {
+        User user = process.user;
+        if (user.payPass == null || !p.containsKey("payPass")) {
+            return PaymentServer.error(NEED_PASS, user.payPass == null ? "set a pay password first" : "enter the pay password");
+        }
+        if (user.passErrors >= PASS_TRIES) {
+            return passError(false);
+        }
+        if (!user.payPass.equals(passOf(process, p.get("payPass")))) {
+            user.passErrors++;
+            return passError(user.passErrors < PASS_TRIES);
+        }
+        user.passErrors = 0;
+        process.passChecked = true;
+        return null;
+    }
+
+    private static JSONObject passError(boolean canInput) throws JSONException {
+        return PaymentServer.error(PASS_ERROR, "wrong pay password").put("passCanInput", canInput)
+                .put("passErrTitle", "Wrong pay password")
+                .put("passErrDesc", canInput ? "Try again" : "Too many wrong tries; reset the pay password");
+    }
+
+    /** The password the client encrypted with this process's key (it appends the process id), or null. */
+    private static String passOf(Process process, String cipherText) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, process.keys.getPrivate());
+            String plain = new String(cipher.doFinal(Base64.getMimeDecoder().decode(cipherText)), "UTF-8");
+            return plain.endsWith(process.id) ? plain.substring(0, plain.length() - process.id.length()) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private JSONObject eid(String path, Map<String, String> p, Process process, User user) throws JSONException {
+        switch (path) {
+            case "eid/queryPermissionSDK": {
+                String carrierSn = p.get("carrierSn");
+                if (user != null && carrierSn != null && user.eids.containsKey(carrierSn)) {
+                    return PaymentServer.ok().put("qrCode", user.eids.get(carrierSn));
+                }
+                if (user == null || carrierSn == null || carrierSn.isEmpty()) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no eID carrier");
+                }
+                Process open = new Process("EID", user, null);
+                open.carrierSn = carrierSn;
+                processes.put(open.id, open);
+                return PaymentServer.error(PaymentServer.CODE_EID_NOT_FOUND, "no eID opened").put("processId", open.id);
+            }
+            case "eid/openStep1SDK":
+                if (process == null || p.get("ph1Packet") == null) {
+                    return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown eID process");
+                }
+                process.idCard = p.get("ph1Packet");
+                return PaymentServer.ok().put("processId", process.id)
+                        .put("certCmd", Base64.getEncoder().encodeToString((process.id + ":" + process.idCard).getBytes()));
+            case "eid/openStep2SDK":
+                if (process == null || process.idCard == null || p.get("ph2Packet") == null) {
+                    return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "open step 1 first");
+                }
+                process.passChecked = true;
+                process.user.eids.put(process.carrierSn, UUID.randomUUID().toString());
+                return PaymentServer.ok().put("processId", process.id);
+            case "eid/queryTokenSDK":
+                return process == null || !process.passChecked ? PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "eID not opened")
+                        : PaymentServer.ok().put("processId", process.id).put("accessToken", process.user.eids.get(process.carrierSn));
+            case "eid/revokeEIDSDK":
+                return user == null || user.eids.remove(p.get("carrierSn")) == null
+                        ? PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no eID on this carrier") : PaymentServer.ok();
+            case "eid/dotSDK":
+                return PaymentServer.ok();
+            default:
+                return PaymentServer.error(PaymentServer.CODE_NOT_SERVED, "not served by the stand-in: " + path);
+        }
+    }
+
+    private JSONObject records(User user, Map<String, String> p) throws JSONException {
+        int pageNo = (int) Math.max(1, amountOf(p.get("pageNo")));
+        int pageSize = (int) Math.max(1, amountOf(p.get("pageSize")));
+        List<Trade> shown = new ArrayList<>();
+        List<Trade> all = new ArrayList<>(user.trades);
+        for (User other : users.values()) {
+            for (Trade trade : other.trades) {
+                if (trade.payee == user && trade.paid) {
+                    all.add(trade);
+                }
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.time, a.time));
+        for (Trade trade : all) {
+            if (p.get("tradeType") == null || p.get("tradeType").equals(trade.kind)) {
+                shown.add(trade);
+            }
+        }
+        JSONArray list = new JSONArray();
+        for (int i = (pageNo - 1) * pageSize; i < Math.min(shown.size(), pageNo * pageSize); i++) {
+            Trade trade = shown.get(i);
+            boolean in = "RECHARGE".equals(trade.kind) || trade.payee == user;
+            list.put(new JSONObject().put("tradeId", trade.tradeId).put("tradeTypeTag", trade.kind)
+                    .put("tradeTypeDesc", describe(trade.kind)).put("tradeTime", trade.time).put("tradeAmount", trade.amount)
+                    .put("moneyFlow", in ? "IN" : "OUT").put("scenarioDesc", "").put("productName", trade.title)
+                    .put("tradeStatus", trade.paid ? 2 : 1).put("tradeStatusDesc", trade.paid ? "Finished" : "Waiting for payment")
+                    .put("contentDesc", trade.title.isEmpty() ? describe(trade.kind) : trade.title));
+        }
+        return PaymentServer.ok().put("tradeList", list);
+    }
+
+    private void sendSms(String mobileNo) {
+        sms.put(mobileNo, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    /** The user's bound cards as BANKCARD pay types; cardType 1 lists debit cards only. */
+    private static JSONArray cards(User user, int cardType) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Card card : user.cards) {
+            if (cardType == 0 || card.cardType == cardType) {
+                list.put(card(new JSONObject(), card).put("payType", "BANKCARD").put("isAvailable", true)
+                        .put("certType", "IC"));
+            }
+        }
+        return list;
+    }
+
+    private static JSONObject card(JSONObject json, Card card) throws JSONException {
+        json.put("bankName", card.bankName).put("cardType", card.cardType).put("cardTypeName", typeName(card.cardType))
+                .put("tailNo", card.cardNo.substring(card.cardNo.length() - 4)).put("bindId", card.bindId);
+        return card.cardType == 2 ? json.put("needCvv2", true).put("needValidPeriod", true) : json;
+    }
+
+    private static JSONObject balance(User user, long amount) throws JSONException {
+        return new JSONObject().put("payType", "BANLANCE").put("balance", user.balance)
+                .put("isAvailable", amount > 0 && user.balance >= amount);
+    }
+
+    private static JSONObject bindCard() throws JSONException {
+        return new JSONObject().put("payType", "BINDCARD").put("isAvailable", true).put("limitCardType", 0);
+    }
+
+    private static JSONObject installment(JSONObject json, long amount) throws JSONException {
+        JSONArray terms = new JSONArray();
+        for (int term : new int[]{3, 6, 12}) {
+            terms.put(new JSONObject().put("term", term).put("total", amount).put("fee", 0)
+                    .put("each", (amount + term - 1) / term));
+        }
+        return json.put("isAvailable", true).put("imageUrl", "").put("terms", terms);
+    }
+
+    private static JSONObject trade(JSONObject json, Trade trade, JSONObject order) throws JSONException {
+        return json.put("tradeId", trade.tradeId).put("price", trade.amount).put("title", trade.title)
+                .put("orderId", order.optString("orderId", ""));
+    }
+
+    private static JSONObject payee(JSONObject json, User payee) throws JSONException {
+        return json.put("transferUserId", payee.userId).put("transferXiaomiId", payee.userId)
+                .put("transferUserName", mask(nameOf(payee), 1, 0)).put("isValid", true)
+                .put("isSetted", !payee.cards.isEmpty()).put("photoUrl", "").put("transferNotice", "");
+    }
+
+    private static JSONObject item(String title, String entryId) throws JSONException {
+        return new JSONObject().put("serviceItemPrimName", title)
+                .put("entry", new JSONObject().put("id", entryId).put("type", "local"));
+    }
+
+    /** The card this number names (its BIN names the bank; 4/5-numbers are credit cards), or null if it isn't one. */
+    private static Card cardOf(String cardNo) {
+        if (cardNo == null || !cardNo.matches("\\d{13,19}")) {
+            return null;
+        }
+        int sum = 0;
+        for (int i = 0; i < cardNo.length(); i++) {
+            int digit = cardNo.charAt(cardNo.length() - 1 - i) - '0';
+            sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
+        }
+        if (sum % 10 != 0) {
+            return null;
+        }
+        Card card = new Card();
+        card.cardNo = cardNo;
+        card.bankName = "Bank " + cardNo.substring(0, 6);
+        card.cardType = cardNo.charAt(0) == '4' || cardNo.charAt(0) == '5' ? 2 : 1;
+        return card;
+    }
+
+    private static Card cardOf(User user, String bindId) {
+        for (Card card : user.cards) {
+            if (card.bindId.equals(bindId)) {
+                return card;
+            }
+        }
+        return null;
+    }
+
+    private static long amountOf(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String typeName(int cardType) {
+        return cardType == 2 ? "Credit card" : "Debit card";
+    }
+
+    private static String describe(String kind) {
+        switch (kind) {
+            case "RECHARGE":
+                return "Recharge";
+            case "WITHDRAW":
+                return "Withdraw";
+            case "TRANSFER":
+                return "Transfer";
+            default:
+                return "Payment";
+        }
+    }
+
+    private static String nameOf(User user) {
+        return user.realName != null ? user.realName : user.userId;
+    }
+
+    private static String mask(String text, int head, int tail) {
+        if (text == null || text.length() <= head + tail) {
+            return text == null ? "" : text;
+        }
+        return text.substring(0, head) + "****".substring(0, Math.min(4, text.length() - head - tail))
+                + text.substring(text.length() - tail);
+    }
+}
