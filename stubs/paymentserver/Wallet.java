@@ -164,7 +164,7 @@ final class Wallet {
             case "api/user/identity/info":
                 return PaymentServer.ok().put("realName", mask(user.realName, 1, 0)).put("supportBankUrl", "");
             case "api/fingerprint/reg":
-                user.fingerDevice = p.get("fingerDeviceInfo");
+                user.fingerDevice = p.getOrDefault("fingerDeviceInfo", "");
                 return PaymentServer.ok();
             case "api/fingerprint/bind":
                 if (user.fingerDevice == null) {
@@ -188,9 +188,12 @@ final class Wallet {
             case "api/transfer/user/list": {
                 JSONArray payees = new JSONArray();
                 long latest = 0;
+                java.util.Set<User> listed = new java.util.HashSet<>();
                 for (Trade trade : user.trades) {
-                    if (trade.payee != null) {
+                    if (trade.payee != null && trade.paid) {
                         latest = Math.max(latest, trade.time);
+                    }
+                    if (trade.payee != null && listed.add(trade.payee)) {
                         payees.put(payee(new JSONObject(), trade.payee));
                     }
                 }
@@ -216,7 +219,7 @@ final class Wallet {
                     }
                 }
                 return PaymentServer.ok().put("bankService", new JSONObject().put("supportRepay", "2".equals(p.get("cardType")))
-                        .put("serviceGroups", new JSONArray().put(new JSONObject().put("serviceGroupName", p.get("bankName"))
+                        .put("serviceGroups", new JSONArray().put(new JSONObject().put("serviceGroupName", p.getOrDefault("bankName", ""))
                                 .put("serviceGroupItems", items))));
             }
             case "api/bankcard/query/card/info": {
@@ -372,6 +375,17 @@ final class Wallet {
                     }
                 }
                 return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no wallet user has this phone number");
+            case "api/v2/transfer/user/verify/phone": {
+                JSONArray found = new JSONArray();
+                for (String phone : String.valueOf(p.get("phones")).split(",")) {
+                    for (User other : users.values()) {
+                        if (other != user && phone.equals(other.mobileNo)) {
+                            found.put(payee(new JSONObject(), other).put("transferPhoneNumber", phone));
+                        }
+                    }
+                }
+                return PaymentServer.ok().put("userName", nameOf(user)).put("selfPhotoUrl", "").put("benefitInfo", found);
+            }
             case "api/credit/installment/create": {
                 JSONObject order = PaymentServer.orderOf(p.get("order"));
                 if (order == null || order.optLong("totalFee") <= 0) {
@@ -400,7 +414,7 @@ final class Wallet {
                 if (trade == null || !trade.tradeId.equals(p.get("transferId"))) {
                     return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown transfer");
                 }
-                return PaymentServer.ok().put("transferStatus", trade.paid ? "TRANSFER_SUCCESS" : "WAIT_PAY")
+                return PaymentServer.ok().put("transferStatus", trade.paid ? "TRANSFER_SUCCESS" : "APPLY_TRANSFER")
                         .put("transferStatusDesc", trade.paid ? "Transferred" : "Waiting for payment").put("actualPayAmount", trade.amount);
             }
             case "api/charge/pay/query": {
@@ -470,9 +484,13 @@ final class Wallet {
                 .put("chargeId", trade.tradeId).put("withdrawId", trade.tradeId);
     }
 
-    /** Null when the request carries the user's pay password for this process, else the refusal. */
+    /** Null when the request carries the user's pay password (or bound fingerprint) for this process, else the refusal. */
     private JSONObject checkPass(Process process, Map<String, String> p) throws JSONException {
         User user = process.user;
+        if (user.fingerBindId != null && user.fingerBindId.equals(p.get("fingerBindId")) && p.containsKey("fingerPayPass")) {
+            process.passChecked = true;
+            return null;
+        }
         if (user.payPass == null || !p.containsKey("payPass")) {
             return PaymentServer.error(NEED_PASS, user.payPass == null ? "set a pay password first" : "enter the pay password");
         }

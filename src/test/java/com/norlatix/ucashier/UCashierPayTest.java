@@ -60,6 +60,8 @@ public class UCashierPayTest {
                 new Class<?>[]{AccountManagerApi.class},
                 (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
         System.setProperty("norlatix.api.host", server.start());
+        // the wallet's encryption is on: the cashier's plain requests still get plain answers
+        server.setSecurity("wallet-key");
         UCashierHost.reload();
         // the cashier's requests run on one background thread that the test can wait on
         ShadowPausedAsyncTask.overrideExecutor(requests);
