@@ -210,6 +210,13 @@ final class Wallet {
             case "api/bankcard/list/fast":
                 return PaymentServer.ok().put("canBindCard", true).put("isCardBind", !user.cards.isEmpty())
                         .put("isNfcBind", false).put("payTypeList", cards(user, 0));
+            case "api/bankcard/list/fast/v2": {
+                JSONArray list = new JSONArray();
+                for (Card card : user.cards) {
+                    list.put(card(new JSONObject(), card).put("logoUrl", "").put("cardLevel", 0));
+                }
+                return PaymentServer.ok().put("bankCardList", list);
+            }
             case "api/bankcard/service": {
                 JSONArray items = new JSONArray();
                 for (Card card : user.cards) {
