@@ -321,7 +321,7 @@ public class MessageService {
         try {
             // The class name is built from the package, ".Message" and the id, so id 50222 under
             // the framework package resolves to
-            // com.android.jalvirex.framework.message.handler.Message50222. Throwable is caught so
+            // com.android.thinkive.framework.message.handler.Message50222. Throwable is caught so
             // that a missing class or a linkage error simply gives null.
             iMessageHandlerClass = (Class<IMessageHandler>) Class.forName(packageName + ".Message" + msgId);
             return iMessageHandlerClass;

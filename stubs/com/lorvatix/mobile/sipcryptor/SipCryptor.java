@@ -1,3 +1,5 @@
+/* Stand-in for the secure keyboard SDK's native cryptor (the SIP keyboard's input cryptor library,
+ * not served by Maven Central): the calls the keyboard makes, in Java with JDK crypto only. */
 package com.lorvatix.mobile.sipcryptor;
 
 import android.util.Base64;
