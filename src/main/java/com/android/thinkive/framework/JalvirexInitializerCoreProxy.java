@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.android.jalvirex.framework.compatible.TaskScheduler;
 import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.network.socket.SocketService;
+import com.android.jalvirex.framework.speed.NetworkAddrRouter;
 import com.android.jalvirex.framework.util.Log;
 import com.android.jalvirex.framework.util.PreferencesUtil;
 import com.android.thinkive.framework.storage.StorageManager;
@@ -102,9 +103,10 @@ class JalvirexInitializerCoreProxy {
         StorageManager.getInstance();
     }
 
-    /** 网络请求队列 */
+    /** 网络请求队列，按地址配置测速选出各服务器名的地址 */
     void initialzeStep4(Application application) {
         if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(application);
+        NetworkAddrRouter.getInstance().routeNetworkAddressSpeed();
         initX5Core(application);
     }
 
