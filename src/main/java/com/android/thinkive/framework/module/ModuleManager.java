@@ -32,10 +32,10 @@ public class ModuleManager {
         registerModule(module, module.getClass().getName());
     }
 
-    /** 同名模块被新注册的替换 */
+    /** 同名模块按注册先后叠放：名下最近注册的答消息，它注销后其下的又可见 */
     public synchronized void registerModule(IModule module, String name) {
         if (module == null || TextUtils.isEmpty(name)) return;
-        unRegisterModule(name);
+        unRegisterModule(name, module);
         mModules.add(new ModuleEntry(name, module));
     }
 
@@ -55,8 +55,8 @@ public class ModuleManager {
 
     public synchronized IModule getModule(String name) {
         if (name == null) return null;
-        for (ModuleEntry e : mModules) {
-            if (e.getModuleName().equals(name)) return e.getModule();
+        for (int i = mModules.size() - 1; i >= 0; i--) {
+            if (mModules.get(i).getModuleName().equals(name)) return mModules.get(i).getModule();
         }
         return null;
     }
