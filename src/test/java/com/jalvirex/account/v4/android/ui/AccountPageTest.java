@@ -8,11 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.android.jalvirex.framework.activity.TkReaderActivity;
+import com.android.jalvirex.framework.config.ConfigManager;
+import com.android.jalvirex.framework.network.NetWorkService;
+import com.android.jalvirex.framework.network.ResponseListener;
+import com.android.jalvirex.framework.network.http.HttpRequestBean;
 import com.android.thinkive.framework.view.MyWebView;
+import com.jalvirex.account.v4.mobile.account.activitys.HeadShotActivity;
+import com.jalvirex.account.v4.mobile.account.activitys.TKPureSignatureActivity;
 import com.jalvirex.fxc.tchat.LocalJsonServer;
+import com.jalvirex.mobile.account.R;
+import com.jalvirex.mobile.account.idscaner.TkBankScannerActivity;
+import com.jalvirex.mobile.account.idscaner.TkIDScannerActivity;
+import com.jalvirex.mobile.account.idscaner.activity.TKBankScannerMainActivity;
+import com.jalvirex.mobile.account.idscaner.activity.TKIDScannerMainActivity;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 
 import org.json.JSONObject;
@@ -22,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -31,6 +47,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -90,9 +107,9 @@ public class AccountPageTest {
         String video = new JSONObject().put("action", "video").put("param", new JSONObject().put("toid", "8")
                 .put("staffName", "S").put("anychatIp", "127.0.0.1").put("anychatPort", "8906")).toString();
         String[][] jobs = {
-                {"50115", "{\"url\":\"https://open.example/help\",\"title\":\"Help\"}", "com.android.thinkive.framework.activity.JalvirexWebActivity"},
                 {"60005", "{\"url\":\"https://open.example/queue\",\"videoType\":\"0\"}", "com.jalvirex.fxc.tchat.video.queue.TChatQueueWitnessActivity"},
                 {"60034", "{\"videoType\":\"1\",\"videoIp\":\"127.0.0.1\",\"videoPort\":8906,\"loginName\":\"u1\",\"roomId\":7}", "com.jalvirex.fxc.anychat.activities.AnyChatVideoWitnessCommonAct"},
+                {"60034", "{\"videoType\":\"2\",\"videoIp\":\"127.0.0.1\",\"videoPort\":8906,\"loginName\":\"u1\",\"roomId\":7}", "com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessCommonAct"},
                 {"60006", "{\"userName\":\"u1\",\"userId\":\"1\",\"shortestTime\":\"3\",\"longestTime\":\"30\",\"url\":\"https://open.example/v\",\"requestParamVideo\":\"r=1\"}", "com.jalvirex.account.v4.mobile.account.activitys.OneWayVideoActivity"},
                 {"60026", "{}", "com.jalvirex.onewayvideo.SmartVideoActivity"},
                 {"60030", "{}", "com.jalvirex.account.v4.mobile.account.activitys.RecordVideoActivity"},
@@ -118,11 +135,87 @@ public class AccountPageTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertNotNull(job[0], next);
             assertEquals(job[0], job[2], next.getComponent().getClassName());
+            // each screen is declared, but those of the plug-ins this build doesn't hold
+            assertEquals(job[0], !job[0].matches("60026|60030"),
+                    RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0) != null);
         }
         // 50230 share hands the text to the system's share chooser
         assertEquals("0", send(50230, "{\"content\":\"c\",\"title\":\"t\",\"link\":\"https://open.example\","
                 + "\"shareTypeList\":\"22\"}").getString("error_no"));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void pageOpenedByUrlComesBackAndTheAccountPageKeepsItsModule() throws Exception {
+        assertEquals("0", send(50115, "{\"url\":\"https://open.example/help\",\"title\":\"Help\"}").getString("error_no"));
+        Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpenMainActivity.class.getName(), help.getComponent().getClassName());
+        Robolectric.buildActivity(OpenMainActivity.class, help).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", send(60022, "{}").getString("error_no"));
+        assertEquals(TKPureSignatureActivity.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void cardScannersShowTheirScreensAndTheIdScannerOffersAPhotoOnTimeout() throws Exception {
+        send(60033, "{\"imgType\":\"4\"}");
+        Intent idMain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity idPage = Robolectric.buildActivity(TKIDScannerMainActivity.class, idMain).setup().get();
+        Intent scan = shadowOf(idPage).getNextStartedActivityForResult().intent;
+        Activity scanner = Robolectric.buildActivity(TkIDScannerActivity.class, scan).setup().get();
+        View notice = scanner.findViewById(R.id.timeout_notice);
+        assertEquals(View.GONE, notice.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(TkIDScannerActivity.DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        scanner.findViewById(R.id.continue_scan).performClick();
+        assertEquals(View.GONE, notice.getVisibility());
+
+        send(60016, "{}");
+        Intent bankMain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity bankPage = Robolectric.buildActivity(TKBankScannerMainActivity.class, bankMain).setup().get();
+        Intent bankScan = shadowOf(bankPage).getNextStartedActivityForResult().intent;
+        Activity bank = Robolectric.buildActivity(TkBankScannerActivity.class, bankScan).setup().get();
+        assertTrue(bank.findViewById(R.id.btn_takephoto) instanceof android.widget.Button);
+    }
+
+    @Test
+    public void headShotIsSavedUnderTheConfiguredFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        send(60013, "{\"imgType\":\"3\",\"isAppUpload\":0,\"userId\":\"u7\"}");
+        HeadShotActivity shot = Robolectric.buildActivity(HeadShotActivity.class, shadowOf(
+                RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shot.onMyJpegCallback(jpeg.toByteArray(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "jalvirex/open/u7_3.jpg").isFile());
+    }
+
+    @Test
+    public void serversAreFoundByNameAndOneIsPointedAtThisMachine() throws Exception {
+        // the start's speed-test route picks the room and the address of each server name
+        for (long end = System.currentTimeMillis() + 10000; ConfigManager.getInstance().getCurrentRoom() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        assertEquals("http://localhost", send(50112, "{\"serverName\":\"HTTP_SERVER\"}")
+                .getJSONArray("results").getJSONObject(0).getString("url"));
+        assertEquals("localhost:9000", send(50112, "{\"serverName\":\"SOCKET_SERVER\"}")
+                .getJSONArray("results").getJSONObject(0).getString("url"));
+        try (LocalJsonServer server = new LocalJsonServer("{\"error_no\":\"0\",\"results\":[]}")) {
+            ConfigManager.getInstance().getAddressConfigBean("HTTP_SERVER").setPriorityValue(server.url());
+            HttpRequestBean request = new HttpRequestBean();
+            request.setUrlName("HTTP_SERVER");
+            request.getParam().put("funcno", "1000");
+            CompletableFuture<JSONObject> answer = new CompletableFuture<>();
+            NetWorkService.getInstance().request(request, new ResponseListener<JSONObject>() {
+                @Override public void onResponse(JSONObject response) { answer.complete(response); }
+                @Override public void onErrorResponse(Exception e) { answer.completeExceptionally(e); }
+            });
+            assertEquals("0", answer.get(30, TimeUnit.SECONDS).getString("error_no"));
+            assertEquals("1000", server.requests.poll(5, TimeUnit.SECONDS).getString("funcno"));
+        }
     }
 
     /** The script the page last got from native code (callMessage(...)). */
