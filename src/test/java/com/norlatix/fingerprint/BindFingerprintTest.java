@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,17 +15,27 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.norlatix.common.account.AccountHolder;
+import com.norlatix.common.data.CryptoUtils;
+import com.norlatix.common.data.Session;
+import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.entry.EntryProvider;
+import com.norlatix.common.http.ApiCallback;
+import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.core.internal.loader.BundleListLoader;
+import com.norlatix.fingerprint.common.FingerprintUtils;
 import com.norlatix.fingerprint.sdk.FingerprintManagerCreator;
 import com.norlatix.fingerprint.sdk.common.FPDataCallback;
 import com.norlatix.fingerprint.sdk.common.IFingerprintManager;
 import com.norlatix.fingerprint.tida.MiuiTidaBackend;
 import com.norlatix.fingerprint.tida.TidaBackendFactory;
+import com.norlatix.wallet.api.ProcessInfo;
+import com.norlatix.wallet.component.edit.PasswordInputView;
 import com.norlatix.wallet.extension.fingerprint.FingerprintProviders;
 import com.norlatix.wallet.extension.fingerprint.IFingerprintPayProvider;
+import com.norlatix.wallet.service.PlatformApiUtil;
+import com.norlatix.wallet.ui.BottomSheetActivity;
 import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
@@ -39,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -54,7 +66,10 @@ import java.security.spec.ECPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
+import password.model.SetPasswordModel;
 import paymentserver.PaymentServer;
 
 /**
@@ -94,8 +109,38 @@ public class BindFingerprintTest {
         server.stop();
     }
 
+    /** Runs the main thread until the condition holds (20 s at most). */
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void bindingSendsTheDevicesSignedKeyToThePaymentServer() throws Exception {
+        // alice has set her pay password (as the app sends it: the double hash of her six digits)
+        Session session = SessionManager.getSession(app);
+        AtomicReference<Object> answer = new AtomicReference<>();
+        PlatformApiUtil.startDefaultProcess(session, ProcessInfo.CHANGE_PAYPASS, "", new ApiCallback<ProcessInfo>(app) {
+            @Override
+            protected void handleSuccess(ProcessInfo info) {
+                new SetPasswordModel(session).setPassword(info.mProcessId, CryptoUtils.hash(CryptoUtils.hash("135790")),
+                        new SetPasswordModel.SetPasswordCallback() {
+                            @Override
+                            public void onSuccess(NorlatixResponse response) {
+                                answer.set(response);
+                            }
+
+                            @Override
+                            public void onError(int errorCode, String errDesc, Throwable throwable) {
+                                answer.set(errorCode);
+                            }
+                        });
+            }
+        });
+        until(() -> answer.get() != null);
+        assertTrue(String.valueOf(answer.get()), answer.get() instanceof NorlatixResponse);
+
         EntryManager.getInstance().getEntry("norlatix.bindFingerprint").enterForResult(new EntryProvider.ResultLauncher() {
             @Override
             public void startActivityForResult(Intent intent, int requestCode) {
@@ -107,18 +152,28 @@ public class BindFingerprintTest {
                 return app;
             }
         }, new Bundle(), 5);
-        Robolectric.buildActivity(TranslucentActivity.class, started).setup();
+        TranslucentActivity bindPage = Robolectric.buildActivity(TranslucentActivity.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the key service's finger count is shown: the user confirms, and the bind step starts
         ShadowDialog.getLatestDialog().findViewById(com.norlatix.common.R.id.button2).performClick();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && !server.getPaths().contains("api/fingerprint/reg"); Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // the bind process is started, then the key the device's key service made and signed is registered
+        // the bind process is started, the key the device's key service made and signed is registered,
+        // then alice enters her pay password
+        until(() -> shadowOf(bindPage).peekNextStartedActivityForResult() != null);
         assertTrue(TidaBackendFactory.getBackend() instanceof MiuiTidaBackend);
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/process/start"));
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/fingerprint/reg"));
+        ShadowActivity.IntentForResult passStep = shadowOf(bindPage).getNextStartedActivityForResult();
+        BottomSheetActivity passPage = Robolectric.buildActivity(BottomSheetActivity.class, passStep.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordInputView digits = passPage.findViewById(com.xiaomi.jr.R.id.piv_pwd);
+        "135790".chars().forEach(digit -> digits.inputDigit((char) digit));
+        until(passPage::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(passPage).getResultCode());
+        shadowOf(bindPage).receiveResult(passStep.intent, shadowOf(passPage).getResultCode(), shadowOf(passPage).getResultIntent());
+        // the server confirms the bind: fingerprint pay is on for alice, with the bind id it answered
+        until(() -> !FingerprintUtils.getBindId(app, "alice").isEmpty());
+        assertTrue(server.getPaths().toString(), server.getPaths().contains("api/fingerprint/bind"));
+        assertTrue(FingerprintUtils.isPasswordlessPaymentEnabled(app, "alice"));
     }
 
     @Test
