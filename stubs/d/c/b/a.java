@@ -1,3 +1,7 @@
+/* Stand-in for the Megvii ID-card quality SDK's (obfuscated) quality assessment, which is not
+ * served. There is no card detector here: it judges the card area of an NV21 preview frame by its
+ * light and its sharpness (the luma's mean and its mean Laplacian) only, and crops that area as a
+ * JPEG when both are fit. Not the real SDK. */
 package d.c.b;
 
 import android.graphics.ImageFormat;
@@ -8,10 +12,6 @@ import d.c.b.d.a.a_2;
 
 import java.io.ByteArrayOutputStream;
 
-/* Stand-in for the Megvii ID-card quality SDK's (obfuscated) quality assessment, which is not
- * served. There is no card detector here: it judges the card area of an NV21 preview frame by its
- * light and its sharpness (the luma's mean and its mean Laplacian) only, and crops that area as a
- * JPEG when both are fit. Not the real SDK. */
 public class a {
     /** The quality of the card area of one frame. */
     public a_2 a(byte[] nv21, int width, int height, Rect area) {
