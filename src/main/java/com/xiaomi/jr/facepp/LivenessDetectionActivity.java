@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.norlatix.facelive.task.CameraHelper;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 import com.xiaomi.jr.common.utils.Utils;
@@ -56,7 +57,7 @@ public class LivenessDetectionActivity extends FragmentActivity
     private EmbeddedDetection detection;
     private FaceScanView faceScanView;
     private TextView promptView;
-    private Camera camera;
+    private final CameraHelper cameraHelper = new CameraHelper();
     private int actionIndex;
     private int passedCount;
     private int passActionCount;
@@ -95,28 +96,19 @@ public class LivenessDetectionActivity extends FragmentActivity
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        try {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            for (int i = 0; i < Camera.getNumberOfCameras() && camera == null; i++) {
-                Camera.getCameraInfo(i, info);
-                if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    camera = Camera.open(i);
-                }
-            }
-            final Camera.Size size = camera.getParameters().getPreviewSize();
-            camera.setDisplayOrientation(90);
-            camera.setPreviewTexture(surface);
-            detection.setPreviewSize(size.width, size.height);
-            camera.setPreviewCallback((data, c) -> {
-                detection.setTimestamp(System.currentTimeMillis());
-                detection.detectFrame(data, size.width, size.height);
-            });
-            camera.startPreview();
-        } catch (Exception e) {
-            MifiLog.d("front camera failed: " + e);
+        Camera camera = cameraHelper.openCamera(this, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        if (camera == null) {
+            MifiLog.d("front camera failed");
             fail(FailReason.PREPARE_FAIL);
             return;
         }
+        final Camera.Size size = camera.getParameters().getPreviewSize();
+        detection.setPreviewSize(size.width, size.height);
+        cameraHelper.setPreviewCallback((data, c) -> {
+            detection.setTimestamp(System.currentTimeMillis());
+            detection.detectFrame(data, size.width, size.height);
+        });
+        cameraHelper.setPreviewTexture(surface);
         faceScanView.setMaskCircle(width / 2f, height / 2f, Math.min(width, height) * 0.4f);
         faceScanView.setProgressAnimator(ACTION_DURATION);
         showAction();
@@ -205,10 +197,7 @@ public class LivenessDetectionActivity extends FragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.release();
-        }
+        cameraHelper.release();
         if (detection != null) {
             detection.release();
         }

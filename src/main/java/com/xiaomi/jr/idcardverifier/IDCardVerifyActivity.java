@@ -15,6 +15,7 @@ import com.xiaomi.jr.cert.config.CertConstants;
 import com.xiaomi.jr.cert.config.CertResponseParser;
 import com.xiaomi.jr.cert.http.CertHttpManager;
 import com.xiaomi.jr.cert.http.CertResponse;
+import com.norlatix.facelive.task.CameraHelper;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 import com.xiaomi.jr.idcardverifier.utils.IdCardVerifyConfig;
@@ -54,7 +55,7 @@ public class IDCardVerifyActivity extends FragmentActivity implements TextureVie
     }
 
     private final d.c.b.a assessment = new d.c.b.a();
-    private Camera camera;
+    private final CameraHelper cameraHelper = new CameraHelper();
     private TextView promptView;
     private Rect cardArea;
     private volatile boolean scanning;
@@ -79,25 +80,22 @@ public class IDCardVerifyActivity extends FragmentActivity implements TextureVie
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        try {
-            camera = Camera.open();
-            final Camera.Size size = camera.getParameters().getPreviewSize();
-            camera.setDisplayOrientation(90);
-            camera.setPreviewTexture(surface);
-            // the card fills four fifths of the frame's width, in the card's 1.58 proportion
-            int cardWidth = size.width * 4 / 5 & ~1;
-            int cardHeight = Math.min((int) (cardWidth / 1.58f), size.height) & ~1;
-            cardArea = new Rect((size.width - cardWidth) / 2 & ~1, (size.height - cardHeight) / 2 & ~1, 0, 0);
-            cardArea.right = cardArea.left + cardWidth;
-            cardArea.bottom = cardArea.top + cardHeight;
-            camera.setPreviewCallback((data, c) -> onFrame(data, size.width, size.height));
-            camera.startPreview();
-        } catch (Exception e) {
-            MifiLog.d("camera failed: " + e);
+        Camera camera = cameraHelper.openCamera(this, Camera.CameraInfo.CAMERA_FACING_BACK);
+        if (camera == null) {
+            MifiLog.d("camera failed");
             setResult(RESULT_CANCELED);
             finish();
             return;
         }
+        final Camera.Size size = camera.getParameters().getPreviewSize();
+        // the card fills four fifths of the frame's width, in the card's 1.58 proportion
+        int cardWidth = size.width * 4 / 5 & ~1;
+        int cardHeight = Math.min((int) (cardWidth / 1.58f), size.height) & ~1;
+        cardArea = new Rect((size.width - cardWidth) / 2 & ~1, (size.height - cardHeight) / 2 & ~1, 0, 0);
+        cardArea.right = cardArea.left + cardWidth;
+        cardArea.bottom = cardArea.top + cardHeight;
+        cameraHelper.setPreviewCallback((data, c) -> onFrame(data, size.width, size.height));
+        cameraHelper.setPreviewTexture(surface);
         scan();
     }
 
@@ -186,10 +184,7 @@ public class IDCardVerifyActivity extends FragmentActivity implements TextureVie
     protected void onDestroy() {
         super.onDestroy();
         scanning = false;
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.release();
-        }
+        cameraHelper.release();
     }
 
     @Override
