@@ -5,7 +5,7 @@
  * (an id, a code id, a version and the package's zip bytes): the applet info of a QR code (code
  * id), of the gray-release lookup and of the update check's batch lookup, plain under /api/v1/mop/
  * and encrypted under /api/v2/mop/ (AES, key = md5 of the SDK secret, with the request's uuid),
- * and the package itself. Every call but the package downloads and the framework call (a GET the
+ * and the package itself; the info's group (organisation) is the one of the store's SDK key. Every call but the package downloads and the framework call (a GET the
  * engine sends unsigned, checked for its key only) must carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
  * the secret); an unknown applet or a bad sign gets an error answer. The applet manager's calls
  * (runtime/manage/app-list, runtime/manage/ver-list) answer, for the user in the body's ext, the
@@ -345,6 +345,7 @@ public final class MiniProgramServer {
                 .put("version", applet.version)
                 .put("sequence", applet.sequence)
                 .put("frameworkVersion", "1.0.0")
+                .put("groupId", sdkKey)
                 .put("fileMd5", hex(MessageDigest.getInstance("MD5").digest(applet.zip)))
                 .put("url", base + "/" + PLAIN + "runtime/package/" + applet.appId + "/" + applet.version + ".zip");
     }

@@ -43,7 +43,7 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
     @Volatile
     private var domainChecker: DomainChecker? = null
 
-    /** The checker of the applet's domain lists; null until its store gave them (FinAppletContainer.loadApplet). */
+    /** The checker of the applet's domain lists, made by its start (FinAppletContainer.loadApplet); null before. */
     fun getDomainChecker(): DomainChecker? = domainChecker
 
     /** The domain lists of the applet info; a temporary (debug) package is not held to them. */

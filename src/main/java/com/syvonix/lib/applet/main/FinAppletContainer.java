@@ -369,15 +369,17 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         FinAppInfo info = getAppInfo();
         AppletInfoVersionReq req = new AppletInfoVersionReq(info.getAppId(), info.getSequence(), getFinAppConfig().getUserId());
         req.generateSign(info.getFinStoreConfig().getSdkSecret(), info.getFinStoreConfig().getCryptType());
+        AppRuntimeDomain domains = null;
         try {
             retrofit2.Response<ApiResponse<AppRuntimeDomain>> response = ApiServiceProvider.getInstance()
                     .appRuntimeDomain(CommonKt.getGSon().toJson(info.getFinStoreConfig()), req).execute();
             if (response.isSuccessful() && response.body() != null) {
-                runtime.setAppRuntimeDomain(response.body().getData());
+                domains = response.body().getData();
             }
         } catch (IOException e) {
             FinAppTrace.e(TAG, "domain lists: " + e);
         }
+        runtime.setAppRuntimeDomain(domains);
     }
 
     /**
@@ -688,9 +690,10 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
     public void onServiceLoading() {
     }
 
-    /** The service is up: the applet's first page loads. */
+    /** The service is up: the applet's first page loads, in the page stack made now for the service's launch route. */
     @Override
     public void onServiceReady() {
+        getPageHost();
         getFinAppletStateManager().transitionToPageLoadState(false);
     }
 

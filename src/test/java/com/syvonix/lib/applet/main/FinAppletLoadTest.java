@@ -2,7 +2,6 @@ package com.syvonix.lib.applet.main;
 
 import com.syvonix.lib.applet.modules.common.CommonKt;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinStoreConfig;
+import com.syvonix.lib.applet.interfaces.IBridge;
 import com.syvonix.lib.applet.ipc.ApiCallback;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.ipc.AppletProcessLauncher;
@@ -26,6 +26,7 @@ import com.syvonix.lib.applet.main.state.IFinAppletState;
 import com.syvonix.lib.applet.main.state.load.FinAppletServiceLoadState;
 import com.syvonix.lib.applet.main.state.load.PageLoadState;
 import com.syvonix.lib.applet.main.state.result.FinAppletFailureState;
+import com.syvonix.lib.applet.model.Event;
 import com.syvonix.lib.applet.modules.domain.DomainCheckResult;
 import com.syvonix.lib.applet.modules.domain.DomainChecker;
 import com.syvonix.lib.applet.page.PageCore;
@@ -169,7 +170,7 @@ public class FinAppletLoadTest {
     }
 
     private static final String[] APPLET = {"app-config.json", "{\"pages\":[\"pages/index\"]}",
-            "service.html", "<html></html>", "app-service.js", "App({});", "pages/index.html", "<p>index</p>"};
+            "service.html", "<html></html>", "app-service.js", "App({});", "pages/index.html", "<p>index</p>", "pages/about.html", "<p>about</p>"};
 
     @Test
     public void startDownloadsUnzipsAndLoadsTheServiceThenThePage() throws Exception {
@@ -202,18 +203,42 @@ public class FinAppletLoadTest {
     }
 
     @Test
-    public void aStartPageWaitsAtServiceReadyForTheServicesLaunchRoute() throws Exception {
+    public void aStartPageOpensWithItsQueryByTheServicesLaunchRoute() throws Exception {
         server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
         server.putApplet("fc004", "code4", "1.0.0", 3, zip(APPLET));
         FinAppInfo info = info("fc004", "code4", "trial");
-        info.setStartParams(new FinAppInfo.StartParams("pages/index", null, null));
+        info.setStartParams(new FinAppInfo.StartParams("pages/about", "who=me&n=2", null));
         FinAppHomeActivity activity = screen(info);
         awaitState(activity, FinAppletServiceLoadState.class);
 
         serviceReady(activity);
         IFinAppletState state = awaitState(activity, PageLoadState.class);
         assertTrue(String.valueOf(state), state instanceof PageLoadState);
-        assertNull(activity.finAppletContainer.getCurrentPage());
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        PageCore core = activity.finAppletContainer.getCurrentPage().getCurrentPageCore();
+        assertEquals("pages/about.html?who%3Dme%26n%3D2", core.getPath());
+        assertEquals("<p>about</p>", shadowOf(core.pageWebView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void withNoDomainListsFromTheStoreARequestIsJudgedByTheListRules() throws Exception {
+        server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
+        server.putApplet("fc005", "code5", "1.0.0", 3, zip(APPLET));
+        FinAppHomeActivity activity = screen("fc005", "code5");
+        awaitState(activity, FinAppletServiceLoadState.class);
+
+        String[] answer = new String[1];
+        activity.finAppletContainer.getApisManager().invokeApi(new Event("request", "{\"url\":\"https://any.test/\"}", "1"), new IBridge() {
+            @Override public void invoke(String event, String params, String callbackId) { }
+            @Override public String invoke(String event, String params) { return null; }
+            @Override public void publish(String viewIds, String event, String params) { }
+            @Override public void webInvoke(String viewIds, String event, String params) { }
+            @Override public void webPublish(String viewIds, String event, String params) { }
+            @Override public void webCallback(String callbackId, String result) { }
+            @Override public void callback(String callbackId, String params) { answer[0] = params; }
+        });
+        assertEquals("request:fail url not in domain list", new JSONObject(answer[0]).getString("errMsg"));
     }
 
     @Test
@@ -257,12 +282,20 @@ public class FinAppletLoadTest {
         File source = new File(first.getMAppConfig().getMiniAppSourcePath(first));
         assertTrue(new File(source, "service.html").delete());
 
-        // the stored package is started while its update is checked: it is not downloaded again
+        // the stored package is started while its update is checked: it is not downloaded again,
+        // and the newer version the store has now is downloaded once the check has it
+        server.putApplet("fc002", "code2", "1.1.0", 4, pack);
         FinAppHomeActivity again = screen(release);
         state = awaitState(again, FinAppletServiceLoadState.class);
         assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
         assertTrue(new File(source, "service.html").isFile());
         assertEquals(1, Collections.frequency(server.getPaths(), "api/v1/mop/runtime/package/fc002/1.0.0.zip"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        for (int i = 0; i < 500 && !server.getPaths().contains("api/v1/mop/runtime/package/fc002/1.1.0.zip"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(server.getPaths().contains("api/v1/mop/runtime/package/fc002/1.1.0.zip"));
     }
 
     @Test

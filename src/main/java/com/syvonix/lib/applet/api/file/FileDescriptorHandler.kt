@@ -613,7 +613,7 @@ class FileDescriptorHandler(
     }
 
     private fun checkIsUserScheme(path: String): Boolean {
-        return path.startsWith("finfile://usr/")
+        return "$path/".startsWith("finfile://usr/")
     }
 
     private fun checkIsTempScheme(path: String): Boolean {

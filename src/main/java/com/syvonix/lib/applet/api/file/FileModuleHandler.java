@@ -168,7 +168,7 @@ public final class FileModuleHandler {
             callback.onFail(fail(event, "no such file or directory, open \"" + zipPath + "\""));
             return;
         }
-        if (!targetPath.startsWith(USER_DATA)) {
+        if (!(targetPath + "/").startsWith(USER_DATA)) {
             callback.onFail(fail(event, "permission denied, open \"" + targetPath + "\""));
             return;
         }
@@ -359,7 +359,7 @@ public final class FileModuleHandler {
 
     private JSONObject doWrite(String event, JSONObject param, boolean append) {
         String path = param.optString("filePath");
-        if (!path.startsWith(USER_DATA)) {
+        if (!(path + "/").startsWith(USER_DATA)) {
             return fail(event, "permission denied, open " + path);
         }
         File file = new File(local(path));
@@ -419,7 +419,7 @@ public final class FileModuleHandler {
 
     private JSONObject doMkdir(String event, JSONObject param) {
         String path = param.optString("dirPath");
-        if (!path.startsWith(USER_DATA)) {
+        if (!(path + "/").startsWith(USER_DATA)) {
             return fail(event, "permission denied, open " + path);
         }
         File dir = new File(local(path));
@@ -432,7 +432,7 @@ public final class FileModuleHandler {
 
     private JSONObject doRmdir(String event, JSONObject param) {
         String path = param.optString("dirPath");
-        if (!path.startsWith(USER_DATA)) {
+        if (!(path + "/").startsWith(USER_DATA)) {
             return fail(event, "permission denied, open " + path);
         }
         File dir = new File(local(path));
@@ -449,7 +449,7 @@ public final class FileModuleHandler {
     private JSONObject doRename(String event, JSONObject param) {
         String oldPath = param.optString("oldPath");
         String newPath = param.optString("newPath");
-        if (!oldPath.startsWith(USER_DATA) || !newPath.startsWith(USER_DATA)) {
+        if (!(oldPath + "/").startsWith(USER_DATA) || !(newPath + "/").startsWith(USER_DATA)) {
             return fail(event, "permission denied, rename " + oldPath + " -> " + newPath);
         }
         File from = new File(local(oldPath));
@@ -463,7 +463,7 @@ public final class FileModuleHandler {
     private JSONObject doCopy(String event, JSONObject param) {
         String srcPath = param.optString("srcPath");
         String destPath = param.optString("destPath");
-        if (!destPath.startsWith(USER_DATA)) {
+        if (!(destPath + "/").startsWith(USER_DATA)) {
             return fail(event, "permission denied, copyFile " + srcPath + " -> " + destPath);
         }
         File src = new File(local(srcPath));
@@ -509,7 +509,7 @@ public final class FileModuleHandler {
         String savedPath;
         if (filePath.isEmpty()) {
             savedPath = STORE + temp.getName().replaceFirst("^tmp_", "");
-        } else if (filePath.startsWith(USER_DATA)) {
+        } else if ((filePath + "/").startsWith(USER_DATA)) {
             savedPath = filePath;
         } else {
             return fail(event, "permission denied, open " + filePath);
@@ -528,7 +528,7 @@ public final class FileModuleHandler {
 
     private JSONObject doUnlink(String event, JSONObject param) {
         String path = param.optString("filePath");
-        if (!path.startsWith(USER_DATA)) {
+        if (!(path + "/").startsWith(USER_DATA)) {
             return fail(event, "permission denied, open " + path);
         }
         File file = new File(local(path));

@@ -127,6 +127,7 @@ public class FileApisTest {
                 .put("recursive", true)).getString("errMsg"));
         // the service's USER_DATA_PATH, the user-data root
         assertEquals("[\"d\"]", call(apis, "readdir", new JSONObject().put("dirPath", "finfile://usr")).getJSONArray("files").toString());
+        assertEquals("stat:ok", call(apis, "stat", new JSONObject().put("path", "finfile://usr")).getString("errMsg"));
         String fd = new JSONObject(apis.invokeSyncApi(new Event("openSync",
                 new JSONObject().put("filePath", "finfile://usr/d/e/f.txt").put("flag", "w+").toString()))).getString("data");
         JSONObject write = call(apis, "write", new JSONObject().put("fd", fd).put("data", "abc").put("encoding", "utf8"));
@@ -180,9 +181,9 @@ public class FileApisTest {
         assertEquals("inside", entries.getJSONObject("a.txt").getString("data"));
 
         assertEquals("unzip:ok", call(apis, "unzip", new JSONObject().put("zipFilePath", "finfile://usr/p.zip")
-                .put("targetPath", "finfile://usr/out")).getString("errMsg"));
-        assertTrue(new File(usr, "out/a.txt").isFile());
-        assertTrue(!new File(usr, "evil.txt").exists());
+                .put("targetPath", "finfile://usr")).getString("errMsg"));
+        assertTrue(new File(usr, "a.txt").isFile());
+        assertTrue(!new File(usr.getParentFile(), "evil.txt").exists());
         assertEquals("unzip:fail permission denied, open \"finfile://tmp_out\"", call(apis, "unzip",
                 new JSONObject().put("zipFilePath", "finfile://usr/p.zip").put("targetPath", "finfile://tmp_out")).getString("errMsg"));
     }
