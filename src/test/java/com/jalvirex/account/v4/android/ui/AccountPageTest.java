@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.jalvirex.framework.activity.TkReaderActivity;
 import com.android.jalvirex.framework.config.ConfigManager;
@@ -19,8 +21,10 @@ import com.android.jalvirex.framework.network.NetWorkService;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.android.jalvirex.framework.network.http.HttpRequestBean;
 import com.android.thinkive.framework.view.MyWebView;
+import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.HeadShotActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.TKPureSignatureActivity;
+import com.jalvirex.fxc.anychat.activities.AnyChatApplyWitnessActivityNew;
 import com.jalvirex.fxc.tchat.LocalJsonServer;
 import com.jalvirex.mobile.account.R;
 import com.jalvirex.mobile.account.idscaner.TkBankScannerActivity;
@@ -83,7 +87,8 @@ public class AccountPageTest {
     }
 
     private JSONObject send(int funcNo, String params) throws Exception {
-        JSONObject message = new JSONObject(params).put("funcNo", funcNo).put("moduleName", "open");
+        JSONObject message = new JSONObject(params).put("funcNo", funcNo);
+        message.put("moduleName", message.optString("moduleName", "open"));
         String answer = web.getWrapperChromeClient().onJsPromptSub(web, url,
                 message.toString(), "", null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +172,10 @@ public class AccountPageTest {
         assertEquals(View.GONE, notice.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(TkIDScannerActivity.DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, notice.getVisibility());
-        scanner.findViewById(R.id.continue_scan).performClick();
+        assertTrue(((TextView) scanner.findViewById(R.id.continue_to_take)).getText().length() > 0);
+        TextView continueScan = scanner.findViewById(R.id.continue_scan);
+        assertTrue(continueScan.getText().length() > 0);
+        continueScan.performClick();
         assertEquals(View.GONE, notice.getVisibility());
 
         send(60016, "{}");
@@ -189,6 +197,36 @@ public class AccountPageTest {
         shot.onMyJpegCallback(jpeg.toByteArray(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "jalvirex/open/u7_3.jpg").isFile());
+    }
+
+    @Test
+    public void facePhotoShowsTheShotForReviewBeforeItIsSent() throws Exception {
+        send(60028, "{}");
+        FacePhotoActivity face = Robolectric.buildActivity(FacePhotoActivity.class, shadowOf(
+                RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        face.onMyJpegCallback(jpeg.toByteArray(), null);
+        ImageView preview = face.findViewById(R.id.face_photo_preview);
+        shadowOf(Looper.getMainLooper()).idle();
+        preview.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.VISIBLE, face.findViewById(R.id.face_photo_submit_lay).getVisibility());
+        assertNotNull(preview.getDrawable());
+    }
+
+    @Test
+    public void exitOpenClosesTheAccountPage() throws Exception {
+        assertEquals("0", send(50101, "{\"moduleName\":\"exit_open\"}").getString("error_no"));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anyChatVideoQueueOpensItsWitnessScreen() throws Exception {
+        send(60005, "{\"url\":\"https://open.example/queue\",\"videoType\":\"1\",\"isNewView\":\"0\"}");
+        Intent queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AnyChatApplyWitnessActivityNew.class.getName(), queue.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(AnyChatApplyWitnessActivityNew.class, queue).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.tv_witnessing_hint)).getText().length() > 0);
     }
 
     @Test
