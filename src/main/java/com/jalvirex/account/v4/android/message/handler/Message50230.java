@@ -181,12 +181,12 @@ public class Message50230 extends BaseMessageHandler
         }
 
         // A non-network imgUrl is treated as the name of a drawable resource and copied to a file
-        // first.
+        // first; without one the share has no picture.
         if (URLUtil.isNetworkUrl(imageSource))
         {
             oks.setImageUrl(imageSource);// 设置网络图标
         }
-        else
+        else if (!TextUtils.isEmpty(imageSource))
         {
             int resity = ResourceUtil.getResourceID(context, "drawable", imageSource);
             try
