@@ -2,6 +2,8 @@ package com.norlatix.core.internal;
 
 import android.content.Context;
 
+import com.norlatix.common.util.MiuiUtils;
+
 /**
  * The payment framework of the process: init loads and starts the bundles named by
  * com.xiaomi.jr.BuildConfig.BUNDLE_LIST; start, once the user has consented, runs their
@@ -20,6 +22,7 @@ public class Framework {
     public static synchronized void init(ApplicationWrapper application) {
         // The instance is set first: bundle activators read the application context from it.
         sInstance = new Framework(application);
+        MiuiUtils.setContext(application);
         BundleManager.init(application);
     }
 
