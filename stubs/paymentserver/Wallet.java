@@ -4,14 +4,26 @@
  * password set through it, the cards bound through it, the user's identity and phone as entered
  * when a card was bound, the balance, the trades made through it (the trade records), the
  * fingerprint bound and the eIDs opened. Each process started gets its own RSA key, with which the
- * client encrypts the pay password for that process. A bind sends an SMS code to the phone the user
+ * client encrypts the pay password for that process. A fingerprint binds in a process whose pay
+ * password was checked, signed by the key its device registered; a fingerprint pay is signed by
+ * the key bound. A bind sends an SMS code to the phone the user
  * entered (smsTo reads it, as the user reads the phone). Trades stay unpaid unless markPaid says so.
  */
 package paymentserver;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.AlgorithmParameters;
+import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
+import java.security.spec.ECPoint;
+import java.security.spec.ECPublicKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -75,6 +87,7 @@ final class Wallet {
         long balance;
         String fingerDevice;
         String fingerBindId;
+        PublicKey fingerKey;
         final List<Card> cards = new ArrayList<>();
         final List<Trade> trades = new ArrayList<>();
         final Map<String, String> eids = new HashMap<>();
@@ -166,12 +179,28 @@ final class Wallet {
             case "api/fingerprint/reg":
                 user.fingerDevice = p.getOrDefault("fingerDeviceInfo", "");
                 return PaymentServer.ok();
-            case "api/fingerprint/bind":
+            case "api/fingerprint/bind": {
                 if (user.fingerDevice == null) {
                     return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "fingerprint device not registered");
                 }
+                if (process == null || !process.passChecked) {
+                    return PaymentServer.error(NEED_PASS, "enter the pay password");
+                }
+                // the bind's key, attested by the key the device registered: "appName=..,fingerSet=..,..,userId=.."
+                JSONObject device = new JSONObject(user.fingerDevice);
+                JSONObject bind = new JSONObject(p.getOrDefault("fingerDeviceInfo", "{}"));
+                StringBuilder attested = new StringBuilder();
+                for (String key : new String[]{"appName", "fingerSet", "keyAlg", "pkX", "pkY", "tzId", "userId"}) {
+                    attested.append(attested.length() > 0 ? "," : "").append(key).append('=').append(bind.optString(key));
+                }
+                if (!user.userId.equals(bind.optString("userId")) || !device.optString("tzId").equals(bind.optString("tzId"))
+                        || !signedBy(keyOf(device), attested.toString(), bind.optString("sign"))) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "the fingerprint key is not the registered device's");
+                }
+                user.fingerKey = keyOf(bind);
                 user.fingerBindId = UUID.randomUUID().toString();
                 return PaymentServer.ok().put("fingerBindId", user.fingerBindId);
+            }
             case "api/fingerprint/validate":
                 return PaymentServer.ok().put("isFingerBindIdValid",
                         user.fingerBindId != null && user.fingerBindId.equals(p.get("fingerBindId")));
@@ -495,6 +524,12 @@ final class Wallet {
     private JSONObject checkPass(Process process, Map<String, String> p) throws JSONException {
         User user = process.user;
         if (user.fingerBindId != null && user.fingerBindId.equals(p.get("fingerBindId")) && p.containsKey("fingerPayPass")) {
+            // the client signs "<bind id>&<trade id>" for a pay, "<bind id>&<process id>" otherwise
+            String signed = user.fingerBindId + "&";
+            if (!signedBy(user.fingerKey, signed + process.id, p.get("fingerPayPass"))
+                    && (process.trade == null || !signedBy(user.fingerKey, signed + process.trade.tradeId, p.get("fingerPayPass")))) {
+                return PaymentServer.error(PASS_ERROR, "the fingerprint's signature is not its bound key's");
+            }
             process.passChecked = true;
             return null;
         }
@@ -511,6 +546,30 @@ final class Wallet {
         user.passErrors = 0;
         process.passChecked = true;
         return null;
+    }
+
+    /** The EC P-256 public key of a device key's JSON (pkX, pkY in hex), or null. */
+    private static PublicKey keyOf(JSONObject json) {
+        try {
+            AlgorithmParameters curve = AlgorithmParameters.getInstance("EC");
+            curve.init(new ECGenParameterSpec("secp256r1"));
+            return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(new ECPoint(new BigInteger(json.getString("pkX"), 16),
+                    new BigInteger(json.getString("pkY"), 16)), curve.getParameterSpec(ECParameterSpec.class)));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Whether sign (Base64 SHA256withECDSA) is the key's signature of data. */
+    private static boolean signedBy(PublicKey key, String data, String sign) {
+        try {
+            Signature check = Signature.getInstance("SHA256withECDSA");
+            check.initVerify(key);
+            check.update(data.getBytes(StandardCharsets.UTF_8));
+            return check.verify(Base64.getDecoder().decode(sign));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private static JSONObject passError(boolean canInput) throws JSONException {

@@ -102,7 +102,8 @@ public class Tida {
         if (name.length == 3) {
             text.append(",userId=").append(name[2]);
         }
-        text.append(",sign=").append(sign(signer, text.toString()));
+        String signature = sign(signer, text.toString());
+        text.append(",sign=").append(signature);
         return text.toString().getBytes(StandardCharsets.UTF_8);
     }
 
