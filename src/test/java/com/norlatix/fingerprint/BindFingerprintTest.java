@@ -19,7 +19,6 @@ import com.norlatix.common.data.CryptoUtils;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.entry.EntryManager;
-import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.ui.pub.TranslucentActivity;
@@ -38,6 +37,7 @@ import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.account.PassportAccounts;
+import com.xiaomi.jr.start.BehindCheckApp;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
@@ -49,10 +49,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -77,11 +79,21 @@ import paymentserver.PaymentServer;
  * server, and a pay is signed with the key the bind sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BindFingerprintTest.MiuiPhone.class)
 public class BindFingerprintTest {
+    /** A MIUI phone, the device the entry offers fingerprint pay on: its system names its MIUI version. */
+    public static class MiuiPhone extends BehindCheckApp {
+        @Override
+        protected void attachBaseContext(Context base) {
+            ShadowSystemProperties.override("ro.miui.ui.version.code", "14");
+            ShadowSystemProperties.override("ro.miui.ui.version.name", "V140");
+            super.attachBaseContext(base);
+        }
+    }
+
     private final PaymentServer server = new PaymentServer();
     private Application app;
     private ShadowFingerprintManager sensor;
-    private Intent started;
 
     @Before
     public void setUp() throws Exception {
@@ -141,18 +153,11 @@ public class BindFingerprintTest {
         until(() -> answer.get() != null);
         assertTrue(String.valueOf(answer.get()), answer.get() instanceof NorlatixResponse);
 
-        EntryManager.getInstance().getEntry("norlatix.bindFingerprint").enterForResult(new EntryProvider.ResultLauncher() {
-            @Override
-            public void startActivityForResult(Intent intent, int requestCode) {
-                started = intent;
-            }
-
-            @Override
-            public Context getContext() {
-                return app;
-            }
-        }, new Bundle(), 5);
-        TranslucentActivity bindPage = Robolectric.buildActivity(TranslucentActivity.class, started).setup().get();
+        // the wallet offers the entry on this phone, with a sensor and a finger enrolled
+        Activity wallet = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.bindFingerprint", wallet, new Bundle(), 5));
+        TranslucentActivity bindPage = Robolectric.buildActivity(TranslucentActivity.class,
+                shadowOf(wallet).getNextStartedActivityForResult().intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // the key service's finger count is shown: the user confirms, and the bind step starts
         ShadowDialog.getLatestDialog().findViewById(com.norlatix.common.R.id.button2).performClick();
@@ -160,6 +165,7 @@ public class BindFingerprintTest {
         // then alice enters her pay password
         until(() -> shadowOf(bindPage).peekNextStartedActivityForResult() != null);
         assertTrue(TidaBackendFactory.getBackend() instanceof MiuiTidaBackend);
+        assertTrue(server.getPaths().toString(), server.getPaths().contains("api/device"));
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/process/start"));
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/fingerprint/reg"));
         ShadowActivity.IntentForResult passStep = shadowOf(bindPage).getNextStartedActivityForResult();

@@ -2,6 +2,7 @@ package com.xiaomi.jr.start;
 
 import android.content.Context;
 
+import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.wallet.WalletApp;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.xiaomi.jr.agreement.AgreementManager;
@@ -20,6 +21,8 @@ import com.xiaomi.jr.screenshot.ScreenshotManager;
 
 import java.lang.reflect.Field;
 import java.util.LinkedList;
+
+import compat.os.SystemProperties;
 
 /**
  * The tests' Application (robolectric.properties): the app's own Tinker application, whose Tinker
@@ -49,6 +52,8 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         forget(FingerprintAuthenticator.class, null, "instance", null);
         forget(ScanWhiteListManager.class, null, "instance", null);
         forget(AgreementManager.class, AgreementManager.getInstance(), "agreementApi", null);
+        // MiuiUtils reads the device's MIUI version once a process, at its class load
+        forget(MiuiUtils.class, null, "sMiuiEnabled", !SystemProperties.get("ro.miui.ui.version.code", "").isEmpty());
         SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
         super.attachBaseContext(base);
     }
