@@ -97,8 +97,8 @@ public class FingerPayMethodModel extends ViewModel {
     }
 
     private void setPayPassData(String pass, String finger) {
-        FingerprintPayParams fingerprintPayParams = new FingerprintPayParams(pass,
-                finger, mFingerBindId);
+        FingerprintPayParams fingerprintPayParams = new FingerprintPayParams(mFingerBindId,
+                finger, pass);
         mPayPassData.setValue(fingerprintPayParams);
     }
 
