@@ -10,10 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.norlatix.bindcard.model2.BindCardCheckModel;
+import com.norlatix.bindcard.model2.BindCardModel;
+import com.norlatix.bindcard.model2.CheckBankCardNumModel;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.data.CryptoUtils;
 import com.norlatix.common.data.Session;
@@ -23,16 +25,12 @@ import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.core.internal.loader.BundleListLoader;
+import com.norlatix.counter.ui.CounterEntryActivity;
 import com.norlatix.fingerprint.common.FingerprintUtils;
-import com.norlatix.fingerprint.sdk.FingerprintManagerCreator;
-import com.norlatix.fingerprint.sdk.common.FPDataCallback;
-import com.norlatix.fingerprint.sdk.common.IFingerprintManager;
 import com.norlatix.fingerprint.tida.MiuiTidaBackend;
 import com.norlatix.fingerprint.tida.TidaBackendFactory;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.component.edit.PasswordInputView;
-import com.norlatix.wallet.extension.fingerprint.FingerprintProviders;
-import com.norlatix.wallet.extension.fingerprint.IFingerprintPayProvider;
 import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 import com.xiaomi.jr.account.AccountManager2;
@@ -41,7 +39,6 @@ import com.xiaomi.jr.start.BehindCheckApp;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,27 +53,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.AlgorithmParameters;
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.spec.ECGenParameterSpec;
-import java.security.spec.ECParameterSpec;
-import java.security.spec.ECPoint;
-import java.security.spec.ECPublicKeySpec;
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.List;
+import java.lang.reflect.Proxy;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import password.model.SetPasswordModel;
 import paymentserver.PaymentServer;
 
 /**
- * Fingerprint pay through the device's key service: binding registers its key with the payment
- * server, and a pay is signed with the key the bind sent.
+ * Fingerprint pay through the device's key service on a MIUI phone: binding from the wallet's entry
+ * registers the device's key with the payment server, and a pay is signed with the key the bind sent.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BindFingerprintTest.MiuiPhone.class)
@@ -128,8 +115,8 @@ public class BindFingerprintTest {
         }
     }
 
-    @Test
-    public void bindingSendsTheDevicesSignedKeyToThePaymentServer() throws Exception {
+    /** alice binds her finger from the wallet's entry: returns when the bind answered. */
+    private void bindFingerprint() throws Exception {
         // alice has set her pay password (as the app sends it: the double hash of her six digits)
         Session session = SessionManager.getSession(app);
         AtomicReference<Object> answer = new AtomicReference<>();
@@ -178,73 +165,62 @@ public class BindFingerprintTest {
         shadowOf(bindPage).receiveResult(passStep.intent, shadowOf(passPage).getResultCode(), shadowOf(passPage).getResultIntent());
         // the server confirms the bind: fingerprint pay is on for alice, with the bind id it answered
         until(() -> !FingerprintUtils.getBindId(app, "alice").isEmpty());
+    }
+
+    @Test
+    public void bindingSendsTheDevicesSignedKeyToThePaymentServer() throws Exception {
+        bindFingerprint();
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/fingerprint/bind"));
         assertTrue(FingerprintUtils.isPasswordlessPaymentEnabled(app, "alice"));
     }
 
+    /** Calls a model with a callback of this interface and waits for its answer. */
+    private <T> void answered(Class<T> callback, Consumer<T> call) throws Exception {
+        AtomicReference<String> name = new AtomicReference<>();
+        call.accept(callback.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{callback},
+                (proxy, method, args) -> {
+                    if (method.getDeclaringClass() != Object.class) {
+                        name.compareAndSet(null, method.getName());
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null;
+                })));
+        until(() -> name.get() != null);
+        assertTrue(name.get(), name.get().startsWith("onSuccess"));
+    }
+
     @Test
-    public void aBoundFingerSignsThePayWithTheKeyItsBindSent() throws Exception {
-        // the device registers, then binds alice's key: what the bind request carries
-        List<String> data = new ArrayList<>();
-        IFingerprintManager device = FingerprintManagerCreator.create(app, Build.PRODUCT);
-        device.registerDataCallback(new FPDataCallback() {
+    public void aFingerprintPayIsCheckedWithTheKeyItsBindSent() throws Exception {
+        // alice has bound a card (its number, her details, the SMS code) and her finger
+        Session session = SessionManager.getSession(app);
+        AtomicReference<String> process = new AtomicReference<>();
+        PlatformApiUtil.startDefaultProcess(session, ProcessInfo.BINDCARD, "", new ApiCallback<ProcessInfo>(app) {
             @Override
-            public void onDataAcquired(String jsonInfo) {
-                data.add(jsonInfo);
-            }
-
-            @Override
-            public void onSignAcquired(String fpIds, String signature) {
+            protected void handleSuccess(ProcessInfo info) {
+                process.set(info.mProcessId);
             }
         });
-        device.startRegister();
-        device.startBind("alice");
-        for (long end = System.currentTimeMillis() + 20000; data.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        device.release();
-        JSONObject bind = new JSONObject(data.get(1));
-        assertEquals("alice", bind.getString("userId"));
+        until(() -> process.get() != null);
+        answered(CheckBankCardNumModel.CheckBankCardNumCallback.class,
+                cb -> new CheckBankCardNumModel(session).checkBankCardNum(process.get(), "6222020200112233446", "", cb));
+        answered(BindCardCheckModel.CheckBankCardInfoCallback.class, cb -> new BindCardCheckModel(session)
+                .checkBankCardInfo(process.get(), "Alice Lin", "110101199003071234", "IC", "", "", "", "13812345678", cb));
+        answered(BindCardModel.BindCardCallback.class,
+                cb -> new BindCardModel(session).bindCardWithOptions(process.get(), server.smsTo("13812345678"), false, cb));
+        bindFingerprint();
 
-        // a pay is verified by fingerprint through entry.fingerprintPay
-        String[] signed = new String[2];
-        FingerprintProviders.getPayProvider().startVerify(app, "alice", "b-1&order", new IFingerprintPayProvider.FingerprintVerifyCallback() {
-            @Override
-            public void onVerifyStarted() {
-            }
-
-            @Override
-            public void onVerifySuccess(String fingerprintToken, String fpIds) {
-                signed[0] = fingerprintToken;
-                signed[1] = fpIds;
-            }
-
-            @Override
-            public void onVerifyNoMatch(String processId) {
-            }
-
-            @Override
-            public void onVerifyFailed(String processId) {
-            }
-
-            @Override
-            public void onError(String processId) {
-            }
-        });
+        // she pays an order at the counter with her finger
+        Intent order = new Intent("com.xiaomi.action.NORLATIX_PAY_ORDER").setClass(app, CounterEntryActivity.class)
+                .putExtra("order", "{\"orderId\":\"o-9\",\"title\":\"Tea\",\"totalFee\":800}");
+        CounterEntryActivity counter = Robolectric.buildActivity(CounterEntryActivity.class, order).setup().get();
+        BottomSheetActivity sheet = Robolectric.buildActivity(BottomSheetActivity.class,
+                shadowOf(counter).getNextStartedActivityForResult().intent).setup().get();
+        until(() -> sheet.findViewById(com.xiaomi.jr.R.id.btn_next) != null);
+        sheet.findViewById(com.xiaomi.jr.R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sensor.authenticationSucceeds();
-        for (long end = System.currentTimeMillis() + 20000; signed[0] == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(bind.getString("fingerSet"), signed[1]);
-        // the server checks the pay's signature with the public key of alice's bind
-        AlgorithmParameters curve = AlgorithmParameters.getInstance("EC");
-        curve.init(new ECGenParameterSpec("secp256r1"));
-        PublicKey key = KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(new ECPoint(
-                new BigInteger(bind.getString("pkX"), 16), new BigInteger(bind.getString("pkY"), 16)), curve.getParameterSpec(ECParameterSpec.class)));
-        java.security.Signature check = java.security.Signature.getInstance("SHA256withECDSA");
-        check.initVerify(key);
-        check.update("b-1&order".getBytes(StandardCharsets.UTF_8));
-        assertTrue(check.verify(Base64.getDecoder().decode(signed[0])));
+        // the server finds the pay signed by the key of alice's bind, and the counter asks for the result
+        until(() -> server.getPaths().contains("api/trade/pay/query"));
+        assertTrue(server.getPaths().toString(), server.getPaths().contains("api/trade/pay/query"));
     }
 }

@@ -2,6 +2,8 @@ package com.xiaomi.jr.start;
 
 import android.content.Context;
 
+import com.norlatix.common.data.DeviceManager;
+import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.wallet.WalletApp;
 import com.tencent.tinker.lib.tinker.Tinker;
@@ -52,6 +54,8 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         forget(FingerprintAuthenticator.class, null, "instance", null);
         forget(ScanWhiteListManager.class, null, "instance", null);
         forget(AgreementManager.class, AgreementManager.getInstance(), "agreementApi", null);
+        forget(SessionManager.class, null, "sSession", null);
+        forget(DeviceManager.class, null, "instance", null);
         // MiuiUtils reads the device's MIUI version once a process, at its class load
         forget(MiuiUtils.class, null, "sMiuiEnabled", !SystemProperties.get("ro.miui.ui.version.code", "").isEmpty());
         SharedPrefsUtils.putBooleanSync(base, "user_settings", CtaPrefs.PASS_CTA_KEY, true);
