@@ -10,8 +10,11 @@
  * values come encrypted with the user's key (the wallet's layer) gets its answer so, a plain one
  * (the cashier's layer, eID) a plain answer. The cashier's trades (api/v5/trade/...) are made from
  * the order the caller sends (its merchantName, productName, totalFee) and offer two channels;
- * paying one hands back the channel's pay info and the query URL, which answers WAIT_PAY unless
- * markPaid was called.
+ * paying one hands back the channel's pay info, in the form its client parses (Alipay: the signed
+ * app-pay order string; WeChat: the signed JSON of appid, partnerid, prepayid, package, noncestr,
+ * timestamp and sign), and the query URL, which answers WAIT_PAY unless markPaid was called. Code
+ * pay (Wallet): a shop's scan of a user's pay code (codeScanned) makes a trade that the code-pay
+ * steps confirm and query.
  */
 package paymentserver;
 
@@ -45,21 +48,29 @@ public final class PaymentServer {
     public static final int CODE_EID_NOT_FOUND = 200001;
     /** The channels the cashier's trades offer. */
     public static final String[] CASHIER_CHANNELS = {"ALIPAY", "WEIXINPAY"};
+    /** The merchant's app ids at the channels (WeChat open platform, Alipay open platform). */
+    public static final String WEIXIN_APP_ID = "wx5a2b6c7d8e9f0a1b";
+    public static final String ALIPAY_APP_ID = "2021000000000001";
 
     private final Wallet wallet = new Wallet();
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Trade> cashierTrades = Collections.synchronizedMap(new HashMap<String, Trade>());
+    /** The merchant's keys at the channels: WeChat's API key (MD5 signs), Alipay's RSA2 key pair. */
+    private final String weixinKey = UUID.randomUUID().toString().replace("-", "");
+    private java.security.KeyPair alipayKeys;
     private ServerSocket socket;
     private Thread thread;
 
     private static final class Trade {
         final String tradeId;
         final long amount;
+        final String subject;
         volatile boolean paid;
 
-        Trade(String tradeId, long amount) {
+        Trade(String tradeId, long amount, String subject) {
             this.tradeId = tradeId;
             this.amount = amount;
+            this.subject = subject;
         }
     }
 
@@ -107,6 +118,11 @@ public final class PaymentServer {
         } else if (trade != null) {
             trade.paid = true;
         }
+    }
+
+    /** A shop's scan of the user's pay code (authCode): a code-pay trade of this amount, found by the code's context query. */
+    public void codeScanned(String userId, String authCode, String summary, long amount) {
+        wallet.codeScanned(userId, authCode, summary, amount);
     }
 
     /** The SMS code last sent to this phone (what its owner reads there), or null. */
@@ -206,7 +222,8 @@ public final class PaymentServer {
                     if (order == null) {
                         return error(CODE_BAD_ORDER, "invalid order");
                     }
-                    Trade trade = new Trade(UUID.randomUUID().toString(), order.optLong("totalFee", 0));
+                    Trade trade = new Trade(UUID.randomUUID().toString(), order.optLong("totalFee", 0),
+                            order.optString("productName", order.optString("orderId", "")));
                     cashierTrades.put(trade.tradeId, trade);
                     org.json.JSONArray payTypes = new org.json.JSONArray();
                     for (int i = 0; i < CASHIER_CHANNELS.length; i++) {
@@ -235,7 +252,7 @@ public final class PaymentServer {
                         return error(CODE_BAD_ORDER, "unknown channel");
                     }
                     return ok().put("payName", CASHIER_CHANNELS[chargeType - 1])
-                            .put("payInfo", new JSONObject().put("tradeId", trade.tradeId).put("amount", trade.amount).toString())
+                            .put("payInfo", chargeType == 1 ? alipayOrder(trade) : weixinOrder(trade))
                             .put("tradeQueryUrl", base + "api/v5/trade/query?tradeId=" + trade.tradeId);
                 }
                 case "api/v5/trade/query": {
@@ -247,6 +264,64 @@ public final class PaymentServer {
                     return wallet.route(path, params, base);
             }
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** WeChat's pay request for the trade: a new prepay id, signed with the merchant's API key (MD5 of the sorted fields). */
+    private String weixinOrder(Trade trade) throws JSONException {
+        java.util.TreeMap<String, String> fields = new java.util.TreeMap<>();
+        fields.put("appid", WEIXIN_APP_ID);
+        fields.put("partnerid", "1900000109");
+        fields.put("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
+        fields.put("package", "Sign=WXPay");
+        fields.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            signed.append(field.getKey()).append('=').append(field.getValue()).append('&');
+        }
+        try {
+            byte[] md5 = java.security.MessageDigest.getInstance("MD5")
+                    .digest(signed.append("key=").append(weixinKey).toString().getBytes(StandardCharsets.UTF_8));
+            fields.put("sign", String.format("%032X", new java.math.BigInteger(1, md5)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        return new JSONObject(fields).toString();
+    }
+
+    /** Alipay's app-pay order string for the trade, signed RSA2 with the merchant's key (sorted fields, values URL-encoded). */
+    private synchronized String alipayOrder(Trade trade) throws JSONException {
+        java.util.TreeMap<String, String> fields = new java.util.TreeMap<>();
+        fields.put("app_id", ALIPAY_APP_ID);
+        fields.put("biz_content", new JSONObject().put("out_trade_no", trade.tradeId).put("subject", trade.subject)
+                .put("total_amount", String.format(java.util.Locale.US, "%.2f", trade.amount / 100.0))
+                .put("product_code", "QUICK_MSECURITY_PAY").toString());
+        fields.put("charset", "utf-8");
+        fields.put("format", "json");
+        fields.put("method", "alipay.trade.app.pay");
+        fields.put("sign_type", "RSA2");
+        fields.put("timestamp", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date()));
+        fields.put("version", "1.0");
+        StringBuilder signed = new StringBuilder();
+        StringBuilder order = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                signed.append(signed.length() == 0 ? "" : "&").append(field.getKey()).append('=').append(field.getValue());
+                order.append(field.getKey()).append('=').append(java.net.URLEncoder.encode(field.getValue(), "UTF-8")).append('&');
+            }
+            if (alipayKeys == null) {
+                java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                alipayKeys = generator.generateKeyPair();
+            }
+            java.security.Signature signer = java.security.Signature.getInstance("SHA256withRSA");
+            signer.initSign(alipayKeys.getPrivate());
+            signer.update(signed.toString().getBytes(StandardCharsets.UTF_8));
+            return order.append("sign=").append(java.net.URLEncoder.encode(
+                    java.util.Base64.getEncoder().encodeToString(signer.sign()), "UTF-8")).toString();
+        } catch (java.io.UnsupportedEncodingException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -29,11 +29,14 @@ final class Wallet {
     static final int PASS_ERROR = 2010003;
     static final int SMS_ERROR = 2010002;
     static final int NEED_PASS = 3000004;
+    static final int CARD_SMS = 3000002;
     private static final int PASS_TRIES = 5;
 
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Process> processes = new HashMap<>();
     private final Map<String, String> sms = new HashMap<>();
+    /** Code pay: the shops' scans of users' pay codes, by auth code, each a process with its trade. */
+    private final Map<String, Process> scanned = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private String base;
 
@@ -177,6 +180,20 @@ final class Wallet {
                         user.fingerBindId != null && user.fingerBindId.equals(p.get("fingerBindId")));
             case "api/trans/record/v2/list":
                 return records(user, p);
+            case "api/payment/code/context/query": {
+                Process scan = scanned.get(p.get("authCode"));
+                return scan == null || scan.user != user
+                        ? PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "no trade for this pay code")
+                        : PaymentServer.ok().put("processId", scan.id).put("tradeParams", codePayParams(scan, p.get("authCode")));
+            }
+            case "api/codePay/code/query/result":
+                for (Trade trade : user.trades) {
+                    if (trade.tradeId.equals(p.get("tradeId"))) {
+                        return PaymentServer.ok().put("tradeStatus", PaymentServer.status(trade.paid)).put("showResultPage", true)
+                                .put("summary", trade.title).put("subSummary", String.format(java.util.Locale.US, "%.2f", trade.amount / 100.0));
+                    }
+                }
+                return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown trade");
             case "api/trans/record/type/list": {
                 JSONArray types = new JSONArray();
                 for (String kind : new String[]{"PAY", "RECHARGE", "WITHDRAW", "TRANSFER"}) {
@@ -412,6 +429,8 @@ final class Wallet {
                         .put("payTypeTitle", "Add a credit card"));
                 return trade(PaymentServer.ok(), process.trade, order).put("payTypeList", payTypes);
             }
+            case "api/codePay/code/doPay":
+                return codePay(process, p);
             case "api/trade/pay":
             case "api/charge/pay":
             case "api/withdraw/pay":
@@ -451,6 +470,79 @@ final class Wallet {
         JSONArray payTypes = cards(process.user, 0).put(balance(process.user, process.trade.amount)).put(bindCard());
         return trade(PaymentServer.ok().put("processId", processId), process.trade, order).put("payTypeList", payTypes)
                 .put("totalAmount", process.trade.amount);
+    }
+
+    /** A shop's scan of the user's pay code: a trade awaiting the user's confirmation in a process of its own. */
+    synchronized void codeScanned(String userId, String authCode, String summary, long amount) {
+        User user = users.computeIfAbsent(userId, User::new);
+        Process process = new Process("CODEPAY", user, null);
+        process.trade = new Trade("PAY", summary, amount, user);
+        user.trades.add(process.trade);
+        processes.put(process.id, process);
+        scanned.put(authCode, process);
+    }
+
+    /** The scanned trade's parameters: paid by the pay password, from the balance (pay type 0) or the n-th card (n). */
+    private static JSONObject codePayParams(Process process, String authCode) throws JSONException {
+        JSONArray payTypes = new JSONArray().put(new JSONObject().put("payTypeId", 0).put("summary", "Balance")
+                .put("subSummary", String.format(java.util.Locale.US, "%.2f", process.user.balance / 100.0)));
+        for (Card card : process.user.cards) {
+            payTypes.put(new JSONObject().put("payTypeId", payTypes.length()).put("summary", card.bankName + " (" + tailOf(card) + ")"));
+        }
+        return new JSONObject().put("tradeId", process.trade.tradeId).put("authCode", authCode)
+                .put("tradeSummary", process.trade.title).put("tradeAmount", process.trade.amount).put("validateType", 1)
+                .put("defaultPayTypeId", process.user.cards.isEmpty() ? 0 : 1).put("supportPayTypeList", payTypes);
+    }
+
+    /**
+     * A code-pay confirmation: with the pay password and pay type, or with the SMS code that a card's
+     * payment asks for (3000002: sent to the card's phone). The trade stays unpaid unless markPaid says so.
+     */
+    private JSONObject codePay(Process process, Map<String, String> p) throws JSONException {
+        User user = process.user;
+        Trade trade = process.trade;
+        if (!"CODEPAY".equals(process.type) || trade == null) {
+            return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown trade");
+        }
+        if (p.containsKey("smsCaptcha")) {
+            Card card = process.card;
+            if (card == null) {
+                return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no card payment waits for an SMS code");
+            }
+            if (!p.get("smsCaptcha").equals(sms.get(card.mobileNo))) {
+                return PaymentServer.error(SMS_ERROR, "wrong SMS code");
+            }
+            sms.remove(card.mobileNo);
+            process.card = null;
+            trade.payType = "BANKCARD";
+            trade.bindId = card.bindId;
+            return PaymentServer.ok().put("tradeId", trade.tradeId);
+        }
+        int payTypeId = (int) amountOf(p.get("payTypeId"));
+        Card card = payTypeId > 0 && payTypeId <= user.cards.size() ? user.cards.get(payTypeId - 1) : null;
+        if (!trade.tradeId.equals(p.get("tradeId")) || card == null && (payTypeId != 0 || trade.amount > user.balance)) {
+            return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "this pay type can't pay the trade");
+        }
+        if (user.payPass == null || p.get("payPass") == null) {
+            return PaymentServer.error(NEED_PASS, user.payPass == null ? "set a pay password first" : "enter the pay password");
+        }
+        if (user.passErrors >= PASS_TRIES) {
+            return passError(false);
+        }
+        String pass = Boolean.parseBoolean(p.get("encrypted")) ? passOf(process, p.get("payPass")) : p.get("payPass");
+        if (!user.payPass.equals(pass)) {
+            user.passErrors++;
+            return passError(user.passErrors < PASS_TRIES);
+        }
+        user.passErrors = 0;
+        if (card != null) {
+            process.card = card;
+            process.mobileNo = card.mobileNo;
+            sendSms(card.mobileNo);
+            return PaymentServer.error(CARD_SMS, "confirm with the SMS code sent to the card's phone").put("tailNo", tailOf(card));
+        }
+        trade.payType = "BANLANCE";
+        return PaymentServer.ok().put("tradeId", trade.tradeId);
     }
 
     private JSONObject startProcess(Map<String, String> p, User user) throws JSONException {
@@ -622,7 +714,7 @@ final class Wallet {
 
     private static JSONObject card(JSONObject json, Card card) throws JSONException {
         json.put("bankName", card.bankName).put("cardType", card.cardType).put("cardTypeName", typeName(card.cardType))
-                .put("tailNo", card.cardNo.substring(card.cardNo.length() - 4)).put("bindId", card.bindId);
+                .put("tailNo", tailOf(card)).put("bindId", card.bindId);
         return card.cardType == 2 ? json.put("needCvv2", true).put("needValidPeriod", true) : json;
     }
 
@@ -660,8 +752,12 @@ final class Wallet {
                 .put("entry", new JSONObject().put("id", entryId).put("type", "local"));
     }
 
-    /** The card this number names (its BIN names the bank; 4/5-numbers are credit cards), or null if it isn't one. */
+    /**
+     * The card this number names (its BIN names the bank; 4/5-numbers are credit cards), or null if it isn't one.
+     * The client sends the number grouped as it shows it ("6222 0202 ..."), or as digits.
+     */
     private static Card cardOf(String cardNo) {
+        cardNo = cardNo == null ? null : cardNo.replace(" ", "");
         if (cardNo == null || !cardNo.matches("\\d{13,19}")) {
             return null;
         }
@@ -678,6 +774,10 @@ final class Wallet {
         card.bankName = "Bank " + cardNo.substring(0, 6);
         card.cardType = cardNo.charAt(0) == '4' || cardNo.charAt(0) == '5' ? 2 : 1;
         return card;
+    }
+
+    private static String tailOf(Card card) {
+        return card.cardNo.substring(card.cardNo.length() - 4);
     }
 
     private static Card cardOf(User user, String bindId) {

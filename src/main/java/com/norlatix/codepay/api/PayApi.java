@@ -5,6 +5,7 @@ import com.norlatix.codepay.model.PayErrorResult;
 import com.norlatix.codepay.model.PaymentContext;
 import com.norlatix.codepay.model.TradeStatusResult;
 import com.norlatix.common.http.NorlatixResponse;
+import com.xiaomi.jr.http.JsonResponseConverter;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -13,7 +14,8 @@ import retrofit2.http.POST;
 
 /**
  * Retrofit endpoints for the code-pay flow; every call is a form-encoded POST, so each parameter
- * is sent as a form field under the name in its Field annotation.
+ * is sent as a form field under the name in its Field annotation. The pay and result answers keep
+ * their text as their message, where CodePayRequester reads errcode and errDesc.
  */
 public interface PayApi {
     @POST("api/captcha/sms/send")
@@ -24,6 +26,7 @@ public interface PayApi {
      * Same endpoint as doPayWithAuth; this variant sends only the process id and the SMS captcha.
      */
     @POST("api/codePay/code/doPay")
+    @JsonResponseConverter
     @FormUrlEncoded
     Call<PayErrorResult> doPay(@Field("processId") String processId,
                         @Field("smsCaptcha") String smsCaptcha);
@@ -33,6 +36,7 @@ public interface PayApi {
      * says.
      */
     @POST("api/codePay/code/doPay")
+    @JsonResponseConverter
     @FormUrlEncoded
     Call<PayErrorResult> doPayWithAuth(@Field("processId") String processId,
                                     @Field("authCode") String authCode,
@@ -52,6 +56,7 @@ public interface PayApi {
                                           @Field("codePayUuid") String sessionId);
 
     @POST("api/codePay/code/query/result")
+    @JsonResponseConverter
     @FormUrlEncoded
     Call<TradeStatusResult> queryPayResult(@Field("tradeId") String tradeId);
 

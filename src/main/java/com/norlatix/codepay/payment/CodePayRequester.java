@@ -5,6 +5,10 @@ import com.norlatix.codepay.model.PayErrorResult;
 import com.norlatix.codepay.model.TradeStatusResult;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.http.ServiceCache;
+import com.xiaomi.jr.http.response.BaseResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -12,8 +16,8 @@ import retrofit2.Response;
 
 /**
  * Submits a code payment (password or SMS captcha) and, once it is accepted, queries the trade's
- * result. A refused or failed request reaches onPayError; a queried result reaches onPayResult
- * with the HTTP status as its code.
+ * result. A refused or failed request reaches onPayError with the answer's errcode (or the HTTP
+ * status); a queried result reaches onPayResult with its errcode and errDesc.
  */
 public class CodePayRequester {
     private final Session session;
@@ -42,6 +46,16 @@ public class CodePayRequester {
         return ServiceCache.getInstance(PayApi.class);
     }
 
+    /** The answer's own JSON (its message keeps the text), or an empty object when there is none. */
+    private static JSONObject answerOf(BaseResponse response) {
+        try {
+            return response == null || response.getMessage() == null ? new JSONObject()
+                    : new JSONObject(response.getMessage());
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
     private static class PayStep implements Callback<PayErrorResult> {
         private final String tradeId;
         private final CodePayCallback callback;
@@ -58,13 +72,19 @@ public class CodePayRequester {
                 callback.onPayError(response.code(), response.message(), body);
                 return;
             }
+            JSONObject answer = answerOf(body);
+            if (answer.optInt("errcode") != 200) {
+                callback.onPayError(answer.optInt("errcode"), answer.optString("errDesc"), body);
+                return;
+            }
             String id = tradeId != null ? tradeId : body.mTradeId;
             api().queryPayResult(id).enqueue(new Callback<TradeStatusResult>() {
                 @Override
                 public void onResponse(Call<TradeStatusResult> call, Response<TradeStatusResult> result) {
                     TradeStatusResult data = result.body();
-                    callback.onPayResult(result.code(),
-                            data != null ? data.getMessage() : result.message(), data);
+                    JSONObject answer = answerOf(data);
+                    callback.onPayResult(answer.optInt("errcode", result.code()),
+                            answer.optString("errDesc", result.message()), data);
                 }
 
                 @Override
