@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,11 @@ import androidx.fragment.app.Fragment;
 import com.norlatix.bindcard.model2.BindCardCheckModel;
 import com.norlatix.bindcard.model2.BindCardModel;
 import com.norlatix.bindcard.model2.CheckBankCardNumModel;
+import com.norlatix.bindcard.model.CheckBankCardResult;
+import com.norlatix.bindcard.ui.BindCardActivity;
+import com.norlatix.bindcard.ui.BindCardCheckInfoFragment;
+import com.norlatix.common.entry.EntryManager;
+import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.SessionManager;
@@ -35,6 +42,8 @@ import com.norlatix.wallet.api.PayTypeListTask;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
+import com.norlatix.bindcard.view.NewInputNumberView;
+import com.xiaomi.jr.web.WebManager;
 import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
@@ -259,5 +268,36 @@ public class WalletJobsTest {
         assertEquals("Coffee", record.productName);
         assertEquals(1200, record.tradeAmount);
         assertEquals(TradeRecord.STATUS_PROCESSING, record.tradeStatus);
+    }
+
+    @Test
+    public void aCardNumberTypedOnTheBindScreenIsCheckedAsTheScreenGroupsIt() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("processId", startProcess(ProcessInfo.BINDCARD));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.bindCard", caller, args, 1));
+        TranslucentActivity entry = Robolectric.buildActivity(TranslucentActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BindCardActivity screen = Robolectric.buildActivity(BindCardActivity.class,
+                shadowOf(entry).getNextStartedActivityForResult().intent).setup().get();
+
+        // the help link in the title bar opens a page of a host the web pages' list allows
+        ViewGroup titleBar = screen.findViewById(com.norlatix.bindcard.R.id.title_bar_bind_card);
+        titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+        String help = shadowOf(screen).getNextStartedActivity().getStringExtra("url");
+        assertTrue(help, help.contains("help.example") && WebManager.isAllowedUrl(help));
+
+        ((NewInputNumberView) screen.findViewById(com.norlatix.bindcard.R.id.inv_bind_card)).setInputText(CARD);
+        screen.findViewById(com.norlatix.bindcard.R.id.rl_check_card_number_bind_card).performClick();
+        Fragment info = await(() -> {
+            for (Fragment step : screen.getSupportFragmentManager().getFragments()) {
+                if (step instanceof BindCardCheckInfoFragment) {
+                    return step;
+                }
+            }
+            return null;
+        });
+        assertEquals("Bank 622202", ((CheckBankCardResult) info.getArguments().getSerializable("cardNumInfo")).mBankCard.mBankName);
     }
 }
