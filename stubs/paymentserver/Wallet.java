@@ -30,6 +30,8 @@ final class Wallet {
     static final int SMS_ERROR = 2010002;
     static final int NEED_PASS = 3000004;
     static final int CARD_SMS = 3000002;
+    /** Code pay confirms trades up to this amount (in cents) without the pay password. */
+    static final long PASSWORD_FREE_LIMIT = 20000;
     private static final int PASS_TRIES = 5;
 
     private final Map<String, User> users = new HashMap<>();
@@ -482,21 +484,28 @@ final class Wallet {
         scanned.put(authCode, process);
     }
 
-    /** The scanned trade's parameters: paid by the pay password, from the balance (pay type 0) or the n-th card (n). */
-    private static JSONObject codePayParams(Process process, String authCode) throws JSONException {
+    /**
+     * The scanned trade's parameters: paid from the balance (pay type 0) or the n-th card (n), under the
+     * payment agreement; confirmed by the button (validate type 4) up to the password-free limit, else by the pay password (1).
+     */
+    private JSONObject codePayParams(Process process, String authCode) throws JSONException {
+        JSONArray agreements = new JSONArray().put(new JSONObject().put("title", "Payment agreement").put("url", base + "agreement/pay"));
         JSONArray payTypes = new JSONArray().put(new JSONObject().put("payTypeId", 0).put("summary", "Balance")
-                .put("subSummary", String.format(java.util.Locale.US, "%.2f", process.user.balance / 100.0)));
+                .put("subSummary", String.format(java.util.Locale.US, "%.2f", process.user.balance / 100.0)).put("agreements", agreements));
         for (Card card : process.user.cards) {
-            payTypes.put(new JSONObject().put("payTypeId", payTypes.length()).put("summary", card.bankName + " (" + tailOf(card) + ")"));
+            payTypes.put(new JSONObject().put("payTypeId", payTypes.length()).put("summary", card.bankName + " (" + tailOf(card) + ")")
+                    .put("agreements", agreements));
         }
         return new JSONObject().put("tradeId", process.trade.tradeId).put("authCode", authCode)
-                .put("tradeSummary", process.trade.title).put("tradeAmount", process.trade.amount).put("validateType", 1)
+                .put("tradeSummary", process.trade.title).put("tradeAmount", process.trade.amount)
+                .put("validateType", process.trade.amount <= PASSWORD_FREE_LIMIT ? 4 : 1)
                 .put("defaultPayTypeId", process.user.cards.isEmpty() ? 0 : 1).put("supportPayTypeList", payTypes);
     }
 
     /**
-     * A code-pay confirmation: with the pay password and pay type, or with the SMS code that a card's
-     * payment asks for (3000002: sent to the card's phone). The trade stays unpaid unless markPaid says so.
+     * A code-pay confirmation: with the pay type and the pay password (none up to the password-free limit),
+     * or with the SMS code that a card's payment asks for (3000002: sent to the card's phone). The trade
+     * stays unpaid unless markPaid says so.
      */
     private JSONObject codePay(Process process, Map<String, String> p) throws JSONException {
         User user = process.user;
@@ -523,18 +532,20 @@ final class Wallet {
         if (!trade.tradeId.equals(p.get("tradeId")) || card == null && (payTypeId != 0 || trade.amount > user.balance)) {
             return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "this pay type can't pay the trade");
         }
-        if (user.payPass == null || p.get("payPass") == null) {
-            return PaymentServer.error(NEED_PASS, user.payPass == null ? "set a pay password first" : "enter the pay password");
+        if (!"4".equals(p.get("validateType")) || trade.amount > PASSWORD_FREE_LIMIT) {
+            if (user.payPass == null || p.get("payPass") == null) {
+                return PaymentServer.error(NEED_PASS, user.payPass == null ? "set a pay password first" : "enter the pay password");
+            }
+            if (user.passErrors >= PASS_TRIES) {
+                return passError(false);
+            }
+            String pass = Boolean.parseBoolean(p.get("encrypted")) ? passOf(process, p.get("payPass")) : p.get("payPass");
+            if (!user.payPass.equals(pass)) {
+                user.passErrors++;
+                return passError(user.passErrors < PASS_TRIES);
+            }
+            user.passErrors = 0;
         }
-        if (user.passErrors >= PASS_TRIES) {
-            return passError(false);
-        }
-        String pass = Boolean.parseBoolean(p.get("encrypted")) ? passOf(process, p.get("payPass")) : p.get("payPass");
-        if (!user.payPass.equals(pass)) {
-            user.passErrors++;
-            return passError(user.passErrors < PASS_TRIES);
-        }
-        user.passErrors = 0;
         if (card != null) {
             process.card = card;
             process.mobileNo = card.mobileNo;

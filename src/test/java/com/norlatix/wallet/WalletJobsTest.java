@@ -26,11 +26,17 @@ import com.norlatix.bindcard.ui.BindCardActivity;
 import com.norlatix.bindcard.ui.BindCardCheckInfoFragment;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.TranslucentActivity;
+import com.norlatix.codepay.api.PayApi;
+import com.norlatix.codepay.model.PaymentContext;
+import com.norlatix.codepay.ui.CodePayActivity;
+import com.norlatix.codepay.ui.CodePayCheckSmsFragment;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
+import com.norlatix.common.http.ServiceCache;
+import com.norlatix.counter.component.pub.AgreementCheckBox;
 import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.counter.model.BankCard2;
 import com.norlatix.counter.model.PayType;
@@ -117,15 +123,16 @@ public class WalletJobsTest {
         requests.shutdownNow();
     }
 
-    /** Runs the main thread until the value is there, waiting on each background step. */
+    /** Runs the main thread until the value is there (at most 20 s), waiting on the background steps; Retrofit's own calls answer on the main thread. */
     private <T> T await(Supplier<T> value) throws Exception {
-        for (int i = 0; i < 40 && value.get() == null; i++) {
+        for (int i = 0; i < 400 && value.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (value.get() == null) {
-                assertTrue(server.getPaths().toString(), stepsDone.tryAcquire(20, TimeUnit.SECONDS));
+                stepsDone.tryAcquire(50, TimeUnit.MILLISECONDS);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(server.getPaths().toString(), value.get());
         return value.get();
     }
 
@@ -299,5 +306,42 @@ public class WalletJobsTest {
             return null;
         });
         assertEquals("Bank 622202", ((CheckBankCardResult) info.getArguments().getSerializable("cardNumInfo")).mBankCard.mBankName);
+    }
+
+    @Test
+    public void aScannedPayCodeIsPaidByCardAfterTheSmsCodeAndShowsItsResult() throws Exception {
+        bindCard();
+        // a shop scans alice's pay code; her code-pay page reads the trade and opens its confirm step
+        server.codeScanned(AccountManager2.getUserId(), "281234567890123456", "Coffee", 1200);
+        PaymentContext trade = ServiceCache.getInstance(PayApi.class)
+                .queryPaymentContext("281234567890123456", "", null).execute().body();
+        Bundle args = new Bundle();
+        args.putSerializable("params", trade.mTradeParams);
+        args.putString("processId", trade.mProcessId);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.codePay", caller, args, 4));
+        CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+
+        // she agrees and confirms with her card (the default): the card's payment asks for the SMS code sent to its phone
+        ((AgreementCheckBox) pay.findViewById(com.xiaomi.jr.R.id.agreement)).setChecked(true);
+        pay.findViewById(com.xiaomi.jr.R.id.confirm).performClick();
+        Fragment sms = await(() -> {
+            for (Fragment step : pay.getSupportFragmentManager().getFragments()) {
+                if (step instanceof CodePayCheckSmsFragment) {
+                    return step;
+                }
+            }
+            return null;
+        });
+        ((TextView) sms.getView().findViewById(com.xiaomi.jr.R.id.sms_captcha)).setText(server.smsTo(PHONE));
+        server.markPaid(trade.mProcessId);
+        sms.getView().findViewById(com.xiaomi.jr.R.id.confirm).performClick();
+        String result = await(() -> {
+            Intent next = shadowOf(pay).peekNextStartedActivity();
+            return next == null ? null : next.getStringExtra("url");
+        });
+        assertTrue(result, result.contains("/loan/pay/result") && result.contains("TRADE_SUCCESS"));
+        assertTrue(server.getPaths().contains("api/codePay/code/query/result"));
     }
 }
