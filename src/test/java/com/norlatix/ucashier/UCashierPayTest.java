@@ -2,12 +2,15 @@ package com.norlatix.ucashier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
@@ -36,7 +39,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -103,18 +110,18 @@ public class UCashierPayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static boolean shows(View view, String text) {
+    /** The view showing this text, or null. */
+    private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -125,8 +132,8 @@ public class UCashierPayTest {
         assertTrue(server.getPaths().contains("api/v5/trade/create"));
         assertFalse(host.isFinishing());
         View page = host.getWindow().getDecorView();
-        assertTrue(shows(page, PaymentServer.CASHIER_CHANNELS[0]));
-        assertTrue(shows(page, PaymentServer.CASHIER_CHANNELS[1]));
+        assertNotNull(find(page, PaymentServer.CASHIER_CHANNELS[0]));
+        assertNotNull(find(page, PaymentServer.CASHIER_CHANNELS[1]));
     }
 
     @Test
@@ -157,6 +164,41 @@ public class UCashierPayTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(ShadowToast.shownToastCount() > toasts);
+        assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void payingWithWeChatHandsTheOrderToWeChat() throws Exception {
+        // WeChat is installed, signed with the certificate the served WeChat SDK checks
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        try (InputStream sdk = getClass().getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
+            Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(new String(sdk.readAllBytes(), StandardCharsets.ISO_8859_1));
+            assertTrue(cert.find());
+            weChat.signatures = new Signature[]{new Signature(cert.group())};
+        }
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryActivity");
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+
+        CounterActivity host = openCashier("{\"orderId\":\"o-3\",\"merchantName\":\"Shop\",\"totalFee\":500}");
+        settle();
+        View row = find(host.getWindow().getDecorView(), PaymentServer.CASHIER_CHANNELS[1]);
+        while (!row.isClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        host.findViewById(com.xiaomi.jr.R.id.button_text).performClick();
+        settle();
+
+        // the cashier parses the channel's order and WeChat gets the pay request; nothing is paid, so the cashier stays
+        Intent toWeChat = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        assertEquals(PaymentServer.WEIXIN_APP_ID, toWeChat.getStringExtra("_wxapi_payreq_appid"));
+        assertTrue(toWeChat.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
         assertFalse(host.isFinishing());
     }
 }
