@@ -5,7 +5,9 @@
  * when a card was bound, the balance, the trades made through it (the trade records), the
  * fingerprint bound and the eIDs opened. Each process started gets its own RSA key, with which the
  * client encrypts the pay password for that process. A bind sends an SMS code to the phone the user
- * entered (smsTo reads it, as the user reads the phone). Trades stay unpaid unless markPaid says so.
+ * entered (smsTo reads it, as the user reads the phone). Code pay: a shop's scan of a user's pay code
+ * (codeScanned) makes a trade in a process of its own; paying it by card asks for an SMS code sent to
+ * the card's phone. Trades stay unpaid unless markPaid says so.
  */
 package paymentserver;
 
