@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +21,22 @@ import androidx.fragment.app.Fragment;
 import com.norlatix.bindcard.model2.BindCardCheckModel;
 import com.norlatix.bindcard.model2.BindCardModel;
 import com.norlatix.bindcard.model2.CheckBankCardNumModel;
+import com.norlatix.bindcard.model.CheckBankCardResult;
+import com.norlatix.bindcard.ui.BindCardActivity;
+import com.norlatix.bindcard.ui.BindCardCheckInfoFragment;
+import com.norlatix.common.entry.EntryManager;
+import com.norlatix.common.ui.pub.TranslucentActivity;
+import com.norlatix.codepay.api.PayApi;
+import com.norlatix.codepay.model.PaymentContext;
+import com.norlatix.codepay.ui.CodePayActivity;
+import com.norlatix.codepay.ui.CodePayCheckSmsFragment;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
+import com.norlatix.common.http.ServiceCache;
+import com.norlatix.counter.component.pub.AgreementCheckBox;
 import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.counter.model.BankCard2;
 import com.norlatix.counter.model.PayType;
@@ -35,6 +48,8 @@ import com.norlatix.wallet.api.PayTypeListTask;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
+import com.norlatix.bindcard.view.NewInputNumberView;
+import com.xiaomi.jr.web.WebManager;
 import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
@@ -108,15 +123,16 @@ public class WalletJobsTest {
         requests.shutdownNow();
     }
 
-    /** Runs the main thread until the value is there, waiting on each background step. */
+    /** Runs the main thread until the value is there (at most 20 s), waiting on the background steps; Retrofit's own calls answer on the main thread. */
     private <T> T await(Supplier<T> value) throws Exception {
-        for (int i = 0; i < 40 && value.get() == null; i++) {
+        for (int i = 0; i < 400 && value.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (value.get() == null) {
-                assertTrue(server.getPaths().toString(), stepsDone.tryAcquire(20, TimeUnit.SECONDS));
+                stepsDone.tryAcquire(50, TimeUnit.MILLISECONDS);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(server.getPaths().toString(), value.get());
         return value.get();
     }
 
@@ -259,5 +275,73 @@ public class WalletJobsTest {
         assertEquals("Coffee", record.productName);
         assertEquals(1200, record.tradeAmount);
         assertEquals(TradeRecord.STATUS_PROCESSING, record.tradeStatus);
+    }
+
+    @Test
+    public void aCardNumberTypedOnTheBindScreenIsCheckedAsTheScreenGroupsIt() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("processId", startProcess(ProcessInfo.BINDCARD));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.bindCard", caller, args, 1));
+        TranslucentActivity entry = Robolectric.buildActivity(TranslucentActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BindCardActivity screen = Robolectric.buildActivity(BindCardActivity.class,
+                shadowOf(entry).getNextStartedActivityForResult().intent).setup().get();
+
+        // the help link in the title bar opens a page of a host the web pages' list allows
+        ViewGroup titleBar = screen.findViewById(com.norlatix.bindcard.R.id.title_bar_bind_card);
+        titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+        String help = shadowOf(screen).getNextStartedActivity().getStringExtra("url");
+        assertTrue(help, help.contains("help.example") && WebManager.isAllowedUrl(help));
+
+        ((NewInputNumberView) screen.findViewById(com.norlatix.bindcard.R.id.inv_bind_card)).setInputText(CARD);
+        screen.findViewById(com.norlatix.bindcard.R.id.rl_check_card_number_bind_card).performClick();
+        Fragment info = await(() -> {
+            for (Fragment step : screen.getSupportFragmentManager().getFragments()) {
+                if (step instanceof BindCardCheckInfoFragment) {
+                    return step;
+                }
+            }
+            return null;
+        });
+        assertEquals("Bank 622202", ((CheckBankCardResult) info.getArguments().getSerializable("cardNumInfo")).mBankCard.mBankName);
+    }
+
+    @Test
+    public void aScannedPayCodeIsPaidByCardAfterTheSmsCodeAndShowsItsResult() throws Exception {
+        bindCard();
+        // a shop scans alice's pay code; her code-pay page reads the trade and opens its confirm step
+        server.codeScanned(AccountManager2.getUserId(), "281234567890123456", "Coffee", 1200);
+        PaymentContext trade = ServiceCache.getInstance(PayApi.class)
+                .queryPaymentContext("281234567890123456", "", null).execute().body();
+        Bundle args = new Bundle();
+        args.putSerializable("params", trade.mTradeParams);
+        args.putString("processId", trade.mProcessId);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.codePay", caller, args, 4));
+        CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+
+        // she agrees and confirms with her card (the default): the card's payment asks for the SMS code sent to its phone
+        ((AgreementCheckBox) pay.findViewById(com.xiaomi.jr.R.id.agreement)).setChecked(true);
+        pay.findViewById(com.xiaomi.jr.R.id.confirm).performClick();
+        Fragment sms = await(() -> {
+            for (Fragment step : pay.getSupportFragmentManager().getFragments()) {
+                if (step instanceof CodePayCheckSmsFragment) {
+                    return step;
+                }
+            }
+            return null;
+        });
+        ((TextView) sms.getView().findViewById(com.xiaomi.jr.R.id.sms_captcha)).setText(server.smsTo(PHONE));
+        server.markPaid(trade.mProcessId);
+        sms.getView().findViewById(com.xiaomi.jr.R.id.confirm).performClick();
+        String result = await(() -> {
+            Intent next = shadowOf(pay).peekNextStartedActivity();
+            return next == null ? null : next.getStringExtra("url");
+        });
+        assertTrue(result, result.contains("/loan/pay/result") && result.contains("TRADE_SUCCESS"));
+        assertTrue(server.getPaths().contains("api/codePay/code/query/result"));
     }
 }
