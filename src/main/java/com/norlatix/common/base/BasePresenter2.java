@@ -25,6 +25,8 @@ public abstract class BasePresenter2<V extends PresentedView> implements Present
     private Bundle arguments;
     private String id;
     private boolean initialized;
+    private boolean initPending;
+    private Bundle initState;
 
     protected BasePresenter2(Class<V> viewClass) {
         this.viewClass = viewClass;
@@ -46,7 +48,10 @@ public abstract class BasePresenter2<V extends PresentedView> implements Present
         return null;
     }
 
-    /** Runs once: a presenter kept across a configuration change is not initialised again. */
+    /**
+     * Runs once: a presenter kept across a configuration change is not initialised again. onInit
+     * runs at the next attach, so its view calls come after the screen has made its views.
+     */
     @Override
     public final void init(Context context, Session session, Bundle arguments, Bundle savedData) {
         if (initialized) {
@@ -58,7 +63,8 @@ public abstract class BasePresenter2<V extends PresentedView> implements Present
         this.arguments = arguments;
         this.id = savedData != null && savedData.getString(KEY_ID) != null
                 ? savedData.getString(KEY_ID) : UUID.randomUUID().toString();
-        onInit(savedData);
+        initPending = true;
+        initState = savedData;
     }
 
     protected void onInit(Bundle savedState) {
@@ -67,6 +73,11 @@ public abstract class BasePresenter2<V extends PresentedView> implements Present
     @Override
     public void attach(PresentedView presentedView) {
         view = viewClass.cast(presentedView);
+        if (initPending) {
+            initPending = false;
+            onInit(initState);
+            initState = null;
+        }
     }
 
     @Override

@@ -140,19 +140,6 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
 
     @Override
     public void doActivityCreated(Bundle savedInstanceState) {
-        // The presenter's init (in super) may show the order at once, which uses the model.
-        LifecycleOwner owner = getViewLifecycleOwner();
-        fingerPayMethodModel = new ViewModelProvider(this, new ViewModelFactory(getSession()))
-                .get(FingerPayMethodModel.class);
-        fingerPayMethodModel.getVerifyViewData().observe(owner, this::showFingerprint);
-        // Once a verified credential arrives, the fingerprint dialog is closed first, then the
-        // presenter confirms payment with the three result fields.
-        fingerPayMethodModel.getPayPassData().observe(owner, (payResult) -> {
-            if (payDialog != null && payDialog.isShowing()) {
-                payDialog.dismiss();
-            }
-            presenter().onPayConfirm(payResult.getToken(), payResult.getFingerSet(), payResult.getBindId());
-        });
         super.doActivityCreated(savedInstanceState);
         // The back arrow is hidden only in settings mode on devices where isFingerprintAvailable
         // holds; otherwise it is shown.
@@ -167,6 +154,19 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
                 }
                 doBackPressed();
             }
+        });
+
+        LifecycleOwner owner = getViewLifecycleOwner();
+        fingerPayMethodModel = new ViewModelProvider(this, new ViewModelFactory(getSession()))
+                .get(FingerPayMethodModel.class);
+        fingerPayMethodModel.getVerifyViewData().observe(owner, this::showFingerprint);
+        // Once a verified credential arrives, the fingerprint dialog is closed first, then the
+        // presenter confirms payment with the three result fields.
+        fingerPayMethodModel.getPayPassData().observe(owner, (payResult) -> {
+            if (payDialog != null && payDialog.isShowing()) {
+                payDialog.dismiss();
+            }
+            presenter().onPayConfirm(payResult.getToken(), payResult.getFingerSet(), payResult.getBindId());
         });
 
         // The pay button routes to presenter().onBackPressed(), not to a direct pay call; the
