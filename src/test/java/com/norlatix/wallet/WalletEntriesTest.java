@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,6 +30,8 @@ import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.common.ui.pub.TranslucentActivity;
+import com.norlatix.counter.model.Coupon;
+import com.norlatix.counter.ui.CouponListFragment;
 import com.norlatix.counter.ui.CounterWrapperFragment;
 import com.norlatix.counter.ui.PayTypeListFragment;
 import com.norlatix.password.ui.FindPasswordFragment;
@@ -44,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import org.json.JSONObject;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -194,5 +201,27 @@ public class WalletEntriesTest {
         assertTrue(shows(host, CodePayConfirmFragment.class));
         host.findViewById(com.xiaomi.jr.R.id.trade_method_row).performClick();
         assertTrue(shows(host, ChoosePayMethodFragment.class));
+    }
+
+    @Test
+    public void theCheckoutsCouponListGivesBackTheCouponPicked() throws Exception {
+        // the list the counter opens for an order's coupons (navigation 102)
+        ArrayList<Coupon> coupons = new ArrayList<>();
+        coupons.add(Coupon.createNoUseCoupon(caller));
+        coupons.add(Coupon.parseFromJson(new JSONObject("{\"couponValue\":100,\"majorName\":\"1 off\","
+                + "\"simpleName\":\"1\",\"validDate\":\"2027/01/31\",\"couponId\":\"c-1\"}")));
+        Bundle args = new Bundle();
+        args.putSerializable("couponList", coupons);
+        Intent intent = new Intent(caller, BottomSheetActivity.class).putExtra("fragment", CouponListFragment.class.getName())
+                .putExtra("fragmentArguments", args);
+        BottomSheetActivity sheet = Robolectric.buildActivity(BottomSheetActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = sheet.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("1 off", ((TextView) row.findViewById(com.xiaomi.jr.R.id.title)).getText().toString());
+        list.performItemClick(row, 1, 1);
+        assertTrue(sheet.isFinishing());
+        assertEquals("c-1", ((Coupon) shadowOf(sheet).getResultIntent().getSerializableExtra("couponType")).getCouponId());
     }
 }

@@ -1,41 +1,54 @@
 package com.norlatix.wallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norlatix.bindcard.model2.BindCardCheckModel;
 import com.norlatix.bindcard.model2.BindCardModel;
 import com.norlatix.bindcard.model2.CheckBankCardNumModel;
+import com.norlatix.codepay.model.TradeParams;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.http.ApiCallback;
+import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.counter.model.BankCard2;
 import com.norlatix.counter.model.PayType;
 import com.norlatix.counter.ui.CounterEntryActivity;
 import com.norlatix.counter.ui.CounterFragment;
+import com.norlatix.counter.ui.PayTypeListFragment;
+import com.norlatix.installment.InstallmentEntryActivity;
+import com.norlatix.installment.ui.InstallmentListFragment;
 import com.norlatix.traderecord.data.TradeRecord;
 import com.norlatix.traderecord.ui.TradeRecordListFragment;
 import com.norlatix.wallet.api.PayTypeListTask;
 import com.norlatix.wallet.api.ProcessInfo;
+import com.norlatix.wallet.component.edit.PasswordView;
+import com.norlatix.wallet.component.keyboard.SafeKeyboardView;
 import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 import com.xiaomi.jr.account.AccountManager2;
+import com.xiaomi.jr.R;
 import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
@@ -49,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
@@ -75,6 +89,9 @@ public class WalletJobsTest {
     private final Semaphore stepsDone = new Semaphore(0);
     private Application app;
     private Session session;
+    private String host;
+    /** What the page last opened by opened() was started with. */
+    private Intent started;
 
     @Before
     public void setUp() throws Exception {
@@ -86,7 +103,7 @@ public class WalletJobsTest {
         AccountHolder.setAccount(accounts);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b")};
-        String host = server.start();
+        host = server.start();
         System.setProperty("norlatix.api.host", host);
         server.setSecurity(AccountManager2.getInstance().getAccountHint(app, host, "test").security);
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(step -> requests.execute(() -> {
@@ -222,26 +239,59 @@ public class WalletJobsTest {
         CounterEntryActivity counter = Robolectric.buildActivity(CounterEntryActivity.class, intent).setup().get();
         Intent sheet = shadowOf(counter).getNextStartedActivityForResult().intent;
         BottomSheetActivity host = Robolectric.buildActivity(BottomSheetActivity.class, sheet).setup().get();
-        return await(() -> {
-            for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof CounterFragment) {
-                    return (CounterFragment) fragment;
-                }
+        return await(() -> fragmentOf(host, CounterFragment.class));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
-            return null;
-        });
+        }
+        return null;
     }
 
     private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+        return find(view, text) != null;
+    }
+
+    /** The row of the list that shows text. */
+    private static View row(View list, String text) {
+        View view = find(list, text);
+        while (view != null && view.getParent() != list) {
+            view = (View) view.getParent();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+        return view;
+    }
+
+    /** The page that from started for its result, built as the system starts it. */
+    @SuppressWarnings("unchecked")
+    private Activity opened(Activity from) throws Exception {
+        started = await(() -> shadowOf(from).peekNextStartedActivityForResult() == null ? null
+                : shadowOf(from).peekNextStartedActivityForResult().intent);
+        shadowOf(from).getNextStartedActivityForResult();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started)
+                .setup().get();
+    }
+
+    /** The page that an entry opens for its result. */
+    private Activity entered(String id, Bundle args) throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(id, EntryManager.getInstance().enterEntry(id, caller, args, 3));
+        return opened(caller);
+    }
+
+    private static <F extends Fragment> F fragmentOf(Activity host, Class<F> type) {
+        for (Fragment fragment : ((FragmentActivity) host).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
             }
         }
-        return false;
+        return null;
     }
 
     @Test
@@ -259,5 +309,132 @@ public class WalletJobsTest {
         assertEquals("Coffee", record.productName);
         assertEquals(1200, record.tradeAmount);
         assertEquals(TradeRecord.STATUS_PROCESSING, record.tradeStatus);
+        // its time as the date pattern puts it
+        View shown = list.getAdapter().getView(0, null, list);
+        String time = ((TextView) shown.findViewById(R.id.record_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
+    }
+
+    @Test
+    public void checkoutsPayMethodListOffersTheBoundCardAndTakesItsChoice() throws Exception {
+        BankCard2 card = bindCard();
+        CounterFragment pay = checkout("{\"orderId\":\"o-8\",\"title\":\"Tea\",\"totalFee\":500}");
+        pay.getView().findViewById(R.id.payType_click_area).performClick();
+        PayTypeListFragment list = await(() -> fragmentOf(pay.getActivity(), PayTypeListFragment.class));
+
+        View rows = list.getView().findViewById(R.id.pay_type_list);
+        View bound = await(() -> row(rows, card.mBankName));
+        assertEquals(View.VISIBLE, bound.findViewById(R.id.radio).getVisibility());
+        bound.performClick();
+        await(() -> fragmentOf(pay.getActivity(), PayTypeListFragment.class) == null ? pay : null);
+        assertTrue(shows(pay.getView(), card.mBankName));
+    }
+
+    @Test
+    public void chooseBankCardGivesBackTheCardPicked() throws Exception {
+        BankCard2 card = bindCard();
+        Bundle args = new Bundle();
+        args.putString("processId", startProcess(ProcessInfo.RECHARGE));
+        Activity page = entered("norlatix.chooseBankCard", args);
+        Activity chooser = opened(page);
+        View rows = chooser.findViewById(R.id.pay_type_list);
+        await(() -> row(rows, card.mBankName)).performClick();
+        await(() -> chooser.isFinishing() ? chooser : null);
+
+        shadowOf(page).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertTrue(page.isFinishing());
+        assertEquals(card.mBindId, ((BankCard2) shadowOf(page).getResultIntent().getSerializableExtra("bankCard")).mBindId);
+    }
+
+    @Test
+    public void partnerAutoPayOffersTheBoundCard() throws Exception {
+        BankCard2 card = bindCard();
+        Bundle args = new Bundle();
+        args.putString("requestData", "{\"merchant\":\"m-1\"}");
+        Activity page = entered("norlatix.partnerChooseBankCard", args);
+        Activity chooser = opened(page);
+        View rows = chooser.findViewById(R.id.pay_type_list);
+        await(() -> row(rows, card.mBankName)).performClick();
+        await(() -> chooser.isFinishing() ? chooser : null);
+
+        // the card picked goes on to the identity check before it is submitted
+        shadowOf(page).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        await(() -> server.getPaths().contains("api/user/identity/info") ? page : null);
+    }
+
+    /** Signs name in, as the login page does; the server reads the new sign-in's key. */
+    private void signIn(String name) throws Exception {
+        XiaomiAccountManager.setup(app, false).addAccountEntered(name, "pass-token");
+        server.setSecurity(AccountManager2.getInstance().refreshAccountHint(app, host, "test").security);
+        session = SessionManager.getSession(app);
+    }
+
+    @Test
+    public void aNewPayeeFoundByPhoneOpensTheAmountPageWithBothTraders() throws Exception {
+        signIn("bob");
+        bindCard();
+        signIn("alice");
+        Activity recent = opened(entered("norlatix.transfer", new Bundle()));
+        recent.findViewById(R.id.transfer_to_new).performClick();
+        Activity verify = opened(recent);
+        EditText payee = verify.findViewById(R.id.transfer_verify_input);
+        assertNotNull(started.toUri(0), payee);
+        payee.setText(PHONE);
+        verify.findViewById(R.id.button_verify).performClick();
+
+        Activity amount = opened(verify);
+        assertTrue(server.getPaths().contains("api/v2/transfer/user/verify"));
+        for (int side : new int[]{R.id.left_header, R.id.right_header}) {
+            TextView name = amount.findViewById(side).findViewById(R.id.merchant_name);
+            assertTrue(name.getText().length() > 0);
+        }
+    }
+
+    @Test
+    public void findPasswordWithACardAsksForTheCardsToPickFrom() throws Exception {
+        bindCard();
+        Activity select = opened(entered("norlatix.findPassword", new Bundle()));
+        await(() -> server.getPaths().contains("api/bankcard/list/findback") ? select : null);
+        assertFalse(select.isFinishing());
+        assertNotNull(((ListView) select.findViewById(android.R.id.list)).getAdapter());
+    }
+
+    @Test
+    public void anInstalmentOrderOpensItsPayTypes() throws Exception {
+        Intent order = new Intent(app, InstallmentEntryActivity.class)
+                .putExtra("order", "{\"orderId\":\"o-9\",\"title\":\"Phone\",\"totalFee\":99900}");
+        Activity page = opened(Robolectric.buildActivity(InstallmentEntryActivity.class, order).setup().get());
+        InstallmentListFragment list = await(() -> fragmentOf(page, InstallmentListFragment.class));
+        View rows = list.getView().findViewById(R.id.bank_list);
+        assertNotNull(await(() -> find(rows, "Add a credit card")));
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void codePayWithAPasswordSendsTheSixDigitsTypedOnTheKeypadShown() throws Exception {
+        TradeParams trade = new TradeParams();
+        trade.mTradeId = "t-1";
+        trade.mTradeAmount = 1250;
+        trade.mValidateType = 1;
+        trade.mSupportPayTypeList = new ArrayList<>();
+        trade.mSupportPayTypeList.add(new com.norlatix.codepay.model.PayType());
+        Bundle args = new Bundle();
+        args.putSerializable("params", trade);
+        args.putString("processId", startProcess(ProcessInfo.PAY));
+        Activity confirm = entered("norlatix.codePay", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        // no error before any input; the process's settings pick the wallet's own keypad, which is shown
+        PasswordView password = confirm.findViewById(R.id.pv_input_pwd);
+        assertTrue(password.isErrorHidden());
+        SafeKeyboardView keys = confirm.findViewById(R.id.skv_pwd);
+        assertEquals(View.VISIBLE, keys.getVisibility());
+        for (char digit : "135790".toCharArray()) {
+            for (int key = 0; key < keys.getButtonCount(); key++) {
+                if (String.valueOf(digit).equals(keys.getKeyLabel(key))) {
+                    keys.pressKey(key);
+                }
+            }
+        }
+        assertNotNull(await(() -> server.getPaths().contains("api/codePay/code/doPay") ? confirm : null));
     }
 }

@@ -122,6 +122,11 @@ public class CodePayConfirmFragment extends BasePaymentFragment
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
+        // The keyboard is chosen before the listener, which goes to the keyboard chosen; the
+        // process's encryption settings are read as the counter's password step reads them.
+        String processId = getArguments().getString("processId");
+        passwordView.setEncryptPriority(getSession().getStorage().getString(processId, "encryptPriority"),
+                getSession().getStorage().getString(processId, "serverRandom"));
         passwordView.setPasswordInputListener(new PasswordInputView.InputListener() {
             @Override
             public void onPasswordComplete(String password) {

@@ -197,6 +197,7 @@ public abstract class BaseUCashierFragment extends Fragment implements IPresente
         intent.putExtra(BaseActivity.KEY_FRAGMENT, fragment.getName());
         intent.putExtra(BaseActivity.KEY_FRAGMENT_ARGUMENTS, args);
         intent.putExtra(BaseActivity.KEY_FRAGMENT_TITLE, title);
+        intent.putExtra(BaseActivity.KEY_FRAGMENT_REQUEST_CODE, requestCode);
         startActivityForResult(intent, requestCode);
     }
 

@@ -37,6 +37,8 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     public static final String KEY_FRAGMENT_ARGUMENTS = "fragmentArguments";
     public static final String KEY_FRAGMENT_TITLE = "fragmentTitle";
     public static final String KEY_FRAGMENT_RESULT = "fragmentResult";
+    /** Marks a page that a step opened for its result (doFragmentResult); an entry's page has none. */
+    public static final String KEY_FRAGMENT_REQUEST_CODE = "fragmentRequestCode";
     public static final String KEY_JUMP_BACK_FLAG = "jumpBackFlag";
     public static final String KEY_JUMP_BACK_CLOSE = "jumpBackClose";
     private static final String KEY_SESSION = "session";
@@ -246,7 +248,9 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
         Intent intent = new Intent();
         Bundle result = data == null ? new Bundle() : data;
         intent.putExtras(result);
-        intent.putExtra(KEY_FRAGMENT_RESULT, result);
+        if (getIntent().hasExtra(KEY_FRAGMENT_REQUEST_CODE)) {
+            intent.putExtra(KEY_FRAGMENT_RESULT, result);
+        }
         return intent;
     }
 

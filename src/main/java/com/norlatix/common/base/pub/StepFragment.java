@@ -204,6 +204,7 @@ public class StepFragment extends Fragment implements FragmentHost {
         intent.putExtra(BaseActivity.KEY_FRAGMENT, fragment.getName());
         intent.putExtra(BaseActivity.KEY_FRAGMENT_ARGUMENTS, args);
         intent.putExtra(BaseActivity.KEY_FRAGMENT_TITLE, title);
+        intent.putExtra(BaseActivity.KEY_FRAGMENT_REQUEST_CODE, code);
         if (code >= 0) {
             startActivityForResult(intent, code);
         } else {
