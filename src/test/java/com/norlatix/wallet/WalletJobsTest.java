@@ -41,6 +41,8 @@ import com.norlatix.installment.InstallmentEntryActivity;
 import com.norlatix.installment.ui.InstallmentListFragment;
 import com.norlatix.traderecord.data.TradeRecord;
 import com.norlatix.traderecord.ui.TradeRecordListFragment;
+import com.norlatix.transfer.ui.TransferAmountFragment;
+import com.norlatix.transfer.ui.TransferUserVerifyFragment;
 import com.norlatix.wallet.api.PayTypeListTask;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.component.edit.PasswordView;
@@ -376,13 +378,11 @@ public class WalletJobsTest {
         signIn("alice");
         Activity recent = opened(entered("norlatix.transfer", new Bundle()));
         recent.findViewById(R.id.transfer_to_new).performClick();
-        Activity verify = opened(recent);
-        EditText payee = verify.findViewById(R.id.transfer_verify_input);
-        assertNotNull(started.toUri(0), payee);
-        payee.setText(PHONE);
-        verify.findViewById(R.id.button_verify).performClick();
+        await(() -> fragmentOf(recent, TransferUserVerifyFragment.class));
+        ((EditText) recent.findViewById(R.id.transfer_verify_input)).setText(PHONE);
+        recent.findViewById(R.id.button_verify).performClick();
 
-        Activity amount = opened(verify);
+        View amount = await(() -> fragmentOf(recent, TransferAmountFragment.class)).getView();
         assertTrue(server.getPaths().contains("api/v2/transfer/user/verify"));
         for (int side : new int[]{R.id.left_header, R.id.right_header}) {
             TextView name = amount.findViewById(side).findViewById(R.id.merchant_name);

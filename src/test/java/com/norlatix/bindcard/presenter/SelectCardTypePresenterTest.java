@@ -52,6 +52,8 @@ public class SelectCardTypePresenterTest {
         args.putSerializable("supportBanksTaskResult", banks);
         SelectCardTypePresenter presenter = new SelectCardTypePresenter();
         presenter.init(RuntimeEnvironment.getApplication(), null, args, null);
+        // the screen attaches at its start, which runs the presenter's onInit
+        presenter.attach(null);
 
         assertEquals("[pay, privacy, debit]", titles(presenter.getPayMethods()).toString());
         assertEquals("[pay, privacy, credit]", titles(presenter.getSupportedPayMethods()).toString());
