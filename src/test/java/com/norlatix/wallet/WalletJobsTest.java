@@ -435,6 +435,11 @@ public class WalletJobsTest {
                 }
             }
         }
-        assertNotNull(await(() -> server.getPaths().contains("api/codePay/code/doPay") ? confirm : null));
+        // the pay request goes out on the HTTP client's own thread, which may wait on the main one
+        for (int i = 0; i < 400 && !server.getPaths().contains("api/codePay/code/doPay"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(server.getPaths().toString(), server.getPaths().contains("api/codePay/code/doPay"));
     }
 }
