@@ -122,8 +122,8 @@ public class CodePayConfirmFragment extends BasePaymentFragment
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        // The keyboard is chosen before the listener, which goes to the keyboard chosen; the
-        // process's encryption settings are read as the counter's password step reads them.
+        // The process's encryption settings pick the keyboard before the listener goes to it, as in
+        // the counter's password step.
         String processId = getArguments().getString("processId");
         passwordView.setEncryptPriority(getSession().getStorage().getString(processId, "encryptPriority"),
                 getSession().getStorage().getString(processId, "serverRandom"));
