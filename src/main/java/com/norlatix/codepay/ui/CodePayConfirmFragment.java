@@ -122,6 +122,11 @@ public class CodePayConfirmFragment extends BasePaymentFragment
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
+        // The process's encryption settings pick the keyboard before the listener goes to it, as in
+        // the counter's password step.
+        String processId = getArguments().getString("processId");
+        passwordView.setEncryptPriority(getSession().getStorage().getString(processId, "encryptPriority"),
+                getSession().getStorage().getString(processId, "serverRandom"));
         passwordView.setPasswordInputListener(new PasswordInputView.InputListener() {
             @Override
             public void onPasswordComplete(String password) {
