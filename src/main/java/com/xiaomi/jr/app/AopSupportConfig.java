@@ -21,7 +21,7 @@ public class AopSupportConfig extends SidebarConfig {
     public static String HOMEPAGE_URL = "http://www.portal.example/";
     public static String termsUrl;
     public static String privacyUrl;
-    public static String aboutUrl;
+    public static String aboutUrl = "http://www.portal.example/about";
     public static String supportUrl;
     public static String feedbackUrl;
     public static boolean debugEnabled;

@@ -53,7 +53,7 @@ public class HybridActionDispatcher {
 
     /**
      * Runs one action; the answer is the response's JSON (code 100 while an ASYNC action runs, its
-     * answer then goes to callback).
+     * answer then goes to callback, unless it is null or EMPTY).
      */
     public String invoke(String feature, final String action, String data, final String callback) {
         log(invokeLogPoint, "invoke " + feature + "." + action + " data=" + data + " callback=" + callback, 'A');
@@ -77,7 +77,13 @@ public class HybridActionDispatcher {
                 return new HybridResponse.InvalidParamResponse(request, e.toString()).toString();
             }
             if (annotation.mode() == HybridMode.Mode.ASYNC) {
-                HybridUtils.runAsync(() -> context.sendResponse(call(plugin, method, request), callback));
+                HybridUtils.runAsync(() -> {
+                    // null or EMPTY: the action answers later itself
+                    HybridResponse answer = call(plugin, method, request);
+                    if (answer != null && answer != HybridResponse.EMPTY) {
+                        context.sendResponse(answer, callback);
+                    }
+                });
                 return new HybridResponse(HybridResponse.CODE_PROCESSING, null).toString();
             }
             response = call(plugin, method, request);

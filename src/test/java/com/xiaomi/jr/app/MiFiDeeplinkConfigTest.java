@@ -15,7 +15,7 @@ import android.os.Looper;
 
 import com.xiaomi.jr.account.AccountResultActivity;
 import com.xiaomi.jr.app.apkdist.AppUrlConfig;
-import com.xiaomi.jr.app.settings.SettingsActivity;
+import com.xiaomi.jr.app.settings.MiuiStyleSettingActivity;
 import com.xiaomi.jr.app.visitor.VisitorDescActivity;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.scaffold.LinkableActivity;
@@ -48,7 +48,7 @@ public class MiFiDeeplinkConfigTest {
     public void appLinksOpenTheirScreensAndUnknownOnesTheGenericPage() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 
-        assertEquals(SettingsActivity.class.getName(),
+        assertEquals(MiuiStyleSettingActivity.class.getName(),
                 open(caller, UrlConstants.MORE_SETTINGS_URL).getComponent().getClassName());
         assertEquals(VisitorDescActivity.class.getName(),
                 open(caller, UrlConstants.VISITOR_MODEL_URL).getComponent().getClassName());
@@ -71,7 +71,7 @@ public class MiFiDeeplinkConfigTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(entry).getNextStartedActivity();
 
-        assertEquals(SettingsActivity.class.getName(), (started != null ? started
+        assertEquals(MiuiStyleSettingActivity.class.getName(), (started != null ? started
                 : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).getComponent().getClassName());
     }
 

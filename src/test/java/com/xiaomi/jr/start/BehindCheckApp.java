@@ -1,12 +1,13 @@
 package com.xiaomi.jr.start;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.norlatix.wallet.WalletApp;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.xiaomi.jr.agreement.AgreementManager;
 import com.xiaomi.jr.app.screenshot.ScreenShotMonitor;
-import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
+import com.xiaomi.jr.app.WalletAppLifecycleImpl;
 import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
 import com.xiaomi.jr.app.scan.ScanWhiteListManager;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
@@ -23,12 +24,12 @@ import java.util.LinkedList;
 
 /**
  * The tests' Application (robolectric.properties): the app's own Tinker application, whose Tinker
- * loader creates MiFinanceApp by its class name, so the main-process start runs as in the app
- * (lifecycle registrations, the payment framework, doPostCTA after consent). ProductApp's
- * WalletAppLifecycleImpl, which ends its onCreate with the release-signature check (the app exits
- * unless release-signed), is not created: its account setup runs here first, and the tests begin
- * behind the check. The tests' user accepted the privacy consent on an earlier run; the consent
- * tests take it back with {@link #firstRun}.
+ * loader creates MiFinanceApp by its class name with the lifecycle that ProductApp gives it,
+ * WalletAppLifecycleImpl, so the main-process start runs as in the app (lifecycle registrations,
+ * the payment framework, doPostCTA after consent). That lifecycle ends its onCreate with the
+ * release-signature check, which refuses this unsigned app and ends it (unInit): the tests begin
+ * behind that refusal, and exits asked for later end the app as usual. The tests' user accepted the
+ * privacy consent on an earlier run; the consent tests take it back with {@link #firstRun}.
  */
 public class BehindCheckApp extends MiFinanceTinkerApp {
     public BehindCheckApp() {
@@ -38,7 +39,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
     /** Each test is a new process: the singletons the previous test's start set are dropped. */
     @Override
     protected void attachBaseContext(Context base) {
-        MiFiAppLifecycle.setImpl(null);
+        MiFiAppLifecycle.setImpl(new Lifecycle(this));
         forget(WalletApp.class, null, "sInstance", null);
         forget(Tinker.class, null, "sInstance", null);
         forget(StockAccountManager.class, null, "instance", null);
@@ -53,16 +54,32 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         super.attachBaseContext(base);
     }
 
-    @Override
-    public void onCreate() {
-        AccountSystemInitializer.initAccounts(this);
-        super.onCreate();
-    }
-
     /** The consent not yet given, as on the app's first run. */
     public static void firstRun(Context context) {
         SharedPrefsUtils.putBooleanSync(context, "user_settings", CtaPrefs.PASS_CTA_KEY, false);
         CtaPrefs.loadPassed(context);
+    }
+
+    /** ProductApp's lifecycle; the end its signature check asks for at the start is not taken. */
+    static final class Lifecycle extends WalletAppLifecycleImpl {
+        private boolean started;
+
+        Lifecycle(Application application) {
+            super(application);
+        }
+
+        @Override
+        public void onCreate() {
+            super.onCreate();
+            started = true;
+        }
+
+        @Override
+        public void unInit() {
+            if (started) {
+                super.unInit();
+            }
+        }
     }
 
     private static void forget(Class<?> type, Object owner, String name, Object value) {

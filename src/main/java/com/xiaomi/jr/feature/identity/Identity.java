@@ -44,6 +44,9 @@ public class Identity extends HybridPlugin {
 
         @SerializedName("logId")
         String logId;
+
+        @SerializedName("from")
+        String from;
     }
 
     @HybridMethod(mode = HybridMode.Mode.CALLBACK, paramClazz = IdCardVerifyRequest.class)
@@ -81,6 +84,7 @@ public class Identity extends HybridPlugin {
                     .setActivity(activity)
                     .setPartnerId(params.partnerId)
                     .setLogId(params.logId)
+                    .setFrom(params.from)
                     .setSign(signed.sign)
                     .setSignTimeStamp(signed.timeStamp)
                     .setCallback(success -> {
