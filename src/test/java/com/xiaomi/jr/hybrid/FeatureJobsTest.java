@@ -20,6 +20,8 @@ import android.os.Looper;
 
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
+import com.xiaomi.jr.http.ClientConfigurer;
+import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.facepp.LivenessDetectionActivity;
 import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.jr.wxapi.WXEntryActivity;
@@ -37,6 +39,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** The features reached by name through a page's dispatcher, as a web page's JS reaches them, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +104,20 @@ public class FeatureJobsTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         invoke("Identity", "idCardVerify", "{\"logId\":\"l1\"}");
         assertEquals(HybridResponse.CODE_206, new JSONObject(lastCallback().substring(3)).getInt("code"));
+
+        // signed by the server, the call reaches the ID-card SDK, whose licence is refused
+        ClientHolder.setClient(new ClientConfigurer.Builder(activity.getApplication()).baseUrl("http://localhost/")
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create(MediaType.parse("application/json"),
+                                "{\"code\":0,\"success\":true,\"value\":{\"sign\":\"sg-"
+                                        + chain.request().url().queryParameter("partnerId") + "\",\"timeStamp\":\"1\"}}"))
+                        .build()).build());
+        activity.getSharedPreferences("user_profile", 0).edit().putBoolean("id_verify_privacy", true).commit();
+        page.callbacks.clear();
+        invoke("Identity", "idCardVerify", "{\"partnerId\":\"partner-9\",\"logId\":\"l1\",\"from\":\"loan\"}");
+        assertEquals(0, new JSONObject(lastCallback().substring(3)).getJSONObject("content").getInt("verifyResult"));
+        assertEquals(activity.getString(com.xiaomi.jr.idcardverifier.R.string.detector_init_fail),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -255,4 +255,31 @@ public class FlutterChannelTest {
         shadowOf(fragment.getActivity()).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
         assertEquals("photo1", ((List<?>) sentToDart(dart, "feature_callback")).get(0));
     }
+
+    @Test
+    public void asyncFeatureFromTheFlutterHomeAnswersOnlyWithItsResult() throws Exception {
+        DartExecutor dart = open();
+        fromDart(dart, "mifi_method_channel", "invoke_feature", "FaceV2", "faceVerify", "{\"sign\":\"s\","
+                + "\"logId\":\"l\",\"timeStamp\":\"1\",\"partnerId\":\"p\",\"realName\":\"N\",\"cardNo\":\"110\","
+                + "\"LiveA\":\"1\",\"LiveV\":\"0\"}", "face1");
+        ShadowActivity.IntentForResult liveness = null;
+        for (long end = System.currentTimeMillis() + 5000; liveness == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            liveness = shadowOf(fragment.getActivity()).getNextStartedActivityForResult();
+        }
+        Thread.sleep(100);
+        shadowOf(fragment.getActivity()).receiveResult(liveness.intent, Activity.RESULT_OK,
+                new android.content.Intent().putExtra("errCode", 200).putExtra("pass", "1"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> answers = new ArrayList<>();
+        for (Object[] sent : dart.getSentMessages()) {
+            if (((MethodCall) sent[1]).method.equals("feature_callback")) {
+                answers.add(String.valueOf(((List<?>) ((MethodCall) sent[1]).arguments).get(1)));
+            }
+        }
+        assertEquals(1, answers.size());
+        assertTrue(answers.get(0), answers.get(0).contains("\"errCode\":200"));
+    }
 }

@@ -26,6 +26,8 @@ import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
 import com.xiaomi.jr.guard.lockpattern.LockPatternView;
 import com.xiaomi.jr.http.ClientConfigurer;
 import com.xiaomi.jr.http.ClientHolder;
+import com.xiaomi.jr.scaffold.LinkableActivity;
+import com.xiaomi.jr.web.WebFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,19 @@ public class SettingsScreenTest {
         }
         assertEquals("Scan to pay", list.findPreference("scan").getTitle().toString());
         assertEquals("Payment", list.findPreference("pay").getTitle().toString());
+    }
+
+    @Test
+    public void aboutUsOpensTheAboutPage() {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("settings"))
+                .findPreference("about_us").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        LinkableActivity page = Robolectric.buildActivity(LinkableActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebFragment web = (WebFragment) page.getSupportFragmentManager().findFragmentByTag("web");
+        assertEquals("http://www.portal.example/about", shadowOf(web.getWebView()).getLastLoadedUrl());
     }
 
     @Test
