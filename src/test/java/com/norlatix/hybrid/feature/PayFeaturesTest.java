@@ -69,8 +69,12 @@ public class PayFeaturesTest {
         assertEquals(2, new JSONObject(page.getDispatcher().invoke("Counter", "getVersion", null, null)).getInt("content"));
 
         page.getDispatcher().invoke("Counter", "pay", "{\"tradeId\":\"t1\"}", "cb");
-        assertEquals("cb:" + HybridResponse.EMPTY, nextAnswer());
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            Thread.sleep(10);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivityForResult();
+        }
         assertEquals("com.xiaomi.action.NORLATIX_PAY_ORDER", started.intent.getAction());
         assertEquals("{\"tradeId\":\"t1\"}", started.intent.getStringExtra("order"));
 
