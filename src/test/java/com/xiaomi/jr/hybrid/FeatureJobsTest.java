@@ -20,9 +20,9 @@ import android.os.Looper;
 
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
+import com.xiaomi.jr.facepp.LivenessDetectionActivity;
 import com.xiaomi.jr.http.ClientConfigurer;
 import com.xiaomi.jr.http.ClientHolder;
-import com.xiaomi.jr.facepp.LivenessDetectionActivity;
 import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.jr.wxapi.WXEntryActivity;
 
