@@ -8,8 +8,13 @@ import com.tencent.tinker.lib.tinker.Tinker;
 import com.xiaomi.jr.agreement.AgreementManager;
 import com.xiaomi.jr.app.screenshot.ScreenShotMonitor;
 import com.xiaomi.jr.app.WalletAppLifecycleImpl;
+import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
+import com.xiaomi.jr.app.app.MiFiAppLifecycleImpl;
 import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
 import com.xiaomi.jr.app.scan.ScanWhiteListManager;
+import com.xiaomi.jr.app.settings.DefaultBackgroundStyler;
+import com.xiaomi.jr.app.settings.PreferenceBackgroundHelper;
+import com.xiaomi.jr.common.HandlerRegistry;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 import com.xiaomi.jr.guard.GuardManager;
@@ -20,15 +25,16 @@ import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.screenshot.ScreenshotManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.LinkedList;
 
 /**
  * The tests' Application (robolectric.properties): the app's own Tinker application, whose Tinker
- * loader creates MiFinanceApp by its class name with the lifecycle that ProductApp gives it,
- * WalletAppLifecycleImpl, so the main-process start runs as in the app (lifecycle registrations,
- * the payment framework, doPostCTA after consent). That lifecycle ends its onCreate with the
- * release-signature check, which refuses this unsigned app and ends it (unInit): the tests begin
- * behind that refusal, and exits asked for later end the app as usual. The tests' user accepted the
+ * loader creates MiFinanceApp by its class name, so the main-process start runs as in the app
+ * (lifecycle registrations, the payment framework, doPostCTA after consent). ProductApp's
+ * WalletAppLifecycleImpl ends its onCreate with the release-signature check (the app exits unless
+ * release-signed): {@link Lifecycle} runs that onCreate's steps before the check through the app's
+ * own code, and the tests begin behind the check, which is not reached. The tests' user accepted the
  * privacy consent on an earlier run; the consent tests take it back with {@link #firstRun}.
  */
 public class BehindCheckApp extends MiFinanceTinkerApp {
@@ -60,25 +66,32 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         CtaPrefs.loadPassed(context);
     }
 
-    /** ProductApp's lifecycle; the end its signature check asks for at the start is not taken. */
-    static final class Lifecycle extends WalletAppLifecycleImpl {
-        private boolean started;
+    /**
+     * ProductApp's lifecycle, its onCreate run through the app's own steps up to the
+     * release-signature check (account setup, handler 116, the main lifecycle, the more-settings
+     * link, the preference styler); the check is not reached, and the tests begin behind it.
+     */
+    static final class Lifecycle extends MiFiAppLifecycleImpl {
+        private final WalletAppLifecycleImpl product;
 
         Lifecycle(Application application) {
             super(application);
+            product = new WalletAppLifecycleImpl(application);
         }
 
         @Override
         public void onCreate() {
+            AccountSystemInitializer.initAccounts(getApplication());
+            HandlerRegistry.invoke(116, getApplication());
             super.onCreate();
-            started = true;
-        }
-
-        @Override
-        public void unInit() {
-            if (started) {
-                super.unInit();
+            try {
+                Method settingsLink = WalletAppLifecycleImpl.class.getDeclaredMethod("configSettingsDeeplink");
+                settingsLink.setAccessible(true);
+                settingsLink.invoke(product);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
+            PreferenceBackgroundHelper.setStyler(new DefaultBackgroundStyler());
         }
     }
 
