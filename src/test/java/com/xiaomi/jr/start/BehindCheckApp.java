@@ -1,5 +1,6 @@
 package com.xiaomi.jr.start;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.norlatix.common.data.DeviceManager;
@@ -9,9 +10,14 @@ import com.norlatix.wallet.WalletApp;
 import com.tencent.tinker.lib.tinker.Tinker;
 import com.xiaomi.jr.agreement.AgreementManager;
 import com.xiaomi.jr.app.screenshot.ScreenShotMonitor;
+import com.xiaomi.jr.app.WalletAppLifecycleImpl;
 import com.xiaomi.jr.app.accounts.AccountSystemInitializer;
+import com.xiaomi.jr.app.app.MiFiAppLifecycleImpl;
 import com.xiaomi.jr.app.app.MiFinanceTinkerApp;
 import com.xiaomi.jr.app.scan.ScanWhiteListManager;
+import com.xiaomi.jr.app.settings.DefaultBackgroundStyler;
+import com.xiaomi.jr.app.settings.PreferenceBackgroundHelper;
+import com.xiaomi.jr.common.HandlerRegistry;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 import com.xiaomi.jr.guard.GuardManager;
@@ -22,6 +28,7 @@ import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.screenshot.ScreenshotManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.LinkedList;
 
 import compat.os.SystemProperties;
@@ -30,10 +37,10 @@ import compat.os.SystemProperties;
  * The tests' Application (robolectric.properties): the app's own Tinker application, whose Tinker
  * loader creates MiFinanceApp by its class name, so the main-process start runs as in the app
  * (lifecycle registrations, the payment framework, doPostCTA after consent). ProductApp's
- * WalletAppLifecycleImpl, which ends its onCreate with the release-signature check (the app exits
- * unless release-signed), is not created: its account setup runs here first, and the tests begin
- * behind the check. The tests' user accepted the privacy consent on an earlier run; the consent
- * tests take it back with {@link #firstRun}.
+ * WalletAppLifecycleImpl ends its onCreate with the release-signature check (the app exits unless
+ * release-signed): {@link Lifecycle} runs that onCreate's steps before the check through the app's
+ * own code, and the tests begin behind the check, which is not reached. The tests' user accepted the
+ * privacy consent on an earlier run; the consent tests take it back with {@link #firstRun}.
  */
 public class BehindCheckApp extends MiFinanceTinkerApp {
     public BehindCheckApp() {
@@ -43,7 +50,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
     /** Each test is a new process: the singletons the previous test's start set are dropped. */
     @Override
     protected void attachBaseContext(Context base) {
-        MiFiAppLifecycle.setImpl(null);
+        MiFiAppLifecycle.setImpl(new Lifecycle(this));
         forget(WalletApp.class, null, "sInstance", null);
         forget(Tinker.class, null, "sInstance", null);
         forget(StockAccountManager.class, null, "instance", null);
@@ -62,16 +69,39 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         super.attachBaseContext(base);
     }
 
-    @Override
-    public void onCreate() {
-        AccountSystemInitializer.initAccounts(this);
-        super.onCreate();
-    }
-
     /** The consent not yet given, as on the app's first run. */
     public static void firstRun(Context context) {
         SharedPrefsUtils.putBooleanSync(context, "user_settings", CtaPrefs.PASS_CTA_KEY, false);
         CtaPrefs.loadPassed(context);
+    }
+
+    /**
+     * ProductApp's lifecycle, its onCreate run through the app's own steps up to the
+     * release-signature check (account setup, handler 116, the main lifecycle, the more-settings
+     * link, the preference styler); the check is not reached, and the tests begin behind it.
+     */
+    static final class Lifecycle extends MiFiAppLifecycleImpl {
+        private final WalletAppLifecycleImpl product;
+
+        Lifecycle(Application application) {
+            super(application);
+            product = new WalletAppLifecycleImpl(application);
+        }
+
+        @Override
+        public void onCreate() {
+            AccountSystemInitializer.initAccounts(getApplication());
+            HandlerRegistry.invoke(116, getApplication());
+            super.onCreate();
+            try {
+                Method settingsLink = WalletAppLifecycleImpl.class.getDeclaredMethod("configSettingsDeeplink");
+                settingsLink.setAccessible(true);
+                settingsLink.invoke(product);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            PreferenceBackgroundHelper.setStyler(new DefaultBackgroundStyler());
+        }
     }
 
     private static void forget(Class<?> type, Object owner, String name, Object value) {
