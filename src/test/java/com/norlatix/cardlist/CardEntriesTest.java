@@ -9,13 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norlatix.bankcard.ui.BankCardListActivity;
 import com.norlatix.bindcard.model2.BindCardCheckModel;
 import com.norlatix.bindcard.model2.BindCardModel;
 import com.norlatix.bindcard.model2.CheckBankCardNumModel;
@@ -176,6 +181,24 @@ public class CardEntriesTest {
                             ? R.string.norlatix_bank_card_type_debit : R.string.norlatix_bank_card_type_credit)), detail.getTitle().toString());
                 }
             }
+
+            // the NFC card list (a TSM client of 18): a tap on her card opens it with her bank's services
+            BundleListLoader.getInstance().load(new String[]{"com.norlatix.bankcard"});
+            PackageInfo tsm = new PackageInfo();
+            tsm.packageName = "com.miui.dalmedor";
+            tsm.versionCode = 18;
+            shadowOf(app.getPackageManager()).installPackage(tsm);
+            enter("norlatix.nfcCardList", new Bundle());
+            Activity cards = Robolectric.buildActivity(BankCardListActivity.class, started).setup().visible().get();
+            RecyclerView recycler = cards.findViewById(R.id.recycler_bankcard);
+            until(() -> recycler.getChildCount() > 0);
+            View card = recycler.getChildAt(0);
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                recycler.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, card.getX() + 1, card.getY() + 1, 0));
+            }
+            View page = cards.getWindow().getDecorView();
+            until(() -> shows(page, "Recharge"));
+            assertTrue(shows(page, "Recharge"));
         } finally {
             XiaomiAccountManager.setup(app, false).removeXiaomiAccount(null, null);
             System.clearProperty("norlatix.api.host");
