@@ -199,6 +199,11 @@ public class CardEntriesTest {
             View page = cards.getWindow().getDecorView();
             until(() -> shows(page, "Recharge"));
             assertTrue(shows(page, "Recharge"));
+            // a tap on the open card closes it: the list is back in its place
+            ViewGroup scene = cards.findViewById(R.id.scene_root);
+            scene.getChildAt(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(recycler, scene.getChildAt(0));
         } finally {
             XiaomiAccountManager.setup(app, false).removeXiaomiAccount(null, null);
             System.clearProperty("norlatix.api.host");
