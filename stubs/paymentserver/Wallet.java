@@ -9,7 +9,8 @@
  * the key bound. A bind sends an SMS code to the phone the user
  * entered (smsTo reads it, as the user reads the phone). Code pay: a shop's scan of a user's pay code
  * (codeScanned) makes a trade in a process of its own; paying it by card asks for an SMS code sent to
- * the card's phone. Trades stay unpaid unless markPaid says so.
+ * the card's phone. A forgotten pay password is found back with a bound card (its number checked)
+ * and a partner's auto-pay chooses a bound card. Trades stay unpaid unless markPaid says so.
  */
 package paymentserver;
 
@@ -267,6 +268,9 @@ final class Wallet {
                 }
                 return PaymentServer.ok().put("bankCardList", list);
             }
+            case "api/bankcard/list/findback":
+                // the cards that can find the pay password back: the user's bound ones
+                return PaymentServer.ok().put("isCardBind", !user.cards.isEmpty()).put("payTypeList", cards(user, 0));
             case "api/bankcard/service": {
                 JSONArray items = new JSONArray();
                 for (Card card : user.cards) {
@@ -400,6 +404,15 @@ final class Wallet {
             }
             case "api/partner/bankcard/list":
                 return PaymentServer.ok().put("payTypeList", cards(user, 0).put(bindCard()));
+            case "api/partner/bankcard/choose": {
+                // the partner's auto-pay card: one of the user's bound cards, handed back to the partner
+                Card card = cardOf(user, p.get("bindId"));
+                if (!"PARTNER_BANKCARD_CHOOSE".equals(process.type) || card == null) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "unknown card");
+                }
+                process.card = card;
+                return PaymentServer.ok().put("responseData", card(new JSONObject(), card).toString());
+            }
             case "api/oneClick/bind/querySupportBanks":
                 return PaymentServer.ok().put("data", new JSONObject().put("isVerify", user.realName != null)
                         .put("needVerifyPass", user.payPass != null).put("needSetPass", user.payPass == null)

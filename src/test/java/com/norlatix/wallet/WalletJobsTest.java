@@ -59,6 +59,7 @@ import com.norlatix.wallet.component.edit.PasswordView;
 import com.norlatix.wallet.component.keyboard.SafeKeyboardView;
 import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
+import com.norlatix.wallet.ui.VerifyBankCardInfoFragment;
 import com.norlatix.bindcard.view.NewInputNumberView;
 import com.xiaomi.jr.web.WebManager;
 import com.xiaomi.jr.account.AccountManager2;
@@ -372,9 +373,12 @@ public class WalletJobsTest {
         await(() -> row(rows, card.mBankName)).performClick();
         await(() -> chooser.isFinishing() ? chooser : null);
 
-        // the card picked goes on to the identity check before it is submitted
+        // the card picked goes on to the identity check, then is submitted and handed back to the partner
         shadowOf(page).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        await(() -> server.getPaths().contains("api/user/identity/info") ? page : null);
+        await(() -> page.isFinishing() ? page : null);
+        assertTrue(server.getPaths().contains("api/user/identity/info"));
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertTrue(shadowOf(page).getResultIntent().getStringExtra("responseData").contains(card.mBindId));
     }
 
     /** Signs name in, as the login page does; the server reads the new sign-in's key. */
@@ -404,12 +408,42 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void findPasswordWithACardAsksForTheCardsToPickFrom() throws Exception {
+    public void findPasswordWithACardSetsTheNewPassword() throws Exception {
         bindCard();
-        Activity select = opened(entered("norlatix.findPassword", new Bundle()));
-        await(() -> server.getPaths().contains("api/bankcard/list/findback") ? select : null);
-        assertFalse(select.isFinishing());
-        assertNotNull(((ListView) select.findViewById(android.R.id.list)).getAdapter());
+        String setting = startProcess(ProcessInfo.CHANGE_PAYPASS);
+        step(SetPasswordModel.SetPasswordCallback.class, cb -> new SetPasswordModel(session).setPassword(setting, "135790", cb));
+        Activity find = entered("norlatix.findPassword", new Bundle());
+        Activity select = opened(find);
+        ListView cards = select.findViewById(android.R.id.list);
+        await(() -> cards.getAdapter().getCount() > 0 ? cards : null);
+        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, cards.getAdapter().getItemId(0));
+
+        // the card's check: its number and holder, then the new password twice
+        View verify = await(() -> fragmentOf(select, VerifyBankCardInfoFragment.class) == null ? null
+                : fragmentOf(select, VerifyBankCardInfoFragment.class).getView());
+        ((EditText) verify.findViewById(R.id.card_num)).setText(CARD);
+        ((EditText) verify.findViewById(R.id.name)).setText("Alice Lin");
+        ((EditText) verify.findViewById(R.id.phone_num)).setText(PHONE);
+        verify.findViewById(R.id.button).performClick();
+        await(() -> select.isFinishing() ? select : null);
+        shadowOf(find).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        Activity sheet = opened(find);
+        type(sheet.findViewById(R.id.skv_pwd), "246810246810");
+        await(() -> sheet.isFinishing() ? sheet : null);
+
+        String paying = startProcess(ProcessInfo.PAY);
+        assertEquals("onSuccess", step(CheckPasswordModel.CheckPasswordCallback.class,
+                cb -> new CheckPasswordModel(session).checkPassword(paying, "246810", cb))[0]);
+    }
+
+    private static void type(SafeKeyboardView keys, String digits) {
+        for (char digit : digits.toCharArray()) {
+            for (int key = 0; key < keys.getButtonCount(); key++) {
+                if (String.valueOf(digit).equals(keys.getKeyLabel(key))) {
+                    keys.pressKey(key);
+                }
+            }
+        }
     }
 
     @Test
@@ -441,13 +475,7 @@ public class WalletJobsTest {
         assertTrue(password.isErrorHidden());
         SafeKeyboardView keys = confirm.findViewById(R.id.skv_pwd);
         assertEquals(View.VISIBLE, keys.getVisibility());
-        for (char digit : "135790".toCharArray()) {
-            for (int key = 0; key < keys.getButtonCount(); key++) {
-                if (String.valueOf(digit).equals(keys.getKeyLabel(key))) {
-                    keys.pressKey(key);
-                }
-            }
-        }
+        type(keys, "135790");
         // the pay request goes out on the HTTP client's own thread, which may wait on the main one
         for (int i = 0; i < 400 && !server.getPaths().contains("api/codePay/code/doPay"); i++) {
             Thread.sleep(50);
