@@ -34,6 +34,7 @@ import com.norlatix.codepay.ui.CodePayActivity;
 import com.norlatix.codepay.ui.CodePayCheckSmsFragment;
 import com.norlatix.codepay.model.TradeParams;
 import com.norlatix.common.account.AccountHolder;
+import com.norlatix.common.data.CryptoUtils;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.http.ApiCallback;
@@ -431,9 +432,10 @@ public class WalletJobsTest {
         type(sheet.findViewById(R.id.skv_pwd), "246810246810");
         await(() -> sheet.isFinishing() ? sheet : null);
 
+        // the server takes the new password as the keypad sends it (hashed twice)
         String paying = startProcess(ProcessInfo.PAY);
-        assertEquals("onSuccess", step(CheckPasswordModel.CheckPasswordCallback.class,
-                cb -> new CheckPasswordModel(session).checkPassword(paying, "246810", cb))[0]);
+        assertEquals("onSuccess", step(CheckPasswordModel.CheckPasswordCallback.class, cb -> new CheckPasswordModel(session)
+                .checkPassword(paying, CryptoUtils.hash(CryptoUtils.hash("246810")), cb))[0]);
     }
 
     private static void type(SafeKeyboardView keys, String digits) {
