@@ -43,6 +43,9 @@ import compat.os.SystemProperties;
  * privacy consent on an earlier run; the consent tests take it back with {@link #firstRun}.
  */
 public class BehindCheckApp extends MiFinanceTinkerApp {
+    /** The JVM's own handler: each start's crash handlers chain onto it, not onto the last start's. */
+    private static final Thread.UncaughtExceptionHandler FIRST_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
     public BehindCheckApp() {
         super(15, "com.xiaomi.jr.app.app.MiFinanceApp", "com.tencent.tinker.loader.TinkerLoader", false, false);
     }
@@ -50,6 +53,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
     /** Each test is a new process: the singletons the previous test's start set are dropped. */
     @Override
     protected void attachBaseContext(Context base) {
+        Thread.setDefaultUncaughtExceptionHandler(FIRST_HANDLER);
         MiFiAppLifecycle.setImpl(new Lifecycle(this));
         forget(WalletApp.class, null, "sInstance", null);
         forget(Tinker.class, null, "sInstance", null);
