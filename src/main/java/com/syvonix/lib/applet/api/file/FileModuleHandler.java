@@ -45,6 +45,11 @@ public final class FileModuleHandler {
     static final int REQUEST_CODE_CHOOSE_MESSAGE_FILE = 0x6d46;
 
     private static final String USER_DATA = "finfile://usr/";
+
+    /** Whether the path is the user-data root (finfile://usr, with or without its slash) or inside it. */
+    private static boolean inUserData(String path) {
+        return (path + "/").startsWith(USER_DATA);
+    }
     private static final String STORE = "finfile://store_";
 
     private final Context context;
@@ -168,7 +173,7 @@ public final class FileModuleHandler {
             callback.onFail(fail(event, "no such file or directory, open \"" + zipPath + "\""));
             return;
         }
-        if (!(targetPath + "/").startsWith(USER_DATA)) {
+        if (!inUserData(targetPath)) {
             callback.onFail(fail(event, "permission denied, open \"" + targetPath + "\""));
             return;
         }
@@ -359,7 +364,7 @@ public final class FileModuleHandler {
 
     private JSONObject doWrite(String event, JSONObject param, boolean append) {
         String path = param.optString("filePath");
-        if (!(path + "/").startsWith(USER_DATA)) {
+        if (!inUserData(path)) {
             return fail(event, "permission denied, open " + path);
         }
         File file = new File(local(path));
@@ -419,7 +424,7 @@ public final class FileModuleHandler {
 
     private JSONObject doMkdir(String event, JSONObject param) {
         String path = param.optString("dirPath");
-        if (!(path + "/").startsWith(USER_DATA)) {
+        if (!inUserData(path)) {
             return fail(event, "permission denied, open " + path);
         }
         File dir = new File(local(path));
@@ -432,7 +437,7 @@ public final class FileModuleHandler {
 
     private JSONObject doRmdir(String event, JSONObject param) {
         String path = param.optString("dirPath");
-        if (!(path + "/").startsWith(USER_DATA)) {
+        if (!inUserData(path)) {
             return fail(event, "permission denied, open " + path);
         }
         File dir = new File(local(path));
@@ -449,7 +454,7 @@ public final class FileModuleHandler {
     private JSONObject doRename(String event, JSONObject param) {
         String oldPath = param.optString("oldPath");
         String newPath = param.optString("newPath");
-        if (!(oldPath + "/").startsWith(USER_DATA) || !(newPath + "/").startsWith(USER_DATA)) {
+        if (!inUserData(oldPath) || !inUserData(newPath)) {
             return fail(event, "permission denied, rename " + oldPath + " -> " + newPath);
         }
         File from = new File(local(oldPath));
@@ -463,7 +468,7 @@ public final class FileModuleHandler {
     private JSONObject doCopy(String event, JSONObject param) {
         String srcPath = param.optString("srcPath");
         String destPath = param.optString("destPath");
-        if (!(destPath + "/").startsWith(USER_DATA)) {
+        if (!inUserData(destPath)) {
             return fail(event, "permission denied, copyFile " + srcPath + " -> " + destPath);
         }
         File src = new File(local(srcPath));
@@ -509,7 +514,7 @@ public final class FileModuleHandler {
         String savedPath;
         if (filePath.isEmpty()) {
             savedPath = STORE + temp.getName().replaceFirst("^tmp_", "");
-        } else if ((filePath + "/").startsWith(USER_DATA)) {
+        } else if (inUserData(filePath)) {
             savedPath = filePath;
         } else {
             return fail(event, "permission denied, open " + filePath);
@@ -528,7 +533,7 @@ public final class FileModuleHandler {
 
     private JSONObject doUnlink(String event, JSONObject param) {
         String path = param.optString("filePath");
-        if (!(path + "/").startsWith(USER_DATA)) {
+        if (!inUserData(path)) {
             return fail(event, "permission denied, open " + path);
         }
         File file = new File(local(path));
