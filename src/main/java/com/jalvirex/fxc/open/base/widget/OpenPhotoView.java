@@ -11,7 +11,7 @@ import com.jalvirex.fxc.open.base.tools.CameraSizeMatcher;
 import com.jalvirex.fxc.open.base.tools.OpenJpegCallback;
 
 /**
- * Camera preview of the photo screens: opens the front or back camera on its surface, picks the
+ * Camera preview of the photo screens: opens the front or back camera once its surface is ready, picks the
  * sizes with CameraSizeMatcher and hands a taken picture to the OpenJpegCallback.
  */
 public class OpenPhotoView extends SurfaceView implements SurfaceHolder.Callback {
@@ -125,9 +125,7 @@ public class OpenPhotoView extends SurfaceView implements SurfaceHolder.Callback
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
-        if (mCamera != null) {
-            startPreView();
-        }
+        startPreView();
     }
 
     @Override
