@@ -26,6 +26,7 @@ import com.syvonix.lib.applet.main.state.IFinAppletState;
 import com.syvonix.lib.applet.main.state.load.FinAppletServiceLoadState;
 import com.syvonix.lib.applet.main.state.load.PageLoadState;
 import com.syvonix.lib.applet.main.state.result.FinAppletFailureState;
+import com.syvonix.lib.applet.main.state.result.FinAppletPageFailureState;
 import com.syvonix.lib.applet.model.Event;
 import com.syvonix.lib.applet.modules.domain.DomainCheckResult;
 import com.syvonix.lib.applet.modules.domain.DomainChecker;
@@ -219,6 +220,24 @@ public class FinAppletLoadTest {
         PageCore core = activity.finAppletContainer.getCurrentPage().getCurrentPageCore();
         assertEquals("pages/about.html?who%3Dme%26n%3D2", core.getPath());
         assertEquals("<p>about</p>", shadowOf(core.pageWebView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void aStartPageThePackageLacksEndsInThePageNotFoundPage() throws Exception {
+        server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
+        server.putApplet("fc006", "code6", "1.0.0", 3, zip(APPLET));
+        FinAppInfo info = info("fc006", "code6", "trial");
+        info.setStartParams(new FinAppInfo.StartParams("pages/missing", null, null));
+        FinAppHomeActivity activity = screen(info);
+        awaitState(activity, FinAppletServiceLoadState.class);
+
+        serviceReady(activity);
+        controller.visible();
+        IFinAppletState state = awaitState(activity, FinAppletPageFailureState.class);
+        assertTrue(String.valueOf(state), state instanceof FinAppletPageFailureState);
+        WebView page = activity.finAppletContainer.getCurrentPage().getCurrentPageCore().getHtmlWebLayout().getWebView();
+        assertEquals("file:///android_asset/web/illegal_domain.html?type=2", shadowOf(page).getLastLoadedUrl());
+        app.getAssets().open("web/illegal_domain.html").close();
     }
 
     @Test

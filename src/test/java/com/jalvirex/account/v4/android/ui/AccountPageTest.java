@@ -9,9 +9,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,8 +26,10 @@ import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.network.NetWorkService;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.android.jalvirex.framework.network.http.HttpRequestBean;
+import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.view.MyWebView;
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivity;
+import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivityLandscape;
 import com.jalvirex.account.v4.mobile.account.activitys.HeadShotActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.TKPureSignatureActivity;
 import com.jalvirex.fxc.anychat.activities.AnyChatApplyWitnessActivityNew;
@@ -40,12 +48,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -54,6 +65,8 @@ import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The account-opening page as the Stock feature starts it (StockAccountManager -> TKOpenPluginManager
@@ -199,19 +212,71 @@ public class AccountPageTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "jalvirex/open/u7_3.jpg").isFile());
     }
 
-    @Test
-    public void facePhotoShowsTheShotForReviewBeforeItIsSent() throws Exception {
-        send(60028, "{}");
-        FacePhotoActivity face = Robolectric.buildActivity(FacePhotoActivity.class, shadowOf(
-                RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        face.onMyJpegCallback(jpeg.toByteArray(), null);
-        ImageView preview = face.findViewById(R.id.face_photo_preview);
+    /** 60028 opens the face photo of its take type; the test makes the view's surface ready and taps the take button. */
+    private Activity facePhotoShot(String takeType, Class<? extends Activity> screen) throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        send(60028, "{\"takeType\":\"" + takeType + "\"}");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        Activity face = Robolectric.buildActivity(screen, started).setup().get();
+        SurfaceView camera = face.findViewById(R.id.fxc_kh_face_photo_sv);
+        for (SurfaceHolder.Callback callback : shadowOf(camera).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(camera.getHolder());
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        // the preview started: its container is fitted to it
+        assertTrue(((View) camera.getParent()).getLayoutParams().height > 0);
+        face.findViewById(R.id.fxc_kh_face_photo_take).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return face;
+    }
+
+    @Test
+    public void facePhotoOpensItsCameraAndShowsTheShotForReviewBeforeItIsSent() throws Exception {
+        Activity face = facePhotoShot("0", FacePhotoActivity.class);
+        ImageView preview = face.findViewById(R.id.face_photo_preview);
         preview.getViewTreeObserver().dispatchOnGlobalLayout();
         assertEquals(View.VISIBLE, face.findViewById(R.id.face_photo_submit_lay).getVisibility());
         assertNotNull(preview.getDrawable());
+    }
+
+    @Test
+    public void landscapeFacePhotoShowsTheShotWithItsRetakeAndSubmitButtons() throws Exception {
+        Activity face = facePhotoShot("1", FacePhotoActivityLandscape.class);
+        View submitLay = face.findViewById(R.id.face_photo_submit_lay);
+        assertEquals(View.VISIBLE, submitLay.getVisibility());
+        for (int id : new int[]{R.id.fxc_kh_face_photo_reload, R.id.fxc_kh_face_photo_submit}) {
+            TextView button = submitLay.findViewById(id);
+            assertTrue(button.getText().length() > 0);
+        }
+        assertEquals(View.GONE, face.findViewById(R.id.fxc_kh_face_photo_take).getVisibility());
+    }
+
+    @Test
+    public void withNoNetworkTheErrorPageShowsAndItsRetryLinkReloadsThePage() throws Exception {
+        // the framework reads the network state once the user signed its privacy agreement
+        JalvirexInitializer.getInstance().setSignPrivacyAgreement(true);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        android.webkit.WebView view = (android.webkit.WebView) web.getView();
+        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
+        String loaded = shadowOf(view).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith("file:///android_asset/open_sdk/errorview/nowifi.html?paddingTop="));
+        String page = new String(RuntimeEnvironment.getApplication().getAssets()
+                .open("open_sdk/errorview/nowifi.html").readAllBytes(), StandardCharsets.UTF_8);
+        Matcher retry = Pattern.compile("href=\"([^\"]*fxc_kh_error_reload[^\"]*)\"").matcher(page);
+        assertTrue(retry.find());
+        String retryUrl = URI.create(loaded).resolve(retry.group(1)).toString();
+        // still offline, the retry shows the page again; online, it loads the account page
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, retryUrl));
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("file:///android_asset/open_sdk/errorview/nowifi.html"));
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, retryUrl);
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(url + "?tk_moduleName=open"));
     }
 
     @Test
