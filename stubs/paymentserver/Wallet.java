@@ -337,7 +337,8 @@ final class Wallet {
                 }
                 process.card = card;
                 JSONObject answer = card(PaymentServer.ok(), card).put("identityVisible", true)
-                        .put("identityEditable", user.realName == null).put("isPassSet", user.payPass != null);
+                        .put("identityEditable", user.realName == null).put("isPassSet", user.payPass != null)
+                        .put("certTypeList", new JSONArray().put(new JSONObject().put("type", "IC").put("name", "ID card")));
                 return user.realName == null ? answer
                         : answer.put("realName", mask(user.realName, 1, 0)).put("idCard", mask(user.idCard, 1, 1));
             }

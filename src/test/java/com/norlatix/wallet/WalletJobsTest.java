@@ -27,6 +27,8 @@ import com.norlatix.bindcard.model2.CheckBankCardNumModel;
 import com.norlatix.bindcard.model.CheckBankCardResult;
 import com.norlatix.bindcard.ui.BindCardActivity;
 import com.norlatix.bindcard.ui.BindCardCheckInfoFragment;
+import com.norlatix.bindcard.ui.CheckSmsFragment;
+import com.norlatix.bindcard.view.InputNumberView;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.codepay.api.PayApi;
 import com.norlatix.codepay.model.PaymentContext;
@@ -76,6 +78,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -487,7 +490,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void aCardNumberTypedOnTheBindScreenIsCheckedAsTheScreenGroupsIt() throws Exception {
+    public void aCardTypedOnTheBindScreenIsBoundAfterItsDetailsAndTheSmsCode() throws Exception {
         Bundle args = new Bundle();
         args.putString("processId", startProcess(ProcessInfo.BINDCARD));
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -501,7 +504,7 @@ public class WalletJobsTest {
         // the help link in the title bar opens a page of a host the web pages' list allows
         ViewGroup titleBar = screen.findViewById(com.norlatix.bindcard.R.id.title_bar_bind_card);
         titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
-        String help = shadowOf(screen).getNextStartedActivity().getStringExtra("url");
+        String help = shadowOf(screen).getNextStartedActivityForResult().intent.getStringExtra("url");
         assertTrue(help, help.contains("help.example") && WebManager.isAllowedUrl(help));
 
         ((NewInputNumberView) screen.findViewById(com.norlatix.bindcard.R.id.inv_bind_card)).setInputText(CARD);
@@ -515,6 +518,34 @@ public class WalletJobsTest {
             return null;
         });
         assertEquals("Bank 622202", ((CheckBankCardResult) info.getArguments().getSerializable("cardNumInfo")).mBankCard.mBankName);
+
+        // her details under the agreement (ticked as it starts); a new user sets her pay password first
+        View details = info.getView();
+        ((InputNumberView) details.findViewById(com.norlatix.bindcard.R.id.inv_name_check_info)).setInputText("Alice Lin");
+        ((InputNumberView) details.findViewById(com.norlatix.bindcard.R.id.inv_id_check_info)).setInputText("110101199003071234");
+        ((InputNumberView) details.findViewById(com.norlatix.bindcard.R.id.inv_phone_check_info)).setInputText(PHONE);
+        details.findViewById(com.norlatix.bindcard.R.id.tv_next_check_info).performClick();
+        Activity sheet = opened(screen);
+        type(sheet.findViewById(R.id.skv_pwd), "135790135790");
+        await(() -> sheet.isFinishing() ? sheet : null);
+        shadowOf(screen).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+
+        // the server's notice, then the SMS code sent to her phone binds the card
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().<View>findViewById(R.id.button2) : null).performClick();
+        View sms = await(() -> fragmentOf(screen, CheckSmsFragment.class) == null ? null
+                : fragmentOf(screen, CheckSmsFragment.class).getView());
+        ViewGroup code = sms.findViewById(com.norlatix.bindcard.R.id.scet_check_sms);
+        String sent = server.smsTo(PHONE);
+        for (int i = 0; i < sent.length(); i++) {
+            ((TextView) code.getChildAt(i)).setText(sent.substring(i, i + 1));
+        }
+        sms.findViewById(com.norlatix.bindcard.R.id.tv_done_check_sms).performClick();
+        await(() -> screen.isFinishing() ? screen : null);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Answer<PayTypeListTask> listed = new Answer<>(app);
+        PlatformApiUtil.loadFastDebitList(startProcess(ProcessInfo.RECHARGE), ProcessInfo.RECHARGE, false, listed);
+        assertEquals("3446", ((PayTypeListTask) await(listed.got::get)).mPayTypes.get(0).mBankCard.mCardTailNum);
     }
 
     @Test

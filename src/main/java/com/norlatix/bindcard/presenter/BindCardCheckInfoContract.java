@@ -19,7 +19,7 @@ public class BindCardCheckInfoContract {
     public interface CheckInfoView extends PresentedView, ErrorHandler {
         void finishWithResult(int resultCode, Bundle result);
 
-        void setLoading(boolean loading);
+        void navigateToPassword(boolean pwdExists);
 
         void setProgress(boolean progress);
 

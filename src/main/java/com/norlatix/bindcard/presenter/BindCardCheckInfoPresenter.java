@@ -185,12 +185,12 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
             = new BindCardCheckModel.UploadIdInfoCallback() {
         @Override
         public void onFailed() {
-            getView().setLoading(false);
+            getView().navigateToPassword(false);
         }
 
         @Override
         public void onSuccess() {
-            getView().setLoading(false);
+            getView().navigateToPassword(false);
         }
     };
 
@@ -371,7 +371,7 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
                     mProcessId, "needPayPass", true);
             WalletLogger.debug(TAG, "handleNext needCheckPayPass : " + needCheckPayPass);
             if (needCheckPayPass) {
-                getView().setLoading(true);
+                getView().navigateToPassword(true);
             } else {
                 checkBankCardInfo(bindId, realName, idCard, cardNumber, mobileNo);
             }

@@ -695,7 +695,6 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
         finish();
     }
 
-    @Override
     public void setLoading(boolean loading) {
         WalletLogger.debug(TAG, "show progress : " + loading);
         if (loading) {
@@ -710,6 +709,7 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
         setLoading(progress);
     }
 
+    @Override
     public void navigateToPassword(boolean pwdExists) {
         WalletLogger.debug(TAG, "navigateToPassword " + pwdExists);
         Bundle args = new Bundle();
