@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,16 +119,29 @@ public class CardEntriesTest {
         }
     }
 
-    private static boolean shows(View view, String text) {
+    private static View shown(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
+            return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
-        return false;
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        return shown(view, text) != null;
+    }
+
+    /** A tap on the list's first card. */
+    private static void tapFirstCard(RecyclerView recycler) {
+        View card = recycler.getChildAt(0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            recycler.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, card.getX() + 1, card.getY() + 1, 0));
+        }
     }
 
     @Test
@@ -192,10 +206,7 @@ public class CardEntriesTest {
             Activity cards = Robolectric.buildActivity(BankCardListActivity.class, started).setup().visible().get();
             RecyclerView recycler = cards.findViewById(R.id.recycler_bankcard);
             until(() -> recycler.getChildCount() > 0);
-            View card = recycler.getChildAt(0);
-            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                recycler.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, card.getX() + 1, card.getY() + 1, 0));
-            }
+            tapFirstCard(recycler);
             View page = cards.getWindow().getDecorView();
             until(() -> shows(page, "Recharge"));
             assertTrue(shows(page, "Recharge"));
@@ -204,6 +215,21 @@ public class CardEntriesTest {
             scene.getChildAt(0).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(recycler, scene.getChildAt(0));
+            // opened again, its More row opens the card's detail page with that card
+            tapFirstCard(recycler);
+            until(() -> shows(page, "More"));
+            View more = shown(page, "More");
+            while (!(more.getParent() instanceof ListView)) {
+                more = (View) more.getParent();
+            }
+            ListView rows = (ListView) more.getParent();
+            int at = rows.getPositionForView(more);
+            rows.performItemClick(more, at, rows.getItemIdAtPosition(at));
+            Activity detail = Robolectric.buildActivity(CardListActivity.class, shadowOf(cards).getNextStartedActivity()).setup().get();
+            View card = detail.findViewById(android.R.id.list);
+            until(() -> shows(card, "Bank 622202"));
+            assertTrue(shows(card, "Bank 622202"));
+            assertFalse(detail.isFinishing());
         } finally {
             XiaomiAccountManager.setup(app, false).removeXiaomiAccount(null, null);
             System.clearProperty("norlatix.api.host");

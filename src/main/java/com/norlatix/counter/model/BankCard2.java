@@ -150,7 +150,8 @@ public class BankCard2 implements Serializable {
 
     /**
      * Writes most fields back under the keys fromJson reads. bankLogoWithName, fontColor and the
-     * multi-type flag are not written, so they do not survive a round trip.
+     * multi-type flag are not written, so they do not survive a round trip. The bank icon and a
+     * card level of 0 (none known) also go under the keys the card detail page reads.
      */
     public static JSONObject toJson(BankCard2 bankCard) throws JSONException {
         JSONObject object = new JSONObject();
@@ -161,6 +162,8 @@ public class BankCard2 implements Serializable {
         object.put("certType", bankCard.mCertType);
         object.put("bindId", bankCard.mBindId);
         object.put("imageUrl", bankCard.mBankIcon);
+        object.put("logoUrl", bankCard.mBankIcon);
+        object.put("cardLevel", 0);
         object.put("realName", bankCard.mCoveredName);
         object.put("idCard", bankCard.mCoveredIdCard);
         // A null Boolean makes JSONObject.put drop the key.
