@@ -10,9 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 import com.xiaomi.jr.account.AccountManager2;
@@ -106,6 +108,16 @@ public class CreateOrderTest {
         assertFalse(server.getPaths().contains("api/trade/pay"));
         assertFalse(host.isFinishing());
         assertTrue(showsPayPage(host));
+        // the order step's loading image is the animation from the app's assets
+        ImageView loading = null;
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            loading = fragment instanceof CreateOrderFragment ? fragment.getView().findViewById(com.norlatix.counter.R.id.progress) : loading;
+        }
+        for (int i = 0; i < 400 && !(loading.getDrawable() instanceof GifDrawable); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(loading.getDrawable()), loading.getDrawable() instanceof GifDrawable);
     }
 
     private static boolean showsPayPage(BottomSheetActivity host) {
