@@ -3,9 +3,10 @@
  * (127.0.0.1, a free port); the engine reaches it through the store's API-URL setting
  * (FinStoreConfig.apiServer = the base URL start() gives). It serves the applets a caller put in
  * (an id, a code id, a version and the package's zip bytes): the applet info of a QR code (code
- * id), of the gray-release lookup and of the update check's batch lookup, plain under /api/v1/mop/
+ * id), of the gray-release lookup, of a version under review (runtime/app/<appId>/<sequence>, its ids in
+ * its path signed with its query) and of the update check's batch lookup, plain under /api/v1/mop/
  * and encrypted under /api/v2/mop/ (AES, key = md5 of the SDK secret, with the request's uuid),
- * and the package itself; the info's group (organisation) is the one of the store's SDK key. Every call but the package downloads and the framework call (a GET the
+ * and the package of each version served; the info's group (organisation) is the one of the store's SDK key. Every call but the package downloads and the framework call (a GET the
  * engine sends unsigned, checked for its key only) must carry the store's SDK key and a valid sign (sha-256 of the sorted plain values of the body and
  * the secret); an unknown applet or a bad sign gets an error answer. The applet manager's calls
  * (runtime/manage/app-list, runtime/manage/ver-list) answer, for the user in the body's ext, the
@@ -222,8 +223,8 @@ public final class MiniProgramServer {
         if (call.startsWith("runtime/package/")) {
             // runtime/package/<appId>/<version>.zip
             String[] parts = call.split("/");
-            Applet applet = parts.length == 4 ? applets.get(parts[2]) : null;
-            if (applet == null || !parts[3].equals(applet.version + ".zip")) {
+            Applet applet = parts.length == 4 ? version(parts[2], served -> parts[3].equals(served.version + ".zip")) : null;
+            if (applet == null) {
                 return error(404, "PACKAGE_NOT_FOUND", "no such package");
             }
             return new Answer(200, "application/zip", applet.zip);
@@ -251,6 +252,11 @@ public final class MiniProgramServer {
             return new Answer(200, "application/json;charset=utf-8", new JSONObject().put("data", encrypted
                     ? new JSONObject().put("encryptedData", encrypt(new JSONObject().put("uuid", req.optString("uuid"))
                     .put("data", data).toString())) : data).toString().getBytes(StandardCharsets.UTF_8));
+        }
+        // a version under review (runtime/app/<appId>/<sequence>, a GET): its ids in its path are signed with its query
+        String[] review = call.matches("runtime/app/[^/]+/\\d+") ? call.split("/") : null;
+        if (review != null) {
+            req.put("appId", review[2]).put("sequence", review[3]);
         }
         if (!sign(req).equals(req.optString("sign"))) {
             return error(401, "SIGN_INVALID", "the sign does not match");
@@ -282,6 +288,8 @@ public final class MiniProgramServer {
         Applet applet;
         if (call.equals("runtime/app/info")) {
             applet = byCode(req.optString("codeId"));
+        } else if (review != null) {
+            applet = version(review[2], served -> String.valueOf(served.sequence).equals(review[3]));
         } else if (call.equals("runtime/gray-release/app")) {
             applet = applets.get(req.optString("appId"));
         } else {
@@ -348,6 +356,18 @@ public final class MiniProgramServer {
                 .put("groupId", sdkKey)
                 .put("fileMd5", hex(MessageDigest.getInstance("MD5").digest(applet.zip)))
                 .put("url", base + "/" + PLAIN + "runtime/package/" + applet.appId + "/" + applet.version + ".zip");
+    }
+
+    /** The newest version served of the applet that matches, or null. */
+    private Applet version(String appId, java.util.function.Predicate<Applet> match) {
+        synchronized (history) {
+            for (Applet served : history.getOrDefault(appId, Collections.<Applet>emptyList())) {
+                if (match.test(served)) {
+                    return served;
+                }
+            }
+        }
+        return null;
     }
 
     private Applet byCode(String codeId) {

@@ -263,6 +263,24 @@ public class FinAppletLoadTest {
     }
 
     @Test
+    public void aReviewStartLoadsTheVersionUnderReviewNotTheRelease() throws Exception {
+        server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
+        server.putApplet("fc006", "code6", "1.3.0", 7, zip(APPLET));
+        server.putApplet("fc006", "code6", "1.2.0", 6, zip(APPLET));
+        // as an applet's goToMiniProgram with a "review" info starts it, once the store's checks passed
+        FinAppClient.INSTANCE.init(app, config(), null);
+        AppletProcessLauncher.INSTANCE.launchApp(app, "fc006", "review", 7, null, null, null, false, store, 0L);
+        Intent started = shadowOf(app).getNextStartedActivity();
+
+        FinAppHomeActivity activity = screen(started);
+        IFinAppletState state = awaitState(activity, FinAppletServiceLoadState.class);
+        assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
+        assertTrue(server.getPaths().toString(), server.getPaths().contains("api/v1/mop/runtime/app/fc006/7"));
+        assertEquals("1.3.0", activity.getMFinAppInfo().getAppVersion());
+        assertTrue(server.getPaths().contains("api/v1/mop/runtime/package/fc006/1.3.0.zip"));
+    }
+
+    @Test
     public void aReleaseStoredByItsFirstStartStartsFromItsPackageNextTime() throws Exception {
         server.putFramework("1.0.0", 1, zip("script/service.js", "var framework = 1;"));
         byte[] pack = zip("app-config.json", "{\"pages\":[\"pages/index\"]}", "service.html", "<html></html>");
