@@ -14,7 +14,8 @@
  * app-pay order string; WeChat: the signed JSON of appid, partnerid, prepayid, package, noncestr,
  * timestamp and sign), and the query URL, which answers WAIT_PAY unless markPaid was called. Code
  * pay (Wallet): a shop's scan of a user's pay code (codeScanned) makes a trade that the code-pay
- * steps confirm and query.
+ * steps confirm and query. One-click binding: a partner's key (oneClickKey) names a card and its holder for
+ * the partner's signed links; FaceV2's liveness processes (face/...) are served with the eID paths.
  */
 package paymentserver;
 
@@ -128,6 +129,14 @@ public final class PaymentServer {
     /** The SMS code last sent to this phone (what its owner reads there), or null. */
     public String smsTo(String mobileNo) {
         return wallet.smsTo(mobileNo);
+    }
+
+    /**
+     * A partner's one-click key for this card (its phone) and its holder: gives the bind key that the partner's
+     * links carry, with its sign (hex HMAC-SHA256 of the bind key under the partner's key).
+     */
+    public String oneClickKey(String partnerKey, String cardNo, String mobileNo, String realName, String idCard) {
+        return wallet.oneClickKey(partnerKey, cardNo, mobileNo, realName, idCard);
     }
 
     private void serve() {

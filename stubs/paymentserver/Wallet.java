@@ -10,7 +10,9 @@
  * entered (smsTo reads it, as the user reads the phone). Code pay: a shop's scan of a user's pay code
  * (codeScanned) makes a trade in a process of its own; paying it by card asks for an SMS code sent to
  * the card's phone. A forgotten pay password is found back with a bound card (its number checked)
- * and a partner's auto-pay chooses a bound card. Trades stay unpaid unless markPaid says so.
+ * and a partner's auto-pay chooses a bound card. A partner's one-click key names a card and its holder: its
+ * signed link fetches them, and its bank binds the card after the pay password (and, for a user not yet
+ * verified, the liveness check). Trades stay unpaid unless markPaid says so.
  */
 package paymentserver;
 
@@ -55,6 +57,10 @@ final class Wallet {
     /** Code pay: the shops' scans of users' pay codes, by auth code, each a process with its trade. */
     private final Map<String, Process> scanned = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    /** The partners' one-click keys, by bind key: a card and its holder that a partner's link binds. */
+    private final Map<String, OneClick> oneClicks = new HashMap<>();
+    /** The key this server signs its liveness parameters with. */
+    private final String faceKey = UUID.randomUUID().toString();
     private String base;
 
     static final class Card {
@@ -105,6 +111,20 @@ final class Wallet {
         }
     }
 
+    private static final class OneClick {
+        final String partnerKey;
+        final Card card;
+        final String realName;
+        final String idCard;
+
+        OneClick(String partnerKey, Card card, String realName, String idCard) {
+            this.partnerKey = partnerKey;
+            this.card = card;
+            this.realName = realName;
+            this.idCard = idCard;
+        }
+    }
+
     private static final class Process {
         final String id = UUID.randomUUID().toString();
         final String type;
@@ -117,6 +137,9 @@ final class Wallet {
         String realName;
         String carrierSn;
         Trade trade;
+        /** FaceV2: the partner that asked for this liveness process. One-click bind: the liveness check passed. */
+        String partnerId;
+        boolean faceChecked;
 
         Process(String type, User user, KeyPair keys) {
             this.type = type;
@@ -160,7 +183,7 @@ final class Wallet {
         if (process != null) {
             user = process.user;
         }
-        if (path.startsWith("eid/")) {
+        if (path.startsWith("eid/") || path.startsWith("face/")) {
             return eid(path, p, process, user);
         }
         if (user == null) {
@@ -282,6 +305,19 @@ final class Wallet {
                 return PaymentServer.ok().put("bankService", new JSONObject().put("supportRepay", "2".equals(p.get("cardType")))
                         .put("serviceGroups", new JSONArray().put(new JSONObject().put("serviceGroupName", p.getOrDefault("bankName", ""))
                                 .put("serviceGroupItems", items))));
+            }
+            case "api/oneClick/bind": {
+                // a partner's link: its bind key, signed with the partner's key, names the card and its holder
+                OneClick key = oneClicks.get(p.get("bindKey"));
+                if (key == null || !hmac(key.partnerKey, p.get("bindKey")).equals(p.get("sign"))) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "unknown bind key or bad sign");
+                }
+                return PaymentServer.ok().put("oneClickFlag", 1).put("oneClickBankCardNo", key.card.cardNo)
+                        .put("needSetPass", user.payPass == null).put("oneClickIdCard", key.idCard)
+                        .put("oneClickRealName", key.realName).put("oneClickMobileNo", key.card.mobileNo)
+                        .put("oneClickCertType", new JSONObject().put("type", "IC").put("name", "ID card").toString())
+                        .put("certTypeList", new JSONArray().put(new JSONObject().put("type", "IC").put("name", "ID card")))
+                        .put("bindKey", p.get("bindKey"));
             }
             case "api/bankcard/query/card/info": {
                 Card card = cardOf(p.get("cardNo"));
@@ -416,10 +452,54 @@ final class Wallet {
             case "api/oneClick/bind/querySupportBanks":
                 return PaymentServer.ok().put("data", new JSONObject().put("isVerify", user.realName != null)
                         .put("needVerifyPass", user.payPass != null).put("needSetPass", user.payPass == null)
+                        .put("needVerifyFace", user.realName == null)
                         .put("helpUrl", "").put("payAgreement", new JSONObject().put("title", "Payment agreement")
                                 .put("url", base + "agreement/pay"))
-                        .put("cardTypeDesc", new JSONObject().put("1", typeName(1)).put("2", typeName(2)))
-                        .put("supportBanks", new JSONArray()));
+                        .put("cardTypeDesc", new JSONObject().put("DEBIT_CARD", typeName(1)).put("CREDIT_CARD", typeName(2)))
+                        .put("supportBanks", supportBanks()));
+            case "api/identity/faceVerify/call":
+                // the liveness SDK's parameters for this process; its result comes back through the upload
+                return PaymentServer.ok().put("data", new JSONObject().put("partnerId", "bindcard").put("pass", "1")
+                        .put("data", hmac(faceKey, process.id)).put("sign", hmac(faceKey, "sign:" + process.id)));
+            case "api/identity/faceVerify/result/upload":
+                if (!hmac(faceKey, process.id).equals(p.get("data")) || !String.valueOf(PaymentServer.CODE_SUCCESS).equals(p.get("errCode"))) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "the liveness check did not pass");
+                }
+                process.faceChecked = true;
+                return PaymentServer.ok();
+            case "api/oneClick/bind/sign": {
+                // the bank's page that binds the registered card of this holder at the chosen bank
+                if (!process.passChecked || user.realName == null && !process.faceChecked) {
+                    return PaymentServer.error(NEED_PASS, "verify the pay password and the liveness check first");
+                }
+                // a verified user's screen sends no name: the holder is the user
+                String name = p.getOrDefault("userName", "").isEmpty() ? user.realName : p.get("userName");
+                String idCard = p.getOrDefault("idCard", "").isEmpty() ? user.idCard : p.get("idCard");
+                process.card = null;
+                for (OneClick key : oneClicks.values()) {
+                    if (key.card.cardNo.startsWith(String.valueOf(p.get("bankId"))) && key.realName.equals(name) && key.idCard.equals(idCard)) {
+                        process.card = key.card;
+                        process.realName = name;
+                        process.idCard = idCard;
+                    }
+                }
+                return process.card == null ? PaymentServer.error(2010033, "no card of this holder at this bank")
+                        : PaymentServer.ok().put("data", new JSONObject().put("urlType", 1)
+                        .put("callBankUrl", base + "bank/oneClick?processId=" + process.id));
+            }
+            case "api/oneClick/bind/callBack": {
+                Card card = process.card;
+                if (card == null || !process.passChecked) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no one-click bind in this process");
+                }
+                if (!user.cards.contains(card)) {
+                    user.cards.add(card);
+                }
+                user.realName = user.realName != null ? user.realName : process.realName;
+                user.idCard = user.idCard != null ? user.idCard : process.idCard;
+                return PaymentServer.ok().put("data", new JSONObject().put("payTypeList", cards(user, 0))
+                        .put("cardInfo", card(new JSONObject(), card)));
+            }
             case "api/trade/queryRetainInfo":
                 return PaymentServer.ok().put("needRetain", false);
             case "api/charge/create":
@@ -743,6 +823,26 @@ final class Wallet {
             case "eid/revokeEIDSDK":
                 return user == null || user.eids.remove(p.get("carrierSn")) == null
                         ? PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no eID on this carrier") : PaymentServer.ok();
+            case "eid/acquireAccessSDK":
+                // an app's access to the signed-in user's eID
+                return user == null || user.eids.isEmpty() || String.valueOf(p.get("accessName")).isEmpty()
+                        ? PaymentServer.error(PaymentServer.CODE_EID_NOT_FOUND, "no eID opened") : PaymentServer.ok();
+            case "face/getPermissionSDK": {
+                // FaceV2: a partner's liveness process
+                if (p.get("partnerId") == null || p.get("partnerId").isEmpty() || p.get("sign") == null || p.get("sign").isEmpty()) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no partner");
+                }
+                Process face = new Process("FACE", user, null);
+                face.partnerId = p.get("partnerId");
+                processes.put(face.id, face);
+                return PaymentServer.ok().put("processId", face.id);
+            }
+            case "face/getRouteSDK":
+                // the data sources it serves of those the client lists: the liveness SDK's ("1")
+                return process == null || !"FACE".equals(process.type) || !process.partnerId.equals(p.get("partnerId"))
+                        ? PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown liveness process")
+                        : java.util.Arrays.asList(String.valueOf(p.get("dataSourceList")).split(",")).contains("1")
+                        ? PaymentServer.ok().put("dataSource", "1") : PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no data source");
             case "eid/dotSDK":
                 return PaymentServer.ok();
             default:
@@ -779,6 +879,42 @@ final class Wallet {
                     .put("contentDesc", trade.title.isEmpty() ? describe(trade.kind) : trade.title));
         }
         return PaymentServer.ok().put("tradeList", list);
+    }
+
+    /** A partner's one-click key for this card (its phone) and holder; gives the bind key its links carry, signed by the partner. */
+    synchronized String oneClickKey(String partnerKey, String cardNo, String mobileNo, String realName, String idCard) {
+        Card card = cardOf(cardNo);
+        if (card == null) {
+            throw new IllegalArgumentException("invalid card number");
+        }
+        card.mobileNo = mobileNo;
+        String bindKey = UUID.randomUUID().toString();
+        oneClicks.put(bindKey, new OneClick(partnerKey, card, realName, idCard));
+        return bindKey;
+    }
+
+    /** The banks of the partners' one-click keys (a bank's id is its BIN). */
+    private JSONArray supportBanks() throws JSONException {
+        Map<String, JSONObject> banks = new java.util.TreeMap<>();
+        for (OneClick key : oneClicks.values()) {
+            Card card = key.card;
+            banks.put(card.cardNo.substring(0, 6), new JSONObject().put("bankId", card.cardNo.substring(0, 6))
+                    .put("bankName", card.bankName).put("shortBankName", card.bankName).put("bankLogo", "")
+                    .put("cardTypes", card.cardType == 2 ? "CREDIT_CARD" : "DEBIT_CARD")
+                    .put("certTypeList", new JSONArray().put(new JSONObject().put("type", "IC").put("name", "ID card"))));
+        }
+        return new JSONArray(banks.values());
+    }
+
+    /** Hex HMAC-SHA256 of the text under the key. */
+    static String hmac(String key, String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return String.format("%064x", new BigInteger(1, mac.doFinal(String.valueOf(text).getBytes(StandardCharsets.UTF_8))));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void sendSms(String mobileNo) {

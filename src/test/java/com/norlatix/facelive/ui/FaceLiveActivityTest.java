@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -18,6 +19,9 @@ import com.norlatix.facelive.R;
 import com.norlatix.facelive.task.FaceLiveNavigator;
 
 import com.xiaomi.jr.account.AccountManagerApi;
+import com.xiaomi.jr.account.PassportAccounts;
+import com.xiaomi.jr.scaffold.account.AccountProvider;
+import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+
+import paymentserver.PaymentServer;
 
 /** Face liveness (norlatix.faceLive): the screen checks its parameters and the liveness licence before any capture. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,39 @@ public class FaceLiveActivityTest {
         }
         assertTrue(screen.isFinishing());
         assertEquals(screen.getString(R.string.net_auth_fail), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePagesFlowGetsItsProcessAndRouteFromTheServerThenStopsAtTheRefusedLicence() throws Exception {
+        // a signed-in user's page asks for it
+        XiaomiAccountManager.setup(RuntimeEnvironment.getApplication(), false).addAccountEntered("alice", "pass-token");
+        PassportAccounts accounts = new PassportAccounts(RuntimeEnvironment.getApplication());
+        AccountProvider.setAccount(accounts);
+        AccountHolder.setAccount(accounts);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[]{new Signature("0a0b")};
+        PaymentServer server = new PaymentServer();
+        System.setProperty("norlatix.api.host", server.start());
+        try {
+            // as FaceV2.faceVerify starts the screen
+            Bundle extras = new Bundle();
+            for (String[] param : new String[][]{{"face_flag", "face_js"}, {"partnerId", "p"}, {"sign", "s"}, {"logId", "l"},
+                    {"timeStamp", "1"}, {"realName", "Name"}, {"cardNo", "110"}}) {
+                extras.putString(param[0], param[1]);
+            }
+            FaceLiveActivity screen = open(extras);
+            for (int i = 0; i < 3000 && !screen.isFinishing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(server.getPaths().toString(), server.getPaths().containsAll(
+                    java.util.Arrays.asList("face/getPermissionSDK", "face/getRouteSDK")));
+            assertEquals(208, errCode(screen));
+        } finally {
+            System.clearProperty("norlatix.api.host");
+            server.stop();
+            XiaomiAccountManager.setup(RuntimeEnvironment.getApplication(), false).removeXiaomiAccount(null, null);
+        }
     }
 
     @Test
