@@ -13,9 +13,12 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.norlatix.bindcard.model.FetchBankCardInfoResult;
+import com.norlatix.bindcard.R;
+import com.norlatix.bindcard.ui.BindCardActivity;
 import com.norlatix.bindcard.ui.BindCardCheckInfoFragment;
 import com.norlatix.bindcard.ui.BindCardInputCardNumberFragment;
 import com.norlatix.bindcard.ui.OneClickBindCardEntryFragment;
+import com.norlatix.bindcard.view.InputNumberView;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.core.internal.ApplicationWrapper;
@@ -121,8 +124,12 @@ public class OneClickBindCardTest {
                 .getSerializable("oneClickCardInfo");
         assertEquals(CARD, card.mOneClickBankCardNo);
         assertEquals("Li Lei", card.mOneClickRealName);
-        assertEquals("13812345678", card.mOneClickMobileNo);
         assertEquals("IC", card.mCertType.getCertType());
+        // the step shows the holder's phone, masked and fixed
+        BindCardActivity step = Robolectric.buildActivity(BindCardActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        InputNumberView phone = step.findViewById(R.id.inv_phone_check_info);
+        assertEquals("138****5678", phone.getInputText());
     }
 
     @Test
