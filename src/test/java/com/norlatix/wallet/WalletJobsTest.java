@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -46,7 +47,9 @@ import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.counter.model.BankCard2;
 import com.norlatix.counter.model.PayType;
 import com.norlatix.counter.ui.CounterEntryActivity;
+import com.norlatix.counter.ui.CheckPasswordFragment;
 import com.norlatix.counter.ui.CounterFragment;
+import com.norlatix.counter.ui.pay.QrEntryActivity;
 import com.norlatix.counter.ui.PayTypeListFragment;
 import com.norlatix.installment.InstallmentEntryActivity;
 import com.norlatix.installment.ui.InstallmentListFragment;
@@ -108,6 +111,8 @@ public class WalletJobsTest {
     private String host;
     /** What the page last opened by opened() was started with. */
     private Intent started;
+    /** The counter's entry that checkout() opened. */
+    private CounterEntryActivity counter;
 
     @Before
     public void setUp() throws Exception {
@@ -249,14 +254,64 @@ public class WalletJobsTest {
         assertEquals(2010003, wrong[1]);
     }
 
-    /** The counter's pay page for this order (entry norlatix.counter's intent). */
+    /** The counter's pay page for this order (entry norlatix.counter's intent); counter and started are its entry and the page's intent. */
     private CounterFragment checkout(String order) throws Exception {
         Intent intent = new Intent("com.xiaomi.action.NORLATIX_PAY_ORDER").setClass(app, CounterEntryActivity.class)
                 .putExtra("order", order);
-        CounterEntryActivity counter = Robolectric.buildActivity(CounterEntryActivity.class, intent).setup().get();
-        Intent sheet = shadowOf(counter).getNextStartedActivityForResult().intent;
-        BottomSheetActivity host = Robolectric.buildActivity(BottomSheetActivity.class, sheet).setup().get();
+        counter = Robolectric.buildActivity(CounterEntryActivity.class, intent).setup().get();
+        started = shadowOf(counter).getNextStartedActivityForResult().intent;
+        BottomSheetActivity host = Robolectric.buildActivity(BottomSheetActivity.class, started).setup().get();
         return await(() -> fragmentOf(host, CounterFragment.class));
+    }
+
+    /** alice's pay password, set as the keypad sends it (its digits hashed twice). */
+    private void setPayPassword(String digits) throws Exception {
+        String setting = startProcess(ProcessInfo.CHANGE_PAYPASS);
+        step(SetPasswordModel.SetPasswordCallback.class, cb -> new SetPasswordModel(session)
+                .setPassword(setting, CryptoUtils.hash(CryptoUtils.hash(digits)), cb));
+    }
+
+    /** Pays the counter page's trade, which the test marks paid, with the card and the pay password; returns its closed screen. */
+    private Activity payAtTheCounter(Activity sheet) throws Exception {
+        CounterFragment pay = await(() -> fragmentOf(sheet, CounterFragment.class));
+        server.markPaid(pay.getArguments().getString("processId"));
+        pay.getView().findViewById(R.id.btn_next).performClick();
+        type(await(() -> fragmentOf(sheet, CheckPasswordFragment.class) == null ? null
+                : (SafeKeyboardView) sheet.findViewById(R.id.skv_pwd)), "135790");
+        return await(() -> sheet.isFinishing() ? sheet : null);
+    }
+
+    @Test
+    public void aPaidOrderEndsTheCounterWithSuccess() throws Exception {
+        bindCard();
+        setPayPassword("135790");
+        Activity sheet = payAtTheCounter(checkout("{\"orderId\":\"o-10\",\"title\":\"Cake\",\"totalFee\":900}").getActivity());
+
+        shadowOf(counter).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        assertTrue(counter.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(counter).getResultCode());
+        assertEquals("paid", shadowOf(counter).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void aPaidQrOrderEndsItsScreenWithThePayResult() throws Exception {
+        bindCard();
+        setPayPassword("135790");
+        Intent scan = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.wallet.example/qrpay/ABCDEFGHIJ0123456789?totalFee=700"));
+        QrEntryActivity entry = Robolectric.buildActivity(QrEntryActivity.class, scan).setup().get();
+        Activity qr = opened(entry);
+        // the order opens the counter in its wrapper's screen, which opens the pay page's
+        Activity wrapper = opened(qr);
+        Intent wrapperIntent = started;
+        Activity sheet = payAtTheCounter(opened(wrapper));
+
+        // the pay step's jump back reaches the wrapper, which ends with its result
+        shadowOf(wrapper).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        assertTrue(wrapper.isFinishing());
+        shadowOf(qr).receiveResult(wrapperIntent, shadowOf(wrapper).getResultCode(), shadowOf(wrapper).getResultIntent());
+        assertTrue(qr.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
+        assertEquals("paid", shadowOf(qr).getResultIntent().getStringExtra("result"));
     }
 
     private static View find(View view, String text) {

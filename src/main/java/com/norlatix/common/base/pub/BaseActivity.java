@@ -41,6 +41,9 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     public static final String KEY_FRAGMENT_REQUEST_CODE = "fragmentRequestCode";
     public static final String KEY_JUMP_BACK_FLAG = "jumpBackFlag";
     public static final String KEY_JUMP_BACK_CLOSE = "jumpBackClose";
+    /** A jump-back across screens: the jumping step's result code and data. */
+    public static final String KEY_JUMP_BACK_RESULT_CODE = "jumpBackResultCode";
+    public static final String KEY_JUMP_BACK_DATA = "jumpBackData";
     private static final String KEY_SESSION = "session";
     private static final String KEY_STEPS = "steps";
 
@@ -221,26 +224,31 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
         }
     }
 
-    /** Removes the steps above the one flagged (and that one too when close is set). */
-    void jumpBack(StepFragment from, String flag, boolean close) {
+    /**
+     * Removes the steps above the one flagged (and that one too when close is set), which gets the
+     * jumping step's result code and data; with no flagged step here, this screen closes with them
+     * for the step that started it.
+     */
+    void jumpBack(int resultCode, Bundle data, String flag, boolean close) {
         for (int i = mSteps.size() - 1; i >= 0; i--) {
             Fragment step = getSupportFragmentManager().findFragmentByTag(mSteps.get(i));
             if (step instanceof StepFragment && ((StepFragment) step).hasFlag(flag)) {
-                Bundle data = from.getResultData();
                 while (mSteps.size() > i + 1) {
                     removeStep(getTopStep());
                 }
                 if (close) {
                     finishStep((StepFragment) step);
                 } else {
-                    ((StepFragment) step).doJumpBackResult(from.getRequestCode(), data);
+                    ((StepFragment) step).doJumpBackResult(resultCode, data);
                 }
                 return;
             }
         }
-        Intent intent = resultIntent(from.getResultData());
+        Intent intent = resultIntent(data);
         intent.putExtra(KEY_JUMP_BACK_FLAG, flag);
         intent.putExtra(KEY_JUMP_BACK_CLOSE, close);
+        intent.putExtra(KEY_JUMP_BACK_RESULT_CODE, resultCode);
+        intent.putExtra(KEY_JUMP_BACK_DATA, data);
         close(RESULT_CODE_JUMP_BACK, intent);
     }
 
@@ -269,7 +277,7 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     }
 
     @Override
-    public void doJumpBackResult(int requestCode, Bundle data) {
+    public void doJumpBackResult(int resultCode, Bundle data) {
     }
 
     protected void doNewIntent(Intent intent) {

@@ -136,7 +136,7 @@ public class StepFragment extends Fragment implements FragmentHost {
     }
 
     @Override
-    public void doJumpBackResult(int requestCode, Bundle data) {
+    public void doJumpBackResult(int resultCode, Bundle data) {
     }
 
     @Override
@@ -240,13 +240,13 @@ public class StepFragment extends Fragment implements FragmentHost {
     }
 
     /**
-     * Goes back to the step that added the flag, closing it too when close is true; that step
-     * gets this step's result data in doJumpBackResult.
+     * Goes back to the step that added the flag (in this screen or one that started it), closing it
+     * too when close is true; that step gets this step's result code and data in doJumpBackResult.
      */
     public void finish(String flag, boolean close) {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).jumpBack(this, flag, close);
+            ((BaseActivity) activity).jumpBack(mResultCode, mResultData, flag, close);
         } else if (activity != null) {
             activity.finish();
         }
@@ -387,11 +387,12 @@ public class StepFragment extends Fragment implements FragmentHost {
     @SuppressWarnings("deprecation")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && data.hasExtra(BaseActivity.KEY_FRAGMENT_RESULT)) {
-            doFragmentResult(requestCode, resultCode, data.getBundleExtra(BaseActivity.KEY_FRAGMENT_RESULT));
-        } else if (resultCode == ContainerHost.RESULT_CODE_JUMP_BACK && data != null) {
-            ((BaseActivity) getActivity()).jumpBack(this, data.getStringExtra(BaseActivity.KEY_JUMP_BACK_FLAG),
+        if (resultCode == ContainerHost.RESULT_CODE_JUMP_BACK && data != null && data.hasExtra(BaseActivity.KEY_JUMP_BACK_FLAG)) {
+            ((BaseActivity) getActivity()).jumpBack(data.getIntExtra(BaseActivity.KEY_JUMP_BACK_RESULT_CODE, Activity.RESULT_CANCELED),
+                    data.getBundleExtra(BaseActivity.KEY_JUMP_BACK_DATA), data.getStringExtra(BaseActivity.KEY_JUMP_BACK_FLAG),
                     data.getBooleanExtra(BaseActivity.KEY_JUMP_BACK_CLOSE, false));
+        } else if (data != null && data.hasExtra(BaseActivity.KEY_FRAGMENT_RESULT)) {
+            doFragmentResult(requestCode, resultCode, data.getBundleExtra(BaseActivity.KEY_FRAGMENT_RESULT));
         } else {
             doActivityResult(requestCode, resultCode, data);
         }
