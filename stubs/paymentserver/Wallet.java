@@ -475,6 +475,18 @@ final class Wallet {
                         .put("payTypeTitle", "Add a credit card"));
                 return trade(PaymentServer.ok(), process.trade, order).put("payTypeList", payTypes);
             }
+            case "api/credit/installment/upload": {
+                // the instalment chosen on the list: a bound credit card's (or a card to bind) over a term offered; nothing is paid yet
+                Card card = cardOf(user, p.get("bindId"));
+                boolean bind = "CREDITINSTALLMENTBIND".equals(p.get("payType"));
+                if (!"INSTALLMENT_PAY".equals(process.type) || trade == null || !bind && (!"CREDITINSTALLMENT".equals(p.get("payType"))
+                        || card == null || card.cardType != 2) || !INSTALLMENT_TERMS.contains(amountOf(p.get("term")))) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "this instalment can't pay the trade");
+                }
+                trade.payType = p.get("payType");
+                trade.bindId = bind ? null : card.bindId;
+                return PaymentServer.ok();
+            }
             case "api/codePay/code/doPay":
                 return codePay(process, p);
             case "api/trade/pay":
@@ -812,9 +824,12 @@ final class Wallet {
         return new JSONObject().put("payType", "BINDCARD").put("isAvailable", true).put("limitCardType", 0);
     }
 
+    /** The instalment terms offered, in months. */
+    private static final List<Long> INSTALLMENT_TERMS = java.util.Arrays.asList(3L, 6L, 12L);
+
     private static JSONObject installment(JSONObject json, long amount) throws JSONException {
         JSONArray terms = new JSONArray();
-        for (int term : new int[]{3, 6, 12}) {
+        for (long term : INSTALLMENT_TERMS) {
             terms.put(new JSONObject().put("term", term).put("total", amount).put("fee", 0)
                     .put("each", (amount + term - 1) / term));
         }

@@ -504,13 +504,22 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void anInstalmentOrderOpensItsPayTypes() throws Exception {
+    public void anInstalmentConfirmedOnItsPayTypesOpensTheCounterWithItsTerm() throws Exception {
         Intent order = new Intent(app, InstallmentEntryActivity.class)
                 .putExtra("order", "{\"orderId\":\"o-9\",\"title\":\"Phone\",\"totalFee\":99900}");
         Activity page = opened(Robolectric.buildActivity(InstallmentEntryActivity.class, order).setup().get());
         InstallmentListFragment list = await(() -> fragmentOf(page, InstallmentListFragment.class));
         View rows = list.getView().findViewById(R.id.bank_list);
         assertNotNull(await(() -> find(rows, "Add a credit card")));
+
+        // confirmed, the choice goes to the server, then the counter opens to bind a card and pay in 3 terms
+        list.getView().findViewById(R.id.button).performClick();
+        Intent counter = await(() -> shadowOf(page).peekNextStartedActivityForResult() == null ? null
+                : shadowOf(page).peekNextStartedActivityForResult().intent);
+        assertTrue(server.getPaths().contains("api/credit/installment/upload"));
+        Bundle args = counter.getBundleExtra("fragmentArguments");
+        assertEquals(3, args.getInt("installmentTerm"));
+        assertEquals("CREDITINSTALLMENTBIND", ((PayType) ((ArrayList<?>) args.getSerializable("payTypes")).get(0)).mPayType);
         assertFalse(page.isFinishing());
     }
 
