@@ -10,7 +10,8 @@
  * entered (smsTo reads it, as the user reads the phone). Code pay: a shop's scan of a user's pay code
  * (codeScanned) makes a trade in a process of its own; paying it by card asks for an SMS code sent to
  * the card's phone. A forgotten pay password is found back with a bound card (its number checked)
- * and a partner's auto-pay chooses a bound card. Trades stay unpaid unless markPaid says so.
+ * and a partner's auto-pay chooses a bound card. An instalment is chosen with a bound credit card
+ * or a card to bind. Trades stay unpaid unless markPaid says so.
  */
 package paymentserver;
 

@@ -281,6 +281,31 @@ public class WalletJobsTest {
         return await(() -> sheet.isFinishing() ? sheet : null);
     }
 
+    /** Pays in the counter that from opened in its wrapper's screen; returns from, given the wrapper's result. */
+    private Activity payInTheWrapper(Activity from) throws Exception {
+        Activity wrapper = opened(from);
+        Intent wrapperIntent = started;
+        Activity sheet = payAtTheCounter(opened(wrapper));
+        // the pay step's jump back reaches the wrapper in its screen, which ends with the step's result
+        shadowOf(wrapper).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        assertTrue(wrapper.isFinishing());
+        shadowOf(from).receiveResult(wrapperIntent, shadowOf(wrapper).getResultCode(), shadowOf(wrapper).getResultIntent());
+        return from;
+    }
+
+    @Test
+    public void aPaidRechargeEndsItsScreenWithSuccess() throws Exception {
+        bindCard();
+        setPayPassword("135790");
+        Activity recharge = entered("norlatix.balanceRecharge", new Bundle());
+        ((EditText) await(() -> recharge.findViewById(R.id.amount_edit))).setText("12");
+        recharge.findViewById(R.id.confirm_btn).performClick();
+
+        payInTheWrapper(recharge);
+        assertTrue(recharge.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(recharge).getResultCode());
+    }
+
     @Test
     public void aPaidOrderEndsTheCounterWithSuccess() throws Exception {
         bindCard();
@@ -299,16 +324,7 @@ public class WalletJobsTest {
         setPayPassword("135790");
         Intent scan = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.wallet.example/qrpay/ABCDEFGHIJ0123456789?totalFee=700"));
         QrEntryActivity entry = Robolectric.buildActivity(QrEntryActivity.class, scan).setup().get();
-        Activity qr = opened(entry);
-        // the order opens the counter in its wrapper's screen, which opens the pay page's
-        Activity wrapper = opened(qr);
-        Intent wrapperIntent = started;
-        Activity sheet = payAtTheCounter(opened(wrapper));
-
-        // the pay step's jump back reaches the wrapper, which ends with its result
-        shadowOf(wrapper).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
-        assertTrue(wrapper.isFinishing());
-        shadowOf(qr).receiveResult(wrapperIntent, shadowOf(wrapper).getResultCode(), shadowOf(wrapper).getResultIntent());
+        Activity qr = payInTheWrapper(opened(entry));
         assertTrue(qr.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
         assertEquals("paid", shadowOf(qr).getResultIntent().getStringExtra("result"));
