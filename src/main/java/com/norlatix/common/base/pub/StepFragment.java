@@ -387,8 +387,9 @@ public class StepFragment extends Fragment implements FragmentHost {
     @SuppressWarnings("deprecation")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == ContainerHost.RESULT_CODE_JUMP_BACK && data != null && data.hasExtra(BaseActivity.KEY_JUMP_BACK_FLAG)) {
-            ((BaseActivity) getActivity()).jumpBack(data.getIntExtra(BaseActivity.KEY_JUMP_BACK_RESULT_CODE, Activity.RESULT_CANCELED),
+        if (resultCode == ContainerHost.RESULT_CODE_JUMP_BACK && data != null) {
+            ((BaseActivity) getActivity()).jumpBack(
+                    data.getIntExtra(BaseActivity.KEY_JUMP_BACK_RESULT_CODE, Activity.RESULT_CANCELED),
                     data.getBundleExtra(BaseActivity.KEY_JUMP_BACK_DATA), data.getStringExtra(BaseActivity.KEY_JUMP_BACK_FLAG),
                     data.getBooleanExtra(BaseActivity.KEY_JUMP_BACK_CLOSE, false));
         } else if (data != null && data.hasExtra(BaseActivity.KEY_FRAGMENT_RESULT)) {
