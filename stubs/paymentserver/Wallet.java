@@ -10,7 +10,8 @@
  * entered (smsTo reads it, as the user reads the phone). Code pay: a shop's scan of a user's pay code
  * (codeScanned) makes a trade in a process of its own; paying it by card asks for an SMS code sent to
  * the card's phone. A forgotten pay password is found back with a bound card (its number checked)
- * and a partner's auto-pay chooses a bound card. A partner's one-click key names a card and its holder: its
+ * and a partner's auto-pay chooses a bound card. An instalment is chosen with a bound credit card
+ * or a card to bind. A partner's one-click key names a card and its holder: its
  * signed link fetches them, and its bank binds the card after the pay password (and, for a user not yet
  * verified, the liveness check). Trades stay unpaid unless markPaid says so.
  */
@@ -556,6 +557,18 @@ final class Wallet {
                         .put("payTypeTitle", "Add a credit card"));
                 return trade(PaymentServer.ok(), process.trade, order).put("payTypeList", payTypes);
             }
+            case "api/credit/installment/upload": {
+                // the instalment chosen on the list: a bound credit card's (or a card to bind) over a term offered; nothing is paid yet
+                Card card = cardOf(user, p.get("bindId"));
+                boolean bind = "CREDITINSTALLMENTBIND".equals(p.get("payType"));
+                if (!"INSTALLMENT_PAY".equals(process.type) || trade == null || !bind && (!"CREDITINSTALLMENT".equals(p.get("payType"))
+                        || card == null || card.cardType != 2) || !INSTALLMENT_TERMS.contains(amountOf(p.get("term")))) {
+                    return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "this instalment can't pay the trade");
+                }
+                trade.payType = p.get("payType");
+                trade.bindId = bind ? null : card.bindId;
+                return PaymentServer.ok();
+            }
             case "api/codePay/code/doPay":
                 return codePay(process, p);
             case "api/trade/pay":
@@ -949,9 +962,12 @@ final class Wallet {
         return new JSONObject().put("payType", "BINDCARD").put("isAvailable", true).put("limitCardType", 0);
     }
 
+    /** The instalment terms offered, in months. */
+    private static final List<Long> INSTALLMENT_TERMS = java.util.Arrays.asList(3L, 6L, 12L);
+
     private static JSONObject installment(JSONObject json, long amount) throws JSONException {
         JSONArray terms = new JSONArray();
-        for (int term : new int[]{3, 6, 12}) {
+        for (long term : INSTALLMENT_TERMS) {
             terms.put(new JSONObject().put("term", term).put("total", amount).put("fee", 0)
                     .put("each", (amount + term - 1) / term));
         }
