@@ -3,6 +3,8 @@ package com.xiaomi.jr.http;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.xiaomi.jr.cert.config.CertConstants;
+import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -10,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Authenticator;
 import okhttp3.CertificatePinner;
 import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -20,6 +23,23 @@ import retrofit2.Retrofit;
  */
 public class ClientConfigurer {
     private static final int TIMEOUT_SECONDS = 15;
+
+    /**
+     * When the system property "mifi.api.host" is set, the requests for the app's own servers (the
+     * API and certification hosts) go to the server at that base URL instead (a local one in tests).
+     * Read on each call, so a host set after the clients were made still counts.
+     */
+    public static final Interceptor HOST_SETTING = chain -> {
+        HttpUrl url = chain.request().url();
+        String host = System.getProperty("mifi.api.host");
+        HttpUrl target = host != null ? HttpUrl.parse(host) : null;
+        if (target == null || !(url.host().equals(HttpUrl.parse(UrlConstants.API_BASE_URL).host())
+                || url.host().equals(HttpUrl.parse(CertConstants.baseUrl).host()))) {
+            return chain.proceed(chain.request());
+        }
+        return chain.proceed(chain.request().newBuilder().url(url.newBuilder()
+                .scheme(target.scheme()).host(target.host()).port(target.port()).build()).build());
+    };
 
     private final OkHttpClient okHttpClient;
     private Retrofit retrofit;
@@ -108,7 +128,7 @@ public class ClientConfigurer {
 
         public ClientConfigurer build() {
             configure(okHttpBuilder, pins);
-            OkHttpClient client = okHttpBuilder.build();
+            OkHttpClient client = okHttpBuilder.addInterceptor(HOST_SETTING).build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import appserver.AppServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -19,6 +21,8 @@ import java.time.Duration;
 public class StartRun {
     @Test
     public void start() throws Exception {
+        // the app's own servers: the local stand-in (stubs/appserver)
+        System.setProperty("mifi.api.host", new AppServer().start());
         Activity launcher = AppStart.launch();
         // The window gets focus and the splash's image loads and its timer runs out, as on a phone.
         launcher.onWindowFocusChanged(true);

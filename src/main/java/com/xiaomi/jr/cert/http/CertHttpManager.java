@@ -5,6 +5,7 @@ import android.content.Context;
 import com.xiaomi.jr.common.utils.HeaderProviderHolder;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
+import com.xiaomi.jr.http.ClientConfigurer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -89,6 +90,7 @@ public class CertHttpManager {
                 .authenticator(new ServiceTokenAuthenticator(context))
                 .cookieJar(new SessionCookieJar(context))
                 .addInterceptor(new ParamsInterceptor(HeaderProviderHolder.getHeaders(context)))
+                .addInterceptor(ClientConfigurer.HOST_SETTING)
                 .addNetworkInterceptor(loggingInterceptor)
                 .build();
     }
