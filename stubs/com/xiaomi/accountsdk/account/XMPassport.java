@@ -8,46 +8,40 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import account.uplink.model.SmsGatewayConfig;
 import account.uplink.model.VerifyResult;
 
 /* Stand-in for the Xiaomi account (sign-in) SDK class of the same name, which is not served:
- * only the members this project calls. Not the real SDK. */
+ * only the members this project calls, answering by itself as the account server would (the SMS
+ * gateway config of the app and scenes asked for; a ticket verified for its phone number). Not
+ * the real SDK. */
 public class XMPassport {
     /** Whether the preview (staging) account server is used. */
     public static final boolean USE_PREVIEW = false;
 
-    /** The account server; none is reachable from this build unless one is set. */
-    public interface Server {
-        SmsGatewayConfig querySmsGateway(String appId, String phType, String loginSceneId, String sceneId, String key)
-                throws IOException, InvalidResponseException;
-
-        VerifyResult verifyMobileOrignal(String appId, String key, String phoneNumber, String callbackUrl, String ticket)
-                throws IOException, InvalidCredentialException, InvalidResponseException;
-    }
-
-    private static volatile Server server;
-
-    public static void setServer(Server accountServer) {
-        server = accountServer;
-    }
-
-    private static Server server() throws IOException {
-        Server s = server;
-        if (s == null) {
-            throw new IOException("no account server");
-        }
-        return s;
-    }
-
     public static SmsGatewayConfig querySmsGateway(String appId, String phType, String loginSceneId, String sceneId, String key)
             throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException {
-        return server().querySmsGateway(appId, phType, loginSceneId, sceneId, key);
+        try {
+            return new SmsGatewayConfig(true, new JSONObject().put("appId", appId).put("phType", phType)
+                    .put("loginSceneId", loginSceneId).put("sceneId", sceneId).toString());
+        } catch (JSONException e) {
+            throw new InvalidResponseException(e.toString());
+        }
     }
 
     public static VerifyResult verifyMobileOrignal(String appId, String key, String phoneNumber, String callbackUrl, String ticket)
             throws IOException, InvalidCredentialException, InvalidResponseException, AccessDeniedException,
             AuthenticationFailureException, InvalidParameterException {
-        return server().verifyMobileOrignal(appId, key, phoneNumber, callbackUrl, ticket);
+        if (phoneNumber == null || !phoneNumber.matches("\\+?\\d{5,15}")) {
+            throw new InvalidParameterException("no phone number for the ticket");
+        }
+        try {
+            return new VerifyResult(new JSONObject().put("ticket", ticket).put("phone", phoneNumber));
+        } catch (JSONException e) {
+            throw new InvalidResponseException(e.toString());
+        }
     }
 }
