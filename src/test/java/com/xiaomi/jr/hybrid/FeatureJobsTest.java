@@ -21,12 +21,13 @@ import android.os.Looper;
 import com.android.thinkive.framework.storage.MemoryStorage;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
 import com.xiaomi.jr.facepp.LivenessDetectionActivity;
-import com.xiaomi.jr.http.ClientConfigurer;
-import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.jr.wxapi.WXEntryActivity;
 
+import appserver.AppServer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,21 +41,25 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
-
 /** The features reached by name through a page's dispatcher, as a web page's JS reaches them, after the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureJobsTest {
     private Activity activity;
     private HybridBridgeTest.Page page;
 
+    private final AppServer server = new AppServer();
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        System.setProperty("mifi.api.host", server.start());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         page = new HybridBridgeTest.Page(10, activity);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("mifi.api.host");
+        server.stop();
     }
 
     private JSONObject invoke(String feature, String action, String data) throws Exception {
@@ -76,6 +81,33 @@ public class FeatureJobsTest {
         assertEquals(0, answer.getInt("code"));
         Intent liveness = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(LivenessDetectionActivity.class.getName(), liveness.getComponent().getClassName());
+    }
+
+    @Test
+    public void genericFaceVerifyGetsItsProcessAndRouteFromTheCertServerAndStartsTheLivenessCheck() throws Exception {
+        String data = "{\"pass\":\"k1\",\"partnerId\":\"loan\",\"data\":\"face-1\",\"sign\":\"s1\","
+                + "\"resultUrl\":\"https://m.example.com/r\"}";
+        invoke("Verification", "genericFaceVerifyV3", data);
+        for (long end = System.currentTimeMillis() + 5000; !server.getPaths().contains("face/v3/getPermissionSDK")
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // an unknown partner gets no process
+        assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        server.addPartner("loan", 3, 2);
+        invoke("Verification", "genericFaceVerifyV3", data);
+        Intent liveness = null;
+        for (long end = System.currentTimeMillis() + 5000; liveness == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            liveness = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(LivenessDetectionActivity.class.getName(), liveness.getComponent().getClassName());
+        assertEquals(3, liveness.getIntExtra("total_action_count", 0));
+        assertEquals(2, liveness.getIntExtra("pass_action_count", 0));
     }
 
     @Test
@@ -105,13 +137,7 @@ public class FeatureJobsTest {
         invoke("Identity", "idCardVerify", "{\"logId\":\"l1\"}");
         assertEquals(HybridResponse.CODE_206, new JSONObject(lastCallback().substring(3)).getInt("code"));
 
-        // signed by the server, the call reaches the ID-card SDK, whose licence is refused
-        ClientHolder.setClient(new ClientConfigurer.Builder(activity.getApplication()).baseUrl("http://localhost/")
-                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
-                        .code(200).message("OK").body(ResponseBody.create(MediaType.parse("application/json"),
-                                "{\"code\":0,\"success\":true,\"value\":{\"sign\":\"sg-"
-                                        + chain.request().url().queryParameter("partnerId") + "\",\"timeStamp\":\"1\"}}"))
-                        .build()).build());
+        // signed by the app's server, the call reaches the ID-card SDK, whose licence is refused
         activity.getSharedPreferences("user_profile", 0).edit().putBoolean("id_verify_privacy", true).commit();
         page.callbacks.clear();
         invoke("Identity", "idCardVerify", "{\"partnerId\":\"partner-9\",\"logId\":\"l1\",\"from\":\"loan\"}");

@@ -27,6 +27,8 @@ import com.xiaomi.jr.qrcodescanner.qrcode.QrCodeGenerator;
 import com.xiaomi.jr.web.WebFragment;
 import com.xiaomi.jr.web.WebManager;
 
+import appserver.AppServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -140,15 +142,10 @@ public class QrScanTest {
     }
 
     @Test
-    public void whiteListFromTheServerMakesItsPayLinksTrusted() {
-        com.xiaomi.jr.http.ClientHolder.setClient(new com.xiaomi.jr.http.ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
-                .baseUrl("http://localhost/")
-                .addInterceptor(chain -> new okhttp3.Response.Builder().request(chain.request())
-                        .protocol(okhttp3.Protocol.HTTP_1_1).code(200).message("OK")
-                        .body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json"),
-                                "{\"code\":0,\"success\":true,\"value\":[\"https://pay.partner.example/\"]}"))
-                        .build())
-                .build());
+    public void whiteListFromTheServerMakesItsPayLinksTrusted() throws Exception {
+        AppServer server = new AppServer();
+        System.setProperty("mifi.api.host", server.start());
+        server.addWhiteListPrefix("https://pay.partner.example/");
         assertFalse(ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1"));
 
         // as the app does once the privacy consent is given (doPostCTA)
@@ -160,5 +157,7 @@ public class QrScanTest {
         }
         assertTrue(ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1"));
         assertFalse(ScannerManager.matchesTrustedPrefix("https://pay.partner.example.evil/qr"));
+        System.clearProperty("mifi.api.host");
+        server.stop();
     }
 }

@@ -22,6 +22,7 @@ import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 import com.xiaomi.jr.guard.GuardManager;
 import com.xiaomi.jr.guard.fingerprint.FingerprintAuthenticator;
+import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.reminder.ReminderTaskQueue;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
@@ -64,6 +65,7 @@ public class BehindCheckApp extends MiFinanceTinkerApp {
         forget(ReminderTaskQueue.class, null, "pendingTasks", new LinkedList<>());
         forget(FingerprintAuthenticator.class, null, "instance", null);
         forget(ScanWhiteListManager.class, null, "instance", null);
+        forget(ClientHolder.class, null, "client", null);
         forget(AgreementManager.class, AgreementManager.getInstance(), "agreementApi", null);
         forget(SessionManager.class, null, "sSession", null);
         forget(DeviceManager.class, null, "instance", null);

@@ -12,12 +12,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.xiaomi.jr.feature.video.Video;
-import com.xiaomi.jr.http.ClientConfigurer;
 import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.hybrid.HybridRegistry;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycleImpl;
 import com.xiaomi.jr.web.WebFragment;
 import com.xiaomi.jr.web.WebManager;
+
+import appserver.AppServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,10 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
@@ -44,16 +41,11 @@ public class VideoPageTest {
 
     @Test
     public void pageVideoCallOpensThePlayerAtTheAskedVideo() throws Exception {
-        // the video server: the verify call answers the playable address
-        ClientHolder.setClient(new ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
-                .baseUrl("http://localhost/")
-                .addInterceptor(chain -> new Response.Builder().request(chain.request())
-                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                        .body(ResponseBody.create(MediaType.parse("application/json"),
-                                "{\"code\":0,\"success\":true,\"value\":{\"result\":\"http://localhost/"
-                                        + chain.request().url().queryParameter("vid") + ".mp4\"}}"))
-                        .build())
-                .build());
+        // the app's server: its verify call answers the playable address of each video it holds
+        AppServer server = new AppServer();
+        System.setProperty("mifi.api.host", server.start());
+        server.addVideo("v1", "http://localhost/v1.mp4");
+        server.addVideo("v2", "http://localhost/v2.mp4");
         // as the app's start does (MiFiAppLifecycleImpl)
         new MiFiAppLifecycleImpl(RuntimeEnvironment.getApplication()).onCreate();
         HybridRegistry.register("Video", Video.class);
@@ -97,5 +89,14 @@ public class VideoPageTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("http://localhost/v2.mp4", shown.videoInfo.videoUrl);
+
+        // a like is kept by the server
+        shown.getView().findViewById(R.id.likeButton).performClick();
+        for (long end = System.currentTimeMillis() + 5000; !server.isLiked("v2") && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        assertTrue(server.isLiked("v2"));
+        System.clearProperty("mifi.api.host");
+        server.stop();
     }
 }

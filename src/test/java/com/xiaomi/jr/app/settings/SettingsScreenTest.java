@@ -24,11 +24,13 @@ import com.xiaomi.jr.guard.fingerprint.FingerprintSettings;
 import com.xiaomi.jr.guard.lockpattern.ConfirmLockPatternActivity;
 import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
 import com.xiaomi.jr.guard.lockpattern.LockPatternView;
-import com.xiaomi.jr.http.ClientConfigurer;
-import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.scaffold.LinkableActivity;
 import com.xiaomi.jr.web.WebFragment;
 
+import appserver.AppServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.util.Arrays;
-
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
+import java.util.Collections;
 
 /**
  * Settings: the screen opens on the root list with the version entry; signed out, the account
@@ -51,6 +49,18 @@ import okhttp3.ResponseBody;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
+    private final AppServer server = new AppServer();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("mifi.api.host", server.start());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("mifi.api.host");
+        server.stop();
+    }
 
     @Test
     public void settingsShowVersionAndHideAccountEntriesWhenSignedOut() {
@@ -97,16 +107,8 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void functionListShowsTheCatalogueTheServerGives() {
-        ClientHolder.setClient(new ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
-                .baseUrl("http://localhost/")
-                .addInterceptor(chain -> new Response.Builder().request(chain.request())
-                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                        .body(ResponseBody.create(MediaType.parse("application/json"),
-                                "{\"code\":0,\"success\":true,\"value\":{\"categories\":[{\"id\":\"pay\","
-                                        + "\"name\":\"Payment\",\"items\":[{\"id\":\"scan\",\"name\":\"Scan to pay\"}]}]}}"))
-                        .build())
-                .build());
+    public void functionListShowsTheCatalogueTheServerGives() throws Exception {
+        server.addFunction("pay", "Payment", "scan", "Scan to pay");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat root = (PreferenceFragmentCompat)
                 activity.getSupportFragmentManager().findFragmentByTag("settings");
@@ -122,6 +124,41 @@ public class SettingsScreenTest {
         }
         assertEquals("Scan to pay", list.findPreference("scan").getTitle().toString());
         assertEquals("Payment", list.findPreference("pay").getTitle().toString());
+    }
+
+    /** Opens the benefit notices and waits until the server's settings were read. */
+    private PreferenceFragmentCompat openBenefits(SettingsActivity activity, int gets) {
+        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("settings"))
+                .findPreference("benefits_notification").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (long end = System.currentTimeMillis() + 5000; Collections.frequency(server.getPaths(),
+                "jr/api/userSetting/get") < gets && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings);
+    }
+
+    @Test
+    public void benefitNoticeSwitchIsKeptByTheServer() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("alice", "com.xiaomi"));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat benefits = openBenefits(activity, 1);
+        SwitchPreferenceCompat sms = benefits.findPreference("benefits_notification_sms");
+        assertFalse(sms.isChecked());
+        sms.callChangeListener(true);
+        for (long end = System.currentTimeMillis() + 5000; !server.getPaths().contains("jr/api/userSetting/set")
+                && System.currentTimeMillis() < end; ) {
+            Thread.yield();
+        }
+        activity.onBackPressed();
+
+        // on another phone, where the switch was never touched
+        benefits.getPreferenceManager().getSharedPreferences().edit().clear().commit();
+        assertTrue(((SwitchPreferenceCompat) openBenefits(activity, 2).findPreference("benefits_notification_sms")).isChecked());
     }
 
     @Test
