@@ -2,16 +2,20 @@ package com.xiaomi.jr.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 
 import com.miui.supportlite.app.AlertDialog;
@@ -19,30 +23,34 @@ import com.xiaomi.jr.account.AccountResultActivity;
 import com.xiaomi.jr.ad.AdUpdateJobService;
 import com.xiaomi.jr.app.flutter.MiFiFlutterFragment;
 import com.xiaomi.jr.app.visitor.MiFiVisitorActivity;
-import com.xiaomi.jr.http.ClientConfigurer;
-import com.xiaomi.jr.http.ClientHolder;
+import com.xiaomi.jr.common.utils.AppInfoUtils2;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.start.AppStart;
 import com.xiaomi.jr.start.BehindCheckApp;
 import com.xiaomi.jr.start.ProcessExit;
+import com.xiaomi.jr.web.archive.ArchiveUtils;
+
+import appserver.AppServer;
 
 import io.flutter.plugin.common.MethodCall;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The launcher: its splash asks for privacy consent; accepting runs the work that waits for it
@@ -50,6 +58,18 @@ import okhttp3.ResponseBody;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiFinanceActivityTest {
+    private final AppServer server = new AppServer();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("mifi.api.host", server.start());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("mifi.api.host");
+        server.stop();
+    }
 
     @Test
     public void acceptingConsentRunsPostCtaAndOpensTheFlutterHome() throws Exception {
@@ -87,28 +107,106 @@ public class MiFinanceActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void updatedAgreementShowsOverTheLauncherAndDisagreeingOpensTheVisitorMode() throws Exception {
-        ClientHolder.setClient(new ClientConfigurer.Builder(RuntimeEnvironment.getApplication())
-                .baseUrl("http://localhost/")
-                .addInterceptor(chain -> new Response.Builder().request(chain.request())
-                        .protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                        .body(ResponseBody.create(MediaType.parse("application/json"), "{\"code\":0,\"success\":true,"
-                                + "\"value\":{\"updateFlag\":true,\"extraInfo\":\"Please read {1}\",\"privacyProtocolConfigs\":"
-                                + "[{\"protocolName\":\"Privacy\",\"protocolUrl\":\"https://m.finance.example/privacy\"}]}}"))
-                        .build())
-                .build());
-        MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
-        activity.onWindowFocusChanged(true);
+    /** The agreement notice of the server's newest version, shown over the launcher (AgreementManager). */
+    private static AlertDialog agreementNotice(MiFinanceActivity activity) {
         AlertDialog dialog = null;
         for (long end = System.currentTimeMillis() + 5000; dialog == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             dialog = (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("agreement");
         }
-        dialog.getNegativeButton().performClick();
+        return dialog;
+    }
+
+    @Test
+    public void updatedAgreementShowsOverTheLauncherAndDisagreeingOpensTheVisitorMode() throws Exception {
+        server.publishAgreement("Privacy", "2", "https://m.finance.example/privacy", "Please read {1}");
+        MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
+        activity.onWindowFocusChanged(true);
+        agreementNotice(activity).getNegativeButton().performClick();
 
         assertEquals(MiFiVisitorActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void agreeingToTheUpdatedAgreementEndsItsNotice() throws Exception {
+        server.publishAgreement("Privacy", "2", "https://m.finance.example/privacy", "Please read {1}");
+        MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
+        activity.onWindowFocusChanged(true);
+        agreementNotice(activity).getPositiveButton().performClick();
+        for (long end = System.currentTimeMillis() + 5000; server.agreedVersion() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals("2", server.agreedVersion());
+
+        // the next start asks again and is told there is nothing new to agree to
+        MiFinanceActivity next = (MiFinanceActivity) AppStart.launch();
+        next.onWindowFocusChanged(true);
+        assertNull(agreementNotice(next));
+        assertEquals(2, java.util.Collections.frequency(server.getPaths(), "v1/agreement/notice/v3"));
+    }
+
+    @Test
+    public void aNewerReleaseIsOfferedOnceTheHomeIsUpAndAForcedOneCantBePutOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.publishRelease(AppInfoUtils2.getVersionCode(app) + 1, "9.9", "https://m.finance.example/download",
+                "Faster bills", true);
+        MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MiFinanceActivity.INIT_DELAY + 5000));
+        for (long end = System.currentTimeMillis() + 5000; ShadowAlertDialog.getLatestAlertDialog() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Faster bills", shadowOf(offer).getMessage().toString());
+        assertFalse(shadowOf(offer).isCancelable());
+        assertEquals(View.GONE, offer.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(activity).getNextStartedActivity();
+        while (download != null && !Intent.ACTION_VIEW.equals(download.getAction())) {
+            download = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("https://m.finance.example/download", download.getDataString());
+    }
+
+    @Test
+    public void hotPatchOfTheServerIsFetchedOnceTheHomeIsUp() throws Exception {
+        server.publishPatch(7, "patch-7".getBytes(StandardCharsets.UTF_8), "fixes");
+        MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MiFinanceActivity.INIT_DELAY + 5000));
+        for (long end = System.currentTimeMillis() + 5000; !server.getPaths().contains("files/patch-7.apk")
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(7, com.xiaomi.jr.tinkerpatch.TinkerPatchManager.patchId);
+        assertTrue(server.getPaths().contains("files/patch-7.apk"));
+    }
+
+    @Test
+    public void startInstallsTheNewerWebPackage() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("m.example.com/shop/index.html"));
+            out.write("<p>shop</p>".getBytes(StandardCharsets.UTF_8));
+        }
+        server.publishArchive(zip.toByteArray());
+        assertNull(ArchiveUtils.lookup("https://m.example.com/shop/"));
+
+        // the splash hands over to the home, which looks for a newer package
+        AppStart.launch().onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (long end = System.currentTimeMillis() + 5000; ArchiveUtils.lookup("https://m.example.com/shop/") == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertNotNull(ArchiveUtils.lookup("https://m.example.com/shop/"));
     }
 
     @Test
