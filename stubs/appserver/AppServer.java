@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 public final class AppServer {
     /** The certification server's success code (CertResponse); the API's is code 0 with success true. */
-    public static final int CERT_OK = 200;
-    public static final int CERT_REFUSED = 403;
+    private static final int CERT_OK = 200;
+    private static final int CERT_REFUSED = 403;
 
     /** The port of this process's server: like a real server's, its address stays the same (clients keep it). */
     private static int port;
