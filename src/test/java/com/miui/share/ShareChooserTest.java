@@ -21,6 +21,8 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareChooserTest {
+    /** MiuiShare holds its result listener weakly: the test keeps it. */
+    private OnShareResultListener shareResultListener;
 
     private static Intent textShare(String url) {
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -77,7 +79,8 @@ public class ShareChooserTest {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         Shadows.shadowOf(pm).addIntentFilterForActivity(qq, launcher);
         final java.util.List<String> results = new java.util.ArrayList<>();
-        MiuiShare.setOnShareResultListener((name, result) -> results.add(name + " " + result));
+        shareResultListener = (name, result) -> results.add(name + " " + result);
+        MiuiShare.setOnShareResultListener(shareResultListener);
 
         Intent share = textShare("https://a.example/x");
         share.putExtra("com.miui.share.extra.app_id", "qq-app");
