@@ -232,14 +232,19 @@ public class MiFinanceActivityTest {
     }
 
     @Test
-    public void forceLoginExtraAsksForTheAccountOnceTheHomeIsShown() {
+    public void forceLoginExtraAsksForTheAccountOnceTheHomeIsShown() throws Exception {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAuthenticator("com.xiaomi");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MiFinanceActivity.class)
                 .putExtra(MiFinanceActivity.FORCE_LOGIN_KEY, true);
         MiFinanceActivity activity = Robolectric.buildActivity(MiFinanceActivity.class, intent).setup().get();
         activity.onWindowFocusChanged(true);
-        // the splash shows its picture, then hands over to the home
+        // the splash shows its picture, then hands over to the home, which asks for the account
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(activity).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         assertEquals(AccountResultActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -44,8 +44,15 @@ import compat.os.SystemProperties;
  * privacy consent on an earlier run; the consent tests take it back with {@link #firstRun}.
  */
 public class BehindCheckApp extends MiFinanceTinkerApp {
-    /** The JVM's own handler: each start's crash handlers chain onto it, not onto the last start's. */
-    private static final Thread.UncaughtExceptionHandler FIRST_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+    /**
+     * The JVM's own handler: each start's crash handlers chain onto it, not onto the last start's. With
+     * none set, it prints the error as the JVM does (Tinker's handler hands every error on to it).
+     */
+    private static final Thread.UncaughtExceptionHandler FIRST_HANDLER = Thread.getDefaultUncaughtExceptionHandler() != null
+            ? Thread.getDefaultUncaughtExceptionHandler() : (thread, e) -> {
+                System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+                e.printStackTrace();
+            };
 
     public BehindCheckApp() {
         super(15, "com.xiaomi.jr.app.app.MiFinanceApp", "com.tencent.tinker.loader.TinkerLoader", false, false);
