@@ -15,7 +15,8 @@
  * timestamp and sign), and the query URL, which answers WAIT_PAY unless markPaid was called. Code
  * pay (Wallet): a shop's scan of a user's pay code (codeScanned) makes a trade that the code-pay
  * steps confirm and query. One-click binding: a partner's key (oneClickKey) names a card and its holder for
- * the partner's signed links; FaceV2's liveness processes (face/...) are served with the eID paths.
+ * the partner's signed links, and bank/oneClick is the bank's page (HTML) that the bind's sign sends the user to;
+ * FaceV2's liveness processes (face/...) are served with the eID paths.
  */
 package paymentserver;
 
@@ -194,10 +195,13 @@ public final class PaymentServer {
         paths.add(path);
 
         String base = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        String json = route(path, params, base).toString();
+        // the bank's own page of a one-click bind is a web page; every other path answers JSON
+        String page = "bank/oneClick".equals(path) ? wallet.bankPage(params.get("processId")) : null;
+        String json = page != null ? page : route(path, params, base).toString();
         byte[] answer = (encrypted ? CryptoUtils.encrypt(json, key) : json).getBytes(StandardCharsets.UTF_8);
         OutputStream out = client.getOutputStream();
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json;charset=utf-8\r\nContent-Length: "
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (page != null ? "text/html" : "application/json")
+                + ";charset=utf-8\r\nContent-Length: "
                 + answer.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(answer);
         out.flush();

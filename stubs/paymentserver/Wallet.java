@@ -13,7 +13,7 @@
  * and a partner's auto-pay chooses a bound card. An instalment is chosen with a bound credit card
  * or a card to bind. A partner's one-click key names a card and its holder: its
  * signed link fetches them, and its bank binds the card after the pay password (and, for a user not yet
- * verified, the liveness check). Trades stay unpaid unless markPaid says so.
+ * verified, the liveness check) from the bank's page, whose button returns to the wallet. Trades stay unpaid unless markPaid says so.
  */
 package paymentserver;
 
@@ -905,6 +905,19 @@ final class Wallet {
         String bindKey = UUID.randomUUID().toString();
         oneClicks.put(bindKey, new OneClick(partnerKey, card, realName, idCard));
         return bindKey;
+    }
+
+    /**
+     * The bank's page of a one-click bind signed in this process (null for none): the card it binds and a
+     * button that sends the user back to the wallet's callback address, which the wallet's web page catches.
+     */
+    synchronized String bankPage(String processId) {
+        Process process = processes.get(processId);
+        return process == null || process.card == null ? null : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
+                + process.card.bankName + "</title></head><body><p>" + process.card.bankName + " card ending "
+                + tailOf(process.card) + ", " + process.realName + "</p><button onclick=\"location.href='"
+                + "https://m.pay.vendor.example/intercept/bindcard/oneClickBind/callback?processId=" + process.id
+                + "'\">Bind</button></body></html>";
     }
 
     /** The banks of the partners' one-click keys (a bank's id is its BIN). */
