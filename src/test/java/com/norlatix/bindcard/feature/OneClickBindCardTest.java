@@ -6,29 +6,48 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import com.norlatix.bindcard.model.FetchBankCardInfoResult;
+import com.norlatix.bindcard.model2.BindCardCheckModel;
+import com.norlatix.bindcard.model2.BindCardModel;
+import com.norlatix.bindcard.model2.CheckBankCardNumModel;
 import com.norlatix.bindcard.R;
 import com.norlatix.bindcard.ui.BindCardActivity;
 import com.norlatix.bindcard.ui.BindCardCheckInfoFragment;
 import com.norlatix.bindcard.ui.BindCardInputCardNumberFragment;
+import com.norlatix.bindcard.ui.BindCardSelectCardTypeFragment;
 import com.norlatix.bindcard.ui.OneClickBindCardEntryFragment;
 import com.norlatix.bindcard.view.InputNumberView;
 import com.norlatix.common.account.AccountHolder;
+import com.norlatix.common.data.Session;
+import com.norlatix.common.data.SessionManager;
+import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.core.internal.ApplicationWrapper;
 import com.norlatix.core.internal.Framework;
 import com.norlatix.core.internal.loader.BundleListLoader;
+import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.PayType;
+import com.norlatix.wallet.api.ProcessInfo;
+import com.norlatix.wallet.component.keyboard.SafeKeyboardView;
+import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.AppEntryActivity;
 import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.account.PassportAccounts;
+import com.xiaomi.jr.scaffold.LinkableActivity;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
+import com.xiaomi.jr.web.WebFragment;
+import com.xiaomi.jr.web.WebManager;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
 import org.json.JSONObject;
@@ -40,8 +59,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.math.BigInteger;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -50,8 +81,8 @@ import paymentserver.PaymentServer;
 
 /**
  * One-click binding: a partner's signed link fetches the partner's card and its holder for the bind
- * steps (a bad sign binds normally); the bank's redirect after the bind: which URLs are caught and
- * what the page gets.
+ * steps (a bad sign binds normally); a verified user binds his bank's card on the bank's page; the bank's
+ * redirect after the bind: which URLs are caught and what the page gets.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OneClickBindCardTest {
@@ -61,6 +92,9 @@ public class OneClickBindCardTest {
 
     private final PaymentServer server = new PaymentServer();
     private Application app;
+    private String host;
+    /** What the page last opened by opened() was started with. */
+    private Intent started;
 
     @Before
     public void setUp() throws Exception {
@@ -72,7 +106,7 @@ public class OneClickBindCardTest {
         AccountHolder.setAccount(accounts);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0a0b")};
-        String host = server.start();
+        host = server.start();
         System.setProperty("norlatix.api.host", host);
         server.setSecurity(AccountManager2.getInstance().getAccountHint(app, host, "test").security);
         CtaPrefs.setForced(true);
@@ -83,6 +117,7 @@ public class OneClickBindCardTest {
     @After
     public void tearDown() throws Exception {
         CtaPrefs.setForced(false);
+        WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList(app.getResources().getStringArray(com.xiaomi.jr.R.array.web_allowed_hosts))));
         XiaomiAccountManager.setup(app, false).removeXiaomiAccount(null, null);
         System.clearProperty("norlatix.api.host");
         server.stop();
@@ -112,6 +147,47 @@ public class OneClickBindCardTest {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         return String.format("%064x", new BigInteger(1, mac.doFinal(bindKey.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /** Runs the main thread until the value is there (at most 20 s). */
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 1000 && value.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(value.get());
+        return value.get();
+    }
+
+    /** Calls a model with a callback of this interface; gives the name of the callback's answer. */
+    private static <T> String answered(Class<T> callback, Consumer<T> call) throws InterruptedException {
+        AtomicReference<String> name = new AtomicReference<>();
+        call.accept(callback.cast(Proxy.newProxyInstance(callback.getClassLoader(), new Class<?>[]{callback},
+                (proxy, method, args) -> {
+                    if (method.getDeclaringClass() != Object.class) {
+                        name.compareAndSet(null, method.getName());
+                    }
+                    return method.getName().equals("equals") ? proxy == args[0]
+                            : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null;
+                })));
+        return await(name::get);
+    }
+
+    /** The page that this screen opened for its result, started. */
+    private Activity opened(Activity from) throws Exception {
+        started = await(() -> shadowOf(from).peekNextStartedActivityForResult()).intent;
+        shadowOf(from).getNextStartedActivityForResult();
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(started.getComponent().getClassName()), started)
+                .setup().get();
+    }
+
+    private static <F> F fragmentOf(BindCardActivity screen, Class<F> type) {
+        for (Fragment step : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(step)) {
+                return type.cast(step);
+            }
+        }
+        return null;
     }
 
     @Test
@@ -152,5 +228,82 @@ public class OneClickBindCardTest {
                 .getResponseData(CALLBACK + "?bindId=b-1&result=ok"));
         assertEquals("b-1", data.getString("bindId"));
         assertEquals("ok", data.getString("result"));
+    }
+
+    @Test
+    public void aVerifiedUserBindsThePartnersCardOnItsBanksPage() throws Exception {
+        // Li Lei bound a card before (its number, his details, the SMS code): he needs no liveness check
+        Session session = SessionManager.getSession(app);
+        AtomicReference<String> first = new AtomicReference<>();
+        PlatformApiUtil.startDefaultProcess(session, ProcessInfo.BINDCARD, "", new ApiCallback<ProcessInfo>(app) {
+            @Override
+            protected void handleSuccess(ProcessInfo info) {
+                first.set(info.mProcessId);
+            }
+        });
+        await(first::get);
+        answered(CheckBankCardNumModel.CheckBankCardNumCallback.class,
+                cb -> new CheckBankCardNumModel(session).checkBankCardNum(first.get(), "6217000010001234569", "", cb));
+        answered(BindCardCheckModel.CheckBankCardInfoCallback.class, cb -> new BindCardCheckModel(session)
+                .checkBankCardInfo(first.get(), "Li Lei", "110101199003070011", "IC", "", "", "", "13912345678", cb));
+        assertEquals("onSuccess", answered(BindCardModel.BindCardCallback.class,
+                cb -> new BindCardModel(session).bindCardWithOptions(first.get(), server.smsTo("13912345678"), false, cb)));
+        // the web pages' list takes the payment server's host, as the payment layer's setting points at it
+        List<String> hosts = new ArrayList<>(Arrays.asList(app.getResources().getStringArray(com.xiaomi.jr.R.array.web_allowed_hosts)));
+        hosts.add(Uri.parse(host).getHost());
+        WebManager.setAllowedHosts(hosts);
+
+        // his partner's link (a sign that fails binds normally) offers his bank for one-click binding
+        String bindKey = server.oneClickKey(PARTNER_KEY, CARD, "13812345678", "Li Lei", "110101199003070011");
+        BindCardActivity screen = Robolectric.buildActivity(BindCardActivity.class,
+                openLink(bindKey, partnerSign("another-key", bindKey))).setup().get();
+        ListView banks = screen.findViewById(R.id.ll_recommend_list_bind_card);
+        await(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0 ? banks : null);
+        shadowOf(banks).performItemClick(0);
+        BindCardSelectCardTypeFragment select = await(() -> fragmentOf(screen, BindCardSelectCardTypeFragment.class));
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // the pages the link's screens opened before
+        }
+        select.getView().findViewById(R.id.tv_next_select_card_type).performClick();
+        // he sets his pay password; the bind's sign then opens his bank's page
+        Activity sheet = opened(screen);
+        SafeKeyboardView keys = await(() -> sheet.<SafeKeyboardView>findViewById(com.xiaomi.jr.R.id.skv_pwd));
+        for (char digit : "135790135790".toCharArray()) {
+            for (int key = 0; key < keys.getButtonCount(); key++) {
+                if (String.valueOf(digit).equals(keys.getKeyLabel(key))) {
+                    keys.pressKey(key);
+                }
+            }
+        }
+        await(() -> sheet.isFinishing() ? sheet : null);
+        shadowOf(screen).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        LinkableActivity bank = (LinkableActivity) opened(screen);
+        WebFragment page = (WebFragment) bank.getSupportFragmentManager().findFragmentByTag("web");
+        String url = shadowOf(page.getWebView()).getLastLoadedUrl();
+        assertNotNull(url);
+
+        // the page shows the card; its button goes back to the wallet, which ends the page with its result
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        assertTrue(html, html.contains("card ending 3446") && html.contains(">Bind</button>"));
+        Matcher button = Pattern.compile("location.href='([^']+)'").matcher(html);
+        assertTrue(button.find());
+        assertTrue(shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), button.group(1)));
+        await(() -> bank.isFinishing() ? bank : null);
+        shadowOf(screen).receiveResult(started, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+
+        // the callback binds the card on the server: the bind screen ends with it, among his cards there
+        await(() -> screen.isFinishing() ? screen : null);
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(result.getBooleanExtra("isOneClickBind", false));
+        assertEquals("3446", ((BankCard2) result.getSerializableExtra("bankCard")).mCardTailNum);
+        List<String> tails = new ArrayList<>();
+        for (PayType card : (List<PayType>) result.getSerializableExtra("result")) {
+            tails.add(card.mBankCard.mCardTailNum);
+        }
+        assertEquals("[4569, 3446]", tails.toString());
     }
 }
