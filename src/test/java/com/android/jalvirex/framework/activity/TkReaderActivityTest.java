@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.jalvirex.framework.R;
 import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.message.TkCallbackManager;
+import com.xiaomi.jr.start.Touch;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +50,7 @@ public class TkReaderActivityTest {
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(confirm.isEnabled());
-        confirm.performClick();
+        Touch.tap(confirm);
         assertEquals(List.of("1"), flags);
         assertTrue(activity.isFinishing());
     }

@@ -18,6 +18,7 @@ import com.android.thinkive.framework.view.MyWebView;
 import com.jalvirex.account.v4.android.message.handler.Message60059;
 import com.jalvirex.fxc.tchat.LocalJsonServer;
 import com.jalvirex.fxc.tchatliveness.R;
+import com.xiaomi.jr.start.Touch;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class TChatFaceLivenessTest {
             assertEquals("[-3]没有空闲的线路",
                     ((TextView) error.findViewById(R.id.dialog_content)).getText().toString());
 
-            error.findViewById(R.id.btn_left).performClick();
+            Touch.tap(error.findViewById(R.id.btn_left));
             assertTrue(liveness.isFinishing());
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             String script = shadowOf((android.webkit.WebView) page.getView()).getLastEvaluatedJavascript();

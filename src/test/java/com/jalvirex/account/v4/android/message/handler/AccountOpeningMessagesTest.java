@@ -28,6 +28,7 @@ import com.jalvirex.account.v4.android.ui.VideoPlayerActivity;
 import com.jalvirex.account.v4.android.widget.signaturepad.SignaturePad;
 import com.jalvirex.account.v4.mobile.account.activitys.TKPureSignatureActivity;
 import com.jalvirex.mobile.account.R;
+import com.xiaomi.jr.start.Touch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -190,7 +191,7 @@ public class AccountOpeningMessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog failed = ShadowDialog.getLatestDialog();
         assertNotNull(failed);
-        button(failed.getWindow().getDecorView(), "确定").performClick();
+        Touch.tap(button(failed.getWindow().getDecorView(), "确定"));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(witness.isFinishing());
