@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import com.norlatix.common.R;
 import com.norlatix.common.base.ContainerHost;
@@ -339,25 +340,56 @@ public class StepFragment extends Fragment implements FragmentHost {
     @Override
     public void onStart() {
         super.onStart();
-        doStart();
+        if (!isHidden()) {
+            doStart();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        doResume();
+        if (!isHidden()) {
+            doResume();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        doPause();
+        if (!isHidden()) {
+            doPause();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        doStop();
+        if (!isHidden()) {
+            doStop();
+        }
+    }
+
+    /**
+     * A step that the next one covers (hidden) is stopped, and started again when it is back on
+     * top; while hidden, the activity's own start and stop pass it by.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        boolean started = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+        if (hidden) {
+            if (isResumed()) {
+                doPause();
+            }
+            if (started) {
+                doStop();
+            }
+        } else if (started) {
+            doStart();
+            if (isResumed()) {
+                doResume();
+            }
+        }
     }
 
     @Override
