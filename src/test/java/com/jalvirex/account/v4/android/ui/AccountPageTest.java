@@ -40,6 +40,7 @@ import com.jalvirex.mobile.account.idscaner.TkIDScannerActivity;
 import com.jalvirex.mobile.account.idscaner.activity.TKBankScannerMainActivity;
 import com.jalvirex.mobile.account.idscaner.activity.TKIDScannerMainActivity;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
+import com.xiaomi.jr.start.Touch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -200,7 +201,7 @@ public class AccountPageTest {
     }
 
     @Test
-    public void headShotIsSavedUnderTheConfiguredFolder() throws Exception {
+    public void headShotIsSavedUnderTheConfiguredFolderAndSubmittedToThePage() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         send(60013, "{\"imgType\":\"3\",\"isAppUpload\":0,\"userId\":\"u7\"}");
         HeadShotActivity shot = Robolectric.buildActivity(HeadShotActivity.class, shadowOf(
@@ -210,6 +211,11 @@ public class AccountPageTest {
         shot.onMyJpegCallback(jpeg.toByteArray(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "jalvirex/open/u7_3.jpg").isFile());
+        Touch.tap(shot.findViewById(R.id.fxc_kh_face_verify_submit_photo));
+        String script = shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript();
+        JSONObject result = new JSONObject(script.substring("javascript:callMessage(".length(), script.length() - 1));
+        assertEquals(60050, result.getInt("funcNo"));
+        assertTrue(result.getString("base64").startsWith("data:image/jpg;base64,"));
     }
 
     /** 60028 opens the face photo of its take type; the test makes the view's surface ready and taps the take button. */
@@ -228,7 +234,7 @@ public class AccountPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the preview started: its container is fitted to it
         assertTrue(((View) camera.getParent()).getLayoutParams().height > 0);
-        face.findViewById(R.id.fxc_kh_face_photo_take).performClick();
+        Touch.tap(face.findViewById(R.id.fxc_kh_face_photo_take));
         shadowOf(Looper.getMainLooper()).idle();
         return face;
     }

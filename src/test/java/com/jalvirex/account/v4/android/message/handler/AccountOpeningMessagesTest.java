@@ -28,6 +28,7 @@ import com.jalvirex.account.v4.android.ui.VideoPlayerActivity;
 import com.jalvirex.account.v4.android.widget.signaturepad.SignaturePad;
 import com.jalvirex.account.v4.mobile.account.activitys.TKPureSignatureActivity;
 import com.jalvirex.mobile.account.R;
+import com.xiaomi.jr.start.Touch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -82,14 +83,14 @@ public class AccountOpeningMessagesTest {
         signature.layout(0, 0, 300, 200);
 
         // completing an empty pad keeps the page open
-        pad.findViewById(R.id.btn_signature_complete).performClick();
+        Touch.tap(pad.findViewById(R.id.btn_signature_complete));
         assertFalse(pad.isFinishing());
 
         long t = SystemClock.uptimeMillis();
         signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 120, 80, 0));
         signature.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 150, 0));
-        pad.findViewById(R.id.btn_signature_complete).performClick();
+        Touch.tap(pad.findViewById(R.id.btn_signature_complete));
 
         assertTrue(pad.isFinishing());
         String script = lastScript();
