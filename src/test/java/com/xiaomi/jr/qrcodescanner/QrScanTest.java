@@ -24,6 +24,7 @@ import com.xiaomi.jr.permission.PermissionManager2;
 import com.xiaomi.jr.qrcodescanner.activity.CaptureActivity;
 import com.xiaomi.jr.qrcodescanner.activity.ScanEntryActivity;
 import com.xiaomi.jr.qrcodescanner.qrcode.QrCodeGenerator;
+import com.xiaomi.jr.start.AppStart;
 import com.xiaomi.jr.web.WebFragment;
 import com.xiaomi.jr.web.WebManager;
 
@@ -148,12 +149,12 @@ public class QrScanTest {
         server.addWhiteListPrefix("https://pay.partner.example/");
         assertFalse(ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1"));
 
-        // as the app does once the privacy consent is given (doPostCTA)
-        com.xiaomi.jr.app.scan.ScanWhiteListManager.getInstance().loadWhiteList(RuntimeEnvironment.getApplication());
-        for (long end = System.currentTimeMillis() + 5000; !ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1")
+        // the start asks the server for the list once the privacy consent is given (doPostCTA)
+        AppStart.launch().onWindowFocusChanged(true);
+        for (long end = System.currentTimeMillis() + 30000; !ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1")
                 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
+            Thread.sleep(10);
         }
         assertTrue(ScannerManager.matchesTrustedPrefix("https://pay.partner.example/qr?c=1"));
         assertFalse(ScannerManager.matchesTrustedPrefix("https://pay.partner.example.evil/qr"));
