@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -26,7 +24,6 @@ import com.android.jalvirex.framework.config.ConfigManager;
 import com.android.jalvirex.framework.network.NetWorkService;
 import com.android.jalvirex.framework.network.ResponseListener;
 import com.android.jalvirex.framework.network.http.HttpRequestBean;
-import com.android.thinkive.framework.JalvirexInitializer;
 import com.android.thinkive.framework.view.MyWebView;
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivity;
 import com.jalvirex.account.v4.mobile.account.activitys.FacePhotoActivityLandscape;
@@ -50,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -254,29 +250,29 @@ public class AccountPageTest {
         assertEquals(View.GONE, face.findViewById(R.id.fxc_kh_face_photo_take).getVisibility());
     }
 
-    @Test
-    public void withNoNetworkTheErrorPageShowsAndItsRetryLinkReloadsThePage() throws Exception {
-        // the framework reads the network state once the user signed its privacy agreement
-        JalvirexInitializer.getInstance().setSignPrivacyAgreement(true);
-        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        android.webkit.WebView view = (android.webkit.WebView) web.getView();
-        shadowOf(view).getWebViewClient().onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "offline", url);
-        String loaded = shadowOf(view).getLastLoadedUrl();
-        assertTrue(loaded, loaded.startsWith("file:///android_asset/open_sdk/errorview/nowifi.html?paddingTop="));
+    /** The link of the error page's asset that holds the marker, resolved against the page shown. */
+    private static String errorLink(String shown, String marker) throws Exception {
         String page = new String(RuntimeEnvironment.getApplication().getAssets()
-                .open("open_sdk/errorview/nowifi.html").readAllBytes(), StandardCharsets.UTF_8);
-        Matcher retry = Pattern.compile("href=\"([^\"]*fxc_kh_error_reload[^\"]*)\"").matcher(page);
-        assertTrue(retry.find());
-        String retryUrl = URI.create(loaded).resolve(retry.group(1)).toString();
-        // still offline, the retry shows the page again; online, it loads the account page
-        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, retryUrl));
-        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("file:///android_asset/open_sdk/errorview/nowifi.html"));
-        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, retryUrl);
+                .open("open_sdk/errorview/404.html").readAllBytes(), StandardCharsets.UTF_8);
+        Matcher link = Pattern.compile("href=\"([^\"]*" + marker + "[^\"]*)\"").matcher(page);
+        assertTrue(marker, link.find());
+        return URI.create(shown).resolve(link.group(1)).toString();
+    }
+
+    @Test
+    public void aFailedPageShowsTheErrorPageWhoseLinksReloadItAndCloseTheScreen() throws Exception {
+        android.webkit.WebView view = (android.webkit.WebView) web.getView();
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "host not found", url);
+        String shown = shadowOf(view).getLastLoadedUrl();
+        assertTrue(shown, shown.startsWith("file:///android_asset/open_sdk/errorview/404.html?paddingTop="));
+
+        // retry loads the account page again; back closes the screen
+        assertTrue(client.shouldOverrideUrlLoading(view, errorLink(shown, "fxc_kh_error_reload")));
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(url + "?tk_moduleName=open"));
+        client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "host not found", url);
+        assertTrue(client.shouldOverrideUrlLoading(view, errorLink(shadowOf(view).getLastLoadedUrl(), "fxc_kh_error_back")));
+        assertTrue(main.isFinishing());
     }
 
     @Test
