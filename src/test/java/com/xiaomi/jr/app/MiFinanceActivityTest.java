@@ -179,11 +179,11 @@ public class MiFinanceActivityTest {
         server.publishPatch(7, "patch-7".getBytes(StandardCharsets.UTF_8), "fixes");
         MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
         activity.onWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MiFinanceActivity.INIT_DELAY + 5000));
-        for (long end = System.currentTimeMillis() + 5000; !server.getPaths().contains("files/patch-7.apk")
+        // the home's start work runs INIT_DELAY after the splash; the patch file is asked for on its own thread
+        for (long end = System.currentTimeMillis() + 60000; !server.getPaths().contains("files/patch-7.apk")
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertEquals(7, com.xiaomi.jr.tinkerpatch.TinkerPatchManager.patchId);
         assertTrue(server.getPaths().contains("files/patch-7.apk"));
