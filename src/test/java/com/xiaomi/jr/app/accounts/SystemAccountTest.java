@@ -12,10 +12,12 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.miui.supportlite.app.AlertDialog;
+import com.xiaomi.jr.start.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +59,9 @@ public class SystemAccountTest {
 
         shadowOf(AccountManager.get(app)).addAccount(new Account("alice", "com.xiaomi"));
         MiFiAddSystemAccountActivity add = Robolectric.buildActivity(MiFiAddSystemAccountActivity.class).setup().get();
-        assertTrue(add.getSupportFragmentManager().findFragmentByTag("add_system_account") != null);
-        add.onSystemLoginConfirmed();
+        View sheet = add.getSupportFragmentManager().findFragmentByTag("add_system_account").getView();
+        Touch.tap(sheet.findViewById(com.xiaomi.jr.R.id.add_account_user_agreement_checkbox));
+        Touch.tap(sheet.findViewById(com.xiaomi.jr.R.id.system_login_button));
         assertTrue(add.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
     }

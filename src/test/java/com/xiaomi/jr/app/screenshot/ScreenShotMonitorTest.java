@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.xiaomi.jr.app.R;
+import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.scaffold.LinkableActivity;
+import com.xiaomi.jr.start.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +92,10 @@ public class ScreenShotMonitorTest {
         assertEquals(ScreenShotActivity.class.getName(), dialog.getComponent().getClassName());
         ScreenShotActivity feedback = Robolectric.buildActivity(ScreenShotActivity.class, dialog).setup().get();
         assertFalse(feedback.isFinishing());
-        feedback.findViewById(R.id.feedback_layout).performClick();
-        assertEquals(LinkableActivity.class.getName(),
-                shadowOf(feedback).getNextStartedActivity().getComponent().getClassName());
+        Touch.tap(feedback.findViewById(R.id.feedback_layout));
+        Intent opened = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(LinkableActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(feedback.getString(R.string.feedback), opened.getStringExtra(DeeplinkUtils.EXTRA_TITLE));
         assertTrue(feedback.isFinishing());
     }
 }
