@@ -20,6 +20,7 @@ import com.norlatix.core.internal.ApplicationWrapper;
 import com.norlatix.core.internal.Framework;
 
 import com.xiaomi.jr.account.AccountManagerApi;
+import com.xiaomi.jr.start.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,7 @@ public class OCREntryTest {
         // what the presenter shows once the recogniser reports a card
         scan.showResult("Bank", "6222 0200 1234 5678", null);
         assertEquals("Bank", ((TextView) scan.getView().findViewById(R.id.bankcard_title)).getText().toString());
-        next.performClick();
+        Touch.tap(next);
         assertTrue(host.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals("6222 0200 1234 5678", shadowOf(host).getResultIntent().getStringExtra("result"));
