@@ -278,7 +278,7 @@ public class WalletJobsTest {
     private Activity payAtTheCounter(Activity sheet) throws Exception {
         CounterFragment pay = await(() -> fragmentOf(sheet, CounterFragment.class));
         server.markPaid(pay.getArguments().getString("processId"));
-        pay.getView().findViewById(R.id.btn_next).performClick();
+        com.xiaomi.jr.start.Touch.tap(pay.getView().findViewById(R.id.btn_next));
         type(await(() -> fragmentOf(sheet, CheckPasswordFragment.class) == null ? null
                 : (SafeKeyboardView) sheet.findViewById(R.id.skv_pwd)), "135790");
         return await(() -> sheet.isFinishing() ? sheet : null);
@@ -410,7 +410,7 @@ public class WalletJobsTest {
     public void checkoutsPayMethodListOffersTheBoundCardAndTakesItsChoice() throws Exception {
         BankCard2 card = bindCard();
         CounterFragment pay = checkout("{\"orderId\":\"o-8\",\"title\":\"Tea\",\"totalFee\":500}");
-        pay.getView().findViewById(R.id.payType_click_area).performClick();
+        com.xiaomi.jr.start.Touch.tap(pay.getView().findViewById(R.id.payType_click_area));
         PayTypeListFragment list = await(() -> fragmentOf(pay.getActivity(), PayTypeListFragment.class));
 
         View rows = list.getView().findViewById(R.id.pay_type_list);
