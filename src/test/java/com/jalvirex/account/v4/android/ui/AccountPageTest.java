@@ -40,6 +40,7 @@ import com.jalvirex.mobile.account.idscaner.TkIDScannerActivity;
 import com.jalvirex.mobile.account.idscaner.activity.TKBankScannerMainActivity;
 import com.jalvirex.mobile.account.idscaner.activity.TKIDScannerMainActivity;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
+import com.xiaomi.jr.start.Touch;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -188,7 +189,7 @@ public class AccountPageTest {
         assertTrue(((TextView) scanner.findViewById(R.id.continue_to_take)).getText().length() > 0);
         TextView continueScan = scanner.findViewById(R.id.continue_scan);
         assertTrue(continueScan.getText().length() > 0);
-        continueScan.performClick();
+        Touch.tap(continueScan);
         assertEquals(View.GONE, notice.getVisibility());
 
         send(60016, "{}");
