@@ -185,7 +185,7 @@ public class AccountPageTest {
         assertTrue(((TextView) scanner.findViewById(R.id.continue_to_take)).getText().length() > 0);
         TextView continueScan = scanner.findViewById(R.id.continue_scan);
         assertTrue(continueScan.getText().length() > 0);
-        continueScan.performClick();
+        Touch.tap(continueScan);
         assertEquals(View.GONE, notice.getVisibility());
 
         send(60016, "{}");
