@@ -73,6 +73,7 @@ import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.R;
 import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
+import com.xiaomi.jr.start.Touch;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
 import org.junit.After;
@@ -585,12 +586,12 @@ public class WalletJobsTest {
 
         // the help link in the title bar opens a page of a host the web pages' list allows
         ViewGroup titleBar = screen.findViewById(com.norlatix.bindcard.R.id.title_bar_bind_card);
-        titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+        Touch.tap(titleBar.getChildAt(titleBar.getChildCount() - 1));
         String help = shadowOf(screen).getNextStartedActivityForResult().intent.getStringExtra("url");
         assertTrue(help, help.contains("help.example") && WebManager.isAllowedUrl(help));
 
         ((NewInputNumberView) screen.findViewById(com.norlatix.bindcard.R.id.inv_bind_card)).setInputText(CARD);
-        screen.findViewById(com.norlatix.bindcard.R.id.rl_check_card_number_bind_card).performClick();
+        Touch.tap(screen.findViewById(com.norlatix.bindcard.R.id.rl_check_card_number_bind_card));
         Fragment info = await(() -> {
             for (Fragment step : screen.getSupportFragmentManager().getFragments()) {
                 if (step instanceof BindCardCheckInfoFragment) {
@@ -609,15 +610,15 @@ public class WalletJobsTest {
         ((InputNumberView) details.findViewById(com.norlatix.bindcard.R.id.inv_name_check_info)).setInputText("Alice Lin");
         ((InputNumberView) details.findViewById(com.norlatix.bindcard.R.id.inv_id_check_info)).setInputText("110101199003071234");
         ((InputNumberView) details.findViewById(com.norlatix.bindcard.R.id.inv_phone_check_info)).setInputText(PHONE);
-        details.findViewById(com.norlatix.bindcard.R.id.tv_next_check_info).performClick();
+        Touch.tap(details.findViewById(com.norlatix.bindcard.R.id.tv_next_check_info));
         Activity sheet = opened(screen);
         type(sheet.findViewById(R.id.skv_pwd), "135790135790");
         await(() -> sheet.isFinishing() ? sheet : null);
         shadowOf(screen).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
 
         // the server's notice, then the SMS code sent to her phone binds the card
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog().<View>findViewById(R.id.button2) : null).performClick();
+        Touch.tap(await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().<View>findViewById(R.id.button2) : null));
         View sms = await(() -> fragmentOf(screen, CheckSmsFragment.class) == null ? null
                 : fragmentOf(screen, CheckSmsFragment.class).getView());
         ViewGroup code = sms.findViewById(com.norlatix.bindcard.R.id.scet_check_sms);
@@ -625,7 +626,7 @@ public class WalletJobsTest {
         for (int i = 0; i < sent.length(); i++) {
             ((TextView) code.getChildAt(i)).setText(sent.substring(i, i + 1));
         }
-        sms.findViewById(com.norlatix.bindcard.R.id.tv_done_check_sms).performClick();
+        Touch.tap(sms.findViewById(com.norlatix.bindcard.R.id.tv_done_check_sms));
         await(() -> screen.isFinishing() ? screen : null);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Answer<PayTypeListTask> listed = new Answer<>(app);
