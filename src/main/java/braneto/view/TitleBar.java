@@ -11,7 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.StringRes;
 
 /**
- * A page title bar: back image on the left, title, optional image button on the right.
+ * A page title bar: back image on the left, title, optional image button on the right (shown once it
+ * has an action).
  */
 public class TitleBar extends LinearLayout {
     private final ImageView leftImage;
@@ -32,6 +33,8 @@ public class TitleBar extends LinearLayout {
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         rightImage = new ImageView(context);
+        rightImage.setImageResource(braneto.v6.R.drawable.miui_pub_action_bar_help);
+        rightImage.setContentDescription(context.getString(braneto.v6.R.string.norlatix_setting_faq));
         rightImage.setVisibility(GONE);
         addView(leftImage, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
@@ -77,7 +80,9 @@ public class TitleBar extends LinearLayout {
         leftImage.setOnClickListener(listener);
     }
 
+    /** Gives the right button (the help image unless another is set) its action, and shows it. */
     public void setOnRightClickListener(View.OnClickListener listener) {
         rightImage.setOnClickListener(listener);
+        setRightImageVisible(true);
     }
 }

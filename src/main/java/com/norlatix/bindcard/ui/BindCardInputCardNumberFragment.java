@@ -263,9 +263,6 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
             }
         });
 
-        titleBar.b(true);
-        titleBar.setRightImageResource(R.drawable.miui_pub_action_bar_help);
-        titleBar.setRightImageContentDescription(getResources().getString(R.string.norlatix_setting_faq));
         titleBar.setOnRightClickListener(new ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
