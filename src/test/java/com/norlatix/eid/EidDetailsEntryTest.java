@@ -1,6 +1,7 @@
 package com.norlatix.eid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +21,8 @@ import com.norlatix.eid.ui.EidActivity;
 import com.norlatix.eid.ui.EidDetailsActivity;
 import com.norlatix.eid.ui.EidDispatchFragment;
 import com.norlatix.eid.ui.EidDetailsFragment;
+import com.norlatix.idnfc.ui.NfcIDActivity;
+import com.xiaomi.jr.start.Touch;
 import com.xiaomi.jr.account.AccountManagerApi;
 
 import org.junit.Test;
@@ -83,5 +87,15 @@ public class EidDetailsEntryTest {
         assertEquals(EidDispatchFragment.class.getName(), started.getStringExtra("fragment"));
         assertEquals("p-2", started.getStringExtra("processId"));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // the consent step shows; with its agreement ticked, next goes on to reading the ID card by NFC
+        EidActivity activity = Robolectric.buildActivity(EidActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View next = activity.findViewById(com.norlatix.eid.R.id.protocol_next_ID);
+        assertFalse(next.isEnabled());
+        Touch.tap(activity.findViewById(com.norlatix.eid.R.id.check_ID));
+        Touch.tap(next);
+        Intent nfc = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(NfcIDActivity.class.getName(), nfc.getComponent().getClassName());
     }
 }

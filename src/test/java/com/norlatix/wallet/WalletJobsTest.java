@@ -36,6 +36,7 @@ import com.norlatix.codepay.api.PayApi;
 import com.norlatix.codepay.model.PaymentContext;
 import com.norlatix.codepay.ui.CodePayActivity;
 import com.norlatix.codepay.ui.CodePayCheckSmsFragment;
+import com.norlatix.codepay.ui.CodePayConfirmFragment;
 import com.norlatix.codepay.model.TradeParams;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.data.CryptoUtils;
@@ -637,8 +638,9 @@ public class WalletJobsTest {
     @Test
     public void aScannedPayCodeIsPaidByCardAfterTheSmsCodeAndShowsItsResult() throws Exception {
         bindCard();
-        // a shop scans alice's pay code; her code-pay page reads the trade and opens its confirm step
-        server.codeScanned(AccountManager2.getUserId(), "281234567890123456", "Coffee", 1200);
+        setPayPassword("135790");
+        // a shop scans alice's pay code for more than the password-free limit; her code-pay page reads the trade and opens its confirm step
+        server.codeScanned(AccountManager2.getUserId(), "281234567890123456", "Coffee", 25000);
         PaymentContext trade = ServiceCache.getInstance(PayApi.class)
                 .queryPaymentContext("281234567890123456", "", null).execute().body();
         Bundle args = new Bundle();
@@ -648,21 +650,37 @@ public class WalletJobsTest {
         assertTrue(EntryManager.getInstance().enterEntry("norlatix.codePay", caller, args, 4));
         CodePayActivity pay = Robolectric.buildActivity(CodePayActivity.class,
                 shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+        Fragment confirm = fragmentOf(pay, CodePayConfirmFragment.class);
 
-        // she agrees and confirms with her card (the default): the card's payment asks for the SMS code sent to its phone
-        ((AgreementCheckBox) pay.findViewById(com.xiaomi.jr.R.id.agreement)).setChecked(true);
-        pay.findViewById(com.xiaomi.jr.R.id.confirm).performClick();
-        Fragment sms = await(() -> {
-            for (Fragment step : pay.getSupportFragmentManager().getFragments()) {
-                if (step instanceof CodePayCheckSmsFragment) {
-                    return step;
+        // she pays with her card (the default) and her pay password: the card's payment asks for the SMS code sent to its phone,
+        // with no "Loading" left over it; back on the confirm step, she types it again and is asked again
+        Fragment sms = null;
+        for (int time = 0; time < 2; time++) {
+            if (sms != null) {
+                pay.onBackPressed();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertFalse(confirm.isHidden());
+                SafeKeyboardView keys = pay.findViewById(R.id.skv_pwd);
+                for (int key = 0; key < keys.getButtonCount(); key++) {
+                    if (app.getString(R.string.norlatix_safe_keyboard_delete_button_content_description).equals(keys.getKeyLabel(key))) {
+                        for (int digit = 0; digit < 6; digit++) {
+                            keys.pressKey(key);
+                        }
+                    }
                 }
             }
-            return null;
-        });
+            Fragment shown = sms;
+            type(pay.findViewById(R.id.skv_pwd), "135790");
+            sms = await(() -> {
+                Fragment step = fragmentOf(pay, CodePayCheckSmsFragment.class);
+                return step != shown && step != null && step.isAdded() ? step : null;
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertNull(pay.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
+        }
         ((TextView) sms.getView().findViewById(com.xiaomi.jr.R.id.sms_captcha)).setText(server.smsTo(PHONE));
         server.markPaid(trade.mProcessId);
-        sms.getView().findViewById(com.xiaomi.jr.R.id.confirm).performClick();
+        Touch.tap(sms.getView().findViewById(com.xiaomi.jr.R.id.confirm));
         String result = await(() -> {
             Intent next = shadowOf(pay).peekNextStartedActivity();
             return next == null ? null : next.getStringExtra("url");

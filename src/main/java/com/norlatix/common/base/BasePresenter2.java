@@ -11,8 +11,9 @@ import java.util.UUID;
 
 /**
  * Base of the payment screens' presenters. It keeps the session, the screen's arguments and the
- * attached view; while no view is attached, getView() gives a stand-in view whose calls do
- * nothing, so a result that arrives after the screen left is dropped.
+ * attached view; while no view is attached, or the screen's view doesn't take these calls,
+ * getView() gives a stand-in view whose calls do nothing, so a result that arrives after the
+ * screen left is dropped.
  */
 public abstract class BasePresenter2<V extends PresentedView> implements Presenter {
     private static final String KEY_ID = "presenter_id";
@@ -72,7 +73,7 @@ public abstract class BasePresenter2<V extends PresentedView> implements Present
 
     @Override
     public void attach(PresentedView presentedView) {
-        view = viewClass.cast(presentedView);
+        view = viewClass.isInstance(presentedView) ? viewClass.cast(presentedView) : null;
         if (initPending) {
             initPending = false;
             onInit(initState);

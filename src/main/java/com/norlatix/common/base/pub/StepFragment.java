@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -89,6 +91,9 @@ public class StepFragment extends Fragment implements FragmentHost {
     private int mRequestCode = -1;
     private String mCaller;
     private HashSet<String> mFlags = new HashSet<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mStepStarted;
+    private boolean mStepResumed;
     private int mResultCode = Activity.RESULT_CANCELED;
     private Bundle mResultData;
 
@@ -341,6 +346,7 @@ public class StepFragment extends Fragment implements FragmentHost {
     public void onStart() {
         super.onStart();
         if (!isHidden()) {
+            mStepStarted = true;
             doStart();
         }
     }
@@ -349,6 +355,7 @@ public class StepFragment extends Fragment implements FragmentHost {
     public void onResume() {
         super.onResume();
         if (!isHidden()) {
+            mStepResumed = true;
             doResume();
         }
     }
@@ -356,37 +363,51 @@ public class StepFragment extends Fragment implements FragmentHost {
     @Override
     public void onPause() {
         super.onPause();
-        if (!isHidden()) {
-            doPause();
-        }
+        pauseStep();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (!isHidden()) {
+        stopStep();
+    }
+
+    private void pauseStep() {
+        if (mStepResumed) {
+            mStepResumed = false;
+            doPause();
+        }
+    }
+
+    private void stopStep() {
+        if (mStepStarted) {
+            mStepStarted = false;
             doStop();
         }
     }
 
     /**
-     * A step that the next one covers (hidden) is stopped, and started again when it is back on
-     * top; while hidden, the activity's own start and stop pass it by.
+     * A step that the next one covers (hidden) is stopped once the work that opened the next step
+     * has ended, as a transaction committed in the usual way would do it, and started again when
+     * it is back on top; while hidden, the activity's own start passes it by.
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        boolean started = getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
         if (hidden) {
-            if (isResumed()) {
-                doPause();
+            mHandler.post(() -> {
+                if (isHidden()) {
+                    pauseStep();
+                    stopStep();
+                }
+            });
+        } else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+            if (!mStepStarted) {
+                mStepStarted = true;
+                doStart();
             }
-            if (started) {
-                doStop();
-            }
-        } else if (started) {
-            doStart();
-            if (isResumed()) {
+            if (isResumed() && !mStepResumed) {
+                mStepResumed = true;
                 doResume();
             }
         }
