@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.CheckBox;
 
 import com.miui.supportlite.app.AlertDialog;
 import com.xiaomi.jr.app.splash.SplashActivity;
 import com.xiaomi.jr.start.BehindCheckApp;
+import com.xiaomi.jr.start.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +40,8 @@ public class AppCtaManagerTest {
         splash.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog consent = (AlertDialog) splash.getSupportFragmentManager().findFragmentByTag("cta");
-        ((CheckBox) consent.getView().findViewById(com.xiaomi.jr.scaffold.R.id.agreement_checkbox)).setChecked(true);
-        consent.getPositiveButton().performClick();
+        Touch.tap(consent.getView().findViewById(com.xiaomi.jr.scaffold.R.id.agreement_checkbox));
+        Touch.tap(consent.getPositiveButton());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals(PageActivity.class.getName(),

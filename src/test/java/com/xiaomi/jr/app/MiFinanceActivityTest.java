@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
 
 import com.miui.supportlite.app.AlertDialog;
 import com.xiaomi.jr.account.AccountResultActivity;
@@ -29,6 +28,7 @@ import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.start.AppStart;
 import com.xiaomi.jr.start.BehindCheckApp;
 import com.xiaomi.jr.start.ProcessExit;
+import com.xiaomi.jr.start.Touch;
 import com.xiaomi.jr.web.archive.ArchiveUtils;
 
 import appserver.AppServer;
@@ -79,8 +79,8 @@ public class MiFinanceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog consent = (AlertDialog) activity.getSupportFragmentManager().findFragmentByTag("cta");
 
-        ((CheckBox) consent.getView().findViewById(com.xiaomi.jr.scaffold.R.id.agreement_checkbox)).setChecked(true);
-        consent.getPositiveButton().performClick();
+        Touch.tap(consent.getView().findViewById(com.xiaomi.jr.scaffold.R.id.agreement_checkbox));
+        Touch.tap(consent.getPositiveButton());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(CtaPrefs.getPassed());

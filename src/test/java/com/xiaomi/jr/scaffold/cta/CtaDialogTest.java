@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.CheckBox;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.miui.supportlite.app.AlertDialog;
 import com.xiaomi.jr.scaffold.R;
 import com.xiaomi.jr.start.BehindCheckApp;
+import com.xiaomi.jr.start.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,19 +43,19 @@ public class CtaDialogTest {
 
     @Test
     public void agreeCountsOnlyWithTickedBox() {
-        dialog.getPositiveButton().performClick();
+        Touch.tap(dialog.getPositiveButton());
         assertFalse(CtaPrefs.getPassed());
         assertEquals(0, agreed[0]);
 
-        ((CheckBox) dialog.getView().findViewById(R.id.agreement_checkbox)).setChecked(true);
-        dialog.getPositiveButton().performClick();
+        Touch.tap(dialog.getView().findViewById(R.id.agreement_checkbox));
+        Touch.tap(dialog.getPositiveButton());
         assertTrue(CtaPrefs.getPassed());
         assertEquals(1, agreed[0]);
     }
 
     @Test
     public void declineCallsExit() {
-        dialog.getNegativeButton().performClick();
+        Touch.tap(dialog.getNegativeButton());
         assertEquals(1, exited[0]);
         assertFalse(CtaPrefs.getPassed());
     }
