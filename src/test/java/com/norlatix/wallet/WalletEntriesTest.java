@@ -25,6 +25,7 @@ import com.norlatix.common.ui.pub.CommonPadActivity;
 import com.norlatix.common.ui.pub.TranslucentStatusActivity;
 import com.norlatix.transfer.ui.TransferRecentUserFragment;
 import com.xiaomi.jr.feature.codepay.CodePay;
+import com.xiaomi.jr.start.Touch;
 import com.xiaomi.jr.web.WebManager;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
@@ -199,7 +200,7 @@ public class WalletEntriesTest {
 
         CodePayActivity host = Robolectric.buildActivity(CodePayActivity.class, intent).setup().get();
         assertTrue(shows(host, CodePayConfirmFragment.class));
-        host.findViewById(com.xiaomi.jr.R.id.trade_method_row).performClick();
+        Touch.tap(host.findViewById(com.xiaomi.jr.R.id.trade_method_row));
         assertTrue(shows(host, ChoosePayMethodFragment.class));
     }
 

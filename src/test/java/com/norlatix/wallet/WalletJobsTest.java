@@ -473,10 +473,10 @@ public class WalletJobsTest {
         bindCard();
         signIn("alice");
         Activity recent = opened(entered("norlatix.transfer", new Bundle()));
-        recent.findViewById(R.id.transfer_to_new).performClick();
+        Touch.tap(recent.findViewById(R.id.transfer_to_new));
         await(() -> fragmentOf(recent, TransferUserVerifyFragment.class));
         ((EditText) recent.findViewById(R.id.transfer_verify_input)).setText(PHONE);
-        recent.findViewById(R.id.button_verify).performClick();
+        Touch.tap(recent.findViewById(R.id.button_verify));
 
         View amount = await(() -> fragmentOf(recent, TransferAmountFragment.class)).getView();
         assertTrue(server.getPaths().contains("api/v2/transfer/user/verify"));
