@@ -215,7 +215,7 @@ public class BindFingerprintTest {
         CounterEntryActivity counter = Robolectric.buildActivity(CounterEntryActivity.class, order).setup().get();
         BottomSheetActivity sheet = Robolectric.buildActivity(BottomSheetActivity.class,
                 shadowOf(counter).getNextStartedActivityForResult().intent).setup().get();
-        until(() -> sheet.findViewById(com.xiaomi.jr.R.id.btn_next) != null);
+        until(() -> sheet.findViewById(com.xiaomi.jr.R.id.btn_next) != null && sheet.findViewById(com.xiaomi.jr.R.id.btn_next).isShown());
         sheet.findViewById(com.xiaomi.jr.R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         sensor.authenticationSucceeds();

@@ -282,7 +282,8 @@ public class WalletJobsTest {
     private Activity payAtTheCounter(Activity sheet) throws Exception {
         CounterFragment pay = await(() -> fragmentOf(sheet, CounterFragment.class));
         server.markPaid(pay.getArguments().getString("processId"));
-        com.xiaomi.jr.start.Touch.tap(pay.getView().findViewById(R.id.btn_next));
+        // the pay button shows once the counter has its pay types
+        Touch.tap(await(() -> pay.getView().findViewById(R.id.btn_next).isShown() ? pay.getView().findViewById(R.id.btn_next) : null));
         type(await(() -> fragmentOf(sheet, CheckPasswordFragment.class) == null ? null
                 : (SafeKeyboardView) sheet.findViewById(R.id.skv_pwd)), "135790");
         return await(() -> sheet.isFinishing() ? sheet : null);

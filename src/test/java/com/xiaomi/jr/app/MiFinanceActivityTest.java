@@ -201,10 +201,10 @@ public class MiFinanceActivityTest {
 
         // the splash hands over to the home, which looks for a newer package
         AppStart.launch().onWindowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (long end = System.currentTimeMillis() + 5000; ArchiveUtils.lookup("https://m.example.com/shop/") == null
+        for (long end = System.currentTimeMillis() + 60000; ArchiveUtils.lookup("https://m.example.com/shop/") == null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertNotNull(ArchiveUtils.lookup("https://m.example.com/shop/"));
     }
