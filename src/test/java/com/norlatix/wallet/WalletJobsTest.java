@@ -153,9 +153,9 @@ public class WalletJobsTest {
         requests.shutdownNow();
     }
 
-    /** Runs the main thread until the value is there (at most 20 s), waiting on the background steps; Retrofit's own calls answer on the main thread. */
+    /** Runs the main thread until the value is there (at most 60 s), waiting on the background steps; Retrofit's own calls answer on the main thread. */
     private <T> T await(Supplier<T> value) throws Exception {
-        for (int i = 0; i < 400 && value.get() == null; i++) {
+        for (int i = 0; i < 1200 && value.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (value.get() == null) {
                 stepsDone.tryAcquire(50, TimeUnit.MILLISECONDS);

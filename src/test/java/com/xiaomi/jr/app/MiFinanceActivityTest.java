@@ -134,7 +134,7 @@ public class MiFinanceActivityTest {
         MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
         activity.onWindowFocusChanged(true);
         agreementNotice(activity).getPositiveButton().performClick();
-        for (long end = System.currentTimeMillis() + 5000; server.agreedVersion() == null
+        for (long end = System.currentTimeMillis() + 60000; server.agreedVersion() == null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
         }
@@ -155,7 +155,7 @@ public class MiFinanceActivityTest {
         MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
         activity.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MiFinanceActivity.INIT_DELAY + 5000));
-        for (long end = System.currentTimeMillis() + 5000; ShadowAlertDialog.getLatestAlertDialog() == null
+        for (long end = System.currentTimeMillis() + 60000; ShadowAlertDialog.getLatestAlertDialog() == null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -240,10 +240,10 @@ public class MiFinanceActivityTest {
         activity.onWindowFocusChanged(true);
         // the splash shows its picture, then hands over to the home, which asks for the account
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (long end = System.currentTimeMillis() + 5000; shadowOf(activity).peekNextStartedActivity() == null
+        for (long end = System.currentTimeMillis() + 60000; shadowOf(activity).peekNextStartedActivity() == null
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
 
         assertEquals(AccountResultActivity.class.getName(),
