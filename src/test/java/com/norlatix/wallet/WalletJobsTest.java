@@ -394,7 +394,10 @@ public class WalletJobsTest {
     public void checkoutOffersTheBoundCardAndTheOrderIsInTheRecords() throws Exception {
         BankCard2 card = bindCard();
         CounterFragment pay = checkout("{\"orderId\":\"o-7\",\"title\":\"Coffee\",\"totalFee\":1200}");
-        assertNotNull(pay.getView());
+        // the sheet's window is see-through: its step's words lie on an opaque background of the screen's own
+        View back = pay.getView();
+        while (back.getBackground() == null) back = (View) back.getParent();
+        assertEquals(android.graphics.PixelFormat.OPAQUE, back.getBackground().getOpacity());
         assertTrue(server.getPaths().contains("api/v4/trade/create"));
         assertTrue(shows(pay.getView(), card.mBankName));
 

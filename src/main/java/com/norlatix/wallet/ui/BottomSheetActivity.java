@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.norlatix.common.base.pub.BaseActivity;
+import com.norlatix.wallet.platform.R;
 import com.xiaomi.jr.common.utils.DeviceUtils3;
 
 public class BottomSheetActivity extends BaseActivity {
@@ -22,5 +23,12 @@ public class BottomSheetActivity extends BaseActivity {
         if (!DeviceUtils3.IS_TABLET && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
+    }
+
+    @Override
+    protected void doCreate(Bundle savedInstanceState) {
+        super.doCreate(savedInstanceState);
+        // The window stays see-through; the steps shown in it get a plain background of their own.
+        findViewById(getContainerResId()).setBackgroundResource(R.color.norlatix_color_white_light);
     }
 }
