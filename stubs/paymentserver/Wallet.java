@@ -14,6 +14,7 @@
  * or a card to bind. A partner's one-click key names a card and its holder: its
  * signed link fetches them, and its bank binds the card after the pay password (and, for a user not yet
  * verified, the liveness check) from the bank's page, whose button returns to the wallet. Trades stay unpaid unless markPaid says so.
+ * A recharge takes at most a once-limit of the server's own, which the recharge's pay-type list names with its hint.
  */
 package paymentserver;
 
@@ -50,6 +51,8 @@ final class Wallet {
     static final int CARD_SMS = 3000002;
     /** Code pay confirms trades up to this amount (in cents) without the pay password. */
     static final long PASSWORD_FREE_LIMIT = 20000;
+    /** A recharge takes at most this amount (in cents) at a time. */
+    static final long RECHARGE_ONCE_LIMIT = 500000;
     private static final int PASS_TRIES = 5;
 
     private final Map<String, User> users = new HashMap<>();
@@ -438,7 +441,9 @@ final class Wallet {
                 if ("TRANSFER".equals(type)) {
                     list.put(balance(user, trade == null ? 0 : trade.amount));
                 }
-                return PaymentServer.ok().put("payTypeList", list.put(bindCard()));
+                JSONObject answer = PaymentServer.ok().put("payTypeList", list.put(bindCard()));
+                return !"RECHARGE".equals(type) ? answer : answer.put("rechargeOnceLimit", RECHARGE_ONCE_LIMIT)
+                        .put("rechargeLimitHint", String.format(java.util.Locale.US, "Up to %.2f a recharge", RECHARGE_ONCE_LIMIT / 100.0));
             }
             case "api/partner/bankcard/list":
                 return PaymentServer.ok().put("payTypeList", cards(user, 0).put(bindCard()));
@@ -512,6 +517,7 @@ final class Wallet {
                 String kind = path.contains("charge") ? "RECHARGE" : path.contains("withdraw") ? "WITHDRAW" : "TRANSFER";
                 User payee = "TRANSFER".equals(kind) ? users.get(p.get("benefitUserId")) : null;
                 if (amount <= 0 || ("WITHDRAW".equals(kind) && amount > user.balance)
+                        || ("RECHARGE".equals(kind) && amount > RECHARGE_ONCE_LIMIT)
                         || ("TRANSFER".equals(kind) && (payee == null || payee == user))) {
                     return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "invalid amount or payee");
                 }

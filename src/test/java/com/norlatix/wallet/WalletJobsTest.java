@@ -306,8 +306,14 @@ public class WalletJobsTest {
         bindCard();
         setPayPassword("135790");
         Activity recharge = entered("norlatix.balanceRecharge", new Bundle());
-        ((EditText) await(() -> recharge.findViewById(R.id.amount_edit))).setText("12");
-        recharge.findViewById(R.id.confirm_btn).performClick();
+        // the form shows once the page has its process and pay types; over the server's once-limit confirm stays off and the tip warns
+        EditText amount = await(() -> recharge.findViewById(R.id.amount_edit).isShown() ? recharge.findViewById(R.id.amount_edit) : null);
+        View confirm = recharge.findViewById(R.id.confirm_btn);
+        amount.setText("6000");
+        assertFalse(confirm.isEnabled());
+        assertTrue(shows(recharge.findViewById(R.id.tip), "exceed limit"));
+        amount.setText("12");
+        Touch.tap(await(() -> confirm.isEnabled() ? confirm : null));
 
         payInTheWrapper(recharge);
         assertTrue(recharge.isFinishing());
