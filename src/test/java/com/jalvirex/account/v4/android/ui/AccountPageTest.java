@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -288,12 +291,23 @@ public class AccountPageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anyChatVideoQueueOpensItsWitnessScreen() throws Exception {
         send(60005, "{\"url\":\"https://open.example/queue\",\"videoType\":\"1\",\"isNewView\":\"0\"}");
         Intent queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AnyChatApplyWitnessActivityNew.class.getName(), queue.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(AnyChatApplyWitnessActivityNew.class, queue).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.tv_witnessing_hint)).getText().length() > 0);
+        // the queue box, tinted with the page's colour, is drawn; the count in that colour reads on it
+        View box = screen.findViewById(R.id.rl_queue_state);
+        View root = screen.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        double fill = Color.luminance(shot.getPixel(at[0] + box.getWidth() / 2, at[1] + box.getHeight() / 2));
+        double count = Color.luminance(((TextView) screen.findViewById(R.id.tv_video_loading_count)).getCurrentTextColor());
+        assertTrue(fill + " " + count, (Math.max(fill, count) + 0.05) / (Math.min(fill, count) + 0.05) >= 3);
     }
 
     @Test
