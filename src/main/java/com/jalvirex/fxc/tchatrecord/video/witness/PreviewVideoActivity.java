@@ -112,6 +112,9 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
 
         findViews();
         initData();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         setListeners();
         initMainColor();
@@ -157,7 +160,8 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
         uploadTipString = getIntent().getStringExtra("uploadTipString");
         mainColor = getIntent().getStringExtra("mainColor");
         // Without a path there is nothing to preview, so the user goes back to recording with the
-        // same extras. The return skips the URL build below, which would throw on a null path.
+        // same extras. The return skips the URL build below, which would throw on a null path, and
+        // onCreate stops once the screen is finishing, since the preview would parse the null URL.
         if (null == videoPath) {
             Toast.makeText(PreviewVideoActivity.this, "视频录制失败，请重试", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(PreviewVideoActivity.this, TChatVideoRecordActivity.class);
