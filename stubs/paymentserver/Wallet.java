@@ -9,7 +9,8 @@
  * the key bound. A bind sends an SMS code to the phone the user
  * entered (smsTo reads it, as the user reads the phone). Code pay: a shop's scan of a user's pay code
  * (codeScanned) makes a trade in a process of its own; paying it by card asks for an SMS code sent to
- * the card's phone. A forgotten pay password is found back with a bound card (its number checked)
+ * the card's phone; so does the counter's card payment of an order above an amount of its own (3000006).
+ * A forgotten pay password is found back with a bound card (its number checked)
  * and a partner's auto-pay chooses a bound card. An instalment is chosen with a bound credit card
  * or a card to bind. A partner's one-click key names a card and its holder: its
  * signed link fetches them, and its bank binds the card after the pay password (and, for a user not yet
@@ -48,6 +49,9 @@ final class Wallet {
     static final int SMS_ERROR = 2010002;
     static final int NEED_PASS = 3000004;
     static final int CARD_SMS = 3000002;
+    static final int COUNTER_SMS = 3000006;
+    /** The counter asks a card's payment of an order above this amount (in cents) for an SMS code. */
+    static final long COUNTER_SMS_LIMIT = 50000;
     /** Code pay confirms trades up to this amount (in cents) without the pay password. */
     static final long PASSWORD_FREE_LIMIT = 20000;
     private static final int PASS_TRIES = 5;
@@ -716,6 +720,19 @@ final class Wallet {
         if (trade == null || (p.containsKey("tradeId") && !trade.tradeId.equals(p.get("tradeId")))) {
             return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown trade");
         }
+        if (p.containsKey("smsCaptcha")) {
+            // the card payment that asked for the code (3000006)
+            Card card = process.card;
+            if (card == null || !p.get("smsCaptcha").equals(sms.get(card.mobileNo))) {
+                return card == null ? PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no card payment waits for an SMS code")
+                        : PaymentServer.error(SMS_ERROR, "wrong SMS code");
+            }
+            sms.remove(card.mobileNo);
+            process.card = null;
+            trade.payType = "BANKCARD";
+            trade.bindId = card.bindId;
+            return PaymentServer.ok().put("tradeStatus", PaymentServer.status(trade.paid));
+        }
         String payType = p.containsKey("payType") ? p.get("payType") : "BANKCARD";
         Card card = cardOf(process.user, p.get("bindId"));
         if (("BANLANCE".equals(payType) ? trade.amount > process.user.balance || !"PAY".equals(trade.kind) && !"TRANSFER".equals(trade.kind)
@@ -725,6 +742,12 @@ final class Wallet {
         JSONObject refused = checkPass(process, p);
         if (refused != null) {
             return refused;
+        }
+        if ("PAY".equals(trade.kind) && "BANKCARD".equals(payType) && trade.amount > COUNTER_SMS_LIMIT) {
+            process.card = card;
+            process.mobileNo = card.mobileNo;
+            sendSms(card.mobileNo);
+            return PaymentServer.error(COUNTER_SMS, "confirm with the SMS code sent to the card's phone").put("tailNo", tailOf(card));
         }
         trade.payType = payType;
         trade.bindId = card == null ? null : card.bindId;

@@ -338,6 +338,38 @@ public class WalletJobsTest {
         assertEquals("paid", shadowOf(qr).getResultIntent().getStringExtra("result"));
     }
 
+    @Test
+    public void aCounterCardPaymentAskingForTheSmsCodeIsPaidWithItAndShowsItsResult() throws Exception {
+        bindCard();
+        setPayPassword("135790");
+        // an order above the stand-in's limit: the card's payment asks for the SMS code sent to the card's phone
+        CounterFragment pay = checkout("{\"orderId\":\"o-11\",\"title\":\"Bike\",\"totalFee\":60000}");
+        Activity sheet = pay.getActivity();
+        server.markPaid(pay.getArguments().getString("processId"));
+        Touch.tap(await(() -> pay.getView().findViewById(R.id.btn_next).isShown() ? pay.getView().findViewById(R.id.btn_next) : null));
+        type(await(() -> fragmentOf(sheet, CheckPasswordFragment.class) == null ? null
+                : (SafeKeyboardView) sheet.findViewById(R.id.skv_pwd)), "135790");
+        Activity sms = opened(sheet);
+        View step = await(() -> fragmentOf(sms, com.norlatix.counter.ui.CheckSmsFragment.class) == null ? null
+                : fragmentOf(sms, com.norlatix.counter.ui.CheckSmsFragment.class).getView());
+        EditText code = step.findViewById(R.id.sms_captcha);
+        String sent = server.smsTo(PHONE);
+        code.setText(sent.equals("000000") ? "111111" : "000000");
+        Touch.tap(step.findViewById(R.id.button));
+        await(() -> step.findViewById(R.id.error_view).isShown() ? step : null);
+
+        // the right code pays; the SMS step's screen ends, and the result page stays shown
+        code.setText(sent);
+        Touch.tap(step.findViewById(R.id.button));
+        await(() -> sms.isFinishing() ? sms : null);
+        Intent result = shadowOf(sms).getNextStartedActivity();
+        assertEquals(com.norlatix.counter.ui.ResultFragment.class.getName(), result.getStringExtra("fragment"));
+        Activity page = Robolectric.buildActivity(CommonActivity.class, result).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
+        assertTrue(fragmentOf(page, com.norlatix.counter.ui.ResultFragment.class).getView().isShown());
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;

@@ -227,9 +227,10 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     /**
      * Removes the steps above the one flagged (and that one too when close is set), which gets the
      * jumping step's result code and data; with no flagged step here, this screen closes with them
-     * for the step that started it.
+     * for the step that started it, and a page opened above the jumping step for no result (its
+     * result page) stays shown in a new screen of this kind.
      */
-    void jumpBack(int resultCode, Bundle data, String flag, boolean close) {
+    void jumpBack(StepFragment from, int resultCode, Bundle data, String flag, boolean close) {
         for (int i = mSteps.size() - 1; i >= 0; i--) {
             Fragment step = getSupportFragmentManager().findFragmentByTag(mSteps.get(i));
             if (step instanceof StepFragment && ((StepFragment) step).hasFlag(flag)) {
@@ -243,6 +244,11 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
                 }
                 return;
             }
+        }
+        Fragment top = getTopStep();
+        if (top instanceof StepFragment && top != from && ((StepFragment) top).getRequestCode() < 0) {
+            startActivity(new Intent(this, getClass()).putExtra(KEY_FRAGMENT, top.getClass().getName())
+                    .putExtra(KEY_FRAGMENT_ARGUMENTS, top.getArguments()));
         }
         Intent intent = resultIntent(data);
         intent.putExtra(KEY_JUMP_BACK_FLAG, flag);

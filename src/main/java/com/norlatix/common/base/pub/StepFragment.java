@@ -252,7 +252,7 @@ public class StepFragment extends Fragment implements FragmentHost {
     public void finish(String flag, boolean close) {
         Activity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ((BaseActivity) activity).jumpBack(mResultCode, mResultData, flag, close);
+            ((BaseActivity) activity).jumpBack(this, mResultCode, mResultData, flag, close);
         } else if (activity != null) {
             activity.finish();
         }
@@ -441,7 +441,7 @@ public class StepFragment extends Fragment implements FragmentHost {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == ContainerHost.RESULT_CODE_JUMP_BACK && data != null) {
-            ((BaseActivity) getActivity()).jumpBack(
+            ((BaseActivity) getActivity()).jumpBack(this,
                     data.getIntExtra(BaseActivity.KEY_JUMP_BACK_RESULT_CODE, Activity.RESULT_CANCELED),
                     data.getBundleExtra(BaseActivity.KEY_JUMP_BACK_DATA), data.getStringExtra(BaseActivity.KEY_JUMP_BACK_FLAG),
                     data.getBooleanExtra(BaseActivity.KEY_JUMP_BACK_CLOSE, false));
