@@ -30,12 +30,13 @@ import com.norlatix.fingerprint.common.FingerprintUtils;
 import com.norlatix.fingerprint.tida.MiuiTidaBackend;
 import com.norlatix.fingerprint.tida.TidaBackendFactory;
 import com.norlatix.wallet.api.ProcessInfo;
-import com.norlatix.wallet.component.edit.PasswordInputView;
+import com.norlatix.wallet.component.keyboard.SafeKeyboardView;
 import com.norlatix.wallet.service.PlatformApiUtil;
 import com.norlatix.wallet.ui.BottomSheetActivity;
 import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.start.BehindCheckApp;
+import com.xiaomi.jr.start.Touch;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
@@ -158,8 +159,10 @@ public class BindFingerprintTest {
         ShadowActivity.IntentForResult passStep = shadowOf(bindPage).getNextStartedActivityForResult();
         BottomSheetActivity passPage = Robolectric.buildActivity(BottomSheetActivity.class, passStep.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        PasswordInputView digits = passPage.findViewById(com.xiaomi.jr.R.id.piv_pwd);
-        "135790".chars().forEach(digit -> digits.inputDigit((char) digit));
+        SafeKeyboardView keys = passPage.findViewById(com.xiaomi.jr.R.id.skv_pwd);
+        for (char digit : "135790".toCharArray()) {
+            Touch.tapKey(keys, String.valueOf(digit));
+        }
         until(passPage::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(passPage).getResultCode());
         shadowOf(bindPage).receiveResult(passStep.intent, shadowOf(passPage).getResultCode(), shadowOf(passPage).getResultIntent());

@@ -84,6 +84,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -519,11 +520,7 @@ public class WalletJobsTest {
 
     private static void type(SafeKeyboardView keys, String digits) {
         for (char digit : digits.toCharArray()) {
-            for (int key = 0; key < keys.getButtonCount(); key++) {
-                if (String.valueOf(digit).equals(keys.getKeyLabel(key))) {
-                    keys.pressKey(key);
-                }
-            }
+            Touch.tapKey(keys, String.valueOf(digit));
         }
     }
 
@@ -547,7 +544,9 @@ public class WalletJobsTest {
         assertFalse(page.isFinishing());
     }
 
+    // at a phone's size: the confirm step holds the amount, the pay type and the password sheet
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void codePayWithAPasswordSendsTheSixDigitsTypedOnTheKeypadShown() throws Exception {
         TradeParams trade = new TradeParams();
         trade.mTradeId = "t-1";
@@ -636,7 +635,9 @@ public class WalletJobsTest {
         assertEquals("3446", ((PayTypeListTask) await(listed.got::get)).mPayTypes.get(0).mBankCard.mCardTailNum);
     }
 
+    // at a phone's size: the confirm step holds the amount, the pay type and the password sheet
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void aScannedPayCodeIsPaidByCardAfterTheSmsCodeAndShowsItsResult() throws Exception {
         bindCard();
         setPayPassword("135790");
@@ -661,13 +662,8 @@ public class WalletJobsTest {
                 pay.onBackPressed();
                 shadowOf(Looper.getMainLooper()).idle();
                 assertFalse(confirm.isHidden());
-                SafeKeyboardView keys = pay.findViewById(R.id.skv_pwd);
-                for (int key = 0; key < keys.getButtonCount(); key++) {
-                    if (app.getString(R.string.norlatix_safe_keyboard_delete_button_content_description).equals(keys.getKeyLabel(key))) {
-                        for (int digit = 0; digit < 6; digit++) {
-                            keys.pressKey(key);
-                        }
-                    }
+                for (int digit = 0; digit < 6; digit++) {
+                    Touch.tapKey(pay.findViewById(R.id.skv_pwd), app.getString(R.string.norlatix_safe_keyboard_delete_button_content_description));
                 }
             }
             Fragment shown = sms;

@@ -46,6 +46,7 @@ import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.scaffold.LinkableActivity;
 import com.xiaomi.jr.scaffold.account.AccountProvider;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
+import com.xiaomi.jr.start.Touch;
 import com.xiaomi.jr.web.WebFragment;
 import com.xiaomi.jr.web.WebManager;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
@@ -269,11 +270,7 @@ public class OneClickBindCardTest {
         Activity sheet = opened(screen);
         SafeKeyboardView keys = await(() -> sheet.<SafeKeyboardView>findViewById(com.xiaomi.jr.R.id.skv_pwd));
         for (char digit : "135790135790".toCharArray()) {
-            for (int key = 0; key < keys.getButtonCount(); key++) {
-                if (String.valueOf(digit).equals(keys.getKeyLabel(key))) {
-                    keys.pressKey(key);
-                }
-            }
+            Touch.tapKey(keys, String.valueOf(digit));
         }
         await(() -> sheet.isFinishing() ? sheet : null);
         shadowOf(screen).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
