@@ -662,18 +662,8 @@ final class Wallet {
             return PaymentServer.error(PaymentServer.CODE_UNKNOWN_TRADE, "unknown trade");
         }
         if (p.containsKey("smsCaptcha")) {
-            Card card = process.card;
-            if (card == null) {
-                return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no card payment waits for an SMS code");
-            }
-            if (!p.get("smsCaptcha").equals(sms.get(card.mobileNo))) {
-                return PaymentServer.error(SMS_ERROR, "wrong SMS code");
-            }
-            sms.remove(card.mobileNo);
-            process.card = null;
-            trade.payType = "BANKCARD";
-            trade.bindId = card.bindId;
-            return PaymentServer.ok().put("tradeId", trade.tradeId);
+            JSONObject smsRefused = refusedCardSms(process, trade, p);
+            return smsRefused != null ? smsRefused : PaymentServer.ok().put("tradeId", trade.tradeId);
         }
         int payTypeId = (int) amountOf(p.get("payTypeId"));
         Card card = payTypeId > 0 && payTypeId <= user.cards.size() ? user.cards.get(payTypeId - 1) : null;
@@ -695,13 +685,34 @@ final class Wallet {
             user.passErrors = 0;
         }
         if (card != null) {
-            process.card = card;
-            process.mobileNo = card.mobileNo;
-            sendSms(card.mobileNo);
-            return PaymentServer.error(CARD_SMS, "confirm with the SMS code sent to the card's phone").put("tailNo", tailOf(card));
+            return askCardSms(process, card, CARD_SMS);
         }
         trade.payType = "BANLANCE";
         return PaymentServer.ok().put("tradeId", trade.tradeId);
+    }
+
+    /** Asks a card's payment for the SMS code sent to the card's phone, with the errcode of the step that takes it. */
+    private JSONObject askCardSms(Process process, Card card, int errcode) throws JSONException {
+        process.card = card;
+        process.mobileNo = card.mobileNo;
+        sendSms(card.mobileNo);
+        return PaymentServer.error(errcode, "confirm with the SMS code sent to the card's phone").put("tailNo", tailOf(card));
+    }
+
+    /** Pays the trade with the card whose payment asked for the SMS code: null, or why the code is refused. */
+    private JSONObject refusedCardSms(Process process, Trade trade, Map<String, String> p) throws JSONException {
+        Card card = process.card;
+        if (card == null) {
+            return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no card payment waits for an SMS code");
+        }
+        if (!p.get("smsCaptcha").equals(sms.get(card.mobileNo))) {
+            return PaymentServer.error(SMS_ERROR, "wrong SMS code");
+        }
+        sms.remove(card.mobileNo);
+        process.card = null;
+        trade.payType = "BANKCARD";
+        trade.bindId = card.bindId;
+        return null;
     }
 
     private JSONObject startProcess(Map<String, String> p, User user) throws JSONException {
@@ -728,16 +739,8 @@ final class Wallet {
         }
         if (p.containsKey("smsCaptcha")) {
             // the card payment that asked for the code (3000006)
-            Card card = process.card;
-            if (card == null || !p.get("smsCaptcha").equals(sms.get(card.mobileNo))) {
-                return card == null ? PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "no card payment waits for an SMS code")
-                        : PaymentServer.error(SMS_ERROR, "wrong SMS code");
-            }
-            sms.remove(card.mobileNo);
-            process.card = null;
-            trade.payType = "BANKCARD";
-            trade.bindId = card.bindId;
-            return PaymentServer.ok().put("tradeStatus", PaymentServer.status(trade.paid));
+            JSONObject smsRefused = refusedCardSms(process, trade, p);
+            return smsRefused != null ? smsRefused : PaymentServer.ok().put("tradeStatus", PaymentServer.status(trade.paid));
         }
         String payType = p.containsKey("payType") ? p.get("payType") : "BANKCARD";
         Card card = cardOf(process.user, p.get("bindId"));
@@ -750,10 +753,7 @@ final class Wallet {
             return refused;
         }
         if ("PAY".equals(trade.kind) && "BANKCARD".equals(payType) && trade.amount > COUNTER_SMS_LIMIT) {
-            process.card = card;
-            process.mobileNo = card.mobileNo;
-            sendSms(card.mobileNo);
-            return PaymentServer.error(COUNTER_SMS, "confirm with the SMS code sent to the card's phone").put("tailNo", tailOf(card));
+            return askCardSms(process, card, COUNTER_SMS);
         }
         trade.payType = payType;
         trade.bindId = card == null ? null : card.bindId;
