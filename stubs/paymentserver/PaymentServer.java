@@ -9,7 +9,9 @@
  * doesn't serve answer with an error code. Each layer gets the encoding it asks for: a request whose
  * values come encrypted with the user's key (the wallet's layer) gets its answer so, a plain one
  * (the cashier's layer, eID) a plain answer. The cashier's trades (api/v5/trade/...) are made from
- * the order the caller sends (its merchantName, productName, totalFee) and offer two channels;
+ * the order the caller sends (its merchantName, productName, totalFee, and timeoutExpress: the seconds
+ * it may be paid in, after which its pay is refused) and offer two channels, with the tips a run puts in
+ * (cashierTip);
  * paying one hands back the channel's pay info, in the form its client parses (Alipay: the signed
  * app-pay order string; WeChat: the signed JSON of appid, partnerid, prepayid, package, noncestr,
  * timestamp and sign), and the query URL, which answers WAIT_PAY unless markPaid was called. Code
@@ -57,6 +59,8 @@ public final class PaymentServer {
     private final Wallet wallet = new Wallet();
     private final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Trade> cashierTrades = Collections.synchronizedMap(new HashMap<String, Trade>());
+    /** The cashier channels' tips (their rows' FAQ), by channel. */
+    private final Map<String, String> cashierTips = Collections.synchronizedMap(new HashMap<String, String>());
     /** The merchant's keys at the channels: WeChat's API key (MD5 signs), Alipay's RSA2 key pair. */
     private final String weixinKey = UUID.randomUUID().toString().replace("-", "");
     private java.security.KeyPair alipayKeys;
@@ -68,6 +72,7 @@ public final class PaymentServer {
         final long amount;
         final String subject;
         volatile boolean paid;
+        volatile long payBy = Long.MAX_VALUE;
 
         Trade(String tradeId, long amount, String subject) {
             this.tradeId = tradeId;
@@ -109,6 +114,11 @@ public final class PaymentServer {
         synchronized (paths) {
             return new ArrayList<>(paths);
         }
+    }
+
+    /** The tip that the cashier's trades give with this channel (its row's FAQ shows it). */
+    public void cashierTip(String channel, String tip) {
+        cashierTips.put(channel, tip);
     }
 
     /** The caller's own word that the trade of this process (or this cashier trade id) is paid. */
@@ -237,18 +247,22 @@ public final class PaymentServer {
                     }
                     Trade trade = new Trade(UUID.randomUUID().toString(), order.optLong("totalFee", 0),
                             order.optString("productName", order.optString("orderId", "")));
+                    long timeout = order.optLong("timeoutExpress", 0);
+                    if (timeout > 0) {
+                        trade.payBy = System.currentTimeMillis() + timeout * 1000;
+                    }
                     cashierTrades.put(trade.tradeId, trade);
                     org.json.JSONArray payTypes = new org.json.JSONArray();
                     for (int i = 0; i < CASHIER_CHANNELS.length; i++) {
                         // the charge type names the channel when the trade is paid
                         payTypes.put(new JSONObject().put("payName", CASHIER_CHANNELS[i]).put("payTitle", CASHIER_CHANNELS[i])
-                                .put("payIconUrl", "").put("payType", 1).put("chargeType", i + 1));
+                                .put("payIconUrl", "").put("payType", 1).put("chargeType", i + 1).putOpt("payTipExt", cashierTips.get(CASHIER_CHANNELS[i])));
                     }
                     return ok().put("tradeId", trade.tradeId).put("totalFee", trade.amount)
                             .put("merchantName", order.optString("merchantName", ""))
                             .put("productName", order.optString("productName", order.optString("orderId", "")))
                             .put("deviceId", "device-" + Integer.toHexString(String.valueOf(params.get("userId")).hashCode()))
-                            .put("payTypes", payTypes);
+                            .put("payTypes", payTypes).putOpt("remainingTime", timeout > 0 ? timeout : null);
                 }
                 case "api/v5/trade/pay": {
                     Trade trade = cashierTrades.get(params.get("tradeId"));
@@ -263,6 +277,9 @@ public final class PaymentServer {
                     }
                     if (chargeType < 1 || chargeType > CASHIER_CHANNELS.length) {
                         return error(CODE_BAD_ORDER, "unknown channel");
+                    }
+                    if (System.currentTimeMillis() > trade.payBy) {
+                        return error(CODE_BAD_ORDER, "trade expired");
                     }
                     return ok().put("payName", CASHIER_CHANNELS[chargeType - 1])
                             .put("payInfo", chargeType == 1 ? alipayOrder(trade) : weixinOrder(trade))
