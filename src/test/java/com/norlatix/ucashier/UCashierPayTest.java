@@ -27,6 +27,7 @@ import com.norlatix.ucashier.ui.CounterActivity;
 import com.norlatix.ucashier.ui.UCashierFragment;
 import com.norlatix.wallet.UCashierProxyActivity;
 import com.xiaomi.jr.account.AccountManagerApi;
+import com.xiaomi.jr.start.Touch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,6 +171,7 @@ public class UCashierPayTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void payingWithWeChatHandsTheOrderToWeChat() throws Exception {
         // WeChat is installed, signed with the certificate the served WeChat SDK checks
         Application app = RuntimeEnvironment.getApplication();
@@ -186,12 +190,9 @@ public class UCashierPayTest {
 
         CounterActivity host = openCashier("{\"orderId\":\"o-3\",\"merchantName\":\"Shop\",\"totalFee\":500}");
         settle();
-        View row = find(host.getWindow().getDecorView(), PaymentServer.CASHIER_CHANNELS[1]);
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        host.findViewById(com.xiaomi.jr.R.id.button_text).performClick();
+        // a touch on WeChat's name chooses its row
+        Touch.tap(find(host.getWindow().getDecorView(), PaymentServer.CASHIER_CHANNELS[1]));
+        Touch.tap(host.findViewById(com.xiaomi.jr.R.id.button_text));
         settle();
 
         // the cashier parses the channel's order and WeChat gets the pay request; nothing is paid, so the cashier stays
@@ -200,5 +201,29 @@ public class UCashierPayTest {
         assertEquals(PaymentServer.WEIXIN_APP_ID, toWeChat.getStringExtra("_wxapi_payreq_appid"));
         assertTrue(toWeChat.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void anOrderWithATimeToPayCountsItDownAboveTheChannelsAndBackLeavesIt() throws Exception {
+        server.cashierTip(PaymentServer.CASHIER_CHANNELS[0], "Points for paying with Alipay");
+        CounterActivity host = openCashier("{\"orderId\":\"o-4\",\"merchantName\":\"Shop\",\"totalFee\":800,\"timeoutExpress\":900}");
+        settle();
+
+        // the header counts the 15 minutes down; the channels still show below it
+        TextView count = host.findViewById(com.xiaomi.jr.R.id.count);
+        assertTrue(count.isShown() && count.getText().toString().matches("1[45]:\\d\\d"));
+        Touch.tap(find(host.getWindow().getDecorView(), PaymentServer.CASHIER_CHANNELS[0]));
+
+        // Alipay's tip mark shows its tip
+        Touch.tap(host.findViewById(com.xiaomi.jr.R.id.iv_faq_paytype_channel));
+        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Points for paying with Alipay"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // back leaves the cashier unpaid
+        Touch.tap(host.findViewById(com.xiaomi.jr.R.id.back));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
     }
 }
