@@ -11,12 +11,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -174,13 +180,47 @@ public class AccountPageTest {
         assertEquals(TKPureSignatureActivity.class.getName(), nextScreen());
     }
 
+    /** Where a view lies on its window. */
+    private static Rect onWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The scanner's scan line is shown and sweeps down over its frame. */
+    private static void assertScanLineSweepsTheFrame(Activity scanner) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View line = scanner.findViewById(R.id.scanline);
+        Rect frame = onWindow(scanner.findViewById(R.id.fxc_kh_photograph_main_bg));
+        assertTrue(line.isShown() && line.getWidth() > 0 && line.getHeight() > 0 && !frame.isEmpty());
+        Animation sweep = line.getAnimation();
+        if (!sweep.isInitialized()) { // as the line's first draw does
+            View parent = (View) line.getParent();
+            sweep.initialize(line.getWidth(), line.getHeight(), parent.getWidth(), parent.getHeight());
+        }
+        Transformation moved = new Transformation();
+        float[] matrix = new float[9];
+        float last = -1;
+        for (int i = 0; i < 3; i++) {
+            sweep.getTransformation(AnimationUtils.currentAnimationTimeMillis(), moved);
+            moved.getMatrix().getValues(matrix);
+            Rect drawn = onWindow(line);
+            drawn.offset(0, (int) matrix[Matrix.MTRANS_Y]);
+            assertTrue(drawn + " " + frame, frame.contains(drawn) && drawn.top > last);
+            last = drawn.top;
+            shadowOf(Looper.getMainLooper()).idleFor(900, TimeUnit.MILLISECONDS);
+        }
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void cardScannersShowTheirScreensAndTheIdScannerOffersAPhotoOnTimeout() throws Exception {
         send(60033, "{\"imgType\":\"4\"}");
         Intent idMain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity idPage = Robolectric.buildActivity(TKIDScannerMainActivity.class, idMain).setup().get();
         Intent scan = shadowOf(idPage).getNextStartedActivityForResult().intent;
         Activity scanner = Robolectric.buildActivity(TkIDScannerActivity.class, scan).setup().get();
+        assertScanLineSweepsTheFrame(scanner);
         View notice = scanner.findViewById(R.id.timeout_notice);
         assertEquals(View.GONE, notice.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(TkIDScannerActivity.DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
@@ -197,6 +237,7 @@ public class AccountPageTest {
         Intent bankScan = shadowOf(bankPage).getNextStartedActivityForResult().intent;
         Activity bank = Robolectric.buildActivity(TkBankScannerActivity.class, bankScan).setup().get();
         assertTrue(bank.findViewById(R.id.btn_takephoto) instanceof android.widget.Button);
+        assertScanLineSweepsTheFrame(bank);
     }
 
     @Test
@@ -248,10 +289,21 @@ public class AccountPageTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void landscapeFacePhotoShowsTheShotWithItsRetakeAndSubmitButtons() throws Exception {
         Activity face = facePhotoShot("1", FacePhotoActivityLandscape.class);
         View submitLay = face.findViewById(R.id.face_photo_submit_lay);
         assertEquals(View.VISIBLE, submitLay.getVisibility());
+        View root = face.getWindow().getDecorView();
+        for (int border : new int[]{R.id.iv_kh_border1, R.id.iv_kh_border2, R.id.iv_kh_border3, R.id.iv_kh_border4}) {
+            // the frame's corners, over the shot and clear of its buttons
+            Rect corner = onWindow(face.findViewById(border));
+            assertTrue(corner.toString(), face.findViewById(border).isShown() && !corner.isEmpty()
+                    && new Rect(0, 0, root.getWidth(), root.getHeight()).contains(corner));
+            for (int id : new int[]{R.id.fxc_kh_face_photo_reload, R.id.fxc_kh_face_photo_submit}) {
+                assertTrue(!Rect.intersects(corner, onWindow(submitLay.findViewById(id))));
+            }
+        }
         for (int id : new int[]{R.id.fxc_kh_face_photo_reload, R.id.fxc_kh_face_photo_submit}) {
             TextView button = submitLay.findViewById(id);
             assertTrue(button.getText().length() > 0);
@@ -306,8 +358,16 @@ public class AccountPageTest {
         int[] at = new int[2];
         box.getLocationInWindow(at);
         double fill = Color.luminance(shot.getPixel(at[0] + box.getWidth() / 2, at[1] + box.getHeight() / 2));
-        double count = Color.luminance(((TextView) screen.findViewById(R.id.tv_video_loading_count)).getCurrentTextColor());
+        int color = ((TextView) screen.findViewById(R.id.tv_video_loading_count)).getCurrentTextColor();
+        double count = Color.luminance(color);
         assertTrue(fill + " " + count, (Math.max(fill, count) + 0.05) / (Math.min(fill, count) + 0.05) >= 3);
+        // in it the turning loader and the seat icon, in the page's colour
+        for (int id : new int[]{R.id.iv_video_loading, R.id.tv_video_loading_seats}) {
+            Rect icon = onWindow(screen.findViewById(id));
+            assertTrue(screen.findViewById(id).isShown() && !icon.isEmpty());
+            assertEquals(Integer.toHexString(shot.getPixel(icon.centerX(), icon.centerY())), color, shot.getPixel(icon.centerX(), icon.centerY()));
+        }
+        assertNotNull(screen.findViewById(R.id.iv_video_loading).getAnimation());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.thinkive.framework.JalvirexInitializer;
@@ -17,6 +18,7 @@ import com.jalvirex.account.v4.android.message.handler.Message60005;
 import com.jalvirex.fxc.tchat.LocalJsonServer;
 import com.jalvirex.fxc.tchat.R;
 import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivity;
+import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivityNew;
 import com.jalvirex.tchat.TChatSdk;
 
 import org.json.JSONObject;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The video witness queue (60005, TChat): the page's message opens the queue screen, and the
@@ -84,5 +88,54 @@ public class TChatQueueWitnessTest {
         Intent witness = shadowOf(queue).getNextStartedActivity();
         assertEquals(TChatVideoWitnessActivity.class.getName(), witness.getComponent().getClassName());
         assertTrue(queue.isFinishing());
+    }
+
+    private static void assertShown(View view) {
+        assertTrue(view + " " + view.getWidth() + "x" + view.getHeight(),
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void newQueueScreenShowsItsLoaderAndSeatWithNoneAheadAndTheWitnessItsHeadFrame() throws Exception {
+        server.answers.add("{\"error_no\":\"0\",\"results\":[{\"staff_exist\":\"true\","
+                + "\"queue_location\":\"0\",\"server_roomNo\":\"127.0.0.1:8906:7\"}]}");
+        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppMessage message = new AppMessage(60005, new JSONObject()
+                .put("url", server.url()).put("moduleName", "open").put("videoType", "0").put("isNewView", "0")
+                .put("isShowHeadRect", "1").put("userId", "10086").put("userName", "张三").put("orgId", "3101"));
+        message.setWebView(WebViewManager.getInstance().getNewWebView(host));
+        new Message60005().handlerMessage(host, message);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(TChatQueueWitnessActivityNew.class.getName(), started.getComponent().getClassName());
+        TChatQueueWitnessActivityNew queue = Robolectric.buildActivity(TChatQueueWitnessActivityNew.class, started)
+                .setup().get();
+
+        // none ahead: the room's address comes; the box shows the turning loader and the seat icon
+        TextView notice = queue.findViewById(R.id.tv_witnessing_hint);
+        for (long end = System.currentTimeMillis() + 10000; !notice.getText().toString().startsWith("正在进入视频房间")
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("正在进入视频房间，请稍候...", notice.getText().toString());
+        assertShown(queue.findViewById(R.id.iv_video_loading));
+        assertShown(queue.findViewById(R.id.tv_video_loading_seats));
+
+        // the video server: connected, logged in, the agent enters the room
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_CONNECT, 1, 0);
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_LOGIN, 0, 0);
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_USERENTERROOM, 7, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(333, TimeUnit.MILLISECONDS);
+        Intent witness = shadowOf(queue).getNextStartedActivity();
+        assertEquals(TChatVideoWitnessActivityNew.class.getName(), witness.getComponent().getClassName());
+        TChatVideoWitnessActivityNew video = Robolectric.buildActivity(TChatVideoWitnessActivityNew.class, witness)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShown(video.findViewById(R.id.iv_video_head_rect));
     }
 }

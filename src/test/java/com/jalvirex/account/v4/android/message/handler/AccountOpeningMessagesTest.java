@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -113,6 +114,7 @@ public class AccountOpeningMessagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void videoPlayerOpensWithTheAddressAndNeedsOne() throws Exception {
         JSONObject missing = new JSONObject(new Message50275().handlerMessage(host,
                 message(50275, "{\"title\":\"风险揭示\"}")));
@@ -125,6 +127,16 @@ public class AccountOpeningMessagesTest {
         assertEquals("https://example.com/v.mp4", started.getStringExtra("mediaUrl"));
         assertEquals(1, started.getIntExtra("isAutoClose", 0));
         assertNotNull(started.getStringExtra("callbackId"));
+
+        // the player: its title bar and loading line lie over the video, and back closes it
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, started).setup().get();
+        int height = player.getWindow().getDecorView().getHeight();
+        for (int id : new int[]{R.id.video_title_bar, R.id.progressBar}) {
+            View bar = player.findViewById(id);
+            assertTrue(bar + " " + bar.getHeight(), bar.isShown() && bar.getHeight() > 0 && bar.getHeight() < height / 8);
+        }
+        Touch.tap(player.findViewById(R.id.back));
+        assertTrue(player.isFinishing());
     }
 
     @Test
@@ -189,6 +201,9 @@ public class AccountOpeningMessagesTest {
         Activity witness = Robolectric.buildActivity(
                 com.jalvirex.fxc.anychat.activities.AnyChatVideoWitnessCommonAct.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        // while it connects, its loader turns over the video
+        View loading = witness.findViewById(R.id.iv_video_loading);
+        assertTrue(loading.isShown() && loading.getWidth() > 0 && loading.getHeight() > 0 && loading.getAnimation() != null);
         Dialog failed = ShadowDialog.getLatestDialog();
         assertNotNull(failed);
         Touch.tap(button(failed.getWindow().getDecorView(), "确定"));
