@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,8 +26,10 @@ import com.xiaomi.jr.permission.GrantState;
 import com.xiaomi.jr.permission.PermissionManager2;
 import com.xiaomi.jr.qrcodescanner.activity.CaptureActivity;
 import com.xiaomi.jr.qrcodescanner.activity.ScanEntryActivity;
+import com.xiaomi.jr.qrcodescanner.decode.CameraManager;
 import com.xiaomi.jr.qrcodescanner.qrcode.QrCodeGenerator;
 import com.xiaomi.jr.start.AppStart;
+import com.xiaomi.jr.start.Touch;
 import com.xiaomi.jr.web.WebFragment;
 import com.xiaomi.jr.web.WebManager;
 
@@ -37,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -64,19 +71,30 @@ public class QrScanTest {
         return file;
     }
 
-    /** The scanner page, started as the scan feature starts it, with an album image picked. */
-    private static CaptureActivity scanAlbumImage(Intent entryIntent, File image) {
+    /** The scanner page, started as the scan feature starts it. */
+    private static ActivityController<CaptureActivity> openScanner(Intent entryIntent) {
         ScanEntryActivity entry = Robolectric.buildActivity(ScanEntryActivity.class, entryIntent).setup().get();
         Intent captureIntent = shadowOf(entry).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), captureIntent.getComponent().getClassName());
-        ActivityController<CaptureActivity> capture = Robolectric.buildActivity(CaptureActivity.class, captureIntent).create().start();
-        capture.get().onActivityResult(101, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        return Robolectric.buildActivity(CaptureActivity.class, captureIntent).setup();
+    }
+
+    /** The scanner page with an album image picked: a tap on its album opens the photo pick. */
+    private static CaptureActivity scanAlbumImage(Intent entryIntent, File image) {
+        ActivityController<CaptureActivity> capture = openScanner(entryIntent);
+        Touch.tap(capture.get().findViewById(R.id.album));
+        Intent pick = shadowOf(capture.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        capture.pause();
+        shadowOf(capture.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         capture.resume();
         shadowOf(Looper.getMainLooper()).idle();
         return capture.get();
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void pageScanOfAnAlbumQrCodeAnswersThePage() throws Exception {
         // as the app's start does (MiFiAppLifecycleImpl)
         HybridRegistry.register("Scan", Scan.class);
@@ -109,6 +127,7 @@ public class QrScanTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void resultTypeDecidesWhetherTheCallerOrTheScannerHandlesIt() throws Exception {
         final List<String> results = new ArrayList<>();
         ScannerManager.ScanCallback callback = new ScannerManager.ScanCallback() {
@@ -140,6 +159,28 @@ public class QrScanTest {
         CaptureActivity capture = scanAlbumImage(entry, qrImage("https://other.example/"));
         assertFalse(capture.isFinishing());
         assertEquals(2, results.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void torchTapsTurnTheCameraFlashOnAndOff() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GrantState granted = new GrantState();
+        granted.status = GrantState.GRANTED;
+        ScannerManager.startScan(host, new int[]{ScannerManager.ScanResult.TYPE_TEXT}, null, granted);
+        ActivityController<CaptureActivity> capture = openScanner(shadowOf(host).getNextStartedActivity());
+        // the preview's surface is made: the page opens the camera on it
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.get().findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = CameraManager.getInstance().getCamera();
+
+        Touch.tap(capture.get().findViewById(R.id.flash_light));
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+        Touch.tap(capture.get().findViewById(R.id.flash_light));
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
+        capture.pause().stop().destroy();
     }
 
     @Test
