@@ -20,11 +20,13 @@ import com.xiaomi.jr.guard.lockpattern.ChooseLockPatternActivity;
 import com.xiaomi.jr.guard.lockpattern.ConfirmLockPatternActivity;
 import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
 import com.xiaomi.jr.guard.lockpattern.LockPatternView;
+import com.xiaomi.jr.start.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -36,6 +38,7 @@ import java.util.List;
 public class GuardManagerTest {
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void unlockingTheDeviceLocksTheAppOnlyWithAGesturePattern() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GuardManager guard = GuardManager.getInstance();
@@ -61,6 +64,18 @@ public class GuardManagerTest {
         // the saved pattern opens the lock, a different one doesn't
         assertTrue(LockPatternUtils.verifyPattern(activity, pattern));
         assertFalse(LockPatternUtils.verifyPattern(activity, pattern.subList(0, 3)));
+
+        // the guard's switch to the account password: the account's check opens the lock and clears it
+        shadowOf(AccountManager.get(activity)).addAuthenticator("com.xiaomi");
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("alice", "com.xiaomi"));
+        GuardActivity shown = Robolectric.buildActivity(GuardActivity.class, started).setup().get();
+        Touch.tap(shown.findViewById(R.id.switch_password_text));
+        for (long end = System.currentTimeMillis() + 5000; !shown.isFinishing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(shown.isFinishing());
+        assertFalse(LockPatternUtils.isPatternSet(activity));
     }
 
     /** Draws a pattern on the pattern view through the touches a finger makes. */
