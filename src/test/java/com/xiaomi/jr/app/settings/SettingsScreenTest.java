@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
@@ -20,11 +25,14 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.app.settings.function.FunctionSettingsFragment;
+import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.guard.fingerprint.FingerprintSettings;
 import com.xiaomi.jr.guard.lockpattern.ConfirmLockPatternActivity;
 import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
 import com.xiaomi.jr.guard.lockpattern.LockPatternView;
 import com.xiaomi.jr.scaffold.LinkableActivity;
+import com.xiaomi.jr.scaffold.helpers.UrlConstants;
+import com.xiaomi.jr.start.Touch;
 import com.xiaomi.jr.web.WebFragment;
 
 import appserver.AppServer;
@@ -36,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -174,14 +184,48 @@ public class SettingsScreenTest {
         assertEquals("http://www.portal.example/about", shadowOf(web.getWebView()).getLastLoadedUrl());
     }
 
+    private static void assertShown(View view) {
+        assertTrue("not shown: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+    }
+
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void miuiStyleSettingsShowTheRootList() {
-        MiuiStyleSettingActivity activity = Robolectric.buildActivity(MiuiStyleSettingActivity.class).setup().get();
+        // the app's more-settings link opens the page
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        DeeplinkUtils.openDeeplink(caller, null, UrlConstants.MORE_SETTINGS_URL);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        MiuiStyleSettingActivity activity = Robolectric.buildActivity(MiuiStyleSettingActivity.class,
+                started != null ? started : shadowOf(caller.getApplication()).getNextStartedActivity()).setup().get();
         PreferenceFragmentCompat settings = (PreferenceFragmentCompat)
                 activity.getSupportFragmentManager().findFragmentByTag("settings");
 
         assertTrue(settings.isVisible());
         assertNotNull(settings.findPreference("version"));
+        View list = activity.findViewById(R.id.nested_scroll_view);
+        assertShown(list);
+        TextView large = activity.findViewById(R.id.movable_title);
+        assertShown(large);
+        assertEquals(activity.getString(R.string.more_settings), large.getText().toString());
+
+        // a finger scrolls the list up: the bar collapses to its small title
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f;
+        float y = at[1] + list.getHeight() / 2f;
+        View root = list.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, y - 800, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertShown(activity.findViewById(R.id.title));
+
+        Touch.tap(activity.findViewById(R.id.action_back));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
