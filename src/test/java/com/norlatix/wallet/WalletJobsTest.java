@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -529,24 +530,39 @@ public class WalletJobsTest {
         }
     }
 
+    // at a phone's size: the card list, and the check of a credit card, its CVV2 and expiry date among its inputs
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void findPasswordWithACardSetsTheNewPassword() throws Exception {
-        bindCard();
+        // a credit card, bound with its CVV2 and expiry date (08/29)
+        String card = "4111111111111111";
+        String binding = startProcess(ProcessInfo.BINDCARD);
+        step(CheckBankCardNumModel.CheckBankCardNumCallback.class,
+                cb -> new CheckBankCardNumModel(session).checkBankCardNum(binding, card, "", cb));
+        assertEquals("onSuccess2", step(BindCardCheckModel.CheckBankCardInfoCallback.class, cb -> new BindCardCheckModel(session)
+                .checkBankCardInfo(binding, "Alice Lin", "110101199003071234", "IC", "123", "29", "08", PHONE, cb))[0]);
+        assertEquals("onSuccess", step(BindCardModel.BindCardCallback.class,
+                cb -> new BindCardModel(session).bindCardWithOptions(binding, server.smsTo(PHONE), false, cb))[0]);
         String setting = startProcess(ProcessInfo.CHANGE_PAYPASS);
         step(SetPasswordModel.SetPasswordCallback.class, cb -> new SetPasswordModel(session).setPassword(setting, "135790", cb));
         Activity find = entered("norlatix.findPassword", new Bundle());
         Activity select = opened(find);
         ListView cards = select.findViewById(android.R.id.list);
-        await(() -> cards.getAdapter().getCount() > 0 ? cards : null);
-        cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, cards.getAdapter().getItemId(0));
+        Touch.tap(await(() -> cards.getChildCount() > 0 ? cards.getChildAt(0) : null));
+        // the list takes the touch as a click once the row has shown pressed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 
-        // the card's check: its number and holder, then the new password twice
+        // the card's check: its number, holder, ID, CVV2, expiry date and phone, then the new password twice
         View verify = await(() -> fragmentOf(select, VerifyBankCardInfoFragment.class) == null ? null
                 : fragmentOf(select, VerifyBankCardInfoFragment.class).getView());
-        ((EditText) verify.findViewById(R.id.card_num)).setText(CARD);
-        ((EditText) verify.findViewById(R.id.name)).setText("Alice Lin");
-        ((EditText) verify.findViewById(R.id.phone_num)).setText(PHONE);
-        verify.findViewById(R.id.button).performClick();
+        int[] inputs = {R.id.card_num, R.id.name, R.id.id_card, R.id.cvv2, R.id.valid_date, R.id.phone_num};
+        String[] typed = {card, "Alice Lin", "110101199003071234", "123", "0829", PHONE};
+        for (int i = 0; i < inputs.length; i++) {
+            EditText input = verify.findViewById(inputs[i]);
+            Touch.tap(input);
+            input.setText(typed[i]);
+        }
+        Touch.tap(verify.findViewById(R.id.button));
         await(() -> select.isFinishing() ? select : null);
         shadowOf(find).receiveResult(started, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         Activity sheet = opened(find);
