@@ -265,7 +265,9 @@ public class OneClickBindCardTest {
         while (shadowOf(screen).getNextStartedActivityForResult() != null) {
             // the pages the link's screens opened before
         }
-        select.getView().findViewById(R.id.tv_next_select_card_type).performClick();
+        // his bank binds debit cards (its credit type is not supported): he picks the debit type and goes on
+        Touch.tap(select.getView().findViewById(R.id.rl_debit_card_type_group));
+        Touch.tap(select.getView().findViewById(R.id.tv_next_select_card_type));
         // he sets his pay password; the bind's sign then opens his bank's page
         Activity sheet = opened(screen);
         SafeKeyboardView keys = await(() -> sheet.<SafeKeyboardView>findViewById(com.xiaomi.jr.R.id.skv_pwd));
