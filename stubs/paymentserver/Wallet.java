@@ -10,6 +10,7 @@
  * entered (smsTo reads it, as the user reads the phone). Code pay: a shop's scan of a user's pay code
  * (codeScanned) makes a trade in a process of its own; paying it by card asks for an SMS code sent to
  * the card's phone; so does the counter's card payment of an order above an amount of its own (3000006).
+ * The counter's other payments by a bound credit card ask for the card's CVV2 and expiry date as it was bound (3000003).
  * A forgotten pay password is found back with a bound card (its number checked)
  * and a partner's auto-pay chooses a bound card. An instalment is chosen with a bound credit card
  * or a card to bind. A partner's one-click key names a card and its holder: its
@@ -53,6 +54,8 @@ final class Wallet {
     static final int COUNTER_SMS = 3000006;
     /** The counter asks a card's payment of an order above this amount (in cents) for an SMS code. */
     static final long COUNTER_SMS_LIMIT = 50000;
+    /** The counter asks a bound credit card's payment that the SMS rule leaves for the card's CVV2 and expiry date. */
+    static final int COUNTER_CVV2 = 3000003;
     /** Code pay confirms trades up to this amount (in cents) without the pay password. */
     static final long PASSWORD_FREE_LIMIT = 20000;
     /** A recharge takes at most this amount (in cents) at a time. */
@@ -77,6 +80,10 @@ final class Wallet {
         String bankName;
         int cardType;
         String mobileNo;
+        /** A credit card's CVV2 and expiry date (validMonth, validYear) as the bind's check took them. */
+        String cvv2;
+        String validMonth;
+        String validYear;
     }
 
     static final class Trade {
@@ -140,6 +147,8 @@ final class Wallet {
         final KeyPair keys;
         boolean passChecked;
         Card card;
+        /** The credit card whose counter payment waits for its CVV2 and expiry date (3000003). */
+        Card cvv2Card;
         String idCard;
         String mobileNo;
         String realName;
@@ -403,6 +412,9 @@ final class Wallet {
                     return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "the card details do not match");
                 }
                 card.mobileNo = mobileNo;
+                card.cvv2 = p.get("cvv2");
+                card.validMonth = p.get("validMonth");
+                card.validYear = p.get("validYear");
                 process.mobileNo = mobileNo;
                 process.idCard = idCard == null || idCard.isEmpty() ? user.idCard : idCard;
                 process.realName = p.get("realName") == null || p.get("realName").isEmpty() ? user.realName : p.get("realName");
@@ -742,6 +754,19 @@ final class Wallet {
             JSONObject smsRefused = refusedCardSms(process, trade, p);
             return smsRefused != null ? smsRefused : PaymentServer.ok().put("tradeStatus", PaymentServer.status(trade.paid));
         }
+        if (p.containsKey("validYear")) {
+            // the credit card's payment that asked for its CVV2 and expiry date (3000003)
+            Card card = process.cvv2Card;
+            process.cvv2Card = null;
+            if (card == null || !p.get("validYear").equals(card.validYear) || !String.valueOf(p.get("validMonth")).equals(card.validMonth)
+                    || !String.valueOf(p.get("cvv2")).equals(card.cvv2)) {
+                return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, card == null ? "no card payment waits for a CVV2"
+                        : "the CVV2 or expiry date does not match the card");
+            }
+            trade.payType = "BANKCARD";
+            trade.bindId = card.bindId;
+            return PaymentServer.ok().put("tradeStatus", PaymentServer.status(trade.paid));
+        }
         String payType = p.containsKey("payType") ? p.get("payType") : "BANKCARD";
         Card card = cardOf(process.user, p.get("bindId"));
         if (("BANLANCE".equals(payType) ? trade.amount > process.user.balance || !"PAY".equals(trade.kind) && !"TRANSFER".equals(trade.kind)
@@ -754,6 +779,10 @@ final class Wallet {
         }
         if ("PAY".equals(trade.kind) && "BANKCARD".equals(payType) && trade.amount > COUNTER_SMS_LIMIT) {
             return askCardSms(process, card, COUNTER_SMS);
+        }
+        if ("PAY".equals(trade.kind) && "BANKCARD".equals(payType) && card.cardType == 2) {
+            process.cvv2Card = card;
+            return PaymentServer.error(COUNTER_CVV2, "confirm with the card's CVV2 and expiry date");
         }
         trade.payType = payType;
         trade.bindId = card == null ? null : card.bindId;

@@ -64,7 +64,7 @@ public class PayRequestBuilder {
         } else if (isSmsCaptchaFilled()) {
             params.put("smsCaptcha", smsCaptcha);
         } else if (isCardValidityFilled()) {
-            params.put("", cardNo);
+            params.put("cvv2", cardNo);
             params.put("validYear", validYear);
             params.put("validMonth", validMonth);
         }
