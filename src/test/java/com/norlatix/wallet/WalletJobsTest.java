@@ -377,6 +377,58 @@ public class WalletJobsTest {
         assertTrue(fragmentOf(page, com.norlatix.counter.ui.ResultFragment.class).getView().isShown());
     }
 
+    // at a phone's size: the CVV2 step holds the expiry date and CVV2 with their FAQ icons, and its confirm button
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void aCounterCreditCardPaymentAskingForItsCvv2IsPaidWithTheCardsOwnAndShowsItsResult() throws Exception {
+        // a credit card, bound with its CVV2 (123) and expiry date (08/29)
+        String processId = startProcess(ProcessInfo.BINDCARD);
+        step(CheckBankCardNumModel.CheckBankCardNumCallback.class,
+                cb -> new CheckBankCardNumModel(session).checkBankCardNum(processId, "4111111111111111", "", cb));
+        step(BindCardCheckModel.CheckBankCardInfoCallback.class, cb -> new BindCardCheckModel(session)
+                .checkBankCardInfo(processId, "Alice Lin", "110101199003071234", "IC", "123", "29", "08", PHONE, cb));
+        assertEquals("onSuccess", step(BindCardModel.BindCardCallback.class,
+                cb -> new BindCardModel(session).bindCardWithOptions(processId, server.smsTo(PHONE), false, cb))[0]);
+        setPayPassword("135790");
+
+        // the card's payment asks for its CVV2 and expiry date: a wrong CVV2 is refused, the result page telling so;
+        // the order paid again with the card's own CVV2 is paid
+        for (String cvv2 : new String[]{"321", "123"}) {
+            CounterFragment pay = checkout("{\"orderId\":\"o-12\",\"title\":\"Lamp\",\"totalFee\":12000}");
+            Activity sheet = pay.getActivity();
+            server.markPaid(pay.getArguments().getString("processId"));
+            Touch.tap(await(() -> pay.getView().findViewById(R.id.btn_next).isShown() ? pay.getView().findViewById(R.id.btn_next) : null));
+            type(await(() -> fragmentOf(sheet, CheckPasswordFragment.class) == null ? null
+                    : (SafeKeyboardView) sheet.findViewById(R.id.skv_pwd)), "135790");
+            Activity check = opened(sheet);
+            View step = await(() -> fragmentOf(check, com.norlatix.counter.ui.CounterCheckCvv2Fragment.class) == null ? null
+                    : fragmentOf(check, com.norlatix.counter.ui.CounterCheckCvv2Fragment.class).getView());
+            // each FAQ icon tells what its input takes
+            Touch.tap(step.findViewById(R.id.expired_faq));
+            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.norlatix_faq_dialog_valid_title)));
+            ShadowDialog.getLatestDialog().dismiss();
+            Touch.tap(step.findViewById(R.id.cvv_faq));
+            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.norlatix_faq_dialog_cvv2_title)));
+            ShadowDialog.getLatestDialog().dismiss();
+            Touch.tap(step.findViewById(R.id.expired_edit));
+            ((EditText) step.findViewById(R.id.expired_edit)).setText("0829");
+            Touch.tap(step.findViewById(R.id.cvv_edit));
+            ((EditText) step.findViewById(R.id.cvv_edit)).setText(cvv2);
+            Touch.tap(step.findViewById(R.id.button));
+
+            // the step's screen ends, and the result page stays shown
+            await(() -> check.isFinishing() ? check : null);
+            Intent result = shadowOf(check).getNextStartedActivity();
+            assertEquals(com.norlatix.counter.ui.ResultFragment.class.getName(), result.getStringExtra("fragment"));
+            Activity page = Robolectric.buildActivity(CommonActivity.class, result).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View shown = fragmentOf(page, com.norlatix.counter.ui.ResultFragment.class).getView();
+            assertTrue(shown.isShown());
+            String summary = ((TextView) shown.findViewById(R.id.status_summary)).getText().toString();
+            assertTrue(summary, cvv2.equals("123") ? summary.equals(app.getString(R.string.norlatix_pay_result_success)) : summary.contains("does not match"));
+        }
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;
