@@ -565,7 +565,8 @@ final class Wallet {
                 }
                 payTypes.put(installment(new JSONObject(), process.trade.amount).put("payType", "CREDITINSTALLMENTBIND")
                         .put("payTypeTitle", "Add a credit card"));
-                return trade(PaymentServer.ok(), process.trade, order).put("payTypeList", payTypes);
+                return trade(PaymentServer.ok(), process.trade, order).put("payTypeList", payTypes)
+                        .put("faqUrl", "https://help.example/?app=com.norlatix.wallet#/p/installment");
             }
             case "api/credit/installment/upload": {
                 // the instalment chosen on the list: a bound credit card's (or a card to bind) over a term offered; nothing is paid yet

@@ -219,9 +219,17 @@ public class WalletEntriesTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = sheet.findViewById(android.R.id.list);
-        View row = list.getAdapter().getView(1, null, list);
+        View row = list.getChildAt(1);
         assertEquals("1 off", ((TextView) row.findViewById(com.xiaomi.jr.R.id.title)).getText().toString());
-        list.performItemClick(row, 1, 1);
+        // no coupon in use is the row marked as chosen; the coupon tapped takes the mark
+        View noUse = list.getChildAt(0).findViewById(com.xiaomi.jr.R.id.radio);
+        View mark = row.findViewById(com.xiaomi.jr.R.id.radio);
+        assertTrue(noUse.isSelected() && !mark.isSelected());
+        Touch.tap(row);
+        // a list takes the tap once the row's pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
+        assertTrue(mark.isSelected() && !noUse.isSelected() && mark.isShown() && mark.getWidth() > 0
+                && ((android.widget.ImageView) mark).getDrawable() != null);
         assertTrue(sheet.isFinishing());
         assertEquals("c-1", ((Coupon) shadowOf(sheet).getResultIntent().getSerializableExtra("couponType")).getCouponId());
     }

@@ -462,8 +462,10 @@ public class WalletJobsTest {
 
         View rows = list.getView().findViewById(R.id.pay_type_list);
         View bound = await(() -> row(rows, card.mBankName));
-        assertEquals(View.VISIBLE, bound.findViewById(R.id.radio).getVisibility());
-        bound.performClick();
+        // the card the counter pays with is the row marked as chosen
+        assertTrue(bound.findViewById(R.id.radio).isSelected());
+        assertMarkShows(bound.findViewById(R.id.radio));
+        Touch.tap(bound);
         await(() -> fragmentOf(pay.getActivity(), PayTypeListFragment.class) == null ? pay : null);
         assertTrue(shows(pay.getView(), card.mBankName));
     }
@@ -510,7 +512,9 @@ public class WalletJobsTest {
         session = SessionManager.getSession(app);
     }
 
+    // at a phone's size: the amount page holds the traders, the arrival times and the amount
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void aNewPayeeFoundByPhoneOpensTheAmountPageWithBothTraders() throws Exception {
         signIn("bob");
         bindCard();
@@ -518,15 +522,35 @@ public class WalletJobsTest {
         Activity recent = opened(entered("norlatix.transfer", new Bundle()));
         Touch.tap(recent.findViewById(R.id.transfer_to_new));
         await(() -> fragmentOf(recent, TransferUserVerifyFragment.class));
+        // the contact button opens the phone's contacts to pick the payee from (she has let the app read them)
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Touch.tap(recent.findViewById(R.id.transfer_contact));
+        assertEquals(Intent.ACTION_PICK, shadowOf(recent).getNextStartedActivityForResult().intent.getAction());
         ((EditText) recent.findViewById(R.id.transfer_verify_input)).setText(PHONE);
         Touch.tap(recent.findViewById(R.id.button_verify));
 
         View amount = await(() -> fragmentOf(recent, TransferAmountFragment.class)).getView();
         assertTrue(server.getPaths().contains("api/v2/transfer/user/verify"));
         for (int side : new int[]{R.id.left_header, R.id.right_header}) {
-            TextView name = amount.findViewById(side).findViewById(R.id.merchant_name);
-            assertTrue(name.getText().length() > 0);
+            for (int text : new int[]{R.id.merchant_name, R.id.extra_info}) {
+                TextView shown = amount.findViewById(side).findViewById(text);
+                assertTrue(shown.getText().length() > 0 && shown.isShown() && shown.getWidth() > 0);
+            }
         }
+        // the arrival times show under the expand button; the one tapped is marked as chosen
+        Touch.tap(amount.findViewById(R.id.expand_btn));
+        ViewGroup times = amount.findViewById(R.id.table_layout);
+        Touch.tap(times.getChildAt(1));
+        for (int i = 0; i < times.getChildCount(); i++) {
+            assertEquals(i == 1, times.getChildAt(i).findViewById(R.id.check_circle).isSelected());
+        }
+        assertMarkShows(times.getChildAt(1).findViewById(R.id.check_circle));
+    }
+
+    /** A row's choice mark is shown, with an image that tells its state. */
+    private static void assertMarkShows(View mark) {
+        assertTrue(mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0
+                && ((android.widget.ImageView) mark).getDrawable() != null);
     }
 
     @Test
@@ -572,7 +596,11 @@ public class WalletJobsTest {
         Activity page = opened(Robolectric.buildActivity(InstallmentEntryActivity.class, order).setup().get());
         InstallmentListFragment list = await(() -> fragmentOf(page, InstallmentListFragment.class));
         View rows = list.getView().findViewById(R.id.bank_list);
-        assertNotNull(await(() -> find(rows, "Add a credit card")));
+        View bind = await(() -> row(rows, "Add a credit card"));
+        // the row tapped is the one marked as chosen
+        Touch.tap(bind);
+        assertTrue(bind.findViewById(R.id.radio).isSelected());
+        assertMarkShows(bind.findViewById(R.id.radio));
 
         // confirmed, the choice goes to the server, then the counter opens to bind a card and pay in 3 terms
         list.getView().findViewById(R.id.button).performClick();
@@ -583,6 +611,13 @@ public class WalletJobsTest {
         assertEquals(3, args.getInt("installmentTerm"));
         assertEquals("CREDITINSTALLMENTBIND", ((PayType) ((ArrayList<?>) args.getSerializable("payTypes")).get(0)).mPayType);
         assertFalse(page.isFinishing());
+
+        // the title's right button opens the server's FAQ page; back closes the list
+        shadowOf(page).getNextStartedActivityForResult();
+        Touch.tap(list.getView().findViewById(R.id.right));
+        assertTrue(shadowOf(page).getNextStartedActivity().getStringExtra("url").contains("help.example/?app=com.norlatix.wallet"));
+        Touch.tap(list.getView().findViewById(R.id.back));
+        assertTrue(page.isFinishing());
     }
 
     // at a phone's size: the confirm step holds the amount, the pay type and the password sheet
