@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.miui.supportlite.app.AlertDialog;
+import com.xiaomi.jr.R;
 import com.xiaomi.jr.account.AccountResultActivity;
 import com.xiaomi.jr.ad.AdUpdateJobService;
 import com.xiaomi.jr.app.flutter.MiFiFlutterFragment;
@@ -254,7 +255,13 @@ public class MiFinanceActivityTest {
     public void homeSchedulesTheDailySplashAdUpdateAfterItsStartDelay() throws Exception {
         MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
         activity.onWindowFocusChanged(true);
+        // the splash hands over to the home once its background steps are done; the home's delay starts then
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (long end = System.currentTimeMillis() + 60000; !activity.findViewById(R.id.flutter_container).isShown()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
         assertNull(jobs.getPendingJob(1));
 
