@@ -226,8 +226,6 @@ public class WalletEntriesTest {
         View mark = row.findViewById(com.xiaomi.jr.R.id.radio);
         assertTrue(noUse.isSelected() && !mark.isSelected());
         Touch.tap(row);
-        // a list takes the tap once the row's pressed state has shown
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getPressedStateDuration()));
         assertTrue(mark.isSelected() && !noUse.isSelected() && mark.isShown() && mark.getWidth() > 0
                 && ((android.widget.ImageView) mark).getDrawable() != null);
         assertTrue(sheet.isFinishing());

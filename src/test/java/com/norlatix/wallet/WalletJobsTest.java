@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -625,8 +624,6 @@ public class WalletJobsTest {
         Activity select = opened(find);
         ListView cards = select.findViewById(android.R.id.list);
         Touch.tap(await(() -> cards.getChildCount() > 0 ? cards.getChildAt(0) : null));
-        // the list takes the touch as a click once the row has shown pressed
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
 
         // the card's check: its number, holder, ID, CVV2, expiry date and phone, then the new password twice
         View verify = await(() -> fragmentOf(select, VerifyBankCardInfoFragment.class) == null ? null
