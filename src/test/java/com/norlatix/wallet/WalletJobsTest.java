@@ -281,13 +281,18 @@ public class WalletJobsTest {
 
     /** Pays the counter page's trade, which the test marks paid, with the card and the pay password; returns its closed screen. */
     private Activity payAtTheCounter(Activity sheet) throws Exception {
+        typeThePayPassword(sheet);
+        return await(() -> sheet.isFinishing() ? sheet : null);
+    }
+
+    /** Marks the counter page's trade paid, taps its pay button and types the pay password on the keypad, by touch. */
+    private void typeThePayPassword(Activity sheet) throws Exception {
         CounterFragment pay = await(() -> fragmentOf(sheet, CounterFragment.class));
         server.markPaid(pay.getArguments().getString("processId"));
         // the pay button shows once the counter has its pay types
         Touch.tap(await(() -> pay.getView().findViewById(R.id.btn_next).isShown() ? pay.getView().findViewById(R.id.btn_next) : null));
         type(await(() -> fragmentOf(sheet, CheckPasswordFragment.class) == null ? null
                 : (SafeKeyboardView) sheet.findViewById(R.id.skv_pwd)), "135790");
-        return await(() -> sheet.isFinishing() ? sheet : null);
     }
 
     /** Pays in the counter that from opened in its wrapper's screen; returns from, given the wrapper's result. */
@@ -350,12 +355,8 @@ public class WalletJobsTest {
         bindCard();
         setPayPassword("135790");
         // an order above the stand-in's limit: the card's payment asks for the SMS code sent to the card's phone
-        CounterFragment pay = checkout("{\"orderId\":\"o-11\",\"title\":\"Bike\",\"totalFee\":60000}");
-        Activity sheet = pay.getActivity();
-        server.markPaid(pay.getArguments().getString("processId"));
-        Touch.tap(await(() -> pay.getView().findViewById(R.id.btn_next).isShown() ? pay.getView().findViewById(R.id.btn_next) : null));
-        type(await(() -> fragmentOf(sheet, CheckPasswordFragment.class) == null ? null
-                : (SafeKeyboardView) sheet.findViewById(R.id.skv_pwd)), "135790");
+        Activity sheet = checkout("{\"orderId\":\"o-11\",\"title\":\"Bike\",\"totalFee\":60000}").getActivity();
+        typeThePayPassword(sheet);
         Activity sms = opened(sheet);
         View step = await(() -> fragmentOf(sms, com.norlatix.counter.ui.CheckSmsFragment.class) == null ? null
                 : fragmentOf(sms, com.norlatix.counter.ui.CheckSmsFragment.class).getView());
@@ -368,13 +369,7 @@ public class WalletJobsTest {
         // the right code pays; the SMS step's screen ends, and the result page stays shown
         code.setText(sent);
         Touch.tap(step.findViewById(R.id.button));
-        await(() -> sms.isFinishing() ? sms : null);
-        Intent result = shadowOf(sms).getNextStartedActivity();
-        assertEquals(com.norlatix.counter.ui.ResultFragment.class.getName(), result.getStringExtra("fragment"));
-        Activity page = Robolectric.buildActivity(CommonActivity.class, result).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(page.isFinishing());
-        assertTrue(fragmentOf(page, com.norlatix.counter.ui.ResultFragment.class).getView().isShown());
+        assertTrue(resultPageAfter(sms).isShown());
     }
 
     // at a phone's size: the CVV2 step holds the expiry date and CVV2 with their FAQ icons, and its confirm button
@@ -394,12 +389,8 @@ public class WalletJobsTest {
         // the card's payment asks for its CVV2 and expiry date: a wrong CVV2 is refused, the result page telling so;
         // the order paid again with the card's own CVV2 is paid
         for (String cvv2 : new String[]{"321", "123"}) {
-            CounterFragment pay = checkout("{\"orderId\":\"o-12\",\"title\":\"Lamp\",\"totalFee\":12000}");
-            Activity sheet = pay.getActivity();
-            server.markPaid(pay.getArguments().getString("processId"));
-            Touch.tap(await(() -> pay.getView().findViewById(R.id.btn_next).isShown() ? pay.getView().findViewById(R.id.btn_next) : null));
-            type(await(() -> fragmentOf(sheet, CheckPasswordFragment.class) == null ? null
-                    : (SafeKeyboardView) sheet.findViewById(R.id.skv_pwd)), "135790");
+            Activity sheet = checkout("{\"orderId\":\"o-12\",\"title\":\"Lamp\",\"totalFee\":12000}").getActivity();
+            typeThePayPassword(sheet);
             Activity check = opened(sheet);
             View step = await(() -> fragmentOf(check, com.norlatix.counter.ui.CounterCheckCvv2Fragment.class) == null ? null
                     : fragmentOf(check, com.norlatix.counter.ui.CounterCheckCvv2Fragment.class).getView());
@@ -417,16 +408,22 @@ public class WalletJobsTest {
             Touch.tap(step.findViewById(R.id.button));
 
             // the step's screen ends, and the result page stays shown
-            await(() -> check.isFinishing() ? check : null);
-            Intent result = shadowOf(check).getNextStartedActivity();
-            assertEquals(com.norlatix.counter.ui.ResultFragment.class.getName(), result.getStringExtra("fragment"));
-            Activity page = Robolectric.buildActivity(CommonActivity.class, result).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            View shown = fragmentOf(page, com.norlatix.counter.ui.ResultFragment.class).getView();
+            View shown = resultPageAfter(check);
             assertTrue(shown.isShown());
             String summary = ((TextView) shown.findViewById(R.id.status_summary)).getText().toString();
             assertTrue(summary, cvv2.equals("123") ? summary.equals(app.getString(R.string.norlatix_pay_result_success)) : summary.contains("does not match"));
         }
+    }
+
+    /** The result page that a counter step's screen opens as it ends, built as the system starts it, still shown. */
+    private View resultPageAfter(Activity step) throws Exception {
+        await(() -> step.isFinishing() ? step : null);
+        Intent result = shadowOf(step).getNextStartedActivity();
+        assertEquals(com.norlatix.counter.ui.ResultFragment.class.getName(), result.getStringExtra("fragment"));
+        Activity page = Robolectric.buildActivity(CommonActivity.class, result).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
+        return fragmentOf(page, com.norlatix.counter.ui.ResultFragment.class).getView();
     }
 
     private static View find(View view, String text) {

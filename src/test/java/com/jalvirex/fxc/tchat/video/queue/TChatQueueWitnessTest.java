@@ -58,20 +58,7 @@ public class TChatQueueWitnessTest {
 
     @Test
     public void queueScreenEntersTheRoomAndOpensTheWitnessWhenTheAgentComes() throws Exception {
-        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = server.url();
-        AppMessage message = new AppMessage(60005, new JSONObject()
-                .put("url", url).put("moduleName", "open").put("videoType", "0")
-                .put("userId", "10086").put("userName", "张三").put("orgId", "3101"));
-        message.setWebView(WebViewManager.getInstance().getNewWebView(host));
-
-        String reply = new Message60005().handlerMessage(host, message);
-        assertEquals("1", new JSONObject(reply).getString("error_no"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Intent started = witnessAsked(new JSONObject());
         assertEquals(TChatQueueWitnessActivity.class.getName(), started.getComponent().getClassName());
 
         TChatQueueWitnessActivity queue = Robolectric.buildActivity(TChatQueueWitnessActivity.class, started)
@@ -90,6 +77,23 @@ public class TChatQueueWitnessTest {
         assertTrue(queue.isFinishing());
     }
 
+    /** The account page's ask for the video witness (60005) with these extra params: the screen that it starts. */
+    private Intent witnessAsked(JSONObject params) throws Exception {
+        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppMessage message = new AppMessage(60005, params
+                .put("url", server.url()).put("moduleName", "open").put("videoType", "0")
+                .put("userId", "10086").put("userName", "张三").put("orgId", "3101"));
+        message.setWebView(WebViewManager.getInstance().getNewWebView(host));
+
+        String reply = new Message60005().handlerMessage(host, message);
+        assertEquals("1", new JSONObject(reply).getString("error_no"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
     private static void assertShown(View view) {
         assertTrue(view + " " + view.getWidth() + "x" + view.getHeight(),
                 view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
@@ -100,17 +104,7 @@ public class TChatQueueWitnessTest {
     public void newQueueScreenShowsItsLoaderAndSeatWithNoneAheadAndTheWitnessItsHeadFrame() throws Exception {
         server.answers.add("{\"error_no\":\"0\",\"results\":[{\"staff_exist\":\"true\","
                 + "\"queue_location\":\"0\",\"server_roomNo\":\"127.0.0.1:8906:7\"}]}");
-        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        AppMessage message = new AppMessage(60005, new JSONObject()
-                .put("url", server.url()).put("moduleName", "open").put("videoType", "0").put("isNewView", "0")
-                .put("isShowHeadRect", "1").put("userId", "10086").put("userName", "张三").put("orgId", "3101"));
-        message.setWebView(WebViewManager.getInstance().getNewWebView(host));
-        new Message60005().handlerMessage(host, message);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Intent started = witnessAsked(new JSONObject().put("isNewView", "0").put("isShowHeadRect", "1"));
         assertEquals(TChatQueueWitnessActivityNew.class.getName(), started.getComponent().getClassName());
         TChatQueueWitnessActivityNew queue = Robolectric.buildActivity(TChatQueueWitnessActivityNew.class, started)
                 .setup().get();
