@@ -255,9 +255,10 @@ public class MiFinanceActivityTest {
     public void homeSchedulesTheDailySplashAdUpdateAfterItsStartDelay() throws Exception {
         MiFinanceActivity activity = (MiFinanceActivity) AppStart.launch();
         activity.onWindowFocusChanged(true);
-        // the splash hands over to the home once its background steps are done; the home's delay starts then
+        // the splash hands over to the home (its container gone) once its background steps are done;
+        // the home's delay starts then
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        for (long end = System.currentTimeMillis() + 60000; !activity.findViewById(R.id.flutter_container).isShown()
+        for (long end = System.currentTimeMillis() + 60000; activity.findViewById(R.id.splash_container).isShown()
                 && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
