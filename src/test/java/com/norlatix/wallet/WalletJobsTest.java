@@ -394,13 +394,11 @@ public class WalletJobsTest {
             Activity check = opened(sheet);
             View step = await(() -> fragmentOf(check, com.norlatix.counter.ui.CounterCheckCvv2Fragment.class) == null ? null
                     : fragmentOf(check, com.norlatix.counter.ui.CounterCheckCvv2Fragment.class).getView());
-            // each FAQ icon tells what its input takes
+            // each FAQ icon tells what its input takes, in a dialog whose one button (OK) closes it
             Touch.tap(step.findViewById(R.id.expired_faq));
-            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.norlatix_faq_dialog_valid_title)));
-            ShadowDialog.getLatestDialog().dismiss();
+            closeTheFaq(R.string.norlatix_faq_dialog_valid_title);
             Touch.tap(step.findViewById(R.id.cvv_faq));
-            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.norlatix_faq_dialog_cvv2_title)));
-            ShadowDialog.getLatestDialog().dismiss();
+            closeTheFaq(R.string.norlatix_faq_dialog_cvv2_title);
             Touch.tap(step.findViewById(R.id.expired_edit));
             ((EditText) step.findViewById(R.id.expired_edit)).setText("0829");
             Touch.tap(step.findViewById(R.id.cvv_edit));
@@ -413,6 +411,15 @@ public class WalletJobsTest {
             String summary = ((TextView) shown.findViewById(R.id.status_summary)).getText().toString();
             assertTrue(summary, cvv2.equals("123") ? summary.equals(app.getString(R.string.norlatix_pay_result_success)) : summary.contains("does not match"));
         }
+    }
+
+    /** The FAQ dialog shown, with this title: no button but its OK shows, and OK closes it. */
+    private void closeTheFaq(int title) {
+        android.app.Dialog faq = ShadowDialog.getLatestDialog();
+        assertTrue(shows(faq.getWindow().getDecorView(), app.getString(title)));
+        assertFalse(faq.findViewById(R.id.button1).isShown());
+        Touch.tap(faq.findViewById(R.id.button2));
+        assertFalse(faq.isShowing());
     }
 
     /** The result page that a counter step's screen opens as it ends, built as the system starts it, still shown. */
