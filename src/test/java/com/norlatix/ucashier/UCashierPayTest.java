@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -215,10 +216,19 @@ public class UCashierPayTest {
         assertTrue(count.isShown() && count.getText().toString().matches("1[45]:\\d\\d"));
         Touch.tap(find(host.getWindow().getDecorView(), PaymentServer.CASHIER_CHANNELS[0]));
 
-        // Alipay's tip mark shows its tip
+        // Alipay's tip mark shows its tip, above the dialog's one button, which closes it
         Touch.tap(host.findViewById(com.xiaomi.jr.R.id.iv_faq_paytype_channel));
-        assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Points for paying with Alipay"));
-        ShadowDialog.getLatestDialog().dismiss();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        View message = find(tip.getWindow().getDecorView(), "Points for paying with Alipay");
+        TextView ok = tip.findViewById(com.xiaomi.jr.R.id.button2);
+        int[] m = new int[2];
+        int[] b = new int[2];
+        message.getLocationInWindow(m);
+        ok.getLocationInWindow(b);
+        assertTrue(ok.getText().length() > 0 && b[1] >= m[1] + message.getHeight());
+        assertFalse(tip.findViewById(com.xiaomi.jr.R.id.button1).isShown());
+        Touch.tap(ok);
+        assertFalse(tip.isShowing());
 
         // back leaves the cashier unpaid
         Touch.tap(host.findViewById(com.xiaomi.jr.R.id.back));
