@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,6 +28,7 @@ import com.norlatix.bindcard.ui.BindCardCheckInfoFragment;
 import com.norlatix.bindcard.ui.BindCardInputCardNumberFragment;
 import com.norlatix.bindcard.ui.BindCardSelectCardTypeFragment;
 import com.norlatix.bindcard.ui.OneClickBindCardEntryFragment;
+import com.norlatix.bindcard.view.BindCardAgreementCheckBox;
 import com.norlatix.bindcard.view.InputNumberView;
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.data.Session;
@@ -59,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
@@ -229,6 +233,36 @@ public class OneClickBindCardTest {
                 .getResponseData(CALLBACK + "?bindId=b-1&result=ok"));
         assertEquals("b-1", data.getString("bindId"));
         assertEquals("ok", data.getString("result"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void aUserNotYetVerifiedTypesHisNameAndIdOnTheCardTypeStepAndGoesOnToHisPassword() throws Exception {
+        // alice has bound no card: her partner's link (a sign that fails binds normally) offers her bank
+        String bindKey = server.oneClickKey(PARTNER_KEY, CARD, "13812345678", "Li Lei", "110101199003070011");
+        BindCardActivity screen = Robolectric.buildActivity(BindCardActivity.class,
+                openLink(bindKey, partnerSign("another-key", bindKey))).setup().get();
+        ListView banks = screen.findViewById(R.id.ll_recommend_list_bind_card);
+        await(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0 ? banks : null);
+        shadowOf(banks).performItemClick(0);
+        View select = await(() -> fragmentOf(screen, BindCardSelectCardTypeFragment.class)).getView();
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // the pages the link's screens opened before
+        }
+        // she picks the debit type and types her name and ID into their inputs
+        Touch.tap(select.findViewById(R.id.rl_debit_card_type_group));
+        Touch.tap(select.<InputNumberView>findViewById(R.id.inv_name_select_card_type).getEditText());
+        ((TextView) select.findFocus()).setText("Li Lei");
+        Touch.tap(select.<InputNumberView>findViewById(R.id.inv_id_select_card_type).getEditText());
+        ((TextView) select.findFocus()).setText("110101199003070011");
+        // the agreement is ticked as it starts: she unticks and ticks it, then goes on to set her pay password
+        View tick = select.findViewById(R.id.acb_select_card_type).findViewById(R.id.ll_icon_container_cb);
+        Touch.tap(tick);
+        Touch.tap(tick);
+        assertTrue(select.<BindCardAgreementCheckBox>findViewById(R.id.acb_select_card_type).isChecked());
+        Touch.tap(select.findViewById(R.id.tv_next_select_card_type));
+        Activity sheet = opened(screen);
+        assertNotNull(await(() -> sheet.<SafeKeyboardView>findViewById(com.xiaomi.jr.R.id.skv_pwd)));
     }
 
     @Test
