@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.xiaomi.jr.guard.fingerprint.FingerprintSettings;
 import com.xiaomi.jr.guard.lockpattern.ChooseLockPatternActivity;
@@ -132,6 +134,21 @@ public class GuardManagerTest {
         GuardActivity guard = Robolectric.buildActivity(GuardActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(guard.isFinishing());
+        assertEquals("Touch the fingerprint sensor to unlock",
+                ((TextView) guard.findViewById(R.id.fingerprint_message)).getText().toString());
+
+        // the scan's prompt cancels by its button, which shows the switch to the account password
+        FingerprintPromptDialog prompt = (FingerprintPromptDialog) guard.getSupportFragmentManager()
+                .findFragmentByTag(FingerprintPromptDialog.FINGERPRINT_PROMPT_TAG);
+        Button cancel = prompt.getDialog().findViewById(R.id.cancel);
+        assertEquals("Cancel", cancel.getText().toString());
+        assertFalse(guard.findViewById(R.id.switch_password_text).isShown());
+        Touch.tap(cancel);
+        assertNull(guard.getSupportFragmentManager().findFragmentByTag(FingerprintPromptDialog.FINGERPRINT_PROMPT_TAG));
+        assertTrue(guard.findViewById(R.id.switch_password_text).isShown());
+
+        // the fingerprint mark starts the scan again
+        Touch.tap(guard.findViewById(R.id.fingerprint_icon));
         fingerprints.authenticationSucceeds();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(guard.isFinishing());
