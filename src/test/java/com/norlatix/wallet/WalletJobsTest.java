@@ -625,6 +625,15 @@ public class WalletJobsTest {
         // the card's check: its number, holder, ID, CVV2, expiry date and phone, then the new password twice
         View verify = await(() -> fragmentOf(select, VerifyBankCardInfoFragment.class) == null ? null
                 : fragmentOf(select, VerifyBankCardInfoFragment.class).getView());
+        // a wrong card number shows its error line, which says what to mend
+        EditText number = verify.findViewById(R.id.card_num);
+        TextView tip = verify.findViewById(R.id.bank_number_error_tip);
+        assertFalse(tip.isShown());
+        Touch.tap(number);
+        number.setText("1234");
+        Touch.tap(verify.findViewById(R.id.button));
+        assertTrue(tip.isShown() && tip.getHeight() > 0);
+        assertEquals(app.getString(R.string.norlatix_verify_card_num_error), tip.getText().toString());
         int[] inputs = {R.id.card_num, R.id.name, R.id.id_card, R.id.cvv2, R.id.valid_date, R.id.phone_num};
         String[] typed = {card, "Alice Lin", "110101199003071234", "123", "0829", PHONE};
         for (int i = 0; i < inputs.length; i++) {
