@@ -137,6 +137,11 @@ public final class PaymentServer {
         wallet.codeScanned(userId, authCode, summary, amount);
     }
 
+    /** Gives the user a coupon of this value (in cents), which the counter's trades offer with the user's cards. */
+    public void coupon(String userId, String couponId, String name, long value) throws JSONException {
+        wallet.coupon(userId, couponId, name, value);
+    }
+
     /** The SMS code last sent to this phone (what its owner reads there), or null. */
     public String smsTo(String mobileNo) {
         return wallet.smsTo(mobileNo);

@@ -17,6 +17,7 @@
  * signed link fetches them, and its bank binds the card after the pay password (and, for a user not yet
  * verified, the liveness check) from the bank's page, whose button returns to the wallet. Trades stay unpaid unless markPaid says so.
  * A recharge takes at most a once-limit of the server's own, which the recharge's pay-type list names with its hint.
+ * A user's coupons (coupon) are offered on the counter's trades, each usable with the bound cards.
  */
 package paymentserver;
 
@@ -120,6 +121,8 @@ final class Wallet {
         final List<Card> cards = new ArrayList<>();
         final List<Trade> trades = new ArrayList<>();
         final Map<String, String> eids = new HashMap<>();
+        /** The coupons the counter's trades offer, in the form the client parses. */
+        final JSONArray coupons = new JSONArray();
 
         User(String userId) {
             this.userId = userId;
@@ -630,9 +633,23 @@ final class Wallet {
         process.trade = new Trade("PAY", order.optString("title", order.optString("productName", "")),
                 order.optLong("totalFee", 0), process.user);
         process.user.trades.add(process.trade);
-        JSONArray payTypes = cards(process.user, 0).put(balance(process.user, process.trade.amount)).put(bindCard());
+        JSONArray payTypes = cards(process.user, 0);
+        for (int i = 0; i < payTypes.length(); i++) {
+            JSONArray usable = new JSONArray();
+            for (int c = 0; c < process.user.coupons.length(); c++) {
+                usable.put(c);
+            }
+            payTypes.getJSONObject(i).put("supportCouponList", usable);
+        }
+        payTypes.put(balance(process.user, process.trade.amount)).put(bindCard());
         return trade(PaymentServer.ok().put("processId", processId), process.trade, order).put("payTypeList", payTypes)
-                .put("totalAmount", process.trade.amount);
+                .put("totalAmount", process.trade.amount).put("couponList", process.user.coupons);
+    }
+
+    /** Gives the user a coupon of this value (in cents), which the counter's trades offer. */
+    synchronized void coupon(String userId, String couponId, String name, long value) throws JSONException {
+        users.computeIfAbsent(userId, User::new).coupons.put(new JSONObject().put("couponId", couponId).put("couponValue", value)
+                .put("majorName", name).put("simpleName", name).put("validDate", "2099/12/31"));
     }
 
     /** A shop's scan of the user's pay code: a trade awaiting the user's confirmation in a process of its own. */

@@ -53,6 +53,7 @@ import com.norlatix.counter.model.PayType;
 import com.norlatix.counter.ui.CounterEntryActivity;
 import com.norlatix.counter.ui.CheckPasswordFragment;
 import com.norlatix.counter.ui.CounterFragment;
+import com.norlatix.counter.ui.CouponListFragment;
 import com.norlatix.counter.ui.pay.QrEntryActivity;
 import com.norlatix.counter.ui.PayTypeListFragment;
 import com.norlatix.installment.InstallmentEntryActivity;
@@ -330,7 +331,16 @@ public class WalletJobsTest {
     public void aPaidOrderEndsTheCounterWithSuccess() throws Exception {
         bindCard();
         setPayPassword("135790");
-        Activity sheet = payAtTheCounter(checkout("{\"orderId\":\"o-10\",\"title\":\"Cake\",\"totalFee\":900}").getActivity());
+        // the order is paid with alice's coupon, which its row's arrow opens the list of
+        server.coupon(AccountManager2.getUserId(), "c-1", "1.00 off", 100);
+        CounterFragment pay = checkout("{\"orderId\":\"o-10\",\"title\":\"Cake\",\"totalFee\":900}");
+        View arrow = await(() -> pay.getView().findViewById(R.id.coupon_arrow).isShown() ? pay.getView().findViewById(R.id.coupon_arrow) : null);
+        assertMarkShows(arrow);
+        Touch.tap(arrow);
+        CouponListFragment coupons = await(() -> fragmentOf(pay.getActivity(), CouponListFragment.class));
+        Touch.tap(await(() -> row(coupons.getView().findViewById(android.R.id.list), "1.00 off")));
+        await(() -> fragmentOf(pay.getActivity(), CouponListFragment.class) == null ? pay : null);
+        Activity sheet = payAtTheCounter(pay.getActivity());
 
         shadowOf(counter).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         assertTrue(counter.isFinishing());
