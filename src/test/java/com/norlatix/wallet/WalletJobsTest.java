@@ -53,6 +53,7 @@ import com.norlatix.counter.model.PayType;
 import com.norlatix.counter.ui.CounterEntryActivity;
 import com.norlatix.counter.ui.CheckPasswordFragment;
 import com.norlatix.counter.ui.CounterFragment;
+import com.norlatix.counter.ui.CouponListFragment;
 import com.norlatix.counter.ui.pay.QrEntryActivity;
 import com.norlatix.counter.ui.PayTypeListFragment;
 import com.norlatix.installment.InstallmentEntryActivity;
@@ -330,7 +331,16 @@ public class WalletJobsTest {
     public void aPaidOrderEndsTheCounterWithSuccess() throws Exception {
         bindCard();
         setPayPassword("135790");
-        Activity sheet = payAtTheCounter(checkout("{\"orderId\":\"o-10\",\"title\":\"Cake\",\"totalFee\":900}").getActivity());
+        // the order is paid with alice's coupon, which its row's arrow opens the list of
+        server.coupon(AccountManager2.getUserId(), "c-1", "1.00 off", 100);
+        CounterFragment pay = checkout("{\"orderId\":\"o-10\",\"title\":\"Cake\",\"totalFee\":900}");
+        View arrow = await(() -> pay.getView().findViewById(R.id.coupon_arrow).isShown() ? pay.getView().findViewById(R.id.coupon_arrow) : null);
+        assertMarkShows(arrow);
+        Touch.tap(arrow);
+        CouponListFragment coupons = await(() -> fragmentOf(pay.getActivity(), CouponListFragment.class));
+        Touch.tap(await(() -> row(coupons.getView().findViewById(android.R.id.list), "1.00 off")));
+        await(() -> fragmentOf(pay.getActivity(), CouponListFragment.class) == null ? pay : null);
+        Activity sheet = payAtTheCounter(pay.getActivity());
 
         shadowOf(counter).receiveResult(started, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
         assertTrue(counter.isFinishing());
@@ -632,6 +642,15 @@ public class WalletJobsTest {
         // the card's check: its number, holder, ID, CVV2, expiry date and phone, then the new password twice
         View verify = await(() -> fragmentOf(select, VerifyBankCardInfoFragment.class) == null ? null
                 : fragmentOf(select, VerifyBankCardInfoFragment.class).getView());
+        // a wrong card number shows its error line, which says what to mend
+        EditText number = verify.findViewById(R.id.card_num);
+        TextView tip = verify.findViewById(R.id.bank_number_error_tip);
+        assertFalse(tip.isShown());
+        Touch.tap(number);
+        number.setText("1234");
+        Touch.tap(verify.findViewById(R.id.button));
+        assertTrue(tip.isShown() && tip.getHeight() > 0);
+        assertEquals(app.getString(R.string.norlatix_verify_card_num_error), tip.getText().toString());
         int[] inputs = {R.id.card_num, R.id.name, R.id.id_card, R.id.cvv2, R.id.valid_date, R.id.phone_num};
         String[] typed = {card, "Alice Lin", "110101199003071234", "123", "0829", PHONE};
         for (int i = 0; i < inputs.length; i++) {
