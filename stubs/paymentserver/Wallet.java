@@ -17,7 +17,8 @@
  * signed link fetches them, and its bank binds the card after the pay password (and, for a user not yet
  * verified, the liveness check) from the bank's page, whose button returns to the wallet. Trades stay unpaid unless markPaid says so.
  * A recharge takes at most a once-limit of the server's own, which the recharge's pay-type list names with its hint.
- * A user's coupons (coupon) are offered on the counter's trades, each usable with the bound cards.
+ * A user's coupons (coupon) are offered on the counter's trades, each usable with the bound cards; a pay that sends one
+ * takes its value off the trade's amount and uses it up.
  */
 package paymentserver;
 
@@ -91,7 +92,7 @@ final class Wallet {
         final String tradeId = UUID.randomUUID().toString();
         final String kind;
         final String title;
-        final long amount;
+        long amount;
         final long time = System.currentTimeMillis();
         final User user;
         User payee;
@@ -791,9 +792,20 @@ final class Wallet {
                 : !payType.startsWith("BANKCARD") && !payType.startsWith("CREDITINSTALLMENT") || card == null)) {
             return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "this pay type can't pay the trade");
         }
+        int coupon = -1;
+        for (int c = 0; c < process.user.coupons.length(); c++) {
+            coupon = process.user.coupons.getJSONObject(c).getString("couponId").equals(p.get("couponId")) ? c : coupon;
+        }
+        if (coupon < 0 && p.get("couponId") != null && !p.get("couponId").isEmpty()) {
+            return PaymentServer.error(PaymentServer.CODE_BAD_ORDER, "the user holds no such coupon");
+        }
         JSONObject refused = checkPass(process, p);
         if (refused != null) {
             return refused;
+        }
+        if (coupon >= 0) {
+            // a coupon is used once, off the trade's amount
+            trade.amount -= ((JSONObject) process.user.coupons.remove(coupon)).getLong("couponValue");
         }
         if ("PAY".equals(trade.kind) && "BANKCARD".equals(payType) && trade.amount > COUNTER_SMS_LIMIT) {
             return askCardSms(process, card, COUNTER_SMS);
