@@ -635,11 +635,11 @@ final class Wallet {
                 order.optLong("totalFee", 0), process.user);
         process.user.trades.add(process.trade);
         JSONArray payTypes = cards(process.user, 0);
+        JSONArray usable = new JSONArray();
+        for (int c = 0; c < process.user.coupons.length(); c++) {
+            usable.put(c);
+        }
         for (int i = 0; i < payTypes.length(); i++) {
-            JSONArray usable = new JSONArray();
-            for (int c = 0; c < process.user.coupons.length(); c++) {
-                usable.put(c);
-            }
             payTypes.getJSONObject(i).put("supportCouponList", usable);
         }
         payTypes.put(balance(process.user, process.trade.amount)).put(bindCard());

@@ -178,6 +178,21 @@ public class OneClickBindCardTest {
         return await(name::get);
     }
 
+    /** The bind's card-type step, reached from the partner's link (a sign that fails binds normally) by its recommended bank. */
+    private BindCardSelectCardTypeFragment cardTypeStepOfThePartnersBank() throws Exception {
+        String bindKey = server.oneClickKey(PARTNER_KEY, CARD, "13812345678", "Li Lei", "110101199003070011");
+        BindCardActivity screen = Robolectric.buildActivity(BindCardActivity.class,
+                openLink(bindKey, partnerSign("another-key", bindKey))).setup().get();
+        ListView banks = screen.findViewById(R.id.ll_recommend_list_bind_card);
+        await(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0 ? banks : null);
+        shadowOf(banks).performItemClick(0);
+        BindCardSelectCardTypeFragment select = await(() -> fragmentOf(screen, BindCardSelectCardTypeFragment.class));
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+            // the pages the link's screens opened before
+        }
+        return select;
+    }
+
     /** The page that this screen opened for its result, started. */
     private Activity opened(Activity from) throws Exception {
         started = await(() -> shadowOf(from).peekNextStartedActivityForResult()).intent;
@@ -238,17 +253,9 @@ public class OneClickBindCardTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void aUserNotYetVerifiedTypesHisNameAndIdOnTheCardTypeStepAndGoesOnToHisPassword() throws Exception {
-        // alice has bound no card: her partner's link (a sign that fails binds normally) offers her bank
-        String bindKey = server.oneClickKey(PARTNER_KEY, CARD, "13812345678", "Li Lei", "110101199003070011");
-        BindCardActivity screen = Robolectric.buildActivity(BindCardActivity.class,
-                openLink(bindKey, partnerSign("another-key", bindKey))).setup().get();
-        ListView banks = screen.findViewById(R.id.ll_recommend_list_bind_card);
-        await(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0 ? banks : null);
-        shadowOf(banks).performItemClick(0);
-        View select = await(() -> fragmentOf(screen, BindCardSelectCardTypeFragment.class)).getView();
-        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
-            // the pages the link's screens opened before
-        }
+        // alice has bound no card: her partner's link offers her bank
+        BindCardSelectCardTypeFragment step = cardTypeStepOfThePartnersBank();
+        View select = step.getView();
         // she picks the debit type and types her name and ID into their inputs
         Touch.tap(select.findViewById(R.id.rl_debit_card_type_group));
         Touch.tap(select.<InputNumberView>findViewById(R.id.inv_name_select_card_type).getEditText());
@@ -261,7 +268,7 @@ public class OneClickBindCardTest {
         Touch.tap(tick);
         assertTrue(select.<BindCardAgreementCheckBox>findViewById(R.id.acb_select_card_type).isChecked());
         Touch.tap(select.findViewById(R.id.tv_next_select_card_type));
-        Activity sheet = opened(screen);
+        Activity sheet = opened(step.getActivity());
         assertNotNull(await(() -> sheet.<SafeKeyboardView>findViewById(com.xiaomi.jr.R.id.skv_pwd)));
     }
 
@@ -288,17 +295,9 @@ public class OneClickBindCardTest {
         hosts.add(Uri.parse(host).getHost());
         WebManager.setAllowedHosts(hosts);
 
-        // his partner's link (a sign that fails binds normally) offers his bank for one-click binding
-        String bindKey = server.oneClickKey(PARTNER_KEY, CARD, "13812345678", "Li Lei", "110101199003070011");
-        BindCardActivity screen = Robolectric.buildActivity(BindCardActivity.class,
-                openLink(bindKey, partnerSign("another-key", bindKey))).setup().get();
-        ListView banks = screen.findViewById(R.id.ll_recommend_list_bind_card);
-        await(() -> banks.getAdapter() != null && banks.getAdapter().getCount() > 0 ? banks : null);
-        shadowOf(banks).performItemClick(0);
-        BindCardSelectCardTypeFragment select = await(() -> fragmentOf(screen, BindCardSelectCardTypeFragment.class));
-        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
-            // the pages the link's screens opened before
-        }
+        // his partner's link offers his bank for one-click binding
+        BindCardSelectCardTypeFragment select = cardTypeStepOfThePartnersBank();
+        BindCardActivity screen = (BindCardActivity) select.getActivity();
         // his bank binds debit cards (its credit type is not supported): he picks the debit type and goes on
         Touch.tap(select.getView().findViewById(R.id.rl_debit_card_type_group));
         Touch.tap(select.getView().findViewById(R.id.tv_next_select_card_type));
