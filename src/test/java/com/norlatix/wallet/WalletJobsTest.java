@@ -318,7 +318,7 @@ public class WalletJobsTest {
         View confirm = recharge.findViewById(R.id.confirm_btn);
         amount.setText("6000");
         assertFalse(confirm.isEnabled());
-        assertTrue(shows(recharge.findViewById(R.id.tip), "exceed limit"));
+        assertTrue(shows(recharge.findViewById(R.id.tip), "over the limit for one recharge"));
         amount.setText("12");
         Touch.tap(await(() -> confirm.isEnabled() ? confirm : null));
 
