@@ -80,7 +80,7 @@ public class UcashierTaskAdapterTest {
         assertEquals(2, finish(250000000, "hard").level);
         assertEquals(1, finish(-3, "odd").level);
         // an empty description falls back to the generic server message
-        assertEquals("2000009 : Error server", finish(2000009, "").message);
+        assertEquals("2000009 : Server error, try again later", finish(2000009, "").message);
     }
 
     @Test
@@ -89,12 +89,12 @@ public class UcashierTaskAdapterTest {
         result.exception = new SslConnectionException(new CertificateValidityException(null, null));
         Recorder adapter = new Recorder();
         adapter.onTaskComplete(result);
-        assertEquals("Error cert date", adapter.message);
+        assertEquals("Secure connection failed. Check that your phone's date and time are correct.", adapter.message);
         assertNull(adapter.succeeded);
 
         result.exception = new HttpResponseException(503, null);
         adapter.onTaskComplete(result);
         assertEquals(1, adapter.level);
-        assertEquals("Error server (503)", adapter.message);
+        assertEquals("Server error, try again later (503)", adapter.message);
     }
 }
