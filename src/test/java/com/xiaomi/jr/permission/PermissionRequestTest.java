@@ -7,14 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.miui.supportlite.app.AlertDialog;
+import com.norlatix.fingerprint.BindFingerprintTest;
+import com.xiaomi.jr.R;
+import com.xiaomi.jr.app.MiFinanceActivity;
+import com.xiaomi.jr.start.AppStart;
+import com.xiaomi.jr.start.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -95,5 +106,31 @@ public class PermissionRequestTest {
         Intent second = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(null, second.getStringArrayExtra("unnecessary_permissions"));
+    }
+
+    /** A MIUI phone with hidden (invisible) mode on. */
+    public static class HiddenModePhone extends BindFingerprintTest.MiuiPhone {
+        @Override
+        protected void attachBaseContext(Context base) {
+            ShadowSystemProperties.override("persist.sys.invisible_mode", "1");
+            super.attachBaseContext(base);
+        }
+    }
+
+    @Test
+    @Config(application = HiddenModePhone.class)
+    public void cameraAskedInHiddenModeShowsTheHiddenModeDialogWhoseCancelDenies() throws Exception {
+        MiFinanceActivity home = (MiFinanceActivity) AppStart.launch();
+        PermissionManager2.requestSingle(home, Manifest.permission.CAMERA, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the app's hidden-mode dialog (handler 2) asks to turn hidden mode off; its Cancel denies
+        AlertDialog dialog = (AlertDialog) home.getSupportFragmentManager().findFragmentByTag("hide_mode_alert");
+        assertEquals("Hidden mode is on", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
+        assertTrue(dialog.getMessageView().getText().toString().startsWith("Hidden mode is on, so the app cannot use"));
+        assertEquals("Turn off", dialog.getPositiveButton().getText().toString());
+        Touch.tap(dialog.getNegativeButton());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[denied " + Manifest.permission.CAMERA + "]", results.toString());
     }
 }
