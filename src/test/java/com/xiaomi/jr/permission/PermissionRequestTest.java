@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.miui.supportlite.app.AlertDialog;
@@ -132,5 +133,33 @@ public class PermissionRequestTest {
         Touch.tap(dialog.getNegativeButton());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[denied " + Manifest.permission.CAMERA + "]", results.toString());
+    }
+
+    @Test
+    public void permissionRefusedBeforeIsOfferedInTheAppsDialogThenGrantedInTheSettings() throws Exception {
+        MiFinanceActivity home = (MiFinanceActivity) AppStart.launch();
+        // the camera was refused before, with no rationale to show: the request goes to the settings
+        PermissionUtils2.setRequested(home, Manifest.permission.CAMERA, true);
+        PermissionManager2.requestSingle(home, Manifest.permission.CAMERA, callback);
+        PermissionActivity page = Robolectric.buildActivity(PermissionActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the app's own dialog (PermissionDialogHelper), not the library's default
+        AlertDialog dialog = (AlertDialog) page.getSupportFragmentManager().findFragmentByTag("MiFiPermission_showAlert");
+        assertEquals("Allow permissions in Settings", ((TextView) dialog.getView().findViewById(R.id.title)).getText().toString());
+        // the message reads dark on the dialog's white, though the permission page's theme is dark
+        TextView message = dialog.getView().findViewById(R.id.message_textview);
+        assertTrue(message.getText().toString().contains("Camera: Scans codes and takes identity photos"));
+        assertEquals(0xFF333333, message.getCurrentTextColor());
+        assertEquals("Cancel", dialog.getNegativeButton().getText().toString());
+        Touch.tap(dialog.getPositiveButton());
+        // the user grants it in the app's settings page and comes back
+        Intent settings = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(page).receiveResult(settings, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[granted]", results.toString());
     }
 }

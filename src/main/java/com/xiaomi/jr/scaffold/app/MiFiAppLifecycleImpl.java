@@ -22,6 +22,7 @@ import com.xiaomi.jr.http.SimpleHttpRequest;
 import com.xiaomi.jr.http.WebHttpManager;
 import com.xiaomi.jr.permission.PermissionManager2;
 import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.scaffold.PermissionDialogHelper;
 import com.xiaomi.jr.scaffold.R;
 import com.xiaomi.jr.scaffold.SidebarConfig;
 import com.xiaomi.jr.scaffold.ActivityStack;
@@ -65,6 +66,7 @@ public class MiFiAppLifecycleImpl {
     public void onCreate() {
         MifiLog.init(mApplication);
         PermissionManager2.initialize(mApplication);
+        PermissionManager2.setDialogProvider(new PermissionDialogHelper());
         // The permission groups the app explains (settings list, rationale): label and description.
         SidebarConfig.itemResources.put("android.permission-group.PHONE", new int[]{R.string.permission_group_phone, R.string.permission_group_phone_desc});
         SidebarConfig.itemResources.put("android.permission-group.LOCATION", new int[]{R.string.permission_group_location, R.string.permission_group_location_desc});
