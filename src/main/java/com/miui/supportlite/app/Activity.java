@@ -1,16 +1,45 @@
 package com.miui.supportlite.app;
 
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.miui.supportlite.window.WindowChangeAspect;
 import com.xiaomi.jr.common.utils.MifiLog;
 
 import androidx.fragment.app.FragmentActivity;
 
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 
 /**
  * The base screen of the MIUI style: a fragment activity whose title bar is a SupportActionBar.
  */
 public class Activity extends FragmentActivity {
+    private static final JoinPoint.StaticPart onCreateJoinPoint;
+    private static final JoinPoint.StaticPart onConfigurationChangedJoinPoint;
     private SupportActionBar mSupportActionBar;
+
+    static {
+        Factory factory = new Factory("Activity.java", Activity.class);
+        onCreateJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("4", "onCreate", "com.miui.supportlite.app.Activity", "android.os.Bundle", "savedInstanceState", "", "void"), 29);
+        onConfigurationChangedJoinPoint = factory.makeSJP(JoinPoint.METHOD_EXECUTION, factory.makeMethodSig("1", "onConfigurationChanged", "com.miui.supportlite.app.Activity", "android.content.res.Configuration", "newConfig", "", "void"), 39);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        JoinPoint joinPoint = Factory.makeJP(onCreateJoinPoint, this, this, savedInstanceState);
+        try {
+            super.onCreate(savedInstanceState);
+        } finally {
+            WindowChangeAspect.aspectOf().afterActivityOnCreate(joinPoint);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        WindowChangeAspect.aspectOf().beforeActivityOnConfigurationChanged(Factory.makeJP(onConfigurationChangedJoinPoint, this, this, newConfig));
+        super.onConfigurationChanged(newConfig);
+    }
 
     @Override
     public SupportActionBar getActionBar() {

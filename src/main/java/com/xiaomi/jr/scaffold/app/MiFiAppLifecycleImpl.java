@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 
+import com.miui.supportlite.app.sidebar.SideBarRegistry;
 import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener;
 import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener.LifecycleEvent;
 import com.xiaomi.jr.common.lifecycle.ForegroundMonitor;
@@ -27,6 +29,7 @@ import com.xiaomi.jr.scaffold.SidebarConfig;
 import com.xiaomi.jr.scaffold.ActivityStack;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.scaffold.pinning.PinConfig;
+import com.xiaomi.jr.scaffold.sidebar.SidebarBuilder;
 import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
 
@@ -37,6 +40,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -96,6 +100,24 @@ public class MiFiAppLifecycleImpl {
             WebHttpManager.setInstance(new WebHttpManager.Builder(mApplication)
                     .addParam(PinConfig.hostPattern, PinConfig.primaryPins).build());
         }
+        // The wide-screen side bar of the screens that SidebarConfig.visibleItems lists.
+        SideBarRegistry.setProvider(new SideBarRegistry.SideBarProvider() {
+            @Override
+            public View createSideBarView(Activity activity) {
+                return SidebarBuilder.buildSidebar(activity);
+            }
+
+            @Override
+            public boolean isEnabled() {
+                return true;
+            }
+
+            @Override
+            public List<String> getWhitelist() {
+                return SidebarConfig.visibleItems;
+            }
+        });
+        SideBarRegistry.setActivityStack(ActivityStack.getInstance().getActivities());
         mCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
