@@ -54,7 +54,9 @@ public class UplinkHelper {
             // There is another task in progress
             synchronized (LOCK) {
                 AccountLog.i(TAG, "Waiting for an existing querySmsGateway to finish");
-                LOCK.wait();
+                while (inProgress.get()) {
+                    LOCK.wait();
+                }
                 AccountLog.i(TAG, "The existing querySmsGateway finished");
                 // If the running query threw, nothing new was saved. A waiter then gets whatever
                 // config an earlier run stored, or null if none.
@@ -82,8 +84,10 @@ public class UplinkHelper {
             sharedPreferencesUtil.saveString(SMS_GATEWAY_KEY, smsGatewayStr);
             return config;
         } finally {
-            inProgress.set(false);
-            synchronized (LOCK) { LOCK.notifyAll(); }
+            synchronized (LOCK) {
+                inProgress.set(false);
+                LOCK.notifyAll();
+            }
         }
     }
 
