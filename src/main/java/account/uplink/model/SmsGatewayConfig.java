@@ -35,7 +35,7 @@ public class SmsGatewayConfig {
             return null;
         }
 
-        String[] cfgParts = cfgStr.split(";");
+        String[] cfgParts = cfgStr.split(";", -1);
         // Any first part other than "1" reads as false.
         boolean success = cfgParts[0].equals("1");
         String config = cfgParts[1];
