@@ -50,6 +50,7 @@ public class SignEngineImpl extends SignEngine.SignEngineStub {
 
     private boolean hasPermission = false;
     private boolean fingerprintPassed = false;
+    private final Object signLock = new Object();
     private String qrCode = "";
 
     private SettableFutureTask<Integer> eidAuthLatch;
@@ -163,18 +164,20 @@ public class SignEngineImpl extends SignEngine.SignEngineStub {
         String detail;
         WalletLogger.debug(TAG, "mEidStatus==" + eidStatus);
         if ("04".equals(eidStatus)) {
-            eidReceiver = new SignResultReceiver();
-            eidAuthLatch = new SettableFutureTask<Integer>();
-            new Thread(() -> {
-                registerAuthReceiver("android.net.conn.EID.AUTH", eidReceiver);
-                launchAuthActivity("open");
-            }).start();
-            try {
-                eidAuthLatch.get();
-            } catch (ExecutionException | InterruptedException e) {
-                e.printStackTrace();
+            synchronized (signLock) {
+                eidReceiver = new SignResultReceiver();
+                eidAuthLatch = new SettableFutureTask<Integer>();
+                new Thread(() -> {
+                    registerAuthReceiver("android.net.conn.EID.AUTH", eidReceiver);
+                    launchAuthActivity("open");
+                }).start();
+                try {
+                    eidAuthLatch.get();
+                } catch (ExecutionException | InterruptedException e) {
+                    e.printStackTrace();
+                }
+                unregisterAuthReceiver(eidReceiver);
             }
-            unregisterAuthReceiver(eidReceiver);
             int status = eidInstance.geteIDState();
             WalletLogger.debug(TAG, status + "");
             if (status == 0x03) {
@@ -320,21 +323,25 @@ public class SignEngineImpl extends SignEngine.SignEngineStub {
         long sess = result.getSession();
         String appP = result.getAppProvider();
         WalletLogger.debug(TAG, "appN==" + appN + "\nsess==" + sess + "\nappP==" + appP);
-        // 每次签名都需重新校验指纹
-        fingerprintPassed = false;
-        fungerReceiver = new SignResultReceiver();
-        fungerAuthLatch = new SettableFutureTask<Integer>();
-        new Thread(() -> {
-            registerAuthReceiver("android.net.conn.FUNGER.AUTH", fungerReceiver);
-            launchAuthActivity(appN + "-" + appP);
-        }).start();
-        try {
-            fungerAuthLatch.get();
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
+        boolean passed;
+        synchronized (signLock) {
+            // 每次签名都需重新校验指纹
+            fingerprintPassed = false;
+            fungerReceiver = new SignResultReceiver();
+            fungerAuthLatch = new SettableFutureTask<Integer>();
+            new Thread(() -> {
+                registerAuthReceiver("android.net.conn.FUNGER.AUTH", fungerReceiver);
+                launchAuthActivity(appN + "-" + appP);
+            }).start();
+            try {
+                fungerAuthLatch.get();
+            } catch (ExecutionException | InterruptedException e) {
+                e.printStackTrace();
+            }
+            unregisterAuthReceiver(fungerReceiver);
+            passed = fingerprintPassed;
         }
-        unregisterAuthReceiver(fungerReceiver);
-        if (!fingerprintPassed) {
+        if (!passed) {
             return buildResult(resultCode, "Fingerprint verification failed");
         }
         String msg = eidInstance.finishSign(sess, 1);
