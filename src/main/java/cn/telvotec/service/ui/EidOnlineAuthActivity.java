@@ -263,6 +263,7 @@ public class EidOnlineAuthActivity extends BaseEntryActivity implements View.OnC
 
     private void sendAuthResult(String keyType) {
         Intent intent = new Intent(EidBroadcast.ACTION_FUNGER_AUTH);
+        intent.setPackage(getPackageName());
         intent.putExtra("keyType", keyType);
         sendBroadcast(intent);
        
