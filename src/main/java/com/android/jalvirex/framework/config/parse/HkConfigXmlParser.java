@@ -95,6 +95,8 @@ public class HkConfigXmlParser extends BaseQuotationXmlParser {
 								functionBean.setIsStockIndex(Boolean.parseBoolean(isStockIndex));
 							}
 							//每个function创建新的集合
+							inputBeanList = null;
+							outSetBeanList = null;
 							outPutBeanList = null;
 							twoOutPutBeanList = null;
 						} else if (nodeName.equals("inputs")) {

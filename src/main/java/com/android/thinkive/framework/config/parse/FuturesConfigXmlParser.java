@@ -89,7 +89,10 @@ public class FuturesConfigXmlParser extends BaseQuotationXmlParser {
                             } else {
                                 functionBean.setIsStockIndex(false);
                             }
-
+                            // Each function starts without lists of its own.
+                            inputs = null;
+                            outSets = null;
+                            outPuts = null;
                         } else if (tagName.equals("inputs")) {
                             // The list is created only at the inputs tag; an input with no
                             // enclosing inputs tag fails when added at its end tag.
@@ -142,9 +145,6 @@ public class FuturesConfigXmlParser extends BaseQuotationXmlParser {
                         } else if (tagName.equals("output")) {
                             outPuts.add(outPutBean);
                         } else if (tagName.equals("function")) {
-                            // The input, outset and output lists are not reset per function, so a
-                            // function lacking one of these blocks reuses the previous function's
-                            // list.
                             functionBean.setInputs(inputs);
                             functionBean.setOutsets(outSets);
                             functionBean.setOutPuts(outPuts);
