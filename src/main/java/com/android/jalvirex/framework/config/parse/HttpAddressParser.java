@@ -166,6 +166,7 @@ public class HttpAddressParser implements IParse {
                             // The room list is published only when rooms closes; before that
                             // getRoomList returns whatever the bean held.
                             mHttpAddressBean.setRoomList(rooms);
+                            initSetRoomAddress();
                         }
                         break;
                     }
