@@ -137,8 +137,11 @@ public class Key extends View {
 	 * 根据当前按钮状态查找相应 的 textColor 色值
 	 */
 	private void updateState() {
-		// Throws if setTextColor(ColorStateList) was never called, because mTextColorList is still
-		// null.
+		// Does nothing if setTextColor(ColorStateList) was never called, because mTextColorList is
+		// still null.
+		if (mTextColorList == null) {
+			return;
+		}
 		boolean redraw = false;
 		int[] states = getDrawableState();
 		int newColor = mTextColorList.getColorForState(states, mCurrTextColor);
