@@ -221,8 +221,7 @@ public class KeyboardService {
         List<Key> keys = new ArrayList<>();
         boolean isColKeyboard = false;
         // Fallback cell size is one fifth of screen width by one quarter of content height;
-        // contentHeight here is the value left over from the last parse, and it is 0 on the first
-        // call.
+        // the height fallback is recomputed once the Keyboard tag has set contentHeight.
         int defaultKeywidth = screenWidth / 5;
         int defaultKeyheight = contentHeight / 4;
         try {
@@ -258,6 +257,7 @@ public class KeyboardService {
                         keyboardBgColor = isBlackSkin ? Color.parseColor(keyboardBlackSkin.getKeyboardBgColor()) : keyboardBgColor;
                         contentHeight = getDimensionOrFraction(a, R.styleable.Tk_Keyboard_tk_keyboardHeight,
                                 screenHeight, screenHeight / 4);
+                        cellHeight2 = contentHeight / 4;
                         keyboardRountEnable = a.getBoolean(R.styleable.Tk_Keyboard_tk_keyroundEnable, true);
                         isRandomKeyboard = a.getBoolean(R.styleable.Tk_Keyboard_tk_keyrandomEnable, false);
                         a.recycle();
@@ -277,6 +277,7 @@ public class KeyboardService {
                         a.recycle();
                     } else if ("Row".equals(tag)) {
                         isColKeyboard = false;
+                        int lastRowCellHeight = cellHeight2;
                         a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Tk_Keyboard_Row);
                         cellWidth2 = getDimensionOrFraction(a, R.styleable.Tk_Keyboard_Row_tk_keyCellWidth,
                                 screenWidth, cellWidth2);
@@ -289,9 +290,9 @@ public class KeyboardService {
                         a.recycle();
                         keyRowIndex++;
                         // Rows are placed cumulatively from the top; each row after the first is
-                        // moved down by its own cell height, not by the height of the row above.
+                        // moved down by the cell height of the row above.
                         if (keyRowIndex >= 1) {//keyRowIndex == 0的Postion = 0
-                            rowYPosition += cellHeight2;
+                            rowYPosition += lastRowCellHeight;
                         }
                         nextRowKeyXpostion = 0;
                     } else if ("Key".equals(tag)) {
