@@ -51,12 +51,15 @@ public class Message50025 implements  IMessageHandler{
     }
 
     private LocationManager locationManager;
+    // Static, since a new handler instance answers each message: at most one request waits for a
+    // fix, and a new request replaces it.
+    private static LocationListener pendingListener;
     @Override
     public String handlerMessage(Context context, AppMessage appMessage) {
         String resultJson = "";
         // Kept in a field so the listener can unregister itself from the same manager once a fix
         // arrives.
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         // 判断定位功能是否打开
         if (!locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                 && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -105,11 +108,18 @@ public class Message50025 implements  IMessageHandler{
                 if (location != null) {
                     //移除定位监听
                     locationManager.removeUpdates(this);
+                    if (pendingListener == this) {
+                        pendingListener = null;
+                    }
                     //传递数据到h5
                     returnToH5(location, context, appMessage);
                 }
             }
         };
+        if (pendingListener != null) {
+            locationManager.removeUpdates(pendingListener);
+        }
+        pendingListener = locationListener;
         // 尝试定位上次的地址
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // The network provider is preferred; GPS is tried only when the network provider is
