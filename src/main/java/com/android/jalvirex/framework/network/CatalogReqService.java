@@ -111,11 +111,11 @@ public class CatalogReqService {
                     params += "&";
                     String[] array = params.split("&");
                     for (String each : array) {
-                        // A pair such as "a=b=c" keeps only "b". An entry like "key=" splits to
-                        // one element, so data[1] throws ArrayIndexOutOfBoundsException.
+                        // A pair such as "a=b=c" keeps only "b". An entry like "key=" keeps an
+                        // empty value.
                         if (each.contains("=")) {
                             String[] data =
-                                    each.split("=");
+                                    each.split("=", -1);
                             if (!TextUtils.isEmpty(data[0])) {
                                 switch (data[0]) {
                                     case "companyId":
