@@ -83,6 +83,7 @@ public class TkNetworkCheckUtil {
                                         // strBuilder. Each record is written in several append
                                         // calls, so the order of addresses in the report follows
                                         // the order responses arrive, not the order of urls.
+                                        synchronized (strBuilder) {
                                         strBuilder.append("诊断地址:   " + result.urlAddress);
                                         strBuilder.append("\n");
                                         if (result.connectMillis > 0) {
@@ -107,6 +108,7 @@ public class TkNetworkCheckUtil {
                                         }
                                         strBuilder.append("\n");
                                         showUi(resultCallback, strBuilder.toString());
+                                        }
                                         // This must stay the last step of the response handler. It
                                         // tells the zip helper that this address is finished, and
                                         // the report text is already appended and pushed to the UI
@@ -156,6 +158,7 @@ public class TkNetworkCheckUtil {
 
                                     @Override
                                     public void onSocketSpeedResponse(@NonNull SocketSpeedThread.SocketSpeedResponse socketSpeedResponse) {
+                                        synchronized (strBuilder) {
                                         strBuilder.append("诊断地址:   " + socketSpeedResponse.urlAddress);
                                         strBuilder.append("\n");
                                         if (socketSpeedResponse.connectMillis > 0) {
@@ -180,6 +183,7 @@ public class TkNetworkCheckUtil {
                                         }
                                         strBuilder.append("\n");
                                         showUi(resultCallback, strBuilder.toString());
+                                        }
                                         if (zipStateManager != null) {
                                             zipStateManager.onSuccess();
                                         }
