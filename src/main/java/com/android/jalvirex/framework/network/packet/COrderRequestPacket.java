@@ -34,7 +34,7 @@ public class COrderRequestPacket extends RequestPacket {
         JSONObject originObj = new JSONObject(mParam);
         String paramStr = originObj.toString();
 
-        Log.d("trade paramStr = " + paramStr + " msgType = " + mMsgType);
+        Log.d("trade msgType = " + mMsgType);
         return simpleEncryptToBody(mMsgType, paramStr, COrderSocketHelper.getInstance().getAESKey());
     }
 

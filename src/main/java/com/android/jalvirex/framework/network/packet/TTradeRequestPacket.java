@@ -28,7 +28,7 @@ public class TTradeRequestPacket extends RequestPacket {
     @Override
     public byte[] packingBody() throws Exception {
         String paramStr = new JSONObject(mParam).toString();
-        Log.d("trade paramStr = " + paramStr + " msgType = " + mMsgType);
+        Log.d("trade msgType = " + mMsgType);
         String key = mConnectManager.getEncryptKey();
         return normalEncryptToBody(mMsgType, paramStr, key);
     }

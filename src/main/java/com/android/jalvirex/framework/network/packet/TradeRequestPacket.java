@@ -29,7 +29,7 @@ public class TradeRequestPacket extends RequestPacket {
      */
     public byte[] packingBody() throws Exception {
         String paramStr = new JSONObject(mParam).toString();
-        Log.d("trade paramStr = " + paramStr + " msgType = " + mMsgType);
+        Log.d("trade msgType = " + mMsgType);
         String key = TradeSocketHelper.getInstance().getAESKey();
         return simpleEncryptToBody(mMsgType, paramStr, key);
     }
