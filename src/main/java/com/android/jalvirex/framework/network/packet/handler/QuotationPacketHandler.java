@@ -187,6 +187,7 @@ public class QuotationPacketHandler extends ResponsePacketHandler {
     private void clearData() {
 
 
+        mFieldList = null;
         mKFieldList = null;
         mSFieldList = null;
         mHFieldList = null;
