@@ -9,6 +9,7 @@ import com.android.jalvirex.framework.push.beans.BusinessPackHead;
 import com.android.jalvirex.framework.push.utils.PriceProtocolUtil;
 import com.android.jalvirex.framework.push.workers.WorkFactory;
 
+import java.io.EOFException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.SelectionKey;
@@ -62,10 +63,13 @@ public class PushDataReceiveThread implements Runnable {
                         SocketChannel channel = (SocketChannel) key.channel();
                         bufferCache.clear();
                         int length = channel.read(bufferCache);
-                        // End of stream only leaves the inner loop. The outer loop keeps selecting
-                        // until the manager is deauthenticated.
-                        if (length == -1)
-                            break;
+                        // End of stream cancels the key, closes the channel and ends the thread
+                        // through the exception handler.
+                        if (length == -1) {
+                            key.cancel();
+                            channel.close();
+                            throw new EOFException("end of stream");
+                        }
                         if (length < 0)
                             break;
                         byte[] array;
@@ -100,8 +104,8 @@ public class PushDataReceiveThread implements Runnable {
                                         head.order(ByteOrder.LITTLE_ENDIAN);
                                         BusinessPackHead h = PriceProtocolUtil.packHeadBuffer(head);
                                         int dataLen = h.getDataLen();
-                                        // Oversized or unmarked frames are not discarded. The
-                                        // buffered bytes stay and keep growing with later reads.
+                                        // Oversized or unmarked frames are discarded together
+                                        // with the buffered bytes.
                                         if (dataLen > 1024 * 1024)
                                             flag = false;
                                         // Example: with dataLen 20 and 35 buffered bytes, 30 bytes
@@ -126,6 +130,8 @@ public class PushDataReceiveThread implements Runnable {
                                 }
                             }
                             // Reached when no complete frame remains; waits for more bytes.
+                            if (!flag)
+                                key.attach(null);
                             key.interestOps(SelectionKey.OP_READ);
                             break;
                         }
