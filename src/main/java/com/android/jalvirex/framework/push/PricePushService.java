@@ -97,6 +97,8 @@ public class PricePushService extends Service {
         // shutdown lets already scheduled one-shot tasks finish.
         stopSchedule();
         shutDownSchedule();
+        mClient.stop();
+        mClient.close();
     }
 
     @Override
