@@ -61,6 +61,10 @@ public class ReceiveDataThread implements Runnable {
                         // set.
                         if (len == -1) {
                             //出现错误，socket不可读
+                            iterator.remove();
+                            key.cancel();
+                            channel.close();
+                            TcpClient.sIsRun = false;
                             break;
                         } else if (len < 0) {
                             break;
@@ -99,8 +103,9 @@ public class ReceiveDataThread implements Runnable {
                             byte[] headBuffer = new byte[2];
                             lenBuffer.get(headBuffer);
                             // 缓存中的头不是规定的头,退出循环读取
-                            if (headBuffer[0] != 'T' && headBuffer[1] != 'H') {
+                            if (headBuffer[0] != 'T' || headBuffer[1] != 'H') {
                                 lenBuffer.clear();
+                                key.attach(null);
                                 key.interestOps(SelectionKey.OP_READ);
                                 break;
                             }
@@ -117,6 +122,7 @@ public class ReceiveDataThread implements Runnable {
                             // 一个包最大不会超过1M,取包头的长度字段进行判断
                             if (head.getDataLen() > 1048576) {
                                 socketBuffer.clear();
+                                key.attach(null);
                                 key.interestOps(SelectionKey.OP_READ);
                                 break;
                             }

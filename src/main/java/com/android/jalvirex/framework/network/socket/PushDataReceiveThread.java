@@ -93,9 +93,7 @@ public class PushDataReceiveThread implements Runnable {
                                 byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
                                 byte[] msgHead = new byte[2];
                                 byteBuffer.get(msgHead);
-                                // The frame is rejected only when both marker bytes differ,
-                                // because the test uses && rather than ||.
-                                if (msgHead[0] != 0x54 && msgHead[1] != 0x48)
+                                if (msgHead[0] != 0x54 || msgHead[1] != 0x48)
                                     flag = false;
                                 if (flag) {
                                     byteBuffer.clear();
