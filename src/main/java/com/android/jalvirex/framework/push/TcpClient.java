@@ -68,14 +68,20 @@ public class TcpClient
         }
         isConnecting = true;
 
-        // 网络不可用或连接失败时，每隔一段时间重试
-        while (!isNetworkConnected() || !connectServer(mContext))
+        try
         {
-            Thread.sleep(SEND_TIME_OUT);
+            // 网络不可用或连接失败时，每隔一段时间重试
+            while (!isNetworkConnected() || !connectServer(mContext))
+            {
+                Thread.sleep(SEND_TIME_OUT);
+            }
+        }
+        finally
+        {
+            isConnecting = false;
         }
 
         sIsRun = true;
-        isConnecting = false;
 
         mReceiveDataThread = new Thread(new ReceiveDataThread(mReadSelector, mContext));
         mReceiveDataThread.start();
@@ -508,7 +514,7 @@ public class TcpClient
                 {
                     return;
                 }
-                while (!mPushDataThread.isInterrupted())
+                while (!Thread.currentThread().isInterrupted())
                 {
                     if (isConnect())
                     {
@@ -554,6 +560,10 @@ public class TcpClient
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (e instanceof InterruptedException || Thread.currentThread().isInterrupted())
+                {
+                    return;
+                }
                 PriceProtocolUtil.sendPushConnectErrorBroadcast(mContext, "PUSH_CONNECT_ERROR_ACTION");
                 stop();
                 start();
