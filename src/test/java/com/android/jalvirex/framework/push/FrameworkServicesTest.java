@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.jalvirex.framework.network.check.TkNetworkCheckActivity;
 import com.android.jalvirex.framework.network.check.TkNetworkCheckUtil;
+import com.android.jalvirex.framework.push.utils.SubscribePrice;
 import com.android.thinkive.framework.JalvirexInitializer;
 
 import org.junit.Test;
@@ -21,6 +22,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The framework's quote push service and its network check screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +45,17 @@ public class FrameworkServicesTest {
                 service.destroy();
                 PricePushService.ip = null;
             }
+        }
+    }
+
+    @Test
+    public void quoteSubscriptionSendsEachCodeInItsOwnSlot() {
+        new PushRequestService().sendSubQQQHRequest(new ArrayList<>(Arrays.asList("600000", "000001")), null);
+        byte[] body = SubscribePrice.LAST_PACKAGE.getBody().array();
+        List<String> codes = SubscribePrice.mList;
+        assertEquals(8 + 32 * 2, body.length);
+        for (int i = 0; i < codes.size(); i++) {
+            assertEquals(codes.get(i), new String(body, 8 + 32 * i, 6, StandardCharsets.US_ASCII));
         }
     }
 

@@ -37,12 +37,6 @@ public class SubscribePrice {
         if (list != null && list.size() > 0) {
 
             mList = list;
-            StringBuilder stringBuilder = new StringBuilder();
-            for (int i = 0, len = list.size(); i < len; i++) {
-                if (!TextUtils.isEmpty(list.get(i))) {
-                    stringBuilder.append(list.get(i));
-                }
-            }
 
             BusinessPackHead bph = new BusinessPackHead();
             bph.setMsgType(IPriceProtocolMsg.MSG_SUB_PRICE_REQUEST);
@@ -51,11 +45,14 @@ public class SubscribePrice {
             bph.setDataLen(8 + 32 * list.size());
 
             byte[] arry = new byte[32 * list.size()];
-            // Copies the joined codes into one run with no padding per slot, and copies by char
-            // count, so non-ASCII text or more than 32 characters per code in total would break
-            // the copy.
-            System.arraycopy(stringBuilder.toString().getBytes(), 0, arry, 0, stringBuilder.toString()
-                    .length());
+            // Copies each code into its own 32-byte slot, zero-padded, keeping at most 32 bytes of
+            // each code.
+            for (int i = 0, len = list.size(); i < len; i++) {
+                if (!TextUtils.isEmpty(list.get(i))) {
+                    byte[] code = list.get(i).getBytes();
+                    System.arraycopy(code, 0, arry, 32 * i, Math.min(code.length, 32));
+                }
+            }
 
             ByteBuffer bb = ByteBuffer.allocate(8 + 32 * list.size());
             bb.order(ByteOrder.LITTLE_ENDIAN);
