@@ -3,6 +3,8 @@ package com.android.jalvirex.framework.push.utils.manger;
 import android.content.Context;
 import android.database.Observable;
 
+import java.util.ArrayList;
+
 /**
  * Observers are added and removed through the inherited registerObserver/unregisterObserver.
  */
@@ -35,8 +37,8 @@ public class PushMessageManger extends Observable<PushMessageManger.PushMessageC
     public void sendMessage(int code,Context context,String message){
         // Callbacks run synchronously on the caller's thread while the lock is held, so a slow
         // receiver blocks other senders.
-        synchronized (this){
-            for (PushMessageCall mObserver : mObservers) {
+        synchronized (mObservers){
+            for (PushMessageCall mObserver : new ArrayList<PushMessageCall>(mObservers)) {
                 mObserver.receiveMessage(code,context,message);
             }
         }
