@@ -27,20 +27,25 @@ class HttpSpeedRouter {
     private IOnHttpSpeedThreadResponse mIOnHttpSpeedThreadResponse = new IOnHttpSpeedThreadResponse() {
 
         @Override
-        public synchronized void onSpeedResponse(String address) {
-            // Synchronized on this callback object only; the failure callback uses its own lock,
-            // so the two can run at once and share the counters.
-            Log.d("新版地址测速，Http地址测速成功，地址："+address);
-            mOnSpeedResultListener.onSuccess(address);
-            if (!mIsNeedAllResult) {
-                for (BaseSpeedThread speedThread : mSpeedThreads) {
-                    speedThread.interrupt();
+        public void onSpeedResponse(String address) {
+            // Synchronized on the router, shared with the failure callback, so the counters
+            // are updated one callback at a time.
+            synchronized (HttpSpeedRouter.this) {
+                Log.d("新版地址测速，Http地址测速成功，地址："+address);
+                if (mIsNeedAllResult || !mHasWinner) {
+                    mHasWinner = true;
+                    mOnSpeedResultListener.onSuccess(address);
                 }
-            }
-            // Interrupted threads still count toward the finish total through their failure path.
-            mThreadFinishCount++;
-            if (mThreadFinishCount >= mSpeedThreads.size()) {
-                mOnSpeedResultListener.onAllFinish();
+                if (!mIsNeedAllResult) {
+                    for (BaseSpeedThread speedThread : mSpeedThreads) {
+                        speedThread.interrupt();
+                    }
+                }
+                // Interrupted threads still count toward the finish total through their failure path.
+                mThreadFinishCount++;
+                if (mThreadFinishCount >= mSpeedThreads.size()) {
+                    mOnSpeedResultListener.onAllFinish();
+                }
             }
         }
     };
@@ -48,17 +53,19 @@ class HttpSpeedRouter {
     private IOnHttpSpeedThreadFailedResponse mIOnHttpSpeedThreadFailedResponse = new IOnHttpSpeedThreadFailedResponse() {
 
         @Override
-        public synchronized void onFailed(String address) {
-            Log.d("新版地址测速，Http地址测速失败，地址："+address);
-            mThreadFinishCount++;
-            mOnSpeedResultListener.onFailed(address);
-            mThreadFailedCount++;
-            // onAllFailed fires only when every started probe failed.
-            if (mThreadFailedCount >= mSpeedThreads.size()) {
-                mOnSpeedResultListener.onAllFailed();
-            }
-            if (mThreadFinishCount >= mSpeedThreads.size()) {
-                mOnSpeedResultListener.onAllFinish();
+        public void onFailed(String address) {
+            synchronized (HttpSpeedRouter.this) {
+                Log.d("新版地址测速，Http地址测速失败，地址："+address);
+                mThreadFinishCount++;
+                mOnSpeedResultListener.onFailed(address);
+                mThreadFailedCount++;
+                // onAllFailed fires only when every started probe failed.
+                if (mThreadFailedCount >= mSpeedThreads.size()) {
+                    mOnSpeedResultListener.onAllFailed();
+                }
+                if (mThreadFinishCount >= mSpeedThreads.size()) {
+                    mOnSpeedResultListener.onAllFinish();
+                }
             }
 
         }
@@ -70,6 +77,7 @@ class HttpSpeedRouter {
     private ArrayList<BaseSpeedThread> mSpeedThreads = new ArrayList<>();
     private int mThreadFailedCount = 0;
     private  int mThreadFinishCount = 0;
+    private boolean mHasWinner = false;
 
     HttpSpeedRouter(boolean alResult) {
         this.mIsNeedAllResult = alResult;
@@ -90,7 +98,7 @@ class HttpSpeedRouter {
      *                          <br>
      *                          Например 127.0.0.1:8080 или http://127.0.0.1:8080
      */
-    void speedMultiAddress(IOnHttpSpeedResultListener pResultListener, ArrayList<String> pAddressList) {
+    synchronized void speedMultiAddress(IOnHttpSpeedResultListener pResultListener, ArrayList<String> pAddressList) {
         this.mOnSpeedResultListener = pResultListener;
         for (String address : pAddressList) {
             Thread speedThread;
@@ -100,8 +108,7 @@ class HttpSpeedRouter {
             }else {
                 speedThread = BaseSpeedThread.getHttpConnectSpeedThread(address,mSpeedPath, mIOnHttpSpeedThreadResponse, mIOnHttpSpeedThreadFailedResponse);
             }
-            // Added before starting, though an early probe may finish before later ones are added
-            // and fire onAllFinish early.
+            // Added before starting; callbacks wait on the router lock until every probe is added.
             mSpeedThreads.add((BaseSpeedThread) speedThread);
             if (isSpeedThreadPoolMode) {
                 ThreadManager.getInstance().submit(speedThread);
