@@ -24,12 +24,11 @@ public class NetworkAddrRouter {
     private HttpAddressBean mHttpAddressBean = ConfigManager.getInstance().getHttpAddressBean();
     /** Http 机房测速的数组 **/
     private ArrayList<HttpAddressBean.Room> mAllRooms;
+    // Room route state, reset at the start of each call to routeNetworkAddressSpeed.
+    private boolean isFirstSuccess = true; //第一个成功为最优机房
+    private boolean isAllFailed = false;
     /** Http 机房测速器 **/
     private IOnHttpSpeedResultListener mRoomRouteListener = new IOnHttpSpeedResultListener() {
-        // This state lives in the single listener instance, so it is not reset between calls to
-        // routeNetworkAddressSpeed.
-        private boolean isFirstSuccess = true; //第一个成功为最优机房
-        private boolean isAllFailed = false;
 
         @Override
         public void onSuccess(String value) {
@@ -61,6 +60,9 @@ public class NetworkAddrRouter {
             // priority room is never left unset. A room with both domains and IPs was added to
             // this list twice, so one failure removes only one of its entries.
             mMainSiteValueOfRoomMapTemp.remove(failedRoom);
+            if (!isFirstSuccess && "1".equals(mRoomMode)) {
+                return;
+            }
             if (mMainSiteValueOfRoomMapTemp.size() > 0) {
                 int randomNumber = RandomUtil.getRandom(mMainSiteValueOfRoomMapTemp.size());
                 HttpAddressBean.Room room = mMainSiteValueOfRoomMapTemp.get(randomNumber);
@@ -284,13 +286,17 @@ public class NetworkAddrRouter {
 
         ArrayList<AddressConfigBean> serverList = room.getServerList();
         // Servers that resolve through a ref are skipped, since their address comes from the
-        // referenced bean. Every other server gets a random domain, or a random IP when there are
-        // no domains, as its provisional address before the speed test.
+        // referenced bean, and servers already speeded keep their tested address. Every other
+        // server gets a random domain, or a random IP when there are no domains, as its
+        // provisional address before the speed test.
         for (AddressConfigBean bean : serverList) {
             String roomName = room.getName();
             String ref = bean.getRef();
             AddressConfigBean refAddressConfigBean = ConfigManager.getInstance().getHttpRefAddressConfigBean(roomName, ref);
             if (refAddressConfigBean != null) {
+                continue;
+            }
+            if (bean.getIsSpeeded().get()) {
                 continue;
             }
             ArrayList<String> domainList = bean.getDomainList();
@@ -530,6 +536,8 @@ public class NetworkAddrRouter {
     public void routeNetworkAddressSpeed() {
         // Resets the one-shot flag so each run of the speed test can broadcast completion again.
         speedFinishFlag = false;
+        isFirstSuccess = true;
+        isAllFailed = false;
         final int speedTime = mHttpAddressBean.getSpeedTime();
 
         //延时 n秒后强制通知测速结束
