@@ -44,11 +44,11 @@ class PingSpeedThread extends BaseSpeedThread {
             while ((line = bufferedReader.readLine()) != null) {
                 buffer.append(line);
             }
-            // Any output counts as success, even ping's text for lost packets, since the exit code
-            // is not checked.
+            int exitCode = process.waitFor();
+            // Success needs both output and a zero exit code from ping.
             synchronized (this) {
                 Log.i("ping response  = " + buffer);
-                if (TextUtils.isEmpty(buffer)) {
+                if (TextUtils.isEmpty(buffer) || exitCode != 0) {
                     onSpeedFailed();
                 } else {
                     onSpeedSuccess();
@@ -57,6 +57,9 @@ class PingSpeedThread extends BaseSpeedThread {
 
         } catch (IOException e) {
             e.printStackTrace();
+            onSpeedFailed();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             onSpeedFailed();
         } finally {
             try {
