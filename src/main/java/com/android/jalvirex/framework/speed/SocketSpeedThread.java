@@ -48,6 +48,8 @@ public class SocketSpeedThread extends Thread {
     private SocketSpeedListener mSocketSpeedListener;
     /** 测速返回实体 */
     private SocketSpeedResponse mSocketSpeedResponse;
+    /** 是否已按无效站点回调 */
+    private boolean mInvalidNotified;
 
     // 测速超时
     private int speedTime;
@@ -120,6 +122,7 @@ public class SocketSpeedThread extends Thread {
     private void invalidUrl(Exception e) {
         //返回最差的响应时常
         mSocketSpeedResponse.spentMillis = INVALID_URL_SPEED_MILLIS;
+        mInvalidNotified = true;
         // 10000 is the worst score and marks the address as unusable.
         Log.w(String.format("socket测速，测速地址：%s失败！原因是：%s", mUrlAddress, e.getMessage()));
 
@@ -155,10 +158,13 @@ public class SocketSpeedThread extends Thread {
             outputStream = socket.getOutputStream();
             // 发送类型98，等待返回类型99
             SpeedPacketHandler speedPacketHandler = sendPacketCallback(98, 99, inputStream, outputStream);
-            String siteBodyStr;
             // A null handler means sendPacketCallback already reported the failure through
-            // invalidUrl; the run still continues, so the listener can be called a second time for
-            // the same probe.
+            // invalidUrl; the run stops so the listener is not called a second time for the same
+            // probe.
+            if (speedPacketHandler == null) {
+                return;
+            }
+            String siteBodyStr;
             if (speedPacketHandler != null && speedPacketHandler.returnSiteMsgType() == 99) {
                 siteBodyStr = speedPacketHandler.returnSiteBodyStr();
             } else {
@@ -175,6 +181,9 @@ public class SocketSpeedThread extends Thread {
 
             // 是否开启了获取额外的服务器时间开关
             int interveneMillis = getInterveneMillis(inputStream, outputStream);
+            if (mInvalidNotified) {
+                return;
+            }
 
             // 旧的尾巴是否为1，不为0就是参与站点选择的
             String oldUrlTail = FormatUtil.formatUrlToNoStationSelectFlag(mUrlAddress);
