@@ -736,9 +736,9 @@ public class DeviceUtil {
             String bbVersion = null;
             try {
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
-                // get is called with an instance here, and the result is the system property
-                // value, or "no message" when the property is unset.
-                Object invoker = clazz.newInstance();
+                // get is static, so it is called without an instance, and the result is the system
+                // property value, or "no message" when the property is unset.
+                Object invoker = null;
                 Method method = clazz.getMethod("get", new Class<?>[] {
                     String.class,
                     String.class
@@ -940,7 +940,7 @@ public class DeviceUtil {
                     return "";
                 }
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
-                Object invoker = clazz.newInstance();
+                Object invoker = null;
                 Method method = clazz.getMethod("get", new Class<?>[] {
                     String.class,
                     String.class
@@ -970,7 +970,7 @@ public class DeviceUtil {
                 }
 
                 Class<?> clazz = Class.forName("android.os.SystemProperties");
-                Object invoker = clazz.newInstance();
+                Object invoker = null;
                 Method method = clazz.getMethod("get", new Class<?>[] {
                     String.class,
                     String.class
