@@ -45,7 +45,11 @@ public class OrientationChangedHelper {
         if(mSensorHelper == null || mOrientoinListener == null){
             synchronized (OrientationChangedHelper.class){
                 if(mSensorHelper == null || mOrientoinListener == null){
-                    mSensorHelper = new OrientationChangedHelper();
+                    OrientationChangedHelper helper = new OrientationChangedHelper();
+                    if (mSensorHelper != null) {
+                        helper.rotationVectorListeners = mSensorHelper.rotationVectorListeners;
+                    }
+                    mSensorHelper = helper;
                 }
             }
         }
