@@ -188,19 +188,21 @@ public class WrapperTkWebChromeClient extends TkWebChromeClient {
         if (mWrapperWebChromeClient == null || mWrapperWebChromeClient.size() == 0) {
             super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         } else {
-            // Each wrapped client answers the same prompt result in turn, so with two or more
-            // clients the prompt can be answered more than once and only the engine decides which
-            // answer counts.
+            // The first wrapped client that handles the prompt answers it; otherwise one fallback
+            // answer is given after all clients have been asked.
+            boolean unhandled = false;
+            String errorResult = null;
             for (com.tencent.smtt.sdk.WebChromeClient webChromeClient : mWrapperWebChromeClient) {
                 if (webChromeClient instanceof TkWebChromeClient) {
                     // a null result means the wrapped client did not handle the prompt
                     String result = ((TkWebChromeClient) webChromeClient).onJsPromptSub(webView, url, message, defaultValue, jsPromptResult);
                     if (result == null) {
-                        // Falls back to the base prompt handling whenever a wrapped client returns
-                        // null, once per such client.
-                        super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
+                        // Falls back to the base prompt handling once, if no wrapped client
+                        // handles the prompt.
+                        unhandled = true;
                     } else {
                         jsPromptResult.confirm(result);
+                        return true;
                     }
                 } else {
                     // clients that cannot handle prompts answer with an error result
@@ -216,8 +218,13 @@ public class WrapperTkWebChromeClient extends TkWebChromeClient {
                         // the page.
                         e.printStackTrace();
                     }
-                    jsPromptResult.confirm(object.toString());
+                    errorResult = object.toString();
                 }
+            }
+            if (unhandled) {
+                super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
+            } else if (errorResult != null) {
+                jsPromptResult.confirm(errorResult);
             }
         }
         return true;
