@@ -71,11 +71,12 @@ public abstract class BaseWebActivityNew extends TKFragmentActivity {
     private MyWebView.UrlLoadListener mLoadListener = new MyWebView.UrlLoadListener() {
         @Override
         public void onComplete() {
-            // The cached page is sent on every load completion and is never cleared here, so a
-            // later reload or completion resends the same 50113 message.
+            // The cached page is sent on the next load completion and then cleared, so a
+            // later reload or completion does not resend the same 50113 message.
             if(!TextUtils.isEmpty(mCacheUrl)){
                 Log.d("activity mCacheUrl = " + mCacheUrl);
                 sendMessage50113(mCacheUrl);
+                mCacheUrl = null;
             }
         }
     };
