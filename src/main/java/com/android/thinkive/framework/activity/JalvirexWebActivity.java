@@ -326,9 +326,9 @@ public class JalvirexWebActivity extends BaseWebActivity implements IModule {
             showMainNavigationBar();
         }
         super.onDestroy();
-        // Unless clearWebCache is exactly "1", the web view's cache and history are wiped and it
+        // When clearWebCache is exactly "1", the web view's cache and history are wiped and it
         // is destroyed after the base teardown.
-        if(!"1".equals(clearWebCache)) {
+        if("1".equals(clearWebCache)) {
             WebView myWebView = getWebView();
             if (myWebView != null) {
                 myWebView.clearCache(true);

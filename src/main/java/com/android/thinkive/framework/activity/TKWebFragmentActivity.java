@@ -260,10 +260,9 @@ public class TKWebFragmentActivity extends BaseWebActivityNew implements IModule
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The web view is cleared and destroyed unless clearWebCache is exactly "1", so a missing
-        // extra also destroys it. It runs after super.onDestroy, so getWebView must still return
-        // the instance.
-        if(!"1".equals(clearWebCache)) {
+        // The web view is cleared and destroyed when clearWebCache is exactly "1". It runs after
+        // super.onDestroy, so getWebView must still return the instance.
+        if("1".equals(clearWebCache)) {
             WebView myWebView = getWebView();
             if (myWebView != null) {
                 myWebView.clearCache(true);
