@@ -89,6 +89,7 @@ public class DownloadManager {
         }
         item.setIgnoreTotalSize(mIgnoreTotalSize);
         if (listener != null) LISTENERS.put(url, listener);
+        if (item.getStatus() == DownloadStatus.STATUS_DOWNLOADING) return;
         if (item.getStatus() == DownloadStatus.STATUS_FINISHED && file.exists()) {
             post(item, DownloadStatus.STATUS_FINISHED, null);
             return;
