@@ -50,6 +50,9 @@ public abstract class BaseWebFragment extends Fragment implements IWebModule {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mWebView != null) {
+            WebViewManager.getInstance().releaseWebView(mWebView);
+        }
         mWebView = WebViewManager.getInstance().getNewWebView(getActivity());
         mWebView.setWebViewName(returnWebViewName());
         mWebView.setSupportWebPullrefresh(mSupportWebPullrefresh);
@@ -60,6 +63,9 @@ public abstract class BaseWebFragment extends Fragment implements IWebModule {
         FrameLayout root = new FrameLayout(inflater.getContext());
         root.addView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (mLoadingView != null) {
+            if (mLoadingView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mLoadingView.getParent()).removeView(mLoadingView);
+            }
             root.addView(mLoadingView);
             mWebView.setLoadingView(mLoadingView);
         }
