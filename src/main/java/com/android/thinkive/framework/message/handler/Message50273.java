@@ -100,7 +100,7 @@ public class Message50273 implements IMessageHandler {
                     JSONArray array = response.optJSONArray("results");
                     if (array != null) {
                         data = (JSONObject) array.get(0);
-                        JSONObject paramExtJson = new JSONObject(mParamExt);
+                        JSONObject paramExtJson = TextUtils.isEmpty(mParamExt) ? new JSONObject() : new JSONObject(mParamExt);
                         if (data != null) {
                             Iterator<String> keys = paramExtJson.keys();
                             while (keys.hasNext()) {
@@ -111,7 +111,7 @@ public class Message50273 implements IMessageHandler {
                             data = paramExtJson;
                         }
                     } else {
-                        data = new JSONObject(mParamExt);
+                        data = TextUtils.isEmpty(mParamExt) ? new JSONObject() : new JSONObject(mParamExt);
                     }
                     data.put("picurl", picurl);
                     if (!multi) {

@@ -471,4 +471,29 @@ public class AccountPageTest {
             assertTrue(body, body.contains("front-photo") && body.contains("idcard"));
         }
     }
+
+    @Test
+    public void pickedImageGoesUpAndThePageHearsItsAddress() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        Files.write(photo.toPath(), "picked-photo".getBytes(StandardCharsets.US_ASCII));
+        try (LocalJsonServer server = new LocalJsonServer("{\"error_no\":\"0\",\"picurl\":\"https://img.example/1.png\"}")) {
+            // 50273 from the album, with no paramExt: the selector hands back the picked image
+            send(50273, new JSONObject().put("mode", "1").put("serverAddr", server.url()).toString());
+            Intent selector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(main).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath())
+                    .putExtra("serverAddr", server.url()).putExtra("fileName", "image50273"));
+            JSONObject received = server.requests.poll(30, TimeUnit.SECONDS);
+            assertTrue(String.valueOf(received), received != null && received.toString().contains("picked-photo"));
+            String script = null;
+            for (long end = System.currentTimeMillis() + 10000; (script == null || !script.contains("50274"))
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                script = shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript();
+            }
+            JSONObject told = lastPageMessage();
+            assertEquals(50274, told.getInt("funcNo"));
+            assertEquals("0", told.getString("error_no"));
+            assertEquals("https://img.example/1.png", told.getJSONObject("paramExt").getString("picurl"));
+        }
+    }
 }
