@@ -111,8 +111,8 @@ public class Message50277 implements IMessageHandler {
             String serverUrl = jsonObject.optString("picurl");
             try {
                 // mParamExt comes from optString, so after handlerMessage it is never null, only
-                // possibly empty. An empty or non-object string makes new JSONObject throw, which
-                // routes to the failure branch below.
+                // possibly empty. An empty string is treated as an empty object. A non-object
+                // string makes new JSONObject throw, which routes to the failure branch below.
                 if (mParamExt != null) {
                     JSONArray array = jsonObject.optJSONArray("results");
                     JSONObject jsonObject1;
@@ -121,7 +121,7 @@ public class Message50277 implements IMessageHandler {
                         // same-named paramExt entries, and picurl is written last, so the server's
                         // top-level picurl wins over both.
                         jsonObject1 = (JSONObject) array.get(0);
-                        JSONObject paramJsonObje = new JSONObject(mParamExt);
+                        JSONObject paramJsonObje = TextUtils.isEmpty(mParamExt) ? new JSONObject() : new JSONObject(mParamExt);
                         if (jsonObject1 != null) {
                             Iterator<String> keys = paramJsonObje.keys();
                             while (keys.hasNext()){
@@ -132,7 +132,7 @@ public class Message50277 implements IMessageHandler {
                             jsonObject1 = paramJsonObje;
                         }
                     } else {
-                        jsonObject1 = new JSONObject(mParamExt);
+                        jsonObject1 = TextUtils.isEmpty(mParamExt) ? new JSONObject() : new JSONObject(mParamExt);
                     }
                     jsonObject1.put("picurl", serverUrl);
                     // In single mode only the first path is sent, with the merged JSON as
@@ -389,9 +389,7 @@ public class Message50277 implements IMessageHandler {
             final Map<String, String> params = cachedParams != null
                     ? new HashMap<String, String>(cachedParams) : new HashMap<String, String>();
 
-            if (null == paths) {
-                paths = new ArrayList<String>();
-            }
+            paths = new ArrayList<String>();
 
             // A non-empty single "path" (such as a camera shot) replaces the list. Otherwise
             // "select_result" from the selector is used.
