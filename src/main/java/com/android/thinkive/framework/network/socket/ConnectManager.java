@@ -129,7 +129,7 @@ public class ConnectManager {
     }
 
     /** 认证完成前放入等待列表，否则进入请求队列 */
-    public void addRequest(SocketRequestBean request) {
+    public synchronized void addRequest(SocketRequestBean request) {
         if (mIsAuthed) mRequestQueue.offer(request);
         else addRequestToWaitList(request);
     }

@@ -11,7 +11,11 @@ public class ConnectSuccessState {
 
     public void request(ConnectManager connectManager) {
         connectManager.setAuthHandler(null);
-        connectManager.pullWaitListToRequestQueue();
-        connectManager.clearWaitList();
+        // Under the manager's lock, so a request addRequest puts in the wait list meanwhile is
+        // not cleared without being queued.
+        synchronized (connectManager) {
+            connectManager.pullWaitListToRequestQueue();
+            connectManager.clearWaitList();
+        }
     }
 }
