@@ -389,16 +389,17 @@ public class NetWorkUtil extends TKNetWorkUtil {
         NetWorkState netWorkState = NetWorkState.NET_WORK_UNKNOWN;
         if (JalvirexInitializer.getInstance().isSignPrivacyAgreement()) {
             try {
-                // A 5G result from get5GNetWorkType wins before ConnectivityManager is asked,
-                // because that API reports non-standalone 5G as LTE.
+                // A 5G result from get5GNetWorkType wins unless the active network is WiFi,
+                // because ConnectivityManager reports non-standalone 5G as LTE.
                 int _5gNetType = get5GNetWorkType(context);
-                if (_5gNetType == NETWORK_TYPE_NR) {
-                    netWorkState = NetWorkState.NET_WORK_5G;
-                    return netWorkState;
-                }
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo ni = connectivityManager.getActiveNetworkInfo();
+                if (_5gNetType == NETWORK_TYPE_NR
+                        && (ni == null || ni.getType() != ConnectivityManager.TYPE_WIFI)) {
+                    netWorkState = NetWorkState.NET_WORK_5G;
+                    return netWorkState;
+                }
                 // A null active network matches neither branch and leaves NET_WORK_UNKNOWN, not
                 // NET_WORK_NO.
                 if (ni != null && !ni.isConnectedOrConnecting()) {
