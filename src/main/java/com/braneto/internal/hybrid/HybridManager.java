@@ -326,7 +326,7 @@ public class HybridManager {
         public void run() {
             Response response = mFeature.invoke(mRequest);
             if (mFeature.getInvocationMode(mRequest) == HybridFeature.Mode.ASYNC) {
-                callback(response, mPageContext, mJsCallback);
+                callback(response, mRequest.getPageContext(), mJsCallback);
             }
         }
     }
