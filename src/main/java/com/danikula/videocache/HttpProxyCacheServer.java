@@ -158,7 +158,7 @@ public class HttpProxyCacheServer {
         for (Map.Entry<String, String> header : headers.entrySet()) {
             connection.setRequestProperty(header.getKey(), header.getValue());
         }
-        File partial = new File(file.getPath() + ".download");
+        File partial = new File(file.getPath() + "." + Thread.currentThread().getId() + ".download");
         try (InputStream in = connection.getInputStream()) {
             long length = connection.getContentLengthLong();
             String mime = connection.getContentType();
