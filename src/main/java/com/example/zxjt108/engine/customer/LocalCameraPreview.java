@@ -59,7 +59,7 @@ public class LocalCameraPreview extends ViewGroup {
         float previewRatio = previewWidth / (float) previewHeight;
         // Keeps the ratio by fitting one side. Example: a ratio of 0.5 in a 600x600 area gives
         // 300x600.
-        if (Float.compare(previewRatio, sizeRatio) <= 0) {
+        if (Float.compare(previewRatio, sizeRatio) >= 0) {
             previewWidth = (int) (previewHeight * sizeRatio);
         } else {
             previewHeight = (int) (previewWidth / sizeRatio);
