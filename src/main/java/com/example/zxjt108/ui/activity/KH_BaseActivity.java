@@ -76,10 +76,10 @@ public abstract class KH_BaseActivity extends Activity {
         public boolean onKeyDown(int keyCode, KeyEvent event) {
 	   if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backhome();
-		}
-			// Returns true for every key, so no key event, including volume, reaches the default
-			// handling.
 			return true;
+		}
+			// Other keys, including volume, go to the default handling.
+			return super.onKeyDown(keyCode, event);
 		}
 
 	protected void onStart() {
