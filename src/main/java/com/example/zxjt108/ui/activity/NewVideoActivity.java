@@ -221,6 +221,7 @@ public class NewVideoActivity extends KH_BaseActivity implements OnClickListener
         anychat.SetBaseEvent(this);
         anychat.SetVideoCallEvent(this);
         anychat.SetObjectEvent(this);
+        anychat.SetTransDataEvent(this);
 
         anychat.mSensorHelper.InitSensor(this);// 控制感应器
         AnyChatCoreSDK.mCameraHelper.SetContext(this);// 设置屏幕方向改变的事件监听
