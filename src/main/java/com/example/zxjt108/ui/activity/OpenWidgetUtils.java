@@ -1,5 +1,6 @@
 package com.example.zxjt108.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -51,6 +52,9 @@ public class OpenWidgetUtils {
     private static void startVideo(Context applicationContext, String showJson) {
         Intent intent = new Intent(applicationContext, VideosActivity.class);
         intent.putExtra("videoInfos",showJson);
+        if (!(applicationContext instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         applicationContext.startActivity(intent);
     }
 
@@ -62,9 +66,8 @@ public class OpenWidgetUtils {
         if (queueEntry != null) {
             try {
                 JSONObject showJson = new JSONObject(json);
-                JSONObject jsonObject = showJson.optJSONObject("param");
-                // A missing "param" object makes jsonObject null and this line throw
-                // NullPointerException, which the JSONException catch does not handle.
+                JSONObject jsonObject = showJson.getJSONObject("param");
+                // A missing "param" object throws JSONException, which only prints a stack trace.
                 boolean isAddQueue = jsonObject.optBoolean("intoQueue");
                 if (isAddQueue) {
                     queueEntry.startAnychat(applicationContext, json);
