@@ -75,10 +75,6 @@ public class AnychatQueueEntry implements AnyChatBaseEvent, AnyChatObjectEvent, 
                 4,
                 -1, 3, userId, 0, 0,
                 0, "");
-        AnyChatCoreSDK.ObjectControl(
-                4, userId,
-                401, 0, 0, 0, 0,
-                "");
     }
 
     /**
