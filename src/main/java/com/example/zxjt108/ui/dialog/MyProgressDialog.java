@@ -59,13 +59,17 @@ public class MyProgressDialog extends ProgressDialog {
     }
     /**
      * Parent dismiss runs first, then the animation stops. The views and animation exist only
-     * after onCreate, so dismissing a dialog that was never shown throws a NullPointerException.
+     * after onCreate, so they are skipped when the dialog was never shown.
      */
     @Override
     public void dismiss() {
         super.dismiss();
-        iv_img.clearAnimation();
-        animation.cancel();
+        if (iv_img != null) {
+            iv_img.clearAnimation();
+        }
+        if (animation != null) {
+            animation.cancel();
+        }
     }
     public int getImageResId() {
         return imgId;
