@@ -30,6 +30,7 @@ public class BroadCastUtil {
      */
     public static void scanSuccess(Context context, String photo) {
         Intent intent = new Intent(action_scansuccess);
+        intent.setPackage(context.getPackageName());
         // Receivers read the image under the "photo" extra key.
         intent.putExtra("photo", photo);
         context.sendBroadcast(intent);
