@@ -64,9 +64,13 @@ public class Message50230 extends BaseMessageHandler
         // 将drawable资源图片保存为本地文件
         File pic = new File(TEST_IMAGE);
         pic.createNewFile();
-        // decodeResource returns null for a resource id it cannot decode, and compress then
-        // throws.
+        // decodeResource returns null for a resource id it cannot decode, which is reported as an
+        // IOException.
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), iconResId);
+        if (bm == null)
+        {
+            throw new IOException("drawable not decodable: " + iconResId);
+        }
         FileOutputStream fos = null;
         try
         {
@@ -192,13 +196,13 @@ public class Message50230 extends BaseMessageHandler
             try
             {
                 initImagePath(context, resity);
+                // 设置本地图片路径
+                oks.setImagePath(TEST_IMAGE);
             } catch (IOException e)
             {
                 Log.i("获取本地分享图标失败");
                 e.printStackTrace();
             }
-            // 设置本地图片路径
-            oks.setImagePath(TEST_IMAGE);
         }
         oks.setTitle(title);// 分享标题
         oks.setText(content);//分享内容
