@@ -57,6 +57,7 @@ public class Message60003 extends BaseMessageHandler {
                 responseData.put(p10Json);
             } catch (Exception e) {
                 Log.e("创建公私钥调用结果异常");
+                return MessageManager.getInstance(context).buildMessageReturn(-6000305, "创建公私钥调用结果异常", null);
             }
 
             return MessageManager.getInstance(context).buildMessageReturn(1, null, responseData);
