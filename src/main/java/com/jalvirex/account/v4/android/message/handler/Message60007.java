@@ -81,8 +81,8 @@ public class Message60007 extends BaseMessageHandler {
                                         long videoStartTime = data.getLongExtra("startTime", 0);
                                         long videoLength = data.getLongExtra("videoLength", 0);
                                         // error_no is set to "0" before any file is read. If a
-                                        // read throws, the catch only logs it, so the caller can
-                                        // get "0" with some of the base64 fields missing.
+                                        // read throws, the catch sets error_no to "-1" with an
+                                        // error_info.
                                         result.put("error_no", "0");
                                         String base64 = Base64Utils.getBase64FromInputStream(new FileInputStream(faceImagePath));
                                         result.put("base64", "data:image/jpg;base64," + base64);
@@ -130,6 +130,12 @@ public class Message60007 extends BaseMessageHandler {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        try {
+                                            result.put("error_no", "-1");
+                                            result.put("error_info", "人脸识别失败");
+                                        } catch (Exception e1) {
+                                            e1.printStackTrace();
+                                        }
                                     }
                                 } else {
                                     try {
