@@ -35,11 +35,8 @@ public class Message60016 extends BaseMessageHandler {
     public String handlerMessageSync(final Context context, AppMessage appMessage) {
         final JSONObject paramJsonObject = appMessage.getContent();
 
-        // Filled from the first message only. Later messages reuse that module name, because the
-        // field is never reset.
-        if (mModuleName == null) {
-            mModuleName = appMessage.getTargetModule();
-        }
+        // Falls back to this message's target module when no module name was set by the constructor.
+        final String moduleName = mModuleName != null ? mModuleName : appMessage.getTargetModule();
         // Both flags default to "0" when absent and are passed on as strings, not booleans.
         final String isAlbum = paramJsonObject.optString("isAlbum", "0");
         final String isTake = paramJsonObject.optString("isTake", "0");
@@ -58,7 +55,7 @@ public class Message60016 extends BaseMessageHandler {
                         // Set by class name as a string, so renaming or moving that Activity is
                         // not caught at compile time.
                         intent.setClassName(context, "com.jalvirex.mobile.account.idscaner.activity.TKBankScannerMainActivity");
-                        intent.putExtra("moduleName", mModuleName);
+                        intent.putExtra("moduleName", moduleName);
                         intent.putExtra("isAlbum", isAlbum);
                         intent.putExtra("isTake", isTake);
                         intent.putExtra("mainColor", mainColor);

@@ -27,8 +27,7 @@ public class Message60028 extends BaseMessageHandler {
     }
 
     /**
-     * A module name given here is kept; otherwise the first message's target module is stored and
-     * reused by later messages on the same instance.
+     * A module name given here is kept; otherwise each message's own target module is used.
      */
     public Message60028(String moduleName) {
         mModuleName = moduleName;
@@ -37,11 +36,8 @@ public class Message60028 extends BaseMessageHandler {
     @Override
     public String handlerMessageSync(final Context context, AppMessage message) {
         JSONObject json = message.getContent();
-        // The field is only filled while null, so once set it is never replaced by a later
-        // message's target module.
-        if (mModuleName == null) {
-            mModuleName = message.getTargetModule();
-        }
+        // Falls back to this message's target module when no module name was set by the constructor.
+        final String moduleName = mModuleName != null ? mModuleName : message.getTargetModule();
         final String takeType = json.optString("takeType", "0");
         final String takeTip = json.optString("takeTip");
         final String takeTipHtml = json.optString("takeTipHtml");
@@ -75,7 +71,7 @@ public class Message60028 extends BaseMessageHandler {
                         intent.putExtra("isNeedPreview", isNeedPreview);
                         intent.putExtra("previewDetailTip", previewDetailTip);
                         intent.putExtra("mainColor", mainColor);
-                        intent.putExtra("moduleName", mModuleName);
+                        intent.putExtra("moduleName", moduleName);
                         // The result comes back under request code 60029.
                         startActivityForCallback(context, intent, 60029);
                     }

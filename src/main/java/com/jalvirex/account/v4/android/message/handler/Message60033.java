@@ -36,11 +36,8 @@ public class Message60033 extends BaseMessageHandler {
 	@Override
 	public String handlerMessageSync(final Context context, AppMessage message) {
 		JSONObject json = message.getContent();
-		// The constructor's module name, or the first message's target module, stays for the life
-		// of this instance.
-		if (mModuleName == null) {
-			mModuleName = message.getTargetModule();
-		}
+		// Falls back to this message's target module when no module name was set by the constructor.
+		final String moduleName = mModuleName != null ? mModuleName : message.getTargetModule();
 		final Gson gson = new Gson();
 		final IntentTransformer transformer = gson.fromJson(json.toString(), IntentTransformer.class);
 		if (TextUtils.isEmpty(transformer.getImgType())) {
@@ -64,7 +61,7 @@ public class Message60033 extends BaseMessageHandler {
 						// Both settings are applied before the transformer is put into the intent,
 						// so the screen sees them whatever putExtra does.
 						transformer.setIsAppUpload(0);
-						transformer.setModuleName(mModuleName);
+						transformer.setModuleName(moduleName);
 						intent.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
 						startActivityForCallback(context, intent,
 								60050);

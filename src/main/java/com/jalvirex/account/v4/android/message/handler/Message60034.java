@@ -36,11 +36,9 @@ public class Message60034 extends BaseMessageHandler {
     @Override
     public String handlerMessageSync(final Context context, AppMessage message) {
         JSONObject json = message.getContent();
-        if (mModuleName == null) {
-            mModuleName = message.getTargetModule();
-        }
-        // This content moduleName is only checked for presence; the screen receives mModuleName,
-        // taken from the constructor or target module.
+        final String targetModule = mModuleName != null ? mModuleName : message.getTargetModule();
+        // This content moduleName is only checked for presence; the screen receives targetModule,
+        // taken from the constructor or this message's target module.
         final String moduleName = json.optString("moduleName");
         final String videoType = json.optString("videoType");
         final String videoIp = json.optString("videoIp");
@@ -102,7 +100,7 @@ public class Message60034 extends BaseMessageHandler {
                         }
                         Intent intent = new Intent();
                         intent.setClassName(context, className);
-                        intent.putExtra("moduleName", mModuleName);
+                        intent.putExtra("moduleName", targetModule);
                         intent.putExtra("videoIp", videoIp);
                         intent.putExtra("videoPort", videoPort);
                         intent.putExtra("loginName", loginName);
@@ -114,7 +112,7 @@ public class Message60034 extends BaseMessageHandler {
                         intent.putExtra("showStaffInfo", showStaffInfo);
                         // The module name goes both as a plain extra and inside the transformer,
                         // so both must stay in step.
-                        transformer.setModuleName(mModuleName);
+                        transformer.setModuleName(targetModule);
                         intent.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
 
                         // The result comes back under request code 60051.

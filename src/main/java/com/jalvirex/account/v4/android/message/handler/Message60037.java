@@ -31,9 +31,7 @@ public class Message60037 extends BaseMessageHandler {
     public String handlerMessageSync(final Context context, final AppMessage appMessage) {
 
         JSONObject paramsObject = appMessage.getContent();
-        if (mModuleName == null) {
-            mModuleName = appMessage.getTargetModule();
-        }
+        final String moduleName = mModuleName != null ? mModuleName : appMessage.getTargetModule();
 
         final String mainColor = paramsObject.optString("mainColor", "#2F85FF");
         final String isAlbum = paramsObject.optString("isAlbum", "1");
@@ -48,7 +46,7 @@ public class Message60037 extends BaseMessageHandler {
                     public void run() {
 
                         Intent cameraIntent = new Intent(context, TKBankPhotoActivity.class);
-                        cameraIntent.putExtra("moduleName", mModuleName);
+                        cameraIntent.putExtra("moduleName", moduleName);
                         cameraIntent.putExtra("mainColor", mainColor);
                         cameraIntent.putExtra("isAlbum", isAlbum);
                         startActivityForCallback(context, cameraIntent, 60038);
