@@ -51,7 +51,7 @@ public class Message60032 extends BaseMessageHandler {
                     msg, null);
         }
         // This checks the moduleName inside the content, though the module later set on the
-        // transformer is the target module.
+        // transformer is the target module when the message has one.
         if (TextUtils.isEmpty(transformer.getModuleName())) {
             String msg = "moduleName不能为空";
             Common.tips(context, msg);
@@ -75,7 +75,9 @@ public class Message60032 extends BaseMessageHandler {
                         // copying it.
                         intent.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
                         transformer.setIsAppUpload(0);
-                        transformer.setModuleName(mModuleName);
+                        if (!TextUtils.isEmpty(mModuleName)) {
+                            transformer.setModuleName(mModuleName);
+                        }
                         startActivityForCallback(context, intent,
                             60050);
                     }
