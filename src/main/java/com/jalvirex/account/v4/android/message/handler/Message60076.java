@@ -35,7 +35,7 @@ public class Message60076 extends BaseMessageHandler {
 		}
 		if (TextUtils.isEmpty(appID)) {
 			// Each check returns its own error code: -6007601 no appId, -6007602 no userName,
-			// -6007603 WeChat not installed.
+			// -6007603 WeChat not installed, -6007604 a miniprogramType that is not a number.
 			return MessageManager.getInstance(context).buildMessageReturn(-6007601, "appId不能为空", messageCustom);
 		}
 		if (TextUtils.isEmpty(userNameID)) {
@@ -48,9 +48,13 @@ public class Message60076 extends BaseMessageHandler {
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = userNameID;// 填小程序原始id
 		req.path = originPath;//拉起小程序页面的可带参路径，不填默认拉起小程序首页
-		// A non-numeric miniprogramType throws NumberFormatException here; the default "0" parses
-		// to 0.
-		req.miniprogramType = Integer.parseInt(miniprogramType);// 可选打开 开发版，体验版和正式版
+		// An empty or non-numeric miniprogramType is refused with an error code; the default "0"
+		// parses to 0.
+		try {
+			req.miniprogramType = Integer.parseInt(miniprogramType);// 可选打开 开发版，体验版和正式版
+		} catch (NumberFormatException e) {
+			return MessageManager.getInstance(context).buildMessageReturn(-6007604, "miniprogramType格式错误", messageCustom);
+		}
 		req.extData = extData;//打开小程序时传递的信息
 		api.sendReq(req);
 		MessageManager messageManager = MessageManager.getInstance(context);
