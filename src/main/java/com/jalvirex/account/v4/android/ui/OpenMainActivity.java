@@ -119,9 +119,13 @@ public class OpenMainActivity extends AppCompatActivity {
         @Override
         public void onStatusColor(String statusColor) {
             if (!TextUtils.isEmpty(statusColor)) {
-                // Color.parseColor throws IllegalArgumentException on a string it cannot read,
-                // e.g. "red1".
-                statusBarColor = Color.parseColor(statusColor);
+                // A string Color.parseColor cannot read, e.g. "red1", leaves the status bar as it
+                // is.
+                try {
+                    statusBarColor = Color.parseColor(statusColor);
+                } catch (IllegalArgumentException e) {
+                    return;
+                }
                 StatusBarUtil.setRootViewFitsSystemWindows(OpenMainActivity.this, true);
                 StatusBarUtil.setStatusBarColor(OpenMainActivity.this, statusBarColor);
                 if (showTitleBar && mStatusBar != null) {//显示标题栏时也同步修改标题栏颜色
