@@ -401,7 +401,7 @@ public class OpenWebFragment extends BaseWebFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mModuleName != null) {
+        if (mOption.getModuleName() != null) {
             // The check keeps a newer fragment that has since registered under the same name from
             // being removed.
             if (ModuleManager.getInstance().getModule(mModuleName) == this) {
