@@ -31,9 +31,9 @@ public class AlphaImageView extends AppCompatEditText {
 
     public void cancelAlphaAnim(){
         timer.cancel();
-        // Resets the field but not the view's alpha, so the view keeps its last faded value until
-        // the next tick or setAlpha call.
+        // Resets both the field and the view's alpha, so the view is fully opaque again.
         alpha = 1.0f;
+        setAlpha(alpha);
     }
 
     public void startAlphaAnim(){
