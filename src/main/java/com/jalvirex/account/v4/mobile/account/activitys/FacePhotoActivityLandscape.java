@@ -353,8 +353,8 @@ public class FacePhotoActivityLandscape extends OpenAcBaseActivity implements Op
 	@Override
 	protected void onRestart()
 	{
-		// Reopens the front camera whatever cameraType was chosen in initViews.
-		photoView.open( OpenPhotoView.FRONT_CAMERA );
+		// Reopens the camera that cameraType chose in initViews.
+		photoView.open( cameraType == 1 ? OpenPhotoView.BEHIND_CAMERA : OpenPhotoView.FRONT_CAMERA );
 		onRefreshViewState();
 		super.onRestart();
 	}
