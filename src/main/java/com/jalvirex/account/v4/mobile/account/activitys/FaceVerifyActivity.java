@@ -109,7 +109,9 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements OpenJpegCa
 
                 @Override
                 public void onErrorResponse(Exception error) {
+                    mQrLineView.clearAnimation();
                     Common.tips(FaceVerifyActivity.this, "网络异常了，请重试！");
+                    onReload();
                 }
 
                 @Override
@@ -488,6 +490,7 @@ public class FaceVerifyActivity extends OpenAcBaseActivity implements OpenJpegCa
             public void onErrorResponse(Exception error) {
                 mQrLineView.clearAnimation();
                 Common.tips(FaceVerifyActivity.this, "网络异常了，请重试！");
+                onReload();
             }
 
             @Override
