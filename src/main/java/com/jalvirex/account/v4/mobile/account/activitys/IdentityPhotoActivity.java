@@ -591,11 +591,12 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
     protected void initData() {
         MyLogger.e("IdentityPhotoActivity initData()");
         super.initData();
-        // A null transformer calls finish, but the method carries on, so the next lines still read
-        // from transformer.
+        // A null transformer calls finish and stops here, so the next lines never read from
+        // transformer.
         if (transformer == null) {
             Common.tips(IdentityPhotoActivity.this, "数据异常");
             finish();
+            return;
         }
         // By default the result is OCR mode. RESULT_TYPE_PHOTO returns the file path to the caller
         // instead of uploading.
@@ -627,6 +628,10 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
 
     @Override
     protected void initViews() {
+        // initData has already closed the screen when there is no transformer.
+        if (transformer == null) {
+            return;
+        }
         photoView.setCamera_Orientation(OpenPhotoView.BEHIND_CAMERA);
         photoView.setMyJpegCallback(this);
         takePhoto.setTag("0");//0代表正在预览，可以拍摄
@@ -679,7 +684,7 @@ public class IdentityPhotoActivity extends OpenAcBaseActivity implements OpenJpe
         MyLogger.e("IdentityPhotoActivity onCreate");
         // The "phone" action opens straight to the album. It puts the screen into the submit state
         // and opens the picker at once, without showing the preview.
-        if (!TextUtils.isEmpty(transformer.getAction()) && transformer.getAction().equals("phone")) { //从系统相册选取图片进行上传
+        if (transformer != null && !TextUtils.isEmpty(transformer.getAction()) && transformer.getAction().equals("phone")) { //从系统相册选取图片进行上传
             isSelectPhotoAction = true;
             photoView.setVisibility(View.GONE);
             idCard.setVisibility(View.VISIBLE);
