@@ -537,11 +537,12 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
     protected void initData() {
         MyLogger.e("IdentityPhotoActivity initData()");
         super.initData();
-        // The method does not return after finishing here. The transformer calls further down
-        // would then run on a null transformer.
+        // The method returns after finishing here, so the transformer calls further down never
+        // run on a null transformer.
         if (transformer == null) {
             Common.tips(this, "数据异常");
             finishWithCallback(null);
+            return;
         }
 
         actionType = getIntent().getIntExtra(RESULT_TYPE, RESULT_TYPE_OCR);
@@ -568,6 +569,10 @@ public class NewIdentityPhotoActivity extends OpenAcBaseActivity implements Open
 
     @Override
     protected void initViews() {
+        // initData has already closed the screen when there is no transformer.
+        if (transformer == null) {
+            return;
+        }
 
         photoView.setCamera_Orientation(OpenPhotoView.BEHIND_CAMERA);
 
