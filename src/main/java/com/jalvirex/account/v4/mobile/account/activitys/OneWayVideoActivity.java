@@ -366,7 +366,7 @@ public class OneWayVideoActivity extends OpenAcBaseActivity implements SurfaceHo
         } else {
             mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);                 // 设置音频编码格式
         }
-        mMediaRecorder.setAudioEncodingBitRate(48);                                  //指定音频比特率
+        mMediaRecorder.setAudioEncodingBitRate(48 * 1024);                                  //指定音频比特率
         mMediaRecorder.setAudioSamplingRate(44100);                                 //指定音频采样率
         // Must stay paired with the display orientation chosen in openCamera for the same models.
         if (Build.MODEL.equals("N9180") || Build.MODEL.equals("U9180"))
