@@ -270,8 +270,11 @@ public class PDFActivity extends AppCompatActivity{
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(0);
+        if (this.callbackId != null) {
+            TkCallbackManager.getInstance().excute(this.callbackId, "0");
+        }
+        super.onBackPressed();
     }
 
     @Override
