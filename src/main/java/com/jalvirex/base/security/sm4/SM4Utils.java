@@ -94,9 +94,9 @@ public class SM4Utils {
             Func.sm4_setkey_dec(ctx, key);
             byte[] decrypted = Func.sm4_crypt_cbc(ctx, iv, Base64.decode(paramString1, Base64.DEFAULT), paramInt);
             String str = new String(decrypted, paramString2);
-            // 去除空格等髒数据
+            // 去除\0等髒数据
             if (str.trim().length() > 0) {
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Pattern p = Pattern.compile("\0");
                 Matcher m = p.matcher(str);
                 str = m.replaceAll("");
                 str = str.replaceAll("\0","");
@@ -140,9 +140,9 @@ public class SM4Utils {
             byte[] decrypted = Func.sm4_crypt_ecb(ctx, Base64.decode(paramString, Base64.DEFAULT), paramInt);
             String str = new String(decrypted, paramString2);
 
-            // 去除空格等髒数据
+            // 去除\0等髒数据
             if(str.trim().length() > 0) {
-                Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+                Pattern p = Pattern.compile("\0");
                 Matcher m = p.matcher(str);
                 str = m.replaceAll("");
                 str = str.replaceAll("\0","");
