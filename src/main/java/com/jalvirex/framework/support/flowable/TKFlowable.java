@@ -302,7 +302,13 @@ public class TKFlowable<R> {
                     mDatas = ((FlatMap) operator).flatMap(mDatas);
                 }
                 if (mDatas != null && mDatas instanceof TKFlowable) {
-                    mDatas = ((TKFlowable) mDatas).exeSubResult();
+                    TKFlowable nested = (TKFlowable) mDatas;
+                    nested.mConsumer = mConsumer;
+                    mDatas = nested.exeSubResult();
+                    if (nested.isHasError) {
+                        isHasError = true;
+                        break;
+                    }
                 }
             }
         } catch (Throwable throwable) {
