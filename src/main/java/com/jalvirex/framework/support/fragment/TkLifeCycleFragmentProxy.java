@@ -300,7 +300,12 @@ public class TkLifeCycleFragmentProxy {
 			}else if(type == TYPE_SET_USER_VISIBLE_HINT){
 				//显示只要注意选中标记
 				//显示 隐藏受 父类的影响动作一致
-				tmpChildBaseFragmentAbs.getProxy().setSelected(parentTkBaseFragment.isSelected());
+				relation = parentTkBaseFragment.getChildFragmentRelation();
+				if(tmpChildFragmentList.size() > 1 && !TextUtils.isEmpty(relation) && "mutex".equals(relation)){
+					isResume = tmpChildBaseFragmentAbs.isSelected();
+				}else{
+					tmpChildBaseFragmentAbs.getProxy().setSelected(parentTkBaseFragment.isSelected());
+				}
 			}
 
 			if(isResume){
