@@ -111,6 +111,7 @@ public class PermissionFragment extends Fragment {
         } else {
             // A flag for each permission is stored under the key "needShowRationale_" plus the
             // permission name.
+            needShowRationalePermission = new ArrayList<>();
             for (String permission : notGrantPermission) {
                 if (!shouldShowRequestPermissionRationale(permission)) {
                     needShowRationalePermission.add(permission);
