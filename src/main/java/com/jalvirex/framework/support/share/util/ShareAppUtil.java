@@ -60,14 +60,14 @@ public class ShareAppUtil {
     public static void initImagePath(Activity activity, String picData) {
         try {
             // FILE_NAME starts with "/", so the package name becomes a directory segment.
-            // createNewFile below does not create that directory, so the write fails if it is
-            // absent.
+            // That directory is created below before createNewFile.
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists()) {
                 TEST_IMAGE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + activity.getPackageName() + FILE_NAME;
             } else {
                 TEST_IMAGE = activity.getApplication().getFilesDir().getAbsolutePath() + "/" + activity.getPackageName() + FILE_NAME;
             }
             File file = new File(TEST_IMAGE);
+            file.getParentFile().mkdirs();
             file.createNewFile();
             Bitmap bitmap = base64ToBitmap(picData);
             FileOutputStream fos = new FileOutputStream(file);
@@ -336,6 +336,7 @@ public class ShareAppUtil {
                 TEST_IMAGE = activity.getApplication().getFilesDir().getAbsolutePath() + "/" + activity.getPackageName() + FILE_NAME;
             }
             File file = new File(TEST_IMAGE);
+            file.getParentFile().mkdirs();
             file.createNewFile();
 
             Bitmap bitmap = null;
