@@ -113,9 +113,13 @@ public class ShareFileUtils {
             View dialogView = activity.getWindow().getDecorView();
             dialogView.buildDrawingCache();
             // The copy is taken before destroyDrawingCache, which frees the cache bitmap.
-            // getDrawingCache can return null, for example before layout, and that would throw an
-            // NPE here.
-            Bitmap b = dialogView.getDrawingCache().copy(Bitmap.Config.RGB_565, false);
+            // getDrawingCache can return null, for example before layout, and then "" is returned.
+            Bitmap cache = dialogView.getDrawingCache();
+            if (cache == null) {
+                dialogView.destroyDrawingCache();
+                return "";
+            }
+            Bitmap b = cache.copy(Bitmap.Config.RGB_565, false);
 
             dialogView.destroyDrawingCache(); // 释放资源
 
