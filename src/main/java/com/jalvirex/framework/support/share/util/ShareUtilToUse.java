@@ -67,8 +67,7 @@ public class ShareUtilToUse {
 
             View dialogView = activity.getWindow().getDecorView();
             // Drawing cache is enabled and never disabled or destroyed, so the view keeps caching
-            // after this call. getDrawingCache may return null, and createfile would then throw an
-            // NPE, which the IOException catch does not handle.
+            // after this call. getDrawingCache may return null, in which case no file is written.
             dialogView.setDrawingCacheEnabled(true);
             dialogView.buildDrawingCache();
             Bitmap b = dialogView.getDrawingCache();
@@ -76,7 +75,9 @@ public class ShareUtilToUse {
             File file = new File(picPathName);
 
             try {
-                floder = createfile(b, file);
+                if (b != null) {
+                    floder = createfile(b, file);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
