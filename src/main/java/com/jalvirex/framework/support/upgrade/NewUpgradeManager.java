@@ -146,10 +146,12 @@ public class NewUpgradeManager implements UpgradeAction {
             return;
         }
 
+        int nameStart = urlName.indexOf("://");
+        nameStart = nameStart < 0 ? 0 : nameStart + 3;
         if (urlName.contains("?")) {
-            urlName = urlName.substring(9, urlName.indexOf('?'));
+            urlName = urlName.substring(nameStart, urlName.indexOf('?'));
         } else {
-            urlName = urlName.substring(9);
+            urlName = urlName.substring(nameStart);
         }
         requestBean = new SocketRequestBean();
         requestBean.setUrlName(urlName);
