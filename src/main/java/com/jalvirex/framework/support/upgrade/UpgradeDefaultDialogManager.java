@@ -149,9 +149,10 @@ class UpgradeDefaultDialogManager {
     void downloadDialog(ProgressInfo progressInfo, NewUpgradeManager.DownLoadState state,
                         NewUpgradeManager.UpgradeMode mode, NewUpgradeManager.UpgradeType type, UpgradeAction upgradeAction) {
 
-        // The download dialog is created once and reused, so the forced flag comes from whichever
-        // mode was passed on the first call.
-        if (mDownloadDialog == null) {
+        // The download dialog is rebuilt whenever a download starts while it is not on screen, so
+        // the forced flag comes from the mode passed when it was built.
+        if (mDownloadDialog == null
+                || (state == NewUpgradeManager.DownLoadState.STARTED && !mDownloadDialog.isShowing())) {
             Activity context = JalvirexInitializer.getInstance().getCurActivity();
             if (context != null) {
                 mDownloadDialog = new DownloadDialog(context, "", mode == NewUpgradeManager.UpgradeMode.FORCE);
