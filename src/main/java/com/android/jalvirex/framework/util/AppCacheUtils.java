@@ -139,7 +139,9 @@ public class AppCacheUtils {
 			value = "";
 		}
 		if (isCacheNow) {
-			mMemaryCaches.put(key, value != null ? value : "");
+			if (key != null) {
+				mMemaryCaches.put(key, value != null ? value : "");
+			}
 		} else {
 			if (TextUtils.isEmpty(value)) {
 				return value;

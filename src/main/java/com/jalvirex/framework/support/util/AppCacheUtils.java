@@ -156,8 +156,10 @@ public class AppCacheUtils {
 			info = "";
 		}
 		if(isMemaryCache){
-			// ConcurrentHashMap rejects null values, hence the "" fallback.
-			mMemaryCaches.put(key, info != null?info:"");
+			// ConcurrentHashMap rejects null keys and values, hence the key check and the "" fallback.
+			if (key != null) {
+				mMemaryCaches.put(key, info != null?info:"");
+			}
 		}else{
 			// Empty info is never persisted, so an existing stored value cannot be cleared this
 			// way.
