@@ -72,13 +72,13 @@ public class AnychatVideoHelper implements AnyChatTextMsgEvent, AnyChatTransData
         // 每秒检查一次坐席是否已进入房间，超时后通知
         private void countDown() {
             // Stops the polling chain once _onEnterRoomSuccess has set connected, whether the seat
-            // was found by the user-enter callback or elsewhere; connected is never set back to
-            // false in this class.
+            // was found by the user-enter callback or elsewhere; connected is set back to false
+            // when startEnterRoom begins a new session.
             if (connected) return;
 
             // Ticks at 0..20 report 20..0 seconds left; the timeout fires only once countDown
-            // reaches 21, about 21 seconds after the first check. countDown is never reset here,
-            // so a second wait starts where the last one stopped.
+            // reaches 21, about 21 seconds after the first check. countDown is reset by
+            // startEnterRoom, so each session's wait starts from zero.
             if (countDown > WAIT_SEAT_TIMEOUT / 1000) {
                 _onWaitingSeatTimeout();
             } else {
@@ -186,6 +186,8 @@ public class AnychatVideoHelper implements AnyChatTextMsgEvent, AnyChatTransData
      */
     public void startEnterRoom() {
         Log.i(TAG, "startEnterRoom >> ip = " + mOption.getVideoIp() + " ,port = " + mOption.getVideoPort());
+        connected = false;
+        countDown = 0;
         mVideoSDK.Connect(mOption.getVideoIp(), mOption.getVideoPort());
     }
 
@@ -226,6 +228,8 @@ public class AnychatVideoHelper implements AnyChatTextMsgEvent, AnyChatTransData
             msg = URLDecoder.decode(msg, "utf-8");
             MyLogger.d("收到透明通道消息：" + msg);
         } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         if (enterRoomEventListener != null) {
