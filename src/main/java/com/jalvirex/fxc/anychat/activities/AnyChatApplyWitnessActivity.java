@@ -571,6 +571,7 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
 		if (!bEnter) {
 			Toast.makeText(AnyChatApplyWitnessActivity.this, "网络连接断开，请您重新发起视频见证", Toast.LENGTH_LONG).show();
 			finishWithVideo();
+			return;
 		}
 		// 轮询一遍房间内人数, 有人在线则进入视频见证
 		int[] nOnLIneUsers = mVideoSDK.GetOnlineUser();
