@@ -716,11 +716,11 @@ public class AnyChatApplyWitnessActivityNew extends OpenAcBaseActivity implement
     @Override
     public void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter) {
         Log.e("asos", "OnAnyChatUserAtRoomMessage --- dwUserId == " + dwUserId + " bEnter == " + bEnter);
-        // Any user leaving closes the screen. The online user check below still runs after
-        // finishWithVideo, so it relies on GetOnlineUser still answering after release.
+        // Any user leaving closes the screen, and the online user check below is skipped then.
         if (!bEnter) {//坐席关闭了连接
             Toast.makeText(AnyChatApplyWitnessActivityNew.this, "网络连接断开，请您重新发起视频见证", Toast.LENGTH_LONG).show();
             finishWithVideo();
+            return;
         }
         int[] nOnLIneUsers = mVideoSDK.GetOnlineUser();
         if (nOnLIneUsers.length > 0) {//表示有用户进入房间
