@@ -199,6 +199,7 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
         mVideoSDK.TransBuffer(-1, disConnectByte, disConnectByte.length);
         exitRoomRequest("0");
         setCallbackResult(null);
+        isFinish = true;
         finishVideo();
     }
 
@@ -310,7 +311,7 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
             // are.
             string = URLDecoder.decode(string, "utf-8");
             MyLogger.e("收到透明通道消息：" + string);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -454,6 +455,7 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
                 if (which == 24) {
                     exitRoomRequest("1");
                     setCallbackResult(null);
+                    isFinish = true;
                     finishVideo();
                 }
                 return true;
@@ -497,6 +499,7 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
                     if (which == 24) {
                         exitRoomRequest("1");
                         setCallbackResult(null);
+                        isFinish = true;
                         finishVideo();
                     }
                     return true;
@@ -651,9 +654,9 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showHoldDownAlert();
+            return true;
         }
-        // Back is still passed to the superclass after the dialog is shown, so the default back
-        // handling may close the activity as well.
+        // Back is consumed once the dialog is shown; other keys go to the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -697,10 +700,13 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen, for example going to the background, always reports an abnormal exit
-        // and ends the session, so a paused call is never picked up again after onStop.
-        exitRoomRequest("1");
-        finishVideo();
+        // Leaving the screen, for example going to the background, reports an abnormal exit and
+        // ends the session unless the call has already ended, so a paused call is never picked up
+        // again after onStop.
+        if (!isFinish) {
+            exitRoomRequest("1");
+            finishVideo();
+        }
     }
 
     public void exitRoomRequest(String abnormal_exit) {

@@ -150,8 +150,8 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
 
     /**
      * Each timer's task is cancelled first, then the timer itself, before the SDK leaves and
-     * releases. Any exception is swallowed so that finish() still runs. finishVideo can run twice,
-     * from a result and again from onDestroy; repeat calls land in the catch.
+     * releases. Any exception is swallowed so that finish() still runs. onDestroy skips it once a
+     * result or hang-up has already ended the call.
      */
     private void finishVideo() {
         try {
@@ -204,6 +204,7 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
         byte[] exitData = "SYS:10002".getBytes();
         mVideoSDK.TransBuffer(-1, exitData, exitData.length);
         exitRoomRequest("0");
+        isFinish = true;
         finishVideo();
     }
 
@@ -499,6 +500,7 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
             public boolean onClick(DialogInterface dialogInterface, int whichButton) {
                 if (whichButton == 24) {
                     exitRoomRequest("1");
+                    isFinish = true;
                     finishVideo();
                 }
                 return true;
@@ -576,6 +578,7 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
                 public boolean onClick(DialogInterface dialog, int whichButton) {
                     if (whichButton == 24) {
                         exitRoomRequest("1");
+                        isFinish = true;
                         finishVideo();
                     }
                     return true;
@@ -724,7 +727,7 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (transformer != null) {
+        if (transformer != null && !isFinish) {
             //关闭当前排队请求
             exitRoomRequest("1");
             finishVideo();
