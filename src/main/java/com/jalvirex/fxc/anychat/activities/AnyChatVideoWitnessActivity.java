@@ -335,9 +335,12 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
 
     private void onResultReject(String string) {
         MyLogger.e("坐席驳回透明消息 == " + string);
-        // The expected form is "SYS:<id>:<reason>". A message with no ':' makes split(":")[1]
-        // throw ArrayIndexOutOfBoundsException.
+        // The expected form is "SYS:<id>:<reason>". A message without an id is only logged.
         String[] array = string.split(":");//SYS:3NNNN:驳回原因
+        if (array.length < 2 || TextUtils.isEmpty(array[1])) {
+            MyLogger.e("invalid channel message == " + string);
+            return;
+        }
         String intentId = string.split(":")[1];
 
         // By default the flag is the last character of the id. Any id that starts with "3" is

@@ -313,7 +313,7 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
         try {
             decodeMsg = URLDecoder.decode(decodeMsg, "utf-8");
             MyLogger.e("收到透明通道消息：" + decodeMsg);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -346,9 +346,13 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
     private void onResultReject(String msg) {
         MyLogger.e("坐席驳回透明消息 == " + msg);
         String[] str = msg.split(":");
+        if (str.length < 2 || TextUtils.isEmpty(str[1])) {
+            MyLogger.e("invalid channel message == " + msg);
+            return;
+        }
         // The flag is the last character of the second colon-separated field; a field starting
         // with "3" is forced to '7'. Example: "SYS:10004:reason" gives flag '4' and reason
-        // "reason". A message with no colon throws here.
+        // "reason". A message without a second field is only logged.
         char videoFlag = msg.split(":")[1].toString().charAt(msg.split(":")[1].toString().length() - 1);
         if (msg.split(":")[1].toString().startsWith("3")) {
             videoFlag = '7';
@@ -666,8 +670,9 @@ public class AnyChatVideoWitnessActivityNew extends OpenAcBaseActivity implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showHoldDownAlert();
+            return true;
         }
-        // The back key still reaches super after the dialog, which may also close the activity.
+        // Other keys reach super; the back key is consumed after the dialog.
         return super.onKeyDown(keyCode, event);
     }
 

@@ -646,7 +646,7 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
         String msg = new String(transBufferEvent.getBuf());
         try {
             msg = URLDecoder.decode(msg, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         // The text is URL-decoded before the prefix check, so a command prefix that arrives

@@ -106,7 +106,7 @@ public class VideoPresenter implements VideoContract.Presenter {
         String json = new String(msg.getBuf());
         try {
             json = URLDecoder.decode(json, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         MyLogger.e("asos", "msg == " + json);

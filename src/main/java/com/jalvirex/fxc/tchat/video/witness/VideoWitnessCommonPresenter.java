@@ -294,7 +294,7 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
         String msg = new String(event.getBuf());
         try {
             msg = URLDecoder.decode(msg, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         MyLogger.e("asos","msg == "+ msg);
