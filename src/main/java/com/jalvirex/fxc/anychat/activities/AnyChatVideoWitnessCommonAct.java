@@ -216,9 +216,13 @@ public class AnyChatVideoWitnessCommonAct extends OpenAcBaseActivity implements 
      */
     private void finishVideo() {
         try {
-            mNetTask.cancel();
+            if (mNetTask != null) {
+                mNetTask.cancel();
+            }
             mNetTimer.cancel();
-            mVideoCheckTask.cancel();
+            if (mVideoCheckTask != null) {
+                mVideoCheckTask.cancel();
+            }
             mVideoCheckTimer.cancel();
             AnychatVideoHelper.getInstance().releaseVideo(true);
         } catch (Exception e) {
@@ -323,8 +327,8 @@ public class AnyChatVideoWitnessCommonAct extends OpenAcBaseActivity implements 
     }
 
     /**
-     * Requests camera and audio from both sides and marks both opened, so checkVideoStatus will
-     * not rebind until closeMedia clears the flags.
+     * Requests camera and audio from both sides and clears both opened flags, so checkVideoStatus
+     * binds each surface once its video is available.
      */
     private void openMedia() {
         mVideoSDK.UserCameraControl(mSeatId, 1);
@@ -333,8 +337,8 @@ public class AnyChatVideoWitnessCommonAct extends OpenAcBaseActivity implements 
         mVideoSDK.UserCameraControl(-1, 1);
         mVideoSDK.UserSpeakControl(-1, 1);
 
-        isOtherVideoOpened = true;
-        isSelfVideoOpened = true;
+        isOtherVideoOpened = false;
+        isSelfVideoOpened = false;
     }
 
     /**
@@ -580,6 +584,13 @@ public class AnyChatVideoWitnessCommonAct extends OpenAcBaseActivity implements 
 
     @Override
     protected void onDestroy() {
+        if (!isFinish) {
+            isFinish = true;
+            closeMedia();
+            mVideoCheckTimer.cancel();
+            mNetTimer.cancel();
+            AnychatVideoHelper.getInstance().releaseVideo(true);
+        }
         super.onDestroy();
     }
 
@@ -633,9 +644,10 @@ public class AnyChatVideoWitnessCommonAct extends OpenAcBaseActivity implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key both opens the exit dialog and still reaches the default handling.
+        // The back key opens the exit dialog instead of reaching the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showHoldDownAlert();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
