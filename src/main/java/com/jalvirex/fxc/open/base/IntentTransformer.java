@@ -312,11 +312,10 @@ public class IntentTransformer implements Serializable
                // 切割成二维数组
                String[] paramsArray = requestParam.split("&");
                for (int i = 0; i < paramsArray.length; i++) {
-                   // A pair without '=' (e.g. "a") throws on arr[1]. The catch stops parsing
-                   // there, so pairs before it stay in the map and later ones are dropped. "a=1=2"
+                   // A pair without a value (e.g. "a" or "a=") maps to an empty string. "a=1=2"
                    // keeps only "1", and "=" is not decoded.
                    String[] arr = paramsArray[i].split("=");
-                   hashMap.put(arr[0], arr[1]);
+                   hashMap.put(arr[0], arr.length > 1 ? arr[1] : "");
                }
            }
        } catch (Exception e) {
@@ -339,7 +338,7 @@ public class IntentTransformer implements Serializable
                 String[] paramsArray = requestParamFace.split("&");
                 for (int i = 0; i < paramsArray.length; i++) {
                     String[] arr = paramsArray[i].split("=");
-                    hashMap.put(arr[0], arr[1]);
+                    hashMap.put(arr[0], arr.length > 1 ? arr[1] : "");
                 }
             }
         } catch (Exception e) {
@@ -360,7 +359,7 @@ public class IntentTransformer implements Serializable
                 String[] paramsArray = requestParamSingle.split("&");
                 for (int i = 0; i < paramsArray.length; i++) {
                     String[] arr = paramsArray[i].split("=");
-                    hashMap.put(arr[0], arr[1]);
+                    hashMap.put(arr[0], arr.length > 1 ? arr[1] : "");
                 }
             }
         } catch (Exception e) {
@@ -381,7 +380,7 @@ public class IntentTransformer implements Serializable
                 String[] paramsArray = requestParamVideo.split("&");
                 for (int i = 0; i < paramsArray.length; i++) {
                     String[] arr = paramsArray[i].split("=");
-                    hashMap.put(arr[0], arr[1]);
+                    hashMap.put(arr[0], arr.length > 1 ? arr[1] : "");
                 }
             }
         } catch (Exception e) {
