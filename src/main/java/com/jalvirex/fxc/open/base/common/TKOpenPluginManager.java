@@ -420,6 +420,9 @@ public class TKOpenPluginManager {
                     AppMessage appMsg = new AppMessage(s_targetModule, 60098, content);
                     BaseWebFragment module = (BaseWebFragment) ModuleManagerCompat
                             .getModule(s_targetModule);
+                    if (module == null) {
+                        return;
+                    }
                     module.sendMessageToH5(appMsg);
                     Log.d("60098 notify H5 =" + appMsg.getContent());
                 }
