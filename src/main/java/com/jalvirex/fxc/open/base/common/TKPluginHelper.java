@@ -493,6 +493,15 @@ public class TKPluginHelper {
                                     intent.setClassName(mActivity, "com.jalvirex.fxc.tchatrecord.video.witness.TChatVideoRecordActivity");
                                     intent.putExtra("url", url);
                                     intent.putExtra("videoPreviewUrl", videoPreviewUrl);
+                                    intent.putExtra("roomName", roomName);
+                                    // The recording screen reads the room id as an int.
+                                    intent.putExtra("roomId", !TextUtils.isEmpty(roomId) && TextUtils.isDigitsOnly(roomId)
+                                            ? Integer.parseInt(roomId) : -1);
+                                    intent.putExtra("roomPwd", roomPwd);
+                                    intent.putExtra("loginName", loginName);
+                                    intent.putExtra("loginPwd", loginPwd);
+                                    intent.putExtra("videoIp", videoIp);
+                                    intent.putExtra("videoPort", videoPort);
                                     intent.putExtra("prepareWords", prepareWords);
                                     intent.putExtra("questionJson", questionJson);
                                     intent.putExtra("endWords", endWords);
