@@ -50,7 +50,9 @@ public class ActivityProxy extends Activity {
         thatRequestCode = getIntent().getIntExtra(EXTRA_REQUEST_CODE, 1);
         callbackCode = getIntent().getIntExtra(EXTRA_REQUEST_CALLBACKCODE, -1);
         thatIntent = getIntent().getParcelableExtra(EXTRA_REQUEST_INTENT);
-        startActivityForResult(thatIntent, thatRequestCode);
+        if (savedInstanceState == null) {
+            startActivityForResult(thatIntent, thatRequestCode);
+        }
     }
 
     @Override
