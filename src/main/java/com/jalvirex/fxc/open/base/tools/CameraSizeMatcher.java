@@ -84,8 +84,8 @@ public class CameraSizeMatcher {
                 break;
             }
 
-            // orientation of the candidate depends on which camera is used
-            boolean isCandidatePortrait = direction == BEHIND_CAMERA ? realWidth < realHeight
+            // landscape candidates are flipped to match the screen orientation
+            boolean isCandidatePortrait = direction == BEHIND_CAMERA ? realWidth > realHeight
                     : realWidth > realHeight;
             int maybeFlippedWidth = isCandidatePortrait ? realHeight : realWidth;
             int maybeFlippedHeight = isCandidatePortrait ? realWidth
@@ -193,8 +193,8 @@ public class CameraSizeMatcher {
                 it.remove();
                 continue;
             }
-            // orientation of the candidate depends on which camera is used
-            boolean isCandidatePortrait = direction == BEHIND_CAMERA ? realWidth < realHeight
+            // landscape candidates are flipped to match the screen orientation
+            boolean isCandidatePortrait = direction == BEHIND_CAMERA ? realWidth > realHeight
                     : realWidth > realHeight;
             int maybeFlippedWidth = isCandidatePortrait ? realHeight : realWidth;
             int maybeFlippedHeight = isCandidatePortrait ? realWidth
