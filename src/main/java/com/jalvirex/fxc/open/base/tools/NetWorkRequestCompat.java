@@ -114,7 +114,7 @@ public final class NetWorkRequestCompat {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     target.onResponse(new JSONObject(response.body().string()));
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     target.onErrorResponse(e);
                 } finally {
                     response.close();
