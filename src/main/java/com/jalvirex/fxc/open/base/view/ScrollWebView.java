@@ -29,14 +29,17 @@ public class ScrollWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
+        if (listener == null) {
+            return;
+        }
         int contentHeight = getContentHeight();
         float scale = getScale();
         int webViewHeight = getHeight();
         int webScrollY = getScrollY();
-        // The bottom test is exact float equality: content height in CSS pixels times the zoom
-        // scale must equal visible height plus scroll offset. For example, 1000 * 1.5 = 1500
-        // matches only when height 800 plus scrollY 700 lands exactly on it.
-        if (contentHeight * scale == getHeight() + getScrollY()) {
+        // The bottom test compares whole pixels: content height in CSS pixels times the zoom
+        // scale, rounded down, must be reached by visible height plus scroll offset. For example,
+        // 1000 * 1.5 = 1500 matches when height 800 plus scrollY 700 reaches it.
+        if (getHeight() + getScrollY() >= (int) Math.floor(contentHeight * scale)) {
             MyLogger.e("webview已经处于底端");
             listener.onPageEnd(l, t, oldl, oldt);
         } else if (getScrollY() == 0) {
