@@ -56,6 +56,9 @@ public class CommonAlertDialog {
     private static DialogInterface.OnDismissListener onDismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
+            if (dialog != messageDialog) {
+                return;
+            }
             messageDialog = null;
             userListener = null;
             userOnCancelListener = null;
@@ -84,14 +87,16 @@ public class CommonAlertDialog {
         public void onClick(View v) {
             int value = Integer.parseInt(v.getTag().toString());
             boolean isUser = true;
+            Dialog clicked = v.getTag(R.id.linear_dialog_panel) instanceof Dialog
+                    ? (Dialog) v.getTag(R.id.linear_dialog_panel) : messageDialog;
             if (userListener != null) {
-                isUser = userListener.onClick(messageDialog, value);
+                isUser = userListener.onClick(clicked, value);
                 if (isUser) {
                     userListener = null;
                 }
             }
-            if (messageDialog != null && isUser) {
-                messageDialog.dismiss();
+            if (clicked != null && isUser) {
+                clicked.dismiss();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
@@ -180,8 +185,8 @@ public class CommonAlertDialog {
         if (isCleanExitDialog && messageDialog != null
                 && messageDialog.isShowing()
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
-                && messageDialog.getOwnerActivity() != null
-                && !messageDialog.getOwnerActivity().isDestroyed()) {
+                && (messageDialog.getOwnerActivity() == null
+                || !messageDialog.getOwnerActivity().isDestroyed())) {
             try {
                 messageDialog.dismiss();
                 messageDialog = null;
@@ -190,6 +195,9 @@ public class CommonAlertDialog {
             }
         }
         Dialog dialog = new Dialog(context);
+        if (context instanceof Activity) {
+            dialog.setOwnerActivity((Activity) context);
+        }
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -203,12 +211,14 @@ public class CommonAlertDialog {
         // as cancel; the ids follow the tags, not the view names.
         if (!TextUtils.isEmpty(btn1)) {
             cancel.setTag(btnConfirmId);
+            cancel.setTag(R.id.linear_dialog_panel, dialog);
             cancel.setText(btn1);
             cancel.setOnClickListener(commonListener);
             cancel.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(btn2)) {
             confirm.setTag(btnCancelId);
+            confirm.setTag(R.id.linear_dialog_panel, dialog);
             confirm.setText(btn2);
             confirm.setOnClickListener(commonListener);
             confirm.setVisibility(View.VISIBLE);

@@ -1,11 +1,13 @@
 package com.jalvirex.fxc.tchat.video.queue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.jalvirex.fxc.tchat.R;
 import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivity;
 import com.jalvirex.fxc.tchat.video.witness.TChatVideoWitnessActivityNew;
 import com.jalvirex.tchat.TChatSdk;
+import com.xiaomi.jr.start.Touch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
@@ -131,5 +135,31 @@ public class TChatQueueWitnessTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertShown(video.findViewById(R.id.iv_video_head_rect));
+    }
+
+    /** The queue screen's hand-off once the agent (7) enters the room: the witness screen. */
+    private TChatVideoWitnessActivity witnessScreen() throws Exception {
+        TChatQueueWitnessActivity queue = Robolectric.buildActivity(TChatQueueWitnessActivity.class,
+                witnessAsked(new JSONObject())).setup().get();
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_CONNECT, 1, 0);
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_LOGIN, 0, 0);
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_USERENTERROOM, 7, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(TChatVideoWitnessActivity.class,
+                shadowOf(queue).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void linkLostWhileAskingToLeaveReplacesTheQuestionAndItsConfirmLeaves() throws Exception {
+        TChatVideoWitnessActivity video = witnessScreen();
+        Touch.tap(video.findViewById(R.id.fxc_kh_two_way_hold_down));
+        Dialog leave = ShadowDialog.getLatestDialog();
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_LINKCLOSE, 105, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog lost = ShadowDialog.getLatestDialog();
+        assertEquals("网络连接异常,请退出重试!", ((TextView) lost.findViewById(R.id.dialog_content)).getText().toString());
+        assertFalse(leave.isShowing());
+        Touch.tap(lost.findViewById(R.id.btn_right));
+        assertTrue(video.isFinishing());
     }
 }
