@@ -49,15 +49,19 @@ public class OpenPhotoView extends SurfaceView implements SurfaceHolder.Callback
         int facing = orientation == FRONT_CAMERA ? Camera.CameraInfo.CAMERA_FACING_FRONT
                 : Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == facing) {
-                mCamera = Camera.open(i);
-                break;
+        try {
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                Camera.getCameraInfo(i, info);
+                if (info.facing == facing) {
+                    mCamera = Camera.open(i);
+                    break;
+                }
             }
-        }
-        if (mCamera == null && Camera.getNumberOfCameras() > 0) {
-            mCamera = Camera.open(0);
+            if (mCamera == null && Camera.getNumberOfCameras() > 0) {
+                mCamera = Camera.open(0);
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "open camera: " + e.getMessage());
         }
         if (mCamera == null) {
             Log.e(TAG, "no camera");
