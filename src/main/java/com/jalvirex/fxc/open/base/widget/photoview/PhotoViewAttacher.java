@@ -72,6 +72,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                 if (matrixListener != null) {
                     RectF rect = getDisplayRect();
                     if (rect != null) {
+                        imageView.getMatrix().mapRect(rect);
                         matrixListener.onMatrixChanged(rect);
                     }
                 }
