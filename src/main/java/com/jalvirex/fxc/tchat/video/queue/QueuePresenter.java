@@ -87,9 +87,13 @@ public class QueuePresenter implements QueueContract.Presenter {
         this.mRequestHeaders = requestHeaders;
 
         queueView.setPresenter(this);
-        // A TimerTask can be scheduled only once, so calling startQueue again after stopQueue
-        // throws IllegalStateException.
-        mPoolingTask = new TimerTask() {
+        // A TimerTask can be scheduled only once, so stopQueue replaces the timer and task with
+        // fresh ones.
+        mPoolingTask = createPoolingTask();
+    }
+
+    private TimerTask createPoolingTask() {
+        return new TimerTask() {
             @Override
             public void run() {
                 MyLogger.d("申请见证501531");
@@ -262,7 +266,7 @@ public class QueuePresenter implements QueueContract.Presenter {
                 int[] userIDArr = TChatSdk.getInstance().GetRoomOnlineUser();
 
                 // With fewer than 2 users online, only this client is present. A timeout of
-                // WAIT_SEAT_TIMEOUT milliseconds is armed, and the 1229 branch does not cancel it.
+                // WAIT_SEAT_TIMEOUT milliseconds is armed, and the 1229 branch cancels it.
                 if (userIDArr.length < 2) {
                     MyLogger.e("asos","客户比坐席先进入房间==========");
                     writerLog("客户比坐席先进入房间=========="  + formatDate(new Date(System.currentTimeMillis())) );
@@ -294,6 +298,7 @@ public class QueuePresenter implements QueueContract.Presenter {
                 UserBean bean = new UserBean();
                 // The user is reported only when lparam is non-zero; wparam carries the user id.
                 if (0 != notifyEvent.getLparam()) {
+                    mHandler.removeMessages(MSG_WAIT_SEAT_TIMEOUT);
                     writerLog("坐席id为" + notifyEvent.getWparam() + "=========" + formatDate(new Date(System.currentTimeMillis())));
                     MyLogger.e("asos","坐席id为" + notifyEvent.getWparam());
                     bean.setUserId(notifyEvent.getWparam());
@@ -332,6 +337,7 @@ public class QueuePresenter implements QueueContract.Presenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        mHandler.removeMessages(MSG_WAIT_SEAT_TIMEOUT);
         EventBus.getDefault().unregister(this);
     }
 
@@ -341,6 +347,8 @@ public class QueuePresenter implements QueueContract.Presenter {
             try {
                 mPoolingTask.cancel();
                 mTimer.cancel();
+                mTimer = new Timer(true);
+                mPoolingTask = createPoolingTask();
             } catch (Exception e) {
                 e.printStackTrace();
             }
