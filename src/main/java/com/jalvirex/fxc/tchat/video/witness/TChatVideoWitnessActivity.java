@@ -101,10 +101,11 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
 
     @Override
     protected void findViews() {
-        // customUser is logged right away, so a missing "customUser" extra throws here, before any
-        // view is set up.
+        // customUser is logged right away when the "customUser" extra is present.
         customUser = getIntent().getParcelableExtra("customUser");
-        MyLogger.d(customUser.getName());
+        if (customUser != null) {
+            MyLogger.d(customUser.getName());
+        }
         holdDown = findViewById(R.id.fxc_kh_two_way_hold_down);
         textMsg = (TextView) findViewById(R.id.fxc_kh_two_way_tv_notice);
         tv_customId = findViewById(R.id.fxc_kh_two_way_tv_custom_id);
@@ -178,11 +179,13 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
                 // "confirmed" here, not a volume key.
                 if (i == KeyEvent.KEYCODE_VOLUME_UP) {
                     // The peer is told about the leave before finish() tears the SDK down in
-                    // onDestroy. Sending it after that would be too late. customUser must be
-                    // non-null here.
-                    TChatSdk.getInstance().TransBuffer(customUser.getUserId(),
-                            VideoConstants.USER_LEAVE_ROOM.getBytes(),
-                            VideoConstants.USER_LEAVE_ROOM.length());
+                    // onDestroy. Sending it after that would be too late. Without customUser there
+                    // is no peer to tell.
+                    if (customUser != null) {
+                        TChatSdk.getInstance().TransBuffer(customUser.getUserId(),
+                                VideoConstants.USER_LEAVE_ROOM.getBytes(),
+                                VideoConstants.USER_LEAVE_ROOM.length());
+                    }
                     finish();
 
                     TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_HOLD_DOWN, createEventParams(null));
@@ -354,9 +357,9 @@ public class TChatVideoWitnessActivity extends OpenAcBaseActivity implements Vid
 
     private void onResultReject(String userMsg){
         MyLogger.e("坐席驳回透明消息 == " + userMsg);
-        // The expected form is "x:code[:reason]". A message with no ':' makes the [1] index throw.
+        // The expected form is "x:code[:reason]". A message with no ':' is taken whole as the code.
         String[] messages = userMsg.split(":");
-        String language = userMsg.split(":")[ 1 ];
+        String language = messages.length > 1 ? messages[ 1 ] : messages[ 0 ];
         // The flag is the last character of the code, except that a code starting with "3" always
         // maps to '7'. For example, "r:12" gives '2' and "r:35" gives '7'. An empty code throws.
         char videoFlag = language.charAt(language.length()-1);

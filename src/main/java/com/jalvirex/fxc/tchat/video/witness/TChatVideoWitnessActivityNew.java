@@ -130,10 +130,10 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
     private void onResultReject(String code) {
         MyLogger.e("坐席驳回透明消息 == " + code);
         String[] arr = code.split(":");
-        // Expects the agent reject message as "prefix:flag[:reason]"; with no colon, split gives
-        // one element and index 1 throws. The last character of the second part becomes the flag,
+        // Expects the agent reject message as "prefix:flag[:reason]"; with no colon, the message
+        // is taken whole as the flag part. The last character of the second part becomes the flag,
         // e.g. "USR:12:bad photo" gives flag '2' and reason "bad photo".
-        String videoFlagSub = code.split(":")[1];
+        String videoFlagSub = arr.length > 1 ? arr[1] : arr[0];
         char videoFlag = videoFlagSub.charAt(videoFlagSub.length() - 1);
         // Any second part starting with "3" is reported as flag '7' whatever its last character,
         // e.g. "x:31" sends "7" instead of "1".
@@ -201,8 +201,10 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
                 // treated as cancel and does nothing.
                 if (which == KeyEvent.KEYCODE_VOLUME_UP) {
                     // Tells the agent the user is leaving before finishing, since the room is torn
-                    // down in onDestroy. customUser must be non-null here.
-                    TChatSdk.getInstance().TransBuffer(customUser.getUserId(), VideoConstants.USER_LEAVE_ROOM.getBytes(), VideoConstants.USER_LEAVE_ROOM.length());
+                    // down in onDestroy. Without customUser there is no agent to tell.
+                    if (customUser != null) {
+                        TChatSdk.getInstance().TransBuffer(customUser.getUserId(), VideoConstants.USER_LEAVE_ROOM.getBytes(), VideoConstants.USER_LEAVE_ROOM.length());
+                    }
                     finishWithCallback(null);
                     TKStatisticEventHelper.getInstance().onEvent(StatisticEvent.VIDEO_WITNESS_ROOM_HOLD_DOWN, createEventParams(null));
                 }
@@ -516,10 +518,12 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
 
     @Override
     protected void findViews() {
-        // customUser is dereferenced right away, so the caller must supply the "customUser" extra.
+        // customUser is logged right away when the "customUser" extra is present.
         customUser = getIntent().getParcelableExtra("customUser");
         mStaffTips = getIntent().getStringExtra("staffTips");
-        MyLogger.d(customUser.getName());
+        if (customUser != null) {
+            MyLogger.d(customUser.getName());
+        }
         holdDown = (TextView) findViewById(R.id.fxc_kh_two_way_hold_down);
         tv_customId = (TextView) findViewById(R.id.fxc_kh_two_way_tv_custom_id);
         tv_userUp = (TextView) findViewById(R.id.fxc_kh_two_way_user_up_text);

@@ -150,6 +150,15 @@ public class TChatQueueWitnessTest {
     }
 
     @Test
+    public void agentsRejectWithoutACodeEndsTheWitness() throws Exception {
+        TChatVideoWitnessActivity video = witnessScreen();
+        byte[] reject = "reject".getBytes();
+        TChatSdk.getInstance().OnTransBufferCallBack(7, reject, reject.length);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(video.isFinishing());
+    }
+
+    @Test
     public void linkLostWhileAskingToLeaveReplacesTheQuestionAndItsConfirmLeaves() throws Exception {
         TChatVideoWitnessActivity video = witnessScreen();
         Touch.tap(video.findViewById(R.id.fxc_kh_two_way_hold_down));
