@@ -133,11 +133,11 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
                                     // because startConnect reads the video IP and port from
                                     // mOption.
                                     startConnect();
-                                } else if (920 == errorNo || 922 == errorNo || 924 == errorNo) {
-                                    videoView.onTokenError();
                                 } else {
                                     videoView.onApplyError(-3, "获取视频服务器参数失败，请稍后重试");
                                 }
+                            } else if (920 == errorNo || 922 == errorNo || 924 == errorNo) {
+                                videoView.onTokenError();
                             } else {
                                 videoView.onApplyError(errorNo, errorInfo);
                             }
@@ -325,7 +325,7 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
             } else if ("asr_error".equals(type)) {
                 String code = jsonObject.optString("error_code");
                 Log.d("tchat", "cmd >> " + "asr_error : " + code);
-                if (startTts) {
+                if (startAsr) {
                     videoView.onASRError(code);
                 }
             } else if ("asr_result".equals(type)) {
