@@ -129,7 +129,7 @@ public class QuestionJson {
                     beans.setStandardans(bean.optString("standardans"));
                     beans.setPrompt(bean.optString("prompt"));
                     beans.setFailans(bean.optString("failans"));
-                    // identification_type is not read from the JSON, so it stays null here.
+                    beans.setIdentification_type(bean.optString("identification_type"));
                     beans.setWait_time(bean.optString("wait_time"));
                     questionJsons.add(beans);
                 }

@@ -97,6 +97,7 @@ public class QuestionJson {
                     questionJson.setStandardans(jsonObject.optString("standardans"));
                     questionJson.setPrompt(jsonObject.optString("prompt"));
                     questionJson.setFailans(jsonObject.optString("failans"));
+                    questionJson.setIdentification_type(jsonObject.optString("identification_type"));
                     questionJson.setWait_time(jsonObject.optString("wait_time"));
                     questionJsons.add(questionJson);
                 }
