@@ -82,6 +82,7 @@ public class JsonRequestUtils {
                                 responseListener.onResponse(new JSONObject(result));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                responseListener.onErrorResponse(e);
                             }
                         }
 
