@@ -38,10 +38,10 @@ public class TKVideoUtils {
         }else {
             am.setSpeakerphoneOn(false);
             // Turning the speaker off also routes audio to the earpiece and puts the audio mode in
-            // call mode. Turning it on changes only the speakerphone flag.
+            // communication mode. Turning it on changes only the speakerphone flag.
             am.setRouting(AudioManager.MODE_NORMAL, AudioManager.ROUTE_EARPIECE, AudioManager.ROUTE_ALL);
             context.setVolumeControlStream(0);
-            am.setMode(AudioManager.MODE_IN_CALL);
+            am.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
     }
 

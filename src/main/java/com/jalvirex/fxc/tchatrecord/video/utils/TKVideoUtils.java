@@ -59,7 +59,7 @@ public class TKVideoUtils {
             // 控制声音走近耳听筒
             context.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
             //音频模式，用于辨别是否通话状态，在一些特殊情况吸顶音频流发生变化时分清流
-            audioManager.setMode(AudioManager.MODE_IN_CALL);
+            audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         }
     }
 }
