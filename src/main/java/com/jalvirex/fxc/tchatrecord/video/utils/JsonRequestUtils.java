@@ -69,11 +69,12 @@ public class JsonRequestUtils {
                         reader.close();
                         if(responseListener != null){
                             try{
-                                // A body that is not valid JSON is only printed; the listener then
-                                // gets neither callback.
+                                // A body that is not valid JSON is printed and reaches the
+                                // listener as an error.
                                 responseListener.onResponse(new JSONObject(result));
                             } catch (JSONException e){
                                 e.printStackTrace();
+                                responseListener.onErrorResponse(e);
                             }
                         }
                     } else {
