@@ -78,13 +78,18 @@ public class RecordTimerTask extends TimerTask {
             start = true;
             mTimeCount = 0;
             if(mTimer == null){
-                // A TimerTask can be scheduled only once, so restarting after stop throws even
-                // though a new Timer is made.
+                // A TimerTask can be scheduled only once, so each start schedules a fresh task
+                // on a new Timer.
                 mTimer = new Timer(true);
             }
             listener.onCountStart();
             // The first tick comes after one delay, not immediately.
-            mTimer.schedule(this, delay, delay);
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    RecordTimerTask.this.run();
+                }
+            }, delay, delay);
         }
     }
 
