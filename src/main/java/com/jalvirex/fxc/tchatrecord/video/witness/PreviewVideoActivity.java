@@ -205,10 +205,12 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
         // Throws NullPointerException if the previewUrl extra is missing. No default is given
         // here.
         StringBuilder sb = new StringBuilder(previewUrl);
-        // If previewUrl already has a query string, "function=play" is appended straight after it
-        // with no "&" in between. Only a URL without "?" gets a clean separator.
+        // If previewUrl already has a query string, "&" separates "function=play" from the last
+        // parameter unless the URL already ends with "?" or "&".
         if (sb.indexOf("?") == -1) {
             sb.append("?");
+        } else if (sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&') {
+            sb.append("&");
         }
         sb.append("function=play");
         sb.append("&");
@@ -253,6 +255,7 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
             public void onCompletion(MediaPlayer mp) {
                 // Rewinds to the start, so the next play begins at 0. The remaining time is then
                 // reset to the full length.
+                pauseTimer();
                 mp.seekTo(0);
                 mPreviewIV.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
@@ -600,10 +603,10 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
         playText.setText("点击预览");
         if (mPreviewView != null) {
             // The position is saved so reloadVideo or a later prepare can continue from here.
-            // Unlike pauseVideo, this does not cancel the timer.
             progress = mPreviewView.getCurrentPosition();
             mPreviewView.pause();
         }
+        pauseTimer();
     }
 
     private void pauseTimer() {
@@ -614,8 +617,9 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
     }
 
     private void startTimer() {
-        // A fresh Timer is made on each play. The field is overwritten, so a running Timer that
-        // was never cancelled is no longer referenced by pauseTimer.
+        // A fresh Timer is made on each play. Any running Timer is cancelled before the field is
+        // overwritten.
+        pauseTimer();
         palyTimer = new Timer();
         palyTimer.schedule(new TimerTask() {
 
@@ -715,6 +719,7 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        pauseTimer();
         if (null != mPreviewView) {
             mPreviewView.stopPlayback();
         }
