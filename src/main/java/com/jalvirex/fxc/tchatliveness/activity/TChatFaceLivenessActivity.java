@@ -728,10 +728,7 @@ public class TChatFaceLivenessActivity extends OpenAcBaseActivity implements Vid
             @Override
             public void run() {
                 moreThanOneCount++;
-                // The counter is incremented twice per callback, once on the line above and again
-                // here. With the default maximum of 5, the session ends on the third multi-face
-                // callback after the first pass (counts 2, 4, 6).
-                if (isFirstFaceDetectPass && ++moreThanOneCount >= maxDetectFailureCount) {
+                if (isFirstFaceDetectPass && moreThanOneCount >= maxDetectFailureCount) {
                     onVideoLiveFailed("由于长时间未检测到面部在框，本次人脸认证失败，请重新检测。");
                 } else {
                     tvNotice.setText(check_desc);

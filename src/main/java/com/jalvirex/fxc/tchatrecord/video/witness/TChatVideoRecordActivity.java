@@ -1013,7 +1013,7 @@ public class TChatVideoRecordActivity extends OpenAcBaseActivity implements Vide
                 hasFaceDetect = true;
                 moreThanOneCount++;
                 // 录制中检测到多张人脸的次数超过上限 录制失败
-                if (mPresenter.isStartRecord() && ++moreThanOneCount >= maxDetectFailureCount) {
+                if (mPresenter.isStartRecord() && moreThanOneCount >= maxDetectFailureCount) {
                     currDetectFailureCount++;
                     if (currDetectFailureCount >= totalFaceDetectFailureCount) {
                         mPresenter.stop();
