@@ -857,7 +857,7 @@ public class VideoWitnessCommonPresenter implements VideoWitnessCommonContract.P
             currStep = UI_STEP_PREPARE;
             startTts(mOption.getPrepareWords());
             videoView.onVideoPrepare(mOption.getPrepareWords(), mOption.isUseDetect(),
-                    mOption.getQuestionJson().size());
+                    mOption.getQuestionJson() == null ? 0 : mOption.getQuestionJson().size());
         }
     }
 
