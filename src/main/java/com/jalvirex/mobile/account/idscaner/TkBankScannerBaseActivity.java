@@ -64,6 +64,8 @@ public abstract class TkBankScannerBaseActivity extends Activity implements Came
     protected boolean isRecognizing = false;
     private DetectThread mDetectThread;
     private CCREngine ccr;
+    private final Object mEngineLock = new Object();
+    private boolean mEngineReleased = false;
 
     private int defaultCameraId;
     private int numberOfCameras;
@@ -92,8 +94,11 @@ public abstract class TkBankScannerBaseActivity extends Activity implements Came
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ccr != null) {
-            ccr.release();
+        synchronized (mEngineLock) {
+            if (ccr != null) {
+                ccr.release();
+            }
+            mEngineReleased = true;
         }
 
         if (mDetectThread != null) {
@@ -610,7 +615,12 @@ public abstract class TkBankScannerBaseActivity extends Activity implements Came
     }
 
     private int[] detectBorder(byte[] data, int width, int height, int leftX, int leftY, int rightX, int rightY) {
-        return ccr.detectBorder(data, width, height, leftX, leftY, rightX, rightY);
+        synchronized (mEngineLock) {
+            if (mEngineReleased) {
+                return null;
+            }
+            return ccr.detectBorder(data, width, height, leftX, leftY, rightX, rightY);
+        }
     }
 
     private static Bitmap getNumberImg(Bitmap img, int[] positions) {
@@ -651,7 +661,10 @@ public abstract class TkBankScannerBaseActivity extends Activity implements Came
     private boolean recognizeCard(byte[] data, int width, int height) {
 
         boolean hasResult = false;
-        ResultData result = ccr.recognize(data, width, height);
+        ResultData result;
+        synchronized (mEngineLock) {
+            result = mEngineReleased ? null : ccr.recognize(data, width, height);
+        }
 
         // Only a positive result code counts as a recognition. The number crop is saved only when
         // both the crop and the image folder exist, and onRecognizeResult decides whether scanning
