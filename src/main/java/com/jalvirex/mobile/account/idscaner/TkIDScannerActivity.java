@@ -583,7 +583,7 @@ public class TkIDScannerActivity extends TkIDScannerBaseActivity implements View
     private byte showResult(ResultData result) {
         Log.e(TAG, "showResult orientation imgType == " + orientation + result.isComplete());
 
-        if (result.isFront() && !orientation.equals("4")) {
+        if (result.isFront() && !"4".equals(orientation)) {
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -592,7 +592,7 @@ public class TkIDScannerActivity extends TkIDScannerBaseActivity implements View
                 }
             });
             return -1;
-        } else if (!result.isFront() && !orientation.equals("5")) {
+        } else if (!result.isFront() && !"5".equals(orientation)) {
             runOnUiThread(new Runnable() {
 
                 @Override
