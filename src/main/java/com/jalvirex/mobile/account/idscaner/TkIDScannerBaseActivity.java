@@ -522,10 +522,10 @@ public abstract class TkIDScannerBaseActivity extends Activity implements Camera
 						// 60, left = 90, top = 300 and right = 990 in frame pixels. The +0.5f
 						// rounds to the nearest pixel.
 						int l = (pw - w)/2;
-						left = (int)(l * t_w + 0.5f);
-						top = (int)(t * t_h + 0.5f);
-						right = (int)((l + w) * t_w + 0.5f);
-						bottom = (int)((t + h) * t_h + 0.5f);
+						left = (int)(l * t_h + 0.5f);
+						top = (int)(t * t_w + 0.5f);
+						right = (int)((l + w) * t_h + 0.5f);
+						bottom = (int)((t + h) * t_w + 0.5f);
 					}
 
 					Log.e(TAG, "getPositionWithArea: " + picWidth + ", " + picHeight + "- [ " + left + ", " + top + ", " + right + ", " + bottom + "]");
@@ -713,15 +713,16 @@ public abstract class TkIDScannerBaseActivity extends Activity implements Camera
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(mIDCardScanSDK!=null) {
-			mIDCardScanSDK.release();
-		}
 		if(mDetectThread!=null){
 			try {
 				mDetectThread.stopRun();
+				mDetectThread.join();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if(mIDCardScanSDK!=null) {
+			mIDCardScanSDK.release();
 		}
 		//识别边框定位计时
 		mHandler.removeMessages(INIT_OVER_TIME);
