@@ -631,6 +631,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
                         String[] v = validity.split("-");
                         Log.i("asos", validity);
                         try {
+                            idJsonObj.put("errorNo", "0");
                             idJsonObj.put("img_type", "5");
                             idJsonObj.put("policeOrg", result.getIssueauthority());
                             idJsonObj.put("backBase64", base64Str);

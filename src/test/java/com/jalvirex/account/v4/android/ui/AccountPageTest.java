@@ -43,6 +43,7 @@ import com.jalvirex.mobile.account.idscaner.TkBankScannerActivity;
 import com.jalvirex.mobile.account.idscaner.TkIDScannerActivity;
 import com.jalvirex.mobile.account.idscaner.activity.TKBankScannerMainActivity;
 import com.jalvirex.mobile.account.idscaner.activity.TKIDScannerMainActivity;
+import com.pelrofen.idcardscan.sdk.ResultData;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 import com.xiaomi.jr.start.Touch;
 
@@ -238,6 +239,27 @@ public class AccountPageTest {
         Activity bank = Robolectric.buildActivity(TkBankScannerActivity.class, bankScan).setup().get();
         assertTrue(bank.findViewById(R.id.btn_takephoto) instanceof android.widget.Button);
         assertScanLineSweepsTheFrame(bank);
+    }
+
+    @Test
+    public void anIdBackReadOnTheDeviceReachesThePageAsASuccess() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        send(60033, "{\"imgType\":\"5\"}");
+        Intent idMain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity idPage = Robolectric.buildActivity(TKIDScannerMainActivity.class, idMain).setup().get();
+        Intent scan = shadowOf(idPage).getNextStartedActivityForResult().intent;
+        ResultData back = new ResultData();
+        back.setIsFront(false);
+        back.setIssueauthority("上海市公安局");
+        back.setValidity("2015.05.23-2035.05.23");
+        shadowOf(idPage).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("EXTRA_KEY_RESULT", back));
+        Touch.tap(idPage.findViewById(R.id.fxc_kh_takephoto_btn_upload));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject result = lastPageMessage();
+        assertEquals(60050, result.getInt("funcNo"));
+        assertEquals("0", result.getString("errorNo"));
+        assertEquals("2035-05-23", result.getString("idendDate"));
     }
 
     @Test
