@@ -32,8 +32,8 @@ public class NetWorkStateReceiver
 			Log.w("tchat","getSystemService fail");
 			return;
 		} 
-		// If either network type is not reported at all, nothing is passed on. A device without
-		// mobile data therefore never reports Wi-Fi changes here.
+		// If Wi-Fi is not reported at all, nothing is passed on. A device without mobile data
+		// reports its Wi-Fi state with mobile data passed on as disconnected.
 		NetworkInfo wifiNetWorkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		if (wifiNetWorkInfo == null) {
@@ -44,6 +44,7 @@ public class NetWorkStateReceiver
 		
 		if (mobileNetWorkInfo == null) {
 			Log.w("tchat","getNetworkInfo TYPE_MOBILE fail");
+			TChatSdk.getInstance().NetWorkChanged(wifiNetWorkInfo.isConnected(), false);
 			return;
 		}
 		Log.i("tchat","getNetworkInfo pass");
