@@ -15,8 +15,8 @@ import com.lorvatix.mobile.sipedit.EditUtils;
 public class GridEditTextBase extends SipEditText {
 
   /**
-   * Expected to lie in [5, 10]; hideSoftInput resets it to 6 when outside, but only after the cell
-   * array was already sized from the unchecked value.
+   * Expected to lie in [5, 10]; hideSoftInput resets it to 6 when outside and resizes the cell
+   * array to match.
    */
   private int gridNumber = 6;
 
@@ -176,6 +176,7 @@ public class GridEditTextBase extends SipEditText {
   private void hideSoftInput() {
     if(gridNumber < 5 || gridNumber > 10) {
       gridNumber = 6;
+      cellRects = new Rect[gridNumber];
     }
 
     // Example: width 300, rim 3, six cells gives (300 - 3) / 6 = 49 px per cell, integer division
