@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -139,7 +140,7 @@ public class SipEditText extends EditText {
         int max = getText().length();
         int safePosition = Math.min(Math.max(position, 0), max);
         try {
-            setSelection(safePosition);
+            Selection.setSelection(super.getText(), safePosition);
         } catch (IndexOutOfBoundsException e) {
             Logger2.debugf(SipEditText.class, "setSelection %d failed: %s", safePosition, e.getLocalizedMessage());
         }
