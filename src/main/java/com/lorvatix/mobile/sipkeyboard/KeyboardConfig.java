@@ -523,9 +523,11 @@ public final class KeyboardConfig implements Parcelable {
 		return theme;
 	}
 
+	public static final Parcelable.Creator<KeyboardConfig> CREATOR;
+
 	static {
-            // Builds a creator once at class load; the instance is not kept.
-            new KeyboardConfigCreator();
+            // Builds the creator once at class load and keeps it in CREATOR.
+            CREATOR = new KeyboardConfigCreator();
 	}
 
 }
