@@ -411,6 +411,7 @@ public final class SipKeyboard implements KeyboardListener {
     }
 
     public void setServerRandom(String serverRandom) {
+        config.setServerRandom(serverRandom);
         keyHasher.setServerRandom(serverRandom);
     }
 
