@@ -444,7 +444,7 @@ public final class KeyLayout {
             KeyButtonStyle key = charKeys.get(i);
 
             if (key.getBorderWidth() == match &&
-                    (match != InputConfig.INDEXED_KEY || key.getSelectedIndex() == 0)) {
+                    (match != InputConfig.INDEXED_KEY || key.getSelectedIndex() == timing)) {
                 key.setDefaultImage(image);
 
                 if (fontSize != null) {
