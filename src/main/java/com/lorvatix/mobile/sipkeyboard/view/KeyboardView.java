@@ -483,10 +483,8 @@ public final class KeyboardView extends View {
 
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// currentRow is dereferenced before the null check, so measuring before setRows throws
-		// NullPointerException.
-		super.onMeasure((int) currentRow.getWidth(),
-				(int) currentRow.getHeight());
+		// Before setRows, the view keeps the default measurement of the given specs.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (currentRow != null) {
 			setMeasuredDimension((int) currentRow.getWidth(),
 					(int) currentRow.getHeight());
