@@ -40,11 +40,12 @@ public class ShareUtils {
     }
 
     /**
-     * A copy of the intent as a plain ACTION_SEND with no target.
+     * A copy of the intent as ACTION_SEND (ACTION_SEND_MULTIPLE kept as is) with no target.
      */
     public static Intent newShareIntent(Intent intent) {
         Intent shareIntent = new Intent(intent);
-        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())
+                ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
         shareIntent.setComponent(null);
         shareIntent.setPackage(null);
         return shareIntent;

@@ -96,4 +96,26 @@ public class ShareChooserTest {
         assertEquals(1, results.size());
         assertTrue(results.get(0), results.get(0).endsWith(" 0"));
     }
+
+    @Test
+    public void severalImagesReachTheSystemSheetAsSeveral() {
+        java.util.ArrayList<android.net.Uri> images = new java.util.ArrayList<>();
+        images.add(android.net.Uri.parse("content://images/1"));
+        images.add(android.net.Uri.parse("content://images/2"));
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        share.setType("image/*");
+        share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+        Intent chooser = new Intent();
+        chooser.putExtra(ShareIntent.EXTRA_SHARE_INTENT, share);
+        chooser.putExtra(ShareIntent.EXTRA_SHARE_CONFIG, new Bundle());
+        ShareChooserActivity activity = Robolectric.buildActivity(ShareChooserActivity.class, chooser).create().get();
+
+        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
+        ListView channels = (ListView) content.getChildAt(0);
+        assertEquals("More", channels.getAdapter().getItem(0).toString());
+        channels.performItemClick(null, 0, 0);
+        Intent sent = Shadows.shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent.getAction());
+        assertEquals(images, sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+    }
 }
