@@ -55,17 +55,20 @@ public class WechatShareDelegate extends ShareDelegate {
     }
 
     /**
-     * Assumes the helper has been created already; called before isShareAvailable or shareIntent,
-     * mWechatShare is still null.
+     * Does nothing when the helper was never created, as before isShareAvailable or shareIntent.
      */
     @Override
     public void setResult(Intent data) {
-        mWechatShare.setResult(data);
+        if (mWechatShare != null) {
+            mWechatShare.setResult(data);
+        }
     }
 
     @Override
     public void close() {
-        mWechatShare.setResult(null);
+        if (mWechatShare != null) {
+            mWechatShare.setResult(null);
+        }
         super.close();
     }
 
