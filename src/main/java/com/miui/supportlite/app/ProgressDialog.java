@@ -164,11 +164,11 @@ public class ProgressDialog extends DialogFragment {
     }
 
     /**
-     * Unlike the other setters this checks started rather than progressBar, so calls between
-     * onCreateView and onStart are stored and not shown until the next applyPendingState.
+     * Like the other setters this writes to the bar once it exists and otherwise stores the
+     * value for applyPendingState.
      */
     public void setProgress(int value) {
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(value);
             notifyProgressChanged();
         } else {
@@ -227,9 +227,8 @@ public class ProgressDialog extends DialogFragment {
 
                         int startLength = 0;
                         SpannableStringBuilder builder = new SpannableStringBuilder();
-                        // message is the text last passed to setMessage, so after the first
-                        // refresh it already holds the earlier percent and each refresh appends
-                        // another.
+                        // message is the text last passed to setMessage; the refresh writes only
+                        // to the view, so the percent is appended once.
                         if (!TextUtils.isEmpty(message)) {
                             startLength = message.length();
                             builder.append(message);
@@ -241,7 +240,9 @@ public class ProgressDialog extends DialogFragment {
                         builder.setSpan(new ForegroundColorSpan(
                                         getActivity().getResources().getColor(R.color.miuisupport_progress_percent_color))
                                 , startLength, startLength + tmpMessage.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                        setMessage(builder);
+                        if (messageView != null) {
+                            messageView.setText(builder);
+                        }
                     }
 
                 }
@@ -276,6 +277,7 @@ public class ProgressDialog extends DialogFragment {
 
             TextView tvMessage = (TextView) view.findViewById(R.id.message);
             tvMessage.setText(message);
+            messageView = tvMessage;
         }
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.BOTTOM);
@@ -312,7 +314,7 @@ public class ProgressDialog extends DialogFragment {
      * null argument throws.
      */
     public ProgressDialog setMessage(CharSequence message) {
-        if (style == STYLE_HORIZONTAL && messageView != null) {
+        if (messageView != null) {
             this.message = message.toString();
             messageView.setText(message);
         } else {
