@@ -128,8 +128,11 @@ public class BankCardListLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void scrollToPosition(int position) {
         Log.v(TAG, "scrollToPosition, position:" + position);
-        // The position is clamped to getItemCount(), one past the last index.
-        int limitPosition = Math.min(Math.max(position, 0), getItemCount());
+        if (getItemCount() == 0) {
+            return;
+        }
+        // The position is clamped to getItemCount() - 1, the last index.
+        int limitPosition = Math.min(Math.max(position, 0), getItemCount() - 1);
         getLayoutState().scrolledY = getLayoutState().itemRects.get(limitPosition).top;
         requestLayout();
     }
@@ -185,10 +188,10 @@ public class BankCardListLayoutManager extends RecyclerView.LayoutManager {
             }
         }
 
-        // Returning -dy when nothing was consumed lets the RecyclerView treat the scroll as
+        // Returning 0 when nothing was consumed lets the RecyclerView treat the scroll as
         // hitting an edge.
         if (scrollDelta == 0) {
-            return -dy;
+            return 0;
         }
 
         long curTime = System.currentTimeMillis();
@@ -230,7 +233,10 @@ public class BankCardListLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, final int position) {
         Log.v(TAG, "smoothScrollToPosition, targetPosition:" + position);
-        int limitPosition = Math.min(Math.max(position, 0), getItemCount());
+        if (getItemCount() == 0) {
+            return;
+        }
+        int limitPosition = Math.min(Math.max(position, 0), getItemCount() - 1);
         RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
             public PointF computeScrollVectorForPosition(int i) {
@@ -735,6 +741,7 @@ public class BankCardListLayoutManager extends RecyclerView.LayoutManager {
                         // A segment is dropped only once all its frames are consumed; the next one
                         // starts from cleared frames and deltas.
                         segmentMoveInfos.remove(0);
+                        segmentManager.clearAll();
                         Log.v(TAG, "SegmentRunner.run, allChildAccumulateDiffConsumed, left segmentMoveInfoList's size:"
                                 + segmentMoveInfos.size());
                         if (!segmentMoveInfos.isEmpty()) {
