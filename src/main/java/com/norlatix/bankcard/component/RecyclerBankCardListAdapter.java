@@ -170,6 +170,8 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
     @Override
     public void onItemSwiped(int position) {
         cards.remove(position);
+        styles.remove(position);
+        selectedPositions.remove(position);
         notifyItemRemoved(position);
     }
 
