@@ -51,9 +51,8 @@ public class BankServicesResult extends NorlatixResponse {
 
                         Entry item = null;
                         boolean status = false;
-                        // getJSONObject throws when "entry" is missing, so this null check never
-                        // sees null. A missing entry aborts the rest of the parse.
-                        JSONObject serviceEntry = itemObj.getJSONObject("entry");
+                        // A missing "entry" leaves the item disabled with no entry data.
+                        JSONObject serviceEntry = itemObj.optJSONObject("entry");
                         if (serviceEntry != null) {
                             item = EntryFactory.fromJson(serviceEntry);
                             status = true;
