@@ -41,6 +41,8 @@ public class BankServiceProvider implements IBankCardServiceProvider {
 
     private void queryBankServices(Session session) {
         BankCardApi api = ServiceCache.getInstance(BankCardApi.class);
+        final BankCard2 boundCard = bankCard;
+        final WeakReference<IBankCardServiceProvider.Callback> boundCallbackRef = callbackRef;
         RxUtils.executeCall(api.queryBankService(bankCard.mCardType, bankCard.mBankName,
                         bankCard.mCardTailNum),
                 new ApiCallback<BankServicesResult>(session.getContext()) {
@@ -49,11 +51,11 @@ public class BankServiceProvider implements IBankCardServiceProvider {
                         super.handleSuccess(result);
                         // The callback may have been collected while the request was in flight, so
                         // it is checked for null on every use.
-                        Callback callback = callbackRef.get();
+                        Callback callback = boundCallbackRef.get();
                         if (callback != null) {
                             // Success sends the card with its service groups; an error sends only
                             // the card, so callers can still end loading state.
-                            callback.onResultWithCards(bankCard, result.mBankServicesMap);
+                            callback.onResultWithCards(boundCard, result.mBankServicesMap);
                         } else {
                             WalletLogger.debug("IBankCardServiceProvider",
                                     "handleSuccess callback is null");
@@ -63,9 +65,9 @@ public class BankServiceProvider implements IBankCardServiceProvider {
                     @Override
                     protected void handleError(int code, String desc, Throwable throwable) {
                         super.handleError(code, desc, throwable);
-                        Callback callback = callbackRef.get();
+                        Callback callback = boundCallbackRef.get();
                         if (callback != null) {
-                            callback.onResult(bankCard);
+                            callback.onResult(boundCard);
                         } else {
                             WalletLogger.debug("IBankCardServiceProvider",
                                     "handleError callback is null");
