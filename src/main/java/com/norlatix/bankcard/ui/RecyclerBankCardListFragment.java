@@ -582,10 +582,11 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
     }
 
     private void startShowFloatButtonAnimation() {
-        // End any running show or hide animation before reconfiguring the shared AnimatorSet. The
+        // End any running show or hide animation before replacing the AnimatorSet with a new one. The
         // container then snaps to the previous animation's final state, and its end listener runs
         // before the new run starts.
         mFloatButtonAnimator.end();
+        mFloatButtonAnimator = new AnimatorSet();
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mFloatButtonContainer, "alpha", 0.0f, 1.0f);
         // The container slides up by 200 pixels while fading in. The hide animation uses the same
         // distance in reverse.
@@ -611,6 +612,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
         // End the previous animation first, as in startShowFloatButtonAnimation. Otherwise a show
         // still in progress could finish after this hide has started.
         mFloatButtonAnimator.end();
+        mFloatButtonAnimator = new AnimatorSet();
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(mFloatButtonContainer, "alpha", 1.0f, 0.0f);
         ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(mFloatButtonContainer, "translationY", 0.0f, 200.0f);
         mFloatButtonAnimator.playTogether(alphaAnimator, translationYAnimator);
