@@ -133,7 +133,7 @@ public class StateMachine extends AbstractStateMachine {
         } else {
             // A fresh handler for the target is built and asked to accept the current one; because
             // this calls the target's canAccept with the old state, the target's rules decide.
-            return oldState.canAccept(stateForId(state.getId()));
+            return stateForId(state.getId()).canAccept(oldState);
         }
     }
 
