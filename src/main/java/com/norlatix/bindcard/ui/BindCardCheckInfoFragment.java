@@ -780,6 +780,7 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
     public void showNotice(String noticeMsg) {
         Dialog dialog = new NorlatixDialog.AlertDialogBuilder(getActivity())
                 .setTitle(getActivity().getResources().getString(R.string.norlatix_honey_tip))
+                .setMessage(noticeMsg)
                 .setPositiveButton(getString(R.string.norlatix_i_know), (dialog1, which) -> {
                     ((CheckInfoPresenter) getPresenter()).continueBindCard();
                     trackEvent("confirmBindCard");
