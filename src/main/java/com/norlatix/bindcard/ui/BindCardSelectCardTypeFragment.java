@@ -3,6 +3,7 @@ package com.norlatix.bindcard.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -504,7 +505,9 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
             // NEW_TASK starts the bank app in its own task. The result comes back as a
             // BindCardResult event, not through onActivityResult.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+            // A link that resolves to one of this app's own screens is refused like an unknown one.
+            ComponentName target = intent.resolveActivity(getActivity().getPackageManager());
+            if (target == null || getActivity().getPackageName().equals(target.getPackageName())) {
                 WalletLogger.debug(TAG, "cannot open url, maybe bank-app not installed or unsupported");
                 AppUtils.showShortToast(getActivity(), getString(R.string.norlatix_bind_card_bank_app_unsupported));
             } else {
