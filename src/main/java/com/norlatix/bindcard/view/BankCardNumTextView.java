@@ -106,11 +106,12 @@ public class BankCardNumTextView extends TextView {
                 // Truncating to int keeps the size a whole number, so the result can land slightly
                 // below the exact fit.
                 textPaint.setTextSize((int) tentativelyTextSize);
+                measureText(text, scale);
             }
             width = availableWidth;
         }
-        // Once shrunk, the width is reported as exactly the available width rather than measured
-        // again.
+        // Once shrunk, the width is reported as exactly the available width rather than the
+        // re-measured width.
         int measuredWidth = (int) (width + getPaddingLeft() + getPaddingRight());
         int finalHeight = textHeight + getPaddingBottom() + getPaddingTop();
         setMeasuredDimension(measuredWidth, finalHeight);
