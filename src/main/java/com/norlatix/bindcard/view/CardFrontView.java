@@ -97,9 +97,9 @@ public class CardFrontView extends LinearLayout {
     }
 
     public CardFrontView setValidDate(String validDate) {
-        // Calls length() first, so a null value throws before the emptiness check. Only values
+        // A null value skips the reformatting and reaches the emptiness check. Only values
         // longer than 5 characters are reformatted.
-        if (validDate.length() > 5) {
+        if (validDate != null && validDate.length() > 5) {
             validDate = CardNumUtils.format(validDate, CardNumUtils.CardType.TYPE_VALID_DATE);
         }
 
