@@ -89,10 +89,14 @@ public class CardInfoScrollView extends ScrollView{
         if (action == MotionEvent.ACTION_MOVE && !isScrollable()) {
             return true;
         }
-        // While locked, a release over a different child than the one pressed is swallowed, so
-        // that child gets no click, and the pressed state is cleared.
+        // While locked, a release over a different child than the one pressed is delivered as a
+        // cancel, so that child gets no click, and the pressed state is cleared.
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
                 && childIndexAt((int) ev.getY()) != pressedChildIndex && !isScrollable()) {
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
             setPressed(false);
             invalidate();
             return true;
