@@ -209,12 +209,14 @@ public class InputItemView extends LinearLayout {
             if (item.getFormatType() != null) {
                 CardNumUtils.applyCardTypeFormat(inputView, item.getFormatType());
             }
-            inputView.addTextChangedListener(textWatcher);
         }
         // Text is rewritten only when it differs from the item, so the cursor and formatting are
         // kept on a rebind that changes nothing.
         if (!TextUtils.equals(inputView.getText(), item.getContent())) {
             setContent(item.getContent());
+        }
+        if (item.isEnable()) {
+            inputView.addTextChangedListener(textWatcher);
         }
 
         // With the safe keyboard a plain click reports the row. Without it, a touch listener is
