@@ -266,7 +266,7 @@ public class InputNumberView extends LinearLayout {
 
         int inputHintColor = typedArray.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputHintColor, -1);
 
-        if (inputHintColor >= 0) {
+        if (typedArray.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputHintColor)) {
             editText.setHintTextColor(inputHintColor);
         } else {
             editText.setHintTextColor(getResources().getColor(R.color.norlatix_color_input_hint));
@@ -294,7 +294,7 @@ public class InputNumberView extends LinearLayout {
 
         int inputColor = typedArray.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputTextColor, -1);
 
-        if (inputColor >= 0) {
+        if (typedArray.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputTextColor)) {
             editText.setTextColor(inputColor);
         }
 
@@ -316,7 +316,7 @@ public class InputNumberView extends LinearLayout {
 
         int errMsgColor = typedArray.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumErrMsgTextColor, -1);
 
-        if (errMsgColor >= 0) {
+        if (typedArray.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumErrMsgTextColor)) {
             errMsgView.setTextColor(errMsgColor);
         } else {
             errMsgView.setTextColor(getResources().getColor(R.color.airstar_color_warning));
