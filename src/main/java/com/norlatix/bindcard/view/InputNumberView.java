@@ -183,6 +183,8 @@ public class InputNumberView extends LinearLayout {
 
         editText.addTextChangedListener(textWatcher);
 
+        hintTextSize = context.getResources().getDimensionPixelSize(R.dimen.norlatix_bind_card_input_num_item_hint_text_size);
+        inputTextSize = context.getResources().getDimensionPixelSize(R.dimen.norlatix_bind_card_input_num_item_text_size);
         applyStyledAttributes(context, attrs);
 
         // Each click handler calls its listener only if one is set, and still records the click
@@ -218,7 +220,7 @@ public class InputNumberView extends LinearLayout {
 
     private void applyStyledAttributes(Context context, AttributeSet attrs) {
         // With no XML attributes, nothing below runs. useSafeKeyboard stays false, no focus
-        // listener is attached, and both text sizes stay 0 until set elsewhere.
+        // listener is attached, and both text sizes keep their defaults.
         if (attrs == null) {
             return;
         }

@@ -121,6 +121,8 @@ public class NewInputNumberView extends LinearLayout {
         // already passes through it.
         editText.addTextChangedListener(textWatcher);
 
+        hintTextSize = context.getResources().getDimensionPixelSize(R.dimen.norlatix_bind_card_input_num_item_hint_text_size);
+        textSize = context.getResources().getDimensionPixelSize(R.dimen.norlatix_bind_card_input_num_item_text_size);
         applyAttributes(context, attrs);
 
         cameraView.setOnClickListener(v -> {
@@ -197,10 +199,8 @@ public class NewInputNumberView extends LinearLayout {
             editText.setHint(hint);
 
             int hintTextColor = a.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputHintColor, -1);
-            // A packed ARGB color with alpha above 0x7F is negative as an int, so only colors with
-            // a low alpha byte pass this test; opaque attribute colors fall through to the
-            // default.
-            if (hintTextColor >= 0) {
+            // Only a hint color set in XML is applied; otherwise the default hint color is used.
+            if (a.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputHintColor)) {
                 editText.setHintTextColor(hintTextColor);
             } else {
                 editText.setHintTextColor(this.getResources().getColor(R.color.norlatix_color_input_hint));
@@ -225,7 +225,7 @@ public class NewInputNumberView extends LinearLayout {
             }
 
             int textColor = a.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputTextColor, -1);
-            if (textColor >= 0) {
+            if (a.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputTextColor)) {
                 editText.setTextColor(textColor);
             }
 
@@ -247,7 +247,7 @@ public class NewInputNumberView extends LinearLayout {
             }
 
             textColor = a.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumErrMsgTextColor, -1);
-            if (textColor >= 0) {
+            if (a.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumErrMsgTextColor)) {
                 errMsgView.setTextColor(textColor);
             } else {
                 errMsgView.setTextColor(this.getResources().getColor(R.color.airstar_color_warning));
