@@ -55,9 +55,8 @@ public class CameraManager {
                 if (stateListener != null) {
                     stateListener.onError();
                 }
-                // The camera is already open at this point, but it is nulled here without
-                // release(), so a later closeCamera skips it.
-                camera = null;
+                // The camera is already open at this point, so it is released and nulled here.
+                closeCamera();
             }
         }
 
