@@ -110,6 +110,7 @@ public class CardListDetailStatusLayout extends LinearLayout {
      */
     public void bindList(Session session, RecyclerView recyclerView, EntryConsumer listener) {
         CardListAdapter adapter = (CardListAdapter) recyclerView.getAdapter();
+        this.invisibleView.removeAllViews();
         BankCardInfo selectCard = null;
         BankCardInfo firstCard = null;
         BankCardInfo secondCard = null;
