@@ -27,7 +27,7 @@ public class NorlatixChannel implements IProcessableChannel {
         String result = "";
         switch (requestCode) {
             case 424:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     code = data.getIntExtra("code", -1);
                     message = data.getStringExtra("message");
                     result = data.getStringExtra("result");

@@ -29,13 +29,12 @@ public class XmTermChannel implements IProcessableChannel {
         String message = "";
         // Results for any other request code keep the defaults, which map to the failure code 1.
         if (requestCode == 424) {
-            if (resultCode == Activity.RESULT_OK) {
-                // On RESULT_OK data is read without a null check, so a null intent here throws.
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 code = data.getIntExtra("code", -1);
                 message = data.getStringExtra("message");
                 result = data.getStringExtra("result");
             } else {
-                // A cancelled or failed result may carry no intent; it then reports the failure
+                // A result may carry no intent, even with RESULT_OK; it then reports the failure
                 // code 1.
                 if (data != null) {
                     code = data.getIntExtra("code", -1);

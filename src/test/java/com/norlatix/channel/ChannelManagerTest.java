@@ -56,4 +56,32 @@ public class ChannelManagerTest {
         // Any code other than success (0) and cancel (2) is a failure (1).
         assertEquals("[2:canceled, 1:null, 1:, 1:]", results.toString());
     }
+
+    @Test
+    public void anOkAnswerWithoutAResultIntentIsAFailure() {
+        final List<String> results = new ArrayList<>();
+        IPayAction action = new IPayAction() {
+            @Override
+            public void start(Function<Fragment> function) {
+            }
+
+            @Override
+            public Object getExtra() {
+                return null;
+            }
+
+            @Override
+            public void onResult(int errcode, String errorDesc, String result) {
+                results.add(errcode + ":" + errorDesc);
+            }
+        };
+        // the wallet counter and the installment counter both answer request 424
+        for (CHANNEL name : new CHANNEL[]{CHANNEL.NORLATIX, CHANNEL.XIAOMI_FQ}) {
+            IProcessableChannel channel = (IProcessableChannel) ChannelManager.get().getChannel(name);
+            channel.setPayAction(action);
+            channel.handleActivityResult(424, Activity.RESULT_OK, null);
+            channel.release();
+        }
+        assertEquals("[1:, 1:]", results.toString());
+    }
 }
