@@ -49,9 +49,9 @@ public class CodePayActivity extends BaseActivity {
     }
 
     private void showUnableToGetOaidDialog() {
-        // The dialog is built from the application context, not the activity, and is handed to
+        // The dialog is built from the activity context and is handed to
         // DialogManager to show.
-        Context context = getApplicationContext();
+        Context context = this;
 
         String message = context.getString(R.string.jr_norlatix_unable_to_get_oaid_imei);
         AlertDialog alertDialog = new AlertDialog.Builder(context)
