@@ -28,8 +28,8 @@ public class AutoSaveActivityDelegate extends FragmentDecoratorBase {
                     Object value = savedInstanceState.get(KEY_PREFIX + field.getName());
                     if (value != null) {
                         try {
-                            // Unlike the activity variant there is no cast; a type mismatch
-                            // surfaces as IllegalArgumentException and is printed only.
+                            // As in the activity variant, a type mismatch surfaces as
+                            // IllegalArgumentException and is printed only.
                             field.set(fragment, value);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();

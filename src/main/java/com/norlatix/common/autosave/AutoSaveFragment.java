@@ -30,9 +30,9 @@ public class AutoSaveFragment extends ActivityDecorator {
                     Object value = savedInstanceState.get(KEY_PREFIX + field.getName());
                     if (value != null) {
                         try {
-                            // cast throws ClassCastException, which is not caught, if a primitive
-                            // field is boxed or the stored type differs.
-                            field.set(activity, field.getType().cast(value));
+                            // set unboxes values for primitive fields and throws
+                            // IllegalArgumentException if the stored type differs.
+                            field.set(activity, value);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         } catch (IllegalArgumentException e) {
