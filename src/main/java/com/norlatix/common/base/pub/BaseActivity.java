@@ -150,7 +150,10 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
         if (fragment instanceof StepFragment) {
             ((StepFragment) fragment).setStepInfo(requestCode, caller);
         }
-        String tag = "step" + (++mStepCount) + ":" + fragmentName;
+        String tag;
+        do {
+            tag = "step" + (++mStepCount) + ":" + fragmentName;
+        } while (mSteps.contains(tag));
         FragmentManager manager = getSupportFragmentManager();
         Fragment top = getTopStep();
         androidx.fragment.app.FragmentTransaction transaction = manager.beginTransaction();
@@ -238,7 +241,16 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
                     removeStep(getTopStep());
                 }
                 if (close) {
-                    finishStep((StepFragment) step);
+                    StepFragment flagged = (StepFragment) step;
+                    if (mSteps.size() <= 1 || flagged.getCaller() == null) {
+                        close(resultCode, resultIntent(data));
+                    } else {
+                        removeStep(step);
+                        Fragment caller = getSupportFragmentManager().findFragmentByTag(flagged.getCaller());
+                        if (caller instanceof StepFragment && flagged.getRequestCode() >= 0) {
+                            ((StepFragment) caller).doFragmentResult(flagged.getRequestCode(), resultCode, data);
+                        }
+                    }
                 } else {
                     ((StepFragment) step).doJumpBackResult(resultCode, data);
                 }

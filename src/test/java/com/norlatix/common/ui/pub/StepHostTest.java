@@ -87,6 +87,19 @@ public class StepHostTest {
         assertEquals(Activity.RESULT_OK, first.resultCode);
         assertEquals("paid", first.resultData.getString("status"));
 
+        // A jump back that closes the flagged step hands the jumping step's result to its caller.
+        first.startFragmentForResult(SecondStep.class, null, 8, "flagged");
+        SecondStep flagged = top(activity, SecondStep.class);
+        flagged.addFlag("back");
+        flagged.startFragmentForResult(SecondStep.class, null, 9, "third");
+        Bundle done = new Bundle();
+        done.putString("status", "done");
+        top(activity, SecondStep.class).setResult(Activity.RESULT_OK, done);
+        top(activity, SecondStep.class).finish("back", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, first.resultRequest);
+        assertEquals("done", first.resultData.getString("status"));
+
         // The root step's result is the activity's result.
         first.setResult(Activity.RESULT_CANCELED, paid);
         first.finish();
