@@ -17,14 +17,14 @@ public class ArrowPopupView extends RelativeLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (rollingPercent != 1.0f) {
-            clipRect.left = getLeft();
-            clipRect.right = getRight();
-            clipRect.bottom = getBottom();
-            clipRect.top = getTop();
-            // Example: with rollingPercent 0.25 and height 400, bottom becomes getBottom() - 300,
+            clipRect.left = 0;
+            clipRect.right = getWidth();
+            clipRect.bottom = getHeight();
+            clipRect.top = 0;
+            // Example: with rollingPercent 0.25 and height 400, bottom becomes getHeight() - 300,
             // leaving the top 100 pixels visible.
             float per = 1.0f - rollingPercent;
-            clipRect.bottom = (int) (getBottom() - getHeight() * per);
+            clipRect.bottom = (int) (getHeight() - getHeight() * per);
             canvas.saveLayer(clipRect, null, Canvas.ALL_SAVE_FLAG);
 
             super.dispatchDraw(canvas);
