@@ -45,13 +45,7 @@ public class AutoRatioImageview extends ImageView {
                 // The ratio is height divided by width, e.g. 0.5 with width 400 gives height 200.
                 setMeasuredDimension(parentWidth, (int)(parentWidth * ratio));
             } else {
-                if (ratio < 1f) {
-                    setMeasuredDimension(parentWidth, parentWidth);
-                } else {
-                    // Height is divided by ratio for the width, while parentWidth is passed as the
-                    // height.
-                    setMeasuredDimension((int)(parentHeight / ratio), parentWidth);
-                }
+                setMeasuredDimension((int)(parentHeight / ratio), parentHeight);
             }
         }
     }
