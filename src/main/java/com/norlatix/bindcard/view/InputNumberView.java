@@ -163,6 +163,20 @@ public class InputNumberView extends LinearLayout {
         initViews(context, attrs);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (useSafeKeyboard) {
+            ComponentRegistry.register(safeKeyboardFocusListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ComponentRegistry.unregister(safeKeyboardFocusListener);
+        super.onDetachedFromWindow();
+    }
+
     private void initViews(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context).inflate(R.layout.norlatix_item_input_number, this, true);
 

@@ -99,6 +99,20 @@ public class NewInputNumberView extends LinearLayout {
         initViews(context, attrs);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (useSafeKeyboard) {
+            ComponentRegistry.register(safeFocusListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ComponentRegistry.unregister(safeFocusListener);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * The layout is inflated into this view before any attribute is read, because applyAttributes
      * writes to the child views found here.

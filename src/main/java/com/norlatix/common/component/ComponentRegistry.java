@@ -58,6 +58,14 @@ public final class ComponentRegistry {
         }
     }
 
+    public static synchronized void unregister(SafeFocusChangeListener listener) {
+        sFocusListeners.remove(listener);
+    }
+
+    public static synchronized void unregister(OnSafeKeyboardFocusListener listener) {
+        sSafeFocusListeners.remove(listener);
+    }
+
     /** A field that types with the secure keyboard; its focus changes go to the focus listeners. */
     public static void register(final EditText safeField) {
         safeField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
