@@ -65,9 +65,9 @@ public class FullExpandedGridView extends GridView {
     public int getLayoutHeight() {
         int count = getChildCount();
         int columns = getNumColumns();
-        // Row count is (columns + 1) / 2 + count, then divided by columns. For example, 3 columns
+        // Row count is (columns - 1) + count, then divided by columns. For example, 3 columns
         // and 7 children give (2 + 7) / 3 = 3 rows.
-        int row = (columns + 1) / 2 + count;
+        int row = (columns - 1) + count;
         row = row / columns;
         Log.d(TAG, "count: " + count + ", columns: " + columns + ", row: " + row);
         int totalHeight = 0;
