@@ -268,9 +268,9 @@ public class SafeKeyboardView extends LinearLayout {
         deleteKey.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Stopping the repeat on release is what ends a long-press delete; ACTION_CANCEL
-                // does not stop it here.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Stopping the repeat on release or cancel is what ends a long-press delete.
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (repeatHandler != null) {
                         repeatHandler.removeCallbacks(repeatRunnable);
                     }
