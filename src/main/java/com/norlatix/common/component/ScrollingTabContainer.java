@@ -87,9 +87,10 @@ public class ScrollingTabContainer extends HorizontalScrollView {
 
         TabView tabView = createTabView(item);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-        // Unlike addTab, no tag is set here, so tabs added this way cannot be found by
+        // As in addTab, the tag is set so tabs added this way can be found by
         // selectTabByTag.
         tabLayout.addView(tabView, index, lp);
+        tabView.setTag(item.tag);
 
         if (isDefault) {
             // Marks the new tab selected without clearing any previously selected tab.
