@@ -186,9 +186,12 @@ public class DeviceManager {
                 @Override
                 protected void handleError(int errorCode, String errMsg, Throwable error) {
                     Log.d(TAG, "upload device failed errorCode: " + errorCode + ", errMsg: " + errMsg, error);
-                    // On failure the future stays non-null, so later requestDeviceId calls return
-                    // early and do not retry.
+                    // On failure the future is cleared, so a later requestDeviceId call starts a
+                    // new request.
                     deviceIdFuture.setException(error);
+                    synchronized (lock) {
+                        deviceIdFuture = null;
+                    }
                 }
             });
         }
@@ -355,8 +358,11 @@ public class DeviceManager {
                 } catch (InterruptedException e) {
                     throw new ServerException("get device id interrupted", e);
                 } catch (ExecutionException e) {
-                    // The cause is unwrapped so callers see the original failure, such as
-                    // TokenExpiredError.
+                    // TokenExpiredError is rethrown as is so callers can refresh the token; other
+                    // failures are wrapped with their cause.
+                    if (e.getCause() instanceof TokenExpiredError) {
+                        throw (TokenExpiredError) e.getCause();
+                    }
                     throw new ServerException("get device id failed", e.getCause());
                 } catch (TimeoutException e) {
                     throw new ServerException("get device id timeout", e);
@@ -380,13 +386,14 @@ public class DeviceManager {
                 return;
             }
 
-            // A stored future means an upload was already started; a failed future is kept, so no
-            // new upload begins for this session.
+            // A stored future means an upload was already started; a failed future is cleared, so
+            // a later call begins a new upload for this session.
             if (getSessionDeviceIdFuture(session) != null) {
                 Log.d(TAG, "get future ");
                 return;
             }
 
+            final Session currentSession = session;
             final Context appContext = session.getContext();
             final SettableFutureTask<String> future = new SettableFutureTask<String>();
             HttpRequest.SessionParams sessionParams = HttpRequest.SessionParams.fromSession(session);
@@ -405,13 +412,18 @@ public class DeviceManager {
                 protected void onFailure(int errorCode, String errMsg, Throwable error) {
                     Log.d(TAG, "upload device failed errorCode: " + errorCode + ", errMsg: " + errMsg, error);
                     future.setException(error);
+                    synchronized (currentSession.getLock(KEY_DEVICE_ID)) {
+                        if (getSessionDeviceIdFuture(currentSession) == future) {
+                            saveSessionDeviceIdFuture(currentSession, null);
+                        }
+                    }
                 }
             };
 
-            RxUtils.subscribe(task, result);
             // Stored under the lock together with the checks above, so other threads see either no
             // future or this one.
             saveSessionDeviceIdFuture(session, future);
+            RxUtils.subscribe(task, result);
         }
     }
 
