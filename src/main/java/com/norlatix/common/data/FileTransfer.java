@@ -163,6 +163,7 @@ public class FileTransfer {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             reportFailure(urlString, lastResponseCode, e, startTime);
+            throw new IllegalArgumentException("URL error: " + urlString);
         } catch (SocketTimeoutException e) {
             WalletLogger.error(TAG, "downloadFile socket timeout exception", e);
             TimeoutException2 exception = new TimeoutException2(url, e);
