@@ -89,8 +89,11 @@ public abstract class TextFormatter {
             return;
         }
 
-        // Only end is clamped to the text length; a start past the length is not checked here.
+        // End is clamped to the text length; a start past the length masks nothing.
         end = Math.min(end, e.length());
+        if (start > end) {
+            return;
+        }
 
         StringBuilder sb = new StringBuilder();
 
