@@ -126,6 +126,9 @@ public class UserStorage {
     }
 
     public SharedPreferences getSharedPreferences(String suffix) {
+        if (TextUtils.isEmpty(suffix)) {
+            return getSharedPreferences();
+        }
         boolean hasRenamed = renameSharedPrefs(suffix);
         if (hasRenamed) {
             // This name must stay in step with buildFileName(encodedUserId, suffix) or the renamed
