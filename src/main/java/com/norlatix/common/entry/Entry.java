@@ -75,7 +75,13 @@ public class Entry implements Serializable {
             Iterator<String> keys = extra.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
-                mExtraData.put(key, extra.opt(key));
+                Object value = extra.opt(key);
+                if (value == JSONObject.NULL) {
+                    value = null;
+                } else if (!(value instanceof Serializable)) {
+                    value = value.toString();
+                }
+                mExtraData.put(key, value);
             }
         }
     }
