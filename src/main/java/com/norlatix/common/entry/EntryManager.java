@@ -106,7 +106,7 @@ public class EntryManager {
     }
 
     /**
-     * A null from getEntry would throw here. Ids come from entry.getId(), which need not equal the
+     * A null from getEntry is skipped here. Ids come from entry.getId(), which need not equal the
      * registry id.
      */
     public ArrayList<String> getAvailableIds(Context appContext) {
@@ -114,7 +114,7 @@ public class EntryManager {
         ArrayList<String> availableIds = new ArrayList<>();
         for (String id : ids) {
             EntryProvider entry = getEntry(id);
-            if (entry.available(appContext)) {
+            if (entry != null && entry.available(appContext)) {
                 availableIds.add(entry.getId());
             }
         }
