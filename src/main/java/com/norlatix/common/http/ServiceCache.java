@@ -34,19 +34,12 @@ public class ServiceCache {
      * One instance per service class; the host only matters on first creation, later calls return
      * the cached instance whatever host is passed.
      */
-    public static <T> T getInstance(Class<T> service, String host) {
+    public static synchronized <T> T getInstance(Class<T> service, String host) {
         if (cache.containsKey(service)) {
             return service.cast(cache.get(service));
         }
-        // Locks on the class name string, so creation for the same service is serialized while
-        // different services do not block each other.
-        synchronized (service.getName()) {
-            if (cache.containsKey(service)) {
-                return service.cast(cache.get(service));
-            }
-            T instance = ApiClient.getClient(host).create(service);
-            cache.put(service, instance);
-            return instance;
-        }
+        T instance = ApiClient.getClient(host).create(service);
+        cache.put(service, instance);
+        return instance;
     }
 }
