@@ -15,7 +15,7 @@ public class PartFactory {
      * swapped into the call below.
      */
     public static StringPart createStringPart(String key, String value) throws UnsupportedEncodingException {
-        return PartFactory.createStringPartWithHeaders(key, value, MultipartConstants.FORM_DATA, MultipartConstants.CONTENT_TYPE_TEXT_PLAIN, MultipartConstants.ENCODING_BASE64, MultipartConstants.CHARSET_UTF8);
+        return PartFactory.createStringPartWithHeaders(key, value, MultipartConstants.FORM_DATA, MultipartConstants.CONTENT_TYPE_TEXT_PLAIN, MultipartConstants.ENCODING_BINARY, MultipartConstants.CHARSET_UTF8);
     }
 
     /**

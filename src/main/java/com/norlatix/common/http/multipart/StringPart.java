@@ -66,7 +66,7 @@ public class StringPart extends AbstractPart {
     @Override
     public void setContentTransferEncoding(String encoding) {
         if (encoding == null || encoding.length() == 0) {
-            // An empty encoding falls back to 8bit here, while the factory passes base64 by
+            // An empty encoding falls back to 8bit here, while the factory passes binary by
             // default.
             encoding = MultipartConstants.ENCODING_8BIT;
         }
