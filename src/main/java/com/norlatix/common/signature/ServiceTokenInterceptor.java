@@ -83,6 +83,7 @@ public class ServiceTokenInterceptor implements Interceptor {
         // Refreshes the account hint and retries once; a second expiry throws instead of retrying
         // again.
         if (isTokenExpired(response)) {
+            response.close();
             hint = AccountManager2.getInstance().refreshAccountHint(context, url, "norlatix_token_expired");
             if (hint == null) {
                 throw new NorlatixException(new AccountException("account info is null"));
@@ -92,6 +93,7 @@ public class ServiceTokenInterceptor implements Interceptor {
                     .build();
             response = chain.proceed(request);
             if (isTokenExpired(response)) {
+                response.close();
                 throw new NorlatixException(new TokenExpiredError());
             }
         }
