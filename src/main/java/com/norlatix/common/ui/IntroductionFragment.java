@@ -165,12 +165,13 @@ public class IntroductionFragment extends BasePaymentFragment {
         if (imageDrawable != null) {
             imageView.setImageDrawable(imageDrawable);
             imageView.setVisibility(View.VISIBLE);
-            // This listener is never removed, so it runs on every layout pass; the isPlaying check
-            // keeps it from resizing and restarting the video once playback is under way.
+            // This listener removes itself on its first layout pass; the isPlaying check keeps it
+            // from resizing and restarting the video if playback is already under way.
             videoView.getViewTreeObserver()
                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            videoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             if (!videoView.isPlaying()) {
                                 // The video is sized to the placeholder image so the two overlap
                                 // exactly and the swap does not shift the layout.

@@ -160,12 +160,13 @@ public class IntroductionFragment extends BasePaymentFragment {
         if (firstFrame != null) {
             imageView.setImageDrawable(firstFrame);
             imageView.setVisibility(View.VISIBLE);
-            // The listener stays registered and fires on every layout pass; the isPlaying check
-            // stops it from restarting playback once running.
+            // The listener removes itself on its first layout pass; the isPlaying check stops it
+            // from restarting playback if already running.
             videoView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            videoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             if (!videoView.isPlaying()) {
                                 // The video is sized to the image's measured size so the swap from
                                 // still frame to video does not shift the layout.
