@@ -163,6 +163,20 @@ public class InputNumberView extends LinearLayout {
         initViews(context, attrs);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (useSafeKeyboard) {
+            ComponentRegistry.register(safeKeyboardFocusListener);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ComponentRegistry.unregister(safeKeyboardFocusListener);
+        super.onDetachedFromWindow();
+    }
+
     private void initViews(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context).inflate(R.layout.norlatix_item_input_number, this, true);
 
@@ -183,6 +197,8 @@ public class InputNumberView extends LinearLayout {
 
         editText.addTextChangedListener(textWatcher);
 
+        hintTextSize = context.getResources().getDimensionPixelSize(R.dimen.norlatix_bind_card_input_num_item_hint_text_size);
+        inputTextSize = context.getResources().getDimensionPixelSize(R.dimen.norlatix_bind_card_input_num_item_text_size);
         applyStyledAttributes(context, attrs);
 
         // Each click handler calls its listener only if one is set, and still records the click
@@ -218,7 +234,7 @@ public class InputNumberView extends LinearLayout {
 
     private void applyStyledAttributes(Context context, AttributeSet attrs) {
         // With no XML attributes, nothing below runs. useSafeKeyboard stays false, no focus
-        // listener is attached, and both text sizes stay 0 until set elsewhere.
+        // listener is attached, and both text sizes keep their defaults.
         if (attrs == null) {
             return;
         }
@@ -266,7 +282,7 @@ public class InputNumberView extends LinearLayout {
 
         int inputHintColor = typedArray.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputHintColor, -1);
 
-        if (inputHintColor >= 0) {
+        if (typedArray.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputHintColor)) {
             editText.setHintTextColor(inputHintColor);
         } else {
             editText.setHintTextColor(getResources().getColor(R.color.norlatix_color_input_hint));
@@ -294,7 +310,7 @@ public class InputNumberView extends LinearLayout {
 
         int inputColor = typedArray.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputTextColor, -1);
 
-        if (inputColor >= 0) {
+        if (typedArray.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumInputTextColor)) {
             editText.setTextColor(inputColor);
         }
 
@@ -316,7 +332,7 @@ public class InputNumberView extends LinearLayout {
 
         int errMsgColor = typedArray.getColor(R.styleable.Norlatix_BindCard_InputNumItem_inputNumErrMsgTextColor, -1);
 
-        if (errMsgColor >= 0) {
+        if (typedArray.hasValue(R.styleable.Norlatix_BindCard_InputNumItem_inputNumErrMsgTextColor)) {
             errMsgView.setTextColor(errMsgColor);
         } else {
             errMsgView.setTextColor(getResources().getColor(R.color.airstar_color_warning));

@@ -199,6 +199,7 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
         mVideoSDK.TransBuffer(-1, disConnectByte, disConnectByte.length);
         exitRoomRequest("0");
         setCallbackResult(null);
+        isFinish = true;
         finishVideo();
     }
 
@@ -310,7 +311,7 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
             // are.
             string = URLDecoder.decode(string, "utf-8");
             MyLogger.e("收到透明通道消息：" + string);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -334,9 +335,12 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
 
     private void onResultReject(String string) {
         MyLogger.e("坐席驳回透明消息 == " + string);
-        // The expected form is "SYS:<id>:<reason>". A message with no ':' makes split(":")[1]
-        // throw ArrayIndexOutOfBoundsException.
+        // The expected form is "SYS:<id>:<reason>". A message without an id is only logged.
         String[] array = string.split(":");//SYS:3NNNN:驳回原因
+        if (array.length < 2 || TextUtils.isEmpty(array[1])) {
+            MyLogger.e("invalid channel message == " + string);
+            return;
+        }
         String intentId = string.split(":")[1];
 
         // By default the flag is the last character of the id. Any id that starts with "3" is
@@ -454,6 +458,7 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
                 if (which == 24) {
                     exitRoomRequest("1");
                     setCallbackResult(null);
+                    isFinish = true;
                     finishVideo();
                 }
                 return true;
@@ -497,6 +502,7 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
                     if (which == 24) {
                         exitRoomRequest("1");
                         setCallbackResult(null);
+                        isFinish = true;
                         finishVideo();
                     }
                     return true;
@@ -651,9 +657,9 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showHoldDownAlert();
+            return true;
         }
-        // Back is still passed to the superclass after the dialog is shown, so the default back
-        // handling may close the activity as well.
+        // Back is consumed once the dialog is shown; other keys go to the superclass.
         return super.onKeyDown(keyCode, event);
     }
 
@@ -697,10 +703,13 @@ public class AnyChatVideoWitnessActivity extends OpenAcBaseActivity implements A
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen, for example going to the background, always reports an abnormal exit
-        // and ends the session, so a paused call is never picked up again after onStop.
-        exitRoomRequest("1");
-        finishVideo();
+        // Leaving the screen, for example going to the background, reports an abnormal exit and
+        // ends the session unless the call has already ended, so a paused call is never picked up
+        // again after onStop.
+        if (!isFinish) {
+            exitRoomRequest("1");
+            finishVideo();
+        }
     }
 
     public void exitRoomRequest(String abnormal_exit) {

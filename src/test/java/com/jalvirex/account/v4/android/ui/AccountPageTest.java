@@ -43,6 +43,7 @@ import com.jalvirex.mobile.account.idscaner.TkBankScannerActivity;
 import com.jalvirex.mobile.account.idscaner.TkIDScannerActivity;
 import com.jalvirex.mobile.account.idscaner.activity.TKBankScannerMainActivity;
 import com.jalvirex.mobile.account.idscaner.activity.TKIDScannerMainActivity;
+import com.pelrofen.idcardscan.sdk.ResultData;
 import com.xiaomi.jr.feature.stock.StockAccountManager;
 import com.xiaomi.jr.start.Touch;
 
@@ -238,6 +239,27 @@ public class AccountPageTest {
         Activity bank = Robolectric.buildActivity(TkBankScannerActivity.class, bankScan).setup().get();
         assertTrue(bank.findViewById(R.id.btn_takephoto) instanceof android.widget.Button);
         assertScanLineSweepsTheFrame(bank);
+    }
+
+    @Test
+    public void anIdBackReadOnTheDeviceReachesThePageAsASuccess() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        send(60033, "{\"imgType\":\"5\"}");
+        Intent idMain = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity idPage = Robolectric.buildActivity(TKIDScannerMainActivity.class, idMain).setup().get();
+        Intent scan = shadowOf(idPage).getNextStartedActivityForResult().intent;
+        ResultData back = new ResultData();
+        back.setIsFront(false);
+        back.setIssueauthority("上海市公安局");
+        back.setValidity("2015.05.23-2035.05.23");
+        shadowOf(idPage).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("EXTRA_KEY_RESULT", back));
+        Touch.tap(idPage.findViewById(R.id.fxc_kh_takephoto_btn_upload));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject result = lastPageMessage();
+        assertEquals(60050, result.getInt("funcNo"));
+        assertEquals("0", result.getString("errorNo"));
+        assertEquals("2035-05-23", result.getString("idendDate"));
     }
 
     @Test
@@ -469,6 +491,31 @@ public class AccountPageTest {
             assertNotNull(received);
             String body = received.toString();
             assertTrue(body, body.contains("front-photo") && body.contains("idcard"));
+        }
+    }
+
+    @Test
+    public void pickedImageGoesUpAndThePageHearsItsAddress() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        Files.write(photo.toPath(), "picked-photo".getBytes(StandardCharsets.US_ASCII));
+        try (LocalJsonServer server = new LocalJsonServer("{\"error_no\":\"0\",\"picurl\":\"https://img.example/1.png\"}")) {
+            // 50273 from the album, with no paramExt: the selector hands back the picked image
+            send(50273, new JSONObject().put("mode", "1").put("serverAddr", server.url()).toString());
+            Intent selector = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            shadowOf(main).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtra("path", photo.getPath())
+                    .putExtra("serverAddr", server.url()).putExtra("fileName", "image50273"));
+            JSONObject received = server.requests.poll(30, TimeUnit.SECONDS);
+            assertTrue(String.valueOf(received), received != null && received.toString().contains("picked-photo"));
+            String script = null;
+            for (long end = System.currentTimeMillis() + 10000; (script == null || !script.contains("50274"))
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                script = shadowOf((android.webkit.WebView) web.getView()).getLastEvaluatedJavascript();
+            }
+            JSONObject told = lastPageMessage();
+            assertEquals(50274, told.getInt("funcNo"));
+            assertEquals("0", told.getString("error_no"));
+            assertEquals("https://img.example/1.png", told.getJSONObject("paramExt").getString("picurl"));
         }
     }
 }
