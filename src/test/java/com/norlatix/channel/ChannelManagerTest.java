@@ -30,23 +30,9 @@ public class ChannelManagerTest {
 
     @Test
     public void theWalletCounterAnswerReachesThePayAction() {
-        final List<String> results = new ArrayList<>();
+        List<String> results = new ArrayList<>();
         NorlatixChannel channel = (NorlatixChannel) ChannelManager.get().getChannel(CHANNEL.NORLATIX);
-        channel.setPayAction(new IPayAction() {
-            @Override
-            public void start(Function<Fragment> function) {
-            }
-
-            @Override
-            public Object getExtra() {
-                return null;
-            }
-
-            @Override
-            public void onResult(int errcode, String errorDesc, String result) {
-                results.add(errcode + ":" + errorDesc);
-            }
-        });
+        channel.setPayAction(recording(results));
         Intent canceled = new Intent().putExtra("code", 2).putExtra("message", "canceled");
         channel.handleActivityResult(424, Activity.RESULT_CANCELED, canceled);
         channel.handleActivityResult(424, Activity.RESULT_OK, new Intent().putExtra("code", 7));
@@ -59,8 +45,21 @@ public class ChannelManagerTest {
 
     @Test
     public void anOkAnswerWithoutAResultIntentIsAFailure() {
-        final List<String> results = new ArrayList<>();
-        IPayAction action = new IPayAction() {
+        List<String> results = new ArrayList<>();
+        IPayAction action = recording(results);
+        // the wallet counter and the installment counter both answer request 424
+        for (CHANNEL name : new CHANNEL[]{CHANNEL.NORLATIX, CHANNEL.XIAOMI_FQ}) {
+            IProcessableChannel channel = (IProcessableChannel) ChannelManager.get().getChannel(name);
+            channel.setPayAction(action);
+            channel.handleActivityResult(424, Activity.RESULT_OK, null);
+            channel.release();
+        }
+        assertEquals("[1:, 1:]", results.toString());
+    }
+
+    /** A pay action that writes down each answer as "code:description". */
+    private static IPayAction recording(final List<String> results) {
+        return new IPayAction() {
             @Override
             public void start(Function<Fragment> function) {
             }
@@ -75,13 +74,5 @@ public class ChannelManagerTest {
                 results.add(errcode + ":" + errorDesc);
             }
         };
-        // the wallet counter and the installment counter both answer request 424
-        for (CHANNEL name : new CHANNEL[]{CHANNEL.NORLATIX, CHANNEL.XIAOMI_FQ}) {
-            IProcessableChannel channel = (IProcessableChannel) ChannelManager.get().getChannel(name);
-            channel.setPayAction(action);
-            channel.handleActivityResult(424, Activity.RESULT_OK, null);
-            channel.release();
-        }
-        assertEquals("[1:, 1:]", results.toString());
     }
 }
