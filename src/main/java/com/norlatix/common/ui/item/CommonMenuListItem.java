@@ -17,7 +17,7 @@ public class CommonMenuListItem extends LinearLayout {
     private TextView titleView;
 
     /**
-     * Null until the first nonzero state is added; the array only grows and is never cleared.
+     * Null until the first nonzero state is added; setExtraState clears it before adding.
      */
     private int[] extraStates;
 
@@ -57,7 +57,9 @@ public class CommonMenuListItem extends LinearLayout {
     }
 
     public void setExtraState(int extraState) {
+        extraStates = null;
         addExtraState(extraState);
+        refreshDrawableState();
     }
 
     public CommonMenuListItem(Context context, AttributeSet attrs) {
@@ -79,8 +81,7 @@ public class CommonMenuListItem extends LinearLayout {
     }
 
     /**
-     * Appends to the existing states rather than replacing them, so rebinding a reused row adds
-     * another state every time.
+     * Appends to the existing states rather than replacing them; setExtraState replaces them.
      */
     public void addExtraState(int extraState) {
         // Zero is ignored, so it never takes a slot in the state array.
