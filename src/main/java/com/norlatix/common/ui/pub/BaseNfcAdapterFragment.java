@@ -8,6 +8,7 @@ import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
 import android.nfc.tech.NfcA;
 import android.nfc.tech.NfcB;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -54,7 +55,8 @@ public class BaseNfcAdapterFragment extends BasePaymentFragment {
         // starting another copy.
         Intent intent = new Intent(getActivity(), getActivity().getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PushAutoTrackHelper.hookIntentGetActivity(activity, 0, intent, 0);
-        PendingIntent pending = PendingIntent.getActivity(activity, 0, intent, 0);
+        PendingIntent pending = PendingIntent.getActivity(activity, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         PushAutoTrackHelper.hookPendingIntentGetActivity(pending, activity, 0, intent, 0);
         this.mPendingIntent = pending;
         IntentFilter filter1 = new IntentFilter("android.nfc.action.NDEF_DISCOVERED");
