@@ -38,7 +38,9 @@ public class BasePaymentProcessFragment extends BasePaymentFragment implements E
         @SensorsDataInstrumented
         public void onClick(DialogInterface dialog, int which) {
             BasePaymentProcessFragment.this.finish("jumpbackpoint", false);
-            trackProcessEvent(PROCESS_CANCEL_OK_EVENT);
+            if (!TextUtils.isEmpty(processType)) {
+                trackProcessEvent(PROCESS_CANCEL_OK_EVENT);
+            }
             SensorsDataAutoTrackHelper.trackDialog(dialog, which);
         }
     };
