@@ -374,7 +374,7 @@ public class AppUtils {
     }
 
     public static float pxToDp(Context context, float pxValue) {
-        final float scale = context.getResources().getDisplayMetrics().scaledDensity;
+        final float scale = context.getResources().getDisplayMetrics().density;
         return (pxValue / scale);
     }
 
@@ -417,7 +417,7 @@ public class AppUtils {
         if (!TextUtils.isEmpty(text)) {
             result = text;
             if (text.length() > length) {
-                result = text.substring(text.length() - 4);
+                result = text.substring(text.length() - length);
             }
         }
         return result;
