@@ -104,11 +104,16 @@ public class FileUtils {
                 // read from the zip.
                 if (!pathFile.exists()) {
                     pathFile.mkdirs();
-                    in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFileName)));
-                    unzipEntries(pathFile, in);
+                    try {
+                        in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFileName)));
+                        unzipEntries(pathFile, in);
+                    } catch (IOException e) {
+                        deleteFileOrDirectory(pathFile);
+                        throw e;
+                    }
                 }
-                // A path-escaping entry throws an IOException and leaves result false, but files
-                // extracted before it stay on disk.
+                // A path-escaping entry throws an IOException and leaves result false, and the
+                // target directory created here is removed with anything extracted before it.
                 result = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -468,9 +473,14 @@ public class FileUtils {
                 // opened and true is returned.
                 if (!pathFile.exists()) {
                     pathFile.mkdirs();
-                    in = new ZipInputStream(new BufferedInputStream(context.getAssets().open(
-                            zipFileName)));
-                    unzipEntries(pathFile, in);
+                    try {
+                        in = new ZipInputStream(new BufferedInputStream(context.getAssets().open(
+                                zipFileName)));
+                        unzipEntries(pathFile, in);
+                    } catch (IOException e) {
+                        deleteFileOrDirectory(pathFile);
+                        throw e;
+                    }
                 }
                 result = true;
             } catch (IOException e) {
