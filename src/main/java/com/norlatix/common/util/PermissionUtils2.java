@@ -135,9 +135,12 @@ public class PermissionUtils2 {
     }
 
     /**
-     * An empty result array counts as all granted, for example when a request was cancelled.
+     * An empty result array counts as not granted, for example when a request was cancelled.
      */
     public static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
