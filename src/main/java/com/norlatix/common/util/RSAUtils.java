@@ -76,7 +76,7 @@ public class RSAUtils {
         return null;
     }
 
-    public static String encrypt(PublicKey publicKey, String data) {
+    public static synchronized String encrypt(PublicKey publicKey, String data) {
         try {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
@@ -88,7 +88,7 @@ public class RSAUtils {
         }
     }
 
-    public static boolean encryptFile(String srcFile, String destFile, PublicKey publicKey) {
+    public static synchronized boolean encryptFile(String srcFile, String destFile, PublicKey publicKey) {
         FileInputStream fis = null;
         OutputStream fos = null;
         CipherInputStream cis = null;
@@ -116,7 +116,7 @@ public class RSAUtils {
         }
     }
 
-    public static String decrypt(PrivateKey privateKey, String data) {
+    public static synchronized String decrypt(PrivateKey privateKey, String data) {
         try {
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
