@@ -197,7 +197,7 @@ public class UrlUtils {
 
     public static boolean isHostMatch(String inputUrl, String domainUrl) {
         boolean result = false;
-        if (isValidUrl(inputUrl)) {
+        if (isValidUrl(inputUrl) && Uri.parse(inputUrl).getHost() != null) {
             String[] domainStr1 = Uri.parse(inputUrl).getHost().split("\\.");
             String[] domainStr2 = Uri.parse(domainUrl).getHost().split("\\.");
             if (domainStr1.length >= domainStr2.length) {
@@ -321,15 +321,8 @@ public class UrlUtils {
                 // added, and other types are dropped silently.
                 if (TextUtils.isEmpty(uriBuilder.build().getQueryParameter(key)) &&
                         (value instanceof Integer || value instanceof Boolean || value instanceof String)) {
-                    String queryValue = null;
-                    try {
-                        // The value is URL-encoded here, and appendQueryParameter encodes it
-                        // again. For example, a space becomes "+" and then "%2B" in the resulting
-                        // url.
-                        queryValue = URLEncoder.encode(value.toString(), "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
-                        Log.e(LOG_TAG, "encode value failed", e);
-                    }
+                    // appendQueryParameter encodes the value itself.
+                    String queryValue = value.toString();
                     if (!TextUtils.isEmpty(queryValue)) {
                         uriBuilder.appendQueryParameter(key, queryValue);
                     }
