@@ -26,8 +26,8 @@ public class BundleContextImpl extends BundleContext {
     }
 
     /**
-     * Returns null when no activator is configured or when reflection fails; both count as
-     * successful starts in start().
+     * Returns null when no activator is configured or when reflection fails; start() counts only
+     * the former as a successful start.
      */
     private BundleActivator loadActivator() {
         String activatorClazzName = bundle.getActivatorClassName();
@@ -68,7 +68,7 @@ public class BundleContextImpl extends BundleContext {
             return activator.start(this);
         }
 
-        return true;
+        return TextUtils.isEmpty(bundle.getActivatorClassName());
     }
 
     protected boolean stop() {
