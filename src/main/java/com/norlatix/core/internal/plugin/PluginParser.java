@@ -62,6 +62,7 @@ public class PluginParser extends DefaultHandler {
         // The factory is created once and shared by every parser instance.
         if (parserFactory == null) {
             parserFactory = SAXParserFactory.newInstance();
+            parserFactory.setNamespaceAware(true);
         }
     }
 
