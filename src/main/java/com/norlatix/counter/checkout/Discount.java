@@ -29,8 +29,8 @@ public class Discount implements Serializable {
         discount.summary = jsonObject.getString("summary");
         discount.amount = jsonObject.optLong("amount");
         discount.extra = jsonObject.optString("extra");
-        // Returns null when there is nothing to show: empty extra and a non-positive amount.
-        if (TextUtils.isEmpty(discount.extra) && discount.amount <= 0) {
+        // Returns null when there is nothing to show: empty extra and a zero amount.
+        if (TextUtils.isEmpty(discount.extra) && discount.amount == 0) {
             return null;
         }
         return discount;
