@@ -24,10 +24,13 @@ public class TimerQueryUtils {
     /**
      * intervals must be non-null and non-empty. Its length is the maximum number of attempts.
      */
-    public static <T> Observable<T> queryWithIntervals(Observable.OnSubscribe<T> source, int[] intervals) {
-        PollingSubscriber<T> subscriber = new PollingSubscriber<T>(source);
-        subscriber.setIntervals(intervals);
-        return Observable.create(subscriber);
+    public static <T> Observable<T> queryWithIntervals(final Observable.OnSubscribe<T> source, final int[] intervals) {
+        return Observable.create(new Observable.OnSubscribe<T>() {
+            @Override
+            public void call(Subscriber<? super T> emitter) {
+                new PollingSubscriber<T>(source).setIntervals(intervals).call(emitter);
+            }
+        });
     }
 
     private static class PollingSubscriber<T> implements Observable.OnSubscribe<T> {
@@ -49,8 +52,8 @@ public class TimerQueryUtils {
 
         @Override
         public void call(final Subscriber<? super T> emitter) {
-            // Relies on source calling the inner emitter before returning. Each call ends in
-            // either a result, an error or a sleep, and the loop checks isDone afterwards.
+            // Relies on source calling the inner emitter before returning. Each call ends in either
+            // a result, a completion, an error or a sleep, and the loop checks isDone afterwards.
             while (true) {
                 Log.d(TAG, "querying");
                 source.call(new Subscriber<T>() {
@@ -66,7 +69,10 @@ public class TimerQueryUtils {
 
                     @Override
                     public void onCompleted() {
-                        // do nothing
+                        if (!finished) {
+                            emitter.onCompleted();
+                            finished = true;
+                        }
                     }
                 });
                 if (isDone()) {
