@@ -111,7 +111,7 @@ public class AgreementCheckBox extends NorlatixCheckBox {
             if (!TextUtils.isEmpty(title) && !title.contains("\u300a")) {
                 displayTitle = "\u300a" + title + "\u300b";
             } else {
-                displayTitle = title;
+                displayTitle = title == null ? "" : title;
             }
             final String url = agreements.get(0).mUrl;
             String agreementWithUrl = getContext().getString(R.string.norlatix_agreement, displayTitle);
