@@ -87,8 +87,9 @@ public class PayType implements Serializable {
         if (!(o instanceof PayType)) return false;
 
         PayType payType = (PayType) o;
-        if (isBalance() || isBindCard()) {
-            return mPayType.equals(payType.mPayType);
+        if (isBalance() || isBindCard() || isTermGroup() || isCreditInstallment()
+                || isCreditInstallmentBind()) {
+            return TextUtils.equals(mPayType, payType.mPayType);
         } else if (isBankCard()) {
             return mPayType.equals(payType.mPayType) && mBankCard.equals(payType.mBankCard);
         }
