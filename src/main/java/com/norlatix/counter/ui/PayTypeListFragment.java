@@ -91,7 +91,7 @@ public class PayTypeListFragment extends BaseFragment implements AutoSaveMarkers
         if (ProcessInfo.isWithdrawProcess(processType)) {
             return R.string.norlatix_counter_pay_type_list_withdraw_title;
         } else {
-            return selectedItem.isMijinTerm() || selectedItem.isTermGroup()
+            return selectedItem != null && (selectedItem.isMijinTerm() || selectedItem.isTermGroup())
                     ? R.string.norlatix_counter_term_type_list_title
                     : R.string.norlatix_counter_pay_type_list_title;
         }
@@ -106,8 +106,8 @@ public class PayTypeListFragment extends BaseFragment implements AutoSaveMarkers
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         payTypeAdapter.setCallback(payTypeCallback);
 
-        // selectedIndex can be -1. getItem then returns null, and getTitleRes dereferences it
-        // unless this is a withdraw process.
+        // selectedIndex can be -1. getItem then returns null, and getTitleRes treats that as a
+        // non-term selection.
         int selectedIndex = payTypeAdapter.setData(payTypes, payTypeId);
         recyclerView.scrollToPosition(selectedIndex);
 
