@@ -117,6 +117,7 @@ public class UserRetentionDialog extends DialogFragment {
 
         // Not cancelable, so the dialog closes only through one of the two buttons and one
         // callback always fires.
+        setCancelable(false);
         return builder.setView(contentView).setStyle(2).setCancelable(false).create();
     }
 
