@@ -320,6 +320,7 @@ public class EidInstance {
         }
 
         SettableFutureTask<Integer> futureTask = new SettableFutureTask<>();
+        resultJs = "";
         ThreadUtils.execute(() -> {
             Map map = getMapParam();
             try {
