@@ -214,9 +214,11 @@ public class EidBindIDFragment extends BasePaymentFragment
                         String carrierNumberUnionPay = EidInstance.getInstance(getActivity()).getCarrierSn();
 
                         boolean isSamePhone = carrierNumberXiaomi.equals(carrierNumberUnionPay);
-                        // When both carrier numbers match, nothing happens here and the flow goes
-                        // no further on this click.
-                        if (!isSamePhone) {
+                        // When both carrier numbers match, the device checks run as for a new
+                        // binding.
+                        if (isSamePhone) {
+                            checkMobile();
+                        } else {
                             mMap = EidUtils.getMapParam(MI_PHONE, getResources().getString(R.string
                                     .eid_repeat_open), getResources().getString(R.string
                                     .had_opened_eid_at_other_mi_device), getResources().getString(R.string
@@ -358,7 +360,7 @@ public class EidBindIDFragment extends BasePaymentFragment
         String params = EidDotUtil.getTypeParams("DOT_8");
         sendDot(params);
         EidBroadcast.sendCancelBroadcast(getActivity());
-        getActivity().setResult(Activity.RESULT_OK);
+        getActivity().setResult(Activity.RESULT_CANCELED);
         getActivity().finish();
     }
 
