@@ -222,6 +222,7 @@ public class EidDownFragment extends BasePaymentFragment implements EidContract.
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(MESSAGE_DOWN_FAILURE);
                 }
             });
         }
