@@ -439,7 +439,9 @@ public class FaceLiveActivity extends BaseActivity
         }
 
         FaceSession.getInstance().setCarrierSn(arguments.getString("carrierSn"));
-        FaceSession.getInstance().setProcessId(arguments.getString("processId"));
+        if ("face_eid".equals(faceFlag)) {
+            FaceSession.getInstance().setProcessId(arguments.getString("processId"));
+        }
         faceAuthorType = "1";
         startFaceAuth();
     }
