@@ -144,12 +144,17 @@ public class FingerprintVerifyLayout extends ConstraintLayout {
 
     /**
      * Shows the failed hint, then after DELAY_MS asks the callback for password verification with
-     * reason ERROR. The null check runs now, while the lambda reads the field when it fires.
+     * reason ERROR. The field is null-checked now and again when the lambda fires.
      */
     public void showErrorMessage(String msg) {
         showStateDefault(FingerprintState.STATE_IDENTIFY_FAILED);
         if (verifyCallback != null) {
-            postDelayed(() -> verifyCallback.onVerifyRequested(ValidateReason.ERROR), DELAY_MS);
+            postDelayed(() -> {
+                FingerprintVerifyCallback c = verifyCallback;
+                if (c != null) {
+                    c.onVerifyRequested(ValidateReason.ERROR);
+                }
+            }, DELAY_MS);
         }
     }
 
@@ -163,12 +168,17 @@ public class FingerprintVerifyLayout extends ConstraintLayout {
 
     /**
      * Shows the invalid hint, then after DELAY_MS reports the invalid fingerprint to the callback,
-     * with the same null check done only at posting time.
+     * with the field null-checked at posting time and again when the lambda fires.
      */
     public void onFingerprintInvalid() {
         showStateDefault(FingerprintState.STATE_FINGERPRINT_INVALID);
         if (verifyCallback != null) {
-            postDelayed(() -> verifyCallback.onFingerprintInvalid(), DELAY_MS);
+            postDelayed(() -> {
+                FingerprintVerifyCallback c = verifyCallback;
+                if (c != null) {
+                    c.onFingerprintInvalid();
+                }
+            }, DELAY_MS);
         }
     }
 
