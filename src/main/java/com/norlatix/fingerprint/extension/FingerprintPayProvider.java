@@ -91,7 +91,7 @@ public class FingerprintPayProvider implements IFingerprintPayProvider {
     public void cancelVerify() {
         Log.d(TAG, "stopListening");
         // Repeated cancels are ignored, so the manager is released only once.
-        if (cancelled) {
+        if (cancelled || fingerprintManager == null) {
             return;
         }
 
