@@ -177,7 +177,7 @@ public class FingerprintManager implements IFingerprintManager {
             // fall back to the delegate's template ids when the backend lacks getFpIds
             int[] ids = getFpTemplateIds();
             StringBuilder fpSet = new StringBuilder();
-            for (int i = 0; i < ids.length; i++) {
+            for (int i = 0; ids != null && i < ids.length; i++) {
                 fpSet.append(parseTemplateId(ids[i])).append(",");
             }
             // Removes the trailing separator, e.g. "12,34," becomes "12,34".
