@@ -189,8 +189,8 @@ public class FingerprintManager implements IFingerprintManager {
     }
 
     /**
-     * The helper and the cancellation signal are created together, once, and shared by all later
-     * identify calls.
+     * The helper and the cancellation signal are created together, once. The signal is shared by
+     * later identify calls until it is cancelled; startIdentify then replaces it.
      */
     private void initFingerprintManager() {
         if (mFingerprintManager == null) {
@@ -292,6 +292,9 @@ public class FingerprintManager implements IFingerprintManager {
         // nowhere to go.
         if (mFPIdentifyCallback != null) {
             initFingerprintManager();
+            if (mCancellationSignal.isCanceled()) {
+                mCancellationSignal = new CancellationSignal();
+            }
             mFingerprintManager.authenticate(
                     null,  //进行指纹识别时应传空
                     mCancellationSignal, // 取消识别的信号对象
