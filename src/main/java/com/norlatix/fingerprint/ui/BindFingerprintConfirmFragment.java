@@ -27,6 +27,11 @@ public class BindFingerprintConfirmFragment extends BaseFragment {
     // 指纹添加对话框
     private NorlatixDialog confirmDialog;
 
+    private static final String KEY_FLOW_STARTED = "flow_started";
+
+    // Set once the bind or activate page has been started, and kept across recreation.
+    private boolean flowStarted;
+
     private void showConfirmDialog() {
         Context context = getActivity();
         // The dialog message formats this count, for example 2 enrolled fingerprints.
@@ -82,6 +87,7 @@ public class BindFingerprintConfirmFragment extends BaseFragment {
     }
 
     private void goToBindOrActivate() {
+        flowStarted = true;
         // If passwordless payment is already active for this user, only activation is needed;
         // otherwise the full register-and-bind flow runs.
         if (FingerprintUtils.isPasswordlessPaymentActive(getActivity(), getSession().getUserId())) {
@@ -110,11 +116,20 @@ public class BindFingerprintConfirmFragment extends BaseFragment {
     public void doActivityCreated(Bundle savedState) {
         super.doActivityCreated(savedState);
         WalletLogger.debug(TAG, "savedState == null ? " + (savedState == null));
-        // Shows the dialog only when it is not already up, so re-entering this callback does not
-        // stack a second dialog.
-        if (confirmDialog == null || !confirmDialog.isShowing()) {
+        if (savedState != null) {
+            flowStarted = savedState.getBoolean(KEY_FLOW_STARTED, false);
+        }
+        // Shows the dialog only when it is not already up and no bind or activate page is
+        // pending, so re-entering this callback does not stack a second dialog or flow.
+        if (!flowStarted && (confirmDialog == null || !confirmDialog.isShowing())) {
             showConfirmDialog();
         }
+    }
+
+    @Override
+    public void doSaveInstanceState(Bundle outState) {
+        super.doSaveInstanceState(outState);
+        outState.putBoolean(KEY_FLOW_STARTED, flowStarted);
     }
 
     @Override
