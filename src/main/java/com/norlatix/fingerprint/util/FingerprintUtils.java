@@ -52,7 +52,8 @@ public class FingerprintUtils {
         // Also caches the manager that authenticate uses, so this must run before authenticate.
         fingerprintManager = (FingerprintManager) context.getSystemService(Activity.FINGERPRINT_SERVICE);
         // 硬件监测到有指纹并且系统有可用的指纹
-        return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
+        return null != fingerprintManager && fingerprintManager.isHardwareDetected()
+                && fingerprintManager.hasEnrolledFingerprints();
     }
 
     /**
