@@ -24,9 +24,10 @@ public class VerifyFingerPrintViewModel extends ViewModel {
     private final MutableLiveData<FingerprintState> mFingerStateData;
     private final MutableLiveData<String> mPayPassData;
     private boolean mIsFingerListening;
+    // Counts non-matching attempts in the current listen and resets after an error or lockout, or
+    // when listening starts.
+    private int mNoMatchCount = 0;
     FingerprintAuthCallback callBackListener = new FingerprintAuthCallback() {
-        // Counts non-matching attempts in the current listen and resets after an error or lockout.
-        private int mNoMatchCount = 0;
 
         @Override
         public void onAuthError() {
@@ -115,6 +116,7 @@ public class VerifyFingerPrintViewModel extends ViewModel {
             updateFingerState(FingerprintState.STATE_FINGERPRINT_INVALID);
             return;
         }
+        mNoMatchCount = 0;
         // The flag is set after authenticate, so callbacks that run inside the authenticate call
         // itself are ignored by the listening checks.
         FingerprintUtils.authenticate(callBackListener, 0);
