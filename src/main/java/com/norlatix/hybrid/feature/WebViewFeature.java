@@ -39,6 +39,9 @@ public class WebViewFeature implements HybridFeature {
     private Response clearWebViewHistory(Request request) {
         final WebView webView = request.getView();
         Activity activity = request.getNativeInterface().getActivity();
+        if (activity == null) {
+            return new Response(200, "activity not available");
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
