@@ -54,9 +54,9 @@ public class NfcDialogHelper {
         }
         if (!TextUtils.isEmpty(cancel)) {
             cancelButton.setText(cancel);
+            cancelButton.setVisibility(View.VISIBLE);
         } else {
-            // The cancel button is hidden but never shown again, so once a dialog has no cancel
-            // text, later dialogs also have no cancel button.
+            // The cancel button is hidden while a dialog has no cancel text.
             cancelButton.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(confirm)) {
