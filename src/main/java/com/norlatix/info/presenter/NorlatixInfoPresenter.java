@@ -106,6 +106,7 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
         // the first does not skip the second.
         RxUtils.<List<NfcCardInfo>>subscribeWithCallbacks(emitter -> {
                     List<NfcCardInfo> cardInfos = new ArrayList<>();
+                    Exception transitError = null;
 
                     try {
                         // transit card info
@@ -133,9 +134,9 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
                         }
                     } catch (Exception e) {
                         WalletLogger.error(TAG, e.getMessage());
-                        // onError is called here, but the code still goes on to the card query and
-                        // to onNext.
-                        emitter.onError(e);
+                        // The error is kept and the code still goes on to the card query; it is
+                        // reported only when no card entry is found.
+                        transitError = e;
                     }
 
                     try {
@@ -162,8 +163,13 @@ public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.N
                     } catch (Exception e) {
                         WalletLogger.error(TAG, e.getMessage());
                         emitter.onError(e);
+                        return;
                     }
 
+                    if (cardInfos.isEmpty() && transitError != null) {
+                        emitter.onError(transitError);
+                        return;
+                    }
 
                     // Emits the whole list at once; it may be empty when nothing is supported.
                     emitter.onNext(cardInfos);
