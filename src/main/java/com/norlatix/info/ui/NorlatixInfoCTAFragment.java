@@ -165,9 +165,9 @@ public class NorlatixInfoCTAFragment extends BaseFragment {
             );
         }
 
-        // Calls with an empty permission list, so only the callback drives what happens next.
+        // Requests the permissions above; the callback drives what happens next.
         PermissionManager2.requestWithOptions(getActivity(),
-                new String[]{},
+                requestPermissions,
                 PERMISSION_SCENE,
                 "splash",
                 new PermissionRequest2.PermissionCallback() {
