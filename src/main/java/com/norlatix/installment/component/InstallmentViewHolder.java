@@ -229,12 +229,13 @@ public class InstallmentViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only an available, selected row shows the term grid; an unavailable row hides only the radio
-     * and leaves the grid as it last was.
+     * Only an available, selected row shows the term grid; an unavailable row hides both the radio
+     * and the grid.
      */
     private void bindTermGrid(InstallmentPayType data, boolean selected) {
         if (!data.mAvailable) {
             radioView.setVisibility(View.GONE);
+            termGrid.setVisibility(View.GONE);
         } else {
             radioView.setVisibility(View.VISIBLE);
             radioView.setSelected(selected);
