@@ -74,7 +74,7 @@ public class TermItem extends FrameLayout implements Checkable {
         }
 
         // Free fee and reduce text are joined with a space and trimmed, so one empty part leaves
-        // no stray space; e.g. "" and "X" give "X". A null part becomes the text "null".
+        // no stray space; e.g. "" and "X" give "X".
         String extra = (term.mFreeFeeDesc + " " + term.mReduceDesc).trim();
         if (TextUtils.isEmpty(extra)) {
             extraView.setVisibility(GONE);

@@ -115,8 +115,11 @@ public class InstallmentTerm implements Serializable {
             term.mCouponId = json.optString("couponId", "");
             term.mTermActivityInfo = json.optString(InstallmentKeys.termActivityInfoKey);
 
-            term.mFreeFeeDesc = json.optString(InstallmentKeys.freeFeeDescKey);
-            term.mReduceDesc = json.optString(InstallmentKeys.reduceDescKey);
+            // A JSON null would come back from optString as the text "null", so it reads as "".
+            term.mFreeFeeDesc = json.isNull(InstallmentKeys.freeFeeDescKey) ? ""
+                    : json.optString(InstallmentKeys.freeFeeDescKey);
+            term.mReduceDesc = json.isNull(InstallmentKeys.reduceDescKey) ? ""
+                    : json.optString(InstallmentKeys.reduceDescKey);
             term.mReduceAmount = json.optLong(InstallmentKeys.reduceAmountKey);
             JSONArray reduceCouponArray = json.optJSONArray(InstallmentKeys.reduceCouponListKey);
             // The list is new and empty here; the clear only matters if the method is later
