@@ -56,10 +56,9 @@ public class InstallmentPayType extends PayType {
 
     @Override
     public String getSubtitle() {
-        // This line is guarded by nothing: with a negative mSelectedPos, or a position past the
-        // end of mTerms, ArrayList.get throws IndexOutOfBoundsException, and the null check never
-        // catches that.
-        InstallmentTerm selectedTerm = mTerms.get(mSelectedPos);
+        // getSelectedTerm returns null when there are no terms, and resets an out-of-range
+        // mSelectedPos to 0 before reading the list.
+        InstallmentTerm selectedTerm = getSelectedTerm();
         if (null == selectedTerm) {
             return "";
         }
