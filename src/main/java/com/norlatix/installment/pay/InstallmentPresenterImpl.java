@@ -64,10 +64,11 @@ public class InstallmentPresenterImpl extends BasePresenter2<InstallmentContract
         WalletLogger.debug(TAG, "data is empty : " + TextUtils.isEmpty(message));
         // Any parse or index failure is logged and ignored, leaving the previous state on screen.
         try {
-            orderDetail = new InstallmentOrderInfo();
-            orderDetail.doParse(new JSONObject(message));
+            InstallmentOrderInfo info = new InstallmentOrderInfo();
+            info.doParse(new JSONObject(message));
             //初始化
-            payType = orderDetail.getBanks().get(orderDetail.getDefaultPos());
+            payType = info.getBanks().get(info.getDefaultPos());
+            orderDetail = info;
             getView().showPayTypes(orderDetail.getBanks(), orderDetail.getCoupons(), orderDetail.getDefaultPos());
         } catch (Exception e) {
             WalletLogger.debug(TAG, "parse intallment list failed", e);
