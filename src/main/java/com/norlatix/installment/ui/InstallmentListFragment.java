@@ -172,7 +172,7 @@ public class InstallmentListFragment extends BasePaymentFragment implements Inst
         } else if (requestCode == 1001) {
             // A result other than RESULT_OK leaves the list open so the user can choose again.
             if (resultCode == RESULT_OK) {
-                setResult(resultCode, data.getExtras());
+                setResult(resultCode, data != null ? data.getExtras() : null);
 
                 finish();
             }
@@ -180,9 +180,10 @@ public class InstallmentListFragment extends BasePaymentFragment implements Inst
             if (resultCode == RESULT_OK) {
                 // An empty bind-card result finishes the screen, just as a direct payment does.
                 // Otherwise the JSON goes to the presenter and the list stays open.
-                String jsonResult = data.getStringExtra("installmentBindCardResult");
+                String jsonResult = data != null ?
+                        data.getStringExtra("installmentBindCardResult") : null;
                 if (TextUtils.isEmpty(jsonResult)) {
-                    setResult(resultCode, data.getExtras());
+                    setResult(resultCode, data != null ? data.getExtras() : null);
                     finish();
                 } else {
                     ((InstallmentContract.InstallmentPresenter) getPresenter()).onInstallmentData(jsonResult);
