@@ -48,6 +48,11 @@ public class OCRPresenter extends BasePresenter2<OCRContract.View2> implements O
 
     private boolean hasFlash;
 
+    private final Object moduleLock = new Object();
+    private boolean moduleLoaded;
+    private boolean released;
+    private boolean moduleReady;
+
     ////////////////////// Camera Callback ///////////////////////
 
     private CameraManager.CameraStateListener cameraCallback = new CameraManager.CameraStateListener() {
@@ -61,6 +66,9 @@ public class OCRPresenter extends BasePresenter2<OCRContract.View2> implements O
         @Override
         public void onPreviewConfigured() {
             configurePreview();
+            if (!moduleReady) {
+                return;
+            }
             // The first configuration starts recognition; later ones only resume it.
             if (state == PreviewState.INIT) {
                 predictControll.start();
@@ -177,12 +185,30 @@ public class OCRPresenter extends BasePresenter2<OCRContract.View2> implements O
     protected void onInit(Bundle args) {
         super.onInit(args);
         hasFlash = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-        // Model loading runs off the main thread; recognition may begin before it completes.
+        // Model loading runs off the main thread; recognition starts only once it completes.
+        released = false;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                BankCard.initilizeModule(getContext().getAssets());
+                synchronized (moduleLock) {
+                    if (!released) {
+                        BankCard.initilizeModule(getContext().getAssets());
+                        moduleLoaded = true;
+                    }
+                }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                if (released) {
+                    return;
+                }
+                moduleReady = true;
+                if (state == PreviewState.INIT && previewWidth != UNSET_VALUE) {
+                    predictControll.start();
+                    state = PreviewState.PREVIEWING;
+                }
             }
         }.execute();
 
@@ -198,7 +224,14 @@ public class OCRPresenter extends BasePresenter2<OCRContract.View2> implements O
         CameraManager.getInstance().setStateListener((CameraManager.CameraStateListener) null);
         CameraManager.getInstance().setPreviewCallback((Camera.PreviewCallback) null);
         predictControll.stop();
-        BankCard.destroyModule();
+        moduleReady = false;
+        synchronized (moduleLock) {
+            released = true;
+            if (moduleLoaded) {
+                BankCard.destroyModule();
+                moduleLoaded = false;
+            }
+        }
     }
 
     /**
