@@ -240,10 +240,11 @@ public class InputPasswordFragment extends BasePaymentProcessFragment
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The dialog only sets the error result; it does not finish
-                                    // the fragment here.
+                                    // The dialog sets the error result and finishes the
+                                    // fragment.
                                     setResult(RESULT_ERROR);
                                     trackProcessEvent("failed");
+                                    finish();
                                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                                 }
                             });
