@@ -18,9 +18,8 @@ public class WalletPushHandler extends PushHandler{
             JSONObject json = new JSONObject(content);
             String entry = json.optString(CONTENT_KEY);
 
-            // optString never returns null, so this branch is always taken; a missing key passes
-            // "" on, which fails JSON parsing.
-            if (entry != null) {
+            // optString never returns null; a missing key yields "", which opens the wallet app.
+            if (!entry.isEmpty()) {
                 EntryPushHandler handler = new EntryPushHandler();
                 handler.handle(context, entry);
             } else {

@@ -62,6 +62,12 @@ public class PushEntryTest {
     }
 
     @Test
+    public void aWalletPushWithoutContentOpensTheWallet() throws Exception {
+        MessageDispatcher.dispatch(app, "{\"type\":\"open\"}");
+        assertEquals("com.xiaomi.action.VIEW_NORLATIX_WALLET", shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void aPushWithoutAValidEntryOpensNothing() throws Exception {
         MessageDispatcher.dispatch(app, "{\"entry\":\"none\"}");
         MessageDispatcher.dispatch(app, "not json");
