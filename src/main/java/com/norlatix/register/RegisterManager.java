@@ -5,6 +5,7 @@ import com.norlatix.register.function.ImageLoader;
 import com.norlatix.register.function.RegisterKey;
 import com.norlatix.sdk.INorlatixAccountProvider;
 
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -18,7 +19,7 @@ public class RegisterManager {
      * map is not synchronized, so get is not thread safe.
      */
     private static final Map<RegisterKey, RegisterManager> sRegisterMap = new WeakHashMap<>();
-    private RegisterKey mKey;
+    private WeakReference<RegisterKey> mKey;
 
 
     private IConnection mConnection;
@@ -28,7 +29,7 @@ public class RegisterManager {
     private INorlatixAccountProvider mAccountProvider;
 
     private RegisterManager(RegisterKey key) {
-        mKey = key;
+        mKey = new WeakReference<>(key);
     }
 
 
@@ -88,8 +89,8 @@ public class RegisterManager {
         mAccountProvider = null;
         mImageLoader = null;
         mConnection = null;
-        sRegisterMap.remove(mKey);
-        mKey = null;
+        sRegisterMap.remove(mKey.get());
+        mKey.clear();
     }
 
 
