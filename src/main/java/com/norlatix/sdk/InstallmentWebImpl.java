@@ -59,7 +59,7 @@ class InstallmentWebImpl implements ICreditInstallment {
         }
         // Each order field becomes a query parameter in key order, e.g. {"b":"2","a":"1"} gives
         // ?a=1&b=2.
-        uriBuilder.appendPath(URL_NORLATIX_PAY_PATH);
+        uriBuilder.appendEncodedPath(URL_NORLATIX_PAY_PATH);
         for (String key : orderMap.keySet()) {
             uriBuilder.appendQueryParameter(key, orderMap.get(key));
         }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.braneto.internal.hybrid.JsInterface;
+import com.norlatix.installment.InstallmentEntryActivity;
+import com.norlatix.sdk.NorlatixFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -38,6 +41,18 @@ public class NorlatixWebActivityTest {
         assertEquals(0, shadow.getResultIntent().getIntExtra("code", -1));
         assertEquals("7", shadow.getResultIntent().getBundleExtra("result").getString("orderId"));
         assertEquals("3", shadow.getResultIntent().getBundleExtra("result").getString("n"));
+    }
+
+    @Test
+    public void anInstalmentPaidOnTheWebOpensTheCheckoutPage() {
+        // a host app without the wallet's instalment screen pays on the web checkout
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getPackageManager()).removeActivity(new ComponentName(host, InstallmentEntryActivity.class));
+        NorlatixFactory.getInstallment(host, null).pay(host, "{\"b\":\"2\",\"a\":\"1\"}", null);
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(NorlatixWebActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals("https://m.checkout.example/credit/installment?a=1&b=2",
+                started.intent.getStringExtra(WebConstants.KEY_URL));
     }
 
     @Test
