@@ -214,7 +214,7 @@ public class NorlatixWebActivity extends NorlatixHybridActivity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (mWebView != null && mWebView.canGoBack()) {
-                    mWebView.goBack();
+                    NorlatixWebActivity.this.goBack();
                 } else {
                     NorlatixWebActivity.this.onBackPressed();
                 }
@@ -430,6 +430,7 @@ public class NorlatixWebActivity extends NorlatixHybridActivity {
                                     }
 
                                     public void onDenied(String[] perms) {
+                                        filePathCallback.onReceiveValue(null);
                                         if (isFaceUrl) {
                                             showToast(WebConstants.getString(
                                                     WebConstants.ID_FACE_CAMERA_DENIED_TEXT));
@@ -437,6 +438,7 @@ public class NorlatixWebActivity extends NorlatixHybridActivity {
                                     }
 
                                     public void onPermanentlyDenied(String[] perms) {
+                                        filePathCallback.onReceiveValue(null);
                                         if (isFaceUrl) {
                                             showToast(WebConstants.getString(
                                                     WebConstants
