@@ -197,7 +197,10 @@ public class StatusBarUtils {
             if (translucentStatusEnable) {
                 setTranslucentStatusBar(activity);
             }
-            setStatusBarColor(activity, translucentStatusEnable ? Color.TRANSPARENT : statusBarColor);
+            if (Build.VERSION.SDK_INT >= 21) {
+                activity.getWindow().setStatusBarColor(
+                        translucentStatusEnable ? Color.TRANSPARENT : statusBarColor);
+            }
         }
     }
 
