@@ -24,13 +24,16 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             Object[] pdus = (Object[]) bundle.get("pdus");
+            String fullBody = null;
             for (Object pdu : pdus) {
                 SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
                 String messageBody = message.getMessageBody();
                 if (messageBody != null) {
-                    callback.onMessage(messageBody);
-                    return;
+                    fullBody = fullBody == null ? messageBody : fullBody + messageBody;
                 }
+            }
+            if (fullBody != null) {
+                callback.onMessage(fullBody);
             }
         }
     }
