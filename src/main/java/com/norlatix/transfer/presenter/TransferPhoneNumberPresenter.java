@@ -98,7 +98,7 @@ public class TransferPhoneNumberPresenter extends BasePresenter2<SelectContactCo
     @Override
     public void handleResult(int requestCode, int resultCode, Intent data) {
         super.handleResult(requestCode, resultCode, data);
-        getView().onResult(requestCode, resultCode, data.getExtras());
+        getView().onResult(requestCode, resultCode, data != null ? data.getExtras() : null);
     }
 
     @Override
