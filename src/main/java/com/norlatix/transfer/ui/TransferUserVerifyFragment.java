@@ -119,9 +119,12 @@ public class TransferUserVerifyFragment extends BasePaymentFragment implements
         Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
         //直接调用系统的联系人列表进行选择
         intent.setType("vnd.android.cursor.dir/phone_v2");
-        // Restricts the picker to the named contacts package; on devices without it, no activity
-        // handles the intent.
+        // Prefers the named contacts package; on devices without it, any picker that handles the
+        // intent is used.
         intent.setPackage(CONTACTS_PACKAGE);
+        if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+            intent.setPackage(null);
+        }
         //调用该类继承的startActivityForResult()方法
         startActivityForResult(intent, 1);
     }
