@@ -63,6 +63,7 @@ public class NfcPayTypeAdapter extends UcashierTaskAdapter<CreateTradeTask, Void
     protected void onSuccess(CreateTradeTask.CreateTradeResult result) {
         if (callback != null) {
             callback.onSuccess(result);
+            callback.onFinish();
         }
     }
 
@@ -70,6 +71,7 @@ public class NfcPayTypeAdapter extends UcashierTaskAdapter<CreateTradeTask, Void
     protected void handleError(String message, int errorCode, CreateTradeTask.CreateTradeResult result) {
         if (callback != null) {
             callback.onFailure(message, errorCode, result);
+            callback.onFinish();
         }
 
     }
