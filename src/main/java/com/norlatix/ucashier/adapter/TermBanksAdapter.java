@@ -130,12 +130,14 @@ public class TermBanksAdapter extends RecyclerView.Adapter<TermBanksAdapter.View
         termAdapter.setItems(bank.getTermInfoList());
 
         // Restore the term chosen earlier, or fall back to the term marked as checked in the data.
-        if (!termAdapter.hasSelection()) {
-            termAdapter.setSelectedPosition(findSelectedTermIndex(bank.getTermInfoList()));
+        Integer savedIndex = checkedTermIndexes.get(position);
+        int termIndex = savedIndex != null ? savedIndex : findSelectedTermIndex(bank.getTermInfoList());
+        if (termAdapter.getSelectedPosition() == termIndex) {
+            // A recycled holder can already show this index for another bank, so it is saved and
+            // shown for this bank here, as a change through the listener would be.
+            onInstallmentChecked(position, bank, holder, termIndex);
         } else {
-            // A recycled holder can keep a selection from another bank. If this position has no
-            // saved entry, get returns null and unboxing it throws.
-            termAdapter.setSelectedPosition(checkedTermIndexes.get(position));
+            termAdapter.setSelectedPosition(termIndex);
         }
     }
 
@@ -153,12 +155,15 @@ public class TermBanksAdapter extends RecyclerView.Adapter<TermBanksAdapter.View
         CommonLog.d(TAG, "checked position : " + termIndex);
         // Save currently selected check value
         checkedTermIndexes.put(position, termIndex);
-        if (listener != null) {
-            // Reports the expanded bank's position, which is not always the position whose term
-            // changed.
+        if (listener != null && position == selectedPosition) {
+            // Only term changes of the expanded bank are reported.
             listener.onCheckedChanged(selectedPosition, termIndex);
         }
         // add total fee to holder total cost view
+        if (termIndex == NO_SELECTION) {
+            holder.totalText.setText(null);
+            return;
+        }
         TermInfo term = bank.getTermInfoList().get(termIndex);
         holder.totalText.setText(Html.fromHtml(context.getResources().getString(
                 R.string.ucashier_creditcard_installment_total_fee,
@@ -234,8 +239,9 @@ public class TermBanksAdapter extends RecyclerView.Adapter<TermBanksAdapter.View
             selectedPosition = position;
             if (listener != null) {
                 // Called before the rows refresh, so if no term was saved yet for the new bank,
-                // getSelectedTermIndex throws here.
-                listener.onCheckedChanged(position, getSelectedTermIndex());
+                // NO_SELECTION is reported as the term.
+                Integer termIndex = checkedTermIndexes.get(position);
+                listener.onCheckedChanged(position, termIndex == null ? NO_SELECTION : termIndex);
             }
 
             if (lastPosition != NO_SELECTION) {
