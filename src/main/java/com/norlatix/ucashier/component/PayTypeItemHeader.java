@@ -149,7 +149,7 @@ public class PayTypeItemHeader extends LinearLayout implements BindableView<PayT
      * Holds the header weakly, so a pending countdown does not keep a detached header alive;
      * events after collection are dropped.
      */
-    private class HeaderCountdownCallback implements CountdownUtils.CountdownCallback {
+    private static class HeaderCountdownCallback implements CountdownUtils.CountdownCallback {
 
         private WeakReference<PayTypeItemHeader> headerRef;
 
