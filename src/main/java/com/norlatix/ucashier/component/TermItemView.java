@@ -178,7 +178,7 @@ public class TermItemView extends RelativeLayout {
     }
 
     public void setLabelBgColor(int color) {
-        GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.ucashier_term_item_label_bg);
+        GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.ucashier_term_item_label_bg).mutate();
         background.setColor(color);
         labelView.setBackground(background);
     }
