@@ -88,8 +88,8 @@ public class CashierPresenter extends Presenter<CashierContract.CashierView>
                     CommonLog.d(TAG, "create order success, typeCount = " + count);
 
                     // Zero pay types ends the flow at once with code 1; exactly one pays straight
-                    // away without showing the cashier, and progress stays on until the pay task
-                    // finishes.
+                    // away without showing the cashier unless an installment term must be chosen
+                    // first, and progress stays on until the pay task finishes.
                     if (count == 0) {
                         returnResult(1, "no valid pay method", null);
                         getView().handleProgress(0, false);
@@ -102,8 +102,13 @@ public class CashierPresenter extends Presenter<CashierContract.CashierView>
                             payMethod = order.getPayTypes().get(0);
                         }
                         // The current selection is passed again; it is null on a first run, which
-                        // the installment branches reject.
-                        setCashierInfo(selection);
+                        // the installment branches reject, so the cashier is shown for a choice.
+                        if (payMethod instanceof InstallmentPay && selection == null) {
+                            getView().handleProgress(0, false);
+                            getView().showCashier(order);
+                        } else {
+                            setCashierInfo(selection);
+                        }
                     } else {
                         getView().handleProgress(0, false);
                         getView().showCashier(order);
@@ -234,7 +239,9 @@ public class CashierPresenter extends Presenter<CashierContract.CashierView>
                 // After restore the channel instance is looked up again by its saved name and
                 // given the current payAction, because the action held before the restore belongs
                 // to the old presenter.
-                channel.setPayAction(payAction);
+                if (channel != null) {
+                    channel.setPayAction(payAction);
+                }
             }
 
             // A restore before order creation finished has no order, so it is created again.
