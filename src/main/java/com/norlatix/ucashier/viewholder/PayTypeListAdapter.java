@@ -137,9 +137,9 @@ public class PayTypeListAdapter extends RecyclerView.Adapter<BaseViewHolder<PayT
         markEdges();
 
         // Example: 3 main rows plus "more" become 3 + 2 extras = 5 rows, so the inserted range
-        // starts at index 4 while the extras begin at 3. The caller also reports the removal
+        // starts at index 3, where the extras begin. The caller also reports the removal
         // separately.
-        notifyItemRangeInserted(displayedTypes.size() - 1, extraTypes.size());
+        notifyItemRangeInserted(displayedTypes.size() - extraTypes.size(), extraTypes.size());
     }
 
     public void setAllSubClickListener(View.OnClickListener allSubClickListener) {
