@@ -342,6 +342,7 @@ public class WalletUtils {
                 encryptedData = Base64.encodeToString(buffer, Base64.NO_WRAP);
             } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
                 WalletLogger.error(TAG, "GM encrypt params failed", e);
+                return new Params().getMap();
             }
         }
 
@@ -350,9 +351,9 @@ public class WalletUtils {
             result.put("encryptInfo", encryptedData);
         }
 
-        // When the CFCA_SIP path is not taken, or encryption fails or yields empty output, the
-        // original params go out unencrypted, so callers cannot tell from the map alone whether
-        // encryption happened.
+        // When the CFCA_SIP path is not taken, or encryption yields empty output, the original
+        // params go out unencrypted, so callers cannot tell from the map alone whether
+        // encryption happened. A failed encryption returns an empty map instead.
         return (result != null) ? result.getMap() : params.getMap();
     }
 
