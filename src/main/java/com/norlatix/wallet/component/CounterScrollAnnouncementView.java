@@ -23,6 +23,7 @@ public class CounterScrollAnnouncementView extends LinearLayout {
         super(context, attrs, defStyle);
         // Inflates its own layout into itself, so the content view exists once inflation ends.
         inflate(context, R.layout.norlatix_counter_scroll_announcement, this);
+        contentView = findViewById(R.id.announcement_content);
     }
 
     public void setScrollText(String text) {
