@@ -38,7 +38,7 @@ public class SmsCountDownButton extends Button {
      */
     private int resendTextColor = -1;
     /**
-     * -1 means unset; any value of 0 or more is used directly as a colour, not as a resource id.
+     * -1 means unset; any other value is used directly as a colour, not as a resource id.
      */
     private int countDownTextColor = -1;
 
@@ -161,7 +161,7 @@ public class SmsCountDownButton extends Button {
             }
 
             // 显示默认颜色 提示信息
-            button.setTextColor(button.countDownTextColor >= 0 ? button.countDownTextColor
+            button.setTextColor(button.countDownTextColor != -1 ? button.countDownTextColor
                     : button.getResources().getColor(hintColorRes));
             button.updateButtonState();
         }
@@ -204,10 +204,11 @@ public class SmsCountDownButton extends Button {
         }
 
         /**
-         * A failed timer leaves restartable false, so the button cannot be restarted.
+         * A failed timer ends the round as if it had completed, so the button can be restarted.
          */
         @Override
         public void onFailed(Throwable e) {
+            onComplete();
         }
     }
 
