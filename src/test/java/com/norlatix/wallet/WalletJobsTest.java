@@ -14,6 +14,8 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -611,6 +613,32 @@ public class WalletJobsTest {
             assertEquals(i == 1, times.getChildAt(i).findViewById(R.id.check_circle).isSelected());
         }
         assertMarkShows(times.getChildAt(1).findViewById(R.id.check_circle));
+    }
+
+    // the payee's number: a touch on its clear mark empties it; a touch that starts on the number and ends on the mark doesn't
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void thePayeeNumberIsClearedOnlyByATouchOnItsClearMark() throws Exception {
+        signIn("alice");
+        Activity recent = opened(entered("norlatix.transfer", new Bundle()));
+        Touch.tap(recent.findViewById(R.id.transfer_to_new));
+        await(() -> fragmentOf(recent, TransferUserVerifyFragment.class));
+        EditText input = recent.findViewById(R.id.transfer_verify_input);
+        input.setText(PHONE);
+        int mark = input.getWidth() - input.getPaddingRight() - 1;
+        slide(input, mark, mark);
+        assertEquals("", input.getText().toString());
+        input.setText(PHONE);
+        slide(input, 1, mark);
+        assertEquals(PHONE, input.getText().toString());
+    }
+
+    /** A finger put down on the view at x and lifted at toX, both halfway down it. */
+    private static void slide(View view, int x, int toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A row's choice mark is shown, with an image that tells its state. */

@@ -70,8 +70,8 @@ public class ClearableEditText extends SafeEditText {
     }
 
     private void handleClearTouch(MotionEvent event) {
-        // A clear needs DOWN then UP on the icon. UP does not reset clearPressed, so a later UP on
-        // the icon without a new DOWN still clears.
+        // A clear needs DOWN then UP on the icon. UP resets clearPressed, so each clear needs its
+        // own DOWN on the icon.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (isEnabled() && clearVisible) {
@@ -83,6 +83,7 @@ public class ClearableEditText extends SafeEditText {
                 if (isEnabled() && clearPressed) {
                     clearText();
                 }
+                clearPressed = false;
                 break;
 
             case MotionEvent.ACTION_CANCEL:
