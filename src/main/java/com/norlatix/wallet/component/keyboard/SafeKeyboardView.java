@@ -432,8 +432,9 @@ public class SafeKeyboardView extends View {
             }
             if (keyType != KeyType.EXTENDED_NONE) {
                 keyboardClickListener.onKeyClick(keyType, keyLabel);
-                // This listener fires after every dispatched key, not only the extended one.
-                if (extendKeyClickListener != null) {
+                // This listener fires only after the extended key is dispatched.
+                if (extendKeyClickListener != null
+                        && EXTENDED_LABEL.equalsIgnoreCase(keyIndexes[pressedIndex])) {
                     extendKeyClickListener.onExtendKeyClick();
                 }
             }
