@@ -46,7 +46,7 @@ public class MiuiStyleActivity extends AppCompatActivity implements FragmentHost
     private PageReloadHandler pageReloader = new PageReloader();
 
     /**
-     * The title stays GONE during the fade-in and only becomes VISIBLE when the animation ends.
+     * The title becomes VISIBLE before the fade-in starts so the animation is drawn.
      */
     private void showTitle() {
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.norlatix_action_bar_title_appear);
@@ -67,6 +67,7 @@ public class MiuiStyleActivity extends AppCompatActivity implements FragmentHost
 
             }
         });
+        title.setVisibility(View.VISIBLE);
         title.startAnimation(animation);
     }
 
