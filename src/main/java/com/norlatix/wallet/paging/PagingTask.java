@@ -19,7 +19,7 @@ public class PagingTask<TaskType extends PaymentTask<Void, TaskResult>,
     private int pageSize = defaultPageSize;
 
     private PagingContract.PagingCallback<TaskResult> callback;
-    private boolean finished;
+    private boolean finished = true;
     /**
      * Stays 0 until refresh runs, so loadMore before any refresh requests page 0.
      */
@@ -102,7 +102,7 @@ public class PagingTask<TaskType extends PaymentTask<Void, TaskResult>,
     public void loadMore() {
         // Returns early while a load is running; finished is cleared in shouldCheck and set again
         // in onFinishCheck.
-        if (finished) {
+        if (!finished) {
             return;
         }
 
@@ -111,7 +111,7 @@ public class PagingTask<TaskType extends PaymentTask<Void, TaskResult>,
 
     @Override
     public void refresh() {
-        if (finished) {
+        if (!finished) {
             return;
         }
 
