@@ -120,7 +120,7 @@ public class AppEntryActivity extends BaseEntryActivity {
 
         if (target != null) {
             // An explicit "miref" extra takes priority over the query parameter in the URI.
-            if (TextUtils.isEmpty(miref)) {
+            if (TextUtils.isEmpty(miref) && target.isHierarchical()) {
                 miref = target.getQueryParameter("miref");
             }
             entry = EntryManager.resolveEntryInfo(this, target);
