@@ -22,8 +22,8 @@ public class QrWebEntryActivity extends BaseEntryActivity {
      * Pattern.matches needs the whole string to match, so any extra query, path or fragment after
      * the code is rejected.
      */
-    private static final String QR_URL_PATTERN = "https://qr.95516.com/48690000/[0-9a-zA-Z]*";
-    private static final String H5_PAY_PATTERN = "https://trade.wallet.example/mimerchant/h5pay/paying.*";
+    private static final String QR_URL_PATTERN = "https://qr\\.95516\\.com/48690000/[0-9a-zA-Z]*";
+    private static final String H5_PAY_PATTERN = "https://trade\\.wallet\\.example/mimerchant/h5pay/paying.*";
 
     private String qrUrl;
 
