@@ -33,6 +33,7 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
     private PagingContract.PagingControl pager;
     private boolean viewCreated;
     private boolean userVisible;
+    private boolean firstVisibleDone;
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         @SensorsDataInstrumented
@@ -152,8 +153,11 @@ public abstract class PageableFragment<TaskResult> extends BaseFragment
     }
 
     protected void onVisible() {
-        // Calls onFirstVisible on every visible change; nothing here limits it to the first time.
-        onFirstVisible();
+        // Calls onFirstVisible only the first time the fragment becomes visible.
+        if (!firstVisibleDone) {
+            firstVisibleDone = true;
+            onFirstVisible();
+        }
     }
 
     protected void onFirstVisible() {
