@@ -712,7 +712,7 @@ public class ISBaseScanActivityJH extends Activity implements
 		/**
 		 * Only sizes with a ratio near 1.77 (about 16:9, within 0.02) are accepted. Among those,
 		 * the height closest to desireHeight wins. The second pass drops the view-ratio tolerance
-		 * of 0.2. The result can still be null when no size is near 16:9.
+		 * of 0.2. When no size is near 16:9, the height closest to desireHeight is taken from all sizes.
 		 */
 		private Size getOptimalPreviewSize(List<Size> sizes, int w, int h,
 				int desireHeight) {
@@ -750,6 +750,16 @@ public class ISBaseScanActivityJH extends Activity implements
 							&& Math.abs(ratio - 1.77f) < 0.02) {
 						Log.e("optimalSize null:", size.width + ",h:"
 								+ size.height);
+						optimalSize = size;
+						minHeightDiff = Math.abs(size.height - desireHeight);
+					}
+				}
+			}
+
+			if (optimalSize == null) {
+				minHeightDiff = Double.MAX_VALUE;
+				for (Size size : sizes) {
+					if (Math.abs(size.height - desireHeight) < minHeightDiff) {
 						optimalSize = size;
 						minHeightDiff = Math.abs(size.height - desireHeight);
 					}
