@@ -495,7 +495,8 @@ public class PreviewActivity extends Activity implements Camera.PreviewCallback 
 
                 try {
                     if (mCamera != null) {
-                        mCamera.autoFocus(null);
+                        mHandler.removeMessages(MSG_AUTO_FOCUS);
+                        mCamera.autoFocus(focusCallback);
                     }
                 } catch(Exception e) {
                     e.printStackTrace();
@@ -682,7 +683,8 @@ public class PreviewActivity extends Activity implements Camera.PreviewCallback 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (null != mCamera) {
-                    mCamera.autoFocus(null);
+                    mHandler.removeMessages(MSG_AUTO_FOCUS);
+                    autoFocus();
                 }
                 return false;
             }
