@@ -102,6 +102,12 @@ public class RecogResultActivity extends Activity {
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setTouchable(true);
 			popupWindow.setFocusable(true);
+			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					setBackgroundAlpha(1f);
+				}
+			});
 
 			view.setOnClickListener(new View.OnClickListener() {
 
