@@ -372,7 +372,12 @@ class FileDescriptorHandler(
             return false to apiFail(event, "no such file or directory, open $finPath")
         } else if (flag == "a" || flag == "a+" || flag == "as" || flag == "as+") {
             if (!file.exists()) {
-                file.createNewFile()
+                try {
+                    file.createNewFile()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    return false to apiFail(event)
+                }
             }
         } else if (flag == "r" || flag == "r+") {
             if (!file.exists()) {
@@ -383,7 +388,12 @@ class FileDescriptorHandler(
             // "w" and "w+" empty an existing file; a missing file is created later by
             // RandomAccessFile in "rw" mode.
             if (file.exists()) {
-                file.writeBytes(ByteArray(0))
+                try {
+                    file.writeBytes(ByteArray(0))
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                    return false to apiFail(event)
+                }
             }
         } else if (flag == "ax" || flag == "wx" || flag == "ax+" || flag == "wx+") {
             if (file.exists()) {
@@ -397,8 +407,13 @@ class FileDescriptorHandler(
             fdId = createFdId()
         }
         // The bean constructor opens the RandomAccessFile and can throw, for example on a missing
-        // parent or a permission error; nothing here catches it.
-        val bean = FileDescriptorBean(flag, filePath, finPath)
+        // parent or a permission error; that is reported as a failure.
+        val bean = try {
+            FileDescriptorBean(flag, filePath, finPath)
+        } catch (e: IOException) {
+            e.printStackTrace()
+            return false to apiFail(event)
+        }
         fdMap[fdId] = bean
         val result = apiOk(event)
         result.put("fd", fdId)
@@ -426,7 +441,7 @@ class FileDescriptorHandler(
                 return false to apiFail(event, "The value of \"position\" is out of range.")
             }
             val path = fileDescriptorBean.finFilePath
-            return if (!checkIsUserScheme(path)) {
+            return if (!checkIsUserScheme(path) && !checkIsTempScheme(path) && !checkIsStoreScheme(path)) {
                 false to apiFail(event, "permission denied")
             } else {
                 val filePath = getLocalFilePath(path)

@@ -145,6 +145,23 @@ public class FileApisTest {
     }
 
     @Test
+    public void tempFileIsReadThroughItsDescriptorAndAFolderIsNotOpenedForWriting() throws Exception {
+        FinAppHomeActivity activity = screen("fs6");
+        ApisManager apis = activity.finAppletContainer.getApisManager();
+        File temp = new File(activity.getMAppConfig().getMiniAppTempPathWithUserId(activity), "tmp_r.txt");
+        Files.write(temp.toPath(), "data".getBytes(StandardCharsets.UTF_8));
+        String fd = call(apis, "open", new JSONObject().put("filePath", "finfile://tmp_r.txt").put("flag", "r")).getString("fd");
+        JSONObject read = call(apis, "read", new JSONObject().put("fd", fd).put("arrayBufferLength", 4).put("length", 4));
+        assertEquals("read:ok", read.getString("errMsg"));
+        assertEquals(4, read.getInt("bytesRead"));
+        assertEquals("ZGF0YQ==", read.getString("base64")); // "data"
+
+        call(apis, "mkdir", new JSONObject().put("dirPath", "finfile://usr/d"));
+        assertEquals("open:fail", call(apis, "open", new JSONObject().put("filePath", "finfile://usr/d")
+                .put("flag", "w")).getString("errMsg"));
+    }
+
+    @Test
     public void chosenFileComesBackAsATempFileOfTheCall() throws Exception {
         FinAppHomeActivity activity = screen("fs4");
         ApisManager apis = activity.finAppletContainer.getApisManager();
