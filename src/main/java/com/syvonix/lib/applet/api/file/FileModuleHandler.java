@@ -48,7 +48,7 @@ public final class FileModuleHandler {
 
     /** Whether the path is the user-data root (finfile://usr, with or without its slash) or inside it. */
     private static boolean inUserData(String path) {
-        return (path + "/").startsWith(USER_DATA);
+        return (path + "/").startsWith(USER_DATA) && !("/" + path + "/").contains("/../");
     }
     private static final String STORE = "finfile://store_";
 
@@ -596,7 +596,11 @@ public final class FileModuleHandler {
         switch (encoding) {
             case "base64":
             case "binary":
-                return Base64.decode(data, Base64.DEFAULT);
+                try {
+                    return Base64.decode(data, Base64.DEFAULT);
+                } catch (IllegalArgumentException e) {
+                    return null;
+                }
             case "hex":
                 return Base64Util.hexToBytes(data);
             default:
