@@ -214,6 +214,10 @@ public class ImageInfoModule extends BaseApi {
                     File file = new File(cacheDir, String.valueOf(System.currentTimeMillis()));
                     String absolutePath = file.getAbsolutePath();
 
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     outputStream = new FileOutputStream(absolutePath);
                     byte[] buf = new byte[4096];
