@@ -71,7 +71,7 @@ class ImageModuleHandler(private val mActivity: Activity, private val mApiListen
             val url = urls.optString(i)
             if (!TextUtils.isEmpty(url)) {
                 if (url == currentUrl) {
-                    ci = i
+                    ci = list.size
                 }
                 val path = when {
                     url.startsWith("finfile://usr/") -> {
@@ -459,6 +459,9 @@ class ImageModuleHandler(private val mActivity: Activity, private val mApiListen
                 .setMenuItems(bottomSheetMenuItems)
                 .setListener(object : BottomSheetListener {
                     override fun onSheetDismissed(bottomSheet: BottomSheet, `object`: Any?, dismissEvent: Int) {
+                        if (dismissEvent != BottomSheet.DISMISS_EVENT_ITEM_SELECTED) {
+                            callback.onCancel()
+                        }
                     }
 
                     override fun onSheetItemSelected(
@@ -473,6 +476,9 @@ class ImageModuleHandler(private val mActivity: Activity, private val mApiListen
                             }
                             mActivity.getString(R.string.fin_applet_camera) == itemTitle -> {
                                 chooseImageByCamera(event, callback)
+                            }
+                            else -> {
+                                callback.onCancel()
                             }
                         }
                     }

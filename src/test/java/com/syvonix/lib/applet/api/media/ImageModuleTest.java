@@ -107,6 +107,20 @@ public class ImageModuleTest {
     }
 
     @Test
+    public void chooseImageEndsAsACancelWhenTheSourceSheetIsCancelledOrDismissed() throws Exception {
+        module.invoke("chooseImage", new JSONObject("{sourceType:['album','camera']}"), callback);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", last[0]);
+
+        last[0] = null;
+        module.invoke("chooseImage", new JSONObject("{sourceType:['album','camera']}"), callback);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", last[0]);
+    }
+
+    @Test
     public void previewShowsOnlyTheImagesThatExist() throws Exception {
         File dir = new File(config.getMiniAppTempPathWithUserId(activity));
         image(dir, "tmp_b.png", Bitmap.CompressFormat.PNG);
