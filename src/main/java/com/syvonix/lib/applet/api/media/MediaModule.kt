@@ -367,7 +367,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
                 }
             }
             // Cancel gets the index after the last option so its id never clashes with a source
-            // entry; selecting it matches neither title, so nothing starts.
+            // entry; selecting it matches neither title, so nothing starts and a cancel is reported.
             menuJson.add(
                 BottomSheetMenuItem(mActivity, options.size, mActivity.getString(R.string.fin_applet_cancel), null)
             )
@@ -376,6 +376,8 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
             BottomSheet.Builder(mActivity, if (isDark) R.style.FinAppletTheme_BottomSheet_Dark else R.style.FinAppletTheme_BottomSheet)
                 .setMenuItems(menuJson)
                 .setListener(object : BottomSheetListener {
+                    private var handled = false
+
                     override fun onSheetShown(bottomSheet: BottomSheet, extra: Any?) {
                     }
 
@@ -385,6 +387,7 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
                         extra: Any?
                     ) {
                         val title = menuItem.title.toString()
+                        handled = true
 
                         // The chosen item is identified by comparing its title with the localized
                         // strings, so those labels must stay distinct.
@@ -394,10 +397,16 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
                             chooseByAlbum(event, mediaTypes, chooseCount, callback)
                         } else if (mActivity.getString(R.string.fin_applet_camera) == title) {
                             chooseByCamera(event, mediaTypes, maxDuration, callback)
+                        } else {
+                            callback.onCancel()
                         }
                     }
 
                     override fun onSheetDismissed(bottomSheet: BottomSheet, extra: Any?, dismissEvent: Int) {
+                        if (!handled) {
+                            handled = true
+                            callback.onCancel()
+                        }
                     }
                 })
                 .show()
@@ -426,10 +435,10 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
             }
             val intent = Intent(Intent.ACTION_GET_CONTENT)
 
-            // Several types are joined only for the primary type field; EXTRA_MIME_TYPES carries
-            // the real list. Unknown media types are ignored, and an empty set gives an empty
+            // Several types use a wildcard for the primary type field; EXTRA_MIME_TYPES carries
+            // the real list. Unknown media types are ignored, and an empty set gives a wildcard
             // type.
-            intent.type = type.joinToString(";")
+            intent.type = if (type.size == 1) type.first() else "*/*"
             intent.putExtra(Intent.EXTRA_MIME_TYPES, type.toTypedArray())
 
             // The picker supports only single or multiple selection; any exact count limit is
