@@ -296,6 +296,7 @@ public class VideoApi extends BaseApi {
                     activity.getString(R.string.fin_applet_cancel), null);
             menuItemList.add(cancelItem);
 
+            final boolean[] handled = {false};
             new BottomSheet.Builder(getContext()).setMenuItems(menuItemList).setListener(new
                     BottomSheetListener() {
                         @Override
@@ -307,12 +308,15 @@ public class VideoApi extends BaseApi {
                         public void onSheetItemSelected(@NonNull BottomSheet bottomSheet,
                                                         MenuItem menuItem, @Nullable Object object) {
                             // Selection is matched by the localized title text, not by the item
-                            // id. The cancel item matches neither title and does nothing here.
+                            // id. The cancel item matches neither title and ends as a cancel.
+                            handled[0] = true;
                             String keyString = menuItem.getTitle().toString();
                             if (activity.getString(R.string.fin_applet_album).equals(keyString)) {
                                 openAlbum(event, callback);
                             } else if (activity.getString(R.string.fin_applet_camera).equals(keyString)) {
                                 openCamera(event, param, callback);
+                            } else {
+                                callback.onCancel();
                             }
 
                         }
@@ -320,6 +324,10 @@ public class VideoApi extends BaseApi {
                         @Override
                         public void onSheetDismissed(@NonNull BottomSheet bottomSheet,
                                                      @Nullable Object o, int i) {
+                            if (!handled[0]) {
+                                handled[0] = true;
+                                callback.onCancel();
+                            }
                         }
                     }).show();
         }
