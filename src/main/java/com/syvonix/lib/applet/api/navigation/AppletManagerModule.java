@@ -73,7 +73,7 @@ public final class AppletManagerModule extends BaseApi {
     public void onDestroy() {
         // Cancelling makes each pending call report onFailure, which still posts callback.onFail
         // to the handler.
-        for (Call request : requests) {
+        for (Call request : requests.toArray(new Call[0])) {
             request.cancel();
         }
         requests.clear();
