@@ -120,7 +120,9 @@ internal class DownloadModuleHandler(
                         val resultMap = mutableMapOf<String, Any>()
                         resultMap["taskId"] = taskId
                         // This is whole-percent Long division: 512 of 2048 bytes gives 25.
-                        resultMap["progress"] = bytesWritten * 100 / contentLength
+                        // An unknown or zero length gives 0.
+                        resultMap["progress"] =
+                                if (contentLength > 0) bytesWritten * 100 / contentLength else 0L
                         resultMap["totalBytesSent"] = bytesWritten
                         resultMap["totalBytesExpectedToSend"] = contentLength
                         (context as FinAppHomeActivity).runOnUiThread {
