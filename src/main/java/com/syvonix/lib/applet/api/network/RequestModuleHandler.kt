@@ -77,13 +77,15 @@ class RequestModuleHandler(private val context: Context) {
 
             var method = param.optString("method")
             val taskId = param.optString("taskId")
-            // An empty method falls back to GET; every other method sends data as the body, even
-            // an empty one.
+            // An empty method falls back to GET; HEAD is sent without a body; every other method
+            // sends data as the body, even an empty one.
             if (TextUtils.isEmpty(method)) {
                 method = "GET"
             }
             if ("GET" == method) {
                 requestBuilder.url(url).get()
+            } else if ("HEAD" == method) {
+                requestBuilder.url(url).head()
             } else {
                 // The content type is read only under the lowercase key "content-type"; other
                 // casings leave the media type null.
@@ -151,7 +153,7 @@ class RequestModuleHandler(private val context: Context) {
                             callback.onSuccess(resp)
                             FinAppTrace.d("RequestModuleHandler", "request onResponse : " + resp.toString())
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         handler.post {
                             FinAppTrace.e("RequestModuleHandler", "request onResponse : " + e.toString())
                             callback.onFail()
