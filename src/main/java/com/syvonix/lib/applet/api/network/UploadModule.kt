@@ -138,7 +138,7 @@ class UploadModule(context: Context?, private val mApiListener: ApiListener) : B
                     HANDLER.post {
                         callback.onSuccess(res)
                     }
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     FinAppTrace.e("InnerApi", "uploadFile assemble result exception!")
                     HANDLER.post {
                         callback.onFail()
