@@ -76,15 +76,18 @@ public final class UDPSocket
     }
     
     private final void receiveMessage() {
+        final DatagramSocket datagramSocket = this.datagramSocket;
         while (this.isSocketThreadRunning) {
             try {
-                final DatagramSocket datagramSocket = this.datagramSocket;
                 if (datagramSocket != null) {
                     datagramSocket.receive(this.getDatagramPacket());
                 }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+                if (datagramSocket != this.datagramSocket) {
+                    return;
+                }
                 final Callback callback = this.callback;
                 final String message = ((Throwable)ex).getMessage();
                 callback.onError((message != null) ? message : "");
@@ -160,9 +163,10 @@ public final class UDPSocket
             }
         }
         else {
-            if (!Intrinsics.areEqual(boundPort, this.boundPort)) {
-                this.close();
+            if (Intrinsics.areEqual(boundPort, this.boundPort)) {
+                return TuplesKt.to(this.boundPort, (String)null);
             }
+            this.close();
             try {
                 this.datagramSocket = new DatagramSocket(boundPort);
                 final DatagramSocket datagramSocket3 = this.datagramSocket;
