@@ -73,6 +73,9 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
 
             // Non-2xx path: the error body is parsed as ApiError and tagged with the HTTP status.
             ApiError apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
+            if (apiError == null) {
+                apiError = new ApiError("", "");
+            }
             apiError.setHttpStatusCode(code);
             this.this$0.$onError.invoke(apiError);
 
