@@ -90,7 +90,15 @@ final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements F
 
             // Non-2xx path: the error body is parsed and tagged with the HTTP status before
             // onError is called.
-            ApiError apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
+            ApiError apiError = null;
+            try {
+                apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
+            } catch (RuntimeException e) {
+                apiError = null;
+            }
+            if (apiError == null) {
+                apiError = new ApiError("", "");
+            }
             apiError.setHttpStatusCode(code);
             // The return value is not used. Only ApiError from the line above reaches onError.
             ApiResponseKt.getResponseError(errorBodyString);
