@@ -38,7 +38,10 @@ internal class ArcParamsSupplier(private val array: JSONArray) : (() -> ArcParam
             } else if (anticlockwise) {
                 // For anticlockwise the sweep turns negative, e.g. start 0 and end 90 give 90 -
                 // 360 = -270.
-                sweep = remainder - 360f
+                sweep = if (remainder > 0f) remainder - 360f else remainder
+            } else if (sweep < 0f) {
+                // For clockwise a negative sweep turns positive, e.g. -90 gives 270.
+                sweep = remainder + 360f
             }
         }
 
