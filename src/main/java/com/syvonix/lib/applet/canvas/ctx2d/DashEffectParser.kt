@@ -20,7 +20,7 @@ internal class DashEffectParser(
             intervals[index] = intervalsArray.optDouble(index).toFloat()
         }
 
-        val phase = array.optDouble(1).toFloat()
+        val phase = array.optDouble(1, 0.0).toFloat()
 
         return DashPathEffect(intervals, phase)
     }
