@@ -244,6 +244,7 @@ public final class DrawPaint extends Paint {
             this.fontStyle = paint.fontStyle;
             this.fontWeight = paint.fontWeight;
             this.fontFamily = paint.fontFamily;
+            this.currentFont = paint.currentFont;
             this.baseline = paint.baseline;
         }
 
