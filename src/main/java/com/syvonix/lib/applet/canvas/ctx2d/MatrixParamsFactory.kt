@@ -6,9 +6,9 @@ import org.json.JSONArray
 
 internal class MatrixParamsFactory(private val params: JSONArray) : () -> Transform {
     override fun invoke(): Transform {
-        // Both values are read from index 0.
+        // The values are read from indices 0 and 1.
         val a = params.optDouble(0).toFloat()
-        val d = params.optDouble(0).toFloat()
+        val d = params.optDouble(1).toFloat()
         return Transform(a,
             d, 0f, 0f, 0f, 0f, Matrix()
         )
