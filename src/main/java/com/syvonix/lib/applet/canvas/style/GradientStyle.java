@@ -77,9 +77,9 @@ public final class GradientStyle extends Style {
                         Intrinsics.checkExpressionValueIsNotNull(rgba, "rgba");
                         colors[i] = Color.argb(JsonUtils.getInt(rgba, 3), JsonUtils.getInt(rgba, 0), JsonUtils.getInt(rgba, 1), JsonUtils.getInt(rgba, 2));
                     }
-                    // Positions are read as x0, y0, x1, y1; the linear gradient repeats past its
-                    // end points rather than clamping.
-                    shader = new LinearGradient((float) this.positions.getDouble(0), (float) this.positions.getDouble(1), (float) this.positions.getDouble(2), (float) this.positions.getDouble(3), colors, offsets, Shader.TileMode.REPEAT);
+                    // Positions are read as x0, y0, x1, y1; the linear gradient clamps past its
+                    // end points.
+                    shader = new LinearGradient((float) this.positions.getDouble(0), (float) this.positions.getDouble(1), (float) this.positions.getDouble(2), (float) this.positions.getDouble(3), colors, offsets, Shader.TileMode.CLAMP);
                     this.gradient = shader;
                     return;
                 }
