@@ -149,12 +149,11 @@ public final class AnchorPath extends Path {
             nextPoint.set(cornerX, cornerY);
             anchorToCorner.setFromPoints(cornerPoint, anchor);
             cornerToNext.setFromPoints(cornerPoint, nextPoint);
-            // The sum of the two edge vectors points along the bisector of the corner angle only
-            // when both edges have equal length. Otherwise it is not the true bisector, and the
-            // arc center moves off it.
+            // The sum of the two unit edge vectors points along the bisector of the corner angle,
+            // whatever the lengths of the edges.
             bisector.setComponents(
-                    anchorToCorner.getXComponent() + cornerToNext.getXComponent(),
-                    anchorToCorner.getYComponent() + cornerToNext.getYComponent()
+                    anchorToCorner.getUnitVector().x + cornerToNext.getUnitVector().x,
+                    anchorToCorner.getUnitVector().y + cornerToNext.getUnitVector().y
             );
             // Half the interior angle. Example: a right-angle corner gives 45°, so a radius of 10
             // puts the center about 14.14 from the corner and each tangent point 10 along its
