@@ -9,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class AppConfig {
     /** "finfile://usr/a/b" is a/b in the user data folder (made when missing). */
     public String getUserDataFileAbsolutePath(Context context, String path) {
         File usr = new File(dir(new File(context.getFilesDir(), "finapplet/" + appId + "/" + userId + "/usr")));
-        return new File(usr, path.startsWith(USER_DATA) ? path.substring(USER_DATA.length()) : path).getAbsolutePath();
+        return within(usr.getPath(), path.startsWith(USER_DATA) ? path.substring(USER_DATA.length()) : path);
     }
 
     /** "finfile://store_x" is in the saved files, any other "finfile://x" in the temporary folder. */
@@ -71,11 +72,21 @@ public class AppConfig {
             return getUserDataFileAbsolutePath(context, name.substring(3));
         }
         if (name.startsWith("store/") || name.startsWith("store_")) {
-            return new File(getMiniAppStorePath(context), name.startsWith("store/") ? name.substring(6) : name)
-                    .getAbsolutePath();
+            return within(getMiniAppStorePath(context), name.startsWith("store/") ? name.substring(6) : name);
         }
-        return new File(getMiniAppTempPathWithUserId(context), name.startsWith("temp/") ? name.substring(5) : name)
-                .getAbsolutePath();
+        return within(getMiniAppTempPathWithUserId(context), name.startsWith("temp/") ? name.substring(5) : name);
+    }
+
+    /** The file of the given name in the folder base, or "" when the name leads out of that folder. */
+    private static String within(String base, String name) {
+        File file = new File(base, name);
+        try {
+            String root = new File(base).getCanonicalPath();
+            String resolved = file.getCanonicalPath();
+            return resolved.equals(root) || resolved.startsWith(root + File.separator) ? file.getAbsolutePath() : "";
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     /** The folder the applet's code package is unpacked in, made when missing. */
