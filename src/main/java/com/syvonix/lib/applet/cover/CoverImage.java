@@ -122,7 +122,7 @@ implements ICover<CoverImageAdapter> {
                 }
             } else {
                 this.isTapped = true;
-                this.downEvent = event;
+                this.downEvent = MotionEvent.obtain(event);
             }
             return true;
         }
