@@ -52,7 +52,7 @@ implements ICover<CoverViewAdapter> {
      */
     private boolean isTapped;
     /**
-     * Held by reference, not copied; the tap callback receives this down event, not the up event.
+     * Held as a copy of the down event; the tap callback receives this down event, not the up event.
      */
     private MotionEvent downEvent;
     @NotNull
@@ -131,7 +131,7 @@ implements ICover<CoverViewAdapter> {
             }
         } else {
             this.isTapped = true;
-            this.downEvent = event;
+            this.downEvent = MotionEvent.obtain(event);
         }
         // Consuming every event keeps the later move and up events coming to this view.
         return true;
