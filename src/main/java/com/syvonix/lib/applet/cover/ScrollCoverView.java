@@ -105,7 +105,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
         }
         if (num != null && num.intValue() == 0) {
             this.isTapped = true;
-            this.downEvent = motionEvent;
+            this.downEvent = MotionEvent.obtain(motionEvent);
         } else if (num != null && num.intValue() == 2) {
             getCallback2().onTouchMove(this, motionEvent);
             // a move of more than 10 px on either axis cancels the tap
