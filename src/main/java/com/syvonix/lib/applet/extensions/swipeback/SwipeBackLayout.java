@@ -102,6 +102,8 @@ public class SwipeBackLayout extends FrameLayout {
             contentView.offsetLeftAndRight(-contentView.getLeft());
         } else if (helper != null) {
             helper.onSwipeBack();
+        } else {
+            contentView.offsetLeftAndRight(-contentView.getLeft());
         }
     }
 
