@@ -169,7 +169,9 @@ internal class CameraLayout : FrameContainer {
             }
 
             "devicePosition" -> {
-                CameraManager.proxyCamera.pauseCamera()
+                CameraManager.theCamera {
+                    toggle()
+                }
                 val r = JSONObject()
                 r.put("errMsg", "updateCamera:ok")
                 pageCore.invokeCallbackHandler(callbackId, r.toString())
