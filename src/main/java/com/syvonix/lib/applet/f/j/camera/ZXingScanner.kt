@@ -104,8 +104,9 @@ class ZXingScanner(context: Context,
         ))
     }
 
+    @Synchronized
     private fun playBeep() {
-        beepPlayer.start()
+        if (isScanning) beepPlayer.start()
     }
 
     @Synchronized
@@ -143,6 +144,7 @@ class ZXingScanner(context: Context,
         isScanning = true
     }
 
+    @Synchronized
     fun stop() {
         if (!isScanning) {
             return
