@@ -60,16 +60,20 @@ class FinAppAidlServer : Service() {
         override fun navigateToApp(apiServer: String?, appId: String, startParams: String?, fromAppId: String?, callback: ApiCallback?) {
             val params = gSon.fromJson(startParams, FinAppInfo.StartParams::class.java)
             mainHandler.post {
-                if (FinAppClient.getAppletApiManager().startApplet(this@FinAppAidlServer, apiServer, appId, null, params, fromAppId)) {
-                    callback?.onSuccess(null)
-                } else {
-                    callback?.onFailure(-1, "no store for api server $apiServer")
+                try {
+                    if (FinAppClient.getAppletApiManager().startApplet(this@FinAppAidlServer, apiServer, appId, null, params, fromAppId)) {
+                        callback?.onSuccess(null)
+                    } else {
+                        callback?.onFailure(-1, "no store for api server $apiServer")
+                    }
+                } catch (e: RemoteException) {
+                    e.printStackTrace()
                 }
             }
         }
 
         override fun navigateBackApp(appId: String, extraData: String?, fromAppId: String?) {
-            val opener = processes[fromAppId] ?: return
+            val opener = fromAppId?.let { processes[it] } ?: return
             broadcast { it.onNavigateBackApp(opener, appId, extraData) }
         }
 
