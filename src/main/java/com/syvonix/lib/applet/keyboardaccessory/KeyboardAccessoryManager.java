@@ -82,7 +82,7 @@ public final class KeyboardAccessoryManager
         }
         if (keyboardAccessoryParams == null) return;
         KeyboardAccessoryParams params = keyboardAccessoryParams;
-        KeyboardAccessory keyboardAccessory = this.getKeyboardAccessory(params);
+        KeyboardAccessory keyboardAccessory = this.getKeyboardAccessory(params.getInputId());
         if (keyboardAccessory != null) {
             this.keyboardAccessoryLayout.removeView(keyboardAccessory);
             this.getKeyboardAccessories().remove(params.getInputId());
@@ -223,7 +223,7 @@ public final class KeyboardAccessoryManager
             }
         }
         Map.Entry<Long, KeyboardAccessory> entry2 = entry;
-        return NumberUtils.orZero(entry2 == null || entry2.getValue() == null ? null : Integer.valueOf(entry2.getValue().getHeight())).intValue();
+        return NumberUtils.orZero(entry2 == null || entry2.getValue() == null || entry2.getValue().getVisibility() != 0 ? null : Integer.valueOf(entry2.getValue().getHeight())).intValue();
     }
 
     public void callbackSuccess(@Nullable String callbackId, @NotNull String apiName) {
