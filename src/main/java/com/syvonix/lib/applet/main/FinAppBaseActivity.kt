@@ -155,7 +155,11 @@ open class FinAppBaseActivity : BaseActivity() {
                 this@FinAppBaseActivity.runOnUiThread {
                     // capturePicture runs on the UI thread, and its result, which may be null, is
                     // passed straight to the remote callback.
-                    callback.onResult(this@FinAppBaseActivity.capturePicture())
+                    try {
+                        callback.onResult(this@FinAppBaseActivity.capturePicture())
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
             }
         }
