@@ -353,6 +353,7 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
             boolean unzipped = ZipUtil.unzip(path, sourceDir);
             setAppRuntimeDomain();
             new Handler(Looper.getMainLooper()).post(() -> {
+                appletLoading = false;
                 if (unzipped) {
                     notifyEvent("unzip_applet_done", false);
                     getFinAppletStateManager().transitionToServiceLoadState();
