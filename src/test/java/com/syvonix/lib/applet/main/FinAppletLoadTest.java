@@ -32,6 +32,7 @@ import com.syvonix.lib.applet.modules.domain.DomainCheckResult;
 import com.syvonix.lib.applet.modules.domain.DomainChecker;
 import com.syvonix.lib.applet.page.PageCore;
 import com.syvonix.lib.applet.service.AppService;
+import com.syvonix.lib.applet.utils.FileUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -320,8 +321,8 @@ public class FinAppletLoadTest {
         assertTrue(new File(source, "service.html").delete());
 
         // the stored package is started while its update is checked: it is not downloaded again,
-        // and the newer version the store has now is downloaded once the check has it
-        server.putApplet("fc002", "code2", "1.1.0", 4, pack);
+        // and the newer version the store has now is downloaded once the check has it, then loaded
+        server.putApplet("fc002", "code2", "1.1.0", 4, zip("app-config.json", "{\"pages\":[\"pages/index\"]}", "service.html", "<html>1.1.0</html>"));
         FinAppHomeActivity again = screen(release);
         state = awaitState(again, FinAppletServiceLoadState.class);
         assertTrue(String.valueOf(state), state instanceof FinAppletServiceLoadState);
@@ -333,6 +334,12 @@ public class FinAppletLoadTest {
             Thread.sleep(20);
         }
         assertTrue(server.getPaths().contains("api/v1/mop/runtime/package/fc002/1.1.0.zip"));
+        File service = new File(source, "service.html");
+        for (int i = 0; i < 500 && !"<html>1.1.0</html>".equals(FileUtils.readText(service)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("<html>1.1.0</html>", FileUtils.readText(service));
     }
 
     @Test

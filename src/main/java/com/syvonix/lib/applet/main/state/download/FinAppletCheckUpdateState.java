@@ -366,6 +366,12 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                         FrameworkInfoHandler handler = outer;
                         handler.outer.outer.callback.applyAppletInfo(handler.applet);
                         FinAppletCheckUpdateState state = outer.outer.outer.outer;
+                        state.getAppInfo().setAppPath(state.applet.getPath());
+                        state.getAppInfo().setAppVersion(state.applet.getVersion());
+                        state.getAppInfo().setMd5(state.applet.getFileMd5());
+                        state.getAppInfo().setSequence(state.applet.getSequence());
+                        state.getAppInfo().setFrameworkVersion(state.applet.getFrameworkVersion());
+                        state.getAppInfo().setPackages(state.applet.getPackages());
                         state.onDownloadAppletSuccess(state.getAppInfo());
                         FinAppletCheckUpdateState checkUpdateState = outer.outer.outer.outer;
                         checkUpdateState.addUsedApplet(checkUpdateState.applet);
