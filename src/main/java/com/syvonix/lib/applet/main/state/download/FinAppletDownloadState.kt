@@ -314,15 +314,10 @@ abstract class FinAppletDownloadState(
 
                     }
 
-                    // The target package is still fetched when the main package fails, so the
-                    // caller's callback always receives the target package's outcome, not the main
-                    // package's error.
+                    // When the main package fails, its error goes to the caller's callback and the
+                    // target package is not fetched.
                     override fun onError(code: Int, msg: String?) {
-                        finAppDownloader.downloadSubpackage(
-                            finApplet,
-                            targetPackage,
-                            callback
-                        )
+                        callback.onError(code, msg)
                     }
                 })
         }
