@@ -87,7 +87,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
             yuvUtil.convertNv21(nv21Frame, cache, frameSize.getWidth(), frameSize.getHeight());
             OnFrameListener listener = frameListener;
             if (listener != null) {
-                listener.onFrame(nv21Frame, frameSize.getWidth(), frameSize.getHeight());
+                listener.onFrame(cache.clone(), frameSize.getWidth(), frameSize.getHeight());
             }
         }
     };
@@ -476,6 +476,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                                 if (onTaken != null) {
                                     onTaken.onVideoError(error);
                                 }
+                                avEncoderManager = null;
                                 return Unit.INSTANCE;
                             }
                         });

@@ -24,7 +24,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** A camera component's camera: opened through the camera manager, it hands each preview frame to the frame listener. */
+/** A camera component's camera: opened through the camera manager, it hands each preview frame to the frame listener as RGBA. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraChainTest {
 
@@ -58,7 +58,10 @@ public class CameraChainTest {
             assertTrue(size > 0);
             byte[] frame = new byte[size];
             shadowOf(device).invokePreviewCallback(frame);
-            assertTrue(events.poll(10, TimeUnit.SECONDS) == frame);
+            // the listener gets the frame as RGBA, 4 bytes a pixel, opaque
+            byte[] rgba = (byte[]) events.poll(10, TimeUnit.SECONDS);
+            assertEquals(controller.getPreviewSize().getWidth() * controller.getPreviewSize().getHeight() * 4, rgba.length);
+            assertEquals((byte) 0xFF, rgba[3]);
         } finally {
             camera.close();
         }
