@@ -123,6 +123,10 @@ public final class CompressOptions {
                         }
                     }
 
+                    if (heightRangeForWidth == null) {
+                        heightRangeForWidth = heightRange;
+                    }
+
                     // Step the height until the size is supported for the chosen width
                     int height = this.targetHeight;
                     if (this.targetHeight < (heightRangeForWidth.getLower() + heightRangeForWidth.getUpper()) / 2) {
