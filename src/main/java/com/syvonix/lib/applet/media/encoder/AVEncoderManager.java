@@ -130,11 +130,17 @@ public final class AVEncoderManager {
     public final void stop(@org.jetbrains.annotations.NotNull()
     kotlin.jvm.functions.Function1<? super java.lang.String, kotlin.Unit> onSuccess, @org.jetbrains.annotations.NotNull()
     kotlin.jvm.functions.Function1<? super java.lang.Throwable, kotlin.Unit> onError) {
+        final boolean wasStarted = started;
         // Finishes the file once both encoders have been released.
         final Runnable releaseMuxer = () -> {
             MediaMuxer muxer = this.muxer;
             if (muxer != null) {
                 try {
+                    if (!wasStarted) {
+                        muxer.release();
+                        onError.invoke(new IllegalStateException("Not recording"));
+                        return;
+                    }
                     muxer.stop();
                     muxer.release();
                     onSuccess.invoke(output);
@@ -148,7 +154,7 @@ public final class AVEncoderManager {
                 }
             }
         };
-        if (!started) {
+        if (!started && this.muxer == null) {
             onError.invoke(new IllegalStateException("Not recording"));
             return;
         }
