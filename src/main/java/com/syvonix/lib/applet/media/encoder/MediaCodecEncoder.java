@@ -27,6 +27,7 @@ public abstract class MediaCodecEncoder<D> extends AsyncEncoderThread<D> {
      * it.
      */
     private volatile boolean stopped;
+    private Thread outputThread;
 
     public MediaCodecEncoder(@NotNull AVEncoderManager avManager, @NotNull String name) {
         super(name);
@@ -83,7 +84,7 @@ public abstract class MediaCodecEncoder<D> extends AsyncEncoderThread<D> {
                     }
 
                     // 能运行到这里说明已经正常编码
-                    while (index >= 0) {
+                    while (index >= 0 && !stopped) {
                         // Holds the dequeued buffer until the muxer starts; the index is not
                         // released meanwhile, so the codec may stall.
                         if (!avManager.isStarted()) {
@@ -124,15 +125,17 @@ public abstract class MediaCodecEncoder<D> extends AsyncEncoderThread<D> {
                             // noinspection ConstantConditions
                             index = mediaCodec.dequeueOutputBuffer(info, 0L);
                         } catch (Throwable t) {
-                            // After a failed write or release, the same index is retried on the
-                            // next pass.
+                            // After a failed write or release, the inner loop is left and the
+                            // outer loop dequeues afresh.
                             t.printStackTrace();
+                            break;
                         }
                     }
                 }
             }
         });
         thread.setName(this.getName() + "-data-waiter");
+        outputThread = thread;
         thread.start();
     }
 
@@ -143,6 +146,14 @@ public abstract class MediaCodecEncoder<D> extends AsyncEncoderThread<D> {
         // Flushing before stop returns all buffers so the output thread's pending dequeue cannot
         // hold the codec.
         stopped = true;
+        if (outputThread != null) {
+            try {
+                outputThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            outputThread = null;
+        }
         if (mediaCodec != null) {
             mediaCodec.flush();
             mediaCodec.stop();
