@@ -84,16 +84,11 @@ public final class CameraFrameManager {
                                 Intrinsics.checkParameterIsNotNull(msg, "msg");
                                 // arg1 == -1 is the stop signal sent by stop()
                                 if (msg.arg1 == -1) {
-                                    FileOutputStream stream = fos;
+                                    FileOutputStream stream = (FileOutputStream) msg.obj;
                                     if (stream != null) {
-                                        fos = null;
                                         stream.close();
                                     }
-                                    Handler handler = processHandler;
-                                    if (handler != null) {
-                                        processHandler = null;
-                                        handler.getLooper().quit();
-                                    }
+                                    getLooper().quit();
                                     return;
                                 }
                                 Object obj = msg.obj;
@@ -193,13 +188,16 @@ public final class CameraFrameManager {
         if (handler != null) {
             Message obtainMessage = handler.obtainMessage();
             obtainMessage.arg1 = -1;
+            obtainMessage.obj = this.fos;
+            this.fos = null;
+            this.processHandler = null;
             obtainMessage.sendToTarget();
         }
         this.isInit = false;
         MainHandler.getHandler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                File file = cacheFile;
+                File file = isInit ? null : cacheFile;
                 if (file != null) {
                     file.delete();
                 }
