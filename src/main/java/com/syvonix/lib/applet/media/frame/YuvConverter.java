@@ -100,20 +100,20 @@ public final class YuvConverter {
         int col = 0;
         int outIndex = 0;
         while (col < width) {
-            for (int row = 0; row < height; row++) {
+            for (int row = height - 1; row >= 0; row--) {
                 output[outIndex] = data[(row * width) + col];
                 outIndex++;
             }
             col++;
         }
         for (int chromaCol = 0; chromaCol < width; chromaCol += 2) {
-            int rowStart = frameSize;
+            int rowStart = frameSize + (((height / 2) - 1) * width);
             for (int chromaRow = 0; chromaRow < height / 2; chromaRow++) {
                 int index = rowStart + chromaCol;
                 output[outIndex] = data[index];
                 output[outIndex + 1] = data[index + 1];
                 outIndex += 2;
-                rowStart += width;
+                rowStart -= width;
             }
         }
         // The luma and chroma passes above give the opposite turn, and a half turn on top of that
