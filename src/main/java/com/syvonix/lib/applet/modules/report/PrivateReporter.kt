@@ -229,7 +229,7 @@ class PrivateReporter(
         fun report() {
 
             fun onRetry() {
-                if (retry < 0) {
+                if (retry < 1) {
                     FinAppTrace.d(TAG, "report onRetry")
                     // The request is re-signed before it is sent again, rather than resending the
                     // old signature.
@@ -332,7 +332,7 @@ class PrivateReporter(
         fun report() {
 
             fun onRetry() {
-                if (retry < 0) {
+                if (retry < 1) {
                     FinAppTrace.d(TAG, "singleReport onRetry")
                     req.resetData(finStoreConfig.sdkSecret, finStoreConfig.cryptType)
                     report()
