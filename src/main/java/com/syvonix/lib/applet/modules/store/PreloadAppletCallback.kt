@@ -36,9 +36,16 @@ internal class PreloadAppletCallback(internal val appletStoreImpl: AppletStoreIm
         val file: File = File(rootPath, "miniprogram.json")
         val zipFile: File = File(rootPath, "miniprogram.zip")
         val data = FileUtils.readText(file)
-        val apiResponse = gSon.fromJson<ApiResponse<FinStoreApp>>(data, AppletTypeToken().type)
-        // A missing data field throws here, and onSuccess has no try/catch, so callback gets
-        // neither onSuccess nor onError.
+        val apiResponse = try {
+            gSon.fromJson<ApiResponse<FinStoreApp>>(data, AppletTypeToken().type)
+        } catch (e: Exception) {
+            null
+        }
+        // A missing data field or unparsable JSON is reported to callback through onFailure.
+        if (apiResponse?.data == null) {
+            onFailure(null)
+            return
+        }
         Log.d("FinStoreImpl", "appletInfo:${apiResponse.data!!.appId}")
         val appletInfo = apiResponse.data!!.toFinApplet(
             appletStoreImpl.storeManager.appletStore,
