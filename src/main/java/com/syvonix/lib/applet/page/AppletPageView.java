@@ -689,13 +689,13 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         } else {
             resetNavigationBar();
         }
-        // Order matters: a page that is active gets its back button shown again after this,
-        // overriding the config.
+        // A page that is active gets its back button shown again after this, unless the config
+        // disables navigating back.
         if (appConfig.isDisableNavigationBack(path)) {
             navigationBar.setBackButtonHidden(true);
         }
 
-        if (pageStateChecker.isPageActive(this)) {
+        if (pageStateChecker.isPageActive(this) && !appConfig.isDisableNavigationBack(path)) {
             navigationBar.setBackButtonHidden(false);
         }
 
