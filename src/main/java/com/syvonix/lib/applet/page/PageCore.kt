@@ -158,6 +158,8 @@ internal class PageCore @JvmOverloads constructor(
 
     private var pageHtmlInjected = false
 
+    private var reloadedBeforeDomLoaded = false
+
     var isPreload = false
 
     var error: Error? = null
@@ -229,6 +231,7 @@ internal class PageCore @JvmOverloads constructor(
         // Drops any pending run before posting again, so repeated calls from onPageFinished and
         // DOMContentLoaded don't stack parallel retry chains.
         cancelSyncRunnable()
+        syncWebViewScrollRunnable = null
         var count = 0
         if (null == syncWebViewScrollRunnable) {
             // 每 500ms 重试一次，最多 6 次
@@ -516,9 +519,10 @@ internal class PageCore @JvmOverloads constructor(
                         if (level == ConsoleMessage.MessageLevel.ERROR) {
                             FinAppTrace.d(TAG, "onConsoleMessage $lineNumber, $message, $level, $sourceId, ${pageWebView.isDomContentLoaded()}, ${pageWebView.isViewReady()}")
                             // A console error before DOMContentLoaded reloads the whole page
-                            // content. Each such error triggers another loadContent while the DOM
-                            // is still not loaded.
-                            if (!pageWebView.isDomContentLoaded()) {
+                            // content. Only one such reload happens until DOMContentLoaded is
+                            // reported.
+                            if (!pageWebView.isDomContentLoaded() && !reloadedBeforeDomLoaded) {
+                                reloadedBeforeDomLoaded = true
                                 reloadContent()
                             }
                         }
@@ -1143,6 +1147,7 @@ internal class PageCore @JvmOverloads constructor(
             "custom_event_PAGE_SHARE" -> dispatchPageEvent("onShareAppMessage", params)
             "custom_event_DOMContentLoaded" -> {
                 FinAppTrace.d(TAG, "custom_event_DOMContentLoaded")
+                reloadedBeforeDomLoaded = false
                 // A preloaded page, or one not yet given an openType, does not build onAppRoute at
                 // this point.
                 if (openType != null && !isPreload) {
