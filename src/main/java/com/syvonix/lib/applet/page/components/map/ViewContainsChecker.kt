@@ -15,14 +15,14 @@ internal object ViewContainsChecker {
      * @param inner     要检查的子`View`
      */
     fun containsView(viewGroup: ViewGroup, inner: View): Boolean {
-        // The check is by reference and searches depth-first. A match only counts when the target
-        // is itself a ViewGroup, because non-group children are never compared with the target.
+        // The check is by reference and searches depth-first. Every child is compared with the
+        // target, and child groups are searched in turn.
         if (viewGroup == inner) {
             return true
         }
         for (idx in 0 until viewGroup.childCount) {
             val childView = viewGroup.getChildAt(idx)
-            if (childView is ViewGroup && containsView(childView, inner)) {
+            if (childView == inner || (childView is ViewGroup && containsView(childView, inner))) {
                 return true
             }
         }
