@@ -120,7 +120,7 @@ public final class FinAppletHostnameVerifier implements HostnameVerifier {
         }
         Boolean verifyResult = verifyLocalCertificate(hostname, domainCrt, localCertificate, strongVerify);
         if (verifyResult != null) {
-            return verifyResult;
+            return verifyResult && verifyDefault(hostname, session);
         }
 
         boolean containCert = false;
