@@ -169,7 +169,7 @@ class UpdateManager {
                                 URL officialUrl = new URL(CHECK_UPDATE_URL);
                                 URL intlUrl = new URL(CHECK_UPDATE_URL_INTL);
                                 if (officialUrl.getHost().equals(hostname) || intlUrl.getHost().equals(hostname)) {
-                                    return true;
+                                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                                 } else {
                                     HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                                     return hv.verify(hostname, session);
@@ -311,7 +311,7 @@ class UpdateManager {
                 conn.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        if (url.getHost().equals(hostname)) return true;
+                        if (url.getHost().equals(hostname)) return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                         HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
                         return hv.verify(hostname, session);
                     }
