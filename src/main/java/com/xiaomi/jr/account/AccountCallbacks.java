@@ -46,12 +46,14 @@ public class AccountCallbacks {
 
     // Each listener is notified at most once and then removed.
     private void notifyResult(int code) {
-        for (Iterator<WeakReference<LoginCallback>> iterator = resultListeners.iterator(); iterator.hasNext(); ) {
+        List<WeakReference<LoginCallback>> pending = new ArrayList<>(resultListeners);
+        resultListeners.clear();
+        for (Iterator<WeakReference<LoginCallback>> iterator = pending.iterator(); iterator.hasNext(); ) {
             WeakReference<LoginCallback> reference = iterator.next();
             LoginCallback callback = reference.get();
             if (callback != null) {
-                // Removal happens after the callback; a listener added from inside the callback
-                // modifies the list mid-iteration and throws ConcurrentModificationException.
+                // Listeners are taken off the list before callbacks run; a listener added from
+                // inside the callback is kept for the next result.
                 callback.onResult(code);
             }
             iterator.remove();
