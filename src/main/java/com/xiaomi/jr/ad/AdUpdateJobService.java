@@ -40,7 +40,7 @@ public class AdUpdateJobService extends JobService {
                 // Rescheduling with backoff lets the job retry later when the network is missing
                 // or it is before 09:00 UTC+8.
                 jobFinished(params, true);
-                return false;
+                return true;
             }
             fetchAds(this, url, params);
             // True keeps the job running until fetchAds reports back through jobFinished.
