@@ -146,6 +146,10 @@ public class AgreementManager {
         // Offline attempts are neither counted nor scheduled; the network listener runs them again
         // once the device reconnects.
         if (!NetworkUtils.isNetworkConnected(context)) {
+            if (!isRetry) {
+                submitRetryCount = 0;
+                submitRetryDelayMs = SUBMIT_BASE_DELAY_MS;
+            }
             submitPendingOnNetwork = true;
             return;
         }
@@ -204,6 +208,10 @@ public class AgreementManager {
             return;
         }
         if (!NetworkUtils.isNetworkConnected(context)) {
+            if (!isRetry) {
+                fetchRetryCount = 0;
+                fetchRetryDelayMs = FETCH_BASE_DELAY_MS;
+            }
             fetchPendingOnNetwork = true;
             return;
         }
