@@ -91,13 +91,14 @@ public class MiFiAccountProviderImpl implements AccountManagerApi {
             // flag allows it and no current account exists yet.
             realAddAccount(activity, callback, useSystem && AccountManager2.getCurrentAccount(mContext) == null);
         } else {
-            // This check and the permission-guarded call below are not exclusive, so both can call
-            // realAddAccount in the same invocation.
+            // The permission-guarded call is used only when the account permission is needed;
+            // otherwise realAddAccount is called directly.
             if (AppInfoUtils2.needsAccountPermission(activity)) {
+                addAccountBetweenMAndO(activity, callback, useSystem);
+            } else {
                 realAddAccount(activity, callback,
                         useSystem && AccountManager2.getCurrentAccount(mContext) == null);
             }
-            addAccountBetweenMAndO(activity, callback, useSystem);
         }
         return null;
     }
