@@ -23,13 +23,19 @@ public final class MiFiAddSystemAccountActivity extends AppCompatActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ParcelableAttackGuardian guardian = new ParcelableAttackGuardian();
-        // finish() does not return, so the next check still runs in this call.
+        // finish() does not return, so this call returns right after it.
         if (!guardian.safeCheck(this)) {
             finish();
+            return;
         }
         // If no system account exists there is nothing to confirm. In that case it cancels and
         // skips showing the sheet.
         if (resetIfAccountMissing()) {
+            return;
+        }
+        // A sheet restored with the activity is shown already and picks the activity up as its
+        // listener.
+        if (getSupportFragmentManager().findFragmentByTag("add_system_account") != null) {
             return;
         }
         MiFiAddSystemAccountFragment fragment = new MiFiAddSystemAccountFragment();
