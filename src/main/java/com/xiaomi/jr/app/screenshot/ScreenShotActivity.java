@@ -84,8 +84,8 @@ public class ScreenShotActivity extends FragmentActivity {
         findViewById(R.id.feedback_layout).setOnClickListener(view -> {
             String url = StringUtils2.appendParameter(AppUrlConfig.APP_HOST_URL, "from", SCREEN_SHOT_TAG);
             DeeplinkUtils.openDeeplink(this, getResources().getString(R.string.feedback), url);
-            // Unlike the other actions this closes without resetting ScreenshotManager.
-            finish();
+            // Like the other actions this resets ScreenshotManager before closing.
+            dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
         // Decoded to the dialog's image size in pixels, both width and height, to bound memory.
