@@ -43,6 +43,8 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
      */
     private UserSetting settings = new UserSetting();
 
+    private boolean settingsLoaded = false;
+
 
     private void loadSettings() {
         // Without a network nothing is requested and the switches keep their last state.
@@ -58,6 +60,9 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
                     UserSetting data = response.body().getValue();
                     // A success with no data leaves the current settings and switch states
                     // untouched.
+                    if (data != null || response.body().getSuccess()) {
+                        settingsLoaded = true;
+                    }
                     if (data != null) {
                         settings = data;
                         if (smsPreference != null) {
@@ -72,7 +77,7 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
 
             @Override
             public void onFailure(Call<ApiResponse2<UserSetting>> call, Throwable t) {
-
+                Utils.showToast(getActivity(), R.string.benefits_notification_set_failed, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -126,6 +131,10 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         if (!NetworkUtils.isNetworkConnected(getContext())) {
             Utils.showToast(getContext(), R.string.network_not_available, Toast.LENGTH_SHORT);
+            return false;
+        }
+        if (!settingsLoaded) {
+            Utils.showToast(getContext(), R.string.benefits_notification_set_failed, Toast.LENGTH_SHORT);
             return false;
         }
         boolean isChecked = (boolean) newValue;
