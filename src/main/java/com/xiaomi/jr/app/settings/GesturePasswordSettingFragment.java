@@ -45,7 +45,7 @@ public class GesturePasswordSettingFragment extends PreferenceFragmentCompat {
     private void verifyPatternToChange() {
         // When pattern entry is locked out, it falls back straight to system authentication.
         if (LockPatternUtils.isLockedOut(getContext())) {
-            onPatternVerified();
+            onPatternVerified(true);
         } else {
             Intent intent = new Intent(getActivity(), ConfirmLockPatternActivity.class);
             intent.putExtra("pattern_type", 3);
@@ -55,7 +55,7 @@ public class GesturePasswordSettingFragment extends PreferenceFragmentCompat {
 
     private void confirmDisableGesture() {
         if (LockPatternUtils.isLockedOut(getContext())) {
-            onPatternVerified();
+            onPatternVerified(false);
         } else {
             Intent intent = new Intent(getActivity(), ConfirmLockPatternActivity.class);
             intent.putExtra("pattern_type", 2);
@@ -63,14 +63,25 @@ public class GesturePasswordSettingFragment extends PreferenceFragmentCompat {
         }
     }
 
-    private void onPatternVerified() {
+    private void choosePattern() {
+        Intent intent = new Intent(getActivity(), ChooseLockPatternActivity.class);
+        intent.putExtra("pattern_type", 1);
+        startActivity(intent);
+    }
+
+    private void onPatternVerified(boolean change) {
         // Posted to the next loop pass so authentication starts after the current callback
         // returns.
         new Handler().post(() -> GuardHelper.runAuthentication(getActivity(), result -> {
             if (result == PasswordVerifier.VerifyResult.PASS) {
                 UnlockAnalytics.trackUnlock("system", "succeed");
-                // Passing system authentication clears the stored gesture settings.
-                GuardHelper.clearPreferences(getContext());
+                // Passing system authentication leads to a new pattern when changing it, else
+                // clears the stored gesture settings.
+                if (change) {
+                    choosePattern();
+                } else {
+                    GuardHelper.clearPreferences(getContext());
+                }
             } else {
                 UnlockAnalytics.trackUnlock("system", result == PasswordVerifier.VerifyResult.CANCEL ? "cancel" : "failed");
             }
@@ -82,7 +93,11 @@ public class GesturePasswordSettingFragment extends PreferenceFragmentCompat {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && (requestCode == REQUEST_CODE_CONFIRM_PATTERN_1 || requestCode == REQUEST_CODE_CONFIRM_PATTERN_2)) {
             if (data != null && data.getIntExtra("result", 0) == 1) {
-                onPatternVerified();
+                if (requestCode == REQUEST_CODE_CONFIRM_PATTERN_2) {
+                    choosePattern();
+                } else {
+                    onPatternVerified(false);
+                }
             }
         }
     }
