@@ -448,7 +448,6 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
                 DarkModeSettings.setFollowSystem(getContext(), true);
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 if (previousDark) {
-                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     getActivity().recreate();
                 }
                 if (AppSettings.isNightMode()) {
