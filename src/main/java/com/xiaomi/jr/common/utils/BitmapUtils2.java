@@ -237,14 +237,19 @@ public class BitmapUtils2 {
 
     public static Bitmap decodeDownsampledUri(Context context, Uri uri) {
         Bitmap bitmap = null;
+        InputStream stream = null;
         try {
             Options opts = new Options();
             // Always halves both dimensions, regardless of the image size.
             opts.inSampleSize = 2;
             opts.inJustDecodeBounds = false;
-            // The stream opened here is never closed by this method, and any failure returns null.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, opts);
+            // Any failure returns null.
+            stream = context.getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(stream, null, opts);
         } catch (Exception e) {
+            MifiLog.e("decodeDownsampledUri throw exception", e);
+        } finally {
+            Utils.closeSafely(stream);
         }
         return bitmap;
     }
@@ -282,7 +287,7 @@ public class BitmapUtils2 {
         options.inJustDecodeBounds = true;
         android.graphics.BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+        while ((width > 0 || height > 0) && options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;
