@@ -1,6 +1,7 @@
 package com.xiaomi.jr.common.utils;
 
 import android.os.Build;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -29,7 +30,8 @@ public class LayoutChangeWatcher {
                 int height = view.getHeight();
                 // Display modes are compared by reference, so a new mode object counts as a change
                 // even with equal values; below API 23 the mode stays null.
-                Object currentDisplayMode = Build.VERSION.SDK_INT >= 23 ? view.getDisplay().getMode() : null;
+                Display display = view.getDisplay();
+                Object currentDisplayMode = Build.VERSION.SDK_INT >= 23 ? (display != null ? display.getMode() : lastDisplayMode) : null;
                 MifiLog.d("[TestLayout] layout-" + info + ": width=" + width + ", mW=" + lastWidth + ". height=" + height + ", mH=" + lastHeight + ", display=" + (currentDisplayMode == null ? 0 : currentDisplayMode.hashCode()) + ", mDisplay=" + (lastDisplayMode == null ? 0 : lastDisplayMode.hashCode()));
                 // The first layout with a nonzero size always counts as a change, since the last
                 // size starts at 0.
