@@ -142,6 +142,9 @@ public class StringUtils2 {
         if (lower.startsWith("javascript:") || lower.startsWith("file:") || lower.startsWith("data:")) {
             return false;
         }
+        if (!lower.startsWith("http://") && !lower.startsWith("https://") && !lower.startsWith("mifi://")) {
+            return false;
+        }
         return !lower.contains("<script") && !lower.contains("%3cscript");
     }
 
