@@ -56,6 +56,7 @@ public class DeeplinkUtils {
         intent.putExtras(target.extras);
         if (extras != null) {
             intent.putExtras(extras);
+            intent.putExtra(EXTRA_URL, target.url != null ? target.url : url);
         }
         if (target instanceof DeeplinkPolicy.CustomTarget) {
             ((DeeplinkPolicy.CustomTarget) target).handler.handle(caller, intent);

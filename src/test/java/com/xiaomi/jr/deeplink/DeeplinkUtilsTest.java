@@ -83,6 +83,17 @@ public class DeeplinkUtilsTest {
     }
 
     @Test
+    public void outsideIntentsUrlExtraOpensAsItsReplacement() {
+        DeeplinkConfig.addDeprecatedDeeplinkTable(Collections.singletonMap("mifi://home", HOME));
+        DeeplinkConfig.addSimpleRouteBuilders(Collections.singletonMap(HOME, url ->
+                new DeeplinkPolicy.ActivityTarget(HomeActivity.class, null, null, null)));
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+
+        CustomDeeplinkHandler.handleIntent(caller, new Intent().putExtra("url", "mifi://home"));
+        assertEquals(HOME, shadowOf(caller).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void unknownLinkGoesToTheDefaultPageAndWithoutOneNothingOpens() {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(DeeplinkUtils.openDeeplink(caller, null, "https://unknown.example/x"));
