@@ -136,6 +136,9 @@ public class LivenessDetectionActivity extends FragmentActivity
     @Override
     public void onComplete() {
         runOnUiThread(() -> {
+            if (done) {
+                return;
+            }
             log(2, "action passed: " + prompts.selectedActions.get(actionIndex));
             passedCount++;
             faceScanView.setState(FaceScanView.MODE_SWEEP);
@@ -146,6 +149,9 @@ public class LivenessDetectionActivity extends FragmentActivity
     @Override
     public void onError(DetectionError error) {
         runOnUiThread(() -> {
+            if (done) {
+                return;
+            }
             log(3, "action failed: " + prompts.selectedActions.get(actionIndex) + " " + error);
             lastError = error;
             String advice = prompts.getAdviceText(error);
