@@ -55,6 +55,9 @@ public class BankCardSelectSourceActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("camera_uri");
+        }
         run(new SelectSourceActivityTask(new Object[]{this, this, Factory.makeJP(createPoint, this, this, savedInstanceState)}));
         FrameLayout root = new FrameLayout(this);
         root.addView(new OverLayerTopView(this));
@@ -77,6 +80,12 @@ public class BankCardSelectSourceActivity extends Activity {
     protected void onResume() {
         super.onResume();
         run(new SelectSourceResumeTask(new Object[]{this, this, Factory.makeJP(resumePoint, this, this)}));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraUri);
     }
 
     private void startCamera() {
