@@ -81,9 +81,11 @@ public class FunctionConfig {
 
     public void setConfigMap(Map<String, ArrayList<String>> configMap) {
         // Replaces the whole config; passing null clears it, and the save then deletes the file.
-        this.configMap.clear();
-        if (configMap != null) {
-            this.configMap.putAll(configMap);
+        if (configMap != this.configMap) {
+            this.configMap.clear();
+            if (configMap != null) {
+                this.configMap.putAll(configMap);
+            }
         }
 
         saveToFile();
