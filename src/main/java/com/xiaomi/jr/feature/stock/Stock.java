@@ -49,6 +49,7 @@ public class Stock extends HybridPlugin implements StockAccountManager.CompleteL
         if (StockAccountManager.getInstance().isInitialized()) {
             doOpenStockAccount();
         } else {
+            StockAccountManager.getInstance().removeListener(this);
             StockAccountManager.getInstance().addListener(this);
         }
 
