@@ -143,7 +143,7 @@ public class GenericVerificationAdapter implements VerificationProvider<VerifyRe
                                 .getClient()
                                 .newCall(request)
                                 .execute(), RouteResponse.class);
-                if (response.isSuccess()) {
+                if (response != null && response.isSuccess()) {
                     int dataSource = response.dataSource;
                     routeResult.dataSource = dataSource;
                     if (response.sdkConf != null) {
@@ -163,7 +163,7 @@ public class GenericVerificationAdapter implements VerificationProvider<VerifyRe
                         }
                     }
                     return routeResult;
-                } else {
+                } else if (response != null) {
                     errDesc = response.getErrDesc();
                 }
             } catch (IOException e) {
@@ -224,13 +224,15 @@ public class GenericVerificationAdapter implements VerificationProvider<VerifyRe
                                 .getClient()
                                 .newCall(request)
                                 .execute(), CommitResponse.class);
-                response.code = cr.getErrCode();
-                response.desc = cr.getErrDesc();
-                response.partnerId = cr.getPartnerId();
-                response.pass = cr.pass;
-                response.data = cr.data;
-                response.sign = cr.sign;
-                success = true;
+                if (cr != null) {
+                    response.code = cr.getErrCode();
+                    response.desc = cr.getErrDesc();
+                    response.partnerId = cr.getPartnerId();
+                    response.pass = cr.pass;
+                    response.data = cr.data;
+                    response.sign = cr.sign;
+                    success = true;
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
