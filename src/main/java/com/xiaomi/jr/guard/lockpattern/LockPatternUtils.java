@@ -245,9 +245,9 @@ public class LockPatternUtils {
         byte[] accessKey = readBytes(context, fileName);
         if (accessKey == null) {
             /*
-            如果没有成功读到密码文件，直接返回true。
+            如果没有成功读到密码文件，直接返回false。
              */
-            return true;
+            return false;
         }
         byte[] checkKey = hashPattern(pattern, hasKey);
         boolean isVerify = Arrays.equals(accessKey, checkKey);
