@@ -50,6 +50,7 @@ public class HttpReportInterceptor implements Interceptor {
         // 0: ok, 1: failed, 2: timed out
         int result = 0;
         String errorName = "";
+        Throwable failure = null;
         long start = System.currentTimeMillis();
         long timeInMS = 0;
         try {
@@ -70,15 +71,18 @@ public class HttpReportInterceptor implements Interceptor {
             }
         } catch (SocketTimeoutException e) {
             result = 2;
+            failure = e;
             errorName = e.getClass().getSimpleName();
         } catch (JSONException e) {
             result = 1;
             errorName = e.getClass().getSimpleName();
         } catch (IOException e) {
             result = 1;
+            failure = e;
             errorName = e.getClass().getSimpleName();
         } catch (Throwable e) {
             result = 1;
+            failure = e;
         }
         // When proceed threw, the elapsed time is measured here instead.
         if (response == null) {
@@ -88,8 +92,19 @@ public class HttpReportInterceptor implements Interceptor {
             StringUtils2.handleUrl(url);
             EventTracker.recordNetQuality(url, result, statusCode, codeInBody, 0, errorName, timeInMS);
         }
-        // On failure the request is sent once more and that result or exception goes to the caller
-        // unreported.
-        return response == null ? chain.proceed(chain.request()) : response;
+        // On failure the original exception goes to the caller.
+        if (response == null) {
+            if (failure instanceof IOException) {
+                throw (IOException) failure;
+            }
+            if (failure instanceof RuntimeException) {
+                throw (RuntimeException) failure;
+            }
+            if (failure instanceof Error) {
+                throw (Error) failure;
+            }
+            throw new IOException(failure);
+        }
+        return response;
     }
 }
