@@ -83,6 +83,9 @@ public class JsonConverterFactory extends Converter.Factory {
             // type unknown
             return null;
         }
+        if (annotation instanceof SkipAutoLog && !BaseResponse.class.isAssignableFrom(rawType)) {
+            return null;
+        }
         // Every failure inside this converter ends in a null result rather than an error, so
         // callers must accept null bodies.
         return body -> {
