@@ -195,6 +195,7 @@ public class SimpleHttpRequest implements HttpClient {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 HttpResponse httpResponse = parseResponse(response);
+                Utils.closeSafely(response);
                 deliver(httpResponse);
             }
 
@@ -240,6 +241,7 @@ public class SimpleHttpRequest implements HttpClient {
             try {
                 response.body = preResponse.body().string();
             } catch (IOException e) {
+                response.success = false;
                 String message = "get okhttp response body fail, " + e.getMessage();
                 String[] options = new String[0];
                 JoinPoint joinPoint = Factory.makeJP(warnLogJoinPoint, this, null, message, options);
