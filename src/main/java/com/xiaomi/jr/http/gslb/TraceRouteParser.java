@@ -14,7 +14,7 @@ public class TraceRouteParser {
         Map<String, Float> traceResult = new LinkedHashMap<>();
         int ttl = 1;
         String hop;
-        while (true) {
+        while (ttl <= 255) { // IP TTL is an 8-bit field
             hop = parseHop(host, ttl);
             if (TextUtils.equals(hop, TRACE_END_MARKER)) {
                 break;
