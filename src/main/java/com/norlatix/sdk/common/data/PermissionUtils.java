@@ -79,9 +79,12 @@ public class PermissionUtils {
     }
 
     /**
-     * An empty grantResults array, which a cancelled request can deliver, counts as all granted.
+     * An empty grantResults array, which a cancelled request can deliver, counts as not granted.
      */
     public static boolean isAllGranted(int[] grantResults) {
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int i = 0; i < grantResults.length; i++) {
             if (PackageManager.PERMISSION_GRANTED != grantResults[i]) {
                 return false;
