@@ -428,7 +428,7 @@ public class CashierPresenter extends Presenter<CashierContract.CashierView>
 
                 // Credit card installment needs a bank index in first and a term index in second;
                 // a missing or negative selection stops here without paying.
-                if (selection == null || selection.first < 0) {
+                if (selection == null || selection.first < 0 || selection.second < 0) {
                     CommonLog.d(TAG, "credit card installment, need select installment-num");
                     return;
                 }
