@@ -73,7 +73,7 @@ public class UCashierCheckBox extends RelativeLayout {
      */
     public void refreshView() {
         setContentDescription(getResources().getString(checked ? R.string.ucashier_cb_checked : R.string.ucashier_cb_not_checked));
-        GradientDrawable bg = (GradientDrawable) getResources().getDrawable(R.drawable.ucashier_cb_bg_checked);
+        GradientDrawable bg = (GradientDrawable) getResources().getDrawable(R.drawable.ucashier_cb_bg_checked).mutate();
         bg.setColor(checked ? checkedBgColor : normalBgColor);
         setBackground(bg);
         iconView.setVisibility(checked ? VISIBLE : INVISIBLE);
