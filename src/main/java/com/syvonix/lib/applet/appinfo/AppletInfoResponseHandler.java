@@ -72,7 +72,12 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
             }
 
             // Non-2xx path: the error body is parsed as ApiError and tagged with the HTTP status.
-            ApiError apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
+            ApiError apiError;
+            try {
+                apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
+            } catch (RuntimeException e) {
+                apiError = null;
+            }
             if (apiError == null) {
                 apiError = new ApiError("", "");
             }
