@@ -355,7 +355,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
             final int textColor = getNavigationBarTextColor(pagePath);
             navigationBar.applyTextColor(getContext(), textColor, false);
         } else {
-            navigationBar.setBackButtonHidden(false);
+            navigationBar.setBackButtonHidden(appConfig.isDisableNavigationBack(pagePath));
         }
     }
 
@@ -429,7 +429,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         FinAppTrace.d(TAG, String.format("view@%s onAttachedToWindow()", getWebViewId()));
         // Only the active page shows its back button and applies the configured gesture setting.
         if (pageStateChecker.isPageActive(this)) {
-            navigationBar.setBackButtonHidden(false);
+            navigationBar.setBackButtonHidden(appConfig.isDisableNavigationBack(pagePath));
             FinAppConfig.UIConfig uiConfig = finAppConfig.getUiConfig();
             setEnableGesture(uiConfig == null || !uiConfig.isDisableSlideCloseAppletGesture());
         }
