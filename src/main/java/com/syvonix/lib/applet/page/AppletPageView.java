@@ -355,7 +355,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
             final int textColor = getNavigationBarTextColor(pagePath);
             navigationBar.applyTextColor(getContext(), textColor, false);
         } else {
-            navigationBar.setBackButtonHidden(false);
+            navigationBar.setBackButtonHidden(appConfig.isDisableNavigationBack(pagePath));
         }
     }
 
@@ -429,7 +429,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         FinAppTrace.d(TAG, String.format("view@%s onAttachedToWindow()", getWebViewId()));
         // Only the active page shows its back button and applies the configured gesture setting.
         if (pageStateChecker.isPageActive(this)) {
-            navigationBar.setBackButtonHidden(false);
+            navigationBar.setBackButtonHidden(appConfig.isDisableNavigationBack(pagePath));
             FinAppConfig.UIConfig uiConfig = finAppConfig.getUiConfig();
             setEnableGesture(uiConfig == null || !uiConfig.isDisableSlideCloseAppletGesture());
         }
@@ -689,13 +689,13 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         } else {
             resetNavigationBar();
         }
-        // Order matters: a page that is active gets its back button shown again after this,
-        // overriding the config.
+        // A page that is active gets its back button shown again after this, unless the config
+        // disables navigating back.
         if (appConfig.isDisableNavigationBack(path)) {
             navigationBar.setBackButtonHidden(true);
         }
 
-        if (pageStateChecker.isPageActive(this)) {
+        if (pageStateChecker.isPageActive(this) && !appConfig.isDisableNavigationBack(path)) {
             navigationBar.setBackButtonHidden(false);
         }
 
