@@ -72,17 +72,7 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
             }
 
             // Non-2xx path: the error body is parsed as ApiError and tagged with the HTTP status.
-            ApiError apiError;
-            try {
-                apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
-            } catch (RuntimeException e) {
-                apiError = null;
-            }
-            if (apiError == null) {
-                apiError = new ApiError("", "");
-            }
-            apiError.setHttpStatusCode(code);
-            this.this$0.$onError.invoke(apiError);
+            this.this$0.$onError.invoke(parseError(errorBodyString, code));
 
             String urlStr = null;
             okhttp3.Response rawResponse = this.$response.raw();
@@ -113,6 +103,21 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
             throw new java.io.UncheckedIOException(e);
         }
         return Unit.INSTANCE;
+    }
+
+    /** The ApiError of a non-2xx body, tagged with its HTTP status; an empty one when the body is not one. */
+    static ApiError parseError(String errorBodyString, int code) {
+        ApiError apiError;
+        try {
+            apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
+        } catch (RuntimeException e) {
+            apiError = null;
+        }
+        if (apiError == null) {
+            apiError = new ApiError("", "");
+        }
+        apiError.setHttpStatusCode(code);
+        return apiError;
     }
 
     AppletInfoResponseHandler(AppletInfoCallback callback, Response response) {

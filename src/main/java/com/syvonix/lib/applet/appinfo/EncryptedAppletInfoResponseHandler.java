@@ -8,7 +8,6 @@ import okhttp3.HttpUrl;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 import retrofit2.Response;
-import com.syvonix.lib.applet.modules.common.CommonKt;
 import com.syvonix.lib.applet.rest.model.ApiError;
 import com.syvonix.lib.applet.rest.model.ApiResponse;
 import com.syvonix.lib.applet.rest.model.ApiResponseKt;
@@ -90,16 +89,7 @@ final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements F
 
             // Non-2xx path: the error body is parsed and tagged with the HTTP status before
             // onError is called.
-            ApiError apiError = null;
-            try {
-                apiError = CommonKt.getGSon().fromJson(errorBodyString, ApiError.class);
-            } catch (RuntimeException e) {
-                apiError = null;
-            }
-            if (apiError == null) {
-                apiError = new ApiError("", "");
-            }
-            apiError.setHttpStatusCode(code);
+            ApiError apiError = AppletInfoResponseHandler.parseError(errorBodyString, code);
             // The return value is not used. Only ApiError from the line above reaches onError.
             ApiResponseKt.getResponseError(errorBodyString);
             this.this$0.$onError.invoke(apiError);
