@@ -193,6 +193,7 @@ public class IDCardVerifyActivity extends FragmentActivity implements TextureVie
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        cameraHelper.release();
         return true;
     }
 
