@@ -326,9 +326,11 @@ public class IdCardVerifyLauncher {
             if (detectorInitStatus.a() > 0) {
                 // init detector success
                 mainHandler.post(() -> {
-                    // Checked again because the activity may have been destroyed while the worker
-                    // thread ran.
-                    boolean isAlive = ActivityStateChecker.isActivityAlive(mActivity);
+                    // Checked again because the activity may have been destroyed, or the launching
+                    // fragment detached, while the worker thread ran.
+                    boolean isAlive = ActivityStateChecker.isActivityAlive(mActivity)
+                            && (builder.frameworkFragment != null ? builder.frameworkFragment.isAdded()
+                                    : builder.fragment == null || builder.fragment.isAdded());
                     if (isAlive) {
                         Intent intent = new Intent(mActivity, IDCardVerifyActivity.class);
                         // Passes on every builder arg, including the required signing fields and
