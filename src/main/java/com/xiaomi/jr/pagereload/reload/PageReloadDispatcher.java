@@ -35,9 +35,8 @@ public class PageReloadDispatcher {
         for (int i = handlers.size() - 1; i >= 0; i--) {
             reloadHandler = handlers.get(i).get();
             if (reloadHandler == null) {
-                // The walk stops entirely at the first cleared reference, so older handlers below
-                // it are not reached.
-                break;
+                // A cleared reference is skipped, so older handlers below it are still reached.
+                continue;
             }
 
             // When an id is given, only handlers carrying that id are updated.
