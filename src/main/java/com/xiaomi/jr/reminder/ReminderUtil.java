@@ -110,9 +110,13 @@ public class ReminderUtil {
      * Drops the organizer's events that are already over.
      */
     public void refreshReminders() {
+        String organizer = sSavedOrganizer;
+        if (organizer == null) {
+            return;
+        }
         resolver.delete(CalendarContract.Events.CONTENT_URI,
                 CalendarContract.Events.ORGANIZER + "=? AND " + CalendarContract.Events.DTEND + "<?",
-                new String[]{sSavedOrganizer, String.valueOf(System.currentTimeMillis())});
+                new String[]{organizer, String.valueOf(System.currentTimeMillis())});
     }
 
     /**
