@@ -49,6 +49,9 @@ public class ConfigLoader {
                 try (InputStream in = connection.getInputStream()) {
                     json = new String(FileUtils.toByteArray(in), "UTF-8");
                 }
+                if (new Gson().fromJson(json, Configuration.class) == null) {
+                    throw new IllegalStateException("empty config");
+                }
                 new UpdateTask(cache).apply(json);
             } catch (Exception e) {
                 onFinish(this, "config load failed: " + e, new String[0], null);
