@@ -51,16 +51,13 @@ public class TinkerPatchManager {
                 return;
             }
 
-            //The apk is downloaded. Compare the md5 here.
-            if (!TextUtils.isEmpty(md5)) {
-                String fileMd5 = FileUtils.getFileMd5(path);
-                if (!TextUtils.equals(md5, fileMd5)) {
-                    MifiLog.log(TAG, "MD5 check fail.");
-                    if (callback != null) {
-                        callback.onPatchResult(context, false, null);
-                    }
-                    return;
+            //The apk is downloaded. Compare the md5 here; a patch served without one is refused.
+            if (TextUtils.isEmpty(md5) || !TextUtils.equals(md5, FileUtils.getFileMd5(path))) {
+                MifiLog.log(TAG, "MD5 check fail.");
+                if (callback != null) {
+                    callback.onPatchResult(context, false, null);
                 }
+                return;
             }
             //Download successfully.
             if (callback != null) {
