@@ -105,8 +105,8 @@ public class PrivacyDialogHelper {
     }
 
     private static String getPrivacyKey(final int type) {
-        return (type == TYPE_ID) ?
-                ID_VERIFY_PRIVACY : FACE_VERIFY_PRIVACY;
+        return (type == TYPE_ID) ? ID_VERIFY_PRIVACY :
+                (type == TYPE_FACE_TENCENT) ? FACE_VERIFY_PRIVACY_TENCENT : FACE_VERIFY_PRIVACY;
     }
 
     static class PrivacyDialogView implements AlertDialog.CustomViewCreator {
