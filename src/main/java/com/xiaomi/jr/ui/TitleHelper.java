@@ -11,6 +11,8 @@ import com.xiaomi.jr.common.utils.MifiLog;
 
 import org.aspectj.lang.JoinPoint;
 
+import java.util.ArrayList;
+
 /**
  * Adds menu buttons to the title bar of a screen.
  */
@@ -42,7 +44,17 @@ public class TitleHelper {
             menu.addView(button);
         }
         if (titleListener != null) {
-            menu.setOnClickListener(titleListener);
+            // The title is the action bar's text view that shows it; a Toolbar's (Material themes)
+            // has no id of its own.
+            int barId = activity.getResources().getIdentifier("action_bar", "id", "android");
+            View bar = barId != 0 ? activity.findViewById(barId) : null;
+            ArrayList<View> titleViews = new ArrayList<>();
+            if (bar != null) {
+                bar.findViewsWithText(titleViews, actionBar.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+            }
+            if (!titleViews.isEmpty()) {
+                titleViews.get(0).setOnClickListener(titleListener);
+            }
         }
         actionBar.setCustomView(menu, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.MATCH_PARENT, android.view.Gravity.END | android.view.Gravity.CENTER_VERTICAL));
