@@ -95,9 +95,12 @@ public class VideoDataStore {
             throw t;
         }
 
-        // A file whose leading bytes differ from the header leaves the map empty. This assumes the
-        // file is at least as long as the header.
+        // A file shorter than the header, or whose leading bytes differ from it, leaves the map
+        // empty.
         int hl = header.length;
+        if (cacheBytes.length < hl) {
+            return;
+        }
         for (int i = 0; i < hl; i++) {
             if (cacheBytes[i] != header[i]) {
                 return;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -11,12 +12,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.Gson;
+import com.xiaomi.jr.account.PassportAccounts;
 import com.xiaomi.jr.feature.video.Video;
 import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.hybrid.HybridRegistry;
+import com.xiaomi.jr.scaffold.account.AccountProvider;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycleImpl;
 import com.xiaomi.jr.web.WebFragment;
 import com.xiaomi.jr.web.WebManager;
+import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
 import appserver.AppServer;
 
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import java.util.Arrays;
@@ -98,5 +105,22 @@ public class VideoPageTest {
         assertTrue(server.isLiked("v2"));
         System.clearProperty("mifi.api.host");
         server.stop();
+    }
+
+    @Test
+    public void aLikesFileCutShortStillLetsThePlayerLoad() throws Exception {
+        // alice is signed in, and her likes file was cut short by an interrupted write
+        Application app = RuntimeEnvironment.getApplication();
+        XiaomiAccountManager.setup(app, false).addAccountEntered("alice", "pass-token");
+        AccountProvider.setAccount(new PassportAccounts(app));
+        Files.write(new File(app.getCacheDir(), "mivideos").toPath(), "al".getBytes("UTF-8"));
+        // the intent as Video.play makes it
+        Intent play = new Intent("com.xiaomi.jr.video.play").setPackage(app.getPackageName())
+                .putParcelableArrayListExtra(VideoExtras.VIDEO_LIST_KEY, new ArrayList<>(Arrays.asList(
+                        new Gson().fromJson("{\"videoId\":\"v1\",\"title\":\"One\"}", VideoInfo.class))));
+        VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).create().get();
+        CountDownLatch loaded = new CountDownLatch(1);
+        player.dataStore.addListener(loaded::countDown);
+        assertTrue(player.dataStore.isLoaded() || loaded.await(5, TimeUnit.SECONDS));
     }
 }
