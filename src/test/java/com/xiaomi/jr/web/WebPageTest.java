@@ -1,6 +1,7 @@
 package com.xiaomi.jr.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -186,5 +187,46 @@ public class WebPageTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    private static android.webkit.WebChromeClient.FileChooserParams fileInput(String acceptType) {
+        return new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            public String[] getAcceptTypes() {
+                return new String[]{acceptType};
+            }
+
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            public String getFilenameHint() {
+                return null;
+            }
+
+            public Intent createIntent() {
+                return null;
+            }
+        };
+    }
+
+    @Test
+    public void documentFileInputIsLeftToTheWebViewAndNotAnsweredLater() {
+        WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList("example.com")));
+        WebFragment page = open("https://m.example.com/form");
+        android.webkit.WebChromeClient chrome = Shadows.shadowOf(page.getWebView()).getWebChromeClient();
+        final List<Object> answers = new ArrayList<>();
+        // the web view answers a document input's callback itself
+        assertFalse(chrome.onShowFileChooser(page.getWebView(), answers::add, fileInput("application/pdf")));
+        // the page's photo input then doesn't answer it a second time
+        chrome.onShowFileChooser(page.getWebView(), uris -> { }, fileInput("image/*"));
+        assertTrue(answers.isEmpty());
     }
 }

@@ -114,8 +114,11 @@ public class WebChromeClientFileChooser {
         if (TextUtils.isEmpty(mimeType)) {
             return false;
         }
+        if (!mimeType.startsWith(IMAGE_PREFIX) && !mimeType.startsWith(VIDEO_PREFIX)) {
+            return false;
+        }
 
-        // Runs only after the empty check above, so a rejected type returns false without touching
+        // Runs only after the checks above, so a rejected type returns false without touching
         // a pending callback.
         deliverResult(null);
         setMultipleCallback(callback);
@@ -227,6 +230,9 @@ public class WebChromeClientFileChooser {
             @NonNull Intent intent,
             @Nullable final Uri captureUri
     ) {
+        // The application's resolver, as the result may come to a new fragment after the activity
+        // was recreated, when this one has none.
+        final ContentResolver contentResolver = fragment.getActivity().getApplicationContext().getContentResolver();
         HybridInvoker.HybridCallback hybridCallback = new HybridInvoker.HybridCallback() {
             @Override
             public void respond(Object... p) {
@@ -240,6 +246,10 @@ public class WebChromeClientFileChooser {
                 // the pre-inserted MediaStore uri is used as the result on RESULT_OK.
                 if (resultUri == null && captureUri != null && resultCode == Activity.RESULT_OK) {
                     resultUri = captureUri;
+                }
+                // The row inserted for the camera is removed when the camera didn't fill it.
+                if (captureUri != null && !captureUri.equals(resultUri)) {
+                    contentResolver.delete(captureUri, null, null);
                 }
                 deliverResult(resultUri);
             }
@@ -318,7 +328,7 @@ public class WebChromeClientFileChooser {
             return;
         }
         Intent videoCaptureIntent = new Intent(Intent.ACTION_PICK);
-        videoCaptureIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaType);
+        videoCaptureIntent.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaType);
         Intent m3u8CaptureIntent = createVideoCaptureIntent(cameraFacing);
         Intent chooserIntent = Intent.createChooser(videoCaptureIntent, "");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{m3u8CaptureIntent});
