@@ -107,10 +107,10 @@ public class FragmentWebDelegate implements WebDelegate {
             wm.getDefaultDisplay().getMetrics(dm);
             float density = dm.density;
             Bitmap clipImageBitmap = createShapeBitmap(context, density * widthRatio);
-            // The bitmap height is already in pixels but is multiplied by density again; e.g.
-            // density 2, y 100 and height 50 give a top of 0.
+            // The bitmap height is already in pixels, so it is subtracted after y is scaled by
+            // density; e.g. density 2, y 100 and height 50 give a top of 150.
             RectF shapeRectF = new RectF(density * xRatio,
-                    density * (yRatio - clipImageBitmap.getHeight()),
+                    density * yRatio - clipImageBitmap.getHeight(),
                     density * (xRatio + widthRatio),
                     density * yRatio);
             ClipBitmap clipBitmap = new ClipBitmap(clipImageBitmap, shapeRectF);
