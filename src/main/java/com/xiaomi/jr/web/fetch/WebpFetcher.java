@@ -58,7 +58,8 @@ public class WebpFetcher {
     }
 
     /**
-     * Returns null for non-HTTP URLs, bad URLs, I/O errors and any status other than 200 or 304.
+     * Returns null for non-HTTP URLs, bad URLs, I/O errors, any status other than 200 or 304 and a
+     * 200 body that does not decode as an image.
      */
     public InputStream openStream(Context context, String url) throws Throwable {
         // The cache is built lazily from the first caller's context and that context is then kept
@@ -96,9 +97,12 @@ public class WebpFetcher {
                 byte[] bytes = FileUtils.toByteArray(tempStream);
                 // The download is decoded and re-encoded as PNG before caching, so cached and
                 // returned bytes are always PNG.
-                bytes = compressToPng(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
-                cache.put(url, bytes, etag);
-                result = new ByteArrayInputStream(bytes);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (bitmap != null) {
+                    bytes = compressToPng(bitmap);
+                    cache.put(url, bytes, etag);
+                    result = new ByteArrayInputStream(bytes);
+                }
             } else if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 result = cache.getStream(url);
             }
