@@ -122,7 +122,7 @@ public class PredictControll {
         HandlerThread[] mThreads;
         RecognizorHander[] mHandlers;
 
-        synchronized void clearAllMessages() {
+        void clearAllMessages() {
             for (int i = 0; i < THREAD_NUM; ++i) {
                 mHandlers[i].removeMessages(MSG_RECOGNIZE);
             }
