@@ -42,7 +42,7 @@ class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
         try {
-            removeRows(db, record.sp, record.host);
+            removeRows(db, record.cacheKey, record.host);
             ContentValues values = new ContentValues();
             values.put(DbConfig.HostTable.COLUMN_HOST, record.host);
             values.put(DbConfig.HostTable.COLUMN_SP, record.sp);
@@ -58,13 +58,13 @@ class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    synchronized void remove(String sp, String host) {
-        removeRows(getWritableDatabase(), sp, host);
+    synchronized void remove(String cacheKey, String host) {
+        removeRows(getWritableDatabase(), cacheKey, host);
     }
 
-    private void removeRows(SQLiteDatabase db, String sp, String host) {
-        String where = DbConfig.HostTable.COLUMN_SP + "=? AND " + DbConfig.HostTable.COLUMN_HOST + "=?";
-        String[] args = {String.valueOf(sp), String.valueOf(host)};
+    private void removeRows(SQLiteDatabase db, String cacheKey, String host) {
+        String where = DbConfig.HostTable.COLUMN_CACHE_KEY + "=? AND " + DbConfig.HostTable.COLUMN_HOST + "=?";
+        String[] args = {String.valueOf(cacheKey), String.valueOf(host)};
         try (Cursor cursor = db.query(DbConfig.HostTable.TABLE_NAME, new String[]{DbConfig.HostTable.COLUMN_ID},
                 where, args, null, null, null)) {
             while (cursor.moveToNext()) {

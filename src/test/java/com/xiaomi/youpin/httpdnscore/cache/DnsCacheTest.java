@@ -45,6 +45,17 @@ public class DnsCacheTest {
     }
 
     @Test
+    public void aNewCarrierReplacesTheOldAddress() {
+        DnsCache.init(RuntimeEnvironment.getApplication());
+        DnsCache.setFlags(true, true);
+        DnsCache.insert(record("c.example.com", "10.0.0.4"));
+        CacheRecord moved = record("c.example.com", "10.0.0.5");
+        moved.sp = "cucc";
+        DnsCache.insert(moved);
+        assertEquals("10.0.0.5", DnsCache.lookup("c.example.com").ips.get(0).ip);
+    }
+
+    @Test
     public void readsNothingWhileNotWritable() {
         DnsCache.init(RuntimeEnvironment.getApplication());
         DnsCache.setFlags(true, true);
