@@ -30,7 +30,7 @@ public class DnsCache {
     }
 
     /*
-     * returns the writable flag; lookups and listing are only served while it is set.
+     * returns the writable flag; listing is only served while it is set.
      */
     public static boolean isWritable() {
         return writable;
@@ -67,8 +67,8 @@ public class DnsCache {
      * lookup data from the storage
      */
     public static CacheRecord lookup(String host) {
-        // Lookups also require writable and a non-empty host; otherwise null, same as a miss.
-        if (writable && !TextUtils.isEmpty(host)) {
+        // Lookups also require readable and a non-empty host; otherwise null, same as a miss.
+        if (readable && !TextUtils.isEmpty(host)) {
             // Uses the current cache key, so records stored under a different key are not found.
             return store.find(RuntimeStatus.getCacheKey(), host);
         }

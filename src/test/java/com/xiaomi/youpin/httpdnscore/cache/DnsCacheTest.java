@@ -56,12 +56,14 @@ public class DnsCacheTest {
     }
 
     @Test
-    public void readsNothingWhileNotWritable() {
+    public void looksUpWhileReadableAndListsOnlyWhileWritable() {
         DnsCache.init(RuntimeEnvironment.getApplication());
         DnsCache.setFlags(true, true);
         DnsCache.insert(record("b.example.com", "10.0.0.3"));
         DnsCache.setFlags(false, true);
-        assertNull(DnsCache.lookup("b.example.com"));
+        assertEquals("10.0.0.3", DnsCache.lookup("b.example.com").ips.get(0).ip);
         assertEquals(0, DnsCache.getAllRecords().size());
+        DnsCache.setFlags(true, false);
+        assertNull(DnsCache.lookup("b.example.com"));
     }
 }
