@@ -116,7 +116,7 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
     public void onLost(@NonNull Network network) {
         super.onLost(network);
 
-        if (!isActiveNetwork(network)) {
+        if (network.hashCode() != lastNetworkHash && !isActiveNetwork(network)) {
             return;
         }
 
@@ -187,11 +187,13 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
             }
         }
 
-        // Reaching here with neither family set, for example only link-local IPv6, still yields 1.
+        // Reaching here with neither family set, for example only link-local IPv6, yields 0.
         if (hasIpv6) {
             return 2;
-        } else {
+        } else if (hasIpv4) {
             return 1;
+        } else {
+            return 0;
         }
     }
 
