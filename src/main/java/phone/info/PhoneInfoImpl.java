@@ -151,7 +151,12 @@ public class PhoneInfoImpl implements PhoneInfoProvider {
      */
     @Override
     public boolean hasSim(int subId) {
-        return getCompleteSimInfo(subId) != null;
+        try {
+            return getCompleteSimInfo(subId) != null;
+        } catch (SecurityException e) {
+            AccountLog.e(TAG, "hasSim", e);
+            return false;
+        }
     }
 
     @Override
