@@ -218,6 +218,7 @@ public class LivenessDetectionActivity extends FragmentActivity
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        cameraHelper.release();
         return true;
     }
 
