@@ -29,7 +29,7 @@ class DbCacheAdapter implements CacheStore {
 
     @Override
     public void remove(CacheRecord record) {
-        // Deletion is keyed by the record's sp and host, not its row id.
-        db.remove(record.sp, record.host);
+        // Deletion is keyed by the record's cache key and host, as lookups are, not its row id.
+        db.remove(record.cacheKey, record.host);
     }
 }
