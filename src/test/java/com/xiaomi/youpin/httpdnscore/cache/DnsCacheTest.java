@@ -45,12 +45,25 @@ public class DnsCacheTest {
     }
 
     @Test
-    public void readsNothingWhileNotWritable() {
+    public void aNewCarrierReplacesTheOldAddress() {
+        DnsCache.init(RuntimeEnvironment.getApplication());
+        DnsCache.setFlags(true, true);
+        DnsCache.insert(record("c.example.com", "10.0.0.4"));
+        CacheRecord moved = record("c.example.com", "10.0.0.5");
+        moved.sp = "cucc";
+        DnsCache.insert(moved);
+        assertEquals("10.0.0.5", DnsCache.lookup("c.example.com").ips.get(0).ip);
+    }
+
+    @Test
+    public void looksUpWhileReadableAndListsOnlyWhileWritable() {
         DnsCache.init(RuntimeEnvironment.getApplication());
         DnsCache.setFlags(true, true);
         DnsCache.insert(record("b.example.com", "10.0.0.3"));
         DnsCache.setFlags(false, true);
-        assertNull(DnsCache.lookup("b.example.com"));
+        assertEquals("10.0.0.3", DnsCache.lookup("b.example.com").ips.get(0).ip);
         assertEquals(0, DnsCache.getAllRecords().size());
+        DnsCache.setFlags(true, false);
+        assertNull(DnsCache.lookup("b.example.com"));
     }
 }
