@@ -250,31 +250,11 @@ public class SettingsScreenTest {
     @Test
     public void aConfirmedPatternAndTheAccountPasswordTurnTheGestureLockOff() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(AccountManager.get(app)).addAuthenticator("com.xiaomi");
-        shadowOf(AccountManager.get(app)).addAccount(new Account("alice", "com.xiaomi"));
-        LockPatternUtils.savePattern(app, Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1),
-                LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2)));
-        LockPatternUtils.setPatternPasswordEnabled(app, true);
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentByTag("settings"))
-                .findPreference("gesture").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.getSupportFragmentManager().executePendingTransactions();
+        SettingsActivity activity = gestureSettingsWithAPattern(app);
         ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings))
                 .findPreference("gesture").callChangeListener(false);
 
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        ConfirmLockPatternActivity confirm = Robolectric.buildActivity(ConfirmLockPatternActivity.class, asked.intent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0);
-        LockPatternView pattern = (LockPatternView) root.getChildAt(1);
-        float w = pattern.getWidth() / 3f;
-        int[] cells = {0, 1, 2, 5};
-        for (int i = 0; i < cells.length; i++) {
-            pattern.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
-                    w * (cells[i] % 3 + 0.5f), w * (cells[i] / 3 + 0.5f), 0));
-        }
-        pattern.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(activity).receiveResult(asked.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        confirmThePattern(activity);
         for (long end = System.currentTimeMillis() + 5000; LockPatternUtils.isPatternSet(app)
                 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -286,6 +266,23 @@ public class SettingsScreenTest {
     @Test
     public void aConfirmedPatternLeadsToANewPatternWhenChangingIt() {
         Application app = RuntimeEnvironment.getApplication();
+        SettingsActivity activity = gestureSettingsWithAPattern(app);
+        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings))
+                .findPreference("change_lock_pattern").performClick();
+
+        confirmThePattern(activity);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        // the old pattern stays until the new one is drawn
+        assertEquals(ChooseLockPatternActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(LockPatternUtils.isPatternSet(app));
+    }
+
+    /** Alice's gesture settings page, opened from Settings while her pattern (an L on the top rows) is on. */
+    private static SettingsActivity gestureSettingsWithAPattern(Application app) {
         shadowOf(AccountManager.get(app)).addAuthenticator("com.xiaomi");
         shadowOf(AccountManager.get(app)).addAccount(new Account("alice", "com.xiaomi"));
         LockPatternUtils.savePattern(app, Arrays.asList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1),
@@ -296,9 +293,11 @@ public class SettingsScreenTest {
                 .findPreference("gesture").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().executePendingTransactions();
-        ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings))
-                .findPreference("change_lock_pattern").performClick();
+        return activity;
+    }
 
+    /** Draws the saved pattern on the confirm screen that the settings page asked for and hands back its answer. */
+    private static void confirmThePattern(SettingsActivity activity) {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         ConfirmLockPatternActivity confirm = Robolectric.buildActivity(ConfirmLockPatternActivity.class, asked.intent).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) confirm.findViewById(android.R.id.content)).getChildAt(0);
@@ -311,14 +310,6 @@ public class SettingsScreenTest {
         }
         pattern.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(activity).receiveResult(asked.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-
-        // the old pattern stays until the new one is drawn
-        assertEquals(ChooseLockPatternActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(LockPatternUtils.isPatternSet(app));
     }
 
     /** The MIUI launcher's side: it tells whether the app's icon is hidden and restores it. */
