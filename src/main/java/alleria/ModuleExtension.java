@@ -10,7 +10,7 @@ public final class ModuleExtension extends CanvasPaint {
      * case included.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.eID").setClassName("com.norlatix.eid.entry.EidLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.eIDdetails").setClassName("com.norlatix.eid.entry.EidDetailsEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.eID").setClassName("com.norlatix.eid.entry.EidLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.eIDdetails").setClassName("com.norlatix.eid.entry.EidDetailsEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

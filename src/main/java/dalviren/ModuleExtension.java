@@ -10,6 +10,6 @@ public final class ModuleExtension extends CanvasPaint {
      * subpackage.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.ocr").setClassName("com.norlatix.ocr.OCREntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.ocr").setClassName("com.norlatix.ocr.OCREntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
     }
 }

@@ -12,9 +12,9 @@ public final class ModuleExtension extends CanvasPaint {
     public ModuleExtension() {
         // Renaming a name or pointing it at another class changes which class callers of that name
         // reach.
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.bankCardDetail").setClassName("com.norlatix.cardlist.entry.OldCardDetailLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.bankCardList").setClassName("com.norlatix.cardlist.entry.OldCardListLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.cardDetail").setClassName("com.norlatix.cardlist.entry.CardDetailLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.cardList").setClassName("com.norlatix.cardlist.entry.CardListLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.bankCardDetail").setClassName("com.norlatix.cardlist.entry.OldCardDetailLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.bankCardList").setClassName("com.norlatix.cardlist.entry.OldCardListLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.cardDetail").setClassName("com.norlatix.cardlist.entry.CardDetailLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.cardList").setClassName("com.norlatix.cardlist.entry.CardListLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

@@ -9,6 +9,6 @@ public final class ModuleExtension extends CanvasPaint {
      * Registers one entry under the common entry provider; it is exported and not isolated.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.authority").setClassName("com.norlatix.authority.entry.AuthorityLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.authority").setClassName("com.norlatix.authority.entry.AuthorityLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

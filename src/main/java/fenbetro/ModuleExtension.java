@@ -10,8 +10,8 @@ public final class ModuleExtension extends CanvasPaint {
      * (recharge and withdraw), yet all register from this module.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.balanceRecharge").setClassName("com.norlatix.recharge.entry.BalanceRechargeLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.userBalance").setClassName("com.norlatix.balance.entry.UserBalanceLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.balanceWithdraw").setClassName("com.norlatix.withdraw.entry.BalanceWithdrawLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.balanceRecharge").setClassName("com.norlatix.recharge.entry.BalanceRechargeLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.userBalance").setClassName("com.norlatix.balance.entry.UserBalanceLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.balanceWithdraw").setClassName("com.norlatix.withdraw.entry.BalanceWithdrawLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

@@ -12,7 +12,7 @@ public final class ModuleExtension extends CanvasPaint {
     public ModuleExtension() {
         // The name "norlatix.partnerAutoPay" is the lookup key, so renaming it changes how callers
         // find this entry.
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.partnerAutoPay").setClassName("com.norlatix.autopay.entry.PartnerAutoPayLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.partnerChooseBankCard").setClassName("com.norlatix.autopay.entry.PartnerChooseBankCardLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.partnerAutoPay").setClassName("com.norlatix.autopay.entry.PartnerAutoPayLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.partnerChooseBankCard").setClassName("com.norlatix.autopay.entry.PartnerChooseBankCardLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
     }
 }

@@ -10,6 +10,6 @@ public final class ModuleExtension extends CanvasPaint {
      * provider.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.faceLive").setClassName("com.norlatix.facelive.entry.FaceLiveLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.faceLive").setClassName("com.norlatix.facelive.entry.FaceLiveLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

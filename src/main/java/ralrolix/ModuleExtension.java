@@ -9,6 +9,6 @@ public final class ModuleExtension extends CanvasPaint {
      * Registers the single ID-NFC entry, exported and not isolated, under the common provider.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.idNfc").setClassName("com.norlatix.idnfc.entry.IdNFCLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.idNfc").setClassName("com.norlatix.idnfc.entry.IdNFCLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

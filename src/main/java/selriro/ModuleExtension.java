@@ -9,6 +9,6 @@ public final class ModuleExtension extends CanvasPaint {
      * Registers the single info entry, exported and not isolated, under the common entry provider.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.info").setClassName("com.norlatix.info.entry.NorlatixInfoLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.info").setClassName("com.norlatix.info.entry.NorlatixInfoLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

@@ -10,6 +10,6 @@ public final class ModuleExtension extends CanvasPaint {
      * provider.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.codePay").setClassName("com.norlatix.codepay.entry.CodePayLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.codePay").setClassName("com.norlatix.codepay.entry.CodePayLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

@@ -12,9 +12,9 @@ public final class ModuleExtension extends CanvasPaint {
     public ModuleExtension() {
         // Each name maps one-to-one to a class, so keep the name and class pairs aligned when
         // editing.
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.cardEmulator").setClassName("com.norlatix.entry.CardEmulatorLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.noNfcBankCard").setClassName("com.norlatix.entry.NoNfcBankCardLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.nfcTrafficCard").setClassName("com.norlatix.entry.NfcTrafficCardLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.nfcBankCard").setClassName("com.norlatix.entry.NfcBankCardLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.cardEmulator").setClassName("com.norlatix.entry.CardEmulatorLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.noNfcBankCard").setClassName("com.norlatix.entry.NoNfcBankCardLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.nfcTrafficCard").setClassName("com.norlatix.entry.NfcTrafficCardLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.nfcBankCard").setClassName("com.norlatix.entry.NfcBankCardLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(false).build());
     }
 }

@@ -9,6 +9,6 @@ public final class ModuleExtension extends CanvasPaint {
      * The single cashier entry is set isolated, as are the autopay and OCR entries.
      */
     public ModuleExtension() {
-        registerEntry(new ModuleEntry.RotatedArcParams().setName("norlatix.ucashier").setClassName("com.norlatix.wallet.UCashierLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
+        registerEntry(new ModuleEntry.Builder().setName("norlatix.ucashier").setClassName("com.norlatix.wallet.UCashierLocalEntry").setProvider("com.norlatix.common.entry_provider").setExported(true).setIsolated(true).build());
     }
 }

@@ -15,7 +15,7 @@ public final class ModuleEntry implements PluginDescriptor, ServiceDescriptor {
     private final boolean exported;
     private final boolean isolated;
 
-    private ModuleEntry(RotatedArcParams params) {
+    private ModuleEntry(Builder params) {
         name = params.name;
         className = params.className;
         provider = params.provider;
@@ -53,34 +53,34 @@ public final class ModuleEntry implements PluginDescriptor, ServiceDescriptor {
     /**
      * Builder of a {@link ModuleEntry}.
      */
-    public static final class RotatedArcParams {
+    public static final class Builder {
         private String name;
         private String className;
         private String provider;
         private boolean exported;
         private boolean isolated;
 
-        public RotatedArcParams setName(String name) {
+        public Builder setName(String name) {
             this.name = name;
             return this;
         }
 
-        public RotatedArcParams setClassName(String className) {
+        public Builder setClassName(String className) {
             this.className = className;
             return this;
         }
 
-        public RotatedArcParams setProvider(String provider) {
+        public Builder setProvider(String provider) {
             this.provider = provider;
             return this;
         }
 
-        public RotatedArcParams setExported(boolean exported) {
+        public Builder setExported(boolean exported) {
             this.exported = exported;
             return this;
         }
 
-        public RotatedArcParams setIsolated(boolean isolated) {
+        public Builder setIsolated(boolean isolated) {
             this.isolated = isolated;
             return this;
         }
