@@ -1,9 +1,9 @@
 package alleria;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * Two exported eID entries; the name "norlatix.eIDdetails" must match what callers pass, letter

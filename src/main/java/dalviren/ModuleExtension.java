@@ -1,9 +1,9 @@
 package dalviren;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * Unlike most single-entry modules, this entry is set isolated; its class is not in an entry

@@ -1,9 +1,9 @@
 package evlelin;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * Four entries: two "bankCard" names map to Old* classes, and two plain "card" names map to

@@ -1,9 +1,9 @@
 package evtabex;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * Registers one entry under the common entry provider; it is exported and not isolated.

@@ -1,9 +1,9 @@
 package lorrenix;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * The first two entries share the platform fingerprint_provider and carry the "entry." prefix.

@@ -1,9 +1,9 @@
 package mitario;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * Seven entries, mixed by export. Only "norlatix.counter" and "norlatix.home" are exported;

@@ -1,9 +1,9 @@
 package solnerio;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * Registers the single code-pay entry, exported and not isolated, under the common entry

@@ -1,9 +1,9 @@
 package sydenix;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * Four card-emulation entries, all exported and not isolated. Their classes sit in

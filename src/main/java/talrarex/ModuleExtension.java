@@ -1,9 +1,9 @@
 package talrarex;
 
 import modular.framework.entry.ModuleEntry;
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 
-public final class ModuleExtension extends CanvasPaint {
+public final class ModuleExtension extends BaseModuleExtension {
 
     /**
      * The single cashier entry is set isolated, as are the autopay and OCR entries.

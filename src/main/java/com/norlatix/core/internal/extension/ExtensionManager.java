@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.norlatix.fingerprint.sdk.common.ReflectUtils;
 
-import modular.framework.entry.CanvasPaint;
+import modular.framework.entry.BaseModuleExtension;
 import module.extension.api.PluginDescriptor;
 import extension.registry.model.ServiceDescriptor;
 
@@ -68,7 +68,7 @@ public class ExtensionManager {
                 try {
                     // A failure to instantiate or register this module is logged, and the loop
                     // goes on with the next name.
-                    registerModule(instantiate(className, CanvasPaint.class));
+                    registerModule(instantiate(className, BaseModuleExtension.class));
                 } catch (Exception ex) {
                     Log.d(TAG, "load class failed: " + className, ex);
                 }
@@ -99,10 +99,10 @@ public class ExtensionManager {
     }
 
     /**
-     * instantiate returns null when the class is missing or is not a CanvasPaint, and such a
+     * instantiate returns null when the class is missing or is not a BaseModuleExtension, and such a
      * module is skipped. Extensions are registered before plugins.
      */
-    private void registerModule(CanvasPaint module) {
+    private void registerModule(BaseModuleExtension module) {
         if (module == null) {
             return;
         }
@@ -115,7 +115,7 @@ public class ExtensionManager {
         return (String) ReflectUtils.getMember(ReflectUtils.getClassFromName(name), null, BUNDLE_NAME_KEY);
     }
 
-    private void registerExtensions(CanvasPaint module) {
+    private void registerExtensions(BaseModuleExtension module) {
         // An id whose list is null is skipped. Null entries inside a list are dropped by
         // addExtension.
         for (String id : module.getExtensionIds()) {
@@ -130,7 +130,7 @@ public class ExtensionManager {
         }
     }
 
-    private void registerPlugins(CanvasPaint module) {
+    private void registerPlugins(BaseModuleExtension module) {
         Collection<PluginDescriptor> plugins = module.getPlugins();
         if (plugins != null && !plugins.isEmpty()) {
             for (PluginDescriptor plugin : plugins) {

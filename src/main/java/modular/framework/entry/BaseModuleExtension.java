@@ -15,7 +15,7 @@ import java.util.Set;
  * and ExtensionManager reads them back as plugins (entries of the common entry provider) and as
  * extensions grouped by their extension point.
  */
-public abstract class CanvasPaint {
+public abstract class BaseModuleExtension {
     /** The provider of plain entries that EntryManager opens. */
     public static final String ENTRY_PROVIDER = "com.norlatix.common.entry_provider";
 
