@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.norlatix.hybrid.feature.b_2;
+import com.norlatix.hybrid.feature.HybridFeatureTable;
 import com.norlatix.sdk.web.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
@@ -73,7 +73,7 @@ public class HybridManager {
     }
 
     private HybridFeature createFeature(String name) throws HybridException {
-        String clsName = b_2.a().a(name);
+        String clsName = HybridFeatureTable.getInstance().getFeatureClassName(name);
         if (TextUtils.isEmpty(clsName)) {
             throw new HybridException(204,
                     "feature not found: " + name);
