@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlatix.bankcard.R;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.counter.model.BankCard2;
 
 /**
@@ -192,13 +192,13 @@ public class BankCardItemViewHolder extends RecyclerView.ViewHolder implements D
             int requestWidth = drawable.getIntrinsicWidth();
             int requestHeight = drawable.getIntrinsicHeight();
 
-            ImageLoader3.Options options = ImageLoader3.Options.create(requestWidth,
+            ImageLoader.Options options = ImageLoader.Options.create(requestWidth,
                     2);
-            ImageLoader3.with(context)
+            ImageLoader.with(context)
                     .load(cardData.mBankCardFaceUrl, options)
                     .placeholder(faceImgResId)
                     .resize(requestWidth, requestHeight)
-                    .listener(new ImageLoader3.LoadListener() {
+                    .listener(new ImageLoader.LoadListener() {
                         @Override
                         public boolean onLoadFailed(String e) {
                             Log.v(TAG, "load card face failed: " + e + " image url: "
@@ -234,7 +234,7 @@ public class BankCardItemViewHolder extends RecyclerView.ViewHolder implements D
         } else {
             bankNameText.setVisibility(View.GONE);
             bankLogoImage.setVisibility(View.VISIBLE);
-            ImageLoader3.with(context)
+            ImageLoader.with(context)
                     .load(cardData.mBankLogoWithNameUrl)
                     .placeholder((android.graphics.drawable.Drawable) null)
                     .into(bankLogoImage);

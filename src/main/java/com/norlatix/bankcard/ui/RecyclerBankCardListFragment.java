@@ -45,7 +45,7 @@ import com.norlatix.common.base.FragmentHost;
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.component.CommonErrorView;
 import com.norlatix.common.component.MenuPopup;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
@@ -755,10 +755,10 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
             mPromotionImage.setContentDescription(contentDescription);
             // The promotion image is loaded at the float button's dimension size. The promotion
             // view is shown only when a banner is present and is never hidden here.
-            ImageLoader3.LoadOptions promotionImageOptions = ImageLoader3.LoadOptions.create(getResources().getDimensionPixelSize(R.dimen.norlatix_bank_card_float_button_promotion_img_width),
+            ImageLoader.LoadOptions promotionImageOptions = ImageLoader.LoadOptions.create(getResources().getDimensionPixelSize(R.dimen.norlatix_bank_card_float_button_promotion_img_width),
                 getResources().getDimensionPixelSize(R.dimen.norlatix_bank_card_float_button_promotion_img_height),
                 2);
-                ImageLoader3.with(getActivity())
+                ImageLoader.with(getActivity())
                     .load(promotionBanner.mImage, promotionImageOptions)
                     .into(mPromotionImage);
             mPromotionImage.setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.component.ProgressDialogFragment;
 import com.norlatix.common.data.CardNumUtils;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.eventbus.EventBusUtils;
@@ -671,7 +671,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
 
     @Override
     public void onBindCardSuccess(SupportBank bankCardBind) {
-        ImageLoader3.with(getContext()).load(bankCardBind.getBankLogo())
+        ImageLoader.with(getContext()).load(bankCardBind.getBankLogo())
                 .placeholder(R.drawable.norlatix_default_icon).into(mBankIcon);
         // set bank name
         mBankNameText.setText(bankCardBind.getBankName());

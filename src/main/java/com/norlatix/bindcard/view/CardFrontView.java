@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.norlatix.bindcard.R;
 import com.norlatix.common.component.FontUtils;
 import com.norlatix.common.data.CardNumUtils;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.counter.component.pub.AgreementCheckBox;
 import com.norlatix.counter.component.pub.NorlatixCheckBox;
 import com.norlatix.counter.model.Agreement;
@@ -68,10 +68,10 @@ public class CardFrontView extends LinearLayout {
             bankLogoView.setImageDrawable(loadingDrawable);
             return this;
         }
-        ImageLoader3.with(getContext())
+        ImageLoader.with(getContext())
                 .load(url)
                 .placeholder(loadingDrawable)
-                .into(new ImageLoader3.LoadCallback() {
+                .into(new ImageLoader.LoadCallback() {
                     @Override
                     public void onLoaded(Drawable drawable) {
                         bankLogoView.setImageDrawable(drawable);

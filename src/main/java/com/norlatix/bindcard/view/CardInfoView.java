@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norlatix.bindcard.R;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 
 public class CardInfoView extends LinearLayout {
 
@@ -80,7 +80,7 @@ public class CardInfoView extends LinearLayout {
     public void setIcon(String iconUrl) {
         // A null or empty URL is passed straight to the loader; the placeholder covers it until
         // loading ends.
-        ImageLoader3.with(getContext())
+        ImageLoader.with(getContext())
                 .placeholder(R.drawable.norlatix_default_icon)
                 .load(iconUrl)
                 .into(iconView);

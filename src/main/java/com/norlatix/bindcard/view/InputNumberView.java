@@ -21,7 +21,7 @@ import com.norlatix.bindcard.R;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.data.AccessibilityUtils;
 import com.norlatix.common.data.CardNumUtils;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.wallet.component.edit.SafeEditText;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -544,7 +544,7 @@ public class InputNumberView extends LinearLayout {
             // Without a description, the icon and text keep their previous values while the row is
             // shown.
             if (!TextUtils.isEmpty(typeDesc)) {
-                ImageLoader3.with(getContext()).load(typeIconUrl)
+                ImageLoader.with(getContext()).load(typeIconUrl)
                         .placeholder(R.drawable.norlatix_default_icon)
                         .into(typeIconView);
                 typeMsgView.setText(typeDesc);

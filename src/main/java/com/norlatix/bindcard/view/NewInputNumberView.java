@@ -21,7 +21,7 @@ import com.norlatix.bindcard.R;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.data.AccessibilityUtils;
 import com.norlatix.common.data.CardNumUtils;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.wallet.component.edit.SafeEditText;
@@ -561,7 +561,7 @@ public class NewInputNumberView extends LinearLayout {
         if (visible) {
             typeLayout.setVisibility(VISIBLE);
             if (!TextUtils.isEmpty(type)) {
-                ImageLoader3.with(getContext())
+                ImageLoader.with(getContext())
                         .load(url)
                         .placeholder(R.drawable.norlatix_default_icon)
                         .into(typeIconView);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.norlatix.bindcard.R;
 import com.norlatix.bindcard.model.SupportBank;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 
 /**
  * Row in the recommended-bank list. initViews must be called after the children are inflated and
@@ -57,7 +57,7 @@ public class RecommendBankListItem extends RelativeLayout {
 
         if (!info.isMore()) {
             nameView.setText(info.getBankName());
-            ImageLoader3.with(getContext())
+            ImageLoader.with(getContext())
                     .load(info.getBankLogo())
                     .placeholder(R.drawable.norlatix_default_icon)
                     .into(iconView);

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import com.norlatix.cardlist.R;
 import com.norlatix.cardlist.data.BankCardInfo;
 import com.norlatix.common.component.FontUtils;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 
 /**
  * Card face showing bank logo, name, card type and tail number, with a height fixed by a
@@ -82,10 +82,10 @@ public class CardItemView extends FrameLayout {
             setBackgroundResource(resId);
         } else if (!TextUtils.isEmpty(cardInfo.getCardFaceUrl())) {
             //索引无效时从网络加载卡面
-            ImageLoader3.with(getContext()).load(cardInfo.getCardFaceUrl())
+            ImageLoader.with(getContext()).load(cardInfo.getCardFaceUrl())
                     .placeholder(faces.getDrawable(0))//初始化
                     .error(faces.getDrawable(0))//加载失败
-                    .listener(new ImageLoader3.LoadListener() {
+                    .listener(new ImageLoader.LoadListener() {
                         @Override
                         public void onStart(Drawable placeholderDrawable) {
                             Log.d(TAG, "start load card face");
@@ -140,7 +140,7 @@ public class CardItemView extends FrameLayout {
         tailNumberView.setText(cardInfo.getTailNo());
         typeView.setText(cardInfo.getCardTypeText(getContext()));
         // The logo loads asynchronously into logoView.
-        ImageLoader3.with(getContext()).load(cardInfo.getLogoUrl()).into(logoView);
+        ImageLoader.with(getContext()).load(cardInfo.getLogoUrl()).into(logoView);
         Log.d(TAG, "bind data finish");
     }
 }

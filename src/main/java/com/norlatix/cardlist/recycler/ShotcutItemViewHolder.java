@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlatix.cardlist.R;
 import com.norlatix.cardlist.data.ListEntryItem;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.entry.EntryConsumer;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
@@ -29,7 +29,7 @@ public class ShotcutItemViewHolder extends RecyclerView.ViewHolder {
 
     public ShotcutItemViewHolder(@NonNull View itemView) {
         super(itemView);
-        // Keeps the item view's context so each bind can start an ImageLoader3 request with it.
+        // Keeps the item view's context so each bind can start an ImageLoader request with it.
         context = itemView.getContext();
         initViews(itemView);
     }
@@ -43,7 +43,7 @@ public class ShotcutItemViewHolder extends RecyclerView.ViewHolder {
     public void bind(ListEntryItem entry, EntryConsumer actionListener) {
         title.setText(entry.getTitle());
         // Each bind loads into the same ImageView, so a recycled row is given its new icon.
-        ImageLoader3.with(context)
+        ImageLoader.with(context)
                 .load(entry.getIconUrl()).into(icon);
         if (actionListener != null) {
             // Clicks are set on the inner container view, not itemView; with no listener the old

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norlatix.common.R;
-import com.norlatix.common.data.ImageLoader2;
+import com.norlatix.common.data.GifImageLoader;
 
 public class CommonErrorView extends LinearLayout {
     private static final String TAG = "CommonErrorView";
@@ -52,7 +52,7 @@ public class CommonErrorView extends LinearLayout {
         retryButton = (Button) findViewById(R.id.button_retry);
 
         // The gif comes from the app assets, and the first-frame drawable shows while it loads.
-        ImageLoader2
+        GifImageLoader
                 .with(getContext())
                 .load("file:///android_asset/" + gifName)
                 .placeholder(R.drawable.norlatix_loading_first_frame)

@@ -25,7 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norlatix.common.R;
 import com.norlatix.common.component.MutedVideoView;
 import com.norlatix.common.component.ProgressButton;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 
 import java.util.List;
@@ -100,7 +100,7 @@ public class IntroductionFragment extends BasePaymentFragment {
 
     protected void showImage(int resId) {
         imageView.setVisibility(View.VISIBLE);
-        ImageLoader3.with(getContext()).load(resId).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
+        ImageLoader.with(getContext()).load(resId).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
     }
 
     protected void setSummaryRes(int summary) {

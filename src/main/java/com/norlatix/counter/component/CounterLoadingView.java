@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import com.norlatix.common.data.ImageLoader2;
+import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.wallet.platform.R;
 
 public class CounterLoadingView extends FrameLayout {
@@ -27,7 +27,7 @@ public class CounterLoadingView extends FrameLayout {
         loadingImage = (ImageView) findViewById(R.id.loading_progress);
         // The GIF is read from the app assets through a file URL; the placeholder frame is shown
         // until it is ready.
-        ImageLoader2.with(getContext())
+        GifImageLoader.with(getContext())
                 .load("file:///android_asset/" + GIF_ASSET_PATH)
                 .placeholder(R.drawable.norlatix_loading_first_frame)
                 .into(loadingImage);

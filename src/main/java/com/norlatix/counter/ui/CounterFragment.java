@@ -22,7 +22,7 @@ import com.norlatix.common.base.pub.StepFragment;
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.base.ContainerHost;
 import com.norlatix.common.base.FragmentHost;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.util.WalletLogger;
@@ -615,13 +615,13 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
             payTypeIconView.setVisibility(View.GONE);
         } else {
             payTypeIconView.setVisibility(View.VISIBLE);
-            ImageLoader3.with(getActivity()).load(data.getLogoUrl()).into(payTypeIconView);
+            ImageLoader.with(getActivity()).load(data.getLogoUrl()).into(payTypeIconView);
         }
         WalletLogger.debug(TAG, "update payType, logoUrl: " + data.getLogoUrl());
         payTypeDescriptionView.setText(data.getSubtitle());
         if (!TextUtils.isEmpty(data.getCardSchemeIcon())) {
             cardSchemeIconView.setVisibility(View.VISIBLE);
-            ImageLoader3.with(getActivity()).load(data.getCardSchemeIcon()).into(cardSchemeIconView);
+            ImageLoader.with(getActivity()).load(data.getCardSchemeIcon()).into(cardSchemeIconView);
         } else {
             cardSchemeIconView.setVisibility(View.GONE);
         }

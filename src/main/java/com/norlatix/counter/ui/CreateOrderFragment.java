@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.norlatix.common.R;
 import com.norlatix.common.base.pub.StepFragment;
 import com.norlatix.common.base.Presenter2;
-import com.norlatix.common.data.ImageLoader2;
+import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.counter.checkout.CounterResults;
@@ -42,7 +42,7 @@ public class CreateOrderFragment extends BasePaymentFragment
         setAnimatorFactory(new StepFragment.StepAnimatorFactory());
         addFlag("counterJumpBack");
 
-        ImageLoader2.with(getActivity())
+        GifImageLoader.with(getActivity())
                 .load("file:///android_asset/norlatix_gif_loading.gif")
                 .placeholder(com.norlatix.common.R.drawable.norlatix_loading_first_frame)
                 .into(progressView);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.track.EventTracker;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
@@ -88,9 +88,9 @@ public class ResultFragment extends BasePaymentProcessFragment {
             return;
         }
         bannerView.setVisibility(View.VISIBLE);
-        ImageLoader3.with(getActivity())
+        ImageLoader.with(getActivity())
                 .load(bannerPromotion.mImage)
-                .transform(new ImageLoader3.RoundedCorners(
+                .transform(new ImageLoader.RoundedCorners(
                         getResources().getDimensionPixelOffset(R.dimen.counter_result_banner_corner))
                 )
                 .into(bannerView);

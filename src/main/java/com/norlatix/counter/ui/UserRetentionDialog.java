@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.ui.pub.NorlatixDialog;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.counter.R;
@@ -98,7 +98,7 @@ public class UserRetentionDialog extends DialogFragment {
 
                 //设置图和文字
                 messageView.setText(retentionInfo.actDesc);
-                ImageLoader3.with(getActivity()).load(retentionInfo.actImgUrl, true).into(imageView);
+                ImageLoader.with(getActivity()).load(retentionInfo.actImgUrl, true).into(imageView);
             } else {
                 CouponDesc couponDesc = retentionInfo.maxCouponInfo;
                 // A null coupon maps to an empty string, so both a missing coupon and a blank

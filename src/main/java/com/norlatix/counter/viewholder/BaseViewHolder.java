@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.counter.R;
 import com.norlatix.counter.model.PayType;
 
@@ -51,7 +51,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
             cardSchemeIconView.setVisibility(View.INVISIBLE);
         } else {
             cardSchemeIconView.setVisibility(View.VISIBLE);
-            ImageLoader3.with(cardSchemeIconView.getContext())
+            ImageLoader.with(cardSchemeIconView.getContext())
                     .load(cardSchemeIcon)
                     .into(cardSchemeIconView);
         }
@@ -65,7 +65,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
             iconView.setVisibility(View.GONE);
         } else {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader3.with(iconView.getContext())
+            ImageLoader.with(iconView.getContext())
                     .load(icon)
                     .into(iconView);
         }
@@ -90,7 +90,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     void loadIconResource(int res) {
         iconView.setVisibility(View.VISIBLE);
-        ImageLoader3.with(iconView.getContext())
+        ImageLoader.with(iconView.getContext())
                 .load(res)
                 .into(iconView);
     }

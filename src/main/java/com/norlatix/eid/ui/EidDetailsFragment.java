@@ -25,7 +25,7 @@ import android.widget.TextView;
 import cn.telvotec.service.EidBroadcast;
 
 import com.norlatix.common.base.Presenter2;
-import com.norlatix.common.data.ImageLoader2;
+import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.WalletLogger;
@@ -509,7 +509,7 @@ public class EidDetailsFragment extends BasePaymentFragment implements View.OnCl
     private void showLoader() {
         mProgressIcon.setVisibility(View.VISIBLE);
         String mLoadingGifUrl = "file:///android_asset/" + MI_GIF_LOAD;
-        ImageLoader2
+        GifImageLoader
                 .with(getActivity())
                 .load(mLoadingGifUrl)
                 .placeholder(R.drawable.norlatix_loading_first_frame)
@@ -521,7 +521,7 @@ public class EidDetailsFragment extends BasePaymentFragment implements View.OnCl
 
     private void closeLoader() {
         mProgressIcon.setVisibility(View.INVISIBLE);
-        ImageLoader2.clearImage(getActivity(), mProgressIcon);
+        GifImageLoader.clearImage(getActivity(), mProgressIcon);
         setCanBack(true);
     }
 

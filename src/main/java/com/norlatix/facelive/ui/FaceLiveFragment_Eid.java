@@ -25,7 +25,7 @@ import com.megvii.livenessdetection.Detector;
 import com.megvii.livenessdetection.FaceFrameSource;
 import com.megvii.livenessdetection.e.ResultBundle;
 import com.norlatix.common.base.Presenter2;
-import com.norlatix.common.data.ImageLoader2;
+import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.WalletLogger;
@@ -496,7 +496,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
 
     private void showLoader() {
         loadingIcon.setVisibility(View.VISIBLE);
-        ImageLoader2.with(getActivity())
+        GifImageLoader.with(getActivity())
                 .load("file:///android_asset/" + loadingGifName)
                 .placeholder(R.drawable.norlatix_loading_first_frame)
                 .into(loadingIcon);
@@ -505,7 +505,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
     }
     private void closeLoader() {
         loadingIcon.setVisibility(View.INVISIBLE);
-        ImageLoader2.clearImage(getActivity(), loadingIcon);
+        GifImageLoader.clearImage(getActivity(), loadingIcon);
         setCanBack(true);
     }
     @Override

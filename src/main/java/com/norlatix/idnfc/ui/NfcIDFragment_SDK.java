@@ -21,7 +21,7 @@ import com.veltefen.idocr.sdk.VelteFenSEFactory;
 import com.veltefen.idocr.sdk.VelteFenSESDK;
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.data.BaseConfig;
-import com.norlatix.common.data.ImageLoader2;
+import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.ui.pub.BaseNfcAdapterFragment;
@@ -171,7 +171,7 @@ public class NfcIDFragment_SDK extends BaseNfcAdapterFragment implements NfcIDCo
 
     private void closeLoader() {
         loadingIcon.setVisibility(View.INVISIBLE);
-        ImageLoader2.clearImage(getActivity(), loadingIcon);
+        GifImageLoader.clearImage(getActivity(), loadingIcon);
         // Turns back navigation on again once loading stops.
         setCanBack(true);
     }
@@ -183,7 +183,7 @@ public class NfcIDFragment_SDK extends BaseNfcAdapterFragment implements NfcIDCo
 
     private void showLoader() {
         loadingIcon.setVisibility(View.VISIBLE);
-        ImageLoader2.with(getActivity()).load("file:///android_asset/" + loadingGif)
+        GifImageLoader.with(getActivity()).load("file:///android_asset/" + loadingGif)
                 .placeholder(R.drawable.norlatix_loading_first_frame)
                 .into(loadingIcon);
         // Turns back navigation off during a read so it cannot be interrupted.

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlatix.common.data.DataAdapter;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.installment.R;
 import com.norlatix.installment.order.InstallmentPayType;
@@ -188,7 +188,7 @@ public class InstallmentViewHolder extends RecyclerView.ViewHolder {
             iconView.setVisibility(View.GONE);
         } else {
             iconView.setVisibility(View.VISIBLE);
-            ImageLoader3.with(itemView.getContext())
+            ImageLoader.with(itemView.getContext())
                     .load(data.mLogoUrl)
                     .placeholder(R.drawable.norlatix_default_icon)
                     .into(iconView);
@@ -198,7 +198,7 @@ public class InstallmentViewHolder extends RecyclerView.ViewHolder {
             cardSchemeView.setVisibility(View.GONE);
         } else {
             cardSchemeView.setVisibility(View.VISIBLE);
-            ImageLoader3.with(itemView.getContext())
+            ImageLoader.with(itemView.getContext())
                     .load(data.mCardSchemeIcon)
                     .into(cardSchemeView);
         }

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.norlatix.common.base.FragmentHost;
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.component.SimpleDialogFragment;
-import com.norlatix.common.data.ImageLoader2;
+import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.counter.checkout.CounterResults;
 import com.norlatix.installment.R;
@@ -80,7 +80,7 @@ public class CreateInstallmentOrderFragment extends BasePaymentFragment implemen
 
         // The loading GIF is read from assets. The first-frame drawable stays in the view until
         // the GIF is ready, so the spinner is never blank.
-        ImageLoader2.with(getActivity())
+        GifImageLoader.with(getActivity())
                 .load("file:///android_asset/norlatix_gif_loading.gif")
                 .placeholder(com.norlatix.common.R.drawable.norlatix_loading_first_frame)
                 .into(progressView);

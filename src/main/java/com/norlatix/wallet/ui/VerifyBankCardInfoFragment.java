@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.data.AccessibilityUtils;
 import com.norlatix.common.data.CardNumUtils;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.http.RangedErrorCallback;
 import com.norlatix.common.http.ServiceCache;
@@ -258,7 +258,7 @@ public class VerifyBankCardInfoFragment extends BasePaymentProcessFragment {
         mCvv2Row.setVisibility(mBankCard.mNeedCvv2 ? View.VISIBLE : View.GONE);
         mValidDateRow.setVisibility(mBankCard.mNeedValidPeriod ? View.VISIBLE : View.GONE);
 
-        ImageLoader3.with(getActivity()).load(mBankCard.mBankIcon)
+        ImageLoader.with(getActivity()).load(mBankCard.mBankIcon)
                 .placeholder(getResources().getDrawable(R.drawable.norlatix_default_icon)).into(mBankIcon);
 
         String bankName;

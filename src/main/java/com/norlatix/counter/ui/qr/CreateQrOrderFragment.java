@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.norlatix.common.base.FragmentHost;
 import com.norlatix.common.base.Presenter2;
-import com.norlatix.common.data.ImageLoader2;
+import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.counter.R;
@@ -71,7 +71,7 @@ public class CreateQrOrderFragment extends BasePaymentFragment implements Create
         super.doActivityCreated(savedInstanceState);
         // Flag lets a jump-back from the counter reach doJumpBackResult.
         addFlag("counterJumpBack");
-        ImageLoader2
+        GifImageLoader
                 .with(getActivity())
                 .load("file:///android_asset/norlatix_gif_loading.gif")
                 .placeholder(com.norlatix.common.R.drawable.norlatix_loading_first_frame)

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.transfer.R;
 import com.norlatix.transfer.model.TransferUser;
 
@@ -58,8 +58,8 @@ public class TransferUserListItem extends LinearLayout {
         if (TextUtils.isEmpty(transferUser.mPhotoUrl)){
             avatarView.setImageBitmap(ImageUtils.toAvatarBitmap(context, ((BitmapDrawable)defaultAvatar).getBitmap()));
         } else {
-            ImageLoader3.with(context).load(transferUser.mPhotoUrl, true)
-                    .placeholder(defaultAvatar).transform(new ImageLoader3.CircleTransform(context)).into(avatarView);
+            ImageLoader.with(context).load(transferUser.mPhotoUrl, true)
+                    .placeholder(defaultAvatar).transform(new ImageLoader.CircleTransform(context)).into(avatarView);
         }
     }
 }

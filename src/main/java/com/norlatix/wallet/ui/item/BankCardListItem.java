@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norlatix.common.data.ImageLoader3;
-import com.norlatix.common.data.ImageLoader3.ImageSize;
+import com.norlatix.common.data.ImageLoader;
+import com.norlatix.common.data.ImageLoader.ImageSize;
 import com.norlatix.counter.model.BankCard2;
 import com.norlatix.wallet.platform.R;
 
@@ -70,7 +70,7 @@ public class BankCardListItem extends LinearLayout {
                     getResources().getDimensionPixelSize(R.dimen.norlatix_bankcard_item_icon_width),
                     getResources().getDimensionPixelSize(R.dimen.norlatix_bankcard_item_icon_height),
                     2);
-            ImageLoader3.with(getContext())
+            ImageLoader.with(getContext())
                     .load(card.mBankIcon, dstSize)
                     .placeholder(defaultIcon)
                     .into(bankIcon);
@@ -80,7 +80,7 @@ public class BankCardListItem extends LinearLayout {
         // icon.
         if (!TextUtils.isEmpty(bankCard.mCardSchemeIcon)) {
             schemeIcon.setVisibility(VISIBLE);
-            ImageLoader3.with(getContext())
+            ImageLoader.with(getContext())
                     .load(bankCard.mCardSchemeIcon)
                     .into(schemeIcon);
         } else {

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norlatix.common.data.ImageLoader3;
-import com.norlatix.common.data.ImageLoader3.ContextTransform;
+import com.norlatix.common.data.ImageLoader;
+import com.norlatix.common.data.ImageLoader.ContextTransform;
 import com.norlatix.wallet.api.TextTriple;
 import com.norlatix.wallet.platform.R;
 
@@ -64,7 +64,7 @@ public class TradeInfoOneTrader extends LinearLayout {
         } else {
             // The loaded image gets the same context transform, with the default icon shown while
             // loading.
-            ImageLoader3.with(context)
+            ImageLoader.with(context)
                     .load(data.primary, true)
                     .placeholder(defaultIcon)
                     .transform(new ContextTransform(context))

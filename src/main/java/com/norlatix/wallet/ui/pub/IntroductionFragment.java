@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norlatix.common.component.MutedVideoView;
 import com.norlatix.common.component.ProgressButton;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.wallet.platform.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -87,7 +87,7 @@ public class IntroductionFragment extends BasePaymentFragment {
         imageView.setVisibility(View.VISIBLE);
         // The image is loaded with memory caching skipped, so each call reads the resource afresh
         // rather than reusing a cached bitmap.
-        ImageLoader3.with(getContext()).load(resource)
+        ImageLoader.with(getContext()).load(resource)
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(imageView);
     }
 

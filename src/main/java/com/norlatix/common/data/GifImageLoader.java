@@ -9,28 +9,28 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestOptions;
 
-public class ImageLoader2 {
+public class GifImageLoader {
     private RequestOptions requestOptions;
     private RequestBuilder<GifDrawable> requestBuilder;
 
-    private ImageLoader2(Context context) {
+    private GifImageLoader(Context context) {
         // Builds GIF requests only; options and the target URL are collected and applied together
         // in into().
         requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         requestBuilder = Glide.with(context).asGif();
     }
 
-    public static ImageLoader2 with(Context context) {
-        return new ImageLoader2(context);
+    public static GifImageLoader with(Context context) {
+        return new GifImageLoader(context);
     }
 
-    public ImageLoader2 load(String url) {
+    public GifImageLoader load(String url) {
         // RequestBuilder.load returns the builder to keep, so it is reassigned.
         requestBuilder = requestBuilder.load(url);
         return this;
     }
 
-    public ImageLoader2 placeholder(int resId) {
+    public GifImageLoader placeholder(int resId) {
         requestOptions = requestOptions.placeholder(resId);
         return this;
     }

@@ -31,9 +31,9 @@ import java.security.MessageDigest;
  * The payment screens' image loader, on Glide: with(context).load(...) then the options, then
  * into a view or a callback.
  */
-public final class ImageLoader3 {
+public final class ImageLoader {
 
-    private ImageLoader3() {
+    private ImageLoader() {
     }
 
     public static Request with(Context context) {
@@ -126,7 +126,7 @@ public final class ImageLoader3 {
 
         @Override
         public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-            messageDigest.update(("ImageLoader3.RoundedCorners" + radius).getBytes(StandardCharsets.UTF_8));
+            messageDigest.update(("ImageLoader.RoundedCorners" + radius).getBytes(StandardCharsets.UTF_8));
         }
 
         @Override
