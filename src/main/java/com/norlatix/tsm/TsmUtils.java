@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.WalletLogger;
@@ -188,7 +188,7 @@ public class TsmUtils {
      */
     public static boolean isSupportedDevice() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
-            String deviceName = DeviceInfo2.getDevice();
+            String deviceName = DeviceInfo.getDevice();
             for (String name : SUPPORTED_DEVICES) {
                 if (name.equals(deviceName)) {
                     return true;

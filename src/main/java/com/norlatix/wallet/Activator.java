@@ -1,6 +1,6 @@
 package com.norlatix.wallet;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.core.runtime.BundleActivator;
 import com.norlatix.core.runtime.BundleContext;
 
@@ -12,7 +12,7 @@ public class Activator extends BundleActivator {
 
         // Runs after the base start so the app context returned by getAppContext is already
         // available to the device info setup.
-        DeviceInfo2.init(getAppContext());
+        DeviceInfo.init(getAppContext());
 
         return true;
     }

@@ -4,7 +4,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -173,7 +173,7 @@ public class YuvUtil {
     public static void save(byte[] data, int width, int height, String name) {
         try {
             YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
-            String location = DeviceInfo2.getAppContext().getFilesDir() + File.separator + name + ".jpg";
+            String location = DeviceInfo.getAppContext().getFilesDir() + File.separator + name + ".jpg";
             File file = new File(location);
             FileOutputStream os = new FileOutputStream(file);
             // The JPEG quality is 80 and the file goes to the app's files directory as name.jpg.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.telvotec.service.EidBroadcast;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.util.WalletLogger;
@@ -114,7 +114,7 @@ public class EidOnlineAuthActivity extends BaseEntryActivity implements View.OnC
         cancelButton = findViewById(R.id.bt_cancel_ID);
         confirmButton = findViewById(R.id.bt_confirm_ID);
         ImageView imageView = findViewById(R.id.auth_tv_logo);
-        imageView.setImageResource(DeviceInfo2.getInstance().getLogoResId());
+        imageView.setImageResource(DeviceInfo.getInstance().getLogoResId());
 
 
 

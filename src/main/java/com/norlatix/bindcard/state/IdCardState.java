@@ -9,7 +9,7 @@ import android.view.animation.TranslateAnimation;
 import com.norlatix.bindcard.R;
 import com.norlatix.bindcard.view.IDCardView;
 import com.norlatix.common.data.AnimationListenerAdapter;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 
 public class IdCardState extends BaseCardState {
 
@@ -59,7 +59,7 @@ public class IdCardState extends BaseCardState {
     private void slideIn() {
         View cardFront = getModel().getCardFrontView();
 
-        int contentWidth = DeviceInfo2.getInstance().getScreenWidth();
+        int contentWidth = DeviceInfo.getInstance().getScreenWidth();
         if (contentWidth <= 0) {
             // Falls back to 1080 px when the screen width is not known, so the slide still starts
             // off screen.
@@ -87,7 +87,7 @@ public class IdCardState extends BaseCardState {
     private void slideOut() {
         final View idCard = getView();
 
-        int contentWidth = DeviceInfo2.getInstance().getScreenWidth();
+        int contentWidth = DeviceInfo.getInstance().getScreenWidth();
         if (contentWidth <= 0) {
             contentWidth = 1080;
         }
@@ -123,7 +123,7 @@ public class IdCardState extends BaseCardState {
             cardFront.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         }
-        int marginLeftOfCardFront = (DeviceInfo2.getInstance().getScreenWidth() - cardFront.getMeasuredWidth())/2;
+        int marginLeftOfCardFront = (DeviceInfo.getInstance().getScreenWidth() - cardFront.getMeasuredWidth())/2;
         // Example: screen 1080, card 900 and remaining length 60 gives (1080-900)/2 + 900 - 60 =
         // 930.
         shiftDistance = marginLeftOfCardFront + cardFront.getMeasuredWidth() - getView().getContext().getResources().

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.norlatix.cardlist.R;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 
 /**
  * Grows its own height to fill the space left below the sibling above it, so it sits at the bottom
@@ -38,7 +38,7 @@ public class BottomView extends LinearLayout {
         if (content != null) {
             contentHeight = content.getMeasuredHeight();
         } else {
-            DeviceInfo2 instance = DeviceInfo2.getInstance();
+            DeviceInfo instance = DeviceInfo.getInstance();
             contentHeight = instance.getScreenHeight()
                     - getResources().getDimensionPixelSize(R.dimen.norlatix_status_bar_height)
                     - getResources().getDimensionPixelSize(R.dimen.norlatix_action_bar_height);

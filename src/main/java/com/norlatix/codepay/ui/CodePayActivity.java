@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.norlatix.codepay.R;
 import com.norlatix.codepay.permission.PermissionHelper;
 import com.norlatix.common.base.pub.BaseActivity;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.miui.supportlite.app.AlertDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.xiaomi.jr.dialog.DialogManager;
@@ -40,7 +40,7 @@ public class CodePayActivity extends BaseActivity {
         // still empty; a partial grant shows nothing here.
         PermissionHelper.checkPermissions(this, grantedAll -> {
             // 权限已授予但获取不到 oaid 时，提示用户
-            if (grantedAll && TextUtils.isEmpty(DeviceInfo2.getOaid())) {
+            if (grantedAll && TextUtils.isEmpty(DeviceInfo.getOaid())) {
                 showUnableToGetOaidDialog();
             }
         });

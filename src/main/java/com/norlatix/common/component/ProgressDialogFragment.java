@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.ui.ProgressDialog;
 import com.norlatix.common.util.WalletLogger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -115,7 +115,7 @@ public class ProgressDialogFragment extends DialogFragment {
         if (dialog != null && dialog.isShowing()) {
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
-            lp.width = DeviceInfo2.getInstance().getDialogWidth();
+            lp.width = DeviceInfo.getInstance().getDialogWidth();
             window.setAttributes(lp);
         }
         FragmentTrackHelper.trackFragmentResume(this);

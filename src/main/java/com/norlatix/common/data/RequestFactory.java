@@ -168,15 +168,15 @@ public class RequestFactory {
      */
     private static void addCommonParams(Context context, DataRequest request) {
         Params params = request.getParams();
-        params.put("la", (Object) DeviceInfo2.getLanguage());
-        params.put("co", (Object) DeviceInfo2.getCountry());
-        params.put("package", (Object) DeviceInfo2.getAppInfo().getPackageName());
-        params.put("apkSign", (Object) DeviceInfo2.getAppInfo().getApkSign());
-        params.put("version", (Object) DeviceInfo2.getAppInfo().getVersionName());
+        params.put("la", (Object) DeviceInfo.getLanguage());
+        params.put("co", (Object) DeviceInfo.getCountry());
+        params.put("package", (Object) DeviceInfo.getAppInfo().getPackageName());
+        params.put("apkSign", (Object) DeviceInfo.getAppInfo().getApkSign());
+        params.put("version", (Object) DeviceInfo.getAppInfo().getVersionName());
         // versionCode and networkType are boxed as Integer and networkMeter as Boolean, so they
         // keep their types and are not sent as strings.
-        params.put("versionCode", Integer.valueOf(DeviceInfo2.getAppInfo().getVersionCode()));
-        params.put("networkType", Integer.valueOf(DeviceInfo2.getNetworkType()));
-        params.put("networkMeter", Boolean.valueOf(DeviceInfo2.isNetworkMetered()));
+        params.put("versionCode", Integer.valueOf(DeviceInfo.getAppInfo().getVersionCode()));
+        params.put("networkType", Integer.valueOf(DeviceInfo.getNetworkType()));
+        params.put("networkMeter", Boolean.valueOf(DeviceInfo.isNetworkMetered()));
     }
 }

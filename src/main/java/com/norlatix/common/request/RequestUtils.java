@@ -2,7 +2,7 @@ package com.norlatix.common.request;
 
 import android.text.TextUtils;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -95,14 +95,14 @@ public class RequestUtils {
      */
     private Map<String, Object> collectDeviceInfo() {
         Map<String, Object> mapEntries = new HashMap<>();
-        mapEntries.put("la", DeviceInfo2.getLanguage());
-        mapEntries.put("co", DeviceInfo2.getCountry());
-        mapEntries.put("package", DeviceInfo2.getAppInfo().getPackageName());
-        mapEntries.put("apkSign", DeviceInfo2.getAppInfo().getApkSign());
-        mapEntries.put("version", DeviceInfo2.getAppInfo().getVersionName());
-        mapEntries.put("versionCode", DeviceInfo2.getAppInfo().getVersionCode());
-        mapEntries.put("networkType", DeviceInfo2.getNetworkType());
-        mapEntries.put("networkMeter", DeviceInfo2.getNetworkMeter());
+        mapEntries.put("la", DeviceInfo.getLanguage());
+        mapEntries.put("co", DeviceInfo.getCountry());
+        mapEntries.put("package", DeviceInfo.getAppInfo().getPackageName());
+        mapEntries.put("apkSign", DeviceInfo.getAppInfo().getApkSign());
+        mapEntries.put("version", DeviceInfo.getAppInfo().getVersionName());
+        mapEntries.put("versionCode", DeviceInfo.getAppInfo().getVersionCode());
+        mapEntries.put("networkType", DeviceInfo.getNetworkType());
+        mapEntries.put("networkMeter", DeviceInfo.getNetworkMeter());
 
         return mapEntries;
     }

@@ -1,6 +1,6 @@
 package com.norlatix.common.signature;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.DeviceManager;
 import com.norlatix.common.data.Params;
 import com.norlatix.common.request.RequestUtils;
@@ -95,15 +95,15 @@ public final class BaseParamInterceptor implements Interceptor {
 
     private void addCommonParams(Params params) {
         WalletLogger.debug(LOG_TAG, "add base param");
-        params.put("la", (Object) DeviceInfo2.getLanguage());
-        params.put("co", (Object) DeviceInfo2.getCountry());
-        params.put("package", (Object) DeviceInfo2.getAppInfo().getPackageName());
-        params.put("apkSign", (Object) DeviceInfo2.getAppInfo().getApkSign());
-        params.put("version", (Object) DeviceInfo2.getAppInfo().getVersionName());
+        params.put("la", (Object) DeviceInfo.getLanguage());
+        params.put("co", (Object) DeviceInfo.getCountry());
+        params.put("package", (Object) DeviceInfo.getAppInfo().getPackageName());
+        params.put("apkSign", (Object) DeviceInfo.getAppInfo().getApkSign());
+        params.put("version", (Object) DeviceInfo.getAppInfo().getVersionName());
         // Numbers and booleans are sent as their toString text.
-        params.put("versionCode", Integer.valueOf(DeviceInfo2.getAppInfo().getVersionCode()));
-        params.put("networkType", Integer.valueOf(DeviceInfo2.getNetworkType()));
-        params.put("networkMeter", Boolean.valueOf(DeviceInfo2.isNetworkMetered()));
+        params.put("versionCode", Integer.valueOf(DeviceInfo.getAppInfo().getVersionCode()));
+        params.put("networkType", Integer.valueOf(DeviceInfo.getNetworkType()));
+        params.put("networkMeter", Boolean.valueOf(DeviceInfo.isNetworkMetered()));
         params.put("userId", (Object) AccountManager2.getUserId());
         params.put("deviceId", (Object) DeviceManager.getInstance().getDeviceId());
     }

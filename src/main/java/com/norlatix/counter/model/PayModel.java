@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.Params;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.error.PaymentException;
@@ -334,8 +334,8 @@ public class PayModel implements WithdrawHandler {
                         return ServiceCache.getInstance(FingerprintApi.class)
                                 .registerFingerprint(
                                         payId,
-                                        DeviceInfo2.getDeviceId(),
-                                        DeviceInfo2.getDeviceInfo(),
+                                        DeviceInfo.getDeviceId(),
+                                        DeviceInfo.getDeviceInfo(),
                                         fingerData
                                 );
                     }
@@ -371,7 +371,7 @@ public class PayModel implements WithdrawHandler {
                 return ServiceCache.getInstance(FingerprintApi.class)
                         .bindFingerprint(
                                 payId,
-                                DeviceInfo2.getDeviceId(),
+                                DeviceInfo.getDeviceId(),
                                 fingerData,
                                 entrance
                         );

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
 import com.norlatix.common.base.BasePresenter2;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.SessionData;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ApiRequest;
@@ -99,7 +99,7 @@ public class OrderPresenter extends BasePresenter2<OrderContract.View> implement
         RxUtils.executeFactory(new ApiRequest<TradeOrder>() {
           @Override
           public retrofit2.Call<TradeOrder> createCall() {
-            DeviceInfo2.QueryParamsBuilder queryParamsBuilder = DeviceInfo2.QueryParamsBuilder.create();
+            DeviceInfo.QueryParamsBuilder queryParamsBuilder = DeviceInfo.QueryParamsBuilder.create();
             String fingerPrintModel = FingerprintUtils.getBindId(getContext(), getSession().getPlatformParams());
 
             if (!FingerprintUtils.isPasswordlessPaymentEnabled(getSession().getContext(), getSession().getPlatformParams())) {

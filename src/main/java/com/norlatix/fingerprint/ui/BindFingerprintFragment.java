@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ApiRequest;
@@ -301,8 +301,8 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                         return ServiceCache.getInstance(FingerprintApi.class)
                                 .registerFingerprint(
                                         processId,
-                                        DeviceInfo2.getDeviceId(),
-                                        DeviceInfo2.getDeviceModel(),
+                                        DeviceInfo.getDeviceId(),
+                                        DeviceInfo.getDeviceModel(),
                                         fingerData);
                     }
                 },
@@ -356,7 +356,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                         return ServiceCache.getInstance(FingerprintApi.class)
                                 .bindFingerprint(
                                         processId,
-                                        DeviceInfo2.getDeviceId(),
+                                        DeviceInfo.getDeviceId(),
                                         fingerData,
                                         isPayResultPage ? /* 出账回单页进入 */ "PAY_RESULT_PAGE" : /* 默认值 */"SETTING_PAGE");
                     }

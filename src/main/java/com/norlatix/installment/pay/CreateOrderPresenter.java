@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norlatix.common.base.BasePresenter2;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -72,7 +72,7 @@ public class CreateOrderPresenter extends BasePresenter2<CreateOrderContract.Cre
 
     private void createOrder() {
         WalletLogger.debug(TAG, "create order");
-        DeviceInfo2.QueryParamsBuilder queryParamsBuilder = DeviceInfo2.QueryParamsBuilder.create();
+        DeviceInfo.QueryParamsBuilder queryParamsBuilder = DeviceInfo.QueryParamsBuilder.create();
         String apiVersion = queryParamsBuilder.getApiVersion();
         String sign = queryParamsBuilder.getSign();
         RxUtils.executeCall(

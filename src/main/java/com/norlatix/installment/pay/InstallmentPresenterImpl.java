@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norlatix.common.base.BasePresenter2;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.http.ServiceCache;
@@ -209,7 +209,7 @@ public class InstallmentPresenterImpl extends BasePresenter2<InstallmentContract
     @Override
     public void refresh() {
         WalletLogger.debug(TAG, "refresh");
-        DeviceInfo2.QueryParamsBuilder queryParamsBuilder = DeviceInfo2.QueryParamsBuilder.create();
+        DeviceInfo.QueryParamsBuilder queryParamsBuilder = DeviceInfo.QueryParamsBuilder.create();
         String apiVersion = queryParamsBuilder.getApiVersion();
         String sign = queryParamsBuilder.getSign();
         RxUtils.executeCall(

@@ -20,7 +20,7 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.lorvatix.mobile.messagecrypto.MessageCrypto;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.Params;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.track.EventTracker;
@@ -135,7 +135,7 @@ public class WalletUtils {
     public static Notification buildNotification(Context context, String title, String content,
             PendingIntent contentIntent, PendingIntent deleteIntent) {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
-                DeviceInfo2.getInstance().getAppIconRes());
+                DeviceInfo.getInstance().getAppIconRes());
 
         Notification.Builder builder = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.norlatix_ic_norlatix_status_bar)

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.entry.EntryProvider;
 
 import entry.router.annotation.RegisterEntry;
@@ -31,10 +31,10 @@ public class FeedbackLocalEntry implements EntryProvider {
         final String BUG_REPORT_VERSION_CODE = "appVersionCode";
         final String ACTION = "miui.intent.action.BUGREPORT";
         Intent intent = new Intent(ACTION);
-        intent.putExtra(BUG_REPORT_TITLE, DeviceInfo2.getAppInfo().getAppTitle());
-        intent.putExtra(BUG_REPORT_PACKAGE_NAME, DeviceInfo2.getAppInfo().getPackageName());
-        intent.putExtra(BUG_REPORT_VERSION_NAME, DeviceInfo2.getAppInfo().getVersionName());
-        intent.putExtra(BUG_REPORT_VERSION_CODE, DeviceInfo2.getAppInfo().getVersionCode());
+        intent.putExtra(BUG_REPORT_TITLE, DeviceInfo.getAppInfo().getAppTitle());
+        intent.putExtra(BUG_REPORT_PACKAGE_NAME, DeviceInfo.getAppInfo().getPackageName());
+        intent.putExtra(BUG_REPORT_VERSION_NAME, DeviceInfo.getAppInfo().getVersionName());
+        intent.putExtra(BUG_REPORT_VERSION_CODE, DeviceInfo.getAppInfo().getVersionCode());
         launcher.startActivityForResult(intent, requestCode);
     }
 }

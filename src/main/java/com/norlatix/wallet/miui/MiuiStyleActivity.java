@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.wallet.platform.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.xiaomi.jr.base.AppHost;
@@ -174,7 +174,7 @@ public class MiuiStyleActivity extends AppCompatActivity implements FragmentHost
         View nestedScrollView = findViewById(R.id.nested_scroll_view);
         // Setting the minimum height to the screen height lets short content still scroll far
         // enough to collapse the bar.
-        nestedScrollView.setMinimumHeight(DeviceInfo2.getScreenInfo().getHeight());
+        nestedScrollView.setMinimumHeight(DeviceInfo.getScreenInfo().getHeight());
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.norlatix.common.base.pub.BaseActivity;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.SessionUtils;
 import com.norlatix.common.data.track.EventBuilder;
@@ -186,7 +186,7 @@ public abstract class BaseEntryActivity extends BaseActivity implements BaseEntr
         // The session must exist before startEntry, because startEntry launches activities that
         // receive it.
         session = SessionUtils.create(this);
-        Log.d("Version", "versionCode:" + DeviceInfo2.getAppInfo().getVersionCode() + ", versionName:" + DeviceInfo2.getAppInfo().getVersionName());
+        Log.d("Version", "versionCode:" + DeviceInfo.getAppInfo().getVersionCode() + ", versionName:" + DeviceInfo.getAppInfo().getVersionName());
         startEntry();
         try {
             EventBuilder event = createStatisticEvent(getIntent());

@@ -20,7 +20,7 @@ import com.norlatix.common.base.PresenterFactory;
 import com.norlatix.common.base.TaskHolder;
 import com.norlatix.common.base.TaskManager2;
 import com.norlatix.common.component.ComponentRegistry;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.sdk.common.decorator.AutoSaveUtil;
@@ -296,7 +296,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
             Activity activity = getActivity();
             // With tasks kept on stop, they are retained only across a configuration change and
             // otherwise left untouched; without it they are stopped.
-            if (DeviceInfo2.isPreservingTasksOnStop()) {
+            if (DeviceInfo.isPreservingTasksOnStop()) {
                 if (activity != null && activity.isChangingConfigurations()) {
                     mTaskHolder.retainTasks();
                 }

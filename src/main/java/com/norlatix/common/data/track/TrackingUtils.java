@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.norlatix.common.account.AccountUtils;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.util.MiuiUtils;
 import com.xiaomi.jr.stats.MiStatSdk;
 import com.xiaomi.onetrack.ServiceQualityEvent;
@@ -106,9 +106,9 @@ public class TrackingUtils {
         // same key.
         params.put("miuiVersionName", MiuiUtils.getVersionName());
         params.put("incremental", Build.VERSION.INCREMENTAL);
-        params.put("miui_version", DeviceInfo2.getMiuiVersion());
-        params.put("app_version", DeviceInfo2.getAppInfo().getVersionName());
-        params.put("model", DeviceInfo2.getModel());
+        params.put("miui_version", DeviceInfo.getMiuiVersion());
+        params.put("app_version", DeviceInfo.getAppInfo().getVersionName());
+        params.put("model", DeviceInfo.getModel());
         // Login state is sent as the text "true" or "false".
         params.put("hasLogin", String.valueOf(AccountUtils.isLoggedIn()));
 
@@ -144,9 +144,9 @@ public class TrackingUtils {
             params.putAll(map);
         }
 
-        params.put("miui_version", DeviceInfo2.getMiuiVersion());
-        params.put("app_version", DeviceInfo2.getAppInfo().getVersionName());
-        params.put("model", DeviceInfo2.getModel());
+        params.put("miui_version", DeviceInfo.getMiuiVersion());
+        params.put("app_version", DeviceInfo.getAppInfo().getVersionName());
+        params.put("model", DeviceInfo.getModel());
         // The group comes last and replaces any "eventGroup" entry in the caller's map.
         params.put("eventGroup", group);
 
@@ -174,9 +174,9 @@ public class TrackingUtils {
             params.putAll(addition);
         }
 
-        params.put("miui_version", DeviceInfo2.getMiuiVersion());
-        params.put("app_version", DeviceInfo2.getAppInfo().getVersionName());
-        params.put("model", DeviceInfo2.getModel());
+        params.put("miui_version", DeviceInfo.getMiuiVersion());
+        params.put("app_version", DeviceInfo.getAppInfo().getVersionName());
+        params.put("model", DeviceInfo.getModel());
         // The measured value is kept as a number, not a string, and replaces any "value" key from
         // addition.
         params.put("value", value);

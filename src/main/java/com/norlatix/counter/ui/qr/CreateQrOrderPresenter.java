@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.norlatix.common.base.BasePresenter2;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.SessionData;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.http.ApiCallback;
@@ -46,7 +46,7 @@ public class CreateQrOrderPresenter extends BasePresenter2<CreateQrOrderContract
             @NonNull
             @Override
             public retrofit2.Call<TradeOrder> createCall() throws PaymentException {
-                DeviceInfo2.QueryParamsBuilder builder = DeviceInfo2.QueryParamsBuilder.create();
+                DeviceInfo.QueryParamsBuilder builder = DeviceInfo.QueryParamsBuilder.create();
 
                 // processId must already be set by startProcess; createOrder is only called from
                 // its success path.

@@ -3,35 +3,35 @@ package com.norlatix.sdk.common.data;
 import android.content.Context;
 import android.os.Build;
 
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.util.MiuiUtils;
 
 /**
  * The device and app facts that the payment SDK sends with its requests, read through
- * DeviceInfo2.
+ * DeviceInfo.
  */
 public final class Client {
     private Client() {
     }
 
     public static void init(Context context) {
-        DeviceInfo2.init(context);
+        DeviceInfo.init(context);
     }
 
     public static String getLanguage() {
-        return DeviceInfo2.getLanguage();
+        return DeviceInfo.getLanguage();
     }
 
     public static String getCountry() {
-        return DeviceInfo2.getCountry();
+        return DeviceInfo.getCountry();
     }
 
     public static int getNetworkType(Context context) {
-        return DeviceInfo2.getNetworkType();
+        return DeviceInfo.getNetworkType();
     }
 
     public static boolean isNetworkMetered(Context context) {
-        return DeviceInfo2.isNetworkMetered();
+        return DeviceInfo.isNetworkMetered();
     }
 
     public static boolean isLaterThanHoneycomb() {
@@ -51,7 +51,7 @@ public final class Client {
     }
 
     public static AppInfo getAppInfo() {
-        return new AppInfo(DeviceInfo2.getAppInfo());
+        return new AppInfo(DeviceInfo.getAppInfo());
     }
 
     /** The IMEI needs a permission apps no longer get; its digest stays empty. */
@@ -62,9 +62,9 @@ public final class Client {
     }
 
     public static class AppInfo {
-        private final DeviceInfo2.AppInfo info;
+        private final DeviceInfo.AppInfo info;
 
-        AppInfo(DeviceInfo2.AppInfo info) {
+        AppInfo(DeviceInfo.AppInfo info) {
             this.info = info;
         }
 

@@ -27,15 +27,15 @@ import java.util.Locale;
  * What the payment requests tell the server about the device and the app. Values the app may not
  * read without a permission are left empty.
  */
-public final class DeviceInfo2 {
+public final class DeviceInfo {
     private static final int NETWORK_NONE = 0;
     private static final int NETWORK_WIFI = 1;
     private static final int NETWORK_MOBILE = 2;
 
     private static Context sContext;
-    private static final DeviceInfo2 INSTANCE = new DeviceInfo2();
+    private static final DeviceInfo INSTANCE = new DeviceInfo();
 
-    private DeviceInfo2() {
+    private DeviceInfo() {
     }
 
     public static void init(Context context) {
@@ -50,7 +50,7 @@ public final class DeviceInfo2 {
         return context();
     }
 
-    public static DeviceInfo2 getInstance() {
+    public static DeviceInfo getInstance() {
         return INSTANCE;
     }
 
