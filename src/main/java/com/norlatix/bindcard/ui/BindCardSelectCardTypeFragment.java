@@ -43,7 +43,7 @@ import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.eventbus.EventBusUtils;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.common.util.PermissionUtils2;
+import com.norlatix.common.util.PermissionUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.ui.pub.NorlatixDialog;
@@ -200,7 +200,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         WalletLogger.debug(TAG, "move to front called");
         // The task is moved to the front only when REORDER_TASKS is granted. Otherwise the result
         // toast and finish still happen, but the app may stay in the background.
-        if (PermissionUtils2.isAllGranted(getActivity(), Manifest.permission.REORDER_TASKS)){
+        if (PermissionUtils.isAllGranted(getActivity(), Manifest.permission.REORDER_TASKS)){
             ActivityManager am = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
             am.moveTaskToFront(getActivity().getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
             WalletLogger.debug(TAG, "move to front success");

@@ -18,7 +18,7 @@ import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.ObjectUtils;
-import com.norlatix.common.util.PermissionUtils2;
+import com.norlatix.common.util.PermissionUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.counter.checkout.CounterResults;
@@ -168,8 +168,8 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
             // Asks for READ_PHONE_STATE through the permission aspect, which calls
             // a(GrantState...) with the outcome. The reflective annotation lookup is cached in a
             // static field after first use.
-            if (PermissionUtils2.shouldProvidePhoneState()
-                    && !PermissionUtils2.isPhoneStateGranted(getActivity())) {
+            if (PermissionUtils.shouldProvidePhoneState()
+                    && !PermissionUtils.isPhoneStateGranted(getActivity())) {
                 // calls a(GrantState...) through the permission aspect
                 GrantState[] grantStates = new GrantState[0];
                 JoinPoint joinPoint = Factory.makeJP(requestPermsJoinPoint, (Object) this, (Object) this, (Object) grantStates);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PermissionUtils2 {
+public class PermissionUtils {
 
     private static final String TAG = "PermissionUtils";
 
@@ -61,7 +61,7 @@ public class PermissionUtils2 {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private PermissionUtils2() {
+    private PermissionUtils() {
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
