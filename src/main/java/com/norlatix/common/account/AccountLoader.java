@@ -19,11 +19,11 @@ public class AccountLoader {
     /**
      * Builder default: every field, including the account type, is null.
      */
-    private static final AccountInfo2 EMPTY_INFO = new AccountInfo2.Builder().build();
+    private static final AccountInfo EMPTY_INFO = new AccountInfo.Builder().build();
 
     private final Account account;
 
-    private AccountInfo2 accountInfo;
+    private AccountInfo accountInfo;
 
     AccountLoader(Account account) {
         this.account = account;
@@ -34,7 +34,7 @@ public class AccountLoader {
      *
      * @return AccountInfo, refresh explicitly by {@link #refresh(Context, String, String)}
      */
-    public synchronized AccountInfo2 getAccountInfo() {
+    public synchronized AccountInfo getAccountInfo() {
         return accountInfo;
     }
 
@@ -94,9 +94,9 @@ public class AccountLoader {
      * The account name comes from the captured Account, not from the AccountHint; extras are left
      * null.
      */
-    private AccountInfo2 toAccountInfo(AccountHint info) {
-        AccountInfo2.Builder builder = new AccountInfo2.Builder();
-        AccountInfo2 accountInfo2 = builder.setAccountType(AccountInfo2.MI_ACCOUNT_TYPE)
+    private AccountInfo toAccountInfo(AccountHint info) {
+        AccountInfo.Builder builder = new AccountInfo.Builder();
+        AccountInfo accountInfo2 = builder.setAccountType(AccountInfo.MI_ACCOUNT_TYPE)
                 .setAccountName(getAccountName())
                 .setServiceToken(info.serviceToken)
                 .setSecurityToken(info.securityToken)

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * The immutable Mi account loaded from {@link AccountLoader}.
  */
-public final class AccountInfo2 {
+public final class AccountInfo {
 
     public static final String GUEST_ACCOUNT_TYPE = "guestAccount";
 
@@ -50,7 +50,7 @@ public final class AccountInfo2 {
     /**
      * Copies every builder field, so later changes to the builder do not reach this instance.
      */
-    private AccountInfo2(Builder builder) {
+    private AccountInfo(Builder builder) {
         accountType = builder.accountType;
         accountName = builder.accountName;
         userId = builder.userId;
@@ -145,8 +145,8 @@ public final class AccountInfo2 {
          * Each call creates a new instance, so one builder can produce several independent
          * objects.
          */
-        public AccountInfo2 build() {
-            return new AccountInfo2(this);
+        public AccountInfo build() {
+            return new AccountInfo(this);
         }
 
         private String accountType;
