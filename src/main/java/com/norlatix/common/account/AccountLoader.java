@@ -96,7 +96,7 @@ public class AccountLoader {
      */
     private AccountInfo toAccountInfo(AccountHint info) {
         AccountInfo.Builder builder = new AccountInfo.Builder();
-        AccountInfo accountInfo2 = builder.setAccountType(AccountInfo.MI_ACCOUNT_TYPE)
+        return builder.setAccountType(AccountInfo.MI_ACCOUNT_TYPE)
                 .setAccountName(getAccountName())
                 .setServiceToken(info.serviceToken)
                 .setSecurityToken(info.securityToken)
@@ -104,7 +104,6 @@ public class AccountLoader {
                 .setServiceId(info.serviceId)
                 .setPassToken(info.passToken)
                 .setNonce(info.nonce).build();
-        return accountInfo2;
     }
 
 }
