@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
-import com.norlatix.common.util.PackageUtils2;
+import com.norlatix.common.util.PackageUtils;
 import com.norlatix.common.util.WalletLogger;
 
 /**
@@ -42,7 +42,7 @@ public class TrafficEntryFragment extends BasePaymentFragment {
         if (transCardInfo.getCardQuantity() <= 0) {
             Intent intent = new Intent(ACTION_INTRODUCTION);
             intent.setPackage(TSM_PACKAGE);
-            if (PackageUtils2.canResolveIntent(getActivity(), intent)) {
+            if (PackageUtils.canResolveIntent(getActivity(), intent)) {
                 startActivityForResult(intent, REQUEST_CODE_INTRODUCTION);
                 WalletLogger.debug(TAG, "entry tsm introduction page");
             } else {

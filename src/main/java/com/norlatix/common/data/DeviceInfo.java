@@ -17,7 +17,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.norlatix.common.util.MiuiUtils;
-import com.norlatix.common.util.PackageUtils2;
+import com.norlatix.common.util.PackageUtils;
 import com.norlatix.core.runtime.BundleActivator;
 
 import java.util.List;
@@ -412,7 +412,7 @@ public final class DeviceInfo {
         }
 
         public String getApkSign() {
-            String sign = PackageUtils2.getSignatureHash(context, context.getPackageName());
+            String sign = PackageUtils.getSignatureHash(context, context.getPackageName());
             return sign == null ? "" : sign;
         }
 

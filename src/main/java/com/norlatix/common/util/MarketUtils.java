@@ -94,7 +94,7 @@ public class MarketUtils {
 
         // Older market builds are rejected before any intent is built; the threshold is compared
         // against the installed version code.
-        if (PackageUtils2.getVersionCode(context, MARKET_PACKAGE) < MARKET_MIN_VERSION) {
+        if (PackageUtils.getVersionCode(context, MARKET_PACKAGE) < MARKET_MIN_VERSION) {
             return false;
         }
 

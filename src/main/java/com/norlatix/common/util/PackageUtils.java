@@ -10,13 +10,13 @@ import android.util.Log;
 
 import com.norlatix.common.data.CryptoUtils;
 
-public class PackageUtils2 {
+public class PackageUtils {
 
     private static final String TAG = "PackageUtils";
 
     private static final int VERSION_UNKNOWN = -1;
 
-    private PackageUtils2() {
+    private PackageUtils() {
     }
 
     /**
