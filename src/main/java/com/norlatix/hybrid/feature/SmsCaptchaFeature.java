@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norlatix.sdk.permission.PermissionManager;
-import com.norlatix.sms.SmsManager2;
+import com.norlatix.sms.SmsManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,8 +96,8 @@ public class SmsCaptchaFeature implements HybridFeature {
             // 开始监听验证码短信
             Log.d(TAG, "startGettingSmsVerificationCode: start");
             final Context context = activity.getApplicationContext();
-            SmsManager2.getInstance().stopListening(context);
-            SmsManager2.SmsListener listener = new SmsManager2.SmsListener() {
+            SmsManager.getInstance().stopListening(context);
+            SmsManager.SmsListener listener = new SmsManager.SmsListener() {
                 @Override
                 public void onSmsReceived(String message) {
                     // 获取验证码
@@ -117,20 +117,20 @@ public class SmsCaptchaFeature implements HybridFeature {
                     }
                     if (!TextUtils.isEmpty(verificationCode)) {
                         // 停止监听
-                        SmsManager2.getInstance().stopListening(context);
+                        SmsManager.getInstance().stopListening(context);
                         String jsonString = buildCaptchaJson(verificationCode);
                         // 使用callback返回
                         request.getCallback().callback(new Response(0, jsonString));
                     }
                 }
             };
-            SmsManager2.getInstance().startListening(context, listener);
+            SmsManager.getInstance().startListening(context, listener);
             // 超时后清理监听资源
             final long finalTimeout = timeout;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    SmsManager2.getInstance().stopListening(context);
+                    SmsManager.getInstance().stopListening(context);
                 }
             }, finalTimeout);
             return new Response(0);

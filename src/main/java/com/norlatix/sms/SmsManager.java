@@ -6,20 +6,20 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-public class SmsManager2 {
+public class SmsManager {
 
     private final static String TAG = "SmsManager";
 
     private final ArrayList<SmsListener> listeners = new ArrayList<>();
     private SmsBroadcastReceiver receiver;
-    private static SmsManager2 instance;
+    private static SmsManager instance;
 
-    private SmsManager2() {
+    private SmsManager() {
     }
 
-    public static SmsManager2 getInstance() {
+    public static SmsManager getInstance() {
         if (instance == null) {
-            instance = new SmsManager2();
+            instance = new SmsManager();
         }
         return instance;
     }
@@ -46,7 +46,7 @@ public class SmsManager2 {
                 @Override
                 public void onMessage(String content) {
                     Log.e(TAG, "onReceived: ");
-                    SmsManager2.this.notifyListeners(content);
+                    SmsManager.this.notifyListeners(content);
                 }
             });
             context.registerReceiver(receiver, filter);
