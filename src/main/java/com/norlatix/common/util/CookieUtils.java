@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CookieUtils2 {
+public class CookieUtils {
 
     /**
      * Values are kept untrimmed while names are trimmed; a pair whose value contains "=" or has no

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * 卡号格式化器
  *
  */
-public class CardNumberFormatter2 extends TextFormatter {
+public class MaskedCardNumberFormatter extends TextFormatter {
     /**
      * Two spaces, so each inserted group adds 2 characters and the index must skip past both.
      */
