@@ -49,7 +49,7 @@ import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
-import com.norlatix.common.ui.adapter.MenuListAdapter2;
+import com.norlatix.common.ui.adapter.MenuListAdapter;
 import com.norlatix.common.ui.item.CommonMenuListItem;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.util.WalletLogger;
@@ -92,7 +92,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
     private ImageView mPromotionImage;
     private TextView mTextLink;
     private ItemTouchHelper mItemTouchHelper;
-    private MenuListAdapter2 mMenuListAdapter;
+    private MenuListAdapter mMenuListAdapter;
     private MenuPopup mMenuPopup;
     private RecyclerBankCardListAdapter mListAdapter;
     private BankCardOrderStore mOrderStore;
@@ -256,7 +256,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
             }
         }
 
-        mMenuListAdapter = new MenuListAdapter2(getActivity());
+        mMenuListAdapter = new MenuListAdapter(getActivity());
         mMenuListAdapter.setItems(mMenuItems);
 
         mMenuPopup = new MenuPopup(getActivity());

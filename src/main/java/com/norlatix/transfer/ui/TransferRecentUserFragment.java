@@ -21,7 +21,7 @@ import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
-import com.norlatix.common.ui.adapter.MenuListAdapter2;
+import com.norlatix.common.ui.adapter.MenuListAdapter;
 import com.norlatix.common.ui.item.CommonMenuListItem;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.ui.pub.CommonPadActivity;
@@ -78,7 +78,7 @@ public class TransferRecentUserFragment extends BasePaymentFragment {
     private long latestTransferTime;
     private String selfPhotoUrl;
     private String userName;
-    private MenuListAdapter2 menuAdapter;
+    private MenuListAdapter menuAdapter;
 
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
@@ -384,7 +384,7 @@ public class TransferRecentUserFragment extends BasePaymentFragment {
         itemDataList1.add(CommonMenuListItem.createItemData(
                 getString(R.string.norlatix_transfer_faq), FAQ_KEY));
 
-        menuAdapter = new MenuListAdapter2(getActivity());
+        menuAdapter = new MenuListAdapter(getActivity());
         menuAdapter.setItems(itemDataList1);
 
         moreMenu = new MenuPopup(getActivity());

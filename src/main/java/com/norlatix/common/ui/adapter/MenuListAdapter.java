@@ -13,10 +13,10 @@ import com.norlatix.common.ui.item.CommonMenuListItem;
  * Adapter for menu rows that marks each row as single, first, last or middle so its background
  * drawable can pick a matching shape.
  */
-public class MenuListAdapter2 extends DataAdapter<CommonMenuListItem.ItemData> {
+public class MenuListAdapter extends DataAdapter<CommonMenuListItem.ItemData> {
     private LayoutInflater inflater;
 
-    public MenuListAdapter2(Context context) {
+    public MenuListAdapter(Context context) {
         super(context);
         inflater = LayoutInflater.from(context);
     }
