@@ -7,7 +7,7 @@ import com.norlatix.common.data.track.ServiceQualityReporter;
 import com.norlatix.common.error.HttpException;
 import com.norlatix.common.error.NetworkException;
 import com.norlatix.common.error.PaymentException;
-import com.norlatix.common.error.TimeoutException2;
+import com.norlatix.common.error.TimeoutException;
 import com.norlatix.common.error.TokenExpiredError;
 import com.norlatix.common.http.multipart.PartFactory;
 import com.norlatix.common.util.FileUtils;
@@ -166,7 +166,7 @@ public class FileTransfer {
             throw new IllegalArgumentException("URL error: " + urlString);
         } catch (SocketTimeoutException e) {
             WalletLogger.error(TAG, "downloadFile socket timeout exception", e);
-            TimeoutException2 exception = new TimeoutException2(url, e);
+            TimeoutException exception = new TimeoutException(url, e);
             reportFailure(urlString, lastResponseCode, exception, startTime);
             throw exception;
         } catch (IOException e) {
@@ -274,7 +274,7 @@ public class FileTransfer {
         } catch (PaymentException e) {
             throw e;
         } catch (SocketTimeoutException e) {
-            throw new TimeoutException2(url, e);
+            throw new TimeoutException(url, e);
         } catch (IOException e) {
             throw new NetworkException(url, e);
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import com.norlatix.common.error.HttpException;
 import com.norlatix.common.error.NetworkException;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
-import com.norlatix.common.error.TimeoutException2;
+import com.norlatix.common.error.TimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,7 +141,7 @@ public class HttpRequest implements DataRequest {
                 return response;
             }
         } catch (SocketTimeoutException e) {
-            throw new TimeoutException2(target, e);
+            throw new TimeoutException(target, e);
         } catch (IOException e) {
             throw new NetworkException(target, e);
         } catch (JSONException e) {

@@ -1,6 +1,6 @@
 package com.norlatix.common.data.track;
 
-import com.norlatix.common.error.TimeoutException2;
+import com.norlatix.common.error.TimeoutException;
 import com.xiaomi.onetrack.ServiceQualityEvent;
 
 import java.net.URI;
@@ -86,7 +86,7 @@ public class ServiceQualityReporter {
 
         // Timeout is checked only after success fails, so a timeout exception alongside two 200
         // codes still counts as success.
-        if (exception != null && (exception instanceof TimeoutException2)) {
+        if (exception != null && (exception instanceof TimeoutException)) {
             return RESULT_TIMEOUT;
         }
 

@@ -5,25 +5,25 @@ import com.norlatix.common.R;
 /**
  * A request to the server timed out.
  */
-public class TimeoutException2 extends ConnectionException {
+public class TimeoutException extends ConnectionException {
 
-    public TimeoutException2() {
+    public TimeoutException() {
         super();
     }
 
-    public TimeoutException2(String error) {
+    public TimeoutException(String error) {
         super(error);
     }
 
-    public TimeoutException2(String error, Throwable throwable) {
+    public TimeoutException(String error, Throwable throwable) {
         super(error, throwable);
     }
 
-    public TimeoutException2(Throwable throwable) {
+    public TimeoutException(Throwable throwable) {
         super(throwable);
     }
 
-    public TimeoutException2(java.net.URL url, Throwable throwable) {
+    public TimeoutException(java.net.URL url, Throwable throwable) {
         super(String.valueOf(url), throwable);
     }
 
