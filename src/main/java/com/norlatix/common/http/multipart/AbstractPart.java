@@ -10,13 +10,13 @@ public abstract class AbstractPart implements MultipartPart {
     protected HeaderList headers = new HeaderList();
 
     @Override
-    public Header2 getContentDisposition() {
+    public Header getContentDisposition() {
         // Lookups ignore case and return null when the header was never set.
         return headers.getHeader(MultipartConstants.CONTENT_DISPOSITION);
     }
 
     @Override
-    public Header2 getContentTransferEncoding() {
+    public Header getContentTransferEncoding() {
         return headers.getHeader(MultipartConstants.CONTENT_TRANSFER_ENCODING);
     }
 
@@ -25,7 +25,7 @@ public abstract class AbstractPart implements MultipartPart {
     }
 
     @Override
-    public Header2 getContentType() {
+    public Header getContentType() {
         return headers.getHeader(MultipartConstants.CONTENT_TYPE);
     }
 
@@ -33,7 +33,7 @@ public abstract class AbstractPart implements MultipartPart {
     @Override
     public final void writeTo(OutputStream output) throws IOException {
         StringBuilder sb = new StringBuilder();
-        for (Header2 h : headers.getHeaders()) {
+        for (Header h : headers.getHeaders()) {
             sb.append(h.toString()).append(MultipartConstants.CRLF);
         }
         sb.append(MultipartConstants.CRLF);
@@ -41,15 +41,15 @@ public abstract class AbstractPart implements MultipartPart {
         writeBody(output);
     }
 
-    public void addHeader(Header2 header) {
+    public void addHeader(Header header) {
         this.headers.setHeader(header);
     }
 
-    public void setTransferEncodingHeader(Header2 header) {
+    public void setTransferEncodingHeader(Header header) {
         this.headers.setHeader(header);
     }
 
-    public void setContentTypeHeader(Header2 header) {
+    public void setContentTypeHeader(Header header) {
         this.headers.setHeader(header);
     }
 
@@ -58,25 +58,25 @@ public abstract class AbstractPart implements MultipartPart {
      * unchanged.
      */
     public void setContentDisposition(String disposition) {
-        Header2 header = null;
+        Header header = null;
         if (!TextUtils.isEmpty(disposition)) {
-            header = new Header2(MultipartConstants.CONTENT_DISPOSITION, disposition);
+            header = new Header(MultipartConstants.CONTENT_DISPOSITION, disposition);
         }
         addHeader(header);
     }
 
     public void setContentTransferEncoding(String encoding) {
-        Header2 header = null;
+        Header header = null;
         if (!TextUtils.isEmpty(encoding)) {
-            header = new Header2(MultipartConstants.CONTENT_TRANSFER_ENCODING, encoding);
+            header = new Header(MultipartConstants.CONTENT_TRANSFER_ENCODING, encoding);
         }
         setTransferEncodingHeader(header);
     }
 
     public void setContentType(String contentType) {
-        Header2 header = null;
+        Header header = null;
         if (!TextUtils.isEmpty(contentType)) {
-            header = new Header2(MultipartConstants.CONTENT_TYPE, contentType);
+            header = new Header(MultipartConstants.CONTENT_TYPE, contentType);
         }
         setContentTypeHeader(header);
     }

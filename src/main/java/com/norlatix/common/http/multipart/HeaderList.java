@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * added, which is the order they are written.
  */
 public class HeaderList {
-    private ArrayList<Header2> headers = new ArrayList();
+    private ArrayList<Header> headers = new ArrayList();
 
     public void clear() {
         headers.clear();
     }
 
-    public void removeHeader(Header2 header) {
+    public void removeHeader(Header header) {
         if (header == null) {
             return;
         }
@@ -26,12 +26,12 @@ public class HeaderList {
      * A header with an existing name replaces it in place, so its position in the output does not
      * change.
      */
-    public void setHeader(Header2 header) {
+    public void setHeader(Header header) {
         if (header == null) {
             return;
         }
         for (int i = 0; i < headers.size(); i++) {
-            if (((Header2) headers.get(i)).getName().equalsIgnoreCase(header.getName())) {
+            if (((Header) headers.get(i)).getName().equalsIgnoreCase(header.getName())) {
                 headers.set(i, header);
                 return;
             }
@@ -42,7 +42,7 @@ public class HeaderList {
     /**
      * Same as setHeader: adding never creates a second header of the same name.
      */
-    public void addHeader(Header2 header) {
+    public void addHeader(Header header) {
         if (header == null) {
             return;
         }
@@ -52,15 +52,15 @@ public class HeaderList {
     /**
      * Returns the live list, so changes by the caller affect what is written.
      */
-    public ArrayList<Header2> getHeaders() {
+    public ArrayList<Header> getHeaders() {
         return headers;
     }
 
-    public Header2 getHeader(String name) {
+    public Header getHeader(String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
-        for (Header2 header : headers) {
+        for (Header header : headers) {
             if (name.equalsIgnoreCase(header.getName())) {
                 return header;
             }

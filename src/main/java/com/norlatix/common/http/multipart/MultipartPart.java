@@ -9,9 +9,9 @@ import java.io.OutputStream;
 public interface MultipartPart {
     void writeTo(OutputStream outputStream) throws IOException;
 
-    Header2 getContentDisposition();
+    Header getContentDisposition();
 
-    Header2 getContentType();
+    Header getContentType();
 
-    Header2 getContentTransferEncoding();
+    Header getContentTransferEncoding();
 }

@@ -3,11 +3,11 @@ package com.norlatix.common.http.multipart;
 /**
  * One header line of a multipart part, "Name: value".
  */
-public class Header2 {
+public class Header {
     private final String name;
     private final String value;
 
-    public Header2(String name, String value) {
+    public Header(String name, String value) {
         this.name = name;
         this.value = value;
     }
