@@ -31,7 +31,7 @@ public class HeaderList {
             return;
         }
         for (int i = 0; i < headers.size(); i++) {
-            if (((Header) headers.get(i)).getName().equalsIgnoreCase(header.getName())) {
+            if (headers.get(i).getName().equalsIgnoreCase(header.getName())) {
                 headers.set(i, header);
                 return;
             }
