@@ -6,13 +6,13 @@ import android.os.IBinder;
 import com.norlatix.core.runtime.BundleService;
 
 /**
- * Service based on {@link TaskManager2}.
+ * Service based on {@link TaskManager}.
  *
  * The delegate follows the service's {@link #onCreate()} and {@link #onDestroy()}.
  */
 public class BaseService extends BundleService {
 
-    private final TaskManager2 delegate = new TaskManager2();
+    private final TaskManager delegate = new TaskManager();
 
     public TaskRegistry getDelegate() {
         return delegate;

@@ -4,7 +4,7 @@ package com.norlatix.common.base;
  * The tasks of a step fragment: they run while the fragment is started, and wait while its
  * enter animation plays, so the animation stays smooth.
  */
-public class TaskHolder extends TaskManager2 {
+public class TaskHolder extends TaskManager {
     private boolean created;
     private boolean animating;
     private boolean started;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norlatix.common.base.ErrorCodeController;
 import com.norlatix.common.base.PaymentTask;
 import com.norlatix.common.base.ResultTask;
-import com.norlatix.common.base.TaskManager2;
+import com.norlatix.common.base.TaskManager;
 import com.norlatix.common.data.Params;
 
 public class PagingTask<TaskType extends PaymentTask<Void, TaskResult>,
@@ -25,7 +25,7 @@ public class PagingTask<TaskType extends PaymentTask<Void, TaskResult>,
      */
     private int pageNo;
 
-    public PagingTask(Context context, TaskManager2 taskManager,
+    public PagingTask(Context context, TaskManager taskManager,
                       TaskType task, PagingContract.PagingCallback<TaskResult> callback) {
         super(context, taskManager, task);
 

@@ -18,7 +18,7 @@ import com.norlatix.common.base.PresentedView;
 import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.base.PresenterFactory;
 import com.norlatix.common.base.TaskHolder;
-import com.norlatix.common.base.TaskManager2;
+import com.norlatix.common.base.TaskManager;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.Session;
@@ -351,7 +351,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
         return mSession;
     }
 
-    public final TaskManager2 getTaskManager() {
+    public final TaskManager getTaskManager() {
         return mTaskHolder;
     }
 

@@ -7,7 +7,7 @@ import android.util.SparseArray;
  * are attached while the component runs; a task started before onCreate (or while the tasks are
  * stopped) begins once they run again.
  */
-public class TaskManager2 implements TaskRegistry {
+public class TaskManager implements TaskRegistry {
 
     private static class Entry {
         final BackgroundTask<?, ?> task;
