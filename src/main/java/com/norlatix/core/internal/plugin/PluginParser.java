@@ -72,7 +72,7 @@ public class PluginParser extends DefaultHandler {
             states.push(STATE_EXTENSION_POINT);
             Node node = createExtensionPoint(name, attributes);
             if (node != null) {
-                // This runs only in STATE_PLUGIN, so the node on top is the Bundle2.
+                // This runs only in STATE_PLUGIN, so the node on top is the Bundle.
                 Node parent = nodes.peek();
                 parent.addChild(node);
                 node.setParent(parent);
@@ -118,7 +118,7 @@ public class PluginParser extends DefaultHandler {
         // everything under it.
         if (TextUtils.equals(name, PLUGIN_TAG)) {
             states.push(STATE_PLUGIN);
-            nodes.push(new Bundle2(registry, bundle));
+            nodes.push(new Bundle(registry, bundle));
         } else {
             // ignored
             states.push(STATE_IGNORED);
@@ -264,7 +264,7 @@ public class PluginParser extends DefaultHandler {
             case STATE_PLUGIN: {
                 if (localName.equals(PLUGIN_TAG)) {
                     states.pop();
-                    Bundle2 bundle = (Bundle2) nodes.pop();
+                    Bundle bundle = (Bundle) nodes.pop();
                     // The tree is registered only when the plugin element closes, so all of its
                     // children are already present.
                     registry.registerBundle(bundle);

@@ -33,7 +33,7 @@ public class Registry {
     /**
      * Only direct children of the bundle are examined. Config elements below them are not.
      */
-    void registerBundle(Bundle2 bundle) {
+    void registerBundle(Bundle bundle) {
         for (Node node : bundle.getChildNodes()) {
             if (node instanceof Extension) {
                 registerExtension((Extension) node);
