@@ -91,7 +91,7 @@ public class PushFrontService extends Service {
         }
         // Icon objects for RemoteViews exist only from API 23 on; the large icon is used first,
         // then the small icon when no large one was set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Icon i = notificationBuilder.build().getLargeIcon();
             if (i == null) {
                 Log.i(TAG, "LargeIcon is null");

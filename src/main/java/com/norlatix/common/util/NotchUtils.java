@@ -54,7 +54,7 @@ public class NotchUtils {
     }
 
     public static void enableNotchScreen(@NonNull Activity activity) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         // requestWindowFeature must run before the content is set, or the platform throws; so this

@@ -145,7 +145,7 @@ public class StatusBarUtils {
      * @param colorResId
      */
     public static void setStatusBarColor(Activity activity, int colorResId) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(
                     activity.getResources().getColor(colorResId)
             );
@@ -162,7 +162,7 @@ public class StatusBarUtils {
      */
     public static void setStatusColor(Activity activity, final boolean translucentStatusEnable,
                                       final boolean darkModeEnable, final int statusBarColor) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = activity.getWindow();
             View decorView = window.getDecorView();
 
@@ -197,7 +197,7 @@ public class StatusBarUtils {
             if (translucentStatusEnable) {
                 setTranslucentStatusBar(activity);
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.getWindow().setStatusBarColor(
                         translucentStatusEnable ? Color.TRANSPARENT : statusBarColor);
             }

@@ -101,7 +101,7 @@ public class PermissionUtils {
     public static boolean isPermissionGranted(Context context, String permission) {
         // Below API 23 permissions are granted at install time, so each one counts as granted
         // without a runtime check.
-        return Build.VERSION.SDK_INT < 23 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -126,7 +126,7 @@ public class PermissionUtils {
         boolean provide = true;
         // && binds tighter than ||, so this reads SDK > 28, or (MIUI version >= 10 and SDK >= 28).
         // On API 28 the MIUI version decides, and from 29 on it never does.
-        if (Build.VERSION.SDK_INT > 28 || Client.getMiuiUiVersionCode() >= MIUI_UI_VERSION_CODE && Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P || Client.getMiuiUiVersionCode() >= MIUI_UI_VERSION_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             provide = false;
         }
         // sdk版本大于28，或sdk版本为28且miui不小于10时，不提供读取手机状态权限
