@@ -140,7 +140,7 @@ public class FileTransfer {
             int responseCode = conn.getResponseCode();
             lastResponseCode = responseCode;
             Log.v(TAG, "downloadFile connection response with code: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = null;
                 try {
                     is = conn.getInputStream();
@@ -251,9 +251,9 @@ public class FileTransfer {
             // Asking for the response code sends the request and waits for the server to answer.
             int responseCode = conn.getResponseCode();
             lastResponseCode = responseCode;
-            if (200 != responseCode) {
+            if (HttpURLConnection.HTTP_OK != responseCode) {
                 // A 401 status is treated as an expired token rather than a plain HTTP error.
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new TokenExpiredError();
                 } else {
                     throw new HttpException(responseCode, url);
