@@ -26,13 +26,13 @@ public class RequestFactory {
         DataRequest req = new HttpRequest(session.getContext(), url, false);
         addCommonParams(session.getContext(), req);
         Params params = req.getParams();
-        params.put("userId", (Object) session.getUserId());
-        params.put("session", (Object) session.getSessionToken());
+        params.put("userId", session.getUserId());
+        params.put("session", session.getSessionToken());
         // The deviceId parameter is sent only when the session yields a non-empty id; null and ""
         // both leave it out.
         String deviceId = DeviceManager.getSessionDeviceId(session);
         if (!TextUtils.isEmpty(deviceId))
-            params.put("deviceId", (Object) deviceId);
+            params.put("deviceId", deviceId);
         return req;
     }
 
@@ -108,11 +108,11 @@ public class RequestFactory {
         // context only feeds the request itself.
         if (addCommon) addCommonParams(context.getApplicationContext(), request);
         Params ps = request.getParams();
-        ps.put("userId", (Object) params.getUserId());
-        ps.put("session", (Object) params.getSessionToken());
+        ps.put("userId", params.getUserId());
+        ps.put("session", params.getSessionToken());
         String deviceId = params.getDeviceId();
         if (!TextUtils.isEmpty(deviceId))
-            ps.put("deviceId", (Object) deviceId);
+            ps.put("deviceId", deviceId);
 
         // Interception runs last, after the session parameters are set, so the interceptor sees
         // the complete parameter set.
@@ -168,11 +168,11 @@ public class RequestFactory {
      */
     private static void addCommonParams(Context context, DataRequest request) {
         Params params = request.getParams();
-        params.put("la", (Object) DeviceInfo.getLanguage());
-        params.put("co", (Object) DeviceInfo.getCountry());
-        params.put("package", (Object) DeviceInfo.getAppInfo().getPackageName());
-        params.put("apkSign", (Object) DeviceInfo.getAppInfo().getApkSign());
-        params.put("version", (Object) DeviceInfo.getAppInfo().getVersionName());
+        params.put("la", DeviceInfo.getLanguage());
+        params.put("co", DeviceInfo.getCountry());
+        params.put("package", DeviceInfo.getAppInfo().getPackageName());
+        params.put("apkSign", DeviceInfo.getAppInfo().getApkSign());
+        params.put("version", DeviceInfo.getAppInfo().getVersionName());
         // versionCode and networkType are boxed as Integer and networkMeter as Boolean, so they
         // keep their types and are not sent as strings.
         params.put("versionCode", Integer.valueOf(DeviceInfo.getAppInfo().getVersionCode()));

@@ -34,7 +34,7 @@ public final class BaseParamInterceptor implements Interceptor {
         for (int i = 0; i < url.querySize(); i++) {
             String key = url.queryParameterName(i);
             // Only the last value of a repeated key survives.
-            params.put(url.queryParameterName(i), (Object) url.queryParameterValue(i));
+            params.put(url.queryParameterName(i), url.queryParameterValue(i));
             builder.removeAllQueryParameters(key);
         }
         Set<String> keys = params.getMap().keySet();
@@ -54,7 +54,7 @@ public final class BaseParamInterceptor implements Interceptor {
         if (requestBody instanceof FormBody) {
             FormBody formBody = (FormBody) requestBody;
             for (int i = 0; i < formBody.size(); i++) {
-                params.put(formBody.name(i), (Object) formBody.value(i));
+                params.put(formBody.name(i), formBody.value(i));
             }
         }
         FormBody.Builder builder = new FormBody.Builder();
@@ -95,17 +95,17 @@ public final class BaseParamInterceptor implements Interceptor {
 
     private void addCommonParams(Params params) {
         WalletLogger.debug(LOG_TAG, "add base param");
-        params.put("la", (Object) DeviceInfo.getLanguage());
-        params.put("co", (Object) DeviceInfo.getCountry());
-        params.put("package", (Object) DeviceInfo.getAppInfo().getPackageName());
-        params.put("apkSign", (Object) DeviceInfo.getAppInfo().getApkSign());
-        params.put("version", (Object) DeviceInfo.getAppInfo().getVersionName());
+        params.put("la", DeviceInfo.getLanguage());
+        params.put("co", DeviceInfo.getCountry());
+        params.put("package", DeviceInfo.getAppInfo().getPackageName());
+        params.put("apkSign", DeviceInfo.getAppInfo().getApkSign());
+        params.put("version", DeviceInfo.getAppInfo().getVersionName());
         // Numbers and booleans are sent as their toString text.
         params.put("versionCode", Integer.valueOf(DeviceInfo.getAppInfo().getVersionCode()));
         params.put("networkType", Integer.valueOf(DeviceInfo.getNetworkType()));
         params.put("networkMeter", Boolean.valueOf(DeviceInfo.isNetworkMetered()));
-        params.put("userId", (Object) AccountManager2.getUserId());
-        params.put("deviceId", (Object) DeviceManager.getInstance().getDeviceId());
+        params.put("userId", AccountManager2.getUserId());
+        params.put("deviceId", DeviceManager.getInstance().getDeviceId());
     }
 
 }
