@@ -274,8 +274,7 @@ public class Sm2Utils extends GmProviderBase {
         Signature sig = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), getProvider());
         sig.initVerify(publicKey);
         sig.update(srcData);
-        boolean isValid = sig.verify(signData);
-        return isValid;
+        return sig.verify(signData);
     }
 
     /**
@@ -289,7 +288,6 @@ public class Sm2Utils extends GmProviderBase {
         Signature sig = Signature.getInstance(GMObjectIdentifiers.sm2sign_with_sm3.toString(), getProvider());
         sig.initVerify(cert);
         sig.update(srcData);
-        boolean isValid = sig.verify(signData);
-        return isValid;
+        return sig.verify(signData);
     }
 }

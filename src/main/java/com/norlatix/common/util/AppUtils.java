@@ -193,8 +193,7 @@ public class AppUtils {
 
     public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String value = sharedPreferences.getString(key, defaultValue);
-        return value;
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     public static boolean isDebuggable(Context context) {
@@ -215,8 +214,7 @@ public class AppUtils {
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean value = sharedPreferences.getBoolean(key, defaultValue);
-        return value;
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
     public static void saveInt(Context context, String key, int value) {
@@ -251,8 +249,7 @@ public class AppUtils {
 
     public static long getLong(Context context, String key, long defaultValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        long value = sharedPreferences.getLong(key, defaultValue);
-        return value;
+        return sharedPreferences.getLong(key, defaultValue);
     }
 
     public static void showShortToast(Context context, String text) {
@@ -269,8 +266,7 @@ public class AppUtils {
 
     public static int getInt(Context context, String key, int defaultValue) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int value = sharedPreferences.getInt(key, defaultValue);
-        return value;
+        return sharedPreferences.getInt(key, defaultValue);
     }
 
     public static void removePreference(Context context, String key) {
@@ -289,8 +285,7 @@ public class AppUtils {
         }
         Type type = new TypeToken<List<T>>() {
         }.getType();
-        List<T> dataList = gson.fromJson(dataListString, type);
-        return dataList;
+        return gson.fromJson(dataListString, type);
     }
 
     public static <T> void saveList(Context context, String key, List<T> datalist) {

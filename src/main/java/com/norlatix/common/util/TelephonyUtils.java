@@ -209,10 +209,9 @@ public class TelephonyUtils {
         Method method = clazz.getMethod("parse", new Class[] {
                 CharSequence.class
         });
-        Object number = method.invoke(null, new Object[] {
+        return method.invoke(null, new Object[] {
                 text
         });
-        return number;
     }
 
     private static String normalizeNumber(CharSequence number, boolean allowSpecialNumber,

@@ -50,9 +50,8 @@ public class PermissionUtil {
                 ungrantedPermission.add(p);
             }
         }
-        String[] ungrantedPermissionArray = ungrantedPermission.size() > 0
+        return ungrantedPermission.size() > 0
                 ? ungrantedPermission.toArray(new String[ungrantedPermission.size()]) : null;
-        return ungrantedPermissionArray;
     }
 
     public static boolean isAllGranted(int[] grantResults) {

@@ -42,9 +42,8 @@ public class PermissionUtils {
     public static String[] getPayPermissionList() {
         // The phone-state set adds READ_PHONE_STATE to the same two storage permissions, so both
         // branches always request storage.
-        final String[] perms = isProvidePhoneStatePermission() ? PHONE_STATE_STORAGE_PERMISSIONS
+        return isProvidePhoneStatePermission() ? PHONE_STATE_STORAGE_PERMISSIONS
                 : STORAGE_PERMISSIONS;
-        return perms;
     }
 
     /**
