@@ -22,11 +22,11 @@ public class FilePart extends AbstractPart {
      * An empty disposition falls back to form-data, and an empty key is replaced by a key derived
      * from the file, so the name parameter is always present.
      */
-    public void setFileDisposition(String str, String key) {
-        if (str == null || str.length() == 0) {
-            str = MultipartConstants.FORM_DATA;
+    public void setFileDisposition(String disposition, String key) {
+        if (disposition == null || disposition.length() == 0) {
+            disposition = MultipartConstants.FORM_DATA;
         }
-        StringBuilder sb = new StringBuilder(str);
+        StringBuilder sb = new StringBuilder(disposition);
         if (key == null || key.length() == 0) {
             key = CryptoUtils.getFileKey(file);
         }
@@ -37,26 +37,26 @@ public class FilePart extends AbstractPart {
     }
 
     @Override
-    public void setContentTransferEncoding(String str) {
-        if (str == null || str.length() == 0) {
-            str = MultipartConstants.ENCODING_BINARY;
+    public void setContentTransferEncoding(String encoding) {
+        if (encoding == null || encoding.length() == 0) {
+            encoding = MultipartConstants.ENCODING_BINARY;
         }
-        super.setContentTransferEncoding(str);
+        super.setContentTransferEncoding(encoding);
     }
 
     @Override
-    public void setContentType(String str) {
-        if (str == null || str.length() == 0) {
-            str = MultipartConstants.CONTENT_TYPE_OCTET_STREAM;
+    public void setContentType(String contentType) {
+        if (contentType == null || contentType.length() == 0) {
+            contentType = MultipartConstants.CONTENT_TYPE_OCTET_STREAM;
         }
-        super.setContentType(str);
+        super.setContentType(contentType);
     }
 
     @Override
-    public void setContentDisposition(String str) {
+    public void setContentDisposition(String disposition) {
         // Routing through setFileDisposition keeps the name and filename parameters on every
         // disposition set for a file part.
-        setFileDisposition(str, null);
+        setFileDisposition(disposition, null);
     }
 
     @Override

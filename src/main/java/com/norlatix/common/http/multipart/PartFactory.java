@@ -22,11 +22,11 @@ public class PartFactory {
      * The first argument becomes the name parameter and the second the body text; clearing headers
      * first means only the three given headers remain.
      */
-    public static StringPart createStringPartWithHeaders(String str, String key, String disposition,
+    public static StringPart createStringPartWithHeaders(String name, String text, String disposition,
                                                          String contentType, String encoding, String charset) throws UnsupportedEncodingException {
-        StringPart part = new StringPart(key, charset);
+        StringPart part = new StringPart(text, charset);
         part.getHeaders().clear();
-        part.setFormDisposition(disposition, str);
+        part.setFormDisposition(disposition, name);
         part.setTextContentType(contentType, charset);
         part.setContentTransferEncoding(encoding);
         return part;

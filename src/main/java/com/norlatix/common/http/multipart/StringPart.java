@@ -24,11 +24,11 @@ public class StringPart extends AbstractPart {
         content = (source + MultipartConstants.CRLF).getBytes(charset);
     }
 
-    public void setFormDisposition(String str, String key) {
-        if (str == null || str.length() == 0) {
-            str = MultipartConstants.FORM_DATA;
+    public void setFormDisposition(String disposition, String key) {
+        if (disposition == null || disposition.length() == 0) {
+            disposition = MultipartConstants.FORM_DATA;
         }
-        StringBuilder stringBuilder = new StringBuilder(str);
+        StringBuilder stringBuilder = new StringBuilder(disposition);
         // Without a key the disposition is plain form-data with no name parameter.
         if (!TextUtils.isEmpty(key)) {
             stringBuilder.append("; name=\"").append(key).append("\"");
@@ -36,15 +36,15 @@ public class StringPart extends AbstractPart {
         setContentDisposition(stringBuilder.toString());
     }
 
-    public void setTextContentType(String contentType, String cs) {
+    public void setTextContentType(String contentType, String charset) {
         if (contentType == null || contentType.length() == 0) {
             contentType = MultipartConstants.CONTENT_TYPE_TEXT_PLAIN;
         }
-        if (cs == null || cs.length() == 0) {
-            cs = MultipartConstants.DEFAULT_CHARSET;
+        if (charset == null || charset.length() == 0) {
+            charset = MultipartConstants.DEFAULT_CHARSET;
         }
         // The charset is always appended, for example "text/plain; charset=UTF-8".
-        setContentType(new StringBuilder(contentType).append(MultipartConstants.CHARSET_PARAM).append(cs).toString());
+        setContentType(new StringBuilder(contentType).append(MultipartConstants.CHARSET_PARAM).append(charset).toString());
     }
 
     @Override
