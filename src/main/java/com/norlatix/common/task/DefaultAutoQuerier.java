@@ -10,7 +10,7 @@ public abstract class DefaultAutoQuerier implements AutoQuerier.Listener {
     private static final String TAG = "DefaultAutoQuerier";
 
     @Override
-    public void onProgress(long arg0) {
+    public void onProgress(long remaining) {
         // The remaining count is not logged.
         Log.i(TAG, "onProgressUpdate");
     }
