@@ -202,10 +202,10 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
         DeviceInfoTask task = new DeviceInfoTask(getContext());
         rx.Observable.create(task).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<DeviceInfoTask.Result2>(getContext()) {
+                .subscribe(new BaseSubscriber<DeviceInfoTask.Result>(getContext()) {
 
                     @Override
-                    protected void onResult(DeviceInfoTask.Result2 result) {
+                    protected void onResult(DeviceInfoTask.Result result) {
                         WalletLogger.debug(TAG, "fetch line number, size: " + result.pairs.size());
 
                         if (result.pairs.isEmpty()) {

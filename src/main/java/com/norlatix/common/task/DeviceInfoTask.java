@@ -9,24 +9,24 @@ import com.norlatix.common.util.TelephonyUtils;
 
 import java.util.List;
 
-public class DeviceInfoTask extends Task<DeviceInfoTask.Result2> {
+public class DeviceInfoTask extends Task<DeviceInfoTask.Result> {
 
     private Context context;
 
     /**
      * The list of number pairs is exactly what TelephonyUtils returns.
      */
-    public static class Result2 {
+    public static class Result {
         public List<Pair<Integer, String>> pairs;
     }
 
     public DeviceInfoTask(Context context) {
-        super(Result2.class);
+        super(Result.class);
         this.context = context;
     }
 
     @Override
-    protected void fill(Result2 target) throws PaymentException {
+    protected void fill(Result target) throws PaymentException {
         target.pairs = TelephonyUtils.getPhoneNumbers(context);
     }
 }
