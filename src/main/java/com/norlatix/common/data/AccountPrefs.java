@@ -47,11 +47,11 @@ public class AccountPrefs {
     }
     
     public boolean hasGotUserConfig() {
-        return getBoolean2(KEY_HAS_GOT_USER_CONFIG, false);
+        return getBoolean(KEY_HAS_GOT_USER_CONFIG, false);
     }
     
     public boolean isVerified() {
-        return getBoolean2(KEY_IS_VERIFIED, false);
+        return getBoolean(KEY_IS_VERIFIED, false);
     }
     
     public void setHasGotUserConfig(boolean has) {
@@ -87,15 +87,15 @@ public class AccountPrefs {
     }
     
     public boolean isNfcBankCardAvailable() {
-        return getBoolean2(KEY_IS_NFC_BANK_CARD_AVAILABLE, false);
+        return getBoolean(KEY_IS_NFC_BANK_CARD_AVAILABLE, false);
     }
 
     public boolean isNfcCardBind() {
-        return getBoolean2(KEY_IS_NFC_CARD_BIND, false);
+        return getBoolean(KEY_IS_NFC_CARD_BIND, false);
     }
 
     public boolean isPassSet() {
-        return getBoolean2(KEY_IS_PASS_SET, false);
+        return getBoolean(KEY_IS_PASS_SET, false);
     }
 
     public void setVerified(boolean verified) {
@@ -107,7 +107,7 @@ public class AccountPrefs {
     }
     
     public boolean isIdVerified() {
-        return getBoolean2(KEY_IS_ID_VERIFIED, false);
+        return getBoolean(KEY_IS_ID_VERIFIED, false);
     }
 
     /**
@@ -121,15 +121,15 @@ public class AccountPrefs {
     }
 
     public boolean isCardBind() {
-        return getBoolean2(KEY_IS_CARD_BIND, false);
+        return getBoolean(KEY_IS_CARD_BIND, false);
     }
 
     /**
      * Every getter passes false, so a flag never written reads as false, which is also how a first
      * run or a cleared storage looks.
      */
-    private boolean getBoolean2(String key, boolean b) {
-        return prefs.getSharedPreferences().getBoolean(key, b);
+    private boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getSharedPreferences().getBoolean(key, defaultValue);
     }
 
 }
