@@ -3,7 +3,7 @@ package recharge.contract;
 import android.os.Bundle;
 
 import com.norlatix.common.base.ErrorHandler;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresentedView;
 import com.norlatix.common.base.ProgressHandler;
 
@@ -22,7 +22,7 @@ public interface RechargeContract {
   int PROGRESS_IDENTITY = 103;
   int PROGRESS_CREATE = 104;
 
-  interface RechargePresenterContract extends Presenter2 {
+  interface RechargePresenterContract extends Presenter {
     long getOnceLimit();
     long getAmount();
     void setAmount(long amount);

@@ -1,7 +1,7 @@
 package com.norlatix.balance;
 
 import com.norlatix.balance.model.BalanceInfo;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresentedView;
 
 /**
@@ -29,7 +29,7 @@ public interface BalanceContract {
         void hideNotice();
     }
 
-    interface BalancePresenter extends Presenter2 {
+    interface BalancePresenter extends Presenter {
         void fetchBalance();
 
         long getBalance();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.norlatix.camera.CameraManager;
 import com.norlatix.camera.Preview;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.pub.BaseFragment;
 import com.norlatix.common.component.SimpleDialogFragment;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -310,7 +310,7 @@ public class OCRFragment extends BaseFragment implements OCRContract.View2, Auto
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new OCRPresenter();
     }
 

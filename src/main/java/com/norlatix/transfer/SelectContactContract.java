@@ -2,7 +2,7 @@ package com.norlatix.transfer;
 
 import android.os.Bundle;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresentedView;
 import com.norlatix.transfer.model.PhoneNumberInfo;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Contract for picking a transfer contact.
  */
 public interface SelectContactContract {
-    public interface SelectContactPresenter extends Presenter2 {
+    public interface SelectContactPresenter extends Presenter {
         void setSelectMode(int mode);
     }
 

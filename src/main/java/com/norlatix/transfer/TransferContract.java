@@ -2,7 +2,7 @@ package com.norlatix.transfer;
 
 import android.os.Bundle;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresentedView;
 
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Contract between the transfer screen's presenter and its view.
  */
 public interface TransferContract {
-    public interface TransferPresenter extends Presenter2 {
+    public interface TransferPresenter extends Presenter {
         void loadData();
 
         /**

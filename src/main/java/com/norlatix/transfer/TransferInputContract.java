@@ -2,14 +2,14 @@ package com.norlatix.transfer;
 
 import android.os.Bundle;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresentedView;
 
 /**
  * Contract for the transfer password input screen.
  */
 public interface TransferInputContract {
-    public interface TransferInputPresenter extends Presenter2 {
+    public interface TransferInputPresenter extends Presenter {
         void checkPassword(String password);
     }
 

@@ -1,6 +1,6 @@
 package com.norlatix.transfer;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresentedView;
 import com.norlatix.transfer.model.TransferRecentUserList;
 
@@ -9,7 +9,7 @@ import com.norlatix.transfer.model.TransferRecentUserList;
  * with its cause.
  */
 public interface VerifyContract {
-    public interface VerifyPresenter extends Presenter2 {
+    public interface VerifyPresenter extends Presenter {
         void validate();
     }
 

@@ -25,7 +25,7 @@ import com.norlatix.balance.component.ListItemView;
 import com.norlatix.balance.model.BalanceFunctionItem;
 import com.norlatix.balance.model.BalanceInfo;
 import com.norlatix.balance.presenter.BalancePresenterImpl;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.CommonErrorView;
 import com.norlatix.common.data.DataAdapter;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -388,7 +388,7 @@ public class UserBalanceFragment extends BasePaymentFragment
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new BalancePresenterImpl();
     }
 

@@ -3,7 +3,6 @@ package com.norlatix.bankcard.component;
 import com.norlatix.bankcard.data.BoundBankCardResult;
 import com.norlatix.common.base.ErrorHandler;
 import com.norlatix.common.base.PresentedView;
-import com.norlatix.common.base.Presenter2;
 import com.norlatix.common.base.ProgressHandler;
 import com.norlatix.counter.model.BankCard2;
 
@@ -35,7 +34,7 @@ public interface BankCardListContract {
                                   BoundBankCardResult.CardBanner promotionBanner);
     }
 
-    interface Presenter extends Presenter2 {
+    interface Presenter extends com.norlatix.common.base.Presenter {
         void loadBankCards();
 
         void queryNfcState();

@@ -42,7 +42,7 @@ import com.norlatix.bankcard.presenter.BankCardListPresenter;
 import com.norlatix.bankcard.transition.LocationYTransition;
 import com.norlatix.common.base.ContainerHost;
 import com.norlatix.common.base.FragmentHost;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.CommonErrorView;
 import com.norlatix.common.component.MenuPopup;
 import com.norlatix.common.data.ImageLoader;
@@ -556,7 +556,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new BankCardListPresenter();
     }
 

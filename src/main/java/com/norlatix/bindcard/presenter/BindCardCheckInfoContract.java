@@ -6,7 +6,7 @@ import com.norlatix.bindcard.model.CertType;
 import com.norlatix.bindcard.model.CheckBankCardResult;
 import com.norlatix.bindcard.model.FetchBankCardInfoResult;
 import com.norlatix.common.base.ErrorHandler;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresentedView;
 import com.norlatix.common.entry.Entry;
 
@@ -48,7 +48,7 @@ public class BindCardCheckInfoContract {
         void showUnionPay(String fontColor, String openUrl);
     }
 
-    public interface CheckInfoPresenter extends Presenter2 {
+    public interface CheckInfoPresenter extends Presenter {
         void continueBindCard();
 
         CertType getIdCardType();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.norlatix.bindcard.model.CheckBankCardResult;
 import com.norlatix.bindcard.model.QuerySupportBanksResult;
 import com.norlatix.common.base.ErrorHandler;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresentedView;
 import com.norlatix.common.base.ProgressHandler;
 
@@ -34,7 +34,7 @@ public class BindCardContract {
         void finishWithResult(int resultCode, Bundle args);
     }
 
-    public interface BindCardPresenter extends Presenter2 {
+    public interface BindCardPresenter extends Presenter {
         String getCardNo();
 
         void setCardNo(String cardNo);

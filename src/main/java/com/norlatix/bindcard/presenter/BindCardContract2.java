@@ -46,10 +46,10 @@ public class BindCardContract2 {
     }
 
     /**
-     * Presenter2 supplies the lifecycle; these methods add card entry, verification and card-type
+     * The base Presenter supplies the lifecycle; these methods add card entry, verification and card-type
      * choice.
      */
-    public interface Presenter extends com.norlatix.common.base.Presenter2{
+    public interface Presenter extends com.norlatix.common.base.Presenter{
 
         void setCardNumber(String cardNumber);
         ArrayList<Agreement> getPayMethods();

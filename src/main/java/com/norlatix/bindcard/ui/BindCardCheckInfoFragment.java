@@ -23,7 +23,7 @@ import com.norlatix.bindcard.view.CardInfoView;
 import com.norlatix.bindcard.view.InputNumberView;
 import com.norlatix.bindcard.view.SimCardView;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.component.FontUtils;
 import com.norlatix.common.data.CardNumUtils;
@@ -229,7 +229,7 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new BindCardCheckInfoPresenter();
     }
 

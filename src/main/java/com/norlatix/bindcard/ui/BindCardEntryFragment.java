@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.norlatix.bindcard.R;
 import com.norlatix.bindcard.presenter.BindCardEntryContract;
 import com.norlatix.bindcard.presenter.BindCardEntryPresenter;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.util.WalletLogger;
@@ -38,7 +38,7 @@ public class BindCardEntryFragment extends BasePaymentFragment implements BindCa
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new BindCardEntryPresenter();
     }
 

@@ -28,7 +28,7 @@ import com.norlatix.bindcard.presenter.BindCardContract;
 import com.norlatix.bindcard.presenter.InputCardNumPresenter;
 import com.norlatix.bindcard.view.NewInputNumberView;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.data.CardNumUtils;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -423,7 +423,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new InputCardNumPresenter();
     }
 

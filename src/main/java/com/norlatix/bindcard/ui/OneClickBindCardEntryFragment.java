@@ -8,7 +8,7 @@ import com.norlatix.bindcard.model.CheckBankCardResult;
 import com.norlatix.bindcard.model.FetchBankCardInfoResult;
 import com.norlatix.bindcard.presenter.OneClickBindCardContract;
 import com.norlatix.bindcard.presenter.OneClickBindCardEntryPresenter;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.common.util.WalletLogger;
@@ -87,7 +87,7 @@ public class OneClickBindCardEntryFragment extends BasePaymentFragment
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new OneClickBindCardEntryPresenter();
     }
 }

@@ -25,7 +25,7 @@ import com.norlatix.cardlist.data.CardListItem;
 import com.norlatix.cardlist.recycler.CardListAdapter;
 import com.norlatix.cardlist.ui2.CardListContract;
 import com.norlatix.cardlist.ui2.CardListPresenter;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.pub.BaseFragment;
 import com.norlatix.common.component.CommonErrorView;
 import com.norlatix.common.entry.Entry;
@@ -138,7 +138,7 @@ public class CardListFragment extends BaseFragment implements
   }
 
   @Override
-  public Presenter2 onCreatePresenter() {
+  public Presenter onCreatePresenter() {
     return new CardListPresenter();
   }
 

@@ -27,7 +27,7 @@ public class CardListContract {
 
     }
 
-    public interface Presenter extends com.norlatix.common.base.Presenter2 {
+    public interface Presenter extends com.norlatix.common.base.Presenter {
 
         void refresh();
 

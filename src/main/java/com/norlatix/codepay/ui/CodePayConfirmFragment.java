@@ -12,7 +12,7 @@ import com.norlatix.codepay.R;
 import com.norlatix.codepay.model.PayType;
 import com.norlatix.codepay.payment.CodePayConfirmPresenter;
 import com.norlatix.codepay.payment.ConfirmContract;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.UrlUtils;
@@ -261,7 +261,7 @@ public class CodePayConfirmFragment extends BasePaymentFragment
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new CodePayConfirmPresenter();
     }
 

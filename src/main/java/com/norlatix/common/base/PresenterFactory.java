@@ -4,5 +4,5 @@ package com.norlatix.common.base;
  * Supplies a presenter for a view; may return null when the view has none.
  */
 public interface PresenterFactory {
-    Presenter2 onCreatePresenter();
+    Presenter onCreatePresenter();
 }

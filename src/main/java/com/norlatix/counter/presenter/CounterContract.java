@@ -77,7 +77,7 @@ public class CounterContract {
   /**
    * 逻辑层为页面提供的能力
    */
-  public interface Presenter2 extends com.norlatix.common.base.Presenter2 {
+  public interface Presenter2 extends com.norlatix.common.base.Presenter {
 
     void onPayConfirm(String bankAgreementId, String verificationInfo, String payType);
 

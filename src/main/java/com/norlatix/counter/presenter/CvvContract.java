@@ -8,7 +8,7 @@ public class CvvContract {
     void initView();
   }
 
-  public interface Presenter2 extends com.norlatix.common.base.Presenter2 {
+  public interface Presenter2 extends com.norlatix.common.base.Presenter {
     void submit(String expireDate, String exModel, String smsCaptcha);
   }
 }

@@ -4,14 +4,13 @@ import android.os.Bundle;
 
 import com.norlatix.common.base.ErrorHandler;
 import com.norlatix.common.base.PresentedView;
-import com.norlatix.common.base.Presenter2;
 
 /**
  * Contract between the order-creation view and its presenter.
  */
 public class OrderContract{
 
-    public interface Presenter extends Presenter2 {
+    public interface Presenter extends com.norlatix.common.base.Presenter {
         String getProcessId();
     }
 

@@ -16,7 +16,7 @@ public class PasswordContract {
     void onPasswordError();
   }
 
-  public interface Presenter2 extends com.norlatix.common.base.Presenter2 {
+  public interface Presenter2 extends com.norlatix.common.base.Presenter {
     boolean isBackEnabled();
     boolean canSubmit();
     void onPasswordInput(String password);

@@ -16,7 +16,7 @@ public class SmsContract {
     void onResendSuccess();
   }
 
-  public interface Presenter2 extends com.norlatix.common.base.Presenter2 {
+  public interface Presenter2 extends com.norlatix.common.base.Presenter {
     void resendSms();
     void confirmCaptcha(String smsCaptcha);
   }

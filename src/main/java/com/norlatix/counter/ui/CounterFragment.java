@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
 import com.norlatix.common.base.pub.StepFragment;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.ContainerHost;
 import com.norlatix.common.base.FragmentHost;
 import com.norlatix.common.data.ImageLoader;
@@ -393,7 +393,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new CounterPresenter();
     }
 

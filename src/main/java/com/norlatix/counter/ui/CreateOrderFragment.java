@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.norlatix.common.R;
 import com.norlatix.common.base.pub.StepFragment;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
@@ -123,7 +123,7 @@ public class CreateOrderFragment extends BasePaymentFragment
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new OrderPresenter();
     }
 }

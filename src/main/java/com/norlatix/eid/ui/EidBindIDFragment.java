@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import cn.telvotec.service.EidBroadcast;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.BaseConfig;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.WalletLogger;
@@ -339,7 +339,7 @@ public class EidBindIDFragment extends BasePaymentFragment
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new EidPresenter();
     }
 

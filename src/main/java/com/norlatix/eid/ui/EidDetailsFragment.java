@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import cn.telvotec.service.EidBroadcast;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.MiuiUtils;
@@ -414,7 +414,7 @@ public class EidDetailsFragment extends BasePaymentFragment implements View.OnCl
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new EidPresenter();
     }
 

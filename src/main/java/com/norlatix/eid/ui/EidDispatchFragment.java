@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.telvotec.service.EidBroadcast;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.BaseNfcAdapterFragment;
@@ -46,7 +46,7 @@ public class EidDispatchFragment extends BaseNfcAdapterFragment implements
 
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new EidPresenter();
     }
 

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import cn.telvotec.service.EidBroadcast;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
@@ -285,7 +285,7 @@ public class EidDownFragment extends BasePaymentFragment implements EidContract.
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new EidPresenter();
     }
 

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 import com.megvii.livenessdetection.LivenessLicenseManager;
 import com.miui.supportlite.guide.InnerScreenTipHandler;
 import com.miui.supportlite.guide.ScreenTipHandler;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresenterFactory;
 import com.norlatix.common.base.pub.BaseActivity;
 import com.norlatix.common.entry.EntryManager;
@@ -70,7 +70,7 @@ public class FaceLiveActivity extends BaseActivity
     private TextView loadingView;  //loading
     private ViewGroup rootView;
     private NorlatixDialog dialog;
-    private Presenter2 presenter;
+    private Presenter presenter;
 
     /**
      * Created on the thread that builds the activity, so the license result posted from the
@@ -253,12 +253,12 @@ public class FaceLiveActivity extends BaseActivity
         dialog.show();
     }
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new FaceAuthPresenter();
     }
 
     /** Made by onCreatePresenter on first use, with the launch extras, and attached to this screen. */
-    private Presenter2 getPresenter() {
+    private Presenter getPresenter() {
         if (presenter == null) {
             presenter = onCreatePresenter();
             presenter.init(this, getSession(), getIntent().getExtras(), null);

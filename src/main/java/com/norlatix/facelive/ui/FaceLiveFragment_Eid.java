@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.megvii.livenessdetection.Detector;
 import com.megvii.livenessdetection.FaceFrameSource;
 import com.megvii.livenessdetection.e.ResultBundle;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.MiuiUtils;
@@ -783,7 +783,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new FaceAuthPresenter();
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import com.veltefen.idocr.sdk.VelteFenSE;
 import com.veltefen.idocr.sdk.VelteFenSEFactory;
 import com.veltefen.idocr.sdk.VelteFenSESDK;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.BaseConfig;
 import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -309,7 +309,7 @@ public class NfcIDFragment_SDK extends BaseNfcAdapterFragment implements NfcIDCo
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new NfcIDPresenterImpl();
     }
 

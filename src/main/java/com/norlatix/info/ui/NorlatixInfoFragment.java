@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norlatix.common.account.AccountUtils;
 import com.norlatix.common.base.pub.BaseActivity;
 import com.norlatix.common.base.pub.BaseFragment;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.util.MiuiUtils;
@@ -286,7 +286,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new NorlatixInfoPresenter();
     }
 

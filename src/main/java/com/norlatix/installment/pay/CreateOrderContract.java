@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import com.norlatix.common.base.ErrorHandler;
 import com.norlatix.common.base.PresentedView;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 
 /**
  * Contract between the order-creating screen and its presenter.
  */
 public class CreateOrderContract {
-    public interface OrderProvider extends Presenter2 {
+    public interface OrderProvider extends Presenter {
         String getOrder();
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.norlatix.common.base.ActivityHost;
 import com.norlatix.common.base.PresentedView;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.ProgressHandler;
 import com.norlatix.counter.model.Coupon;
 import com.norlatix.installment.order.InstallmentPayType;
@@ -35,7 +35,7 @@ public class InstallmentContract {
         void startCounter(boolean bindAgain, Bundle bundle);
     }
 
-    public interface InstallmentPresenter extends Presenter2 {
+    public interface InstallmentPresenter extends Presenter {
         void onInstallmentData(String message);
 
         void selectPayType(InstallmentPayType payType);

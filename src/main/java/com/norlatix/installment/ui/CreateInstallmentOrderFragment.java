@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.norlatix.common.base.FragmentHost;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.SimpleDialogFragment;
 import com.norlatix.common.data.GifImageLoader;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
@@ -189,7 +189,7 @@ public class CreateInstallmentOrderFragment extends BasePaymentFragment implemen
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new CreateOrderPresenter();
     }
 }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.data.track.EventBuilder;
 import com.norlatix.common.data.track.EventTracker;
@@ -221,7 +221,7 @@ public class InstallmentListFragment extends BasePaymentFragment implements Inst
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new InstallmentPresenterImpl();
     }
 

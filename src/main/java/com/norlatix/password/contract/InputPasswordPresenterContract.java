@@ -1,9 +1,9 @@
 package com.norlatix.password.contract;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 
 /** What the pay-password input page asks its presenter. */
-public interface InputPasswordPresenterContract extends Presenter2 {
+public interface InputPasswordPresenterContract extends Presenter {
     /** True when a pay password is already set, so the page checks it instead of setting one. */
     boolean isPassSet();
 

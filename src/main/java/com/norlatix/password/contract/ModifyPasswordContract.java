@@ -1,7 +1,7 @@
 package com.norlatix.password.contract;
 
 import com.norlatix.common.base.PresentedView;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 
 /**
  * Changing the pay password: check the old one, then enter the new one twice and submit.
@@ -35,7 +35,7 @@ public interface ModifyPasswordContract {
         void onProcessFailed(String errDesc);
     }
 
-    interface ModifyPasswordPresenterContract extends Presenter2 {
+    interface ModifyPasswordPresenterContract extends Presenter {
         void startProcess();
 
         void onInputChanged(String result, boolean isComplete);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.error.NetworkException;
@@ -156,7 +156,7 @@ public class ModifyPasswordFragment extends BasePaymentFragment implements Modif
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new ModifyPasswordPresenter();
     }
 

@@ -12,7 +12,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
 
 import com.norlatix.balance.R;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.CommonErrorView;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.component.FontUtils;
@@ -195,7 +195,7 @@ public class RechargeAmountFragment extends BasePaymentFragment
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new RechargePresenter();
     }
     @Override

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.component.ProgressButton;
 import com.norlatix.common.data.track.TrackingUtils;
@@ -171,7 +171,7 @@ public class TransferAmountFragment extends BasePaymentFragment implements Trans
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new TransferPresenter();
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.SimpleDialogFragment;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
@@ -130,7 +130,7 @@ public class TransferPhoneNumberFragment extends BasePaymentFragment implements 
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new TransferPhoneNumberPresenter();
     }
 

@@ -14,7 +14,7 @@ import com.norlatix.common.base.ContainerHost;
 import com.norlatix.common.base.Decoratable;
 import com.norlatix.common.base.Decorator;
 import com.norlatix.common.base.DecoratorHelper;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.SessionManager;
 import com.norlatix.common.data.SessionUtils;
@@ -48,7 +48,7 @@ public class BaseActivity extends AppCompatActivity implements ContainerHost, De
     private static final String KEY_STEPS = "steps";
 
     /** The presenters of the steps, by the step's view id; they outlive configuration changes. */
-    public final Map<String, Presenter2> mPresenters = new HashMap<>();
+    public final Map<String, Presenter> mPresenters = new HashMap<>();
 
     private final List<Decoratable> mDecorators = new ArrayList<>();
     private ArrayList<String> mSteps = new ArrayList<>();

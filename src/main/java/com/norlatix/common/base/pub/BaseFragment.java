@@ -15,7 +15,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.norlatix.common.base.PresentedView;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.PresenterFactory;
 import com.norlatix.common.base.TaskHolder;
 import com.norlatix.common.base.TaskManager;
@@ -117,7 +117,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
         setHasOptionsMenu(true);
 
         mTaskHolder.onActivityCreated();
-        Presenter2 presenter = getPresenter();
+        Presenter presenter = getPresenter();
         if (presenter != null) {
             // On first creation no saved data exists, so the presenter is initialised with null
             // saved data.
@@ -198,7 +198,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
 
         // The presenter is released and removed only when the fragment is destroyed, not when it
         // stops.
-        Presenter2 presenter = mActivity.mPresenters.get(mViewUuid);
+        Presenter presenter = mActivity.mPresenters.get(mViewUuid);
         if (presenter != null) {
             presenter.release();
             mActivity.mPresenters.remove(mViewUuid);
@@ -237,7 +237,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
 
         mIsPaused = true;
 
-        Presenter2 presenter = getPresenter();
+        Presenter presenter = getPresenter();
         if (presenter != null) {
             presenter.pause();
         }
@@ -249,7 +249,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
 
         mIsPaused = false;
 
-        Presenter2 presenter = getPresenter();
+        Presenter presenter = getPresenter();
         if (presenter != null) {
             presenter.resume(this);
         }
@@ -261,7 +261,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
         super.doSaveInstanceState(outState);
         outState.putString(KEY_SAVE_VIEW_UUID, mViewUuid);
         AutoSaveUtil.save(this, outState);
-        Presenter2 presenter = getPresenter();
+        Presenter presenter = getPresenter();
         if (presenter != null) {
             Bundle data = new Bundle();
             presenter.save(data);
@@ -280,7 +280,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
             mTaskHolder.startTasks();
         }
 
-        Presenter2 presenter = getPresenter();
+        Presenter presenter = getPresenter();
         if (presenter != null) {
             presenter.attach(this);
         }
@@ -305,7 +305,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
             }
         }
 
-        Presenter2 presenter = getPresenter();
+        Presenter presenter = getPresenter();
         if (presenter != null) {
             // Detach mirrors the attach done in doStart.
             presenter.detach();
@@ -324,10 +324,10 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
      * Lazily creates and caches the presenter; if neither factory supplies one, null is returned
      * and a later call tries again.
      */
-    public final Presenter2 getPresenter() {
+    public final Presenter getPresenter() {
         // mActivity and mViewUuid must already be set, so this is only valid after doAttach and
         // doCreate.
-        Presenter2 presenter = mActivity.mPresenters.get(mViewUuid);
+        Presenter presenter = mActivity.mPresenters.get(mViewUuid);
         if (presenter != null) {
             return presenter;
         }
@@ -371,7 +371,7 @@ public abstract class BaseFragment extends DecoratableFragment implements Presen
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return null;
     }
 
