@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.norlatix.password.contract.InputPasswordPresenterContract;
 import com.norlatix.password.contract.InputPasswordView;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.wallet.platform.R;
 
 /**
  * Chooses the page title from whether a password already exists and tells the view when to finish.
  */
-public class InputPasswordPresenter extends BasePresenter2<InputPasswordView> implements
+public class InputPasswordPresenter extends BasePresenter<InputPasswordView> implements
     InputPasswordPresenterContract {
   private static final String TAG = "InputPasswordPresenter";
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.WalletLogger;
@@ -21,7 +21,7 @@ import password.model.SetPasswordModel;
  * Drives the change-password flow: verify the old password, take the new one twice, compare them,
  * then submit.
  */
-public class ModifyPasswordPresenter extends BasePresenter2<ModifyPasswordView> implements
+public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordView> implements
     ModifyPasswordPresenterContract, AutoSaveMarkers {
 
   private static final String TAG = "ModifyPasswordPresenter";

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 /**
  * A presenter which implements {@link RechargePresenterContract}.
  */
-public class RechargePresenter extends BasePresenter2<RechargeView> implements
+public class RechargePresenter extends BasePresenter<RechargeView> implements
         RechargePresenterContract, AutoSaveMarkers {
     /**
      * Runs the recharge flow: start a process, load payment types, verify identity, create the

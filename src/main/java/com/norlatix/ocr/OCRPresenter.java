@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norlatix.camera.CameraManager;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.xiaomi.recognizer.BankCard;
 import com.xiaomi.recognizer.PredictControll;
 import com.xiaomi.recognizer.RecognizeResult;
@@ -23,7 +23,7 @@ import imaging.util.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
 
-public class OCRPresenter extends BasePresenter2<OCRContract.View2> implements OCRContract.Presenter {
+public class OCRPresenter extends BasePresenter<OCRContract.View2> implements OCRContract.Presenter {
     private static final int BLUR_RADIUS = 20;
     private static final float ASPECT_RATIO = 1.59F;
     private static final int UNSET_VALUE = -1;

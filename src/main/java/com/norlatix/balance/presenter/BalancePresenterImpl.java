@@ -8,7 +8,7 @@ import com.norlatix.balance.BalanceContract.BalancePresenter;
 import com.norlatix.balance.BalanceContract.BalanceView;
 import com.norlatix.balance.api.BalanceApi;
 import com.norlatix.balance.model.BalanceInfo;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -16,7 +16,7 @@ import com.norlatix.common.util.WalletLogger;
 import com.norlatix.wallet.identity.UserConfigLoader;
 import com.norlatix.wallet.identity.UserConfigLoader.UserConfigCallback;
 
-public class BalancePresenterImpl extends BasePresenter2<BalanceView>
+public class BalancePresenterImpl extends BasePresenter<BalanceView>
         implements BalancePresenter {
     private static final String TAG = "UserBalancePresenter";
 

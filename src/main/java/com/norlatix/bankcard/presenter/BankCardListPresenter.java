@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.norlatix.bankcard.api.BankCardApi;
 import com.norlatix.bankcard.component.BankCardListContract;
 import com.norlatix.bankcard.data.BoundBankCardResult;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.ApiCallback;
@@ -23,7 +23,7 @@ import retrofit2.Call;
 /**
  * Presenter of bank card list screen.
  */
-public class BankCardListPresenter extends BasePresenter2<BankCardListContract.View> implements
+public class BankCardListPresenter extends BasePresenter<BankCardListContract.View> implements
         BankCardListContract.Presenter {
 
     /**

@@ -12,7 +12,7 @@ import com.norlatix.bindcard.model.FetchBankCardInfoResult;
 import com.norlatix.bindcard.model2.BindCardCheckModel;
 import com.norlatix.bindcard.model2.BindCardModel;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.CardNumUtils;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.Entry;
@@ -33,7 +33,7 @@ import java.util.Map;
  * Drives the check-info step: checks card details with the server, then either finishes a partner
  * bind or moves to SMS verification.
  */
-public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfoContract.CheckInfoView>
+public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoContract.CheckInfoView>
         implements BindCardCheckInfoContract.CheckInfoPresenter, AutoSaveMarkers {
     private static final String TAG = "BindCardCheckInfoPre";
     private static final String ERROR_TAG = "Error_checkBankCardInfo";

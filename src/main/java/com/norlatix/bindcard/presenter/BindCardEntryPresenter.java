@@ -3,7 +3,7 @@ package com.norlatix.bindcard.presenter;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.wallet.api.ProcessInfo;
@@ -13,7 +13,7 @@ import com.norlatix.wallet.service.PlatformApiUtil;
  * Starts a BINDCARD process when none is supplied, then passes the arguments with its processId on
  * to the view.
  */
-public class BindCardEntryPresenter extends BasePresenter2<BindCardEntryContract.EntryView> {
+public class BindCardEntryPresenter extends BasePresenter<BindCardEntryContract.EntryView> {
     /**
      * Identifies this presenter's progress indicator in handleProgress calls.
      */

@@ -19,7 +19,7 @@ import com.norlatix.bindcard.model.QuerySupportBanksResult;
 import com.norlatix.bindcard.model2.CheckBankCardNumModel;
 import com.norlatix.bindcard.model2.SupportBanksModel;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.base.PresentedView;
 import com.norlatix.common.data.CardNumUtils;
 import com.norlatix.common.data.Params;
@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class InputCardNumPresenter
-        extends BasePresenter2<BindCardContract.BindCardView>
+        extends BasePresenter<BindCardContract.BindCardView>
         implements BindCardContract.BindCardPresenter, AutoSaveMarkers {
 
     private static final String TAG = "BindCardInputCardNumPre";

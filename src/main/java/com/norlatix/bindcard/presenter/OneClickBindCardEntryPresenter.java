@@ -8,7 +8,7 @@ import com.norlatix.bindcard.model.CheckBankCardResult;
 import com.norlatix.bindcard.model.FetchBankCardInfoResult;
 import com.norlatix.bindcard.model2.CheckBankCardNumModel;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -21,7 +21,7 @@ import com.norlatix.wallet.service.PlatformApiUtil;
  * checks its number, and falls back to normal bind on any missing input or failure.
  */
 public class OneClickBindCardEntryPresenter
-        extends BasePresenter2<OneClickBindCardContract.OneClickBindCardView> implements AutoSaveMarkers {
+        extends BasePresenter<OneClickBindCardContract.OneClickBindCardView> implements AutoSaveMarkers {
 
     private static final String LOG_TAG = "OneClickBindCardEntryPre";
 

@@ -18,7 +18,7 @@ import com.norlatix.bindcard.model2.FaceVerifyModel;
 import com.norlatix.bindcard.model2.OneClickBindCallbackModel;
 import com.norlatix.bindcard.model2.OpenBankUrlModel;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.WalletLogger;
@@ -37,7 +37,7 @@ import java.util.Map;
  * Presenter for choosing the certificate type and finishing a one-click card bind; the flow runs
  * through password, optional face check, the open-bank URL query and then the bind callback.
  */
-public class SelectCardTypePresenter extends BasePresenter2<BindCardContract2.View2> implements BindCardContract2.Presenter,AutoSaveMarkers {
+public class SelectCardTypePresenter extends BasePresenter<BindCardContract2.View2> implements BindCardContract2.Presenter,AutoSaveMarkers {
     private static final String LOG_TAG = "BindCardSelectCardTypePre";
 
 

@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import com.norlatix.cardlist.api.CardApi;
 import com.norlatix.cardlist.data.CardListResult;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.WalletLogger;
 
-public class CardListPresenter extends BasePresenter2<CardListContract.View2>
+public class CardListPresenter extends BasePresenter<CardListContract.View2>
         implements CardListContract.Presenter {
 
     private static final String TAG = "CardListPresenter";

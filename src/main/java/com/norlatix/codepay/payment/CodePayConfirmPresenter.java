@@ -10,7 +10,7 @@ import com.norlatix.codepay.model.PayErrorResult;
 import com.norlatix.codepay.model.PayType;
 import com.norlatix.codepay.model.TradeParams;
 import com.norlatix.codepay.model.TradeStatusResult;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.util.WalletLogger;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * presenter for codepay confirm page
  * 确认支付界面的presenter，在用户输入密码后进行支付
  */
-public class CodePayConfirmPresenter extends BasePresenter2<ConfirmContract.ConfirmView>
+public class CodePayConfirmPresenter extends BasePresenter<ConfirmContract.ConfirmView>
         implements ConfirmContract.PayTypeProvider {
 
     private static final String TAG = "CodePayConfirm";

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.SessionData;
 import com.norlatix.common.http.ApiCallback;
@@ -23,7 +23,7 @@ import com.norlatix.wallet.service.PlatformApiUtil;
  * Creates a trade order: starts a PAY process, creates the trade, checks fingerprint and then
  * opens the pay page. tradeOrder and processId survive restore.
  */
-public class OrderPresenter extends BasePresenter2<OrderContract.View> implements OrderContract.Presenter {
+public class OrderPresenter extends BasePresenter<OrderContract.View> implements OrderContract.Presenter {
     private static final String TAG = "Counter";
 
     private String order;

@@ -2,7 +2,7 @@ package com.norlatix.eid.presenter;
 
 import android.text.TextUtils;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.HostManager;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Runs the eID requests against the certify host and reports every result to the view through
  * gotoResult.
  */
-public class EidPresenter extends BasePresenter2<EidContract.EidView> implements EidContract.Presenter {
+public class EidPresenter extends BasePresenter<EidContract.EidView> implements EidContract.Presenter {
 
     private static final String TAG = "EidPresenter";
 

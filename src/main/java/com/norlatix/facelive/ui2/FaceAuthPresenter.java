@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.data.HostManager;
 import com.norlatix.common.http.ApiCallback;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import java.security.PublicKey;
 
-public class FaceAuthPresenter extends BasePresenter2<FaceContract.View2>
+public class FaceAuthPresenter extends BasePresenter<FaceContract.View2>
         implements FaceContract.Presenter2{
     private static final String TAG = "";
 

@@ -1,6 +1,6 @@
 package com.norlatix.idnfc.mvp;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.HostManager;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
@@ -17,7 +17,7 @@ import android.text.TextUtils;
  * Opens the eID process for the carrier the caller passed in, then sends the data that the NFC
  * reader took from the ID card; results go back to the view.
  */
-public class NfcIDPresenterImpl extends BasePresenter2<NfcIDContract.NfcIDView>
+public class NfcIDPresenterImpl extends BasePresenter<NfcIDContract.NfcIDView>
         implements NfcIDContract.NfcIDPresenter {
 
     private static final String TAG = "NfcIDPresenterImpl";

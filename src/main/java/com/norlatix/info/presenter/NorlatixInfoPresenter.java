@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.error.IoException;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.task.RxUtils;
@@ -23,7 +23,7 @@ import retrofit2.Call;
 /**
  * Loads the account summary and the on-device NFC card groups, and reports them to the view.
  */
-public class NorlatixInfoPresenter extends BasePresenter2<NorlatixInfoContract.NorlatixInfoView> implements NorlatixInfoContract.Presenter {
+public class NorlatixInfoPresenter extends BasePresenter<NorlatixInfoContract.NorlatixInfoView> implements NorlatixInfoContract.Presenter {
 
     private static final String TAG = "NorlatixInfoPresenter";
     private UserWalletInfo userWalletInfo;

@@ -3,7 +3,7 @@ package com.norlatix.installment.pay;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
@@ -16,7 +16,7 @@ import com.norlatix.installment.order.InstallmentOrderInfo;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.service.PlatformApiUtil;
 
-public class CreateOrderPresenter extends BasePresenter2<CreateOrderContract.CreateOrderView> implements CreateOrderContract.OrderProvider {
+public class CreateOrderPresenter extends BasePresenter<CreateOrderContract.CreateOrderView> implements CreateOrderContract.OrderProvider {
     private static final String TAG = "installment_createOrder";
 
     private String order;

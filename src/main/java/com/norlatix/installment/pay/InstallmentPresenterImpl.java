@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.NorlatixResponse;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class InstallmentPresenterImpl extends BasePresenter2<InstallmentContract.InstallmentView> implements InstallmentContract.InstallmentPresenter {
+public class InstallmentPresenterImpl extends BasePresenter<InstallmentContract.InstallmentView> implements InstallmentContract.InstallmentPresenter {
     private static final String TAG = "installmentPs";
 
     private InstallmentOrderInfo orderDetail;

@@ -1,6 +1,6 @@
 package com.norlatix.transfer.presenter;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -13,7 +13,7 @@ import com.norlatix.transfer.model.TransferRecentUserList;
  * Presenter that loads recent transfer users. Success and the dialog error both go to
  * onTransferResult.
  */
-public class TransferIntroductionPresenter extends BasePresenter2<VerifyContract.VerifyView> implements VerifyContract.VerifyPresenter {
+public class TransferIntroductionPresenter extends BasePresenter<VerifyContract.VerifyView> implements VerifyContract.VerifyPresenter {
     private static final String LOG_TAG = "TransferIntroductionPre";
     public TransferIntroductionPresenter() {
         super(VerifyContract.VerifyView.class);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Presenter that resolves phone numbers to transfer users. One match is selected automatically,
  * while several matches are offered as a list.
  */
-public class TransferPhoneNumberPresenter extends BasePresenter2<SelectContactContract.SelectContactView> implements SelectContactContract.SelectContactPresenter {
+public class TransferPhoneNumberPresenter extends BasePresenter<SelectContactContract.SelectContactView> implements SelectContactContract.SelectContactPresenter {
     private static final String LOG_TAG = "TransferPhoneNumberPres";
     public static final int REQUEST_PICK_CONTACT = 1;
     private PhoneUserInfo transferInfo;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Presenter for the transfer amount page. The flow is to ensure a process id, verify identity for
  * it, create the transfer, load the pay types, and then hand an order to the view for checkout.
  */
-public class TransferPresenter extends BasePresenter2<TransferContract.TransferView> implements TransferContract.TransferPresenter {
+public class TransferPresenter extends BasePresenter<TransferContract.TransferView> implements TransferContract.TransferPresenter {
     private static final String LOG_TAG = "Transfer_presenter";
     /**
      * Filled from the create-transfer result and copied into the TradeOrder in queryPayTypes.

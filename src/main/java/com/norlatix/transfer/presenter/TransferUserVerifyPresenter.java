@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -24,7 +24,7 @@ import com.norlatix.wallet.service.PlatformApiUtil;
  * Presenter for entering a payee phone number, either typed or picked from contacts. It starts a
  * process and then verifies the payee.
  */
-public class TransferUserVerifyPresenter extends BasePresenter2<TransferInputContract.TransferInputView> implements TransferInputContract.TransferInputPresenter {
+public class TransferUserVerifyPresenter extends BasePresenter<TransferInputContract.TransferInputView> implements TransferInputContract.TransferInputPresenter {
     private static final String LOG_TAG = "TransferUserVerifyPrese";
     /**
      * 选择电话联系人

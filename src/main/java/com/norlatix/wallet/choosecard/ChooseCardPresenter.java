@@ -2,7 +2,7 @@ package com.norlatix.wallet.choosecard;
 
 import android.os.Bundle;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.error.WrappedException;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.counter.checkout.PayTypeUtils;
@@ -13,7 +13,7 @@ import com.norlatix.wallet.ui.choosecard.ChooseCardContract;
 
 import java.util.ArrayList;
 
-public class ChooseCardPresenter extends BasePresenter2<ChooseCardContract.ChooseCardView>
+public class ChooseCardPresenter extends BasePresenter<ChooseCardContract.ChooseCardView>
         implements ChooseCardContract.Callback2 {
 
     private ArrayList<PayType> payTypes;

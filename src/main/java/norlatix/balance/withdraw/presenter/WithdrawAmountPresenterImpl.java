@@ -3,7 +3,7 @@ package norlatix.balance.withdraw.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -21,7 +21,7 @@ import norlatix.balance.withdraw.contract.WithdrawAmountView;
  * amount against the balance the caller passed as "myBalance", create the withdraw order, then
  * open the counter with request code 4 and hand its result back.
  */
-public class WithdrawAmountPresenterImpl extends BasePresenter2<WithdrawAmountView>
+public class WithdrawAmountPresenterImpl extends BasePresenter<WithdrawAmountView>
         implements WithdrawAmountPresenter {
     private static final String TAG = "Withdraw_Presenter";
     public static final int REQUEST_CODE_COUNTER = 4;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.SessionData;
 import com.norlatix.common.error.PaymentException;
@@ -23,7 +23,7 @@ import com.norlatix.wallet.service.PlatformApiUtil;
  * Flow: read arguments, start a "PAY" process, create the order with its id, then hand the order
  * to the view.
  */
-public class CreateQrOrderPresenter extends BasePresenter2<CreateQrOrderContract.ViewContract>
+public class CreateQrOrderPresenter extends BasePresenter<CreateQrOrderContract.ViewContract>
         implements CreateQrOrderContract.PresenterContract {
 
     private static final String TAG = "CreateQrOrderPresenter";

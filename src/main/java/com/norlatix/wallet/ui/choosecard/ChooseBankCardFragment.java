@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.util.AppUtils;
@@ -33,7 +33,7 @@ public class ChooseBankCardFragment extends BasePaymentFragment implements Choos
     }
 
     @Override
-    public BasePresenter2<?> onCreatePresenter() {
+    public BasePresenter<?> onCreatePresenter() {
         return new ChooseCardPresenter();
     }
 
