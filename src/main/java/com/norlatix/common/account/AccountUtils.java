@@ -14,7 +14,7 @@ public class AccountUtils {
      *
      * @return android.accounts.Account or null.
      */
-    public static Account getAccount2() {
+    public static Account getAccount() {
         // Throws NullPointerException if no AccountManagerApi has been set in AccountHolder.
         return AccountHolder.getAccount().getAccount();
     }
@@ -24,7 +24,7 @@ public class AccountUtils {
      * another.
      */
     public static AccountLoader getAccountLoader() {
-        Account account = getAccount2();
+        Account account = getAccount();
         if (account != null) {
             return new AccountLoader(account);
         }
@@ -37,7 +37,7 @@ public class AccountUtils {
      * @return account name of current user, or an empty string if there is none.
      */
     public static String getAccountName() {
-        Account account = getAccount2();
+        Account account = getAccount();
         if (account != null) {
             return account.name;
         }
@@ -49,7 +49,7 @@ public class AccountUtils {
      * tokens.
      */
     public static boolean isLoggedIn() {
-        return getAccount2() != null;
+        return getAccount() != null;
     }
 
     private AccountUtils() {

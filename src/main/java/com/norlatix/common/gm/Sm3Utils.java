@@ -32,7 +32,7 @@ public class Sm3Utils extends GmProviderBase {
     public static String hash(String data) {
         String result = null;
         try {
-            byte[] digest = digest2(data.getBytes(CHARSET));
+            byte[] digest = digest(data.getBytes(CHARSET));
             result = Hex.toHexString(digest);
         } catch (Exception e) {
             WalletLogger.debug(TAG, "encode failed",e);
@@ -67,7 +67,7 @@ public class Sm3Utils extends GmProviderBase {
      * @param data 待运算数据
      * @return 摘要结果
      */
-    public static byte[] digest2(byte[] data) {
+    public static byte[] digest(byte[] data) {
         SM3Digest sm3Digest = new SM3Digest();
         sm3Digest.update(data, 0, data.length);
         byte[] digest = new byte[sm3Digest.getDigestSize()];

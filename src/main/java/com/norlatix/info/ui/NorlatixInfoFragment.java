@@ -85,7 +85,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
             super.onThrottledClick(v);
             // With no account signed in, any of the three areas starts login instead of
             // navigating. A successful login reloads the presenter through loginCallback.
-            if (AccountUtils.getAccount2() == null) {
+            if (AccountUtils.getAccount() == null) {
                 startXiaomiLogin();
             } else {
                 ChildAccountDialogHelper.showChildAccountDialog(getActivity().getApplicationContext());

@@ -63,7 +63,7 @@ public class BaseEntryHandler {
     private void loginIfNeeded() {
         // Login runs only when no account exists and the caller asked for login. Either way the
         // one-time auto-login flag is cleared.
-        if (AccountUtils.getAccount2() == null && mNeedLogin) {
+        if (AccountUtils.getAccount() == null && mNeedLogin) {
             sAutoLoginPending = false;
             AccountManager2.getInstance().login(getActivity(), loginCallback);
         } else {

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 /**
- * ArrayAdapter whose item views can be recolored; until setTextColor2 is called the views keep
+ * ArrayAdapter whose item views can be recolored; until setTextColor is called the views keep
  * their layout colors.
  */
 public class ColorArrayAdapter<T> extends ArrayAdapter<T> {
@@ -28,7 +28,7 @@ public class ColorArrayAdapter<T> extends ArrayAdapter<T> {
     /**
      * Only affects views returned by later getView calls.
      */
-    public void setTextColor2(@ColorInt int textColor) {
+    public void setTextColor(@ColorInt int textColor) {
         this.textColor = textColor;
     }
 

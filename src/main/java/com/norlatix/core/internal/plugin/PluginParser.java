@@ -352,7 +352,7 @@ public class PluginParser extends DefaultHandler {
      * Errors are printed and swallowed. Registration happens only when the plugin element closes,
      * so a document that fails before that point registers nothing.
      */
-    public void parse2(InputStream inputStream) {
+    public void parse(InputStream inputStream) {
         try {
             SAXParser parser = parserFactory.newSAXParser();
             parser.parse(new InputSource(inputStream), this);

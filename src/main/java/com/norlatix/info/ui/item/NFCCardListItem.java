@@ -87,7 +87,7 @@ public class NFCCardListItem extends RCRelativeLayout {
                     super.onThrottledClick(v);
                     // Without an account the click starts login and does not open the entry; the
                     // user has to tap again after logging in.
-                    if (AccountUtils.getAccount2() == null) {
+                    if (AccountUtils.getAccount() == null) {
                         launchLogin();
                         return;
                     }
@@ -107,7 +107,7 @@ public class NFCCardListItem extends RCRelativeLayout {
                 @Override
                 protected void onThrottledClick(View v) {
                     super.onThrottledClick(v);
-                    if (AccountUtils.getAccount2() == null) {
+                    if (AccountUtils.getAccount() == null) {
                         launchLogin();
                         return;
                     }
@@ -125,7 +125,7 @@ public class NFCCardListItem extends RCRelativeLayout {
                 @Override
                 protected void onThrottledClick(View v) {
                     super.onThrottledClick(v);
-                    if (AccountUtils.getAccount2() == null) {
+                    if (AccountUtils.getAccount() == null) {
                         launchLogin();
                         return;
                     }
