@@ -36,7 +36,7 @@ public class ModifyPasswordPresenter extends BasePresenter<ModifyPasswordView> i
   /**
    * Only the process id survives recreation; the step and typed passwords do not.
    */
-  @AutoSave2
+  @AutoSave
   private String mProcessId;
 
   private ModifyStep mStep;

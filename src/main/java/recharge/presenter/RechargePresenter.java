@@ -56,7 +56,7 @@ public class RechargePresenter extends BasePresenter<RechargeView> implements
      * Only the amount is restored after recreation; the process and payment types load again via
      * onInit.
      */
-    @AutoSave2
+    @AutoSave
     private long mAmount;
     private String mProcessId;
     private String mProcessType;

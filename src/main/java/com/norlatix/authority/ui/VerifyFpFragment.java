@@ -41,7 +41,7 @@ public class VerifyFpFragment extends BasePaymentProcessFragment
 
     private static final int REQUEST_PASSWORD = 100;
 
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String tradeId;
 
     private FingerPayMethodModel fingerPayMethodModel;

@@ -51,9 +51,9 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
 
     private String requestData;
 
-    @AutoSave2
+    @AutoSave
     private ArrayList<PayType> payTypes;
-    @AutoSave2
+    @AutoSave
     private PayType selectedPayType = null;
 
     /**
@@ -219,7 +219,7 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
     public void doActivityCreated(Bundle savedInstanceState) {
         super.doActivityCreated(savedInstanceState);
         // The process is only started on a fresh creation; after recreation payTypes and
-        // selectedPayType are restored through AutoSave2 and the pending result callbacks continue
+        // selectedPayType are restored through AutoSave and the pending result callbacks continue
         // the flow.
         if (savedInstanceState == null) {
             startProcess();

@@ -40,25 +40,25 @@ public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoC
 
     private CertType mCardType;
     /**
-     * AutoSave2 fields survive state restore; mProcessId and mProcessType are reloaded in onInit
+     * AutoSave fields survive state restore; mProcessId and mProcessType are reloaded in onInit
      * from arguments and session storage instead.
      */
-    @AutoSave2
+    @AutoSave
     private CheckBankCardResult mCheckBankCardResult;
-    @AutoSave2
+    @AutoSave
     private FetchBankCardInfoResult mFetchBankCardInfoResult;
     private String mProcessId;
     private String mProcessType;
 
-    @AutoSave2
+    @AutoSave
     private String mBindId;
-    @AutoSave2
+    @AutoSave
     private String mRealName;
-    @AutoSave2
+    @AutoSave
     private String mIdCard;
-    @AutoSave2
+    @AutoSave
     private String mCardNumber;
-    @AutoSave2
+    @AutoSave
     private String mMobileNo;
 
     private BindCardModel mPartnerService;

@@ -48,20 +48,20 @@ public class InputCardNumPresenter
 
     private static final String EVENT_CHECK_IDENTITY = "checkIdentityVerifyResult";
 
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String processId;
 
-    @AutoSave2
+    @AutoSave
     private String supportBankUrl;
 
-    @AutoSave2
+    @AutoSave
     private String couponId;
 
     private SmartCardReader smartCardReader;
 
     private MessageCrypto messageCrypto;
 
-    @AutoSave2
+    @AutoSave
     private boolean nfcEnabled;
 
     private SmartCardReader.SmartCardReaderListener smartCardListener

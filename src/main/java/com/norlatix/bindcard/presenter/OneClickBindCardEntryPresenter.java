@@ -29,13 +29,13 @@ public class OneClickBindCardEntryPresenter
 
     private static final int ONE_CLICK_FLAG = 1;
 
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String miref;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String bindKey;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String sign;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String processId;
 
     public OneClickBindCardEntryPresenter() {

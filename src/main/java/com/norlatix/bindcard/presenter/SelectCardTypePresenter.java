@@ -42,41 +42,41 @@ public class SelectCardTypePresenter extends BasePresenter<BindCardContract2.Vie
 
 
 
-    @AutoSave2
+    @AutoSave
     private String processId;
 
-    @AutoSave2
+    @AutoSave
     private ArrayList<Agreement> debitCardList;
 
-    @AutoSave2
+    @AutoSave
     private ArrayList<Agreement> creditCardList;
 
-    @AutoSave2
+    @AutoSave
     private CertType selectedCardType;
-    @AutoSave2
+    @AutoSave
     private ArrayList<CertType> cardTypes;
 
-    @AutoSave2
+    @AutoSave
     private boolean needSetPass;
-    @AutoSave2
+    @AutoSave
     private boolean needVerifyFace;
-    @AutoSave2
+    @AutoSave
     private boolean needVerifyPass;
 
-    @AutoSave2
+    @AutoSave
     private String bankCardNo;
-    @AutoSave2
+    @AutoSave
     private String cardHolderName;
-    @AutoSave2
+    @AutoSave
     private String idCardNo;
-    @AutoSave2
+    @AutoSave
     private String verifyKey;
 
     /**
      * Set only after the open-bank URL query succeeds; 1 and 3 mean the result was a bank URL, 2
      * and 4 another URL, and 0 (the default) means no query has finished yet.
      */
-    @AutoSave2
+    @AutoSave
     private int bindCardState;
     /**
      * The two groups below share numbers: BIND_PROCESS_BANK_URL and BIND_BANK_URL are both 1, so a

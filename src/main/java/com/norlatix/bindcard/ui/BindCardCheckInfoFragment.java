@@ -51,10 +51,10 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
      */
     private boolean isRestored = false;// 是否由系统回收重建
     /**
-     * The AutoSave2 fields are persisted across process recreation by the AutoSaveMarkers
+     * The AutoSave fields are persisted across process recreation by the AutoSaveMarkers
      * mechanism. restoreInput reads the saved* values after recreation.
      */
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private boolean hasOneClickInfo;
 
     private TextView cardTypeNameText;
@@ -77,19 +77,19 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
     private SimCardView simCardView;
     private View summaryPhoneView;
 
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String maskedPhone;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String savedName;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String savedId;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String savedOtherId;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String savedCvv2;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String savedValidDate;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String savedPhone;
 
     private InputNumberView.OnTextChangeListener textChangeListener = (view, editView, charSequence) -> {
@@ -260,7 +260,7 @@ public class BindCardCheckInfoFragment extends BasePaymentProcessFragment implem
     public void doPause() {
         super.doPause();
         WalletLogger.debug(TAG, "doPause");
-        // Inputs are saved on every pause so that the AutoSave2 fields hold current text if the
+        // Inputs are saved on every pause so that the AutoSave fields hold current text if the
         // process is killed.
         saveInput();
     }

@@ -77,7 +77,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
     private View recommendContainer;
     private TextView supportBanksCountText; // 支持银行的文字
 
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private QuerySupportBanksResult supportBanksResult;
 
     /**

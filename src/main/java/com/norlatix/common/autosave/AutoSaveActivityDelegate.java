@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 /**
  * The decorator that automatically saves member variables of the decorated fragment via reflection.
  *
- * Each field annotated {@link AutoSaveMarkers.AutoSave2} will be saved.
+ * Each field annotated {@link AutoSaveMarkers.AutoSave} will be saved.
  */
 public class AutoSaveActivityDelegate extends FragmentDecoratorBase {
 
@@ -23,7 +23,7 @@ public class AutoSaveActivityDelegate extends FragmentDecoratorBase {
         if (savedInstanceState != null) {
             Field[] fields = fragment.getClass().getDeclaredFields();
             for (Field field : fields) {
-                if (field.isAnnotationPresent(AutoSaveMarkers.AutoSave2.class)) {
+                if (field.isAnnotationPresent(AutoSaveMarkers.AutoSave.class)) {
                     field.setAccessible(true);
                     Object value = savedInstanceState.get(KEY_PREFIX + field.getName());
                     if (value != null) {
@@ -47,7 +47,7 @@ public class AutoSaveActivityDelegate extends FragmentDecoratorBase {
         super.onSaveInstanceState(outState);
         Field[] fields = fragment.getClass().getDeclaredFields();
         for (Field field : fields) {
-            if (field.isAnnotationPresent(AutoSaveMarkers.AutoSave2.class)) {
+            if (field.isAnnotationPresent(AutoSaveMarkers.AutoSave.class)) {
                 field.setAccessible(true);
                 String fieldName = field.getName();
                 Object value = null;

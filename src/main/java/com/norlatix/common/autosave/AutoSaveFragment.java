@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 /**
  * The decorator that automatically saves member variables of the decorated activity via reflection.
  *
- * Each field annotated {@link AutoSaveMarkers.AutoSave2} will be saved.
+ * Each field annotated {@link AutoSaveMarkers.AutoSave} will be saved.
  */
 public class AutoSaveFragment extends ActivityDecorator {
 
@@ -23,7 +23,7 @@ public class AutoSaveFragment extends ActivityDecorator {
         if (savedInstanceState != null) {
             Field[] fields = activity.getClass().getDeclaredFields();
             for (Field field : fields) {
-                if (field.isAnnotationPresent(AutoSaveMarkers.AutoSave2.class)) {
+                if (field.isAnnotationPresent(AutoSaveMarkers.AutoSave.class)) {
                     field.setAccessible(true);
                     // Keys are the prefix plus the field name, e.g. "AUTO_SAVE_FIELD_count" for a
                     // field named count, so renaming a field loses its saved value.
@@ -49,7 +49,7 @@ public class AutoSaveFragment extends ActivityDecorator {
         super.onSaveInstanceState(outState);
         Field[] fields = activity.getClass().getDeclaredFields();
         for (Field field : fields) {
-            if (field.isAnnotationPresent(AutoSaveMarkers.AutoSave2.class)) {
+            if (field.isAnnotationPresent(AutoSaveMarkers.AutoSave.class)) {
                 field.setAccessible(true);
                 String fieldName = field.getName();
                 Object value = null;

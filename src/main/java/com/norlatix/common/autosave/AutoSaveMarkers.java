@@ -15,6 +15,6 @@ public interface AutoSaveMarkers {
      */
     @Retention(RetentionPolicy.RUNTIME)
     @Target({ElementType.FIELD, ElementType.TYPE})
-    @interface AutoSave2 {}
+    @interface AutoSave {}
 
 }

@@ -27,9 +27,9 @@ public class OrderPresenter extends BasePresenter<OrderContract.View> implements
     private static final String TAG = "Counter";
 
     private String order;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private TradeOrder tradeOrder;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String processId;
     private boolean skipSuccess;
     @Deprecated

@@ -120,7 +120,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
     // 已经调起过，用于判断pause / resume 时是否用户操作导致
     // used to determine whether the operation is caused by
     // a user operation when pause / resume
-    @AutoSave2
+    @AutoSave
     private boolean hasNavigated = false;
 
     private void updatePayButtonState() {

@@ -51,7 +51,7 @@ public class PayTypeListFragment extends BaseFragment implements AutoSaveMarkers
     private TitleBar titleBar;
     private RecyclerView recyclerView;
 
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private PayType selectedPayType;
 
     private final PayTypeCallback payTypeCallback = new PayTypeCallback() {

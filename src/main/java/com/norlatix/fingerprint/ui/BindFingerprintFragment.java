@@ -75,7 +75,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
      * processId is auto-saved, so it survives recreation while the verify or password page is on
      * top.
      */
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String processId;
 
     private boolean isPayResultPage;

@@ -38,7 +38,7 @@ public class FindPasswordFragment extends BasePaymentFragment
     /**
      * Only processId is auto-saved; miref is re-read from the arguments in handleArguments.
      */
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String processId;
 
     /**
