@@ -92,17 +92,17 @@ public class PushFrontService extends Service {
         // Icon objects for RemoteViews exist only from API 23 on; the large icon is used first,
         // then the small icon when no large one was set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Icon i = notificationBuilder.build().getLargeIcon();
-            if (i == null) {
+            Icon icon = notificationBuilder.build().getLargeIcon();
+            if (icon == null) {
                 Log.i(TAG, "LargeIcon is null");
-                i = notificationBuilder.build().getSmallIcon();
+                icon = notificationBuilder.build().getSmallIcon();
             }
-            Log.i(TAG, "icon is null ? = " + String.valueOf(i == null));
-            remoteViews.setImageViewIcon(R.id.image_icon, i);
+            Log.i(TAG, "icon is null ? = " + String.valueOf(icon == null));
+            remoteViews.setImageViewIcon(R.id.image_icon, icon);
         } else {
             Log.i(TAG, "VERSION.SDK_INT < 23");
-            int ResourceID = notificationBuilder.build().icon;
-            remoteViews.setImageViewResource(R.id.image_icon, ResourceID);
+            int resourceId = notificationBuilder.build().icon;
+            remoteViews.setImageViewResource(R.id.image_icon, resourceId);
         }
         remoteViews.setTextViewText(R.id.tv_title, getResources().getString(R.string.norlatix_mic_merchants_contenttitle));
         remoteViews.setTextViewText(R.id.tv_content, getResources().getString(R.string.norlatix_mic_merchants_contentext));
