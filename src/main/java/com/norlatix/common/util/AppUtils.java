@@ -467,12 +467,12 @@ public class AppUtils {
 
     public static Intent parseIntentUri(String uri) {
         Intent intent = null;
-        String str = "Utils";
+        String tag = "Utils";
         if (!(TextUtils.isEmpty(uri))) {
             try {
                 intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
             } catch (URISyntaxException e) {
-                Log.d(str, "parse intent uri failed", e);
+                Log.d(tag, "parse intent uri failed", e);
                 intent = null;
             }
         }

@@ -58,14 +58,14 @@ public class StatusBarUtils {
     private static boolean isColorOS_3() {
         boolean isColorOs_3 = false;
         try {
-            String str = getProperty("ro.build.version.opporom");
-            if (str == null) {
+            String version = getProperty("ro.build.version.opporom");
+            if (version == null) {
                 return isColorOs_3;
             }
 
-            str = str.replaceAll("[vV]", "");
-            str = str.substring(0, 1);
-            int v = Integer.parseInt(str);
+            version = version.replaceAll("[vV]", "");
+            version = version.substring(0, 1);
+            int v = Integer.parseInt(version);
             isColorOs_3 = v >= 3;
         } catch (Exception e) {
             e.printStackTrace();
