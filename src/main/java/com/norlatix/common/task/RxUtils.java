@@ -65,7 +65,7 @@ public class RxUtils {
     }
 
     /**
-     * The task runs on the scheduler from e_2.c() and results arrive through rx.android.d.a.a().
+     * The task runs on Schedulers.io() and results arrive through AndroidSchedulers.mainThread().
      */
     public static <T> Observable<T> toObservable(Observable.OnSubscribe<T> task) {
         java.util.Objects.requireNonNull(task);
@@ -73,7 +73,7 @@ public class RxUtils {
     }
 
     /**
-     * 处理 {@link c_2}
+     * 处理 {@link Call}
      *
      * @param call 请求
      * @param subscriber 处理结果
@@ -118,7 +118,7 @@ public class RxUtils {
 
 
     /**
-     * 处理 {@link c_2}
+     * 处理 {@link Call}
      * @param call 请求
      * @param callback {@link com.norlatix.common.http.ApiCallback}风格的回调
      * @param <T> 返回数据类型
