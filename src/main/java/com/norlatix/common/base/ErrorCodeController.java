@@ -3,6 +3,7 @@ package com.norlatix.common.base;
 import android.content.Context;
 
 import com.norlatix.common.R;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 /**
  * 按错误码首位数字分组处理服务端错误: 1000000-3999999 为短码分组,
@@ -27,7 +28,7 @@ public abstract class ErrorCodeController<TaskType extends PaymentTask<Progress,
         int code = taskResult.mErrorCode;
         String desc = taskResult.mErrorDesc;
 
-        if (code != 200) {
+        if (code != CommonConstants.Mgc.SUCCESS) {
             // An empty desc is replaced by the generic server error string; the result reads, for
             // example, "2000005 : text".
             String msg = desc.isEmpty() ? context.getResources().getString(
@@ -103,12 +104,12 @@ public abstract class ErrorCodeController<TaskType extends PaymentTask<Progress,
      * 2010008 and 2010009 share the onError2010008 handler.
      */
     protected final void handleGroup2(String message, int code, TaskResult result) {
-        if (code == 2000002) {
+        if (code == CommonConstants.Mgc.USER_INVALID_CALL_ERROR) {
             onError2000002(message, result);
-        } else if (code == 2000001) {
+        } else if (code == CommonConstants.Mgc.USER_ACCOUNT_FROZEN_ERROR) {
             onError2000001(message, result);
-        } else if (code != 2010008 && code != 2010009) {
-            if (code == 2000004) {
+        } else if (code != CommonConstants.Mgc.USER_PAYPASS_FROZE_PAY_TODAY && code != CommonConstants.Mgc.USER_PAYPASS_FROZE_PAY_FOREVER) {
+            if (code == CommonConstants.Mgc.USER_PROCESS_EXPIRED) {
                 onError2000004(message, result);
             } else {
                 onMessageError(message, 2, result);

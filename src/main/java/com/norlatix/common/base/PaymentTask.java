@@ -14,6 +14,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.error.TokenExpiredError;
 import com.norlatix.common.util.AppUtils;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,12 +75,12 @@ public abstract class PaymentTask<Progress, TaskResult extends PaymentTask.Payme
 
         // Expired token is raised as an exception, so ErrorHandlingController routes it to error
         // dispatch rather than onFinish.
-        if (code == 2000003) {
+        if (code == CommonConstants.Mgc.USER_SERVICE_TOKEN_EXPIRED) {
             throw new TokenExpiredError();
         }
 
         // 200 is the only success code; every other code goes to onErrorBody.
-        if (code != 200) {
+        if (code != CommonConstants.Mgc.SUCCESS) {
             if (BaseConfig.DEBUG) {
                 Log.w(TAG, "result error : error code " + code);
                 Log.w(TAG, "result error : error desc " + desc);

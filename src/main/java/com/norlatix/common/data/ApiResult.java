@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONObject;
 
 import com.norlatix.common.error.ServerException;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 public class ApiResult {
 	public int errorCode;
@@ -37,11 +38,11 @@ public class ApiResult {
 	 * Only 2000003 counts as an expired session and only 200 as success.
 	 */
 	public boolean isSessionExpired() {
-		return errorCode == 2000003;
+		return errorCode == CommonConstants.Mgc.USER_SERVICE_TOKEN_EXPIRED;
 	}
 
 	public boolean isSuccess() {
-		return errorCode == 200;
+		return errorCode == CommonConstants.Mgc.SUCCESS;
 	}
 
 	public String toString() {

@@ -8,6 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.norlatix.common.error.PaymentException;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 /**
  * Passes every call through to the delegate, saving successful responses after requestJSON.
@@ -71,7 +72,7 @@ public class CacheWriteRequest implements DataRequest {
         } catch (JSONException e) {
 
         }
-        if (error_code == 200) {
+        if (error_code == CommonConstants.Mgc.SUCCESS) {
             if (session == null) {
                 CacheDirectory temp = new CacheDirectory(
                         context.getFilesDir(), "tmp");

@@ -19,6 +19,7 @@ import com.norlatix.common.task.Task;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.runtime.BundleActivator;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -453,7 +454,7 @@ public class DeviceManager {
             }
 
             // This error code is mapped to TokenExpiredError instead of a generic server error.
-            if (errorCode == 2000003) {
+            if (errorCode == CommonConstants.Mgc.USER_SERVICE_TOKEN_EXPIRED) {
                 throw new TokenExpiredError();
             }
 

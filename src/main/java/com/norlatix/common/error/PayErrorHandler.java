@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norlatix.common.R;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 public class PayErrorHandler implements ErrorManager.ExceptionHandler {
     private Context context;
@@ -37,14 +38,14 @@ public class PayErrorHandler implements ErrorManager.ExceptionHandler {
      * maps to a different code.
      */
     protected boolean handleServerError(int errorCode, String errorMessage, Object rt) {
-        if (errorCode == 2000002) {
+        if (errorCode == CommonConstants.Mgc.USER_INVALID_CALL_ERROR) {
             return reportError(8, errorMessage);
-        } else if (errorCode == 2000001) {
+        } else if (errorCode == CommonConstants.Mgc.USER_ACCOUNT_FROZEN_ERROR) {
             return reportError(2, errorMessage);
-        } else if (errorCode == 2010008 ||
-                errorCode == 2010009) {
+        } else if (errorCode == CommonConstants.Mgc.USER_PAYPASS_FROZE_PAY_TODAY ||
+                errorCode == CommonConstants.Mgc.USER_PAYPASS_FROZE_PAY_FOREVER) {
             return reportError(2, errorMessage);
-        } else if (errorCode == 2000004) {
+        } else if (errorCode == CommonConstants.Mgc.USER_PROCESS_EXPIRED) {
             return reportError(2, errorMessage);
         }
         return reportError(2, errorMessage);

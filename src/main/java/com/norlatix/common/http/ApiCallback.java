@@ -9,6 +9,7 @@ import com.norlatix.common.error.NetworkUnavailableException;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.WalletLogger;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 import java.io.IOException;
 
@@ -102,7 +103,7 @@ public class ApiCallback<T extends NorlatixResponse> implements Callback<T> {
         }
 
         int errCode = response.getErrorCode();
-        if (errCode == 200) {
+        if (errCode == CommonConstants.Mgc.SUCCESS) {
             handleSuccess(response);
         } else {
             boolean handled = handleError(errCode, getErrDesc(response.getErrorDesc()), null, response);

@@ -3,6 +3,7 @@ package com.norlatix.common.http;
 import com.google.gson.annotations.SerializedName;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.util.WalletLogger;
+import com.norlatix.sdk.common.data.CommonConstants;
 import com.xiaomi.jr.http.JsonParser;
 
 import java.io.Serializable;
@@ -33,7 +34,7 @@ public class NorlatixResponse implements JsonParser, Serializable {
     }
 
     public boolean isSuccess() {
-        return errorCode == 200;
+        return errorCode == CommonConstants.Mgc.SUCCESS;
     }
 
     @Override

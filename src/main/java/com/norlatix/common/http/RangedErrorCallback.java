@@ -2,6 +2,8 @@ package com.norlatix.common.http;
 
 import android.content.Context;
 
+import com.norlatix.sdk.common.data.CommonConstants;
+
 /**
  * Dispatches business error codes by numeric range to overridable hooks; all hooks default to
  * false so unhandled codes reach ApiCallback.
@@ -55,13 +57,13 @@ public class RangedErrorCallback<T extends NorlatixResponse> extends ApiCallback
     }
 
     private boolean handleSubrange2(int errCode, String errDesc, T response) {
-        if (errCode == 2000002) {
+        if (errCode == CommonConstants.Mgc.USER_INVALID_CALL_ERROR) {
             return handleCode2000002(errCode, errDesc, response);
-        } else if (errCode == 2000001) {
+        } else if (errCode == CommonConstants.Mgc.USER_ACCOUNT_FROZEN_ERROR) {
             return handleCode2000001(errCode, errDesc, response);
-        } else if (errCode == 2010008 || errCode == 2010009) {
+        } else if (errCode == CommonConstants.Mgc.USER_PAYPASS_FROZE_PAY_TODAY || errCode == CommonConstants.Mgc.USER_PAYPASS_FROZE_PAY_FOREVER) {
             return handleCode2010008(errCode, errDesc, response);
-        } else if (errCode == 2000004) {
+        } else if (errCode == CommonConstants.Mgc.USER_PROCESS_EXPIRED) {
             return handleCode2000004(errCode, errDesc, response);
         }
 

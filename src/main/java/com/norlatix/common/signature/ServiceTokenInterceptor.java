@@ -9,6 +9,7 @@ import com.norlatix.common.http.RequestOptions;
 import com.norlatix.common.request.RequestUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.runtime.BundleActivator;
+import com.norlatix.sdk.common.data.CommonConstants;
 import com.xiaomi.jr.account.AccountHint;
 import com.xiaomi.jr.account.AccountManager2;
 
@@ -50,7 +51,7 @@ public class ServiceTokenInterceptor implements Interceptor {
             String responseBody = RequestUtils.readResponseBody(response);
             try {
                 int errcode = new JSONObject(responseBody).optInt("errcode");
-                if (errcode == 2000003) {
+                if (errcode == CommonConstants.Mgc.USER_SERVICE_TOKEN_EXPIRED) {
                     WalletLogger.debug(LOG_TAG, "service token expired with , retry again");
                     return true;
                 }

@@ -17,6 +17,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.error.TokenExpiredError;
 import com.norlatix.common.util.AppUtils;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 import org.json.JSONObject;
 
@@ -166,7 +167,7 @@ public abstract class BasePaymentTask<R> extends Task<R> {
             R model
     ) throws PaymentException {
         // This server code is reported as a network error rather than a server error.
-        if (errorCode == 2000004) {
+        if (errorCode == CommonConstants.Mgc.USER_PROCESS_EXPIRED) {
             throw new NetworkException(errorCode, errorDesc);
         }
     }

@@ -6,6 +6,7 @@ import com.norlatix.exception.HttpResponseException;
 import com.norlatix.exception.PaymentException;
 import com.norlatix.exception.RetryableException;
 import com.norlatix.exception.ServerException;
+import com.norlatix.sdk.common.data.CommonConstants;
 import com.norlatix.support.account.AccountToken;
 
 import java.net.HttpURLConnection;
@@ -52,7 +53,7 @@ public class ConnectionAccount extends Connection {
             JSONObject object = super.requestJSON();
             // Check error code from the response body
             int errorCode = object.getInt("errcode");
-            if (errorCode == 2000003) {
+            if (errorCode == CommonConstants.Mgc.USER_SERVICE_TOKEN_EXPIRED) {
                 throw new ServerException();
             }
 
