@@ -42,14 +42,14 @@ import com.norlatix.bankcard.presenter.BankCardListPresenter;
 import com.norlatix.bankcard.transition.LocationYTransition;
 import com.norlatix.common.base.ContainerHost;
 import com.norlatix.common.base.FragmentHost;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.CommonErrorView;
 import com.norlatix.common.component.MenuPopup;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.Session;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
-import com.norlatix.common.ui.adapter.MenuListAdapter2;
+import com.norlatix.common.ui.adapter.MenuListAdapter;
 import com.norlatix.common.ui.item.CommonMenuListItem;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.util.WalletLogger;
@@ -92,7 +92,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
     private ImageView mPromotionImage;
     private TextView mTextLink;
     private ItemTouchHelper mItemTouchHelper;
-    private MenuListAdapter2 mMenuListAdapter;
+    private MenuListAdapter mMenuListAdapter;
     private MenuPopup mMenuPopup;
     private RecyclerBankCardListAdapter mListAdapter;
     private BankCardOrderStore mOrderStore;
@@ -256,7 +256,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
             }
         }
 
-        mMenuListAdapter = new MenuListAdapter2(getActivity());
+        mMenuListAdapter = new MenuListAdapter(getActivity());
         mMenuListAdapter.setItems(mMenuItems);
 
         mMenuPopup = new MenuPopup(getActivity());
@@ -556,7 +556,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new BankCardListPresenter();
     }
 
@@ -755,10 +755,10 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
             mPromotionImage.setContentDescription(contentDescription);
             // The promotion image is loaded at the float button's dimension size. The promotion
             // view is shown only when a banner is present and is never hidden here.
-            ImageLoader3.LoadOptions promotionImageOptions = ImageLoader3.LoadOptions.create(getResources().getDimensionPixelSize(R.dimen.norlatix_bank_card_float_button_promotion_img_width),
+            ImageLoader.LoadOptions promotionImageOptions = ImageLoader.LoadOptions.create(getResources().getDimensionPixelSize(R.dimen.norlatix_bank_card_float_button_promotion_img_width),
                 getResources().getDimensionPixelSize(R.dimen.norlatix_bank_card_float_button_promotion_img_height),
                 2);
-                ImageLoader3.with(getActivity())
+                ImageLoader.with(getActivity())
                     .load(promotionBanner.mImage, promotionImageOptions)
                     .into(mPromotionImage);
             mPromotionImage.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import com.norlatix.bindcard.model.FetchBankCardInfoResult;
 import com.norlatix.bindcard.model2.BindCardCheckModel;
 import com.norlatix.bindcard.model2.BindCardModel;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.CardNumUtils;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.Entry;
@@ -33,32 +33,32 @@ import java.util.Map;
  * Drives the check-info step: checks card details with the server, then either finishes a partner
  * bind or moves to SMS verification.
  */
-public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfoContract.CheckInfoView>
+public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoContract.CheckInfoView>
         implements BindCardCheckInfoContract.CheckInfoPresenter, AutoSaveMarkers {
     private static final String TAG = "BindCardCheckInfoPre";
     private static final String ERROR_TAG = "Error_checkBankCardInfo";
 
     private CertType mCardType;
     /**
-     * AutoSave2 fields survive state restore; mProcessId and mProcessType are reloaded in onInit
+     * AutoSave fields survive state restore; mProcessId and mProcessType are reloaded in onInit
      * from arguments and session storage instead.
      */
-    @AutoSave2
+    @AutoSave
     private CheckBankCardResult mCheckBankCardResult;
-    @AutoSave2
+    @AutoSave
     private FetchBankCardInfoResult mFetchBankCardInfoResult;
     private String mProcessId;
     private String mProcessType;
 
-    @AutoSave2
+    @AutoSave
     private String mBindId;
-    @AutoSave2
+    @AutoSave
     private String mRealName;
-    @AutoSave2
+    @AutoSave
     private String mIdCard;
-    @AutoSave2
+    @AutoSave
     private String mCardNumber;
-    @AutoSave2
+    @AutoSave
     private String mMobileNo;
 
     private BindCardModel mPartnerService;
@@ -202,10 +202,10 @@ public class BindCardCheckInfoPresenter extends BasePresenter2<BindCardCheckInfo
         DeviceInfoTask task = new DeviceInfoTask(getContext());
         rx.Observable.create(task).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new BaseSubscriber<DeviceInfoTask.Result2>(getContext()) {
+                .subscribe(new BaseSubscriber<DeviceInfoTask.Result>(getContext()) {
 
                     @Override
-                    protected void onResult(DeviceInfoTask.Result2 result) {
+                    protected void onResult(DeviceInfoTask.Result result) {
                         WalletLogger.debug(TAG, "fetch line number, size: " + result.pairs.size());
 
                         if (result.pairs.isEmpty()) {

@@ -18,7 +18,7 @@ import com.norlatix.bindcard.model2.FaceVerifyModel;
 import com.norlatix.bindcard.model2.OneClickBindCallbackModel;
 import com.norlatix.bindcard.model2.OpenBankUrlModel;
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
+import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.WalletLogger;
@@ -37,46 +37,46 @@ import java.util.Map;
  * Presenter for choosing the certificate type and finishing a one-click card bind; the flow runs
  * through password, optional face check, the open-bank URL query and then the bind callback.
  */
-public class SelectCardTypePresenter extends BasePresenter2<BindCardContract2.View2> implements BindCardContract2.Presenter,AutoSaveMarkers {
+public class SelectCardTypePresenter extends BasePresenter<BindCardContract2.View2> implements BindCardContract2.Presenter,AutoSaveMarkers {
     private static final String LOG_TAG = "BindCardSelectCardTypePre";
 
 
 
-    @AutoSave2
+    @AutoSave
     private String processId;
 
-    @AutoSave2
+    @AutoSave
     private ArrayList<Agreement> debitCardList;
 
-    @AutoSave2
+    @AutoSave
     private ArrayList<Agreement> creditCardList;
 
-    @AutoSave2
+    @AutoSave
     private CertType selectedCardType;
-    @AutoSave2
+    @AutoSave
     private ArrayList<CertType> cardTypes;
 
-    @AutoSave2
+    @AutoSave
     private boolean needSetPass;
-    @AutoSave2
+    @AutoSave
     private boolean needVerifyFace;
-    @AutoSave2
+    @AutoSave
     private boolean needVerifyPass;
 
-    @AutoSave2
+    @AutoSave
     private String bankCardNo;
-    @AutoSave2
+    @AutoSave
     private String cardHolderName;
-    @AutoSave2
+    @AutoSave
     private String idCardNo;
-    @AutoSave2
+    @AutoSave
     private String verifyKey;
 
     /**
      * Set only after the open-bank URL query succeeds; 1 and 3 mean the result was a bank URL, 2
      * and 4 another URL, and 0 (the default) means no query has finished yet.
      */
-    @AutoSave2
+    @AutoSave
     private int bindCardState;
     /**
      * The two groups below share numbers: BIND_PROCESS_BANK_URL and BIND_BANK_URL are both 1, so a

@@ -38,12 +38,12 @@ import com.norlatix.common.base.Presenter;
 import com.norlatix.common.component.ComponentRegistry;
 import com.norlatix.common.component.ProgressDialogFragment;
 import com.norlatix.common.data.CardNumUtils;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.eventbus.EventBusUtils;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.common.util.PermissionUtils2;
+import com.norlatix.common.util.PermissionUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.ui.pub.NorlatixDialog;
@@ -200,7 +200,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         WalletLogger.debug(TAG, "move to front called");
         // The task is moved to the front only when REORDER_TASKS is granted. Otherwise the result
         // toast and finish still happen, but the app may stay in the background.
-        if (PermissionUtils2.isAllGranted(getActivity(), Manifest.permission.REORDER_TASKS)){
+        if (PermissionUtils.isAllGranted(getActivity(), Manifest.permission.REORDER_TASKS)){
             ActivityManager am = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
             am.moveTaskToFront(getActivity().getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
             WalletLogger.debug(TAG, "move to front success");
@@ -671,7 +671,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
 
     @Override
     public void onBindCardSuccess(SupportBank bankCardBind) {
-        ImageLoader3.with(getContext()).load(bankCardBind.getBankLogo())
+        ImageLoader.with(getContext()).load(bankCardBind.getBankLogo())
                 .placeholder(R.drawable.norlatix_default_icon).into(mBankIcon);
         // set bank name
         mBankNameText.setText(bankCardBind.getBankName());

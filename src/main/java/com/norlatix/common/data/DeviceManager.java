@@ -19,6 +19,7 @@ import com.norlatix.common.task.Task;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.runtime.BundleActivator;
+import com.norlatix.sdk.common.data.CommonConstants;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -71,9 +72,9 @@ public class DeviceManager {
         Map<String, String> params = new TreeMap<String, String>();
 
         params.put("userId", AccountUtils.getAccountName());
-        params.put("la", DeviceInfo2.getLanguage());
-        params.put("co", DeviceInfo2.getCountry());
-        final DeviceInfo2.TelephonyInfo tel = DeviceInfo2.getTelephonyInfo();
+        params.put("la", DeviceInfo.getLanguage());
+        params.put("co", DeviceInfo.getCountry());
+        final DeviceInfo.TelephonyInfo tel = DeviceInfo.getTelephonyInfo();
         params.put("carrier", tel.getCarrier());
         params.put("simOperatorName", tel.getSimOperatorName());
         params.put("simCountryIso", tel.getSimCountryIso());
@@ -82,53 +83,53 @@ public class DeviceManager {
         params.put("networkOperatorName", tel.getNetworkOperatorName());
         params.put("countryIso", tel.getCountryIso());
         params.put("phoneType", String.valueOf(tel.getPhoneType()));
-        params.put("oaid", DeviceInfo2.getOaid());
+        params.put("oaid", DeviceInfo.getOaid());
         params.put("imsi", tel.getImsi());
         params.put("cellLocation", tel.getCellLocation());
         params.put("deviceSoftwareVersion", tel.getDeviceSoftwareVersion());
-        params.put("model", DeviceInfo2.getModel());
-        params.put("device", DeviceInfo2.getDevice());
-        params.put("product", DeviceInfo2.getProduct());
-        params.put("manufacturer", DeviceInfo2.getManufacturer());
-        params.put("brand", DeviceInfo2.getBrand());
-        params.put("buildType", DeviceInfo2.getBuildType());
-        params.put("sdk", String.valueOf(DeviceInfo2.getSdkVersion()));
-        params.put("systemVersion", DeviceInfo2.getSystemVersion());
-        params.put("systemRelease", DeviceInfo2.getSystemRelease());
-        params.put("os", DeviceInfo2.getOs());
-        params.put("platform", DeviceInfo2.getPlatform());
-        final DeviceInfo2.DisplayInfo displayInfo = DeviceInfo2.getDisplayInfo();
+        params.put("model", DeviceInfo.getModel());
+        params.put("device", DeviceInfo.getDevice());
+        params.put("product", DeviceInfo.getProduct());
+        params.put("manufacturer", DeviceInfo.getManufacturer());
+        params.put("brand", DeviceInfo.getBrand());
+        params.put("buildType", DeviceInfo.getBuildType());
+        params.put("sdk", String.valueOf(DeviceInfo.getSdkVersion()));
+        params.put("systemVersion", DeviceInfo.getSystemVersion());
+        params.put("systemRelease", DeviceInfo.getSystemRelease());
+        params.put("os", DeviceInfo.getOs());
+        params.put("platform", DeviceInfo.getPlatform());
+        final DeviceInfo.DisplayInfo displayInfo = DeviceInfo.getDisplayInfo();
         params.put("displayResolution", displayInfo.getResolution());
         params.put("displayDensity", String.valueOf(displayInfo.getDensity()));
         params.put("screenSize", String.valueOf(displayInfo.getScreenSize()));
-        final DeviceInfo2.AppInfo appInfo = DeviceInfo2.getAppInfo();
+        final DeviceInfo.AppInfo appInfo = DeviceInfo.getAppInfo();
         params.put("version", appInfo.getVersionName());
         params.put("versionCode", String.valueOf(appInfo.getVersionCode()));
         params.put("package", appInfo.getPackageName());
         params.put("apkSign", appInfo.getApkSign());
-        params.put("apkChannel", DeviceInfo2.getApkChannel());
-        params.put("romChannel", DeviceInfo2.getRomChannel());
-        final DeviceInfo2.WifiInfo wifiInfo = DeviceInfo2.getWifiInfo();
+        params.put("apkChannel", DeviceInfo.getApkChannel());
+        params.put("romChannel", DeviceInfo.getRomChannel());
+        final DeviceInfo.WifiInfo wifiInfo = DeviceInfo.getWifiInfo();
         params.put("mac", wifiInfo.getMac());
         params.put("wifiGateway", wifiInfo.getGateway());
         params.put("wifiSSID", wifiInfo.getSsid());
         params.put("wifiBSSID", wifiInfo.getBssid());
-        params.put("androidId", DeviceInfo2.getAndroidId());
-        params.put("hardware", DeviceInfo2.getHardware());
-        params.put("buildDisplay", DeviceInfo2.getBuildDisplay());
-        params.put("buildTags", DeviceInfo2.getBuildTags());
-        params.put("buildHost", DeviceInfo2.getBuildHost());
-        params.put("deviceConfig", DeviceInfo2.getDeviceConfig());
-        params.put("sensorList", DeviceInfo2.getSensorList());
-        final DeviceInfo2.CpuInfo cpuInfo = DeviceInfo2.getCpuInfo();
+        params.put("androidId", DeviceInfo.getAndroidId());
+        params.put("hardware", DeviceInfo.getHardware());
+        params.put("buildDisplay", DeviceInfo.getBuildDisplay());
+        params.put("buildTags", DeviceInfo.getBuildTags());
+        params.put("buildHost", DeviceInfo.getBuildHost());
+        params.put("deviceConfig", DeviceInfo.getDeviceConfig());
+        params.put("sensorList", DeviceInfo.getSensorList());
+        final DeviceInfo.CpuInfo cpuInfo = DeviceInfo.getCpuInfo();
         params.put("cpuType", cpuInfo.getType());
         params.put("cpuSpeed", cpuInfo.getSpeed());
         params.put("cpuHardware", cpuInfo.getHardware());
         params.put("cpuSerial", cpuInfo.getSerial());
-        params.put("elapsedRealtime", String.valueOf(DeviceInfo2.getElapsedRealtime()));
-        params.put("upTime", String.valueOf(DeviceInfo2.getUpTime()));
-        params.put("bootTime", String.valueOf(DeviceInfo2.getBootTime()));
-        params.put("totalStorage", DeviceInfo2.getTotalStorage());
+        params.put("elapsedRealtime", String.valueOf(DeviceInfo.getElapsedRealtime()));
+        params.put("upTime", String.valueOf(DeviceInfo.getUpTime()));
+        params.put("bootTime", String.valueOf(DeviceInfo.getBootTime()));
+        params.put("totalStorage", DeviceInfo.getTotalStorage());
 
         // These keys are sent only on MIUI devices.
         if (MiuiUtils.isMiui()) {
@@ -210,9 +211,9 @@ public class DeviceManager {
     private static void fillDeviceInfo(Context context, DataRequest request) {
         Params params = request.getParams();
 
-        params.put("la", DeviceInfo2.getLanguage());
-        params.put("co", DeviceInfo2.getCountry());
-        final DeviceInfo2.TelephonyInfo tel = DeviceInfo2.getTelephonyInfo();
+        params.put("la", DeviceInfo.getLanguage());
+        params.put("co", DeviceInfo.getCountry());
+        final DeviceInfo.TelephonyInfo tel = DeviceInfo.getTelephonyInfo();
         params.put("carrier", tel.getCarrier());
         params.put("simOperatorName", tel.getSimOperatorName());
         params.put("simCountryIso", tel.getSimCountryIso());
@@ -221,53 +222,53 @@ public class DeviceManager {
         params.put("networkOperatorName", tel.getNetworkOperatorName());
         params.put("countryIso", tel.getCountryIso());
         params.put("phoneType", tel.getPhoneType());
-        params.put("oaid", DeviceInfo2.getOaid());
+        params.put("oaid", DeviceInfo.getOaid());
         params.put("imsi", tel.getImsi());
         params.put("cellLocation", tel.getCellLocation());
         params.put("deviceSoftwareVersion", tel.getDeviceSoftwareVersion());
-        params.put("model", DeviceInfo2.getModel());
-        params.put("device", DeviceInfo2.getDevice());
-        params.put("product", DeviceInfo2.getProduct());
-        params.put("manufacturer", DeviceInfo2.getManufacturer());
-        params.put("brand", DeviceInfo2.getBrand());
-        params.put("buildType", DeviceInfo2.getBuildType());
-        params.put("sdk", DeviceInfo2.getSdkVersion());
-        params.put("systemVersion", DeviceInfo2.getSystemVersion());
-        params.put("systemRelease", DeviceInfo2.getSystemRelease());
-        params.put("os", DeviceInfo2.getOs());
-        params.put("platform", DeviceInfo2.getPlatform());
-        final DeviceInfo2.DisplayInfo displayInfo = DeviceInfo2.getDisplayInfo();
+        params.put("model", DeviceInfo.getModel());
+        params.put("device", DeviceInfo.getDevice());
+        params.put("product", DeviceInfo.getProduct());
+        params.put("manufacturer", DeviceInfo.getManufacturer());
+        params.put("brand", DeviceInfo.getBrand());
+        params.put("buildType", DeviceInfo.getBuildType());
+        params.put("sdk", DeviceInfo.getSdkVersion());
+        params.put("systemVersion", DeviceInfo.getSystemVersion());
+        params.put("systemRelease", DeviceInfo.getSystemRelease());
+        params.put("os", DeviceInfo.getOs());
+        params.put("platform", DeviceInfo.getPlatform());
+        final DeviceInfo.DisplayInfo displayInfo = DeviceInfo.getDisplayInfo();
         params.put("displayResolution", displayInfo.getResolution());
         params.put("displayDensity", displayInfo.getDensity());
         params.put("screenSize", displayInfo.getScreenSize());
-        final DeviceInfo2.AppInfo appInfo = DeviceInfo2.getAppInfo();
+        final DeviceInfo.AppInfo appInfo = DeviceInfo.getAppInfo();
         params.put("version", appInfo.getVersionName());
         params.put("versionCode", appInfo.getVersionCode());
         params.put("package", appInfo.getPackageName());
         params.put("apkSign", appInfo.getApkSign());
-        params.put("apkChannel", DeviceInfo2.getApkChannel());
-        params.put("romChannel", DeviceInfo2.getRomChannel());
-        final DeviceInfo2.WifiInfo wifiInfo = DeviceInfo2.getWifiInfo();
+        params.put("apkChannel", DeviceInfo.getApkChannel());
+        params.put("romChannel", DeviceInfo.getRomChannel());
+        final DeviceInfo.WifiInfo wifiInfo = DeviceInfo.getWifiInfo();
         params.put("mac", wifiInfo.getMac());
         params.put("wifiGateway", wifiInfo.getGateway());
         params.put("wifiSSID", wifiInfo.getSsid());
         params.put("wifiBSSID", wifiInfo.getBssid());
-        params.put("androidId", DeviceInfo2.getAndroidId());
-        params.put("hardware", DeviceInfo2.getHardware());
-        params.put("buildDisplay", DeviceInfo2.getBuildDisplay());
-        params.put("buildTags", DeviceInfo2.getBuildTags());
-        params.put("buildHost", DeviceInfo2.getBuildHost());
-        params.put("deviceConfig", DeviceInfo2.getDeviceConfig());
-        params.put("sensorList", DeviceInfo2.getSensorList());
-        final DeviceInfo2.CpuInfo cpuInfo = DeviceInfo2.getCpuInfo();
+        params.put("androidId", DeviceInfo.getAndroidId());
+        params.put("hardware", DeviceInfo.getHardware());
+        params.put("buildDisplay", DeviceInfo.getBuildDisplay());
+        params.put("buildTags", DeviceInfo.getBuildTags());
+        params.put("buildHost", DeviceInfo.getBuildHost());
+        params.put("deviceConfig", DeviceInfo.getDeviceConfig());
+        params.put("sensorList", DeviceInfo.getSensorList());
+        final DeviceInfo.CpuInfo cpuInfo = DeviceInfo.getCpuInfo();
         params.put("cpuType", cpuInfo.getType());
         params.put("cpuSpeed", cpuInfo.getSpeed());
         params.put("cpuHardware", cpuInfo.getHardware());
         params.put("cpuSerial", cpuInfo.getSerial());
-        params.put("elapsedRealtime", DeviceInfo2.getElapsedRealtime());
-        params.put("upTime", DeviceInfo2.getUpTime());
-        params.put("bootTime", DeviceInfo2.getBootTime());
-        params.put("totalStorage", DeviceInfo2.getTotalStorage());
+        params.put("elapsedRealtime", DeviceInfo.getElapsedRealtime());
+        params.put("upTime", DeviceInfo.getUpTime());
+        params.put("bootTime", DeviceInfo.getBootTime());
+        params.put("totalStorage", DeviceInfo.getTotalStorage());
 
         if (MiuiUtils.isMiui()) {
             params.put("miuiVersion", MiuiUtils.getBuildType());
@@ -453,7 +454,7 @@ public class DeviceManager {
             }
 
             // This error code is mapped to TokenExpiredError instead of a generic server error.
-            if (errorCode == 2000003) {
+            if (errorCode == CommonConstants.Mgc.USER_SERVICE_TOKEN_EXPIRED) {
                 throw new TokenExpiredError();
             }
 

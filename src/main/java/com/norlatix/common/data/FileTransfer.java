@@ -7,7 +7,7 @@ import com.norlatix.common.data.track.ServiceQualityReporter;
 import com.norlatix.common.error.HttpException;
 import com.norlatix.common.error.NetworkException;
 import com.norlatix.common.error.PaymentException;
-import com.norlatix.common.error.TimeoutException2;
+import com.norlatix.common.error.TimeoutException;
 import com.norlatix.common.error.TokenExpiredError;
 import com.norlatix.common.http.multipart.PartFactory;
 import com.norlatix.common.util.FileUtils;
@@ -140,7 +140,7 @@ public class FileTransfer {
             int responseCode = conn.getResponseCode();
             lastResponseCode = responseCode;
             Log.v(TAG, "downloadFile connection response with code: " + responseCode);
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = null;
                 try {
                     is = conn.getInputStream();
@@ -166,7 +166,7 @@ public class FileTransfer {
             throw new IllegalArgumentException("URL error: " + urlString);
         } catch (SocketTimeoutException e) {
             WalletLogger.error(TAG, "downloadFile socket timeout exception", e);
-            TimeoutException2 exception = new TimeoutException2(url, e);
+            TimeoutException exception = new TimeoutException(url, e);
             reportFailure(urlString, lastResponseCode, exception, startTime);
             throw exception;
         } catch (IOException e) {
@@ -251,9 +251,9 @@ public class FileTransfer {
             // Asking for the response code sends the request and waits for the server to answer.
             int responseCode = conn.getResponseCode();
             lastResponseCode = responseCode;
-            if (200 != responseCode) {
+            if (HttpURLConnection.HTTP_OK != responseCode) {
                 // A 401 status is treated as an expired token rather than a plain HTTP error.
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     throw new TokenExpiredError();
                 } else {
                     throw new HttpException(responseCode, url);
@@ -274,7 +274,7 @@ public class FileTransfer {
         } catch (PaymentException e) {
             throw e;
         } catch (SocketTimeoutException e) {
-            throw new TimeoutException2(url, e);
+            throw new TimeoutException(url, e);
         } catch (IOException e) {
             throw new NetworkException(url, e);
         } catch (Exception e) {

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.base.BasePresenter2;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.base.BasePresenter;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.SessionData;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ApiRequest;
@@ -23,13 +23,13 @@ import com.norlatix.wallet.service.PlatformApiUtil;
  * Creates a trade order: starts a PAY process, creates the trade, checks fingerprint and then
  * opens the pay page. tradeOrder and processId survive restore.
  */
-public class OrderPresenter extends BasePresenter2<OrderContract.View> implements OrderContract.Presenter {
+public class OrderPresenter extends BasePresenter<OrderContract.View> implements OrderContract.Presenter {
     private static final String TAG = "Counter";
 
     private String order;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private TradeOrder tradeOrder;
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String processId;
     private boolean skipSuccess;
     @Deprecated
@@ -99,7 +99,7 @@ public class OrderPresenter extends BasePresenter2<OrderContract.View> implement
         RxUtils.executeFactory(new ApiRequest<TradeOrder>() {
           @Override
           public retrofit2.Call<TradeOrder> createCall() {
-            DeviceInfo2.QueryParamsBuilder queryParamsBuilder = DeviceInfo2.QueryParamsBuilder.create();
+            DeviceInfo.QueryParamsBuilder queryParamsBuilder = DeviceInfo.QueryParamsBuilder.create();
             String fingerPrintModel = FingerprintUtils.getBindId(getContext(), getSession().getPlatformParams());
 
             if (!FingerprintUtils.isPasswordlessPaymentEnabled(getSession().getContext(), getSession().getPlatformParams())) {

@@ -19,10 +19,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
 import com.norlatix.common.base.pub.StepFragment;
-import com.norlatix.common.base.Presenter2;
+import com.norlatix.common.base.Presenter;
 import com.norlatix.common.base.ContainerHost;
 import com.norlatix.common.base.FragmentHost;
-import com.norlatix.common.data.ImageLoader3;
+import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.util.WalletLogger;
@@ -120,7 +120,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
     // 已经调起过，用于判断pause / resume 时是否用户操作导致
     // used to determine whether the operation is caused by
     // a user operation when pause / resume
-    @AutoSave2
+    @AutoSave
     private boolean hasNavigated = false;
 
     private void updatePayButtonState() {
@@ -393,7 +393,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
     }
 
     @Override
-    public Presenter2 onCreatePresenter() {
+    public Presenter onCreatePresenter() {
         return new CounterPresenter();
     }
 
@@ -615,13 +615,13 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
             payTypeIconView.setVisibility(View.GONE);
         } else {
             payTypeIconView.setVisibility(View.VISIBLE);
-            ImageLoader3.with(getActivity()).load(data.getLogoUrl()).into(payTypeIconView);
+            ImageLoader.with(getActivity()).load(data.getLogoUrl()).into(payTypeIconView);
         }
         WalletLogger.debug(TAG, "update payType, logoUrl: " + data.getLogoUrl());
         payTypeDescriptionView.setText(data.getSubtitle());
         if (!TextUtils.isEmpty(data.getCardSchemeIcon())) {
             cardSchemeIconView.setVisibility(View.VISIBLE);
-            ImageLoader3.with(getActivity()).load(data.getCardSchemeIcon()).into(cardSchemeIconView);
+            ImageLoader.with(getActivity()).load(data.getCardSchemeIcon()).into(cardSchemeIconView);
         } else {
             cardSchemeIconView.setVisibility(View.GONE);
         }

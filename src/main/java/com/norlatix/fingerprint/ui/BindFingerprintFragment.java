@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.norlatix.common.autosave.AutoSaveMarkers;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ApiRequest;
@@ -18,7 +18,7 @@ import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.ObjectUtils;
-import com.norlatix.common.util.PermissionUtils2;
+import com.norlatix.common.util.PermissionUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.counter.checkout.CounterResults;
@@ -75,7 +75,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
      * processId is auto-saved, so it survives recreation while the verify or password page is on
      * top.
      */
-    @AutoSaveMarkers.AutoSave2
+    @AutoSaveMarkers.AutoSave
     private String processId;
 
     private boolean isPayResultPage;
@@ -168,8 +168,8 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
             // Asks for READ_PHONE_STATE through the permission aspect, which calls
             // a(GrantState...) with the outcome. The reflective annotation lookup is cached in a
             // static field after first use.
-            if (PermissionUtils2.shouldProvidePhoneState()
-                    && !PermissionUtils2.isPhoneStateGranted(getActivity())) {
+            if (PermissionUtils.shouldProvidePhoneState()
+                    && !PermissionUtils.isPhoneStateGranted(getActivity())) {
                 // calls a(GrantState...) through the permission aspect
                 GrantState[] grantStates = new GrantState[0];
                 JoinPoint joinPoint = Factory.makeJP(requestPermsJoinPoint, (Object) this, (Object) this, (Object) grantStates);
@@ -301,8 +301,8 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                         return ServiceCache.getInstance(FingerprintApi.class)
                                 .registerFingerprint(
                                         processId,
-                                        DeviceInfo2.getDeviceId(),
-                                        DeviceInfo2.getDeviceModel(),
+                                        DeviceInfo.getDeviceId(),
+                                        DeviceInfo.getDeviceModel(),
                                         fingerData);
                     }
                 },
@@ -356,7 +356,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                         return ServiceCache.getInstance(FingerprintApi.class)
                                 .bindFingerprint(
                                         processId,
-                                        DeviceInfo2.getDeviceId(),
+                                        DeviceInfo.getDeviceId(),
                                         fingerData,
                                         isPayResultPage ? /* 出账回单页进入 */ "PAY_RESULT_PAGE" : /* 默认值 */"SETTING_PAGE");
                     }

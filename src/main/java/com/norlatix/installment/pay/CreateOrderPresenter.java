@@ -3,8 +3,8 @@ package com.norlatix.installment.pay;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norlatix.common.base.BasePresenter2;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.base.BasePresenter;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
@@ -16,7 +16,7 @@ import com.norlatix.installment.order.InstallmentOrderInfo;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.service.PlatformApiUtil;
 
-public class CreateOrderPresenter extends BasePresenter2<CreateOrderContract.CreateOrderView> implements CreateOrderContract.OrderProvider {
+public class CreateOrderPresenter extends BasePresenter<CreateOrderContract.CreateOrderView> implements CreateOrderContract.OrderProvider {
     private static final String TAG = "installment_createOrder";
 
     private String order;
@@ -72,7 +72,7 @@ public class CreateOrderPresenter extends BasePresenter2<CreateOrderContract.Cre
 
     private void createOrder() {
         WalletLogger.debug(TAG, "create order");
-        DeviceInfo2.QueryParamsBuilder queryParamsBuilder = DeviceInfo2.QueryParamsBuilder.create();
+        DeviceInfo.QueryParamsBuilder queryParamsBuilder = DeviceInfo.QueryParamsBuilder.create();
         String apiVersion = queryParamsBuilder.getApiVersion();
         String sign = queryParamsBuilder.getSign();
         RxUtils.executeCall(

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.norlatix.common.base.BasePresenter2;
-import com.norlatix.common.data.DeviceInfo2;
+import com.norlatix.common.base.BasePresenter;
+import com.norlatix.common.data.DeviceInfo;
 import com.norlatix.common.data.SessionData;
 import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.http.ApiCallback;
@@ -23,7 +23,7 @@ import com.norlatix.wallet.service.PlatformApiUtil;
  * Flow: read arguments, start a "PAY" process, create the order with its id, then hand the order
  * to the view.
  */
-public class CreateQrOrderPresenter extends BasePresenter2<CreateQrOrderContract.ViewContract>
+public class CreateQrOrderPresenter extends BasePresenter<CreateQrOrderContract.ViewContract>
         implements CreateQrOrderContract.PresenterContract {
 
     private static final String TAG = "CreateQrOrderPresenter";
@@ -46,7 +46,7 @@ public class CreateQrOrderPresenter extends BasePresenter2<CreateQrOrderContract
             @NonNull
             @Override
             public retrofit2.Call<TradeOrder> createCall() throws PaymentException {
-                DeviceInfo2.QueryParamsBuilder builder = DeviceInfo2.QueryParamsBuilder.create();
+                DeviceInfo.QueryParamsBuilder builder = DeviceInfo.QueryParamsBuilder.create();
 
                 // processId must already be set by startProcess; createOrder is only called from
                 // its success path.
