@@ -12,7 +12,7 @@ import okhttp3.Headers
 import okhttp3.Request
 import okhttp3.Response
 import com.syvonix.lib.applet.client.FinAppTrace
-import com.syvonix.lib.applet.b.ApiInterceptor
+import com.syvonix.lib.applet.network.ApiInterceptor
 import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.main.AppletRuntime
 import com.syvonix.lib.applet.main.FinAppHomeActivity

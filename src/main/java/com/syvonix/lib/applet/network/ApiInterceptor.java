@@ -1,4 +1,4 @@
-package com.syvonix.lib.applet.b;
+package com.syvonix.lib.applet.network;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
