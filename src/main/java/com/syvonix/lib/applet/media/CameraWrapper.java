@@ -18,7 +18,7 @@ import com.syvonix.lib.applet.media.yuv.transforms.Nv12ToI420Transform;
 import com.syvonix.lib.applet.media.yuv.transforms.RotateTransform;
 import com.syvonix.lib.applet.media.yuv.transforms.ScaleTransform;
 import com.syvonix.lib.applet.model.CameraParams;
-import com.syvonix.lib.applet.f.j.camera.ZXingScanner;
+import com.syvonix.lib.applet.page.components.camera.ZXingScanner;
 import com.syvonix.lib.applet.display.BooleanUtils;
 import com.google.zxing.Result;
 

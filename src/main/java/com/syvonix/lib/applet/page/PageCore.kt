@@ -34,7 +34,7 @@ import com.syvonix.lib.applet.model.WebViewEvent
 import com.syvonix.lib.applet.modules.ext.doAsync
 import com.syvonix.lib.applet.modules.ext.ensureHtmlSuffix
 import com.syvonix.lib.applet.modules.ext.hasText
-import com.syvonix.lib.applet.f.j.camera.CameraLayout
+import com.syvonix.lib.applet.page.components.camera.CameraLayout
 import com.syvonix.lib.applet.page.components.canvas.CanvasLayout
 import com.syvonix.lib.applet.cover.CoversLayout
 import com.syvonix.lib.applet.cover.CoversManager

@@ -1,4 +1,4 @@
-package com.syvonix.lib.applet.f.j.camera
+package com.syvonix.lib.applet.page.components.camera
 
 import android.Manifest
 import android.app.Activity
