@@ -42,7 +42,7 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppProcessClient;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.config.AppConfig;
-import com.syvonix.lib.applet.display.BitmapUtils2;
+import com.syvonix.lib.applet.display.BitmapUtils;
 import com.syvonix.lib.applet.display.ContextScreenKt;
 import com.syvonix.lib.applet.display.StatusBarUtils2;
 import com.syvonix.lib.applet.extensions.swipeback.SwipeBackHelper;
@@ -1644,7 +1644,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
     //
     public Bitmap captureScreenshot(boolean fullPage) {
         // When pageCore is null the false branch still dereferences it.
-        return BitmapUtils2.snapshot((pageCore != null && pageCore.isHtmlWebViewVisible()) ?
+        return BitmapUtils.snapshot((pageCore != null && pageCore.isHtmlWebViewVisible()) ?
                 pageCore.getHtmlWebLayout().getWebView() : pageCore.getPageWebView(), fullPage);
     }
 

@@ -16,7 +16,7 @@ import java.io.File;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class BitmapUtils2 {
+public final class BitmapUtils {
     /**
      * canvas为true时按内容高度整页绘制，否则使用绘图缓存截图；失败时返回null
      */
