@@ -11,7 +11,7 @@ import com.syvonix.lib.applet.client.FinStoreConfig;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.db.filestore.AppletStore;
 import com.syvonix.lib.applet.db.filestore.StoreManager;
-import com.syvonix.lib.applet.display.BitmapUtils3;
+import com.syvonix.lib.applet.display.BitmapUtils;
 import com.syvonix.lib.applet.display.NumberUtils;
 import com.syvonix.lib.applet.display.OkHttpExtensionsKt;
 import okhttp3.OkHttpClient;
@@ -155,7 +155,7 @@ public final class FinAppDownloader {
         List<Package> packages = newApplet.getPackages();
         ArrayList<File> candidates = new ArrayList<>(listFiles.length);
         for (File file : listFiles) {
-            candidates.addAll(BitmapUtils3.filterFiles(file, new PackageFileFilter(packages, version, fileMd5, id)));
+            candidates.addAll(BitmapUtils.filterFiles(file, new PackageFileFilter(packages, version, fileMd5, id)));
         }
         List<File> archiveFiles = candidates;
         StringBuilder builder = new StringBuilder();
@@ -594,7 +594,7 @@ public final class FinAppDownloader {
         }
         builder.append(paths);
         FinAppTrace.d(TAG, builder.toString());
-        BitmapUtils3.deleteFiles(oldAppletArchiveFiles);
+        BitmapUtils.deleteFiles(oldAppletArchiveFiles);
     }
 
     private final OkHttpClient getClient() {

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.page
 
 import android.webkit.MimeTypeMap
 import com.syvonix.lib.applet.config.AppConfig
-import com.syvonix.lib.applet.display.BitmapUtils3
+import com.syvonix.lib.applet.display.BitmapUtils
 import com.syvonix.lib.applet.interfaces.OnEventListener
 import com.syvonix.lib.applet.modules.ext.doAsync
 import com.syvonix.lib.applet.rest.model.Package
@@ -41,7 +41,7 @@ internal class ServiceEventHandler(
             val file = File(appConfig.getLocalFileAbsolutePath(pageCore.context, path))
             val data = if (file.isFile) {
                 val mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "image/png"
-                "data:$mime;base64," + BitmapUtils3.toBase64(file)
+                "data:$mime;base64," + BitmapUtils.toBase64(file)
             } else {
                 ""
             }

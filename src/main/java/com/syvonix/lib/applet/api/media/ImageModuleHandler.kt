@@ -19,7 +19,7 @@ import com.syvonix.lib.applet.api.apiFail
 import com.syvonix.lib.applet.api.disableAuthorized
 import com.syvonix.lib.applet.api.unauthorized
 import com.syvonix.lib.applet.client.FinAppTrace
-import com.syvonix.lib.applet.display.BitmapUtils3
+import com.syvonix.lib.applet.display.BitmapUtils
 import com.syvonix.lib.applet.display.JsonUtils
 import com.syvonix.lib.applet.display.UrlUtils
 import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheet
@@ -383,9 +383,9 @@ class ImageModuleHandler(private val mActivity: Activity, private val mApiListen
         val extension = UrlUtils.fileExt(name)
 
         when (extension) {
-            "png", "PNG" -> BitmapUtils3.compressBitmap(file.absolutePath, file.absolutePath, Bitmap.CompressFormat.PNG, 512 * 1024L)
-            "jpg" -> BitmapUtils3.compressBitmap(file.absolutePath, file.absolutePath, Bitmap.CompressFormat.JPEG, 512 * 1024L)
-            else -> BitmapUtils3.compressBitmap(file.absolutePath, file.absolutePath, Bitmap.CompressFormat.JPEG, 512 * 1024L)
+            "png", "PNG" -> BitmapUtils.compressBitmap(file.absolutePath, file.absolutePath, Bitmap.CompressFormat.PNG, 512 * 1024L)
+            "jpg" -> BitmapUtils.compressBitmap(file.absolutePath, file.absolutePath, Bitmap.CompressFormat.JPEG, 512 * 1024L)
+            else -> BitmapUtils.compressBitmap(file.absolutePath, file.absolutePath, Bitmap.CompressFormat.JPEG, 512 * 1024L)
         }
 
         return file
@@ -615,6 +615,6 @@ class ImageModuleHandler(private val mActivity: Activity, private val mApiListen
                 it
             }
         }
-        callback.onSuccess(JSONObject().put("localData", "data:image/$ext;base64," + BitmapUtils3.toBase64(file)))
+        callback.onSuccess(JSONObject().put("localData", "data:image/$ext;base64," + BitmapUtils.toBase64(file)))
     }
 }

@@ -18,7 +18,7 @@ import com.syvonix.lib.applet.api.BaseApi
 import com.syvonix.lib.applet.api.disableAuthorized
 import com.syvonix.lib.applet.api.unauthorized
 import com.syvonix.lib.applet.client.FinAppTrace
-import com.syvonix.lib.applet.display.BitmapUtils3
+import com.syvonix.lib.applet.display.BitmapUtils
 import com.syvonix.lib.applet.display.UrlUtils
 import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheet
 import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheetListener
@@ -303,12 +303,12 @@ class MediaModule(private val mActivity: Activity, private val mApiListener: Api
             "png" == extension || "PNG" == extension -> {
                 // Compression overwrites the copied file in place, with a 524288-byte (512 KiB)
                 // target; PNG stays PNG and every other extension is written as JPEG.
-                BitmapUtils3.compressBitmap(
+                BitmapUtils.compressBitmap(
                     pathName.absolutePath, pathName.absolutePath, Bitmap.CompressFormat.PNG, 524288L
                 )
             }
             else -> {
-                BitmapUtils3.compressBitmap(
+                BitmapUtils.compressBitmap(
                     pathName.absolutePath, pathName.absolutePath, Bitmap.CompressFormat.JPEG, 524288L
                 )
             }

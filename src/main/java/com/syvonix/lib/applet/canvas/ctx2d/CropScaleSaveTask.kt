@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.canvas.ctx2d
 
 import android.graphics.Bitmap
-import com.syvonix.lib.applet.display.BitmapUtils3
+import com.syvonix.lib.applet.display.BitmapUtils
 import java.io.File
 import java.io.FileOutputStream
 
@@ -29,7 +29,7 @@ internal class CropScaleSaveTask(
         val cutBitmap = Bitmap.createBitmap(bitmap, x, y, w, h, null, true)
         val complete =
             Bitmap.createScaledBitmap(cutBitmap, targetWidth, targetHeight, true)
-        BitmapUtils3.ensureDir(dir)
+        BitmapUtils.ensureDir(dir)
         // The timestamp keeps names distinct between calls made in different milliseconds.
         val file = File(dir, "tmp_" + System.currentTimeMillis() + "." + extension)
         val format: Bitmap.CompressFormat
