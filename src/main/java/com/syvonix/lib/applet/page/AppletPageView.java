@@ -44,7 +44,7 @@ import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.display.BitmapUtils;
 import com.syvonix.lib.applet.display.ContextScreenKt;
-import com.syvonix.lib.applet.display.StatusBarUtils2;
+import com.syvonix.lib.applet.display.StatusBarUtils;
 import com.syvonix.lib.applet.extensions.swipeback.SwipeBackHelper;
 import com.syvonix.lib.applet.extensions.swipeback.SwipeBackLayout;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -1096,11 +1096,11 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
             String navigationStyle = resolveNavigationStyle(pagePath);
             boolean hideStatusBar = "default".equals(navigationStyle);
             if (ContextScreenKt.screenOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE) {
-                StatusBarUtils2.switchToFullScreen(activity);
+                StatusBarUtils.switchToFullScreen(activity);
             } else if (hideStatusBar) {
-                StatusBarUtils2.setStatusBarColor(activity, textColor, backgroundColor);
+                StatusBarUtils.setStatusBarColor(activity, textColor, backgroundColor);
             } else {
-                StatusBarUtils2.setStatusBarTransparent(activity, backgroundColor);
+                StatusBarUtils.setStatusBarTransparent(activity, backgroundColor);
             }
         }
     }
@@ -1507,7 +1507,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
 
                     // The status bar is recoloured per frame only in portrait.
                     if (ContextScreenKt.screenOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
-                        StatusBarUtils2.setStatusBarColor(activity, titleTextColor, backgroundColor);
+                        StatusBarUtils.setStatusBarColor(activity, titleTextColor, backgroundColor);
                     }
                 }
             });

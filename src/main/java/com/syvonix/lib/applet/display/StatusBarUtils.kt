@@ -1,4 +1,4 @@
-@file:JvmName("StatusBarUtils2")
+@file:JvmName("StatusBarUtils")
 
 package com.syvonix.lib.applet.display
 
