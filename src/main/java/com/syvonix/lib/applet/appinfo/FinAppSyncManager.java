@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.model.FinAppUnzippedInfo;
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
 import com.syvonix.lib.applet.display.AnkoAsync;
 import com.syvonix.lib.applet.display.WeakRefHolder;
-import com.syvonix.lib.applet.modules.packages.PackageManager2;
+import com.syvonix.lib.applet.modules.packages.IPackageManager;
 import com.syvonix.lib.applet.rest.model.Package;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.FileUtils;
@@ -106,7 +106,7 @@ public final class FinAppSyncManager {
 				final String frameworkVersion = appInfo.getFrameworkVersion();
 
 				List<Package> packages = appInfo.getPackages();
-				PackageManager2 packageManager;
+				IPackageManager packageManager;
 				packageManager = AppletRuntime.Companion.getPackageManager();
 
 				File miniAppSourceDir = AppletStoreUtils.getMiniAppSourceDir(context, storeName, frameworkVersion, appId);

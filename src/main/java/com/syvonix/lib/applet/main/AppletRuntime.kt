@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.client.FinStoreConfig
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.modules.domain.DomainCertStore
 import com.syvonix.lib.applet.modules.domain.DomainChecker
-import com.syvonix.lib.applet.modules.packages.PackageManager2
+import com.syvonix.lib.applet.modules.packages.IPackageManager
 import com.syvonix.lib.applet.client.FinAppProcessClient
 import com.syvonix.lib.applet.page.view.webview.WebViewFactory
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain
@@ -83,7 +83,7 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
     val domainCertStore = DomainCertStore()
 
     /** The applet's packages; the applet screen sets it when it starts the applet. */
-    lateinit var packageManager: PackageManager2
+    lateinit var packageManager: IPackageManager
 
     /** Whether the applet runs in the app's main process rather than an applet process of its own. */
     object RuntimeMode {
@@ -156,7 +156,7 @@ class AppletRuntime(val appInfo: FinAppInfo, private val finAppConfig: FinAppCon
 
         fun getFinAppInfo(): FinAppInfo? = runtime?.appInfo
 
-        fun getPackageManager(): PackageManager2 = instance.packageManager
+        fun getPackageManager(): IPackageManager = instance.packageManager
 
         /** Whether the applet comes from the app's assets (the local store) rather than a store server. */
         fun isLocalAssetsApp(appInfo: FinAppInfo): Boolean =

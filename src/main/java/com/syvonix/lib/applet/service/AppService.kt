@@ -35,7 +35,7 @@ import com.syvonix.lib.applet.modules.applet_debug.AppletDebugManager
 import com.syvonix.lib.applet.display.JsonUtils
 import com.syvonix.lib.applet.modules.ext.doAsync
 import com.syvonix.lib.applet.modules.ext.orDefaultWith
-import com.syvonix.lib.applet.modules.packages.PackageManager2
+import com.syvonix.lib.applet.modules.packages.IPackageManager
 import com.syvonix.lib.applet.rest.model.Package
 import com.syvonix.lib.applet.page.service.ServiceWebView
 import com.syvonix.lib.applet.utils.AppletStoreUtils
@@ -473,7 +473,7 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         // broken adds nothing, and the other packages still load.
         val content = packages.map { pack ->
             try {
-                val info = PackageManager2.PreloadSubpackageHandler.getLinksFileName(pack)
+                val info = IPackageManager.PreloadSubpackageHandler.getLinksFileName(pack)
                 val file = File(sourceDir.toString() + "/" + info)
                 val json = file.readText()
                 val linksJson = JSONObject(json).optJSONArray("links")

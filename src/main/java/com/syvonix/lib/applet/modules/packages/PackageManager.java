@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings({"TooManyFunctions"})
-public final class PackageManager implements PackageManager2 {
+public final class PackageManager implements IPackageManager {
 
     private static final String TAG = "PackageManager";
 

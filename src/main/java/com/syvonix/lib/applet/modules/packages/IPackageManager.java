@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
  * The running applet's packages (its main package and subpackages) as the service, the pages and
  * the sync read them; PackageManager does the work, the applet screen hands it to AppletRuntime.
  */
-public interface PackageManager2 {
+public interface IPackageManager {
 
     boolean hasPackages();
 
