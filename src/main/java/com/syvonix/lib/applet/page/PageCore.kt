@@ -252,7 +252,7 @@ internal class PageCore @JvmOverloads constructor(
     private fun getPackages() {
         doAsync {
             var showLoading = false
-            AppletRuntime.instance.packageManager.getPackages2(
+            AppletRuntime.instance.packageManager.getPackages(
                 path.ensureHtmlSuffix(),
                 object : FinCallback<List<Package>> {
 

@@ -297,10 +297,10 @@ class AppService(private val activity: FinAppHomeActivity, private val mEventLis
         }
         FinAppTrace.d(TAG, "injectPageFrameAndAppJs path : $path, pack : $pack")
         doAsync {
-            packageManager.getPackages2(path, object : FinCallback<List<Package>> {
+            packageManager.getPackages(path, object : FinCallback<List<Package>> {
                 override fun onSuccess(result: List<Package>) {
                     FinAppTrace.d(TAG, "injectPageFrameAndPackageJs getPackages result : $result")
-                    // getPackages2 reports back off the main thread, while the WebView and the
+                    // getPackages reports back off the main thread, while the WebView and the
                     // tracker must be touched on the UI thread.
                     activity.runOnUiThread {
                         AppletRuntime.getPageLoadTracker().onInjectPageFrameAndPackageJs()

@@ -28,11 +28,6 @@ public interface IPackageManager {
 
     void getPackages(String path, FinCallback<List<Package>> callback);
 
-    /** getPackages as AppService names it. */
-    default void getPackages2(String path, FinCallback<List<Package>> callback) {
-        getPackages(path, callback);
-    }
-
     void getLocalAssetsPackages(List<Package> packages, Function1<? super Boolean, Unit> onResult);
 
     void checkPreDownloadSubpackages(String path);
