@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.config.AppConfig
 import com.syvonix.lib.applet.extensions.display.dpToPx
 import com.syvonix.lib.applet.main.AppletRuntime
-import com.syvonix.lib.applet.media.Camera2
+import com.syvonix.lib.applet.media.CameraPreviewView
 import com.syvonix.lib.applet.media.CameraManager
 import com.syvonix.lib.applet.media.ICameraWrapper
 import com.syvonix.lib.applet.media.ICameraWrapper.Config
@@ -118,7 +118,7 @@ internal class CameraLayout : FrameContainer {
         )
         cameraLayoutParam.leftMargin = cameraParams.position.left?.toInt()?.dpToPx(context) ?: 0
         cameraLayoutParam.topMargin = cameraParams.position.top?.toInt()?.dpToPx(context) ?: 0
-        val preview = Camera2(context)
+        val preview = CameraPreviewView(context)
         preview.tag = cameraParams.cameraId
         addView(preview, cameraLayoutParam)
         // The temp directory is created when absent because capture output is written there.
@@ -230,7 +230,7 @@ internal class CameraLayout : FrameContainer {
     class PrepareCallback(
             private val cameraWrapper: ICameraWrapper,
             private val layout: CameraLayout,
-            private val preview: Camera2,
+            private val preview: CameraPreviewView,
             tempDir: File,
             videoDir: File,
             private val cameraParams: CameraParams,
@@ -294,9 +294,9 @@ internal class CameraLayout : FrameContainer {
 
     private fun hasCameras(): Boolean {
         for (i in 0 until childCount) {
-            // Only direct children that are Camera2 instances count; other child types are
+            // Only direct children that are CameraPreviewView instances count; other child types are
             // ignored.
-            if (getChildAt(i) is Camera2) {
+            if (getChildAt(i) is CameraPreviewView) {
                 return true
             }
         }

@@ -15,11 +15,11 @@ import org.jetbrains.annotations.Nullable;
  * The preview view of a page's camera component: the camera a camera layout holds, previewing
  * into this view through a CameraPreviewController.
  */
-public class Camera2 extends TextureView implements ICamera {
+public class CameraPreviewView extends TextureView implements ICamera {
 
     private final CameraPreviewController controller;
 
-    public Camera2(Context context) {
+    public CameraPreviewView(Context context) {
         super(context);
         controller = new CameraPreviewController(this);
     }
