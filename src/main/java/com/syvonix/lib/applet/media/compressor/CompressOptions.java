@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * @param bitrate the average bitrate (in bits/sec)
  */
 public final class CompressOptions {
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion(null);
 
     private final int bitrate;
     private final int height;
@@ -36,9 +36,9 @@ public final class CompressOptions {
         private final int originHeight;
         private final int originWidth;
 
-        public Builder(@Nullable String str) {
+        public Builder(@Nullable String path) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(str);
+            retriever.setDataSource(path);
             this.originWidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)).intValue();
             this.originHeight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)).intValue();
             this.originBitrate = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)).intValue();
@@ -46,42 +46,42 @@ public final class CompressOptions {
         }
 
         @NotNull
-        public final Builder scaleDimensions(float f) {
-            float f2 = 1.0f;
-            if (!((f > 0.0f ? 1 : (f == 0.0f ? 0 : -1)) > 0)) {
+        public final Builder scaleDimensions(float scale) {
+            float maxScale = 1.0f;
+            if (!((scale > 0.0f ? 1 : (scale == 0.0f ? 0 : -1)) > 0)) {
                 throw new IllegalArgumentException("scale must > 0.0".toString());
             }
-            float min = Math.min(f2, f);
+            float min = Math.min(maxScale, scale);
             this.targetWidth = (int) (((float) this.originWidth) * min);
             this.targetHeight = (int) (((float) this.originHeight) * min);
-            int i = this.targetWidth;
-            if (i % 2 != 0) {
-                this.targetWidth = i - 1;
+            int width = this.targetWidth;
+            if (width % 2 != 0) {
+                this.targetWidth = width - 1;
             }
-            int i2 = this.targetHeight;
-            if (i2 % 2 != 0) {
-                this.targetHeight = i2 - 1;
+            int height = this.targetHeight;
+            if (height % 2 != 0) {
+                this.targetHeight = height - 1;
             }
             return this;
         }
 
         @NotNull
-        public final Builder scaleForWidth(float f, int i) {
-            float f2 = ((float) i) * 1.0f;
-            float f3 = (float) this.originWidth;
-            float f4 = f2 / f3;
-            if (f4 <= 1) {
-                f = Math.max(f, f4);
+        public final Builder scaleForWidth(float scale, int width) {
+            float wantedWidth = ((float) width) * 1.0f;
+            float origin = (float) this.originWidth;
+            float widthScale = wantedWidth / origin;
+            if (widthScale <= 1) {
+                scale = Math.max(scale, widthScale);
             }
-            return scaleDimensions(f);
+            return scaleDimensions(scale);
         }
 
         @NotNull
-        public final Builder scaleBitrate(float f) {
-            if (!((f > 0.0f ? 1 : (f == 0.0f ? 0 : -1)) > 0)) {
+        public final Builder scaleBitrate(float scale) {
+            if (!((scale > 0.0f ? 1 : (scale == 0.0f ? 0 : -1)) > 0)) {
                 throw new IllegalArgumentException("scale must > 0.0".toString());
             }
-            this.targetBitrate = Math.round(((float) this.originBitrate) * Math.min(1.0f, f));
+            this.targetBitrate = Math.round(((float) this.originBitrate) * Math.min(1.0f, scale));
             return this;
         }
 
@@ -162,8 +162,8 @@ public final class CompressOptions {
         }
 
         @NotNull
-        public final Builder newBuilder(@Nullable String str) {
-            return new Builder(str);
+        public final Builder newBuilder(@Nullable String path) {
+            return new Builder(path);
         }
 
         public Companion(DefaultConstructorMarker marker) {
@@ -171,19 +171,19 @@ public final class CompressOptions {
         }
 
         @NotNull
-        public final CompressOptions fromPath(@Nullable String str) {
-            return newBuilder(str).scaleForWidth(0.1f, 176).scaleBitrate(0.1f).build();
+        public final CompressOptions fromPath(@Nullable String path) {
+            return newBuilder(path).scaleForWidth(0.1f, 176).scaleBitrate(0.1f).build();
         }
     }
 
-    private CompressOptions(int i, int i2, int i3) {
-        this.width = i;
-        this.height = i2;
-        this.bitrate = i3;
+    private CompressOptions(int width, int height, int bitrate) {
+        this.width = width;
+        this.height = height;
+        this.bitrate = bitrate;
     }
 
-    public CompressOptions(int i, int i2, int i3, DefaultConstructorMarker marker) {
-        this(i, i2, i3);
+    public CompressOptions(int width, int height, int bitrate, DefaultConstructorMarker marker) {
+        this(width, height, bitrate);
     }
 
     public final int getBitrate() {
