@@ -25,7 +25,7 @@ object FinAppProcessClient {
     var appletProcessHandler: com.syvonix.lib.applet.sdk.api.IAppletProcessHandler? = null
 
     fun isFinAppProcess(): Boolean {
-        val name = if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else null
+        val name = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) Application.getProcessName() else null
         return name != null && name.contains(PROCESS_SUFFIX)
     }
 }

@@ -141,7 +141,7 @@ abstract class CoverAdapter(
             this.coverParams.zIndex?.let {
                 // Elevation needs API 21; on older versions zIndex has no effect. Fractional
                 // values are truncated.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cover.z = it.toInt().toFloat()
                 }
             }

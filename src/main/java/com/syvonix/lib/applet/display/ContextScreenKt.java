@@ -92,7 +92,7 @@ public final class ContextScreenKt {
     //  判断是否是全面屏设备
     public static final boolean isFullScreenDevice(@NotNull()
     android.content.Context $this$isFullScreenDevice) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         Object systemService = $this$isFullScreenDevice.getSystemService("window");

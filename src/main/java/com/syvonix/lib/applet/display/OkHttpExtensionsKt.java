@@ -104,7 +104,7 @@ public final class OkHttpExtensionsKt {
     @org.jetbrains.annotations.NotNull
     public static final OkHttpClient.Builder sslSocketCompat(@org.jetbrains.annotations.NotNull OkHttpClient.Builder okHttpClientBuilder) {
         Intrinsics.checkParameterIsNotNull(okHttpClientBuilder, "$this$sslSocketCompat");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 SSLContext instance = SSLContext.getInstance("TLSv1.2");
                 instance.init(null, null, null);

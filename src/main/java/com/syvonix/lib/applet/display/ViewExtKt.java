@@ -114,7 +114,7 @@ public final class ViewExtKt {
       // text out in 268 px.
       textViewWidth = textViewWidth - textView.getCompoundPaddingLeft() - textView.getCompoundPaddingRight();
       StaticLayout layout;
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          layout = getStaticLayout23(textView, textViewWidth);
       } else {
          layout = getStaticLayout(textView, textViewWidth);
@@ -162,7 +162,7 @@ public final class ViewExtKt {
    private static final StaticLayout getStaticLayout23(TextView textView, int width) {
       // A max-lines value of -1 is mapped to Integer.MAX_VALUE so the builder gets no line limit.
       StaticLayout.Builder builder = StaticLayout.Builder.obtain(textView.getText(), 0, textView.getText().length(), textView.getPaint(), width).setAlignment(Layout.Alignment.ALIGN_NORMAL).setTextDirection(TextDirectionHeuristics.FIRSTSTRONG_LTR).setLineSpacing(textView.getLineSpacingExtra(), textView.getLineSpacingMultiplier()).setIncludePad(textView.getIncludeFontPadding()).setBreakStrategy(textView.getBreakStrategy()).setHyphenationFrequency(textView.getHyphenationFrequency()).setMaxLines(textView.getMaxLines() == -1 ? Integer.MAX_VALUE : textView.getMaxLines());
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          builder.setJustificationMode(textView.getJustificationMode());
       }
 

@@ -415,7 +415,7 @@ open class FinAppBaseActivity : BaseActivity() {
     override fun setRequestedOrientation(requestedOrientation: Int) {
         // On API 26 only, translucent or floating activities skip the orientation request
         // entirely. On every other path, any Throwable from the request is printed and swallowed.
-        if (Build.VERSION.SDK_INT == 26 && isTranslucentOrFloating()) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && isTranslucentOrFloating()) {
             FinAppTrace.d(TAG, "avoid calling setRequestedOrientation when Oreo.")
         } else {
             try {

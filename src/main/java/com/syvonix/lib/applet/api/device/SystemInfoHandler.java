@@ -71,7 +71,7 @@ public class SystemInfoHandler {
             //language
             Configuration config = resources.getConfiguration();
             Locale locale = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 locale = config.locale;
             } else {
                 LocaleList localeList = config.getLocales();
@@ -152,7 +152,7 @@ public class SystemInfoHandler {
             //language
             Configuration config = resources.getConfiguration();
             Locale locale = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 locale = config.locale;
             } else {
                 LocaleList localeList = config.getLocales();

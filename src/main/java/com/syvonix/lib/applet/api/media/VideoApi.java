@@ -379,7 +379,7 @@ public class VideoApi extends BaseApi {
             // From API 29, scoped storage can block reading a picked video by its file path. The
             // copy then goes through a ContentResolver stream, and older versions copy straight
             // from the path.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 InputStream inputStream = contentResolver.openInputStream(uri);
                 copySuc = FileUtils.copyStreamToFile(inputStream, targetFile.getAbsolutePath());
             } else {

@@ -49,7 +49,7 @@ public final class CameraUtilsKt {
         Intrinsics.checkParameterIsNotNull(retriever, "$this$closeCompat");
         try {
             // From API 29 close() is used; earlier versions only offer release().
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 retriever.close();
             } else {
                 retriever.release();

@@ -87,7 +87,7 @@ public final class CompressOptions {
 
         @NotNull
         public final CompressOptions build() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     MediaCodec codec = MediaCodec.createEncoderByType("video/avc");
                     MediaCodecInfo codecInfo = codec.getCodecInfo();
