@@ -15,12 +15,12 @@ public final class CoversLayout
 extends FrameLayout {
     private final void checkVisibilityOnContentViewAddChild(View child) {
         if (!(child instanceof ICover)) return;
-        this.setVisibility(0);
+        this.setVisibility(View.VISIBLE);
     }
 
     private final void checkVisibilityOnContentViewRemoveChild() {
         if (this.getChildCount() >= 1) return;
-        this.setVisibility(8);
+        this.setVisibility(View.GONE);
     }
 
     public CoversLayout(@NotNull Context context) {

@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.keyboardaccessory;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.syvonix.lib.applet.api.CallbackHandlerKt;
@@ -59,7 +60,7 @@ public final class KeyboardAccessoryManager
 
     @Override
     public void onDestroy() {
-        this.keyboardAccessoryLayout.setVisibility(8);
+        this.keyboardAccessoryLayout.setVisibility(View.GONE);
         this.keyboardAccessoryLayout.removeAllViews();
         this.getKeyboardAccessories().clear();
     }
@@ -151,7 +152,7 @@ public final class KeyboardAccessoryManager
         this.keyboardAccessoryLayout.removeView(accessory);
         this.getKeyboardAccessories().remove(params.getInputId());
         if (this.getKeyboardAccessories().isEmpty()) {
-            this.keyboardAccessoryLayout.setVisibility(8);
+            this.keyboardAccessoryLayout.setVisibility(View.GONE);
         }
         this.callbackSuccess(callbackId, "removeKeyboardAccessory");
     }
@@ -175,7 +176,7 @@ public final class KeyboardAccessoryManager
 
     @Override
     public void onKeyboardShow(long inputId, int height) {
-        this.keyboardAccessoryLayout.setVisibility(0);
+        this.keyboardAccessoryLayout.setVisibility(View.VISIBLE);
         KeyboardAccessory keyboardAccessory = this.getKeyboardAccessories().get(inputId);
         if (keyboardAccessory == null) return;
         KeyboardAccessory view = keyboardAccessory;
@@ -184,7 +185,7 @@ public final class KeyboardAccessoryManager
 
     @Override
     public void onKeyboardHide(long inputId) {
-        this.keyboardAccessoryLayout.setVisibility(8);
+        this.keyboardAccessoryLayout.setVisibility(View.GONE);
         KeyboardAccessory keyboardAccessory = this.getKeyboardAccessories().get(inputId);
         if (keyboardAccessory == null) return;
         KeyboardAccessory view = keyboardAccessory;
