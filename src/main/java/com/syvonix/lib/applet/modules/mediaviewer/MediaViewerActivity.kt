@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.modules.mediaviewer
 import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -34,12 +35,12 @@ class MediaViewerActivity : Activity() {
         }
         current = intent.getIntExtra(EXTRA_INDEX, 0).coerceIn(0, medias.size - 1)
         container = FrameLayout(this)
-        container.setBackgroundColor(0xFF000000.toInt())
+        container.setBackgroundColor(Color.BLACK)
         indicator = TextView(this)
-        indicator.setTextColor(0xFFFFFFFF.toInt())
+        indicator.setTextColor(Color.WHITE)
         val root = FrameLayout(this)
         root.addView(container)
-        root.addView(indicator, FrameLayout.LayoutParams(-2, -2, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
+        root.addView(indicator, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
         root.setOnClickListener { show((current + 1) % medias.size) }
         setContentView(root)
         show(current)
@@ -61,7 +62,7 @@ class MediaViewerActivity : Activity() {
             }
         }
         view.tag = media.url
-        container.addView(view, FrameLayout.LayoutParams(-1, -1, Gravity.CENTER))
+        container.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER))
         indicator.text = "${index + 1}/${medias.size}"
     }
 
