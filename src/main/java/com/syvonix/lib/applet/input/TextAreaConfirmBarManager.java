@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.input;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -106,10 +107,10 @@ public final class TextAreaConfirmBarManager implements ConfirmBarManager {
         // Confirming on the bar clears the page's text area.
         this.getTextAreaConfirmBar().setCallback(new PageCoreCallback(pageCore));
         TextAreaConfirmBar textAreaConfirmBar = this.getTextAreaConfirmBar();
-        // Full width, wrap-content height, and gravity 80 places the bar along the bottom edge of
+        // Full width, wrap-content height, and Gravity.BOTTOM places the bar along the bottom edge of
         // the container.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 80;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.BOTTOM;
         textAreaConfirmBarLayout.addView(textAreaConfirmBar, layoutParams);
 
     }

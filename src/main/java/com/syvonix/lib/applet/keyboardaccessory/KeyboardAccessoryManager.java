@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.keyboardaccessory;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -89,7 +90,7 @@ public final class KeyboardAccessoryManager
             this.getKeyboardAccessories().remove(params.getInputId());
         }
         KeyboardAccessory accessory = new KeyboardAccessory(this.getContext(), params);
-        this.keyboardAccessoryLayout.addView(accessory, new FrameLayout.LayoutParams(-1, -2, 80));
+        this.keyboardAccessoryLayout.addView(accessory, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         long id = params.getInputId();
         this.getKeyboardAccessories().put(id, accessory);
         this.callbackSuccess(callbackId, "insertKeyboardAccessory");

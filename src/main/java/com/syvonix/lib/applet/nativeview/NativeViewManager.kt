@@ -128,7 +128,7 @@ internal class NativeViewManager(
                         pageCore.sendToPage("custom_event_onNativeViewTask", gSon.toJson(nativeViewEvent))
                     }
                 }),
-                FrameLayout.LayoutParams(-1, -1))
+                FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
         // Showing an id that is already present adds a second container and replaces both map
         // entries. The earlier container stays on screen.

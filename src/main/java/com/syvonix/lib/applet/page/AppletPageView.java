@@ -317,9 +317,9 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
             return;
         }
         String pageOrientation = getAppConfig().getPageOrientation(path);
-        // Float mode forces orientation 13 and ignores the page setting.
+        // Float mode forces SCREEN_ORIENTATION_FULL_USER and ignores the page setting.
         if (finAppConfig.isFloatModel()) {
-            activity.setRequestedOrientation(13);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
             return;
         }
         // pageOrientation is switched on directly, so a null from the config would throw here;
