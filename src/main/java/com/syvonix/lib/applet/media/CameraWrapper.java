@@ -96,9 +96,9 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     private final RotateTransform rotate90;
     private final RotateTransform rotate270;
 
-    public CameraWrapper(int i, @NotNull Context context) {
+    public CameraWrapper(int id, @NotNull Context context) {
         super("camera");
-        this.id = i;
+        this.id = id;
         this.contextRef = new WeakReference<>(context);
         this.currentFlashMode = "off";
         this.currentResolution = "medium";

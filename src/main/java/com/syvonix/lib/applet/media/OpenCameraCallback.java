@@ -18,8 +18,8 @@ final class OpenCameraCallback extends Lambda<Unit> implements Function1<Boolean
      * Only a successful open records position, resolution and flash mode, so resumeCamera and
      * toggle reopen the last working setup.
      */
-    public final void onOpenResult(boolean z) {
-        if (z) {
+    public final void onOpenResult(boolean opened) {
+        if (opened) {
             CameraWrapper.setDevicePosition(this.this$0.this$0, this.this$0.$position);
             CameraWrapper.setCurrentResolution(this.this$0.this$0, this.this$0.$resolution);
             CameraWrapper.setCurrentFlashMode(this.this$0.this$0, this.this$0.$flashMode);
@@ -36,13 +36,13 @@ final class OpenCameraCallback extends Lambda<Unit> implements Function1<Boolean
         // updated.
         Function1<? super Boolean, Unit> callback = this.this$0.$callback;
         if (callback != null) {
-            callback.invoke(Boolean.valueOf(z));
+            callback.invoke(Boolean.valueOf(opened));
         }
     }
 
     @Override
-    public Unit invoke(Boolean obj) {
-        onOpenResult(obj.booleanValue());
+    public Unit invoke(Boolean opened) {
+        onOpenResult(opened.booleanValue());
         return Unit.INSTANCE;
     }
 }

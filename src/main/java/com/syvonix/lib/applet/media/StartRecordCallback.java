@@ -16,13 +16,13 @@ final class StartRecordCallback extends Lambda<Unit> implements Function1<Boolea
      * The open result is ignored; doStartRecord itself checks previewing, so a failed resume
      * starts no recording.
      */
-    public final void onResult(boolean z) {
+    public final void onResult(boolean opened) {
         this.$startRecord.doStartRecord();
     }
 
     @Override
-    public Unit invoke(Boolean obj) {
-        onResult(obj.booleanValue());
+    public Unit invoke(Boolean opened) {
+        onResult(opened.booleanValue());
         return Unit.INSTANCE;
     }
 }

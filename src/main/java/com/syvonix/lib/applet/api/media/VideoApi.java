@@ -323,7 +323,7 @@ public class VideoApi extends BaseApi {
 
                         @Override
                         public void onSheetDismissed(@NonNull BottomSheet bottomSheet,
-                                                     @Nullable Object o, int i) {
+                                                     @Nullable Object object, int dismissEvent) {
                             if (!handled[0]) {
                                 handled[0] = true;
                                 callback.onCancel();
