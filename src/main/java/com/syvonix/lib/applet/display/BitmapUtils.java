@@ -21,22 +21,22 @@ public final class BitmapUtils {
      * canvas为true时按内容高度整页绘制，否则使用绘图缓存截图；失败时返回null
      */
     @Nullable
-    public static final Bitmap snapshot(@NotNull WebView snapshot, boolean canvas) {
-        Intrinsics.checkParameterIsNotNull(snapshot, "$this$snapshot");
+    public static final Bitmap snapshot(@NotNull WebView webView, boolean canvas) {
+        Intrinsics.checkParameterIsNotNull(webView, "$this$snapshot");
         Bitmap bmp = null;
         try {
             if (canvas) {
                 // Height is content height times scale, e.g. 1000 × 2.0 gives 2000 px; RGB_565
                 // drops alpha and halves memory compared with ARGB_8888.
-                bmp = Bitmap.createBitmap(snapshot.getMeasuredWidth(), (int) (snapshot.getContentHeight() * snapshot.getScale()), Bitmap.Config.RGB_565);
-                Canvas canvas1 = new Canvas(bmp);
-                snapshot.draw(canvas1);
+                bmp = Bitmap.createBitmap(webView.getMeasuredWidth(), (int) (webView.getContentHeight() * webView.getScale()), Bitmap.Config.RGB_565);
+                Canvas bitmapCanvas = new Canvas(bmp);
+                webView.draw(bitmapCanvas);
             } else {
-                snapshot.setDrawingCacheEnabled(true);
+                webView.setDrawingCacheEnabled(true);
                 // The cache bitmap is copied before the cache is disabled, because disabling it
                 // may recycle the cached bitmap.
-                bmp = Bitmap.createBitmap(snapshot.getDrawingCache());
-                snapshot.setDrawingCacheEnabled(false);
+                bmp = Bitmap.createBitmap(webView.getDrawingCache());
+                webView.setDrawingCacheEnabled(false);
             }
         } catch (Exception e) {
             e.printStackTrace();

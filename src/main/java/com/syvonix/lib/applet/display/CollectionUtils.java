@@ -17,13 +17,13 @@ public final class CollectionUtils {
      *
      * @param onEach 对每个元素执行的操作
      */
-    public static final <T> void forEachCopy(@NotNull Collection<? extends T> $this$copyForEach,
+    public static final <T> void forEachCopy(@NotNull Collection<? extends T> collection,
                                              @NotNull Function1<? super T, Unit> onEach) {
-        Intrinsics.checkParameterIsNotNull($this$copyForEach, "$this$copyForEach");
+        Intrinsics.checkParameterIsNotNull(collection, "$this$copyForEach");
         Intrinsics.checkParameterIsNotNull(onEach, "onEach");
         // Iterates a snapshot, so onEach may modify the source collection without causing
         // ConcurrentModificationException.
-        ArrayList<T> temp = new ArrayList<T>($this$copyForEach);
+        ArrayList<T> temp = new ArrayList<T>(collection);
         Iterator<T> iterator = temp.iterator();
         while (iterator.hasNext()) {
             onEach.invoke(iterator.next());
@@ -37,13 +37,13 @@ public final class CollectionUtils {
      * @param onEach  对每个元素执行的操作
      * @param onError 元素处理出错时执行的操作
      */
-    public static final <T> void forEachCopySafely(@NotNull Collection<? extends T> $this$copyForEachSafety,
+    public static final <T> void forEachCopySafely(@NotNull Collection<? extends T> collection,
                                                    @NotNull Function1<? super T, Unit> onEach,
                                                    @NotNull Function1<? super T, Unit> onError) {
-        Intrinsics.checkParameterIsNotNull($this$copyForEachSafety, "$this$copyForEachSafety");
+        Intrinsics.checkParameterIsNotNull(collection, "$this$copyForEachSafety");
         Intrinsics.checkParameterIsNotNull(onEach, "onEach");
         Intrinsics.checkParameterIsNotNull(onError, "onError");
-        ArrayList<T> temp = new ArrayList<T>($this$copyForEachSafety);
+        ArrayList<T> temp = new ArrayList<T>(collection);
         for (T it : temp) {
             // A throwing element is logged and passed to onError, and iteration then continues
             // with the rest.

@@ -22,12 +22,12 @@ import org.jetbrains.annotations.NotNull;
 public final class ContextScreenKt {
     
     public static final int screenOrientation(@NotNull()
-    android.content.Context $this$screenOrientation) {
-        if ($this$screenOrientation instanceof FinAppHomeActivity) {
-            return ((FinAppHomeActivity) $this$screenOrientation).getFinAppletContainer()
+    android.content.Context context) {
+        if (context instanceof FinAppHomeActivity) {
+            return ((FinAppHomeActivity) context).getFinAppletContainer()
                     .getScreenOrientation();
         }
-        Resources resources = $this$screenOrientation.getResources();
+        Resources resources = context.getResources();
         if (resources != null) {
             Configuration configuration = resources.getConfiguration();
             if (configuration != null) {
@@ -39,19 +39,19 @@ public final class ContextScreenKt {
     }
     
     public static final int screenWidth(@NotNull()
-    android.content.Context $this$screenWidth) {
-        Resources resources = $this$screenWidth.getResources();
+    android.content.Context context) {
+        Resources resources = context.getResources();
         return resources.getDisplayMetrics().widthPixels;
     }
     
     public static final int screenHeight(@NotNull()
-    android.content.Context $this$screenHeight) {
-        Resources resources = $this$screenHeight.getResources();
+    android.content.Context context) {
+        Resources resources = context.getResources();
         return resources.getDisplayMetrics().heightPixels;
     }
     
     public static final int floatScreenWidth(@NotNull()
-    android.content.Context $this$floatScreenWidth) {
+    android.content.Context context) {
         FinAppConfig.UIConfig uiConfig = AppletRuntime.Companion.getFinAppConfig().getUiConfig();
         FinAppConfig.UIConfig.FloatWindowConfig floatWindowConfig;
         if (uiConfig != null) {
@@ -60,11 +60,11 @@ public final class ContextScreenKt {
             floatWindowConfig = null;
         }
         return floatWindowConfig != null && floatWindowConfig.floatMode ? floatWindowConfig.width
-                : screenWidth($this$floatScreenWidth);
+                : screenWidth(context);
     }
     
     public static final int floatScreenHeight(@NotNull()
-    android.content.Context $this$floatScreenHeight) {
+    android.content.Context context) {
         FinAppConfig.UIConfig uiConfig = AppletRuntime.Companion.getFinAppConfig().getUiConfig();
         FinAppConfig.UIConfig.FloatWindowConfig floatWindowConfig;
         if (uiConfig != null) {
@@ -73,29 +73,29 @@ public final class ContextScreenKt {
             floatWindowConfig = null;
         }
         return floatWindowConfig != null && floatWindowConfig.floatMode ? floatWindowConfig.height
-                : screenHeight($this$floatScreenHeight);
+                : screenHeight(context);
     }
     
     public static final float density(@NotNull()
-    android.content.Context $this$density) {
-        Resources resources = $this$density.getResources();
+    android.content.Context context) {
+        Resources resources = context.getResources();
         return resources.getDisplayMetrics().density;
     }
     
     public static final int dp2pixels(@NotNull()
-    android.content.Context $this$dp2pixels, @NotNull()
+    android.content.Context context, @NotNull()
     java.lang.Number dp) {
-        Resources resources = $this$dp2pixels.getResources();
+        Resources resources = context.getResources();
         return (int) (resources.getDisplayMetrics().density * dp.floatValue());
     }
     
     //  判断是否是全面屏设备
     public static final boolean isFullScreenDevice(@NotNull()
-    android.content.Context $this$isFullScreenDevice) {
+    android.content.Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
-        Object systemService = $this$isFullScreenDevice.getSystemService("window");
+        Object systemService = context.getSystemService("window");
         WindowManager manager = systemService instanceof WindowManager ? (WindowManager) systemService : null;
         if (manager != null) {
             Display defaultDisplay = manager.getDefaultDisplay();
@@ -122,22 +122,22 @@ public final class ContextScreenKt {
     
     //  获取状态栏高度
     public static final int getStatusBarHeightInPixel(@NotNull()
-    android.content.Context $this$getStatusBarHeightInPixel) {
-        int identifier = $this$getStatusBarHeightInPixel.getResources()
+    android.content.Context context) {
+        int identifier = context.getResources()
                 .getIdentifier("status_bar_height", "dimen", "android");
         if (identifier > 0) {
-            return $this$getStatusBarHeightInPixel.getResources().getDimensionPixelSize(identifier);
+            return context.getResources().getDimensionPixelSize(identifier);
         }
         return 0;
     }
     
     //  判断权限是否已在清单中声明
     public static final boolean isPermissionDeclared(@NotNull()
-    android.content.Context $this$isPermissionDeclared, @NotNull()
+    android.content.Context context, @NotNull()
     java.lang.String permission) {
         try {
-            String[] requestedPermissions = $this$isPermissionDeclared.getPackageManager()
-                    .getPackageInfo($this$isPermissionDeclared.getPackageName(), 4096).requestedPermissions;
+            String[] requestedPermissions = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
             if (requestedPermissions != null) {
                 return ArraysKt.contains(requestedPermissions, permission);
             }
@@ -149,25 +149,25 @@ public final class ContextScreenKt {
     
     //  判断小程序是否以单实例模式启动
     public static final boolean isFinAppletLaunchModeSingleInstance(@NotNull()
-    android.content.Context $this$isFinAppletLaunchModeSingleInstance) {
-        Resources resources = $this$isFinAppletLaunchModeSingleInstance.getResources();
+    android.content.Context context) {
+        Resources resources = context.getResources();
         return resources.getInteger(com.syvonix.lib.applet.R.integer.fin_applet_launch_mode)
                 == resources.getInteger(com.syvonix.lib.applet.R.integer.fin_applet_launch_mode_single_instance);
     }
     
     public static final void overridePendingTransition(@NotNull()
-    android.content.Context $this$overridePendingTransition, int enterAnim, int exitAnim) {
-        Activity activity = $this$overridePendingTransition instanceof Activity
-                ? (Activity) $this$overridePendingTransition : null;
+    android.content.Context context, int enterAnim, int exitAnim) {
+        Activity activity = context instanceof Activity
+                ? (Activity) context : null;
         if (activity != null) {
             activity.overridePendingTransition(enterAnim, exitAnim);
         }
     }
     
     public static final void toastOnUiThreadRes(@NotNull()
-    android.content.Context $this$toastOnUiThreadRes, @androidx.annotation.StringRes()
+    android.content.Context context, @androidx.annotation.StringRes()
     final int message) {
-        AnkoAsync.runOnUiThread($this$toastOnUiThreadRes, new Function1<Context, Unit>() {
+        AnkoAsync.runOnUiThread(context, new Function1<Context, Unit>() {
             @Override
             public Unit invoke(Context receiver) {
                 ToastUtils.toast(receiver, message);
@@ -177,9 +177,9 @@ public final class ContextScreenKt {
     }
     
     public static final void toastOnUiThread(@NotNull()
-    android.content.Context $this$toastOnUiThread, @NotNull()
+    android.content.Context context, @NotNull()
     final java.lang.CharSequence message) {
-        AnkoAsync.runOnUiThread($this$toastOnUiThread, new Function1<Context, Unit>() {
+        AnkoAsync.runOnUiThread(context, new Function1<Context, Unit>() {
             @Override
             public Unit invoke(Context receiver) {
                 ToastUtils.toast(receiver, message);
@@ -189,7 +189,7 @@ public final class ContextScreenKt {
     }
     
     public static final int floatScreenHeightFor(@NotNull()
-    android.content.Context $this$floatScreenHeightFor, @NotNull()
+    android.content.Context context, @NotNull()
     android.util.DisplayMetrics displayMetrics) {
         FinAppConfig.UIConfig uiConfig = AppletRuntime.Companion.getFinAppConfig().getUiConfig();
         FinAppConfig.UIConfig.FloatWindowConfig floatWindowConfig;
@@ -203,7 +203,7 @@ public final class ContextScreenKt {
     }
     
     public static final int floatScreenWidthFor(@NotNull()
-    android.content.Context $this$floatScreenWidthFor, @NotNull()
+    android.content.Context context, @NotNull()
     android.util.DisplayMetrics displayMetrics) {
         FinAppConfig.UIConfig uiConfig = AppletRuntime.Companion.getFinAppConfig().getUiConfig();
         FinAppConfig.UIConfig.FloatWindowConfig floatWindowConfig;

@@ -9,50 +9,50 @@ import org.jetbrains.annotations.NotNull;
 public final class DimensionKt {
     
     public static final int dip(@NotNull()
-    android.content.Context $this$dip, int value) {
-        Resources resources = $this$dip.getResources();
+    android.content.Context context, int value) {
+        Resources resources = context.getResources();
         // Truncates toward zero, so fractional pixels are dropped: 3 dp at density 2.625 gives
         // 7.875, returned as 7.
         return (int) (value * resources.getDisplayMetrics().density);
     }
     
     public static final int dipFromFloat(@NotNull()
-    android.content.Context $this$dip, float value) {
-        Resources resources = $this$dip.getResources();
+    android.content.Context context, float value) {
+        Resources resources = context.getResources();
         // Same truncation for float input; 0.3 dp at density 1.5 gives 0.45, which becomes 0, so
         // small values can vanish.
         return (int) (value * resources.getDisplayMetrics().density);
     }
     
     public static final int dipView(@NotNull()
-    android.view.View $this$dipView, int value) {
-        Context context = $this$dipView.getContext();
+    android.view.View view, int value) {
+        Context context = view.getContext();
         return dip(context, value);
     }
     
     public static final int dipViewFromFloat(@NotNull()
-    android.view.View $this$dipViewFromFloat, float value) {
-        Context context = $this$dipViewFromFloat.getContext();
+    android.view.View view, float value) {
+        Context context = view.getContext();
         return dipFromFloat(context, value);
     }
     
     public static final float px2dip(@NotNull()
-    android.content.Context $this$px2dip, int value) {
-        Resources resources = $this$px2dip.getResources();
+    android.content.Context context, int value) {
+        Resources resources = context.getResources();
         // Float division keeps the fraction: 10 px at density 3 gives about 3.33 dp.
         return value / resources.getDisplayMetrics().density;
     }
     
     public static final float px2sp(@NotNull()
-    android.content.Context $this$px2sp, int value) {
-        Resources resources = $this$px2sp.getResources();
+    android.content.Context context, int value) {
+        Resources resources = context.getResources();
         // Uses scaledDensity, which follows the user's font size setting, unlike px2dip.
         return value / resources.getDisplayMetrics().scaledDensity;
     }
     
     public static final float px2spView(@NotNull()
-    android.view.View $this$px2spView, int value) {
-        Context context = $this$px2spView.getContext();
+    android.view.View view, int value) {
+        Context context = view.getContext();
         return px2sp(context, value);
     }
 }
