@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.display;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -35,7 +36,7 @@ public final class ContextScreenKt {
             }
         }
         // 默认竖屏
-        return 1;
+        return Configuration.ORIENTATION_PORTRAIT;
     }
     
     public static final int screenWidth(@NotNull()
@@ -95,7 +96,7 @@ public final class ContextScreenKt {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
-        Object systemService = context.getSystemService("window");
+        Object systemService = context.getSystemService(Context.WINDOW_SERVICE);
         WindowManager manager = systemService instanceof WindowManager ? (WindowManager) systemService : null;
         if (manager != null) {
             Display defaultDisplay = manager.getDefaultDisplay();
@@ -137,7 +138,7 @@ public final class ContextScreenKt {
     java.lang.String permission) {
         try {
             String[] requestedPermissions = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
             if (requestedPermissions != null) {
                 return ArraysKt.contains(requestedPermissions, permission);
             }
