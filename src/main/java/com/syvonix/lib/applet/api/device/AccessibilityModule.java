@@ -1,5 +1,6 @@
 package com.syvonix.lib.applet.api.device;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.content.Context;
 import android.view.accessibility.AccessibilityManager;
 
@@ -29,7 +30,7 @@ public final class AccessibilityModule
   {
     try
     {
-      Object systemService = getContext().getSystemService("accessibility");
+      Object systemService = getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
       AccessibilityManager manager = systemService instanceof AccessibilityManager ? (AccessibilityManager) systemService : null;
       boolean isEnabled = manager != null ? manager.isEnabled() : false;
       boolean isTouchExplorationEnabled = manager != null ? manager.isTouchExplorationEnabled() : false;
@@ -37,7 +38,7 @@ public final class AccessibilityModule
       if (isEnabled && isTouchExplorationEnabled)
       {
         // services giving spoken feedback, such as screen readers
-        Collection<?> services = manager != null ? manager.getEnabledAccessibilityServiceList(1) : null;
+        Collection<?> services = manager != null ? manager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN) : null;
         if (services != null && !services.isEmpty()) {
           open = true;
         }
