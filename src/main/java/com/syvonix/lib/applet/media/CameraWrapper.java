@@ -70,7 +70,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     private final ZXingScanner.OnScanCallback scanCallback;
     private OnScanCodeListener scanCodeResultListener;
     private ZXingScanner zXingScanner;
-    private final ScaleTransform scale = new ScaleTransform(0.0f, 1, (DefaultConstructorMarker) null);
+    private final ScaleTransform scale = new ScaleTransform(0.0f, 1, null);
     private final MaxCenterCropTransform crop = new MaxCenterCropTransform(1, 1);
     private final I420ToNv21Transform i420ToNv21;
     private final ICamera.OnFrameCallback frameCallback = new ICamera.OnFrameCallback() {
@@ -519,7 +519,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     public void pauseCamera() {
         if (!isPaused() && isPreviewingInternal()) {
             if (isRecording()) {
-                ICameraWrapper.DefaultImpls.stopRecord(this, (OnVideoTaken) null, 1, (Object) null);
+                ICameraWrapper.DefaultImpls.stopRecord(this, null, 1, null);
             }
             if (this.isScanCodeMode) {
                 Handler handler = this.cameraHandler;
@@ -555,7 +555,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                 }
                 closeInternal();
                 if (isRecording()) {
-                    ICameraWrapper.DefaultImpls.stopRecord(CameraWrapper.this, (OnVideoTaken) null, 1, (Object) null);
+                    ICameraWrapper.DefaultImpls.stopRecord(CameraWrapper.this, null, 1, null);
                 }
                 contextRef.clear();
                 cameraParams = null;

@@ -30,7 +30,7 @@ final class OpenCameraCallback extends Lambda<Unit> implements Function1<Boolean
             if (openTask != null) {
                 openTask.run();
             }
-            CameraWrapper.replaceOpenTask(this.this$0.this$0, (Runnable) null);
+            CameraWrapper.replaceOpenTask(this.this$0.this$0, null);
         }
         // The caller's callback is invoked on both success and failure, after the state above is
         // updated.

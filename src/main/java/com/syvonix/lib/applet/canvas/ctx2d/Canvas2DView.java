@@ -97,7 +97,7 @@ public final class Canvas2DView extends View implements CanvasHost {
     }
 
     static {
-        new Canvas2DView.Companion((DefaultConstructorMarker) null);
+        new Canvas2DView.Companion(null);
     }
 
     public static final class Companion {

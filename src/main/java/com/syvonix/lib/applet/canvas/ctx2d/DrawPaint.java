@@ -330,7 +330,7 @@ public final class DrawPaint extends Paint {
     }
 
     static {
-        new DrawPaint.Companion((DefaultConstructorMarker) null);
+        new DrawPaint.Companion(null);
     }
 
     public static final class Companion {

@@ -33,7 +33,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
         }
         // Cleared after running so the pending action runs at most once, even if the surface
         // becomes available again.
-        CameraPreviewController.setPendingAction(this.owner, (Runnable) null);
+        CameraPreviewController.setPendingAction(this.owner, null);
     }
 
     @Override

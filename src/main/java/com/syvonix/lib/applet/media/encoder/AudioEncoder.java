@@ -50,7 +50,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     }
 
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
         Intrinsics.checkExpressionValueIsNotNull((Object) AudioEncoder.class.getSimpleName(), "AudioEncoder::class.java.simpleName");
     }
 

@@ -53,7 +53,7 @@ public final class CameraFrameManager {
     }
 
     static {
-        new Companion((DefaultConstructorMarker) null);
+        new Companion(null);
     }
 
     public CameraFrameManager(@NotNull FinAppHomeActivity activity, @NotNull String event) {
