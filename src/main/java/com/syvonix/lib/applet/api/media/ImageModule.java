@@ -77,9 +77,7 @@ public final class ImageModule extends BaseApi {
         }
         Context context = this.getContext();
         AppletScopeManager scopeManager = new AppletScopeManager(context, appId);
-        AppletScopeBean.Companion companion = AppletScopeBean.Companion;
-        Context context2 = this.getContext();
-        AppletScopeBean scopeBean = companion.getBean(context2, "scope.writePhotosAlbum");
+        AppletScopeBean scopeBean = AppletScopeBean.Companion.getBean(context, "scope.writePhotosAlbum");
         // No bean for the photo-album scope means the permission can't be requested at all, so the
         // call fails as an invalid scope and never reaches the handler.
         if (scopeBean == null) {
