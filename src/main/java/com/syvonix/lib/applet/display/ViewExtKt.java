@@ -171,7 +171,6 @@ public final class ViewExtKt {
          builder.setEllipsize(textView.getEllipsize()).setEllipsizedWidth(width);
       }
 
-      StaticLayout layout = builder.build();
-      return layout;
+      return builder.build();
    }
 }

@@ -23,14 +23,12 @@ public final class GzipRequestInterceptor implements Interceptor {
         Request request = chain.request();
         RequestBody body = request.body();
         if (body == null || !"gzip".equals(request.header("Content-Encoding"))) {
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
         Request gzipRequest = request.newBuilder()
                 .method(request.method(), forceContentLength(gzip(body)))
                 .build();
-        Response response = chain.proceed(gzipRequest);
-        return response;
+        return chain.proceed(gzipRequest);
     }
 
     private final RequestBody gzip(RequestBody body) {

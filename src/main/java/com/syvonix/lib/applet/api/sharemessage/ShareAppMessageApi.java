@@ -291,8 +291,7 @@ public class ShareAppMessageApi extends BaseApi {
         if (frameLayout == null) {
             return null;
         }
-        Bitmap bitmap = frameLayout.captureScreenshot(false);
-        return bitmap;
+        return frameLayout.captureScreenshot(false);
     }
 
 }
