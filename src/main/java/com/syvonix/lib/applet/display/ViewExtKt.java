@@ -104,7 +104,7 @@ public final class ViewExtKt {
       // Calling this with nothing pending leaves the view untouched.
       if (runnable != null) {
          view.removeCallbacks(runnable);
-         view.setTag(R.id.fin_applet_delay_runnable, (Object)null);
+         view.setTag(R.id.fin_applet_delay_runnable, null);
       }
 
    }
@@ -158,7 +158,7 @@ public final class ViewExtKt {
       return new StaticLayout(textView.getText(), 0, textView.getText().length(), textView.getPaint(), width, Layout.Alignment.ALIGN_NORMAL, textView.getLineSpacingMultiplier(), textView.getLineSpacingExtra(), textView.getIncludeFontPadding(), textView.getEllipsize(), width);
    }
 
-   @TargetApi(23)
+   @TargetApi(Build.VERSION_CODES.M)
    private static final StaticLayout getStaticLayout23(TextView textView, int width) {
       // A max-lines value of -1 is mapped to Integer.MAX_VALUE so the builder gets no line limit.
       StaticLayout.Builder builder = StaticLayout.Builder.obtain(textView.getText(), 0, textView.getText().length(), textView.getPaint(), width).setAlignment(Layout.Alignment.ALIGN_NORMAL).setTextDirection(TextDirectionHeuristics.FIRSTSTRONG_LTR).setLineSpacing(textView.getLineSpacingExtra(), textView.getLineSpacingMultiplier()).setIncludePad(textView.getIncludeFontPadding()).setBreakStrategy(textView.getBreakStrategy()).setHyphenationFrequency(textView.getHyphenationFrequency()).setMaxLines(textView.getMaxLines() == -1 ? Integer.MAX_VALUE : textView.getMaxLines());
