@@ -90,21 +90,21 @@ class FinAppAidlServer : Service() {
             broadcast { it.close(process) }
         }
 
-        override fun e(process: FinAppProcess) {
+        override fun registerAppletProcess(process: FinAppProcess) {
             processes[process.appId] = process
         }
 
-        override fun o(): String = sessionId
+        override fun getSessionId(): String = FinAppAidlServer.sessionId
 
-        override fun d(appId: String) {
+        override fun onStaleAppletStart(appId: String) {
             processes.remove(appId)
         }
 
-        override fun f(appId: String) {
+        override fun onAppletProcessKill(appId: String) {
             processes.remove(appId)
         }
 
-        override fun k(finAppInfo: String) {
+        override fun restartApplet(finAppInfo: String) {
             val info = gSon.fromJson(finAppInfo, FinAppInfo::class.java) ?: return
             mainHandler.post { AppletProcessLauncher.launchTrialAppDirectly(this@FinAppAidlServer, info) }
         }

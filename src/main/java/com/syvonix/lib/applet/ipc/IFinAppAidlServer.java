@@ -45,24 +45,24 @@ public interface IFinAppAidlServer extends IInterface {
      */
 
     /** An applet process started appId: its pid, task and session, for the host to track. */
-    default void e(FinAppProcess process) throws RemoteException {
+    default void registerAppletProcess(FinAppProcess process) throws RemoteException {
     }
 
     /** The session of the host's process now; a start from an older session is stale. */
-    default String o() throws RemoteException {
+    default String getSessionId() throws RemoteException {
         return null;
     }
 
     /** The applet's start is stale: the host forgets its process before it is closed. */
-    default void d(String appId) throws RemoteException {
+    default void onStaleAppletStart(String appId) throws RemoteException {
     }
 
     /** The applet's process is about to end. */
-    default void f(String appId) throws RemoteException {
+    default void onAppletProcessKill(String appId) throws RemoteException {
     }
 
     /** Starts again the applet of the info (FinAppInfo as JSON), in the host's session. */
-    default void k(String finAppInfo) throws RemoteException {
+    default void restartApplet(String finAppInfo) throws RemoteException {
     }
 
     /** The applet's start failed with message (a failed call throws unchecked). */
@@ -172,11 +172,11 @@ public interface IFinAppAidlServer extends IInterface {
         static final int TRANSACTION_feedback = IBinder.FIRST_CALL_TRANSACTION + 11;
         static final int TRANSACTION_contact = IBinder.FIRST_CALL_TRANSACTION + 12;
         static final int TRANSACTION_shareAppMessage = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_e = IBinder.FIRST_CALL_TRANSACTION + 14;
-        static final int TRANSACTION_o = IBinder.FIRST_CALL_TRANSACTION + 15;
-        static final int TRANSACTION_d = IBinder.FIRST_CALL_TRANSACTION + 16;
-        static final int TRANSACTION_f = IBinder.FIRST_CALL_TRANSACTION + 17;
-        static final int TRANSACTION_k = IBinder.FIRST_CALL_TRANSACTION + 18;
+        static final int TRANSACTION_registerAppletProcess = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_getSessionId = IBinder.FIRST_CALL_TRANSACTION + 15;
+        static final int TRANSACTION_onStaleAppletStart = IBinder.FIRST_CALL_TRANSACTION + 16;
+        static final int TRANSACTION_onAppletProcessKill = IBinder.FIRST_CALL_TRANSACTION + 17;
+        static final int TRANSACTION_restartApplet = IBinder.FIRST_CALL_TRANSACTION + 18;
         static final int TRANSACTION_onAppFailure = IBinder.FIRST_CALL_TRANSACTION + 19;
         static final int TRANSACTION_onAppInitComplete = IBinder.FIRST_CALL_TRANSACTION + 20;
         static final int TRANSACTION_updateAppletId = IBinder.FIRST_CALL_TRANSACTION + 21;
@@ -259,30 +259,30 @@ public interface IFinAppAidlServer extends IInterface {
                     finishRunningApplet(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_e:
+                case TRANSACTION_registerAppletProcess:
                     data.enforceInterface(DESCRIPTOR);
-                    e(data.readInt() != 0 ? FinAppProcess.CREATOR.createFromParcel(data) : null);
+                    registerAppletProcess(data.readInt() != 0 ? FinAppProcess.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_o:
+                case TRANSACTION_getSessionId:
                     data.enforceInterface(DESCRIPTOR);
-                    String sessionId = o();
+                    String sessionId = getSessionId();
                     reply.writeNoException();
                     reply.writeString(sessionId);
                     return true;
-                case TRANSACTION_d:
+                case TRANSACTION_onStaleAppletStart:
                     data.enforceInterface(DESCRIPTOR);
-                    d(data.readString());
+                    onStaleAppletStart(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_f:
+                case TRANSACTION_onAppletProcessKill:
                     data.enforceInterface(DESCRIPTOR);
-                    f(data.readString());
+                    onAppletProcessKill(data.readString());
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_k:
+                case TRANSACTION_restartApplet:
                     data.enforceInterface(DESCRIPTOR);
-                    k(data.readString());
+                    restartApplet(data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_onAppFailure:
@@ -529,7 +529,7 @@ public interface IFinAppAidlServer extends IInterface {
             }
 
             @Override
-            public void e(FinAppProcess process) throws RemoteException {
+            public void registerAppletProcess(FinAppProcess process) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -540,7 +540,7 @@ public interface IFinAppAidlServer extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    remote.transact(TRANSACTION_e, data, reply, 0);
+                    remote.transact(TRANSACTION_registerAppletProcess, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -549,12 +549,12 @@ public interface IFinAppAidlServer extends IInterface {
             }
 
             @Override
-            public String o() throws RemoteException {
+            public String getSessionId() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_o, data, reply, 0);
+                    remote.transact(TRANSACTION_getSessionId, data, reply, 0);
                     reply.readException();
                     return reply.readString();
                 } finally {
@@ -564,18 +564,18 @@ public interface IFinAppAidlServer extends IInterface {
             }
 
             @Override
-            public void d(String appId) throws RemoteException {
-                send(TRANSACTION_d, false, null, appId);
+            public void onStaleAppletStart(String appId) throws RemoteException {
+                send(TRANSACTION_onStaleAppletStart, false, null, appId);
             }
 
             @Override
-            public void f(String appId) throws RemoteException {
-                send(TRANSACTION_f, false, null, appId);
+            public void onAppletProcessKill(String appId) throws RemoteException {
+                send(TRANSACTION_onAppletProcessKill, false, null, appId);
             }
 
             @Override
-            public void k(String finAppInfo) throws RemoteException {
-                send(TRANSACTION_k, false, null, finAppInfo);
+            public void restartApplet(String finAppInfo) throws RemoteException {
+                send(TRANSACTION_restartApplet, false, null, finAppInfo);
             }
 
             @Override

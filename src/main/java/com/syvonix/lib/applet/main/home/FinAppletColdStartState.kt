@@ -165,7 +165,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         // Registers this process, task and session with the server; null app fields are sent as
         // empty strings.
         activity.invokeAidlServerApi("onAppCreate") {
-            e(FinAppProcess(
+            registerAppletProcess(FinAppProcess(
                     Process.myPid(),
                     activity.taskId,
                     sessionId,
@@ -183,7 +183,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         val extraSessionId = intent.getStringExtra("sessionId") ?: ""
         activity.invokeAidlServerApi("getSessionId") {
             val server = this
-            val sessionId = server.o()
+            val sessionId = server.getSessionId()
             FinAppTrace.d(TAG, "sessionId:$sessionId,extraSessionId:$extraSessionId, ${extraSessionId == sessionId}")
             // A sessionId passed in the intent that differs from the server's (a missing extra
             // counts as empty) means the launch is stale relative to the main process.
@@ -195,14 +195,14 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
                     containerProxy.isFinishing = true
                     FinAppTrace.d(TAG, "onAppCreate,different sessionId ,kill process")
                     val appId = finAppInfo.appId
-                    server.d(appId)
+                    server.onStaleAppletStart(appId)
                     AlertDialog.Builder(activity)
                             .setMessage(
                                     fafSdkConfig.killAppletProcessNotice
                                             ?: "APP已被关闭，小程序无法单独使用，请您重新打开APP再使用小程序。"
                             )
                             .setPositiveButton("确定") { _, _ ->
-                                server.f(appId)
+                                server.onAppletProcessKill(appId)
                                 FinAppletProcessManager.killAppletProcess(activity)
                             }.setCancelable(false)
                             .show()
@@ -210,7 +210,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
                     // When not bound, the applet is restarted from the current app info serialized
                     // to JSON instead of being killed.
                     activity.invokeAidlServerApi("restartApplet") {
-                        k(mGson.toJson(finAppInfo))
+                        restartApplet(mGson.toJson(finAppInfo))
                     }
                 }
             }
