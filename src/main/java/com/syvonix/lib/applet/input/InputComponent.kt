@@ -85,10 +85,10 @@ internal class InputComponent(
             (activity as FinAppHomeActivity).subscribeHandler("custom_event_setKeyboardValue", json.toString(), this@InputComponent.pageCore.pageWebView.viewId, null)
         }
 
-        override fun beforeTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         }
 
-        override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
         // Safe to call repeatedly: does nothing once the weak reference is gone or cleared.

@@ -114,8 +114,8 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
         final FinAppletCheckUpdateState outer;
         
         @Override
-        public Unit invoke(FinApplet p1) {
-            applyAppletInfo(p1);
+        public Unit invoke(FinApplet applet) {
+            applyAppletInfo(applet);
             return Unit.INSTANCE;
         }
         
@@ -194,8 +194,8 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
             final CheckUpdateRunnable outer;
             
             @Override
-            public Unit invoke(FinApplet p1) {
-                handleAppletInfo(p1);
+            public Unit invoke(FinApplet applet) {
+                handleAppletInfo(applet);
                 return Unit.INSTANCE;
             }
             
@@ -283,8 +283,8 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                 final AppletInfoSuccessHandler outer;
                 
                 @Override
-                public Unit invoke(FrameworkInfo p1) {
-                    handleFrameworkInfo(p1);
+                public Unit invoke(FrameworkInfo frameworkInfo) {
+                    handleFrameworkInfo(frameworkInfo);
                     return Unit.INSTANCE;
                 }
                 
@@ -330,8 +330,8 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                     final FrameworkInfoHandler outer;
                     
                     @Override
-                    public Unit invoke(String p1) {
-                        onFrameworkDownloadError(p1);
+                    public Unit invoke(String error) {
+                        onFrameworkDownloadError(error);
                         return Unit.INSTANCE;
                     }
                     
@@ -352,8 +352,8 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
                     final String version;
                     
                     @Override
-                    public Unit invoke(File p1) {
-                        applyDownloadedFile(p1);
+                    public Unit invoke(File file) {
+                        applyDownloadedFile(file);
                         return Unit.INSTANCE;
                     }
                     
@@ -472,8 +472,8 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
             final CheckUpdateRunnable outer;
             
             @Override
-            public Unit invoke(ApiError p1) {
-                handleAppletInfoError(p1);
+            public Unit invoke(ApiError error) {
+                handleAppletInfoError(error);
                 return Unit.INSTANCE;
             }
             
@@ -499,8 +499,8 @@ public final class FinAppletCheckUpdateState extends FinAppletDownloadState {
         public static final FrameworkFailureLogger INSTANCE = new FrameworkFailureLogger();
         
         @Override
-        public Unit invoke(String p1) {
-            logFailure(p1);
+        public Unit invoke(String failureInfo) {
+            logFailure(failureInfo);
             return Unit.INSTANCE;
         }
         
