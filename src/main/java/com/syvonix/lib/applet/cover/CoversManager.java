@@ -107,7 +107,7 @@ public final class CoversManager implements CoverMarker {
 
     final class ScrollCoverInserter extends Lambda implements Function2 {
 
-        final class ScrollTouchCallback implements ScrollCoverView.Callback2 {
+        final class ScrollTouchCallback implements ScrollCoverView.ScrollCallback {
             ScrollTouchCallback() {
             }
 
@@ -149,7 +149,7 @@ public final class CoversManager implements CoverMarker {
             Object properties = ScrollCoverView.$$delegatedProperties;
             Context context = CoversManager.this.getContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "context");
-            ScrollCoverView.Callback2 scrollCallback = null;
+            ScrollCoverView.ScrollCallback scrollCallback = null;
             if (CoversManager.this.handleTouchEvent) {
                 scrollCallback = new ScrollTouchCallback();
             }

@@ -26,7 +26,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
     private boolean isTapped;
     private MotionEvent downEvent;
     @Nullable
-    private final Callback2 callback;
+    private final ScrollCallback callback;
     @NotNull
     private final CoverViewAdapter coverAdapter;
     @NotNull
@@ -36,13 +36,13 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
     @Nullable
     private ICover<? extends CoverAdapter> parentCover;
 
-    public interface Callback2 extends ICover.CoverCallback {
+    public interface ScrollCallback extends ICover.CoverCallback {
         void onTouchDispatch(@NotNull ICover<? extends CoverAdapter> iCover, @NotNull MotionEvent motionEvent);
 
         void onTouchMove(@NotNull ICover<? extends CoverAdapter> iCover, @NotNull MotionEvent motionEvent);
     }
 
-    public ScrollCoverView(Context context, AttributeSet attributeSet, int defStyleAttr, Callback2 callback, int mask, DefaultConstructorMarker marker) {
+    public ScrollCoverView(Context context, AttributeSet attributeSet, int defStyleAttr, ScrollCallback callback, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr, (mask & 8) != 0 ? null : callback);
     }
 
@@ -56,10 +56,10 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
 
     @Override
     public boolean dispatchTouchEvent(@Nullable MotionEvent motionEvent) {
-        if (!(motionEvent == null || getCallback2() == null)) {
-            Callback2 callback2 = getCallback2();
-            if (callback2 != null) {
-                callback2.onTouchDispatch(this, motionEvent);
+        if (!(motionEvent == null || getScrollCallback() == null)) {
+            ScrollCallback scrollCallback = getScrollCallback();
+            if (scrollCallback != null) {
+                scrollCallback.onTouchDispatch(this, motionEvent);
             }
         }
         return super.dispatchTouchEvent(motionEvent);
@@ -67,7 +67,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
 
     @Nullable
     public ICover.CoverCallback getCallback() {
-        return getCallback2();
+        return getScrollCallback();
     }
 
     @NotNull
@@ -94,7 +94,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
     @Override
     @SuppressLint({"ClickableViewAccessibility"})
     public boolean onTouchEvent(@Nullable MotionEvent motionEvent) {
-        if (getCallback2() == null) {
+        if (getScrollCallback() == null) {
             return super.onTouchEvent(motionEvent);
         }
         Integer num;
@@ -107,7 +107,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
             this.isTapped = true;
             this.downEvent = MotionEvent.obtain(motionEvent);
         } else if (num != null && num.intValue() == 2) {
-            getCallback2().onTouchMove(this, motionEvent);
+            getScrollCallback().onTouchMove(this, motionEvent);
             // a move of more than 10 px on either axis cancels the tap
             if (this.downEvent == null) {
                 this.isTapped = false;
@@ -118,12 +118,12 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
             }
         } else if (num != null && num.intValue() == 1) {
             if (this.isTapped && this.downEvent != null) {
-                Callback2 callback = getCallback2();
-                MotionEvent motionEvent2 = this.downEvent;
-                if (motionEvent2 == null) {
+                ScrollCallback callback = getScrollCallback();
+                MotionEvent down = this.downEvent;
+                if (down == null) {
                     Intrinsics.throwNpe();
                 }
-                callback.onTap(this, motionEvent2);
+                callback.onTap(this, down);
             }
         } else if (num != null && num.intValue() == 3) {
             this.isTapped = false;
@@ -142,7 +142,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
     }
 
     @Nullable
-    public Callback2 getCallback2() {
+    public ScrollCallback getScrollCallback() {
         return this.callback;
     }
 
@@ -158,7 +158,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
     }
 
     @JvmOverloads
-    public ScrollCoverView(@NotNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr, @Nullable Callback2 callback) {
+    public ScrollCoverView(@NotNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr, @Nullable ScrollCallback callback) {
         super(context, attributeSet, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.callback = callback;
@@ -174,7 +174,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
         return (FrameLayout) delegate.getValue();
     }
 
-    public ScrollCoverView(@NotNull Context context, @NotNull FrameLayout frameLayout, @NotNull CoverParams coverParams, @Nullable Callback2 callback) {
+    public ScrollCoverView(@NotNull Context context, @NotNull FrameLayout frameLayout, @NotNull CoverParams coverParams, @Nullable ScrollCallback callback) {
         this(context, null, 0, callback, 6, null);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(frameLayout, "parent");
