@@ -50,7 +50,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
     public void addChild(@NotNull ICover<? extends CoverAdapter> iCover) {
         Intrinsics.checkParameterIsNotNull(iCover, "cover");
         if (iCover instanceof View) {
-            getContentView().addView((View) iCover, -2, -2);
+            getContentView().addView((View) iCover, FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -103,10 +103,10 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
         } else {
             num = null;
         }
-        if (num != null && num.intValue() == 0) {
+        if (num != null && num.intValue() == MotionEvent.ACTION_DOWN) {
             this.isTapped = true;
             this.downEvent = MotionEvent.obtain(motionEvent);
-        } else if (num != null && num.intValue() == 2) {
+        } else if (num != null && num.intValue() == MotionEvent.ACTION_MOVE) {
             getScrollCallback().onTouchMove(this, motionEvent);
             // a move of more than 10 px on either axis cancels the tap
             if (this.downEvent == null) {
@@ -116,7 +116,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
             } else if (Math.abs(motionEvent.getY() - this.downEvent.getY()) > ((float) 10)) {
                 this.isTapped = false;
             }
-        } else if (num != null && num.intValue() == 1) {
+        } else if (num != null && num.intValue() == MotionEvent.ACTION_UP) {
             if (this.isTapped && this.downEvent != null) {
                 ScrollCallback callback = getScrollCallback();
                 MotionEvent down = this.downEvent;
@@ -125,7 +125,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
                 }
                 callback.onTap(this, down);
             }
-        } else if (num != null && num.intValue() == 3) {
+        } else if (num != null && num.intValue() == MotionEvent.ACTION_CANCEL) {
             this.isTapped = false;
         }
         return super.onTouchEvent(motionEvent);
