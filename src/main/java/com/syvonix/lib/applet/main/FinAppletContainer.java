@@ -707,7 +707,7 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
     public void notifyPageSubscribeHandler(String eventName, String eventData, int[] viewIds) {
         PageHost pageHost = getPageHost();
         if (pageHost != null && pageHost.getPageView() != null) {
-            pageHost.getPageView().subscribeHandler2(eventName, eventData, viewIds);
+            pageHost.getPageView().subscribeHandler(eventName, eventData, viewIds);
         }
     }
 

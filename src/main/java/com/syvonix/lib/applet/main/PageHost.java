@@ -118,7 +118,7 @@ public class PageHost implements AppletPageView.PageStateChecker {
                 return true;
             case "reLaunch":
                 clear();
-                push(url).onReLaunch2(url);
+                push(url).onReLaunch(url);
                 return true;
             case "navigateTo":
                 push(url).onNavigateTo(url);
@@ -157,7 +157,7 @@ public class PageHost implements AppletPageView.PageStateChecker {
             }
         }
         clear();
-        push(url).onReLaunch2(url);
+        push(url).onReLaunch(url);
         return true;
     }
 

@@ -754,7 +754,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
                 }
             }, 100);
         } else {
-            loadUrl2(path, "appLaunch");
+            loadUrl(path, "appLaunch");
         }
         appConfig.setShowBackToHomePage(false);
     }
@@ -763,7 +763,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         alertMessage = null;
     }
 
-    public void onReLaunch2(String path) {
+    public void onReLaunch(String path) {
         FinAppTrace.d(TAG, String.format("Page route onReLaunch view@%s onReLaunch(%s)", getWebViewId(), path));
         if (isTabPage(path)) {
             navigatePage(path, "reLaunch");
@@ -774,7 +774,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
                 }
             }, 100);
         } else {
-            loadUrl2(path, "reLaunch");
+            loadUrl(path, "reLaunch");
         }
 
         if (appConfig.isRootPath(path)) {
@@ -787,7 +787,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         if (tabBar != null) {
             tabBar.setVisibility(View.GONE);
         }
-        loadUrl2(path, "redirectTo");
+        loadUrl(path, "redirectTo");
     }
 
     public void applyNavigationBarColors(String path) {
@@ -870,7 +870,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
 
     public void onNavigateTo(String path) {
         FinAppTrace.d(TAG, String.format("Page route onNavigateTo view@%s, url:%s", getWebViewId(), path));
-        loadUrl2(path, "navigateTo");
+        loadUrl(path, "navigateTo");
     }
 
     public boolean requestPageBack() {
@@ -1246,10 +1246,10 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
 
             String url = webView.getUrl();
             // A core that has never loaded its URL gets a full load; the style and DOM-ready steps
-            // below only run for already loaded cores, because loadUrl2 applies style itself on
+            // below only run for already loaded cores, because loadUrl applies style itself on
             // the next frame.
             if (TextUtils.isEmpty(url)) {
-                loadUrl2(path, openType);
+                loadUrl(path, openType);
                 continue;
             }
 
@@ -1304,7 +1304,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
      * Sends the event to every core whose web view id is in the list; an empty or null list sends
      * nothing.
      */
-    public void subscribeHandler2(String event, String params, int[] webViewIds) {
+    public void subscribeHandler(String event, String params, int[] webViewIds) {
         FinAppTrace.d(TAG, String.format("subscribeHandler('%s',%s)", event, params));
         if (webViewIds == null || webViewIds.length == 0) {
             return;
@@ -1383,7 +1383,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         }
     }
 
-    public void loadUrl2(String path, String openType) {
+    public void loadUrl(String path, String openType) {
         FinAppTrace.d(TAG, String.format("loadUrl(%s, %s) view@%s", path, openType, getWebViewId()));
         if (TextUtils.isEmpty(path)) {
             return;
@@ -1391,7 +1391,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         pagePath = path;
 
         // Styling and content loading are posted so they run after the current layout pass; path
-        // is read from pagePath at run time, so a later loadUrl2 before this runs wins.
+        // is read from pagePath at run time, so a later loadUrl before this runs wins.
         post(new Runnable() {
             @Override
             public void run() {
