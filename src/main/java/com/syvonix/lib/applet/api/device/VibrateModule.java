@@ -66,7 +66,7 @@ public final class VibrateModule extends BaseApi {
     }
 
 
-    private Vibrator getVibrator2() {
+    private Vibrator getVibrator() {
 
         return vibratorLazy.getValue();
     }
@@ -82,13 +82,13 @@ public final class VibrateModule extends BaseApi {
         // VibrationEffect exists only from API 26 (O); older devices fall back to the
         // duration-only vibrate call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Vibrator vibrator = getVibrator2();
+            Vibrator vibrator = getVibrator();
             if (vibrator != null) {
                 // A 400 ms one-shot at the device's default strength.
                 vibrator.vibrate(VibrationEffect.createOneShot(400, VibrationEffect.DEFAULT_AMPLITUDE));
             }
         } else {
-            Vibrator vibrator = getVibrator2();
+            Vibrator vibrator = getVibrator();
             if (vibrator != null) {
                 vibrator.vibrate(400);
             }
@@ -127,13 +127,13 @@ public final class VibrateModule extends BaseApi {
                     break;
             }
 
-            Vibrator vibrator = getVibrator2();
+            Vibrator vibrator = getVibrator();
             if (vibrator != null) {
                 // A 150 ms one-shot, shorter than the 400 ms used by vibrateLong.
                 vibrator.vibrate(VibrationEffect.createOneShot(150, amplitude));
             }
         } else {
-            Vibrator vibrator = getVibrator2();
+            Vibrator vibrator = getVibrator();
             if (vibrator != null) {
                 // Before API 26 amplitude cannot be set, so "type" is ignored there.
                 vibrator.vibrate(150);

@@ -24,7 +24,7 @@ public class AudioRecorder {
 	/**
 	 * Starts mono 16-bit PCM capture at 44100 Hz from the microphone.
 	 */
-	public  void start2() {
+	public  void start() {
 		startRecording(MediaRecorder.AudioSource.MIC,44100,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT);
 	}
 	

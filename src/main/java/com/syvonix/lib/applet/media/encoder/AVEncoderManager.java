@@ -121,7 +121,7 @@ public final class AVEncoderManager {
             AudioRecorder audioCapture = new AudioRecorder();
             audioCapture.setListener(captureListener);
             this.audioCapture = audioCapture;
-            audioCapture.start2();
+            audioCapture.start();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
