@@ -162,7 +162,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                     .onDraw { canvas, paint, mode -> CompositeModeApplier.apply(canvas, paint, mode) }
                     .createStep(this)
             },
-            "setLineDashOffset" to factory { method, data -> newStep(DrawAction2(method, data)) }
+            "setLineDashOffset" to factory { method, data -> newStep(UnsupportedDrawAction(method, data)) }
         )
     }
 
@@ -561,7 +561,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                 }
                 newStep(action)
             },
-            "preloadImage" to factory { method, data -> newStep(DrawAction2(method, data)) }
+            "preloadImage" to factory { method, data -> newStep(UnsupportedDrawAction(method, data)) }
         )
     }
 
@@ -740,7 +740,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
             val method = action.getString("method")
             val data: JSONArray = action.getJSONArray("data")
             val factory = mActionFactoryMap[method]
-            steps.add(factory?.create(method, data) ?: newStep(DrawAction2(method = method, data = data)))
+            steps.add(factory?.create(method, data) ?: newStep(UnsupportedDrawAction(method = method, data = data)))
         }
         return steps
     }
@@ -1055,7 +1055,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
         }
     }
 
-    private class DrawAction2(private val method: String, private val data: JSONArray) : EmptyDrawAction() {
+    private class UnsupportedDrawAction(private val method: String, private val data: JSONArray) : EmptyDrawAction() {
         override fun onCreate(paint: CanvasPaint) {
             FinAppTrace.e("Canvas2DContext", "onCreate - Not supported action(method=$method, data=$data)")
         }
