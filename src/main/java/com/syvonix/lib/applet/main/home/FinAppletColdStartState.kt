@@ -48,7 +48,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         mFinAppHomeLayoutProxy.addView(loadingPage, 1, loadingLayoutParams)
     }
 
-    private fun initLoadingLayout2() {
+    private fun initAndShowLoadingPage() {
         initLoadingPage()
 
         // initLoadingPage must run first because this shows the page it just created.
@@ -86,7 +86,7 @@ internal class FinAppletColdStartState(activity: FinAppHomeActivity) : BaseHomeP
         ThemeUtils.setMode(appCompatDelegate, fafSdkConfig.uiConfig)
         initLoadingLayout()
 
-        initLoadingLayout2()
+        initAndShowLoadingPage()
 
         containerProxy.updateMenuButtonVisibilityInMain()
 
