@@ -100,14 +100,14 @@ public final class UDPSocket
             FinAppTrace.d("UDPSocket", "receiveMessage message : " + encodeToString);
             final InetAddress address = this.getDatagramPacket().getAddress();
             final String family = (address instanceof Inet6Address) ? "IPv6" : "IPv4";
-            final Callback callback2 = this.callback;
+            final Callback callback = this.callback;
             final String socketId = this.socketId;
-            Intrinsics.checkExpressionValueIsNotNull((Object)address, "address");
+            Intrinsics.checkExpressionValueIsNotNull(address, "address");
             final String hostAddress = address.getHostAddress();
-            Intrinsics.checkExpressionValueIsNotNull((Object)hostAddress, "address.hostAddress");
+            Intrinsics.checkExpressionValueIsNotNull(hostAddress, "address.hostAddress");
             final int port = this.getDatagramPacket().getPort();
-            Intrinsics.checkExpressionValueIsNotNull((Object)encodeToString, "message");
-            callback2.onReceive(socketId, hostAddress, family, port, length, encodeToString);
+            Intrinsics.checkExpressionValueIsNotNull(encodeToString, "message");
+            callback.onReceive(socketId, hostAddress, family, port, length, encodeToString);
             // Restore the full buffer size for the next receive.
             this.getDatagramPacket().setLength(1024);
         }
@@ -141,8 +141,8 @@ public final class UDPSocket
                     this.boundPort = datagramSocket.getLocalPort();
                     this.startSocketThread();
                 }
-                catch (SocketException ex2) {
-                    ex = ex2;
+                catch (SocketException e) {
+                    ex = e;
                     ex.printStackTrace();
                 }
             }
@@ -150,15 +150,15 @@ public final class UDPSocket
         else if (this.boundPort == null) {
             try {
                 this.datagramSocket = new DatagramSocket(boundPort);
-                final DatagramSocket datagramSocket2 = this.datagramSocket;
-                if (datagramSocket2 == null) {
+                final DatagramSocket datagramSocket = this.datagramSocket;
+                if (datagramSocket == null) {
                     Intrinsics.throwNpe();
                 }
-                this.boundPort = datagramSocket2.getLocalPort();
+                this.boundPort = datagramSocket.getLocalPort();
                 this.startSocketThread();
             }
-            catch (SocketException ex3) {
-                ex = ex3;
+            catch (SocketException e) {
+                ex = e;
                 ex.printStackTrace();
             }
         }
@@ -169,15 +169,15 @@ public final class UDPSocket
             this.close();
             try {
                 this.datagramSocket = new DatagramSocket(boundPort);
-                final DatagramSocket datagramSocket3 = this.datagramSocket;
-                if (datagramSocket3 == null) {
+                final DatagramSocket datagramSocket = this.datagramSocket;
+                if (datagramSocket == null) {
                     Intrinsics.throwNpe();
                 }
-                this.boundPort = datagramSocket3.getLocalPort();
+                this.boundPort = datagramSocket.getLocalPort();
                 this.startSocketThread();
             }
-            catch (SocketException ex4) {
-                ex = ex4;
+            catch (SocketException e) {
+                ex = e;
                 ex.printStackTrace();
             }
         }
@@ -217,7 +217,7 @@ public final class UDPSocket
         FinAppTrace.d("UDPSocket", "sendMessage : " + address + ", " + port + ", " + message + ", " + offset + ", " + length);
         try {
             final InetAddress byName = InetAddress.getByName(address);
-            Intrinsics.checkExpressionValueIsNotNull((Object)byName, "InetAddress.getByName(address)");
+            Intrinsics.checkExpressionValueIsNotNull(byName, "InetAddress.getByName(address)");
             final DatagramPacket datagramPacket = new DatagramPacket(message, offset, length, byName, port);
             final DatagramSocket datagramSocket = this.datagramSocket;
             if (datagramSocket != null) {
