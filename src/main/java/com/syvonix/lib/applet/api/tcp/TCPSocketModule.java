@@ -72,7 +72,7 @@ public final class TCPSocketModule extends BaseApi
         if (tcpSocketManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tcpSocketManager");
         }
-        final byte[] decode = Base64.decode(optString, 0);
+        final byte[] decode = Base64.decode(optString, Base64.DEFAULT);
         Intrinsics.checkExpressionValueIsNotNull((Object)decode, "Base64.decode(data, Base64.DEFAULT)");
         final String error = tcpSocketManager.sendSocketMessage(socketId, decode);
         if (error == null) {

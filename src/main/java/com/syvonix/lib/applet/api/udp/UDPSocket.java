@@ -95,8 +95,7 @@ public final class UDPSocket
                 return;
             }
             final int length = this.getDatagramPacket().getLength();
-            // Flag 2 is Base64.NO_WRAP.
-            final String encodeToString = Base64.encodeToString(this.getDatagramPacket().getData(), 0, length, 2);
+            final String encodeToString = Base64.encodeToString(this.getDatagramPacket().getData(), 0, length, Base64.NO_WRAP);
             FinAppTrace.d("UDPSocket", "receiveMessage message : " + encodeToString);
             final InetAddress address = this.getDatagramPacket().getAddress();
             final String family = (address instanceof Inet6Address) ? "IPv6" : "IPv4";
