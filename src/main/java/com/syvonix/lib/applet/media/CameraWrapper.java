@@ -125,21 +125,21 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
         this.rotate270 = new RotateTransform(270);
         this.i420ToNv21 = new I420ToNv21Transform();
         this.mirror = new MirrorTransform();
-        List arrayList = new ArrayList();
-        arrayList.add(this.nv21ToI420);
-        arrayList.add(this.rotate90);
-        arrayList.add(this.scale);
-        arrayList.add(this.crop);
-        arrayList.add(this.i420ToNv21);
-        this.backTransforms = new Transformers(arrayList, new Transformers.Debugger(context));
-        List arrayList2 = new ArrayList();
-        arrayList2.add(this.nv21ToI420);
-        arrayList2.add(this.rotate270);
-        arrayList2.add(this.scale);
-        arrayList2.add(this.crop);
-        arrayList2.add(this.mirror);
-        arrayList2.add(this.i420ToNv21);
-        this.frontTransforms = new Transformers(arrayList2, new Transformers.Debugger(context));
+        List backSteps = new ArrayList();
+        backSteps.add(this.nv21ToI420);
+        backSteps.add(this.rotate90);
+        backSteps.add(this.scale);
+        backSteps.add(this.crop);
+        backSteps.add(this.i420ToNv21);
+        this.backTransforms = new Transformers(backSteps, new Transformers.Debugger(context));
+        List frontSteps = new ArrayList();
+        frontSteps.add(this.nv21ToI420);
+        frontSteps.add(this.rotate270);
+        frontSteps.add(this.scale);
+        frontSteps.add(this.crop);
+        frontSteps.add(this.mirror);
+        frontSteps.add(this.i420ToNv21);
+        this.frontTransforms = new Transformers(frontSteps, new Transformers.Debugger(context));
         this.scanCallback = new ZXingScanner.OnScanCallback() {
             @Override
             public boolean onScanResult(@NotNull Result result) {
@@ -530,8 +530,8 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                     }
                 });
             }
-            Handler handler2 = this.cameraHandler;
-            handler2.post(new Runnable() {
+            Handler handler = this.cameraHandler;
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     closeInternal();
@@ -598,7 +598,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     }
 
     private final void openCamera(String devicePosition, String resolution, String flashMode, Function1<? super Boolean, Unit> openResult) {
-        int i;
+        int height;
         if (!isPrepared()) {
             if (openResult != null) {
                 openResult.invoke(false);
@@ -608,12 +608,12 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
         }
         Integer num = qualityHeights.get(resolution);
         if (num != null) {
-            i = num.intValue();
+            height = num.intValue();
         } else {
-            i = 720;
+            height = 720;
         }
         Handler handler = this.cameraHandler;
-        handler.post(new OpenCameraTask(this, devicePosition, resolution, flashMode, openResult, i));
+        handler.post(new OpenCameraTask(this, devicePosition, resolution, flashMode, openResult, height));
     }
 
     private final Triple<ICamera.Size, ICamera.Size, Float> getVideoSizeWithCrop() {
