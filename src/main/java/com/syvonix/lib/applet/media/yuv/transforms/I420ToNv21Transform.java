@@ -30,8 +30,8 @@ public final class I420ToNv21Transform implements YuvTransform {
 
     @Override
     @NotNull
-    public Size predict(@NotNull Size size2) {
-        Intrinsics.checkParameterIsNotNull(size2, "size");
-        return size2;
+    public Size predict(@NotNull Size size) {
+        Intrinsics.checkParameterIsNotNull(size, "size");
+        return size;
     }
 }

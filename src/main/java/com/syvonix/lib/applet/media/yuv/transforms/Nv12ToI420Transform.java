@@ -33,9 +33,9 @@ public final class Nv12ToI420Transform implements YuvTransform {
 
     @Override
     @NotNull
-    public Size predict(@NotNull Size size2) {
-        Intrinsics.checkParameterIsNotNull(size2, "size");
-        return size2;
+    public Size predict(@NotNull Size size) {
+        Intrinsics.checkParameterIsNotNull(size, "size");
+        return size;
     }
 
     public static final class Companion {

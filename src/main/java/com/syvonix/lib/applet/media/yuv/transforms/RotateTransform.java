@@ -35,10 +35,10 @@ public final class RotateTransform implements YuvTransform {
 
     @Override
     @NotNull
-    public Size predict(@NotNull Size size2) {
-        Intrinsics.checkParameterIsNotNull(size2, "size");
+    public Size predict(@NotNull Size size) {
+        Intrinsics.checkParameterIsNotNull(size, "size");
         // Odd multiples of 90, such as 90 and 270, swap width and height here; for example, 90
         // degrees turns 640x480 into 480x640.
-        return (this.degrees % 90 == 0 && this.degrees % 180 != 0) ? new Size(size2.getHeight(), size2.getWidth()) : new Size(size2.getWidth(), size2.getHeight());
+        return (this.degrees % 90 == 0 && this.degrees % 180 != 0) ? new Size(size.getHeight(), size.getWidth()) : new Size(size.getWidth(), size.getHeight());
     }
 }

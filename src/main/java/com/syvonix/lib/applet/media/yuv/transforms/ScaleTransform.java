@@ -41,8 +41,8 @@ public final class ScaleTransform implements YuvTransform {
         Size predict = predict(sizedBytes.getSize());
         int width = predict.getWidth();
         int height = predict.getHeight();
-        Size size2 = new Size(width, height);
-        StatefulBytes obtain = pool.obtain(size2.getByteSize(), evict);
+        Size size = new Size(width, height);
+        StatefulBytes obtain = pool.obtain(size.getByteSize(), evict);
         // The final argument, 3, is passed unchanged as the scaling mode.
         YuvUtil.Companion.yuvScaleI420(sizedBytes.getBytes(), sizedBytes.getWidth(), sizedBytes.getHeight(), obtain.getBytes(), width, height, 3);
         return new Pair<>(new SizedBytes(obtain.getBytes(), width, height), obtain);
@@ -50,11 +50,11 @@ public final class ScaleTransform implements YuvTransform {
 
     @Override
     @NotNull
-    public Size predict(@NotNull Size size2) {
-        Intrinsics.checkParameterIsNotNull(size2, "size");
+    public Size predict(@NotNull Size size) {
+        Intrinsics.checkParameterIsNotNull(size, "size");
         // The float product is truncated toward zero; for example, 641 at 0.5 gives 320.
-        int width = (int) (((float) size2.getWidth()) * this.scale);
-        int height = (int) (((float) size2.getHeight()) * this.scale);
+        int width = (int) (((float) size.getWidth()) * this.scale);
+        int height = (int) (((float) size.getHeight()) * this.scale);
         // Odd dimensions are rounded down to even so the subsampled chroma planes divide exactly;
         // for example, 321 becomes 320. A result of 0 stays 0.
         if (width % 2 != 0) {
