@@ -224,8 +224,7 @@ public final class KeyboardAccessoryManager
                 } while (it.hasNext());
             }
         }
-        Map.Entry<Long, KeyboardAccessory> entry2 = entry;
-        return NumberUtils.orZero(entry2 == null || entry2.getValue() == null || entry2.getValue().getVisibility() != 0 ? null : Integer.valueOf(entry2.getValue().getHeight())).intValue();
+        return NumberUtils.orZero(entry == null || entry.getValue() == null || entry.getValue().getVisibility() != 0 ? null : Integer.valueOf(entry.getValue().getHeight())).intValue();
     }
 
     public void callbackSuccess(@Nullable String callbackId, @NotNull String apiName) {
