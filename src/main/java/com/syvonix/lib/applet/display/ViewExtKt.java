@@ -22,7 +22,7 @@ public final class ViewExtKt {
 
    public static final boolean isVisible(View view) {
       boolean visible;
-      if (view.getVisibility() == 0) {
+      if (view.getVisibility() == View.VISIBLE) {
          visible = true;
       } else {
          visible = false;

@@ -195,7 +195,7 @@ public final class KeyboardAccessoryManager
 
     @Override
     public int getKeyboardAccessoriesHeight() {
-        if (this.keyboardAccessoryLayout.getVisibility() != 0) return 0;
+        if (this.keyboardAccessoryLayout.getVisibility() != View.VISIBLE) return 0;
         if (this.getKeyboardAccessories().isEmpty()) {
             return 0;
         }
@@ -208,13 +208,13 @@ public final class KeyboardAccessoryManager
             if (it.hasNext()) {
                 Map.Entry<Long, KeyboardAccessory> first = entry;
                 int maxHeight = 0;
-                if (first.getValue().getVisibility() == 0) {
+                if (first.getValue().getVisibility() == View.VISIBLE) {
                     maxHeight = first.getValue().getHeight();
                 }
                 do {
                     Map.Entry<Long, KeyboardAccessory> next = it.next();
                     int visibleHeight = 0;
-                    if (next.getValue().getVisibility() == 0) {
+                    if (next.getValue().getVisibility() == View.VISIBLE) {
                         visibleHeight = next.getValue().getHeight();
                     }
                     int currentHeight = visibleHeight;
@@ -224,7 +224,7 @@ public final class KeyboardAccessoryManager
                 } while (it.hasNext());
             }
         }
-        return NumberUtils.orZero(entry == null || entry.getValue() == null || entry.getValue().getVisibility() != 0 ? null : Integer.valueOf(entry.getValue().getHeight())).intValue();
+        return NumberUtils.orZero(entry == null || entry.getValue() == null || entry.getValue().getVisibility() != View.VISIBLE ? null : Integer.valueOf(entry.getValue().getHeight())).intValue();
     }
 
     public void callbackSuccess(@Nullable String callbackId, @NotNull String apiName) {
