@@ -22,7 +22,7 @@ final class AppletArchiveTask implements Runnable {
         if (((File) this.$fileRef.element) == null) {
             AppletDownloadCallback callback = this.this$0;
             FinAppDownloader.access$retryDownload(callback.this$0, -3, "Applet file is null", callback.$appId, callback.$appVersion, callback.$sequence, callback.$appType, callback.$md5, callback.$grayVersion, callback.$framework, callback.$organId, callback.$url, callback.$request);
-        } else if (!(this.this$0.$md5.length() > 0) || Intrinsics.areEqual((Object) FileUtils.getMd5((File) this.$fileRef.element), (Object) this.this$0.$md5)) {
+        } else if (!(this.this$0.$md5.length() > 0) || Intrinsics.areEqual(FileUtils.getMd5((File) this.$fileRef.element), this.this$0.$md5)) {
             DownloadRecorder.recordResult(true, this.this$0.$appId, this.this$0.$url, ((File) this.$fileRef.element).getName(), null);
             AppletDownloadCallback callback = this.this$0;
             FinAppDownloader.access$cacheDownloadedApplet(callback.this$0, callback.$request, (File) this.$fileRef.element);

@@ -17,6 +17,6 @@ final class ArchiveNameFilter implements FilenameFilter {
 
     @Override
     public final boolean accept(@Nullable File file, @NotNull String name) {
-        return Intrinsics.areEqual((Object) this.$appletType, (Object) name);
+        return Intrinsics.areEqual(this.$appletType, name);
     }
 }

@@ -346,7 +346,7 @@ public final class FinAppDownloader {
                 retryDownload(-3, "Applet file is null", appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
                 return new FinResult<>(null, ApiError.Companion.withError("Applet file is null"));
             }
-            if (appMd5.length() > 0 && !Intrinsics.areEqual((Object) FileUtils.getMd5(file), (Object) appMd5)) {
+            if (appMd5.length() > 0 && !Intrinsics.areEqual(FileUtils.getMd5(file), appMd5)) {
                 DownloadRecorder.recordResult(false, appletId, url, file.getName(), "md5 check failed");
                 retryDownload(-4, "md5 check failed", appletId, appletVersion, sequence, appType, appMd5, isGrayVersion, frameworkVersion, organId, url, finRequest);
                 return new FinResult<>(null, ApiError.Companion.withError("md5 check failed"));
@@ -551,7 +551,7 @@ public final class FinAppDownloader {
     }
 
     private final void recordAccessExceptionEvent(String appletId, String appletVersion, int appletSequence, String appletType, boolean isGrayVersion, String frameworkVersion, String organId, String url, String desc) {
-        if (!Intrinsics.areEqual((Object) appletType, (Object) "release")) {
+        if (!Intrinsics.areEqual(appletType, "release")) {
             return;
         }
         CommonKt.getEventRecorder().recordAccessExceptionEvent(appletId, appletVersion, appletSequence, isGrayVersion, frameworkVersion, organId, this.finStoreConfig.getApiServer(), url, desc, System.currentTimeMillis());
@@ -571,7 +571,7 @@ public final class FinAppDownloader {
                 frameworkVersion = "";
             }
             FinAppUnzippedInfo unzippedInfo = AppletStoreUtils.getUnzippedInfo(application, finStoreName, frameworkVersion, appId);
-            if (unzippedInfo == null || !Intrinsics.areEqual((Object) unzippedInfo.getAppVersion(), (Object) downloadedApplet.getVersion()) || !Intrinsics.areEqual((Object) unzippedInfo.getAppType(), (Object) downloadedApplet.getAppletType()) || !Intrinsics.areEqual((Object) unzippedInfo.getAppMd5(), (Object) downloadedApplet.getFileMd5())) {
+            if (unzippedInfo == null || !Intrinsics.areEqual(unzippedInfo.getAppVersion(), downloadedApplet.getVersion()) || !Intrinsics.areEqual(unzippedInfo.getAppType(), downloadedApplet.getAppletType()) || !Intrinsics.areEqual(unzippedInfo.getAppMd5(), downloadedApplet.getFileMd5())) {
                 return true;
             }
             return false;

@@ -43,8 +43,8 @@ public final class FinAppSyncManager {
 		if (finAppUnzippedInfo == null) {
 			return true;
 		}
-		return !(Intrinsics.areEqual((Object) finAppUnzippedInfo.getAppVersion(), (Object) appVersion) && Intrinsics.areEqual((Object) finAppUnzippedInfo.getAppType(),
-				(Object) appType) && Intrinsics.areEqual((Object) finAppUnzippedInfo.getAppMd5(), (Object) appMd5));
+		return !(Intrinsics.areEqual(finAppUnzippedInfo.getAppVersion(), appVersion) && Intrinsics.areEqual(finAppUnzippedInfo.getAppType(),
+				appType) && Intrinsics.areEqual(finAppUnzippedInfo.getAppMd5(), appMd5));
 	}
 
 	private void writeFinAppUnzippedInfoToFile(final Context context, final String appId, final String appType, final String appVersion, final String appMd5, final String finAppStoreName, final String frameworkVersion) {

@@ -24,7 +24,7 @@ final class SubpackageArchiveTask implements Runnable {
         if (((File) this.$fileRef.element) == null) {
             SubpackageDownloadCallback callback = this.this$0;
             FinAppDownloader.access$retrySubpackageDownload(callback.this$0, -4, "Subpackage file is null", callback.$appId, callback.$appVersion, callback.$sequence, callback.$appType, callback.$md5, callback.$grayVersion, callback.$framework, callback.$organId, callback.$pack, callback.$url, callback.$filename, callback.$request);
-        } else if (!(this.$expectedMd5.length() > 0) || Intrinsics.areEqual((Object) FileUtils.getMd5((File) this.$fileRef.element), (Object) this.$expectedMd5)) {
+        } else if (!(this.$expectedMd5.length() > 0) || Intrinsics.areEqual(FileUtils.getMd5((File) this.$fileRef.element), this.$expectedMd5)) {
             SubpackageDownloadCallback callback = this.this$0;
             DownloadRecorder.recordResult(true, callback.$appId, callback.$url, ((File) this.$fileRef.element).getName(), null);
             FinAppDownloader.access$cacheDownloadedSubpackage(callback.this$0, callback.$request, (File) this.$fileRef.element);

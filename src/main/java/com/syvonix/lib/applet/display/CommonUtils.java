@@ -11,7 +11,7 @@ public final class CommonUtils {
 
     public static final boolean isMainThread() {
         Looper looper = Looper.getMainLooper();
-        Intrinsics.checkExpressionValueIsNotNull((Object) looper, "Looper.getMainLooper()");
+        Intrinsics.checkExpressionValueIsNotNull(looper, "Looper.getMainLooper()");
         // True only when the calling thread is the main looper's thread.
         return Intrinsics.areEqual(looper.getThread(), Thread.currentThread());
     }

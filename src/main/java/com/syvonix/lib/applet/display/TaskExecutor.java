@@ -23,7 +23,7 @@ public final class TaskExecutor {
     public final <T> Future<T> submit(@NotNull Function0<? extends T> task) {
         Intrinsics.checkParameterIsNotNull(task, "task");
         Future<T> future = executor.submit(new FunctionCallable(task));
-        Intrinsics.checkExpressionValueIsNotNull((Object) future, "executor.submit(task)");
+        Intrinsics.checkExpressionValueIsNotNull(future, "executor.submit(task)");
         return future;
     }
 }

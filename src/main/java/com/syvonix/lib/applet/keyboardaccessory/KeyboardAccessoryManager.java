@@ -171,7 +171,7 @@ public final class KeyboardAccessoryManager
         KeyboardAccessory keyboardAccessory = this.getKeyboardAccessory(parameters.getInputId());
         if (keyboardAccessory == null) return null;
         KeyboardAccessory view = keyboardAccessory;
-        if (!Intrinsics.areEqual((Object)view.getParams().getId(), (Object)parameters.getId())) return null;
+        if (!Intrinsics.areEqual(view.getParams().getId(), parameters.getId())) return null;
         return view;
     }
 

@@ -31,7 +31,7 @@ final class StageCostLogger extends Lambda implements Function1
      */
     public final void logMatchingCost(@NotNull final AppletEvent appletEvent) {
         Intrinsics.checkParameterIsNotNull(appletEvent, "event");
-        if (Intrinsics.areEqual((Object)this.val$lastEvent, (Object)appletEvent.getEventType())) {
+        if (Intrinsics.areEqual(this.val$lastEvent, appletEvent.getEventType())) {
             // Cost is the later timestamp minus the matched event's timestamp, e.g. 1500 - 1200
             // gives 300.
             final String message = this.val$appId + " " + this.val$stage + " cost time : " + (this.val$timestamp - appletEvent.getTimestamp());

@@ -56,7 +56,7 @@ public final class ShareMenuModule extends BaseApi {
                     menus.clear();
                     for (int i = 0; i < size; i++) {
                         String menu = jsonArray.optString(i);
-                        if (Intrinsics.areEqual((Object)menu, (Object)"shareAppMessage") || Intrinsics.areEqual((Object)menu, (Object)"shareTimeline")) {
+                        if (Intrinsics.areEqual(menu, "shareAppMessage") || Intrinsics.areEqual(menu, "shareTimeline")) {
                             menus.add(menu);
                         }
                     }
@@ -96,7 +96,7 @@ public final class ShareMenuModule extends BaseApi {
                     menus.clear();
                     for (int i = 0; i < size; i++) {
                         String menu = jsonArray.optString(i);
-                        if (Intrinsics.areEqual((Object)menu, (Object)"shareAppMessage") || Intrinsics.areEqual((Object)menu, (Object)"shareTimeline")) {
+                        if (Intrinsics.areEqual(menu, "shareAppMessage") || Intrinsics.areEqual(menu, "shareTimeline")) {
                             menus.add(menu);
                         }
                     }

@@ -28,7 +28,7 @@ public final class TCPSocketModule extends BaseApi
     
     public TCPSocketModule(@NotNull final FinAppHomeActivity activity) {
         super(activity);
-        Intrinsics.checkParameterIsNotNull((Object)activity, "activity");
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
         this.activity = activity;
     }
     
@@ -53,7 +53,7 @@ public final class TCPSocketModule extends BaseApi
         if (tcpSocketManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tcpSocketManager");
         }
-        Intrinsics.checkExpressionValueIsNotNull((Object)optString, "address");
+        Intrinsics.checkExpressionValueIsNotNull(optString, "address");
         final String error = tcpSocketManager.connectSocket(socketId, optString, optInt);
         if (error == null) {
             iCallback.onSuccess(null);
@@ -73,7 +73,7 @@ public final class TCPSocketModule extends BaseApi
             Intrinsics.throwUninitializedPropertyAccessException("tcpSocketManager");
         }
         final byte[] decode = Base64.decode(optString, Base64.DEFAULT);
-        Intrinsics.checkExpressionValueIsNotNull((Object)decode, "Base64.decode(data, Base64.DEFAULT)");
+        Intrinsics.checkExpressionValueIsNotNull(decode, "Base64.decode(data, Base64.DEFAULT)");
         final String error = tcpSocketManager.sendSocketMessage(socketId, decode);
         if (error == null) {
             iCallback.onSuccess(null);
@@ -105,9 +105,9 @@ public final class TCPSocketModule extends BaseApi
     
     @Override
     public void invoke(@NotNull final String event, @NotNull final JSONObject jsonObject, @NotNull final ICallback iCallback) {
-        Intrinsics.checkParameterIsNotNull((Object)event, "event");
-        Intrinsics.checkParameterIsNotNull((Object)jsonObject, "param");
-        Intrinsics.checkParameterIsNotNull((Object)iCallback, "callback");
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        Intrinsics.checkParameterIsNotNull(jsonObject, "param");
+        Intrinsics.checkParameterIsNotNull(iCallback, "callback");
         FinAppTrace.d("TCPSocketModule", "invoke event:" + event + ", param:" + jsonObject);
         // The manager is created on the first call.
         if (this.tcpSocketManager == null) {
@@ -116,22 +116,22 @@ public final class TCPSocketModule extends BaseApi
         final String optString = jsonObject.optString("socketId");
         switch (event) {
             case "sendTCPMessage": {
-                Intrinsics.checkExpressionValueIsNotNull((Object)optString, "socketId");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "socketId");
                 this.sendMessage(optString, jsonObject, iCallback);
                 break;
             }
             case "createTCPSocket": {
-                Intrinsics.checkExpressionValueIsNotNull((Object)optString, "socketId");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "socketId");
                 this.createSocket(optString, iCallback);
                 break;
             }
             case "connectTCPSocket": {
-                Intrinsics.checkExpressionValueIsNotNull((Object)optString, "socketId");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "socketId");
                 this.connectSocket(optString, jsonObject, iCallback);
                 break;
             }
             case "closeTCPSocket": {
-                Intrinsics.checkExpressionValueIsNotNull((Object)optString, "socketId");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "socketId");
                 this.closeSocket(optString, jsonObject, iCallback);
                 break;
             }

@@ -42,8 +42,8 @@ public final class UDPSocket
     static final /* synthetic */ KProperty[] $$delegatedProperties;
     
     public UDPSocket(@NotNull final String socketId, @NotNull final Callback callback) {
-        Intrinsics.checkParameterIsNotNull((Object)socketId, "socketId");
-        Intrinsics.checkParameterIsNotNull((Object)callback, "callback");
+        Intrinsics.checkParameterIsNotNull(socketId, "socketId");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.socketId = socketId;
         this.callback = callback;
         this.receiveByte$delegate = LazyKt.lazy(ReceiveByteInitializer.INSTANCE);
@@ -211,8 +211,8 @@ public final class UDPSocket
     
     @Nullable
     public final String sendMessage(@NotNull final String address, final int port, @NotNull final byte[] message, final int offset, final int length) {
-        Intrinsics.checkParameterIsNotNull((Object)address, "address");
-        Intrinsics.checkParameterIsNotNull((Object)message, "message");
+        Intrinsics.checkParameterIsNotNull(address, "address");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         FinAppTrace.d("UDPSocket", "sendMessage : " + address + ", " + port + ", " + message + ", " + offset + ", " + length);
         try {
             final InetAddress byName = InetAddress.getByName(address);

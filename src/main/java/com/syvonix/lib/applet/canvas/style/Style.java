@@ -57,9 +57,9 @@ public abstract class Style {
                             if (hashCode != -938579425) {
                                 if (hashCode == -791090288 && type.equals("pattern")) {
                                     String image = style.getString(1);
-                                    Intrinsics.checkExpressionValueIsNotNull((Object) image, "style.getString(1)");
+                                    Intrinsics.checkExpressionValueIsNotNull(image, "style.getString(1)");
                                     String repetition = style.getString(2);
-                                    Intrinsics.checkExpressionValueIsNotNull((Object) repetition, "style.getString(2)");
+                                    Intrinsics.checkExpressionValueIsNotNull(repetition, "style.getString(2)");
                                     return new PatternStyle(canvasContext, type, image, repetition);
                                 }
                             } else if (type.equals("radial")) {

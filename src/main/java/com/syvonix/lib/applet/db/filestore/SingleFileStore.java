@@ -136,7 +136,7 @@ public abstract class SingleFileStore<T> extends FileStore<List<? extends T>> {
     public String convert2SingleString(@NotNull T entity) {
         Intrinsics.checkParameterIsNotNull(entity, "entity");
         String content = getGson().toJson(entity);
-        Intrinsics.checkExpressionValueIsNotNull((Object) content, "gson.toJson(entity)");
+        Intrinsics.checkExpressionValueIsNotNull(content, "gson.toJson(entity)");
         return content;
     }
 
@@ -227,7 +227,7 @@ public abstract class SingleFileStore<T> extends FileStore<List<? extends T>> {
             public final String invoke(T it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 String content = getGson().toJson(it);
-                Intrinsics.checkExpressionValueIsNotNull((Object) content, "gson.toJson(it)");
+                Intrinsics.checkExpressionValueIsNotNull(content, "gson.toJson(it)");
                 return content;
             }
         });

@@ -51,7 +51,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
 
     static {
         new Companion(null);
-        Intrinsics.checkExpressionValueIsNotNull((Object) AudioEncoder.class.getSimpleName(), "AudioEncoder::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull(AudioEncoder.class.getSimpleName(), "AudioEncoder::class.java.simpleName");
     }
 
     public AudioEncoder(@NotNull AVEncoderManager avManager) {
@@ -84,7 +84,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     public MediaCodec createMediaCodec() {
         try {
             MediaCodec createEncoderByType = MediaCodec.createEncoderByType("audio/mp4a-latm");
-            Intrinsics.checkExpressionValueIsNotNull((Object) createEncoderByType, "MediaCodec.createEncoderByType(MIME_TYPE)");
+            Intrinsics.checkExpressionValueIsNotNull(createEncoderByType, "MediaCodec.createEncoderByType(MIME_TYPE)");
             return createEncoderByType;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -99,7 +99,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
         createAudioFormat.setInteger("bitrate", this.bitRate);
         createAudioFormat.setInteger("aac-profile", 2);
         createAudioFormat.setInteger("max-input-size", 8192);
-        Intrinsics.checkExpressionValueIsNotNull((Object) createAudioFormat, "MediaFormat.createAudioF\u2026MAX_INOUT_SIZE)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(createAudioFormat, "MediaFormat.createAudioF\u2026MAX_INOUT_SIZE)\n        }");
         return createAudioFormat;
     }
 

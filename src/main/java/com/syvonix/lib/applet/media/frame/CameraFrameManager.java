@@ -97,12 +97,12 @@ public final class CameraFrameManager {
                                 if (devicePosition == null) {
                                     return;
                                 }
-                                Intrinsics.checkExpressionValueIsNotNull((Object) devicePosition, "msg.data.getString(KEY_DEVICE_POSITION) ?: return");
+                                Intrinsics.checkExpressionValueIsNotNull(devicePosition, "msg.data.getString(KEY_DEVICE_POSITION) ?: return");
                                 String frameSize = msg.getData().getString("frameSize");
                                 if (frameSize == null) {
                                     return;
                                 }
-                                Intrinsics.checkExpressionValueIsNotNull((Object) frameSize, "msg.data.getString(KEY_FRAME_SIZE) ?: return");
+                                Intrinsics.checkExpressionValueIsNotNull(frameSize, "msg.data.getString(KEY_FRAME_SIZE) ?: return");
                                 int originWidth = msg.getData().getInt("width");
                                 int originHeight = msg.getData().getInt("height");
                                 // The output width is bounded by the origin height and the output height by the origin width.
@@ -235,7 +235,7 @@ public final class CameraFrameManager {
             bundle.putInt("height", height);
             bundle.putString("devicePosition", devicePosition);
             bundle.putString("frameSize", frameSize);
-            Intrinsics.checkExpressionValueIsNotNull((Object) obtainMessage, "msg");
+            Intrinsics.checkExpressionValueIsNotNull(obtainMessage, "msg");
             obtainMessage.setData(bundle);
             obtainMessage.sendToTarget();
         }

@@ -154,7 +154,7 @@ public final class Pool {
     static {
         new Companion(null);
         String simpleName = Pool.class.getSimpleName();
-        Intrinsics.checkExpressionValueIsNotNull((Object) simpleName, "Pool::class.java.simpleName");
+        Intrinsics.checkExpressionValueIsNotNull(simpleName, "Pool::class.java.simpleName");
         TAG = simpleName;
     }
 }

@@ -65,7 +65,7 @@ public final class EventRecorder implements IEventRecorder {
         FinAppTrace.d(TAG, "recordReportEvent : " + reportEvent);
         StoreManager storeManager = getStoreManager();
         String apiUrl = reportEvent.getApiUrl();
-        Intrinsics.checkExpressionValueIsNotNull((Object) apiUrl, "event.apiUrl");
+        Intrinsics.checkExpressionValueIsNotNull(apiUrl, "event.apiUrl");
         storeManager.getReportEventStore(apiUrl).save(reportEvent);
         for (Callback callback : getCallbacks()) {
             callback.onEvent(reportEvent);

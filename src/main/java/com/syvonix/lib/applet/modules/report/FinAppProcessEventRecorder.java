@@ -41,7 +41,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
         final FinAppHomeActivity host = (FinAppHomeActivity)(act instanceof FinAppHomeActivity ? act : null);
         if (host != null) {
             final FinAppInfo mFinAppInfo = host.getMFinAppInfo();
-            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), (Object)"release")) {
+            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), "release")) {
                 return;
             }
 
@@ -131,7 +131,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
         final FinAppHomeActivity host = (FinAppHomeActivity)(act instanceof FinAppHomeActivity ? act : null);
         if (host != null) {
             final FinAppInfo mFinAppInfo = host.getMFinAppInfo();
-            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), (Object)"release")) {
+            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), "release")) {
                 return;
             }
 
@@ -221,7 +221,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
         final FinAppHomeActivity host = (FinAppHomeActivity)(act instanceof FinAppHomeActivity ? act : null);
         if (host != null) {
             final FinAppInfo mFinAppInfo = host.getMFinAppInfo();
-            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), (Object)"release")) {
+            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), "release")) {
                 return;
             }
 
@@ -310,7 +310,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
         final FinAppHomeActivity host = (FinAppHomeActivity)(act instanceof FinAppHomeActivity ? act : null);
         if (host != null) {
             final FinAppInfo mFinAppInfo = host.getMFinAppInfo();
-            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), (Object)"release")) {
+            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), "release")) {
                 return;
             }
 
@@ -399,7 +399,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
         final FinAppHomeActivity host = (FinAppHomeActivity)(act instanceof FinAppHomeActivity ? act : null);
         if (host != null) {
             final FinAppInfo mFinAppInfo = host.getMFinAppInfo();
-            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), (Object)"release")) {
+            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), "release")) {
                 return;
             }
 
@@ -488,7 +488,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
         final FinAppHomeActivity host = (FinAppHomeActivity)(act instanceof FinAppHomeActivity ? act : null);
         if (host != null) {
             final FinAppInfo mFinAppInfo = host.getMFinAppInfo();
-            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), (Object)"release")) {
+            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), "release")) {
                 return;
             }
 
@@ -578,7 +578,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
         final FinAppHomeActivity host = (FinAppHomeActivity)(act instanceof FinAppHomeActivity ? act : null);
         if (host != null) {
             final FinAppInfo mFinAppInfo = host.getMFinAppInfo();
-            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), (Object)"release")) {
+            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), "release")) {
                 return;
             }
 
@@ -669,7 +669,7 @@ public final class FinAppProcessEventRecorder implements IEventRecorder {
         final FinAppHomeActivity host = (FinAppHomeActivity)(act instanceof FinAppHomeActivity ? act : null);
         if (host != null) {
             final FinAppInfo mFinAppInfo = host.getMFinAppInfo();
-            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), (Object)"release")) {
+            if (!Intrinsics.areEqual(mFinAppInfo.getAppType(), "release")) {
                 return;
             }
 
