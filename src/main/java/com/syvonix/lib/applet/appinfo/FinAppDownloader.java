@@ -391,7 +391,7 @@ public final class FinAppDownloader {
 
     @NotNull
     public final String buildArchiveFilePath(@NotNull String archivePath, @NotNull String archiveFileName) {
-        return StringsKt.removeSuffix(archivePath, (CharSequence) "/") + "/" + archiveFileName;
+        return StringsKt.removeSuffix(archivePath, "/") + "/" + archiveFileName;
     }
 
     public final void downloadSubpackage(@NotNull FinAppInfo finAppInfo, @NotNull Package pack, @NotNull FinCallback<File> finCallback) {

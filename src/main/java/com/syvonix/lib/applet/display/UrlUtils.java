@@ -59,7 +59,7 @@ public final class UrlUtils {
         if (path != null) {
             // Strips a trailing ".html" from the URI path only, so query and fragment are ignored;
             // "/pages/index.html?x=1" yields "/pages/index".
-            name = StringsKt.removeSuffix(path, (CharSequence) ".html");
+            name = StringsKt.removeSuffix(path, ".html");
         } else {
             name = null;
         }
@@ -175,7 +175,7 @@ public final class UrlUtils {
         }
         // Returns the text unchanged (or "" for null) unless it contains "小程序" and a non-blank
         // replacement is configured.
-        if (text == null || !StringsKt.contains((CharSequence) text, (CharSequence) "小程序", false) || appletText == null || StringsKt.isBlank(appletText)) {
+        if (text == null || !StringsKt.contains(text, "小程序", false) || appletText == null || StringsKt.isBlank(appletText)) {
             return text != null ? text : "";
         }
         return StringsKt.replace(text, "小程序", appletText, false);

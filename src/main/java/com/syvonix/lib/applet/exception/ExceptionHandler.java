@@ -58,7 +58,7 @@ public final class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         for (StackTraceElement stackTraceElement : stackTraceElements) {
             // Only the first frame whose class name contains the SDK package prefix matters;
             // crashes without such a frame are passed on without being recorded.
-            if (Boolean.valueOf(true).equals(stackTraceElement.getClassName() != null && StringsKt.contains((CharSequence) stackTraceElement.getClassName(), (CharSequence) "com.syvonix.lib.applet", false))) {
+            if (Boolean.valueOf(true).equals(stackTraceElement.getClassName() != null && StringsKt.contains(stackTraceElement.getClassName(), "com.syvonix.lib.applet", false))) {
                 firstAppletElement = stackTraceElement;
                 break;
             }

@@ -111,7 +111,7 @@ public final class StoreManager {
     public final ReportEventStore getReportEventStore(@NotNull final String apiUrl) {
         Intrinsics.checkParameterIsNotNull(apiUrl, "apiUrl");
         // Stores are keyed by the API URL without its scheme
-        final String host = StringsKt.removePrefix(StringsKt.removePrefix(apiUrl, (CharSequence) "https://"), (CharSequence) "http://");
+        final String host = StringsKt.removePrefix(StringsKt.removePrefix(apiUrl, "https://"), "http://");
         ReportEventStore store = reportEventStores.get(host);
         if (store == null) {
             store = new ReportEventStore(application, host);
