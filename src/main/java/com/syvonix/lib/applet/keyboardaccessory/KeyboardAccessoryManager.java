@@ -69,13 +69,13 @@ public final class KeyboardAccessoryManager
     @Override
     public void insertKeyboardAccessory(int keyboardHeight, @Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
         FinAppTrace.d(TAG, "insertKeyboardAccessory " + keyboardHeight + ", " + keyboardAccessoryOption + ", " + callbackId);
-        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+        if (keyboardAccessoryOption == null || StringsKt.isBlank(keyboardAccessoryOption)) {
             this.callbackFailure(callbackId, "insertKeyboardAccessory", "Params is " + keyboardAccessoryOption);
             return;
         }
         KeyboardAccessoryParams keyboardAccessoryParams = null;
         try {
-            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+            keyboardAccessoryParams = this.getGSon().fromJson(keyboardAccessoryOption, KeyboardAccessoryParams.class);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -101,13 +101,13 @@ public final class KeyboardAccessoryManager
     @Override
     public void updateKeyboardAccessory(@Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
         FinAppTrace.d(TAG, "updateKeyboardAccessory " + keyboardAccessoryOption + ", " + callbackId);
-        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+        if (keyboardAccessoryOption == null || StringsKt.isBlank(keyboardAccessoryOption)) {
             this.callbackFailure(callbackId, "updateKeyboardAccessory", "Params is " + keyboardAccessoryOption);
             return;
         }
         KeyboardAccessoryParams keyboardAccessoryParams = null;
         try {
-            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+            keyboardAccessoryParams = this.getGSon().fromJson(keyboardAccessoryOption, KeyboardAccessoryParams.class);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -129,13 +129,13 @@ public final class KeyboardAccessoryManager
     @Override
     public void removeKeyboardAccessory(@Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
         FinAppTrace.d(TAG, "removeKeyboardAccessory " + keyboardAccessoryOption + ", " + callbackId);
-        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+        if (keyboardAccessoryOption == null || StringsKt.isBlank(keyboardAccessoryOption)) {
             this.callbackFailure(callbackId, "removeKeyboardAccessory", "Params is " + keyboardAccessoryOption);
             return;
         }
         KeyboardAccessoryParams keyboardAccessoryParams = null;
         try {
-            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+            keyboardAccessoryParams = this.getGSon().fromJson(keyboardAccessoryOption, KeyboardAccessoryParams.class);
         }
         catch (Exception e) {
             e.printStackTrace();

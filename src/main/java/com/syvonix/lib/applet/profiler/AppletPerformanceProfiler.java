@@ -88,7 +88,7 @@ public final class AppletPerformanceProfiler {
                 return;
             }
             case "failure": {
-                this.logStageCost(appId, events, (String)null, timestamp, "failure");
+                this.logStageCost(appId, events, null, timestamp, "failure");
                 this.logStageCost(appId, events, "start", timestamp, "all");
                 events.add(appletEvent);
                 return;

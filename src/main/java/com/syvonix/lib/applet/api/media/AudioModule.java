@@ -54,8 +54,8 @@ public final class AudioModule extends BaseApi {
             callback.onFail();
         } else {
             this.getInnerAudioContextManager().stop(this.currentSrc);
-            this.currentSrc = (String)null;
-            callback.onSuccess((JSONObject)null);
+            this.currentSrc = null;
+            callback.onSuccess(null);
         }
 
     }
@@ -146,11 +146,11 @@ public final class AudioModule extends BaseApi {
                             }
                         });
                         this.getInnerAudioContextManager().play(it, it, 0.0D, false, 1.0F, 1.0F, duration);
-                        callback.onSuccess((JSONObject)null);
+                        callback.onSuccess(null);
                     } else {
                         this.currentSrc = it;
                         player.play(it, 0.0D, false, 1.0F, 1.0F, duration);
-                        callback.onSuccess((JSONObject)null);
+                        callback.onSuccess(null);
                     }
 
                 }
@@ -171,7 +171,7 @@ public final class AudioModule extends BaseApi {
             callback.onFail();
         } else {
             this.getInnerAudioContextManager().pause(this.currentSrc);
-            callback.onSuccess((JSONObject)null);
+            callback.onSuccess(null);
         }
 
     }
