@@ -27,9 +27,8 @@ abstract class CoverAdapter(
         if (parent is ICover<*>) {
             parent.addChild(this)
         } else {
-            // Here -1 and -2 are width MATCH_PARENT and height WRAP_CONTENT, and the resulting
-            // FrameLayout.LayoutParams are what applyCoverParams casts.
-            parent.addView(cover, -1, -2)
+            // The resulting FrameLayout.LayoutParams are what applyCoverParams casts.
+            parent.addView(cover, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         }
         // Content is added before params are applied, so onCoverParamsChanged runs with the
         // content view in place.

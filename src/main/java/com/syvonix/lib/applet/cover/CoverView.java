@@ -140,8 +140,8 @@ implements ICover<CoverViewAdapter> {
     @Override
     public void addChild(@NotNull ICover<? extends CoverAdapter> cover) {
         if (!(cover instanceof View)) return;
-        // Children are added with wrap-content width and height (-2); non-View covers are skipped.
-        CoverView.this.addView((View)cover, -2, -2);
+        // Children are added with wrap-content width and height; non-View covers are skipped.
+        CoverView.this.addView((View)cover, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public CoverView(@NotNull Context context, @NotNull FrameLayout parent, @NotNull CoverParams coverParams, @Nullable ICover.CoverCallback callback) {

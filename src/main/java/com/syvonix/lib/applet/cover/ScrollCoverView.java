@@ -182,7 +182,7 @@ public final class ScrollCoverView extends ScrollView implements ICover<CoverVie
         if (frameLayout instanceof ICover) {
             setParentCover((ICover) frameLayout);
         }
-        addView(getContentView(), -1, -1);
+        addView(getContentView(), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         getCoverViewAdapter().attach(frameLayout, coverParams);
     }
 
