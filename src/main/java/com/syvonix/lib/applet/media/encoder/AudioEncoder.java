@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.media.encoder;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -83,7 +84,7 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     @NotNull
     public MediaCodec createMediaCodec() {
         try {
-            MediaCodec createEncoderByType = MediaCodec.createEncoderByType("audio/mp4a-latm");
+            MediaCodec createEncoderByType = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
             Intrinsics.checkExpressionValueIsNotNull(createEncoderByType, "MediaCodec.createEncoderByType(MIME_TYPE)");
             return createEncoderByType;
         } catch (Throwable throwable) {
@@ -94,11 +95,11 @@ public final class AudioEncoder extends MediaCodecEncoder<AudioEncoder.SizedByte
     @Override
     @NotNull
     public MediaFormat createMediaFormat() {
-        MediaFormat createAudioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", this.sampleRate, this.channelCount);
-        createAudioFormat.setString("mime", "audio/mp4a-latm");
-        createAudioFormat.setInteger("bitrate", this.bitRate);
-        createAudioFormat.setInteger("aac-profile", 2);
-        createAudioFormat.setInteger("max-input-size", 8192);
+        MediaFormat createAudioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, this.sampleRate, this.channelCount);
+        createAudioFormat.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_AUDIO_AAC);
+        createAudioFormat.setInteger(MediaFormat.KEY_BIT_RATE, this.bitRate);
+        createAudioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        createAudioFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192);
         Intrinsics.checkExpressionValueIsNotNull(createAudioFormat, "MediaFormat.createAudioF\u2026MAX_INOUT_SIZE)\n        }");
         return createAudioFormat;
     }
