@@ -24,9 +24,9 @@ public final class DrawPaint extends Paint {
     /**
      * Opaque black, 0xFF000000.
      */
-    private int fillColor = -16777216;
+    private int fillColor = Color.BLACK;
     private Shader strokeShader;
-    private int strokeColor = -16777216;
+    private int strokeColor = Color.BLACK;
     /**
      * Global alpha on a 0-255 scale; 255 leaves colours unchanged.
      */
@@ -317,10 +317,10 @@ public final class DrawPaint extends Paint {
         this.setAntiAlias(true);
         this.setStrokeWidth(1.4F);
         this.fillShader = null;
-        this.fillColor = -16777216;
+        this.fillColor = Color.BLACK;
         this.globalAlpha = 255;
         this.strokeShader = null;
-        this.strokeColor = -16777216;
+        this.strokeColor = Color.BLACK;
         this.fontStyle = "normal";
         this.fontWeight = "normal";
         this.fontFamily = "sans-serif";
