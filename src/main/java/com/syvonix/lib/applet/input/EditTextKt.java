@@ -17,14 +17,14 @@ public final class EditTextKt {
      * Stores the flag as a view tag under its own resource id, so other tags on the view are
      * untouched.
      */
-    public static final void setHoldKeyboard(@NotNull EditText $this$setHoldKeyboard, boolean hold) {
-        Intrinsics.checkParameterIsNotNull($this$setHoldKeyboard, "$this$setHoldKeyboard");
-        $this$setHoldKeyboard.setTag(R.id.fin_applet_hold_keyboard, Boolean.valueOf(hold));
+    public static final void setHoldKeyboard(@NotNull EditText editText, boolean hold) {
+        Intrinsics.checkParameterIsNotNull(editText, "$this$setHoldKeyboard");
+        editText.setTag(R.id.fin_applet_hold_keyboard, Boolean.valueOf(hold));
     }
 
-    public static final boolean isHoldKeyboard(@NotNull EditText $this$isHoldKeyboard) {
-        Intrinsics.checkParameterIsNotNull($this$isHoldKeyboard, "$this$isHoldKeyboard");
-        Object tag = $this$isHoldKeyboard.getTag(R.id.fin_applet_hold_keyboard);
+    public static final boolean isHoldKeyboard(@NotNull EditText editText) {
+        Intrinsics.checkParameterIsNotNull(editText, "$this$isHoldKeyboard");
+        Object tag = editText.getTag(R.id.fin_applet_hold_keyboard);
         // Only a tag that is exactly Boolean true counts; a missing tag, false or any non-Boolean
         // value reads as not holding.
         return Intrinsics.areEqual((Boolean)(tag instanceof Boolean ? tag : null), (Object)true);
