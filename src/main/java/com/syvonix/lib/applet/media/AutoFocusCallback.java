@@ -8,21 +8,21 @@ import kotlin.Metadata;
         "Lcom/syvonix/lib/applet/media/ICamera$OnAutoFocusCallback;", "onAutoFocus", "", "success", "",
         "finapplet_release"}, k = 1, mv = {1, 1, 16})
 public final class AutoFocusCallback implements ICamera.OnAutoFocusCallback {
-    final CameraWrapper this$0;
+    final CameraWrapper cameraWrapper;
 
     AutoFocusCallback(CameraWrapper cameraWrapper) {
-        this.this$0 = cameraWrapper;
+        this.cameraWrapper = cameraWrapper;
     }
 
     @Override
-    public void onAutoFocus(boolean z) {
-        if (CameraWrapper.isPreviewing(this.this$0)) {
-            if (z) {
-                CameraWrapper.startRegularAutoFocus(this.this$0);
+    public void onAutoFocus(boolean success) {
+        if (CameraWrapper.isPreviewing(this.cameraWrapper)) {
+            if (success) {
+                CameraWrapper.startRegularAutoFocus(this.cameraWrapper);
                 return;
             }
-            CameraWrapper.stopRegularAutoFocus(this.this$0);
-            Handler handler = CameraWrapper.getCameraHandler(this.this$0);
+            CameraWrapper.stopRegularAutoFocus(this.cameraWrapper);
+            Handler handler = CameraWrapper.getCameraHandler(this.cameraWrapper);
             handler.post(new AutoFocusRunnable(this));
         }
     }

@@ -5,17 +5,17 @@ package com.syvonix.lib.applet.media;
  * loop continues.
  */
 final class AutoFocusRunnable implements Runnable {
-    final AutoFocusCallback this$0;
+    final AutoFocusCallback callback;
 
     AutoFocusRunnable(AutoFocusCallback autoFocusCallback) {
-        this.this$0 = autoFocusCallback;
+        this.callback = autoFocusCallback;
     }
 
     @Override
     public final void run() {
-        ICamera camera = CameraWrapper.getICamera(this.this$0.this$0);
+        ICamera camera = CameraWrapper.getICamera(this.callback.cameraWrapper);
         if (camera != null) {
-            camera.autoFocus(this.this$0);
+            camera.autoFocus(this.callback);
         }
     }
 }

@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 final class OpenCameraCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
-    final ICamera $camera;
-    final OpenCameraTask this$0;
+    final ICamera camera;
+    final OpenCameraTask task;
 
     OpenCameraCallback(ICamera camera, OpenCameraTask openCameraTask) {
         super(1);
-        this.$camera = camera;
-        this.this$0 = openCameraTask;
+        this.camera = camera;
+        this.task = openCameraTask;
     }
 
     /**
@@ -20,21 +20,21 @@ final class OpenCameraCallback extends Lambda<Unit> implements Function1<Boolean
      */
     public final void onOpenResult(boolean opened) {
         if (opened) {
-            CameraWrapper.setDevicePosition(this.this$0.this$0, this.this$0.$position);
-            CameraWrapper.setCurrentResolution(this.this$0.this$0, this.this$0.$resolution);
-            CameraWrapper.setCurrentFlashMode(this.this$0.this$0, this.this$0.$flashMode);
+            CameraWrapper.setDevicePosition(this.task.cameraWrapper, this.task.position);
+            CameraWrapper.setCurrentResolution(this.task.cameraWrapper, this.task.resolution);
+            CameraWrapper.setCurrentFlashMode(this.task.cameraWrapper, this.task.flashMode);
             // Starts the focus cycle; AutoFocusCallback keeps it going while previewing.
-            this.$camera.autoFocus(CameraWrapper.getAutoFocusCallback(this.this$0.this$0));
+            this.camera.autoFocus(CameraWrapper.getAutoFocusCallback(this.task.cameraWrapper));
             // The pending open task runs once, then is cleared so a later open cannot replay it.
-            Runnable openTask = CameraWrapper.getOpenTask(this.this$0.this$0);
+            Runnable openTask = CameraWrapper.getOpenTask(this.task.cameraWrapper);
             if (openTask != null) {
                 openTask.run();
             }
-            CameraWrapper.replaceOpenTask(this.this$0.this$0, null);
+            CameraWrapper.replaceOpenTask(this.task.cameraWrapper, null);
         }
         // The caller's callback is invoked on both success and failure, after the state above is
         // updated.
-        Function1<? super Boolean, Unit> callback = this.this$0.$callback;
+        Function1<? super Boolean, Unit> callback = this.task.callback;
         if (callback != null) {
             callback.invoke(Boolean.valueOf(opened));
         }

@@ -5,11 +5,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 final class StartRecordCallback extends Lambda<Unit> implements Function1<Boolean, Unit> {
-    final StartRecordAction $startRecord;
+    final StartRecordAction startRecord;
 
     StartRecordCallback(StartRecordAction startRecordAction) {
         super(1);
-        this.$startRecord = startRecordAction;
+        this.startRecord = startRecordAction;
     }
 
     /**
@@ -17,7 +17,7 @@ final class StartRecordCallback extends Lambda<Unit> implements Function1<Boolea
      * starts no recording.
      */
     public final void onResult(boolean opened) {
-        this.$startRecord.doStartRecord();
+        this.startRecord.doStartRecord();
     }
 
     @Override
