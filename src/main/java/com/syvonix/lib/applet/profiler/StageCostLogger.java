@@ -12,17 +12,17 @@ import org.jetbrains.annotations.NotNull;
 
 final class StageCostLogger extends Lambda implements Function1
 {
-    final long val$timestamp;
-    final String val$stage;
-    final String val$lastEvent;
-    final String val$appId;
+    final long timestamp;
+    final String stage;
+    final String lastEvent;
+    final String appId;
     
     StageCostLogger(final String lastEvent, final String appId, final String stage, final long timestamp) {
         super(1);
-        this.val$lastEvent = lastEvent;
-        this.val$appId = appId;
-        this.val$stage = stage;
-        this.val$timestamp = timestamp;
+        this.lastEvent = lastEvent;
+        this.appId = appId;
+        this.stage = stage;
+        this.timestamp = timestamp;
     }
     
     /**
@@ -31,10 +31,10 @@ final class StageCostLogger extends Lambda implements Function1
      */
     public final void logMatchingCost(@NotNull final AppletEvent appletEvent) {
         Intrinsics.checkParameterIsNotNull(appletEvent, "event");
-        if (Intrinsics.areEqual(this.val$lastEvent, appletEvent.getEventType())) {
+        if (Intrinsics.areEqual(this.lastEvent, appletEvent.getEventType())) {
             // Cost is the later timestamp minus the matched event's timestamp, e.g. 1500 - 1200
             // gives 300.
-            final String message = this.val$appId + " " + this.val$stage + " cost time : " + (this.val$timestamp - appletEvent.getTimestamp());
+            final String message = this.appId + " " + this.stage + " cost time : " + (this.timestamp - appletEvent.getTimestamp());
             FinAppTrace.d("AppletPerformance", message);
         }
     }

@@ -12,16 +12,16 @@ import org.jetbrains.annotations.NotNull;
  * activity.
  */
 final class InnerAudioContextManagerProvider extends Lambda<InnerAudioContextManager> implements Function0<InnerAudioContextManager> {
-    final FinAppHomeActivity $activity;
+    final FinAppHomeActivity activity;
 
     InnerAudioContextManagerProvider(FinAppHomeActivity activity) {
         super(0);
-        this.$activity = activity;
+        this.activity = activity;
     }
 
     @Override
     @NotNull
     public final InnerAudioContextManager invoke() {
-        return new InnerAudioContextManager(this.$activity);
+        return new InnerAudioContextManager(this.activity);
     }
 }
