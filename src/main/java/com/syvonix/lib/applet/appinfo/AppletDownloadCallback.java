@@ -22,30 +22,30 @@ import java.io.InputStream;
 import org.jetbrains.annotations.NotNull;
 
 public final class AppletDownloadCallback implements Callback {
-    final String $appId;
-    final String $appType;
-    final String $appVersion;
-    final String $framework;
-    final boolean $grayVersion;
-    final String $md5;
-    final String $organId;
-    final FinRequest $request;
-    final int $sequence;
-    final String $url;
-    final FinAppDownloader this$0;
+    final String appId;
+    final String appType;
+    final String appVersion;
+    final String framework;
+    final boolean grayVersion;
+    final String md5;
+    final String organId;
+    final FinRequest request;
+    final int sequence;
+    final String url;
+    final FinAppDownloader downloader;
 
     AppletDownloadCallback(FinAppDownloader finAppDownloader, String appId, String url, String appVersion, int sequence, String appType, String md5, boolean grayVersion, String framework, String organId, FinRequest finRequest) {
-        this.this$0 = finAppDownloader;
-        this.$appId = appId;
-        this.$url = url;
-        this.$appVersion = appVersion;
-        this.$sequence = sequence;
-        this.$appType = appType;
-        this.$md5 = md5;
-        this.$grayVersion = grayVersion;
-        this.$framework = framework;
-        this.$organId = organId;
-        this.$request = finRequest;
+        this.downloader = finAppDownloader;
+        this.appId = appId;
+        this.url = url;
+        this.appVersion = appVersion;
+        this.sequence = sequence;
+        this.appType = appType;
+        this.md5 = md5;
+        this.grayVersion = grayVersion;
+        this.framework = framework;
+        this.organId = organId;
+        this.request = finRequest;
     }
 
     @Override
@@ -54,9 +54,9 @@ public final class AppletDownloadCallback implements Callback {
         if (message == null) {
             message = "";
         }
-        DownloadRecorder.recordResult(false, this.$appId, this.$url, null, message);
-        FinAppDownloader.access$retryDownload(this.this$0, -2, message, this.$appId, this.$appVersion, this.$sequence, this.$appType, this.$md5, this.$grayVersion, this.$framework, this.$organId, this.$url, this.$request);
-        FinAppDownloader.access$recordAccessExceptionEvent(this.this$0, this.$appId, this.$appVersion, this.$sequence, this.$appType, this.$grayVersion, this.$framework, this.$organId, this.$url, message);
+        DownloadRecorder.recordResult(false, this.appId, this.url, null, message);
+        FinAppDownloader.access$retryDownload(this.downloader, -2, message, this.appId, this.appVersion, this.sequence, this.appType, this.md5, this.grayVersion, this.framework, this.organId, this.url, this.request);
+        FinAppDownloader.access$recordAccessExceptionEvent(this.downloader, this.appId, this.appVersion, this.sequence, this.appType, this.grayVersion, this.framework, this.organId, this.url, message);
     }
 
     @Override
@@ -73,12 +73,12 @@ public final class AppletDownloadCallback implements Callback {
                     error = "";
                 }
             }
-            DownloadRecorder.recordResult(false, this.$appId, this.$url, null, error);
-            FinAppDownloader.access$retryDownload(this.this$0, -5, error, this.$appId, this.$appVersion, this.$sequence, this.$appType, this.$md5, this.$grayVersion, this.$framework, this.$organId, this.$url, this.$request);
-            FinAppDownloader.access$recordAccessExceptionEvent(this.this$0, this.$appId, this.$appVersion, this.$sequence, this.$appType, this.$grayVersion, this.$framework, this.$organId, this.$url, error);
+            DownloadRecorder.recordResult(false, this.appId, this.url, null, error);
+            FinAppDownloader.access$retryDownload(this.downloader, -5, error, this.appId, this.appVersion, this.sequence, this.appType, this.md5, this.grayVersion, this.framework, this.organId, this.url, this.request);
+            FinAppDownloader.access$recordAccessExceptionEvent(this.downloader, this.appId, this.appVersion, this.sequence, this.appType, this.grayVersion, this.framework, this.organId, this.url, error);
             return;
         }
-        String archivePath = AppletStoreUtils.getArchivePath(FinAppDownloader.access$getApplication$p(this.this$0), FinAppDownloader.access$getFinStoreConfig$p(this.this$0).getStoreName(), this.$appId, this.$appType, this.$appVersion, this.$md5);
+        String archivePath = AppletStoreUtils.getArchivePath(FinAppDownloader.access$getApplication$p(this.downloader), FinAppDownloader.access$getFinStoreConfig$p(this.downloader).getStoreName(), this.appId, this.appType, this.appVersion, this.md5);
         File archiveDir = new File(archivePath);
         if (!archiveDir.exists()) {
             try {
@@ -87,8 +87,8 @@ public final class AppletDownloadCallback implements Callback {
                 e.printStackTrace();
             }
         }
-        FinAppDownloader finAppDownloader = this.this$0;
-        String archiveFilePath = finAppDownloader.buildArchiveFilePath(archivePath, this.this$0.buildAppletArchiveFileName(this.$appId));
+        FinAppDownloader finAppDownloader = this.downloader;
+        String archiveFilePath = finAppDownloader.buildArchiveFilePath(archivePath, this.downloader.buildAppletArchiveFileName(this.appId));
         final Ref.ObjectRef<File> fileRef = new Ref.ObjectRef<>();
         fileRef.element = null;
         InputStream inputStream = null;
@@ -112,7 +112,7 @@ public final class AppletDownloadCallback implements Callback {
         } catch (IOException e) {
             e.printStackTrace();
             File file = fileRef.element;
-            DownloadRecorder.recordResult(false, this.$appId, this.$url, file != null ? file.getName() : null, e.getLocalizedMessage());
+            DownloadRecorder.recordResult(false, this.appId, this.url, file != null ? file.getName() : null, e.getLocalizedMessage());
             File downloadedFile = fileRef.element;
             if (downloadedFile != null) {
                 downloadedFile.delete();
@@ -121,6 +121,6 @@ public final class AppletDownloadCallback implements Callback {
         } finally {
             StreamUtils.closeQuietly(inputStream, outputStream);
         }
-        FinAppDownloader.access$getHandler$p(this.this$0).post(new AppletArchiveTask(this, fileRef));
+        FinAppDownloader.access$getHandler$p(this.downloader).post(new AppletArchiveTask(this, fileRef));
     }
 }

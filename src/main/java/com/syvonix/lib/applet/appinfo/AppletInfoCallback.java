@@ -30,15 +30,15 @@ import java.net.SocketTimeoutException;
     mv = {1, 1, 16}
 )
 public final class AppletInfoCallback implements Callback<ApiResponse<FinStoreApp>> {
-    final FinAppInfoManager this$0;
-    final String $appType;
-    final FinApplet $finApplet;
-    final Function1 $onSuccess;
-    final Function1 $onError;
-    final Ref.ObjectRef $urlRef;
-    final Ref.ObjectRef $descRef;
-    final String $appId;
-    final Integer $sequence;
+    final FinAppInfoManager manager;
+    final String appType;
+    final FinApplet finApplet;
+    final Function1 onSuccess;
+    final Function1 onError;
+    final Ref.ObjectRef urlRef;
+    final Ref.ObjectRef descRef;
+    final String appId;
+    final Integer sequence;
 
     @Override
     public void onFailure(@NotNull Call<ApiResponse<FinStoreApp>> call, @NotNull Throwable t) {
@@ -48,21 +48,21 @@ public final class AppletInfoCallback implements Callback<ApiResponse<FinStoreAp
                 localizedMessage = "Socket timeout";
             }
 
-            this.$descRef.element = localizedMessage;
-            String message = FinAppInfoManager.access$getApplication$p(this.this$0).getString(R.string.fin_applet_launch_title_net_exception);
-            this.$onError.invoke(ApiError.Companion.withError(message));
+            this.descRef.element = localizedMessage;
+            String message = FinAppInfoManager.access$getApplication$p(this.manager).getString(R.string.fin_applet_launch_title_net_exception);
+            this.onError.invoke(ApiError.Companion.withError(message));
         } else {
             String localizedMessage = t.getLocalizedMessage();
             if (localizedMessage == null) {
                 localizedMessage = "";
             }
 
-            this.$descRef.element = localizedMessage;
-            String message = FinAppInfoManager.access$getApplication$p(this.this$0).getString(R.string.fin_applet_launch_title_net_exception);
-            this.$onError.invoke(ApiError.Companion.withError(message));
+            this.descRef.element = localizedMessage;
+            String message = FinAppInfoManager.access$getApplication$p(this.manager).getString(R.string.fin_applet_launch_title_net_exception);
+            this.onError.invoke(ApiError.Companion.withError(message));
         }
 
-        this.this$0.recordAccessExceptionEvent(this.$appId, "", NumberUtils.orDefault(this.$sequence, -1).intValue(), this.$appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.this$0).getApiServer(), (String) this.$urlRef.element, (String) this.$descRef.element, System.currentTimeMillis());
+        this.manager.recordAccessExceptionEvent(this.appId, "", NumberUtils.orDefault(this.sequence, -1).intValue(), this.appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.manager).getApiServer(), (String) this.urlRef.element, (String) this.descRef.element, System.currentTimeMillis());
     }
 
     @Override
@@ -72,14 +72,14 @@ public final class AppletInfoCallback implements Callback<ApiResponse<FinStoreAp
     }
 
     AppletInfoCallback(FinAppInfoManager manager, String appType, FinApplet finApplet, Function1 onSuccess, Function1 onError, Ref.ObjectRef urlRef, Ref.ObjectRef descRef, String appId, Integer sequence) {
-        this.this$0 = manager;
-        this.$appType = appType;
-        this.$finApplet = finApplet;
-        this.$onSuccess = onSuccess;
-        this.$onError = onError;
-        this.$urlRef = urlRef;
-        this.$descRef = descRef;
-        this.$appId = appId;
-        this.$sequence = sequence;
+        this.manager = manager;
+        this.appType = appType;
+        this.finApplet = finApplet;
+        this.onSuccess = onSuccess;
+        this.onError = onError;
+        this.urlRef = urlRef;
+        this.descRef = descRef;
+        this.appId = appId;
+        this.sequence = sequence;
     }
 }

@@ -25,12 +25,12 @@ import kotlin.jvm.internal.Lambda;
  * AppletInfoCallback.onResponse via doAsync.
  */
 final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<WeakRefHolder<AppletInfoCallback>, Unit> {
-    final AppletInfoCallback this$0;
-    final Response $response;
+    final AppletInfoCallback callback;
+    final Response response;
 
-    public final void applyResponse(@NotNull WeakRefHolder<AppletInfoCallback> $receiver) throws java.io.IOException {
-        if (this.$response.isSuccessful()) {
-            Object body = this.$response.body();
+    public final void applyResponse(@NotNull WeakRefHolder<AppletInfoCallback> receiver) throws java.io.IOException {
+        if (this.response.isSuccessful()) {
+            Object body = this.response.body();
             if (body == null) {
                 Intrinsics.throwNpe();
             }
@@ -41,14 +41,14 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
             if (data != null) {
                 // The server data is converted against the local applet store. A null result falls
                 // back to the applet the caller passed in.
-                AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.this$0.this$0).getAppletStore();
-                applet = data.toFinApplet(appletStore, this.this$0.$appType, FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getApiServer(), response.getHashcode());
+                AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.callback.manager).getAppletStore();
+                applet = data.toFinApplet(appletStore, this.callback.appType, FinAppInfoManager.access$getFinStoreConfig$p(this.callback.manager).getApiServer(), response.getHashcode());
                 if (applet == null) {
-                    applet = this.this$0.$finApplet;
+                    applet = this.callback.finApplet;
                 }
             } else {
                 // No data in a successful reply means the cached applet is reused as-is.
-                applet = this.this$0.$finApplet;
+                applet = this.callback.finApplet;
             }
 
             if (applet != null) {
@@ -60,10 +60,10 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
             if (applet == null) {
                 Intrinsics.throwNpe();
             }
-            this.this$0.$onSuccess.invoke(applet);
+            this.callback.onSuccess.invoke(applet);
         } else {
-            int code = this.$response.code();
-            ResponseBody errorBody = this.$response.errorBody();
+            int code = this.response.code();
+            ResponseBody errorBody = this.response.errorBody();
             String errorBodyString;
             if (errorBody != null) {
                 errorBodyString = errorBody.string();
@@ -72,10 +72,10 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
             }
 
             // Non-2xx path: the error body is parsed as ApiError and tagged with the HTTP status.
-            this.this$0.$onError.invoke(parseError(errorBodyString, code));
+            this.callback.onError.invoke(parseError(errorBodyString, code));
 
             String urlStr = null;
-            okhttp3.Response rawResponse = this.$response.raw();
+            okhttp3.Response rawResponse = this.response.raw();
             if (rawResponse != null) {
                 Request request = rawResponse.request();
                 if (request != null) {
@@ -88,9 +88,9 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
 
             // The holders are updated before logging, so the event records the URL actually
             // requested and the raw error body.
-            this.this$0.$urlRef.element = urlStr == null ? "" : urlStr;
-            this.this$0.$descRef.element = errorBodyString == null ? "" : errorBodyString;
-            this.this$0.this$0.recordAccessExceptionEvent(this.this$0.$appId, "", NumberUtils.orDefault(this.this$0.$sequence, -1).intValue(), this.this$0.$appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getApiServer(), (String) this.this$0.$urlRef.element, (String) this.this$0.$descRef.element, System.currentTimeMillis());
+            this.callback.urlRef.element = urlStr == null ? "" : urlStr;
+            this.callback.descRef.element = errorBodyString == null ? "" : errorBodyString;
+            this.callback.manager.recordAccessExceptionEvent(this.callback.appId, "", NumberUtils.orDefault(this.callback.sequence, -1).intValue(), this.callback.appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.callback.manager).getApiServer(), (String) this.callback.urlRef.element, (String) this.callback.descRef.element, System.currentTimeMillis());
         }
 
     }
@@ -122,7 +122,7 @@ final class AppletInfoResponseHandler extends Lambda<Unit> implements Function1<
 
     AppletInfoResponseHandler(AppletInfoCallback callback, Response response) {
         super(1);
-        this.this$0 = callback;
-        this.$response = response;
+        this.callback = callback;
+        this.response = response;
     }
 }

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 final class ArchiveNameFilter implements FilenameFilter {
-    final String $appletType;
+    final String appletType;
 
     ArchiveNameFilter(String appletType) {
-        this.$appletType = appletType;
+        this.appletType = appletType;
     }
 
     @Override
     public final boolean accept(@Nullable File file, @NotNull String name) {
-        return Intrinsics.areEqual(this.$appletType, name);
+        return Intrinsics.areEqual(this.appletType, name);
     }
 }

@@ -31,16 +31,16 @@ import java.net.SocketTimeoutException;
     mv = {1, 1, 16}
 )
 public final class EncryptedAppletInfoCallback implements Callback<ApiResponse<EncryptInfo<FinStoreApp>>> {
-    final FinAppInfoManager this$0;
-    final String $uuid;
-    final String $appType;
-    final Function1 $onError;
-    final FinApplet $finApplet;
-    final Function1 $onSuccess;
-    final Ref.ObjectRef $urlRef;
-    final Ref.ObjectRef $descRef;
-    final String $appId;
-    final Integer $sequence;
+    final FinAppInfoManager manager;
+    final String uuid;
+    final String appType;
+    final Function1 onError;
+    final FinApplet finApplet;
+    final Function1 onSuccess;
+    final Ref.ObjectRef urlRef;
+    final Ref.ObjectRef descRef;
+    final String appId;
+    final Integer sequence;
 
     @Override
     public void onFailure(@NotNull Call<ApiResponse<EncryptInfo<FinStoreApp>>> call, @NotNull Throwable t) {
@@ -50,21 +50,21 @@ public final class EncryptedAppletInfoCallback implements Callback<ApiResponse<E
                 localizedMessage = "Socket timeout";
             }
 
-            this.$descRef.element = localizedMessage;
-            String message = FinAppInfoManager.access$getApplication$p(this.this$0).getString(R.string.fin_applet_launch_title_net_exception);
-            this.$onError.invoke(ApiError.Companion.withError(message));
+            this.descRef.element = localizedMessage;
+            String message = FinAppInfoManager.access$getApplication$p(this.manager).getString(R.string.fin_applet_launch_title_net_exception);
+            this.onError.invoke(ApiError.Companion.withError(message));
         } else {
             String localizedMessage = t.getLocalizedMessage();
             if (localizedMessage == null) {
                 localizedMessage = "";
             }
 
-            this.$descRef.element = localizedMessage;
-            String message = FinAppInfoManager.access$getApplication$p(this.this$0).getString(R.string.fin_applet_launch_title_net_exception);
-            this.$onError.invoke(ApiError.Companion.withError(message));
+            this.descRef.element = localizedMessage;
+            String message = FinAppInfoManager.access$getApplication$p(this.manager).getString(R.string.fin_applet_launch_title_net_exception);
+            this.onError.invoke(ApiError.Companion.withError(message));
         }
 
-        this.this$0.recordAccessExceptionEvent(this.$appId, "", NumberUtils.orDefault(this.$sequence, -1).intValue(), this.$appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.this$0).getApiServer(), (String) this.$urlRef.element, (String) this.$descRef.element, System.currentTimeMillis());
+        this.manager.recordAccessExceptionEvent(this.appId, "", NumberUtils.orDefault(this.sequence, -1).intValue(), this.appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.manager).getApiServer(), (String) this.urlRef.element, (String) this.descRef.element, System.currentTimeMillis());
     }
 
     @Override
@@ -74,15 +74,15 @@ public final class EncryptedAppletInfoCallback implements Callback<ApiResponse<E
     }
 
     EncryptedAppletInfoCallback(FinAppInfoManager manager, String uuid, String appType, Function1 onError, FinApplet finApplet, Function1 onSuccess, Ref.ObjectRef urlRef, Ref.ObjectRef descRef, String appId, Integer sequence) {
-        this.this$0 = manager;
-        this.$uuid = uuid;
-        this.$appType = appType;
-        this.$onError = onError;
-        this.$finApplet = finApplet;
-        this.$onSuccess = onSuccess;
-        this.$urlRef = urlRef;
-        this.$descRef = descRef;
-        this.$appId = appId;
-        this.$sequence = sequence;
+        this.manager = manager;
+        this.uuid = uuid;
+        this.appType = appType;
+        this.onError = onError;
+        this.finApplet = finApplet;
+        this.onSuccess = onSuccess;
+        this.urlRef = urlRef;
+        this.descRef = descRef;
+        this.appId = appId;
+        this.sequence = sequence;
     }
 }

@@ -27,13 +27,13 @@ import kotlin.jvm.internal.Lambda;
  * EncryptedAppletInfoCallback.onResponse.
  */
 final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements Function1<WeakRefHolder<EncryptedAppletInfoCallback>, Unit> {
-    final EncryptedAppletInfoCallback this$0;
-    final Response $response;
+    final EncryptedAppletInfoCallback callback;
+    final Response response;
 
-    public final void applyResponse(@NotNull WeakRefHolder<EncryptedAppletInfoCallback> $receiver) throws java.io.IOException {
+    public final void applyResponse(@NotNull WeakRefHolder<EncryptedAppletInfoCallback> receiver) throws java.io.IOException {
         FinApplet applet = null;
-        if (this.$response.isSuccessful()) {
-            Object body = this.$response.body();
+        if (this.response.isSuccessful()) {
+            Object body = this.response.body();
             if (body == null) {
                 Intrinsics.throwNpe();
             }
@@ -43,8 +43,8 @@ final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements F
             if (data != null) {
                 // The payload is decrypted with the SDK secret. The uuid inside must match the one
                 // sent, or the reply is rejected.
-                DecryptInfo decryptInfo = data.decryptInfo(FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getSdkSecret(), FinStoreApp.class);
-                if (Intrinsics.areEqual(decryptInfo.getUuid(), this.this$0.$uuid)) {
+                DecryptInfo decryptInfo = data.decryptInfo(FinAppInfoManager.access$getFinStoreConfig$p(this.callback.manager).getSdkSecret(), FinStoreApp.class);
+                if (Intrinsics.areEqual(decryptInfo.getUuid(), this.callback.uuid)) {
                     Object appData = decryptInfo.getData();
                     // Decrypted data with a matching uuid is required. If it is null, a
                     // NullPointerException is raised.
@@ -53,18 +53,18 @@ final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements F
                     }
 
                     FinStoreApp storeApp = (FinStoreApp) appData;
-                    AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.this$0.this$0).getAppletStore();
-                    applet = storeApp.toFinApplet(appletStore, this.this$0.$appType, FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getApiServer(), response.getHashcode());
+                    AppletStore appletStore = FinAppInfoManager.access$getStoreManager(this.callback.manager).getAppletStore();
+                    applet = storeApp.toFinApplet(appletStore, this.callback.appType, FinAppInfoManager.access$getFinStoreConfig$p(this.callback.manager).getApiServer(), response.getHashcode());
                 } else {
                     // On a uuid mismatch the HTTP status is reported as 500, whatever the actual
                     // response code was.
                     ApiError apiError = new ApiError("数据解密失败", "数据解密失败");
                     apiError.setHttpStatusCode(500);
-                    this.this$0.$onError.invoke(apiError);
+                    this.callback.onError.invoke(apiError);
                 }
             } else {
                 // No data in a successful reply means the cached applet is reused.
-                applet = this.this$0.$finApplet;
+                applet = this.callback.finApplet;
             }
 
             if (applet != null) {
@@ -76,10 +76,10 @@ final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements F
             if (applet == null) {
                 Intrinsics.throwNpe();
             }
-            this.this$0.$onSuccess.invoke(applet);
+            this.callback.onSuccess.invoke(applet);
         } else {
-            int code = this.$response.code();
-            ResponseBody errorBody = this.$response.errorBody();
+            int code = this.response.code();
+            ResponseBody errorBody = this.response.errorBody();
             String errorBodyString;
             if (errorBody != null) {
                 errorBodyString = errorBody.string();
@@ -92,10 +92,10 @@ final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements F
             ApiError apiError = AppletInfoResponseHandler.parseError(errorBodyString, code);
             // The return value is not used. Only ApiError from the line above reaches onError.
             ApiResponseKt.getResponseError(errorBodyString);
-            this.this$0.$onError.invoke(apiError);
+            this.callback.onError.invoke(apiError);
 
             String urlStr = null;
-            okhttp3.Response rawResponse = this.$response.raw();
+            okhttp3.Response rawResponse = this.response.raw();
             if (rawResponse != null) {
                 Request request = rawResponse.request();
                 if (request != null) {
@@ -108,9 +108,9 @@ final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements F
 
             // The requested URL and the raw error body are recorded for the access-exception
             // event. Either one is logged as empty when unavailable.
-            this.this$0.$urlRef.element = urlStr == null ? "" : urlStr;
-            this.this$0.$descRef.element = errorBodyString == null ? "" : errorBodyString;
-            this.this$0.this$0.recordAccessExceptionEvent(this.this$0.$appId, "", NumberUtils.orDefault(this.this$0.$sequence, -1).intValue(), this.this$0.$appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.this$0.this$0).getApiServer(), (String) this.this$0.$urlRef.element, (String) this.this$0.$descRef.element, System.currentTimeMillis());
+            this.callback.urlRef.element = urlStr == null ? "" : urlStr;
+            this.callback.descRef.element = errorBodyString == null ? "" : errorBodyString;
+            this.callback.manager.recordAccessExceptionEvent(this.callback.appId, "", NumberUtils.orDefault(this.callback.sequence, -1).intValue(), this.callback.appType, false, "", "", FinAppInfoManager.access$getFinStoreConfig$p(this.callback.manager).getApiServer(), (String) this.callback.urlRef.element, (String) this.callback.descRef.element, System.currentTimeMillis());
         }
 
     }
@@ -127,7 +127,7 @@ final class EncryptedAppletInfoResponseHandler extends Lambda<Unit> implements F
 
     EncryptedAppletInfoResponseHandler(EncryptedAppletInfoCallback callback, Response response) {
         super(1);
-        this.this$0 = callback;
-        this.$response = response;
+        this.callback = callback;
+        this.response = response;
     }
 }

@@ -23,34 +23,34 @@ import java.io.InputStream;
 import org.jetbrains.annotations.NotNull;
 
 public final class SubpackageDownloadCallback implements Callback {
-    final String $appId;
-    final String $appType;
-    final String $appVersion;
-    final String $filename;
-    final String $framework;
-    final boolean $grayVersion;
-    final String $md5;
-    final String $organId;
-    final Package $pack;
-    final FinRequest $request;
-    final int $sequence;
-    final String $url;
-    final FinAppDownloader this$0;
+    final String appId;
+    final String appType;
+    final String appVersion;
+    final String filename;
+    final String framework;
+    final boolean grayVersion;
+    final String md5;
+    final String organId;
+    final Package pack;
+    final FinRequest request;
+    final int sequence;
+    final String url;
+    final FinAppDownloader downloader;
 
     SubpackageDownloadCallback(FinAppDownloader finAppDownloader, String appId, String url, String appVersion, int sequence, String appType, String md5, boolean grayVersion, String framework, String organId, Package pack, String filename, FinRequest finRequest) {
-        this.this$0 = finAppDownloader;
-        this.$appId = appId;
-        this.$url = url;
-        this.$appVersion = appVersion;
-        this.$sequence = sequence;
-        this.$appType = appType;
-        this.$md5 = md5;
-        this.$grayVersion = grayVersion;
-        this.$framework = framework;
-        this.$organId = organId;
-        this.$pack = pack;
-        this.$filename = filename;
-        this.$request = finRequest;
+        this.downloader = finAppDownloader;
+        this.appId = appId;
+        this.url = url;
+        this.appVersion = appVersion;
+        this.sequence = sequence;
+        this.appType = appType;
+        this.md5 = md5;
+        this.grayVersion = grayVersion;
+        this.framework = framework;
+        this.organId = organId;
+        this.pack = pack;
+        this.filename = filename;
+        this.request = finRequest;
     }
 
     @Override
@@ -59,9 +59,9 @@ public final class SubpackageDownloadCallback implements Callback {
         if (message == null) {
             message = "";
         }
-        DownloadRecorder.recordResult(false, this.$appId, this.$url, null, message);
-        FinAppDownloader.access$retrySubpackageDownload(this.this$0, -3, message, this.$appId, this.$appVersion, this.$sequence, this.$appType, this.$md5, this.$grayVersion, this.$framework, this.$organId, this.$pack, this.$url, this.$filename, this.$request);
-        FinAppDownloader.access$recordAccessExceptionEvent(this.this$0, this.$appId, this.$appVersion, this.$sequence, this.$appType, this.$grayVersion, this.$framework, this.$organId, this.$url, message);
+        DownloadRecorder.recordResult(false, this.appId, this.url, null, message);
+        FinAppDownloader.access$retrySubpackageDownload(this.downloader, -3, message, this.appId, this.appVersion, this.sequence, this.appType, this.md5, this.grayVersion, this.framework, this.organId, this.pack, this.url, this.filename, this.request);
+        FinAppDownloader.access$recordAccessExceptionEvent(this.downloader, this.appId, this.appVersion, this.sequence, this.appType, this.grayVersion, this.framework, this.organId, this.url, message);
     }
 
     @Override
@@ -78,12 +78,12 @@ public final class SubpackageDownloadCallback implements Callback {
                     error = "";
                 }
             }
-            DownloadRecorder.recordResult(false, this.$appId, this.$url, null, error);
-            FinAppDownloader.access$retrySubpackageDownload(this.this$0, -6, error, this.$appId, this.$appVersion, this.$sequence, this.$appType, this.$md5, this.$grayVersion, this.$framework, this.$organId, this.$pack, this.$url, this.$filename, this.$request);
-            FinAppDownloader.access$recordAccessExceptionEvent(this.this$0, this.$appId, this.$appVersion, this.$sequence, this.$appType, this.$grayVersion, this.$framework, this.$organId, this.$url, error);
+            DownloadRecorder.recordResult(false, this.appId, this.url, null, error);
+            FinAppDownloader.access$retrySubpackageDownload(this.downloader, -6, error, this.appId, this.appVersion, this.sequence, this.appType, this.md5, this.grayVersion, this.framework, this.organId, this.pack, this.url, this.filename, this.request);
+            FinAppDownloader.access$recordAccessExceptionEvent(this.downloader, this.appId, this.appVersion, this.sequence, this.appType, this.grayVersion, this.framework, this.organId, this.url, error);
             return;
         }
-        String archivePath = AppletStoreUtils.getArchivePath(FinAppDownloader.access$getApplication$p(this.this$0), FinAppDownloader.access$getFinStoreConfig$p(this.this$0).getStoreName(), this.$appId, this.$appType, this.$appVersion, this.$md5);
+        String archivePath = AppletStoreUtils.getArchivePath(FinAppDownloader.access$getApplication$p(this.downloader), FinAppDownloader.access$getFinStoreConfig$p(this.downloader).getStoreName(), this.appId, this.appType, this.appVersion, this.md5);
         File archiveDir = new File(archivePath);
         if (!archiveDir.exists()) {
             try {
@@ -92,8 +92,8 @@ public final class SubpackageDownloadCallback implements Callback {
                 e.printStackTrace();
             }
         }
-        FinAppDownloader finAppDownloader = this.this$0;
-        String archiveFilePath = finAppDownloader.buildArchiveFilePath(archivePath, this.$filename);
+        FinAppDownloader finAppDownloader = this.downloader;
+        String archiveFilePath = finAppDownloader.buildArchiveFilePath(archivePath, this.filename);
         final Ref.ObjectRef<File> fileRef = new Ref.ObjectRef<>();
         fileRef.element = null;
         InputStream inputStream = null;
@@ -117,7 +117,7 @@ public final class SubpackageDownloadCallback implements Callback {
         } catch (IOException e) {
             e.printStackTrace();
             File file = fileRef.element;
-            DownloadRecorder.recordResult(false, this.$appId, this.$url, file != null ? file.getName() : null, e.getLocalizedMessage());
+            DownloadRecorder.recordResult(false, this.appId, this.url, file != null ? file.getName() : null, e.getLocalizedMessage());
             File downloadedFile = fileRef.element;
             if (downloadedFile != null) {
                 downloadedFile.delete();
@@ -126,11 +126,11 @@ public final class SubpackageDownloadCallback implements Callback {
         } finally {
             StreamUtils.closeQuietly(inputStream, outputStream);
         }
-        String fileMd5 = this.$pack.getFileMd5();
+        String fileMd5 = this.pack.getFileMd5();
         if (fileMd5 == null) {
             fileMd5 = "";
         }
         final String expectedMd5 = fileMd5;
-        FinAppDownloader.access$getHandler$p(this.this$0).post(new SubpackageArchiveTask(this, fileRef, expectedMd5));
+        FinAppDownloader.access$getHandler$p(this.downloader).post(new SubpackageArchiveTask(this, fileRef, expectedMd5));
     }
 }
