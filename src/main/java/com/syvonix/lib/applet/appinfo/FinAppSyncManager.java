@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.model.FinAppUnzippedInfo;
 import com.syvonix.lib.applet.modules.callback.FinSimpleCallback;
 import com.syvonix.lib.applet.display.AnkoAsync;
 import com.syvonix.lib.applet.display.WeakRefHolder;
-import com.syvonix.lib.applet.modules.packages.PackageManager2;
+import com.syvonix.lib.applet.modules.packages.IPackageManager;
 import com.syvonix.lib.applet.rest.model.Package;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.lib.applet.utils.FileUtils;
@@ -43,8 +43,8 @@ public final class FinAppSyncManager {
 		if (finAppUnzippedInfo == null) {
 			return true;
 		}
-		return !(Intrinsics.areEqual((Object) finAppUnzippedInfo.getAppVersion(), (Object) appVersion) && Intrinsics.areEqual((Object) finAppUnzippedInfo.getAppType(),
-				(Object) appType) && Intrinsics.areEqual((Object) finAppUnzippedInfo.getAppMd5(), (Object) appMd5));
+		return !(Intrinsics.areEqual(finAppUnzippedInfo.getAppVersion(), appVersion) && Intrinsics.areEqual(finAppUnzippedInfo.getAppType(),
+				appType) && Intrinsics.areEqual(finAppUnzippedInfo.getAppMd5(), appMd5));
 	}
 
 	private void writeFinAppUnzippedInfoToFile(final Context context, final String appId, final String appType, final String appVersion, final String appMd5, final String finAppStoreName, final String frameworkVersion) {
@@ -106,7 +106,7 @@ public final class FinAppSyncManager {
 				final String frameworkVersion = appInfo.getFrameworkVersion();
 
 				List<Package> packages = appInfo.getPackages();
-				PackageManager2 packageManager;
+				IPackageManager packageManager;
 				packageManager = AppletRuntime.Companion.getPackageManager();
 
 				File miniAppSourceDir = AppletStoreUtils.getMiniAppSourceDir(context, storeName, frameworkVersion, appId);

@@ -22,7 +22,7 @@ public final class ViewExtKt {
 
    public static final boolean isVisible(View view) {
       boolean visible;
-      if (view.getVisibility() == 0) {
+      if (view.getVisibility() == View.VISIBLE) {
          visible = true;
       } else {
          visible = false;
@@ -104,7 +104,7 @@ public final class ViewExtKt {
       // Calling this with nothing pending leaves the view untouched.
       if (runnable != null) {
          view.removeCallbacks(runnable);
-         view.setTag(R.id.fin_applet_delay_runnable, (Object)null);
+         view.setTag(R.id.fin_applet_delay_runnable, null);
       }
 
    }
@@ -114,7 +114,7 @@ public final class ViewExtKt {
       // text out in 268 px.
       textViewWidth = textViewWidth - textView.getCompoundPaddingLeft() - textView.getCompoundPaddingRight();
       StaticLayout layout;
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          layout = getStaticLayout23(textView, textViewWidth);
       } else {
          layout = getStaticLayout(textView, textViewWidth);
@@ -158,11 +158,11 @@ public final class ViewExtKt {
       return new StaticLayout(textView.getText(), 0, textView.getText().length(), textView.getPaint(), width, Layout.Alignment.ALIGN_NORMAL, textView.getLineSpacingMultiplier(), textView.getLineSpacingExtra(), textView.getIncludeFontPadding(), textView.getEllipsize(), width);
    }
 
-   @TargetApi(23)
+   @TargetApi(Build.VERSION_CODES.M)
    private static final StaticLayout getStaticLayout23(TextView textView, int width) {
       // A max-lines value of -1 is mapped to Integer.MAX_VALUE so the builder gets no line limit.
       StaticLayout.Builder builder = StaticLayout.Builder.obtain(textView.getText(), 0, textView.getText().length(), textView.getPaint(), width).setAlignment(Layout.Alignment.ALIGN_NORMAL).setTextDirection(TextDirectionHeuristics.FIRSTSTRONG_LTR).setLineSpacing(textView.getLineSpacingExtra(), textView.getLineSpacingMultiplier()).setIncludePad(textView.getIncludeFontPadding()).setBreakStrategy(textView.getBreakStrategy()).setHyphenationFrequency(textView.getHyphenationFrequency()).setMaxLines(textView.getMaxLines() == -1 ? Integer.MAX_VALUE : textView.getMaxLines());
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
          builder.setJustificationMode(textView.getJustificationMode());
       }
 
@@ -171,7 +171,6 @@ public final class ViewExtKt {
          builder.setEllipsize(textView.getEllipsize()).setEllipsizedWidth(width);
       }
 
-      StaticLayout layout = builder.build();
-      return layout;
+      return builder.build();
    }
 }

@@ -1,6 +1,8 @@
 package com.syvonix.lib.applet.keyboardaccessory;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.syvonix.lib.applet.api.CallbackHandlerKt;
@@ -59,7 +61,7 @@ public final class KeyboardAccessoryManager
 
     @Override
     public void onDestroy() {
-        this.keyboardAccessoryLayout.setVisibility(8);
+        this.keyboardAccessoryLayout.setVisibility(View.GONE);
         this.keyboardAccessoryLayout.removeAllViews();
         this.getKeyboardAccessories().clear();
     }
@@ -67,13 +69,13 @@ public final class KeyboardAccessoryManager
     @Override
     public void insertKeyboardAccessory(int keyboardHeight, @Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
         FinAppTrace.d(TAG, "insertKeyboardAccessory " + keyboardHeight + ", " + keyboardAccessoryOption + ", " + callbackId);
-        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+        if (keyboardAccessoryOption == null || StringsKt.isBlank(keyboardAccessoryOption)) {
             this.callbackFailure(callbackId, "insertKeyboardAccessory", "Params is " + keyboardAccessoryOption);
             return;
         }
         KeyboardAccessoryParams keyboardAccessoryParams = null;
         try {
-            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+            keyboardAccessoryParams = this.getGSon().fromJson(keyboardAccessoryOption, KeyboardAccessoryParams.class);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +90,7 @@ public final class KeyboardAccessoryManager
             this.getKeyboardAccessories().remove(params.getInputId());
         }
         KeyboardAccessory accessory = new KeyboardAccessory(this.getContext(), params);
-        this.keyboardAccessoryLayout.addView(accessory, new FrameLayout.LayoutParams(-1, -2, 80));
+        this.keyboardAccessoryLayout.addView(accessory, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         long id = params.getInputId();
         this.getKeyboardAccessories().put(id, accessory);
         this.callbackSuccess(callbackId, "insertKeyboardAccessory");
@@ -99,13 +101,13 @@ public final class KeyboardAccessoryManager
     @Override
     public void updateKeyboardAccessory(@Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
         FinAppTrace.d(TAG, "updateKeyboardAccessory " + keyboardAccessoryOption + ", " + callbackId);
-        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+        if (keyboardAccessoryOption == null || StringsKt.isBlank(keyboardAccessoryOption)) {
             this.callbackFailure(callbackId, "updateKeyboardAccessory", "Params is " + keyboardAccessoryOption);
             return;
         }
         KeyboardAccessoryParams keyboardAccessoryParams = null;
         try {
-            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+            keyboardAccessoryParams = this.getGSon().fromJson(keyboardAccessoryOption, KeyboardAccessoryParams.class);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -127,13 +129,13 @@ public final class KeyboardAccessoryManager
     @Override
     public void removeKeyboardAccessory(@Nullable String keyboardAccessoryOption, @Nullable String callbackId) throws JSONException {
         FinAppTrace.d(TAG, "removeKeyboardAccessory " + keyboardAccessoryOption + ", " + callbackId);
-        if (keyboardAccessoryOption == null || StringsKt.isBlank((CharSequence) keyboardAccessoryOption)) {
+        if (keyboardAccessoryOption == null || StringsKt.isBlank(keyboardAccessoryOption)) {
             this.callbackFailure(callbackId, "removeKeyboardAccessory", "Params is " + keyboardAccessoryOption);
             return;
         }
         KeyboardAccessoryParams keyboardAccessoryParams = null;
         try {
-            keyboardAccessoryParams = (KeyboardAccessoryParams) this.getGSon().fromJson((String)keyboardAccessoryOption, KeyboardAccessoryParams.class);
+            keyboardAccessoryParams = this.getGSon().fromJson(keyboardAccessoryOption, KeyboardAccessoryParams.class);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +153,7 @@ public final class KeyboardAccessoryManager
         this.keyboardAccessoryLayout.removeView(accessory);
         this.getKeyboardAccessories().remove(params.getInputId());
         if (this.getKeyboardAccessories().isEmpty()) {
-            this.keyboardAccessoryLayout.setVisibility(8);
+            this.keyboardAccessoryLayout.setVisibility(View.GONE);
         }
         this.callbackSuccess(callbackId, "removeKeyboardAccessory");
     }
@@ -169,13 +171,13 @@ public final class KeyboardAccessoryManager
         KeyboardAccessory keyboardAccessory = this.getKeyboardAccessory(parameters.getInputId());
         if (keyboardAccessory == null) return null;
         KeyboardAccessory view = keyboardAccessory;
-        if (!Intrinsics.areEqual((Object)view.getParams().getId(), (Object)parameters.getId())) return null;
+        if (!Intrinsics.areEqual(view.getParams().getId(), parameters.getId())) return null;
         return view;
     }
 
     @Override
     public void onKeyboardShow(long inputId, int height) {
-        this.keyboardAccessoryLayout.setVisibility(0);
+        this.keyboardAccessoryLayout.setVisibility(View.VISIBLE);
         KeyboardAccessory keyboardAccessory = this.getKeyboardAccessories().get(inputId);
         if (keyboardAccessory == null) return;
         KeyboardAccessory view = keyboardAccessory;
@@ -184,7 +186,7 @@ public final class KeyboardAccessoryManager
 
     @Override
     public void onKeyboardHide(long inputId) {
-        this.keyboardAccessoryLayout.setVisibility(8);
+        this.keyboardAccessoryLayout.setVisibility(View.GONE);
         KeyboardAccessory keyboardAccessory = this.getKeyboardAccessories().get(inputId);
         if (keyboardAccessory == null) return;
         KeyboardAccessory view = keyboardAccessory;
@@ -193,7 +195,7 @@ public final class KeyboardAccessoryManager
 
     @Override
     public int getKeyboardAccessoriesHeight() {
-        if (this.keyboardAccessoryLayout.getVisibility() != 0) return 0;
+        if (this.keyboardAccessoryLayout.getVisibility() != View.VISIBLE) return 0;
         if (this.getKeyboardAccessories().isEmpty()) {
             return 0;
         }
@@ -206,13 +208,13 @@ public final class KeyboardAccessoryManager
             if (it.hasNext()) {
                 Map.Entry<Long, KeyboardAccessory> first = entry;
                 int maxHeight = 0;
-                if (first.getValue().getVisibility() == 0) {
+                if (first.getValue().getVisibility() == View.VISIBLE) {
                     maxHeight = first.getValue().getHeight();
                 }
                 do {
                     Map.Entry<Long, KeyboardAccessory> next = it.next();
                     int visibleHeight = 0;
-                    if (next.getValue().getVisibility() == 0) {
+                    if (next.getValue().getVisibility() == View.VISIBLE) {
                         visibleHeight = next.getValue().getHeight();
                     }
                     int currentHeight = visibleHeight;
@@ -222,8 +224,7 @@ public final class KeyboardAccessoryManager
                 } while (it.hasNext());
             }
         }
-        Map.Entry<Long, KeyboardAccessory> entry2 = entry;
-        return NumberUtils.orZero(entry2 == null || entry2.getValue() == null || entry2.getValue().getVisibility() != 0 ? null : Integer.valueOf(entry2.getValue().getHeight())).intValue();
+        return NumberUtils.orZero(entry == null || entry.getValue() == null || entry.getValue().getVisibility() != View.VISIBLE ? null : Integer.valueOf(entry.getValue().getHeight())).intValue();
     }
 
     public void callbackSuccess(@Nullable String callbackId, @NotNull String apiName) {

@@ -18,7 +18,7 @@ import com.syvonix.lib.applet.media.yuv.transforms.Nv12ToI420Transform;
 import com.syvonix.lib.applet.media.yuv.transforms.RotateTransform;
 import com.syvonix.lib.applet.media.yuv.transforms.ScaleTransform;
 import com.syvonix.lib.applet.model.CameraParams;
-import com.syvonix.lib.applet.f.j.camera.ZXingScanner;
+import com.syvonix.lib.applet.page.components.camera.ZXingScanner;
 import com.syvonix.lib.applet.display.BooleanUtils;
 import com.google.zxing.Result;
 
@@ -70,7 +70,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     private final ZXingScanner.OnScanCallback scanCallback;
     private OnScanCodeListener scanCodeResultListener;
     private ZXingScanner zXingScanner;
-    private final ScaleTransform scale = new ScaleTransform(0.0f, 1, (DefaultConstructorMarker) null);
+    private final ScaleTransform scale = new ScaleTransform(0.0f, 1, null);
     private final MaxCenterCropTransform crop = new MaxCenterCropTransform(1, 1);
     private final I420ToNv21Transform i420ToNv21;
     private final ICamera.OnFrameCallback frameCallback = new ICamera.OnFrameCallback() {
@@ -96,9 +96,9 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     private final RotateTransform rotate90;
     private final RotateTransform rotate270;
 
-    public CameraWrapper(int i, @NotNull Context context) {
+    public CameraWrapper(int id, @NotNull Context context) {
         super("camera");
-        this.id = i;
+        this.id = id;
         this.contextRef = new WeakReference<>(context);
         this.currentFlashMode = "off";
         this.currentResolution = "medium";
@@ -125,21 +125,21 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
         this.rotate270 = new RotateTransform(270);
         this.i420ToNv21 = new I420ToNv21Transform();
         this.mirror = new MirrorTransform();
-        List arrayList = new ArrayList();
-        arrayList.add(this.nv21ToI420);
-        arrayList.add(this.rotate90);
-        arrayList.add(this.scale);
-        arrayList.add(this.crop);
-        arrayList.add(this.i420ToNv21);
-        this.backTransforms = new Transformers(arrayList, new Transformers.Debugger(context));
-        List arrayList2 = new ArrayList();
-        arrayList2.add(this.nv21ToI420);
-        arrayList2.add(this.rotate270);
-        arrayList2.add(this.scale);
-        arrayList2.add(this.crop);
-        arrayList2.add(this.mirror);
-        arrayList2.add(this.i420ToNv21);
-        this.frontTransforms = new Transformers(arrayList2, new Transformers.Debugger(context));
+        List backSteps = new ArrayList();
+        backSteps.add(this.nv21ToI420);
+        backSteps.add(this.rotate90);
+        backSteps.add(this.scale);
+        backSteps.add(this.crop);
+        backSteps.add(this.i420ToNv21);
+        this.backTransforms = new Transformers(backSteps, new Transformers.Debugger(context));
+        List frontSteps = new ArrayList();
+        frontSteps.add(this.nv21ToI420);
+        frontSteps.add(this.rotate270);
+        frontSteps.add(this.scale);
+        frontSteps.add(this.crop);
+        frontSteps.add(this.mirror);
+        frontSteps.add(this.i420ToNv21);
+        this.frontTransforms = new Transformers(frontSteps, new Transformers.Debugger(context));
         this.scanCallback = new ZXingScanner.OnScanCallback() {
             @Override
             public boolean onScanResult(@NotNull Result result) {
@@ -519,7 +519,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     public void pauseCamera() {
         if (!isPaused() && isPreviewingInternal()) {
             if (isRecording()) {
-                ICameraWrapper.DefaultImpls.stopRecord(this, (OnVideoTaken) null, 1, (Object) null);
+                ICameraWrapper.DefaultImpls.stopRecord(this, null, 1, null);
             }
             if (this.isScanCodeMode) {
                 Handler handler = this.cameraHandler;
@@ -530,8 +530,8 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                     }
                 });
             }
-            Handler handler2 = this.cameraHandler;
-            handler2.post(new Runnable() {
+            Handler handler = this.cameraHandler;
+            handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     closeInternal();
@@ -555,7 +555,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
                 }
                 closeInternal();
                 if (isRecording()) {
-                    ICameraWrapper.DefaultImpls.stopRecord(CameraWrapper.this, (OnVideoTaken) null, 1, (Object) null);
+                    ICameraWrapper.DefaultImpls.stopRecord(CameraWrapper.this, null, 1, null);
                 }
                 contextRef.clear();
                 cameraParams = null;
@@ -598,7 +598,7 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
     }
 
     private final void openCamera(String devicePosition, String resolution, String flashMode, Function1<? super Boolean, Unit> openResult) {
-        int i;
+        int height;
         if (!isPrepared()) {
             if (openResult != null) {
                 openResult.invoke(false);
@@ -608,12 +608,12 @@ public final class CameraWrapper extends HandlerThread implements ICameraWrapper
         }
         Integer num = qualityHeights.get(resolution);
         if (num != null) {
-            i = num.intValue();
+            height = num.intValue();
         } else {
-            i = 720;
+            height = 720;
         }
         Handler handler = this.cameraHandler;
-        handler.post(new OpenCameraTask(this, devicePosition, resolution, flashMode, openResult, i));
+        handler.post(new OpenCameraTask(this, devicePosition, resolution, flashMode, openResult, height));
     }
 
     private final Triple<ICamera.Size, ICamera.Size, Float> getVideoSizeWithCrop() {

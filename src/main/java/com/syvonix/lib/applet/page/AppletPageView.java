@@ -42,9 +42,9 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppProcessClient;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.config.AppConfig;
-import com.syvonix.lib.applet.display.BitmapUtils2;
+import com.syvonix.lib.applet.display.BitmapUtils;
 import com.syvonix.lib.applet.display.ContextScreenKt;
-import com.syvonix.lib.applet.display.StatusBarUtils2;
+import com.syvonix.lib.applet.display.StatusBarUtils;
 import com.syvonix.lib.applet.extensions.swipeback.SwipeBackHelper;
 import com.syvonix.lib.applet.extensions.swipeback.SwipeBackLayout;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -317,9 +317,9 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
             return;
         }
         String pageOrientation = getAppConfig().getPageOrientation(path);
-        // Float mode forces orientation 13 and ignores the page setting.
+        // Float mode forces SCREEN_ORIENTATION_FULL_USER and ignores the page setting.
         if (finAppConfig.isFloatModel()) {
-            activity.setRequestedOrientation(13);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
             return;
         }
         // pageOrientation is switched on directly, so a null from the config would throw here;
@@ -754,7 +754,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
                 }
             }, 100);
         } else {
-            loadUrl2(path, "appLaunch");
+            loadUrl(path, "appLaunch");
         }
         appConfig.setShowBackToHomePage(false);
     }
@@ -763,7 +763,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         alertMessage = null;
     }
 
-    public void onReLaunch2(String path) {
+    public void onReLaunch(String path) {
         FinAppTrace.d(TAG, String.format("Page route onReLaunch view@%s onReLaunch(%s)", getWebViewId(), path));
         if (isTabPage(path)) {
             navigatePage(path, "reLaunch");
@@ -774,7 +774,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
                 }
             }, 100);
         } else {
-            loadUrl2(path, "reLaunch");
+            loadUrl(path, "reLaunch");
         }
 
         if (appConfig.isRootPath(path)) {
@@ -787,7 +787,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         if (tabBar != null) {
             tabBar.setVisibility(View.GONE);
         }
-        loadUrl2(path, "redirectTo");
+        loadUrl(path, "redirectTo");
     }
 
     public void applyNavigationBarColors(String path) {
@@ -870,7 +870,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
 
     public void onNavigateTo(String path) {
         FinAppTrace.d(TAG, String.format("Page route onNavigateTo view@%s, url:%s", getWebViewId(), path));
-        loadUrl2(path, "navigateTo");
+        loadUrl(path, "navigateTo");
     }
 
     public boolean requestPageBack() {
@@ -1096,11 +1096,11 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
             String navigationStyle = resolveNavigationStyle(pagePath);
             boolean hideStatusBar = "default".equals(navigationStyle);
             if (ContextScreenKt.screenOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE) {
-                StatusBarUtils2.switchToFullScreen(activity);
+                StatusBarUtils.switchToFullScreen(activity);
             } else if (hideStatusBar) {
-                StatusBarUtils2.setStatusBarColor(activity, textColor, backgroundColor);
+                StatusBarUtils.setStatusBarColor(activity, textColor, backgroundColor);
             } else {
-                StatusBarUtils2.setStatusBarTransparent(activity, backgroundColor);
+                StatusBarUtils.setStatusBarTransparent(activity, backgroundColor);
             }
         }
     }
@@ -1246,10 +1246,10 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
 
             String url = webView.getUrl();
             // A core that has never loaded its URL gets a full load; the style and DOM-ready steps
-            // below only run for already loaded cores, because loadUrl2 applies style itself on
+            // below only run for already loaded cores, because loadUrl applies style itself on
             // the next frame.
             if (TextUtils.isEmpty(url)) {
-                loadUrl2(path, openType);
+                loadUrl(path, openType);
                 continue;
             }
 
@@ -1304,7 +1304,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
      * Sends the event to every core whose web view id is in the list; an empty or null list sends
      * nothing.
      */
-    public void subscribeHandler2(String event, String params, int[] webViewIds) {
+    public void subscribeHandler(String event, String params, int[] webViewIds) {
         FinAppTrace.d(TAG, String.format("subscribeHandler('%s',%s)", event, params));
         if (webViewIds == null || webViewIds.length == 0) {
             return;
@@ -1383,7 +1383,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         }
     }
 
-    public void loadUrl2(String path, String openType) {
+    public void loadUrl(String path, String openType) {
         FinAppTrace.d(TAG, String.format("loadUrl(%s, %s) view@%s", path, openType, getWebViewId()));
         if (TextUtils.isEmpty(path)) {
             return;
@@ -1391,7 +1391,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         pagePath = path;
 
         // Styling and content loading are posted so they run after the current layout pass; path
-        // is read from pagePath at run time, so a later loadUrl2 before this runs wins.
+        // is read from pagePath at run time, so a later loadUrl before this runs wins.
         post(new Runnable() {
             @Override
             public void run() {
@@ -1507,7 +1507,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
 
                     // The status bar is recoloured per frame only in portrait.
                     if (ContextScreenKt.screenOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
-                        StatusBarUtils2.setStatusBarColor(activity, titleTextColor, backgroundColor);
+                        StatusBarUtils.setStatusBarColor(activity, titleTextColor, backgroundColor);
                     }
                 }
             });
@@ -1644,7 +1644,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
     //
     public Bitmap captureScreenshot(boolean fullPage) {
         // When pageCore is null the false branch still dereferences it.
-        return BitmapUtils2.snapshot((pageCore != null && pageCore.isHtmlWebViewVisible()) ?
+        return BitmapUtils.snapshot((pageCore != null && pageCore.isHtmlWebViewVisible()) ?
                 pageCore.getHtmlWebLayout().getWebView() : pageCore.getPageWebView(), fullPage);
     }
 

@@ -42,8 +42,8 @@ public final class UDPSocket
     static final /* synthetic */ KProperty[] $$delegatedProperties;
     
     public UDPSocket(@NotNull final String socketId, @NotNull final Callback callback) {
-        Intrinsics.checkParameterIsNotNull((Object)socketId, "socketId");
-        Intrinsics.checkParameterIsNotNull((Object)callback, "callback");
+        Intrinsics.checkParameterIsNotNull(socketId, "socketId");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         this.socketId = socketId;
         this.callback = callback;
         this.receiveByte$delegate = LazyKt.lazy(ReceiveByteInitializer.INSTANCE);
@@ -95,19 +95,18 @@ public final class UDPSocket
                 return;
             }
             final int length = this.getDatagramPacket().getLength();
-            // Flag 2 is Base64.NO_WRAP.
-            final String encodeToString = Base64.encodeToString(this.getDatagramPacket().getData(), 0, length, 2);
+            final String encodeToString = Base64.encodeToString(this.getDatagramPacket().getData(), 0, length, Base64.NO_WRAP);
             FinAppTrace.d("UDPSocket", "receiveMessage message : " + encodeToString);
             final InetAddress address = this.getDatagramPacket().getAddress();
             final String family = (address instanceof Inet6Address) ? "IPv6" : "IPv4";
-            final Callback callback2 = this.callback;
+            final Callback callback = this.callback;
             final String socketId = this.socketId;
-            Intrinsics.checkExpressionValueIsNotNull((Object)address, "address");
+            Intrinsics.checkExpressionValueIsNotNull(address, "address");
             final String hostAddress = address.getHostAddress();
-            Intrinsics.checkExpressionValueIsNotNull((Object)hostAddress, "address.hostAddress");
+            Intrinsics.checkExpressionValueIsNotNull(hostAddress, "address.hostAddress");
             final int port = this.getDatagramPacket().getPort();
-            Intrinsics.checkExpressionValueIsNotNull((Object)encodeToString, "message");
-            callback2.onReceive(socketId, hostAddress, family, port, length, encodeToString);
+            Intrinsics.checkExpressionValueIsNotNull(encodeToString, "message");
+            callback.onReceive(socketId, hostAddress, family, port, length, encodeToString);
             // Restore the full buffer size for the next receive.
             this.getDatagramPacket().setLength(1024);
         }
@@ -141,8 +140,8 @@ public final class UDPSocket
                     this.boundPort = datagramSocket.getLocalPort();
                     this.startSocketThread();
                 }
-                catch (SocketException ex2) {
-                    ex = ex2;
+                catch (SocketException e) {
+                    ex = e;
                     ex.printStackTrace();
                 }
             }
@@ -150,15 +149,15 @@ public final class UDPSocket
         else if (this.boundPort == null) {
             try {
                 this.datagramSocket = new DatagramSocket(boundPort);
-                final DatagramSocket datagramSocket2 = this.datagramSocket;
-                if (datagramSocket2 == null) {
+                final DatagramSocket datagramSocket = this.datagramSocket;
+                if (datagramSocket == null) {
                     Intrinsics.throwNpe();
                 }
-                this.boundPort = datagramSocket2.getLocalPort();
+                this.boundPort = datagramSocket.getLocalPort();
                 this.startSocketThread();
             }
-            catch (SocketException ex3) {
-                ex = ex3;
+            catch (SocketException e) {
+                ex = e;
                 ex.printStackTrace();
             }
         }
@@ -169,15 +168,15 @@ public final class UDPSocket
             this.close();
             try {
                 this.datagramSocket = new DatagramSocket(boundPort);
-                final DatagramSocket datagramSocket3 = this.datagramSocket;
-                if (datagramSocket3 == null) {
+                final DatagramSocket datagramSocket = this.datagramSocket;
+                if (datagramSocket == null) {
                     Intrinsics.throwNpe();
                 }
-                this.boundPort = datagramSocket3.getLocalPort();
+                this.boundPort = datagramSocket.getLocalPort();
                 this.startSocketThread();
             }
-            catch (SocketException ex4) {
-                ex = ex4;
+            catch (SocketException e) {
+                ex = e;
                 ex.printStackTrace();
             }
         }
@@ -212,12 +211,12 @@ public final class UDPSocket
     
     @Nullable
     public final String sendMessage(@NotNull final String address, final int port, @NotNull final byte[] message, final int offset, final int length) {
-        Intrinsics.checkParameterIsNotNull((Object)address, "address");
-        Intrinsics.checkParameterIsNotNull((Object)message, "message");
+        Intrinsics.checkParameterIsNotNull(address, "address");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         FinAppTrace.d("UDPSocket", "sendMessage : " + address + ", " + port + ", " + message + ", " + offset + ", " + length);
         try {
             final InetAddress byName = InetAddress.getByName(address);
-            Intrinsics.checkExpressionValueIsNotNull((Object)byName, "InetAddress.getByName(address)");
+            Intrinsics.checkExpressionValueIsNotNull(byName, "InetAddress.getByName(address)");
             final DatagramPacket datagramPacket = new DatagramPacket(message, offset, length, byName, port);
             final DatagramSocket datagramSocket = this.datagramSocket;
             if (datagramSocket != null) {

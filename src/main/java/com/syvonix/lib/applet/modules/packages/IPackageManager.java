@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
  * The running applet's packages (its main package and subpackages) as the service, the pages and
  * the sync read them; PackageManager does the work, the applet screen hands it to AppletRuntime.
  */
-public interface PackageManager2 {
+public interface IPackageManager {
 
     boolean hasPackages();
 
@@ -27,11 +27,6 @@ public interface PackageManager2 {
     Package getAppPackage();
 
     void getPackages(String path, FinCallback<List<Package>> callback);
-
-    /** getPackages as AppService names it. */
-    default void getPackages2(String path, FinCallback<List<Package>> callback) {
-        getPackages(path, callback);
-    }
 
     void getLocalAssetsPackages(List<Package> packages, Function1<? super Boolean, Unit> onResult);
 
