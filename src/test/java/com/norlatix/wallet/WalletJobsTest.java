@@ -50,7 +50,7 @@ import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.counter.component.pub.AgreementCheckBox;
 import com.norlatix.common.ui.pub.CommonActivity;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.PayType;
 import com.norlatix.counter.ui.CounterEntryActivity;
 import com.norlatix.counter.ui.CheckPasswordFragment;
@@ -213,7 +213,7 @@ public class WalletJobsTest {
     }
 
     /** Binds CARD as the user does: its number, the holder's details, then the SMS code sent to the phone. */
-    private BankCard2 bindCard() throws Exception {
+    private BankCard bindCard() throws Exception {
         String processId = startProcess(ProcessInfo.BINDCARD);
         assertEquals("onSuccess", step(CheckBankCardNumModel.CheckBankCardNumCallback.class,
                 cb -> new CheckBankCardNumModel(session).checkBankCardNum(processId, CARD, "", cb))[0]);
@@ -223,12 +223,12 @@ public class WalletJobsTest {
         Object[] bound = step(BindCardModel.BindCardCallback.class,
                 cb -> new BindCardModel(session).bindCardWithOptions(processId, server.smsTo(PHONE), false, cb));
         assertEquals("onSuccess", bound[0]);
-        return (BankCard2) bound[1];
+        return (BankCard) bound[1];
     }
 
     @Test
     public void aBoundCardIsListedToRechargeFrom() throws Exception {
-        BankCard2 card = bindCard();
+        BankCard card = bindCard();
 
         String processId = startProcess(ProcessInfo.RECHARGE);
         Answer<PayTypeListTask> listed = new Answer<>(app);
@@ -499,7 +499,7 @@ public class WalletJobsTest {
 
     @Test
     public void checkoutOffersTheBoundCardAndTheOrderIsInTheRecords() throws Exception {
-        BankCard2 card = bindCard();
+        BankCard card = bindCard();
         CounterFragment pay = checkout("{\"orderId\":\"o-7\",\"title\":\"Coffee\",\"totalFee\":1200}");
         // the sheet's window is see-through: its step's words lie on an opaque background of the screen's own
         View back = pay.getView();
@@ -523,7 +523,7 @@ public class WalletJobsTest {
 
     @Test
     public void checkoutsPayMethodListOffersTheBoundCardAndTakesItsChoice() throws Exception {
-        BankCard2 card = bindCard();
+        BankCard card = bindCard();
         CounterFragment pay = checkout("{\"orderId\":\"o-8\",\"title\":\"Tea\",\"totalFee\":500}");
         com.xiaomi.jr.start.Touch.tap(pay.getView().findViewById(R.id.payType_click_area));
         PayTypeListFragment list = await(() -> fragmentOf(pay.getActivity(), PayTypeListFragment.class));
@@ -540,7 +540,7 @@ public class WalletJobsTest {
 
     @Test
     public void chooseBankCardGivesBackTheCardPicked() throws Exception {
-        BankCard2 card = bindCard();
+        BankCard card = bindCard();
         Bundle args = new Bundle();
         args.putString("processId", startProcess(ProcessInfo.RECHARGE));
         Activity page = entered("norlatix.chooseBankCard", args);
@@ -551,12 +551,12 @@ public class WalletJobsTest {
 
         shadowOf(page).receiveResult(started, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertTrue(page.isFinishing());
-        assertEquals(card.mBindId, ((BankCard2) shadowOf(page).getResultIntent().getSerializableExtra("bankCard")).mBindId);
+        assertEquals(card.mBindId, ((BankCard) shadowOf(page).getResultIntent().getSerializableExtra("bankCard")).mBindId);
     }
 
     @Test
     public void partnerAutoPayOffersTheBoundCard() throws Exception {
-        BankCard2 card = bindCard();
+        BankCard card = bindCard();
         Bundle args = new Bundle();
         args.putString("requestData", "{\"merchant\":\"m-1\"}");
         Activity page = entered("norlatix.partnerChooseBankCard", args);

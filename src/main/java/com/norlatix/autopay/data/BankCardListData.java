@@ -6,7 +6,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.PayType;
 
 import java.util.ArrayList;
@@ -26,11 +26,11 @@ public class BankCardListData extends NorlatixResponse {
      */
     private void validateBankCard(PayType payType) throws ServerException {
         if (TextUtils.equals(payType.mPayType, "BANKCARD")) {
-            BankCard2 bankCard = payType.mBankCard;
+            BankCard bankCard = payType.mBankCard;
             if (!AppUtils.allNotEmpty(bankCard.mBankName, bankCard.mCardTailNum, bankCard.mBindId)) {
                 throw new ServerException("BankCardListData Bank Card bankName or cardTailNum or bindId is null");
             }
-            if (!BankCard2.isValidCardType(bankCard.mCardType)) {
+            if (!BankCard.isValidCardType(bankCard.mCardType)) {
                 throw new ServerException("BankCardListData Bank Card cardType is invalid");
             }
         }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norlatix.bankcard.R;
 import com.norlatix.common.data.ImageLoader;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 /**
  * Holder for one card face. The drag callbacks are no-ops.
@@ -50,7 +50,7 @@ public class BankCardItemViewHolder extends RecyclerView.ViewHolder implements D
     private View fastCardDivider;
 
     private Context context;
-    private BankCard2 cardData;
+    private BankCard cardData;
 
     public BankCardItemViewHolder(Context context, ViewGroup container) {
         super(LayoutInflater.from(context).inflate(R.layout.norlatix_recycler_bank_card_list_item, container, false));
@@ -149,7 +149,7 @@ public class BankCardItemViewHolder extends RecyclerView.ViewHolder implements D
                         cardData.mCardTailNum));
     }
 
-    public void setCardData(BankCard2 cardData) {
+    public void setCardData(BankCard cardData) {
         this.cardData = cardData;
     }
 

@@ -4,7 +4,7 @@ import com.norlatix.bankcard.data.BoundBankCardResult;
 import com.norlatix.common.base.ErrorHandler;
 import com.norlatix.common.base.PresentedView;
 import com.norlatix.common.base.ProgressHandler;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public interface BankCardListContract {
     }
 
     interface BankCardListView extends PresentedView, ErrorHandler, ProgressHandler {
-        void showBankCards(boolean nfcEnabled, List<BankCard2> bankCards,
+        void showBankCards(boolean nfcEnabled, List<BankCard> bankCards,
                            BoundBankCardResult.CardBanner primaryBanner,
                            BoundBankCardResult.CardBanner secondaryBanner);
         void setLoading(boolean loading);
@@ -29,7 +29,7 @@ public interface BankCardListContract {
     interface View extends PresentedView, ErrorHandler, ProgressHandler {
         void onNfcAvailabilityChanged(boolean availability);
 
-        void onBankCardDataLoaded(boolean nfcAvailable, List<BankCard2> bankCards,
+        void onBankCardDataLoaded(boolean nfcAvailable, List<BankCard> bankCards,
                                   BoundBankCardResult.CardBanner linkBanner,
                                   BoundBankCardResult.CardBanner promotionBanner);
     }

@@ -22,7 +22,7 @@ import com.norlatix.common.entry.EntryFactory;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.internal.extension.ExtensionManager;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.tsm.TsmUtils;
 import com.norlatix.wallet.extension.IBankCardServiceProvider;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -63,7 +63,7 @@ public class BankCardOptionsView extends FrameLayout {
      */
     private Map<String, Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>>> providerCache
             = new LinkedHashMap<>();
-    private BankCard2 bankCard;
+    private BankCard bankCard;
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
@@ -103,12 +103,12 @@ public class BankCardOptionsView extends FrameLayout {
      */
     private IBankCardServiceProvider.Callback providerCallback = new IBankCardServiceProvider.Callback() {
         @Override
-        public void onResult(BankCard2 bankCard) {
+        public void onResult(BankCard bankCard) {
             showError(bankCard);
         }
 
         @Override
-        public void onResultWithCards(BankCard2 bankCard, Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> bankCardEntryMap) {
+        public void onResultWithCards(BankCard bankCard, Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> bankCardEntryMap) {
             String key = buildCacheKey(bankCard);
             // Cached even when the card is no longer current, so reloading that card later skips
             // the provider.
@@ -132,7 +132,7 @@ public class BankCardOptionsView extends FrameLayout {
         progressBar = findViewById(R.id.detail_progress);
     }
 
-    private void showError(BankCard2 bankCard) {
+    private void showError(BankCard bankCard) {
         // Reference comparison, not key comparison, so a result for an equal but different card
         // object is ignored.
         if (this.bankCard == bankCard) {
@@ -146,14 +146,14 @@ public class BankCardOptionsView extends FrameLayout {
      * Builds the local detail entry that carries the card as JSON. Returns null if building the
      * JSON or the entry throws.
      */
-    private Entry createMoreEntry(BankCard2 bankCard) {
+    private Entry createMoreEntry(BankCard bankCard) {
         try {
             JSONObject json = new JSONObject();
             // local service
             json.put("id", "norlatix.bankCardDetail");
             json.put("type", Entry.EntryType.LOCAL.toString());
             // send bank card info as json extra
-            json.put("extra", BankCard2.toJson(bankCard));
+            json.put("extra", BankCard.toJson(bankCard));
             return EntryFactory.fromJson(json);
         } catch (Exception e) {
             Log.d(TAG, "create more entry failed", e);
@@ -212,7 +212,7 @@ public class BankCardOptionsView extends FrameLayout {
      * Shows progress, then serves the cached services or asks the provider. A missing descriptor
      * or an exception while instantiating or binding shows the error view.
      */
-    public void loadServices(Session session, BankCard2 bankCard) {
+    public void loadServices(Session session, BankCard bankCard) {
         if (bankCard == null) {
             throw new IllegalArgumentException("bankCard is null");
         }
@@ -246,11 +246,11 @@ public class BankCardOptionsView extends FrameLayout {
     /**
      * The three fields are joined with no separator.
      */
-    private String buildCacheKey(BankCard2 bankCard) {
+    private String buildCacheKey(BankCard bankCard) {
         return bankCard.mBankName + bankCard.mCardType + bankCard.mCardTailNum;
     }
 
-    private void showServices(BankCard2 bankCard, Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> bankCardEntryMap) {
+    private void showServices(BankCard bankCard, Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> bankCardEntryMap) {
         // Drops results that arrive after another card has been loaded.
         if (bankCard != this.bankCard) {
             return;

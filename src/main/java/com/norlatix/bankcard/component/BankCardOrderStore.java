@@ -3,7 +3,7 @@ package com.norlatix.bankcard.component;
 import android.text.TextUtils;
 
 import com.norlatix.common.data.SyncFile;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.io.File;
 import java.io.Serializable;
@@ -39,7 +39,7 @@ public class BankCardOrderStore {
      * A saved order wins over NFC-first sorting; NFC-first is used only when no cache file exists
      * or it holds no entries.
      */
-    private void applyCachedOrder(List<BankCard2> cards,
+    private void applyCachedOrder(List<BankCard> cards,
             List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
         if (cards == null || cards.isEmpty()) {
             return;
@@ -55,7 +55,7 @@ public class BankCardOrderStore {
     /**
      * 排序银行卡列表.
      */
-    public void applyOrder(List<BankCard2> cards,
+    public void applyOrder(List<BankCard> cards,
             List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
         applyCachedOrder(cards, defaultCardFaceList);
     }
@@ -71,12 +71,12 @@ public class BankCardOrderStore {
     /**
      * 保存卡片顺序.
      */
-    public void saveOrder(List<BankCard2> cards,
+    public void saveOrder(List<BankCard> cards,
             List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
         cardOrder.clear();
         if (cards != null) {
             for (int i = 0; i < cards.size(); i++) {
-                BankCard2 bankCard = cards.get(i);
+                BankCard bankCard = cards.get(i);
                 // Two cards with the same bank name and tail collapse into one key, and the later
                 // index replaces the earlier one.
                 CardOrderKey cardOrderKey = new CardOrderKey(bankCard.mBankName,
@@ -102,10 +102,10 @@ public class BankCardOrderStore {
 
     // 应用缓存的卡片顺序
     private void reorderByCache(LinkedHashMap<CardOrderKey, Integer> cachedGroup,
-            List<BankCard2> cards, List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
+            List<BankCard> cards, List<BankCardItemViewHolder.CardFaceType> defaultCardFaceList) {
         List<CardSortEntry> lastSortEntries = new ArrayList<CardSortEntry>();
         for (int i = 0; i < cards.size(); i++) {
-            BankCard2 bankCard = cards.get(i);
+            BankCard bankCard = cards.get(i);
             CardSortEntry cardSortEntry = new CardSortEntry();
             lastSortEntries.add(cardSortEntry);
 
@@ -158,19 +158,19 @@ public class BankCardOrderStore {
         }
     }
 
-    private void sortNfcFirst(List<BankCard2> cards) {
+    private void sortNfcFirst(List<BankCard> cards) {
         if (cards == null || cards.isEmpty()) {
             return;
         }
         // Stable sort: NFC-capable cards move to the front and each group keeps its original
         // order.
-        Collections.sort(cards, new Comparator<BankCard2>() {
+        Collections.sort(cards, new Comparator<BankCard>() {
             @Override
-            public int compare(BankCard2 o1, BankCard2 o2) {
+            public int compare(BankCard o1, BankCard o2) {
                 return rank(o1) - rank(o2);
             }
 
-            private int rank(BankCard2 card) {
+            private int rank(BankCard card) {
                 // Rank 0 needs both NFC flags and nfcFirst; everything else is rank 1.
                 if (card.mSupportNfcPay && card.mIsNfcCard && nfcFirst) {
                     return 0;
@@ -215,7 +215,7 @@ public class BankCardOrderStore {
     }
 
     private static class CardSortEntry {
-        BankCard2 card;
+        BankCard card;
         BankCardItemViewHolder.CardFaceType face;
         Integer position;
     }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
         implements ItemTouchCallback {
     private static final String TAG = "BankCardListAdapter";
 
-    private List<BankCard2> cards = new ArrayList<>();
+    private List<BankCard> cards = new ArrayList<>();
     private List<BankCardItemViewHolder.CardFaceType> styles = new ArrayList<>();
     /**
      * Holds the original index of the card now at each position, so [0,1,2] means unchanged and
@@ -53,7 +53,7 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
         }
     }
 
-    public void setCards(List<BankCard2> cards) {
+    public void setCards(List<BankCard> cards) {
         styles.clear();
         // Faces alternate by index, GOLD at even and SILVER at odd, before the store may reorder
         // the cards and styles together.
@@ -76,7 +76,7 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
     /**
      * Returns null for any index outside the list instead of throwing.
      */
-    public BankCard2 getItem(int index) {
+    public BankCard getItem(int index) {
         if (index >= 0 && index < cards.size()) {
             return cards.get(index);
         }
@@ -126,7 +126,7 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
             for (Integer payload : (List<Integer>) (List) payloads) {
                 int payloadInt = payload;
                 if ((payloadInt & PAYLOAD_NFC) != 0) {
-                    BankCard2 bankCard = cards.get(position);
+                    BankCard bankCard = cards.get(position);
                     holder.setNfcLogoVisible(
                             bankCard.mSupportNfcPay && bankCard.mIsNfcCard && nfcEnabled);
                 }
@@ -156,7 +156,7 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
 
     @Override
     public void onBindViewHolder(@NonNull BankCardItemViewHolder holder, int position) {
-        BankCard2 bankCard = cards.get(position);
+        BankCard bankCard = cards.get(position);
         holder.setCardData(bankCard);
         holder.setNfcLogoVisible(
                 bankCard.mSupportNfcPay && bankCard.mIsNfcCard && nfcEnabled);
@@ -200,10 +200,10 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
     }
 
     private class BankCardDiffCallback extends DiffUtil.Callback {
-        List<BankCard2> oldList;
-        List<BankCard2> newList;
+        List<BankCard> oldList;
+        List<BankCard> newList;
 
-        BankCardDiffCallback(List<BankCard2> oldCards, List<BankCard2> newCards) {
+        BankCardDiffCallback(List<BankCard> oldCards, List<BankCard> newCards) {
             this.oldList = oldCards;
             this.newList = newCards;
         }
@@ -254,8 +254,8 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
         @Override
         public Object getChangePayload(int oldItemPosition, int newItemPosition) {
             Log.v(TAG, "getChangePayload : oldPosition: " + oldItemPosition + "  newPosition: " + newItemPosition);
-            BankCard2 oldItem = oldList.get(oldItemPosition);
-            BankCard2 newItem = newList.get(newItemPosition);
+            BankCard oldItem = oldList.get(oldItemPosition);
+            BankCard newItem = newList.get(newItemPosition);
             // If any displayed field differs, a null payload forces a full rebind. PAYLOAD_NFC is
             // never set here.
             if (!(TextUtils.equals(oldItem.mBankName, newItem.mBankName)

@@ -8,7 +8,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class BoundBankCardResult extends NorlatixResponse {
     // 是否绑定了NFC银行卡
     public boolean mIsNfcBind;
 
-    public List<BankCard2> mBankCards;
+    public List<BankCard> mBankCards;
 
     // 卡的服务产品文字链接数据
     public CardBanner mInsuranceData;
@@ -46,10 +46,10 @@ public class BoundBankCardResult extends NorlatixResponse {
      * Starts empty so callers get an empty list rather than null when no cards are parsed.
      */
     public BoundBankCardResult() {
-        mBankCards = new ArrayList<BankCard2>();
+        mBankCards = new ArrayList<BankCard>();
     }
 
-    private void validateCard(BankCard2 bankCard) throws ServerException {
+    private void validateCard(BankCard bankCard) throws ServerException {
 
         // 卡信息有效性检查
         if (!AppUtils.allNotEmpty(bankCard.mBankName, bankCard.mCardTailNum, bankCard.mBindId)) {
@@ -58,7 +58,7 @@ public class BoundBankCardResult extends NorlatixResponse {
         }
 
         // 检查cardType是否合法
-        if (!BankCard2.isValidCardType(bankCard.mCardType)) {
+        if (!BankCard.isValidCardType(bankCard.mCardType)) {
             throw new ServerException("GetBoundBankCardTask Bank Card cardType is invalid");
         }
     }
@@ -95,7 +95,7 @@ public class BoundBankCardResult extends NorlatixResponse {
                     String payType = cardObj.getString("payType");
                     if (TextUtils.equals(payType, "BANKCARD")) {
                         // 只保存类型为银行卡的卡列表
-                        BankCard2 bankCard = BankCard2.fromJson(cardObj);
+                        BankCard bankCard = BankCard.fromJson(cardObj);
                         validateCard(bankCard);
                         mBankCards.add(bankCard);
                     }

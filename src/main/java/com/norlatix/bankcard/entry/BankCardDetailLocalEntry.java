@@ -8,7 +8,7 @@ import com.norlatix.bankcard.ui.BankCardDetailFragment;
 import com.norlatix.common.entry.EntryProvider;
 import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.common.util.BundleUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 /**
  * 银行卡详情入口
@@ -34,7 +34,7 @@ public class BankCardDetailLocalEntry implements EntryProvider {
         if (args != null) {
             // The incoming bundle is turned into JSON and parsed as a card; if that yields null,
             // the fragment gets no "bankCard" and throws in handleArguments.
-            BankCard2 bankCard = BankCard2.fromJson(BundleUtils.bundleToJson(args));
+            BankCard bankCard = BankCard.fromJson(BundleUtils.bundleToJson(args));
             if (bankCard != null) {
                 fragmentArguments.putSerializable("bankCard", bankCard);
             }

@@ -7,7 +7,7 @@ import com.norlatix.common.http.ApiCallback;
 import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.WalletLogger;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.extension.IBankCardServiceProvider;
 
 import java.lang.ref.WeakReference;
@@ -20,7 +20,7 @@ import plugin.extension.annotation.Extension;
 @Extension(id = "entry.bankServiceProvider",
         extensionPoint = "com.norlatix.wallet.platform.bank_info_provider")
 public class BankServiceProvider implements IBankCardServiceProvider {
-    private BankCard2 bankCard;
+    private BankCard bankCard;
     /**
      * Held weakly so a pending request does not keep the caller alive; a collected callback just
      * gets a debug log.
@@ -28,7 +28,7 @@ public class BankServiceProvider implements IBankCardServiceProvider {
     private WeakReference<IBankCardServiceProvider.Callback> callbackRef;
 
     @Override
-    public void bindBankCard(Session session, BankCard2 bankCard,
+    public void bindBankCard(Session session, BankCard bankCard,
                              IBankCardServiceProvider
             .Callback callback) {
         this.callbackRef = new WeakReference<>(callback);
@@ -41,7 +41,7 @@ public class BankServiceProvider implements IBankCardServiceProvider {
 
     private void queryBankServices(Session session) {
         BankCardApi api = ServiceCache.getInstance(BankCardApi.class);
-        final BankCard2 boundCard = bankCard;
+        final BankCard boundCard = bankCard;
         final WeakReference<IBankCardServiceProvider.Callback> boundCallbackRef = callbackRef;
         RxUtils.executeCall(api.queryBankService(bankCard.mCardType, bankCard.mBankName,
                         bankCard.mCardTailNum),

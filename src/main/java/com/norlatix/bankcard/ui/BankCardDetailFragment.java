@@ -32,7 +32,7 @@ import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.internal.extension.ExtensionManager;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.password.ui.InputPasswordFragment;
 import com.norlatix.tsm.TsmUtils;
 import com.norlatix.wallet.api.ProcessInfo;
@@ -73,7 +73,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
 
     private ListView listView;
     private BankCardListItem cardItem;
-    private BankCard2 bankCard;
+    private BankCard bankCard;
     private BankServiceAdapter adapter;
     private ProgressBar progressBar;
 
@@ -396,7 +396,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
     @Override
     protected void handleArguments(Bundle args) {
         super.handleArguments(args);
-        bankCard = (BankCard2) args.getSerializable("bankCard");
+        bankCard = (BankCard) args.getSerializable("bankCard");
         // A card is required: the title, footer and service query all read its fields.
         if (bankCard == null) {
             throw new IllegalArgumentException("bankCard is null");
@@ -449,7 +449,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
                 });
     }
 
-    private void loadBankService(Session session, BankCard2 bankCard,
+    private void loadBankService(Session session, BankCard bankCard,
                                  IBankCardServiceProvider.Callback callback) {
         progressBar.setVisibility(View.VISIBLE);
         ServiceDescriptor extension = ExtensionManager.getInstance().getExtension(
@@ -482,7 +482,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
     private IBankCardServiceProvider.Callback bankServicesCallback = new IBankCardServiceProvider
             .Callback() {
         @Override
-        public void onResultWithCards(BankCard2 bankCard2,
+        public void onResultWithCards(BankCard bankCard2,
                                       Map<String, ArrayList<IBankCardServiceProvider.AccountEntry>> map) {
             progressBar.setVisibility(View.GONE);
             // Groups are rebuilt from scratch each time, one per map key, titled with the key and
@@ -503,7 +503,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
         }
 
         @Override
-        public void onResult(BankCard2 card) {
+        public void onResult(BankCard card) {
             progressBar.setVisibility(View.GONE);
         }
     };

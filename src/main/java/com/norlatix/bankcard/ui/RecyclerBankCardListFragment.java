@@ -53,7 +53,7 @@ import com.norlatix.common.ui.adapter.MenuListAdapter;
 import com.norlatix.common.ui.item.CommonMenuListItem;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.util.WalletLogger;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.tsm.TsmUtils;
 import com.miui.tsmclientsdk.MiTsmManager;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -186,7 +186,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
     private void updateOptionsView() {
         // The selected position must map to an item in the adapter. A missing item throws, and the
         // message records the position and the item count.
-        BankCard2 bankCard = mListAdapter.getItem(mSelectedPosition);
+        BankCard bankCard = mListAdapter.getItem(mSelectedPosition);
         if (bankCard == null) {
             throw new IllegalArgumentException("bankCard is null,position:" + mSelectedPosition
                     + ",mListAdapter itemCount"
@@ -726,7 +726,7 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
 
     @Override
     public void onBankCardDataLoaded(boolean nfcAvailable,
-                                     List<BankCard2> bankCards,
+                                     List<BankCard> bankCards,
                                      BoundBankCardResult.CardBanner linkBanner,
                                      final BoundBankCardResult.CardBanner promotionBanner) {
         mDataLoaded = true;

@@ -10,7 +10,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.error.SmsErrorStatus;
 import com.norlatix.wallet.error.TailNumException;
 
@@ -25,7 +25,7 @@ public class BindBankCardTask extends NorlatixResponse {
 
     public boolean mNeedQuery;
 
-    public BankCard2 mBankCard;
+    public BankCard mBankCard;
 
     public Entry mEntryData;
 
@@ -37,7 +37,7 @@ public class BindBankCardTask extends NorlatixResponse {
             // The card is read and checked only for synchronous binds. When asynchronousQuery is
             // true, mBankCard stays null.
             if (!mNeedQuery) {
-                BankCard2 bankCard = BankCard2.fromJson(json);
+                BankCard bankCard = BankCard.fromJson(json);
 
                 checkBankCard(bankCard);
 
@@ -91,7 +91,7 @@ public class BindBankCardTask extends NorlatixResponse {
      * A bound card must have a bank name, tail number and bind id, and a card type greater than
      * zero; otherwise the success is treated as a server error.
      */
-    private void checkBankCard(BankCard2 bankCard) throws ServerException {
+    private void checkBankCard(BankCard bankCard) throws ServerException {
         if (!AppUtils.allNotEmpty(bankCard.mBankName, bankCard.mCardTailNum, bankCard.mBindId)) {
             throw new ServerException("BindBankCardTask Bank Card bankName cardTailNum bindId is null");
         }

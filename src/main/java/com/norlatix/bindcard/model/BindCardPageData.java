@@ -1,7 +1,7 @@
 package com.norlatix.bindcard.model;
 
 import com.norlatix.counter.model.Agreement;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class BindCardPageData implements Serializable {
 
-    private BankCard2 mBankCard;
+    private BankCard mBankCard;
     private boolean mIdentityEditable;
     private ArrayList<Agreement> mAgreements;
     /**
@@ -22,11 +22,11 @@ public class BindCardPageData implements Serializable {
     private ArrayList<CertType> mIDCardTypes;
     private String mCheckedBankCardNum;
 
-    public void setBankCard(BankCard2 bankCard) {
+    public void setBankCard(BankCard bankCard) {
         this.mBankCard = bankCard;
     }
 
-    public BankCard2 getBankCard() {
+    public BankCard getBankCard() {
         return mBankCard;
     }
 

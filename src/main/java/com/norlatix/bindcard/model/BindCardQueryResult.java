@@ -10,7 +10,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.error.QueryFailedStatus;
 import com.norlatix.wallet.error.QueryTimeoutStatus;
 
@@ -32,7 +32,7 @@ public class BindCardQueryResult extends NorlatixResponse {
 
     private String mQueryStatusDesc;
 
-    public BankCard2 mBankCard;
+    public BankCard mBankCard;
     public Entry mEntryData;
 
     private static boolean isValidStatus(String status) {
@@ -64,7 +64,7 @@ public class BindCardQueryResult extends NorlatixResponse {
                 // The card is validated and assigned only on success. "entry" is optional and
                 // leaves mEntryData null when absent.
                 if (isQuerySuccess()) {
-                    BankCard2 bankCard = BankCard2.fromJson(data);
+                    BankCard bankCard = BankCard.fromJson(data);
                     validateBindCard(bankCard);
                     mBankCard = bankCard;
 
@@ -114,7 +114,7 @@ public class BindCardQueryResult extends NorlatixResponse {
      * Any card type greater than 0 is accepted here, which is looser than the isValidCardType
      * check used elsewhere.
      */
-    private void validateBindCard(BankCard2 card) throws ServerException {
+    private void validateBindCard(BankCard card) throws ServerException {
         if (!AppUtils.allNotEmpty(card.mBankName, card.mCardTailNum, card.mBindId)) {
             throw new ServerException("BindBankCardTask Bank Card bankName cardTailNum bindId is null");
         }

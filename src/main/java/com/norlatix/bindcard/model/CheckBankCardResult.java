@@ -8,7 +8,7 @@ import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.core.runtime.BundleActivator;
 import com.norlatix.counter.model.Agreement;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class CheckBankCardResult extends NorlatixResponse implements Serializable {
 
-    public BankCard2 mBankCard;
+    public BankCard mBankCard;
 
     public ArrayList<Agreement> mAgreements = new ArrayList<Agreement>();
 
@@ -40,7 +40,7 @@ public class CheckBankCardResult extends NorlatixResponse implements Serializabl
     protected void doParse(JSONObject data) throws PaymentException {
         // Nothing is parsed for a failed response, so mBankCard stays null in that case.
         if (isSuccess()) {
-            BankCard2 card = BankCard2.fromJson(data);
+            BankCard card = BankCard.fromJson(data);
             // The card is validated before it is assigned, so a failing card never reaches
             // mBankCard.
             validateBankCard(card);
@@ -90,11 +90,11 @@ public class CheckBankCardResult extends NorlatixResponse implements Serializabl
     /**
      * Throws ServerException on the first broken rule. The checks below run in order.
      */
-    private void validateBankCard(BankCard2 bankCard) throws ServerException {
+    private void validateBankCard(BankCard bankCard) throws ServerException {
         if (!AppUtils.allNotEmpty(bankCard.mBankName, bankCard.mCardTailNum)) {
             throw new ServerException("CheckBankCardNumberTask Bank Card bankName or cardTailNum is null");
         }
-        boolean isBankCardTypeValid = BankCard2.isValidCardType(bankCard.mCardType);
+        boolean isBankCardTypeValid = BankCard.isValidCardType(bankCard.mCardType);
         if (!isBankCardTypeValid) {
             throw new ServerException("CheckBankCardNumberTask Bank Card cardType is invalid");
         }

@@ -4,7 +4,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.WalletLogger;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.PayType;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public class OneClickBindResult extends NorlatixResponse {
     private static final String TAG = "OneClickBindCallbackResult";
 
     public ArrayList<PayType> mPayTypeList;
-    public BankCard2 mBriefBankCard;
+    public BankCard mBriefBankCard;
     public String mRespCode;
     public String mRespDesc;
     public String mCreditInstallmentResult;
@@ -47,7 +47,7 @@ public class OneClickBindResult extends NorlatixResponse {
                 }
 
                 // "cardInfo" is optional. optJSONObject returns null when it is absent.
-                mBriefBankCard = BankCard2.fromJson(responseBody.optJSONObject("cardInfo"));
+                mBriefBankCard = BankCard.fromJson(responseBody.optJSONObject("cardInfo"));
 
                 JSONObject resultObject = responseBody.optJSONObject("result");
                 if (resultObject != null) {

@@ -22,7 +22,7 @@ import com.norlatix.common.task.ErrorHandlingTask;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.counter.model.Agreement;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.error.QueryFailedHandler;
 import com.norlatix.wallet.error.QueryTimeoutHandler;
 import com.norlatix.wallet.error.SmsErrorHandler;
@@ -51,7 +51,7 @@ public class BindCardModel extends PresenterBase {
          */
         void onSuccess(
                 String proxyTicket,
-                BankCard2 bankCard,
+                BankCard bankCard,
                 List<Agreement> agreements,
                 boolean showAgreement,
                 boolean isTermPay,
@@ -72,7 +72,7 @@ public class BindCardModel extends PresenterBase {
         /**
          * 绑卡成功回调
          */
-        void onSuccess(BankCard2 bankCard, Entry nextEntry);
+        void onSuccess(BankCard bankCard, Entry nextEntry);
 
         void onError(int e, String userMsg, Throwable t);
     }

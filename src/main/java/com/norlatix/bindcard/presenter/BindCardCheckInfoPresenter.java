@@ -21,7 +21,7 @@ import com.norlatix.common.task.BaseSubscriber;
 import com.norlatix.common.task.DeviceInfoTask;
 import com.norlatix.common.util.MiuiUtils;
 import com.norlatix.common.util.WalletLogger;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.error.IdentityNeedHelpStatus;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoC
         }
 
         @Override
-        public void onSuccess(BankCard2 card, Entry entry) {
+        public void onSuccess(BankCard card, Entry entry) {
             WalletLogger.debug(TAG, "bind card success");
 
             reportEvent("partnerBindCardResult", "bindCardSuccess");

@@ -23,7 +23,7 @@ import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.counter.model.Agreement;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.PayType;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.xiaomi.jr.verification.token.VerifyRequest;
@@ -111,7 +111,7 @@ public class SelectCardTypePresenter extends BasePresenter<BindCardContract2.Vie
                     WalletLogger.debug(LOG_TAG, "payType list is null");
                 }
 
-                BankCard2 cardInfo = bindResult.mBriefBankCard;
+                BankCard cardInfo = bindResult.mBriefBankCard;
                 if (cardInfo == null || !AppUtils.allNotEmpty(cardInfo.mBankName, cardInfo.mCardTailNum,
                         cardInfo.mBindId) || cardInfo.mCardType <= 0) {
                     WalletLogger.debug(LOG_TAG, "invalid card info");
@@ -124,7 +124,7 @@ public class SelectCardTypePresenter extends BasePresenter<BindCardContract2.Vie
                 result.putBoolean("isOneClickBind", true);
                 result.putSerializable("result", bindResult.mPayTypeList);
                 result.putString("processId", processId);
-                BankCard2 bankCard = bindResult.mBriefBankCard;
+                BankCard bankCard = bindResult.mBriefBankCard;
                 // bindId and bankCard go into the bundle only when the brief card is present, so
                 // receivers must handle both keys being absent.
                 if (bankCard != null) {

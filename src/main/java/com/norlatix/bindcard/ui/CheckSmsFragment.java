@@ -31,7 +31,7 @@ import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.runtime.BundleActivator;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.api.ProcessDialogUtils;
 import com.norlatix.wallet.click.ThrottledClickListener;
 import com.norlatix.wallet.component.SmsCountDownButton;
@@ -173,7 +173,7 @@ public class CheckSmsFragment extends BasePaymentProcessFragment {
         }
 
         @Override
-        public void onSuccess(BankCard2 bankCard, Entry entry) {
+        public void onSuccess(BankCard bankCard, Entry entry) {
             WalletLogger.debug(TAG, "bind card success");
             trackAction("bindCardSuccess");
             mIsBinding = false;

@@ -27,7 +27,7 @@ import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.util.WalletLogger;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.password.ui.InputPasswordFragment;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.service.BankCardApi;
@@ -317,12 +317,12 @@ public class CardDetailFragment extends BasePaymentProcessFragment {
   /**
    * Copies only the fields that BankCardListItem shows; null input gives null.
    */
-  private BankCard2 toCounterCardInfo(BankCardInfo info) {
+  private BankCard toCounterCardInfo(BankCardInfo info) {
     if (info == null) {
       return null;
     }
 
-    BankCard2 bankCard = new BankCard2();
+    BankCard bankCard = new BankCard();
     bankCard.mBankName = info.getBankName();
     bankCard.mCardTailNum = info.getTailNo();
     bankCard.mCardType = info.getCardType();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norlatix.common.data.GroupedList;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.CardLimitType;
 import com.norlatix.counter.model.Coupon;
 import com.norlatix.counter.model.PayType;
@@ -123,8 +123,8 @@ public class PayTypeUtils {
     /**
      * 创建一个 PayType, 该 PayType 业务含义为该同变量 briefBankCard 的绑卡信息;
      */
-    public static PayType createBankCardPayType(BankCard2 briefBankCard) {
-        // Copies only the bind id, bank name, tail number and card type into a new BankCard2.
+    public static PayType createBankCardPayType(BankCard briefBankCard) {
+        // Copies only the bind id, bank name, tail number and card type into a new BankCard.
         if (briefBankCard == null) {
             throw new IllegalArgumentException("briefBankCard can not be null");
         }
@@ -132,7 +132,7 @@ public class PayTypeUtils {
         PayType payType = new PayType();
         payType.mPayType = "BANKCARD";
 
-        payType.mBankCard = new BankCard2();
+        payType.mBankCard = new BankCard();
         payType.mBankCard.mBindId = briefBankCard.mBindId;
         payType.mBankCard.mBankName = briefBankCard.mBankName;
         payType.mBankCard.mCardTailNum = briefBankCard.mCardTailNum;

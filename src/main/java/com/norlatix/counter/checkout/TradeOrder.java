@@ -6,7 +6,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.Coupon;
 import com.norlatix.counter.model.PayGuide;
 import com.norlatix.counter.model.PayType;
@@ -59,13 +59,13 @@ public class TradeOrder extends NorlatixResponse implements Serializable {
     private void validatePayType(PayType payType, int couponSize) throws ServerException {
         // 1 对于银行卡支付，银行卡bank(name,cardTail,id,cardType)必传
         if (TextUtils.equals(payType.mPayType, "BANKCARD")) {
-            BankCard2 bankCard = payType.mBankCard;
+            BankCard bankCard = payType.mBankCard;
             if (!AppUtils.allNotEmpty(bankCard.mBankName, bankCard.mCardTailNum, bankCard.mBindId)) {
                 throw new ServerException(
                         "CreateTradeOrderTask Bank Card bankName or cardTailNum or bindId is null");
             }
 
-            if (!BankCard2.isValidCardType(bankCard.mCardType)) {
+            if (!BankCard.isValidCardType(bankCard.mCardType)) {
                 throw new ServerException("CreateTradeOrderTask Bank Card cardType is invalid");
             }
         }

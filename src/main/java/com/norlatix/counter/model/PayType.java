@@ -39,7 +39,7 @@ public class PayType implements Serializable {
     public boolean mIsLastUse;
     public boolean mNeedPassword;
     public boolean mNeedVerifyIDCard;
-    public BankCard2 mBankCard = new BankCard2();
+    public BankCard mBankCard = new BankCard();
     public ArrayList<Integer> mSupportCouponList;
     public CardLimitType mSupportBindCardType;
     public ArrayList<Discount> mBindCardDisCountList;
@@ -154,7 +154,7 @@ public class PayType implements Serializable {
             return;
         }
         mPayType = TYPE_BANKCARD;
-        mBankCard = new BankCard2();
+        mBankCard = new BankCard();
         mBankCard.mBindId = bindId;
     }
 
@@ -179,7 +179,7 @@ public class PayType implements Serializable {
             payType.mNeedVerifyIDCard = json.optBoolean("needVerifyIDCard", false);
 
             if (TextUtils.equals(payType.mPayType, TYPE_BANKCARD)) {
-                payType.mBankCard = BankCard2.fromJson(json);
+                payType.mBankCard = BankCard.fromJson(json);
                 payType.mIsOneClickBind = json.optBoolean("isOneClickBind", false);
             } else if (TextUtils.equals(payType.mPayType, TYPE_BALANCE)) {
                 payType.mBalance = json.getLong("balance");
@@ -187,7 +187,7 @@ public class PayType implements Serializable {
                 payType.mSupportBindCardType = CardLimitType.parseFromJson(json);
                 payType.mBindCardDisCountList = Discount.parseListFromJson(json);
                 payType.mPayTypeFlag = json.optString("payTypeFlag");
-                payType.mBankCard = BankCard2.fromJson(json);
+                payType.mBankCard = BankCard.fromJson(json);
             } else if (TextUtils.equals(payType.mPayType, TYPE_MIJIN_TERM)) {
                 payType.mTermPayType = InstallmentInfo.fromJson(json);
             } else if (payType.isCreditInstallment() || payType.isCreditInstallmentBind()) {

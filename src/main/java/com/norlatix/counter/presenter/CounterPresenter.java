@@ -18,7 +18,7 @@ import com.norlatix.counter.checkout.PayDisplayInfo;
 import com.norlatix.counter.checkout.PayTypeUtils;
 import com.norlatix.counter.checkout.TradeInfo;
 import com.norlatix.counter.checkout.VerifyPasswordAction;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.Coupon;
 import com.norlatix.counter.model.Discount;
 import com.norlatix.counter.model.InstallmentInfo;
@@ -170,7 +170,7 @@ public class CounterPresenter extends PayPresenter<CounterContract.View2> implem
             }
         } else {
             // 从非一键绑卡进入，绑卡后默认发起支付
-            BankCard2 bankCard = (BankCard2) data.getSerializableExtra("bankCard");
+            BankCard bankCard = (BankCard) data.getSerializableExtra("bankCard");
             PayRequestBuilder requestBuilder = new PayRequestBuilder();
             requestBuilder.setPayType(PayTypeUtils.createBankCardPayType(bankCard)).setBindCard(true);
             startPay(requestBuilder);
@@ -245,7 +245,7 @@ public class CounterPresenter extends PayPresenter<CounterContract.View2> implem
             }
         } else {
             boolean isBindCard = params.getBoolean("isBindCard");
-            BankCard2 bankCard = (BankCard2) params.getSerializable("bankCard");
+            BankCard bankCard = (BankCard) params.getSerializable("bankCard");
             if (bankCard != null) {
                 counterProcess.setTermBindId(bankCard.mBindId);
             }

@@ -6,7 +6,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class FindPasswordBankCardTask extends NorlatixResponse {
 
-    public ArrayList<BankCard2> mBankCards;
+    public ArrayList<BankCard> mBankCards;
     public boolean mIsCardBind;
 
     public FindPasswordBankCardTask() {
@@ -28,15 +28,15 @@ public class FindPasswordBankCardTask extends NorlatixResponse {
     }
 
     /**
-     * Rejects a card missing bank name, tail number or bind id, or with a card type BankCard2 does
+     * Rejects a card missing bank name, tail number or bind id, or with a card type BankCard does
      * not accept.
      */
-    private void validateBankCard(BankCard2 bankCard) throws ServerException {
+    private void validateBankCard(BankCard bankCard) throws ServerException {
         if (!AppUtils.allNotEmpty(bankCard.mBankName,
                 bankCard.mCardTailNum, bankCard.mBindId)) {
             throw new ServerException("GetFindPasswordBankCardTask Bank Card bankName or "
                     + "cardTailNum or bindId is null");
-        } else if (!BankCard2.isValidCardType(bankCard.mCardType)) {
+        } else if (!BankCard.isValidCardType(bankCard.mCardType)) {
             throw new ServerException("GetFindPasswordBankCardTask Bank Card cardType is invalid");
         }
     }
@@ -67,7 +67,7 @@ public class FindPasswordBankCardTask extends NorlatixResponse {
                             // is skipped without being validated.
                             if (TextUtils.equals(payType.getString("payType"),
                                     "BANKCARD")) {
-                                BankCard2 bankCard = BankCard2.fromJson(payType);
+                                BankCard bankCard = BankCard.fromJson(payType);
                                 // One invalid card fails the whole parse, and cards added before
                                 // it remain in mBankCards.
                                 validateBankCard(bankCard);

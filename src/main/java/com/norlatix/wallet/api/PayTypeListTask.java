@@ -6,7 +6,7 @@ import com.norlatix.common.error.PaymentException;
 import com.norlatix.common.error.ServerException;
 import com.norlatix.common.http.NorlatixResponse;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.PayType;
 
 import java.util.ArrayList;
@@ -76,12 +76,12 @@ public class PayTypeListTask extends NorlatixResponse {
     private void checkPayType(PayType payType, String processType) throws ServerException {
         if (TextUtils.equals(payType.mPayType, "BANKCARD")) {
             // Assumes every BANKCARD entry has a mBankCard object.
-            BankCard2 bankCard = payType.mBankCard;
+            BankCard bankCard = payType.mBankCard;
             if (!AppUtils.allNotEmpty(bankCard.mBankName,
                     bankCard.mCardTailNum, bankCard.mBindId)) {
                 throw new ServerException("GetPayTypeListTask Bank Card bankName or "
                         + "cardTailNum or bindId is null");
-            } else if (!BankCard2.isValidCardType(bankCard.mCardType)) {
+            } else if (!BankCard.isValidCardType(bankCard.mCardType)) {
                 throw new ServerException("GetPayTypeListTask Bank Card cardType is invalid");
             }
 

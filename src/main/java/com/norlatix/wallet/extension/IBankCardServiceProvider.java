@@ -8,7 +8,7 @@ import com.norlatix.common.entry.Entry;
 import com.norlatix.common.util.AppUtils;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.runtime.XmlNode;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -24,8 +24,8 @@ public interface IBankCardServiceProvider extends XmlNode {
         /**
          * Reports the bound card together with account entries grouped by a string key.
          */
-        void onResultWithCards(BankCard2 bankCard, Map<String, ArrayList<AccountEntry>> accountEntryMap);
-        void onResult(BankCard2 bankCard);
+        void onResultWithCards(BankCard bankCard, Map<String, ArrayList<AccountEntry>> accountEntryMap);
+        void onResult(BankCard bankCard);
     }
 
     class AccountEntry {
@@ -57,5 +57,5 @@ public interface IBankCardServiceProvider extends XmlNode {
         }
     }
 
-    void bindBankCard(Session session, BankCard2 bankCard, Callback cb);
+    void bindBankCard(Session session, BankCard bankCard, Callback cb);
 }

@@ -26,7 +26,7 @@ import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.runtime.BundleActivator;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.api.FindPasswordBankCardTask;
 import com.norlatix.wallet.service.BankCardApi;
 import com.norlatix.wallet.platform.R;
@@ -54,7 +54,7 @@ public class SelectBankCardFragment extends BasePaymentProcessFragment {
     private View normalLayout;
     private CommonErrorView errorView;
 
-    public class BankCardAdapter extends DataAdapter<BankCard2> {
+    public class BankCardAdapter extends DataAdapter<BankCard> {
 
         private LayoutInflater inflater;
 
@@ -65,7 +65,7 @@ public class SelectBankCardFragment extends BasePaymentProcessFragment {
         }
 
         @Override
-        public View createView(Context context, int position, BankCard2 data, ViewGroup parent) {
+        public View createView(Context context, int position, BankCard data, ViewGroup parent) {
             BankCardListItem item = (BankCardListItem) inflater
                     .inflate(R.layout.norlatix_bank_card_item, parent, false);
             item.bindViews();
@@ -74,7 +74,7 @@ public class SelectBankCardFragment extends BasePaymentProcessFragment {
         }
 
         @Override
-        public void bindView(View view, int position, BankCard2 data) {
+        public void bindView(View view, int position, BankCard data) {
             BankCardListItem item = (BankCardListItem) view;
             item.bindCard(data);
         }
@@ -101,7 +101,7 @@ public class SelectBankCardFragment extends BasePaymentProcessFragment {
                 return;
             }
 
-            BankCard2 bankCard = (BankCard2) adapter.getItem(position);
+            BankCard bankCard = (BankCard) adapter.getItem(position);
 
             Bundle bundle = new Bundle();
             bundle.putSerializable("bankCard", bankCard);

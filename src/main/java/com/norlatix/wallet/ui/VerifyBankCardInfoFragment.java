@@ -27,7 +27,7 @@ import com.norlatix.common.ui.pub.BasePaymentProcessFragment;
 import com.norlatix.common.ui.pub.FloatingDialogActivity;
 import com.norlatix.common.util.WalletLogger;
 import com.norlatix.core.runtime.BundleActivator;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.api.TailNumCheckTask;
 import com.norlatix.wallet.component.edit.SafeEditText;
 import com.norlatix.wallet.service.BankCardApi;
@@ -44,7 +44,7 @@ public class VerifyBankCardInfoFragment extends BasePaymentProcessFragment {
 
     private static final int REQUEST_CODE_RISK_SMS = 1;
 
-    private BankCard2 mBankCard;
+    private BankCard mBankCard;
 
     private ScrollView mScrollView;
     private EditText mCardNumEdit;
@@ -187,7 +187,7 @@ public class VerifyBankCardInfoFragment extends BasePaymentProcessFragment {
 
         // The card decides which rows show and which fields are checked, so a missing card fails
         // at once instead of at first use.
-        BankCard2 bankCard = (BankCard2) arguments.getSerializable("bankCard");
+        BankCard bankCard = (BankCard) arguments.getSerializable("bankCard");
         if (bankCard == null) {
             throw new java.lang.IllegalArgumentException("bankCard is null");
         }

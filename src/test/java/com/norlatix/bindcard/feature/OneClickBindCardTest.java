@@ -38,7 +38,7 @@ import com.norlatix.common.ui.pub.TranslucentActivity;
 import com.norlatix.core.internal.ApplicationWrapper;
 import com.norlatix.core.internal.Framework;
 import com.norlatix.core.internal.loader.BundleListLoader;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.PayType;
 import com.norlatix.wallet.api.ProcessInfo;
 import com.norlatix.wallet.component.keyboard.SafeKeyboardView;
@@ -331,7 +331,7 @@ public class OneClickBindCardTest {
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(result.getBooleanExtra("isOneClickBind", false));
-        assertEquals("3446", ((BankCard2) result.getSerializableExtra("bankCard")).mCardTailNum);
+        assertEquals("3446", ((BankCard) result.getSerializableExtra("bankCard")).mCardTailNum);
         List<String> tails = new ArrayList<>();
         for (PayType card : (List<PayType>) result.getSerializableExtra("result")) {
             tails.add(card.mBankCard.mCardTailNum);

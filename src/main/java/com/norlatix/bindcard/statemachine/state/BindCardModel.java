@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norlatix.bindcard.model.CertType;
 import com.norlatix.bindcard.model.FieldItem;
 import com.norlatix.bindcard.statemachine.StateModel;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public interface BindCardModel extends StateModel{
 
     String getTitle();
 
-    BankCard2 getCardInfo();
+    BankCard getCardInfo();
 
     String getBankCode();
 

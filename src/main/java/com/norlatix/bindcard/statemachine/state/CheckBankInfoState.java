@@ -11,7 +11,7 @@ import com.norlatix.bindcard.statemachine.BaseState;
 import com.norlatix.bindcard.statemachine.Event2;
 import com.norlatix.bindcard.statemachine.State;
 import com.norlatix.common.data.CardNumUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
     /**
      * @param cardInfo 银行卡的信息
      */
-    private List<FieldItem> buildItems(BankCard2 cardInfo) {
+    private List<FieldItem> buildItems(BankCard cardInfo) {
         // Expects at least one item, the card number item from CheckCardNumState; an empty list
         // fails at get(0).
         List<FieldItem> items = getModel().getItemData();
@@ -179,7 +179,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
                 isIdCard = defaultCertType.isIdCard();
             }
 
-            BankCard2 cardInfo = stateMachine.getCardInfo();
+            BankCard cardInfo = stateMachine.getCardInfo();
             // The field is editable only when no covered ID is already known.
             FieldItem item = new FieldItem()
                     .setContent(cardInfo.mCoveredIdCard)

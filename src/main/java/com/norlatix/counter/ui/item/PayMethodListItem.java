@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.InstallmentInfo;
 import com.norlatix.counter.model.PayType;
 import com.norlatix.wallet.platform.R;
@@ -109,7 +109,7 @@ public class PayMethodListItem extends LinearLayout implements Checkable {
                         : R.string.norlatix_choose_balance_not_enough,
                         AppUtils.formatFenToYuan(payType.mBalance));
         } else if (TextUtils.equals(payType.mPayType, "BANKCARD")) {
-            BankCard2 bankCard = payType.mBankCard;
+            BankCard bankCard = payType.mBankCard;
             // Card type 1 is shown as debit. Every other value is shown as credit.
             boolean isDebit = bankCard.mCardType == 1;
             String cardType = getResources().getString(isDebit ?

@@ -8,7 +8,7 @@ import com.norlatix.common.base.BasePresenter;
 import com.norlatix.common.entry.EntryManager;
 import com.norlatix.common.ui.pub.BasePaymentFragment;
 import com.norlatix.common.util.AppUtils;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.counter.model.PayType;
 import com.norlatix.wallet.choosecard.ChooseCardPresenter;
 import com.norlatix.wallet.platform.R;
@@ -68,15 +68,15 @@ public class ChooseBankCardFragment extends BasePaymentFragment implements Choos
     }
 
     private void finishWithBankCard(Intent data) {
-        BankCard2 bankCard = 
-                (BankCard2)data.getSerializableExtra("bankCard");
+        BankCard bankCard = 
+                (BankCard)data.getSerializableExtra("bankCard");
         // isBindCard is true here because the card came from a fresh bind, not from an existing
         // pay type.
         setResult(Activity.RESULT_OK, buildResultBundle(bankCard, true));
         finish();
     }
 
-    private Bundle buildResultBundle(BankCard2 bankCard, boolean isBindCard) {
+    private Bundle buildResultBundle(BankCard bankCard, boolean isBindCard) {
         Bundle b = new Bundle();
         b.putSerializable("bankCard", bankCard);
         b.putBoolean("isBindCard", isBindCard);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norlatix.common.data.ImageLoader;
 import com.norlatix.common.data.ImageLoader.ImageSize;
-import com.norlatix.counter.model.BankCard2;
+import com.norlatix.counter.model.BankCard;
 import com.norlatix.wallet.platform.R;
 
 /**
@@ -19,7 +19,7 @@ import com.norlatix.wallet.platform.R;
  */
 public class BankCardListItem extends LinearLayout {
 
-    private BankCard2 card;
+    private BankCard card;
     private ImageView bankIcon;
     private TextView bankName;
     private ImageView rightArrow;
@@ -50,7 +50,7 @@ public class BankCardListItem extends LinearLayout {
         rightArrow.setVisibility(View.GONE);
     }
 
-    public void bindCard(BankCard2 bankCard) {
+    public void bindCard(BankCard bankCard) {
         this.card = bankCard;
 
         // Only type 1 counts as debit; every other value is labelled credit.

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Bank card model. The mCardType should be one type of "TYPE_CREDIT" or "TYPE_DEBIT" or "TYPE_NONE".
  */
-public class BankCard2 implements Serializable {
+public class BankCard implements Serializable {
     /**
      * TYPE_CREDIT_EXTRA has the same value as TYPE_CREDIT, so the two cannot be told apart by
      * value.
@@ -69,8 +69,8 @@ public class BankCard2 implements Serializable {
     /**
      * Never returns null. For null input every field keeps its default.
      */
-    public static BankCard2 fromJson(final JSONObject jsonObject) {
-        BankCard2 bankCard = new BankCard2();
+    public static BankCard fromJson(final JSONObject jsonObject) {
+        BankCard bankCard = new BankCard();
         if (jsonObject != null) {
             bankCard.mBankName = jsonObject.optString("bankName");
             bankCard.mCardTypeName = jsonObject.optString("cardTypeName");
@@ -133,15 +133,15 @@ public class BankCard2 implements Serializable {
             return true;
         }
 
-        if(!(o instanceof BankCard2)) {
+        if(!(o instanceof BankCard)) {
             return false;
         }
 
-        BankCard2 bankCard2 = (BankCard2)o;
-        if (!mBankName.equals(bankCard2.mBankName) ||
-                !mCardTailNum.equals(bankCard2.mCardTailNum) ||
-                (mCardType != bankCard2.mCardType) ||
-                !mBindId.equals(bankCard2.mBindId)) {
+        BankCard other = (BankCard)o;
+        if (!mBankName.equals(other.mBankName) ||
+                !mCardTailNum.equals(other.mCardTailNum) ||
+                (mCardType != other.mCardType) ||
+                !mBindId.equals(other.mBindId)) {
             return false;
         }
 
@@ -153,7 +153,7 @@ public class BankCard2 implements Serializable {
      * multi-type flag are not written, so they do not survive a round trip. The bank icon and a
      * card level of 0 (none known) also go under the keys the card detail page reads.
      */
-    public static JSONObject toJson(BankCard2 bankCard) throws JSONException {
+    public static JSONObject toJson(BankCard bankCard) throws JSONException {
         JSONObject object = new JSONObject();
         object.put("bankName", bankCard.mBankName);
         object.put("cardTypeName", bankCard.mCardTypeName);
