@@ -39,7 +39,7 @@ public class CounterContract {
   /**
    * 只包含展示相关的能力交互
    */
-  public interface View2 extends com.norlatix.counter.presenter.BaseView2 {
+  public interface View2 extends com.norlatix.counter.presenter.BaseView {
     void showTitle(String text);
 
     void showTip(String tip);

@@ -4,7 +4,7 @@ package com.norlatix.counter.presenter;
  * Pairs the view and presenter interfaces for the card validity (CVV) check page.
  */
 public class CvvContract {
-  public interface View2 extends BaseView2 {
+  public interface View2 extends BaseView {
     void initView();
   }
 

@@ -6,7 +6,7 @@ import com.norlatix.counter.model.PayGuide;
  * Pairs the view and presenter interfaces for the pay password page.
  */
 public class PasswordContract {
-  public interface View2 extends com.norlatix.counter.presenter.BaseView2 {
+  public interface View2 extends com.norlatix.counter.presenter.BaseView {
     /**
      * The presenter passes the error code and description here as title and protocolUrl, and
      * allowBack as isGuideSwitch.

@@ -30,7 +30,7 @@ import com.norlatix.wallet.api.DialogInfo;
  * "processId" argument, and each step routes its outcome through this presenter as a
  * FragmentAction.
  */
-public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T> {
+public abstract class PayPresenter<T extends BaseView> extends BasePresenter<T> {
     private static final String TAG = "counter_PayPresenter";
 
     protected TradeInfo counterProcess;

@@ -4,7 +4,7 @@ package com.norlatix.counter.presenter;
  * Pairs the view and presenter interfaces for the SMS code check page.
  */
 public class SmsContract {
-  public interface View2 extends BaseView2 {
+  public interface View2 extends BaseView {
     void onSmsExpired();
     /**
      * expiration is the countdown length in seconds.

@@ -8,6 +8,6 @@ import com.norlatix.counter.checkout.FragmentAction;
 /**
  * Base view contract that adds fragment navigation to the hosting and progress capabilities.
  */
-public interface BaseView2 extends PresentedView, ActivityHost, ProgressHandler {
+public interface BaseView extends PresentedView, ActivityHost, ProgressHandler {
     void acceptNavigation(FragmentAction action);
 }
