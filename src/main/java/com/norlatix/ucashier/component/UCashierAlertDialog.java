@@ -71,7 +71,7 @@ public class UCashierAlertDialog extends Dialog implements
             return this;
         }
 
-        public Builder setTitle3(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             params.title = title;
             return this;
         }
@@ -99,7 +99,7 @@ public class UCashierAlertDialog extends Dialog implements
          * This flag controls both back-key cancel and outside-touch cancel, because setupViews
          * passes it to both calls.
          */
-        public Builder setCancelable2(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             params.cancelable = cancelable;
             return this;
         }
@@ -126,7 +126,7 @@ public class UCashierAlertDialog extends Dialog implements
          * This flag does not set outside-touch cancel. setupViews only uses it to make links in
          * the message clickable.
          */
-        public Builder setCanceledOnTouchOutside2(boolean cancel) {
+        public Builder setCanceledOnTouchOutside(boolean cancel) {
             params.touchOutsideCancelable = cancel;
             return this;
         }

@@ -591,10 +591,10 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
 
         if (errorDialog == null) {
             errorDialog = new UCashierAlertDialog.Builder(getActivity())
-                    .setTitle3(getResources().getString(R.string.ucashier_pre_pay_error_dialog_title))
+                    .setTitle(getResources().getString(R.string.ucashier_pre_pay_error_dialog_title))
                     .setMessage(Html.fromHtml(message))
                     .setStyle(2)
-                    .setCancelable2(false)
+                    .setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.ucashier_pre_pay_error_btn_text),
                             (dialog, which) -> onErrorDialogClick(dialog, which)).create();
             // The shown flag is set only once the dialog actually appears, and cleared again by
@@ -617,9 +617,9 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
         UCashierAlertDialog.Builder builder;
         if (faqDialog == null) {
             builder = new UCashierAlertDialog.Builder(getActivity());
-            faqDialog = builder.setTitle3(title)
+            faqDialog = builder.setTitle(title)
                     .setMessage(Html.fromHtml(tips))
-                    .setCancelable2(false)
+                    .setCancelable(false)
                     .setStyle(1)
                     .setPositiveButton(getResources().getString(R.string.ucashier_pre_pay_error_btn_text),
                             (dialog, which) -> onFaqDismiss(dialog, which))
@@ -658,7 +658,7 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
         }
         UCashierAlertDialog dialog = new UCashierAlertDialog.Builder(getActivity())
                 .setStyle(2)
-                .setTitle3(getResources().getString(R.string.ucashier_retention_dia_title))
+                .setTitle(getResources().getString(R.string.ucashier_retention_dia_title))
                 .setMessage(message)
                 .setNegativeButton(R.string.ucashier_retention_dia_negative_btn_text,
                         (dialog1, which) -> onRetentionNegative(dialog1, which))
