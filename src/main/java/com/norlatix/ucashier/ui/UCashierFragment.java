@@ -150,11 +150,11 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
         topAdapter = new PayTypeListAdapter(getActivity(), payTypeClickListener);
         topAdapter.setAllSubClickListener(walletClickListener);
         topAdapter.setChooseCouponClickListener(couponClickListener);
-        topAdapter.setFaqListener2(amountListener);
+        topAdapter.setFaqListener(amountListener);
         topListView.setAdapter(topAdapter);
         topListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         bottomAdapter = new PayTypeListAdapter(getActivity(), payTypeClickListener);
-        bottomAdapter.setFaqListener2(amountListener);
+        bottomAdapter.setFaqListener(amountListener);
         bottomListView.setAdapter(bottomAdapter);
         bottomListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         retentionLayout.setOnClickListener(new SimpleClickListener() {

@@ -197,7 +197,7 @@ public class PayTypeListAdapter extends RecyclerView.Adapter<BaseViewHolder<PayT
         return TYPE_COMMON;
     }
 
-    public void setFaqListener2(ResultListener faqListener) {
+    public void setFaqListener(ResultListener faqListener) {
         this.faqListener = faqListener;
     }
     /**
@@ -370,7 +370,7 @@ public class PayTypeListAdapter extends RecyclerView.Adapter<BaseViewHolder<PayT
         // Every bind of the selected row fires the selection callback again, with no previous
         // type.
         if (position == selectedPosition) {
-            notifySelected0(payType, null);
+            notifySelected(payType, null);
         }
         holder.bind(payType, item -> onItemClicked(holder, item));
 
@@ -406,7 +406,7 @@ public class PayTypeListAdapter extends RecyclerView.Adapter<BaseViewHolder<PayT
         // The callback fires even when the selected row is tapped again; only the visual update is
         // skipped.
         int last = previousPosition = selectedPosition;
-        notifySelected0(payType, getPayTypeAt(last));
+        notifySelected(payType, getPayTypeAt(last));
 
         if (selectedPosition == clickedPosition) {
             return;
@@ -416,7 +416,7 @@ public class PayTypeListAdapter extends RecyclerView.Adapter<BaseViewHolder<PayT
         new Handler().post(() -> updateSelection(clickedPosition));
     }
 
-    private void notifySelected0(PayType payType, PayType pre) {
+    private void notifySelected(PayType payType, PayType pre) {
         if (selectionListener != null) {
             selectionListener.onSelected(payType, pre);
         }
