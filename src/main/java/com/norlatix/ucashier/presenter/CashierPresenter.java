@@ -190,7 +190,7 @@ public class CashierPresenter extends Presenter<CashierContract.CashierView>
             // The task is brought to front before the result is handled, so the cashier is visible
             // again when the message is shown.
             moveToFront();
-            onResult2(errCode, desc, result);
+            handlePayResult(errCode, desc, result);
         }
 
         @Override
@@ -515,12 +515,12 @@ public class CashierPresenter extends Presenter<CashierContract.CashierView>
             public void onResult(int code, String desc, String originResult) {
                 CommonLog.d(TAG, "query result complete, code: " + code
                         + ", message: " + desc + ", result: " + originResult);
-                onResult2(code, desc, originResult);
+                handlePayResult(code, desc, originResult);
             }
         });
     }
 
-    public void onResult2(int errCode, String desc, String result) {
+    public void handlePayResult(int errCode, String desc, String result) {
         CommonLog.d(TAG, "onResult result code : " + errCode + "; msg : " + desc);
 
         // channel code 1 is reported as result code 2
