@@ -19,7 +19,7 @@ public final class ActionFactory {
     }
 
     public static FragmentAction verifyPasswordAction(DialogInfo dialogInfo, int requestCode,
-                                                      VerifyPasswordAction.Callback2 listener) {
+                                                      VerifyPasswordAction.Callback listener) {
         // The callback is attached after construction. It may be null, because
         // VerifyPasswordAction checks before calling it.
         VerifyPasswordAction action = new VerifyPasswordAction(dialogInfo, requestCode);

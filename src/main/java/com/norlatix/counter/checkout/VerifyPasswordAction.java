@@ -13,7 +13,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
  */
 public class VerifyPasswordAction implements FragmentAction {
 
-    public interface Callback2 {
+    public interface Callback {
         void onVerified();
         void onCancelled();
     }
@@ -24,7 +24,7 @@ public class VerifyPasswordAction implements FragmentAction {
      * Stored from the constructor, but not read in show().
      */
     private boolean closeOnSuccess;
-    private Callback2 listener;
+    private Callback listener;
 
     /**
      * A requestCode of -1 is passed on to enterEntry unchanged.
@@ -43,7 +43,7 @@ public class VerifyPasswordAction implements FragmentAction {
         this.closeOnSuccess = closeOnSuccess;
     }
 
-    public void setListener(Callback2 listener) {
+    public void setListener(Callback listener) {
         this.listener = listener;
     }
 

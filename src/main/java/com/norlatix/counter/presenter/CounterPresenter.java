@@ -290,7 +290,7 @@ public class CounterPresenter extends PayPresenter<CounterContract.View2> implem
         // 先处理二次验人, 再去看当前类型
         if (payType.mNeedVerifyIDCard && counterProcess.getOrderInfo().mDialogInfo != null) {
             WalletLogger.debug(TAG, "current paytype need verify id-card, show dialog");
-            navigateDialog(116, counterProcess.getOrderInfo().mDialogInfo, new VerifyPasswordAction.Callback2() {
+            navigateDialog(116, counterProcess.getOrderInfo().mDialogInfo, new VerifyPasswordAction.Callback() {
                 @Override
                 public void onVerified() {
                     WalletLogger.debug(TAG, "positive button clicked");

@@ -190,7 +190,7 @@ public abstract class PayPresenter<T extends BaseView> extends BasePresenter<T> 
         navigateDialog(requestCode, dialogInfo, null);
     }
 
-    public void navigateDialog(int requestCode, DialogInfo dialogInfo, VerifyPasswordAction.Callback2 callback) {
+    public void navigateDialog(int requestCode, DialogInfo dialogInfo, VerifyPasswordAction.Callback callback) {
         FragmentAction action = ActionFactory.verifyPasswordAction(dialogInfo, requestCode, callback);
         getView().acceptNavigation(action);
         WalletLogger.debug(TAG, "navigate dialog: " + requestCode);

@@ -14,7 +14,7 @@ import com.norlatix.wallet.ui.choosecard.ChooseCardContract;
 import java.util.ArrayList;
 
 public class ChooseCardPresenter extends BasePresenter<ChooseCardContract.ChooseCardView>
-        implements ChooseCardContract.Callback2 {
+        implements ChooseCardContract.Callback {
 
     private ArrayList<PayType> payTypes;
     private int selectedPayTypePos = 0;

@@ -11,7 +11,7 @@ public interface ChooseCardContract {
     /**
      * Only cancellation is reported through this callback.
      */
-    interface Callback2 {
+    interface Callback {
 
         void onCancel();
 
