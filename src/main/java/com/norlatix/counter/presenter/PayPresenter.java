@@ -38,8 +38,8 @@ public abstract class PayPresenter<T extends BaseView> extends BasePresenter<T> 
     private String processId;
     private String processType;
 
-    public PayPresenter(Class<T> class1) {
-        super(class1);
+    public PayPresenter(Class<T> viewClass) {
+        super(viewClass);
     }
 
     @Override

@@ -105,9 +105,9 @@ public class CheckPasswordFragment extends BasePaymentFragment implements Passwo
     public void showPasswordPage(String processId, PayGuide payGuide) {
         // The encryption settings are read from the process session store before the password can
         // be entered.
-        String sec1 = getSession().getStorage().getString(processId, "encryptPriority");
-        String sts = getSession().getStorage().getString(processId, "serverRandom");
-        passwordView.setEncryptPriority(sec1, sts);
+        String encryptPriority = getSession().getStorage().getString(processId, "encryptPriority");
+        String serverRandom = getSession().getStorage().getString(processId, "serverRandom");
+        passwordView.setEncryptPriority(encryptPriority, serverRandom);
         passwordView.setTitle(R.string.norlatix_check_password_title);
         passwordView.setErrorMsg(R.string.norlatix_password_incorrect);
         passwordView.setPasswordInputListener(passwordInputListener);

@@ -77,13 +77,13 @@ public class ProcessDialogUtils {
     }
 
     /**
-     * clickListener handles the negative button and clickListener1 the positive button. A null
+     * negativeListener handles the negative button and positiveListener the positive button. A null
      * info shows nothing.
      */
     public static void showEntryDataDialog(Activity activity,
                                            DialogInfo info,
-                                           DialogInterface.OnClickListener clickListener,
-                                           DialogInterface.OnClickListener clickListener1) {
+                                           DialogInterface.OnClickListener negativeListener,
+                                           DialogInterface.OnClickListener positiveListener) {
         if (info == null) {
             WalletLogger.debug("showEntryDataDialog, info is null");
             return;
@@ -91,7 +91,7 @@ public class ProcessDialogUtils {
         NorlatixDialog.AlertDialogBuilder builder = new NorlatixDialog.AlertDialogBuilder(
                 activity).setStyle(info.isGravityNormal() ? 2
                 : 1).setTitle(info.getTitle()).setMessage(info.getDesc()).setNegativeButton(info.getNegative(),
-                clickListener).setPositiveButton(info.getPositive(), clickListener1);
+                negativeListener).setPositiveButton(info.getPositive(), positiveListener);
         // Only the first agreement is shown, and only if it has both a title and a URL.
         if (info.getAgreement() != null && info.getAgreement().size() > 0) {
             final Agreement agreement = info.getAgreement().get(0);
