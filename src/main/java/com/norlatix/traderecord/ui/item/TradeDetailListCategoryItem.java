@@ -3,6 +3,7 @@ package com.norlatix.traderecord.ui.item;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,10 +32,10 @@ public class TradeDetailListCategoryItem extends LinearLayout {
         // An empty or null category collapses the label with GONE (8), so the row takes no space;
         // otherwise it is made VISIBLE (0) again, since rows may be reused.
         if (TextUtils.isEmpty(category)) {
-            this.categoryView.setVisibility(8);
+            this.categoryView.setVisibility(View.GONE);
             return;
         }
-        this.categoryView.setVisibility(0);
+        this.categoryView.setVisibility(View.VISIBLE);
         this.categoryView.setText(category);
     }
 }

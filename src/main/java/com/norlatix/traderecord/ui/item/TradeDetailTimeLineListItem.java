@@ -47,32 +47,32 @@ public class TradeDetailTimeLineListItem extends LinearLayout {
         // A zero or negative amount hides price and unit with INVISIBLE (4), keeping their space
         // so titles stay aligned across rows.
         if (timelineItem.amount > 0) {
-            this.priceView.setVisibility(0);
-            this.unitView.setVisibility(0);
+            this.priceView.setVisibility(View.VISIBLE);
+            this.unitView.setVisibility(View.VISIBLE);
             this.priceView.setStatus(timelineItem.status);
             // amount is in fen; formatFenToYuan turns e.g. 1250 into the yuan text for 12.50.
             this.priceView.setText(AppUtils.formatFenToYuan(timelineItem.amount));
             this.unitView.setStatus(timelineItem.status);
         } else {
-            this.priceView.setVisibility(4);
-            this.unitView.setVisibility(4);
+            this.priceView.setVisibility(View.INVISIBLE);
+            this.unitView.setVisibility(View.INVISIBLE);
         }
         if (!TextUtils.isEmpty(timelineItem.timeLabel)) {
-            this.timeView.setVisibility(0);
+            this.timeView.setVisibility(View.VISIBLE);
             this.timeView.setText(timelineItem.timeLabel);
         } else if (nextTimelineItem != null) {
             if (timelineItem.jointRelevance == 0) {
-                this.timeView.setVisibility(4);
+                this.timeView.setVisibility(View.INVISIBLE);
             } else {
-                this.timeView.setVisibility(8);
-                this.gapView.setVisibility(8);
+                this.timeView.setVisibility(View.GONE);
+                this.gapView.setVisibility(View.GONE);
             }
         } else {
-            this.timeView.setVisibility(8);
+            this.timeView.setVisibility(View.GONE);
         }
         this.pointView.setStatus(timelineItem.status);
         if (timelineItem.jointRelevance == 0) {
-            this.arrowView.setVisibility(0);
+            this.arrowView.setVisibility(View.VISIBLE);
             // The arrow takes the future look (4) only when the next step is in state 4;
             // otherwise, including on the last step, it shows finished (2).
             if (nextTimelineItem == null || nextTimelineItem.status != 4) {
@@ -81,7 +81,7 @@ public class TradeDetailTimeLineListItem extends LinearLayout {
                 this.arrowView.setStatus(4);
             }
         } else {
-            this.arrowView.setVisibility(8);
+            this.arrowView.setVisibility(View.GONE);
         }
     }
 }

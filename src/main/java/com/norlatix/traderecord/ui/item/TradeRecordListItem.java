@@ -50,12 +50,12 @@ public class TradeRecordListItem extends LinearLayout {
         // Without a scenario the divider is removed but the scenario slot stays INVISIBLE, and
         // subject replaces title.
         if (TextUtils.isEmpty(record.scenarioDesc)) {
-            this.dividerView.setVisibility(8);
-            this.scenarioView.setVisibility(4);
+            this.dividerView.setVisibility(View.GONE);
+            this.scenarioView.setVisibility(View.INVISIBLE);
             this.titleView.setText(record.contentDesc);
         } else {
-            this.dividerView.setVisibility(0);
-            this.scenarioView.setVisibility(0);
+            this.dividerView.setVisibility(View.VISIBLE);
+            this.scenarioView.setVisibility(View.VISIBLE);
             this.scenarioView.setText(record.scenarioDesc);
             this.titleView.setText(record.productName);
         }
