@@ -248,9 +248,9 @@ public class PartnerChooseBankCardFragment extends BasePaymentProcessFragment im
         } else if (requestCode == REQUEST_CODE_RETRY) {
             // Any result other than -1 (retry submit) or 0 (finish) re-runs identity verification,
             // so new result codes from the verify dialog land in that branch by default.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 submitAutoPay(selectedPayType.getBankCardBindId());
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 finish();
             } else {
                 prepareAutoPay();

@@ -39,7 +39,7 @@ public class FingerprintPresenter extends PresenterBase {
      */
     private Scheduler createScheduler() {
         // 低版本系统上使用单独的HandlerThread执行校验
-        if (Build.VERSION.SDK_INT < 23 && MiuiUtils.getVersionCode() < 7) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && MiuiUtils.getVersionCode() < 7) {
             scannerThread = new HandlerThread("passSelector");
             scannerThread.start();
             return HandlerScheduler.from(new Handler(scannerThread.getLooper()));

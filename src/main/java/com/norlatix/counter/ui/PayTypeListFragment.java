@@ -1,5 +1,6 @@
 package com.norlatix.counter.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,8 +61,8 @@ public class PayTypeListFragment extends BaseFragment implements AutoSaveMarkers
             WalletLogger.debug(LOG_TAG, "onSelected pos: " + pos);
             Bundle result = new Bundle();
             result.putSerializable("payType", payType);
-            // -1 is RESULT_OK. The chosen pay type goes back to the caller under "payType".
-            setResult(-1, result);
+            // The chosen pay type goes back to the caller under "payType".
+            setResult(Activity.RESULT_OK, result);
             finish();
         }
 
@@ -135,15 +136,15 @@ public class PayTypeListFragment extends BaseFragment implements AutoSaveMarkers
     public void doActivityResult(int requestCode, int resultCode, Intent data) {
         super.doActivityResult(requestCode, resultCode, data);
 
-        // Only a successful bind, meaning request 103 with result -1 (RESULT_OK), closes this
+        // Only a successful bind, meaning request 103 with RESULT_OK, closes this
         // list. The bind flow's extras are passed on along with the chosen pay type.
-        if (requestCode == 103 && resultCode == -1) {
+        if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             Bundle result = new Bundle();
             if (data != null) {
                 result.putAll(data.getExtras());
             }
             result.putSerializable("payType", selectedPayType);
-            setResult(-1, result);
+            setResult(Activity.RESULT_OK, result);
             finish();
         }
     }

@@ -368,16 +368,16 @@ public class ResultFragment extends BasePaymentProcessFragment {
         super.doFragmentResult(requestCode, resultCode, data);
         WalletLogger.debug(TAG, "handle fragment result, requestCode: " + requestCode +
                 "resultCode: " + resultCode);
-        // -1 matches Activity.RESULT_OK. Only password-free verification goes on to a network
+        // Only password-free verification goes on to a network
         // call; the fingerprint results toast and close straight away.
         if (requestCode == REQUEST_PWD_FREE_VERIFY) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 startPwdFreePayment();
             } else {
                 finish();
             }
         } else if (requestCode == REQUEST_VERIFY_FINGERPRINT) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 // Only the verify path sets the passwordless flag here; the bind path only shows
                 // the toast.
                 FingerprintUtils.setPasswordlessPaymentEnabled(getActivity(), getSession().getSessionId(), true);
@@ -387,7 +387,7 @@ public class ResultFragment extends BasePaymentProcessFragment {
             }
             finish();
         } else if (requestCode == REQUEST_BIND_FINGERPRINT) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 showToast(getResources().getString(R.string.norlatix_counter_open_finger_sucess));
             } else {
                 showToast(getResources().getString(R.string.norlatix_counter_open_finger_failed));

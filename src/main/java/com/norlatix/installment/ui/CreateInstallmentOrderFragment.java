@@ -106,7 +106,7 @@ public class CreateInstallmentOrderFragment extends BasePaymentFragment implemen
     public void doBackPressed() {
         Log.d(LOG_TAG, "do back pressed");
         // Back always reports result code 0, with a bundle built from code 2 and "canceled".
-        setResult(0, CounterResults.buildResultBundle(2, "canceled"));
+        setResult(RESULT_CANCELED, CounterResults.buildResultBundle(2, "canceled"));
         finish();
     }
 
@@ -156,7 +156,7 @@ public class CreateInstallmentOrderFragment extends BasePaymentFragment implemen
         // The message is shown as a toast and also returned with its code, so the caller gets the
         // reason after this screen closes.
         showToast(message);
-        setResult(0, CounterResults.buildResultBundle(code, message));
+        setResult(RESULT_CANCELED, CounterResults.buildResultBundle(code, message));
         finish();
     }
 

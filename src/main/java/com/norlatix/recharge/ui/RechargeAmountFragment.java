@@ -148,7 +148,7 @@ public class RechargeAmountFragment extends BasePaymentFragment
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(DialogInterface dialog, int which) {
-                                setResult(0,
+                                setResult(RESULT_CANCELED,
                                     CounterResults.buildResultBundle(2, "Canceled"));
                                 finish();
                                 SensorsDataAutoTrackHelper.trackDialog(dialog, which);
