@@ -18,7 +18,7 @@ public class VerifyPasswordAction implements FragmentAction {
         void onCancelled();
     }
 
-    private DialogInfo wallet;
+    private DialogInfo dialogInfo;
     private int requestCode;
     /**
      * Stored from the constructor, but not read in show().
@@ -29,16 +29,16 @@ public class VerifyPasswordAction implements FragmentAction {
     /**
      * A requestCode of -1 is passed on to enterEntry unchanged.
      */
-    VerifyPasswordAction(DialogInfo wallet) {
-        this(wallet, -1);
+    VerifyPasswordAction(DialogInfo dialogInfo) {
+        this(dialogInfo, -1);
     }
 
-    VerifyPasswordAction(DialogInfo wallet, int requestCode) {
-        this(wallet, requestCode, false);
+    VerifyPasswordAction(DialogInfo dialogInfo, int requestCode) {
+        this(dialogInfo, requestCode, false);
     }
 
-    VerifyPasswordAction(DialogInfo wallet, int requestCode, boolean closeOnSuccess) {
-        this.wallet = wallet;
+    VerifyPasswordAction(DialogInfo dialogInfo, int requestCode, boolean closeOnSuccess) {
+        this.dialogInfo = dialogInfo;
         this.requestCode = requestCode;
         this.closeOnSuccess = closeOnSuccess;
     }
@@ -50,8 +50,8 @@ public class VerifyPasswordAction implements FragmentAction {
     @Override
     public boolean show(Fragment fragment) {
         // Sets the gravity on the shared DialogInfo, so the caller's object is changed.
-        wallet.setGravity(2);
-        ProcessDialogUtils.showEntryDataDialog(fragment.getActivity(), wallet,
+        dialogInfo.setGravity(DialogInfo.GRAVITY_ALTERNATE);
+        ProcessDialogUtils.showEntryDataDialog(fragment.getActivity(), dialogInfo,
                 (dialog1, which) -> {
                     // The listener is optional, so both buttons check for null first.
                     if (listener != null) {
@@ -64,7 +64,7 @@ public class VerifyPasswordAction implements FragmentAction {
                         listener.onVerified();
                     }
                     EntryManager.getInstance().enterEntry(fragment,
-                            wallet.getPositiveEntry(), null, requestCode);
+                            dialogInfo.getPositiveEntry(), null, requestCode);
                     SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
                 });
         // Always returns true, whatever the dialog outcome is.
