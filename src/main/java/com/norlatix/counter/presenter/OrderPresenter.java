@@ -141,7 +141,7 @@ public class OrderPresenter extends BasePresenter<OrderContract.View> implements
         // screen can read them.
         presenter.validateFinger(processId, tradeId, avaiable -> {
             getSession().getSessionData().put(processId, "canUseFinger", avaiable);
-            getSession().getSessionData().put(processId, "tradeId", (Object) tradeId);
+            getSession().getSessionData().put(processId, "tradeId", tradeId);
             goToPay(avaiable);
             WalletLogger.debug(TAG, "validate finger result: " + avaiable);
         });

@@ -66,13 +66,13 @@ public class PasswordPresenter extends PayPresenter<PasswordContract.View2> impl
         if (isOpen) {
             if (TextUtils.equals(payType, "PWD_FREE")) {
                 if (isNormalPay) {
-                    getSession().getData().put(getProcessId(), "entrance", (Object) "PAY_PASS_PAGE");
+                    getSession().getData().put(getProcessId(), "entrance", "PAY_PASS_PAGE");
                 }
             } else if (TextUtils.equals(payType, "FINGER_PRINT")){
                 if (isNormalPay) {
-                    getSession().getData().put(getProcessId(), "entrance", (Object) "PAY_PASS_PAGE");
+                    getSession().getData().put(getProcessId(), "entrance", "PAY_PASS_PAGE");
                 } else if (isInstallment) {
-                    getSession().getData().put(getProcessId(), "entrance", (Object) "CREDIT_INSTALL_PAY_PASS_PAGE");
+                    getSession().getData().put(getProcessId(), "entrance", "CREDIT_INSTALL_PAY_PASS_PAGE");
                 }
             }
         }

@@ -799,7 +799,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
             @Override
             public void onConfirmClicked() {
                 userRetentionDialog = null;
-                getSession().getStorage().put(presenter().getProcessId(), "retainActId", (Object) result.retainActId);
+                getSession().getStorage().put(presenter().getProcessId(), "retainActId", result.retainActId);
             }
         });
         // Guards against showing the same dialog fragment twice.

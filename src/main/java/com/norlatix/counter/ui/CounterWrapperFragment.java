@@ -50,7 +50,7 @@ public class CounterWrapperFragment extends BasePaymentProcessFragment {
                     getSession().getStorage()
                             .put(getProcessId(), "canUseFinger", isFingerAvailable);
                     getSession().getStorage()
-                            .put(getProcessId(), "tradeId", (Object) tradeId);
+                            .put(getProcessId(), "tradeId", tradeId);
 
                     // Opens the counter only from the validation callback, so the counter never
                     // starts before fingerprint availability is known.

@@ -338,7 +338,7 @@ public class TransferPresenter extends BasePresenter<TransferContract.TransferVi
                 // Stores the bank card limit and the transfer notice under the process id so later
                 // pages of the same process can read them.
                 getSession().getMemoryStorage().put(processId, "bankCardLimit", PayTypeUtils.getBindCardType(payTypeListTask.mPayTypes).ordinal());
-                getSession().getMemoryStorage().put(processId, "transferNotice", (Object) transferNotice);
+                getSession().getMemoryStorage().put(processId, "transferNotice", transferNotice);
                 TradeOrder order = new TradeOrder();
                 order.mAnnouncement = announcement;
                 order.mDiscountInfo = discountInfo;

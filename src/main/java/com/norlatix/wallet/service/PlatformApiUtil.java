@@ -147,14 +147,14 @@ public final class PlatformApiUtil {
                 // Keys and encryption settings are stored per process id; later password
                 // encryption for this process depends on them.
                 session.getUserState().setPassSet(result.mIsPassSet);
-                session.getStorage().putInProcess(result.mProcessId, "processType", (Object) result.mProcessType);
-                session.getStorage().putInProcess(result.mProcessId, "pubKey", (Object) result.mPubKey);
-                session.getStorage().putInProcess(result.mProcessId, "sm2PubKey", (Object) result.mSm2PubKey);
-                session.getStorage().putInProcess(result.mProcessId, "encryptPriority", (Object) result.mEncryptPriority);
+                session.getStorage().putInProcess(result.mProcessId, "processType", result.mProcessType);
+                session.getStorage().putInProcess(result.mProcessId, "pubKey", result.mPubKey);
+                session.getStorage().putInProcess(result.mProcessId, "sm2PubKey", result.mSm2PubKey);
+                session.getStorage().putInProcess(result.mProcessId, "encryptPriority", result.mEncryptPriority);
                 // serverRandom is stored only when non-empty, so an older value for the same
                 // process id is not cleared.
                 if (!TextUtils.isEmpty(result.mServerRandom)) {
-                    session.getStorage().putInProcess(result.mProcessId, "serverRandom", (Object) result.mServerRandom);
+                    session.getStorage().putInProcess(result.mProcessId, "serverRandom", result.mServerRandom);
                 }
             }
         }, callback);
@@ -248,7 +248,7 @@ public final class PlatformApiUtil {
 
                 // supportBankUrl is stored under this process only when a result is present.
                 if (result != null) {
-                    session.getStorage().putInProcess(processId, "supportBankUrl", (Object) result.mSupportBankUrl);
+                    session.getStorage().putInProcess(processId, "supportBankUrl", result.mSupportBankUrl);
                 }
             }
 

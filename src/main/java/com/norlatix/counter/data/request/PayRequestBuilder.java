@@ -38,12 +38,12 @@ public class PayRequestBuilder {
         params.put("payType", payType.mPayType);
         if (payType.isBankCard()) {
             String bankCardBindId = payType.getBankCardBindId();
-            NullCheck.checkNotNull((Object) bankCardBindId);
+            NullCheck.checkNotNull(bankCardBindId);
             params.put("bindId", bankCardBindId);
         } else if (payType.isMijinTerm()) {
             params.put("term", term);
             if (payType.isTermBankCard()) {
-                NullCheck.checkNotNull((Object) bindId);
+                NullCheck.checkNotNull(bindId);
                 params.put("bindId", bindId);
             }
         } else if (payType.isCreditInstallment()) {

@@ -53,13 +53,13 @@ public final class LogCleaner {
                 Collections.sort(dirList);
                 int count = dirList.size();
                 // Files are deleted from index 0 up to count, so count marks where deletion stops.
-                String fileName = (String) dirList.get(dirList.size() - 1);
+                String fileName = dirList.get(dirList.size() - 1);
                 // Today's log is still in use, so upload the newest earlier one instead.
                 if ((new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()) + ".log").equals(fileName)) {
                     // With only today's file present there is nothing earlier to upload, so the
                     // method returns.
                     if (dirList.size() >= 2) {
-                        fileName = (String) dirList.get(dirList.size() - 2);
+                        fileName = dirList.get(dirList.size() - 2);
                         // Excludes today's file from deletion; together with the count drop below,
                         // the uploaded file is kept too.
                         count--;
@@ -76,7 +76,7 @@ public final class LogCleaner {
                 // Example: five files where the last is today and the upload succeeds gives count
                 // 4, so the first four are deleted.
                 for (int i = 0; i < count; i++) {
-                    new File(this.logDir, (String) dirList.get(i)).delete();
+                    new File(this.logDir, dirList.get(i)).delete();
                 }
             }
         }
