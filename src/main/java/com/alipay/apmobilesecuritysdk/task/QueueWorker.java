@@ -10,7 +10,7 @@ final class QueueWorker implements Runnable {
     @Override
     public final void run() {
         try {
-            android.os.Process.setThreadPriority(0);
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
             // The loop exits as soon as the list is empty, and the next enqueue then starts a
             // fresh worker.
             while (!this.queue.tasks.isEmpty()) {
