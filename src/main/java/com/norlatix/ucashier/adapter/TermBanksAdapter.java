@@ -78,8 +78,7 @@ public class TermBanksAdapter extends RecyclerView.Adapter<TermBanksAdapter.View
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.ucashier_paytype_term_banks_item,
                 parent, false);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     /**

@@ -64,8 +64,7 @@ public class TermItemAdapter extends RecyclerView.Adapter<TermItemAdapter.ViewHo
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.ucashier_paytype_term_term_list_item_,
                 parent, false);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override
