@@ -593,7 +593,7 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
             errorDialog = new UCashierAlertDialog.Builder(getActivity())
                     .setTitle(getResources().getString(R.string.ucashier_pre_pay_error_dialog_title))
                     .setMessage(Html.fromHtml(message))
-                    .setStyle(2)
+                    .setStyle(UCashierAlertDialog.STYLE_CENTER)
                     .setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.ucashier_pre_pay_error_btn_text),
                             (dialog, which) -> onErrorDialogClick(dialog, which)).create();
@@ -620,7 +620,7 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
             faqDialog = builder.setTitle(title)
                     .setMessage(Html.fromHtml(tips))
                     .setCancelable(false)
-                    .setStyle(1)
+                    .setStyle(UCashierAlertDialog.STYLE_SHEET)
                     .setPositiveButton(getResources().getString(R.string.ucashier_pre_pay_error_btn_text),
                             (dialog, which) -> onFaqDismiss(dialog, which))
                     .create();
@@ -657,7 +657,7 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
             message = order.getTipsWhenExit();
         }
         UCashierAlertDialog dialog = new UCashierAlertDialog.Builder(getActivity())
-                .setStyle(2)
+                .setStyle(UCashierAlertDialog.STYLE_CENTER)
                 .setTitle(getResources().getString(R.string.ucashier_retention_dia_title))
                 .setMessage(message)
                 .setNegativeButton(R.string.ucashier_retention_dia_negative_btn_text,
