@@ -166,8 +166,7 @@ public class PasswordPresenter extends PayPresenter<PasswordContract.View2> impl
         com.norlatix.common.entry.Entry entry = EntryFactory.create("norlatix.agreement", com.norlatix.common.entry.Entry.EntryType.WEB);
         entry.mUrl = guideInfo.mProtocolUrl;
         entry.mExtraData = infoMap;
-        // 110 is REQUEST_AGREEMENT.
-        navigateEntry(110, entry);
+        navigateEntry(CounterContract.REQUEST_AGREEMENT, entry);
         WalletLogger.debug(TAG, "click agreement detail");
     }
 

@@ -527,7 +527,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
                 args.putString("url", url);
                 // Agreement details open with request 110, passing title and url both in args and
                 // as the entry parameter.
-                EntryManager.getInstance().enterEntry("norlatix.agreement", this, url, args, 110);
+                EntryManager.getInstance().enterEntry("norlatix.agreement", this, url, args, CounterContract.REQUEST_AGREEMENT);
                 WalletLogger.debug(TAG, "click agreement detail");
             });
         }
