@@ -111,7 +111,7 @@ public class PayModel implements WithdrawHandler {
     }
 
     @Override
-    public void withdraw(final PayRequestBuilder request, @NonNull final WithdrawView view) {
+    public void pay(final PayRequestBuilder request, @NonNull final WithdrawView view) {
         WalletLogger.debug(TAG, "start trade");
 
         TradeInfo tradeInfo = TradeLogger.createTradeInfo(request, com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_PAY);

@@ -40,7 +40,7 @@ public class RechargeModel implements WithdrawHandler {
     }
 
     @Override
-    public void withdraw(final PayRequestBuilder request, final WithdrawView view) {
+    public void pay(final PayRequestBuilder request, final WithdrawView view) {
         TradeInfo tradeInfo = TradeLogger
                 .createTradeInfo(request, com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_RECHARGE);
 

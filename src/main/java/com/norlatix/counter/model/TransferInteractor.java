@@ -43,7 +43,7 @@ public class TransferInteractor implements WithdrawHandler {
     }
 
     @Override
-    public void withdraw(com.norlatix.counter.data.request.PayRequestBuilder builder, WithdrawView view) {
+    public void pay(com.norlatix.counter.data.request.PayRequestBuilder builder, WithdrawView view) {
         TradeInfo tradeInfo = TradeLogger.createTradeInfo(builder, com.norlatix.counter.data.request.TradeInfo.TradeType.TYPE_TRANSFER);
         RxUtils.executeFactory(new ApiRequest<PayResponse>() {
             @NonNull

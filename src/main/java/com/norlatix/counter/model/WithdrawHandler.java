@@ -3,8 +3,8 @@ package com.norlatix.counter.model;
 import com.norlatix.counter.data.request.PayRequestBuilder;
 
 /**
- * Starts a withdrawal and reports to the given view.
+ * Starts a trade (pay, recharge, withdraw or transfer) and reports to the given view.
  */
 public interface WithdrawHandler {
-    void withdraw(PayRequestBuilder request, WithdrawView view);
+    void pay(PayRequestBuilder request, WithdrawView view);
 }

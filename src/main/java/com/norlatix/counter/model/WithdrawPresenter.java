@@ -39,7 +39,7 @@ public class WithdrawPresenter implements WithdrawHandler {
     }
 
     @Override
-    public void withdraw(final PayRequestBuilder request, final WithdrawView view) {
+    public void pay(final PayRequestBuilder request, final WithdrawView view) {
         // Built before the request so the success handler can log the same trade info after the
         // result is shown.
         final TradeInfo tradeInfo =

@@ -76,7 +76,7 @@ public abstract class PayPresenter<T extends BaseView> extends BasePresenter<T> 
     protected void startPay(PayRequestBuilder requestBuilder) {
         WalletLogger.debug(TAG, "start pay");
         showProgress(true);
-        payManager.withdraw(requestBuilder, payCallback);
+        payManager.pay(requestBuilder, payCallback);
         TradeLogger.logDoPay(TradeLogger.createTradeInfo(requestBuilder, counterProcess.getTradeType()));
     }
 
