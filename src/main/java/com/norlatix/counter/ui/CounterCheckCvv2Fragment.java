@@ -97,7 +97,7 @@ public class CounterCheckCvv2Fragment extends BasePaymentProcessFragment impleme
         cvvEdit = view.findViewById(R.id.cvv_edit);
         expiredEdit = view.findViewById(R.id.expired_edit);
         validDateDivider = view.findViewById(R.id.valid_date_divider);
-        cvv2Divider = (View) view.findViewById(R.id.cvv2_divider);
+        cvv2Divider = view.findViewById(R.id.cvv2_divider);
         expiredFaq = (ImageView) view.findViewById(R.id.expired_faq);
         cvvFaq = (ImageView) view.findViewById(R.id.cvv_faq);
         return view;
