@@ -377,15 +377,15 @@ public class TransferRecentUserFragment extends BasePaymentFragment {
     }
 
     private void initMoreMenu() {
-        ArrayList<CommonMenuListItem.ItemData> itemDataList1 = new ArrayList<>();
+        ArrayList<CommonMenuListItem.ItemData> menuItems = new ArrayList<>();
 
-        itemDataList1.add(CommonMenuListItem.createItemData(
+        menuItems.add(CommonMenuListItem.createItemData(
                 getString(R.string.norlatix_transfer_record), TRANSFER_RECORD_KEY));
-        itemDataList1.add(CommonMenuListItem.createItemData(
+        menuItems.add(CommonMenuListItem.createItemData(
                 getString(R.string.norlatix_transfer_faq), FAQ_KEY));
 
         menuAdapter = new MenuListAdapter(getActivity());
-        menuAdapter.setItems(itemDataList1);
+        menuAdapter.setItems(menuItems);
 
         moreMenu = new MenuPopup(getActivity());
         moreMenu.setAdapter(menuAdapter);
