@@ -36,10 +36,10 @@ public class MarqueeView extends LinearLayout {
         });
     }
 
-    public void setText(String str) {
+    public void setText(String text) {
         // Empty or null text is ignored, so the text already shown stays in place.
-        if (!TextUtils.isEmpty(str) && marqueeText != null) {
-            marqueeText.setText(str);
+        if (!TextUtils.isEmpty(text) && marqueeText != null) {
+            marqueeText.setText(text);
         }
     }
 

@@ -93,13 +93,13 @@ public class TradeInfo implements Serializable {
         resetPayState();
     }
 
-    public TradeInfo setProcessId(String str) {
-        this.mProcessId = str;
+    public TradeInfo setProcessId(String processId) {
+        this.mProcessId = processId;
         return this;
     }
 
-    public TradeInfo setProcessType(String str) {
-        this.mProcessType = str;
+    public TradeInfo setProcessType(String processType) {
+        this.mProcessType = processType;
         return this;
     }
 
@@ -107,15 +107,15 @@ public class TradeInfo implements Serializable {
         return isPay() ? getTradeId() : this.mProcessId;
     }
 
-    public TradeInfo setTransferId(String str) {
+    public TradeInfo setTransferId(String transferId) {
         StateAssert.assertEquals(this.mTradeType, TradeType.TYPE_TRANSFER);
-        this.mTransferId = str;
+        this.mTransferId = transferId;
         return this;
     }
 
-    public TradeInfo setTransferUserId(String str) {
+    public TradeInfo setTransferUserId(String transferUserId) {
         StateAssert.assertEquals(this.mTradeType, TradeType.TYPE_TRANSFER);
-        this.mTransferUserId = str;
+        this.mTransferUserId = transferUserId;
         return this;
     }
 
@@ -213,13 +213,13 @@ public class TradeInfo implements Serializable {
     }
 
 
-    public TradeInfo setTradeDesc(String str) {
-        this.mTradeDesc = str;
+    public TradeInfo setTradeDesc(String tradeDesc) {
+        this.mTradeDesc = tradeDesc;
         return this;
     }
 
-    public void setTermBindId(String str) {
-        this.mTermBindId = str;
+    public void setTermBindId(String termBindId) {
+        this.mTermBindId = termBindId;
     }
 
     public TradeInfo setOrderInfo(TradeOrder tradeOrder) {
@@ -232,12 +232,12 @@ public class TradeInfo implements Serializable {
         return this.mOrderInfo == null ? -1 : this.mOrderInfo.mPrice;
     }
 
-    public void setFingerprintAvailable(boolean z) {
-        this.mFingerprintAvailable = z;
+    public void setFingerprintAvailable(boolean fingerprintAvailable) {
+        this.mFingerprintAvailable = fingerprintAvailable;
     }
 
-    public void setUseFingerPay(boolean z) {
-        this.mUseFingerPay = z;
+    public void setUseFingerPay(boolean useFingerPay) {
+        this.mUseFingerPay = useFingerPay;
     }
 
     public void setCurPayType(PayType payType) {
