@@ -200,8 +200,8 @@ public class CheckPasswordFragment extends BasePaymentFragment implements Passwo
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     };
 
-    private final CompoundButton.OnCheckedChangeListener checkedChangeListener = (CompoundButton compoundButton, boolean b) -> {
-        getPasswordPresenter().onSwitch(b);
+    private final CompoundButton.OnCheckedChangeListener checkedChangeListener = (CompoundButton compoundButton, boolean isChecked) -> {
+        getPasswordPresenter().onSwitch(isChecked);
         SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);
     };
 

@@ -145,12 +145,12 @@ public class ResultPageGuideDialog extends DialogFragment {
             }
 
             TextView fpAgreementText = view.findViewById(R.id.fp_agreement_text);
-            String str = getResources().getString(R.string.norlatix_counter_fp_agreement_text,
+            String agreementText = getResources().getString(R.string.norlatix_counter_fp_agreement_text,
                     guideInfo.value);
-            SpannableStringBuilder stringBuilder = new SpannableStringBuilder(str);
+            SpannableStringBuilder stringBuilder = new SpannableStringBuilder(agreementText);
             // Assumes the formatted string contains value verbatim; if it did not, indexOf would
             // return -1 and setSpan would throw.
-            int startIndex = str.indexOf(guideInfo.value);
+            int startIndex = agreementText.indexOf(guideInfo.value);
             int endIndex = startIndex + guideInfo.value.length();
             stringBuilder.setSpan(new ClickableSpan() {
                 @Override
