@@ -179,12 +179,12 @@ public class ResultPageGuideDialog extends DialogFragment {
             // Turning the switch either way leads to the dismiss action after a 100 ms delay, so
             // the toggle can be seen moving first. This timer is not tied to timeoutSubscription,
             // so onStop does not cancel it.
-            fpGuideSwitch.setOnCheckedChangeListener((view1, isChecked) -> {
+            fpGuideSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 WalletLogger.debug(TAG, "ConfirmOnClickListener  onClick");
                 Observable.timer(100L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DialogDismissAction(this));
-                SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+                SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
             });
         } else {
             dismiss();

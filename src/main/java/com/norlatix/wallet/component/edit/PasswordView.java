@@ -111,12 +111,12 @@ public class PasswordView extends LinearLayout {
 
         keyboardView.setKeyboardClickListener(keyListener);
 
-        titleBar.setOnLeftClickListener(view1 -> {
+        titleBar.setOnLeftClickListener(v -> {
             WalletLogger.debug(TAG, "back clicked");
             if (backClickListener != null) {
-                backClickListener.onClick(view1);
+                backClickListener.onClick(v);
             }
-            SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
     }
 
