@@ -52,20 +52,20 @@ public class VerifyPasswordAction implements FragmentAction {
         // Sets the gravity on the shared DialogInfo, so the caller's object is changed.
         dialogInfo.setGravity(DialogInfo.GRAVITY_ALTERNATE);
         ProcessDialogUtils.showEntryDataDialog(fragment.getActivity(), dialogInfo,
-                (dialog1, which) -> {
+                (dialog, which) -> {
                     // The listener is optional, so both buttons check for null first.
                     if (listener != null) {
                         listener.onCancelled();
                     }
-                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                    SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 },
-                (dialog1, which) -> {
+                (dialog, which) -> {
                     if (listener != null) {
                         listener.onVerified();
                     }
                     EntryManager.getInstance().enterEntry(fragment,
                             dialogInfo.getPositiveEntry(), null, requestCode);
-                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                    SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 });
         // Always returns true, whatever the dialog outcome is.
         return true;

@@ -661,9 +661,9 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
                 .setTitle(getResources().getString(R.string.ucashier_retention_dia_title))
                 .setMessage(message)
                 .setNegativeButton(R.string.ucashier_retention_dia_negative_btn_text,
-                        (dialog1, which) -> onRetentionNegative(dialog1, which))
+                        (dialogInterface, which) -> onRetentionNegative(dialogInterface, which))
                 .setPositiveButton(R.string.ucashier_retention_dia_positive_btn_text,
-                        (dialog12, which) -> onRetentionPositive(dialog12, which)).create();
+                        (dialogInterface, which) -> onRetentionPositive(dialogInterface, which)).create();
         dialog.show();
         dialog.setThemeInfo(ThemeHolder.getTheme());
     }

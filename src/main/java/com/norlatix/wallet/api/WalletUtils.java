@@ -107,17 +107,17 @@ public class WalletUtils {
                             .setMessageRes(R.string.norlatix_restore_desktop_dialog_content)
                             .setCancelable3(false)
                             .setPositiveButton(R.string.norlatix_restore_desktop_dialog_button_confirm,
-                                    (dialog1, which) -> {
+                                    (dialogInterface, which) -> {
                                         restoreHiddenAppIcon(context);
-                                        dialog1.dismiss();
+                                        dialogInterface.dismiss();
                                         EventTracker.trackClick("norlatix_restore_desktop_icon_dialog", "confirm");
-                                        SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
                                     })
                             .setNegativeButton(R.string.norlatix_restore_desktop_dialog_button_refuse,
-                                    (dialog12, which) -> {
-                                        dialog12.dismiss();
+                                    (dialogInterface, which) -> {
+                                        dialogInterface.dismiss();
                                         EventTracker.trackClick("norlatix_restore_desktop_icon_dialog", "cancel");
-                                        SensorsDataAutoTrackHelper.trackDialog(dialog12, which);
+                                        SensorsDataAutoTrackHelper.trackDialog(dialogInterface, which);
                                     })
                             .create();
                     DialogManager.showDialog(dialog, context, "norlatix_restore_desktop_icon_dialog");
