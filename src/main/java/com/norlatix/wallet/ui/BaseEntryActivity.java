@@ -146,9 +146,9 @@ public abstract class BaseEntryActivity extends BaseActivity implements BaseEntr
     }
 
     private static void initJoinPoint() {
-        Factory jp = new Factory("BaseEntryActivity.java", BaseEntryActivity.class);
-        joinPoint = jp.makeSJP("method-execution",
-                jp.makeMethodSig("11", "startActivityForResult",
+        Factory factory = new Factory("BaseEntryActivity.java", BaseEntryActivity.class);
+        joinPoint = factory.makeSJP("method-execution",
+                factory.makeMethodSig("11", "startActivityForResult",
                         "com.norlatix.wallet.ui.BaseEntryActivity",
                         "android.content.Intent:int:android.os.Bundle",
                         "intent:requestCode:options", "", "void"), 148);
