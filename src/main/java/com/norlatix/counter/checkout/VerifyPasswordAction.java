@@ -13,59 +13,59 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
  */
 public class VerifyPasswordAction implements FragmentAction {
 
-    public interface Callback2 {
+    public interface Callback {
         void onVerified();
         void onCancelled();
     }
 
-    private DialogInfo wallet;
+    private DialogInfo dialogInfo;
     private int requestCode;
     /**
      * Stored from the constructor, but not read in show().
      */
     private boolean closeOnSuccess;
-    private Callback2 listener;
+    private Callback listener;
 
     /**
      * A requestCode of -1 is passed on to enterEntry unchanged.
      */
-    VerifyPasswordAction(DialogInfo wallet) {
-        this(wallet, -1);
+    VerifyPasswordAction(DialogInfo dialogInfo) {
+        this(dialogInfo, -1);
     }
 
-    VerifyPasswordAction(DialogInfo wallet, int requestCode) {
-        this(wallet, requestCode, false);
+    VerifyPasswordAction(DialogInfo dialogInfo, int requestCode) {
+        this(dialogInfo, requestCode, false);
     }
 
-    VerifyPasswordAction(DialogInfo wallet, int requestCode, boolean closeOnSuccess) {
-        this.wallet = wallet;
+    VerifyPasswordAction(DialogInfo dialogInfo, int requestCode, boolean closeOnSuccess) {
+        this.dialogInfo = dialogInfo;
         this.requestCode = requestCode;
         this.closeOnSuccess = closeOnSuccess;
     }
 
-    public void setListener(Callback2 listener) {
+    public void setListener(Callback listener) {
         this.listener = listener;
     }
 
     @Override
     public boolean show(Fragment fragment) {
         // Sets the gravity on the shared DialogInfo, so the caller's object is changed.
-        wallet.setGravity(2);
-        ProcessDialogUtils.showEntryDataDialog(fragment.getActivity(), wallet,
-                (dialog1, which) -> {
+        dialogInfo.setGravity(DialogInfo.GRAVITY_ALTERNATE);
+        ProcessDialogUtils.showEntryDataDialog(fragment.getActivity(), dialogInfo,
+                (dialog, which) -> {
                     // The listener is optional, so both buttons check for null first.
                     if (listener != null) {
                         listener.onCancelled();
                     }
-                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                    SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 },
-                (dialog1, which) -> {
+                (dialog, which) -> {
                     if (listener != null) {
                         listener.onVerified();
                     }
                     EntryManager.getInstance().enterEntry(fragment,
-                            wallet.getPositiveEntry(), null, requestCode);
-                    SensorsDataAutoTrackHelper.trackDialog(dialog1, which);
+                            dialogInfo.getPositiveEntry(), null, requestCode);
+                    SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 });
         // Always returns true, whatever the dialog outcome is.
         return true;

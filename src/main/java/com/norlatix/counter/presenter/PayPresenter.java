@@ -30,7 +30,7 @@ import com.norlatix.wallet.api.DialogInfo;
  * "processId" argument, and each step routes its outcome through this presenter as a
  * FragmentAction.
  */
-public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T> {
+public abstract class PayPresenter<T extends BaseView> extends BasePresenter<T> {
     private static final String TAG = "counter_PayPresenter";
 
     protected TradeInfo counterProcess;
@@ -38,8 +38,8 @@ public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T>
     private String processId;
     private String processType;
 
-    public PayPresenter(Class<T> class1) {
-        super(class1);
+    public PayPresenter(Class<T> viewClass) {
+        super(viewClass);
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T>
     protected void startPay(PayRequestBuilder requestBuilder) {
         WalletLogger.debug(TAG, "start pay");
         showProgress(true);
-        payManager.withdraw(requestBuilder, payCallback);
+        payManager.pay(requestBuilder, payCallback);
         TradeLogger.logDoPay(TradeLogger.createTradeInfo(requestBuilder, counterProcess.getTradeType()));
     }
 
@@ -190,7 +190,7 @@ public abstract class PayPresenter<T extends BaseView2> extends BasePresenter<T>
         navigateDialog(requestCode, dialogInfo, null);
     }
 
-    public void navigateDialog(int requestCode, DialogInfo dialogInfo, VerifyPasswordAction.Callback2 callback) {
+    public void navigateDialog(int requestCode, DialogInfo dialogInfo, VerifyPasswordAction.Callback callback) {
         FragmentAction action = ActionFactory.verifyPasswordAction(dialogInfo, requestCode, callback);
         getView().acceptNavigation(action);
         WalletLogger.debug(TAG, "navigate dialog: " + requestCode);

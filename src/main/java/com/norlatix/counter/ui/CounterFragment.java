@@ -527,7 +527,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
                 args.putString("url", url);
                 // Agreement details open with request 110, passing title and url both in args and
                 // as the entry parameter.
-                EntryManager.getInstance().enterEntry("norlatix.agreement", this, url, args, 110);
+                EntryManager.getInstance().enterEntry("norlatix.agreement", this, url, args, CounterContract.REQUEST_AGREEMENT);
                 WalletLogger.debug(TAG, "click agreement detail");
             });
         }
@@ -799,7 +799,7 @@ public class CounterFragment extends BasePaymentFragment implements CounterContr
             @Override
             public void onConfirmClicked() {
                 userRetentionDialog = null;
-                getSession().getStorage().put(presenter().getProcessId(), "retainActId", (Object) result.retainActId);
+                getSession().getStorage().put(presenter().getProcessId(), "retainActId", result.retainActId);
             }
         });
         // Guards against showing the same dialog fragment twice.

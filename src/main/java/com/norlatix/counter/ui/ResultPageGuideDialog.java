@@ -145,12 +145,12 @@ public class ResultPageGuideDialog extends DialogFragment {
             }
 
             TextView fpAgreementText = view.findViewById(R.id.fp_agreement_text);
-            String str = getResources().getString(R.string.norlatix_counter_fp_agreement_text,
+            String agreementText = getResources().getString(R.string.norlatix_counter_fp_agreement_text,
                     guideInfo.value);
-            SpannableStringBuilder stringBuilder = new SpannableStringBuilder(str);
+            SpannableStringBuilder stringBuilder = new SpannableStringBuilder(agreementText);
             // Assumes the formatted string contains value verbatim; if it did not, indexOf would
             // return -1 and setSpan would throw.
-            int startIndex = str.indexOf(guideInfo.value);
+            int startIndex = agreementText.indexOf(guideInfo.value);
             int endIndex = startIndex + guideInfo.value.length();
             stringBuilder.setSpan(new ClickableSpan() {
                 @Override
@@ -179,12 +179,12 @@ public class ResultPageGuideDialog extends DialogFragment {
             // Turning the switch either way leads to the dismiss action after a 100 ms delay, so
             // the toggle can be seen moving first. This timer is not tied to timeoutSubscription,
             // so onStop does not cancel it.
-            fpGuideSwitch.setOnCheckedChangeListener((view1, isChecked) -> {
+            fpGuideSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 WalletLogger.debug(TAG, "ConfirmOnClickListener  onClick");
                 Observable.timer(100L, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new DialogDismissAction(this));
-                SensorsDataAutoTrackHelper.trackViewOnClick(view1);
+                SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
             });
         } else {
             dismiss();

@@ -150,11 +150,11 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
         topAdapter = new PayTypeListAdapter(getActivity(), payTypeClickListener);
         topAdapter.setAllSubClickListener(walletClickListener);
         topAdapter.setChooseCouponClickListener(couponClickListener);
-        topAdapter.setFaqListener2(amountListener);
+        topAdapter.setFaqListener(amountListener);
         topListView.setAdapter(topAdapter);
         topListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         bottomAdapter = new PayTypeListAdapter(getActivity(), payTypeClickListener);
-        bottomAdapter.setFaqListener2(amountListener);
+        bottomAdapter.setFaqListener(amountListener);
         bottomListView.setAdapter(bottomAdapter);
         bottomListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         retentionLayout.setOnClickListener(new SimpleClickListener() {
@@ -591,10 +591,10 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
 
         if (errorDialog == null) {
             errorDialog = new UCashierAlertDialog.Builder(getActivity())
-                    .setTitle3(getResources().getString(R.string.ucashier_pre_pay_error_dialog_title))
+                    .setTitle(getResources().getString(R.string.ucashier_pre_pay_error_dialog_title))
                     .setMessage(Html.fromHtml(message))
-                    .setStyle(2)
-                    .setCancelable2(false)
+                    .setStyle(UCashierAlertDialog.STYLE_CENTER)
+                    .setCancelable(false)
                     .setPositiveButton(getResources().getString(R.string.ucashier_pre_pay_error_btn_text),
                             (dialog, which) -> onErrorDialogClick(dialog, which)).create();
             // The shown flag is set only once the dialog actually appears, and cleared again by
@@ -617,10 +617,10 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
         UCashierAlertDialog.Builder builder;
         if (faqDialog == null) {
             builder = new UCashierAlertDialog.Builder(getActivity());
-            faqDialog = builder.setTitle3(title)
+            faqDialog = builder.setTitle(title)
                     .setMessage(Html.fromHtml(tips))
-                    .setCancelable2(false)
-                    .setStyle(1)
+                    .setCancelable(false)
+                    .setStyle(UCashierAlertDialog.STYLE_SHEET)
                     .setPositiveButton(getResources().getString(R.string.ucashier_pre_pay_error_btn_text),
                             (dialog, which) -> onFaqDismiss(dialog, which))
                     .create();
@@ -657,13 +657,13 @@ public class UCashierFragment extends BaseUCashierFragment implements CashierCon
             message = order.getTipsWhenExit();
         }
         UCashierAlertDialog dialog = new UCashierAlertDialog.Builder(getActivity())
-                .setStyle(2)
-                .setTitle3(getResources().getString(R.string.ucashier_retention_dia_title))
+                .setStyle(UCashierAlertDialog.STYLE_CENTER)
+                .setTitle(getResources().getString(R.string.ucashier_retention_dia_title))
                 .setMessage(message)
                 .setNegativeButton(R.string.ucashier_retention_dia_negative_btn_text,
-                        (dialog1, which) -> onRetentionNegative(dialog1, which))
+                        (dialogInterface, which) -> onRetentionNegative(dialogInterface, which))
                 .setPositiveButton(R.string.ucashier_retention_dia_positive_btn_text,
-                        (dialog12, which) -> onRetentionPositive(dialog12, which)).create();
+                        (dialogInterface, which) -> onRetentionPositive(dialogInterface, which)).create();
         dialog.show();
         dialog.setThemeInfo(ThemeHolder.getTheme());
     }
