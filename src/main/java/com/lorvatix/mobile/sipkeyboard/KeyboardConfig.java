@@ -71,127 +71,127 @@ public final class KeyboardConfig implements Parcelable {
 	 * Reads fields in exactly the order writeToParcel writes them; any change to one needs the
 	 * same change in the other.
 	 */
-	protected KeyboardConfig(Parcel paramParcel) {
-		this.visible = (paramParcel.readByte() != 0);
-		this.layoutType = paramParcel.readInt();
-		this.initialState = paramParcel.readInt();
-		this.hint = paramParcel.readString();
-		this.title = paramParcel.readString();
-		this.offset = paramParcel.readInt();
-		this.height = paramParcel.readInt();
-		this.rowCount = paramParcel.readInt();
-		this.padding = paramParcel.readInt();
-		this.autoShow = (paramParcel.readByte() != 0);
-		this.showSymbol = (paramParcel.readByte() != 0);
-		this.showDecimal = (paramParcel.readByte() != 0);
+	protected KeyboardConfig(Parcel in) {
+		this.visible = (in.readByte() != 0);
+		this.layoutType = in.readInt();
+		this.initialState = in.readInt();
+		this.hint = in.readString();
+		this.title = in.readString();
+		this.offset = in.readInt();
+		this.height = in.readInt();
+		this.rowCount = in.readInt();
+		this.padding = in.readInt();
+		this.autoShow = (in.readByte() != 0);
+		this.showSymbol = (in.readByte() != 0);
+		this.showDecimal = (in.readByte() != 0);
 		// Enums travel as ordinals with -1 meaning null, e.g. ONLY_LETTER is 2.
-		int i1 = paramParcel.readInt();
+		int restrictionOrdinal = in.readInt();
 
 		// An ordinal outside values() throws ArrayIndexOutOfBoundsException.
-		this.restriction = ((i1 == -1) ? null : CharRestriction.values()[i1]);
-		this.bottomPadded = (paramParcel.readByte() != 0);
-		int i2 = paramParcel.readInt();
-		this.keyboardType = ((i2 == -1) ? null : KeyboardType.values()[i2]);
+		this.restriction = ((restrictionOrdinal == -1) ? null : CharRestriction.values()[restrictionOrdinal]);
+		this.bottomPadded = (in.readByte() != 0);
+		int keyboardTypeOrdinal = in.readInt();
+		this.keyboardType = ((keyboardTypeOrdinal == -1) ? null : KeyboardType.values()[keyboardTypeOrdinal]);
 
 		// Session id and nonce sit between the enums and the arrays, matching the write order.
-		this.sessionId = paramParcel.readString();
-		this.nonce = paramParcel.readString();
-		this.rowOffsets = paramParcel.createIntArray();
-		this.columnOffsets = paramParcel.createIntArray();
-		this.keyWidths = paramParcel.createIntArray();
-		this.keyHeights = paramParcel.createIntArray();
-		this.keyGaps = paramParcel.createIntArray();
-		this.keyOrder = paramParcel.createIntArray();
-		this.keyTypes = paramParcel.createIntArray();
-		int i3 = paramParcel.readInt();
-		this.theme = ((i3 == -1) ? null : KeyboardTheme.values()[i3]);
+		this.sessionId = in.readString();
+		this.nonce = in.readString();
+		this.rowOffsets = in.createIntArray();
+		this.columnOffsets = in.createIntArray();
+		this.keyWidths = in.createIntArray();
+		this.keyHeights = in.createIntArray();
+		this.keyGaps = in.createIntArray();
+		this.keyOrder = in.createIntArray();
+		this.keyTypes = in.createIntArray();
+		int themeOrdinal = in.readInt();
+		this.theme = ((themeOrdinal == -1) ? null : KeyboardTheme.values()[themeOrdinal]);
 		// showNumber, fullScreen and tag are not in the Parcel and come back as their defaults.
-		this.customKeys = paramParcel.createStringArrayList();
+		this.customKeys = in.createStringArrayList();
 		// Read with readValue to match writeValue, which keeps null distinct from false.
-		this.allowEmpty = ((Boolean)paramParcel.readValue(Boolean.class.getClassLoader()));
-		this.cursorPos = paramParcel.readInt();
+		this.allowEmpty = ((Boolean)in.readValue(Boolean.class.getClassLoader()));
+		this.cursorPos = in.readInt();
 	}
 
 	public final CharRestriction getRestriction() {
 		return this.restriction;
 	}
 
-	public final void setHeight(int paramInt) {
-		this.height = paramInt;
+	public final void setHeight(int height) {
+		this.height = height;
 	}
 
-	public final void setRestriction(CharRestriction paramCharRestriction) {
-		this.restriction = paramCharRestriction;
+	public final void setRestriction(CharRestriction restriction) {
+		this.restriction = restriction;
 	}
 
-	public final void setTheme(KeyboardTheme paramKeyboardTheme) {
-		this.theme = paramKeyboardTheme;
+	public final void setTheme(KeyboardTheme theme) {
+		this.theme = theme;
 	}
 
-	public final void setKeyboardType(KeyboardType paramKeyboardType) {
-		this.keyboardType = paramKeyboardType;
+	public final void setKeyboardType(KeyboardType keyboardType) {
+		this.keyboardType = keyboardType;
 	}
 
-	public final void setAllowEmpty(Boolean paramBoolean) {
-		this.allowEmpty = paramBoolean;
+	public final void setAllowEmpty(Boolean allowEmpty) {
+		this.allowEmpty = allowEmpty;
 	}
 
-	public final void setTag(String paramString) {
-		this.tag = paramString;
+	public final void setTag(String tag) {
+		this.tag = tag;
 	}
 
 	/**
 	 * The list is stored as given, not copied.
 	 */
-	public final void setCustomKeys(List<String> paramList) {
-		this.customKeys = paramList;
+	public final void setCustomKeys(List<String> customKeys) {
+		this.customKeys = customKeys;
 	}
 
-	public final void setVisible(boolean paramBoolean) {
-		this.visible = paramBoolean;
+	public final void setVisible(boolean visible) {
+		this.visible = visible;
 	}
 
 	/**
 	 * The array setters store the caller's array, so later changes by the caller show here.
 	 */
-	public final void setRowOffsets(int[] paramArrayOfInt) {
-		this.rowOffsets = paramArrayOfInt;
+	public final void setRowOffsets(int[] rowOffsets) {
+		this.rowOffsets = rowOffsets;
 	}
 
 	public final KeyboardType getKeyboardType() {
 		return this.keyboardType;
 	}
 
-	public final void setOffset(int paramInt) {
-		this.offset = paramInt;
+	public final void setOffset(int offset) {
+		this.offset = offset;
 	}
 
-	public final void setTitle(String paramString) {
-		this.title = paramString;
+	public final void setTitle(String title) {
+		this.title = title;
 	}
 
-	public final void setAutoShow(boolean paramBoolean) {
-		this.autoShow = paramBoolean;
+	public final void setAutoShow(boolean autoShow) {
+		this.autoShow = autoShow;
 	}
 
-	public final void setColumnOffsets(int[] paramArrayOfInt) {
-		this.columnOffsets = paramArrayOfInt;
+	public final void setColumnOffsets(int[] columnOffsets) {
+		this.columnOffsets = columnOffsets;
 	}
 
-	public final void setRowCount(int paramInt) {
-		this.rowCount = paramInt;
+	public final void setRowCount(int rowCount) {
+		this.rowCount = rowCount;
 	}
 
-	public final void setHint(String paramString) {
-		this.hint = paramString;
+	public final void setHint(String hint) {
+		this.hint = hint;
 	}
 
-	public final void setFullScreen(boolean paramBoolean) {
-		this.fullScreen = paramBoolean;
+	public final void setFullScreen(boolean fullScreen) {
+		this.fullScreen = fullScreen;
 	}
 
-	public final void setKeyWidths(int[] paramArrayOfInt) {
-		this.keyWidths = paramArrayOfInt;
+	public final void setKeyWidths(int[] keyWidths) {
+		this.keyWidths = keyWidths;
 	}
 
 	public final boolean isVisible() {
@@ -202,20 +202,20 @@ public final class KeyboardConfig implements Parcelable {
 		return this.title;
 	}
 
-	public final void setPadding(int paramInt) {
-		this.padding = paramInt;
+	public final void setPadding(int padding) {
+		this.padding = padding;
 	}
 
-	public final void setSessionId(String paramString) {
-		this.sessionId = paramString;
+	public final void setSessionId(String sessionId) {
+		this.sessionId = sessionId;
 	}
 
-	public final void setShowSymbol(boolean paramBoolean) {
-		this.showSymbol = paramBoolean;
+	public final void setShowSymbol(boolean showSymbol) {
+		this.showSymbol = showSymbol;
 	}
 
-	public final void setKeyHeights(int[] paramArrayOfInt) {
-		this.keyHeights = paramArrayOfInt;
+	public final void setKeyHeights(int[] keyHeights) {
+		this.keyHeights = keyHeights;
 	}
 
 	/**
@@ -230,44 +230,44 @@ public final class KeyboardConfig implements Parcelable {
 		return this.hint;
 	}
 
-	public final void setCursorPos(int paramInt) {
-		this.cursorPos = paramInt;
+	public final void setCursorPos(int cursorPos) {
+		this.cursorPos = cursorPos;
 	}
 
-	public final void setNonce(String paramString) {
-		this.nonce = paramString;
+	public final void setNonce(String nonce) {
+		this.nonce = nonce;
 	}
 
-	public final void setShowNumber(boolean paramBoolean) {
-		this.showNumber = paramBoolean;
+	public final void setShowNumber(boolean showNumber) {
+		this.showNumber = showNumber;
 	}
 
-	public final void setKeyGaps(int[] paramArrayOfInt) {
-		this.keyGaps = paramArrayOfInt;
+	public final void setKeyGaps(int[] keyGaps) {
+		this.keyGaps = keyGaps;
 	}
 
 	public final int getHeight() {
 		return this.height;
 	}
 
-	public final void setShowDecimal(boolean paramBoolean) {
-		this.showDecimal = paramBoolean;
+	public final void setShowDecimal(boolean showDecimal) {
+		this.showDecimal = showDecimal;
 	}
 
-	public final void setKeyOrder(int[] paramArrayOfInt) {
-		this.keyOrder = paramArrayOfInt;
+	public final void setKeyOrder(int[] keyOrder) {
+		this.keyOrder = keyOrder;
 	}
 
 	public final int getOffset() {
 		return this.offset;
 	}
 
-	public final void setBottomPadded(boolean paramBoolean) {
-		this.bottomPadded = paramBoolean;
+	public final void setBottomPadded(boolean bottomPadded) {
+		this.bottomPadded = bottomPadded;
 	}
 
-	public final void setKeyTypes(int[] paramArrayOfInt) {
-		this.keyTypes = paramArrayOfInt;
+	public final void setKeyTypes(int[] keyTypes) {
+		this.keyTypes = keyTypes;
 	}
 
 	public final int getRowCount() {
@@ -321,39 +321,39 @@ public final class KeyboardConfig implements Parcelable {
 	}
 
 	@Override
-	public final void writeToParcel(Parcel paramParcel, int paramInt) {
-		paramParcel.writeByte((byte)(this.visible ? 1 : 0));
-		paramParcel.writeInt(this.layoutType);
-		paramParcel.writeInt(this.initialState);
-		paramParcel.writeString(this.hint);
-		paramParcel.writeString(this.title);
-		paramParcel.writeInt(this.offset);
-		paramParcel.writeInt(this.height);
-		paramParcel.writeInt(this.rowCount);
-		paramParcel.writeInt(this.padding);
-		paramParcel.writeByte((byte)(this.autoShow ? 1 : 0));
-		paramParcel.writeByte((byte)(this.showSymbol ? 1 : 0));
-		paramParcel.writeByte((byte)(this.showDecimal ? 1 : 0));
+	public final void writeToParcel(Parcel dest, int flags) {
+		dest.writeByte((byte)(this.visible ? 1 : 0));
+		dest.writeInt(this.layoutType);
+		dest.writeInt(this.initialState);
+		dest.writeString(this.hint);
+		dest.writeString(this.title);
+		dest.writeInt(this.offset);
+		dest.writeInt(this.height);
+		dest.writeInt(this.rowCount);
+		dest.writeInt(this.padding);
+		dest.writeByte((byte)(this.autoShow ? 1 : 0));
+		dest.writeByte((byte)(this.showSymbol ? 1 : 0));
+		dest.writeByte((byte)(this.showDecimal ? 1 : 0));
 
 		// Null enums are written as -1 so the reader can restore null.
-		paramParcel.writeInt(this.restriction == null ? -1 : this.restriction.ordinal());
-		paramParcel.writeByte((byte)(this.bottomPadded ? 1 : 0));
-		paramParcel.writeInt(this.keyboardType == null ? -1 : this.keyboardType.ordinal());
+		dest.writeInt(this.restriction == null ? -1 : this.restriction.ordinal());
+		dest.writeByte((byte)(this.bottomPadded ? 1 : 0));
+		dest.writeInt(this.keyboardType == null ? -1 : this.keyboardType.ordinal());
 
-		paramParcel.writeString(this.sessionId);
-		paramParcel.writeString(this.nonce);
-		paramParcel.writeIntArray(this.rowOffsets);
-		paramParcel.writeIntArray(this.columnOffsets);
-		paramParcel.writeIntArray(this.keyWidths);
-		paramParcel.writeIntArray(this.keyHeights);
-		paramParcel.writeIntArray(this.keyGaps);
-		paramParcel.writeIntArray(this.keyOrder);
-		paramParcel.writeIntArray(this.keyTypes);
+		dest.writeString(this.sessionId);
+		dest.writeString(this.nonce);
+		dest.writeIntArray(this.rowOffsets);
+		dest.writeIntArray(this.columnOffsets);
+		dest.writeIntArray(this.keyWidths);
+		dest.writeIntArray(this.keyHeights);
+		dest.writeIntArray(this.keyGaps);
+		dest.writeIntArray(this.keyOrder);
+		dest.writeIntArray(this.keyTypes);
 
-		paramParcel.writeInt(this.theme == null ? -1 : this.theme.ordinal());
-		paramParcel.writeStringList(this.customKeys);
-		paramParcel.writeValue(this.allowEmpty);
-		paramParcel.writeInt(this.cursorPos);
+		dest.writeInt(this.theme == null ? -1 : this.theme.ordinal());
+		dest.writeStringList(this.customKeys);
+		dest.writeValue(this.allowEmpty);
+		dest.writeInt(this.cursorPos);
 	}
 
 	/**

@@ -9,12 +9,12 @@ import android.os.Parcelable;
 final class KeyboardConfigCreator implements Parcelable.Creator<KeyboardConfig> {
 
 	@Override
-	public KeyboardConfig createFromParcel(Parcel paramParcel) {
-		return new KeyboardConfig(paramParcel);
+	public KeyboardConfig createFromParcel(Parcel source) {
+		return new KeyboardConfig(source);
 	}
 
 	@Override
-	public KeyboardConfig[] newArray(int paramInt) {
-		return new KeyboardConfig[paramInt];
+	public KeyboardConfig[] newArray(int size) {
+		return new KeyboardConfig[size];
 	}
 }
