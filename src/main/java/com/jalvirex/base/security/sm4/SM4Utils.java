@@ -20,20 +20,20 @@ public class SM4Utils {
 
     public SM4Utils() {}
 
-    public String decryptData_CBC(String paramString){
-        return decryptData_CBC(paramString, "GBK", 0);
+    public String decryptData_CBC(String cipherText){
+        return decryptData_CBC(cipherText, "GBK", 0);
     }
 
-    public String decryptData_ECB(String paramString) {
-        return decryptData_ECB(paramString, "GBK", 0);
+    public String decryptData_ECB(String cipherText) {
+        return decryptData_ECB(cipherText, "GBK", 0);
     }
 
-    public String encryptData_CBC(String paramString) {
-        return encryptData_CBC(paramString, "GBK", 0);
+    public String encryptData_CBC(String plainText) {
+        return encryptData_CBC(plainText, "GBK", 0);
     }
 
-    public String encryptData_ECB(String paramString) {
-        return encryptData_ECB(paramString, "GBK", 0);
+    public String encryptData_ECB(String plainText) {
+        return encryptData_ECB(plainText, "GBK", 0);
     }
 
     public String getIv(){
@@ -48,29 +48,29 @@ public class SM4Utils {
         return hexString;
     }
 
-    public void setHexString(boolean paramBoolean) {
-        hexString = paramBoolean;
+    public void setHexString(boolean hexString) {
+        this.hexString = hexString;
     }
 
-    public void setIv(String paramString){
-        iv = paramString;
+    public void setIv(String iv){
+        this.iv = iv;
     }
 
-    public void setSecretKey(String paramString){
-        secretKey = paramString;
+    public void setSecretKey(String secretKey){
+        this.secretKey = secretKey;
     }
 
     /**
      * CBC 解密,加过密的会被不可见asicii 码
      *
-     * @param paramString1
-     * @param paramString2 初始化字符集
-     * @param paramInt
+     * @param cipherText
+     * @param charset 初始化字符集
+     * @param unused
      * @return
      */
-    public String decryptData_CBC(String paramString1, String paramString2, int paramInt) {
-        if(paramString2 == null) {
-            paramString2 = "ISO-8859-1";
+    public String decryptData_CBC(String cipherText, String charset, int unused) {
+        if(charset == null) {
+            charset = "ISO-8859-1";
         }
 
         try {
@@ -92,8 +92,8 @@ public class SM4Utils {
 
             SM4 Func = new SM4();
             Func.sm4_setkey_dec(ctx, key);
-            byte[] decrypted = Func.sm4_crypt_cbc(ctx, iv, Base64.decode(paramString1, Base64.DEFAULT), paramInt);
-            String str = new String(decrypted, paramString2);
+            byte[] decrypted = Func.sm4_crypt_cbc(ctx, iv, Base64.decode(cipherText, Base64.DEFAULT), unused);
+            String str = new String(decrypted, charset);
             // 去除\0等髒数据
             if (str.trim().length() > 0) {
                 Pattern p = Pattern.compile("\0");
@@ -112,15 +112,15 @@ public class SM4Utils {
     /**
      * ECB解密
      *
-     * @param paramString
-     * @param paramString2 初始化字符集
-     * @param paramInt
+     * @param cipherText
+     * @param charset 初始化字符集
+     * @param unused
      * @return
      */
-    public String decryptData_ECB(String paramString, String paramString2, int paramInt) {
+    public String decryptData_ECB(String cipherText, String charset, int unused) {
         try {
-            if(paramString2 == null) {
-                paramString2 = "ISO-8859-1";
+            if(charset == null) {
+                charset = "ISO-8859-1";
             }
             SM4_Context ctx = new SM4_Context();
             ctx.isPadding = true;
@@ -137,8 +137,8 @@ public class SM4Utils {
 
             SM4 Func = new SM4();
             Func.sm4_setkey_dec(ctx, key);
-            byte[] decrypted = Func.sm4_crypt_ecb(ctx, Base64.decode(paramString, Base64.DEFAULT), paramInt);
-            String str = new String(decrypted, paramString2);
+            byte[] decrypted = Func.sm4_crypt_ecb(ctx, Base64.decode(cipherText, Base64.DEFAULT), unused);
+            String str = new String(decrypted, charset);
 
             // 去除\0等髒数据
             if(str.trim().length() > 0) {
@@ -158,14 +158,14 @@ public class SM4Utils {
     /**
      * CBC 加密
      *
-     * @param paramString1
-     * @param paramString2
-     * @param paramInt
+     * @param plainText
+     * @param charset
+     * @param unused
      * @return
      */
-    public String encryptData_CBC(String paramString1, String paramString2, int paramInt) {
-        if(paramString2 == null) {
-            paramString2 = "ISO-8859-1";
+    public String encryptData_CBC(String plainText, String charset, int unused) {
+        if(charset == null) {
+            charset = "ISO-8859-1";
         }
         try {
             SM4_Context ctx = new SM4_Context();
@@ -186,7 +186,7 @@ public class SM4Utils {
 
             SM4 Func = new SM4();
             Func.sm4_setkey_enc(ctx, key);
-            byte[] encrypted = Func.sm4_crypt_cbc(ctx, iv, paramString1.getBytes(paramString2), paramInt);
+            byte[] encrypted = Func.sm4_crypt_cbc(ctx, iv, plainText.getBytes(charset), unused);
             String str = Base64.encodeToString(encrypted, Base64.DEFAULT);
             if( (str != null) && (str.trim().length() > 0) ) {
                 Pattern p = Pattern.compile("\\s*|\t|\r|\n");
@@ -203,15 +203,15 @@ public class SM4Utils {
     /**
      * ECB加密
      *
-     * @param paramString1
-     * @param paramString2
-     * @param paramInt
+     * @param plainText
+     * @param charset
+     * @param unused
      * @return
      */
-    public String encryptData_ECB(String paramString1, String paramString2, int paramInt)  {
+    public String encryptData_ECB(String plainText, String charset, int unused)  {
         try {
-            if(paramString2 == null){
-                paramString2 = "ISO-8859-1";
+            if(charset == null){
+                charset = "ISO-8859-1";
             }
 
             SM4_Context ctx = new SM4_Context();
@@ -229,7 +229,7 @@ public class SM4Utils {
 
             SM4 Func = new SM4();
             Func.sm4_setkey_enc(ctx, key);
-            byte[] encrypted = Func.sm4_crypt_ecb(ctx, paramString1.getBytes(paramString2), paramInt);
+            byte[] encrypted = Func.sm4_crypt_ecb(ctx, plainText.getBytes(charset), unused);
             String str = Base64.encodeToString(encrypted, Base64.DEFAULT);
 
             if( (str != null) && (str.trim().length() > 0) ) {
