@@ -29,21 +29,21 @@ public class MyReaderView extends TbsReaderView {
         });
     }
 
-    private String getFileType(String paramString) {
+    private String getFileType(String filePath) {
         String str = "";
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(filePath))
             return str;
         // With no dot, lastIndexOf gives -1 and the whole string is returned; "a/b.pdf" gives
         // "pdf".
-        int i = paramString.lastIndexOf(".");
-        str = paramString.substring(i + 1);
+        int i = filePath.lastIndexOf(".");
+        str = filePath.substring(i + 1);
         return str;
     }
 
     // 打开文件
-    private void openFile(String paramString) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("filePath", paramString);
+    private void openFile(String filePath) {
+        Bundle bundle = new Bundle();
+        bundle.putString("filePath", filePath);
         String fileTempPath = "";
         // Without external storage the temp path stays empty and no folder is created.
         File externalFilesDir = JalvirexInitializer.getInstance().getContext().getExternalFilesDir(null);
@@ -55,8 +55,8 @@ public class MyReaderView extends TbsReaderView {
                 file.mkdir();
             }
         }
-        localBundle.putString("tempPath", fileTempPath);
-        openFile(localBundle);
+        bundle.putString("tempPath", fileTempPath);
+        openFile(bundle);
     }
 
 

@@ -165,8 +165,8 @@ public class AnyChatApplyWitnessActivity extends OpenAcBaseActivity implements A
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		hasMatched = false;
 		startPooling();
 	}

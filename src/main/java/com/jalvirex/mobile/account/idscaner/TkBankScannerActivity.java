@@ -195,8 +195,8 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
     }
     
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		
 		this.mImageFolder = intent.getStringExtra(EXTRA_KEY_IMAGE_FOLDER);
@@ -226,10 +226,10 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
 	}
 
 	@Override
-	protected void onInitError(Integer paramInteger) {
+	protected void onInitError(Integer errCode) {
 		// Code 204 is shown as a network error; any other code shows its number. Both dialogs are
 		// non-cancelable, so the only exit is OK, which finishes the activity.
-		if (paramInteger.intValue() == 204) {
+		if (errCode.intValue() == 204) {
 			new AlertDialog.Builder(this)
 	        .setMessage("网络异常！")
 	        .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -242,7 +242,7 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
 	        }).setCancelable(false).create().show();
 		} else {
 			new AlertDialog.Builder(this)
-	        .setMessage("Error "+paramInteger)
+	        .setMessage("Error "+errCode)
 	        .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	            @Override
 	            @SensorsDataInstrumented

@@ -18,8 +18,8 @@ import org.json.JSONObject;
  */
 public class Message50119 implements IMessageHandler {
     @Override
-    public String handlerMessage(Context paramContext, AppMessage paramAppMessage) {
-        JSONObject contentD = paramAppMessage.getContent();
+    public String handlerMessage(Context context, AppMessage appMessage) {
+        JSONObject contentD = appMessage.getContent();
         String color = contentD.optString("color");
         String style = contentD.optString("style");
         
@@ -34,13 +34,13 @@ public class Message50119 implements IMessageHandler {
 
         // Without an Activity context nothing is applied, yet the handler still returns success
         // code 1.
-        if(paramContext instanceof Activity){
-            StatusBarUtil.setSystemBarColor((Activity) paramContext, color,  style);
+        if(context instanceof Activity){
+            StatusBarUtil.setSystemBarColor((Activity) context, color,  style);
             // The web view is told the same color and style so its record matches the bar just
             // set.
-            if(paramAppMessage.getWebView() != null) {
-                paramAppMessage.getWebView().setStatusColor(color);
-                paramAppMessage.getWebView().setStatusStyle(style);
+            if(appMessage.getWebView() != null) {
+                appMessage.getWebView().setStatusColor(color);
+                appMessage.getWebView().setStatusStyle(style);
             }
         }
 
