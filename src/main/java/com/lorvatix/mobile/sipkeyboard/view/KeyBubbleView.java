@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
-import com.lorvatix.mobile.sipkeyboard.images.KeyboardImages2;
+import com.lorvatix.mobile.sipkeyboard.images.KeyboardImages;
 import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
 import widget.TextHeightMeasurer;
 
@@ -85,7 +85,7 @@ public final class KeyBubbleView extends View {
 		// scaleX 2.0.
 		scaleX = (double) k.getMarginRight() / 31.5;
 		scaleY = (double) k.getMarginBottom() / 42;
-		Drawable drawable = KeyboardImages2.getDrawable(getContext(),
+		Drawable drawable = KeyboardImages.getDrawable(getContext(),
 				drawableName, scaleX, scaleY, theme);
 		if (drawable == null) {
 			return;

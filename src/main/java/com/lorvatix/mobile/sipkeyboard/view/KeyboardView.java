@@ -18,7 +18,7 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.lorvatix.mobile.sipedit.EditUtils;
 import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
-import com.lorvatix.mobile.sipkeyboard.images.KeyboardImages2;
+import com.lorvatix.mobile.sipkeyboard.images.KeyboardImages;
 import com.lorvatix.mobile.sipkeyboard.layout2.AnimationStyle;
 import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
 import com.lorvatix.mobile.sipkeyboard.layout2.InputConfig;
@@ -103,7 +103,7 @@ public final class KeyboardView extends View {
 		String iconName = (key.getTheme() == Theme.THEME_DEFAULT) ? key
 				.getNormalImage() : key.getHighlightImage();
 		double scale = (double) key.getMarginBottom() / 42.0;
-		Drawable drawable = KeyboardImages2.getDrawable(getContext(), iconName, scale, scale, theme);
+		Drawable drawable = KeyboardImages.getDrawable(getContext(), iconName, scale, scale, theme);
 		// Throws NullPointerException if the image cannot be found.
 		int w = drawable.getBounds().width();
 		int h = drawable.getBounds().height();

@@ -12,9 +12,9 @@ import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
  * "_dark" variant where one exists. Bounds are the image's size in dp times the given scales
  * (layout units to pixels).
  */
-public final class KeyboardImages2 {
+public final class KeyboardImages {
 
-    private KeyboardImages2() {
+    private KeyboardImages() {
     }
 
     /** Null for a null or unknown name. */
