@@ -84,7 +84,7 @@ public final class SipKeyboard implements KeyboardListener {
         container.setOrientation(LinearLayout.VERTICAL);
         container.addView(keyboardView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             container.setOnApplyWindowInsetsListener(new BottomInsetsListener(this, keyboardView));
         }
         loadLayouts();

@@ -242,7 +242,7 @@ public class TkReaderActivity extends Activity {
 
         // Setting the status-bar colour requires API 21, so older devices only get the coloured
         // title bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(statusColorInt);
         }

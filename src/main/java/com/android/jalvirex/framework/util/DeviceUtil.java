@@ -1220,7 +1220,7 @@ public class DeviceUtil {
             String iccid = "";
             // SubscriptionManager needs API 22. The first active subscription with a non-empty
             // ICCID wins.
-            if (Build.VERSION.SDK_INT >= 22
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                 && TKPermission.isGranted(Manifest.permission.READ_PHONE_STATE,
                 JalvirexInitializer.getInstance().getContext())) {
                 List<SubscriptionInfo> subscriptionInfoList =
@@ -1244,7 +1244,7 @@ public class DeviceUtil {
     private static String getSimNumber() {
         // Unlike the other getters, this does not check the privacy agreement itself; its only
         // caller does.
-        if (Build.VERSION.SDK_INT >= 22
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
             && TKPermission.isGranted(Manifest.permission.READ_PHONE_STATE,
             JalvirexInitializer.getInstance().getContext())) {
             List<SubscriptionInfo> subscriptionInfoList =

@@ -323,7 +323,7 @@ public class TkWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView webView, int errorCode, String description, String url) {
 		super.onReceivedError(webView, errorCode, description, url);
 		// 在 API >= 23的时候，在@TargetApi(Build.VERSION_CODES.M)这个方法中处理错误
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return;
 		}
 		htmlErrorTip(url);

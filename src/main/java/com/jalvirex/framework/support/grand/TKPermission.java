@@ -45,7 +45,7 @@ public class TKPermission {
      */
     public static boolean isGranted(String permission, Context context) {
         // 6.0才用动态权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23 permissions are granted at install time, so every permission counts as
             // held.
             return true;

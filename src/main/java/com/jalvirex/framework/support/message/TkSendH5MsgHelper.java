@@ -122,7 +122,7 @@ public class TkSendH5MsgHelper {
             e.printStackTrace();
         }
         // evaluateJavascript needs API 19; older devices run the script through a javascript: URL.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mCallBack != null) {
                 // 对于可能有回调才注册回调函数
                 mWebView.getH5CallBackManager().registerCallBack(getTargetAppMessage().getFlowNo() + "", mCallBack);

@@ -57,7 +57,7 @@ public class AnyChatConstantSetting {
 		// option does not stop SDK setup; option 55 is then left unset.
 		try {
 			//IPv6网络且系统版本不低于Android 10时开启
-			if(AnyChatUtils.GetAPNType() == AnyChatConstantSetting.APN_TYPE_IPv6 && Build.VERSION.SDK_INT >= 29) {
+			if(AnyChatUtils.GetAPNType() == AnyChatConstantSetting.APN_TYPE_IPv6 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				AnyChatCoreSDK.SetSDKOptionInt(55, 1);
 			} else {
 				AnyChatCoreSDK.SetSDKOptionInt(55, 0);

@@ -182,9 +182,9 @@ public abstract class TkIDScannerBaseActivity extends Activity implements Camera
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(View.GONE);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 针对android 4.4及以上版本，隐藏navigationbar
 			getWindow().getDecorView()
 					.setSystemUiVisibility(
@@ -192,7 +192,7 @@ public abstract class TkIDScannerBaseActivity extends Activity implements Camera
 									| View.SYSTEM_UI_FLAG_FULLSCREEN
 									| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION ); // hide nav bar
 		}
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//透明状导航栏
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);

@@ -355,7 +355,7 @@ public class SipEditText extends EditText {
      * 禁止弹出系统软键盘
      */
     private void disableSoftInputOnFocus() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setShowSoftInputOnFocus(false);
         } else {
             // 低版本API反射

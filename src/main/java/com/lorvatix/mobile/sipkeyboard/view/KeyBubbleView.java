@@ -33,7 +33,7 @@ public final class KeyBubbleView extends View {
 	private KeyBubbleView(Context context, AttributeSet attrs) {
 		// The attrs argument is dropped, so this view never reads XML attributes.
 		super(context, null);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			setForceDarkAllowed(false);
 		}
 	}

@@ -26,11 +26,11 @@ abstract public class KeyboardTopBarView extends RelativeLayout {
     private void configureView() {
         // setForceDarkAllowed exists only from API 29. Keeping the call behind the check avoids a
         // NoSuchMethodError on older devices.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setForceDarkAllowed(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }

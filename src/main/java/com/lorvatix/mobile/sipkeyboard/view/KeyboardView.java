@@ -69,7 +69,7 @@ public final class KeyboardView extends View {
 
 	public KeyboardView(Context context, KeyboardTheme theme) {
 		super(context);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			setForceDarkAllowed(false);
 		}
 
@@ -296,7 +296,7 @@ public final class KeyboardView extends View {
 	}
 
 	private void releaseBitmap() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Detaches the bitmap before recycling it so the canvas never refers to a freed
 			// bitmap.
 			bufferCanvas.setBitmap(null);

@@ -71,7 +71,7 @@ public class App {
         DisplayMetrics metrics = new DisplayMetrics();
         // API 17+ reports the full display including system bars, so sizes can exceed the usable
         // window.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             wm.getDefaultDisplay().getRealMetrics(metrics);
         } else {
             wm.getDefaultDisplay().getMetrics(metrics);

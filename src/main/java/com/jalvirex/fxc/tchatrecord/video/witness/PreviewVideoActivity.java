@@ -669,7 +669,7 @@ public class PreviewVideoActivity extends CallbackCompatActivity {
 
         // The header-map overload of setVideoURI is public from API 21. Older devices rely on the
         // query-string headers only.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPreviewView.setVideoURI(Uri.parse(videoUrl), map);
         } else {
             mPreviewView.setVideoURI(Uri.parse(videoUrl));

@@ -183,7 +183,7 @@ public class PushMangerHelper {
         if (mHandlerThread != null) {
             // quitSafely needs API 18; it lets already-due messages finish, while quit() discards
             // them.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 mHandlerThread.quitSafely();
             } else {
                 mHandlerThread.quit();

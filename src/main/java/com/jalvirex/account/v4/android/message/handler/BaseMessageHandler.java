@@ -140,7 +140,7 @@ public abstract class BaseMessageHandler implements IMessageHandler
             MyWebView myWebView = srcMessage.getWebView();
             if (myWebView != null)
             {
-                if (Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     // From API 19 the script is run with evaluateJavascript, and the returned
                     // value is only logged.
