@@ -38,9 +38,8 @@ public class PluginTempActivity extends Activity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. A cancelled or failed pick sends no callback, but the Activity
-        // always finishes.
-        if (resultCode == -1) {
+        // A cancelled or failed pick sends no callback, but the Activity always finishes.
+        if (resultCode == RESULT_OK) {
             TkCallbackManager.getInstance().excute(this.mCallbackId, data, null);
         }
 

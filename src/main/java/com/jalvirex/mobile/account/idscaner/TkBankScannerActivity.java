@@ -129,9 +129,9 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request code 2 is the album pick; -1 equals RESULT_OK. The image is loaded with 800 by
-		// 800 bounds before being turned back into bytes for recognition.
-		if ((requestCode == 2) && (resultCode == -1)) {
+		// Request code 2 is the album pick. The image is loaded with 800 by 800 bounds before being
+		// turned back into bytes for recognition.
+		if ((requestCode == 2) && (resultCode == RESULT_OK)) {
 			
 			final Bitmap bmap = BitmapUtils.loadBitmapWithUri(this, data.getData(), 800, 800);
 			

@@ -25,7 +25,7 @@ public class Message50106 implements IMessageHandler {
             return MessageManager.getInstance().buildMessageReturn(-5010601, "提示内容不能为空", null);
         }
 
-        Toast.makeText(context, content, 0).show();
+        Toast.makeText(context, content, Toast.LENGTH_SHORT).show();
 
         return MessageManager.getInstance().buildMessageReturn(1, null, null);
     }
