@@ -260,7 +260,7 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
 			// Hands raw bytes back through the shared ImageState instead of the Intent, then
 			// returns RESULT_OK with an empty Intent.
 			ImageState.getImageState().setImageBytes(picData);
-			TkBankScannerActivity.this.setResult(-1, new Intent());
+			TkBankScannerActivity.this.setResult(RESULT_OK, new Intent());
 			TkBankScannerActivity.this.finish();
 			return;
 		}
@@ -337,7 +337,7 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
         intent.putExtra(EXTRA_KEY_RESULT_DATA, resultData);
 		// result_type 0 marks a bank card result for the caller.
 		intent.putExtra("result_type", 0); // 0:银行卡
-		TkBankScannerActivity.this.setResult(-1, intent);
+		TkBankScannerActivity.this.setResult(RESULT_OK, intent);
 		TkBankScannerActivity.this.finish();
 		return true;
 	}

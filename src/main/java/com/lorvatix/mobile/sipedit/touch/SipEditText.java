@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -294,11 +295,11 @@ public class SipEditText extends EditText {
                     return;
                 }
                 // 禁止弹出系统软键盘
-                setInputType(0);
+                setInputType(InputType.TYPE_NULL);
                 // 打开仿真软键盘
                 openKeyboard();
                 // 恢复输入类型
-                setInputType(1);
+                setInputType(InputType.TYPE_CLASS_TEXT);
             }
         });
         setOnTouchListener(new InputModeTouchListener(this, (byte) 0));

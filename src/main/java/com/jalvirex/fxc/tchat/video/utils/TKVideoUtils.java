@@ -46,8 +46,7 @@ public class TKVideoUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager netManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager netManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(netManager != null) {
             NetworkInfo[] netInfoList = netManager.getAllNetworkInfo();
             if(netInfoList != null) {

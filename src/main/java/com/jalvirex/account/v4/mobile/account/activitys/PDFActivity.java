@@ -270,7 +270,7 @@ public class PDFActivity extends AppCompatActivity{
     }
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         if (this.callbackId != null) {
             TkCallbackManager.getInstance().excute(this.callbackId, "0");
         }
@@ -302,7 +302,7 @@ public class PDFActivity extends AppCompatActivity{
             @SensorsDataInstrumented
             public void onClick(View view) {
                 // Result 0 for the back arrow, matching onBackPressed.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finishWithCallback("0");
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
