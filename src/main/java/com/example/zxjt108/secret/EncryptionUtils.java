@@ -16,8 +16,7 @@ public class EncryptionUtils {
 
     public String decrypt(String key, String decKey) {
         try {
-            String ss = myEncryption.decrypt(key, decKey);
-            return ss;
+            return myEncryption.decrypt(key, decKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -26,8 +25,7 @@ public class EncryptionUtils {
 
     public String encrypt(String key, String enckey) {
         try {
-            String ss = myEncryption.encrypt(key, enckey);
-            return ss;
+            return myEncryption.encrypt(key, enckey);
         } catch (Exception e) {
             e.printStackTrace();
         }

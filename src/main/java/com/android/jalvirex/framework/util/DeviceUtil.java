@@ -633,8 +633,7 @@ public class DeviceUtil {
 
     private static String getUUID3() {
         if (JalvirexInitializer.getInstance().isSignPrivacyAgreement()) {
-            String str = UUID.randomUUID().toString().replace("-", "");
-            return str;
+            return UUID.randomUUID().toString().replace("-", "");
         }
         return "";
     }

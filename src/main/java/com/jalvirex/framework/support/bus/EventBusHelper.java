@@ -6,8 +6,7 @@ package com.jalvirex.framework.support.bus;
 class EventBusHelper {
 
     public static EventBusHelper get() {
-        EventBusHelper mEventBusHelper = new EventBusHelper();
-        return mEventBusHelper;
+        return new EventBusHelper();
     }
 
     private OnEventBusListener eventBusListener;

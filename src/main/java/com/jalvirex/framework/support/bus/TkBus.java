@@ -21,8 +21,7 @@ public class TkBus {
     }
 
     public static TkBus get() {
-        TkBus mTkBus = new TkBus();
-        return mTkBus;
+        return new TkBus();
     }
 
     /**
