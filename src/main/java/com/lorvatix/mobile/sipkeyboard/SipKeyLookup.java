@@ -1,6 +1,6 @@
 package com.lorvatix.mobile.sipkeyboard;
 
-import com.lorvatix.mobile.sipkeyboard.layout2.StringHasher;
+import com.lorvatix.mobile.sipkeyboard.layout.StringHasher;
 
 /**
  * Hashes text with the keyboard's keyHasher.

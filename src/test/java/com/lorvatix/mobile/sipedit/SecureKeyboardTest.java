@@ -20,10 +20,10 @@ import com.lorvatix.mobile.log.CodeException;
 import com.lorvatix.mobile.sipkeyboard.CharRestriction;
 import com.lorvatix.mobile.sipkeyboard.KeyboardType;
 import com.lorvatix.mobile.sipkeyboard.StringPair;
-import com.lorvatix.mobile.sipkeyboard.layout2.AnimationStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.InputConfig;
-import com.lorvatix.mobile.sipkeyboard.layout2.KeyLayout;
+import com.lorvatix.mobile.sipkeyboard.layout.AnimationStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.BaseStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.InputConfig;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyLayout;
 import com.lorvatix.mobile.sipkeyboard.view.KeyboardView;
 
 import org.junit.Before;

@@ -1,6 +1,6 @@
 package com.lorvatix.mobile.sipkeyboard.view;
 
-import com.lorvatix.mobile.sipkeyboard.layout2.Placement;
+import com.lorvatix.mobile.sipkeyboard.layout.Placement;
 
 /**
  * Maps Placement constants to bubble sides. 1 means left, 2 right, 3 centre, and 0 means unmapped.

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
 import com.lorvatix.mobile.sipkeyboard.images.KeyboardImages;
-import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.BaseStyle;
 import widget.TextHeightMeasurer;
 
 /**

@@ -1,6 +1,6 @@
 package com.lorvatix.mobile.sipkeyboard.view;
 
-import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.BaseStyle;
 
 /**
  * Callbacks for key interaction, all called on the view's thread. onKeyMoved receives the old and

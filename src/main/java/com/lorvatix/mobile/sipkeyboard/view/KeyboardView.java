@@ -19,12 +19,12 @@ import android.view.accessibility.AccessibilityManager;
 import com.lorvatix.mobile.sipedit.EditUtils;
 import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
 import com.lorvatix.mobile.sipkeyboard.images.KeyboardImages;
-import com.lorvatix.mobile.sipkeyboard.layout2.AnimationStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.InputConfig;
-import com.lorvatix.mobile.sipkeyboard.layout2.KeyButtonStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.KeyLayout;
-import com.lorvatix.mobile.sipkeyboard.layout2.Theme;
+import com.lorvatix.mobile.sipkeyboard.layout.AnimationStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.BaseStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.InputConfig;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyButtonStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyLayout;
+import com.lorvatix.mobile.sipkeyboard.layout.Theme;
 import widget.TextHeightMeasurer;
 
 /**

@@ -9,7 +9,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
 import com.lorvatix.mobile.sipkeyboard.KeyboardType;
-import com.lorvatix.mobile.sipkeyboard.layout2.InputConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

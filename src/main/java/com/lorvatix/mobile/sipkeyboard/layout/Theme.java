@@ -1,4 +1,4 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
 /**
  * Integer theme identifiers. THEME_DEFAULT is the value every BaseStyle starts with.

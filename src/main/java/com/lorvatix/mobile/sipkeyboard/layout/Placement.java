@@ -1,6 +1,5 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
-import com.lorvatix.mobile.sipkeyboard.layout.Alignment;
 
 /**
  * Holds the three placement slots that Alignment values map onto. The constants double as the

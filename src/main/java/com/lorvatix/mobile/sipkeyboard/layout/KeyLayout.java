@@ -1,12 +1,8 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
 import android.graphics.Typeface;
 
 import com.lorvatix.mobile.sipkeyboard.KeyboardType;
-import com.lorvatix.mobile.sipkeyboard.layout.KeyParams;
-import com.lorvatix.mobile.sipkeyboard.layout.KeyStyle;
-import com.lorvatix.mobile.sipkeyboard.layout.KeyType;
-import com.lorvatix.mobile.sipkeyboard.layout.KeyboardLayout;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;

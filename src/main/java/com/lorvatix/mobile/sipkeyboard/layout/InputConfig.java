@@ -1,6 +1,5 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
-import com.lorvatix.mobile.sipkeyboard.layout.KeyCode;
 
 /**
  * Key kinds of a laid-out key (held in BaseStyle's borderWidth), numbered from 1. DELETE repeats

@@ -1,4 +1,4 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
 import android.graphics.Typeface;
 

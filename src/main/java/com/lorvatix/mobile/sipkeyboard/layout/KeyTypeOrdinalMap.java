@@ -1,4 +1,4 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
 /**
  * Translates InputConfig key-type codes, which start at 1, into the label-group cases used by

@@ -1,4 +1,4 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
 /**
  * Animation settings layered on BaseStyle. The fields are plain storage and no values are checked.

@@ -1,4 +1,4 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
 /**
  * Turns a LayoutTypes page type into its page code (1 letter .. 6 custom); 0 for an unknown type.

@@ -1,6 +1,5 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
-import com.lorvatix.mobile.sipkeyboard.layout.LayoutTypes;
 
 /**
  * Maps LayoutTypes codes, which start at 1, to the case numbers 1 through 6 in declaration order.

@@ -1,4 +1,4 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
 /**
  * Turns a key label into the long stored as that key's timestamp.
