@@ -269,7 +269,7 @@ public class CommonAlertDialog {
         dialog.getWindow().getDecorView().requestLayout();
 
         if (isSystemWindow)
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
         if (wmLp != null) {
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
