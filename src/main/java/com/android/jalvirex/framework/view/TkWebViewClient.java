@@ -66,26 +66,26 @@ public class TkWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onLoadResource(WebView webView, String s) {
-		super.onLoadResource(webView, s);
+	public void onLoadResource(WebView webView, String url) {
+		super.onLoadResource(webView, url);
 		if (mMyWebViewClient != null) {
-			mMyWebViewClient.onLoadResource(webView, s);
+			mMyWebViewClient.onLoadResource(webView, url);
 		}
 	}
 
 	@Override
-	public void onPageCommitVisible(WebView webView, String s) {
-		super.onPageCommitVisible(webView, s);
+	public void onPageCommitVisible(WebView webView, String url) {
+		super.onPageCommitVisible(webView, url);
 		if (mMyWebViewClient != null) {
-			mMyWebViewClient.onPageCommitVisible(webView, s);
+			mMyWebViewClient.onPageCommitVisible(webView, url);
 		}
 	}
 
 	@Override
-	public void onPageFinished(WebView webView, String s) {
-		super.onPageFinished(webView, s);
+	public void onPageFinished(WebView webView, String url) {
+		super.onPageFinished(webView, url);
 		if (mMyWebViewClient != null) {
-			mMyWebViewClient.onPageFinished(webView, s);
+			mMyWebViewClient.onPageFinished(webView, url);
 		}
 		try {
 			h5EventManager.setWebView(webView);
@@ -113,14 +113,14 @@ public class TkWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-		super.onPageStarted(webView, s, bitmap);
+	public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+		super.onPageStarted(webView, url, bitmap);
 		if (webView instanceof MyWebView) {
 			MyWebView myWebView = (MyWebView) webView;
 			myWebView.setIsLoadComplete(false);
 		}
 		if (mMyWebViewClient != null) {
-			mMyWebViewClient.onPageStarted(webView, s, bitmap);
+			mMyWebViewClient.onPageStarted(webView, url, bitmap);
 		}
 	}
 
@@ -148,10 +148,10 @@ public class TkWebViewClient extends WebViewClient {
 
 	@Override
 	public void onReceivedHttpAuthRequest(WebView webView,
-			HttpAuthHandler httpAuthHandler, String s, String s1) {
-		super.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+			HttpAuthHandler httpAuthHandler, String host, String realm) {
+		super.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
 		if (mMyWebViewClient != null) {
-			mMyWebViewClient.onReceivedHttpAuthRequest(webView, httpAuthHandler, s, s1);
+			mMyWebViewClient.onReceivedHttpAuthRequest(webView, httpAuthHandler, host, realm);
 		}
 	}
 
@@ -166,11 +166,11 @@ public class TkWebViewClient extends WebViewClient {
 	}
 
 	@Override
-	public void onReceivedLoginRequest(WebView webView, String s, String s1,
-			String s2) {
-		super.onReceivedLoginRequest(webView, s, s1, s2);
+	public void onReceivedLoginRequest(WebView webView, String realm, String account,
+			String args) {
+		super.onReceivedLoginRequest(webView, realm, account, args);
 		if (mMyWebViewClient != null) {
-			mMyWebViewClient.onReceivedLoginRequest(webView, s, s1, s2);
+			mMyWebViewClient.onReceivedLoginRequest(webView, realm, account, args);
 		}
 	}
 

@@ -188,9 +188,9 @@ public abstract class BaseWebActivityNew extends TKFragmentActivity {
         mWebView.addUrlLoadListener(mLoadListener);
         mWebChromeClient = new WrapperTkWebChromeClient(mContext, mWebView) {
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                mWebviewTitle = s;
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                mWebviewTitle = title;
             }
         };
         mWebChromeClient.setContext(this);

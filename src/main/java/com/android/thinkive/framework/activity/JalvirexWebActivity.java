@@ -241,12 +241,12 @@ public class JalvirexWebActivity extends BaseWebActivity implements IModule {
             // 用网页标题替换顶部标题，忽略看起来像网址的标题
             ((MyWebView) getWebView()).setWrapperChromeClient(new WrapperTkWebChromeClient(this, (MyWebView) getWebView()) {
                 @Override
-                public void onReceivedTitle(WebView view, String s) {
-                    super.onReceivedTitle(view, s);
+                public void onReceivedTitle(WebView view, String title) {
+                    super.onReceivedTitle(view, title);
                     // Titles that are empty or contain "http" or "www" are skipped, so the header
                     // never shows a raw address while a page is loading.
-                    if(!TextUtils.isEmpty(s) && !s.contains("http") && !s.contains("www") && titleTextView != null) {
-                        titleTextView.setText(s);
+                    if(!TextUtils.isEmpty(title) && !title.contains("http") && !title.contains("www") && titleTextView != null) {
+                        titleTextView.setText(title);
                     }
                 }
             });

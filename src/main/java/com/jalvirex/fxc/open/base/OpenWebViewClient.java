@@ -45,24 +45,24 @@ public class OpenWebViewClient extends WebViewClient implements ErrorPageWebView
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        MyLogger.e("asos2", "onPageFinished == " + s);
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        MyLogger.e("asos2", "onPageFinished == " + url);
+        super.onPageFinished(webView, url);
         if (this.webPageEventListener != null) {
-            this.webPageEventListener.onPageFinished(webView, s);
+            this.webPageEventListener.onPageFinished(webView, url);
         }
-        TKOpenPluginManager.onPageFinished(webView, s);
+        TKOpenPluginManager.onPageFinished(webView, url);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        MyLogger.e("asos2", "onPageStarted == " + s);
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        MyLogger.e("asos2", "onPageStarted == " + url);
+        super.onPageStarted(webView, url, bitmap);
 
         if (this.webPageEventListener != null) {
-            this.webPageEventListener.onPageStarted(webView, s);
+            this.webPageEventListener.onPageStarted(webView, url);
         }
-        TKOpenPluginManager.onPageStarted(webView, s);
+        TKOpenPluginManager.onPageStarted(webView, url);
     }
 
     @Override
@@ -153,8 +153,8 @@ public class OpenWebViewClient extends WebViewClient implements ErrorPageWebView
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-        return super.shouldInterceptRequest(webView, s);
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        return super.shouldInterceptRequest(webView, url);
     }
 
     @Override

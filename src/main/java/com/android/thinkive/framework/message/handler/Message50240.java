@@ -145,7 +145,7 @@ public class Message50240 implements IMessageHandler {
         }
     }
 
-    private void openReader(String s, String titles) {
+    private void openReader(String filePath, String titles) {
         // 打开本地的pdf文档
         int times = 0;
         try {
@@ -159,7 +159,7 @@ public class Message50240 implements IMessageHandler {
         if (TextUtils.isEmpty(suffix) || "pdf".equalsIgnoreCase(suffix)) {
             intent.setType("application/pdf");
         }
-        intent.putExtra("filePath", s);
+        intent.putExtra("filePath", filePath);
         intent.putExtra("title", titles);
         intent.putExtra("titleColor", titleColor);
         intent.putExtra("statusColor", statusColor);
