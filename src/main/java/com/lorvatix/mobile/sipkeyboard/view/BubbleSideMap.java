@@ -13,15 +13,15 @@ final class BubbleSideMap {
 		// still filled.
 		try {
 			bubbleSideOrdinals[Placement.ALIGN_FIRST - 1] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError1) {
+		} catch (NoSuchFieldError ignored) {
 		}
 		try {
 			bubbleSideOrdinals[Placement.ALIGN_THIRD - 1] = 2;
-		} catch (NoSuchFieldError localNoSuchFieldError2) {
+		} catch (NoSuchFieldError ignored) {
 		}
 		try {
 			bubbleSideOrdinals[Placement.ALIGN_SECOND - 1] = 3;
-		} catch (NoSuchFieldError localNoSuchFieldError3) {
+		} catch (NoSuchFieldError ignored) {
 		}
 
 	}
