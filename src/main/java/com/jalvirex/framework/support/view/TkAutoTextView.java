@@ -103,9 +103,9 @@ public class TkAutoTextView extends View
         // The default is 16 dp in pixels, truncated to int; for example 16 dp at density 2.0 gives
         // 32 px.
         this.mTextSize = ta_.getDimensionPixelSize(R.styleable.TkAutoTextView_tk_textSize, (int) applyDimension(mTextSize));
-        // 3 is Gravity.LEFT as the default; any value that chongeXY has no case for falls to the
+        // Gravity.LEFT is the default; any value that chanageXY has no case for falls to the
         // default branch and is centred both ways.
-        this.textGravity = ta_.getInt(R.styleable.TkAutoTextView_tk_gravity, 3);
+        this.textGravity = ta_.getInt(R.styleable.TkAutoTextView_tk_gravity, Gravity.LEFT);
         this.textStyle = ta_.getInt(R.styleable.TkAutoTextView_tk_textStyle, 0);
         ta_.recycle();
 
