@@ -19,12 +19,12 @@ public class QuotationConfigBean {
     private final HashMap<String, HashMap<String, FieldBean>> mKFieldsMap = new HashMap<>();
     private final ArrayList<TypeBean> mTypeBeanList = new ArrayList<>();
 
-    private static FieldBean get2(HashMap<String, HashMap<String, FieldBean>> map, String group, String serno) {
+    private static FieldBean getInGroup(HashMap<String, HashMap<String, FieldBean>> map, String group, String serno) {
         HashMap<String, FieldBean> m = map.get(group);
         return m == null ? null : m.get(serno);
     }
 
-    private static void put2(HashMap<String, HashMap<String, FieldBean>> map, String group, String serno, FieldBean bean) {
+    private static void putInGroup(HashMap<String, HashMap<String, FieldBean>> map, String group, String serno, FieldBean bean) {
         HashMap<String, FieldBean> m = map.get(group);
         if (m == null) {
             m = new HashMap<>();
@@ -43,10 +43,10 @@ public class QuotationConfigBean {
     public FieldBean getSFieldBean(String serno) { return mSFieldMap.get(serno); }
     public void putKFieldBean(String serno, FieldBean bean) { mKFieldMap.put(serno, bean); }
     public FieldBean getKFieldBean(String serno) { return mKFieldMap.get(serno); }
-    public void putFieldsBean(String fieldsName, String serno, FieldBean bean) { put2(mFieldsMap, fieldsName, serno, bean); }
-    public FieldBean getFieldsBean(String fieldsName, String serno) { return get2(mFieldsMap, fieldsName, serno); }
-    public void putKFieldsBean(String fieldsName, String serno, FieldBean bean) { put2(mKFieldsMap, fieldsName, serno, bean); }
-    public FieldBean getKFieldsBean(String fieldsName, String serno) { return get2(mKFieldsMap, fieldsName, serno); }
+    public void putFieldsBean(String fieldsName, String serno, FieldBean bean) { putInGroup(mFieldsMap, fieldsName, serno, bean); }
+    public FieldBean getFieldsBean(String fieldsName, String serno) { return getInGroup(mFieldsMap, fieldsName, serno); }
+    public void putKFieldsBean(String fieldsName, String serno, FieldBean bean) { putInGroup(mKFieldsMap, fieldsName, serno, bean); }
+    public FieldBean getKFieldsBean(String fieldsName, String serno) { return getInGroup(mKFieldsMap, fieldsName, serno); }
     public HashMap<String, HashMap<String, FieldBean>> getmFieldsMap() { return mFieldsMap; }
     public HashMap<String, HashMap<String, FieldBean>> getmKFieldsMap() { return mKFieldsMap; }
     public ArrayList<TypeBean> getTypeBeanList() { return mTypeBeanList; }
