@@ -6,7 +6,7 @@ import com.android.thinkive.framework.message.AppMessage;
 import com.jalvirex.fxc.open.base.common.TKOpenPluginManager;
 
 /**
- * Message 50250 of the account-opening page. The first commit holds no native work for this number,
+ * Message 50250 of the account-opening page. The app does no native work for this number,
  * so the message goes on to the handlers the host registered with TKOpenPluginManager; with none
  * of them answering, the bus replies with its "no handler" error.
  */
