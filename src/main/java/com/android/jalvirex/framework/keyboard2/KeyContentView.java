@@ -155,7 +155,7 @@ public class KeyContentView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int childCount = this.getChildCount();
         for (int j = 0; j < childCount; j++) {
             View child = this.getChildAt(j);

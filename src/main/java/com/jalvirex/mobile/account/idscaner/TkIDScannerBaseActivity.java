@@ -284,14 +284,14 @@ public abstract class TkIDScannerBaseActivity extends Activity implements Camera
 
 
 		@Override
-		protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+		protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 			//根据预览的PreviewSize调整SurfaceView的大小
 			final int childCount = getChildCount();
-			if (b && childCount > 0) {
+			if (changed && childCount > 0) {
 				View childView = getChildAt(0);
 
-				final int width = i2 - i;
-				final int height = i3 - i1;
+				final int width = right - left;
+				final int height = bottom - top;
 
 				int previewWidth = width;
 				int previewHeight = height;

@@ -557,7 +557,7 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -582,7 +582,7 @@ public class TChatVideoWitnessActivityNew extends OpenAcBaseActivity implements 
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
