@@ -688,7 +688,7 @@ public class DeviceUtil {
         if (JalvirexInitializer.getInstance().isSignPrivacyAgreement()) {
             String kernelVersion = "";
             InputStream inputStream = null;
-            String str2 = "";
+            String procVersion = "";
             try {
                 Process process = Runtime.getRuntime().exec("cat /proc/version");
                 inputStream = process.getInputStream();
@@ -697,20 +697,20 @@ public class DeviceUtil {
                 String line;
                 try {
                     while ((line = br.readLine()) != null) {
-                        str2 += line;
+                        procVersion += line;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
-                    // This compares references, not contents. It is false only while str2 is still
+                    // This compares references, not contents. It is false only while procVersion is still
                     // the initial literal, that is, when nothing was read.
-                    if (str2 != "") {
+                    if (procVersion != "") {
                         // The version is the word after "version ", e.g. "Linux version 4.14.116
                         // (…)" gives "4.14.116". A line with no following space makes substring
                         // throw, and the result stays "".
-                        int beginIndex = str2.indexOf("version ");
-                        String endText = str2.substring(beginIndex + 8);
+                        int beginIndex = procVersion.indexOf("version ");
+                        String endText = procVersion.substring(beginIndex + 8);
                         int endIndex = endText.indexOf(" ");
                         kernelVersion = endText.substring(0, endIndex);
                     }
