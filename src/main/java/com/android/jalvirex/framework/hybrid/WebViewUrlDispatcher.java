@@ -168,7 +168,7 @@ public class WebViewUrlDispatcher implements IDispatch {
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setRequestMethod("GET");
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 String contentType = TextUtils.isEmpty(httpURLConnection.getContentType()) ? "text/javascript" : httpURLConnection.getContentType();
                 // Keeps only the media type, dropping parameters such as charset, since the
                 // encoding is fixed to UTF-8.

@@ -58,7 +58,7 @@ class HttpConnectSpeedThread extends BaseSpeedThread {
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("GET");
             // Any non-200 status, redirects included, counts as a failed probe.
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Could not retrieve response code from HttpUrlConnection.");
             }
             inputStream = urlConnection.getInputStream();

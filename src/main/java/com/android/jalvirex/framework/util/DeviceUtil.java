@@ -538,7 +538,7 @@ public class DeviceUtil {
             conn.setReadTimeout(6000);
             conn.setConnectTimeout(6000);
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
                 String str = null;
@@ -567,7 +567,7 @@ public class DeviceUtil {
                 conn.setReadTimeout(6000);
                 conn.setConnectTimeout(6000);
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
                     String str = null;

@@ -69,7 +69,7 @@ public class JsonRequestUtils {
 
                     // Only a 200 status counts as success; any other status is reported with that
                     // code as the message.
-                    if (httpUrlConn.getResponseCode() == 200) {
+                    if (httpUrlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         BufferedReader br = new BufferedReader(new InputStreamReader(httpUrlConn.getInputStream(), "UTF-8"));
                         String line;
                         String result = "";

@@ -61,7 +61,7 @@ public class HttpConnectCheckThread extends Thread {
             conn.connect();
             connTimeMillis = System.currentTimeMillis() - startConnectMillis;
             //-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=- 结果阶段
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
                 StringBuffer sb = new StringBuffer();

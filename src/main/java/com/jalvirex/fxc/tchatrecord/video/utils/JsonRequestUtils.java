@@ -60,7 +60,7 @@ public class JsonRequestUtils {
                     writer.close();
                     // Only status 200 is read as success; any other status reaches the listener as
                     // an exception whose message is the code.
-                    if (conn.getResponseCode() == 200) {// 成功建立连接
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {// 成功建立连接
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                         String result = "";// 返回值
                         for (String line = ""; (line = reader.readLine()) != null;) {
