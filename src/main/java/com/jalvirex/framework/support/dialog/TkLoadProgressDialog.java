@@ -226,7 +226,7 @@ public class TkLoadProgressDialog extends DialogFragment {
             // Style 1 uses two rotating views instead of a ProgressBar: one turns once per 15 s,
             // the other once per 0.5 s, both around their own centre at constant speed.
             if (PROGRESS_BAR_TYPE_1 == progressBarType) {
-                View loading_view = (View) view.findViewById(R.id.loading_view1);
+                View loading_view = view.findViewById(R.id.loading_view1);
                 if (loading_view != null) {
                     RotateAnimation mRotateAnimation = new RotateAnimation(0f, 360f,
                             Animation.RELATIVE_TO_SELF, 0.5f,
@@ -239,7 +239,7 @@ public class TkLoadProgressDialog extends DialogFragment {
                     loading_view.setAnimation(mRotateAnimation);
                 }
 
-                View loading_view2 = (View) view.findViewById(R.id.loading_view2);
+                View loading_view2 = view.findViewById(R.id.loading_view2);
                 if (loading_view2 != null) {
                     RotateAnimation mRotateAnimation = new RotateAnimation(0f, 360f,
                             Animation.RELATIVE_TO_SELF, 0.5f,

@@ -133,7 +133,7 @@ public class AnyChatApplyWitnessActivityNew extends OpenAcBaseActivity implement
         tvLoadingCount = ((TextView) findViewById(R.id.tv_video_loading_count));
         loadingSeatsIcon = ((ImageView) findViewById(R.id.tv_video_loading_seats));
         videoLoading = ((ImageView) findViewById(R.id.iv_video_loading));
-        queueStateView = ((View) findViewById(R.id.rl_queue_state));
+        queueStateView = findViewById(R.id.rl_queue_state);
     }
 
     @Override

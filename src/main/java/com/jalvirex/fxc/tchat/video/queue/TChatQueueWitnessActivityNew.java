@@ -73,7 +73,7 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity implements 
 
     @Override
     protected void findViews() {
-        titleBar = (View) findViewById(R.id.title);
+        titleBar = findViewById(R.id.title);
         holdDown = (TextView) findViewById(R.id.fxc_kh_two_way_hold_down);
         ivBack = findViewById(R.id.iv_back);
         queueStateNotice = (TextView) findViewById(R.id.tv_witnessing_hint);

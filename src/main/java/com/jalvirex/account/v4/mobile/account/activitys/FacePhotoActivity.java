@@ -110,7 +110,7 @@ public class FacePhotoActivity extends OpenAcBaseActivity implements OpenJpegCal
         submitLay = (LinearLayout) findViewById(R.id.face_photo_submit_lay);
         preview = (ImageView) findViewById(R.id.face_photo_preview);
         ivPreviewShade = (ImageView) findViewById(R.id.iv_photo_preview_shade);
-        frame_local_area = (View) findViewById(R.id.frame_local_area);
+        frame_local_area = findViewById(R.id.frame_local_area);
     }
 
     protected void initViews() {

@@ -697,7 +697,7 @@ public class OneWayVideoActivity extends OpenAcBaseActivity implements SurfaceHo
                 if ("0".equals(error_no)) {//上传成功
                     // The first results entry carries the secret and stored path that the verify
                     // call needs.
-                    FileUploadResponse results = (FileUploadResponse) fileUploadResponse.getResults().get(0);
+                    FileUploadResponse results = fileUploadResponse.getResults().get(0);
                     String secret = results.getSecret();
                     String filepath = results.getFilepath();
                     singleVerify(secret, filepath);
