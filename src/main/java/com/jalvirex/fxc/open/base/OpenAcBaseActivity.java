@@ -78,8 +78,7 @@ public abstract class OpenAcBaseActivity extends CallbackActivity {
             return transformer.getUrl();
         }
         MemoryStorage memoryStorage = new MemoryStorage();
-        String url = (String) memoryStorage.loadData("serverUrl");
-        return url;
+        return memoryStorage.loadData("serverUrl");
     }
 
     /**
