@@ -29,8 +29,7 @@ public class NetWorkTipsManager {
     public String getTip(String code) {
         // Returns null for a code that has no mapping, including before loadNetworkDefaultTips
         // runs.
-        String tip = mTipsMap.get(code);
-        return tip;
+        return mTipsMap.get(code);
     }
 
     /**

@@ -42,8 +42,7 @@ public class DatabaseStorage implements IStorage {
             byte[] byteData = android.util.Base64.decode(base64Data, android.util.Base64.DEFAULT);
             // An empty decode falls through and returns the stored text unchanged.
             if (byteData != null && byteData.length > 0) {
-                String plainData = new String(AESUtil.decrypt(byteData, Constant.AES_KEY.getBytes()));
-                return plainData;
+                return new String(AESUtil.decrypt(byteData, Constant.AES_KEY.getBytes()));
             }
         } catch (Exception e) {
             Log.w("DatabaseStorage 尝试解密数据失败，直接返回源数据。");

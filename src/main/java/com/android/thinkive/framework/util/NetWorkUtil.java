@@ -262,8 +262,7 @@ public class NetWorkUtil extends TKNetWorkUtil {
                     true
             );
         }
-        NetWorkAgent netWorkAgentNew = getNetWorkAgentStrToAgent(netWorkAgentStr);
-        return netWorkAgentNew;
+        return getNetWorkAgentStrToAgent(netWorkAgentStr);
     }
 
     private static NetWorkAgent getNetWorkAgentStrToAgent(String netWorkAgentStr) {
@@ -380,8 +379,7 @@ public class NetWorkUtil extends TKNetWorkUtil {
                     true
             );
         }
-        NetWorkState netWorkStateNew = getNetWorkStatusStrToCode(netWorkStateStr);
-        return netWorkStateNew;
+        return getNetWorkStatusStrToCode(netWorkStateStr);
     }
 
     @SuppressLint("MissingPermission")

@@ -13,8 +13,7 @@ public class Bus {
     }
 
     public static String getInfo(String key){
-        String info = LiveDataBusX.getInstance().with(key, String.class).getValue();
-        return info;
+        return LiveDataBusX.getInstance().with(key, String.class).getValue();
     }
 
     public static void removeObserver(String key){

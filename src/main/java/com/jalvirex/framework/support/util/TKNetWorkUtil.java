@@ -54,8 +54,7 @@ public class TKNetWorkUtil {
         // Only reached after privacy consent, so the operator is not read before the agreement is
         // signed.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = telephonyManager.getSimOperator();
-        return operator;
+        return telephonyManager.getSimOperator();
     }
 
     public static int getNetWorkStatusTypeValue(Context context) {

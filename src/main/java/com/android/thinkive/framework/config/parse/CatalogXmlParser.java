@@ -33,8 +33,7 @@ public class CatalogXmlParser implements IParse {
      * The key must match the one built while parsing, e.g. catalog "a" and item "b" give "a|b".
      */
     public CatalogBean getCatelogBean(String key1, String key2) {
-        CatalogBean catalogBean = itemHashMaps.get(key1 + "|" + key2);
-        return catalogBean;
+        return itemHashMaps.get(key1 + "|" + key2);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class ConfigurationXmlParser implements IParse {
      * Returns null for an unknown key, or when the item had no value attribute.
      */
     public String getItemConfigValue(String key) {
-        String value = mItemConfig.get(key);
-        return value;
+        return mItemConfig.get(key);
     }
 
     public ArrayList<ModuleConfigBean> getModuleConfig() {

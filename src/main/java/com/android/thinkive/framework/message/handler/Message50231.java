@@ -181,12 +181,10 @@ public class Message50231 implements IMessageHandler {
         // optString returns "" for a missing key, so absent and empty fields are both rejected
         // here.
         if (shareType.isEmpty()) {
-            String report = MessageManager.getInstance(context).buildMessageReturn(-5023101, "分享平台不能为空", null);
-            return report;
+            return MessageManager.getInstance(context).buildMessageReturn(-5023101, "分享平台不能为空", null);
         }
         if (content1.isEmpty()) {
-            String report = MessageManager.getInstance(context).buildMessageReturn(-5023102, "分享内容不能为空", null);
-            return report;
+            return MessageManager.getInstance(context).buildMessageReturn(-5023102, "分享内容不能为空", null);
         }
 
         // The share runs later on the handler; the caller gets success at once, before the share
@@ -235,8 +233,7 @@ public class Message50231 implements IMessageHandler {
                 }
             }
         });
-        String report = MessageManager.getInstance(context).buildMessageReturn(1, null, null);
-        return report;
+        return MessageManager.getInstance(context).buildMessageReturn(1, null, null);
     }
 
 }

@@ -61,7 +61,6 @@ public class Message50232 implements IMessageHandler {
             });
         }
         // 消息拦截返回
-        String report = MessageManager.getInstance().buildMessageReturn(1, null, null);
-        return report;
+        return MessageManager.getInstance().buildMessageReturn(1, null, null);
     }
 }

@@ -241,19 +241,16 @@ public class Message50240 implements IMessageHandler {
         } else {
             // Both branches return the same code; only the message text differs.
             if (!TextUtils.isEmpty(suffix) && !"pdf".equals(suffix)) {
-                String report = MessageManager.getInstance().buildMessageReturn(-5024001, "文件链接不能为空", null);
-                return report;
+                return MessageManager.getInstance().buildMessageReturn(-5024001, "文件链接不能为空", null);
             } else {
-                String report = MessageManager.getInstance().buildMessageReturn(-5024001, "pdf文件链接不能为空", null);
-                return report;
+                return MessageManager.getInstance().buildMessageReturn(-5024001, "pdf文件链接不能为空", null);
             }
 
         }
 
         // Returned before any download finishes; the real outcome arrives later through the
         // callback.
-        String report = MessageManager.getInstance().buildMessageReturn(1, null, null);
-        return report;
+        return MessageManager.getInstance().buildMessageReturn(1, null, null);
     }
 
 }

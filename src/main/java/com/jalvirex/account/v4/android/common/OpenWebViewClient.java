@@ -104,8 +104,7 @@ public class OpenWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        WebResourceResponse response = super.shouldInterceptRequest(view, request);
-        return response;
+        return super.shouldInterceptRequest(view, request);
     }
 
     /**
@@ -137,7 +136,6 @@ public class OpenWebViewClient extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-        WebResourceResponse response = super.shouldInterceptRequest(view, url);
-        return response;
+        return super.shouldInterceptRequest(view, url);
     }
 }

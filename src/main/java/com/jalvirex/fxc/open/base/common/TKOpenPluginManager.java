@@ -616,8 +616,7 @@ public class TKOpenPluginManager {
                 if (separator == end) {
                     return "";
                 }
-                String value = query.substring(separator + 1, end);
-                return value;
+                return query.substring(separator + 1, end);
             }
 
             if (next == -1) {

@@ -28,8 +28,7 @@ public class TKVideoUtils {
         // Only the part before the first '|' holds user ids. Each '&'-separated piece is returned
         // as-is, so "3&7|x" gives ["3", "7"] and an empty desc gives [""]. A null desc throws.
         desc = desc.split("\\|")[0];
-        String[] userArray = desc.split("&");
-        return userArray;
+        return desc.split("&");
     }
     public static void setSpeakerphoneOn(Activity context, boolean on){
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

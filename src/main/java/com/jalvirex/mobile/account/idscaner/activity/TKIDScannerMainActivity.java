@@ -520,8 +520,7 @@ public class TKIDScannerMainActivity extends OpenAcBaseActivity {
         try {
             // Bitmap.createBitmap with filter=true; on OutOfMemoryError this method returns null
             // rather than throwing.
-            Bitmap dst = Bitmap.createBitmap(orc, 0, 0, orc.getWidth(), orc.getHeight(), matrix, true);
-            return dst;
+            return Bitmap.createBitmap(orc, 0, 0, orc.getWidth(), orc.getHeight(), matrix, true);
         } catch (OutOfMemoryError e) {
         }
         return null;

@@ -87,8 +87,7 @@ public class Message60059 extends BaseMessageHandler {
         // Reports success at once; this return does not mean permission was granted or detection
         // finished.
         MessageManager messageManager = MessageManager.getInstance(context);
-        String result = messageManager.buildMessageReturn(1, null, null);
-        return result;
+        return messageManager.buildMessageReturn(1, null, null);
     }
 
 }

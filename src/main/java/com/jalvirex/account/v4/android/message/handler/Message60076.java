@@ -60,7 +60,6 @@ public class Message60076 extends BaseMessageHandler {
 		MessageManager messageManager = MessageManager.getInstance(context);
 		// Success means only that the request was handed to WeChat, not that the mini program
 		// opened.
-		String result = messageManager.buildMessageReturn(1, null, messageCustom);
-		return result;
+		return messageManager.buildMessageReturn(1, null, messageCustom);
 	}
 }

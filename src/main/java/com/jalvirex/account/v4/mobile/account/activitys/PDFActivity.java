@@ -120,8 +120,7 @@ public class PDFActivity extends AppCompatActivity{
         // stale file.
         copyFile(filePath, fileStr);
 
-        String fileUri = getFileUri(this, new File(fileStr));
-        return fileUri;
+        return getFileUri(this, new File(fileStr));
     }
 
     /**
