@@ -209,10 +209,10 @@ public class Message50264 implements IMessageHandler {
             count = 5; // 默认为5次
         }
         mGestureLockManager.setMaxVerifyCount(count);
-        String isVerify = jsonObject.optString("isCanBack");
+        String isCanBack = jsonObject.optString("isCanBack");
         String lineFlag;
         // The "position" value is used only when "isCanBack" is "1"; otherwise "-1" is passed.
-        if(isVerify.equals("1")){
+        if(isCanBack.equals("1")){
             lineFlag = jsonObject.optString("position");
         }else{
             lineFlag = "-1";
@@ -222,19 +222,19 @@ public class Message50264 implements IMessageHandler {
         if (!TextUtils.isEmpty(mFlag)) {
             // 取消密码锁
             if ("0".equals(mFlag)) {
-                mGestureLockManager.cancelGestureLock(listener, isVerify, lineFlag, lineStyle);
+                mGestureLockManager.cancelGestureLock(listener, isCanBack, lineFlag, lineStyle);
             }
             // 创建一个密码锁
             else if ("1".equals(mFlag)) {
-                mGestureLockManager.setGestureLock(listener, isVerify, lineFlag, lineStyle);
+                mGestureLockManager.setGestureLock(listener, isCanBack, lineFlag, lineStyle);
             }
             // 修改密码锁
             else if ("2".equals(mFlag)) {
-                mGestureLockManager.modifyGestureLock(listener, isVerify, lineFlag, lineStyle);
+                mGestureLockManager.modifyGestureLock(listener, isCanBack, lineFlag, lineStyle);
             }
             // 取消手势密码
             else if("3".equals(mFlag)) {
-                mGestureLockManager.cancelGestureLock(mCancelListener, isVerify, lineFlag, lineStyle);
+                mGestureLockManager.cancelGestureLock(mCancelListener, isCanBack, lineFlag, lineStyle);
             }
         }
 
