@@ -211,17 +211,17 @@ public class JalvirexWebActivity extends BaseWebActivity implements IModule {
             clearWebCache = intent.getStringExtra("clearWebCache");
             setRootBgColor(intent.getStringExtra("bgColor"));
             isChangeTitle = intent.getStringExtra("isChangeTitle");
-            String isShowShareBtn2 = intent.getStringExtra("isShowShareBtn");
+            String showShareBtnExtra = intent.getStringExtra("isShowShareBtn");
             shareExtParam = intent.getStringExtra("shareExtParam");
-            isShowShareBtn = "1".equals(isShowShareBtn2);
+            isShowShareBtn = "1".equals(showShareBtnExtra);
 
-            String isShowBakcBtn2 = intent.getStringExtra("isShowBackBtn");
+            String showBackBtnExtra = intent.getStringExtra("isShowBackBtn");
             // A missing or empty isShowBackBtn shows the back button. Only "1" keeps it when a
             // value is given.
-            isShowBackBtn = TextUtils.isEmpty(isShowBakcBtn2) || "1".equals(isShowBakcBtn2);
+            isShowBackBtn = TextUtils.isEmpty(showBackBtnExtra) || "1".equals(showBackBtnExtra);
 
-            String isShowCloseBtn2 = intent.getStringExtra("isShowCloseBtn");
-            isShowCloseBtn = "1".equals(isShowCloseBtn2);
+            String showCloseBtnExtra = intent.getStringExtra("isShowCloseBtn");
+            isShowCloseBtn = "1".equals(showCloseBtnExtra);
 
             btnMode = intent.getStringExtra("btnMode");
 

@@ -160,17 +160,17 @@ public class TKWebFragmentActivity extends BaseWebActivityNew implements IModule
             clearWebCache = intent.getStringExtra("clearWebCache");
             setRootBgColor(intent.getStringExtra("bgColor"));
 
-            String isShowShareBtn2 = intent.getStringExtra("isShowShareBtn");
+            String showShareBtnExtra = intent.getStringExtra("isShowShareBtn");
             shareExtParam = intent.getStringExtra("shareExtParam");
-            isShowShareBtn = "1".equals(isShowShareBtn2);
+            isShowShareBtn = "1".equals(showShareBtnExtra);
 
-            String isShowBakcBtn2 = intent.getStringExtra("isShowBackBtn");
+            String showBackBtnExtra = intent.getStringExtra("isShowBackBtn");
             // A missing or empty isShowBackBtn extra shows the back button. Any non-empty value
             // other than "1" hides it.
-            isShowBackBtn = !TextUtils.isEmpty(isShowBakcBtn2) ? "1".equals(isShowBakcBtn2) : true;
+            isShowBackBtn = !TextUtils.isEmpty(showBackBtnExtra) ? "1".equals(showBackBtnExtra) : true;
 
-            String isShowCloseBtn2 = intent.getStringExtra("isShowCloseBtn");
-            isShowCloseBtn = "1".equals(isShowCloseBtn2);
+            String showCloseBtnExtra = intent.getStringExtra("isShowCloseBtn");
+            isShowCloseBtn = "1".equals(showCloseBtnExtra);
 
             String pullDownRefresh = intent.getStringExtra("isSupportPullDownRefresh");
             setSupportWebPullrefresh("1".equals(pullDownRefresh));
