@@ -73,16 +73,16 @@ public class AppCacheUtils {
 		FileInputStream fis = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				&& pm.checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", AppUtil.getPackageInfo(context).packageName) == PackageManager.PERMISSION_GRANTED) {
-			File file = Environment.getExternalStorageDirectory();
-			File file2 = new File(file, AppUtil.getPackageName(context));
-			if (!file2.exists()) {
-				file2.mkdirs();
+			File storageDir = Environment.getExternalStorageDirectory();
+			File appDir = new File(storageDir, AppUtil.getPackageName(context));
+			if (!appDir.exists()) {
+				appDir.mkdirs();
 			}
 			try {
-				String filename = file2.getAbsolutePath() + File.separator + fileName;
-				File file4 = new File(filename);
-				if (!file4.exists()) {
-					file4.createNewFile();
+				String filename = appDir.getAbsolutePath() + File.separator + fileName;
+				File deviceIdFile = new File(filename);
+				if (!deviceIdFile.exists()) {
+					deviceIdFile.createNewFile();
 				}
 				fis = new FileInputStream(filename);
 				isr = new InputStreamReader(fis);
@@ -162,19 +162,19 @@ public class AppCacheUtils {
 		boolean writePermission = (context.getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", AppUtil.getPackageInfo(context).packageName) == PackageManager.PERMISSION_GRANTED) ? true
 				: false;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && writePermission) {
-			File file = Environment.getExternalStorageDirectory();
-			File file2 = new File(file, AppUtil.getPackageName(context));
-			if (!file2.exists()) {
-				file2.mkdirs();
+			File storageDir = Environment.getExternalStorageDirectory();
+			File appDir = new File(storageDir, AppUtil.getPackageName(context));
+			if (!appDir.exists()) {
+				appDir.mkdirs();
 			}
 			BufferedWriter out = null;
 			FileOutputStream fos = null;
 			try {
-				String filePath = file2.getAbsolutePath() + File.separator + fileName;
+				String filePath = appDir.getAbsolutePath() + File.separator + fileName;
 				clearInfoForFile(filePath);
-				File file4 = new File(filePath);
-				if (!file4.exists()) {
-					file4.createNewFile();
+				File deviceIdFile = new File(filePath);
+				if (!deviceIdFile.exists()) {
+					deviceIdFile.createNewFile();
 				}
 				fos = new FileOutputStream(filePath, false);
 				out = new BufferedWriter(new OutputStreamWriter(fos));
