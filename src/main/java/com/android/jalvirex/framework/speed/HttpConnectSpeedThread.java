@@ -50,8 +50,8 @@ class HttpConnectSpeedThread extends BaseSpeedThread {
             } else {
                 url = protocol + "://" + host + ":" + port + mSpeedPath;
             }
-            URL url1 = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+            URL speedUrl = new URL(url);
+            HttpURLConnection urlConnection = (HttpURLConnection) speedUrl.openConnection();
             urlConnection.setConnectTimeout(speedTime);
             urlConnection.setReadTimeout(speedTime);
             urlConnection.setUseCaches(false);

@@ -28,12 +28,12 @@ public class AppCacheUtils {
 	private static ConcurrentHashMap<String,String> mMemaryCaches = new ConcurrentHashMap<String,String>();
 
 	private static void clearInfoForFile(String file) {
-		File file2 = new File(file);
+		File cacheFile = new File(file);
 		try {
-			if (!file2.exists()) {
-				file2.createNewFile();
+			if (!cacheFile.exists()) {
+				cacheFile.createNewFile();
 			}
-			FileWriter fileWriter = new FileWriter(file2);
+			FileWriter fileWriter = new FileWriter(cacheFile);
 			fileWriter.write("");
 			fileWriter.flush();
 			fileWriter.close();

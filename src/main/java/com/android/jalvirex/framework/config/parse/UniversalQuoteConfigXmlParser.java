@@ -182,10 +182,10 @@ public class UniversalQuoteConfigXmlParser extends BaseQuotationXmlParser {
                             }
                             break;
                         case XmlPullParser.END_TAG:
-                            String tagName2 = parser.getName();
-                            if ("type".equals(tagName2)) {
+                            String endTagName = parser.getName();
+                            if ("type".equals(endTagName)) {
                                 mQuotationConfigBean.addTypeBean(typeBean);
-                            } else if ("field".equals(tagName2)) {
+                            } else if ("field".equals(endTagName)) {
                                 // A field is stored by serno in the flat map. It is also stored
                                 // under the enclosing fields or kfields name when the field sits
                                 // inside one of them, since those names are cleared on their end
@@ -198,25 +198,25 @@ public class UniversalQuoteConfigXmlParser extends BaseQuotationXmlParser {
                                 if (!TextUtils.isEmpty(kfieldsName)) {
                                     mQuotationConfigBean.putKFieldsBean(kfieldsName, fieldBean.getSerno(), fieldBean);
                                 }
-                            } else if ("fields".equals(tagName2)) {
+                            } else if ("fields".equals(endTagName)) {
                                 // Clearing the group name stops later field elements outside the
                                 // group from being registered under it.
                                 fieldsName = null;
-                            } else if ("kfields".equals(tagName2)) {
+                            } else if ("kfields".equals(endTagName)) {
                                 kfieldsName = null;
-                            } else if ("kfield".equals(tagName2)) {
+                            } else if ("kfield".equals(endTagName)) {
                                 mQuotationConfigBean.putKFieldBean(kFieldBean.getSerno(), kFieldBean);
-                            } else if ("sfield".equals(tagName2)) {
+                            } else if ("sfield".equals(endTagName)) {
                                 mQuotationConfigBean.putSFieldBean(fieldBean.getSerno(), fieldBean);
-                            } else if ("hfield".equals(tagName2)) {
+                            } else if ("hfield".equals(endTagName)) {
                                 mQuotationConfigBean.putHFieldBean(fieldBean.getSerno(), fieldBean);
-                            } else if ("input".equals(tagName2)) {
+                            } else if ("input".equals(endTagName)) {
                                 // An input outside an inputs element leaves inputs null, or
                                 // appends to the list from an earlier function.
                                 inputs.add(inputBean);
-                            } else if ("outset".equals(tagName2)) {
+                            } else if ("outset".equals(endTagName)) {
                                 outsets.add(outSetBean);
-                            } else if ("output".equals(tagName2)) {
+                            } else if ("output".equals(endTagName)) {
                                 // While towOutputs is non-null, output elements go to the second
                                 // list. This holds only after a second outputs element has started
                                 // within the current function.
@@ -225,7 +225,7 @@ public class UniversalQuoteConfigXmlParser extends BaseQuotationXmlParser {
                                 }else {
                                     outputs.add(outPutBean);
                                 }
-                            } else if ("function".equals(tagName2)) {
+                            } else if ("function".equals(endTagName)) {
                                 // The lists are attached by reference. A function lacking a
                                 // section gets null for that part, or for inputs and outsets a
                                 // list left from an earlier function.
