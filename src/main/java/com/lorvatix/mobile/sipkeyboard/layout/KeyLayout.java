@@ -243,24 +243,24 @@ public final class KeyLayout {
                         keys[row][column] = new KeyButtonStyle();
                     }
 
-                    BaseStyle _k = keys[row][column];
+                    BaseStyle key = keys[row][column];
                     KeyParams keyParams1 = keyboardData.getKeyParams(row, column);
                     KeyStyle style = keyboardData.getKeyStyle(row, column);
-                    applyAppearance(_k, row, column);
-                    setKeyGeometry(_k, row, column);
-                    ((KeyButtonStyle) _k).setDefaultImage(style.getTitle());
-                    ((KeyButtonStyle) _k).applyKeyboardType(listener);
-                    ((KeyButtonStyle) _k).setSelectedIndex(keyParams1.getTarget());
+                    applyAppearance(key, row, column);
+                    setKeyGeometry(key, row, column);
+                    ((KeyButtonStyle) key).setDefaultImage(style.getTitle());
+                    ((KeyButtonStyle) key).applyKeyboardType(listener);
+                    ((KeyButtonStyle) key).setSelectedIndex(keyParams1.getTarget());
 
                     // Normal and highlight images are set only when exactly two are supplied;
                     // otherwise they are left untouched.
                     if (style.getImage() != null && style.getImage().length == 2) {
-                        ((KeyButtonStyle) _k).setNormalImage(style.getImage()[0]);
-                        ((KeyButtonStyle) _k).setHighlightImage(style.getImage()[1]);
+                        ((KeyButtonStyle) key).setNormalImage(style.getImage()[0]);
+                        ((KeyButtonStyle) key).setHighlightImage(style.getImage()[1]);
                     }
 
-                    charKeys.add((KeyButtonStyle) _k);
-                    dirtyKeys.add(_k);
+                    charKeys.add((KeyButtonStyle) key);
+                    dirtyKeys.add(key);
                 }
             }
         }

@@ -174,7 +174,7 @@ public class Message50231 implements IMessageHandler {
         mSourceModule = content.optString("moduleName");
         final String shareType = content.optString("shareType");
         final String title = content.optString("title");
-        final String content1 = content.optString("content");
+        final String shareText = content.optString("content");
         final String link = content.optString("link");
         final String imgUrl = content.optString("imgUrl");
 
@@ -183,7 +183,7 @@ public class Message50231 implements IMessageHandler {
         if (shareType.isEmpty()) {
             return MessageManager.getInstance(context).buildMessageReturn(-5023101, "分享平台不能为空", null);
         }
-        if (content1.isEmpty()) {
+        if (shareText.isEmpty()) {
             return MessageManager.getInstance(context).buildMessageReturn(-5023102, "分享内容不能为空", null);
         }
 
@@ -196,7 +196,7 @@ public class Message50231 implements IMessageHandler {
 
                 Platform.ShareParams sp = new Platform.ShareParams();
                 sp.setTitle(title);
-                sp.setText(content1);
+                sp.setText(shareText);
                 sp.setUrl(link);
                 sp.setTitleUrl(link);
 

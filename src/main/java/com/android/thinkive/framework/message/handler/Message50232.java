@@ -52,11 +52,11 @@ public class Message50232 implements IMessageHandler {
                     }
                     // The JSON text is placed straight inside the callMessage(...) call, so the
                     // page receives it as an object literal.
-                    String javascriptCommand2 = "javascript:callMessage(" + content.toString() + ")";
-                    webview.loadUrl(javascriptCommand2);
+                    String javascriptCommand = "javascript:callMessage(" + content.toString() + ")";
+                    webview.loadUrl(javascriptCommand);
                     // Passes the same command to the Sensors Data helper after the WebView loads
                     // it.
-                    SensorsDataAutoTrackHelper.loadUrl2(webview, javascriptCommand2);
+                    SensorsDataAutoTrackHelper.loadUrl2(webview, javascriptCommand);
                 }
             });
         }

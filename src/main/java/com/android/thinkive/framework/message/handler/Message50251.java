@@ -37,9 +37,9 @@ public class Message50251 implements IMessageHandler {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String javascriptCommand2 = "javascript:callMessage(" + content.toString() + ")";
-                webview.loadUrl(javascriptCommand2);
-                SensorsDataAutoTrackHelper.loadUrl2(webview, javascriptCommand2);
+                String javascriptCommand = "javascript:callMessage(" + content.toString() + ")";
+                webview.loadUrl(javascriptCommand);
+                SensorsDataAutoTrackHelper.loadUrl2(webview, javascriptCommand);
             }
         });
         // 消息拦截返回
