@@ -408,10 +408,10 @@ public class VideosActivity extends KH_BaseActivity implements
                     if (isShowRegulationText) {
                         String backgroundColor = showInfoRegulationParam.optString("backgroundColor");
                         int bgColor = Color.parseColor(backgroundColor);
-                        String alpha1 = showInfoRegulationParam.optString("alpha");
+                        String alphaText = showInfoRegulationParam.optString("alpha");
                         // "alpha" is a fraction from 0 to 1 and is scaled to 0 to 255 for the
                         // background. For example, 0.5 gives 127.
-                        float alpha = Float.parseFloat(alpha1);
+                        float alpha = Float.parseFloat(alphaText);
                         JSONArray texts = showInfoRegulationParam.optJSONArray("texts");
                         for (int i = 0; i < texts.length(); i++) {
                             ll_child = (LinearLayout) mInflater.inflate(R.layout.ll_child, null);
@@ -481,9 +481,9 @@ public class VideosActivity extends KH_BaseActivity implements
                 itemValue = ll_child.findViewById(R.id.question_value);
                 // Each array element is itself a JSON string and is parsed a second time.
                 String valuesObj = value.getString(i);
-                JSONObject jsonObject1 = new JSONObject(valuesObj);
-                String id = jsonObject1.optString("id");
-                String value1 = jsonObject1.optString("value");
+                JSONObject itemObj = new JSONObject(valuesObj);
+                String id = itemObj.optString("id");
+                String itemText = itemObj.optString("value");
                 // Entries with id "question" get smaller text and top padding. All others get
                 // larger text and a left indent.
                 if("question".equals(id)) {
@@ -495,7 +495,7 @@ public class VideosActivity extends KH_BaseActivity implements
                     itemValue.setPadding(0 + 20, 0, 0, 10);
                     itemValue.setTextColor(getResources().getColor(R.color.black));
                 }
-                itemValue.setText(value1);
+                itemValue.setText(itemText);
                 ll_question.addView(ll_child);
             }
         } catch (JSONException e) {
