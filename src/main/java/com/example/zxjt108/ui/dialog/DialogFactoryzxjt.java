@@ -224,8 +224,8 @@ public class DialogFactoryzxjt {
 		dialogWindow.setBackgroundDrawable(new BitmapDrawable());
 		TextView textView = (TextView) dialog.findViewById(R.id.tv_dialog_videotips);
 		textView.setText(text);
-		TextView textView1 = (TextView) dialog.findViewById(R.id.tv_dialog_videotips_iknow);
-		textView1.setOnClickListener(new View.OnClickListener() {
+		TextView iKnowView = (TextView) dialog.findViewById(R.id.tv_dialog_videotips_iknow);
+		iKnowView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View v) {

@@ -228,9 +228,9 @@ public class AnyChatApplyWitnessActivityNew extends OpenAcBaseActivity implement
                                     getDrawable(R.drawable.fxc_kh_base_video_queue_count_bg),
                             color);//改变图片颜色
             queueStateView.setBackgroundDrawable(drawable);
-            Drawable drawable1 = PictureUtils.
+            Drawable videoLoadingDrawable = PictureUtils.
                     setDrawableColor(videoLoading.getDrawable(), color);
-            videoLoading.setImageDrawable(drawable1);
+            videoLoading.setImageDrawable(videoLoadingDrawable);
             Drawable loadingSeatsIconDrawable = PictureUtils.
                     setDrawableColor(loadingSeatsIcon.getDrawable(), color);
             loadingSeatsIcon.setImageDrawable(loadingSeatsIconDrawable);

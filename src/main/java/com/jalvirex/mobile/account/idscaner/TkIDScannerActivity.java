@@ -412,13 +412,13 @@ public class TkIDScannerActivity extends TkIDScannerBaseActivity implements View
             mainColor = "#2F85FF";
         }
 
-        Drawable mDrawable = scannerFrame.getDrawable();
-        mDrawable = PictureUtils.setDrawableColor(mDrawable, mainColor);
-        scannerFrame.setImageDrawable(mDrawable);
+        Drawable frameDrawable = scannerFrame.getDrawable();
+        frameDrawable = PictureUtils.setDrawableColor(frameDrawable, mainColor);
+        scannerFrame.setImageDrawable(frameDrawable);
 
-        Drawable mDrawable1 = scanLine.getDrawable();
-        mDrawable1 = PictureUtils.setDrawableColor(mDrawable1, mainColor);
-        scanLine.setImageDrawable(mDrawable1);
+        Drawable scanLineDrawable = scanLine.getDrawable();
+        scanLineDrawable = PictureUtils.setDrawableColor(scanLineDrawable, mainColor);
+        scanLine.setImageDrawable(scanLineDrawable);
 
         actionBtnBg = getResources().getDrawable(R.drawable.fxc_kh_base_photograph_btn_bg_press);
         actionBtnBg = PictureUtils.setDrawableColor(actionBtnBg, mainColor);
