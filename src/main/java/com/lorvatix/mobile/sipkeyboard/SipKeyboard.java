@@ -277,13 +277,13 @@ public final class SipKeyboard implements KeyboardListener {
 
     @Override
     public void onKeyRepeat(BaseStyle key) {
-        if (key != null && key.getBorderWidth() == InputConfig.REPEAT) {
+        if (key != null && key.getKeyType() == InputConfig.REPEAT) {
             deleteLastKey();
         }
     }
 
     private void handleKey(BaseStyle key) {
-        switch (key.getBorderWidth()) {
+        switch (key.getKeyType()) {
             case InputConfig.TEXT_PRIMARY:
             case InputConfig.TEXT_SECONDARY:
             case InputConfig.NUMBER:
@@ -347,7 +347,7 @@ public final class SipKeyboard implements KeyboardListener {
 
     private void showBubble(KeyLayout page, BaseStyle key) {
         if (!showBubble || !page.isLongPress() || !(key instanceof AnimationStyle) || isAccessibilityEnabled()
-                || popup == null || key.getFontWeight() < 1) {
+                || popup == null || key.getBubbleType() < 1) {
             hideBubble();
             return;
         }
@@ -359,8 +359,8 @@ public final class SipKeyboard implements KeyboardListener {
         bubbleView.bind(key, page.labelOf((AnimationStyle) key), config.getTheme());
         int[] origin = new int[2];
         keyboardView.getLocationInWindow(origin);
-        int x = origin[0] + (int) (key.getMarginLeft() + (key.getMarginRight() - bubbleView.getBubbleWidth()) / 2);
-        int y = origin[1] + (int) (key.getMarginTop() + key.getMarginBottom()) - bubbleView.getBubbleHeight();
+        int x = origin[0] + (int) (key.getLeft() + (key.getWidth() - bubbleView.getBubbleWidth()) / 2);
+        int y = origin[1] + (int) (key.getTop() + key.getHeight()) - bubbleView.getBubbleHeight();
         bubblePopup.setWidth(bubbleView.getBubbleWidth());
         bubblePopup.setHeight(bubbleView.getBubbleHeight());
         if (bubblePopup.isShowing()) {

@@ -87,10 +87,10 @@ public class SecureKeyboardTest {
                     continue;
                 }
                 boolean match = text != null ? key instanceof AnimationStyle && text.equals(page.labelOf((AnimationStyle) key))
-                        : key.getBorderWidth() == kind;
+                        : key.getKeyType() == kind;
                 if (match) {
-                    return new float[]{(float) (key.getMarginLeft() + key.getMarginRight() / 2),
-                            (float) (key.getMarginTop() + key.getMarginBottom() / 2)};
+                    return new float[]{(float) (key.getLeft() + key.getWidth() / 2),
+                            (float) (key.getTop() + key.getHeight() / 2)};
                 }
             }
         }

@@ -9,63 +9,63 @@ import android.graphics.Typeface;
 public class BaseStyle {
 
     /**
-     * Two entries by default. setPaddings replaces the array reference itself, so later changes to
-     * the caller's array show through getPaddings.
+     * Two entries by default. setShadowOffset replaces the array reference itself, so later changes
+     * to the caller's array show through getShadowOffset.
      */
-    private double[] paddings = { 0 , 0};
+    private double[] shadowOffset = { 0 , 0};
 
     /**
      * A value of -1 means nothing is selected until setSelectedIndex is called.
      */
     private int selectedIndex=-1;
 
-    private double marginTop;
+    private double top;
 
-    private double marginBottom;
+    private double height;
 
-    private int lineSpacing;
+    private int pressedBackgroundColor;
 
-    private double marginRight;
+    private double width;
 
-    private double lineHeight;
+    private double cornerRadius;
 
-    private String[] items;
+    private String[] description;
 
     private int theme;
 
-    private int cornerRadius;
+    private int row;
 
     private Typeface typeface;
 
     private Typeface labelTypeface;
 
-    private int borderWidth;
+    private int keyType;
 
-    private double marginLeft;
+    private double left;
 
-    private int shadowSize;
+    private int column;
 
-    private int textSize;
+    private int normalBackgroundColor;
 
-    private int columnCount;
+    private int normalTextColor;
 
-    private double letterSpacing;
+    private double fontSize;
 
-    private int rowCount;
+    private int pressedTextColor;
 
-    private int gravity;
+    private int borderColor;
 
-    private double scale;
+    private double borderWidth;
 
-    private int alpha;
+    private int shadowColor;
 
-    private int fontWeight;
+    private int bubbleType;
 
-    private double strokeWidth;
+    private double bubbleFontSize;
 
-    private double opacity;
+    private double bubblePaddingTop;
 
-    private double rotation;
+    private double bubblePaddingLeft;
 
     BaseStyle() {
         // Both typefaces start at the platform default and the theme starts at THEME_DEFAULT, so
@@ -74,12 +74,12 @@ public class BaseStyle {
         theme = Theme.THEME_DEFAULT;
     }
 
-    public final void setMarginLeft(double marginLeft) {
-        this.marginLeft = marginLeft;
+    public final void setLeft(double left) {
+        this.left = left;
     }
 
-    public final void setBorderWidth(int borderWidth) {
-        this.borderWidth = borderWidth;
+    public final void setKeyType(int keyType) {
+        this.keyType = keyType;
     }
 
     public final void setTypeface(Typeface typeface) {
@@ -107,19 +107,19 @@ public class BaseStyle {
         }
     }
 
-    public final void setPaddings(double[] paddings) {
-        // A null argument is ignored, so the previous paddings stay in place and getPaddings never
-        // returns null.
-        if (paddings == null) return;
-        this.paddings = paddings;
+    public final void setShadowOffset(double[] shadowOffset) {
+        // A null argument is ignored, so the previous shadowOffset stays in place and getShadowOffset
+        // never returns null.
+        if (shadowOffset == null) return;
+        this.shadowOffset = shadowOffset;
     }
 
-    public final void setItems(String[] items) {
-        this.items = items;
+    public final void setDescription(String[] description) {
+        this.description = description;
     }
 
-    public final String[] getItems() {
-        return items;
+    public final String[] getDescription() {
+        return description;
     }
 
     public final int getSelectedIndex() {
@@ -130,12 +130,12 @@ public class BaseStyle {
         this.selectedIndex = selectedIndex;
     }
 
-    public final void setMarginTop(double marginTop) {
-        this.marginTop = marginTop;
+    public final void setTop(double top) {
+        this.top = top;
     }
 
-    public final void setCornerRadius(int cornerRadius) {
-        this.cornerRadius = cornerRadius;
+    public final void setRow(int row) {
+        this.row = row;
     }
 
     // Only checks that the font can be created; the label typeface itself is kept.
@@ -147,159 +147,159 @@ public class BaseStyle {
         }
     }
 
-    public final int getBorderWidth() {
-        return borderWidth;
+    public final int getKeyType() {
+        return keyType;
     }
 
-    public final void setMarginRight(double marginRight) {
-        this.marginRight = marginRight;
+    public final void setWidth(double width) {
+        this.width = width;
     }
 
-    public final void setShadowSize(int shadowSize) {
-        this.shadowSize = shadowSize;
+    public final void setColumn(int column) {
+        this.column = column;
     }
 
-    public final double getMarginLeft() {
-        return marginLeft;
+    public final double getLeft() {
+        return left;
     }
 
-    public final void setMarginBottom(double marginBottom) {
-        this.marginBottom = marginBottom;
+    public final void setHeight(double height) {
+        this.height = height;
     }
 
-    public final void setTextSize(int textSize) {
-        this.textSize = textSize;
+    public final void setNormalBackgroundColor(int normalBackgroundColor) {
+        this.normalBackgroundColor = normalBackgroundColor;
     }
 
-    public final double getMarginTop() {
-        return marginTop;
+    public final double getTop() {
+        return top;
     }
 
-    public final void setLetterSpacing(double letterSpacing) {
-        this.letterSpacing = letterSpacing;
+    public final void setFontSize(double fontSize) {
+        this.fontSize = fontSize;
     }
 
-    public final void setLineSpacing(int lineSpacing) {
-        this.lineSpacing = lineSpacing;
+    public final void setPressedBackgroundColor(int pressedBackgroundColor) {
+        this.pressedBackgroundColor = pressedBackgroundColor;
     }
 
-    public final double getMarginRight() {
-        return marginRight;
+    public final double getWidth() {
+        return width;
     }
 
-    public final void setLineHeight(double lineHeight) {
-        this.lineHeight = lineHeight;
+    public final void setCornerRadius(double cornerRadius) {
+        this.cornerRadius = cornerRadius;
     }
 
-    public final void setColumnCount(int columnCount) {
-        this.columnCount = columnCount;
+    public final void setNormalTextColor(int normalTextColor) {
+        this.normalTextColor = normalTextColor;
     }
 
-    public final double getMarginBottom() {
-        return marginBottom;
+    public final double getHeight() {
+        return height;
     }
 
-    public final void setScale(double scale) {
-        this.scale = scale;
+    public final void setBorderWidth(double borderWidth) {
+        this.borderWidth = borderWidth;
     }
 
-    public final void setRowCount(int rowCount) {
-        this.rowCount = rowCount;
+    public final void setPressedTextColor(int pressedTextColor) {
+        this.pressedTextColor = pressedTextColor;
     }
 
-    public final int getTextSize() {
-        return textSize;
+    public final int getNormalBackgroundColor() {
+        return normalBackgroundColor;
     }
 
-    public final void setStrokeWidth(double strokeWidth) {
-        this.strokeWidth = strokeWidth;
+    public final void setBubbleFontSize(double bubbleFontSize) {
+        this.bubbleFontSize = bubbleFontSize;
     }
 
-    public final void setGravity(int gravity) {
-        this.gravity = gravity;
+    public final void setBorderColor(int borderColor) {
+        this.borderColor = borderColor;
     }
 
-    public final int getLineSpacing() {
-        return lineSpacing;
+    public final int getPressedBackgroundColor() {
+        return pressedBackgroundColor;
     }
 
-    public final void setOpacity(double opacity) {
-        this.opacity = opacity;
+    public final void setBubblePaddingTop(double bubblePaddingTop) {
+        this.bubblePaddingTop = bubblePaddingTop;
     }
 
-    public final void setAlpha(int alpha) {
-        this.alpha = alpha;
+    public final void setShadowColor(int shadowColor) {
+        this.shadowColor = shadowColor;
     }
 
-    public final int getColumnCount() {
-        return columnCount;
+    public final int getNormalTextColor() {
+        return normalTextColor;
     }
 
-    public final void setRotation(double rotation) {
-        this.rotation = rotation;
+    public final void setBubblePaddingLeft(double bubblePaddingLeft) {
+        this.bubblePaddingLeft = bubblePaddingLeft;
     }
 
-    public final void setFontWeight(int fontWeight) {
-        this.fontWeight = fontWeight;
+    public final void setBubbleType(int bubbleType) {
+        this.bubbleType = bubbleType;
     }
 
-    public final int getRowCount() {
-        return rowCount;
+    public final int getPressedTextColor() {
+        return pressedTextColor;
     }
 
     public final void setTheme(int theme) {
         this.theme = theme;
     }
 
-    public final double getLetterSpacing() {
-        return letterSpacing;
+    public final double getFontSize() {
+        return fontSize;
     }
 
     public final Typeface getTypeface() {
         return typeface;
     }
 
-    public final int getGravity() {
-        return gravity;
+    public final int getBorderColor() {
+        return borderColor;
     }
 
-    public final double getLineHeight() {
-        return lineHeight;
+    public final double getCornerRadius() {
+        return cornerRadius;
     }
 
-    public final double getScale() {
-        return scale;
+    public final double getBorderWidth() {
+        return borderWidth;
     }
 
-    public final int getAlpha() {
-        return alpha;
+    public final int getShadowColor() {
+        return shadowColor;
     }
 
     /**
      * Returns the stored array itself, not a copy.
      */
-    public final double[] getPaddings() {
-        return paddings;
+    public final double[] getShadowOffset() {
+        return shadowOffset;
     }
 
-    public final int getFontWeight() {
-        return fontWeight;
+    public final int getBubbleType() {
+        return bubbleType;
     }
 
-    public final double getStrokeWidth() {
-        return strokeWidth;
+    public final double getBubbleFontSize() {
+        return bubbleFontSize;
     }
 
     public final Typeface getLabelTypeface() {
         return labelTypeface;
     }
 
-    public final double getOpacity() {
-        return opacity;
+    public final double getBubblePaddingTop() {
+        return bubblePaddingTop;
     }
 
-    public final double getRotation() {
-        return rotation;
+    public final double getBubblePaddingLeft() {
+        return bubblePaddingLeft;
     }
 
     public final int getTheme() {

@@ -2,7 +2,7 @@ package com.lorvatix.mobile.sipkeyboard.layout;
 
 
 /**
- * Key kinds of a laid-out key (held in BaseStyle's borderWidth), numbered from 1. DELETE repeats
+ * Key kinds of a laid-out key (held in BaseStyle's keyType), numbered from 1. DELETE repeats
  * while held, the logo keeps its own style, and the page-switch keys are told apart by index.
  */
 public final class InputConfig {

@@ -21,9 +21,9 @@ public final class KeyButtonStyle extends BaseStyle {
     public final void applyKeyboardType(KeyboardType type) {
         String normal = null;
         String highlight = null;
-        // The key id is read from the inherited borderWidth field, so that field must hold an
+        // The key id is read from the inherited keyType field, so that field must hold an
         // InputConfig key constant before this runs.
-        int btnId = this.getBorderWidth();
+        int btnId = this.getKeyType();
         switch (type) {
             case QWERT_KEYBOARD:
                 // In QWERT_KEYBOARD only CAPS_LOCK, DELETE, DONE and LOGO get images. For LOGO,

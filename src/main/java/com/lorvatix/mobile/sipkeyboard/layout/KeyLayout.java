@@ -102,8 +102,8 @@ public final class KeyLayout {
 
         KeyParams keyParams = keyboardData.getKeyParams(row, column);
 
-        // Appearance is applied before geometry because setKeyGeometry overwrites the border width
-        // with the InputConfig key type, which labelOf and the update methods match on.
+        // Appearance is applied before geometry, which sets the InputConfig key type that labelOf
+        // and the update methods match on.
         applyAppearance(target, row, column);
         AnimationStyle anim = (AnimationStyle) target;
         anim.setFadeDuration(timing);
@@ -111,29 +111,27 @@ public final class KeyLayout {
         anim.setEnabled(keyParams.isPositionFixed());
         anim.setSelectedIndex(keyParams.getTarget());
         setKeyGeometry(target, row, column);
-        // The hash must be taken after setKeyGeometry, since labelOf reads the border width it
-        // sets.
+        // The hash must be taken after setKeyGeometry, since labelOf reads the key type it sets.
         anim.setTimestamp(hashKeyLabel(anim));
         codeKeys.add(anim);
         dirtyKeys.add(target);
     }
 
     /**
-     * Margins hold position and size: left and top are the origin, right is the width, and bottom
-     * is the height.
+     * Left and top are the key's origin, width and height its size.
      */
     private void setKeyGeometry(BaseStyle target, int row, int column) {
         KeyParams keyParams = keyboardData.getKeyParams(row, column);
         double[] pos = computeBounds(row, column);
 
-        target.setMarginLeft(pos[0]);
-        target.setMarginTop(pos[1]);
-        target.setMarginRight(keyParams.getWidth());
-        target.setMarginBottom(keyParams.getHeight());
-        target.setCornerRadius(row);
-        target.setShadowSize(column);
-        target.setBorderWidth(InputConfig.fromKeyType(keyParams.getType()));
-        target.setItems(keyParams.getDescription());
+        target.setLeft(pos[0]);
+        target.setTop(pos[1]);
+        target.setWidth(keyParams.getWidth());
+        target.setHeight(keyParams.getHeight());
+        target.setRow(row);
+        target.setColumn(column);
+        target.setKeyType(InputConfig.fromKeyType(keyParams.getType()));
+        target.setDescription(keyParams.getDescription());
     }
 
     /**
@@ -167,9 +165,9 @@ public final class KeyLayout {
             coords[1] = top;
         } else if (column <= rowKeys.length) {
             BaseStyle priorKey = rowKeys[column - 1];
-            double priorEdge = priorKey.getMarginLeft() + priorKey.getMarginRight();
+            double priorEdge = priorKey.getLeft() + priorKey.getWidth();
             coords[0] = priorEdge + keyParams.getLeftMargin();
-            coords[1] = priorKey.getMarginTop();
+            coords[1] = priorKey.getTop();
         }
 
         return coords;
@@ -186,22 +184,22 @@ public final class KeyLayout {
     private void applyAppearance(BaseStyle target, int row, int column) {
         KeyStyle appearance = keyboardData.getKeyStyle(row, column);
 
-        target.setColumnCount(appearance.getNormalTextColor());
-        target.setRowCount(appearance.getPressedTextColor());
-        target.setTextSize(appearance.getNormalBackgroundColor());
-        target.setLineSpacing(appearance.getPressedBackgroundColor());
+        target.setNormalTextColor(appearance.getNormalTextColor());
+        target.setPressedTextColor(appearance.getPressedTextColor());
+        target.setNormalBackgroundColor(appearance.getNormalBackgroundColor());
+        target.setPressedBackgroundColor(appearance.getPressedBackgroundColor());
         target.applyFontName(appearance.getFontName());
-        target.setLetterSpacing(appearance.getFontSize());
-        target.setLineHeight(appearance.getCornerRadius());
-        target.setGravity(appearance.getBorderColor());
-        target.setScale(appearance.getBorderWidth());
-        target.setAlpha(appearance.getShadowColor());
-        target.setPaddings(appearance.getShadowOffset());
+        target.setFontSize(appearance.getFontSize());
+        target.setCornerRadius(appearance.getCornerRadius());
+        target.setBorderColor(appearance.getBorderColor());
+        target.setBorderWidth(appearance.getBorderWidth());
+        target.setShadowColor(appearance.getShadowColor());
+        target.setShadowOffset(appearance.getShadowOffset());
         target.applyLabelFontName(appearance.getBubbleFontName());
-        target.setStrokeWidth(appearance.getBubbleFontSize());
-        target.setOpacity(appearance.getBubblePaddingTop());
-        target.setRotation(appearance.getBubblePaddingLeft());
-        target.setFontWeight(appearance.getBubbleType());
+        target.setBubbleFontSize(appearance.getBubbleFontSize());
+        target.setBubblePaddingTop(appearance.getBubblePaddingTop());
+        target.setBubblePaddingLeft(appearance.getBubblePaddingLeft());
+        target.setBubbleType(appearance.getBubbleType());
     }
 
     private void layoutRows() {
@@ -275,8 +273,8 @@ public final class KeyLayout {
                 // Each row is compared with row 0, because prevRow is never advanced.
                 BaseStyle lastKey = prevRow[prevRow.length - 1];
                 BaseStyle lastKey2 = row[row.length - 1];
-                double delta = lastKey2.getMarginLeft() + lastKey2.getMarginRight()
-                        - lastKey.getMarginLeft() - lastKey.getMarginRight();
+                double delta = lastKey2.getLeft() + lastKey2.getWidth()
+                        - lastKey.getLeft() - lastKey.getWidth();
 
                 // Keys are shifted from the right end inward, and shifting stops once the gap to
                 // the left neighbour exceeds the maximum alignment gap, so left-aligned keys stay
@@ -291,10 +289,10 @@ public final class KeyLayout {
                             prevKey = row[j - 1];
                         }
 
-                        key.setMarginLeft(key.getMarginLeft() - delta);
+                        key.setLeft(key.getLeft() - delta);
 
                         if (prevKey != null) {
-                            double d = key.getMarginLeft() - prevKey.getMarginLeft() - prevKey.getMarginRight();
+                            double d = key.getLeft() - prevKey.getLeft() - prevKey.getWidth();
                             if (d > keyboardData.getKeyboardParams().getMaxAlignGap()) break;
                         }
                     }
@@ -334,7 +332,7 @@ public final class KeyLayout {
 
                 if (r == rowCount - 1) {
                     downKey = null;
-                } else if (key.getMarginBottom() > rowHeight) {
+                } else if (key.getHeight() > rowHeight) {
                     if (r == rowCount - 2) {
                         downKey = null;
                     } else {
@@ -348,35 +346,35 @@ public final class KeyLayout {
                 BaseStyle rightKey = (c == keyCountInRow - 1) ? null : rowKeys[c + 1];
 
                 // Touch area extends halfway into the gap towards each neighbour
-                double topEdge = key.getMarginTop();
+                double topEdge = key.getTop();
                 double bottomEdge;
-                double leftEdge = key.getMarginLeft();
+                double leftEdge = key.getLeft();
                 double rightEdge;
 
                 if (upKey != null) {
                     // Unlike the horizontal extents, the vertical ones are not capped by the max
                     // touch padding.
-                    topEdge = (topEdge - upKey.getMarginTop() - upKey.getMarginBottom()) / 2;
+                    topEdge = (topEdge - upKey.getTop() - upKey.getHeight()) / 2;
                 }
 
                 if (downKey != null) {
-                    bottomEdge = (downKey.getMarginTop() - key.getMarginTop()
-                            - key.getMarginBottom()) / 2;
+                    bottomEdge = (downKey.getTop() - key.getTop()
+                            - key.getHeight()) / 2;
                 } else {
-                    bottomEdge = _height - key.getMarginTop() - key.getMarginBottom();
+                    bottomEdge = _height - key.getTop() - key.getHeight();
                 }
 
                 if (leftKey != null) {
-                    leftEdge = (leftEdge - leftKey.getMarginLeft() - leftKey.getMarginRight()) / 2;
+                    leftEdge = (leftEdge - leftKey.getLeft() - leftKey.getWidth()) / 2;
                 }
 
                 if (rightKey != null) {
-                    rightEdge = (rightKey.getMarginLeft() - key.getMarginLeft()
-                            - key.getMarginRight()) / 2;
+                    rightEdge = (rightKey.getLeft() - key.getLeft()
+                            - key.getWidth()) / 2;
                 } else {
                     // Keys at the last column or bottom row extend to the keyboard edge, subject
                     // to the cap below for the horizontal side.
-                    rightEdge = _width - key.getMarginLeft() - key.getMarginRight();
+                    rightEdge = _width - key.getLeft() - key.getWidth();
                 }
 
                 double threshold = keyboardData.getKeyboardParams().getMaxTouchPadding();
@@ -384,10 +382,10 @@ public final class KeyLayout {
                 if (leftEdge > threshold) leftEdge = threshold;
                 if (rightEdge > threshold) rightEdge = threshold;
 
-                double minX = key.getMarginLeft() - leftEdge;
-                double maxX = key.getMarginLeft() + key.getMarginRight() + rightEdge;
-                double minY = key.getMarginTop() - topEdge;
-                double maxY = key.getMarginTop() + key.getMarginBottom() + bottomEdge;
+                double minX = key.getLeft() - leftEdge;
+                double maxX = key.getLeft() + key.getWidth() + rightEdge;
+                double minY = key.getTop() - topEdge;
+                double maxY = key.getTop() + key.getHeight() + bottomEdge;
 
                 if (x > minX && x < maxX && y > minY && y < maxY) {
                     return key;
@@ -404,7 +402,7 @@ public final class KeyLayout {
      */
     public final String labelOf(AnimationStyle key) {
         int index = key.getFadeDuration();
-        int type = key.getBorderWidth();
+        int type = key.getKeyType();
 
         switch (KeyTypeOrdinalMap.ordinalMap[type - 1]) {
             case 1:
@@ -434,25 +432,25 @@ public final class KeyLayout {
         this.mode = mode;
     }
 
-    public final void updateKeys(int match, int timing, String image, Integer fontSize,
-                                 Integer lineHeight, int spacing, Typeface typeface) {
+    public final void updateKeys(int match, int timing, String image, Integer normalTextColor,
+                                 Integer pressedTextColor, int fontSize, Typeface typeface) {
         for (int i = 0; i < charKeys.size(); i++) {
             KeyButtonStyle key = charKeys.get(i);
 
-            if (key.getBorderWidth() == match &&
+            if (key.getKeyType() == match &&
                     (match != InputConfig.INDEXED_KEY || key.getSelectedIndex() == timing)) {
                 key.setDefaultImage(image);
 
-                if (fontSize != null) {
-                    key.setColumnCount(fontSize);
+                if (normalTextColor != null) {
+                    key.setNormalTextColor(normalTextColor);
                 }
 
-                if (lineHeight != null) {
-                    key.setRowCount(lineHeight);
+                if (pressedTextColor != null) {
+                    key.setPressedTextColor(pressedTextColor);
                 }
 
-                if (spacing != 0) {
-                    key.setLetterSpacing((double) spacing);
+                if (fontSize != 0) {
+                    key.setFontSize((double) fontSize);
                 }
 
                 if (typeface != null) {
@@ -464,19 +462,20 @@ public final class KeyLayout {
         }
     }
 
-    public final void updateKeyValues(int match, Integer fontSize, Integer lineHeight, int index) {
+    public final void updateKeyValues(int match, Integer normalBackgroundColor,
+                                      Integer pressedBackgroundColor, int index) {
         for (int i = 0; i < charKeys.size(); i++) {
             KeyButtonStyle key = charKeys.get(i);
 
-            if (key.getBorderWidth() == match &&
-                    (key.getBorderWidth() != InputConfig.INDEXED_KEY || key.getSelectedIndex() == index)) {
+            if (key.getKeyType() == match &&
+                    (key.getKeyType() != InputConfig.INDEXED_KEY || key.getSelectedIndex() == index)) {
 
-                if (fontSize != null) {
-                    key.setTextSize(fontSize);
+                if (normalBackgroundColor != null) {
+                    key.setNormalBackgroundColor(normalBackgroundColor);
                 }
 
-                if (lineHeight != null) {
-                    key.setLineSpacing(lineHeight);
+                if (pressedBackgroundColor != null) {
+                    key.setPressedBackgroundColor(pressedBackgroundColor);
                 }
 
                 dirtyKeys.add(key);
@@ -496,7 +495,7 @@ public final class KeyLayout {
 
         for (int i = 0; i < keys.length; i++) {
             for (int j = 0; j < keys[i].length; j++) {
-                int timingTarget = keys[i][j].getBorderWidth();
+                int timingTarget = keys[i][j].getKeyType();
                 if (timingTarget == timing) {
                     matches.add(keys[i][j]);
                     dirtyKeys.add(keys[i][j]);
@@ -555,17 +554,17 @@ public final class KeyLayout {
         }
     }
 
-    public final void updateAllKeys(Integer fontSize, Integer lineHeight) {
+    public final void updateAllKeys(Integer normalBackgroundColor, Integer pressedBackgroundColor) {
         for (int i = 0; i < charKeys.size(); i++) {
             KeyButtonStyle key = charKeys.get(i);
 
-            if (key.getBorderWidth() != InputConfig.FIXED_STYLE_KEY) {
-                if (fontSize != null) {
-                    key.setTextSize(fontSize);
+            if (key.getKeyType() != InputConfig.FIXED_STYLE_KEY) {
+                if (normalBackgroundColor != null) {
+                    key.setNormalBackgroundColor(normalBackgroundColor);
                 }
 
-                if (lineHeight != null) {
-                    key.setLineSpacing(lineHeight);
+                if (pressedBackgroundColor != null) {
+                    key.setPressedBackgroundColor(pressedBackgroundColor);
                 }
 
                 dirtyKeys.add(key);

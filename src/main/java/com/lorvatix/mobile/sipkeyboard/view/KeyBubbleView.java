@@ -68,7 +68,7 @@ public final class KeyBubbleView extends View {
 		// getFontWeight is used as a 1-based index into the side map. A value of 0 or one past the
 		// table size throws ArrayIndexOutOfBoundsException. An unmapped slot holds 0, which leaves
 		// drawableName null.
-		switch (BubbleSideMap.bubbleSideOrdinals[k.getFontWeight() - 1]) {
+		switch (BubbleSideMap.bubbleSideOrdinals[k.getBubbleType() - 1]) {
 		case 1:
 			drawableName = "bubble_left";
 			break;
@@ -83,8 +83,8 @@ public final class KeyBubbleView extends View {
 		}
 		// Scales are relative to a 31.5 x 42 reference size. For example, a width of 63 gives
 		// scaleX 2.0.
-		scaleX = (double) k.getMarginRight() / 31.5;
-		scaleY = (double) k.getMarginBottom() / 42;
+		scaleX = (double) k.getWidth() / 31.5;
+		scaleY = (double) k.getHeight() / 42;
 		Drawable drawable = KeyboardImages.getDrawable(getContext(),
 				drawableName, scaleX, scaleY, theme);
 		if (drawable == null) {
@@ -120,8 +120,8 @@ public final class KeyBubbleView extends View {
 			paint.setTextAlign(Paint.Align.CENTER);
 			// The paint colour and the "pressed" colour are the same value. As a result, each
 			// scale factor below is 1, or 0 for a zero channel.
-			paint.setColor(key.getColumnCount());
-			int[] componentsPressed = splitArgb(key.getColumnCount());
+			paint.setColor(key.getNormalTextColor());
+			int[] componentsPressed = splitArgb(key.getNormalTextColor());
 			int[] componentsNormal = splitArgb(paint.getColor());
 			ColorMatrix matrix = new ColorMatrix();
 			// This uses integer division, so each factor is 0 or a whole number and never a
@@ -137,13 +137,13 @@ public final class KeyBubbleView extends View {
 							/ componentsNormal[0]);
 			paint.setColorFilter(new ColorMatrixColorFilter(matrix));
 			paint.setTypeface(key.getLabelTypeface());
-			paint.setTextSize((int) key.getStrokeWidth());
+			paint.setTextSize((int) key.getBubbleFontSize());
 
 			float textHeight = TextHeightMeasurer.getTextHeight(paint, text);
-			// getRotation and getOpacity are treated as coordinates in the reference size, then
-			// scaled. Adding half the text height centres the text vertically on that point.
-			final float textX = (float) (scaleX * key.getRotation());
-			final float textY = (float) (scaleY * key.getOpacity())
+			// getBubblePaddingLeft and getBubblePaddingTop are treated as coordinates in the reference
+			// size, then scaled. Adding half the text height centres the text vertically on that point.
+			final float textX = (float) (scaleX * key.getBubblePaddingLeft());
+			final float textY = (float) (scaleY * key.getBubblePaddingTop())
 					+ textHeight / 2.0f;
 			canvas.drawText(text, textX, textY, paint);
 		}

@@ -102,15 +102,15 @@ public final class KeyboardView extends View {
 		// The default theme uses the normal image, and any other theme uses the highlight image.
 		String iconName = (key.getTheme() == Theme.THEME_DEFAULT) ? key
 				.getNormalImage() : key.getHighlightImage();
-		double scale = (double) key.getMarginBottom() / 42.0;
+		double scale = (double) key.getHeight() / 42.0;
 		Drawable drawable = KeyboardImages.getDrawable(getContext(), iconName, scale, scale, theme);
 		// Throws NullPointerException if the image cannot be found.
 		int w = drawable.getBounds().width();
 		int h = drawable.getBounds().height();
 		// Centres the icon in the key. For example, a key at x 10 with width 60 and an icon 20
 		// wide gives dx = 10 + 20 = 30.
-		float dx = (float) (key.getMarginLeft() + (key.getMarginRight() - w) / 2.0);
-		float dy = (float) (key.getMarginTop() + (key.getMarginBottom() - h) / 2.0);
+		float dx = (float) (key.getLeft() + (key.getWidth() - w) / 2.0);
+		float dy = (float) (key.getTop() + (key.getHeight() - h) / 2.0);
 		canvas.translate(dx, dy);
 		drawable.draw(canvas);
 		canvas.translate(-dx, -dy);
@@ -126,16 +126,16 @@ public final class KeyboardView extends View {
 			return;
 		}
 
-		// The margin is the stroke width plus the absolute padding offset. It keeps the border and
+		// The margin is the border width plus the absolute shadow offset. It keeps the border and
 		// the offset pressed fill inside the clip.
-		int w = (int) key.getScale()
-				+ Math.abs((int) key.getPaddings()[0]);
-		int h = (int) key.getScale()
-				+ Math.abs((int) key.getPaddings()[1]);
-		rect.left = (float) key.getMarginLeft() - w;
-		rect.top = (float) key.getMarginTop() - h;
-		rect.right = (float) (key.getMarginLeft() + key.getMarginRight() + (w << 1));
-		rect.bottom = (float) (key.getMarginTop() + key.getMarginBottom() + (h << 1));
+		int w = (int) key.getBorderWidth()
+				+ Math.abs((int) key.getShadowOffset()[0]);
+		int h = (int) key.getBorderWidth()
+				+ Math.abs((int) key.getShadowOffset()[1]);
+		rect.left = (float) key.getLeft() - w;
+		rect.top = (float) key.getTop() - h;
+		rect.right = (float) (key.getLeft() + key.getWidth() + (w << 1));
+		rect.bottom = (float) (key.getTop() + key.getHeight() + (h << 1));
 		canvas.clipRect(rect);
 	}
 
@@ -146,9 +146,9 @@ public final class KeyboardView extends View {
 
 		int color;
 		if (key.getTheme() == Theme.THEME_DEFAULT) {
-			color = key.getColumnCount();
+			color = key.getNormalTextColor();
 		} else {
-			color = key.getRowCount();
+			color = key.getPressedTextColor();
 		}
 		paint.setColor(color);
 		Paint p = paint;
@@ -175,14 +175,14 @@ public final class KeyboardView extends View {
 		p.setColorFilter(colorFilter);
 
 		p.setTypeface(key.getTypeface());
-		p.setTextSize((float) key.getLetterSpacing());
+		p.setTextSize((float) key.getFontSize());
 		p.setTextAlign(Paint.Align.CENTER);
 
 		float textHeight = TextHeightMeasurer.getTextHeight(p, text);
-		final double textY = key.getMarginTop()
-				+ key.getMarginBottom() / 2.0 + (double) textHeight / 2.0;
-		final double textX = key.getMarginLeft()
-				+ key.getMarginRight() / 2.0;
+		final double textY = key.getTop()
+				+ key.getHeight() / 2.0 + (double) textHeight / 2.0;
+		final double textX = key.getLeft()
+				+ key.getWidth() / 2.0;
 
 		canvas.drawText(text, (float) textX, (float) textY, p);
 		// The paint is shared across all drawing. Clearing the filter keeps it from tinting later
@@ -202,23 +202,23 @@ public final class KeyboardView extends View {
 		}
 
 		// The pressed fill needs exactly an x and y offset. Any other padding shape skips it.
-		if (key.getPaddings() == null
-				|| key.getPaddings().length != 2) {
+		if (key.getShadowOffset() == null
+				|| key.getShadowOffset().length != 2) {
 			return;
 		}
 
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(key.getAlpha());
-		rect.left = (float) (key.getMarginLeft()
-				+ key.getPaddings()[0] - key.getScale());
-		rect.right = (float) (key.getMarginLeft() + key.getMarginRight()
-				+ key.getPaddings()[0] + key.getScale());
-		rect.top = (float) (key.getMarginTop()
-				+ key.getPaddings()[1] - key.getScale());
-		rect.bottom = (float) (key.getMarginTop() + key.getMarginBottom()
-				+ key.getPaddings()[1] + key.getScale());
-		canvas.drawRoundRect(rect, (float) key.getLineHeight(),
-				(float) key.getLineHeight(), paint);
+		paint.setColor(key.getShadowColor());
+		rect.left = (float) (key.getLeft()
+				+ key.getShadowOffset()[0] - key.getBorderWidth());
+		rect.right = (float) (key.getLeft() + key.getWidth()
+				+ key.getShadowOffset()[0] + key.getBorderWidth());
+		rect.top = (float) (key.getTop()
+				+ key.getShadowOffset()[1] - key.getBorderWidth());
+		rect.bottom = (float) (key.getTop() + key.getHeight()
+				+ key.getShadowOffset()[1] + key.getBorderWidth());
+		canvas.drawRoundRect(rect, (float) key.getCornerRadius(),
+				(float) key.getCornerRadius(), paint);
 	}
 
 	private static int[] splitArgb(final int argb) {
@@ -254,15 +254,15 @@ public final class KeyboardView extends View {
 		}
 		// The stroke is centred on the rect edge. Growing the rect by half the stroke keeps the
 		// face area uncovered.
-		rect.left = (float) (key.getMarginLeft() - key.getScale() * 0.5);
-		rect.right = (float) (key.getMarginLeft() + key.getMarginRight() + key.getScale() * 0.5);
-		rect.top = (float) (key.getMarginTop()  - key.getScale() * 0.5);
-		rect.bottom = (float) (key.getMarginTop()  + key.getMarginBottom() + key.getScale() * 0.5);
+		rect.left = (float) (key.getLeft() - key.getBorderWidth() * 0.5);
+		rect.right = (float) (key.getLeft() + key.getWidth() + key.getBorderWidth() * 0.5);
+		rect.top = (float) (key.getTop()  - key.getBorderWidth() * 0.5);
+		rect.bottom = (float) (key.getTop()  + key.getHeight() + key.getBorderWidth() * 0.5);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(key.getGravity());
-		paint.setStrokeWidth((float) key.getScale());
-		canvas.drawRoundRect(rect, (float) key.getLineHeight(),
-				(float) key.getLineHeight(), paint);
+		paint.setColor(key.getBorderColor());
+		paint.setStrokeWidth((float) key.getBorderWidth());
+		canvas.drawRoundRect(rect, (float) key.getCornerRadius(),
+				(float) key.getCornerRadius(), paint);
 	}
 
 	private void drawKeyBackground(Canvas canvas, BaseStyle key) {
@@ -270,19 +270,19 @@ public final class KeyboardView extends View {
 			return;
 		}
 
-		rect.left = (float) key.getMarginLeft();
-		rect.right = (float) (key.getMarginLeft() + key.getMarginRight());
-		rect.top = (float) key.getMarginTop() ;
-		rect.bottom = (float) (key.getMarginTop()  + key.getMarginBottom());
+		rect.left = (float) key.getLeft();
+		rect.right = (float) (key.getLeft() + key.getWidth());
+		rect.top = (float) key.getTop() ;
+		rect.bottom = (float) (key.getTop()  + key.getHeight());
 		paint.setStyle(Paint.Style.FILL);
 		if (key.getTheme() == Theme.THEME_DEFAULT) {
-			paint.setColor(key.getTextSize());
+			paint.setColor(key.getNormalBackgroundColor());
 		} else {
-			paint.setColor(key.getLineSpacing());
+			paint.setColor(key.getPressedBackgroundColor());
 		}
 
-		canvas.drawRoundRect(rect, (float) key.getLineHeight(),
-				(float) key.getLineHeight(), paint);
+		canvas.drawRoundRect(rect, (float) key.getCornerRadius(),
+				(float) key.getCornerRadius(), paint);
 	}
 
 	private void drawKeyContent(Canvas canvas, BaseStyle key) {
@@ -512,7 +512,7 @@ public final class KeyboardView extends View {
 					lastKey = key;
 					activeKey = key;
 					listener.onKeyPressed(activeKey);
-					if (activeKey.getBorderWidth() == InputConfig.REPEAT) {
+					if (activeKey.getKeyType() == InputConfig.REPEAT) {
 						if (!isAccessibilityActive()) {
 							repeatHandler.sendEmptyMessageDelayed(
 									111, longPressTimeout);
