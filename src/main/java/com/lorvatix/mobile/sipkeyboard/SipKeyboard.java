@@ -322,7 +322,7 @@ public final class SipKeyboard implements KeyboardListener {
         if (listener != null && !listener.validate(label)) {
             return;
         }
-        if (!controller.commitKey(key.getTimestamp())) {
+        if (!controller.commitKey(key.getLabelHash())) {
             return;
         }
         updateComplete();

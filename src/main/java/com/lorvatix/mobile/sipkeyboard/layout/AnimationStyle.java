@@ -1,54 +1,55 @@
 package com.lorvatix.mobile.sipkeyboard.layout;
 
 /**
- * Animation settings layered on BaseStyle. The fields are plain storage and no values are checked.
+ * A typed key's label settings layered on BaseStyle. The fields are plain storage and no values
+ * are checked.
  */
 public final class AnimationStyle extends BaseStyle {
 
-    private boolean enabled;
+    private boolean positionFixed;
 
-    private int fadeDuration;
+    private int labelIndex;
 
-    private int pauseDuration;
+    private int originalLabelIndex;
 
     /**
      * Stored exactly as given. Nothing here reads or updates it.
      */
-    private long timestamp;
+    private long labelHash;
 
-    public final boolean isEnabled() {
-        return enabled;
+    public final boolean isPositionFixed() {
+        return positionFixed;
     }
 
-    public final long getTimestamp() {
-        return timestamp;
+    public final long getLabelHash() {
+        return labelHash;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setLabelHash(long labelHash) {
+        this.labelHash = labelHash;
     }
 
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setPositionFixed(boolean positionFixed) {
+        this.positionFixed = positionFixed;
     }
 
     /**
      * Any int is accepted, including zero or negative values.
      */
-    public final void setFadeDuration(int duration) {
-        this.fadeDuration = duration;
+    public final void setLabelIndex(int labelIndex) {
+        this.labelIndex = labelIndex;
     }
 
-    public final void setPauseDuration(int duration) {
-        this.pauseDuration = duration;
+    public final void setOriginalLabelIndex(int originalLabelIndex) {
+        this.originalLabelIndex = originalLabelIndex;
     }
 
-    public final int getFadeDuration() {
-        return fadeDuration;
+    public final int getLabelIndex() {
+        return labelIndex;
     }
 
-    public final int getPauseDuration() {
-        return pauseDuration;
+    public final int getOriginalLabelIndex() {
+        return originalLabelIndex;
     }
 
 }

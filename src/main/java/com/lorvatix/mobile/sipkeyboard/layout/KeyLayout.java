@@ -86,10 +86,11 @@ public final class KeyLayout {
     }
 
     /**
-     * The timing argument is the key's running index within its label group; it is stored as both
-     * the current and the original label index, so randomizeCodes can restore the original order.
+     * The labelIndex argument is the key's running index within its label group; it is stored as
+     * both the current and the original label index, so randomizeCodes can restore the original
+     * order.
      */
-    private void addCodeKey(int row, int column, int timing) {
+    private void addCodeKey(int row, int column, int labelIndex) {
         if (keys[row] == null) {
             keys[row] = new BaseStyle[keyboardData.getKeyboardParams().getRowKeyCounts()[row]];
         }
@@ -106,13 +107,13 @@ public final class KeyLayout {
         // and the update methods match on.
         applyAppearance(target, row, column);
         AnimationStyle anim = (AnimationStyle) target;
-        anim.setFadeDuration(timing);
-        anim.setPauseDuration(timing);
-        anim.setEnabled(keyParams.isPositionFixed());
+        anim.setLabelIndex(labelIndex);
+        anim.setOriginalLabelIndex(labelIndex);
+        anim.setPositionFixed(keyParams.isPositionFixed());
         anim.setSelectedIndex(keyParams.getTarget());
         setKeyGeometry(target, row, column);
         // The hash must be taken after setKeyGeometry, since labelOf reads the key type it sets.
-        anim.setTimestamp(hashKeyLabel(anim));
+        anim.setLabelHash(hashKeyLabel(anim));
         codeKeys.add(anim);
         dirtyKeys.add(target);
     }
@@ -213,9 +214,9 @@ public final class KeyLayout {
             return;
         }
 
-        int digitCount = 0;
-        int symbolCount = 0;
-        int timingIndex = 0;
+        int textIndex = 0;
+        int numberIndex = 0;
+        int symbolIndex = 0;
 
         for (int row = 0; row < keyboardData.getKeyboardParams().getRowCount(); row++) {
             for (int column = 0; column < keyboardData.getKeyboardParams().getRowKeyCounts()[row]; column++) {
@@ -226,11 +227,11 @@ public final class KeyLayout {
                 if (keyParams.isKeyType()) {
                     if (keyParams.getType() == KeyType.TEXT_PRIMARY
                             || keyParams.getType() == KeyType.TEXT_SECONDARY) {
-                        addCodeKey(row, column, digitCount++);
+                        addCodeKey(row, column, textIndex++);
                     } else if (keyParams.getType() == KeyType.SYMBOL) {
-                        addCodeKey(row, column, timingIndex++);
+                        addCodeKey(row, column, symbolIndex++);
                     } else {
-                        addCodeKey(row, column, symbolCount++);
+                        addCodeKey(row, column, numberIndex++);
                     }
                 } else {
                     if (keys[row] == null) {
@@ -401,7 +402,7 @@ public final class KeyLayout {
      * unmapped types return null. The type must be 1 or more, or the array lookup throws.
      */
     public final String labelOf(AnimationStyle key) {
-        int index = key.getFadeDuration();
+        int index = key.getLabelIndex();
         int type = key.getKeyType();
 
         switch (KeyTypeOrdinalMap.ordinalMap[type - 1]) {
@@ -432,13 +433,13 @@ public final class KeyLayout {
         this.mode = mode;
     }
 
-    public final void updateKeys(int match, int timing, String image, Integer normalTextColor,
+    public final void updateKeys(int match, int index, String image, Integer normalTextColor,
                                  Integer pressedTextColor, int fontSize, Typeface typeface) {
         for (int i = 0; i < charKeys.size(); i++) {
             KeyButtonStyle key = charKeys.get(i);
 
             if (key.getKeyType() == match &&
-                    (match != InputConfig.INDEXED_KEY || key.getSelectedIndex() == timing)) {
+                    (match != InputConfig.INDEXED_KEY || key.getSelectedIndex() == index)) {
                 key.setDefaultImage(image);
 
                 if (normalTextColor != null) {
@@ -488,15 +489,15 @@ public final class KeyLayout {
      * same group. Otherwise every key goes back to its original index. In both cases the hash is
      * recomputed afterwards.
      */
-    public final void randomizeCodes(int timing, boolean requireFixed) {
+    public final void randomizeCodes(int keyType, boolean requireFixed) {
         if (keys == null) return;
 
         ArrayList<BaseStyle> matches = new ArrayList<>();
 
         for (int i = 0; i < keys.length; i++) {
             for (int j = 0; j < keys[i].length; j++) {
-                int timingTarget = keys[i][j].getKeyType();
-                if (timingTarget == timing) {
+                int candidateType = keys[i][j].getKeyType();
+                if (candidateType == keyType) {
                     matches.add(keys[i][j]);
                     dirtyKeys.add(keys[i][j]);
                 }
@@ -508,26 +509,26 @@ public final class KeyLayout {
 
             if (!(item instanceof AnimationStyle)) continue;
 
-            if (requireFixed && !((AnimationStyle) item).isEnabled()) {
+            if (requireFixed && !((AnimationStyle) item).isPositionFixed()) {
                 // The loop retries until it picks an unfixed key, so it relies on at least the
                 // current key being unfixed, which it is.
                 int ridx = new SecureRandom().nextInt(matches.size());
                 AnimationStyle randomItem = (AnimationStyle) matches.get(ridx);
 
                 // Keys with a fixed position are never swapped; pick again
-                if (randomItem.isEnabled()) {
+                if (randomItem.isPositionFixed()) {
                     i--;
                     continue;
                 }
 
-                int tmp = randomItem.getFadeDuration();
-                randomItem.setFadeDuration(((AnimationStyle) item).getFadeDuration());
-                ((AnimationStyle) item).setFadeDuration(tmp);
-                randomItem.setTimestamp(hashKeyLabel(randomItem));
-                ((AnimationStyle) item).setTimestamp(hashKeyLabel((AnimationStyle) item));
+                int tmp = randomItem.getLabelIndex();
+                randomItem.setLabelIndex(((AnimationStyle) item).getLabelIndex());
+                ((AnimationStyle) item).setLabelIndex(tmp);
+                randomItem.setLabelHash(hashKeyLabel(randomItem));
+                ((AnimationStyle) item).setLabelHash(hashKeyLabel((AnimationStyle) item));
             } else {
-                ((AnimationStyle) item).setFadeDuration(((AnimationStyle) item).getPauseDuration());
-                ((AnimationStyle) item).setTimestamp(hashKeyLabel((AnimationStyle) item));
+                ((AnimationStyle) item).setLabelIndex(((AnimationStyle) item).getOriginalLabelIndex());
+                ((AnimationStyle) item).setLabelHash(hashKeyLabel((AnimationStyle) item));
             }
         }
     }
@@ -549,8 +550,8 @@ public final class KeyLayout {
         if (codeKeys.size() != other.codeKeys.size()) return;
 
         for (int i = 0; i < codeKeys.size(); i++) {
-            codeKeys.get(i).setFadeDuration(other.codeKeys.get(i).getFadeDuration());
-            codeKeys.get(i).setTimestamp(hashKeyLabel(codeKeys.get(i)));
+            codeKeys.get(i).setLabelIndex(other.codeKeys.get(i).getLabelIndex());
+            codeKeys.get(i).setLabelHash(hashKeyLabel(codeKeys.get(i)));
         }
     }
 

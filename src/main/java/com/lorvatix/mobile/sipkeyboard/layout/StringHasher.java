@@ -1,7 +1,7 @@
 package com.lorvatix.mobile.sipkeyboard.layout;
 
 /**
- * Turns a key label into the long stored as that key's timestamp.
+ * Turns a key label into the long stored as that key's label hash.
  */
 public interface StringHasher {
     /**
