@@ -145,20 +145,20 @@ public final class KeyLayout {
 
         BaseStyle[] rowKeys = keys[row];
 
-        double screenHeight = keyboardData.getKeyboardParams().getHeight();
-        double baseMarginLeft = keyboardData.getKeyboardParams().getTopPadding();
-        double baseMarginRight = keyboardData.getKeyboardParams().getBottomPadding();
+        double keyboardHeight = keyboardData.getKeyboardParams().getHeight();
+        double topPadding = keyboardData.getKeyboardParams().getTopPadding();
+        double bottomPadding = keyboardData.getKeyboardParams().getBottomPadding();
         double spacing = keyboardData.getKeyboardParams().getRowSpacing();
         // The usable height is shared evenly among rows. Example: height 250, paddings 5 and 5, 4
         // rows, spacing 10 gives (250-10-30)/4 = 52.5.
-        double rowHeight = (screenHeight - baseMarginLeft - baseMarginRight -
+        double rowHeight = (keyboardHeight - topPadding - bottomPadding -
                 (keyboardData.getKeyboardParams().getRowCount() - 1) * spacing) /
                 keyboardData.getKeyboardParams().getRowCount();
 
         if (column == 0) {
             coords[0] = keyParams.getLeftMargin();
 
-            double top = baseMarginLeft;
+            double top = topPadding;
             if (row != 0) {
                 top += row * rowHeight + row * spacing;
             }
