@@ -28,7 +28,7 @@ public final class KeyLayout {
     private double width;
     private double height;
     private double rowHeight;
-    private int mode;
+    private int backgroundColor;
     private boolean uppercase;
     private boolean longPress;
     private boolean sticky;
@@ -71,7 +71,7 @@ public final class KeyLayout {
         // Plain height divided by row count, ignoring padding and row spacing; findKeyAt uses it
         // to detect keys taller than one row.
         rowHeight = height / keyboardData.getKeyboardParams().getRowCount();
-        mode = keyboardData.getKeyboardParams().getMode();
+        backgroundColor = keyboardData.getKeyboardParams().getBackgroundColor();
         uppercase = keyboardData.getKeyboardParams().isUppercase();
         longPress = keyboardData.getKeyboardParams().isLongPress();
         sticky = keyboardData.getKeyboardParams().isSticky();
@@ -429,8 +429,8 @@ public final class KeyLayout {
         return null;
     }
 
-    public final void setMode(int mode) {
-        this.mode = mode;
+    public final void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     public final void updateKeys(int match, int index, String image, Integer normalTextColor,
@@ -585,8 +585,8 @@ public final class KeyLayout {
         return height;
     }
 
-    public final int getMode() {
-        return mode;
+    public final int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public final boolean isUppercase() {

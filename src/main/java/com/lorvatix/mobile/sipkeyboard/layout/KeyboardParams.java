@@ -289,10 +289,6 @@ public final class KeyboardParams extends LayoutParser implements Cloneable {
         return columns;
     }
 
-    public final int getMode() {
-        return backgroundColor;
-    }
-
     public final double getTopPadding() {
         return topMargin;
     }

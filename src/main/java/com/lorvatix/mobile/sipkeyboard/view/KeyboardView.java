@@ -192,7 +192,7 @@ public final class KeyboardView extends View {
 
 	private void drawRowBackground(Canvas canvas) {
 		if (currentRow != null) {
-			canvas.drawColor(currentRow.getMode());
+			canvas.drawColor(currentRow.getBackgroundColor());
 		}
 	}
 
