@@ -455,7 +455,7 @@ public final class SipKeyboard implements KeyboardListener {
         config.setKeywords(keywords);
     }
 
-    public void setCapsState(boolean showBubble) {
+    public void setShowBubble(boolean showBubble) {
         this.showBubble = showBubble;
     }
 

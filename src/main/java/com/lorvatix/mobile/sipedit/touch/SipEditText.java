@@ -1018,7 +1018,7 @@ public class SipEditText extends EditText {
     }
 
     public void setShowBubble(boolean showBubble) {
-        keyboard.setCapsState(showBubble);
+        keyboard.setShowBubble(showBubble);
     }
 
     public void setSipDelegator(@Nullable SipDelegator sipDelegate) {

@@ -18,7 +18,7 @@ public final class KeyLayout {
     private KeyboardType listener;
     private final StringHasher hasher;
     private BaseStyle[][] keys;
-    private int keyCount;
+    private int keyboardId;
     private ArrayList<KeyButtonStyle> charKeys;
     private ArrayList<AnimationStyle> codeKeys;
     private HashSet<BaseStyle> dirtyKeys;
@@ -50,7 +50,7 @@ public final class KeyLayout {
             return;
         }
 
-        keyCount = keyboardData.getKeyboardParams().getKeyCount();
+        keyboardId = keyboardData.getKeyboardParams().getKeyboardId();
 
         // Label arrays are cloned so later edits to the layout params do not change the labels
         // resolved by labelOf.
@@ -302,8 +302,8 @@ public final class KeyLayout {
         }
     }
 
-    public final int getKeyCount() {
-        return keyCount;
+    public final int getKeyboardId() {
+        return keyboardId;
     }
 
     /**

@@ -265,10 +265,6 @@ public final class KeyboardParams extends LayoutParser implements Cloneable {
      * The names KeyLayout reads the same values under: the keyboard id is the page id that
      * switch keys target, the background colour fills the page, columns give the keys per row.
      */
-    public final int getKeyCount() {
-        return keyboardId;
-    }
-
     public final String[] getTextLabels() {
         return letterTitles;
     }

@@ -327,20 +327,20 @@ public final class KeyboardView extends View {
 	}
 
 	/**
-	 * The key parameter is matched against each row's getKeyCount. The method does nothing if that
-	 * row is already current or no row matches.
+	 * The keyboardId parameter is matched against each row's getKeyboardId. The method does nothing
+	 * if that row is already current or no row matches.
 	 */
-	public final void selectRow(int key) {
+	public final void selectRow(int keyboardId) {
 		if (rows == null || currentRow == null) {
 			return;
 		}
 
-		if (currentRow.getKeyCount() == key) {
+		if (currentRow.getKeyboardId() == keyboardId) {
 			return;
 		}
 
 		for (int i = 0; i < rows.length; i++) {
-			if (rows[i].getKeyCount() == key) {
+			if (rows[i].getKeyboardId() == keyboardId) {
 				rows[i].resetDirty();
 				currentRow = rows[i];
 				requestRedraw();
@@ -378,7 +378,7 @@ public final class KeyboardView extends View {
 		}
 
 		// Assumes currentRow is set, which setRows guarantees for a non-empty array.
-		if (currentRow.getKeyCount() == rows[0].getKeyCount()) {
+		if (currentRow.getKeyboardId() == rows[0].getKeyboardId()) {
 			return;
 		}
 
