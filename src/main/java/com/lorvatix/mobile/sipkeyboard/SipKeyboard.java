@@ -346,7 +346,7 @@ public final class SipKeyboard implements KeyboardListener {
     }
 
     private void showBubble(KeyLayout page, BaseStyle key) {
-        if (!showBubble || !page.isLongPress() || !(key instanceof AnimationStyle) || isAccessibilityEnabled()
+        if (!showBubble || !page.isShowBubble() || !(key instanceof AnimationStyle) || isAccessibilityEnabled()
                 || popup == null || key.getBubbleType() < 1) {
             hideBubble();
             return;

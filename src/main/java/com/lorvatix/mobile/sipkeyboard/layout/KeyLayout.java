@@ -30,7 +30,7 @@ public final class KeyLayout {
     private double rowHeight;
     private int backgroundColor;
     private boolean uppercase;
-    private boolean longPress;
+    private boolean showBubble;
     private boolean sticky;
     private int keyHash;
 
@@ -73,7 +73,7 @@ public final class KeyLayout {
         rowHeight = height / keyboardData.getKeyboardParams().getRowCount();
         backgroundColor = keyboardData.getKeyboardParams().getBackgroundColor();
         uppercase = keyboardData.getKeyboardParams().isUppercase();
-        longPress = keyboardData.getKeyboardParams().isLongPress();
+        showBubble = keyboardData.getKeyboardParams().isShowBubble();
         sticky = keyboardData.getKeyboardParams().isSticky();
         keyHash = LayoutTypeMapper.toCode(keyboardData.getKeyboardType());
 
@@ -593,8 +593,8 @@ public final class KeyLayout {
         return uppercase;
     }
 
-    public final boolean isLongPress() {
-        return longPress;
+    public final boolean isShowBubble() {
+        return showBubble;
     }
 
     public final boolean isSticky() {

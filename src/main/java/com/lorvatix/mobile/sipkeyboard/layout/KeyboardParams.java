@@ -316,11 +316,6 @@ public final class KeyboardParams extends LayoutParser implements Cloneable {
         return true;
     }
 
-    /** A key held down shows its bubble. */
-    public final boolean isLongPress() {
-        return showBubble;
-    }
-
     /** The page keeps its key order when switched to (no new scramble). */
     public final boolean isSticky() {
         return !switchReorder;
