@@ -12,15 +12,15 @@ final class BubbleSideMap {
 		// Each assignment is guarded separately. If one constant is missing, the other entries are
 		// still filled.
 		try {
-			bubbleSideOrdinals[Placement.ALIGN_FIRST - 1] = 1;
+			bubbleSideOrdinals[Placement.ALIGN_LEFT - 1] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			bubbleSideOrdinals[Placement.ALIGN_THIRD - 1] = 2;
+			bubbleSideOrdinals[Placement.ALIGN_RIGHT - 1] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			bubbleSideOrdinals[Placement.ALIGN_SECOND - 1] = 3;
+			bubbleSideOrdinals[Placement.ALIGN_CENTER - 1] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 
