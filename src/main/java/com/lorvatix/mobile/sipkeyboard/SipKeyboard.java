@@ -139,7 +139,7 @@ public final class SipKeyboard implements KeyboardListener {
         for (int i = 0; i < groupStarts.length; i++) {
             groupStarts[i] = starts.get(i);
         }
-        keyboardView.setRows(pages);
+        keyboardView.setPages(pages);
         applyDisorder();
     }
 
@@ -187,7 +187,7 @@ public final class SipKeyboard implements KeyboardListener {
         if (scrambled) {
             applyDisorder();
         }
-        keyboardView.selectFirstRow();
+        keyboardView.selectFirstPage();
         popup = new PopupWindow(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(false);
         popup.setOutsideTouchable(config.isOutsideDisappear());
@@ -240,7 +240,7 @@ public final class SipKeyboard implements KeyboardListener {
     }
 
     private KeyLayout currentPage() {
-        return keyboardView.getCurrentRow();
+        return keyboardView.getCurrentPage();
     }
 
     @Override
@@ -303,7 +303,7 @@ public final class SipKeyboard implements KeyboardListener {
                 break;
             case InputConfig.CAPS_LOCK:
             case InputConfig.SWITCH:
-                keyboardView.selectRow(key.getSelectedIndex());
+                keyboardView.selectPage(key.getSelectedIndex());
                 break;
             default:
                 break;

@@ -79,7 +79,7 @@ public class SecureKeyboardTest {
 
     /** Centre of the key labelled text (or of the first key of that kind when text is null). */
     private float[] find(String text, int kind) {
-        KeyLayout page = keys.getCurrentRow();
+        KeyLayout page = keys.getCurrentPage();
         for (int y = 1; y < page.getHeight(); y += 4) {
             for (int x = 1; x < page.getWidth(); x += 4) {
                 BaseStyle key = page.findKeyAt(x, y);
@@ -152,7 +152,7 @@ public class SecureKeyboardTest {
     public void scrambledDigitsKeepEveryDigitAndStillType() {
         field.setDisorderType(CharRestriction.ONLY_DIGITAL);
         open();
-        KeyLayout page = keys.getCurrentRow();
+        KeyLayout page = keys.getCurrentPage();
         Set<String> labels = new HashSet<>();
         for (int y = 1; y < page.getHeight(); y += 4) {
             for (int x = 1; x < page.getWidth(); x += 4) {

@@ -41,8 +41,8 @@ public final class KeyboardView extends View {
 	private ColorMatrixColorFilter colorFilter;
 
 	private KeyboardTheme theme = KeyboardTheme.LIGHT;
-	private KeyLayout currentRow;
-	private KeyLayout[] rows;
+	private KeyLayout currentPage;
+	private KeyLayout[] pages;
 
 	KeyboardListener listener;
 	private boolean touchEnabled = true;
@@ -85,7 +85,7 @@ public final class KeyboardView extends View {
 	private void drawFrame(Canvas canvas) {
 		// The row background is painted only when a full redraw is due. A partial redraw repaints
 		// just the dirty keys.
-		if (currentRow.isComplete()) {
+		if (currentPage.isComplete()) {
 			drawRowBackground(canvas);
 		}
 
@@ -117,12 +117,12 @@ public final class KeyboardView extends View {
 	}
 
 	private void drawCompositeKey(Canvas canvas, AnimationStyle key) {
-		final String text = currentRow.labelOf(key);
+		final String text = currentPage.labelOf(key);
 		drawLabel(canvas, key, text);
 	}
 
 	private void clipToKey(Canvas canvas, BaseStyle key) {
-		if (currentRow == null || key == null) {
+		if (currentPage == null || key == null) {
 			return;
 		}
 
@@ -191,8 +191,8 @@ public final class KeyboardView extends View {
 	}
 
 	private void drawRowBackground(Canvas canvas) {
-		if (currentRow != null) {
-			canvas.drawColor(currentRow.getBackgroundColor());
+		if (currentPage != null) {
+			canvas.drawColor(currentPage.getBackgroundColor());
 		}
 	}
 
@@ -227,7 +227,7 @@ public final class KeyboardView extends View {
 	}
 
 	private void drawKeys(Canvas canvas) {
-		KeyLayout dirty = currentRow;
+		KeyLayout dirty = currentPage;
 
 		if (dirty != null) {
 			// Each key is clipped and restored separately. The draw order is pressed fill, border,
@@ -330,19 +330,19 @@ public final class KeyboardView extends View {
 	 * The keyboardId parameter is matched against each row's getKeyboardId. The method does nothing
 	 * if that row is already current or no row matches.
 	 */
-	public final void selectRow(int keyboardId) {
-		if (rows == null || currentRow == null) {
+	public final void selectPage(int keyboardId) {
+		if (pages == null || currentPage == null) {
 			return;
 		}
 
-		if (currentRow.getKeyboardId() == keyboardId) {
+		if (currentPage.getKeyboardId() == keyboardId) {
 			return;
 		}
 
-		for (int i = 0; i < rows.length; i++) {
-			if (rows[i].getKeyboardId() == keyboardId) {
-				rows[i].resetDirty();
-				currentRow = rows[i];
+		for (int i = 0; i < pages.length; i++) {
+			if (pages[i].getKeyboardId() == keyboardId) {
+				pages[i].resetDirty();
+				currentPage = pages[i];
 				requestRedraw();
 				break;
 			}
@@ -357,12 +357,12 @@ public final class KeyboardView extends View {
 		this.touchEnabled = enabled;
 	}
 
-	public final void setRows(KeyLayout[] rows) {
-		this.rows = rows;
-		if (this.rows != null && this.rows.length > 0) {
-			// Each new set of rows starts on the first row. A null or empty array leaves
-			// currentRow as it was.
-			currentRow = this.rows[0];
+	public final void setPages(KeyLayout[] pages) {
+		this.pages = pages;
+		if (this.pages != null && this.pages.length > 0) {
+			// Each new set of pages starts on the first page. A null or empty array leaves
+			// currentPage as it was.
+			currentPage = this.pages[0];
 			requestRedraw();
 		}
 	}
@@ -372,28 +372,28 @@ public final class KeyboardView extends View {
 				&& touchEnabled;
 	}
 
-	public final void selectFirstRow() {
-		if (rows == null || rows.length == 0) {
+	public final void selectFirstPage() {
+		if (pages == null || pages.length == 0) {
 			return;
 		}
 
-		// Assumes currentRow is set, which setRows guarantees for a non-empty array.
-		if (currentRow.getKeyboardId() == rows[0].getKeyboardId()) {
+		// Assumes currentPage is set, which setPages guarantees for a non-empty array.
+		if (currentPage.getKeyboardId() == pages[0].getKeyboardId()) {
 			return;
 		}
 
-		rows[0].resetDirty();
-		currentRow = rows[0];
+		pages[0].resetDirty();
+		currentPage = pages[0];
 		requestRedraw();
 	}
 
-	public final KeyLayout getCurrentRow() {
-		return currentRow;
+	public final KeyLayout getCurrentPage() {
+		return currentPage;
 	}
 
 	public final int getCurrentRowHeight() {
-		if (currentRow != null) {
-			return currentRow.getKeyHash();
+		if (currentPage != null) {
+			return currentPage.getKeyHash();
 		}
 		return 0;
 	}
@@ -412,8 +412,8 @@ public final class KeyboardView extends View {
 		}
 
 		// Software rendering draws into an offscreen bitmap first
-		if (currentRow.isComplete() || this.buffer == null) {
-			currentRow.resetDirty();
+		if (currentPage.isComplete() || this.buffer == null) {
+			currentPage.resetDirty();
 			int h = getHeight();
 			int w = getWidth();
 			boolean hasSize = h != 0 && w != 0;
@@ -441,7 +441,7 @@ public final class KeyboardView extends View {
 		canvas.drawBitmap(buffer, 0, 0, null);
 		// The dirty set is cleared only after the bitmap is drawn, so the next frame repaints just
 		// new changes.
-		currentRow.getDirtyKeys().clear();
+		currentPage.getDirtyKeys().clear();
 	}
 
 	@Override
@@ -483,18 +483,18 @@ public final class KeyboardView extends View {
 
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Before setRows, the view keeps the default measurement of the given specs.
+		// Before setPages, the view keeps the default measurement of the given specs.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (currentRow != null) {
-			setMeasuredDimension((int) currentRow.getWidth(),
-					(int) currentRow.getHeight());
+		if (currentPage != null) {
+			setMeasuredDimension((int) currentPage.getWidth(),
+					(int) currentPage.getHeight());
 		}
 	}
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 
-		if (currentRow == null || listener == null) {
+		if (currentPage == null || listener == null) {
 			return false;
 		}
 
@@ -507,7 +507,7 @@ public final class KeyboardView extends View {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			frameTimer.restart();
 			if (listener != null) {
-				key = currentRow.findKeyAt(event.getX(), event.getY());
+				key = currentPage.findKeyAt(event.getX(), event.getY());
 				if (activeKey == null && key != null) {
 					lastKey = key;
 					activeKey = key;
@@ -537,7 +537,7 @@ public final class KeyboardView extends View {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (listener != null && activeKey != null) {
-				key = currentRow.findKeyAt(event.getX(), event.getY());
+				key = currentPage.findKeyAt(event.getX(), event.getY());
 				// Sliding to a new key cancels any repeat. A later repeat resumes only after a new
 				// press.
 				if (key != null && key != activeKey) {
