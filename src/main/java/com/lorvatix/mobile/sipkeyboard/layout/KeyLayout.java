@@ -32,7 +32,7 @@ public final class KeyLayout {
     private boolean uppercase;
     private boolean showBubble;
     private boolean sticky;
-    private int keyHash;
+    private int pageCode;
 
     public KeyLayout(KeyboardLayout layout, KeyboardType keyboardType,
                      StringHasher hasher) {
@@ -75,7 +75,7 @@ public final class KeyLayout {
         uppercase = keyboardData.getKeyboardParams().isUppercase();
         showBubble = keyboardData.getKeyboardParams().isShowBubble();
         sticky = keyboardData.getKeyboardParams().isSticky();
-        keyHash = LayoutTypeMapper.toCode(keyboardData.getKeyboardType());
+        pageCode = LayoutTypeMapper.toCode(keyboardData.getKeyboardType());
 
         // Rows are allocated lazily in addCodeKey and layoutRows, sized from getRowKeyCounts, so a
         // row with no keys stays null.
@@ -601,8 +601,8 @@ public final class KeyLayout {
         return sticky;
     }
 
-    public final int getKeyHash() {
-        return keyHash;
+    public final int getPageCode() {
+        return pageCode;
     }
 
     /**

@@ -28,7 +28,7 @@ import com.lorvatix.mobile.sipkeyboard.layout.Theme;
 import widget.TextHeightMeasurer;
 
 /**
- * Draws the current keyboard row and turns touches into listener callbacks. When rendering in
+ * Draws the current keyboard page and turns touches into listener callbacks. When rendering in
  * software, it redraws only dirty keys into a cached bitmap.
  */
 public final class KeyboardView extends View {
@@ -83,10 +83,10 @@ public final class KeyboardView extends View {
 	}
 
 	private void drawFrame(Canvas canvas) {
-		// The row background is painted only when a full redraw is due. A partial redraw repaints
+		// The page background is painted only when a full redraw is due. A partial redraw repaints
 		// just the dirty keys.
 		if (currentPage.isComplete()) {
-			drawRowBackground(canvas);
+			drawPageBackground(canvas);
 		}
 
 		drawKeys(canvas);
@@ -190,7 +190,7 @@ public final class KeyboardView extends View {
 		p.setColorFilter(null);
 	}
 
-	private void drawRowBackground(Canvas canvas) {
+	private void drawPageBackground(Canvas canvas) {
 		if (currentPage != null) {
 			canvas.drawColor(currentPage.getBackgroundColor());
 		}
@@ -327,8 +327,8 @@ public final class KeyboardView extends View {
 	}
 
 	/**
-	 * The keyboardId parameter is matched against each row's getKeyboardId. The method does nothing
-	 * if that row is already current or no row matches.
+	 * The keyboardId parameter is matched against each page's getKeyboardId. The method does nothing
+	 * if that page is already current or no page matches.
 	 */
 	public final void selectPage(int keyboardId) {
 		if (pages == null || currentPage == null) {
@@ -391,9 +391,9 @@ public final class KeyboardView extends View {
 		return currentPage;
 	}
 
-	public final int getCurrentRowHeight() {
+	public final int getCurrentPageCode() {
 		if (currentPage != null) {
-			return currentPage.getKeyHash();
+			return currentPage.getPageCode();
 		}
 		return 0;
 	}
