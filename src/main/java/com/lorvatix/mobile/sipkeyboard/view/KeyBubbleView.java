@@ -65,7 +65,7 @@ public final class KeyBubbleView extends View {
 	 */
 	public final void bind(BaseStyle k, String text, KeyboardTheme theme) {
 		String drawableName = null;
-		// getFontWeight is used as a 1-based index into the side map. A value of 0 or one past the
+		// getBubbleType is used as a 1-based index into the side map. A value of 0 or one past the
 		// table size throws ArrayIndexOutOfBoundsException. An unmapped slot holds 0, which leaves
 		// drawableName null.
 		switch (BubbleSideMap.bubbleSideOrdinals[k.getBubbleType() - 1]) {
@@ -141,7 +141,8 @@ public final class KeyBubbleView extends View {
 
 			float textHeight = TextHeightMeasurer.getTextHeight(paint, text);
 			// getBubblePaddingLeft and getBubblePaddingTop are treated as coordinates in the reference
-			// size, then scaled. Adding half the text height centres the text vertically on that point.
+			// size, then scaled. Adding half the text height centres the text vertically on that
+			// point.
 			final float textX = (float) (scaleX * key.getBubblePaddingLeft());
 			final float textY = (float) (scaleY * key.getBubblePaddingTop())
 					+ textHeight / 2.0f;
