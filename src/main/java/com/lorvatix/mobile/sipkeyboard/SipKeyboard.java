@@ -429,12 +429,12 @@ public final class SipKeyboard implements KeyboardListener {
         this.scrambled = scrambled;
     }
 
-    public void setKeyboardMode(CharRestriction restriction) {
+    public void setDisorderType(CharRestriction restriction) {
         config.setRestriction(restriction);
         applyDisorder();
     }
 
-    public void setLanguage(KeyboardTheme theme) {
+    public void setDisplayMode(KeyboardTheme theme) {
         config.setTheme(theme);
         if (topBarView instanceof KeyboardTopBarView) {
             ((KeyboardTopBarView) topBarView).setTheme(theme);
@@ -447,7 +447,7 @@ public final class SipKeyboard implements KeyboardListener {
         loadLayouts();
     }
 
-    public void setInputLimit(int errorLanguage) {
+    public void setErrorLanguage(int errorLanguage) {
         config.setErrorLanguage(errorLanguage);
     }
 
@@ -460,10 +460,10 @@ public final class SipKeyboard implements KeyboardListener {
     }
 
     /** The layouts have no space key, so there is no icon to set. */
-    public void insertText(String icon) {
+    public void setSpaceKeyIcon(String icon) {
     }
 
-    public void setKeyStyle(int backgroundRes) {
+    public void setKeyboardBackground(int backgroundRes) {
         container.setBackgroundResource(backgroundRes);
     }
 

@@ -861,11 +861,11 @@ public class SipEditText extends EditText {
      * @param limit 乱序类型
      */
     public void setDisorderType(CharRestriction limit) {
-        keyboard.setKeyboardMode(limit);
+        keyboard.setDisorderType(limit);
     }
 
     public void setDisplayMode(KeyboardTheme mode) {
-        keyboard.setLanguage(mode);
+        keyboard.setDisplayMode(mode);
     }
 
     public void setDoneKeyText(String text) {
@@ -883,7 +883,7 @@ public class SipEditText extends EditText {
     }
 
     public void setErrorLanguage(int errorLanguage) {
-        keyboard.setInputLimit(errorLanguage);
+        keyboard.setErrorLanguage(errorLanguage);
     }
 
     @Deprecated
@@ -920,7 +920,7 @@ public class SipEditText extends EditText {
     }
 
     public void setKeyboardBackground(int id) {
-        keyboard.setKeyStyle(id);
+        keyboard.setKeyboardBackground(id);
     }
 
     public void setKeywords(List<String> keywords) {
@@ -1053,7 +1053,7 @@ public class SipEditText extends EditText {
     }
 
     public void setSpaceKeyIcon(String icon) {
-        keyboard.insertText(icon);
+        keyboard.setSpaceKeyIcon(icon);
     }
 
     /**
