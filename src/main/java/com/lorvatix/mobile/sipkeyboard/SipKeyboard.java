@@ -21,10 +21,10 @@ import com.lorvatix.mobile.sipedit.TopBarController;
 import com.lorvatix.mobile.sipkeyboard.layout.KeyboardLayout;
 import com.lorvatix.mobile.sipkeyboard.layout.KeyboardParams;
 import com.lorvatix.mobile.sipkeyboard.layout.LayoutLoader;
-import com.lorvatix.mobile.sipkeyboard.layout2.AnimationStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.InputConfig;
-import com.lorvatix.mobile.sipkeyboard.layout2.KeyLayout;
+import com.lorvatix.mobile.sipkeyboard.layout.AnimationStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.BaseStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.InputConfig;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyLayout;
 import com.lorvatix.mobile.sipkeyboard.view.KeyBubbleView;
 import com.lorvatix.mobile.sipkeyboard.view.KeyboardListener;
 import com.lorvatix.mobile.sipkeyboard.view.KeyboardTopBarView;
@@ -84,7 +84,7 @@ public final class SipKeyboard implements KeyboardListener {
         container.setOrientation(LinearLayout.VERTICAL);
         container.addView(keyboardView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             container.setOnApplyWindowInsetsListener(new BottomInsetsListener(this, keyboardView));
         }
         loadLayouts();
@@ -139,7 +139,7 @@ public final class SipKeyboard implements KeyboardListener {
         for (int i = 0; i < groupStarts.length; i++) {
             groupStarts[i] = starts.get(i);
         }
-        keyboardView.setRows(pages);
+        keyboardView.setPages(pages);
         applyDisorder();
     }
 
@@ -187,7 +187,7 @@ public final class SipKeyboard implements KeyboardListener {
         if (scrambled) {
             applyDisorder();
         }
-        keyboardView.selectFirstRow();
+        keyboardView.selectFirstPage();
         popup = new PopupWindow(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(false);
         popup.setOutsideTouchable(config.isOutsideDisappear());
@@ -240,7 +240,7 @@ public final class SipKeyboard implements KeyboardListener {
     }
 
     private KeyLayout currentPage() {
-        return keyboardView.getCurrentRow();
+        return keyboardView.getCurrentPage();
     }
 
     @Override
@@ -277,13 +277,13 @@ public final class SipKeyboard implements KeyboardListener {
 
     @Override
     public void onKeyRepeat(BaseStyle key) {
-        if (key != null && key.getBorderWidth() == InputConfig.REPEAT) {
+        if (key != null && key.getKeyType() == InputConfig.REPEAT) {
             deleteLastKey();
         }
     }
 
     private void handleKey(BaseStyle key) {
-        switch (key.getBorderWidth()) {
+        switch (key.getKeyType()) {
             case InputConfig.TEXT_PRIMARY:
             case InputConfig.TEXT_SECONDARY:
             case InputConfig.NUMBER:
@@ -303,7 +303,7 @@ public final class SipKeyboard implements KeyboardListener {
                 break;
             case InputConfig.CAPS_LOCK:
             case InputConfig.SWITCH:
-                keyboardView.selectRow(key.getSelectedIndex());
+                keyboardView.selectPage(key.getSelectedIndex());
                 break;
             default:
                 break;
@@ -322,7 +322,7 @@ public final class SipKeyboard implements KeyboardListener {
         if (listener != null && !listener.validate(label)) {
             return;
         }
-        if (!controller.commitKey(key.getTimestamp())) {
+        if (!controller.commitKey(key.getLabelHash())) {
             return;
         }
         updateComplete();
@@ -346,8 +346,8 @@ public final class SipKeyboard implements KeyboardListener {
     }
 
     private void showBubble(KeyLayout page, BaseStyle key) {
-        if (!showBubble || !page.isLongPress() || !(key instanceof AnimationStyle) || isAccessibilityEnabled()
-                || popup == null || key.getFontWeight() < 1) {
+        if (!showBubble || !page.isShowBubble() || !(key instanceof AnimationStyle) || isAccessibilityEnabled()
+                || popup == null || key.getBubbleType() < 1) {
             hideBubble();
             return;
         }
@@ -359,8 +359,8 @@ public final class SipKeyboard implements KeyboardListener {
         bubbleView.bind(key, page.labelOf((AnimationStyle) key), config.getTheme());
         int[] origin = new int[2];
         keyboardView.getLocationInWindow(origin);
-        int x = origin[0] + (int) (key.getMarginLeft() + (key.getMarginRight() - bubbleView.getBubbleWidth()) / 2);
-        int y = origin[1] + (int) (key.getMarginTop() + key.getMarginBottom()) - bubbleView.getBubbleHeight();
+        int x = origin[0] + (int) (key.getLeft() + (key.getWidth() - bubbleView.getBubbleWidth()) / 2);
+        int y = origin[1] + (int) (key.getTop() + key.getHeight()) - bubbleView.getBubbleHeight();
         bubblePopup.setWidth(bubbleView.getBubbleWidth());
         bubblePopup.setHeight(bubbleView.getBubbleHeight());
         if (bubblePopup.isShowing()) {
@@ -429,12 +429,12 @@ public final class SipKeyboard implements KeyboardListener {
         this.scrambled = scrambled;
     }
 
-    public void setKeyboardMode(CharRestriction restriction) {
+    public void setDisorderType(CharRestriction restriction) {
         config.setRestriction(restriction);
         applyDisorder();
     }
 
-    public void setLanguage(KeyboardTheme theme) {
+    public void setDisplayMode(KeyboardTheme theme) {
         config.setTheme(theme);
         if (topBarView instanceof KeyboardTopBarView) {
             ((KeyboardTopBarView) topBarView).setTheme(theme);
@@ -447,7 +447,7 @@ public final class SipKeyboard implements KeyboardListener {
         loadLayouts();
     }
 
-    public void setInputLimit(int errorLanguage) {
+    public void setErrorLanguage(int errorLanguage) {
         config.setErrorLanguage(errorLanguage);
     }
 
@@ -455,15 +455,15 @@ public final class SipKeyboard implements KeyboardListener {
         config.setKeywords(keywords);
     }
 
-    public void setCapsState(boolean showBubble) {
+    public void setShowBubble(boolean showBubble) {
         this.showBubble = showBubble;
     }
 
     /** The layouts have no space key, so there is no icon to set. */
-    public void insertText(String icon) {
+    public void setSpaceKeyIcon(String icon) {
     }
 
-    public void setKeyStyle(int backgroundRes) {
+    public void setKeyboardBackground(int backgroundRes) {
         container.setBackgroundResource(backgroundRes);
     }
 

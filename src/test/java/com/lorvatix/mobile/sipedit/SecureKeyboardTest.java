@@ -20,10 +20,10 @@ import com.lorvatix.mobile.log.CodeException;
 import com.lorvatix.mobile.sipkeyboard.CharRestriction;
 import com.lorvatix.mobile.sipkeyboard.KeyboardType;
 import com.lorvatix.mobile.sipkeyboard.StringPair;
-import com.lorvatix.mobile.sipkeyboard.layout2.AnimationStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.InputConfig;
-import com.lorvatix.mobile.sipkeyboard.layout2.KeyLayout;
+import com.lorvatix.mobile.sipkeyboard.layout.AnimationStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.BaseStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.InputConfig;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyLayout;
 import com.lorvatix.mobile.sipkeyboard.view.KeyboardView;
 
 import org.junit.Before;
@@ -79,7 +79,7 @@ public class SecureKeyboardTest {
 
     /** Centre of the key labelled text (or of the first key of that kind when text is null). */
     private float[] find(String text, int kind) {
-        KeyLayout page = keys.getCurrentRow();
+        KeyLayout page = keys.getCurrentPage();
         for (int y = 1; y < page.getHeight(); y += 4) {
             for (int x = 1; x < page.getWidth(); x += 4) {
                 BaseStyle key = page.findKeyAt(x, y);
@@ -87,10 +87,10 @@ public class SecureKeyboardTest {
                     continue;
                 }
                 boolean match = text != null ? key instanceof AnimationStyle && text.equals(page.labelOf((AnimationStyle) key))
-                        : key.getBorderWidth() == kind;
+                        : key.getKeyType() == kind;
                 if (match) {
-                    return new float[]{(float) (key.getMarginLeft() + key.getMarginRight() / 2),
-                            (float) (key.getMarginTop() + key.getMarginBottom() / 2)};
+                    return new float[]{(float) (key.getLeft() + key.getWidth() / 2),
+                            (float) (key.getTop() + key.getHeight() / 2)};
                 }
             }
         }
@@ -152,7 +152,7 @@ public class SecureKeyboardTest {
     public void scrambledDigitsKeepEveryDigitAndStillType() {
         field.setDisorderType(CharRestriction.ONLY_DIGITAL);
         open();
-        KeyLayout page = keys.getCurrentRow();
+        KeyLayout page = keys.getCurrentPage();
         Set<String> labels = new HashSet<>();
         for (int y = 1; y < page.getHeight(); y += 4) {
             for (int x = 1; x < page.getWidth(); x += 4) {

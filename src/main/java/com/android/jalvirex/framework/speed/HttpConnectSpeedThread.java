@@ -50,15 +50,15 @@ class HttpConnectSpeedThread extends BaseSpeedThread {
             } else {
                 url = protocol + "://" + host + ":" + port + mSpeedPath;
             }
-            URL url1 = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+            URL speedUrl = new URL(url);
+            HttpURLConnection urlConnection = (HttpURLConnection) speedUrl.openConnection();
             urlConnection.setConnectTimeout(speedTime);
             urlConnection.setReadTimeout(speedTime);
             urlConnection.setUseCaches(false);
             urlConnection.setDoInput(true);
             urlConnection.setRequestMethod("GET");
             // Any non-200 status, redirects included, counts as a failed probe.
-            if (urlConnection.getResponseCode() != 200) {
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Could not retrieve response code from HttpUrlConnection.");
             }
             inputStream = urlConnection.getInputStream();

@@ -538,7 +538,7 @@ public class DeviceUtil {
             conn.setReadTimeout(6000);
             conn.setConnectTimeout(6000);
 
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
                 String str = null;
@@ -567,7 +567,7 @@ public class DeviceUtil {
                 conn.setReadTimeout(6000);
                 conn.setConnectTimeout(6000);
 
-                if (conn.getResponseCode() == 200) {
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
                     String str = null;
@@ -633,8 +633,7 @@ public class DeviceUtil {
 
     private static String getUUID3() {
         if (JalvirexInitializer.getInstance().isSignPrivacyAgreement()) {
-            String str = UUID.randomUUID().toString().replace("-", "");
-            return str;
+            return UUID.randomUUID().toString().replace("-", "");
         }
         return "";
     }
@@ -689,7 +688,7 @@ public class DeviceUtil {
         if (JalvirexInitializer.getInstance().isSignPrivacyAgreement()) {
             String kernelVersion = "";
             InputStream inputStream = null;
-            String str2 = "";
+            String procVersion = "";
             try {
                 Process process = Runtime.getRuntime().exec("cat /proc/version");
                 inputStream = process.getInputStream();
@@ -698,20 +697,20 @@ public class DeviceUtil {
                 String line;
                 try {
                     while ((line = br.readLine()) != null) {
-                        str2 += line;
+                        procVersion += line;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 try {
-                    // This compares references, not contents. It is false only while str2 is still
+                    // This compares references, not contents. It is false only while procVersion is still
                     // the initial literal, that is, when nothing was read.
-                    if (str2 != "") {
+                    if (procVersion != "") {
                         // The version is the word after "version ", e.g. "Linux version 4.14.116
                         // (…)" gives "4.14.116". A line with no following space makes substring
                         // throw, and the result stays "".
-                        int beginIndex = str2.indexOf("version ");
-                        String endText = str2.substring(beginIndex + 8);
+                        int beginIndex = procVersion.indexOf("version ");
+                        String endText = procVersion.substring(beginIndex + 8);
                         int endIndex = endText.indexOf(" ");
                         kernelVersion = endText.substring(0, endIndex);
                     }
@@ -1220,7 +1219,7 @@ public class DeviceUtil {
             String iccid = "";
             // SubscriptionManager needs API 22. The first active subscription with a non-empty
             // ICCID wins.
-            if (Build.VERSION.SDK_INT >= 22
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                 && TKPermission.isGranted(Manifest.permission.READ_PHONE_STATE,
                 JalvirexInitializer.getInstance().getContext())) {
                 List<SubscriptionInfo> subscriptionInfoList =
@@ -1244,7 +1243,7 @@ public class DeviceUtil {
     private static String getSimNumber() {
         // Unlike the other getters, this does not check the privacy agreement itself; its only
         // caller does.
-        if (Build.VERSION.SDK_INT >= 22
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
             && TKPermission.isGranted(Manifest.permission.READ_PHONE_STATE,
             JalvirexInitializer.getInstance().getContext())) {
             List<SubscriptionInfo> subscriptionInfoList =

@@ -211,17 +211,17 @@ public class JalvirexWebActivity extends BaseWebActivity implements IModule {
             clearWebCache = intent.getStringExtra("clearWebCache");
             setRootBgColor(intent.getStringExtra("bgColor"));
             isChangeTitle = intent.getStringExtra("isChangeTitle");
-            String isShowShareBtn2 = intent.getStringExtra("isShowShareBtn");
+            String showShareBtnExtra = intent.getStringExtra("isShowShareBtn");
             shareExtParam = intent.getStringExtra("shareExtParam");
-            isShowShareBtn = "1".equals(isShowShareBtn2);
+            isShowShareBtn = "1".equals(showShareBtnExtra);
 
-            String isShowBakcBtn2 = intent.getStringExtra("isShowBackBtn");
+            String showBackBtnExtra = intent.getStringExtra("isShowBackBtn");
             // A missing or empty isShowBackBtn shows the back button. Only "1" keeps it when a
             // value is given.
-            isShowBackBtn = TextUtils.isEmpty(isShowBakcBtn2) || "1".equals(isShowBakcBtn2);
+            isShowBackBtn = TextUtils.isEmpty(showBackBtnExtra) || "1".equals(showBackBtnExtra);
 
-            String isShowCloseBtn2 = intent.getStringExtra("isShowCloseBtn");
-            isShowCloseBtn = "1".equals(isShowCloseBtn2);
+            String showCloseBtnExtra = intent.getStringExtra("isShowCloseBtn");
+            isShowCloseBtn = "1".equals(showCloseBtnExtra);
 
             btnMode = intent.getStringExtra("btnMode");
 
@@ -241,12 +241,12 @@ public class JalvirexWebActivity extends BaseWebActivity implements IModule {
             // 用网页标题替换顶部标题，忽略看起来像网址的标题
             ((MyWebView) getWebView()).setWrapperChromeClient(new WrapperTkWebChromeClient(this, (MyWebView) getWebView()) {
                 @Override
-                public void onReceivedTitle(WebView view, String s) {
-                    super.onReceivedTitle(view, s);
+                public void onReceivedTitle(WebView view, String title) {
+                    super.onReceivedTitle(view, title);
                     // Titles that are empty or contain "http" or "www" are skipped, so the header
                     // never shows a raw address while a page is loading.
-                    if(!TextUtils.isEmpty(s) && !s.contains("http") && !s.contains("www") && titleTextView != null) {
-                        titleTextView.setText(s);
+                    if(!TextUtils.isEmpty(title) && !title.contains("http") && !title.contains("www") && titleTextView != null) {
+                        titleTextView.setText(title);
                     }
                 }
             });

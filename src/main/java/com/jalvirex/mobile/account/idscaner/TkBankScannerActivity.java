@@ -129,9 +129,9 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Request code 2 is the album pick; -1 equals RESULT_OK. The image is loaded with 800 by
-		// 800 bounds before being turned back into bytes for recognition.
-		if ((requestCode == 2) && (resultCode == -1)) {
+		// Request code 2 is the album pick. The image is loaded with 800 by 800 bounds before being
+		// turned back into bytes for recognition.
+		if ((requestCode == 2) && (resultCode == RESULT_OK)) {
 			
 			final Bitmap bmap = BitmapUtils.loadBitmapWithUri(this, data.getData(), 800, 800);
 			
@@ -195,8 +195,8 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
     }
     
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		
 		this.mImageFolder = intent.getStringExtra(EXTRA_KEY_IMAGE_FOLDER);
@@ -226,10 +226,10 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
 	}
 
 	@Override
-	protected void onInitError(Integer paramInteger) {
+	protected void onInitError(Integer errCode) {
 		// Code 204 is shown as a network error; any other code shows its number. Both dialogs are
 		// non-cancelable, so the only exit is OK, which finishes the activity.
-		if (paramInteger.intValue() == 204) {
+		if (errCode.intValue() == 204) {
 			new AlertDialog.Builder(this)
 	        .setMessage("网络异常！")
 	        .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -242,7 +242,7 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
 	        }).setCancelable(false).create().show();
 		} else {
 			new AlertDialog.Builder(this)
-	        .setMessage("Error "+paramInteger)
+	        .setMessage("Error "+errCode)
 	        .setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 	            @Override
 	            @SensorsDataInstrumented
@@ -260,7 +260,7 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
 			// Hands raw bytes back through the shared ImageState instead of the Intent, then
 			// returns RESULT_OK with an empty Intent.
 			ImageState.getImageState().setImageBytes(picData);
-			TkBankScannerActivity.this.setResult(-1, new Intent());
+			TkBankScannerActivity.this.setResult(RESULT_OK, new Intent());
 			TkBankScannerActivity.this.finish();
 			return;
 		}
@@ -337,7 +337,7 @@ public class TkBankScannerActivity extends TkBankScannerBaseActivity implements 
         intent.putExtra(EXTRA_KEY_RESULT_DATA, resultData);
 		// result_type 0 marks a bank card result for the caller.
 		intent.putExtra("result_type", 0); // 0:银行卡
-		TkBankScannerActivity.this.setResult(-1, intent);
+		TkBankScannerActivity.this.setResult(RESULT_OK, intent);
 		TkBankScannerActivity.this.finish();
 		return true;
 	}

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -294,11 +295,11 @@ public class SipEditText extends EditText {
                     return;
                 }
                 // 禁止弹出系统软键盘
-                setInputType(0);
+                setInputType(InputType.TYPE_NULL);
                 // 打开仿真软键盘
                 openKeyboard();
                 // 恢复输入类型
-                setInputType(1);
+                setInputType(InputType.TYPE_CLASS_TEXT);
             }
         });
         setOnTouchListener(new InputModeTouchListener(this, (byte) 0));
@@ -355,7 +356,7 @@ public class SipEditText extends EditText {
      * 禁止弹出系统软键盘
      */
     private void disableSoftInputOnFocus() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setShowSoftInputOnFocus(false);
         } else {
             // 低版本API反射
@@ -860,11 +861,11 @@ public class SipEditText extends EditText {
      * @param limit 乱序类型
      */
     public void setDisorderType(CharRestriction limit) {
-        keyboard.setKeyboardMode(limit);
+        keyboard.setDisorderType(limit);
     }
 
     public void setDisplayMode(KeyboardTheme mode) {
-        keyboard.setLanguage(mode);
+        keyboard.setDisplayMode(mode);
     }
 
     public void setDoneKeyText(String text) {
@@ -882,7 +883,7 @@ public class SipEditText extends EditText {
     }
 
     public void setErrorLanguage(int errorLanguage) {
-        keyboard.setInputLimit(errorLanguage);
+        keyboard.setErrorLanguage(errorLanguage);
     }
 
     @Deprecated
@@ -919,7 +920,7 @@ public class SipEditText extends EditText {
     }
 
     public void setKeyboardBackground(int id) {
-        keyboard.setKeyStyle(id);
+        keyboard.setKeyboardBackground(id);
     }
 
     public void setKeywords(List<String> keywords) {
@@ -1017,7 +1018,7 @@ public class SipEditText extends EditText {
     }
 
     public void setShowBubble(boolean showBubble) {
-        keyboard.setCapsState(showBubble);
+        keyboard.setShowBubble(showBubble);
     }
 
     public void setSipDelegator(@Nullable SipDelegator sipDelegate) {
@@ -1052,7 +1053,7 @@ public class SipEditText extends EditText {
     }
 
     public void setSpaceKeyIcon(String icon) {
-        keyboard.insertText(icon);
+        keyboard.setSpaceKeyIcon(icon);
     }
 
     /**

@@ -265,10 +265,6 @@ public final class KeyboardParams extends LayoutParser implements Cloneable {
      * The names KeyLayout reads the same values under: the keyboard id is the page id that
      * switch keys target, the background colour fills the page, columns give the keys per row.
      */
-    public final int getKeyCount() {
-        return keyboardId;
-    }
-
     public final String[] getTextLabels() {
         return letterTitles;
     }
@@ -287,10 +283,6 @@ public final class KeyboardParams extends LayoutParser implements Cloneable {
 
     public final int[] getRowKeyCounts() {
         return columns;
-    }
-
-    public final int getMode() {
-        return backgroundColor;
     }
 
     public final double getTopPadding() {
@@ -322,11 +314,6 @@ public final class KeyboardParams extends LayoutParser implements Cloneable {
             }
         }
         return true;
-    }
-
-    /** A key held down shows its bubble. */
-    public final boolean isLongPress() {
-        return showBubble;
     }
 
     /** The page keeps its key order when switched to (no new scramble). */

@@ -1,6 +1,6 @@
 package com.lorvatix.mobile.sipkeyboard.view;
 
-import com.lorvatix.mobile.sipkeyboard.layout2.Placement;
+import com.lorvatix.mobile.sipkeyboard.layout.Placement;
 
 /**
  * Maps Placement constants to bubble sides. 1 means left, 2 right, 3 centre, and 0 means unmapped.
@@ -12,16 +12,16 @@ final class BubbleSideMap {
 		// Each assignment is guarded separately. If one constant is missing, the other entries are
 		// still filled.
 		try {
-			bubbleSideOrdinals[Placement.ALIGN_FIRST - 1] = 1;
-		} catch (NoSuchFieldError localNoSuchFieldError1) {
+			bubbleSideOrdinals[Placement.ALIGN_LEFT - 1] = 1;
+		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			bubbleSideOrdinals[Placement.ALIGN_THIRD - 1] = 2;
-		} catch (NoSuchFieldError localNoSuchFieldError2) {
+			bubbleSideOrdinals[Placement.ALIGN_RIGHT - 1] = 2;
+		} catch (NoSuchFieldError ignored) {
 		}
 		try {
-			bubbleSideOrdinals[Placement.ALIGN_SECOND - 1] = 3;
-		} catch (NoSuchFieldError localNoSuchFieldError3) {
+			bubbleSideOrdinals[Placement.ALIGN_CENTER - 1] = 3;
+		} catch (NoSuchFieldError ignored) {
 		}
 
 	}

@@ -18,17 +18,17 @@ import android.view.accessibility.AccessibilityManager;
 
 import com.lorvatix.mobile.sipedit.EditUtils;
 import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
-import com.lorvatix.mobile.sipkeyboard.images.KeyboardImages2;
-import com.lorvatix.mobile.sipkeyboard.layout2.AnimationStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.BaseStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.InputConfig;
-import com.lorvatix.mobile.sipkeyboard.layout2.KeyButtonStyle;
-import com.lorvatix.mobile.sipkeyboard.layout2.KeyLayout;
-import com.lorvatix.mobile.sipkeyboard.layout2.Theme;
+import com.lorvatix.mobile.sipkeyboard.images.KeyboardImages;
+import com.lorvatix.mobile.sipkeyboard.layout.AnimationStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.BaseStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.InputConfig;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyButtonStyle;
+import com.lorvatix.mobile.sipkeyboard.layout.KeyLayout;
+import com.lorvatix.mobile.sipkeyboard.layout.Theme;
 import widget.TextHeightMeasurer;
 
 /**
- * Draws the current keyboard row and turns touches into listener callbacks. When rendering in
+ * Draws the current keyboard page and turns touches into listener callbacks. When rendering in
  * software, it redraws only dirty keys into a cached bitmap.
  */
 public final class KeyboardView extends View {
@@ -41,8 +41,8 @@ public final class KeyboardView extends View {
 	private ColorMatrixColorFilter colorFilter;
 
 	private KeyboardTheme theme = KeyboardTheme.LIGHT;
-	private KeyLayout currentRow;
-	private KeyLayout[] rows;
+	private KeyLayout currentPage;
+	private KeyLayout[] pages;
 
 	KeyboardListener listener;
 	private boolean touchEnabled = true;
@@ -69,7 +69,7 @@ public final class KeyboardView extends View {
 
 	public KeyboardView(Context context, KeyboardTheme theme) {
 		super(context);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			setForceDarkAllowed(false);
 		}
 
@@ -83,10 +83,10 @@ public final class KeyboardView extends View {
 	}
 
 	private void drawFrame(Canvas canvas) {
-		// The row background is painted only when a full redraw is due. A partial redraw repaints
+		// The page background is painted only when a full redraw is due. A partial redraw repaints
 		// just the dirty keys.
-		if (currentRow.isComplete()) {
-			drawRowBackground(canvas);
+		if (currentPage.isComplete()) {
+			drawPageBackground(canvas);
 		}
 
 		drawKeys(canvas);
@@ -102,40 +102,40 @@ public final class KeyboardView extends View {
 		// The default theme uses the normal image, and any other theme uses the highlight image.
 		String iconName = (key.getTheme() == Theme.THEME_DEFAULT) ? key
 				.getNormalImage() : key.getHighlightImage();
-		double scale = (double) key.getMarginBottom() / 42.0;
-		Drawable drawable = KeyboardImages2.getDrawable(getContext(), iconName, scale, scale, theme);
+		double scale = (double) key.getHeight() / 42.0;
+		Drawable drawable = KeyboardImages.getDrawable(getContext(), iconName, scale, scale, theme);
 		// Throws NullPointerException if the image cannot be found.
 		int w = drawable.getBounds().width();
 		int h = drawable.getBounds().height();
 		// Centres the icon in the key. For example, a key at x 10 with width 60 and an icon 20
 		// wide gives dx = 10 + 20 = 30.
-		float dx = (float) (key.getMarginLeft() + (key.getMarginRight() - w) / 2.0);
-		float dy = (float) (key.getMarginTop() + (key.getMarginBottom() - h) / 2.0);
+		float dx = (float) (key.getLeft() + (key.getWidth() - w) / 2.0);
+		float dy = (float) (key.getTop() + (key.getHeight() - h) / 2.0);
 		canvas.translate(dx, dy);
 		drawable.draw(canvas);
 		canvas.translate(-dx, -dy);
 	}
 
 	private void drawCompositeKey(Canvas canvas, AnimationStyle key) {
-		final String text = currentRow.labelOf(key);
+		final String text = currentPage.labelOf(key);
 		drawLabel(canvas, key, text);
 	}
 
 	private void clipToKey(Canvas canvas, BaseStyle key) {
-		if (currentRow == null || key == null) {
+		if (currentPage == null || key == null) {
 			return;
 		}
 
-		// The margin is the stroke width plus the absolute padding offset. It keeps the border and
+		// The margin is the border width plus the absolute shadow offset. It keeps the border and
 		// the offset pressed fill inside the clip.
-		int w = (int) key.getScale()
-				+ Math.abs((int) key.getPaddings()[0]);
-		int h = (int) key.getScale()
-				+ Math.abs((int) key.getPaddings()[1]);
-		rect.left = (float) key.getMarginLeft() - w;
-		rect.top = (float) key.getMarginTop() - h;
-		rect.right = (float) (key.getMarginLeft() + key.getMarginRight() + (w << 1));
-		rect.bottom = (float) (key.getMarginTop() + key.getMarginBottom() + (h << 1));
+		int w = (int) key.getBorderWidth()
+				+ Math.abs((int) key.getShadowOffset()[0]);
+		int h = (int) key.getBorderWidth()
+				+ Math.abs((int) key.getShadowOffset()[1]);
+		rect.left = (float) key.getLeft() - w;
+		rect.top = (float) key.getTop() - h;
+		rect.right = (float) (key.getLeft() + key.getWidth() + (w << 1));
+		rect.bottom = (float) (key.getTop() + key.getHeight() + (h << 1));
 		canvas.clipRect(rect);
 	}
 
@@ -146,9 +146,9 @@ public final class KeyboardView extends View {
 
 		int color;
 		if (key.getTheme() == Theme.THEME_DEFAULT) {
-			color = key.getColumnCount();
+			color = key.getNormalTextColor();
 		} else {
-			color = key.getRowCount();
+			color = key.getPressedTextColor();
 		}
 		paint.setColor(color);
 		Paint p = paint;
@@ -175,14 +175,14 @@ public final class KeyboardView extends View {
 		p.setColorFilter(colorFilter);
 
 		p.setTypeface(key.getTypeface());
-		p.setTextSize((float) key.getLetterSpacing());
+		p.setTextSize((float) key.getFontSize());
 		p.setTextAlign(Paint.Align.CENTER);
 
 		float textHeight = TextHeightMeasurer.getTextHeight(p, text);
-		final double textY = key.getMarginTop()
-				+ key.getMarginBottom() / 2.0 + (double) textHeight / 2.0;
-		final double textX = key.getMarginLeft()
-				+ key.getMarginRight() / 2.0;
+		final double textY = key.getTop()
+				+ key.getHeight() / 2.0 + (double) textHeight / 2.0;
+		final double textX = key.getLeft()
+				+ key.getWidth() / 2.0;
 
 		canvas.drawText(text, (float) textX, (float) textY, p);
 		// The paint is shared across all drawing. Clearing the filter keeps it from tinting later
@@ -190,9 +190,9 @@ public final class KeyboardView extends View {
 		p.setColorFilter(null);
 	}
 
-	private void drawRowBackground(Canvas canvas) {
-		if (currentRow != null) {
-			canvas.drawColor(currentRow.getMode());
+	private void drawPageBackground(Canvas canvas) {
+		if (currentPage != null) {
+			canvas.drawColor(currentPage.getBackgroundColor());
 		}
 	}
 
@@ -202,23 +202,23 @@ public final class KeyboardView extends View {
 		}
 
 		// The pressed fill needs exactly an x and y offset. Any other padding shape skips it.
-		if (key.getPaddings() == null
-				|| key.getPaddings().length != 2) {
+		if (key.getShadowOffset() == null
+				|| key.getShadowOffset().length != 2) {
 			return;
 		}
 
 		paint.setStyle(Paint.Style.FILL);
-		paint.setColor(key.getAlpha());
-		rect.left = (float) (key.getMarginLeft()
-				+ key.getPaddings()[0] - key.getScale());
-		rect.right = (float) (key.getMarginLeft() + key.getMarginRight()
-				+ key.getPaddings()[0] + key.getScale());
-		rect.top = (float) (key.getMarginTop()
-				+ key.getPaddings()[1] - key.getScale());
-		rect.bottom = (float) (key.getMarginTop() + key.getMarginBottom()
-				+ key.getPaddings()[1] + key.getScale());
-		canvas.drawRoundRect(rect, (float) key.getLineHeight(),
-				(float) key.getLineHeight(), paint);
+		paint.setColor(key.getShadowColor());
+		rect.left = (float) (key.getLeft()
+				+ key.getShadowOffset()[0] - key.getBorderWidth());
+		rect.right = (float) (key.getLeft() + key.getWidth()
+				+ key.getShadowOffset()[0] + key.getBorderWidth());
+		rect.top = (float) (key.getTop()
+				+ key.getShadowOffset()[1] - key.getBorderWidth());
+		rect.bottom = (float) (key.getTop() + key.getHeight()
+				+ key.getShadowOffset()[1] + key.getBorderWidth());
+		canvas.drawRoundRect(rect, (float) key.getCornerRadius(),
+				(float) key.getCornerRadius(), paint);
 	}
 
 	private static int[] splitArgb(final int argb) {
@@ -227,7 +227,7 @@ public final class KeyboardView extends View {
 	}
 
 	private void drawKeys(Canvas canvas) {
-		KeyLayout dirty = currentRow;
+		KeyLayout dirty = currentPage;
 
 		if (dirty != null) {
 			// Each key is clipped and restored separately. The draw order is pressed fill, border,
@@ -254,15 +254,15 @@ public final class KeyboardView extends View {
 		}
 		// The stroke is centred on the rect edge. Growing the rect by half the stroke keeps the
 		// face area uncovered.
-		rect.left = (float) (key.getMarginLeft() - key.getScale() * 0.5);
-		rect.right = (float) (key.getMarginLeft() + key.getMarginRight() + key.getScale() * 0.5);
-		rect.top = (float) (key.getMarginTop()  - key.getScale() * 0.5);
-		rect.bottom = (float) (key.getMarginTop()  + key.getMarginBottom() + key.getScale() * 0.5);
+		rect.left = (float) (key.getLeft() - key.getBorderWidth() * 0.5);
+		rect.right = (float) (key.getLeft() + key.getWidth() + key.getBorderWidth() * 0.5);
+		rect.top = (float) (key.getTop()  - key.getBorderWidth() * 0.5);
+		rect.bottom = (float) (key.getTop()  + key.getHeight() + key.getBorderWidth() * 0.5);
 		paint.setStyle(Paint.Style.STROKE);
-		paint.setColor(key.getGravity());
-		paint.setStrokeWidth((float) key.getScale());
-		canvas.drawRoundRect(rect, (float) key.getLineHeight(),
-				(float) key.getLineHeight(), paint);
+		paint.setColor(key.getBorderColor());
+		paint.setStrokeWidth((float) key.getBorderWidth());
+		canvas.drawRoundRect(rect, (float) key.getCornerRadius(),
+				(float) key.getCornerRadius(), paint);
 	}
 
 	private void drawKeyBackground(Canvas canvas, BaseStyle key) {
@@ -270,19 +270,19 @@ public final class KeyboardView extends View {
 			return;
 		}
 
-		rect.left = (float) key.getMarginLeft();
-		rect.right = (float) (key.getMarginLeft() + key.getMarginRight());
-		rect.top = (float) key.getMarginTop() ;
-		rect.bottom = (float) (key.getMarginTop()  + key.getMarginBottom());
+		rect.left = (float) key.getLeft();
+		rect.right = (float) (key.getLeft() + key.getWidth());
+		rect.top = (float) key.getTop() ;
+		rect.bottom = (float) (key.getTop()  + key.getHeight());
 		paint.setStyle(Paint.Style.FILL);
 		if (key.getTheme() == Theme.THEME_DEFAULT) {
-			paint.setColor(key.getTextSize());
+			paint.setColor(key.getNormalBackgroundColor());
 		} else {
-			paint.setColor(key.getLineSpacing());
+			paint.setColor(key.getPressedBackgroundColor());
 		}
 
-		canvas.drawRoundRect(rect, (float) key.getLineHeight(),
-				(float) key.getLineHeight(), paint);
+		canvas.drawRoundRect(rect, (float) key.getCornerRadius(),
+				(float) key.getCornerRadius(), paint);
 	}
 
 	private void drawKeyContent(Canvas canvas, BaseStyle key) {
@@ -296,7 +296,7 @@ public final class KeyboardView extends View {
 	}
 
 	private void releaseBitmap() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Detaches the bitmap before recycling it so the canvas never refers to a freed
 			// bitmap.
 			bufferCanvas.setBitmap(null);
@@ -327,22 +327,22 @@ public final class KeyboardView extends View {
 	}
 
 	/**
-	 * The key parameter is matched against each row's getKeyCount. The method does nothing if that
-	 * row is already current or no row matches.
+	 * The keyboardId parameter is matched against each page's getKeyboardId. The method does nothing
+	 * if that page is already current or no page matches.
 	 */
-	public final void selectRow(int key) {
-		if (rows == null || currentRow == null) {
+	public final void selectPage(int keyboardId) {
+		if (pages == null || currentPage == null) {
 			return;
 		}
 
-		if (currentRow.getKeyCount() == key) {
+		if (currentPage.getKeyboardId() == keyboardId) {
 			return;
 		}
 
-		for (int i = 0; i < rows.length; i++) {
-			if (rows[i].getKeyCount() == key) {
-				rows[i].resetDirty();
-				currentRow = rows[i];
+		for (int i = 0; i < pages.length; i++) {
+			if (pages[i].getKeyboardId() == keyboardId) {
+				pages[i].resetDirty();
+				currentPage = pages[i];
 				requestRedraw();
 				break;
 			}
@@ -357,12 +357,12 @@ public final class KeyboardView extends View {
 		this.touchEnabled = enabled;
 	}
 
-	public final void setRows(KeyLayout[] rows) {
-		this.rows = rows;
-		if (this.rows != null && this.rows.length > 0) {
-			// Each new set of rows starts on the first row. A null or empty array leaves
-			// currentRow as it was.
-			currentRow = this.rows[0];
+	public final void setPages(KeyLayout[] pages) {
+		this.pages = pages;
+		if (this.pages != null && this.pages.length > 0) {
+			// Each new set of pages starts on the first page. A null or empty array leaves
+			// currentPage as it was.
+			currentPage = this.pages[0];
 			requestRedraw();
 		}
 	}
@@ -372,28 +372,28 @@ public final class KeyboardView extends View {
 				&& touchEnabled;
 	}
 
-	public final void selectFirstRow() {
-		if (rows == null || rows.length == 0) {
+	public final void selectFirstPage() {
+		if (pages == null || pages.length == 0) {
 			return;
 		}
 
-		// Assumes currentRow is set, which setRows guarantees for a non-empty array.
-		if (currentRow.getKeyCount() == rows[0].getKeyCount()) {
+		// Assumes currentPage is set, which setPages guarantees for a non-empty array.
+		if (currentPage.getKeyboardId() == pages[0].getKeyboardId()) {
 			return;
 		}
 
-		rows[0].resetDirty();
-		currentRow = rows[0];
+		pages[0].resetDirty();
+		currentPage = pages[0];
 		requestRedraw();
 	}
 
-	public final KeyLayout getCurrentRow() {
-		return currentRow;
+	public final KeyLayout getCurrentPage() {
+		return currentPage;
 	}
 
-	public final int getCurrentRowHeight() {
-		if (currentRow != null) {
-			return currentRow.getKeyHash();
+	public final int getCurrentPageCode() {
+		if (currentPage != null) {
+			return currentPage.getPageCode();
 		}
 		return 0;
 	}
@@ -412,8 +412,8 @@ public final class KeyboardView extends View {
 		}
 
 		// Software rendering draws into an offscreen bitmap first
-		if (currentRow.isComplete() || this.buffer == null) {
-			currentRow.resetDirty();
+		if (currentPage.isComplete() || this.buffer == null) {
+			currentPage.resetDirty();
 			int h = getHeight();
 			int w = getWidth();
 			boolean hasSize = h != 0 && w != 0;
@@ -441,7 +441,7 @@ public final class KeyboardView extends View {
 		canvas.drawBitmap(buffer, 0, 0, null);
 		// The dirty set is cleared only after the bitmap is drawn, so the next frame repaints just
 		// new changes.
-		currentRow.getDirtyKeys().clear();
+		currentPage.getDirtyKeys().clear();
 	}
 
 	@Override
@@ -483,18 +483,18 @@ public final class KeyboardView extends View {
 
 	@Override
 	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Before setRows, the view keeps the default measurement of the given specs.
+		// Before setPages, the view keeps the default measurement of the given specs.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (currentRow != null) {
-			setMeasuredDimension((int) currentRow.getWidth(),
-					(int) currentRow.getHeight());
+		if (currentPage != null) {
+			setMeasuredDimension((int) currentPage.getWidth(),
+					(int) currentPage.getHeight());
 		}
 	}
 
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 
-		if (currentRow == null || listener == null) {
+		if (currentPage == null || listener == null) {
 			return false;
 		}
 
@@ -507,12 +507,12 @@ public final class KeyboardView extends View {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			frameTimer.restart();
 			if (listener != null) {
-				key = currentRow.findKeyAt(event.getX(), event.getY());
+				key = currentPage.findKeyAt(event.getX(), event.getY());
 				if (activeKey == null && key != null) {
 					lastKey = key;
 					activeKey = key;
 					listener.onKeyPressed(activeKey);
-					if (activeKey.getBorderWidth() == InputConfig.REPEAT) {
+					if (activeKey.getKeyType() == InputConfig.REPEAT) {
 						if (!isAccessibilityActive()) {
 							repeatHandler.sendEmptyMessageDelayed(
 									111, longPressTimeout);
@@ -537,7 +537,7 @@ public final class KeyboardView extends View {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (listener != null && activeKey != null) {
-				key = currentRow.findKeyAt(event.getX(), event.getY());
+				key = currentPage.findKeyAt(event.getX(), event.getY());
 				// Sliding to a new key cancels any repeat. A later repeat resumes only after a new
 				// press.
 				if (key != null && key != activeKey) {

@@ -174,19 +174,17 @@ public class Message50231 implements IMessageHandler {
         mSourceModule = content.optString("moduleName");
         final String shareType = content.optString("shareType");
         final String title = content.optString("title");
-        final String content1 = content.optString("content");
+        final String shareText = content.optString("content");
         final String link = content.optString("link");
         final String imgUrl = content.optString("imgUrl");
 
         // optString returns "" for a missing key, so absent and empty fields are both rejected
         // here.
         if (shareType.isEmpty()) {
-            String report = MessageManager.getInstance(context).buildMessageReturn(-5023101, "分享平台不能为空", null);
-            return report;
+            return MessageManager.getInstance(context).buildMessageReturn(-5023101, "分享平台不能为空", null);
         }
-        if (content1.isEmpty()) {
-            String report = MessageManager.getInstance(context).buildMessageReturn(-5023102, "分享内容不能为空", null);
-            return report;
+        if (shareText.isEmpty()) {
+            return MessageManager.getInstance(context).buildMessageReturn(-5023102, "分享内容不能为空", null);
         }
 
         // The share runs later on the handler; the caller gets success at once, before the share
@@ -198,7 +196,7 @@ public class Message50231 implements IMessageHandler {
 
                 Platform.ShareParams sp = new Platform.ShareParams();
                 sp.setTitle(title);
-                sp.setText(content1);
+                sp.setText(shareText);
                 sp.setUrl(link);
                 sp.setTitleUrl(link);
 
@@ -235,8 +233,7 @@ public class Message50231 implements IMessageHandler {
                 }
             }
         });
-        String report = MessageManager.getInstance(context).buildMessageReturn(1, null, null);
-        return report;
+        return MessageManager.getInstance(context).buildMessageReturn(1, null, null);
     }
 
 }

@@ -145,7 +145,7 @@ public class Message50240 implements IMessageHandler {
         }
     }
 
-    private void openReader(String s, String titles) {
+    private void openReader(String filePath, String titles) {
         // 打开本地的pdf文档
         int times = 0;
         try {
@@ -159,7 +159,7 @@ public class Message50240 implements IMessageHandler {
         if (TextUtils.isEmpty(suffix) || "pdf".equalsIgnoreCase(suffix)) {
             intent.setType("application/pdf");
         }
-        intent.putExtra("filePath", s);
+        intent.putExtra("filePath", filePath);
         intent.putExtra("title", titles);
         intent.putExtra("titleColor", titleColor);
         intent.putExtra("statusColor", statusColor);
@@ -241,19 +241,16 @@ public class Message50240 implements IMessageHandler {
         } else {
             // Both branches return the same code; only the message text differs.
             if (!TextUtils.isEmpty(suffix) && !"pdf".equals(suffix)) {
-                String report = MessageManager.getInstance().buildMessageReturn(-5024001, "文件链接不能为空", null);
-                return report;
+                return MessageManager.getInstance().buildMessageReturn(-5024001, "文件链接不能为空", null);
             } else {
-                String report = MessageManager.getInstance().buildMessageReturn(-5024001, "pdf文件链接不能为空", null);
-                return report;
+                return MessageManager.getInstance().buildMessageReturn(-5024001, "pdf文件链接不能为空", null);
             }
 
         }
 
         // Returned before any download finishes; the real outcome arrives later through the
         // callback.
-        String report = MessageManager.getInstance().buildMessageReturn(1, null, null);
-        return report;
+        return MessageManager.getInstance().buildMessageReturn(1, null, null);
     }
 
 }

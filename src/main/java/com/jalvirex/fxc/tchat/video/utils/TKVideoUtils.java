@@ -28,8 +28,7 @@ public class TKVideoUtils {
         // Only the part before the first '|' holds user ids. Each '&'-separated piece is returned
         // as-is, so "3&7|x" gives ["3", "7"] and an empty desc gives [""]. A null desc throws.
         desc = desc.split("\\|")[0];
-        String[] userArray = desc.split("&");
-        return userArray;
+        return desc.split("&");
     }
     public static void setSpeakerphoneOn(Activity context, boolean on){
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -46,8 +45,7 @@ public class TKVideoUtils {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager netManager = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager netManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if(netManager != null) {
             NetworkInfo[] netInfoList = netManager.getAllNetworkInfo();
             if(netInfoList != null) {

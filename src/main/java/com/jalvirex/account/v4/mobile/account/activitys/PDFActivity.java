@@ -120,8 +120,7 @@ public class PDFActivity extends AppCompatActivity{
         // stale file.
         copyFile(filePath, fileStr);
 
-        String fileUri = getFileUri(this, new File(fileStr));
-        return fileUri;
+        return getFileUri(this, new File(fileStr));
     }
 
     /**
@@ -270,7 +269,7 @@ public class PDFActivity extends AppCompatActivity{
     }
     @Override
     public void onBackPressed() {
-        setResult(0);
+        setResult(RESULT_CANCELED);
         if (this.callbackId != null) {
             TkCallbackManager.getInstance().excute(this.callbackId, "0");
         }
@@ -302,7 +301,7 @@ public class PDFActivity extends AppCompatActivity{
             @SensorsDataInstrumented
             public void onClick(View view) {
                 // Result 0 for the back arrow, matching onBackPressed.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finishWithCallback("0");
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }

@@ -1,12 +1,8 @@
-package com.lorvatix.mobile.sipkeyboard.layout2;
+package com.lorvatix.mobile.sipkeyboard.layout;
 
 import android.graphics.Typeface;
 
 import com.lorvatix.mobile.sipkeyboard.KeyboardType;
-import com.lorvatix.mobile.sipkeyboard.layout.KeyParams;
-import com.lorvatix.mobile.sipkeyboard.layout.KeyStyle;
-import com.lorvatix.mobile.sipkeyboard.layout.KeyType;
-import com.lorvatix.mobile.sipkeyboard.layout.KeyboardLayout;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -22,7 +18,7 @@ public final class KeyLayout {
     private KeyboardType listener;
     private final StringHasher hasher;
     private BaseStyle[][] keys;
-    private int keyCount;
+    private int keyboardId;
     private ArrayList<KeyButtonStyle> charKeys;
     private ArrayList<AnimationStyle> codeKeys;
     private HashSet<BaseStyle> dirtyKeys;
@@ -32,11 +28,11 @@ public final class KeyLayout {
     private double width;
     private double height;
     private double rowHeight;
-    private int mode;
+    private int backgroundColor;
     private boolean uppercase;
-    private boolean longPress;
+    private boolean showBubble;
     private boolean sticky;
-    private int keyHash;
+    private int pageCode;
 
     public KeyLayout(KeyboardLayout layout, KeyboardType keyboardType,
                      StringHasher hasher) {
@@ -54,7 +50,7 @@ public final class KeyLayout {
             return;
         }
 
-        keyCount = keyboardData.getKeyboardParams().getKeyCount();
+        keyboardId = keyboardData.getKeyboardParams().getKeyboardId();
 
         // Label arrays are cloned so later edits to the layout params do not change the labels
         // resolved by labelOf.
@@ -75,11 +71,11 @@ public final class KeyLayout {
         // Plain height divided by row count, ignoring padding and row spacing; findKeyAt uses it
         // to detect keys taller than one row.
         rowHeight = height / keyboardData.getKeyboardParams().getRowCount();
-        mode = keyboardData.getKeyboardParams().getMode();
+        backgroundColor = keyboardData.getKeyboardParams().getBackgroundColor();
         uppercase = keyboardData.getKeyboardParams().isUppercase();
-        longPress = keyboardData.getKeyboardParams().isLongPress();
+        showBubble = keyboardData.getKeyboardParams().isShowBubble();
         sticky = keyboardData.getKeyboardParams().isSticky();
-        keyHash = LayoutTypeMapper.toCode(keyboardData.getKeyboardType());
+        pageCode = LayoutTypeMapper.toCode(keyboardData.getKeyboardType());
 
         // Rows are allocated lazily in addCodeKey and layoutRows, sized from getRowKeyCounts, so a
         // row with no keys stays null.
@@ -90,10 +86,11 @@ public final class KeyLayout {
     }
 
     /**
-     * The timing argument is the key's running index within its label group; it is stored as both
-     * the current and the original label index, so randomizeCodes can restore the original order.
+     * The labelIndex argument is the key's running index within its label group; it is stored as
+     * both the current and the original label index, so randomizeCodes can restore the original
+     * order.
      */
-    private void addCodeKey(int row, int column, int timing) {
+    private void addCodeKey(int row, int column, int labelIndex) {
         if (keys[row] == null) {
             keys[row] = new BaseStyle[keyboardData.getKeyboardParams().getRowKeyCounts()[row]];
         }
@@ -106,38 +103,36 @@ public final class KeyLayout {
 
         KeyParams keyParams = keyboardData.getKeyParams(row, column);
 
-        // Appearance is applied before geometry because setKeyGeometry overwrites the border width
-        // with the InputConfig key type, which labelOf and the update methods match on.
+        // Appearance is applied before geometry, which sets the InputConfig key type that labelOf
+        // and the update methods match on.
         applyAppearance(target, row, column);
         AnimationStyle anim = (AnimationStyle) target;
-        anim.setFadeDuration(timing);
-        anim.setPauseDuration(timing);
-        anim.setEnabled(keyParams.isPositionFixed());
+        anim.setLabelIndex(labelIndex);
+        anim.setOriginalLabelIndex(labelIndex);
+        anim.setPositionFixed(keyParams.isPositionFixed());
         anim.setSelectedIndex(keyParams.getTarget());
         setKeyGeometry(target, row, column);
-        // The hash must be taken after setKeyGeometry, since labelOf reads the border width it
-        // sets.
-        anim.setTimestamp(hashKeyLabel(anim));
+        // The hash must be taken after setKeyGeometry, since labelOf reads the key type it sets.
+        anim.setLabelHash(hashKeyLabel(anim));
         codeKeys.add(anim);
         dirtyKeys.add(target);
     }
 
     /**
-     * Margins hold position and size: left and top are the origin, right is the width, and bottom
-     * is the height.
+     * Left and top are the key's origin, width and height its size.
      */
     private void setKeyGeometry(BaseStyle target, int row, int column) {
         KeyParams keyParams = keyboardData.getKeyParams(row, column);
         double[] pos = computeBounds(row, column);
 
-        target.setMarginLeft(pos[0]);
-        target.setMarginTop(pos[1]);
-        target.setMarginRight(keyParams.getWidth());
-        target.setMarginBottom(keyParams.getHeight());
-        target.setCornerRadius(row);
-        target.setShadowSize(column);
-        target.setBorderWidth(InputConfig.fromKeyType(keyParams.getType()));
-        target.setItems(keyParams.getDescription());
+        target.setLeft(pos[0]);
+        target.setTop(pos[1]);
+        target.setWidth(keyParams.getWidth());
+        target.setHeight(keyParams.getHeight());
+        target.setRow(row);
+        target.setColumn(column);
+        target.setKeyType(InputConfig.fromKeyType(keyParams.getType()));
+        target.setDescription(keyParams.getDescription());
     }
 
     /**
@@ -150,20 +145,20 @@ public final class KeyLayout {
 
         BaseStyle[] rowKeys = keys[row];
 
-        double screenHeight = keyboardData.getKeyboardParams().getHeight();
-        double baseMarginLeft = keyboardData.getKeyboardParams().getTopPadding();
-        double baseMarginRight = keyboardData.getKeyboardParams().getBottomPadding();
+        double keyboardHeight = keyboardData.getKeyboardParams().getHeight();
+        double topPadding = keyboardData.getKeyboardParams().getTopPadding();
+        double bottomPadding = keyboardData.getKeyboardParams().getBottomPadding();
         double spacing = keyboardData.getKeyboardParams().getRowSpacing();
         // The usable height is shared evenly among rows. Example: height 250, paddings 5 and 5, 4
         // rows, spacing 10 gives (250-10-30)/4 = 52.5.
-        double rowHeight = (screenHeight - baseMarginLeft - baseMarginRight -
+        double rowHeight = (keyboardHeight - topPadding - bottomPadding -
                 (keyboardData.getKeyboardParams().getRowCount() - 1) * spacing) /
                 keyboardData.getKeyboardParams().getRowCount();
 
         if (column == 0) {
             coords[0] = keyParams.getLeftMargin();
 
-            double top = baseMarginLeft;
+            double top = topPadding;
             if (row != 0) {
                 top += row * rowHeight + row * spacing;
             }
@@ -171,9 +166,9 @@ public final class KeyLayout {
             coords[1] = top;
         } else if (column <= rowKeys.length) {
             BaseStyle priorKey = rowKeys[column - 1];
-            double priorEdge = priorKey.getMarginLeft() + priorKey.getMarginRight();
+            double priorEdge = priorKey.getLeft() + priorKey.getWidth();
             coords[0] = priorEdge + keyParams.getLeftMargin();
-            coords[1] = priorKey.getMarginTop();
+            coords[1] = priorKey.getTop();
         }
 
         return coords;
@@ -190,22 +185,22 @@ public final class KeyLayout {
     private void applyAppearance(BaseStyle target, int row, int column) {
         KeyStyle appearance = keyboardData.getKeyStyle(row, column);
 
-        target.setColumnCount(appearance.getNormalTextColor());
-        target.setRowCount(appearance.getPressedTextColor());
-        target.setTextSize(appearance.getNormalBackgroundColor());
-        target.setLineSpacing(appearance.getPressedBackgroundColor());
+        target.setNormalTextColor(appearance.getNormalTextColor());
+        target.setPressedTextColor(appearance.getPressedTextColor());
+        target.setNormalBackgroundColor(appearance.getNormalBackgroundColor());
+        target.setPressedBackgroundColor(appearance.getPressedBackgroundColor());
         target.applyFontName(appearance.getFontName());
-        target.setLetterSpacing(appearance.getFontSize());
-        target.setLineHeight(appearance.getCornerRadius());
-        target.setGravity(appearance.getBorderColor());
-        target.setScale(appearance.getBorderWidth());
-        target.setAlpha(appearance.getShadowColor());
-        target.setPaddings(appearance.getShadowOffset());
+        target.setFontSize(appearance.getFontSize());
+        target.setCornerRadius(appearance.getCornerRadius());
+        target.setBorderColor(appearance.getBorderColor());
+        target.setBorderWidth(appearance.getBorderWidth());
+        target.setShadowColor(appearance.getShadowColor());
+        target.setShadowOffset(appearance.getShadowOffset());
         target.applyLabelFontName(appearance.getBubbleFontName());
-        target.setStrokeWidth(appearance.getBubbleFontSize());
-        target.setOpacity(appearance.getBubblePaddingTop());
-        target.setRotation(appearance.getBubblePaddingLeft());
-        target.setFontWeight(appearance.getBubbleType());
+        target.setBubbleFontSize(appearance.getBubbleFontSize());
+        target.setBubblePaddingTop(appearance.getBubblePaddingTop());
+        target.setBubblePaddingLeft(appearance.getBubblePaddingLeft());
+        target.setBubbleType(appearance.getBubbleType());
     }
 
     private void layoutRows() {
@@ -219,9 +214,9 @@ public final class KeyLayout {
             return;
         }
 
-        int digitCount = 0;
-        int symbolCount = 0;
-        int timingIndex = 0;
+        int textIndex = 0;
+        int numberIndex = 0;
+        int symbolIndex = 0;
 
         for (int row = 0; row < keyboardData.getKeyboardParams().getRowCount(); row++) {
             for (int column = 0; column < keyboardData.getKeyboardParams().getRowKeyCounts()[row]; column++) {
@@ -232,11 +227,11 @@ public final class KeyLayout {
                 if (keyParams.isKeyType()) {
                     if (keyParams.getType() == KeyType.TEXT_PRIMARY
                             || keyParams.getType() == KeyType.TEXT_SECONDARY) {
-                        addCodeKey(row, column, digitCount++);
+                        addCodeKey(row, column, textIndex++);
                     } else if (keyParams.getType() == KeyType.SYMBOL) {
-                        addCodeKey(row, column, timingIndex++);
+                        addCodeKey(row, column, symbolIndex++);
                     } else {
-                        addCodeKey(row, column, symbolCount++);
+                        addCodeKey(row, column, numberIndex++);
                     }
                 } else {
                     if (keys[row] == null) {
@@ -247,24 +242,24 @@ public final class KeyLayout {
                         keys[row][column] = new KeyButtonStyle();
                     }
 
-                    BaseStyle _k = keys[row][column];
+                    BaseStyle key = keys[row][column];
                     KeyParams keyParams1 = keyboardData.getKeyParams(row, column);
                     KeyStyle style = keyboardData.getKeyStyle(row, column);
-                    applyAppearance(_k, row, column);
-                    setKeyGeometry(_k, row, column);
-                    ((KeyButtonStyle) _k).setDefaultImage(style.getTitle());
-                    ((KeyButtonStyle) _k).applyKeyboardType(listener);
-                    ((KeyButtonStyle) _k).setSelectedIndex(keyParams1.getTarget());
+                    applyAppearance(key, row, column);
+                    setKeyGeometry(key, row, column);
+                    ((KeyButtonStyle) key).setDefaultImage(style.getTitle());
+                    ((KeyButtonStyle) key).applyKeyboardType(listener);
+                    ((KeyButtonStyle) key).setSelectedIndex(keyParams1.getTarget());
 
                     // Normal and highlight images are set only when exactly two are supplied;
                     // otherwise they are left untouched.
                     if (style.getImage() != null && style.getImage().length == 2) {
-                        ((KeyButtonStyle) _k).setNormalImage(style.getImage()[0]);
-                        ((KeyButtonStyle) _k).setHighlightImage(style.getImage()[1]);
+                        ((KeyButtonStyle) key).setNormalImage(style.getImage()[0]);
+                        ((KeyButtonStyle) key).setHighlightImage(style.getImage()[1]);
                     }
 
-                    charKeys.add((KeyButtonStyle) _k);
-                    dirtyKeys.add(_k);
+                    charKeys.add((KeyButtonStyle) key);
+                    dirtyKeys.add(key);
                 }
             }
         }
@@ -279,8 +274,8 @@ public final class KeyLayout {
                 // Each row is compared with row 0, because prevRow is never advanced.
                 BaseStyle lastKey = prevRow[prevRow.length - 1];
                 BaseStyle lastKey2 = row[row.length - 1];
-                double delta = lastKey2.getMarginLeft() + lastKey2.getMarginRight()
-                        - lastKey.getMarginLeft() - lastKey.getMarginRight();
+                double delta = lastKey2.getLeft() + lastKey2.getWidth()
+                        - lastKey.getLeft() - lastKey.getWidth();
 
                 // Keys are shifted from the right end inward, and shifting stops once the gap to
                 // the left neighbour exceeds the maximum alignment gap, so left-aligned keys stay
@@ -295,10 +290,10 @@ public final class KeyLayout {
                             prevKey = row[j - 1];
                         }
 
-                        key.setMarginLeft(key.getMarginLeft() - delta);
+                        key.setLeft(key.getLeft() - delta);
 
                         if (prevKey != null) {
-                            double d = key.getMarginLeft() - prevKey.getMarginLeft() - prevKey.getMarginRight();
+                            double d = key.getLeft() - prevKey.getLeft() - prevKey.getWidth();
                             if (d > keyboardData.getKeyboardParams().getMaxAlignGap()) break;
                         }
                     }
@@ -307,8 +302,8 @@ public final class KeyLayout {
         }
     }
 
-    public final int getKeyCount() {
-        return keyCount;
+    public final int getKeyboardId() {
+        return keyboardId;
     }
 
     /**
@@ -338,7 +333,7 @@ public final class KeyLayout {
 
                 if (r == rowCount - 1) {
                     downKey = null;
-                } else if (key.getMarginBottom() > rowHeight) {
+                } else if (key.getHeight() > rowHeight) {
                     if (r == rowCount - 2) {
                         downKey = null;
                     } else {
@@ -352,35 +347,35 @@ public final class KeyLayout {
                 BaseStyle rightKey = (c == keyCountInRow - 1) ? null : rowKeys[c + 1];
 
                 // Touch area extends halfway into the gap towards each neighbour
-                double topEdge = key.getMarginTop();
+                double topEdge = key.getTop();
                 double bottomEdge;
-                double leftEdge = key.getMarginLeft();
+                double leftEdge = key.getLeft();
                 double rightEdge;
 
                 if (upKey != null) {
                     // Unlike the horizontal extents, the vertical ones are not capped by the max
                     // touch padding.
-                    topEdge = (topEdge - upKey.getMarginTop() - upKey.getMarginBottom()) / 2;
+                    topEdge = (topEdge - upKey.getTop() - upKey.getHeight()) / 2;
                 }
 
                 if (downKey != null) {
-                    bottomEdge = (downKey.getMarginTop() - key.getMarginTop()
-                            - key.getMarginBottom()) / 2;
+                    bottomEdge = (downKey.getTop() - key.getTop()
+                            - key.getHeight()) / 2;
                 } else {
-                    bottomEdge = _height - key.getMarginTop() - key.getMarginBottom();
+                    bottomEdge = _height - key.getTop() - key.getHeight();
                 }
 
                 if (leftKey != null) {
-                    leftEdge = (leftEdge - leftKey.getMarginLeft() - leftKey.getMarginRight()) / 2;
+                    leftEdge = (leftEdge - leftKey.getLeft() - leftKey.getWidth()) / 2;
                 }
 
                 if (rightKey != null) {
-                    rightEdge = (rightKey.getMarginLeft() - key.getMarginLeft()
-                            - key.getMarginRight()) / 2;
+                    rightEdge = (rightKey.getLeft() - key.getLeft()
+                            - key.getWidth()) / 2;
                 } else {
                     // Keys at the last column or bottom row extend to the keyboard edge, subject
                     // to the cap below for the horizontal side.
-                    rightEdge = _width - key.getMarginLeft() - key.getMarginRight();
+                    rightEdge = _width - key.getLeft() - key.getWidth();
                 }
 
                 double threshold = keyboardData.getKeyboardParams().getMaxTouchPadding();
@@ -388,10 +383,10 @@ public final class KeyLayout {
                 if (leftEdge > threshold) leftEdge = threshold;
                 if (rightEdge > threshold) rightEdge = threshold;
 
-                double minX = key.getMarginLeft() - leftEdge;
-                double maxX = key.getMarginLeft() + key.getMarginRight() + rightEdge;
-                double minY = key.getMarginTop() - topEdge;
-                double maxY = key.getMarginTop() + key.getMarginBottom() + bottomEdge;
+                double minX = key.getLeft() - leftEdge;
+                double maxX = key.getLeft() + key.getWidth() + rightEdge;
+                double minY = key.getTop() - topEdge;
+                double maxY = key.getTop() + key.getHeight() + bottomEdge;
 
                 if (x > minX && x < maxX && y > minY && y < maxY) {
                     return key;
@@ -407,8 +402,8 @@ public final class KeyLayout {
      * unmapped types return null. The type must be 1 or more, or the array lookup throws.
      */
     public final String labelOf(AnimationStyle key) {
-        int index = key.getFadeDuration();
-        int type = key.getBorderWidth();
+        int index = key.getLabelIndex();
+        int type = key.getKeyType();
 
         switch (KeyTypeOrdinalMap.ordinalMap[type - 1]) {
             case 1:
@@ -434,29 +429,29 @@ public final class KeyLayout {
         return null;
     }
 
-    public final void setMode(int mode) {
-        this.mode = mode;
+    public final void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
-    public final void updateKeys(int match, int timing, String image, Integer fontSize,
-                                 Integer lineHeight, int spacing, Typeface typeface) {
+    public final void updateKeys(int match, int index, String image, Integer normalTextColor,
+                                 Integer pressedTextColor, int fontSize, Typeface typeface) {
         for (int i = 0; i < charKeys.size(); i++) {
             KeyButtonStyle key = charKeys.get(i);
 
-            if (key.getBorderWidth() == match &&
-                    (match != InputConfig.INDEXED_KEY || key.getSelectedIndex() == timing)) {
+            if (key.getKeyType() == match &&
+                    (match != InputConfig.INDEXED_KEY || key.getSelectedIndex() == index)) {
                 key.setDefaultImage(image);
 
-                if (fontSize != null) {
-                    key.setColumnCount(fontSize);
+                if (normalTextColor != null) {
+                    key.setNormalTextColor(normalTextColor);
                 }
 
-                if (lineHeight != null) {
-                    key.setRowCount(lineHeight);
+                if (pressedTextColor != null) {
+                    key.setPressedTextColor(pressedTextColor);
                 }
 
-                if (spacing != 0) {
-                    key.setLetterSpacing((double) spacing);
+                if (fontSize != 0) {
+                    key.setFontSize((double) fontSize);
                 }
 
                 if (typeface != null) {
@@ -468,19 +463,20 @@ public final class KeyLayout {
         }
     }
 
-    public final void updateKeyValues(int match, Integer fontSize, Integer lineHeight, int index) {
+    public final void updateKeyValues(int match, Integer normalBackgroundColor,
+                                      Integer pressedBackgroundColor, int index) {
         for (int i = 0; i < charKeys.size(); i++) {
             KeyButtonStyle key = charKeys.get(i);
 
-            if (key.getBorderWidth() == match &&
-                    (key.getBorderWidth() != InputConfig.INDEXED_KEY || key.getSelectedIndex() == index)) {
+            if (key.getKeyType() == match &&
+                    (key.getKeyType() != InputConfig.INDEXED_KEY || key.getSelectedIndex() == index)) {
 
-                if (fontSize != null) {
-                    key.setTextSize(fontSize);
+                if (normalBackgroundColor != null) {
+                    key.setNormalBackgroundColor(normalBackgroundColor);
                 }
 
-                if (lineHeight != null) {
-                    key.setLineSpacing(lineHeight);
+                if (pressedBackgroundColor != null) {
+                    key.setPressedBackgroundColor(pressedBackgroundColor);
                 }
 
                 dirtyKeys.add(key);
@@ -493,15 +489,15 @@ public final class KeyLayout {
      * same group. Otherwise every key goes back to its original index. In both cases the hash is
      * recomputed afterwards.
      */
-    public final void randomizeCodes(int timing, boolean requireFixed) {
+    public final void randomizeCodes(int keyType, boolean requireFixed) {
         if (keys == null) return;
 
         ArrayList<BaseStyle> matches = new ArrayList<>();
 
         for (int i = 0; i < keys.length; i++) {
             for (int j = 0; j < keys[i].length; j++) {
-                int timingTarget = keys[i][j].getBorderWidth();
-                if (timingTarget == timing) {
+                int candidateType = keys[i][j].getKeyType();
+                if (candidateType == keyType) {
                     matches.add(keys[i][j]);
                     dirtyKeys.add(keys[i][j]);
                 }
@@ -513,26 +509,26 @@ public final class KeyLayout {
 
             if (!(item instanceof AnimationStyle)) continue;
 
-            if (requireFixed && !((AnimationStyle) item).isEnabled()) {
+            if (requireFixed && !((AnimationStyle) item).isPositionFixed()) {
                 // The loop retries until it picks an unfixed key, so it relies on at least the
                 // current key being unfixed, which it is.
                 int ridx = new SecureRandom().nextInt(matches.size());
                 AnimationStyle randomItem = (AnimationStyle) matches.get(ridx);
 
                 // Keys with a fixed position are never swapped; pick again
-                if (randomItem.isEnabled()) {
+                if (randomItem.isPositionFixed()) {
                     i--;
                     continue;
                 }
 
-                int tmp = randomItem.getFadeDuration();
-                randomItem.setFadeDuration(((AnimationStyle) item).getFadeDuration());
-                ((AnimationStyle) item).setFadeDuration(tmp);
-                randomItem.setTimestamp(hashKeyLabel(randomItem));
-                ((AnimationStyle) item).setTimestamp(hashKeyLabel((AnimationStyle) item));
+                int tmp = randomItem.getLabelIndex();
+                randomItem.setLabelIndex(((AnimationStyle) item).getLabelIndex());
+                ((AnimationStyle) item).setLabelIndex(tmp);
+                randomItem.setLabelHash(hashKeyLabel(randomItem));
+                ((AnimationStyle) item).setLabelHash(hashKeyLabel((AnimationStyle) item));
             } else {
-                ((AnimationStyle) item).setFadeDuration(((AnimationStyle) item).getPauseDuration());
-                ((AnimationStyle) item).setTimestamp(hashKeyLabel((AnimationStyle) item));
+                ((AnimationStyle) item).setLabelIndex(((AnimationStyle) item).getOriginalLabelIndex());
+                ((AnimationStyle) item).setLabelHash(hashKeyLabel((AnimationStyle) item));
             }
         }
     }
@@ -554,22 +550,22 @@ public final class KeyLayout {
         if (codeKeys.size() != other.codeKeys.size()) return;
 
         for (int i = 0; i < codeKeys.size(); i++) {
-            codeKeys.get(i).setFadeDuration(other.codeKeys.get(i).getFadeDuration());
-            codeKeys.get(i).setTimestamp(hashKeyLabel(codeKeys.get(i)));
+            codeKeys.get(i).setLabelIndex(other.codeKeys.get(i).getLabelIndex());
+            codeKeys.get(i).setLabelHash(hashKeyLabel(codeKeys.get(i)));
         }
     }
 
-    public final void updateAllKeys(Integer fontSize, Integer lineHeight) {
+    public final void updateAllKeys(Integer normalBackgroundColor, Integer pressedBackgroundColor) {
         for (int i = 0; i < charKeys.size(); i++) {
             KeyButtonStyle key = charKeys.get(i);
 
-            if (key.getBorderWidth() != InputConfig.FIXED_STYLE_KEY) {
-                if (fontSize != null) {
-                    key.setTextSize(fontSize);
+            if (key.getKeyType() != InputConfig.FIXED_STYLE_KEY) {
+                if (normalBackgroundColor != null) {
+                    key.setNormalBackgroundColor(normalBackgroundColor);
                 }
 
-                if (lineHeight != null) {
-                    key.setLineSpacing(lineHeight);
+                if (pressedBackgroundColor != null) {
+                    key.setPressedBackgroundColor(pressedBackgroundColor);
                 }
 
                 dirtyKeys.add(key);
@@ -589,24 +585,24 @@ public final class KeyLayout {
         return height;
     }
 
-    public final int getMode() {
-        return mode;
+    public final int getBackgroundColor() {
+        return backgroundColor;
     }
 
     public final boolean isUppercase() {
         return uppercase;
     }
 
-    public final boolean isLongPress() {
-        return longPress;
+    public final boolean isShowBubble() {
+        return showBubble;
     }
 
     public final boolean isSticky() {
         return sticky;
     }
 
-    public final int getKeyHash() {
-        return keyHash;
+    public final int getPageCode() {
+        return pageCode;
     }
 
     /**
