@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.norlatix.fingerprint.keystore.g_2;
+import com.norlatix.fingerprint.keystore.TidaKeyStoreProvider;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -103,7 +103,7 @@ public class FPDataWrapper {
         // name, since addProvider does nothing when a provider with that name is already
         // installed.
         Security.removeProvider("tida_keystore");
-        Security.addProvider(new g_2());
+        Security.addProvider(new TidaKeyStoreProvider());
         tidaProvider = findTidaProvider();
 
         return tidaProvider;

@@ -7,10 +7,10 @@ import java.security.Provider;
  * backed by the Tida backend, looked up by FPDataWrapper through KeyStore.getInstance and
  * Signature.getInstance.
  */
-public final class g_2 extends Provider {
+public final class TidaKeyStoreProvider extends Provider {
     public static final String NAME = "tida_keystore";
 
-    public g_2() {
+    public TidaKeyStoreProvider() {
         super(NAME, 1.0, "Tida key store provider");
         put("KeyStore.AndroidKeyStore", TidaKeyStore.class.getName());
         put("KeyPairGenerator.EC", TidaKeyPairGenerator.DefaultKeyPairGenerator.class.getName());
