@@ -37,7 +37,7 @@ import java.util.Map;
  * Presenter for choosing the certificate type and finishing a one-click card bind; the flow runs
  * through password, optional face check, the open-bank URL query and then the bind callback.
  */
-public class SelectCardTypePresenter extends BasePresenter<BindCardContract2.View2> implements BindCardContract2.Presenter,AutoSaveMarkers {
+public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContract.View2> implements SelectCardTypeContract.Presenter,AutoSaveMarkers {
     private static final String LOG_TAG = "BindCardSelectCardTypePre";
 
 
@@ -427,7 +427,7 @@ public class SelectCardTypePresenter extends BasePresenter<BindCardContract2.Vie
     }
 
     public SelectCardTypePresenter() {
-        super(BindCardContract2.View2.class);
+        super(SelectCardTypeContract.View2.class);
     }
     private void trackPartnerEvent(String eventName,String reason){
         Map<String, String> params = new HashMap<>();

@@ -28,7 +28,7 @@ import com.norlatix.bindcard.model.FaceVerifyResult;
 import com.norlatix.bindcard.model.SupportBank;
 import com.norlatix.bindcard.presenter.BindCardContract;
 import com.norlatix.bindcard.presenter.SelectCardTypePresenter;
-import com.norlatix.bindcard.presenter.BindCardContract2;
+import com.norlatix.bindcard.presenter.SelectCardTypeContract;
 import com.norlatix.bindcard.result.BindCardResult;
 import com.norlatix.bindcard.view.BindCardAgreementCheckBox;
 import com.norlatix.bindcard.view.CardTypeViewGroup;
@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the agreement and starts binding. It also reacts to bank-app and H5 bind results that arrive
  * over the event bus, so it registers in doCreate and unregisters in doDestroy.
  */
-public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment implements BindCardContract2.View2,
+public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment implements SelectCardTypeContract.View2,
         AutoSaveMarkers {
     private static final String TAG = "BindCardSelectCardTypeFra";
     private InputNumberView.OnTextChangeListener textChangeListener = (ev, text, input) -> {
@@ -105,9 +105,9 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
             hideKeyboard();
             // The NFC check runs before the card-validity check. When NFC is enabled the password
             // flow always opens with isPassSet false, whatever the card state.
-            if (((BindCardContract2.Presenter) getPresenter()).isNfcEnabled()) {
+            if (((SelectCardTypeContract.Presenter) getPresenter()).isNfcEnabled()) {
                 navigateToPassword(false);
-            } else if (((BindCardContract2.Presenter) getPresenter()).isBankCardValid()) {
+            } else if (((SelectCardTypeContract.Presenter) getPresenter()).isBankCardValid()) {
                 navigateToPassword(true);
             } else {
                 WalletLogger.debug(TAG, "no need to set/verify pass");
@@ -123,10 +123,10 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 // follow the card type: the debit selection passes getPayMethods, and the credit
                 // selection passes getSupportedPayMethods.
                 mAgreementCheckBox.setAgreement(true, true,
-                        ((BindCardContract2.Presenter) getPresenter()).getPayMethods());
+                        ((SelectCardTypeContract.Presenter) getPresenter()).getPayMethods());
             } else {
                 mAgreementCheckBox.setAgreement(true, false,
-                        ((BindCardContract2.Presenter) getPresenter()).getSupportedPayMethods());
+                        ((SelectCardTypeContract.Presenter) getPresenter()).getSupportedPayMethods());
             }
         }
     };
@@ -190,7 +190,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
      * here, because getCertType is called without a check.
      */
     private boolean isIdCardSelected() {
-        CertType certType = ((BindCardContract2.Presenter) getPresenter()).getSelectedBankCard();
+        CertType certType = ((SelectCardTypeContract.Presenter) getPresenter()).getSelectedBankCard();
         return "IC".equals(certType.getCertType());
     }
 
@@ -225,7 +225,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         // An unchecked group means credit card. showSupportBanks unchecks the group and disables
         // debit when no debit type is supported.
         String cardType = mCardTypeViewGroup.isChecked() ? "DEBIT_CARD" : "CREDIT_CARD";
-        ((BindCardContract2.Presenter) getPresenter()).showIdentityError(name, id, cardType);
+        ((SelectCardTypeContract.Presenter) getPresenter()).showIdentityError(name, id, cardType);
     }
 
     private void showAgreementDialog() {
@@ -233,7 +233,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     private void showIdTypeDialog() {
-        final List<CertType> certTypes = ((BindCardContract2.Presenter) getPresenter()).getBankCards();
+        final List<CertType> certTypes = ((SelectCardTypeContract.Presenter) getPresenter()).getBankCards();
         if (certTypes == null) {
             return;
         }
@@ -242,7 +242,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         for (int i = 0; i < size; i++) {
             certTypeNames[i] = certTypes.get(i).getName();
         }
-        CertType selectedCertType = ((BindCardContract2.Presenter) getPresenter()).getSelectedBankCard();
+        CertType selectedCertType = ((SelectCardTypeContract.Presenter) getPresenter()).getSelectedBankCard();
         // When nothing is selected the index is 0. When the selected type is not in the list,
         // indexOf gives -1, which the next call clamps to 0.
         final int index = (selectedCertType != null ? certTypes.indexOf(selectedCertType) : 0); // selected
@@ -257,7 +257,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
             dialog.dismiss();
             CertType targetCertType = certTypes.get(which);
             if (targetCertType != finalCertType) {
-                ((BindCardContract2.Presenter) getPresenter()).selectBankCard(certTypes.get(which));
+                ((SelectCardTypeContract.Presenter) getPresenter()).selectBankCard(certTypes.get(which));
                 mCardTypeNameText.setText(targetCertType.getName());
                 // Only the two ID inputs are swapped, using INVISIBLE rather than GONE. Both keep
                 // their text, so switching back restores what was typed earlier.
@@ -350,7 +350,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         moveToFront();
         // record event
         trackEvent("partnerBindCardResult",
-                ((BindCardContract2.Presenter) getPresenter()).isVerified() ? "bindCardSuccess_PayAPP"
+                ((SelectCardTypeContract.Presenter) getPresenter()).isVerified() ? "bindCardSuccess_PayAPP"
                         : "bindCardSuccess_BindAPP");
 
         AppUtils.showShortToastRes(getActivity(), R.string.norlatix_bind_card_result_prompt);
@@ -386,7 +386,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     public void doDestroy() {
         super.doDestroy();
         WalletLogger.debug(TAG, "doDestroy");
-        ((BindCardContract2.Presenter) getPresenter()).refreshBankList();
+        ((SelectCardTypeContract.Presenter) getPresenter()).refreshBankList();
         ComponentRegistry.setCallback(null);
         EventBusUtils.unregister(this);
     }
@@ -441,7 +441,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 }))
                 .setPositiveButton(getResources().getString(R.string.norlatix_bank_card_select_face_auth_agree), (((dialog, which) -> {
-                    ((BindCardContract2.Presenter) getPresenter()).showLoading();
+                    ((SelectCardTypeContract.Presenter) getPresenter()).showLoading();
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 })))
                 .setType(2);
@@ -474,7 +474,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 // The "result" extra may be missing, so the presenter can receive a null card id
                 // here.
                 String cardId = data.getStringExtra("result");
-                ((BindCardContract2.Presenter) getPresenter()).setCardNumber(cardId);
+                ((SelectCardTypeContract.Presenter) getPresenter()).setCardNumber(cardId);
             } else {
                 WalletLogger.debug(TAG, "data is null");
             }
@@ -540,7 +540,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         mOtherIDInput.setOnEditTextFocusChangeListener(focusChangeListener);
         // This requires a selected cert type. The ID-card input stays visible by default, even
         // when the selected type is not "IC".
-        mCardTypeNameText.setText(((BindCardContract2.Presenter) getPresenter()).getSelectedBankCard().getName());
+        mCardTypeNameText.setText(((SelectCardTypeContract.Presenter) getPresenter()).getSelectedBankCard().getName());
         mNumTypeContainer.setOnClickListener(v -> {
             WalletLogger.debug(TAG, "switch id type clicked");
             showIdTypeDialog();
@@ -659,7 +659,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                         // result is dropped so the presenter is not used.
                         if (isAdded()) {
                             if (request != null) {
-                                ((BindCardContract2.Presenter) getPresenter()).uploadFaceVerifyResult(request);
+                                ((SelectCardTypeContract.Presenter) getPresenter()).uploadFaceVerifyResult(request);
                             } else {
                                 WalletLogger.debug(TAG, "face verify failed ");
                             }

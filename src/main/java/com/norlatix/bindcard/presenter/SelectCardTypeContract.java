@@ -17,7 +17,7 @@ import java.util.List;
  * View and presenter contract for the bind-card screen: View2 holds what the presenter can show,
  * Presenter holds what the view can ask for.
  */
-public class BindCardContract2 {
+public class SelectCardTypeContract {
     public interface View2 extends PresentedView {
         void showCardNumber(String cardNumber);
 
