@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.norlatix.bindcard.model.FieldItem;
 import com.norlatix.bindcard.statemachine.AbstractStateMachine;
-import com.norlatix.bindcard.statemachine.Event2;
+import com.norlatix.bindcard.statemachine.Event;
 import com.norlatix.bindcard.view.CardBackView;
 import com.norlatix.bindcard.view.CardFrontView;
 import com.norlatix.bindcard.view.IDCardView;
@@ -119,7 +119,7 @@ public class StateMachine extends AbstractStateMachine {
     }
 
     @Override
-    protected com.norlatix.bindcard.statemachine.State resolveState(Event2 event) {
+    protected com.norlatix.bindcard.statemachine.State resolveState(Event event) {
         // The event id must match a State constant name exactly, e.g. "STATE_CVV2"; the ids of the
         // bindcard events such as "CARD_NUM_READY" are not State names and make valueOf throw.
         return createHandler(State.valueOf(event.getId()));
@@ -185,7 +185,7 @@ public class StateMachine extends AbstractStateMachine {
         handleEvent(new StateIdEvent(id.toString()));
     }
 
-    private class StateIdEvent implements Event2 {
+    private class StateIdEvent implements Event {
 
         private String id;
 

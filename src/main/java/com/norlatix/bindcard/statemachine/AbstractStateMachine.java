@@ -61,7 +61,7 @@ public abstract class AbstractStateMachine implements StateMachine {
         notifyListeners(null, initState);
     }
 
-    public final void handleEvent(Event2 event) {
+    public final void handleEvent(Event event) {
         // The same check used when setting a state runs here before any event is resolved.
         g.b.a.a(currentState);
 
@@ -92,7 +92,7 @@ public abstract class AbstractStateMachine implements StateMachine {
     }
 
     protected abstract State createInitialState();
-    protected abstract State resolveState(Event2 event);
+    protected abstract State resolveState(Event event);
 
     protected void onRelease() {}
 

@@ -9,7 +9,7 @@ public interface StateMachine {
 
     void release();
 
-    void handleEvent(Event2 event2);
+    void handleEvent(Event event);
 
     State getCurrentState();
 

@@ -43,7 +43,7 @@ public class AbstractStateMachineTest {
             return cardNum;
         }
 
-        protected State resolveState(Event2 event) {
+        protected State resolveState(Event event) {
             return "CARD_NUM_READY".equals(event.getId()) ? bankInfo : null;
         }
 

@@ -3,7 +3,7 @@ package com.norlatix.bindcard.statemachine.state;
 import android.text.TextUtils;
 
 import com.norlatix.bindcard.statemachine.BaseState;
-import com.norlatix.bindcard.statemachine.Event2;
+import com.norlatix.bindcard.statemachine.Event;
 import com.norlatix.bindcard.statemachine.State;
 
 public class AllInfoReadyState extends BaseState<BindCardModel> implements TransitionHandler{
@@ -27,7 +27,7 @@ public class AllInfoReadyState extends BaseState<BindCardModel> implements Trans
      * re-enters.
      */
     @Override
-    public State transition(Event2 event) {
+    public State transition(Event event) {
         if (TextUtils.equals(event.getId(), "CARD_NUM_CHANGE")) {
             // The bank code is passed where the new state expects the card number content.
             return new CheckCardNumState(this, getModel().getBankCode());

@@ -8,7 +8,7 @@ import com.norlatix.bindcard.model.CertType;
 import com.norlatix.bindcard.model.FieldItem;
 import com.norlatix.bindcard.state.StateMachine;
 import com.norlatix.bindcard.statemachine.BaseState;
-import com.norlatix.bindcard.statemachine.Event2;
+import com.norlatix.bindcard.statemachine.Event;
 import com.norlatix.bindcard.statemachine.State;
 import com.norlatix.common.data.CardNumUtils;
 import com.norlatix.counter.model.BankCard;
@@ -129,7 +129,7 @@ public class CheckBankInfoState extends BaseState<BindCardModel> implements Tran
     }
 
     @Override
-    public State transition(Event2 event) {
+    public State transition(Event event) {
         //条件发生变化
         if (TextUtils.equals(event.getId(), "CARD_NUM_CHANGE")) {
             return new CheckCardNumState(this, getModel().getBankCode());

@@ -6,7 +6,7 @@ import com.norlatix.bindcard.R;
 import com.norlatix.bindcard.model.FieldItem;
 import com.norlatix.bindcard.state.StateMachine;
 import com.norlatix.bindcard.statemachine.BaseState;
-import com.norlatix.bindcard.statemachine.Event2;
+import com.norlatix.bindcard.statemachine.Event;
 import com.norlatix.bindcard.statemachine.State;
 import com.norlatix.common.data.CardNumUtils;
 import com.norlatix.wallet.api.ProcessInfo;
@@ -86,7 +86,7 @@ public class CheckCardNumState extends BaseState<BindCardModel> implements Trans
     }
 
     @Override
-    public State transition(Event2 event) {
+    public State transition(Event event) {
         if (TextUtils.equals(event.getId(), "CARD_NUM_READY")) {
             return new CheckBankInfoState(this);
         }

@@ -3,7 +3,7 @@ package com.norlatix.bindcard.statemachine.state;
 import android.text.TextUtils;
 
 import com.norlatix.bindcard.statemachine.AbstractStateMachine;
-import com.norlatix.bindcard.statemachine.Event2;
+import com.norlatix.bindcard.statemachine.Event;
 import com.norlatix.bindcard.statemachine.State;
 
 public class RootStateMachine extends AbstractStateMachine {
@@ -44,7 +44,7 @@ public class RootStateMachine extends AbstractStateMachine {
     }
 
     @Override
-    protected State resolveState(Event2 event) {
+    protected State resolveState(Event event) {
         State currentState = getCurrentState();
 
         //通过当前状态转换状态

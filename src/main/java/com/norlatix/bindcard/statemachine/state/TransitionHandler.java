@@ -1,11 +1,11 @@
 package com.norlatix.bindcard.statemachine.state;
 
-import com.norlatix.bindcard.statemachine.Event2;
+import com.norlatix.bindcard.statemachine.Event;
 import com.norlatix.bindcard.statemachine.State;
 
 /**
  * RootStateMachine resolves events only through states that implement this.
  */
 public interface TransitionHandler {
-    State transition(Event2 event);
+    State transition(Event event);
 }

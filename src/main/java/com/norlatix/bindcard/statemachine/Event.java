@@ -3,6 +3,6 @@ package com.norlatix.bindcard.statemachine;
 /**
  * Events are matched by comparing this id string, such as "CARD_NUM_CHANGE".
  */
-public interface Event2 {
+public interface Event {
     String getId();
 }
