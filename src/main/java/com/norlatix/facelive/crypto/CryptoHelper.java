@@ -34,7 +34,7 @@ public class CryptoHelper {
             byte[] keyBytes = Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), KEY_BYTES);
             Cipher cipher = Cipher.getInstance(name);
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, name));
-            return Base64Utils2.encode(cipher.doFinal(content));
+            return Base64Utils.encode(cipher.doFinal(content));
         } catch (Exception e) {
             return "";
         }

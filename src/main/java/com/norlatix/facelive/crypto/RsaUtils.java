@@ -19,7 +19,7 @@ public class RsaUtils {
     public static PublicKey parsePublicKey(String key) {
         PublicKey publicKey = null;
         try {
-            byte[] pk = Base64Utils2.decode(key);
+            byte[] pk = Base64Utils.decode(key);
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(pk);
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM);
             publicKey = keyFactory.generatePublic(keySpec);
@@ -35,7 +35,7 @@ public class RsaUtils {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);// 使用此公钥只能加密不能用此公钥解密
 
-            encryptStr = Base64Utils2.encode(cipher.doFinal(content.getBytes()));
+            encryptStr = Base64Utils.encode(cipher.doFinal(content.getBytes()));
         }catch (Exception e){
             WalletLogger.debug(TAG,"encrypt failed",e);
         }

@@ -2,8 +2,8 @@ package com.norlatix.facelive.crypto;
 
 import android.util.Base64;
 
-public class Base64Utils2{
-    private Base64Utils2() {}
+public class Base64Utils{
+    private Base64Utils() {}
 
     public static String encode(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
