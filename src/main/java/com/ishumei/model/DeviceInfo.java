@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * 设备信息实体，每个字段通过注解标注其短键名
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     /**
      * Short keys are not in field order and skip some numbers: a21 to a23, a87, a89 to a96 and a99
