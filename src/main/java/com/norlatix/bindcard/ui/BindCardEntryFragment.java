@@ -63,9 +63,9 @@ public class BindCardEntryFragment extends BasePaymentFragment implements BindCa
         super.doFragmentResult(requestCode, resultCode, data);
         WalletLogger.debug(TAG, "do result , req : " + requestCode + " ; res : " + resultCode);
         if (requestCode == REQUEST_CODE_BIND_CARD) {
-            // -1 is Android's RESULT_OK value. Every other code from the card-number screen,
-            // cancel included, is passed on as RESULT_CANCELED along with the returned data.
-            if (resultCode == -1) {
+            // Every other code from the card-number screen than RESULT_OK, cancel included, is
+            // passed on as RESULT_CANCELED along with the returned data.
+            if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK, data);
                 trackEvent("bind_card_result", "OK");
             } else {

@@ -41,7 +41,7 @@ public class BindCardIntroductionFragment extends IntroductionFragment {
         // Only a successful bind closes this screen. On cancel or failure it stays, so the user
         // can try again.
         if (requestCode == REQUEST_CODE_BIND_CARD
-                && resultCode == -1) {
+                && resultCode == BasePaymentFragment.RESULT_OK) {
             setResult(BasePaymentFragment.RESULT_OK);
             finish();
         }

@@ -32,7 +32,7 @@ public class OpenChinaUnionCardFragment extends BasePaymentProcessFragment {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }

@@ -674,12 +674,11 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_BACK:
-                    // Result code -1 is Activity.RESULT_OK. The "cleanId" status is returned on
-                    // back as well as on the deeplink path.
+                    // The "cleanId" status is returned on back as well as on the deeplink path.
                     FaceLiveNavigator.exit(getActivity());
                     Intent intentClean = new Intent();
                     intentClean.putExtra("status", "cleanId");
-                    getActivity().setResult(-1, intentClean);
+                    getActivity().setResult(BasePaymentFragment.RESULT_OK, intentClean);
                     getActivity().finish();
                     break;
                 case MSG_NEXT:
@@ -698,7 +697,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
                     }
                     Intent intent = new Intent();
                     intent.putExtra("status", "cleanId");
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(BasePaymentFragment.RESULT_OK, intent);
                     FaceLiveNavigator.exit(getActivity());
                     getActivity().finish();
                     break;

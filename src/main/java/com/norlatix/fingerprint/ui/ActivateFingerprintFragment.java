@@ -115,8 +115,8 @@ public class ActivateFingerprintFragment extends BasePaymentFragment {
         switch (requestCode) {
             case REQUEST_PASSWORD: {
                 if (resultCode == RESULT_OK) {
-                    // -1 equals Activity.RESULT_OK, which the caller forwards as success.
-                    setResult(-1);
+                    // The caller forwards RESULT_OK as success.
+                    setResult(RESULT_OK);
                     // The local enabled flag is written only after the password step reports
                     // success, keyed by the session user.
                     FingerprintUtils.setPasswordlessPaymentEnabled(getActivity(), getSession().getUserId(), true);

@@ -198,9 +198,9 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
         super.doActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SETTINGS) {
             WalletLogger.debug(TAG, "enableFp:" + resultCode);
-            // -1 equals Activity.RESULT_OK. Binding goes on only if the user also actually
-            // enrolled a fingerprint in Settings.
-            if (resultCode == -1 && FingerprintUtils.isFingerprintEnrolled(getActivity())) {
+            // Binding goes on only if the user also actually enrolled a fingerprint in
+            // Settings.
+            if (resultCode == RESULT_OK && FingerprintUtils.isFingerprintEnrolled(getActivity())) {
 
                 startBind();
 
@@ -375,7 +375,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                                 getActivity(),
                                 getString(R.string.norlatix_open_fingerprint_result_ok));
                         trackBindSuccess();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
 

@@ -1,5 +1,6 @@
 package com.norlatix.info.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -148,9 +149,9 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     private AccountCallbacks.LoginCallback loginCallback = new AccountCallbacks.LoginCallback() {
         @Override
         public void onResult(int resultCode) {
-            // -1 is the value of Activity.RESULT_OK. Any other code, including cancel, only logs
-            // and leaves the page as it is.
-            if (resultCode == -1) {
+            // Any other code than RESULT_OK, including cancel, only logs and leaves the page as
+            // it is.
+            if (resultCode == Activity.RESULT_OK) {
                 WalletLogger.debug(TAG, "xiaomi account login success");
                 ((NorlatixInfoContract.Presenter) getPresenter()).reload();
             } else {

@@ -123,9 +123,8 @@ public class FindPasswordFragment extends BasePaymentFragment
     public void doFragmentResult(int requestCode, int resultCode, Bundle result) {
         super.doFragmentResult(requestCode, resultCode, result);
         if (requestCode == REQUEST_INPUT_PASSWORD) {
-            // -1 is the platform RESULT_OK value; any other result closes without recording
-            // success.
-            if (resultCode == -1) {
+            // Any other result than RESULT_OK closes without recording success.
+            if (resultCode == RESULT_OK) {
                 AppUtils.showShortToast(getActivity(), getString(R.string.norlatix_modify_password_success));
                 this.recordResult("success");
             }
@@ -133,7 +132,7 @@ public class FindPasswordFragment extends BasePaymentFragment
             finish();
         } else if (requestCode == REQUEST_SELECT_BANK_CARD) {
             // Only a successful card check moves on to setting the new password.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 showToast(R.string.norlatix_find_password_check_success);
                 openInputPassword();
             } else {

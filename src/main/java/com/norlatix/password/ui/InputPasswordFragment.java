@@ -130,8 +130,7 @@ public class InputPasswordFragment extends BasePaymentProcessFragment
     public void doBackPressed() {
         WalletLogger.debug(TAG, "back pressed");
         passwordView.hideKeyboard();
-        // 0 is the platform RESULT_CANCELED value.
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -174,7 +173,7 @@ public class InputPasswordFragment extends BasePaymentProcessFragment
         // Closes on stop only when a password already exists, the presenter requests it, and no
         // finish has happened yet.
         if (!finished && presenter.isFinishOnStop() && presenter.isPassSet()) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
