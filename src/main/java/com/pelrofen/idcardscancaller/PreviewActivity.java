@@ -466,7 +466,7 @@ public class PreviewActivity extends Activity implements Camera.PreviewCallback 
                 mRectWidth = (int) (9*density);
                 // Software rendering is set because clipPath on a hardware canvas is not supported
                 // on older API levels.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 cornerStrokeWidth = 8*density;
@@ -622,7 +622,7 @@ public class PreviewActivity extends Activity implements Camera.PreviewCallback 
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(uiOptions);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             win.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

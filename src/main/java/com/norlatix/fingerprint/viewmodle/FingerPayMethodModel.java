@@ -145,7 +145,7 @@ public class FingerPayMethodModel extends ViewModel {
         }
         // Enablement is checked again at start time because it may have changed since
         // construction.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && !FingerprintProviders.isEnabledFor(mContext, mUserId)) {
             Log.d(TAG, "fingerprint pay not available");
             updateFingerState(FingerprintState.STATE_FINGERPRINT_INVALID);

@@ -463,7 +463,7 @@ public class ISBaseScanActivityJH extends Activity implements
 			paint.setTextSize(16 * density);
             // Path clipping with Region.Op.DIFFERENCE is drawn in software here, so a hardware
             // layer is not used.
-            if(Build.VERSION.SDK_INT > 11){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB){
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
@@ -657,7 +657,7 @@ public class ISBaseScanActivityJH extends Activity implements
 			this.addView(mDetectView);
 
 			mHolder = mSurfaceView.getHolder();
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 			}
 			mHolder.addCallback(this);
@@ -1295,9 +1295,9 @@ public class ISBaseScanActivityJH extends Activity implements
 		window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if(Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			getWindow().getDecorView().setSystemUiVisibility(8);
-		}else if (Build.VERSION.SDK_INT >= 19) {// 4.4
+		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4
 			getWindow().getDecorView().setSystemUiVisibility(
 					 View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
