@@ -196,7 +196,7 @@ public class RecogResultActivity extends Activity {
 			views.add(zoom_blue);
 		} else {
 			// Radio group hides when either image is missing, since one page needs no switcher.
-			group.setVisibility(8);
+			group.setVisibility(View.GONE);
 		}
 
 		if (!TextUtils.isEmpty(ori_image)) {
@@ -212,7 +212,7 @@ public class RecogResultActivity extends Activity {
 			zoom_yellow.initUI();
 			views.add(zoom_yellow);
 		} else {
-			group.setVisibility(8);
+			group.setVisibility(View.GONE);
 		}
 
 		vpAdapter = new ViewPagerAdapter(views);
@@ -290,8 +290,8 @@ public class RecogResultActivity extends Activity {
 
 		if (info.isFront()) {
 			tv1.setText(new StringBuilder(String.valueOf(time)).append("ms").toString());
-			rlIfFrontCard.setVisibility(0);
-			rlIfBackCard.setVisibility(8);
+			rlIfFrontCard.setVisibility(View.VISIBLE);
+			rlIfBackCard.setVisibility(View.GONE);
 			((TextView)findViewById(R.id.tv_name)).setText(info.getName());
 			((TextView)findViewById(R.id.tv_gender)).setText(info.getSex());
 			((TextView)findViewById(R.id.tv_people_name)).setText(info.getNational());
@@ -334,7 +334,7 @@ public class RecogResultActivity extends Activity {
 		{
 			((TextView)findViewById(R.id.tv_right_timer_back)).setText(new StringBuilder(
 					String.valueOf(time)).append("ms").toString());
-			rlIfFrontCard.setVisibility(8);
+			rlIfFrontCard.setVisibility(View.GONE);
 			rlIfBackCard.setVisibility(View.VISIBLE);
 
 			((TextView)findViewById(R.id.tv_issuing_authority)).setText(info.getIssueauthority());
