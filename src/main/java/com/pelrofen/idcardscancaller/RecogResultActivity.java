@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -267,7 +268,7 @@ public class RecogResultActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.pelrofen_recog_result);
 
@@ -354,9 +355,9 @@ public class RecogResultActivity extends Activity {
 
 		// Dim flag is cleared only at exactly 1.0, which the popup's dismiss handler passes.
 		if (bgAlpha == 1.0F)
-			getWindow().clearFlags(2);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		else {
-			getWindow().addFlags(2);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
 		lp.alpha = bgAlpha;
 		getWindow().setAttributes(lp);
