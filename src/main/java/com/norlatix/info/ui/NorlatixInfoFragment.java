@@ -456,7 +456,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
             toolbarTitle.setTextColor(getResources().getColor(R.color.norlatix_text_color_black_alpha_80_daynight));
             // Typeface failures are only printed, so the title keeps its current face.
             try {
-                toolbarTitle.setTypeface(Typeface.create("sans-serif-medium", 0));
+                toolbarTitle.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             } catch (Exception e) {
                 e.printStackTrace();
             }
