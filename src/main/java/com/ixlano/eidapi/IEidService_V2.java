@@ -460,8 +460,7 @@ interface IEidService_V2
           data.writeLong(handle);
           this.mRemote.transact(15, data, reply, 0);
           reply.readException();
-          int value = reply.readInt();
-          return value;
+          return reply.readInt();
         }
         finally
         {
@@ -610,8 +609,7 @@ interface IEidService_V2
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           this.mRemote.transact(1, data, reply, 0);
           reply.readException();
-          int value = reply.readInt();
-          return value;
+          return reply.readInt();
         }
         finally
         {
@@ -725,8 +723,7 @@ interface IEidService_V2
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           this.mRemote.transact(3, data, reply, 0);
           reply.readException();
-          int value = reply.readInt();
-          return value;
+          return reply.readInt();
         }
         finally
         {

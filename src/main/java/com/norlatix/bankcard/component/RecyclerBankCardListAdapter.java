@@ -99,8 +99,7 @@ public class RecyclerBankCardListAdapter extends RecyclerView.Adapter<BankCardIt
     @NonNull
     @Override
     public BankCardItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        BankCardItemViewHolder bankCardItemViewHolder = new BankCardItemViewHolder(parent.getContext(), parent);
-        return bankCardItemViewHolder;
+        return new BankCardItemViewHolder(parent.getContext(), parent);
     }
 
     private boolean isOrderChanged() {

@@ -97,8 +97,7 @@ public class SimCardView extends LinearLayout {
     public boolean highlightText(String text) {
         boolean hasFirst = highlightView(firstView, text);
         boolean hasSecond = highlightView(secondView, text);
-        boolean hasMatch = hasFirst || hasSecond;
-        return hasMatch;
+        return hasFirst || hasSecond;
     }
 
     /**
