@@ -166,11 +166,11 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
             }
 
             // Asks for READ_PHONE_STATE through the permission aspect, which calls
-            // a(GrantState...) with the outcome. The reflective annotation lookup is cached in a
-            // static field after first use.
+            // requestPerms(GrantState...) with the outcome. The reflective annotation lookup is
+            // cached in a static field after first use.
             if (PermissionUtils.shouldProvidePhoneState()
                     && !PermissionUtils.isPhoneStateGranted(getActivity())) {
-                // calls a(GrantState...) through the permission aspect
+                // calls requestPerms(GrantState...) through the permission aspect
                 GrantState[] grantStates = new GrantState[0];
                 JoinPoint joinPoint = Factory.makeJP(requestPermsJoinPoint, (Object) this, (Object) this, (Object) grantStates);
                 PermissionAspect aspect = PermissionAspect.aspectOf();
@@ -179,7 +179,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                 ).linkClosureAndJoinPoint(4112);
                 Annotation annotation = requestPermsAnnotation;
                 if (annotation == null) {
-                    annotation = BindFingerprintFragment.class.getDeclaredMethod("a", GrantState[].class).getAnnotation(NeedPermission.class);
+                    annotation = BindFingerprintFragment.class.getDeclaredMethod("requestPerms", GrantState[].class).getAnnotation(NeedPermission.class);
                     requestPermsAnnotation = annotation;
                 }
                 aspect.aroundCallNeedPermissionMethod(linkClosureAndJoinPoint4112, (NeedPermission) annotation);
@@ -452,11 +452,11 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
     static final void requestPermsAroundBody(
             BindFingerprintFragment bindFingerprintFragment, BindFingerprintFragment bindFingerprintFragment1, GrantState[] grantStates, JoinPoint joinPoint) {
         // Forwards to the permission-gated method with the grant results the aspect supplies.
-        bindFingerprintFragment1.a(grantStates);
+        bindFingerprintFragment1.requestPerms(grantStates);
     }
 
     @NeedPermission("android.permission.READ_PHONE_STATE")
-    private void a(GrantState... grantStates) {
+    private void requestPerms(GrantState... grantStates) {
         if (GrantState.isGranted(grantStates)) {
             // 用户成功添加权限
             WalletLogger.debug(TAG, "permission grant");
