@@ -40,8 +40,8 @@ public abstract class ServiceTask<T extends IInterface> extends AbstractServiceT
             this(null);
         }
 
-        IMiTsmResponseImpl(String str) {
-            mSimpleResponse = ServiceTask.this.new SimpleResponse(str);
+        IMiTsmResponseImpl(String id) {
+            mSimpleResponse = ServiceTask.this.new SimpleResponse(id);
         }
 
         @Override
@@ -55,13 +55,13 @@ public abstract class ServiceTask<T extends IInterface> extends AbstractServiceT
         }
 
         @Override
-        public void onError(int i, String str) throws RemoteException {
-            mSimpleResponse.onError(i, str);
+        public void onError(int errorCode, String errorMsg) throws RemoteException {
+            mSimpleResponse.onError(errorCode, errorMsg);
         }
 
         @Override
-        public void onProgress(int i) throws RemoteException {
-            mSimpleResponse.onProgress(i);
+        public void onProgress(int progress) throws RemoteException {
+            mSimpleResponse.onProgress(progress);
         }
     }
 }
