@@ -35,8 +35,7 @@ public class FingerprintDelegate {
 
     public int[] getTemplateIds() {
         Method method=ReflectUtils.getMethod(delegateClass, "getTemplateIds");
-        Object ids = ReflectUtils.invoke(method, delegate);
-        return (int[]) ids;
+        return (int[]) ReflectUtils.invoke(method, delegate);
     }
 
 
@@ -72,8 +71,7 @@ public class FingerprintDelegate {
 
     public int[] getIds() {
         Method method=ReflectUtils.getMethod(delegateClass, "getIds");
-        Object result=ReflectUtils.invoke(method, delegate);
-        return (int[]) result;
+        return (int[]) ReflectUtils.invoke(method, delegate);
     }
 
     public void cancelIdentify() {
