@@ -125,11 +125,11 @@ public abstract class AbstractEidManager {
   /**
    * @brief 获取初始化产生的会话数据
    *
-   * @param str 应用与服务器交互信息
+   * @param content 应用与服务器交互信息
    *
    * @return 返回初始化产生的会话数据
    */
-  public abstract SessionResult initSign(String str);
+  public abstract SessionResult initSign(String content);
 
   /**
    * @brief 授权签名

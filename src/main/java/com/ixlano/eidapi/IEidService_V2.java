@@ -54,7 +54,7 @@ interface IEidService_V2
   public abstract EidResult geteIDInfo()
     throws RemoteException;
   
-  public abstract EidResult geteIDSecureIDData(String param)
+  public abstract EidResult geteIDSecureIDData(String pin)
     throws RemoteException;
   
   public abstract int geteIDState()
@@ -63,7 +63,7 @@ interface IEidService_V2
   public abstract boolean haseIDCertificate()
     throws RemoteException;
   
-  public abstract EidResult initSign(String param)
+  public abstract EidResult initSign(String content)
     throws RemoteException;
   
   public abstract EidResult installeIDCertificate(String certificate)
@@ -689,7 +689,7 @@ interface IEidService_V2
         }
       }
       
-      public EidResult geteIDSecureIDData(String param)
+      public EidResult geteIDSecureIDData(String pin)
         throws RemoteException
       {
         EidResult result = null;
@@ -698,7 +698,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          data.writeString(param);
+          data.writeString(pin);
           this.mRemote.transact(17, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
@@ -752,7 +752,7 @@ interface IEidService_V2
         }
       }
       
-      public EidResult initSign(String param)
+      public EidResult initSign(String content)
         throws RemoteException
       {
         EidResult result = null;
@@ -761,7 +761,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          data.writeString(param);
+          data.writeString(content);
           this.mRemote.transact(9, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
