@@ -92,8 +92,7 @@ public class EidManager extends AbstractEidManager {
             }
 
         } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            String str = TAG;
-            Log.e(str, "NameNotFoundException");
+            Log.e(TAG, "NameNotFoundException");
             return null;
         }
 
@@ -159,7 +158,7 @@ public class EidManager extends AbstractEidManager {
     private ServiceConnection mConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName className, IBinder arg1) {
+        public void onServiceConnected(ComponentName className, IBinder service) {
             // The connected class name decides which proxy field gets filled. Any name containing
             // "EidService_V2" counts as V2.
             String classname = className.getClassName();
@@ -175,15 +174,15 @@ public class EidManager extends AbstractEidManager {
             try {
                 // The death recipient is linked before the proxy is stored. If linking throws, no
                 // proxy is stored for this connection.
-                arg1.linkToDeath(mDeathRecipient, 0);
+                service.linkToDeath(mDeathRecipient, 0);
                 boolean is_v2 = false;
                 if(classname.contains("EidService_V2")) {
                     is_v2 = true;
                 }
                 if(is_v2 == true) {
-                    mService_V2 = IEidService_V2.Stub.asInterface(arg1);
+                    mService_V2 = IEidService_V2.Stub.asInterface(service);
                 } else {
-                    mService = IEidService.Stub.asInterface(arg1);
+                    mService = IEidService.Stub.asInterface(service);
                 }
             } catch (RemoteException ex) {
                 Log.e(TAG, "Binding DeathRecipient is error, RemoteException:" + ex.toString());
