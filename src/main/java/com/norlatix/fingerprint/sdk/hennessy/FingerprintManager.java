@@ -123,7 +123,7 @@ public class FingerprintManager implements IFingerprintManager {
     private final FingerprintCallbacks.IdentifyCallback mIdentifyCallback =
         new FingerprintCallbacks.IdentifyCallback() {
             @Override
-            public void onIdentified(int l) {
+            public void onIdentified(int id) {
                 mUiHandler.sendEmptyMessage(MSG_ON_IDENTIFIED);
             }
 
