@@ -73,9 +73,9 @@ public class WxPayMiniPro extends BaseUmsPay {
         Log.d(TAG, "return result code : " + errCode + "; msg : " + errStr);
         int norlatixRet;
         // Maps WeChat 0 to success, -2 to cancel (2), and every other code to error (1).
-        if (errCode == 0) {
+        if (errCode == WXPay.WX_ERROR_CODE_SUCCESS) {
             norlatixRet = 0;
-        } else if (errCode == -2) {
+        } else if (errCode == WXPay.WX_ERROR_CODE_CANCELED) {
             norlatixRet = 2;
         } else {
             norlatixRet = 1;
