@@ -54,7 +54,7 @@ public class WXPay implements IChannel {
         }
 
         @Override
-        public void onRequest(int i, Bundle bundle) {
+        public void onRequest(int action, Bundle bundle) {
 
         }
     };

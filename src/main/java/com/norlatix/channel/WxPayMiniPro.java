@@ -64,7 +64,7 @@ public class WxPayMiniPro extends BaseUmsPay {
         }
 
         @Override
-        public void onRequest(int i, Bundle bundle) {
+        public void onRequest(int action, Bundle bundle) {
 
         }
     };
