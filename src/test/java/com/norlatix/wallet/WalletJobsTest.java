@@ -217,7 +217,7 @@ public class WalletJobsTest {
         String processId = startProcess(ProcessInfo.BINDCARD);
         assertEquals("onSuccess", step(CheckBankCardNumModel.CheckBankCardNumCallback.class,
                 cb -> new CheckBankCardNumModel(session).checkBankCardNum(processId, CARD, "", cb))[0]);
-        assertEquals("onSuccess2", step(BindCardCheckModel.CheckBankCardInfoCallback.class,
+        assertEquals("onSuccess", step(BindCardCheckModel.CheckBankCardInfoCallback.class,
                 cb -> new BindCardCheckModel(session).checkBankCardInfo(processId, "Alice Lin",
                         "110101199003071234", "IC", "", "", "", PHONE, cb))[0]);
         Object[] bound = step(BindCardModel.BindCardCallback.class,
@@ -656,7 +656,7 @@ public class WalletJobsTest {
         String binding = startProcess(ProcessInfo.BINDCARD);
         step(CheckBankCardNumModel.CheckBankCardNumCallback.class,
                 cb -> new CheckBankCardNumModel(session).checkBankCardNum(binding, card, "", cb));
-        assertEquals("onSuccess2", step(BindCardCheckModel.CheckBankCardInfoCallback.class, cb -> new BindCardCheckModel(session)
+        assertEquals("onSuccess", step(BindCardCheckModel.CheckBankCardInfoCallback.class, cb -> new BindCardCheckModel(session)
                 .checkBankCardInfo(binding, "Alice Lin", "110101199003071234", "IC", "123", "29", "08", PHONE, cb))[0]);
         assertEquals("onSuccess", step(BindCardModel.BindCardCallback.class,
                 cb -> new BindCardModel(session).bindCardWithOptions(binding, server.smsTo(PHONE), false, cb))[0]);

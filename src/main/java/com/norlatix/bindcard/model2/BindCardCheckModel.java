@@ -101,14 +101,14 @@ public class BindCardCheckModel extends PresenterBase {
     }
 
     /**
-     * onSuccess2 receives the server check result; onError receives the raw code, description and
+     * onSuccess receives the server check result; onError receives the raw code, description and
      * cause.
      */
     public interface CheckBankCardInfoCallback {
         /**
          * 检查银行卡信息成功
          */
-        void onSuccess2(BankCardCheckResult result);
+        void onSuccess(BankCardCheckResult result);
 
         /**
          * 检查银行卡信息失败
@@ -176,7 +176,7 @@ public class BindCardCheckModel extends PresenterBase {
                 super.handleSuccess(result);
                 WalletLogger.debug(LOG_TAG, "check bank card info success");
                 if (callback != null) {
-                    callback.onSuccess2(result);
+                    callback.onSuccess(result);
                 }
             }
 

@@ -137,7 +137,7 @@ public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoC
     private BindCardCheckModel.CheckBankCardInfoCallback mCheckBankCardInfoCallback
             = new BindCardCheckModel.CheckBankCardInfoCallback() {
         @Override
-        public void onSuccess2(BankCardCheckResult result) {
+        public void onSuccess(BankCardCheckResult result) {
             WalletLogger.debug(TAG, "check bank card info success");
             // A non-empty notice stops the flow here for the user to read; continueBindCard is
             // only called directly when there is none.

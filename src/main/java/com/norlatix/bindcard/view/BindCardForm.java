@@ -38,7 +38,7 @@ public class BindCardForm {
      */
     private TextChangeListener textChangeListener = new TextChangeListener() {
         @Override
-        public void onTextChanged2(String key, String content) {
+        public void onTextChanged(String key, String content) {
             dispatchTextChange(key, content);
         }
     };
@@ -144,7 +144,7 @@ public class BindCardForm {
         if (listenersByKey.containsKey(key)) {
             List<TextChangeListener> listeners = listenersByKey.get(key);
             for (TextChangeListener listener : listeners) {
-                listener.onTextChanged2(key, content);
+                listener.onTextChanged(key, content);
             }
         }
     }

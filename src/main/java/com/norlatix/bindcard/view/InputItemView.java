@@ -276,7 +276,7 @@ public class InputItemView extends LinearLayout {
             item.setContent(s.toString());
 
             if (textChangeListener != null) {
-                textChangeListener.onTextChanged2(item.getType().toString(), s.toString());
+                textChangeListener.onTextChanged(item.getType().toString(), s.toString());
             }
 
             // This only ever hides the error tip. A field without a format hides it as soon as it
@@ -363,7 +363,7 @@ public class InputItemView extends LinearLayout {
     }
 
     public interface TextChangeListener {
-        void onTextChanged2(String fieldName,String text);
+        void onTextChanged(String fieldName,String text);
     }
     public interface FragmentProvider {
         FragmentManager getFragmentManager();

@@ -83,7 +83,7 @@ public class NewInputNumberView extends LinearLayout {
     }
 
     public interface TextChangeListener {
-        void onTextChanged3(NewInputNumberView view, EditText et, String text);
+        void onTextChanged(NewInputNumberView view, EditText et, String text);
     }
 
     public NewInputNumberView(Context context) {
@@ -448,7 +448,7 @@ public class NewInputNumberView extends LinearLayout {
             }
 
             if (textChangeListener != null) {
-                textChangeListener.onTextChanged3(NewInputNumberView.this, editText, editable.toString());
+                textChangeListener.onTextChanged(NewInputNumberView.this, editText, editable.toString());
             }
 
             AccessibilityUtils.setSpacedDescription(editText, editText.getText().toString());
