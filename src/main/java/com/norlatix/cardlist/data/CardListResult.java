@@ -22,13 +22,13 @@ public class CardListResult extends NorlatixResponse {
     }
 
     @Override
-    protected void doParse(JSONObject paramJson) throws PaymentException {
+    protected void doParse(JSONObject response) throws PaymentException {
         if (!isSuccess()) {
             return;
         }
 
         try {
-            JSONArray cardListArray = paramJson.optJSONArray(CardListConstants.KEY_BANK_CARD_LIST);
+            JSONArray cardListArray = response.optJSONArray(CardListConstants.KEY_BANK_CARD_LIST);
             // A missing or empty card array shows a single bind card item instead of an empty
             // section.
             if (cardListArray == null || cardListArray.length() == 0) {
@@ -44,7 +44,7 @@ public class CardListResult extends NorlatixResponse {
                 }
             }
             // The operational array is optional; leaving it out adds nothing.
-            JSONArray operationalArray = paramJson.optJSONArray(CardListConstants.KEY_OPERATIONAL);
+            JSONArray operationalArray = response.optJSONArray(CardListConstants.KEY_OPERATIONAL);
             if (operationalArray != null) {
                 for (int i = 0; i < operationalArray.length(); i++) {
                     ListEntryItem listEntryItem =
@@ -60,7 +60,7 @@ public class CardListResult extends NorlatixResponse {
             // A missing or unusable customerService object still yields a default item, so the
             // list always ends with one.
             CustomerServiceItem customerServiceItem = CustomerServiceItem.fromJson(
-                    paramJson.optJSONObject(CardListConstants.KEY_CUSTOMER_SERVICE));
+                    response.optJSONObject(CardListConstants.KEY_CUSTOMER_SERVICE));
             mCardListData.add(customerServiceItem);
         } catch (JSONException e) {
             WalletLogger.debug(TAG, "parse result failed", e);
