@@ -71,27 +71,27 @@ public class EidManager extends AbstractEidManager {
 
         Log.i(TAG, "name : " + packageName);
         try {
-            PackageInfo localPackageInfo = pm.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 
-            if(localPackageInfo == null){
+            if(packageInfo == null){
                 Log.i(TAG, "can't get PackageInfo from " + packageName);
                 return null;
             }
-            Log.i(TAG, "flags : " + localPackageInfo.applicationInfo.flags);
-            Log.i(TAG, "system app ? " + ((localPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1));
+            Log.i(TAG, "flags : " + packageInfo.applicationInfo.flags);
+            Log.i(TAG, "system app ? " + ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1));
 
-            Log.i(TAG, "private flags : " + localPackageInfo.applicationInfo.privateFlags);
+            Log.i(TAG, "private flags : " + packageInfo.applicationInfo.privateFlags);
             // 0x100000: hidden ApplicationInfo.PRIVATE_FLAG_SIGNED_WITH_PLATFORM_KEY
-            Log.i(TAG, "platform key ? " + ((localPackageInfo.applicationInfo.privateFlags & 0x100000) == 0x100000));
+            Log.i(TAG, "platform key ? " + ((packageInfo.applicationInfo.privateFlags & 0x100000) == 0x100000));
 
             // Any resolved package without the platform-key bit is refused, even if it is a system
             // app.
-            if((localPackageInfo.applicationInfo.privateFlags & 0x100000) != 0x100000 ){
+            if((packageInfo.applicationInfo.privateFlags & 0x100000) != 0x100000 ){
                 Log.e(TAG, "warning 3th app without platform key signed.");
                 return null;
             }
 
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "NameNotFoundException");
             return null;
         }
