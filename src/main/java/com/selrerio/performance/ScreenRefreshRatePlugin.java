@@ -39,7 +39,7 @@ public class ScreenRefreshRatePlugin implements FlutterPlugin, MethodChannel.Met
         if (call.method.equals("screen_refresh_rate")) {
             // Reads the rate on every call rather than caching it, so a changed display mode is
             // picked up.
-            result.success(getRefreshRate2(appContext));
+            result.success(getRefreshRate(appContext));
         } else {
             result.notImplemented();
         }
@@ -50,7 +50,7 @@ public class ScreenRefreshRatePlugin implements FlutterPlugin, MethodChannel.Met
      * Returns 60 whenever the window service or display lookup throws, so callers always get a
      * number.
      */
-    public double getRefreshRate2(Context context) {
+    public double getRefreshRate(Context context) {
         double value = (double) 60;
         WindowManager windowManager;
         try {
