@@ -41,7 +41,7 @@ public class StateMachine extends AbstractStateMachine {
     }
 
     private StateDataSource dataSource;
-    private StateHandler currentState2;
+    private StateHandler currentHandler;
     private CardViews views;
 
     private StateHost host = new StateHost() {
@@ -62,7 +62,7 @@ public class StateMachine extends AbstractStateMachine {
 
         @Override
         public StateHandler currentState() {
-            return currentState2;
+            return currentHandler;
         }
 
         @Override
@@ -149,7 +149,7 @@ public class StateMachine extends AbstractStateMachine {
     protected void switchState(com.norlatix.bindcard.statemachine.State oldState, com.norlatix.bindcard.statemachine.State newState) {
         // The current state must be set before exit, because each exit finally calls
         // currentState().enter() to show the next state.
-        currentState2 = stateForId(newState.getId());
+        currentHandler = stateForId(newState.getId());
         oldState.exit();
     }
 
