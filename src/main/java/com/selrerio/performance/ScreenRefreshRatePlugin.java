@@ -51,7 +51,7 @@ public class ScreenRefreshRatePlugin implements FlutterPlugin, MethodChannel.Met
      * number.
      */
     public double getRefreshRate(Context context) {
-        double value = (double) 60;
+        double value = 60;
         WindowManager windowManager;
         try {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
