@@ -76,12 +76,12 @@ public class IdCardState extends BaseCardState {
         cardFrontAnimation.setDuration(300);
         cardFront.setAnimation(cardFrontAnimation);
 
-        AnimationSet set2 = new AnimationSet(true);
-        set2.addAnimation(idCardAnimation);
-        set2.addAnimation(cardFrontAnimation);
+        AnimationSet slideInSet = new AnimationSet(true);
+        slideInSet.addAnimation(idCardAnimation);
+        slideInSet.addAnimation(cardFrontAnimation);
         // Both views slide together for 300 ms: the ID card from the right edge to 0, the front
         // from 0 to -shiftDistance.
-        set2.start();
+        slideInSet.start();
     }
 
     private void slideOut() {
