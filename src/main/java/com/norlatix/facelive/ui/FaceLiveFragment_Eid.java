@@ -339,34 +339,34 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
         }
 
         com.megvii.livenessdetection.c_2.a r = result.get(0);
-        String detectionFailedTip2 = "";
+        String detectionFailedTip = "";
         // Not found, deviated and incomplete face all share one tip. Issue kinds not listed leave
         // the tip empty.
         if (r == com.megvii.livenessdetection.c_2.a.FACE_NOT_FOUND) {
-            detectionFailedTip2 = getString(R.string.face_not_found);
+            detectionFailedTip = getString(R.string.face_not_found);
         } else if (r == com.megvii.livenessdetection.c_2.a.FACE_POS_DEVIATED) {
-            detectionFailedTip2 = getString(R.string.face_not_found);
+            detectionFailedTip = getString(R.string.face_not_found);
         } else if (r == com.megvii.livenessdetection.c_2.a.FACE_NONINTEGRITY) {
-            detectionFailedTip2 = getString(R.string.face_not_found);
+            detectionFailedTip = getString(R.string.face_not_found);
         } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_DARK) {
-            detectionFailedTip2 = getString(R.string.face_too_dark);
+            detectionFailedTip = getString(R.string.face_too_dark);
         } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_BRIGHT) {
-            detectionFailedTip2 = getString(R.string.face_too_bright);
+            detectionFailedTip = getString(R.string.face_too_bright);
         } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_SMALL) {
-            detectionFailedTip2 = getString(R.string.face_too_small);
+            detectionFailedTip = getString(R.string.face_too_small);
         } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_LARGE) {
-            detectionFailedTip2 = getString(R.string.face_too_large);
+            detectionFailedTip = getString(R.string.face_too_large);
         } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_BLURRY) {
-            detectionFailedTip2 = getString(R.string.face_too_blurry);
+            detectionFailedTip = getString(R.string.face_too_blurry);
         } else if (r == com.megvii.livenessdetection.c_2.a.FACE_OUT_OF_RECT) {
-            detectionFailedTip2 = getString(R.string.face_out_of_rect);
+            detectionFailedTip = getString(R.string.face_out_of_rect);
         }
 
         // Tips change only once tipCounter passes 10. updateFace increments it per frame, so the
         // prompt changes at most every 11 frames.
         if (tipCounter > 10) {
             tipCounter = 0;
-            promptText.setText(detectionFailedTip2);
+            promptText.setText(detectionFailedTip);
         }
     }
 
@@ -822,12 +822,12 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             submitFace(image_best_base64,image_env_base64,name);
         } else {
             // A failed detection offers a retry or exit, the same as result code 200006.
-            Map data2 = buildDialogParams(getResources().getString(R.string.face_err_tv0),
+            Map dialogParams = buildDialogParams(getResources().getString(R.string.face_err_tv0),
                     msg,
                     getResources().getString(R.string.dialog_cancel_txt),
                     getResources().getString(R.string.reRead_confirm_txt)
             );
-            showDialog(data2, MSG_NEXT, MSG_BACK);
+            showDialog(dialogParams, MSG_NEXT, MSG_BACK);
 
         }
 
