@@ -338,27 +338,27 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             return;
         }
 
-        com.megvii.livenessdetection.c_2.a r = result.get(0);
+        com.megvii.livenessdetection.c_2.a issue = result.get(0);
         String detectionFailedTip = "";
         // Not found, deviated and incomplete face all share one tip. Issue kinds not listed leave
         // the tip empty.
-        if (r == com.megvii.livenessdetection.c_2.a.FACE_NOT_FOUND) {
+        if (issue == com.megvii.livenessdetection.c_2.a.FACE_NOT_FOUND) {
             detectionFailedTip = getString(R.string.face_not_found);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_POS_DEVIATED) {
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_POS_DEVIATED) {
             detectionFailedTip = getString(R.string.face_not_found);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_NONINTEGRITY) {
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_NONINTEGRITY) {
             detectionFailedTip = getString(R.string.face_not_found);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_DARK) {
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_DARK) {
             detectionFailedTip = getString(R.string.face_too_dark);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_BRIGHT) {
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_BRIGHT) {
             detectionFailedTip = getString(R.string.face_too_bright);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_SMALL) {
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_SMALL) {
             detectionFailedTip = getString(R.string.face_too_small);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_LARGE) {
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_LARGE) {
             detectionFailedTip = getString(R.string.face_too_large);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_BLURRY) {
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_BLURRY) {
             detectionFailedTip = getString(R.string.face_too_blurry);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_OUT_OF_RECT) {
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_OUT_OF_RECT) {
             detectionFailedTip = getString(R.string.face_out_of_rect);
         }
 
