@@ -682,8 +682,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
                     getActivity().finish();
                     break;
                 case MSG_NEXT:
-                    String DotID_3 = DotTracker.getDotId("DOT_3");
-                    sendDot(DotID_3);
+                    sendDot(DotTracker.getDotId("DOT_3"));
                     // The flag is cleared first, or showNextAction would return early after a
                     // finished round.
                     isTransitioning = false;
@@ -724,8 +723,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             case 200002:
             case 200003:
             case 200001:
-                String DotID_4 = DotTracker.getDotId("DOT_4");
-                sendDot(DotID_4);
+                sendDot(DotTracker.getDotId("DOT_4"));
                 Utils.showToast(getActivity(), getResources().getString(R.string.verify_success), Toast.LENGTH_SHORT);
                 Intent intent = new Intent();
                 intent.putExtra("status", "suc");
@@ -736,8 +734,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
                 break;
             // Offers a retry (MSG_NEXT) or exit (MSG_BACK).
             case 200006:
-                String DotID_5 = DotTracker.getDotId("DOT_5");
-                sendDot(DotID_5);
+                sendDot(DotTracker.getDotId("DOT_5"));
                 title = getResources().getString(R.string.face_err_tv0);
                 Map data = buildDialogParams(title,msg,
                         getResources().getString(R.string.dialog_cancel_txt),
@@ -815,8 +812,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
 
         if (getResources().getString(R.string.verify_success).equals(msg)) {
             actionSequence.showTip(getResources().getString(R.string.verify_load));
-            String DotID_2 = DotTracker.getDotId("DOT_2");
-            sendDot(DotID_2);
+            sendDot(DotTracker.getDotId("DOT_2"));
             showLoader();
 
             submitFace(image_best_base64,image_env_base64,name);
