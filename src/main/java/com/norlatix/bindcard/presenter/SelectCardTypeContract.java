@@ -19,30 +19,28 @@ import java.util.List;
  */
 public class SelectCardTypeContract {
     public interface View2 extends PresentedView {
-        void showCardNumber(String cardNumber);
+        void openBankH5Page(String url);
 
-        void showSupportBanks(String bankTypes, String prompt, ArrayList<CardType> cardTypes);
+        void showCardTypes(String cardTypes, String disableReason,
+                ArrayList<CardType> cardTypeDescList);
 
-        void showBankIcon(String bankIcon);
+        void showHelpAction(String helpUrl);
 
-        void setNextEnabled(boolean enabled);
+        void setLoadingShown(boolean shown);
 
-        void showProgress();
+        void showFaceAuthDialog();
 
-        void hideProgress();
+        void showIdentityInputs();
 
-        void showCardNumError(String errInfo);
+        void showAgeLimitDialog(String message);
 
-        /**
-         * The parameter is named bankInType, yet it carries the hint text.
-         */
-        void showHint(String bankInType);
+        void openBankApp(String bankAppUrl);
 
-        void onBindCardParams(FaceVerifyResult faceVerifyResult);
+        void startFaceVerify(FaceVerifyResult faceVerifyResult);
 
-        void onBindCardSuccess(SupportBank bank);
+        void showBank(SupportBank bank);
 
-        void onBindCardResult(int resultCode, Bundle data);
+        void finishWithResult(int resultCode, Bundle data);
     }
 
     /**
@@ -51,26 +49,26 @@ public class SelectCardTypeContract {
      */
     public interface Presenter extends com.norlatix.common.base.Presenter{
 
-        void setCardNumber(String cardNumber);
-        ArrayList<Agreement> getPayMethods();
+        void startBindCallback(String callbackParams);
+        ArrayList<Agreement> getDebitAgreements();
 
-        boolean isBankCardValid();
+        boolean isVerifyPassNeeded();
         boolean isVerified();
-        ArrayList<Agreement> getSupportedPayMethods();
-        boolean isNfcEnabled();
+        ArrayList<Agreement> getCreditAgreements();
+        boolean isSetPassNeeded();
 
-        void refreshBankList();
-        List<CertType> getBankCards();
-        CertType getSelectedBankCard();
+        void cancelBindCallback();
+        List<CertType> getCertTypes();
+        CertType getSelectedCertType();
 
         /**
-         * Picks the entry from getBankCards that getSelectedBankCard will then return.
+         * Picks the entry from getCertTypes that getSelectedCertType will then return.
          */
-        void selectBankCard(CertType certType);
+        void selectCertType(CertType certType);
 
         void uploadFaceVerifyResult(VerifyRequest request);
-        void showIdentityError(String identityType, String code, String message);
+        void setIdentity(String userName, String idCard, String cardType);
 
-        void showLoading();
+        void requestFaceVerify();
     }
 }

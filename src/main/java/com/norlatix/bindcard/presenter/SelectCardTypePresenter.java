@@ -97,7 +97,7 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
     private OneClickBindCallbackModel.OneClickBindCallback bindCardCallback = new OneClickBindCallbackModel.OneClickBindCallback() {
         @Override
         public void onSuccess(OneClickBindResult bindResult) {
-            getView().setNextEnabled(false);
+            getView().setLoadingShown(false);
             WalletLogger.debug(LOG_TAG, "bind card callback success : " + bindCardState);
             // Only the bank-URL states build a result bundle and finish the view; the other-URL
             // states do nothing here, and any other value, including 0, is only logged.
@@ -133,7 +133,7 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
 
                 }
                 result.putString("installmentBindCardResult", bindResult.mCreditInstallmentResult);
-                getView().onBindCardResult(Activity.RESULT_OK, result);
+                getView().finishWithResult(Activity.RESULT_OK, result);
             } else if (BIND_PROCESS_OTHER_URL == bindCardState || BIND_DIRECT_OTHER_URL == bindCardState) {
             } else {
                 WalletLogger.debug(LOG_TAG, "unknown bind card process");
@@ -145,9 +145,8 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
             WalletLogger.debug(LOG_TAG,
                     "bind card callback failed " + "code : " + code + " desc : " + desc,
                     t);
-            // Next is disabled on failure as well as success, so a new bind needs another
-            // setCardNumber call to enable it again.
-            getView().setNextEnabled(false);
+            // The loading dialog is hidden on failure as well as success.
+            getView().setLoadingShown(false);
             AppUtils.showShortToast(getContext(), desc);
         }
 
@@ -193,7 +192,7 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
                                 bindCardState = BIND_DIRECT_BANK_URL;
                             }
 
-                            getView().showCardNumber(result.mUrl);
+                            getView().openBankH5Page(result.mUrl);
 
                         } else {
                             if (isSecureProcessType() || isQuickProcessType()) {
@@ -202,7 +201,7 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
                                 bindCardState = BIND_DIRECT_OTHER_URL;
                             }
 
-                            getView().showHint(result.mUrl);
+                            getView().openBankApp(result.mUrl);
                         }
                     }
 
@@ -211,10 +210,10 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
                         WalletLogger.debug(LOG_TAG,
                                 "query open bank url " + "failed code : " + code + " ; desc : " + desc,
                                 e);
-                        // This code is shown as a card number error next to the field; every other
-                        // failure becomes a short toast.
+                        // This code shows the age limit dialog; every other failure becomes a
+                        // short toast.
                         if (2010033 == code) {
-                            getView().showCardNumError(desc);
+                            getView().showAgeLimitDialog(desc);
                         } else {
                             AppUtils.showToast(getContext(), desc, Toast.LENGTH_SHORT);
                         }
@@ -236,7 +235,7 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
                             WalletLogger.debug(LOG_TAG, "query face verify params null");
                             AppUtils.showToast(getContext(), getContext().getResources().getString(R.string.norlatix_bind_card_bank_card_check_error_title), Toast.LENGTH_SHORT);
                         } else {
-                            getView().onBindCardParams(result);
+                            getView().startFaceVerify(result);
                         }
                     }
 
@@ -256,7 +255,7 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
     }
 
     @Override
-    public void showLoading() {
+    public void requestFaceVerify() {
         WalletLogger.debug(LOG_TAG, "requestFaceVerify");
         requestFaceVerifyParams();
     }
@@ -268,13 +267,12 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
     }
 
     @Override
-    public boolean isBankCardValid() {
-        // Returns needVerifyPass from the support-banks result, not a check of the card.
+    public boolean isVerifyPassNeeded() {
         return needVerifyPass;
     }
 
     @Override
-    public void refreshBankList() {
+    public void cancelBindCallback() {
         //终止bindCardTask
         if (bindCardTask != null)
             bindCardTask.cancel();
@@ -294,10 +292,10 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
                 WalletLogger.debug(LOG_TAG, "pass set/verify success");
                 trackPartnerEvent("partnerBindCardResult","checkPwdSuccess_OneClick");
 
-                // With face verification needed the progress view is shown and the URL query waits
-                // until the face result is uploaded.
+                // With face verification needed the face authorization dialog is shown and the URL
+                // query waits until the face result is uploaded.
                 if (needVerifyFace) {
-                    getView().showProgress();
+                    getView().showFaceAuthDialog();
                 } else {
                     //取开通绑卡url
                     queryOpenBankUrl();
@@ -340,28 +338,27 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
 
         ArrayList<CardType> bankCardTypes = cardsResult.mBankCardTypes;
         // update UI
-        getView().showSupportBanks(bindCardInfo.getCardTypes(),disableReason,bankCardTypes);
-        // The progress view is hidden only for users who are not verified.
+        getView().showCardTypes(bindCardInfo.getCardTypes(),disableReason,bankCardTypes);
+        // The identity inputs are shown only for users who are not verified.
         if (!isVerified) {
-            getView().hideProgress();
+            getView().showIdentityInputs();
         }
-        getView().onBindCardSuccess(bindCardInfo);
+        getView().showBank(bindCardInfo);
 
-        getView().showBankIcon(bankIconUrl);
+        getView().showHelpAction(bankIconUrl);
     }
 
     @Override
-    public ArrayList<Agreement> getPayMethods(){
+    public ArrayList<Agreement> getDebitAgreements(){
         return debitCardList;
     }
 
     @Override
-    public boolean isNfcEnabled() {
-        // Returns needSetPass, whatever this method's name suggests.
+    public boolean isSetPassNeeded() {
         return needSetPass;
     }
     @Override
-    public ArrayList<Agreement> getSupportedPayMethods(){
+    public ArrayList<Agreement> getCreditAgreements(){
         return creditCardList;
     }
 
@@ -369,9 +366,9 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
      * After a successful upload the flow goes on to the open-bank URL query, the same step that
      * follows a password check when no face check is needed.
      */
-    private void doUploadFaceVerifyResult(VerifyRequest x) {
+    private void doUploadFaceVerifyResult(VerifyRequest request) {
         WalletLogger.debug(LOG_TAG, "doUploadFaceVerifyResult");
-        new FaceVerifyModel(getSession()).uploadFaceVerify(processId, x,
+        new FaceVerifyModel(getSession()).uploadFaceVerify(processId, request,
                 new FaceVerifyModel.FaceVerifyCallback() {
                     @Override
                     public void onSuccess(FaceVerifyResult result) {
@@ -388,42 +385,42 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
                 });
     }
     @Override
-    public void showIdentityError(String cardNum, String cardHolder,
-                                  String idCardNum) {
+    public void setIdentity(String userName, String idCard,
+                                  String cardType) {
         // Only stores the entered identity fields; the URL and face queries later read them from
         // here.
-        bankCardNo = cardNum;
-        cardHolderName = cardHolder;
-        idCardNo = idCardNum;
+        bankCardNo = userName;
+        cardHolderName = idCard;
+        idCardNo = cardType;
     }
 
     @Override
-    public CertType getSelectedBankCard() {
+    public CertType getSelectedCertType() {
         return selectedCardType;
     }
     @Override
-    public List<CertType> getBankCards(){
+    public List<CertType> getCertTypes(){
         return cardTypes;
     }
 
     @Override
-    public void selectBankCard(CertType cardType) {
-        selectedCardType = cardType;
+    public void selectCertType(CertType certType) {
+        selectedCardType = certType;
     }
     @Override
-    public void uploadFaceVerifyResult(VerifyRequest x) {
+    public void uploadFaceVerifyResult(VerifyRequest request) {
         WalletLogger.debug(LOG_TAG, "uploadFaceVerifyResult");
-        doUploadFaceVerifyResult(x);
+        doUploadFaceVerifyResult(request);
     }
     @Override
-    public void setCardNumber(String cardNumber){
+    public void startBindCallback(String callbackParams){
         WalletLogger.debug(LOG_TAG, "do BindCardCallback");
-        // Next is enabled while the bind runs; both callback paths disable it again.
-        getView().setNextEnabled(true);
-        // A new task replaces the old one without cancelling it, so refreshBankList can only
+        // The loading dialog shows while the bind runs; both callback paths hide it again.
+        getView().setLoadingShown(true);
+        // A new task replaces the old one without cancelling it, so cancelBindCallback can only
         // cancel the latest.
         bindCardTask = new OneClickBindCallbackModel(getSession());
-        bindCardTask.start(cardNumber, bindCardCallback);
+        bindCardTask.start(callbackParams, bindCardCallback);
     }
 
     public SelectCardTypePresenter() {

@@ -103,11 +103,11 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
             // presenter therefore gets the typed values even when no password step follows.
             submitBindCard();
             hideKeyboard();
-            // The NFC check runs before the card-validity check. When NFC is enabled the password
-            // flow always opens with isPassSet false, whatever the card state.
-            if (((SelectCardTypeContract.Presenter) getPresenter()).isNfcEnabled()) {
+            // The set-password check runs before the verify-password check. When a password must
+            // be set the password flow always opens with isPassSet false.
+            if (((SelectCardTypeContract.Presenter) getPresenter()).isSetPassNeeded()) {
                 navigateToPassword(false);
-            } else if (((SelectCardTypeContract.Presenter) getPresenter()).isBankCardValid()) {
+            } else if (((SelectCardTypeContract.Presenter) getPresenter()).isVerifyPassNeeded()) {
                 navigateToPassword(true);
             } else {
                 WalletLogger.debug(TAG, "no need to set/verify pass");
@@ -120,13 +120,13 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         public void onCheckedChanged(boolean checked) {
             if (checked) {
                 // The first argument is always true. The second argument and the method list
-                // follow the card type: the debit selection passes getPayMethods, and the credit
-                // selection passes getSupportedPayMethods.
+                // follow the card type: the debit selection passes getDebitAgreements, and the credit
+                // selection passes getCreditAgreements.
                 mAgreementCheckBox.setAgreement(true, true,
-                        ((SelectCardTypeContract.Presenter) getPresenter()).getPayMethods());
+                        ((SelectCardTypeContract.Presenter) getPresenter()).getDebitAgreements());
             } else {
                 mAgreementCheckBox.setAgreement(true, false,
-                        ((SelectCardTypeContract.Presenter) getPresenter()).getSupportedPayMethods());
+                        ((SelectCardTypeContract.Presenter) getPresenter()).getCreditAgreements());
             }
         }
     };
@@ -190,7 +190,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
      * here, because getCertType is called without a check.
      */
     private boolean isIdCardSelected() {
-        CertType certType = ((SelectCardTypeContract.Presenter) getPresenter()).getSelectedBankCard();
+        CertType certType = ((SelectCardTypeContract.Presenter) getPresenter()).getSelectedCertType();
         return "IC".equals(certType.getCertType());
     }
 
@@ -210,8 +210,9 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     private void submitBindCard() {
         String name = "";
         String id = "";
-        // Name and ID are sent only when the name field is visible, which is after hideProgress
-        // has revealed the identity section. Otherwise both are sent as empty strings.
+        // Name and ID are sent only when the name field is visible, which is after
+        // showIdentityInputs has revealed the identity section. Otherwise both are sent as empty
+        // strings.
         if (mNameInput.getVisibility() == View.VISIBLE){
             name = mNameInput.getInputText();
             if (isIdCardSelected()) {
@@ -222,10 +223,10 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 id = mOtherIDInput.getInputText();
             }
         }
-        // An unchecked group means credit card. showSupportBanks unchecks the group and disables
+        // An unchecked group means credit card. showCardTypes unchecks the group and disables
         // debit when no debit type is supported.
         String cardType = mCardTypeViewGroup.isChecked() ? "DEBIT_CARD" : "CREDIT_CARD";
-        ((SelectCardTypeContract.Presenter) getPresenter()).showIdentityError(name, id, cardType);
+        ((SelectCardTypeContract.Presenter) getPresenter()).setIdentity(name, id, cardType);
     }
 
     private void showAgreementDialog() {
@@ -233,7 +234,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     private void showIdTypeDialog() {
-        final List<CertType> certTypes = ((SelectCardTypeContract.Presenter) getPresenter()).getBankCards();
+        final List<CertType> certTypes = ((SelectCardTypeContract.Presenter) getPresenter()).getCertTypes();
         if (certTypes == null) {
             return;
         }
@@ -242,7 +243,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         for (int i = 0; i < size; i++) {
             certTypeNames[i] = certTypes.get(i).getName();
         }
-        CertType selectedCertType = ((SelectCardTypeContract.Presenter) getPresenter()).getSelectedBankCard();
+        CertType selectedCertType = ((SelectCardTypeContract.Presenter) getPresenter()).getSelectedCertType();
         // When nothing is selected the index is 0. When the selected type is not in the list,
         // indexOf gives -1, which the next call clamps to 0.
         final int index = (selectedCertType != null ? certTypes.indexOf(selectedCertType) : 0); // selected
@@ -257,7 +258,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
             dialog.dismiss();
             CertType targetCertType = certTypes.get(which);
             if (targetCertType != finalCertType) {
-                ((SelectCardTypeContract.Presenter) getPresenter()).selectBankCard(certTypes.get(which));
+                ((SelectCardTypeContract.Presenter) getPresenter()).selectCertType(certTypes.get(which));
                 mCardTypeNameText.setText(targetCertType.getName());
                 // Only the two ID inputs are swapped, using INVISIBLE rather than GONE. Both keep
                 // their text, so switching back restores what was typed earlier.
@@ -386,13 +387,13 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     public void doDestroy() {
         super.doDestroy();
         WalletLogger.debug(TAG, "doDestroy");
-        ((SelectCardTypeContract.Presenter) getPresenter()).refreshBankList();
+        ((SelectCardTypeContract.Presenter) getPresenter()).cancelBindCallback();
         ComponentRegistry.setCallback(null);
         EventBusUtils.unregister(this);
     }
 
     @Override
-    public void showBankIcon(String url) {
+    public void showHelpAction(String url) {
         // The title bar's right action is turned off in initViews and turned on only here. Its
         // click opens the given URL through an entry with an empty id.
         mTitleBar.b(true);
@@ -406,7 +407,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void showProgress() {
+    public void showFaceAuthDialog() {
         String authName = getResources().getString(R.string.norlatix_face_auth_agreement);
         String authMsg = getResources().getString(R.string.norlatix_bank_card_select_face_auth_message, authName);
         SpannableString clickMsg = new SpannableString(authMsg);
@@ -435,13 +436,13 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 .setMessage(clickMsg).setCanceledOnTouchOutside(true)
                 .setNegativeButton(getResources().getString(R.string.norlatix_bank_card_select_face_auth_cancel), ((dialog, which) -> {
                     // Declining face authorization finishes the whole fragment. Agreeing hands
-                    // control to the presenter's showLoading.
+                    // control to the presenter's requestFaceVerify.
                     finish();
 
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 }))
                 .setPositiveButton(getResources().getString(R.string.norlatix_bank_card_select_face_auth_agree), (((dialog, which) -> {
-                    ((SelectCardTypeContract.Presenter) getPresenter()).showLoading();
+                    ((SelectCardTypeContract.Presenter) getPresenter()).requestFaceVerify();
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 })))
                 .setType(2);
@@ -463,7 +464,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BindCardResult result) {
         WalletLogger.debug(TAG, "receive event : " + result.getType() + " ; req : " + result.getRequestCode() + " ; res : " + result.getResultCode());
-        // Type 2 with request code 17 matches the H5 page started by showCardNumber. Type 1 with
+        // Type 2 with request code 17 matches the H5 page started by openBankH5Page. Type 1 with
         // request code 18 is treated as a finished bank-app bind. Other combinations are logged
         // and ignored.
         if (result.getType() == 2 &&
@@ -474,7 +475,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                 // The "result" extra may be missing, so the presenter can receive a null card id
                 // here.
                 String cardId = data.getStringExtra("result");
-                ((SelectCardTypeContract.Presenter) getPresenter()).setCardNumber(cardId);
+                ((SelectCardTypeContract.Presenter) getPresenter()).startBindCallback(cardId);
             } else {
                 WalletLogger.debug(TAG, "data is null");
             }
@@ -485,7 +486,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void showHint(String bankAppUrl) {
+    public void openBankApp(String bankAppUrl) {
         WalletLogger.debug(TAG, "start open bank app");
         if (TextUtils.isEmpty(bankAppUrl)) {
             WalletLogger.debug(TAG, "invalid bank url(app)");
@@ -520,7 +521,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void hideProgress() {
+    public void showIdentityInputs() {
         // This reveals the name and ID section and attaches the input listeners. Before this call
         // those inputs are hidden and submitBindCard sends no identity data.
         mNameContainer.setVisibility(View.VISIBLE);
@@ -540,7 +541,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
         mOtherIDInput.setOnEditTextFocusChangeListener(focusChangeListener);
         // This requires a selected cert type. The ID-card input stays visible by default, even
         // when the selected type is not "IC".
-        mCardTypeNameText.setText(((SelectCardTypeContract.Presenter) getPresenter()).getSelectedBankCard().getName());
+        mCardTypeNameText.setText(((SelectCardTypeContract.Presenter) getPresenter()).getSelectedCertType().getName());
         mNumTypeContainer.setOnClickListener(v -> {
             WalletLogger.debug(TAG, "switch id type clicked");
             showIdTypeDialog();
@@ -550,7 +551,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
 
     private void initViews(View view) {
         mTitleBar = view.findViewById(R.id.title_bar_bind_card);
-        // The right title action starts hidden and is shown by showBankIcon.
+        // The right title action starts hidden and is shown by showHelpAction.
         mTitleBar.b(false);
         mTitleBar.setOnLeftClickListener(new ThrottledClickListener() {
             @Override
@@ -583,7 +584,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void showCardNumError(String err) {
+    public void showAgeLimitDialog(String err) {
         WalletLogger.debug(TAG, "show age limited dialog");
         NorlatixDialog.AlertDialogBuilder alertDialogBuilder = new NorlatixDialog.AlertDialogBuilder(getActivity())
                 .setTitle(getResources().getString(R.string.norlatix_bind_card_age_limited_dia_title))
@@ -594,7 +595,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void showCardNumber(String url) {
+    public void openBankH5Page(String url) {
         WalletLogger.debug(TAG, "start load bank url");
         if (TextUtils.isEmpty(url)) {
             WalletLogger.debug(TAG, "invalid bank url(h5)");
@@ -604,9 +605,9 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void setNextEnabled(boolean enabled) {
-        WalletLogger.debug(TAG, "show progress dialog : " + enabled);
-        if (enabled) {
+    public void setLoadingShown(boolean shown) {
+        WalletLogger.debug(TAG, "show progress dialog : " + shown);
+        if (shown) {
             // The progress dialog is created lazily once and reused. It cannot be cancelled, so
             // only a later call with false closes it, after a 300 ms delay.
             if (mProgressDialog == null) {
@@ -614,7 +615,6 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
                         .setMessage(getString(R.string.norlatix_handle_loading)).build();
                 mProgressDialog.setCancelable(false);
             }
-            // Despite the method name, true shows the loading dialog and false hides it.
             mProgressDialog.showDelayed(this, 0);
         } else {
             if (mProgressDialog != null) {
@@ -641,14 +641,14 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void onBindCardResult(int resultCode, Bundle data){
+    public void finishWithResult(int resultCode, Bundle data){
         WalletLogger.debug(TAG, "returnResult resultCode : " + resultCode);
         setResult(resultCode, data);
         finish();
     }
 
     @Override
-    public void onBindCardParams(FaceVerifyResult faceVerifyResult) {
+    public void startFaceVerify(FaceVerifyResult faceVerifyResult) {
         WalletLogger.debug(TAG, "startFaceSDK");
         GenericVerificationInitializer.startVerification(getActivity(), faceVerifyResult.mPass,
                 faceVerifyResult.mPartnerId, faceVerifyResult.mData, faceVerifyResult.mSign, null,
@@ -670,7 +670,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void onBindCardSuccess(SupportBank bankCardBind) {
+    public void showBank(SupportBank bankCardBind) {
         ImageLoader.with(getContext()).load(bankCardBind.getBankLogo())
                 .placeholder(R.drawable.norlatix_default_icon).into(mBankIcon);
         // set bank name
@@ -678,7 +678,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     }
 
     @Override
-    public void showSupportBanks(String cardTypes, String orderId, ArrayList<CardType> cardTypeDescList) {
+    public void showCardTypes(String cardTypes, String disableReason, ArrayList<CardType> cardTypeDescList) {
         String debitTypeDesc = getTypeDescription("DEBIT_CARD", cardTypeDescList);
         String creditTypeDesc = getTypeDescription("CREDIT_CARD", cardTypeDescList);
         // When debit is supported it is selected by default, and credit is disabled only if it is

@@ -55,11 +55,11 @@ public class SelectCardTypePresenterTest {
         // the screen attaches at its start, which runs the presenter's onInit
         presenter.attach(null);
 
-        assertEquals("[pay, privacy, debit]", titles(presenter.getPayMethods()).toString());
-        assertEquals("[pay, privacy, credit]", titles(presenter.getSupportedPayMethods()).toString());
+        assertEquals("[pay, privacy, debit]", titles(presenter.getDebitAgreements()).toString());
+        assertEquals("[pay, privacy, credit]", titles(presenter.getCreditAgreements()).toString());
         // The first certificate type of the bank is chosen until the user picks another.
-        assertEquals("ID", presenter.getSelectedBankCard().getCertType());
-        presenter.selectBankCard(presenter.getBankCards().get(1));
-        assertEquals("PASSPORT", presenter.getSelectedBankCard().getCertType());
+        assertEquals("ID", presenter.getSelectedCertType().getCertType());
+        presenter.selectCertType(presenter.getCertTypes().get(1));
+        assertEquals("PASSPORT", presenter.getSelectedCertType().getCertType());
     }
 }
