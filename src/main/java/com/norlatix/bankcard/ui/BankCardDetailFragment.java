@@ -84,8 +84,8 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
     /**
      * 部分底层查询Dialog
      */
-    private void trackProcessEvent(String content) {
-        // Despite its name this shows a message dialog whose positive button opens NFC settings.
+    private void showNfcSettingsDialog(String content) {
+        // The dialog's positive button opens NFC settings.
         SimpleDialogFragment.Builder builder = new SimpleDialogFragment.Builder(1);
         builder.setMessage(content).setCancelable(false);
         SimpleDialogFragment dialog = builder.create();
@@ -157,12 +157,12 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
                         break;
                     // 异常银行卡无法删除
                     case 4:
-                        trackProcessEvent(getString(R.string
+                        showNfcSettingsDialog(getString(R.string
                                 .norlatix_bank_card_close_nfc_failed_never_open));
                         break;
                     // 异常银行卡无法删除
                     case 16:
-                        trackProcessEvent(getString(R.string
+                        showNfcSettingsDialog(getString(R.string
                                 .norlatix_bank_card_close_nfc_not_routing_ese));
                         break;
                     // Any code other than 0, 4 or 16 shows a generic error toast and keeps the

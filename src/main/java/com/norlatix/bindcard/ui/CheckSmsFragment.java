@@ -370,11 +370,11 @@ public class CheckSmsFragment extends BasePaymentProcessFragment {
         // Repeat clicks while a bind is running are tracked but dropped.
         if (!mIsBinding) {
             mIsBinding = true;
-            trackProcessEvent(smsCaptcha);
+            bindCard(smsCaptcha);
         }
     }
 
-    private void trackProcessEvent(String smsCaptcha) {
+    private void bindCard(String smsCaptcha) {
         WalletLogger.debug(TAG, "start bind card");
 
         showProgressDialog(R.string.norlatix_handle_loading);

@@ -227,11 +227,8 @@ public class BindCardForm {
         getViewForField(type).focusInput();
     }
 
-    /**
-     * Despite its name, this only toggles the row's error tip.
-     */
-    public void setFieldEditable(FieldType type, boolean editable) {
-        getViewForField(type).setErrorTipVisible(editable);
+    public void setFieldErrorTipVisible(FieldType type, boolean visible) {
+        getViewForField(type).setErrorTipVisible(visible);
     }
 
     public void setFieldContent(FieldType type, String content) {

@@ -97,7 +97,7 @@ public class CardDetailFragment extends BasePaymentProcessFragment {
    * Sends the unbind request for the given bind id under the current process id. This runs only
    * after the password step has returned RESULT_OK.
    */
-  private void trackProcessEvent(String bindId) {
+  private void unbindCard(String bindId) {
     WalletLogger.debug(TAG, "start do unbind card");
     showProgressDialog(R.string.norlatix_handle_loading);
 
@@ -272,7 +272,7 @@ public class CardDetailFragment extends BasePaymentProcessFragment {
     // Only a confirmed password starts the real unbind. A cancel or failure leaves the card as it
     // is.
     if (requestCode == RequestCode.REQUEST_INPUT_PASSWORD && resultCode == RESULT_OK) {
-      trackProcessEvent(cardInfo.getBindId());
+      unbindCard(cardInfo.getBindId());
     }
   }
 
