@@ -19,15 +19,15 @@ public class BindCardContract {
             ProgressHandler, ErrorHandler {
         void showBankInfo(QuerySupportBanksResult result);
 
-        void showCardInfo(String processId, CheckBankCardResult checkCardResult);
+        void navigateToIdentityVerify(String processId, CheckBankCardResult checkCardResult);
 
         void showCardNo(String cardNo);
 
         void showHint(String hint);
 
-        void showPhone(String phone, String scanHint);
+        void showCardType(String bankIconUrl, String typeText);
 
-        void showScanResult(String cardNo, String bank, String hint);
+        void showVerifyFailedDialog(String processId, String title, String message);
 
         void showError(String errorHint);
 
@@ -35,15 +35,15 @@ public class BindCardContract {
     }
 
     public interface BindCardPresenter extends Presenter {
-        String getCardNo();
+        String getSupportBankUrl();
 
         void setCardNo(String cardNo);
 
-        String getPhone();
+        String getProcessId();
 
-        void setPhone(String phone);
+        void checkCardType(String cardNo);
 
-        void startScan(Activity activity);
+        void initSmartCardReader(Activity activity);
 
         /**
          * Called with a tag from NFC discovery to read the card number from it.

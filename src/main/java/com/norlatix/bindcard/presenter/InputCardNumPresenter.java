@@ -125,7 +125,7 @@ public class InputCardNumPresenter
         @Override
         public void onFailure(String resultCode, String resultMessage) {
             Log.v(TAG, "verify identity failed");
-            getView().showScanResult(processId, resultCode, resultMessage);
+            getView().showVerifyFailedDialog(processId, resultCode, resultMessage);
             trackEventWithReason(EVENT_CHECK_IDENTITY,  "verifyIdentityFailed");
             getView().handleProgress(31, false);
         }
@@ -146,7 +146,7 @@ public class InputCardNumPresenter
         @Override
         public void onSuccess(String cardNum, CheckBankCardResult result) {
             Log.v(TAG, "check bank card number success");
-            getView().showCardInfo(processId, result);
+            getView().navigateToIdentityVerify(processId, result);
             trackAction("checkBankCardNumSuccess");
         }
 
@@ -169,7 +169,7 @@ public class InputCardNumPresenter
     protected void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         // A failed crypto init is only logged, so messageCrypto can stay null and is passed that
-        // way to getEncryptedInfo in setPhone.
+        // way to getEncryptedInfo in checkCardType.
         try {
             messageCrypto = MessageCrypto.createInstance(getContext());
         } catch (com.lorvatix.mobile.messagecrypto.MessageCryptoException e) {
@@ -225,8 +225,8 @@ public class InputCardNumPresenter
     protected void onResume(PresentedView presentedView) {
         super.onResume(presentedView);
         trackAction("resume");
-        // smartCardReader exists only after startScan, so until then resume, pause and release do
-        // nothing with it.
+        // smartCardReader exists only after initSmartCardReader, so until then resume, pause and
+        // release do nothing with it.
         if (null != smartCardReader) {
             smartCardReader.startPoll();
         }
@@ -253,7 +253,7 @@ public class InputCardNumPresenter
     }
 
     @Override
-    public void startScan(Activity activity) {
+    public void initSmartCardReader(Activity activity) {
         WalletLogger.debug(TAG, "initSmartCardReader");
         // Each call builds a new reader and does not shut down the previous one.
         smartCardReader = new SmartCardReader(activity);
@@ -284,11 +284,11 @@ public class InputCardNumPresenter
     }
 
     /**
-     * Returns the cached supportBankUrl, not a card number; on the first call it is moved out of
-     * the process store, so later calls depend on the saved field.
+     * Returns the cached supportBankUrl; on the first call it is moved out of the process store,
+     * so later calls depend on the saved field.
      */
     @Override
-    public String getCardNo() {
+    public String getSupportBankUrl() {
         if (TextUtils.isEmpty(supportBankUrl)) {
             // read the url from the process store once, then remove it there
             supportBankUrl = getSession().getStore().getStoredString(processId, "supportBankUrl");
@@ -298,20 +298,17 @@ public class InputCardNumPresenter
         return supportBankUrl;
     }
 
-    /**
-     * Returns processId, not a phone number.
-     */
     @Override
-    public String getPhone() {
+    public String getProcessId() {
         return processId;
     }
 
     /**
      * encryptData is sent as the cardNo parameter; success shows the bank icon and "name | type"
-     * through showPhone, and failure is only logged.
+     * through showCardType, and failure is only logged.
      */
     @Override
-    public void setPhone(String encryptData) {
+    public void checkCardType(String encryptData) {
         WalletLogger.debug(TAG, "checkCardType called");
         Params params = new Params();
         params.put("cardNo", (Object) encryptData);
@@ -323,7 +320,7 @@ public class InputCardNumPresenter
                     protected void handleSuccess(BankInfoResult data) {
                         super.handleSuccess(data);
                         WalletLogger.debug(TAG, "query checkCardType success");
-                        getView().showPhone(data.mBankIconUrl, data.mName
+                        getView().showCardType(data.mBankIconUrl, data.mName
                                 + " | " + data.mType);
                     }
                     @Override
@@ -373,7 +370,8 @@ public class InputCardNumPresenter
 
     @Override
     public void onNfcTag(Tag tag) {
-        // The tag is handed to smartCardReader without checking that startScan created it.
+        // The tag is handed to smartCardReader without checking that initSmartCardReader created
+        // it.
         if (null != tag) {
             smartCardReader.handleTag(tag);
         }

@@ -175,7 +175,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
                 if (inputLength == 10 && lastCardLength < inputLength) {
                     // card type auto recognize
                     WalletLogger.debug(TAG, "CardNumber ++ ,request card type");
-                    ((BindCardContract.BindCardPresenter) getPresenter()).setPhone(rawText);
+                    ((BindCardContract.BindCardPresenter) getPresenter()).checkCardType(rawText);
                 }
                 // Not reset on empty input; the next non-empty change overwrites it.
                 lastCardLength = inputLength;
@@ -204,7 +204,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
                 WalletLogger.debug(TAG, "installment");
                 showFaqDialog(title, hint);
             } else {
-                String supportBankUrl = ((BindCardContract.BindCardPresenter) getPresenter()).getCardNo();
+                String supportBankUrl = ((BindCardContract.BindCardPresenter) getPresenter()).getSupportBankUrl();
                 if (!TextUtils.isEmpty(supportBankUrl)) {
                     EntryManager.getInstance().enterEntry("norlatix.supportBankUrl", getActivity(), supportBankUrl, null, -1);
                 } else {
@@ -252,7 +252,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
                     Bundle bundle = new Bundle();
                     // The process id comes from the presenter rather than the fragment, so the
                     // next screen joins the same process.
-                    bundle.putString("processId", ((BindCardContract.BindCardPresenter) getPresenter()).getPhone());
+                    bundle.putString("processId", ((BindCardContract.BindCardPresenter) getPresenter()).getProcessId());
                     bundle.putSerializable("supportBankInfo", supportBank);
                     bundle.putSerializable("supportBanksTaskResult", supportBanksResult);
                     startFragmentForResult(BindCardSelectCardTypeFragment.class,
@@ -313,7 +313,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
         // The card reader is set up only on MIUI; doNewActivityIntent forwards NFC tags under the
         // same condition.
         if (MiuiUtils.isMiui()) {
-            ((BindCardContract.BindCardPresenter) getPresenter()).startScan(getActivity());
+            ((BindCardContract.BindCardPresenter) getPresenter()).initSmartCardReader(getActivity());
         }
     }
 
@@ -428,17 +428,17 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
     }
 
     @Override
-    public void showScanResult(String cardNum, String error, String message) {
-        VerifyIdentityUtils.showConfirmQuitDialog(this, error, message, cardNum, true,
+    public void showVerifyFailedDialog(String processId, String title, String message) {
+        VerifyIdentityUtils.showConfirmQuitDialog(this, title, message, processId, true,
                 false, null, 28, (dialog, which) -> {
                     finish();
                 });
     }
 
     @Override
-    public void showPhone(String raw, String masked) {
+    public void showCardType(String bankIconUrl, String typeText) {
         if (cardNumberInput != null) {
-            cardNumberInput.setTypeInfo(raw, masked,true);
+            cardNumberInput.setTypeInfo(bankIconUrl, typeText,true);
         }
     }
 
@@ -450,7 +450,7 @@ public class BindCardInputCardNumberFragment extends BasePaymentProcessFragment 
     }
 
     @Override
-    public void showCardInfo(String bizId, CheckBankCardResult result) {
+    public void navigateToIdentityVerify(String bizId, CheckBankCardResult result) {
         WalletLogger.debug(TAG, "navigateToIdentityVerify");
         // Read in doStop to end the check progress once the next screen covers this one.
         identityPending = true;
