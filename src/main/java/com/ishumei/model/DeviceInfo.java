@@ -479,12 +479,8 @@ public class DeviceInfo {
         this.audioLevel = audioLevel;
     }
 
-    /**
-     * The parameter is named appChannel, but the value goes into channelId, the field under key
-     * a1.
-     */
-    public void setChannelId(String appChannel) {
-        this.channelId = appChannel;
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
     public void setHeaderMap(Map<String, String> headerMap) {
