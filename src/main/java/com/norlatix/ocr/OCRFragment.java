@@ -234,19 +234,19 @@ public class OCRFragment extends BaseFragment implements OCRContract.View2, Auto
     @Override
     public View doInflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View baseView = layoutInflater.inflate(R.layout.norlatix_ocr, viewGroup, false);
-        preview = (Preview) baseView.findViewById(R.id.preview);
-        maskView = (PreviewMaskView) baseView.findViewById(R.id.mask);
-        maskBorder = (ImageView) baseView.findViewById(R.id.mask_border);
+        preview = baseView.findViewById(R.id.preview);
+        maskView = baseView.findViewById(R.id.mask);
+        maskBorder = baseView.findViewById(R.id.mask_border);
 
-        infoButton = (ImageButton) baseView.findViewById(R.id.ocr_info);
-        scanInfoText = (TextView) baseView.findViewById(R.id.scan_bankcard_info);
-        bankcardInfoContainer = (ViewGroup) baseView.findViewById(R.id.bankcard_info_container);
-        bankTitle = (TextView) baseView.findViewById(R.id.bankcard_title);
-        bankNumber = (TextView) baseView.findViewById(R.id.bankcard_num);
-        scanBankcardTip = (TextView) baseView.findViewById(R.id.scan_bankcard_tip);
-        flashContainer = (ViewGroup) baseView.findViewById(R.id.flash_container);
-        flashButton = (ImageButton) baseView.findViewById(R.id.flash);
-        nextButton = (Button) baseView.findViewById(R.id.next);
+        infoButton = baseView.findViewById(R.id.ocr_info);
+        scanInfoText = baseView.findViewById(R.id.scan_bankcard_info);
+        bankcardInfoContainer = baseView.findViewById(R.id.bankcard_info_container);
+        bankTitle = baseView.findViewById(R.id.bankcard_title);
+        bankNumber = baseView.findViewById(R.id.bankcard_num);
+        scanBankcardTip = baseView.findViewById(R.id.scan_bankcard_tip);
+        flashContainer = baseView.findViewById(R.id.flash_container);
+        flashButton = baseView.findViewById(R.id.flash);
+        nextButton = baseView.findViewById(R.id.next);
 
         return baseView;
     }

@@ -91,7 +91,7 @@ public class RecogResultActivity extends Activity {
 			RelativeLayout view = (RelativeLayout) LayoutInflater.from(RecogResultActivity.this).inflate(
 					R.layout.pelrofen_recog_result_trim, null);
 			final PopupWindow popupWindow = new PopupWindow(view, -2, -2, true);
-			ImageView image_cut = (ImageView) view.findViewById(R.id.image_long_photo);
+			ImageView image_cut = view.findViewById(R.id.image_long_photo);
 			// The popup shows the image at shotPathString; if it fails to load, the view stays
 			// empty but still opens.
 			Bitmap bt = loadBitmap(shotPathString);
@@ -275,7 +275,7 @@ public class RecogResultActivity extends Activity {
 		Intent intent = getIntent();
 		String ori_image = intent.getStringExtra("EXTRA_KEY_RESULT_IMAGE");
 
-		TextView tv1 = (TextView)findViewById(R.id.tv_right_timer);
+		TextView tv1 = findViewById(R.id.tv_right_timer);
 
 		// Assumes the result extra is always present; a missing one fails at getRegtime.
 		ResultData info = (ResultData)intent
@@ -299,7 +299,7 @@ public class RecogResultActivity extends Activity {
 			((TextView)findViewById(R.id.tv_birth_time)).setText(info.getBirthday());
 			((TextView)findViewById(R.id.tv_addr)).setText(info.getAddress());
 
-			tv_label_id = (TextView)findViewById(R.id.tv_id_no);
+			tv_label_id = findViewById(R.id.tv_id_no);
 			tv_label_id.setText(info.getId());
 
 			((TextView)findViewById(R.id.tv_completion_degree))
@@ -309,12 +309,12 @@ public class RecogResultActivity extends Activity {
 					?braneto.v6.R.dimen.abc_action_button_min_height_material
 					:braneto.v6.R.dimen.abc_action_button_min_width_material);
 
-			final ImageView iv_cut = (ImageView)findViewById(R.id.iv_cut_photo);
+			final ImageView iv_cut = findViewById(R.id.iv_cut_photo);
 			shotPathString = info.getIdShotsPath();			
 			iv_cut.setOnClickListener(onClickListenerTrim);
 
 			String shotPath = intent.getStringExtra("EXTRA_KEY_RESULT_AVATAR");
-			ImageView headerImg = (ImageView) findViewById(R.id.iv_header_picture);
+			ImageView headerImg = findViewById(R.id.iv_header_picture);
 			if (!TextUtils.isEmpty(shotPath))
 			{
 				Bitmap bt = loadBitmap(shotPath);

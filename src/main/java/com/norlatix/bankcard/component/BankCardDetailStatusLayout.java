@@ -121,12 +121,12 @@ public class BankCardDetailStatusLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        topInvisibleContainer = (ViewGroup) findViewById(R.id.topInVisiable);
-        selectedContainer = (ViewGroup) findViewById(R.id.selected);
-        bottomVisibleFirstContainer = (ViewGroup) findViewById(R.id.bottomVisiableFirst);
-        bottomVisibleSecondContainer = (ViewGroup) findViewById(R.id.bottomVisiableSecond);
-        bottomInvisibleContainer = (ViewGroup) findViewById(R.id.bottomInVisiable);
-        optionsContainer = (ViewGroup) findViewById(R.id.options);
+        topInvisibleContainer = findViewById(R.id.topInVisiable);
+        selectedContainer = findViewById(R.id.selected);
+        bottomVisibleFirstContainer = findViewById(R.id.bottomVisiableFirst);
+        bottomVisibleSecondContainer = findViewById(R.id.bottomVisiableSecond);
+        bottomInvisibleContainer = findViewById(R.id.bottomInVisiable);
+        optionsContainer = findViewById(R.id.options);
     }
 
     public void setOptionsView(View v) {

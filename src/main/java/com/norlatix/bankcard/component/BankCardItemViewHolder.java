@@ -57,17 +57,17 @@ public class BankCardItemViewHolder extends RecyclerView.ViewHolder implements D
         this.context = context;
         itemView.setDrawingCacheEnabled(true);
 
-        faceImage = (ImageView) itemView.findViewById(R.id.bank_card_face_img);
-        topInfoLayout = (LinearLayout) itemView.findViewById(R.id.top_layout_info);
-        bottomInfoLayout = (LinearLayout) itemView.findViewById(R.id.bottom_layout_info);
-        bankNameText = (TextView) itemView.findViewById(R.id.bank_name);
-        bankLogoImage = (ImageView) itemView.findViewById(R.id.bank_logo_name);
-        cardTypeText = (TextView) itemView.findViewById(R.id.card_type);
+        faceImage = itemView.findViewById(R.id.bank_card_face_img);
+        topInfoLayout = itemView.findViewById(R.id.top_layout_info);
+        bottomInfoLayout = itemView.findViewById(R.id.bottom_layout_info);
+        bankNameText = itemView.findViewById(R.id.bank_name);
+        bankLogoImage = itemView.findViewById(R.id.bank_logo_name);
+        cardTypeText = itemView.findViewById(R.id.card_type);
         cardTypeDivider = itemView.findViewById(R.id.card_type_divider);
-        fastCardText = (TextView) itemView.findViewById(R.id.is_fast_card);
+        fastCardText = itemView.findViewById(R.id.is_fast_card);
         fastCardDivider = itemView.findViewById(R.id.is_fast_card_divider);
-        cardTailText = (TextView) itemView.findViewById(R.id.card_tail);
-        nfcLogoImage = (ImageView) itemView.findViewById(R.id.nfc_pay_logo);
+        cardTailText = itemView.findViewById(R.id.card_tail);
+        nfcLogoImage = itemView.findViewById(R.id.nfc_pay_logo);
     }
 
     /**

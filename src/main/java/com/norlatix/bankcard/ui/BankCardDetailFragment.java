@@ -191,8 +191,8 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
         ((TextView) footerView.findViewById(R.id.category))
                 .setText(R.string.norlatix_bank_card_info_group_title);
 
-        TextView summary = (TextView) footerView.findViewById(R.id.summary);
-        TextView subSummary = (TextView) footerView.findViewById(R.id.sub_summary);
+        TextView summary = footerView.findViewById(R.id.summary);
+        TextView subSummary = footerView.findViewById(R.id.sub_summary);
         String virtualCardNum = bankCard.mVirtualCardNum;
         summary.setText(R.string.norlatix_bank_card_device_card_number);
         subSummary.setText(virtualCardNum);

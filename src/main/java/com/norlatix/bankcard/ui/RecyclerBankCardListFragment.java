@@ -485,15 +485,15 @@ public class RecyclerBankCardListFragment extends BasePaymentFragment implements
     @Override
     public View doInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.norlatix_recycler_bankcard_list, container, false);
-        mBackButton = (ImageView) root.findViewById(R.id.actionbar_back);
-        mMoreButton = (ImageView) root.findViewById(R.id.actionbar_more);
-        mRecyclerView = (RecyclerView) root.findViewById(R.id.recycler_bankcard);
-        mTextLink = (TextView) root.findViewById(R.id.text_link);
-        mEmptyView = (CommonErrorView) root.findViewById(R.id.empty);
-        mFloatButtonContainer = (ViewGroup) root.findViewById(R.id.float_button_container);
-        mAddButton = (Button) root.findViewById(R.id.float_button_add);
-        mPromotionImage = (ImageView) root.findViewById(R.id.float_button_promotion);
-        mSceneRoot = (ViewGroup) root.findViewById(R.id.scene_root);
+        mBackButton = root.findViewById(R.id.actionbar_back);
+        mMoreButton = root.findViewById(R.id.actionbar_more);
+        mRecyclerView = root.findViewById(R.id.recycler_bankcard);
+        mTextLink = root.findViewById(R.id.text_link);
+        mEmptyView = root.findViewById(R.id.empty);
+        mFloatButtonContainer = root.findViewById(R.id.float_button_container);
+        mAddButton = root.findViewById(R.id.float_button_add);
+        mPromotionImage = root.findViewById(R.id.float_button_promotion);
+        mSceneRoot = root.findViewById(R.id.scene_root);
         return root;
     }
 

@@ -55,7 +55,7 @@ public class BindCardAgreementCheckBox extends NorlatixCheckBox {
     private void initViews() {
         setHighlightColor(getResources().getColor(android.R.color.transparent));
 
-        arrowView = (ImageView) findViewById(R.id.iv_arrow_cb);
+        arrowView = findViewById(R.id.iv_arrow_cb);
         arrowView.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {

@@ -48,13 +48,13 @@ public class BindCardForm {
     }
 
     private void bindViews(View view) {
-        cardNumView = (InputItemView) view.findViewById(R.id.bank_card_num);
-        nameView = (InputItemView) view.findViewById(R.id.name);
-        idNumberView = (InputItemView) view.findViewById(R.id.id_number);
-        otherIdView = (InputItemView) view.findViewById(R.id.other_id_number);
-        validDateView = (InputItemView) view.findViewById(R.id.valid_date);
-        cvv2View = (InputItemView) view.findViewById(R.id.cvv2);
-        phoneView = (InputItemView) view.findViewById(R.id.phone_num);
+        cardNumView = view.findViewById(R.id.bank_card_num);
+        nameView = view.findViewById(R.id.name);
+        idNumberView = view.findViewById(R.id.id_number);
+        otherIdView = view.findViewById(R.id.other_id_number);
+        validDateView = view.findViewById(R.id.valid_date);
+        cvv2View = view.findViewById(R.id.cvv2);
+        phoneView = view.findViewById(R.id.phone_num);
     }
 
     /**

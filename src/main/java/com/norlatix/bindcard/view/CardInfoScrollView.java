@@ -108,7 +108,7 @@ public class CardInfoScrollView extends ScrollView{
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        container = (LinearLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
     }
 
     @Override

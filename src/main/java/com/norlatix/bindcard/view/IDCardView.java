@@ -51,8 +51,8 @@ public class IDCardView extends LinearLayout {
 
         // The views are looked up only after inflation finishes, so setName, setIdCardNumber and
         // clearText must not be called before then, or they hit null fields.
-        nameView = (TextView) findViewById(R.id.name);
-        idCardNumberView = (TextView) findViewById(R.id.id_card_number);
+        nameView = findViewById(R.id.name);
+        idCardNumberView = findViewById(R.id.id_card_number);
     }
 
     /**

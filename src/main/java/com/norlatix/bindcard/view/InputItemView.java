@@ -116,11 +116,11 @@ public class InputItemView extends LinearLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.norlatix_bank_card_info_item, this);
 
-        titleView = (TextView) findViewById(R.id.title);
-        errorTipView = (TextView) findViewById(R.id.error_tip);
-        identityTipView = (TextView) findViewById(R.id.identity_tip);
-        inputView = (SafeEditText) findViewById(R.id.input);
-        faqView = (ImageView) findViewById(R.id.faq);
+        titleView = findViewById(R.id.title);
+        errorTipView = findViewById(R.id.error_tip);
+        identityTipView = findViewById(R.id.identity_tip);
+        inputView = findViewById(R.id.input);
+        faqView = findViewById(R.id.faq);
         supportBanksView = findViewById(R.id.support_banks);
         changeIdTypeView = findViewById(R.id.change_id_type);
 

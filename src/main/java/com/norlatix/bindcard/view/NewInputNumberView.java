@@ -120,16 +120,16 @@ public class NewInputNumberView extends LinearLayout {
     private void initViews(Context context, AttributeSet attrs) {
         View view = LayoutInflater.from(context).inflate(R.layout.norlatix_item_new_input_number,
                 this, true);
-        editText = (SafeEditText) view.findViewById(R.id.et_number_input_number_item);
+        editText = view.findViewById(R.id.et_number_input_number_item);
         cameraView = view.findViewById(R.id.rl_camera_input_number_item);
         faqView = view.findViewById(R.id.rl_faq_input_number_item);
         clearView = view.findViewById(R.id.rl_clear_input_number_item);
-        errMsgView = (TextView) view.findViewById(R.id.tv_err_msg_input_number_item);
+        errMsgView = view.findViewById(R.id.tv_err_msg_input_number_item);
         inputWrapper = view.findViewById(R.id.rl_input_wrapper_input_number_item);
 
         typeLayout = view.findViewById(R.id.ll_type_input_number_item);
-        typeIconView = (ImageView) view.findViewById(R.id.im_type_input_number_icon);
-        typeMsgView = (TextView) view.findViewById(R.id.tv_type_input_number_msg);
+        typeIconView = view.findViewById(R.id.im_type_input_number_icon);
+        typeMsgView = view.findViewById(R.id.tv_type_input_number_msg);
 
         // The watcher is attached before attributes run, so a hint or text set during setup
         // already passes through it.

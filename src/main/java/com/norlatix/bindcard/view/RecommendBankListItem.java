@@ -37,11 +37,11 @@ public class RecommendBankListItem extends RelativeLayout {
     }
 
     public void initViews() {
-        iconView = (ImageView) findViewById(R.id.iv_icon_bind_card_recommend_item);
-        nameView = (TextView) findViewById(R.id.tv_bank_name_bind_card_recommend_item);
-        typeView = (TextView) findViewById(R.id.tv_bank_name_bind_card_recommend_type);
-        couponView = (TextView) findViewById(R.id.tv_coupon_bind_card_recommend_item);
-        moreView = (TextView) findViewById(R.id.tv_more_bind_card_recommend_item);
+        iconView = findViewById(R.id.iv_icon_bind_card_recommend_item);
+        nameView = findViewById(R.id.tv_bank_name_bind_card_recommend_item);
+        typeView = findViewById(R.id.tv_bank_name_bind_card_recommend_type);
+        couponView = findViewById(R.id.tv_coupon_bind_card_recommend_item);
+        moreView = findViewById(R.id.tv_more_bind_card_recommend_item);
         dividerView = findViewById(R.id.v_divider_bind_card_recommend_item);
     }
 

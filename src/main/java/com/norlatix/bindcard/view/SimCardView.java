@@ -54,8 +54,8 @@ public class SimCardView extends LinearLayout {
         // Layout is inflated after the view's own inflation finishes, so the child views exist
         // only after onFinishInflate.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.norlatix_sim_card_view, this);
-        firstView = (TextView) view.findViewById(R.id.first);
-        secondView = (TextView) view.findViewById(R.id.second);
+        firstView = view.findViewById(R.id.first);
+        secondView = view.findViewById(R.id.second);
         firstDivider = view.findViewById(R.id.divider_first_scv);
         secondDivider = view.findViewById(R.id.divider_second_scv);
         bindClickListeners();

@@ -189,9 +189,9 @@ public class CardListFragment extends BaseFragment implements
   @Override
   public View doInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.norlatix_card_list, container, false);
-    emptyView = (CommonErrorView) view.findViewById(R.id.empty);
-    rootView = (ViewGroup) view.findViewById(R.id.root_view);
-    recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+    emptyView = view.findViewById(R.id.empty);
+    rootView = view.findViewById(R.id.root_view);
+    recyclerView = view.findViewById(R.id.recycler_view);
     return view;
   }
 

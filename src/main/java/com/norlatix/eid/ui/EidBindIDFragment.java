@@ -377,7 +377,7 @@ public class EidBindIDFragment extends BasePaymentFragment
     @Override
     public View doInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.norlatix_eid_bindid, container, false);
-        mOpenEid = (Button) view.findViewById(R.id.open_eid_bt_id);
+        mOpenEid = view.findViewById(R.id.open_eid_bt_id);
         return view;
     }
 

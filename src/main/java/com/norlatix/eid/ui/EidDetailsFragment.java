@@ -254,12 +254,12 @@ public class EidDetailsFragment extends BasePaymentFragment implements View.OnCl
         tv_Name = view.findViewById(R.id.details_tv_1);
         tv_No = view.findViewById(R.id.details_tv_2);
         tv_ref = view.findViewById(R.id.details_tv_3);
-        mDetailsBt = (Button) view.findViewById(R.id.eid_details_bt_id);
-        mQrCode = (ImageView) view.findViewById(R.id.qrcode_ID);
-        mProgressIcon = (ImageView) view.findViewById(R.id.icon_load);
+        mDetailsBt = view.findViewById(R.id.eid_details_bt_id);
+        mQrCode = view.findViewById(R.id.qrcode_ID);
+        mProgressIcon = view.findViewById(R.id.icon_load);
         mID_bg = view.findViewById(R.id.id_bg_img);
         mHead_img = view.findViewById(R.id.head_img);
-        mEyeCheckBox = (CheckBox) view.findViewById(R.id.eye_status);
+        mEyeCheckBox = view.findViewById(R.id.eye_status);
         return view;
     }
 

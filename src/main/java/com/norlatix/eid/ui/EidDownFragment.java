@@ -62,7 +62,7 @@ public class EidDownFragment extends BasePaymentFragment implements EidContract.
     public View doInflateView(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.norlatix_eid_down, container, false);
-        mPro = (ProgressBar) view.findViewById(R.id.eid_down_pro_ID);
+        mPro = view.findViewById(R.id.eid_down_pro_ID);
         return view;
     }
 

@@ -275,14 +275,14 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
     public View doInflateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.norlatix_liveness_layout_eid, container, false);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.liveness_layout_rootRel);
-        faceMask = (FaceMask) view.findViewById(R.id.liveness_layout_facemask);
-        promptText = (TextView) view.findViewById(R.id.liveness_layout_promptText);
-        textureView = (TextureView) view.findViewById(R.id.liveness_layout_textureview);
-        loadingIcon = (ImageView) view.findViewById(R.id.icon_load);
-        bottomTipsHead = (LinearLayout) view.findViewById(R.id.liveness_layout_bottom_tips_head);
-        headLayout = (RelativeLayout) view.findViewById(R.id.rl_liveness_layout_head);
-        bottomLayout = (RelativeLayout) view.findViewById(R.id.rl_liveness_layout_bottom);
+        rootLayout = view.findViewById(R.id.liveness_layout_rootRel);
+        faceMask = view.findViewById(R.id.liveness_layout_facemask);
+        promptText = view.findViewById(R.id.liveness_layout_promptText);
+        textureView = view.findViewById(R.id.liveness_layout_textureview);
+        loadingIcon = view.findViewById(R.id.icon_load);
+        bottomTipsHead = view.findViewById(R.id.liveness_layout_bottom_tips_head);
+        headLayout = view.findViewById(R.id.rl_liveness_layout_head);
+        bottomLayout = view.findViewById(R.id.rl_liveness_layout_bottom);
 
         return view;
     }

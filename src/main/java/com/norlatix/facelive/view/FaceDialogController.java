@@ -102,10 +102,10 @@ public class FaceDialogController {
         dialog.setContentView(view);
 
 
-        titleView = (TextView)view.findViewById(R.id.title_ID);
-        messageView = (TextView)view.findViewById(R.id.message_ID);
-        cancelButton = (GroupButton) view.findViewById(R.id.cancel_ID);
-        confirmButton = (GroupButton) view.findViewById(R.id.confirm_ID);
+        titleView = view.findViewById(R.id.title_ID);
+        messageView = view.findViewById(R.id.message_ID);
+        cancelButton = view.findViewById(R.id.cancel_ID);
+        confirmButton = view.findViewById(R.id.confirm_ID);
 
         view.setBackgroundResource(R.drawable.shape_dialog_prompt);
         // Depends on the inflated view having MarginLayoutParams after setContentView. The width

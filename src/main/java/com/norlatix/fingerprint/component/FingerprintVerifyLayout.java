@@ -45,7 +45,7 @@ public class FingerprintVerifyLayout extends ConstraintLayout {
      * showStateWithMessage must not run earlier.
      */
     private void initViews() {
-        TextView passwordView = (TextView) findViewById(R.id.tv_pwd_verify_fp);
+        TextView passwordView = findViewById(R.id.tv_pwd_verify_fp);
         passwordView.setOnClickListener(new ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
@@ -64,7 +64,7 @@ public class FingerprintVerifyLayout extends ConstraintLayout {
         // The standalone icon is hidden when the screen has an in-display sensor and shown
         // otherwise.
         findViewById(R.id.iv_icon_verify_fp).setVisibility(MiuiUtils.isScreenFingerprintSupported() ? View.GONE : View.VISIBLE);
-        hintView = (TextView) findViewById(R.id.tv_hint_verify_fp);
+        hintView = findViewById(R.id.tv_hint_verify_fp);
     }
 
 

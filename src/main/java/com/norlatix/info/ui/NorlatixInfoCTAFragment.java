@@ -74,10 +74,10 @@ public class NorlatixInfoCTAFragment extends BaseFragment {
     @Override
     public android.view.View doInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         android.view.View view = inflater.inflate(R.layout.norlatix_info_error, container, false);
-        authorizeButton = (Button) view.findViewById(R.id.confirm_authorize);
-        errorView = (ImageView) view.findViewById(R.id.error_view);
-        titleView = (TextView) view.findViewById(R.id.title);
-        authorizeTextView = (TextView) view.findViewById(R.id.authorize_text);
+        authorizeButton = view.findViewById(R.id.confirm_authorize);
+        errorView = view.findViewById(R.id.error_view);
+        titleView = view.findViewById(R.id.title);
+        authorizeTextView = view.findViewById(R.id.authorize_text);
         return view;
     }
 
@@ -269,7 +269,7 @@ public class NorlatixInfoCTAFragment extends BaseFragment {
 
         // This is not null-checked, unlike the activity above, so it assumes the fragment is
         // attached.
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         toolbar.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.norlatix_info_toolbar_height));
 
         toolbar.setBackgroundColor(getActivity().getResources().getColor(R.color.norlatix_color_white_daynight));

@@ -51,9 +51,9 @@ public class ModifyPasswordFragment extends BasePaymentFragment implements Modif
     public View doInflateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.norlatix_modify_password, container, false);
-        summaryView = (TextView) view.findViewById(R.id.summary);
-        passwordEditText = (PasswordEditText) view.findViewById(R.id.enter_password);
-        submitButton = (ProgressButton) view.findViewById(R.id.button);
+        summaryView = view.findViewById(R.id.summary);
+        passwordEditText = view.findViewById(R.id.enter_password);
+        submitButton = view.findViewById(R.id.button);
         animatorLayout = view.findViewById(R.id.animator_layout);
         return view;
     }

@@ -156,10 +156,10 @@ public class NFCCardListItem extends RCRelativeLayout {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.norlatix_info_card_item, this, true);
         layoutView = findViewById(R.id.norlatix_info_nfc_layout);
-        titleView = (TextView) findViewById(R.id.card_title);
-        descView = (TextView) findViewById(R.id.card_des);
-        numberView = (TextView) findViewById(R.id.card_num);
-        backgroundView = (ImageView) findViewById(R.id.background_image);
+        titleView = findViewById(R.id.card_title);
+        descView = findViewById(R.id.card_des);
+        numberView = findViewById(R.id.card_num);
+        backgroundView = findViewById(R.id.background_image);
         // Rounded corners come from RCRelativeLayout and use the 16 radius dimension.
         setRadius(getResources().getDimensionPixelOffset(R.dimen.norlatix_radius_16));
         Typeface typeface;
