@@ -172,7 +172,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                     && !PermissionUtils.isPhoneStateGranted(getActivity())) {
                 // calls requestPerms(GrantState...) through the permission aspect
                 GrantState[] grantStates = new GrantState[0];
-                JoinPoint joinPoint = Factory.makeJP(requestPermsJoinPoint, (Object) this, (Object) this, (Object) grantStates);
+                JoinPoint joinPoint = Factory.makeJP(requestPermsJoinPoint, this, this, (Object) grantStates);
                 PermissionAspect aspect = PermissionAspect.aspectOf();
                 ProceedingJoinPoint linkClosureAndJoinPoint4112 = new BindFingerprintAction(
                         new Object[]{this, this, grantStates, joinPoint}
