@@ -174,7 +174,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                 GrantState[] grantStates = new GrantState[0];
                 JoinPoint joinPoint = Factory.makeJP(requestPermsJoinPoint, this, this, (Object) grantStates);
                 PermissionAspect aspect = PermissionAspect.aspectOf();
-                ProceedingJoinPoint linkClosureAndJoinPoint4112 = new BindFingerprintAction(
+                ProceedingJoinPoint closureJoinPoint = new BindFingerprintAction(
                         new Object[]{this, this, grantStates, joinPoint}
                 ).linkClosureAndJoinPoint(4112);
                 Annotation annotation = requestPermsAnnotation;
@@ -182,7 +182,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                     annotation = BindFingerprintFragment.class.getDeclaredMethod("requestPerms", GrantState[].class).getAnnotation(NeedPermission.class);
                     requestPermsAnnotation = annotation;
                 }
-                aspect.aroundCallNeedPermissionMethod(linkClosureAndJoinPoint4112, (NeedPermission) annotation);
+                aspect.aroundCallNeedPermissionMethod(closureJoinPoint, (NeedPermission) annotation);
             } else {
                 // The permission is either already granted or not required, so the bind process
                 // starts directly.
