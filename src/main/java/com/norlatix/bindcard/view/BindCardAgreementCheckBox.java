@@ -27,7 +27,7 @@ import java.util.Collection;
  */
 public class BindCardAgreementCheckBox extends NorlatixCheckBox {
 
-    private static final String TAG2 = "BindCardAgreementCheckBox";
+    private static final String TAG = "BindCardAgreementCheckBox";
 
     private ArrayList<Agreement> agreements = new ArrayList<>();
     private ImageView arrowView;
@@ -144,7 +144,7 @@ public class BindCardAgreementCheckBox extends NorlatixCheckBox {
                         dialogBuilder.setTitle(getResources().getString(R.string.norlatix_bind_card_license_dialog_title));
                         dialogBuilder.setPositiveButton(getResources().getString(R.string.norlatix_bind_card_license_dialog_btn_confirm),
                                 (dialog, which) -> {
-                            WalletLogger.debug(TAG2, "confirm btn clicked");
+                            WalletLogger.debug(TAG, "confirm btn clicked");
                             dialog.dismiss();
                             // Confirming the dialog also ticks the box, which counts as accepting
                             // the agreements.
