@@ -37,8 +37,8 @@ public class FaceAuthPresenter extends BasePresenter<FaceContract.View2>
     }
 
     @Override
-    public void startFaceAuth(String data) {
-        requestFaceAuthor(data);
+    public void startFaceAuth(String operationType) {
+        requestFaceAuthor(operationType);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class FaceAuthPresenter extends BasePresenter<FaceContract.View2>
         );
     }
 
-    private void requestFaceAuthor(String data) {
-        WalletLogger.debug(TAG,"requestFaceAuthor called："+data);
+    private void requestFaceAuthor(String operationType) {
+        WalletLogger.debug(TAG,"requestFaceAuthor called："+operationType);
         String proId = FaceSession.getInstance().getProcessId();
         RxUtils.executeCall(
                 ServiceCache.getInstance(FaceApi.class, HostManager.getCertifyHost())
@@ -158,7 +158,7 @@ public class FaceAuthPresenter extends BasePresenter<FaceContract.View2>
                             proId,
                             "1",
                             FaceSession.getInstance().getCarrierSn(),
-                            data),
+                            operationType),
                 new ApiCallback<NorlatixResponse>(getContext()){
                     @Override
                     protected void handleError(int code, String message, Throwable throwable) {

@@ -11,7 +11,7 @@ public class FaceContract {
         void onStepResult(int status, String number);
     }
     public interface Presenter2 {
-        void startFaceAuth(String phoneNum);
+        void startFaceAuth(String operationType);
         void verifyFaceV2(String image,String imageEnv,String signEncrypted);
         void verifyFaceEid(String delta,String imageEnv,String video);
         void requestRoute(String partnerId);
