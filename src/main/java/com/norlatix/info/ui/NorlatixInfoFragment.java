@@ -92,10 +92,10 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
                 ChildAccountDialogHelper.showChildAccountDialog(getActivity().getApplicationContext());
                 // 所有跳转的requestCode都使用这个，方便更新
                 Bundle options = new Bundle();
-                // Every navigation from this page uses request code 2001, and onEvent reloads only
-                // for that code. A new destination must reuse 2001, or the page will not refresh
-                // when the user returns.
-                options.putInt("__mifi_request_code", 2001);
+                // Every navigation from this page uses REQUEST_CODE, and onEvent reloads only for
+                // that code. A new destination must reuse it, or the page will not refresh when the
+                // user returns.
+                options.putInt("__mifi_request_code", NorlatixInfoContract.REQUEST_CODE);
                 // In a freeform window the target is launched as a new task.
                 if (isStandalone) {
                     options.putInt("__mifi_intent_flags",
@@ -126,7 +126,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
                         // Without a server card-list URL, the in-app card list entry is opened,
                         // with the same request code so the result still triggers a reload.
                         EntryManager.getInstance().enterEntry("norlatix.cardList",
-                                NorlatixInfoFragment.this, options, 2001);
+                                NorlatixInfoFragment.this, options, NorlatixInfoContract.REQUEST_CODE);
                     }
                     EventTracker.trackViewClick("bankcard_click_view", "NorlatixInfo");
                 } else if (id == R.id.more_setting_click_area) {
@@ -302,7 +302,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
         WalletLogger.debug(TAG, "receive event : " + this);
 
         int requestCode = data.getRequestCode();
-        if (requestCode == 2001) {
+        if (requestCode == NorlatixInfoContract.REQUEST_CODE) {
             ((NorlatixInfoContract.Presenter) getPresenter()).reload();
         }
     }

@@ -23,6 +23,7 @@ import com.norlatix.common.util.WalletLogger;
 import com.norlatix.info.R;
 import com.norlatix.info.model.NfcCardInfo;
 import com.norlatix.info.event.ActivityResultEvent;
+import com.norlatix.info.presenter.NorlatixInfoContract;
 import com.norlatix.wallet.click.ThrottledClickListener;
 import com.norlatix.widget.RCRelativeLayout;
 import com.xiaomi.jr.account.AccountCallbacks;
@@ -42,7 +43,7 @@ public class NFCCardListItem extends RCRelativeLayout {
     private View layoutView;
     private Context context;
     /**
-     * On a successful login, posts an ActivityResultEvent with request code 2001, the same code the
+     * On a successful login, posts an ActivityResultEvent with REQUEST_CODE, the same code the
      * entry screens are started with, so listeners handle a fresh login like a return from those
      * screens. Any other result is only logged.
      */
@@ -51,7 +52,7 @@ public class NFCCardListItem extends RCRelativeLayout {
         public void onResult(int result) {
             if (result == Activity.RESULT_OK) {
                 WalletLogger.debug(LOG_TAG, "xiaomi account login success");
-                EventBusUtils.post(new ActivityResultEvent(2001, 0, null));
+                EventBusUtils.post(new ActivityResultEvent(NorlatixInfoContract.REQUEST_CODE, 0, null));
             } else {
                 WalletLogger.debug(LOG_TAG, "xiaomi account login failed, code: " + result);
             }
@@ -94,7 +95,7 @@ public class NFCCardListItem extends RCRelativeLayout {
                     // Args are built from the info captured at bind time, not at click time, so a
                     // later setData replaces the listener rather than the data it holds.
                     EntryManager.getInstance().enterEntry("norlatix.nfcTrafficCard",
-                            (Activity) context, buildEntryArgs(info), 2001);
+                            (Activity) context, buildEntryArgs(info), NorlatixInfoContract.REQUEST_CODE);
                     EventTracker.trackViewClick("traffic_card_click_view", "NorlatixInfo");
                 }
             });
@@ -112,7 +113,7 @@ public class NFCCardListItem extends RCRelativeLayout {
                         return;
                     }
                     EntryManager.getInstance().enterEntry("norlatix.cardEmulator",
-                            (Activity) context, buildEntryArgs(info), 2001);
+                            (Activity) context, buildEntryArgs(info), NorlatixInfoContract.REQUEST_CODE);
                     EventTracker.trackViewClick("mifare_card_click_view", "NorlatixInfo");
                 }
             });
@@ -130,7 +131,7 @@ public class NFCCardListItem extends RCRelativeLayout {
                         return;
                     }
                     EntryManager.getInstance().enterEntry("norlatix.nfcCardList",
-                            (Activity) context, buildEntryArgs(info), 2001);
+                            (Activity) context, buildEntryArgs(info), NorlatixInfoContract.REQUEST_CODE);
                     EventTracker.trackViewClick("bank_card_click_view", "NorlatixInfo");
                 }
             });
