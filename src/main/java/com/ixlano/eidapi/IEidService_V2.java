@@ -148,7 +148,7 @@ interface IEidService_V2
       case 1598968902: 
         reply.writeString("com.ixlano.eidapi.IEidService_V2");
         return true;
-      case 1: 
+      case TRANSACTION_getVersion: 
         // enforceInterface rejects callers whose token does not match this descriptor before any
         // argument is read.
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
@@ -158,7 +158,7 @@ interface IEidService_V2
         reply.writeNoException();
         reply.writeInt(version);
         return true;
-      case 2: 
+      case TRANSACTION_haseIDCertificate: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         boolean hasCertificate = haseIDCertificate();
         reply.writeNoException();
@@ -166,13 +166,13 @@ interface IEidService_V2
         // true.
         reply.writeInt(hasCertificate ? 1 : 0);
         return true;
-      case 3: 
+      case TRANSACTION_geteIDState: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         int state = geteIDState();
         reply.writeNoException();
         reply.writeInt(state);
         return true;
-      case 4: 
+      case TRANSACTION_getSecureFaceData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult secureFaceData = getSecureFaceData();
         reply.writeNoException();
@@ -186,7 +186,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 5: 
+      case TRANSACTION_getNoneSecureFaceData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         // Java evaluates arguments left to right, so the byte array is read before the length int,
         // matching the Proxy's write order.
@@ -200,7 +200,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 6: 
+      case TRANSACTION_applyeIDCertificate: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult applyResult = applyeIDCertificate();
         reply.writeNoException();
@@ -212,7 +212,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 7: 
+      case TRANSACTION_installeIDCertificate: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult installResult = installeIDCertificate(data.readString());
         reply.writeNoException();
@@ -224,7 +224,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 8: 
+      case TRANSACTION_geteIDInfo: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult info = geteIDInfo();
         reply.writeNoException();
@@ -236,7 +236,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 9: 
+      case TRANSACTION_initSign: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult initSignResult = initSign(data.readString());
         reply.writeNoException();
@@ -248,7 +248,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 10: 
+      case TRANSACTION_finishSign: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult finishSignResult = finishSign(data.readLong(), data.readInt());
         reply.writeNoException();
@@ -260,7 +260,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 11: 
+      case TRANSACTION_finishSignEx: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         // Argument order is long, int, byte array, int; this must match finishSignEx in Proxy
         // exactly.
@@ -274,13 +274,13 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 12: 
+      case TRANSACTION_abortSign: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         boolean aborted = abortSign(data.readLong());
         reply.writeNoException();
         reply.writeInt(aborted ? 1 : 0);
         return true;
-      case 13: 
+      case TRANSACTION_geteIDIDCard: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult idCard = geteIDIDCard(data.readInt());
         reply.writeNoException();
@@ -292,19 +292,19 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 14: 
+      case TRANSACTION_clear: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         boolean cleared = clear(data.readInt());
         reply.writeNoException();
         reply.writeInt(cleared ? 1 : 0);
         return true;
-      case 15: 
+      case TRANSACTION_confirmByTui: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         int confirmResult = confirmByTui(data.readLong());
         reply.writeNoException();
         reply.writeInt(confirmResult);
         return true;
-      case 16: 
+      case TRANSACTION_getRandomData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult randomData = getRandomData();
         reply.writeNoException();
@@ -316,7 +316,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 17: 
+      case TRANSACTION_geteIDSecureIDData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult secureIDData = geteIDSecureIDData(data.readString());
         reply.writeNoException();
@@ -328,7 +328,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 18: 
+      case TRANSACTION_processCommand: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult commandResult = processCommand(data.createByteArray(), data.readInt());
         reply.writeNoException();
@@ -340,7 +340,7 @@ interface IEidService_V2
         }
         reply.writeInt(0);
         return true;
-      case 19: 
+      case TRANSACTION_geteIDDesensitizedIDData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult desensitizedIDData = geteIDDesensitizedIDData(data.readInt());
         reply.writeNoException();
@@ -380,7 +380,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeLong(handle);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_abortSign, data, reply, 0);
           // Rethrows on this side any exception the service reported with writeException, before
           // the return value is read.
           reply.readException();
@@ -403,7 +403,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_applyeIDCertificate, data, reply, 0);
           reply.readException();
           // A zero flag means the service returned null, so result stays null and nothing more is
           // read.
@@ -437,7 +437,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeInt(type);
-          this.mRemote.transact(14, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_clear, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           return value != 0;
@@ -458,7 +458,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeLong(handle);
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_confirmByTui, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -480,7 +480,7 @@ interface IEidService_V2
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeLong(handle);
           data.writeInt(flags);
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_finishSign, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -509,7 +509,7 @@ interface IEidService_V2
           // order.
           data.writeByteArray(payload);
           data.writeInt(dataLength);
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_finishSignEx, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -539,7 +539,7 @@ interface IEidService_V2
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeByteArray(payload);
           data.writeInt(dataLength);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getNoneSecureFaceData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -562,7 +562,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(16, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getRandomData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -585,7 +585,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getSecureFaceData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -607,7 +607,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getVersion, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -628,7 +628,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeInt(type);
-          this.mRemote.transact(19, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDDesensitizedIDData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -652,7 +652,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeInt(type);
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDIDCard, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -675,7 +675,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDInfo, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -699,7 +699,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeString(pin);
-          this.mRemote.transact(17, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDSecureIDData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -721,7 +721,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDState, data, reply, 0);
           reply.readException();
           return reply.readInt();
         }
@@ -740,7 +740,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_haseIDCertificate, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           return value != 0;
@@ -762,7 +762,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeString(content);
-          this.mRemote.transact(9, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_initSign, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -786,7 +786,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeString(certificate);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_installeIDCertificate, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -811,7 +811,7 @@ interface IEidService_V2
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeByteArray(command);
           data.writeInt(commandLength);
-          this.mRemote.transact(18, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_processCommand, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
