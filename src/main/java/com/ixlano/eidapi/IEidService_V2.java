@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -145,7 +146,7 @@ interface IEidService_V2
         return super.onTransact(code, data, reply, flags);
       // Interface-descriptor query code; replies with the descriptor without checking an interface
       // token.
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.ixlano.eidapi.IEidService_V2");
         return true;
       case TRANSACTION_getVersion: 
@@ -181,7 +182,7 @@ interface IEidService_V2
         if (secureFaceData != null)
         {
           reply.writeInt(1);
-          secureFaceData.writeToParcel(reply, 1);
+          secureFaceData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -195,7 +196,7 @@ interface IEidService_V2
         if (noneSecureFaceData != null)
         {
           reply.writeInt(1);
-          noneSecureFaceData.writeToParcel(reply, 1);
+          noneSecureFaceData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -207,7 +208,7 @@ interface IEidService_V2
         if (applyResult != null)
         {
           reply.writeInt(1);
-          applyResult.writeToParcel(reply, 1);
+          applyResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -219,7 +220,7 @@ interface IEidService_V2
         if (installResult != null)
         {
           reply.writeInt(1);
-          installResult.writeToParcel(reply, 1);
+          installResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -231,7 +232,7 @@ interface IEidService_V2
         if (info != null)
         {
           reply.writeInt(1);
-          info.writeToParcel(reply, 1);
+          info.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -243,7 +244,7 @@ interface IEidService_V2
         if (initSignResult != null)
         {
           reply.writeInt(1);
-          initSignResult.writeToParcel(reply, 1);
+          initSignResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -255,7 +256,7 @@ interface IEidService_V2
         if (finishSignResult != null)
         {
           reply.writeInt(1);
-          finishSignResult.writeToParcel(reply, 1);
+          finishSignResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -269,7 +270,7 @@ interface IEidService_V2
         if (finishSignExResult != null)
         {
           reply.writeInt(1);
-          finishSignExResult.writeToParcel(reply, 1);
+          finishSignExResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -287,7 +288,7 @@ interface IEidService_V2
         if (idCard != null)
         {
           reply.writeInt(1);
-          idCard.writeToParcel(reply, 1);
+          idCard.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -311,7 +312,7 @@ interface IEidService_V2
         if (randomData != null)
         {
           reply.writeInt(1);
-          randomData.writeToParcel(reply, 1);
+          randomData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -323,7 +324,7 @@ interface IEidService_V2
         if (secureIDData != null)
         {
           reply.writeInt(1);
-          secureIDData.writeToParcel(reply, 1);
+          secureIDData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -335,7 +336,7 @@ interface IEidService_V2
         if (commandResult != null)
         {
           reply.writeInt(1);
-          commandResult.writeToParcel(reply, 1);
+          commandResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -347,7 +348,7 @@ interface IEidService_V2
         if (desensitizedIDData != null)
         {
           reply.writeInt(1);
-          desensitizedIDData.writeToParcel(reply, 1);
+          desensitizedIDData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
