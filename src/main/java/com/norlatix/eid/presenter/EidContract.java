@@ -15,9 +15,9 @@ public interface EidContract {
     interface Presenter {
         void getQrCode();
 
-        void openStep1(String idcarr);
+        void openStep1(String ph1Packet);
 
-        void openStep2(String liveType);
+        void openStep2(String ph2Packet);
 
         void queryToken();
 

@@ -71,12 +71,12 @@ public class EidPresenter extends BasePresenter<EidContract.EidView> implements 
     }
 
     @Override
-    public void openStep1(String idcarr) {
+    public void openStep1(String ph1Packet) {
         WalletLogger.debug(TAG, "openStep1 called");
         // The process id comes from the stored instance and may be null if no QR code request has
         // stored one.
         String processId = EidInstance.getInstance(getContext()).getProcessId();
-        RxUtils.executeCall(ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).openStep1(processId, idcarr), new ApiCallback<EidData>(getContext()) {
+        RxUtils.executeCall(ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).openStep1(processId, ph1Packet), new ApiCallback<EidData>(getContext()) {
             @Override
             protected void handleSuccess(EidData mData) {
                 super.handleSuccess(mData);
@@ -94,14 +94,14 @@ public class EidPresenter extends BasePresenter<EidContract.EidView> implements 
     }
 
     @Override
-    public void openStep2(String liveType) {
+    public void openStep2(String ph2Packet) {
         WalletLogger.debug(TAG, "openStep2 called");
         String processId = EidInstance.getInstance(getContext()).getProcessId();
         // The carrier serial is sent in the qrCode position, and the eID carrier is sent as the
         // face confirm info.
         String qrCode = EidInstance.getInstance(getContext()).getCarrierSn();
         String faceConfInfo = EidInstance.getInstance(getContext()).geteIDcarrier();
-        RxUtils.executeCall(ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).openStep2(processId, liveType, faceConfInfo, qrCode), new ApiCallback<EidData>(getContext()) {
+        RxUtils.executeCall(ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).openStep2(processId, ph2Packet, faceConfInfo, qrCode), new ApiCallback<EidData>(getContext()) {
             @Override
             protected void handleSuccess(EidData mData) {
                 super.handleSuccess(mData);
