@@ -97,11 +97,9 @@ public class EidPresenter extends BasePresenter<EidContract.EidView> implements 
     public void openStep2(String ph2Packet) {
         WalletLogger.debug(TAG, "openStep2 called");
         String processId = EidInstance.getInstance(getContext()).getProcessId();
-        // The carrier serial is sent in the qrCode position, and the eID carrier is sent as the
-        // face confirm info.
-        String qrCode = EidInstance.getInstance(getContext()).getCarrierSn();
-        String faceConfInfo = EidInstance.getInstance(getContext()).geteIDcarrier();
-        RxUtils.executeCall(ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).openStep2(processId, ph2Packet, faceConfInfo, qrCode), new ApiCallback<EidData>(getContext()) {
+        String carrierSn = EidInstance.getInstance(getContext()).getCarrierSn();
+        String idCarrier = EidInstance.getInstance(getContext()).geteIDcarrier();
+        RxUtils.executeCall(ServiceCache.getInstance(EidApi.class, HostManager.getCertifyHost()).openStep2(processId, ph2Packet, idCarrier, carrierSn), new ApiCallback<EidData>(getContext()) {
             @Override
             protected void handleSuccess(EidData mData) {
                 super.handleSuccess(mData);
