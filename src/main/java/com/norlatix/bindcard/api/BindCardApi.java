@@ -94,16 +94,13 @@ public interface BindCardApi {
             @Field("certType") String certType,
             @FieldMap() Map<String, Object> params);
 
-    /**
-     * The Java name hasNoPassword is sent as the form field "isTermPay".
-     */
     @JsonResponseConverter
     @FormUrlEncoded
     @POST(BindCardConstants.API_BANKCARD_BIND)
     Call<BindBankCardTask> bindBankCard(
             @Field("processId") String processId,
             @Field("smsCaptcha") String smsCaptcha,
-            @Field("isTermPay") boolean hasNoPassword,
+            @Field("isTermPay") boolean isTermPay,
             @Field("retainActId") String retainActId);
 
     @JsonResponseConverter

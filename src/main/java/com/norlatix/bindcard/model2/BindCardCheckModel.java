@@ -57,7 +57,7 @@ public class BindCardCheckModel extends PresenterBase {
      * 上传用户身份信息
      */
     public void uploadIdInfo(
-            String context,
+            String processId,
             String cardId,
             String userName,
             String mobileNum,
@@ -71,10 +71,10 @@ public class BindCardCheckModel extends PresenterBase {
         retrofit2.Call<NorlatixResponse> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .saveIdInfo(
-                                context,
+                                processId,
                                 userName,
                                 WalletUtils.getEncryptedInfo(
-                                        getSession(), context, params, messageCrypto));
+                                        getSession(), processId, params, messageCrypto));
         RxUtils.executeCall(
                 call,
                 new ApiCallback<NorlatixResponse>(getContext()) {
@@ -122,7 +122,7 @@ public class BindCardCheckModel extends PresenterBase {
      * @param priPhone  银行预留手机号
      */
     public void checkBankCardInfo(
-            final String context,
+            final String processId,
             final String userName,
             final String cardId,
             final String bankCardNo,
@@ -147,8 +147,8 @@ public class BindCardCheckModel extends PresenterBase {
                 }
                 // The retain activity id is dropped (sent as "") for term payments or when none is
                 // stored, so the request never carries null.
-                String retainActId = getSession().getStorage().getString(context, "retainActId");
-                if (getSession().getStorage().getBoolean(context, "isTermPay") || retainActId == null) {
+                String retainActId = getSession().getStorage().getString(processId, "retainActId");
+                if (getSession().getStorage().getBoolean(processId, "isTermPay") || retainActId == null) {
                     retainActId = "";
                 }
 
@@ -163,11 +163,11 @@ public class BindCardCheckModel extends PresenterBase {
                         .put("validYear", validYear);
                 return ServiceCache.getInstance(BindCardApi.class)
                         .checkBankCard(
-                                context,
+                                processId,
                                 bankCardNo,
                                 retainActId,
                                 WalletUtils.getEncryptedInfo(
-                                        getSession(), context, params, messageCrypto));
+                                        getSession(), processId, params, messageCrypto));
             }
         }, new ApiCallback<BankCardCheckResult>(getContext()) {
 

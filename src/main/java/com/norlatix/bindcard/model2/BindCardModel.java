@@ -125,7 +125,7 @@ public class BindCardModel extends PresenterBase {
      * 查询绑卡结果
      */
     private void queryBindCardResult(
-            final String context,
+            final String processId,
             final BindCardCallback callback
     ) {
         WalletLogger.debug(LOG_TAG, "start query bind card result");
@@ -135,7 +135,7 @@ public class BindCardModel extends PresenterBase {
             @Override
             public retrofit2.Call<BindCardQueryResult> createCall() throws PaymentException {
                 return ServiceCache.getInstance(BindCardApi.class)
-                        .queryBankCard(context);
+                        .queryBankCard(processId);
             }
 
             @Override
@@ -181,18 +181,18 @@ public class BindCardModel extends PresenterBase {
     /**
      * 绑卡
      */
-    public void bindCard(String context, BindCardCallback callback) {
-        // Default bind: no redirect URI and no pay signing.
-        bindCardWithOptions(context, null, false, callback);
+    public void bindCard(String processId, BindCardCallback callback) {
+        // Default bind: no SMS captcha, not a term payment.
+        bindCardWithOptions(processId, null, false, callback);
     }
 
     /**
      * 绑卡
      */
     public void bindCardWithOptions(
-            final String context,
-            final String redirectUri,
-            final boolean needSignPay,
+            final String processId,
+            final String smsCaptcha,
+            final boolean isTermPay,
             final BindCardCallback callback) {
         RxUtils.executeFactory(new ApiRequest<BindBankCardTask>() {
             @NonNull
@@ -200,12 +200,12 @@ public class BindCardModel extends PresenterBase {
             public retrofit2.Call<BindBankCardTask> createCall() throws PaymentException {
                 // Same retain-activity rule as the card check: empty for term payments or when
                 // absent.
-                String retainActId = getSession().getStorage().getString(context, "retainActId");
-                if (getSession().getStorage().getBoolean(context, "isTermPay") || retainActId == null) {
+                String retainActId = getSession().getStorage().getString(processId, "retainActId");
+                if (getSession().getStorage().getBoolean(processId, "isTermPay") || retainActId == null) {
                     retainActId = "";
                 }
                 return ServiceCache.getInstance(BindCardApi.class)
-                        .bindBankCard(context, redirectUri, needSignPay, retainActId);
+                        .bindBankCard(processId, smsCaptcha, isTermPay, retainActId);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class BindCardModel extends PresenterBase {
                 // When the server says the outcome is pending, the final card comes from
                 // queryBindCardResult instead of this response.
                 if (result.mNeedQuery) {
-                    queryBindCardResult(context, callback);
+                    queryBindCardResult(processId, callback);
                 } else {
                     if (callback != null) {
                         callback.onSuccess(result.mBankCard, result.mEntryData);

@@ -49,7 +49,7 @@ public class CheckBankCardNumModel extends PresenterBase {
      * 查询银行卡返回可支持的卡类型
      */
     public void checkBankCardNum(
-            final String context,
+            final String processId,
             final String bankCardNo,
             String bizType,
             final CheckBankCardNumCallback callback) {
@@ -61,10 +61,10 @@ public class CheckBankCardNumModel extends PresenterBase {
                 ServiceCache.getInstance(BindCardApi.class)
                         .queryCardType(
                                 true,
-                                context,
+                                processId,
                                 bizType,
                                 WalletUtils.getEncryptedInfo(
-                                        getSession(), context, params, messageCrypto));
+                                        getSession(), processId, params, messageCrypto));
         RxUtils.executeCall(
                 call,
                 new ApiCallback<CheckBankCardResult>(getContext()) {

@@ -52,7 +52,7 @@ public class FaceVerifyModel extends PresenterBase {
      * 查询人脸识别所需的参数
      */
     public void queryFaceVerifyParams(
-            final String context, final String name, final String idCard,  String style,
+            final String processId, final String name, final String idCard,  String certType,
             final FaceVerifyCallback callback) {
 
         Params params = new Params();
@@ -60,11 +60,11 @@ public class FaceVerifyModel extends PresenterBase {
         retrofit2.Call<FaceVerifyResult> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .callFaceVerify(
-                                context,
-                                style,
+                                processId,
+                                certType,
                                 "1",
                                 WalletUtils.getEncryptedInfo(
-                                        getSession(), context, params, messageCrypto));
+                                        getSession(), processId, params, messageCrypto));
         RxUtils.executeCall(
                 call,
                 new ApiCallback<FaceVerifyResult>(getContext()) {
@@ -93,12 +93,12 @@ public class FaceVerifyModel extends PresenterBase {
      * 上传人脸识别结果
      */
     public void uploadFaceVerify(
-            final String context, VerifyRequest request, final FaceVerifyCallback callback) {
+            final String processId, VerifyRequest request, final FaceVerifyCallback callback) {
         // request must be non-null; its fields are forwarded unchanged.
         retrofit2.Call<NorlatixResponse> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .uploadFaceVerifyResult(
-                                context,
+                                processId,
                                 request.code,
                                 request.desc,
                                 request.partnerId,

@@ -51,27 +51,27 @@ public class OpenBankUrlModel extends PresenterBase {
      * 查询跳转的银行URL
      */
     public void queryOpenBankUrl(
-            final String context,
+            final String processId,
             final String userName,
-            final String cardId,
-            final String bankCardNo,
-            String certiCode,
-            String certiType,
+            final String idCard,
+            final String certType,
+            String bankId,
+            String cardType,
             final OpenBankUrlCallback callback) {
 
         Params params = new Params();
-        // Name and ID are encrypted; card number and certificate code and type travel as plain
+        // Name and ID are encrypted; certificate type, bank id and card type travel as plain
         // arguments.
-        params.put("userName", userName).put("idCard", cardId);
+        params.put("userName", userName).put("idCard", idCard);
         retrofit2.Call<CallBankUrlResult> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .signOneClickBind(
-                                context,
-                                bankCardNo,
-                                certiCode,
-                                certiType,
+                                processId,
+                                certType,
+                                bankId,
+                                cardType,
                                 WalletUtils.getEncryptedInfo(
-                                        getSession(), context, params, messageCrypto));
+                                        getSession(), processId, params, messageCrypto));
         RxUtils.executeCall(
                 call,
                 new ApiCallback<CallBankUrlResult>(getContext()) {

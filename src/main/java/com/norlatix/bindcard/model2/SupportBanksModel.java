@@ -39,7 +39,7 @@ public class SupportBanksModel extends PresenterBase {
      * 查询支持的银行卡列表
      */
     public void querySupportBanks(
-            final String context,
+            final String processId,
             String bankCardType,
             String queryForCheckout,
             String queryForDebit,
@@ -50,7 +50,7 @@ public class SupportBanksModel extends PresenterBase {
         retrofit2.Call<QuerySupportBanksResult> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .querySupportBanks(
-                                context, bankCardType, queryForCheckout, true, queryForDebit, page, true);
+                                processId, bankCardType, queryForCheckout, true, queryForDebit, page, true);
         RxUtils.executeCall(
                 call,
                 new ApiCallback<QuerySupportBanksResult>(getContext()) {
