@@ -59,20 +59,20 @@ public class BindCardCheckModel extends PresenterBase {
     public void uploadIdInfo(
             String processId,
             String cardId,
-            String userName,
+            String certType,
             String mobileNum,
             final UploadIdInfoCallback callback) {
         WalletLogger.debug(LOG_TAG, "start upload id info");
 
-        // Identity card and mobile number go into the encrypted payload; the user name is sent as
-        // a separate argument.
+        // Identity card and mobile number go into the encrypted payload; the certificate type is
+        // sent as a separate argument.
         Params params = new Params();
         params.put("idCard", cardId).put("mobileNo", mobileNum);
         retrofit2.Call<NorlatixResponse> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .saveIdInfo(
                                 processId,
-                                userName,
+                                certType,
                                 WalletUtils.getEncryptedInfo(
                                         getSession(), processId, params, messageCrypto));
         RxUtils.executeCall(
@@ -125,7 +125,7 @@ public class BindCardCheckModel extends PresenterBase {
             final String processId,
             final String userName,
             final String cardId,
-            final String bankCardNo,
+            final String certType,
             final String cvc,
             final String cardValidYear,
             final String cardValidMonth,
@@ -152,8 +152,8 @@ public class BindCardCheckModel extends PresenterBase {
                     retainActId = "";
                 }
 
-                // Name, ID, CVV, phone and expiry go only inside the encrypted payload; the card
-                // number is sent separately.
+                // Name, ID, CVV, phone and expiry go only inside the encrypted payload; the
+                // certificate type is sent separately.
                 Params params = new Params();
                 params.put("realName", userName)
                         .put("idCard", cardId)
@@ -164,7 +164,7 @@ public class BindCardCheckModel extends PresenterBase {
                 return ServiceCache.getInstance(BindCardApi.class)
                         .checkBankCard(
                                 processId,
-                                bankCardNo,
+                                certType,
                                 retainActId,
                                 WalletUtils.getEncryptedInfo(
                                         getSession(), processId, params, messageCrypto));

@@ -60,12 +60,12 @@ public class BindCardCheckInfoContract {
         /**
          * Stores all fields so they can be replayed after the pay-password screen returns.
          */
-        void submitCheckInfo(String bindId, String realName, String idCard, String cardNumber, String mobileNo);
+        void submitCheckInfo(String realName, String idCard, String validDate, String cvv2, String mobileNo);
 
         /**
          * One-click variant: identity fields come from the prefetched one-click info rather than
          * user input.
          */
-        void submitOneClick(String cardNumber, String mobileNo);
+        void submitOneClick(String validDate, String cvv2);
     }
 }

@@ -309,7 +309,7 @@ public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoC
         getView().showCardInfo(mCheckBankCardResult, mFetchBankCardInfoResult);
     }
 
-    private void checkBankCardInfo(String bindId, String realName, String idCard, String cdInfo, String mobile) {
+    private void checkBankCardInfo(String realName, String idCard, String validDate, String cvv2, String mobile) {
         getView().setProgress(true);
         WalletLogger.debug(TAG, "checkBankCardInfo");
 
@@ -318,14 +318,14 @@ public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoC
         String keyYear = "";
         String keyMonth = "";
 
-        // When a validity period is needed, the idCard argument holds the expiry: first two
+        // When a validity period is needed, the validDate argument holds the expiry: first two
         // characters are the month, last two the year, e.g. "1226" gives month "12", year "26".
         if (mCheckBankCardResult.mBankCard.mNeedValidPeriod) {
-            keyMonth = idCard.substring(0, 2);
-            keyYear = idCard.substring(idCard.length() - 2);
+            keyMonth = validDate.substring(0, 2);
+            keyYear = validDate.substring(validDate.length() - 2);
         }
-        mCheckCardService.checkBankCardInfo(mProcessId, bindId, realName, certType,
-                cdInfo, keyYear, keyMonth, mobile, mCheckBankCardInfoCallback);
+        mCheckCardService.checkBankCardInfo(mProcessId, realName, idCard, certType,
+                cvv2, keyYear, keyMonth, mobile, mCheckBankCardInfoCallback);
     }
 
     private void uploadIdInfo(String idNo, String mobile) {
@@ -348,20 +348,18 @@ public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoC
     }
 
     @Override
-    public void submitOneClick(String cardNumber, String mobileNo) {
-        // Arguments are passed positionally into submitCheckInfo's bindId, realName, idCard,
-        // cardNumber, mobileNo slots, so order matters.
+    public void submitOneClick(String validDate, String cvv2) {
         submitCheckInfo(mFetchBankCardInfoResult.mOneClickRealName,
-                mFetchBankCardInfoResult.mOneClickIdCard, cardNumber,
-                mobileNo, mFetchBankCardInfoResult.mOneClickMobileNo);
+                mFetchBankCardInfoResult.mOneClickIdCard, validDate,
+                cvv2, mFetchBankCardInfoResult.mOneClickMobileNo);
     }
 
     @Override
-    public void submitCheckInfo(String bindId, String realName, String idCard, String cardNumber, String mobileNo) {
-        mBindId = bindId;
-        mRealName = realName;
-        mIdCard = idCard;
-        mCardNumber = cardNumber;
+    public void submitCheckInfo(String realName, String idCard, String validDate, String cvv2, String mobileNo) {
+        mBindId = realName;
+        mRealName = idCard;
+        mIdCard = validDate;
+        mCardNumber = cvv2;
         mMobileNo = mobileNo;
 
         // With a password already set, the check waits for the password step unless the process
@@ -373,10 +371,10 @@ public class BindCardCheckInfoPresenter extends BasePresenter<BindCardCheckInfoC
             if (needCheckPayPass) {
                 getView().navigateToPassword(true);
             } else {
-                checkBankCardInfo(bindId, realName, idCard, cardNumber, mobileNo);
+                checkBankCardInfo(realName, idCard, validDate, cvv2, mobileNo);
             }
         } else {
-            uploadIdInfo(realName, mobileNo);
+            uploadIdInfo(idCard, mobileNo);
         }
     }
 
