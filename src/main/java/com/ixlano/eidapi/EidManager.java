@@ -71,29 +71,28 @@ public class EidManager extends AbstractEidManager {
 
         Log.i(TAG, "name : " + packageName);
         try {
-            PackageInfo localPackageInfo = pm.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
 
-            if(localPackageInfo == null){
+            if(packageInfo == null){
                 Log.i(TAG, "can't get PackageInfo from " + packageName);
                 return null;
             }
-            Log.i(TAG, "flags : " + localPackageInfo.applicationInfo.flags);
-            Log.i(TAG, "system app ? " + ((localPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1));
+            Log.i(TAG, "flags : " + packageInfo.applicationInfo.flags);
+            Log.i(TAG, "system app ? " + ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1));
 
-            Log.i(TAG, "private flags : " + localPackageInfo.applicationInfo.privateFlags);
+            Log.i(TAG, "private flags : " + packageInfo.applicationInfo.privateFlags);
             // 0x100000: hidden ApplicationInfo.PRIVATE_FLAG_SIGNED_WITH_PLATFORM_KEY
-            Log.i(TAG, "platform key ? " + ((localPackageInfo.applicationInfo.privateFlags & 0x100000) == 0x100000));
+            Log.i(TAG, "platform key ? " + ((packageInfo.applicationInfo.privateFlags & 0x100000) == 0x100000));
 
             // Any resolved package without the platform-key bit is refused, even if it is a system
             // app.
-            if((localPackageInfo.applicationInfo.privateFlags & 0x100000) != 0x100000 ){
+            if((packageInfo.applicationInfo.privateFlags & 0x100000) != 0x100000 ){
                 Log.e(TAG, "warning 3th app without platform key signed.");
                 return null;
             }
 
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            String str = TAG;
-            Log.e(str, "NameNotFoundException");
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(TAG, "NameNotFoundException");
             return null;
         }
 
@@ -159,7 +158,7 @@ public class EidManager extends AbstractEidManager {
     private ServiceConnection mConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceConnected(ComponentName className, IBinder arg1) {
+        public void onServiceConnected(ComponentName className, IBinder service) {
             // The connected class name decides which proxy field gets filled. Any name containing
             // "EidService_V2" counts as V2.
             String classname = className.getClassName();
@@ -175,15 +174,15 @@ public class EidManager extends AbstractEidManager {
             try {
                 // The death recipient is linked before the proxy is stored. If linking throws, no
                 // proxy is stored for this connection.
-                arg1.linkToDeath(mDeathRecipient, 0);
+                service.linkToDeath(mDeathRecipient, 0);
                 boolean is_v2 = false;
                 if(classname.contains("EidService_V2")) {
                     is_v2 = true;
                 }
                 if(is_v2 == true) {
-                    mService_V2 = IEidService_V2.Stub.asInterface(arg1);
+                    mService_V2 = IEidService_V2.Stub.asInterface(service);
                 } else {
-                    mService = IEidService.Stub.asInterface(arg1);
+                    mService = IEidService.Stub.asInterface(service);
                 }
             } catch (RemoteException ex) {
                 Log.e(TAG, "Binding DeathRecipient is error, RemoteException:" + ex.toString());

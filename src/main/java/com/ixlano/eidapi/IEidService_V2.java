@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -54,7 +55,7 @@ interface IEidService_V2
   public abstract EidResult geteIDInfo()
     throws RemoteException;
   
-  public abstract EidResult geteIDSecureIDData(String param)
+  public abstract EidResult geteIDSecureIDData(String pin)
     throws RemoteException;
   
   public abstract int geteIDState()
@@ -63,7 +64,7 @@ interface IEidService_V2
   public abstract boolean haseIDCertificate()
     throws RemoteException;
   
-  public abstract EidResult initSign(String param)
+  public abstract EidResult initSign(String content)
     throws RemoteException;
   
   public abstract EidResult installeIDCertificate(String certificate)
@@ -145,10 +146,10 @@ interface IEidService_V2
         return super.onTransact(code, data, reply, flags);
       // Interface-descriptor query code; replies with the descriptor without checking an interface
       // token.
-      case 1598968902: 
+      case IBinder.INTERFACE_TRANSACTION: 
         reply.writeString("com.ixlano.eidapi.IEidService_V2");
         return true;
-      case 1: 
+      case TRANSACTION_getVersion: 
         // enforceInterface rejects callers whose token does not match this descriptor before any
         // argument is read.
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
@@ -158,7 +159,7 @@ interface IEidService_V2
         reply.writeNoException();
         reply.writeInt(version);
         return true;
-      case 2: 
+      case TRANSACTION_haseIDCertificate: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         boolean hasCertificate = haseIDCertificate();
         reply.writeNoException();
@@ -166,13 +167,13 @@ interface IEidService_V2
         // true.
         reply.writeInt(hasCertificate ? 1 : 0);
         return true;
-      case 3: 
+      case TRANSACTION_geteIDState: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         int state = geteIDState();
         reply.writeNoException();
         reply.writeInt(state);
         return true;
-      case 4: 
+      case TRANSACTION_getSecureFaceData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult secureFaceData = getSecureFaceData();
         reply.writeNoException();
@@ -181,12 +182,12 @@ interface IEidService_V2
         if (secureFaceData != null)
         {
           reply.writeInt(1);
-          secureFaceData.writeToParcel(reply, 1);
+          secureFaceData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 5: 
+      case TRANSACTION_getNoneSecureFaceData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         // Java evaluates arguments left to right, so the byte array is read before the length int,
         // matching the Proxy's write order.
@@ -195,72 +196,72 @@ interface IEidService_V2
         if (noneSecureFaceData != null)
         {
           reply.writeInt(1);
-          noneSecureFaceData.writeToParcel(reply, 1);
+          noneSecureFaceData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 6: 
+      case TRANSACTION_applyeIDCertificate: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult applyResult = applyeIDCertificate();
         reply.writeNoException();
         if (applyResult != null)
         {
           reply.writeInt(1);
-          applyResult.writeToParcel(reply, 1);
+          applyResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 7: 
+      case TRANSACTION_installeIDCertificate: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult installResult = installeIDCertificate(data.readString());
         reply.writeNoException();
         if (installResult != null)
         {
           reply.writeInt(1);
-          installResult.writeToParcel(reply, 1);
+          installResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 8: 
+      case TRANSACTION_geteIDInfo: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult info = geteIDInfo();
         reply.writeNoException();
         if (info != null)
         {
           reply.writeInt(1);
-          info.writeToParcel(reply, 1);
+          info.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 9: 
+      case TRANSACTION_initSign: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult initSignResult = initSign(data.readString());
         reply.writeNoException();
         if (initSignResult != null)
         {
           reply.writeInt(1);
-          initSignResult.writeToParcel(reply, 1);
+          initSignResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 10: 
+      case TRANSACTION_finishSign: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult finishSignResult = finishSign(data.readLong(), data.readInt());
         reply.writeNoException();
         if (finishSignResult != null)
         {
           reply.writeInt(1);
-          finishSignResult.writeToParcel(reply, 1);
+          finishSignResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 11: 
+      case TRANSACTION_finishSignEx: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         // Argument order is long, int, byte array, int; this must match finishSignEx in Proxy
         // exactly.
@@ -269,85 +270,85 @@ interface IEidService_V2
         if (finishSignExResult != null)
         {
           reply.writeInt(1);
-          finishSignExResult.writeToParcel(reply, 1);
+          finishSignExResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 12: 
+      case TRANSACTION_abortSign: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         boolean aborted = abortSign(data.readLong());
         reply.writeNoException();
         reply.writeInt(aborted ? 1 : 0);
         return true;
-      case 13: 
+      case TRANSACTION_geteIDIDCard: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult idCard = geteIDIDCard(data.readInt());
         reply.writeNoException();
         if (idCard != null)
         {
           reply.writeInt(1);
-          idCard.writeToParcel(reply, 1);
+          idCard.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 14: 
+      case TRANSACTION_clear: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         boolean cleared = clear(data.readInt());
         reply.writeNoException();
         reply.writeInt(cleared ? 1 : 0);
         return true;
-      case 15: 
+      case TRANSACTION_confirmByTui: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         int confirmResult = confirmByTui(data.readLong());
         reply.writeNoException();
         reply.writeInt(confirmResult);
         return true;
-      case 16: 
+      case TRANSACTION_getRandomData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult randomData = getRandomData();
         reply.writeNoException();
         if (randomData != null)
         {
           reply.writeInt(1);
-          randomData.writeToParcel(reply, 1);
+          randomData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 17: 
+      case TRANSACTION_geteIDSecureIDData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult secureIDData = geteIDSecureIDData(data.readString());
         reply.writeNoException();
         if (secureIDData != null)
         {
           reply.writeInt(1);
-          secureIDData.writeToParcel(reply, 1);
+          secureIDData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 18: 
+      case TRANSACTION_processCommand: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult commandResult = processCommand(data.createByteArray(), data.readInt());
         reply.writeNoException();
         if (commandResult != null)
         {
           reply.writeInt(1);
-          commandResult.writeToParcel(reply, 1);
+          commandResult.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
         return true;
-      case 19: 
+      case TRANSACTION_geteIDDesensitizedIDData: 
         data.enforceInterface("com.ixlano.eidapi.IEidService_V2");
         EidResult desensitizedIDData = geteIDDesensitizedIDData(data.readInt());
         reply.writeNoException();
         if (desensitizedIDData != null)
         {
           reply.writeInt(1);
-          desensitizedIDData.writeToParcel(reply, 1);
+          desensitizedIDData.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           return true;
         }
         reply.writeInt(0);
@@ -380,7 +381,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeLong(handle);
-          this.mRemote.transact(12, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_abortSign, data, reply, 0);
           // Rethrows on this side any exception the service reported with writeException, before
           // the return value is read.
           reply.readException();
@@ -403,7 +404,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(6, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_applyeIDCertificate, data, reply, 0);
           reply.readException();
           // A zero flag means the service returned null, so result stays null and nothing more is
           // read.
@@ -437,7 +438,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeInt(type);
-          this.mRemote.transact(14, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_clear, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           return value != 0;
@@ -458,10 +459,9 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeLong(handle);
-          this.mRemote.transact(15, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_confirmByTui, data, reply, 0);
           reply.readException();
-          int value = reply.readInt();
-          return value;
+          return reply.readInt();
         }
         finally
         {
@@ -481,7 +481,7 @@ interface IEidService_V2
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeLong(handle);
           data.writeInt(flags);
-          this.mRemote.transact(10, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_finishSign, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -510,7 +510,7 @@ interface IEidService_V2
           // order.
           data.writeByteArray(payload);
           data.writeInt(dataLength);
-          this.mRemote.transact(11, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_finishSignEx, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -540,7 +540,7 @@ interface IEidService_V2
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeByteArray(payload);
           data.writeInt(dataLength);
-          this.mRemote.transact(5, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getNoneSecureFaceData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -563,7 +563,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(16, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getRandomData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -586,7 +586,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(4, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getSecureFaceData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -608,10 +608,9 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(1, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_getVersion, data, reply, 0);
           reply.readException();
-          int value = reply.readInt();
-          return value;
+          return reply.readInt();
         }
         finally
         {
@@ -630,7 +629,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeInt(type);
-          this.mRemote.transact(19, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDDesensitizedIDData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -654,7 +653,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeInt(type);
-          this.mRemote.transact(13, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDIDCard, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -677,7 +676,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(8, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDInfo, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -691,7 +690,7 @@ interface IEidService_V2
         }
       }
       
-      public EidResult geteIDSecureIDData(String param)
+      public EidResult geteIDSecureIDData(String pin)
         throws RemoteException
       {
         EidResult result = null;
@@ -700,8 +699,8 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          data.writeString(param);
-          this.mRemote.transact(17, data, reply, 0);
+          data.writeString(pin);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDSecureIDData, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -723,10 +722,9 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(3, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_geteIDState, data, reply, 0);
           reply.readException();
-          int value = reply.readInt();
-          return value;
+          return reply.readInt();
         }
         finally
         {
@@ -743,7 +741,7 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          this.mRemote.transact(2, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_haseIDCertificate, data, reply, 0);
           reply.readException();
           int value = reply.readInt();
           return value != 0;
@@ -755,7 +753,7 @@ interface IEidService_V2
         }
       }
       
-      public EidResult initSign(String param)
+      public EidResult initSign(String content)
         throws RemoteException
       {
         EidResult result = null;
@@ -764,8 +762,8 @@ interface IEidService_V2
         try
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
-          data.writeString(param);
-          this.mRemote.transact(9, data, reply, 0);
+          data.writeString(content);
+          this.mRemote.transact(Stub.TRANSACTION_initSign, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -789,7 +787,7 @@ interface IEidService_V2
         {
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeString(certificate);
-          this.mRemote.transact(7, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_installeIDCertificate, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);
@@ -814,7 +812,7 @@ interface IEidService_V2
           data.writeInterfaceToken("com.ixlano.eidapi.IEidService_V2");
           data.writeByteArray(command);
           data.writeInt(commandLength);
-          this.mRemote.transact(18, data, reply, 0);
+          this.mRemote.transact(Stub.TRANSACTION_processCommand, data, reply, 0);
           reply.readException();
           if (reply.readInt() != 0) {
             result = EidResult.CREATOR.createFromParcel(reply);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -90,7 +91,7 @@ public class RecogResultActivity extends Activity {
 			RelativeLayout view = (RelativeLayout) LayoutInflater.from(RecogResultActivity.this).inflate(
 					R.layout.pelrofen_recog_result_trim, null);
 			final PopupWindow popupWindow = new PopupWindow(view, -2, -2, true);
-			ImageView image_cut = (ImageView) view.findViewById(R.id.image_long_photo);
+			ImageView image_cut = view.findViewById(R.id.image_long_photo);
 			// The popup shows the image at shotPathString; if it fails to load, the view stays
 			// empty but still opens.
 			Bitmap bt = loadBitmap(shotPathString);
@@ -196,7 +197,7 @@ public class RecogResultActivity extends Activity {
 			views.add(zoom_blue);
 		} else {
 			// Radio group hides when either image is missing, since one page needs no switcher.
-			group.setVisibility(8);
+			group.setVisibility(View.GONE);
 		}
 
 		if (!TextUtils.isEmpty(ori_image)) {
@@ -212,7 +213,7 @@ public class RecogResultActivity extends Activity {
 			zoom_yellow.initUI();
 			views.add(zoom_yellow);
 		} else {
-			group.setVisibility(8);
+			group.setVisibility(View.GONE);
 		}
 
 		vpAdapter = new ViewPagerAdapter(views);
@@ -267,14 +268,14 @@ public class RecogResultActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.pelrofen_recog_result);
 
 		Intent intent = getIntent();
 		String ori_image = intent.getStringExtra("EXTRA_KEY_RESULT_IMAGE");
 
-		TextView tv1 = (TextView)findViewById(R.id.tv_right_timer);
+		TextView tv1 = findViewById(R.id.tv_right_timer);
 
 		// Assumes the result extra is always present; a missing one fails at getRegtime.
 		ResultData info = (ResultData)intent
@@ -290,15 +291,15 @@ public class RecogResultActivity extends Activity {
 
 		if (info.isFront()) {
 			tv1.setText(new StringBuilder(String.valueOf(time)).append("ms").toString());
-			rlIfFrontCard.setVisibility(0);
-			rlIfBackCard.setVisibility(8);
+			rlIfFrontCard.setVisibility(View.VISIBLE);
+			rlIfBackCard.setVisibility(View.GONE);
 			((TextView)findViewById(R.id.tv_name)).setText(info.getName());
 			((TextView)findViewById(R.id.tv_gender)).setText(info.getSex());
 			((TextView)findViewById(R.id.tv_people_name)).setText(info.getNational());
 			((TextView)findViewById(R.id.tv_birth_time)).setText(info.getBirthday());
 			((TextView)findViewById(R.id.tv_addr)).setText(info.getAddress());
 
-			tv_label_id = (TextView)findViewById(R.id.tv_id_no);
+			tv_label_id = findViewById(R.id.tv_id_no);
 			tv_label_id.setText(info.getId());
 
 			((TextView)findViewById(R.id.tv_completion_degree))
@@ -308,12 +309,12 @@ public class RecogResultActivity extends Activity {
 					?braneto.v6.R.dimen.abc_action_button_min_height_material
 					:braneto.v6.R.dimen.abc_action_button_min_width_material);
 
-			final ImageView iv_cut = (ImageView)findViewById(R.id.iv_cut_photo);
+			final ImageView iv_cut = findViewById(R.id.iv_cut_photo);
 			shotPathString = info.getIdShotsPath();			
 			iv_cut.setOnClickListener(onClickListenerTrim);
 
 			String shotPath = intent.getStringExtra("EXTRA_KEY_RESULT_AVATAR");
-			ImageView headerImg = (ImageView) findViewById(R.id.iv_header_picture);
+			ImageView headerImg = findViewById(R.id.iv_header_picture);
 			if (!TextUtils.isEmpty(shotPath))
 			{
 				Bitmap bt = loadBitmap(shotPath);
@@ -334,7 +335,7 @@ public class RecogResultActivity extends Activity {
 		{
 			((TextView)findViewById(R.id.tv_right_timer_back)).setText(new StringBuilder(
 					String.valueOf(time)).append("ms").toString());
-			rlIfFrontCard.setVisibility(8);
+			rlIfFrontCard.setVisibility(View.GONE);
 			rlIfBackCard.setVisibility(View.VISIBLE);
 
 			((TextView)findViewById(R.id.tv_issuing_authority)).setText(info.getIssueauthority());
@@ -354,9 +355,9 @@ public class RecogResultActivity extends Activity {
 
 		// Dim flag is cleared only at exactly 1.0, which the popup's dismiss handler passes.
 		if (bgAlpha == 1.0F)
-			getWindow().clearFlags(2);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		else {
-			getWindow().addFlags(2);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
 		lp.alpha = bgAlpha;
 		getWindow().setAttributes(lp);

@@ -57,24 +57,24 @@ public class BindCardCheckModel extends PresenterBase {
      * 上传用户身份信息
      */
     public void uploadIdInfo(
-            String context,
+            String processId,
             String cardId,
-            String userName,
+            String certType,
             String mobileNum,
             final UploadIdInfoCallback callback) {
         WalletLogger.debug(LOG_TAG, "start upload id info");
 
-        // Identity card and mobile number go into the encrypted payload; the user name is sent as
-        // a separate argument.
+        // Identity card and mobile number go into the encrypted payload; the certificate type is
+        // sent as a separate argument.
         Params params = new Params();
         params.put("idCard", cardId).put("mobileNo", mobileNum);
         retrofit2.Call<NorlatixResponse> call =
                 ServiceCache.getInstance(BindCardApi.class)
                         .saveIdInfo(
-                                context,
-                                userName,
+                                processId,
+                                certType,
                                 WalletUtils.getEncryptedInfo(
-                                        getSession(), context, params, messageCrypto));
+                                        getSession(), processId, params, messageCrypto));
         RxUtils.executeCall(
                 call,
                 new ApiCallback<NorlatixResponse>(getContext()) {
@@ -101,14 +101,14 @@ public class BindCardCheckModel extends PresenterBase {
     }
 
     /**
-     * onSuccess2 receives the server check result; onError receives the raw code, description and
+     * onSuccess receives the server check result; onError receives the raw code, description and
      * cause.
      */
     public interface CheckBankCardInfoCallback {
         /**
          * 检查银行卡信息成功
          */
-        void onSuccess2(BankCardCheckResult result);
+        void onSuccess(BankCardCheckResult result);
 
         /**
          * 检查银行卡信息失败
@@ -122,10 +122,10 @@ public class BindCardCheckModel extends PresenterBase {
      * @param priPhone  银行预留手机号
      */
     public void checkBankCardInfo(
-            final String context,
+            final String processId,
             final String userName,
             final String cardId,
-            final String bankCardNo,
+            final String certType,
             final String cvc,
             final String cardValidYear,
             final String cardValidMonth,
@@ -147,13 +147,13 @@ public class BindCardCheckModel extends PresenterBase {
                 }
                 // The retain activity id is dropped (sent as "") for term payments or when none is
                 // stored, so the request never carries null.
-                String retainActId = getSession().getStorage().getString(context, "retainActId");
-                if (getSession().getStorage().getBoolean(context, "isTermPay") || retainActId == null) {
+                String retainActId = getSession().getStorage().getString(processId, "retainActId");
+                if (getSession().getStorage().getBoolean(processId, "isTermPay") || retainActId == null) {
                     retainActId = "";
                 }
 
-                // Name, ID, CVV, phone and expiry go only inside the encrypted payload; the card
-                // number is sent separately.
+                // Name, ID, CVV, phone and expiry go only inside the encrypted payload; the
+                // certificate type is sent separately.
                 Params params = new Params();
                 params.put("realName", userName)
                         .put("idCard", cardId)
@@ -163,11 +163,11 @@ public class BindCardCheckModel extends PresenterBase {
                         .put("validYear", validYear);
                 return ServiceCache.getInstance(BindCardApi.class)
                         .checkBankCard(
-                                context,
-                                bankCardNo,
+                                processId,
+                                certType,
                                 retainActId,
                                 WalletUtils.getEncryptedInfo(
-                                        getSession(), context, params, messageCrypto));
+                                        getSession(), processId, params, messageCrypto));
             }
         }, new ApiCallback<BankCardCheckResult>(getContext()) {
 
@@ -176,7 +176,7 @@ public class BindCardCheckModel extends PresenterBase {
                 super.handleSuccess(result);
                 WalletLogger.debug(LOG_TAG, "check bank card info success");
                 if (callback != null) {
-                    callback.onSuccess2(result);
+                    callback.onSuccess(result);
                 }
             }
 

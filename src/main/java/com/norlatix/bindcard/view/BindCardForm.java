@@ -38,7 +38,7 @@ public class BindCardForm {
      */
     private TextChangeListener textChangeListener = new TextChangeListener() {
         @Override
-        public void onTextChanged2(String key, String content) {
+        public void onTextChanged(String key, String content) {
             dispatchTextChange(key, content);
         }
     };
@@ -48,13 +48,13 @@ public class BindCardForm {
     }
 
     private void bindViews(View view) {
-        cardNumView = (InputItemView) view.findViewById(R.id.bank_card_num);
-        nameView = (InputItemView) view.findViewById(R.id.name);
-        idNumberView = (InputItemView) view.findViewById(R.id.id_number);
-        otherIdView = (InputItemView) view.findViewById(R.id.other_id_number);
-        validDateView = (InputItemView) view.findViewById(R.id.valid_date);
-        cvv2View = (InputItemView) view.findViewById(R.id.cvv2);
-        phoneView = (InputItemView) view.findViewById(R.id.phone_num);
+        cardNumView = view.findViewById(R.id.bank_card_num);
+        nameView = view.findViewById(R.id.name);
+        idNumberView = view.findViewById(R.id.id_number);
+        otherIdView = view.findViewById(R.id.other_id_number);
+        validDateView = view.findViewById(R.id.valid_date);
+        cvv2View = view.findViewById(R.id.cvv2);
+        phoneView = view.findViewById(R.id.phone_num);
     }
 
     /**
@@ -144,7 +144,7 @@ public class BindCardForm {
         if (listenersByKey.containsKey(key)) {
             List<TextChangeListener> listeners = listenersByKey.get(key);
             for (TextChangeListener listener : listeners) {
-                listener.onTextChanged2(key, content);
+                listener.onTextChanged(key, content);
             }
         }
     }
@@ -227,11 +227,8 @@ public class BindCardForm {
         getViewForField(type).focusInput();
     }
 
-    /**
-     * Despite its name, this only toggles the row's error tip.
-     */
-    public void setFieldEditable(FieldType type, boolean editable) {
-        getViewForField(type).setErrorTipVisible(editable);
+    public void setFieldErrorTipVisible(FieldType type, boolean visible) {
+        getViewForField(type).setErrorTipVisible(visible);
     }
 
     public void setFieldContent(FieldType type, String content) {

@@ -275,14 +275,14 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
     public View doInflateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.norlatix_liveness_layout_eid, container, false);
-        rootLayout = (RelativeLayout) view.findViewById(R.id.liveness_layout_rootRel);
-        faceMask = (FaceMask) view.findViewById(R.id.liveness_layout_facemask);
-        promptText = (TextView) view.findViewById(R.id.liveness_layout_promptText);
-        textureView = (TextureView) view.findViewById(R.id.liveness_layout_textureview);
-        loadingIcon = (ImageView) view.findViewById(R.id.icon_load);
-        bottomTipsHead = (LinearLayout) view.findViewById(R.id.liveness_layout_bottom_tips_head);
-        headLayout = (RelativeLayout) view.findViewById(R.id.rl_liveness_layout_head);
-        bottomLayout = (RelativeLayout) view.findViewById(R.id.rl_liveness_layout_bottom);
+        rootLayout = view.findViewById(R.id.liveness_layout_rootRel);
+        faceMask = view.findViewById(R.id.liveness_layout_facemask);
+        promptText = view.findViewById(R.id.liveness_layout_promptText);
+        textureView = view.findViewById(R.id.liveness_layout_textureview);
+        loadingIcon = view.findViewById(R.id.icon_load);
+        bottomTipsHead = view.findViewById(R.id.liveness_layout_bottom_tips_head);
+        headLayout = view.findViewById(R.id.rl_liveness_layout_head);
+        bottomLayout = view.findViewById(R.id.rl_liveness_layout_bottom);
 
         return view;
     }
@@ -338,35 +338,35 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             return;
         }
 
-        com.megvii.livenessdetection.c_2.a r = result.get(0);
-        String detectionFailedTip2 = "";
+        com.megvii.livenessdetection.c_2.a issue = result.get(0);
+        String detectionFailedTip = "";
         // Not found, deviated and incomplete face all share one tip. Issue kinds not listed leave
         // the tip empty.
-        if (r == com.megvii.livenessdetection.c_2.a.FACE_NOT_FOUND) {
-            detectionFailedTip2 = getString(R.string.face_not_found);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_POS_DEVIATED) {
-            detectionFailedTip2 = getString(R.string.face_not_found);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_NONINTEGRITY) {
-            detectionFailedTip2 = getString(R.string.face_not_found);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_DARK) {
-            detectionFailedTip2 = getString(R.string.face_too_dark);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_BRIGHT) {
-            detectionFailedTip2 = getString(R.string.face_too_bright);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_SMALL) {
-            detectionFailedTip2 = getString(R.string.face_too_small);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_LARGE) {
-            detectionFailedTip2 = getString(R.string.face_too_large);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_TOO_BLURRY) {
-            detectionFailedTip2 = getString(R.string.face_too_blurry);
-        } else if (r == com.megvii.livenessdetection.c_2.a.FACE_OUT_OF_RECT) {
-            detectionFailedTip2 = getString(R.string.face_out_of_rect);
+        if (issue == com.megvii.livenessdetection.c_2.a.FACE_NOT_FOUND) {
+            detectionFailedTip = getString(R.string.face_not_found);
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_POS_DEVIATED) {
+            detectionFailedTip = getString(R.string.face_not_found);
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_NONINTEGRITY) {
+            detectionFailedTip = getString(R.string.face_not_found);
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_DARK) {
+            detectionFailedTip = getString(R.string.face_too_dark);
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_BRIGHT) {
+            detectionFailedTip = getString(R.string.face_too_bright);
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_SMALL) {
+            detectionFailedTip = getString(R.string.face_too_small);
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_LARGE) {
+            detectionFailedTip = getString(R.string.face_too_large);
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_TOO_BLURRY) {
+            detectionFailedTip = getString(R.string.face_too_blurry);
+        } else if (issue == com.megvii.livenessdetection.c_2.a.FACE_OUT_OF_RECT) {
+            detectionFailedTip = getString(R.string.face_out_of_rect);
         }
 
         // Tips change only once tipCounter passes 10. updateFace increments it per frame, so the
         // prompt changes at most every 11 frames.
         if (tipCounter > 10) {
             tipCounter = 0;
-            promptText.setText(detectionFailedTip2);
+            promptText.setText(detectionFailedTip);
         }
     }
 
@@ -674,17 +674,15 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_BACK:
-                    // Result code -1 is Activity.RESULT_OK. The "cleanId" status is returned on
-                    // back as well as on the deeplink path.
+                    // The "cleanId" status is returned on back as well as on the deeplink path.
                     FaceLiveNavigator.exit(getActivity());
                     Intent intentClean = new Intent();
                     intentClean.putExtra("status", "cleanId");
-                    getActivity().setResult(-1, intentClean);
+                    getActivity().setResult(BasePaymentFragment.RESULT_OK, intentClean);
                     getActivity().finish();
                     break;
                 case MSG_NEXT:
-                    String DotID_3 = DotTracker.getDotId("DOT_3");
-                    sendDot(DotID_3);
+                    sendDot(DotTracker.getDotId("DOT_3"));
                     // The flag is cleared first, or showNextAction would return early after a
                     // finished round.
                     isTransitioning = false;
@@ -698,7 +696,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
                     }
                     Intent intent = new Intent();
                     intent.putExtra("status", "cleanId");
-                    getActivity().setResult(-1, intent);
+                    getActivity().setResult(BasePaymentFragment.RESULT_OK, intent);
                     FaceLiveNavigator.exit(getActivity());
                     getActivity().finish();
                     break;
@@ -725,8 +723,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
             case 200002:
             case 200003:
             case 200001:
-                String DotID_4 = DotTracker.getDotId("DOT_4");
-                sendDot(DotID_4);
+                sendDot(DotTracker.getDotId("DOT_4"));
                 Utils.showToast(getActivity(), getResources().getString(R.string.verify_success), Toast.LENGTH_SHORT);
                 Intent intent = new Intent();
                 intent.putExtra("status", "suc");
@@ -737,8 +734,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
                 break;
             // Offers a retry (MSG_NEXT) or exit (MSG_BACK).
             case 200006:
-                String DotID_5 = DotTracker.getDotId("DOT_5");
-                sendDot(DotID_5);
+                sendDot(DotTracker.getDotId("DOT_5"));
                 title = getResources().getString(R.string.face_err_tv0);
                 Map data = buildDialogParams(title,msg,
                         getResources().getString(R.string.dialog_cancel_txt),
@@ -816,19 +812,18 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
 
         if (getResources().getString(R.string.verify_success).equals(msg)) {
             actionSequence.showTip(getResources().getString(R.string.verify_load));
-            String DotID_2 = DotTracker.getDotId("DOT_2");
-            sendDot(DotID_2);
+            sendDot(DotTracker.getDotId("DOT_2"));
             showLoader();
 
             submitFace(image_best_base64,image_env_base64,name);
         } else {
             // A failed detection offers a retry or exit, the same as result code 200006.
-            Map data2 = buildDialogParams(getResources().getString(R.string.face_err_tv0),
+            Map dialogParams = buildDialogParams(getResources().getString(R.string.face_err_tv0),
                     msg,
                     getResources().getString(R.string.dialog_cancel_txt),
                     getResources().getString(R.string.reRead_confirm_txt)
             );
-            showDialog(data2, MSG_NEXT, MSG_BACK);
+            showDialog(dialogParams, MSG_NEXT, MSG_BACK);
 
         }
 

@@ -166,23 +166,23 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
             }
 
             // Asks for READ_PHONE_STATE through the permission aspect, which calls
-            // a(GrantState...) with the outcome. The reflective annotation lookup is cached in a
-            // static field after first use.
+            // requestPerms(GrantState...) with the outcome. The reflective annotation lookup is
+            // cached in a static field after first use.
             if (PermissionUtils.shouldProvidePhoneState()
                     && !PermissionUtils.isPhoneStateGranted(getActivity())) {
-                // calls a(GrantState...) through the permission aspect
+                // calls requestPerms(GrantState...) through the permission aspect
                 GrantState[] grantStates = new GrantState[0];
-                JoinPoint joinPoint = Factory.makeJP(requestPermsJoinPoint, (Object) this, (Object) this, (Object) grantStates);
+                JoinPoint joinPoint = Factory.makeJP(requestPermsJoinPoint, this, this, (Object) grantStates);
                 PermissionAspect aspect = PermissionAspect.aspectOf();
-                ProceedingJoinPoint linkClosureAndJoinPoint4112 = new BindFingerprintAction(
+                ProceedingJoinPoint closureJoinPoint = new BindFingerprintAction(
                         new Object[]{this, this, grantStates, joinPoint}
                 ).linkClosureAndJoinPoint(4112);
                 Annotation annotation = requestPermsAnnotation;
                 if (annotation == null) {
-                    annotation = BindFingerprintFragment.class.getDeclaredMethod("a", GrantState[].class).getAnnotation(NeedPermission.class);
+                    annotation = BindFingerprintFragment.class.getDeclaredMethod("requestPerms", GrantState[].class).getAnnotation(NeedPermission.class);
                     requestPermsAnnotation = annotation;
                 }
-                aspect.aroundCallNeedPermissionMethod(linkClosureAndJoinPoint4112, (NeedPermission) annotation);
+                aspect.aroundCallNeedPermissionMethod(closureJoinPoint, (NeedPermission) annotation);
             } else {
                 // The permission is either already granted or not required, so the bind process
                 // starts directly.
@@ -198,9 +198,9 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
         super.doActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SETTINGS) {
             WalletLogger.debug(TAG, "enableFp:" + resultCode);
-            // -1 equals Activity.RESULT_OK. Binding goes on only if the user also actually
-            // enrolled a fingerprint in Settings.
-            if (resultCode == -1 && FingerprintUtils.isFingerprintEnrolled(getActivity())) {
+            // Binding goes on only if the user also actually enrolled a fingerprint in
+            // Settings.
+            if (resultCode == RESULT_OK && FingerprintUtils.isFingerprintEnrolled(getActivity())) {
 
                 startBind();
 
@@ -375,7 +375,7 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
                                 getActivity(),
                                 getString(R.string.norlatix_open_fingerprint_result_ok));
                         trackBindSuccess();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                     }
 
@@ -452,11 +452,11 @@ public class BindFingerprintFragment extends BasePaymentFragment implements Auto
     static final void requestPermsAroundBody(
             BindFingerprintFragment bindFingerprintFragment, BindFingerprintFragment bindFingerprintFragment1, GrantState[] grantStates, JoinPoint joinPoint) {
         // Forwards to the permission-gated method with the grant results the aspect supplies.
-        bindFingerprintFragment1.a(grantStates);
+        bindFingerprintFragment1.requestPerms(grantStates);
     }
 
     @NeedPermission("android.permission.READ_PHONE_STATE")
-    private void a(GrantState... grantStates) {
+    private void requestPerms(GrantState... grantStates) {
         if (GrantState.isGranted(grantStates)) {
             // 用户成功添加权限
             WalletLogger.debug(TAG, "permission grant");

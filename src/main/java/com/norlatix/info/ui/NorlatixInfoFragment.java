@@ -1,5 +1,6 @@
 package com.norlatix.info.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Rect;
@@ -91,10 +92,10 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
                 ChildAccountDialogHelper.showChildAccountDialog(getActivity().getApplicationContext());
                 // 所有跳转的requestCode都使用这个，方便更新
                 Bundle options = new Bundle();
-                // Every navigation from this page uses request code 2001, and onEvent reloads only
-                // for that code. A new destination must reuse 2001, or the page will not refresh
-                // when the user returns.
-                options.putInt("__mifi_request_code", 2001);
+                // Every navigation from this page uses REQUEST_CODE, and onEvent reloads only for
+                // that code. A new destination must reuse it, or the page will not refresh when the
+                // user returns.
+                options.putInt("__mifi_request_code", NorlatixInfoContract.REQUEST_CODE);
                 // In a freeform window the target is launched as a new task.
                 if (isStandalone) {
                     options.putInt("__mifi_intent_flags",
@@ -125,7 +126,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
                         // Without a server card-list URL, the in-app card list entry is opened,
                         // with the same request code so the result still triggers a reload.
                         EntryManager.getInstance().enterEntry("norlatix.cardList",
-                                NorlatixInfoFragment.this, options, 2001);
+                                NorlatixInfoFragment.this, options, NorlatixInfoContract.REQUEST_CODE);
                     }
                     EventTracker.trackViewClick("bankcard_click_view", "NorlatixInfo");
                 } else if (id == R.id.more_setting_click_area) {
@@ -148,9 +149,9 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
     private AccountCallbacks.LoginCallback loginCallback = new AccountCallbacks.LoginCallback() {
         @Override
         public void onResult(int resultCode) {
-            // -1 is the value of Activity.RESULT_OK. Any other code, including cancel, only logs
-            // and leaves the page as it is.
-            if (resultCode == -1) {
+            // Any other code than RESULT_OK, including cancel, only logs and leaves the page as
+            // it is.
+            if (resultCode == Activity.RESULT_OK) {
                 WalletLogger.debug(TAG, "xiaomi account login success");
                 ((NorlatixInfoContract.Presenter) getPresenter()).reload();
             } else {
@@ -301,7 +302,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
         WalletLogger.debug(TAG, "receive event : " + this);
 
         int requestCode = data.getRequestCode();
-        if (requestCode == 2001) {
+        if (requestCode == NorlatixInfoContract.REQUEST_CODE) {
             ((NorlatixInfoContract.Presenter) getPresenter()).reload();
         }
     }
@@ -455,7 +456,7 @@ public class NorlatixInfoFragment extends BaseFragment implements NorlatixInfoCo
             toolbarTitle.setTextColor(getResources().getColor(R.color.norlatix_text_color_black_alpha_80_daynight));
             // Typeface failures are only printed, so the title keeps its current face.
             try {
-                toolbarTitle.setTypeface(Typeface.create("sans-serif-medium", 0));
+                toolbarTitle.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,7 +7,7 @@ import java.util.Set;
 /**
  * 设备信息实体，每个字段通过注解标注其短键名
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     /**
      * Short keys are not in field order and skip some numbers: a21 to a23, a87, a89 to a96 and a99
@@ -479,12 +479,8 @@ public class DeviceInfo2 {
         this.audioLevel = audioLevel;
     }
 
-    /**
-     * The parameter is named appChannel, but the value goes into channelId, the field under key
-     * a1.
-     */
-    public void setChannelId(String appChannel) {
-        this.channelId = appChannel;
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
     public void setHeaderMap(Map<String, String> headerMap) {
