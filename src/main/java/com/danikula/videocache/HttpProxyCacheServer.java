@@ -142,7 +142,7 @@ public class HttpProxyCacheServer {
     }
 
     private void writeFile(OutputStream out, String url, File file) throws IOException {
-        t info = cache.get(url);
+        SourceInfo info = cache.get(url);
         String mime = info != null && info.mime != null ? info.mime : "application/octet-stream";
         out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + mime + "\r\nContent-Length: " + file.length()
                 + "\r\n\r\n").getBytes("utf-8"));
@@ -169,7 +169,7 @@ public class HttpProxyCacheServer {
                 copied = copy(in, out, fileOut);
             }
             if (length < 0 || copied == length) {
-                cache.put(url, new t(url, copied, mime));
+                cache.put(url, new SourceInfo(url, copied, mime));
                 if (partial.renameTo(file)) {
                     diskUsage.touch(file);
                 }

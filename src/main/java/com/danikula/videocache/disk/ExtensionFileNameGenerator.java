@@ -2,7 +2,7 @@ package com.danikula.videocache.disk;
 
 import android.text.TextUtils;
 
-import com.danikula.videocache.q;
+import com.danikula.videocache.ProxyCacheUtils;
 
 /**
  * Creates name of file for url as source url contains some extension.
@@ -26,7 +26,7 @@ public class ExtensionFileNameGenerator implements FileNameGenerator {
     @Override
     public String generate(String url) {
         String extension = extractExtension(url);
-        String name = q.a(url);
+        String name = ProxyCacheUtils.computeMD5(url);
         //有后缀名才加后缀
         return !TextUtils.isEmpty(extension) ? name + "." + extension : name;
     }

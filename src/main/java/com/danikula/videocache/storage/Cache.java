@@ -1,6 +1,6 @@
 package com.danikula.videocache.storage;
 
-import com.danikula.videocache.t;
+import com.danikula.videocache.SourceInfo;
 
 /**
  * Interface for caching data by url
@@ -13,7 +13,7 @@ public interface Cache {
      * @param url  请求资源地址
      * @param file 缓存内容封装
      */
-    void put(String url, t file);
+    void put(String url, SourceInfo file);
 
     /**
      * 根据url获取缓存内容
@@ -21,7 +21,7 @@ public interface Cache {
      * @param url 请求资源地址
      * @return 缓存内容
      */
-    t get(String url);
+    SourceInfo get(String url);
 
     /**
      * 释放缓存

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.danikula.videocache.t;
+import com.danikula.videocache.SourceInfo;
 
 /**
  * A Cache kept in a SQLite table (url, length, mime).
@@ -29,7 +29,7 @@ public class DiskCache extends SQLiteOpenHelper implements Cache {
     }
 
     @Override
-    public void put(String url, t file) {
+    public void put(String url, SourceInfo file) {
         ContentValues values = new ContentValues();
         values.put("url", url);
         values.put("length", file.length);
@@ -38,10 +38,10 @@ public class DiskCache extends SQLiteOpenHelper implements Cache {
     }
 
     @Override
-    public t get(String url) {
+    public SourceInfo get(String url) {
         try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"length", "mime"}, "url=?",
                 new String[]{url}, null, null, null)) {
-            return cursor.moveToFirst() ? new t(url, cursor.getLong(0), cursor.getString(1)) : null;
+            return cursor.moveToFirst() ? new SourceInfo(url, cursor.getLong(0), cursor.getString(1)) : null;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.danikula.videocache.storage;
 
-import com.danikula.videocache.t;
+import com.danikula.videocache.SourceInfo;
 
 /**
  * Implementation of {@link Cache} that does nothing.
@@ -8,12 +8,12 @@ import com.danikula.videocache.t;
 public class NoOpCache implements Cache {
 
     @Override
-    public void put(String url, t file) {
+    public void put(String url, SourceInfo file) {
         // do nothing
     }
 
     @Override
-    public t get(String url) {
+    public SourceInfo get(String url) {
         return null;
     }
 

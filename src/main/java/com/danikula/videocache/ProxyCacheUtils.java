@@ -6,8 +6,8 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Video cache helpers: the MD5 hex of a url names its cache file.
  */
-public class q {
-    public static String a(String url) {
+public class ProxyCacheUtils {
+    public static String computeMD5(String url) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes());
             StringBuilder hex = new StringBuilder();
