@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import device.ByteUtils2;
-import device.DeviceInfo2;
+import device.ByteUtils;
+import device.DeviceInfo;
 import sdk.common.support.util.log.LogConfig;
 import sdk.common.support.util.log.Logger;
 
@@ -109,7 +109,7 @@ public class MessageCrypto {
     public byte[] encryptMessage(byte[] message, String cryptoSessionId) throws MessageCryptoException {
         // Emptiness is checked before Base64 decoding, so null or empty input fails with
         // PARAMETER_ERROR_CODE.
-        if (ByteUtils2.isEmpty(message) || TextUtils.isEmpty(cryptoSessionId)) {
+        if (ByteUtils.isEmpty(message) || TextUtils.isEmpty(cryptoSessionId)) {
             String errMsg = "Parameter is null or empty";
             Logger.logError(MessageCrypto.class, errMsg, MessageCryptoException.PARAMETER_ERROR_CODE);
             throw new MessageCryptoException(MessageCryptoException.PARAMETER_ERROR_CODE, errMsg);
@@ -198,7 +198,7 @@ public class MessageCrypto {
     }
 
     public byte[] encryptMsg(byte[] SessionId, byte[] Msg) throws MessageCryptoException {
-        if (ByteUtils2.isEmpty(SessionId) || ByteUtils2.isEmpty(Msg)) {
+        if (ByteUtils.isEmpty(SessionId) || ByteUtils.isEmpty(Msg)) {
             String errMsg = "Parameter is null or empty";
             Logger.logError(MessageCrypto.class, errMsg, MessageCryptoException.PARAMETER_ERROR_CODE);
             throw new MessageCryptoException(MessageCryptoException.PARAMETER_ERROR_CODE, errMsg);
@@ -207,7 +207,7 @@ public class MessageCrypto {
         // Client version and device info are rebuilt on every call and encoded with the platform
         // default charset.
         byte[] ClientVersion = ("Android-" + getVersion()).getBytes();
-        byte[] DeviceInformation = new DeviceInfo2(context).toString().getBytes();
+        byte[] DeviceInformation = new DeviceInfo(context).toString().getBytes();
         // The client type is always 1. The false session flag is the only argument that differs
         // from encryptSessionMsg.
         JniResult<byte[]> result = _d8fbb54beb8665cef381ec8aa7aff3e7a7e2ef0f(nativeHandle, SessionId, Msg, ClientVersion, DeviceInformation, 1, false);
@@ -221,14 +221,14 @@ public class MessageCrypto {
     }
 
     public byte[] encryptSessionMsg(byte[] SessionId, byte[] Msg) throws MessageCryptoException {
-        if (ByteUtils2.isEmpty(SessionId) || ByteUtils2.isEmpty(Msg)) {
+        if (ByteUtils.isEmpty(SessionId) || ByteUtils.isEmpty(Msg)) {
             String errMsg = "Parameter is null or empty";
             Logger.logError(MessageCrypto.class, errMsg, MessageCryptoException.PARAMETER_ERROR_CODE);
             throw new MessageCryptoException(MessageCryptoException.PARAMETER_ERROR_CODE, errMsg);
         }
 
         byte[] ClientVersion = ("Android-" + getVersion()).getBytes();
-        byte[] DeviceInformation = new DeviceInfo2(context).toString().getBytes();
+        byte[] DeviceInformation = new DeviceInfo(context).toString().getBytes();
         // Same native call as encryptMsg, with the session flag set to true.
         JniResult<byte[]> result = _d8fbb54beb8665cef381ec8aa7aff3e7a7e2ef0f(nativeHandle, SessionId, Msg, ClientVersion, DeviceInformation, 1, true);
 
@@ -241,7 +241,7 @@ public class MessageCrypto {
     }
 
     public byte[] decryptMsg(byte[] RealMsg, String SessionId) throws MessageCryptoException {
-        if (ByteUtils2.isEmpty(RealMsg) || TextUtils.isEmpty(SessionId)) {
+        if (ByteUtils.isEmpty(RealMsg) || TextUtils.isEmpty(SessionId)) {
             String errMsg = "Parameter is null or empty";
             Logger.logError(MessageCrypto.class, errMsg, MessageCryptoException.PARAMETER_ERROR_CODE);
             throw new MessageCryptoException(MessageCryptoException.PARAMETER_ERROR_CODE, errMsg);
@@ -259,7 +259,7 @@ public class MessageCrypto {
     }
 
     public byte[] decryptSessionMsg(byte[] RealMsg, String SessionId) throws MessageCryptoException {
-        if (ByteUtils2.isEmpty(RealMsg) || TextUtils.isEmpty(SessionId)) {
+        if (ByteUtils.isEmpty(RealMsg) || TextUtils.isEmpty(SessionId)) {
             String errMsg = "Parameter is null or empty";
             Logger.logError(MessageCrypto.class, errMsg, MessageCryptoException.PARAMETER_ERROR_CODE);
             throw new MessageCryptoException(MessageCryptoException.PARAMETER_ERROR_CODE, errMsg);
@@ -277,14 +277,14 @@ public class MessageCrypto {
     }
 
     public byte[] requestSR(byte[] SessionId) throws MessageCryptoException {
-        if (ByteUtils2.isEmpty(SessionId)) {
+        if (ByteUtils.isEmpty(SessionId)) {
             String errMsg = "Parameter is null or empty";
             Logger.logError(MessageCrypto.class, errMsg, MessageCryptoException.PARAMETER_ERROR_CODE);
             throw new MessageCryptoException(MessageCryptoException.PARAMETER_ERROR_CODE, errMsg);
         }
 
         byte[] ClientVersion = ("Android-" + getVersion()).getBytes();
-        byte[] DeviceInformation = new DeviceInfo2(context).toString().getBytes();
+        byte[] DeviceInformation = new DeviceInfo(context).toString().getBytes();
         // Uses the same client version, device info and client type 1 as the encrypt calls.
         JniResult<byte[]> result = _f8cdba99fd97cf4d15979a49669f08414ae75a85(nativeHandle, SessionId, ClientVersion, DeviceInformation, 1);
 
@@ -297,7 +297,7 @@ public class MessageCrypto {
     }
 
     public void importSR(byte[] serverRandom, String SessionId) throws MessageCryptoException {
-        if (ByteUtils2.isEmpty(serverRandom) || TextUtils.isEmpty(SessionId)) {
+        if (ByteUtils.isEmpty(serverRandom) || TextUtils.isEmpty(SessionId)) {
             String errMsg = "Parameter is null or empty";
             Logger.logError(MessageCrypto.class, errMsg, MessageCryptoException.PARAMETER_ERROR_CODE);
             throw new MessageCryptoException(MessageCryptoException.PARAMETER_ERROR_CODE, errMsg);

@@ -1,6 +1,6 @@
 package device;
 
-public class ByteUtils2 {
+public class ByteUtils {
 
     public static boolean isEmpty(byte[] buffer) {
         return (buffer == null || buffer.length <= 0);

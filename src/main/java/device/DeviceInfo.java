@@ -9,7 +9,7 @@ import com.lorvatix.mobile.messagecrypto.MessageCrypto;
 
 import org.json.JSONObject;
 
-public class DeviceInfo2 {
+public class DeviceInfo {
 
     private final String model;
     private final String brand;
@@ -17,7 +17,7 @@ public class DeviceInfo2 {
     private final String sdkVersion;
     private final String algorithms;
 
-    public DeviceInfo2(Context ctx) {
+    public DeviceInfo(Context ctx) {
         InstallationId.getInstallationId(ctx);
         encodeBase64("");
         this.model = Build.MODEL;
