@@ -32,7 +32,7 @@ public class DeviceInfo {
             return "";
         } else {
             byte[] bytes = text.getBytes();
-            return Base64.encodeToString(bytes, 2);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         }
     }
 
