@@ -197,7 +197,7 @@ public class AccountManager2 {
         if (url == null) {
             return null;
         }
-        for (AccountInfo2 service : AccountRegistry.all()) {
+        for (AccountInfo service : AccountRegistry.all()) {
             if (service.id != null && url.startsWith(service.id)) {
                 return service.name;
             }
