@@ -7,6 +7,6 @@ import android.content.Context;
  */
 public class AccountChangeHandler {
     public static void onAccountChanged(Context context) {
-        AccountManager2.h().clearSession(context);
+        AccountManager2.getCallbacks().clearSession(context);
     }
 }

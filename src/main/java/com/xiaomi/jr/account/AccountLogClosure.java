@@ -11,7 +11,7 @@ public class AccountLogClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        LogMessageHolder.a((LogMessageHolder) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
+        LogMessageHolder.logBody((LogMessageHolder) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -42,7 +42,7 @@ public class AccountManager2 {
     }
 
     /** The login-result callbacks; AccountResultActivity reports the login result to them. */
-    static AccountCallbacks h() {
+    static AccountCallbacks getCallbacks() {
         return INSTANCE.callbacks;
     }
 

@@ -45,11 +45,11 @@ public class AccountResultActivity extends FragmentActivity {
                 }
             }
             finish();
-            AccountManager2.h().finish(getApplicationContext(), errorCode);
+            AccountManager2.getCallbacks().finish(getApplicationContext(), errorCode);
         } else if (requestCode == REQUEST_DELAYED_RESULT) {
             // Deliver the result after a short delay
             finish();
-            ThreadUtils.postDelayed(() -> ResultNotifier.a(resultCode == RESULT_OK), 100L);
+            ThreadUtils.postDelayed(() -> ResultNotifier.deliverResult(resultCode == RESULT_OK), 100L);
         } else {
             finish();
         }

@@ -11,7 +11,7 @@ public class AccountResultLogClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        ResultNotifier.MessageLogger.a((ResultNotifier.MessageLogger) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
+        ResultNotifier.MessageLogger.logBody((ResultNotifier.MessageLogger) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

@@ -6,7 +6,7 @@ import org.aspectj.lang.JoinPoint;
 
 /** Woven log body run by AccountLogClosure. */
 public class LogMessageHolder {
-    static final void a(LogMessageHolder holder, String message, String[] options, JoinPoint joinPoint) {
+    static final void logBody(LogMessageHolder holder, String message, String[] options, JoinPoint joinPoint) {
         MifiLog.d(message, options);
     }
 }

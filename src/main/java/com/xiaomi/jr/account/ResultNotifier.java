@@ -23,7 +23,7 @@ public class ResultNotifier {
         AccountResultActivity.start(context, intent, AccountResultActivity.REQUEST_DELAYED_RESULT);
     }
 
-    public static void a(boolean ok) {
+    public static void deliverResult(boolean ok) {
         Callback2<Boolean> callback = listener;
         listener = null;
         resultIntent = null;
@@ -33,7 +33,7 @@ public class ResultNotifier {
     }
 
     public static class MessageLogger {
-        static final void a(MessageLogger logger, String message, String[] options, JoinPoint joinPoint) {
+        static final void logBody(MessageLogger logger, String message, String[] options, JoinPoint joinPoint) {
             MifiLog.d(message, options);
         }
     }
