@@ -7,8 +7,8 @@ import android.os.Build;
 
 import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.common.utils.AppInfoUtils2;
-import com.xiaomi.jr.permission.PermissionManager2;
-import com.xiaomi.jr.permission.PermissionRequest2;
+import com.xiaomi.jr.permission.PermissionManager;
+import com.xiaomi.jr.permission.PermissionRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class PermissionHelper {
     }
 
     private static void requestPermissionWithResult(Context context, ResultCallback callback) {
-        requestPermissions(context, new PermissionRequest2.PermissionCallback() {
+        requestPermissions(context, new PermissionRequest.PermissionCallback() {
             @Override
             public void onGranted() {
                 callback.onResult(true);
@@ -37,7 +37,7 @@ public class PermissionHelper {
         });
     }
 
-    public static void requestPermissions(Context context, PermissionRequest2.PermissionCallback permissionCallback) {
+    public static void requestPermissions(Context context, PermissionRequest.PermissionCallback permissionCallback) {
         List<String> toApplys = new ArrayList<>();
 
         // GET_ACCOUNTS is requested only on API 23 to 25, and only for a non-system app with no
@@ -53,7 +53,7 @@ public class PermissionHelper {
         }
 
         // On API 29 and above for a system or logged-in app the list is empty; the outcome then
-        // rests on how PermissionManager2 treats an empty request.
-        PermissionManager2.requestMultiple(context, toApplys.toArray(new String[toApplys.size()]), permissionCallback);
+        // rests on how PermissionManager treats an empty request.
+        PermissionManager.requestMultiple(context, toApplys.toArray(new String[toApplys.size()]), permissionCallback);
     }
 }

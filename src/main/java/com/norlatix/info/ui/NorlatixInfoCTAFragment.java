@@ -32,9 +32,9 @@ import com.miui.supportlite.app.AlertDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.ThreadUtils;
-import com.xiaomi.jr.permission.PermissionManager2;
+import com.xiaomi.jr.permission.PermissionManager;
 import com.xiaomi.jr.permission.PermissionFrequencyController;
-import com.xiaomi.jr.permission.PermissionRequest2;
+import com.xiaomi.jr.permission.PermissionRequest;
 import com.xiaomi.jr.scaffold.app.MiFiAppLifecycle;
 import com.xiaomi.jr.scaffold.cta.CtaDialog;
 import com.xiaomi.jr.scaffold.cta.CtaPrefs;
@@ -166,11 +166,11 @@ public class NorlatixInfoCTAFragment extends BaseFragment {
         }
 
         // Requests the permissions above; the callback drives what happens next.
-        PermissionManager2.requestWithOptions(getActivity(),
+        PermissionManager.requestWithOptions(getActivity(),
                 requestPermissions,
                 PERMISSION_SCENE,
                 "splash",
-                new PermissionRequest2.PermissionCallback() {
+                new PermissionRequest.PermissionCallback() {
 
                     private void finishCheck() {
                         WalletLogger.debug(TAG, "onFinishCheckPermission");

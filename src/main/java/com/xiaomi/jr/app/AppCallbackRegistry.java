@@ -5,7 +5,7 @@ import android.content.Context;
 import com.xiaomi.jr.app.apkdist.ApkDistHelper;
 import com.xiaomi.jr.app.mipush.MiPushManager;
 import com.xiaomi.jr.common.HandlerRegistry;
-import com.xiaomi.jr.permission.PermissionRequest2;
+import com.xiaomi.jr.permission.PermissionRequest;
 import com.xiaomi.jr.scaffold.app.MiFiAppController;
 import com.xiaomi.jr.scaffold.helpers.HideModeDialog;
 
@@ -14,7 +14,7 @@ public class AppCallbackRegistry {
     public static void registerHandlers() {
         // Handler 2 gets a permission request made in hidden mode (Context, callback, permissions).
         HandlerRegistry.registerHandler(2, args -> {
-            HideModeDialog.showHideModeAlert((Context) args[0], (PermissionRequest2.PermissionCallback) args[1], (String[]) args[2]);
+            HideModeDialog.showHideModeAlert((Context) args[0], (PermissionRequest.PermissionCallback) args[1], (String[]) args[2]);
             return null;
         });
         // Handler 101 expects a Context in args[0] and returns the distribution channel.

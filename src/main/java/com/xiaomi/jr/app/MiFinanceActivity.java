@@ -54,7 +54,7 @@ import com.xiaomi.jr.common.utils.UrlConverter;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.guard.GuardManager;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionUtils;
 import com.xiaomi.jr.scaffold.ActivityStack;
 import com.xiaomi.jr.scaffold.BaseActivity;
 import com.xiaomi.jr.scaffold.account.ChildAccountDialogHelper;
@@ -128,7 +128,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
         WalletUtils.checkRestoreDesktopIcon(getApplicationContext());
 
         // request required permissions when needed
-        PermissionUtils2.requestRequiredPermissions(getApplicationContext());
+        PermissionUtils.requestRequiredPermissions(getApplicationContext());
     };
     private SplashFragment splashFragment;
     private MiFiFlutterFragment flutterFragment;
@@ -539,7 +539,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
             return;
         }
 
-        if (PermissionUtils2.isNotificationEnabled(appContext)) {
+        if (PermissionUtils.isNotificationEnabled(appContext)) {
             // enabled
             return;
         }
@@ -554,7 +554,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                 activity.getString(R.string.notification_permission_remind_ok),
                 activity.getString(R.string.notification_permission_remind_cancel),
                 (dialog, which) -> {
-                    PermissionUtils2.openNotificationSettings(appContext);
+                    PermissionUtils.openNotificationSettings(appContext);
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 },
                 null,

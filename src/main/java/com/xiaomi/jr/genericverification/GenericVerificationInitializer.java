@@ -19,8 +19,8 @@ import com.xiaomi.jr.deeplink.DeeplinkPolicy;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.cert.config.CertConstants;
 import com.xiaomi.jr.permission.PermissionFrequencyController;
-import com.xiaomi.jr.permission.PermissionManager2;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionManager;
+import com.xiaomi.jr.permission.PermissionUtils;
 import com.xiaomi.jr.verification.LoadingDialog;
 import com.xiaomi.jr.verification.VerificationCallback;
 import com.xiaomi.jr.verification.VerificationConfig;
@@ -36,7 +36,7 @@ public class GenericVerificationInitializer {
         MifiLog.enabled = true;
         MifiLog.init(context);
 
-        PermissionManager2.initialize(context.getApplicationContext());
+        PermissionManager.initialize(context.getApplicationContext());
         Map<String, String[]> groupMessages = new HashMap<>();
         groupMessages.put("android.permission-group.LOCATION", new String[] {
                 context.getString(R.string.gv_sdk_perm_location_label),
@@ -50,7 +50,7 @@ public class GenericVerificationInitializer {
                 context.getString(R.string.gv_sdk_perm_storage_label),
                 context.getString(R.string.gv_sdk_perm_storage_rationale)
         });
-        PermissionUtils2.setGroupMessages(groupMessages);
+        PermissionUtils.setGroupMessages(groupMessages);
         String[] perms;
         // 如果是Android Q及以上系统，不申请读取设备信息权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -2,8 +2,8 @@ package com.xiaomi.jr.hybrid;
 
 import com.xiaomi.jr.common.utils.StringUtils2;
 import com.xiaomi.jr.hybrid.annotation.HybridParams;
-import com.xiaomi.jr.permission.PermissionManager2;
-import com.xiaomi.jr.permission.PermissionRequest2;
+import com.xiaomi.jr.permission.PermissionManager;
+import com.xiaomi.jr.permission.PermissionRequest;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -26,11 +26,11 @@ public class FeaturePermissionAspect {
         final Object[] args = joinPoint.getArgs();
         String[] permissions = annotation.value();
         String feature = StringUtils2.normalize(((HybridRequest) args[0]).getContext().getUrl());
-        PermissionManager2.requestWithOptions(PermissionManager2.getContext(),
+        PermissionManager.requestWithOptions(PermissionManager.getContext(),
                 permissions,
                 null,
                 feature,
-                new PermissionRequest2.PermissionCallback() {
+                new PermissionRequest.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         try {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class HybridResponse<T> {
         public static List<String> findDeniedPermissions(Context context, String[] permissions) {
             List<String> deniedPermissions = new ArrayList<>();
             for (String permission : permissions) {
-                String group = PermissionUtils2.getPermissionGroup(context, permission);
+                String group = PermissionUtils.getPermissionGroup(context, permission);
                 for (String simpleName : PERMISSION_GROUPS.keySet()) {
                     if (TextUtils.equals(PERMISSION_GROUPS.get(simpleName), group) && !deniedPermissions.contains(simpleName)) {
                         deniedPermissions.add(simpleName);

@@ -14,7 +14,7 @@ public class DenyPermissionClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         args = (Object[])this.state;
-        PermissionUtils2.logDenyPermission((String)args[0], (String[])args[1], (JoinPoint)args[2]);
+        PermissionUtils.logDenyPermission((String)args[0], (String[])args[1], (JoinPoint)args[2]);
         return null;
     }
 }

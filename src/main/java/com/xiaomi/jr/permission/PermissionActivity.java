@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * Transparent host that asks for runtime permissions or sends the user to app settings. The result
- * reaches the PermissionRequest2 registered under the id passed in the intent.
+ * reaches the PermissionRequest registered under the id passed in the intent.
  */
 public class PermissionActivity extends FragmentActivity implements ForegroundListener {
 
@@ -102,7 +102,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
      */
     private void finishWithResult() {
         List<String> permissionNames = resolveNames(permissions);
-        String[] deniedPermissions = PermissionUtils2.getDeniedPermissions(this, permissions);
+        String[] deniedPermissions = PermissionUtils.getDeniedPermissions(this, permissions);
         List<String> deniedPermissionNames = resolveNames(deniedPermissions);
         for (String p : permissionNames) {
             String result = getString(deniedPermissionNames.contains(p) ? R.string.stat_permission_result_denied : R.string.stat_permission_result_granted);
@@ -112,7 +112,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
         if (feature != null) {
             PermissionFrequencyController.consumeChances(this, feature);
         }
-        final PermissionRequest2 request = (PermissionRequest2) ObjectRegistry.get(requestObjectId);
+        final PermissionRequest request = (PermissionRequest) ObjectRegistry.get(requestObjectId);
         // The request may already be gone from the registry; then no callback fires.
         if (request != null && request.getCallback() != null) {
             ThreadUtils.postDelayed(() -> {
@@ -154,8 +154,8 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
                         deniedPermissions.add(permissions[i]);
                         // A denied permission is marked as requested, so a later check can route
                         // it to settings.
-                        if (!PermissionUtils2.isRequested(this, permissions[i])) {
-                            PermissionUtils2.setRequested(this, permissions[i], true);
+                        if (!PermissionUtils.isRequested(this, permissions[i])) {
+                            PermissionUtils.setRequested(this, permissions[i], true);
                         }
                     } else {
                         grantedPermissions.add(permissions[i]);
@@ -163,7 +163,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
                 }
                 if (grantedPermissions.size() != 0) {
                     // Any grant at all clears every request record for the app context.
-                    PermissionUtils2.resetRequestRecords(getApplicationContext());
+                    PermissionUtils.resetRequestRecords(getApplicationContext());
                 }
                 String message = "ungranted runtime permissions: " + formatPermissionList(deniedPermissions);
                 String[] options = new String[0];
@@ -191,8 +191,8 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
                 // Checks again after returning from settings. A now-granted permission has its
                 // requested mark cleared.
                 for (String p : permissions) {
-                    if (PermissionUtils2.isGranted(this, p)) {
-                        PermissionUtils2.setRequested(this, p, false);
+                    if (PermissionUtils.isGranted(this, p)) {
+                        PermissionUtils.setRequested(this, p, false);
                     } else {
                         deniedPermissions.add(p);
                     }
@@ -237,9 +237,9 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
             List<String> runtimePermissions = new ArrayList<>();
             List<String> settingPermissions = new ArrayList<>();
             for (String permission : permissions) {
-                PermissionUtils2.PermissionStatus status = PermissionUtils2.getPermissionStatus(this, permission);
+                PermissionUtils.PermissionStatus status = PermissionUtils.getPermissionStatus(this, permission);
                 // Every status other than SHOULD_REQUEST_SETTING goes through the runtime dialog.
-                if (status != PermissionUtils2.PermissionStatus.SHOULD_REQUEST_SETTING) {
+                if (status != PermissionUtils.PermissionStatus.SHOULD_REQUEST_SETTING) {
                     runtimePermissions.add(permission);
                 } else {
                     settingPermissions.add(permission);
@@ -301,7 +301,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
     private String buildRationaleMessage(List<String> permissions) {
         StringBuilder builder = new StringBuilder();
         builder.append(getString(R.string.permission_rationale_header)).append("\n");
-        Map<String, CharSequence[]> permissionDesps = PermissionUtils2.getPermissionInfos(this, permissions);
+        Map<String, CharSequence[]> permissionDesps = PermissionUtils.getPermissionInfos(this, permissions);
         for (String permissionName : permissionDesps.keySet()) {
             CharSequence[] info = permissionDesps.get(permissionName);
             // Each info array holds the label at index 0 and the description at index 1.
@@ -336,7 +336,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
         List<String> names = new ArrayList<>();
         if (permissions != null) {
             for (String permission : permissions) {
-                String permissionName = PermissionUtils2.getPermissionName(this, permission);
+                String permissionName = PermissionUtils.getPermissionName(this, permission);
                 if (permissionName != null && !names.contains(permissionName)) {
                     names.add(permissionName);
                 }
@@ -353,7 +353,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
 
     @TargetApi(23)
     private void requestRuntimePermissions(List<String> permissions) {
-        PermissionRequest2 request = (PermissionRequest2) ObjectRegistry.get(requestObjectId);
+        PermissionRequest request = (PermissionRequest) ObjectRegistry.get(requestObjectId);
         if (request != null) {
             if (request.getDialogProvider() == null) {
                 request.setDialogProvider(new DefaultPermissionDialogProvider());
@@ -365,9 +365,9 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
                 String[] permissionWithMessages = new String[permissions.size() * 2];
                 for (int i = 0; i < permissions.size(); i++) {
                     String permission = permissions.get(i);
-                    String message = PermissionUtils2.getPermissionMessage(this, permission);
+                    String message = PermissionUtils.getPermissionMessage(this, permission);
                     if (message != null) {
-                        String permissionName = PermissionUtils2.getPermissionName(this, permission);
+                        String permissionName = PermissionUtils.getPermissionName(this, permission);
                         // The suffix is added only when a message exists and the permission is not
                         // necessary.
                         if (!grantedByName.get(permissionName)) {
@@ -400,7 +400,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
      * finishes with the current denials.
      */
     private void showSettingDialog(List<String> permissions) {
-        PermissionRequest2 request = (PermissionRequest2) ObjectRegistry.get(requestObjectId);
+        PermissionRequest request = (PermissionRequest) ObjectRegistry.get(requestObjectId);
         if (request != null) {
             if (request.getDialogProvider() == null) {
                 request.setDialogProvider(new DefaultPermissionDialogProvider());
@@ -413,7 +413,7 @@ public class PermissionActivity extends FragmentActivity implements ForegroundLi
                     message,
                     getString(R.string.permission_setting_confirm),
                     (dialog, which) -> {
-                        PermissionUtils2.openAppSettings(this, REQUEST_SETTING);
+                        PermissionUtils.openAppSettings(this, REQUEST_SETTING);
                         logStat(getString(R.string.stat_permission_goto_setting));
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     },

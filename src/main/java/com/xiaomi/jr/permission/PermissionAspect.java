@@ -108,10 +108,10 @@ public class PermissionAspect {
                 && paramTypes[paramTypes.length - 1] == GrantState[].class;
 
         // 申请权限
-        PermissionManager2.requestMultiple(
-                PermissionManager2.getContext()
+        PermissionManager.requestMultiple(
+                PermissionManager.getContext()
                 , permissions
-                , new PermissionRequest2.PermissionCallback() {
+                , new PermissionRequest.PermissionCallback() {
 
                     // When granted, the original call proceeds, and its GrantState status is set
                     // to 1 if it takes one.

@@ -78,7 +78,7 @@ public class PermissionFrequencyController {
             // Strips the prefix, leaving the permission name.
             arrayList.add(key.substring(length));
         }
-        PermissionUtils2.sortPermissions((List<String>) arrayList);
+        PermissionUtils.sortPermissions((List<String>) arrayList);
         return arrayList;
     }
 

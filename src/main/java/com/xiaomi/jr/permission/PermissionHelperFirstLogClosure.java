@@ -17,7 +17,7 @@ public class PermissionHelperFirstLogClosure extends AroundClosure {
         Object[] state = this.state;
         // State order must match the array built at the call site; a mismatch fails the casts at
         // runtime.
-        PermissionUtils2.PermissionHelper.firstLogCall((PermissionUtils2.PermissionHelper) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
+        PermissionUtils.PermissionHelper.firstLogCall((PermissionUtils.PermissionHelper) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }

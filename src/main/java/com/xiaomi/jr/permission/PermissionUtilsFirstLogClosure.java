@@ -4,7 +4,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
- * Aspect closure that replays PermissionUtils2.firstLogCall with captured message, options and
+ * Aspect closure that replays PermissionUtils.firstLogCall with captured message, options and
  * join point.
  */
 public class PermissionUtilsFirstLogClosure extends AroundClosure {
@@ -16,7 +16,7 @@ public class PermissionUtilsFirstLogClosure extends AroundClosure {
     public Object run(Object[] objArr) {
         Object[] state = this.state;
         // Slots 0 to 2 must stay message, options, join point in that order.
-        PermissionUtils2.firstLogCall((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
+        PermissionUtils.firstLogCall((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

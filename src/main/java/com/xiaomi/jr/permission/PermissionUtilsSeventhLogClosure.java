@@ -4,7 +4,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.AroundClosure;
 
 /**
- * Aspect closure that replays PermissionUtils2.seventhLogCall with captured message, options and
+ * Aspect closure that replays PermissionUtils.seventhLogCall with captured message, options and
  * join point.
  */
 public class PermissionUtilsSeventhLogClosure extends AroundClosure {
@@ -16,7 +16,7 @@ public class PermissionUtilsSeventhLogClosure extends AroundClosure {
     public Object run(Object[] objArr) {
         Object[] state = this.state;
         // Slots 0 to 2 must stay message, options, join point in that order.
-        PermissionUtils2.seventhLogCall((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
+        PermissionUtils.seventhLogCall((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -15,7 +15,7 @@ public class ReportErrorDetailClosure extends AroundClosure {
     public Object run(Object[] objArr) {
         Object[] state = this.state;
         // Slots 0 to 2 must stay message, options, join point in that order.
-        PermissionRequest2.reportErrorDetail((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
+        PermissionRequest.reportErrorDetail((String) state[0], (String[]) state[1], (JoinPoint) state[2]);
         return null;
     }
 }

@@ -14,7 +14,7 @@ public class RequestPermissionClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         args = (Object[])this.state;
-        PermissionUtils2.logRequestPermission((String)args[0], (String[])args[1], (JoinPoint)args[2]);
+        PermissionUtils.logRequestPermission((String)args[0], (String[])args[1], (JoinPoint)args[2]);
         return null;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionUtils;
 import com.xiaomi.jr.scaffold.helpers.DialogHelper;
 
 /**
@@ -22,7 +22,7 @@ public class PermissionRationale {
     public static boolean shouldShowRationale(Context context) {
         boolean rationaleShown = SharedPrefsUtils.getBooleanOrFalse(context, "user_settings",
                 RATIONALE_SHOWN_KEY);
-        return !PermissionUtils2.isRationaleDisabled() && !rationaleShown;
+        return !PermissionUtils.isRationaleDisabled() && !rationaleShown;
     }
 
     public static void showRationale(Context context, DialogInterface.OnClickListener listener) {

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.xiaomi.jr.permission.GrantState;
 import com.xiaomi.jr.permission.NeedPermission;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionUtils;
 import com.xiaomi.jr.verification.web.WebVerifyHelper;
 
 import org.aspectj.lang.JoinPoint;
@@ -43,7 +43,7 @@ public class FaceVerifyChromeClient extends WebChromeClient {
                                                   FileChooserParams params, GrantState[] grantStates,
                                                   JoinPoint joinPoint) {
         if (GrantState.isDenied(grantStates)
-                || !PermissionUtils2.hasPermission(webView.getContext(), Manifest.permission.CAMERA)) {
+                || !PermissionUtils.hasPermission(webView.getContext(), Manifest.permission.CAMERA)) {
             callback.onReceiveValue(null);
             return;
         }

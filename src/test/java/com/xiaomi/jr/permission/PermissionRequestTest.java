@@ -36,7 +36,7 @@ import java.util.List;
 public class PermissionRequestTest {
     private final List<String> results = new ArrayList<>();
 
-    private final PermissionRequest2.PermissionCallback callback = new PermissionRequest2.PermissionCallback() {
+    private final PermissionRequest.PermissionCallback callback = new PermissionRequest.PermissionCallback() {
         @Override
         public void onGranted() {
             results.add("granted");
@@ -53,21 +53,21 @@ public class PermissionRequestTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
-        PermissionManager2.requestSingle(activity, Manifest.permission.CAMERA, callback);
+        PermissionManager.requestSingle(activity, Manifest.permission.CAMERA, callback);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[granted]", results.toString());
-        assertEquals(PermissionUtils2.PermissionStatus.GRANTED,
-                PermissionUtils2.getPermissionStatus(activity, Manifest.permission.CAMERA));
+        assertEquals(PermissionUtils.PermissionStatus.GRANTED,
+                PermissionUtils.getPermissionStatus(activity, Manifest.permission.CAMERA));
     }
 
     @Test
     public void deniedPermissionIsAskedOnThePermissionPageThenRoutedToSettings() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertEquals(PermissionUtils2.PermissionStatus.SHOULD_REQUEST_RUNTIME,
-                PermissionUtils2.getPermissionStatus(activity, Manifest.permission.CAMERA));
+        assertEquals(PermissionUtils.PermissionStatus.SHOULD_REQUEST_RUNTIME,
+                PermissionUtils.getPermissionStatus(activity, Manifest.permission.CAMERA));
 
-        PermissionManager2.requestSingle(activity, Manifest.permission.CAMERA, callback);
+        PermissionManager.requestSingle(activity, Manifest.permission.CAMERA, callback);
         Intent request = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
         assertArrayEquals(new String[]{Manifest.permission.CAMERA},
@@ -82,9 +82,9 @@ public class PermissionRequestTest {
         assertTrue(page.isFinishing());
         assertEquals("[denied " + Manifest.permission.CAMERA + "]", results.toString());
         // asked once and refused without a rationale: the next request goes to the settings
-        assertTrue(PermissionUtils2.isRequested(activity, Manifest.permission.CAMERA));
-        assertEquals(PermissionUtils2.PermissionStatus.SHOULD_REQUEST_SETTING,
-                PermissionUtils2.getPermissionStatus(activity, Manifest.permission.CAMERA));
+        assertTrue(PermissionUtils.isRequested(activity, Manifest.permission.CAMERA));
+        assertEquals(PermissionUtils.PermissionStatus.SHOULD_REQUEST_SETTING,
+                PermissionUtils.getPermissionStatus(activity, Manifest.permission.CAMERA));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class PermissionRequestTest {
         PermissionFrequencyController.ensureConfig(activity, "scan", Manifest.permission.ACCESS_FINE_LOCATION,
                 60 * 60 * 1000L, 0);
 
-        PermissionManager2.requestWithOptions(activity, new String[]{Manifest.permission.CAMERA}, "scan", "home", callback);
+        PermissionManager.requestWithOptions(activity, new String[]{Manifest.permission.CAMERA}, "scan", "home", callback);
         Intent first = shadowOf(activity).getNextStartedActivity();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 first.getStringArrayExtra("unnecessary_permissions"));
@@ -103,7 +103,7 @@ public class PermissionRequestTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // its one chance is spent: the next request asks for the camera alone
-        PermissionManager2.requestWithOptions(activity, new String[]{Manifest.permission.CAMERA}, "scan", "home", callback);
+        PermissionManager.requestWithOptions(activity, new String[]{Manifest.permission.CAMERA}, "scan", "home", callback);
         Intent second = shadowOf(activity).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), second.getComponent().getClassName());
         assertEquals(null, second.getStringArrayExtra("unnecessary_permissions"));
@@ -122,7 +122,7 @@ public class PermissionRequestTest {
     @Config(application = HiddenModePhone.class)
     public void cameraAskedInHiddenModeShowsTheHiddenModeDialogWhoseCancelDenies() throws Exception {
         MiFinanceActivity home = (MiFinanceActivity) AppStart.launch();
-        PermissionManager2.requestSingle(home, Manifest.permission.CAMERA, callback);
+        PermissionManager.requestSingle(home, Manifest.permission.CAMERA, callback);
         shadowOf(Looper.getMainLooper()).idle();
 
         // the app's hidden-mode dialog (handler 2) asks to turn hidden mode off; its Cancel denies
@@ -139,8 +139,8 @@ public class PermissionRequestTest {
     public void permissionRefusedBeforeIsOfferedInTheAppsDialogThenGrantedInTheSettings() throws Exception {
         MiFinanceActivity home = (MiFinanceActivity) AppStart.launch();
         // the camera was refused before, with no rationale to show: the request goes to the settings
-        PermissionUtils2.setRequested(home, Manifest.permission.CAMERA, true);
-        PermissionManager2.requestSingle(home, Manifest.permission.CAMERA, callback);
+        PermissionUtils.setRequested(home, Manifest.permission.CAMERA, true);
+        PermissionManager.requestSingle(home, Manifest.permission.CAMERA, callback);
         PermissionActivity page = Robolectric.buildActivity(PermissionActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

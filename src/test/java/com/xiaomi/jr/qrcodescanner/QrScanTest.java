@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.xiaomi.jr.feature.scan.Scan;
 import com.xiaomi.jr.hybrid.HybridRegistry;
 import com.xiaomi.jr.permission.GrantState;
-import com.xiaomi.jr.permission.PermissionManager2;
+import com.xiaomi.jr.permission.PermissionManager;
 import com.xiaomi.jr.qrcodescanner.activity.CaptureActivity;
 import com.xiaomi.jr.qrcodescanner.activity.ScanEntryActivity;
 import com.xiaomi.jr.qrcodescanner.decode.CameraManager;
@@ -98,7 +98,7 @@ public class QrScanTest {
     public void pageScanOfAnAlbumQrCodeAnswersThePage() throws Exception {
         // as the app's start does (MiFiAppLifecycleImpl)
         HybridRegistry.register("Scan", Scan.class);
-        PermissionManager2.initialize(RuntimeEnvironment.getApplication());
+        PermissionManager.initialize(RuntimeEnvironment.getApplication());
         WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList("example.com")));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE);

@@ -14,7 +14,7 @@ import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.base.settings.CaringModeSettings;
 import com.xiaomi.jr.base.settings.AppSettings;
 import com.xiaomi.jr.common.utils.FragmentHelper;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionUtils;
 
 import com.xiaomi.jr.common.utils.WindowUtils;
 
@@ -48,7 +48,7 @@ public class MiuiStyleSettingActivity extends MiuiStyleActivity
         // Request code 0 marks a return from permission settings, so the cached permission states
         // are refreshed.
         if (requestCode == 0) {
-            PermissionUtils2.updatePermissionStates(this.getApplicationContext());
+            PermissionUtils.updatePermissionStates(this.getApplicationContext());
         }
     }
 

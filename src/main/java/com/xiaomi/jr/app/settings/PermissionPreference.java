@@ -8,7 +8,7 @@ import androidx.preference.PreferenceViewHolder;
 import androidx.preference.TwoStatePreference;
 
 import com.xiaomi.jr.app.R;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionUtils;
 
 /**
  * Row for one permission group, showing its label, reason and whether it is granted.
@@ -57,7 +57,7 @@ public class PermissionPreference extends TwoStatePreference {
         label.setText(permissionItem.key);
         rationale.setText(permissionItem.summary);
 
-        if (PermissionUtils2.canCheckPermission()) {
+        if (PermissionUtils.canCheckPermission()) {
             action.setText(isChecked() ? R.string.permission_granted : R.string.permission_to_grant);
             action.setTextColor(isChecked() ? grantedColor : deniedColor);
         } else {
@@ -72,8 +72,8 @@ public class PermissionPreference extends TwoStatePreference {
     }
 
     public void updateCheckedState() {
-        if (PermissionUtils2.canCheckPermission()) {
-            setChecked(PermissionUtils2.isGranted(getContext(), permissionItem.group));
+        if (PermissionUtils.canCheckPermission()) {
+            setChecked(PermissionUtils.isGranted(getContext(), permissionItem.group));
         } else {
             // Treated as granted when permissions cannot be checked.
             setChecked(true);

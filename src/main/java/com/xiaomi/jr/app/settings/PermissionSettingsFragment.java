@@ -9,7 +9,7 @@ import com.miui.supportlite.app.AlertDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.dialog.DialogManager;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionUtils;
 import com.xiaomi.jr.scaffold.SidebarConfig;
 
 import java.util.ArrayList;
@@ -31,16 +31,16 @@ public class PermissionSettingsFragment extends BasePreferenceFragment {
         this.preferenceContainer = (PreferenceGroup) findPreference("permission_container");
         // Read once at creation; if this is false, every row click shows the "unavailable" dialog
         // instead of opening settings, until the fragment is recreated.
-        this.permissionGranted = PermissionUtils2.canOpenPermissionSettings(getActivity());
+        this.permissionGranted = PermissionUtils.canOpenPermissionSettings(getActivity());
         List<PermissionItem> items = new ArrayList<>();
-        Map descriptions = PermissionUtils2.getPermissionDescriptions();
+        Map descriptions = PermissionUtils.getPermissionDescriptions();
         for (String permissionGroup : SidebarConfig.itemResources.keySet()) {
             // Only list groups whose permissions are all supported
             boolean allSupported = true;
             // A group with no permissions leaves allSupported true, so it is still listed.
-            Iterator permissions = PermissionUtils2.getGroupPermissions(permissionGroup).iterator();
+            Iterator permissions = PermissionUtils.getGroupPermissions(permissionGroup).iterator();
             while (permissions.hasNext()) {
-                if (!PermissionUtils2.isPermissionSupported(getContext(), (String) permissions.next())) {
+                if (!PermissionUtils.isPermissionSupported(getContext(), (String) permissions.next())) {
                     allSupported = false;
                     break;
                 }
@@ -74,8 +74,8 @@ public class PermissionSettingsFragment extends BasePreferenceFragment {
     public boolean onPreferenceClick(Preference preference) {
         if (this.permissionGranted) {
             // Request code 0 is what SettingsActivity.onActivityResult checks for when it forwards
-            // the result to PermissionUtils2.
-            PermissionUtils2.openPermissionSettings(getActivity(), 0);
+            // the result to PermissionUtils.
+            PermissionUtils.openPermissionSettings(getActivity(), 0);
         } else {
             showNotSupportedDialog();
         }

@@ -11,7 +11,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.common.utils.FragmentHelper;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionUtils;
 import com.xiaomi.jr.scaffold.BaseActivity;
 
 import java.util.Stack;
@@ -29,7 +29,7 @@ public class SettingsActivity extends BaseActivity implements
         // permission settings.
         if (requestCode == 0) {
             // 来自权限设置
-            PermissionUtils2.onPermissionSettingsResult(getApplicationContext());
+            PermissionUtils.onPermissionSettingsResult(getApplicationContext());
         }
     }
 

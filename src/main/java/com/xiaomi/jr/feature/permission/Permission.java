@@ -8,9 +8,9 @@ import com.xiaomi.jr.hybrid.HybridUtils;
 import com.xiaomi.jr.hybrid.HybridPlugin;
 import com.xiaomi.jr.hybrid.annotation.HybridFeature2;
 import com.xiaomi.jr.hybrid.annotation.HybridMethod;
-import com.xiaomi.jr.permission.PermissionManager2;
-import com.xiaomi.jr.permission.PermissionRequest2;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionManager;
+import com.xiaomi.jr.permission.PermissionRequest;
+import com.xiaomi.jr.permission.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class Permission extends HybridPlugin {
     private static String[] getPermissions(String[] permissions) {
         List<String> allPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            allPermissions.addAll(PermissionUtils2.expandGroup(
+            allPermissions.addAll(PermissionUtils.expandGroup(
                     HybridResponse.PermissionDeniedResponse.PERMISSION_GROUPS.get(permission)));
         }
 
@@ -53,7 +53,7 @@ public class Permission extends HybridPlugin {
         String[] permissions = getPermissions(new String[] {request.getData()});
         // Answers false on the first missing permission; an empty expansion answers true.
         for (String permission : permissions) {
-            if (!PermissionUtils2.hasPermission(HybridUtils.getContext(request), permission)) {
+            if (!PermissionUtils.hasPermission(HybridUtils.getContext(request), permission)) {
                 return new HybridResponse(false);
             }
         }
@@ -66,8 +66,8 @@ public class Permission extends HybridPlugin {
         final String[] permissions = getPermissions(request.getData());
         // The scene is derived from the calling page URL and passed along with the request.
         String sceneString = StringUtils2.toScene(request.getContext().getUrl());
-        PermissionManager2.requestWithOptions(HybridUtils.getContext(request), permissions, null, sceneString,
-                new PermissionRequest2.PermissionCallback() {
+        PermissionManager.requestWithOptions(HybridUtils.getContext(request), permissions, null, sceneString,
+                new PermissionRequest.PermissionCallback() {
 
                     private void sendResult(PermissionResult result) {
                         HybridResponse response = new HybridResponse(result);

@@ -22,8 +22,8 @@ import com.xiaomi.jr.http.ParamsInterceptor;
 import com.xiaomi.jr.http.PersistentAppCookieJar;
 import com.xiaomi.jr.http.SimpleHttpRequest;
 import com.xiaomi.jr.http.WebHttpManager;
-import com.xiaomi.jr.permission.PermissionManager2;
-import com.xiaomi.jr.permission.PermissionUtils2;
+import com.xiaomi.jr.permission.PermissionManager;
+import com.xiaomi.jr.permission.PermissionUtils;
 import com.xiaomi.jr.scaffold.PermissionDialogHelper;
 import com.xiaomi.jr.scaffold.R;
 import com.xiaomi.jr.scaffold.SidebarConfig;
@@ -69,8 +69,8 @@ public class MiFiAppLifecycleImpl {
 
     public void onCreate() {
         MifiLog.init(mApplication);
-        PermissionManager2.initialize(mApplication);
-        PermissionManager2.setDialogProvider(new PermissionDialogHelper());
+        PermissionManager.initialize(mApplication);
+        PermissionManager.setDialogProvider(new PermissionDialogHelper());
         // The permission groups the app explains (settings list, rationale): label and description.
         SidebarConfig.itemResources.put("android.permission-group.PHONE", new int[]{R.string.permission_group_phone, R.string.permission_group_phone_desc});
         SidebarConfig.itemResources.put("android.permission-group.LOCATION", new int[]{R.string.permission_group_location, R.string.permission_group_location_desc});
@@ -81,7 +81,7 @@ public class MiFiAppLifecycleImpl {
         for (Map.Entry<String, int[]> group : SidebarConfig.itemResources.entrySet()) {
             groupMessages.put(group.getKey(), new String[]{mApplication.getString(group.getValue()[0]), mApplication.getString(group.getValue()[1])});
         }
-        PermissionUtils2.setGroupMessages(groupMessages);
+        PermissionUtils.setGroupMessages(groupMessages);
         if (HeaderProviderHolder.getProvider() == null) {
             HeaderProviderHolder.setProvider(new DeviceInfoProvider());
         }

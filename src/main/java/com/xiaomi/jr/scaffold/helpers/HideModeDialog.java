@@ -7,7 +7,7 @@ import com.miui.supportlite.app.AlertDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.xiaomi.jr.common.utils.ThreadUtils;
 import com.xiaomi.jr.dialog.DialogManager;
-import com.xiaomi.jr.permission.PermissionRequest2;
+import com.xiaomi.jr.permission.PermissionRequest;
 import com.xiaomi.jr.scaffold.R;
 
 /**
@@ -29,7 +29,7 @@ public class HideModeDialog {
      */
     public static void showHideModeAlert(
             final Context context,
-            final PermissionRequest2.PermissionCallback callback,
+            final PermissionRequest.PermissionCallback callback,
             final String[] permissions) {
         DialogManager.show(new AlertDialog.Builder(context)
                 .setTitle(R.string.hide_mode_title)

@@ -33,7 +33,7 @@ import java.util.Map;
  * "already requested" records that tell a permanently denied permission (to be granted in the
  * system settings) from one that can still be asked for, and the settings pages.
  */
-public class PermissionUtils2 {
+public class PermissionUtils {
     public enum PermissionStatus {
         GRANTED,
         SHOULD_REQUEST_RUNTIME,
@@ -252,7 +252,7 @@ public class PermissionUtils2 {
     public static void requestRequiredPermissions(Context context) {
         String[] ungranted = getUngrantedPermissions(context, REQUIRED_PERMISSIONS);
         if (ungranted.length > 0) {
-            PermissionManager2.requestMultiple(context, ungranted, null);
+            PermissionManager.requestMultiple(context, ungranted, null);
         }
     }
 

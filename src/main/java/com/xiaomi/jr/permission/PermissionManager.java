@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 /**
  * Static entry points; each request copies the current global dialog provider when it is built.
  */
-public class PermissionManager2 {
+public class PermissionManager {
     private static Context appContext;
     private static ActivityProvider activityProvider;
     private static PermissionDialogProvider dialogProvider;
@@ -46,16 +46,16 @@ public class PermissionManager2 {
         dialogProvider = permissionDialogProvider;
     }
 
-    public static void requestSingle(@NonNull Context context, @NonNull String str, PermissionRequest2.PermissionCallback permissionCallback) {
+    public static void requestSingle(@NonNull Context context, @NonNull String str, PermissionRequest.PermissionCallback permissionCallback) {
         requestWithOptions(context, new String[]{str}, null, null, permissionCallback);
     }
 
-    public static void requestMultiple(@NonNull Context context, @NonNull String[] strArr, PermissionRequest2.PermissionCallback permissionCallback) {
+    public static void requestMultiple(@NonNull Context context, @NonNull String[] strArr, PermissionRequest.PermissionCallback permissionCallback) {
         requestWithOptions(context, strArr, null, null, permissionCallback);
     }
 
-    public static void requestWithOptions(@NonNull Context context, @NonNull String[] strArr, String feature, String scene, PermissionRequest2.PermissionCallback permissionCallback) {
+    public static void requestWithOptions(@NonNull Context context, @NonNull String[] strArr, String feature, String scene, PermissionRequest.PermissionCallback permissionCallback) {
         // Feature and scene may be null; a null feature skips the frequency checks entirely.
-        PermissionRequest2.create(context).setPermissions(strArr).setFeature(feature).setScene(scene).setCallback(permissionCallback).setDialogProvider(dialogProvider).requestPermissions();
+        PermissionRequest.create(context).setPermissions(strArr).setFeature(feature).setScene(scene).setCallback(permissionCallback).setDialogProvider(dialogProvider).requestPermissions();
     }
 }

@@ -20,7 +20,7 @@ import org.aspectj.runtime.reflect.Factory;
  * Builder for one permission request; it either reports granted directly or hands itself to
  * PermissionActivity through ObjectRegistry.
  */
-public class PermissionRequest2 {
+public class PermissionRequest {
     private static JoinPoint.StaticPart firstLocationOrderPoint;
     private static JoinPoint.StaticPart lastLocationOrderPoint;
     private static Handler mainHandler;
@@ -45,24 +45,24 @@ public class PermissionRequest2 {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    private PermissionRequest2() {
+    private PermissionRequest() {
     }
 
-    public static PermissionRequest2 create(Context context) {
-        PermissionRequest2 permissionRequest = new PermissionRequest2();
+    public static PermissionRequest create(Context context) {
+        PermissionRequest permissionRequest = new PermissionRequest();
         permissionRequest.context = context;
         return permissionRequest;
     }
 
     private static void initJoinPoints()  {
-        Factory joinPointFactory = new Factory("Request.java", PermissionRequest2.class);
+        Factory joinPointFactory = new Factory("Request.java", PermissionRequest.class);
         // Both points describe the same MifiLog.e call signature; only the trailing position
         // number differs.
         firstLocationOrderPoint = joinPointFactory.makeSJP("method-call", joinPointFactory.makeMethodSig("89", "e", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 155);
         lastLocationOrderPoint = joinPointFactory.makeSJP("method-call", joinPointFactory.makeMethodSig("89", "e", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 164);
     }
 
-    public PermissionRequest2 setScene(String str) {
+    public PermissionRequest setScene(String str) {
         this.scene = str;
         return this;
     }
@@ -82,8 +82,8 @@ public class PermissionRequest2 {
             }
             // A null permissions array is passed straight through here; only the order check
             // tolerates null.
-            String[] necessaryPermissions = PermissionUtils2.getUngrantedPermissions(this.context, this.permissions);
-            String[] unnecessaryPermissions = strArr != null ? PermissionUtils2.getUngrantedPermissions(this.context, strArr) : null;
+            String[] necessaryPermissions = PermissionUtils.getUngrantedPermissions(this.context, this.permissions);
+            String[] unnecessaryPermissions = strArr != null ? PermissionUtils.getUngrantedPermissions(this.context, strArr) : null;
             // Nothing left to ask for, so the request completes without showing any UI.
             if (isNullOrEmpty(necessaryPermissions) && isNullOrEmpty(unnecessaryPermissions)) {
                 // In invisible mode, sensitive permissions go to handler 2 instead of the normal
@@ -204,22 +204,22 @@ public class PermissionRequest2 {
         }
     }
 
-    public PermissionRequest2 setPermissions(String[] strArr) {
+    public PermissionRequest setPermissions(String[] strArr) {
         this.permissions = strArr;
         return this;
     }
 
-    public PermissionRequest2 setFeature(String str) {
+    public PermissionRequest setFeature(String str) {
         this.feature = str;
         return this;
     }
 
-    public PermissionRequest2 setCallback(PermissionCallback permissionCallback) {
+    public PermissionRequest setCallback(PermissionCallback permissionCallback) {
         this.callback = permissionCallback;
         return this;
     }
 
-    public PermissionRequest2 setDialogProvider(PermissionDialogProvider permissionDialogProvider) {
+    public PermissionRequest setDialogProvider(PermissionDialogProvider permissionDialogProvider) {
         this.dialogProvider = permissionDialogProvider;
         return this;
     }
