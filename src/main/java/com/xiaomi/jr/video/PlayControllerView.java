@@ -142,7 +142,7 @@ public class PlayControllerView extends RelativeLayout {
         progressBar.setOnSeekBarChangeListener(seekBarListener);
         // The max must stay 1000, to match the scaling in updateProgress and onProgressChanged.
         progressBar.setMax(1000);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setSplitTrack(false);
         }
 

@@ -103,7 +103,7 @@ public class WebHybridContext extends HybridContext {
 
                 // evaluateJavascript is only available from API 19; older devices run the script
                 // through a javascript: URL instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(script, null);
                 } else {
                     String url = "javascript:" + script;

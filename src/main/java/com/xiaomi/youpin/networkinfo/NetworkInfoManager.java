@@ -158,7 +158,7 @@ public class NetworkInfoManager implements ConnectivityListener{
         networkCallback = callback;
         // From API 24 only the default network is tracked. Below that, an empty request matches
         // every network, and ConnectivityCallback filters out the inactive ones.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             connectivityManager.registerDefaultNetworkCallback(callback);
         } else {
             NetworkRequest.Builder builder = new NetworkRequest.Builder();

@@ -31,7 +31,7 @@ public class InputMethodUtils {
     public static void setSoftInputShownOnFocus(EditText editText, boolean showOnFocus) {
         // API 22 and up call the public method directly; API 21 and lower go through reflection
         // below.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             editText.setShowSoftInputOnFocus(showOnFocus);
             return;
         }
