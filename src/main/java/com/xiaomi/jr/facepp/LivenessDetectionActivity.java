@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.TextureView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -86,7 +87,7 @@ public class LivenessDetectionActivity extends FragmentActivity
         detection = new EmbeddedDetection(this);
         detection.setListener(this);
         if (!detection.isReady()) {
-            Utils.showToast(this, prompts.getPrepareFailText(FailReason.PREPARE_FAIL), 1);
+            Utils.showToast(this, prompts.getPrepareFailText(FailReason.PREPARE_FAIL), Toast.LENGTH_LONG);
             fail(FailReason.PREPARE_FAIL);
             return;
         }
@@ -156,7 +157,7 @@ public class LivenessDetectionActivity extends FragmentActivity
             lastError = error;
             String advice = prompts.getAdviceText(error);
             if (advice != null) {
-                Utils.showToast(this, advice, 0);
+                Utils.showToast(this, advice, Toast.LENGTH_SHORT);
             }
             nextAction();
         });

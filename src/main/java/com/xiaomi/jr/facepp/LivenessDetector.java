@@ -3,6 +3,7 @@ package com.xiaomi.jr.facepp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.xiaomi.jr.ciphersuite.CipherSuite;
@@ -71,12 +72,12 @@ public class LivenessDetector implements Verifier {
             intent.putExtra("pass_action_count", this.passActionCount);
             this.callbackData = callbackData;
             this.returnFlag = returnFlag;
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             VerificationConfig.trackEvent(context, R.string.stat_verification_start, null);
             return;
         }
-        Utils.showToast(context, R.string.use_front_camera, 1);
+        Utils.showToast(context, R.string.use_front_camera, Toast.LENGTH_LONG);
     }
 
     @Override

@@ -127,9 +127,8 @@ public class PermissionRequest {
                 // object.
                 intent.putExtra("request_object_id", hashCode());
                 if (!(this.context instanceof Activity)) {
-                    // Equals FLAG_ACTIVITY_NEW_TASK, which starting an activity from a
-                    // non-Activity context requires.
-                    intent.addFlags(268435456);
+                    // Starting an activity from a non-Activity context requires a new task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 this.context.startActivity(intent);
             }

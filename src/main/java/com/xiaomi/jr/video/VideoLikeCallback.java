@@ -1,5 +1,7 @@
 package com.xiaomi.jr.video;
 
+import android.widget.Toast;
+
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.http.response.ApiResponse2;
@@ -43,7 +45,7 @@ class VideoLikeCallback implements Callback<ApiResponse2<Void>> {
             fragment.dataStore.putBoolean(fragment.videoInfo.videoId, fragment.liked);
             fragment.refreshLikes(true);
         } else {
-            Utils.showToast(fragment.getActivity(), R.string.video_play_error, 0);
+            Utils.showToast(fragment.getActivity(), R.string.video_play_error, Toast.LENGTH_SHORT);
         }
     }
 }
