@@ -34,7 +34,7 @@ public class SystemShareDelegate extends ShareDelegate {
         }
         try {
             mActivity.startActivity(Intent.createChooser(ShareUtils.newShareIntent(shareIntent), null));
-            ShareResultManager.notifyShareResult(mShareFlag, -2);
+            ShareResultManager.notifyShareResult(mShareFlag, ShareIntent.RESULT_CODE_SHARE_RESULT_UNKNOWN);
             return true;
         } catch (ActivityNotFoundException e) {
             return false;

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.miui.share.ShareIntent;
 import com.miui.share.ShareResultManager;
+import com.miui.share.ShareType;
 import com.miui.share.ShareUtils;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -137,23 +139,23 @@ class QQSdkShare {
 
         QQSdkShareUiListener(boolean qzone) {
             // Qzone share flag : QQ share flag
-            mFlag = qzone ? 65796 : 65540;
+            mFlag = qzone ? ShareType.SHARE_FLAG_QQ_SDK_QZONE : ShareType.SHARE_FLAG_QQ_SDK;
         }
 
         @Override
         public void onCancel() {
-            ShareResultManager.notifyShareResult(mFlag, 1);
+            ShareResultManager.notifyShareResult(mFlag, ShareIntent.RESULT_CODE_SHARE_RESULT_CANCELED);
         }
 
         @Override
         public void onComplete(Object o) {
-            ShareResultManager.notifyShareResult(mFlag, 0);
+            ShareResultManager.notifyShareResult(mFlag, ShareIntent.RESULT_CODE_SHARE_RESULT_OK);
         }
 
         @Override
         public void onError(UiError uiError) {
             Log.e(TAG, "share errors: " + uiError.errorDetail);
-            ShareResultManager.notifyShareResult(mFlag, -1);
+            ShareResultManager.notifyShareResult(mFlag, ShareIntent.RESULT_CODE_SHARE_RESULT_FAILED);
         }
     }
 }

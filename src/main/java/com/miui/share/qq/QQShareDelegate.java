@@ -7,12 +7,13 @@ import android.text.TextUtils;
 
 import com.miui.share.R;
 import com.miui.share.ShareDelegate;
+import com.miui.share.ShareType;
 
 public class QQShareDelegate extends ShareDelegate {
 
     public QQShareDelegate(Bundle shareConfiguration, boolean qzone) {
         // Qzone share flag : QQ share flag
-        super(qzone ? 65796 : 65540, shareConfiguration);
+        super(qzone ? ShareType.SHARE_FLAG_QQ_SDK_QZONE : ShareType.SHARE_FLAG_QQ_SDK, shareConfiguration);
     }
 
     @Override

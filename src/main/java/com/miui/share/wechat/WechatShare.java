@@ -3,6 +3,7 @@ package com.miui.share.wechat;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.miui.share.ShareIntent;
 import com.miui.share.ShareResultManager;
 import com.miui.share.ShareUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -56,7 +57,8 @@ public class WechatShare {
         }
         if (data != null) {
             int errCode = data.getIntExtra("errCode", -1);
-            ShareResultManager.notifyShareResult(pendingFlag, errCode == 0 ? 0 : errCode == -2 ? 1 : -1);
+            ShareResultManager.notifyShareResult(pendingFlag, errCode == 0 ? ShareIntent.RESULT_CODE_SHARE_RESULT_OK
+                    : errCode == -2 ? ShareIntent.RESULT_CODE_SHARE_RESULT_CANCELED : ShareIntent.RESULT_CODE_SHARE_RESULT_FAILED);
         }
         pendingFlag = 0;
     }

@@ -15,7 +15,7 @@ public class WechatShareDelegate extends ShareDelegate {
 
     public WechatShareDelegate(Bundle shareConfiguration, boolean timeline) {
         // Wechat timeline share flag : Wechat share flag
-        super(timeline ? 65794 : 65538, shareConfiguration);
+        super(timeline ? ShareType.SHARE_FLAG_WECHAT_SDK_TIMELINE : ShareType.SHARE_FLAG_WECHAT_SDK, shareConfiguration);
     }
 
     /**

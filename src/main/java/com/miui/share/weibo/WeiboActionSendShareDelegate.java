@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.miui.share.ShareDelegate;
+import com.miui.share.ShareIntent;
 import com.miui.share.ShareResultManager;
+import com.miui.share.ShareType;
 import com.miui.share.ShareUtils;
 
 /**
@@ -16,7 +18,7 @@ public class WeiboActionSendShareDelegate extends ShareDelegate {
      * notifyShareResult below so listeners can match results to this delegate.
      */
     public WeiboActionSendShareDelegate(Bundle shareConfiguration) {
-        super(3, shareConfiguration);
+        super(ShareType.SHARE_FLAG_WEIBO_ACTION_SEND, shareConfiguration);
     }
 
     @Override
@@ -25,7 +27,7 @@ public class WeiboActionSendShareDelegate extends ShareDelegate {
         ShareUtils.shareIntent(intent, getPackageName(), null, mActivity);
         // The result is reported right after the intent is launched, so -2 stands for "launched"
         // and never for the real outcome inside the weibo app.
-        ShareResultManager.notifyShareResult(3, -2);
+        ShareResultManager.notifyShareResult(ShareType.SHARE_FLAG_WEIBO_ACTION_SEND, ShareIntent.RESULT_CODE_SHARE_RESULT_UNKNOWN);
         return true;
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.miui.share.R;
 import com.miui.share.ShareDelegate;
+import com.miui.share.ShareType;
 import com.miui.share.ShareUtils;
 
 /**
@@ -20,7 +21,7 @@ public class WeiboSdkShareDelegate extends ShareDelegate {
      * listeners will not match them.
      */
     public WeiboSdkShareDelegate(Bundle shareConfiguration) {
-        super(65539, shareConfiguration);
+        super(ShareType.SHARE_FLAG_WEIBO_SDK, shareConfiguration);
     }
 
     /**

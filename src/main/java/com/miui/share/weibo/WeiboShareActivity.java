@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.miui.share.ShareIntent;
 import com.miui.share.ShareResultManager;
+import com.miui.share.ShareType;
 import com.miui.share.ShareUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
@@ -43,7 +45,7 @@ public class WeiboShareActivity extends Activity implements WbShareCallback {
 
     private void notifyShareResult(int code) {
         Log.d(TAG, "WeiboShare shareResult - " + code);
-        ShareResultManager.notifyShareResult(65539, code);
+        ShareResultManager.notifyShareResult(ShareType.SHARE_FLAG_WEIBO_SDK, code);
     }
 
     private boolean share(final Intent intent) {
@@ -86,12 +88,12 @@ public class WeiboShareActivity extends Activity implements WbShareCallback {
      */
     @Override
     public void onCancel() {
-        notifyShareResult(1);
+        notifyShareResult(ShareIntent.RESULT_CODE_SHARE_RESULT_CANCELED);
     }
 
     @Override
     public void onComplete() {
-        notifyShareResult(0);
+        notifyShareResult(ShareIntent.RESULT_CODE_SHARE_RESULT_OK);
     }
 
     @Override
@@ -111,13 +113,13 @@ public class WeiboShareActivity extends Activity implements WbShareCallback {
 
                 @Override
                 public void onCancel() {
-                    ShareResultManager.notifyShareResult(65539, 1);
+                    ShareResultManager.notifyShareResult(ShareType.SHARE_FLAG_WEIBO_SDK, ShareIntent.RESULT_CODE_SHARE_RESULT_CANCELED);
                     finish();
                 }
 
                 @Override
                 public void onFail() {
-                    ShareResultManager.notifyShareResult(65539, 1);
+                    ShareResultManager.notifyShareResult(ShareType.SHARE_FLAG_WEIBO_SDK, ShareIntent.RESULT_CODE_SHARE_RESULT_CANCELED);
                     finish();
                 }
             });
@@ -126,7 +128,7 @@ public class WeiboShareActivity extends Activity implements WbShareCallback {
 
     @Override
     public void onError(UiError uiError) {
-        notifyShareResult(-1);
+        notifyShareResult(ShareIntent.RESULT_CODE_SHARE_RESULT_FAILED);
     }
 
     @Override
