@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 
 import com.google.gson.annotations.SerializedName;
-import com.xiaomi.jr.feature.photo.utils.Utils2;
+import com.xiaomi.jr.feature.photo.utils.Utils;
 import com.xiaomi.jr.hybrid.FeaturePermissionAspect;
 import com.xiaomi.jr.hybrid.HybridInvoker;
 import com.xiaomi.jr.hybrid.HybridMode;
@@ -154,7 +154,7 @@ public class Photo extends HybridPlugin {
                     HybridUtils.sendResponse(request, new HybridResponse(HybridResponse.CODE_ERROR, "cancelled"));
                     return;
                 }
-                Bitmap bitmap = Utils2.scalePictureFromUri(HybridUtils.getContext(request), width, height, uri);
+                Bitmap bitmap = Utils.scalePictureFromUri(HybridUtils.getContext(request), width, height, uri);
                 if (bitmap == null) {
                     HybridUtils.sendResponse(request, new HybridResponse(HybridResponse.CODE_ERROR, "cannot read image"));
                     return;

@@ -18,6 +18,6 @@ public class ScaleBitmapClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        return Utils2.scaleBitmapBody(Conversions.intValue(state[0]), Conversions.intValue(state[1]), (Bitmap) state[2], (JoinPoint) state[3]);
+        return Utils.scaleBitmapBody(Conversions.intValue(state[0]), Conversions.intValue(state[1]), (Bitmap) state[2], (JoinPoint) state[3]);
     }
 }

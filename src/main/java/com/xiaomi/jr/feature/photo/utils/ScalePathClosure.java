@@ -16,6 +16,6 @@ public class ScalePathClosure extends AroundClosure {
     @Override
     public Object run(Object[] args) {
         Object[] state = this.state;
-        return Utils2.scalePathBody(Conversions.intValue(state[0]), Conversions.intValue(state[1]), (String) state[2], (JoinPoint) state[3]);
+        return Utils.scalePathBody(Conversions.intValue(state[0]), Conversions.intValue(state[1]), (String) state[2], (JoinPoint) state[3]);
     }
 }

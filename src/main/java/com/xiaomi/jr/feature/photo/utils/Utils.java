@@ -14,7 +14,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 
-public class Utils2 {
+public class Utils {
     private static JoinPoint.StaticPart ajc$tjp_0;
     private static JoinPoint.StaticPart ajc$tjp_1;
 
@@ -23,9 +23,8 @@ public class Utils2 {
     }
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("Utils.java", Utils2.class);
-        // The signatures name Utils, not Utils2, so join point reports show Utils.scalePicture for
-        // both overloads.
+        Factory factory = new Factory("Utils.java", Utils.class);
+        // Join point reports show Utils.scalePicture for both overloads.
         ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("9", "scalePicture", "com.xiaomi.jr.feature.photo.utils.Utils", "int:int:java.lang.String", "outputWidth:outputHeight:filePath", "", "android.graphics.Bitmap"), 18);
         ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("9", "scalePicture", "com.xiaomi.jr.feature.photo.utils.Utils", "int:int:android.graphics.Bitmap", "dstWidth:dstHeight:oriBitmap", "", "android.graphics.Bitmap"), 69);
     }
