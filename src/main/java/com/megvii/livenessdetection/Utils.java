@@ -3,7 +3,7 @@ package com.megvii.livenessdetection;
 /**
  * Holds no members, and the private constructor blocks instantiation.
  */
-public final class Utils2 {
-    private Utils2() {
+public final class Utils {
+    private Utils() {
     }
 }
