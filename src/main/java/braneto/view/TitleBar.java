@@ -64,7 +64,7 @@ public class TitleBar extends LinearLayout {
     /**
      * Shows or hides the right button.
      */
-    public void b(boolean visible) {
+    public void setRightButtonVisible(boolean visible) {
         setRightImageVisible(visible);
     }
 

@@ -396,7 +396,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     public void showHelpAction(String url) {
         // The title bar's right action is turned off in initViews and turned on only here. Its
         // click opens the given URL through an entry with an empty id.
-        mTitleBar.b(true);
+        mTitleBar.setRightButtonVisible(true);
         mTitleBar.setOnRightClickListener(new ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
@@ -552,7 +552,7 @@ public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment i
     private void initViews(View view) {
         mTitleBar = view.findViewById(R.id.title_bar_bind_card);
         // The right title action starts hidden and is shown by showHelpAction.
-        mTitleBar.b(false);
+        mTitleBar.setRightButtonVisible(false);
         mTitleBar.setOnLeftClickListener(new ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {

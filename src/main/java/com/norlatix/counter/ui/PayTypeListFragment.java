@@ -118,10 +118,10 @@ public class PayTypeListFragment extends BaseFragment implements AutoSaveMarkers
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
         if (TextUtils.isEmpty(faqUrl)) {
-            titleBar.b(false);
+            titleBar.setRightButtonVisible(false);
         } else {
             WalletLogger.debug(LOG_TAG, "show faq");
-            titleBar.b(true);
+            titleBar.setRightButtonVisible(true);
             titleBar.setRightImageResource(R.drawable.miui_pub_action_bar_help);
             titleBar.setRightImageContentDescription(getResources().getString(R.string.norlatix_setting_faq));
             titleBar.setOnRightClickListener(view -> {
