@@ -206,18 +206,17 @@ public interface AccountPhoneNumberManager extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // Cases 1 to 4 must agree with the TRANSACTION constants above.
-                case 1:
+                case TRANSACTION_fetchPhoneNumberForSim:
                     data.enforceInterface(DESCRIPTOR);
                     fetchPhoneNumberForSim(data.readString(), data.readString(), data.readInt(), PhoneNumberResponse.PhoneNumberResponseStub.asInterface(data.readStrongBinder()), data.readString());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_fetchPhoneNumber:
                     data.enforceInterface(DESCRIPTOR);
                     fetchPhoneNumber(data.readString(), data.readString(), data.readInt(), PhoneNumberResponse.PhoneNumberResponseStub.asInterface(data.readStrongBinder()), data.readString());
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_checkCertification:
                     int _result;
                     data.enforceInterface(DESCRIPTOR);
                     // The flag int decides whether a certification is read or null is passed.
@@ -225,14 +224,14 @@ public interface AccountPhoneNumberManager extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
-                case 4:
+                case TRANSACTION_getVersion:
                     data.enforceInterface(DESCRIPTOR);
                     _result = getVersion();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 // This code is the interface query transaction, answered with the descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -50,9 +50,9 @@ public interface PhoneNumberResponse extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    // The reply is null and the flags equal TRANSACTION_onResult, which is 1, the
-                    // one-way flag, so the call does not wait for the receiver.
-                    if (!this.mRemote.transact(TRANSACTION_onResult, _data, null, TRANSACTION_onResult)) {
+                    // The reply is null and the call is one-way, so it does not wait for the
+                    // receiver.
+                    if (!this.mRemote.transact(TRANSACTION_onResult, _data, null, IBinder.FLAG_ONEWAY)) {
                         PhoneNumberResponse impl = PhoneNumberResponseStub.getDefaultImpl();
                         if (impl != null) {
                             impl.onResult(bundle);
@@ -71,9 +71,8 @@ public interface PhoneNumberResponse extends IInterface {
                     _data.writeInterfaceToken(PhoneNumberResponseStub.DESCRIPTOR);
                     _data.writeInt(errorCode);
                     _data.writeString(reason);
-                    // Also one-way, since the flags pass TRANSACTION_onResult, that is 1; no reply
-                    // parcel exists, so remote exceptions are not read.
-                    if (!this.mRemote.transact(TRANSACTION_onError, _data, null, TRANSACTION_onResult)) {
+                    // Also one-way; no reply parcel exists, so remote exceptions are not read.
+                    if (!this.mRemote.transact(TRANSACTION_onError, _data, null, IBinder.FLAG_ONEWAY)) {
                         PhoneNumberResponse impl = PhoneNumberResponseStub.getDefaultImpl();
                         if (impl != null) {
                             impl.onError(errorCode, reason);
@@ -119,7 +118,7 @@ public interface PhoneNumberResponse extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     onError(data.readInt(), data.readString());
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
