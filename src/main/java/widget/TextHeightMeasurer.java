@@ -64,7 +64,7 @@ public final class TextHeightMeasurer {
                 return cached;
             } else {
                 paint.getTextBounds(sample, 0, 1, textBounds);
-                float height = (float) textBounds.height();
+                float height = textBounds.height();
                 heightCache.put(key, height);
                 return height;
             }

@@ -288,7 +288,7 @@ public class WebHybridContext extends HybridContext {
     public void log(String msg) {
         // A double quote in msg ends the console.log string literal early, since msg is not
         // escaped.
-        callback((HybridResponse) null, (Object) String.format("console.log(\"[App] %s\")",
+        callback(null, String.format("console.log(\"[App] %s\")",
                 msg));
     }
 

@@ -89,7 +89,7 @@ public class TelephonyUtils {
         ActivateManager.ActivateManagerFuture<Bundle> future = null;
         try {
             future = ActivateManager.get(context).getActivateInfo(slotId);
-            result = future.getResult((long) RESULT_TIMEOUT_MS, TimeUnit.MILLISECONDS).getString("activate_phone");
+            result = future.getResult(RESULT_TIMEOUT_MS, TimeUnit.MILLISECONDS).getString("activate_phone");
         } catch (Exception e) {
             // Any failure, including a timeout, leaves the result null.
             MifiLog.e("data", "get line number failed", e);
