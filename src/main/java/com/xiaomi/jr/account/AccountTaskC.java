@@ -14,8 +14,7 @@ public class AccountTaskC extends AroundClosure {
     public Object run(Object[]args) {
         // Slot order is fixed: target, first String, String array, join point; a cast fails if the
         // woven call packs them differently.
-        Object[]jobState=state;
-        AccountManager2.AccountOperations.aroundBody2((AccountManager2.AccountOperations) jobState[0],(String) jobState[1],(String[]) jobState[2],(JoinPoint) jobState[3]);
+        AccountManager2.AccountOperations.aroundBody2((AccountManager2.AccountOperations) state[0],(String) state[1],(String[]) state[2],(JoinPoint) state[3]);
         return null;
     }
 

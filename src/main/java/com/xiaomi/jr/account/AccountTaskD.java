@@ -14,8 +14,7 @@ public class AccountTaskD extends AroundClosure {
     public Object run(Object[]args) {
         // Slots are first String, String array, join point; there is no target because the advised
         // body is static.
-        Object[]jobState=state;
-        ServiceRequests.aroundBody0((String) jobState[0],(String[]) jobState[1],(JoinPoint) jobState[2]);
+        ServiceRequests.aroundBody0((String) state[0],(String[]) state[1],(JoinPoint) state[2]);
         return null;
     }
 
