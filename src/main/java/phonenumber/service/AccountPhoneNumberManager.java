@@ -146,14 +146,14 @@ public interface AccountPhoneNumberManager extends IInterface {
             }
 
             @Override
-            public int checkCertification(String str, String str2, AccountCertification accountCertification) throws RemoteException {
+            public int checkCertification(String appId, String appKey, AccountCertification accountCertification) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     int _result;
                     _data.writeInterfaceToken(AccountPhoneNumberManagerStub.DESCRIPTOR);
-                    _data.writeString(str);
-                    _data.writeString(str2);
+                    _data.writeString(appId);
+                    _data.writeString(appKey);
                     // A leading 1 or 0 marks whether a certification follows, so null survives the
                     // trip; onTransact reads the same flag.
                     if (accountCertification != null) {
@@ -165,7 +165,7 @@ public interface AccountPhoneNumberManager extends IInterface {
                     if (!this.mRemote.transact(AccountPhoneNumberManagerStub.TRANSACTION_checkCertification, _data, _reply, 0)) {
                         AccountPhoneNumberManager impl = AccountPhoneNumberManagerStub.getDefaultImpl();
                         if (impl != null) {
-                            _result = impl.checkCertification(str, str2, accountCertification);
+                            _result = impl.checkCertification(appId, appKey, accountCertification);
                             return _result;
                         }
                     }
@@ -264,13 +264,13 @@ public interface AccountPhoneNumberManager extends IInterface {
     class AccountPhoneNumberManagerDefaultImpl implements AccountPhoneNumberManager {
 
         @Override
-        public void fetchPhoneNumberForSim(String str, String str2, int i, PhoneNumberResponse phoneNumberResponse,
-                                           String str3) throws RemoteException {
+        public void fetchPhoneNumberForSim(String appId, String appKey, int simIndex, PhoneNumberResponse phoneNumberResponse,
+                                           String additionalInfo) throws RemoteException {
         }
 
         @Override
-        public void fetchPhoneNumber(String str, String str2, int i, PhoneNumberResponse phoneNumberResponse,
-                                     String str3) throws RemoteException {
+        public void fetchPhoneNumber(String appId, String appKey, int slot, PhoneNumberResponse phoneNumberResponse,
+                                     String additionalInfo) throws RemoteException {
         }
 
         @Override
@@ -279,7 +279,7 @@ public interface AccountPhoneNumberManager extends IInterface {
         }
 
         @Override
-        public int checkCertification(String str, String str2, AccountCertification accountCertification) throws RemoteException {
+        public int checkCertification(String appId, String appKey, AccountCertification accountCertification) throws RemoteException {
             return 0;
         }
 
