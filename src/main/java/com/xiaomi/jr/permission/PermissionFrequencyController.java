@@ -22,8 +22,8 @@ public class PermissionFrequencyController {
     private static JoinPoint.StaticPart logJoinPoint;
     private static final String timeKeyPrefix = "permission_time_";
 
-    static final void logDebugCall(String str, String[] strArr, JoinPoint joinPoint) {
-        MifiLog.d(str, strArr);
+    static final void logDebugCall(String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.d(message, options);
     }
 
     static {
@@ -37,11 +37,11 @@ public class PermissionFrequencyController {
 
     /**
      * Writes only when no config exists, so later calls never reset the stored chances; the count
-     * is stored as i + 1.
+     * is stored as chances + 1.
      */
-    public static void ensureConfig(Context context, String str, String permission, long interval, int i) {
-        if (!SharedPrefsUtils.containsKey(context, "permission", "permission_config_" + str + "-" + permission)) {
-            saveConfig(context, str, permission, interval, i + 1);
+    public static void ensureConfig(Context context, String feature, String permission, long interval, int chances) {
+        if (!SharedPrefsUtils.containsKey(context, "permission", "permission_config_" + feature + "-" + permission)) {
+            saveConfig(context, feature, permission, interval, chances + 1);
         }
     }
 
@@ -49,14 +49,14 @@ public class PermissionFrequencyController {
      * Decrements every configured permission with chances left and stamps its time, whether or not
      * it was shown.
      */
-    public static void consumeChances(Context context, String str) {
-        for (String permission : listConfiguredPermissions(context, str)) {
-            Object[] readConfig = readConfig(context, str, permission);
+    public static void consumeChances(Context context, String feature) {
+        for (String permission : listConfiguredPermissions(context, feature)) {
+            Object[] readConfig = readConfig(context, feature, permission);
             if (readConfig != null) {
                 int intValue = ((Integer) readConfig[1]).intValue();
                 if (intValue > 0) {
-                    saveConfig(context, str, permission, ((Long) readConfig[0]).longValue(), intValue - 1);
-                    recordTime(context, str, permission);
+                    saveConfig(context, feature, permission, ((Long) readConfig[0]).longValue(), intValue - 1);
+                    recordTime(context, feature, permission);
                 }
             }
         }
@@ -66,11 +66,11 @@ public class PermissionFrequencyController {
      * Key format is prefix + feature + "-" + permission; a feature name with "-" can match another
      * feature's keys.
      */
-    private static List<String> listConfiguredPermissions(Context context, String str) {
+    private static List<String> listConfiguredPermissions(Context context, String feature) {
         ArrayList arrayList = new ArrayList();
         StringBuilder sb = new StringBuilder();
         sb.append(configKeyPrefix);
-        sb.append(str);
+        sb.append(feature);
         sb.append("-");
         String keyPrefix = sb.toString();
         int length = keyPrefix.length();
@@ -82,17 +82,17 @@ public class PermissionFrequencyController {
         return arrayList;
     }
 
-    public static String[] getExpiredPermissions(Context context, String str)  {
+    public static String[] getExpiredPermissions(Context context, String feature)  {
         try {
             ArrayList arrayList = new ArrayList();
-            for (String permission : listConfiguredPermissions(context, str)) {
-                Object[] readConfig = readConfig(context, str, permission);
+            for (String permission : listConfiguredPermissions(context, feature)) {
+                Object[] readConfig = readConfig(context, feature, permission);
                 // Permissions with zero remaining chances are never offered again.
                 if (readConfig != null && ((Integer) readConfig[1]).intValue() > 0) {
                     long longValue = (Long) readConfig[0];
                     // A missing time reads as Long.MIN_VALUE, so the check below passes on first
                     // use.
-                    long readTime = readTime(context, str, permission);
+                    long readTime = readTime(context, feature, permission);
                     // Example: time 1000, interval 500, so expired after 1500. A huge interval
                     // plus the stored time can overflow long.
                     if (System.currentTimeMillis() > readTime + longValue) {
@@ -100,11 +100,11 @@ public class PermissionFrequencyController {
                     }
                 }
             }
-            String message = "feature: " + str + ", should present: " + arrayList;
-            String[] strArr = new String[0];
+            String message = "feature: " + feature + ", should present: " + arrayList;
+            String[] options = new String[0];
             MifiLogAspect aspectOf = MifiLogAspect.aspectOf();
-            JoinPoint joinPoint = Factory.makeJP(logJoinPoint, null, null, message, strArr);
-            Object[] objArr = {message, strArr, joinPoint};
+            JoinPoint joinPoint = Factory.makeJP(logJoinPoint, null, null, message, options);
+            Object[] objArr = {message, options, joinPoint};
             aspectOf.aroundCallAutoTaggedMifiLog(new DebugLogClosure(objArr).linkClosureAndJoinPoint(0));
             // Never null; an empty array means nothing is due.
             return (String[]) arrayList.toArray(new String[arrayList.size()]);
@@ -113,13 +113,13 @@ public class PermissionFrequencyController {
         }
     }
 
-    private static void recordTime(Context context, String str, String permission) {
-        SharedPrefsUtils.putLong(context, "permission", timeKeyPrefix + str + "-" + permission, System.currentTimeMillis());
+    private static void recordTime(Context context, String feature, String permission) {
+        SharedPrefsUtils.putLong(context, "permission", timeKeyPrefix + feature + "-" + permission, System.currentTimeMillis());
     }
 
-    private static Object[] readConfig(Context context, String str, String permission) {
+    private static Object[] readConfig(Context context, String feature, String permission) {
         // Empty or missing config means not configured, and null is returned.
-        String string = SharedPrefsUtils.getString3(context, "permission", configKeyPrefix + str + "-" + permission);
+        String string = SharedPrefsUtils.getString3(context, "permission", configKeyPrefix + feature + "-" + permission);
         if (TextUtils.isEmpty(string)) {
             return null;
         }
@@ -129,12 +129,12 @@ public class PermissionFrequencyController {
         return new Object[]{Long.valueOf(Long.parseLong(split[0])), Integer.valueOf(Integer.parseInt(split[1]))};
     }
 
-    private static long readTime(Context context, String str, String permission) {
-        return SharedPrefsUtils.getLong3(context, "permission", timeKeyPrefix + str + "-" + permission, Long.MIN_VALUE);
+    private static long readTime(Context context, String feature, String permission) {
+        return SharedPrefsUtils.getLong3(context, "permission", timeKeyPrefix + feature + "-" + permission, Long.MIN_VALUE);
     }
 
-    private static void saveConfig(Context context, String str, String permission, long interval, int i) {
-        SharedPrefsUtils.putString(context, "permission", configKeyPrefix + str + "-" + permission, interval + "," + i);
+    private static void saveConfig(Context context, String feature, String permission, long interval, int chances) {
+        SharedPrefsUtils.putString(context, "permission", configKeyPrefix + feature + "-" + permission, interval + "," + chances);
     }
 
     // Rethrows any throwable without declaring it.

@@ -46,16 +46,16 @@ public class PermissionManager {
         dialogProvider = permissionDialogProvider;
     }
 
-    public static void requestSingle(@NonNull Context context, @NonNull String str, PermissionRequest.PermissionCallback permissionCallback) {
-        requestWithOptions(context, new String[]{str}, null, null, permissionCallback);
+    public static void requestSingle(@NonNull Context context, @NonNull String permission, PermissionRequest.PermissionCallback permissionCallback) {
+        requestWithOptions(context, new String[]{permission}, null, null, permissionCallback);
     }
 
-    public static void requestMultiple(@NonNull Context context, @NonNull String[] strArr, PermissionRequest.PermissionCallback permissionCallback) {
-        requestWithOptions(context, strArr, null, null, permissionCallback);
+    public static void requestMultiple(@NonNull Context context, @NonNull String[] permissions, PermissionRequest.PermissionCallback permissionCallback) {
+        requestWithOptions(context, permissions, null, null, permissionCallback);
     }
 
-    public static void requestWithOptions(@NonNull Context context, @NonNull String[] strArr, String feature, String scene, PermissionRequest.PermissionCallback permissionCallback) {
+    public static void requestWithOptions(@NonNull Context context, @NonNull String[] permissions, String feature, String scene, PermissionRequest.PermissionCallback permissionCallback) {
         // Feature and scene may be null; a null feature skips the frequency checks entirely.
-        PermissionRequest.create(context).setPermissions(strArr).setFeature(feature).setScene(scene).setCallback(permissionCallback).setDialogProvider(dialogProvider).requestPermissions();
+        PermissionRequest.create(context).setPermissions(permissions).setFeature(feature).setScene(scene).setCallback(permissionCallback).setDialogProvider(dialogProvider).requestPermissions();
     }
 }

@@ -32,7 +32,7 @@ public class PermissionRequest {
     private String[] permissions;
 
     public interface PermissionCallback {
-        void onDenied(String[] strArr);
+        void onDenied(String[] deniedPermissions);
 
         void onGranted();
     }
@@ -62,8 +62,8 @@ public class PermissionRequest {
         lastLocationOrderPoint = joinPointFactory.makeSJP("method-call", joinPointFactory.makeMethodSig("89", "e", "com.xiaomi.jr.common.utils.MifiLog", "java.lang.String:[Ljava.lang.String;", "message:options", "", "void"), 164);
     }
 
-    public PermissionRequest setScene(String str) {
-        this.scene = str;
+    public PermissionRequest setScene(String scene) {
+        this.scene = scene;
         return this;
     }
 
@@ -71,19 +71,19 @@ public class PermissionRequest {
         // An invalid location order in the required permissions aborts silently, with no callback
         // at all.
         if (checkPermissionOrder(this.permissions)) {
-            String[] strArr = null;
+            String[] expiredPermissions = null;
             if (this.feature != null) {
                 // Feature-gated optional permissions whose re-ask interval has passed; a bad order
                 // among them also aborts without callback.
-                strArr = PermissionFrequencyController.getExpiredPermissions(this.context, this.feature);
-                if (!checkPermissionOrder(strArr)) {
+                expiredPermissions = PermissionFrequencyController.getExpiredPermissions(this.context, this.feature);
+                if (!checkPermissionOrder(expiredPermissions)) {
                     return;
                 }
             }
             // A null permissions array is passed straight through here; only the order check
             // tolerates null.
             String[] necessaryPermissions = PermissionUtils.getUngrantedPermissions(this.context, this.permissions);
-            String[] unnecessaryPermissions = strArr != null ? PermissionUtils.getUngrantedPermissions(this.context, strArr) : null;
+            String[] unnecessaryPermissions = expiredPermissions != null ? PermissionUtils.getUngrantedPermissions(this.context, expiredPermissions) : null;
             // Nothing left to ask for, so the request completes without showing any UI.
             if (isNullOrEmpty(necessaryPermissions) && isNullOrEmpty(unnecessaryPermissions)) {
                 // In invisible mode, sensitive permissions go to handler 2 instead of the normal
@@ -135,8 +135,8 @@ public class PermissionRequest {
         }
     }
 
-    private static boolean isNullOrEmpty(String[] strArr) {
-        return strArr == null || strArr.length == 0;
+    private static boolean isNullOrEmpty(String[] permissions) {
+        return permissions == null || permissions.length == 0;
     }
 
     public PermissionDialogProvider getDialogProvider() {
@@ -144,29 +144,29 @@ public class PermissionRequest {
     }
 
     // Within the location group, ACCESS_BACKGROUND_LOCATION must follow a foreground location permission.
-    private static boolean checkPermissionOrder(String[] strArr)  {
+    private static boolean checkPermissionOrder(String[] permissions)  {
         try {
-            if (strArr == null) {
+            if (permissions == null) {
                 return true;
             }
             boolean seenForegroundLocation = false;
             boolean seenBackgroundLocation = false;
-            for (String str : strArr) {
+            for (String permission : permissions) {
                 // Stays 65535 for any permission outside the location group, which the checks
                 // below skip.
                 char locationType = 65535;
                 // Hash switch over the string; equals() still confirms each match, so a hash
                 // collision cannot misclassify.
-                int hashCode = str.hashCode();
+                int hashCode = permission.hashCode();
                 if (hashCode != -1888586689) {
                     if (hashCode != -63024214) {
-                        if (hashCode == 2024715147 && str.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+                        if (hashCode == 2024715147 && permission.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                             locationType = 0;
                         }
-                    } else if (str.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                    } else if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         locationType = 2;
                     }
-                } else if (str.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                } else if (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     locationType = 1;
                 }
                 if (locationType != 0) {
@@ -203,13 +203,13 @@ public class PermissionRequest {
         }
     }
 
-    public PermissionRequest setPermissions(String[] strArr) {
-        this.permissions = strArr;
+    public PermissionRequest setPermissions(String[] permissions) {
+        this.permissions = permissions;
         return this;
     }
 
-    public PermissionRequest setFeature(String str) {
-        this.feature = str;
+    public PermissionRequest setFeature(String feature) {
+        this.feature = feature;
         return this;
     }
 
@@ -227,8 +227,8 @@ public class PermissionRequest {
      * Target of ReportErrorClosure; the join point is carried only for the aspect and is not used
      * here.
      */
-    static final void reportError(String str, String[] strArr, JoinPoint joinPoint) {
-        MifiLog.e(str, strArr);
+    static final void reportError(String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.e(message, options);
     }
 
     public PermissionCallback getCallback() {
@@ -238,8 +238,8 @@ public class PermissionRequest {
     /**
      * Target of ReportErrorDetailClosure; the join point is not used here.
      */
-    static final void reportErrorDetail(String str, String[] strArr, JoinPoint joinPoint) {
-        MifiLog.e(str, strArr);
+    static final void reportErrorDetail(String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.e(message, options);
     }
 
     // Rethrows any throwable without declaring it.
