@@ -40,7 +40,7 @@ public class PermissionFrequencyController {
      * is stored as chances + 1.
      */
     public static void ensureConfig(Context context, String feature, String permission, long interval, int chances) {
-        if (!SharedPrefsUtils.containsKey(context, "permission", "permission_config_" + feature + "-" + permission)) {
+        if (!SharedPrefsUtils.containsKey(context, "permission", configKeyPrefix + feature + "-" + permission)) {
             saveConfig(context, feature, permission, interval, chances + 1);
         }
     }
