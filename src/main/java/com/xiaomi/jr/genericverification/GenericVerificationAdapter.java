@@ -258,16 +258,16 @@ public class GenericVerificationAdapter implements VerificationProvider<VerifyRe
         return null;
     }
 
-    static final void logAuthFailure(GenericVerificationAdapter genericVerificationAdapter, final java.lang.String str, final java.lang.String[] strArr, final JoinPoint joinPoint) {
-        MifiLog.e(str, strArr);
+    static final void logAuthFailure(GenericVerificationAdapter genericVerificationAdapter, final java.lang.String message, final java.lang.String[] options, final JoinPoint joinPoint) {
+        MifiLog.e(message, options);
     }
 
-    static final void logRouteFailure(GenericVerificationAdapter genericVerificationAdapter, final java.lang.String str, final java.lang.String[] strArr, final JoinPoint joinPoint) {
-        MifiLog.e(str, strArr);
+    static final void logRouteFailure(GenericVerificationAdapter genericVerificationAdapter, final java.lang.String message, final java.lang.String[] options, final JoinPoint joinPoint) {
+        MifiLog.e(message, options);
     }
 
-    static final void logEncryptFailure(GenericVerificationAdapter genericVerificationAdapter, final java.lang.String str, final java.lang.String[] strArr, final JoinPoint joinPoint) {
-        MifiLog.w(str, strArr);
+    static final void logEncryptFailure(GenericVerificationAdapter genericVerificationAdapter, final java.lang.String message, final java.lang.String[] options, final JoinPoint joinPoint) {
+        MifiLog.w(message, options);
     }
 
     private static void initLogJoinPoints() {

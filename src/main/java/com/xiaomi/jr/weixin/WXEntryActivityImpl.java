@@ -73,8 +73,8 @@ public class WXEntryActivityImpl extends Activity implements IWXAPIEventHandler 
      * Invoked from WXEntryClosure once the aspect proceeds, so the log call still happens through
      * the advice.
      */
-    static final void logMethodCall(WXEntryActivityImpl wXEntryActivityImpl, String str, String[] strArr, JoinPoint joinPoint) {
-        MifiLog.d(str, strArr);
+    static final void logMethodCall(WXEntryActivityImpl wXEntryActivityImpl, String message, String[] options, JoinPoint joinPoint) {
+        MifiLog.d(message, options);
     }
 
     @Override
