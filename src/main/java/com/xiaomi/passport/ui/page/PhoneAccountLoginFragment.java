@@ -107,14 +107,14 @@ public class PhoneAccountLoginFragment extends BaseLoginFragment {
         }
 
         @Override
-        public void onNeedNotification(String s, String s1) {
+        public void onNeedNotification(String serviceId, String notificationUrl) {
             if (isActivityAlive()) {
                 mLoginLoadingDialog.dismiss();
             } else {
                 return;
             }
-            // Only the second argument reaches the notification intent; the first is ignored.
-            Intent intent = XiaomiAccountManager.get(context).getAccountNotificationActivityIntent("passportapi", s1, null, null);
+            // Only notificationUrl reaches the notification intent; serviceId is ignored.
+            Intent intent = XiaomiAccountManager.get(context).getAccountNotificationActivityIntent("passportapi", notificationUrl, null, null);
             context.startActivity(intent);
         }
 
