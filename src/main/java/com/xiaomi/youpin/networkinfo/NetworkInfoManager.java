@@ -102,7 +102,7 @@ public class NetworkInfoManager implements ConnectivityListener{
     private String fetchSsid(Context context) {
         String result = null;
         try {
-            WifiInfo connectionInfo = ((WifiManager) context.getApplicationContext().getSystemService("wifi"))
+            WifiInfo connectionInfo = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                     .getConnectionInfo();
             if (connectionInfo != null) {
                 result = connectionInfo.getSSID();
@@ -115,7 +115,7 @@ public class NetworkInfoManager implements ConnectivityListener{
 
     private String fetchSimOperator(Context context) {
         try {
-            return ((TelephonyManager) context.getSystemService("phone")).getSimOperator();
+            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         } catch (Throwable ignored) {
             return null;
         }
@@ -123,7 +123,7 @@ public class NetworkInfoManager implements ConnectivityListener{
 
     private DhcpInfo fetchDhcpInfo(Context context) {
         try {
-            return ((WifiManager) context.getApplicationContext().getSystemService("wifi")).getDhcpInfo();
+            return ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
         } catch (Throwable ignored) {
             return null;
         }
@@ -132,7 +132,7 @@ public class NetworkInfoManager implements ConnectivityListener{
     private String fetchBssid(Context context) {
         String result = null;
         try {
-            WifiInfo connectionInfo = ((WifiManager) context.getApplicationContext().getSystemService("wifi"))
+            WifiInfo connectionInfo = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                     .getConnectionInfo();
             if (connectionInfo != null) {
                 result = connectionInfo.getBSSID();
@@ -153,7 +153,7 @@ public class NetworkInfoManager implements ConnectivityListener{
         }
         startHandlerThread();
         this.context = context;
-        connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityCallback callback = new ConnectivityCallback(this);
         networkCallback = callback;
         // From API 24 only the default network is tracked. Below that, an empty request matches
