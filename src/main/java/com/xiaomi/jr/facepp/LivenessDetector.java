@@ -1,5 +1,6 @@
 package com.xiaomi.jr.facepp;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -108,6 +109,6 @@ public class LivenessDetector implements Verifier {
 
     @Override
     public String[] getPermissions() {
-        return new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        return new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.jr.hybrid;
 
+import android.Manifest;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -114,14 +115,14 @@ public class HybridResponse<T> {
         public static final Map<String, String> PERMISSION_GROUPS = new HashMap<>();
 
         static {
-            PERMISSION_GROUPS.put("location", "android.permission-group.LOCATION");
-            PERMISSION_GROUPS.put("camera", "android.permission-group.CAMERA");
-            PERMISSION_GROUPS.put("storage", "android.permission-group.STORAGE");
-            PERMISSION_GROUPS.put("phone", "android.permission-group.PHONE");
-            PERMISSION_GROUPS.put("calendar", "android.permission-group.CALENDAR");
-            PERMISSION_GROUPS.put("microphone", "android.permission-group.MICROPHONE");
-            PERMISSION_GROUPS.put("contacts", "android.permission-group.CONTACTS");
-            PERMISSION_GROUPS.put("accounts", "android.permission.GET_ACCOUNTS");
+            PERMISSION_GROUPS.put("location", Manifest.permission_group.LOCATION);
+            PERMISSION_GROUPS.put("camera", Manifest.permission_group.CAMERA);
+            PERMISSION_GROUPS.put("storage", Manifest.permission_group.STORAGE);
+            PERMISSION_GROUPS.put("phone", Manifest.permission_group.PHONE);
+            PERMISSION_GROUPS.put("calendar", Manifest.permission_group.CALENDAR);
+            PERMISSION_GROUPS.put("microphone", Manifest.permission_group.MICROPHONE);
+            PERMISSION_GROUPS.put("contacts", Manifest.permission_group.CONTACTS);
+            PERMISSION_GROUPS.put("accounts", Manifest.permission.GET_ACCOUNTS);
         }
 
         public PermissionDeniedResponse(Context context, String[] permissions) {

@@ -53,14 +53,14 @@ public class PermissionUtils {
     };
 
     static {
-        GROUPS.put("android.permission-group.PHONE", Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE));
-        GROUPS.put("android.permission-group.LOCATION", Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
-        GROUPS.put("android.permission-group.CAMERA", Collections.singletonList(Manifest.permission.CAMERA));
-        GROUPS.put("android.permission-group.STORAGE", Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-        GROUPS.put("android.permission-group.CALENDAR", Arrays.asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR));
-        GROUPS.put("android.permission-group.MICROPHONE", Collections.singletonList(Manifest.permission.RECORD_AUDIO));
-        GROUPS.put("android.permission-group.CONTACTS", Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS));
-        GROUPS.put("android.permission-group.SMS", Arrays.asList(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS));
+        GROUPS.put(Manifest.permission_group.PHONE, Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE));
+        GROUPS.put(Manifest.permission_group.LOCATION, Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION));
+        GROUPS.put(Manifest.permission_group.CAMERA, Collections.singletonList(Manifest.permission.CAMERA));
+        GROUPS.put(Manifest.permission_group.STORAGE, Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        GROUPS.put(Manifest.permission_group.CALENDAR, Arrays.asList(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR));
+        GROUPS.put(Manifest.permission_group.MICROPHONE, Collections.singletonList(Manifest.permission.RECORD_AUDIO));
+        GROUPS.put(Manifest.permission_group.CONTACTS, Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS));
+        GROUPS.put(Manifest.permission_group.SMS, Arrays.asList(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS));
     }
 
     public static boolean canCheckPermission() {

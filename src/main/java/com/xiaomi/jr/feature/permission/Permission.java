@@ -1,5 +1,7 @@
 package com.xiaomi.jr.feature.permission;
 
+import android.Manifest;
+
 import com.google.gson.annotations.SerializedName;
 import com.xiaomi.jr.common.utils.StringUtils2;
 import com.xiaomi.jr.hybrid.HybridRequest;
@@ -41,7 +43,7 @@ public class Permission extends HybridPlugin {
         }
 
         // remove ACCESS_BACKGROUND_LOCATION
-        allPermissions.remove("android.permission.ACCESS_BACKGROUND_LOCATION");
+        allPermissions.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 
         return allPermissions.toArray(new String[allPermissions.size()]);
     }
