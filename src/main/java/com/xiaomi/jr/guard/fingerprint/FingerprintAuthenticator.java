@@ -131,7 +131,7 @@ public class FingerprintAuthenticator {
     private void startAuthenticate(FingerprintManager.AuthenticationCallback callback) {
         try {
             MifiLogAspect aspect = MifiLogAspect.aspectOf();
-            Object[] state = {this, "start authenticate...", new String[]{}, Factory.makeJP(startJoinPoint, this, (Object)null, "start authenticate...", new String[]{})};
+            Object[] state = {this, "start authenticate...", new String[]{}, Factory.makeJP(startJoinPoint, this, null, "start authenticate...", new String[]{})};
             aspect.aroundCallAutoTaggedMifiLog(new AuthenticationStartClosure(state).linkClosureAndJoinPoint(4096));
 
             cancellationSignal = new CancellationSignal();
@@ -172,7 +172,7 @@ public class FingerprintAuthenticator {
         try {
             if (cancellationSignal != null && !cancellationSignal.isCanceled()) {
                 MifiLogAspect aspect = MifiLogAspect.aspectOf();
-                Object[] state = {this, "cancel authenticate...", new String[]{}, Factory.makeJP(cancelJoinPoint, this, (Object)null, "cancel authenticate...", new String[]{})};
+                Object[] state = {this, "cancel authenticate...", new String[]{}, Factory.makeJP(cancelJoinPoint, this, null, "cancel authenticate...", new String[]{})};
                 aspect.aroundCallAutoTaggedMifiLog(new CancelAuthenticationClosure(state).linkClosureAndJoinPoint(4096));
                 cancellationSignal.cancel();
             }

@@ -33,7 +33,7 @@ public class Utils {
     public static Bitmap scalePicture(int outputWidth, int outputHeight, String filePath) {
         // The work runs inside the unchecked-exception aspect, which receives the closure; the
         // closure's state order must match ScalePathClosure.
-        return (Bitmap) UncheckedExceptionAspect.aspectOf().aroundExecUncheckedExceptionMethod(new ScalePathClosure(new Object[]{Conversions.intObject(outputWidth), Conversions.intObject(outputHeight), filePath, Factory.makeJP(ajc$tjp_0, (Object) null, (Object) null, new Object[]{Conversions.intObject(outputWidth), Conversions.intObject(outputHeight), filePath})}).linkClosureAndJoinPoint(65536));
+        return (Bitmap) UncheckedExceptionAspect.aspectOf().aroundExecUncheckedExceptionMethod(new ScalePathClosure(new Object[]{Conversions.intObject(outputWidth), Conversions.intObject(outputHeight), filePath, Factory.makeJP(ajc$tjp_0, null, null, new Object[]{Conversions.intObject(outputWidth), Conversions.intObject(outputHeight), filePath})}).linkClosureAndJoinPoint(65536));
     }
 
     /**
@@ -90,7 +90,7 @@ public class Utils {
 
     @UncheckedException
     public static Bitmap scalePicture(int dstWidth, int dstHeight, Bitmap oriBitmap) {
-        return (Bitmap) UncheckedExceptionAspect.aspectOf().aroundExecUncheckedExceptionMethod(new ScaleBitmapClosure(new Object[]{Conversions.intObject(dstWidth), Conversions.intObject(dstHeight), oriBitmap, Factory.makeJP(ajc$tjp_1, (Object) null, (Object) null, new Object[]{Conversions.intObject(dstWidth), Conversions.intObject(dstHeight), oriBitmap})}).linkClosureAndJoinPoint(65536));
+        return (Bitmap) UncheckedExceptionAspect.aspectOf().aroundExecUncheckedExceptionMethod(new ScaleBitmapClosure(new Object[]{Conversions.intObject(dstWidth), Conversions.intObject(dstHeight), oriBitmap, Factory.makeJP(ajc$tjp_1, null, null, new Object[]{Conversions.intObject(dstWidth), Conversions.intObject(dstHeight), oriBitmap})}).linkClosureAndJoinPoint(65536));
     }
 
     /**
