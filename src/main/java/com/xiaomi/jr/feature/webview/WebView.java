@@ -8,6 +8,7 @@ import com.xiaomi.jr.hybrid.HybridResponse;
 import com.xiaomi.jr.hybrid.HybridUtils;
 import com.xiaomi.jr.hybrid.annotation.HybridFeature2;
 import com.xiaomi.jr.hybrid.annotation.HybridMethod;
+import com.xiaomi.jr.web.WebFragment;
 
 /**
  * WebView 控制接口
@@ -17,12 +18,12 @@ import com.xiaomi.jr.hybrid.annotation.HybridMethod;
 public class WebView extends HybridPlugin {
 
     /**
-     * The boolean from the page is handed straight back through callback 29; nothing on the native
-     * side clears history here.
+     * The boolean from the page is handed straight back through ACTION_CLEAR_HISTORY; nothing on
+     * the native side clears history here.
      */
     @HybridMethod(paramClazz = Boolean.class)
     public HybridResponse clearHistory(HybridRequest<Boolean> request) {
-        HybridUtils.invokeCallback(request, 29, request.getData());
+        HybridUtils.invokeCallback(request, WebFragment.ACTION_CLEAR_HISTORY, request.getData());
         return HybridResponse.EMPTY;
     }
 
