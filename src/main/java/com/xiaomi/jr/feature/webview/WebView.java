@@ -30,7 +30,6 @@ public class WebView extends HybridPlugin {
     @HybridMethod
     public HybridResponse isWebRTCSupported(HybridRequest request) {
         // WebRTC is reported as supported only on API 21 (Lollipop) and above.
-        HybridResponse response = new HybridResponse(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        return response;
+        return new HybridResponse(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 }

@@ -144,8 +144,7 @@ public class ResponseUtils {
             }
         }
 
-        Uri newUri = uriBuilder.build();
-        return newUri;
+        return uriBuilder.build();
     }
 
 }
