@@ -19,16 +19,16 @@ public abstract class FaceFrameSource {
 
     protected FaceInfo faceInfo;
     public abstract int  getFrameCount();
-    public abstract byte[] getFrameData(int parm);
-    public abstract byte[] getCroppedFrame(int parm, int parm2, Rect rect);
+    public abstract byte[] getFrameData(int index);
+    public abstract byte[] getCroppedFrame(int quality, int angle, Rect rect);
     public abstract int  getFrameWidth();
-    public abstract byte[] getFrameCropped(int parm, Rect rect);
+    public abstract byte[] getFrameCropped(int quality, Rect rect);
     public abstract byte[] getPreviewData();
 
     public abstract byte[] getTemplate();
     public abstract byte[] getCropData(Rect rect);
     public abstract int  getFrameHeight();
-    public abstract byte[] getFrameWithOptions(Rect rect, boolean flag, int parm,int parm2, boolean flipped, boolean sizeIsOverride, int parm3);
+    public abstract byte[] getFrameWithOptions(Rect rect, boolean flag, int quality,int angle, boolean flipped, boolean sizeIsOverride, int extra);
     public void setState(DetectionState detectionState) {
         this.state = detectionState;
     }
