@@ -29,7 +29,7 @@ public class FaceV2 extends HybridPlugin {
     @HybridMethod(mode = Mode.ASYNC, paramClazz = String.class)
     public HybridResponse faceVerify(final HybridRequest<String> request) {
         String rawParams = request.getData();
-        Activity activity = HybridUtils.getActivity2(request);
+        Activity activity = HybridUtils.getActivity(request);
         // Checked first because the activity is needed later to build the launch Intent.
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return new ExceptionResponse(request, "activity not available");

@@ -51,7 +51,7 @@ public class Alipay extends HybridPlugin {
         // The callback keeps the request so the result can be sent back to the web caller later.
         mAlipayOpenAuthCallback = new AlipayWithholdingCallback(request);
 
-        OpenAuthTask authTask = new OpenAuthTask(HybridUtils.getActivity2(request));
+        OpenAuthTask authTask = new OpenAuthTask(HybridUtils.getActivity(request));
         String scheme = getAlipayScheme(request);
         // Without the manifest scheme the call ends at once with code 204, and the auth task is
         // never started.

@@ -69,7 +69,7 @@ public class HybridUtils {
      * @param request HybridRequest
      * @return Activity
      */
-    public static Activity getActivity2(HybridRequest request) {
+    public static Activity getActivity(HybridRequest request) {
         return request.getContext().getActivity();
     }
 

@@ -20,7 +20,7 @@ public class CodePay extends HybridPlugin {
 
     @HybridMethod(paramClazz = String.class)
     public HybridResponse startCodePay(HybridRequest<String> request) {
-        Activity activity = HybridUtils.getActivity2(request);
+        Activity activity = HybridUtils.getActivity(request);
         // A finished or missing activity returns an exception response instead of opening the
         // deeplink.
         if (!ActivityStateChecker.isActivityAlive(activity)) {

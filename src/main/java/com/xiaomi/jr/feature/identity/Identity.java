@@ -75,7 +75,7 @@ public class Identity extends HybridPlugin {
                 // answered as a failed sign below
             }
             final SignResponse signed = sign;
-            final Activity activity = HybridUtils.getActivity2(request);
+            final Activity activity = HybridUtils.getActivity(request);
             if (signed == null || activity == null) {
                 HybridUtils.sendResponse(request, new HybridResponse(HybridResponse.CODE_ERROR, "sign failed"));
                 return;

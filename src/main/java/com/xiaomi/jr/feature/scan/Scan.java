@@ -41,7 +41,7 @@ public class Scan extends HybridPlugin {
 
     @HybridMethod(paramClazz = int[].class)
     public HybridResponse startScan(final HybridRequest<int[]> request) throws NoSuchMethodException {
-        Activity activity = HybridUtils.getActivity2(request);
+        Activity activity = HybridUtils.getActivity(request);
         int[] callerChargeTypes = request.getData();
         Scan ajc$this = this;
         ScannerManager.ScanCallback callback = new ScannerManager.ScanCallback() {

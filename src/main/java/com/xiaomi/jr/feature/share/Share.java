@@ -19,12 +19,12 @@ public class Share extends HybridPlugin {
     @HybridMethod(paramClazz = String.class)
     public HybridResponse isShareAvailable(HybridRequest<String> sender) {
         return new HybridResponse(ShareController.isShareAvailable(
-                HybridUtils.getActivity2(sender), sender.getData()));
+                HybridUtils.getActivity(sender), sender.getData()));
     }
 
     @HybridMethod(paramClazz = String.class)
     public HybridResponse share(HybridRequest<String> sender) {
-        Activity activity = HybridUtils.getActivity2(sender);
+        Activity activity = HybridUtils.getActivity(sender);
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return new HybridResponse.ExceptionResponse(sender, "activity not available");
         }

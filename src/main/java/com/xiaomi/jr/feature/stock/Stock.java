@@ -29,7 +29,7 @@ public class Stock extends HybridPlugin implements StockAccountManager.CompleteL
 
     @HybridMethod(paramClazz = Map.class)
     public HybridResponse openStockAccount(final HybridRequest<Map> request) {
-        Activity activity = HybridUtils.getActivity2(request);
+        Activity activity = HybridUtils.getActivity(request);
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return new HybridResponse.ExceptionResponse(request, "activity not available");
         }

@@ -56,7 +56,7 @@ public class Verification extends HybridPlugin {
         VerificationConfig.setEnabled(false);
 
         String appId = FlagSettings.firstFlag ? "APP_ID_PLACEHOLDER_1" : "APP_ID_PLACEHOLDER_2";
-        Activity activity = HybridUtils.getActivity2(request);
+        Activity activity = HybridUtils.getActivity(request);
 
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
@@ -74,7 +74,7 @@ public class Verification extends HybridPlugin {
 
     @HybridMethod(paramClazz = GenericVerifyRequest.class)
     public HybridResponse genericFaceVerifyV2(HybridRequest<GenericVerifyRequest> request) {
-        Activity activity = HybridUtils.getActivity2(request);
+        Activity activity = HybridUtils.getActivity(request);
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
         }
@@ -88,7 +88,7 @@ public class Verification extends HybridPlugin {
 
     @HybridMethod(paramClazz = GenericVerifyRequest.class)
     public HybridResponse genericFaceVerifyV3(HybridRequest<GenericVerifyRequest> request) {
-        Activity activity = HybridUtils.getActivity2(request);
+        Activity activity = HybridUtils.getActivity(request);
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
         }

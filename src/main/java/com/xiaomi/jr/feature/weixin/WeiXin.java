@@ -91,7 +91,7 @@ public class WeiXin extends HybridPlugin {
 
         Context context = request.getContext().getContext();
         // Without the WeChat package the request fails at once and no callback is registered.
-        boolean installWeiXin = AppInfoUtils2.isAppInstalled(HybridUtils.getActivity2(request), "com.tencent.mm");
+        boolean installWeiXin = AppInfoUtils2.isAppInstalled(HybridUtils.getActivity(request), "com.tencent.mm");
         if (!installWeiXin) {
             return new HybridResponse.ExceptionResponse(request, "Wechat is not installed.");
         }
