@@ -244,11 +244,11 @@ public class NetworkInfoManager implements ConnectivityListener{
         return addressType;
     }
 
-    public String getSimOperator2() {
+    public String getSimOperator() {
         return simOperator;
     }
 
-    public DhcpInfo getDhcpInfo2() {
+    public DhcpInfo getDhcpInfo() {
         return dhcpInfo;
     }
 }
