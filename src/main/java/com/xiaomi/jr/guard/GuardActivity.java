@@ -75,9 +75,9 @@ public class GuardActivity extends FragmentActivity implements GuardCallback, Fi
         // Falls back to the system credential check; input is briefly locked on return so a tap
         // that arrives during the transition is ignored.
         GuardHelper.runAuthentication(this, passwordVerifyResult -> {
-            String arg4 = "confirmCredentialsOnGuardFail: return from  ConfirmCredentials.confirmCredentials" + GuardActivity.this;
-            String[] argArray4 = new String[]{};
-            MifiLog.i(arg4, argArray4);
+            String resultMessage = "confirmCredentialsOnGuardFail: return from  ConfirmCredentials.confirmCredentials" + GuardActivity.this;
+            String[] resultOptions = new String[]{};
+            MifiLog.i(resultMessage, resultOptions);
             if (currentFragment != null) {
                 currentFragment.lockInput();
             }
