@@ -9,10 +9,10 @@ public class WXEntryClosure extends org.aspectj.runtime.internal.AroundClosure {
 
     @Override
     public Object run(Object[] objArr) {
-        Object[] objArr2 = this.state;
+        Object[] state = this.state;
         // Slot order and types must match the array built in WXEntryActivityImpl.onCreate, or
         // these casts fail.
-        WXEntryActivityImpl.logMethodCall((WXEntryActivityImpl) objArr2[0], (String) objArr2[1], (String[]) objArr2[2], (JoinPoint) objArr2[3]);
+        WXEntryActivityImpl.logMethodCall((WXEntryActivityImpl) state[0], (String) state[1], (String[]) state[2], (JoinPoint) state[3]);
         return null;
     }
 }
