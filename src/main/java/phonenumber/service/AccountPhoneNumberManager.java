@@ -146,14 +146,14 @@ public interface AccountPhoneNumberManager extends IInterface {
             }
 
             @Override
-            public int checkCertification(String str, String str2, AccountCertification accountCertification) throws RemoteException {
+            public int checkCertification(String appId, String appKey, AccountCertification accountCertification) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     int _result;
                     _data.writeInterfaceToken(AccountPhoneNumberManagerStub.DESCRIPTOR);
-                    _data.writeString(str);
-                    _data.writeString(str2);
+                    _data.writeString(appId);
+                    _data.writeString(appKey);
                     // A leading 1 or 0 marks whether a certification follows, so null survives the
                     // trip; onTransact reads the same flag.
                     if (accountCertification != null) {
@@ -165,7 +165,7 @@ public interface AccountPhoneNumberManager extends IInterface {
                     if (!this.mRemote.transact(AccountPhoneNumberManagerStub.TRANSACTION_checkCertification, _data, _reply, 0)) {
                         AccountPhoneNumberManager impl = AccountPhoneNumberManagerStub.getDefaultImpl();
                         if (impl != null) {
-                            _result = impl.checkCertification(str, str2, accountCertification);
+                            _result = impl.checkCertification(appId, appKey, accountCertification);
                             return _result;
                         }
                     }
@@ -206,18 +206,17 @@ public interface AccountPhoneNumberManager extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // Cases 1 to 4 must agree with the TRANSACTION constants above.
-                case 1:
+                case TRANSACTION_fetchPhoneNumberForSim:
                     data.enforceInterface(DESCRIPTOR);
                     fetchPhoneNumberForSim(data.readString(), data.readString(), data.readInt(), PhoneNumberResponse.PhoneNumberResponseStub.asInterface(data.readStrongBinder()), data.readString());
                     reply.writeNoException();
                     return true;
-                case 2:
+                case TRANSACTION_fetchPhoneNumber:
                     data.enforceInterface(DESCRIPTOR);
                     fetchPhoneNumber(data.readString(), data.readString(), data.readInt(), PhoneNumberResponse.PhoneNumberResponseStub.asInterface(data.readStrongBinder()), data.readString());
                     reply.writeNoException();
                     return true;
-                case 3:
+                case TRANSACTION_checkCertification:
                     int _result;
                     data.enforceInterface(DESCRIPTOR);
                     // The flag int decides whether a certification is read or null is passed.
@@ -225,14 +224,14 @@ public interface AccountPhoneNumberManager extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
-                case 4:
+                case TRANSACTION_getVersion:
                     data.enforceInterface(DESCRIPTOR);
                     _result = getVersion();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 // This code is the interface query transaction, answered with the descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
@@ -265,13 +264,13 @@ public interface AccountPhoneNumberManager extends IInterface {
     class AccountPhoneNumberManagerDefaultImpl implements AccountPhoneNumberManager {
 
         @Override
-        public void fetchPhoneNumberForSim(String str, String str2, int i, PhoneNumberResponse phoneNumberResponse,
-                                           String str3) throws RemoteException {
+        public void fetchPhoneNumberForSim(String appId, String appKey, int simIndex, PhoneNumberResponse phoneNumberResponse,
+                                           String additionalInfo) throws RemoteException {
         }
 
         @Override
-        public void fetchPhoneNumber(String str, String str2, int i, PhoneNumberResponse phoneNumberResponse,
-                                     String str3) throws RemoteException {
+        public void fetchPhoneNumber(String appId, String appKey, int slot, PhoneNumberResponse phoneNumberResponse,
+                                     String additionalInfo) throws RemoteException {
         }
 
         @Override
@@ -280,7 +279,7 @@ public interface AccountPhoneNumberManager extends IInterface {
         }
 
         @Override
-        public int checkCertification(String str, String str2, AccountCertification accountCertification) throws RemoteException {
+        public int checkCertification(String appId, String appKey, AccountCertification accountCertification) throws RemoteException {
             return 0;
         }
 

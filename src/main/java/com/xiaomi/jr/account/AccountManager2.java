@@ -42,7 +42,7 @@ public class AccountManager2 {
     }
 
     /** The login-result callbacks; AccountResultActivity reports the login result to them. */
-    static AccountCallbacks h() {
+    static AccountCallbacks getCallbacks() {
         return INSTANCE.callbacks;
     }
 
@@ -197,7 +197,7 @@ public class AccountManager2 {
         if (url == null) {
             return null;
         }
-        for (AccountInfo2 service : AccountRegistry.all()) {
+        for (AccountInfo service : AccountRegistry.all()) {
             if (service.id != null && url.startsWith(service.id)) {
                 return service.name;
             }

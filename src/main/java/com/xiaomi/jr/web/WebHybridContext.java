@@ -103,7 +103,7 @@ public class WebHybridContext extends HybridContext {
 
                 // evaluateJavascript is only available from API 19; older devices run the script
                 // through a javascript: URL instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(script, null);
                 } else {
                     String url = "javascript:" + script;
@@ -288,7 +288,7 @@ public class WebHybridContext extends HybridContext {
     public void log(String msg) {
         // A double quote in msg ends the console.log string literal early, since msg is not
         // escaped.
-        callback((HybridResponse) null, (Object) String.format("console.log(\"[App] %s\")",
+        callback(null, String.format("console.log(\"[App] %s\")",
                 msg));
     }
 

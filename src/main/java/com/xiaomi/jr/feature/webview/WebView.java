@@ -8,6 +8,7 @@ import com.xiaomi.jr.hybrid.HybridResponse;
 import com.xiaomi.jr.hybrid.HybridUtils;
 import com.xiaomi.jr.hybrid.annotation.HybridFeature2;
 import com.xiaomi.jr.hybrid.annotation.HybridMethod;
+import com.xiaomi.jr.web.WebFragment;
 
 /**
  * WebView 控制接口
@@ -17,19 +18,18 @@ import com.xiaomi.jr.hybrid.annotation.HybridMethod;
 public class WebView extends HybridPlugin {
 
     /**
-     * The boolean from the page is handed straight back through callback 29; nothing on the native
-     * side clears history here.
+     * The boolean from the page is handed straight back through ACTION_CLEAR_HISTORY; nothing on
+     * the native side clears history here.
      */
     @HybridMethod(paramClazz = Boolean.class)
     public HybridResponse clearHistory(HybridRequest<Boolean> request) {
-        HybridUtils.invokeCallback(request, 29, request.getData());
+        HybridUtils.invokeCallback(request, WebFragment.ACTION_CLEAR_HISTORY, request.getData());
         return HybridResponse.EMPTY;
     }
 
     @HybridMethod
     public HybridResponse isWebRTCSupported(HybridRequest request) {
         // WebRTC is reported as supported only on API 21 (Lollipop) and above.
-        HybridResponse response = new HybridResponse(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
-        return response;
+        return new HybridResponse(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 }

@@ -14,7 +14,7 @@ import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
 import org.aspectj.runtime.reflect.Factory;
 
-public class Utils2 {
+public class Utils {
     private static JoinPoint.StaticPart ajc$tjp_0;
     private static JoinPoint.StaticPart ajc$tjp_1;
 
@@ -23,9 +23,8 @@ public class Utils2 {
     }
 
     private static void initJoinPoints() {
-        Factory factory = new Factory("Utils.java", Utils2.class);
-        // The signatures name Utils, not Utils2, so join point reports show Utils.scalePicture for
-        // both overloads.
+        Factory factory = new Factory("Utils.java", Utils.class);
+        // Join point reports show Utils.scalePicture for both overloads.
         ajc$tjp_0 = factory.makeSJP("method-execution", factory.makeMethodSig("9", "scalePicture", "com.xiaomi.jr.feature.photo.utils.Utils", "int:int:java.lang.String", "outputWidth:outputHeight:filePath", "", "android.graphics.Bitmap"), 18);
         ajc$tjp_1 = factory.makeSJP("method-execution", factory.makeMethodSig("9", "scalePicture", "com.xiaomi.jr.feature.photo.utils.Utils", "int:int:android.graphics.Bitmap", "dstWidth:dstHeight:oriBitmap", "", "android.graphics.Bitmap"), 69);
     }
@@ -34,7 +33,7 @@ public class Utils2 {
     public static Bitmap scalePicture(int outputWidth, int outputHeight, String filePath) {
         // The work runs inside the unchecked-exception aspect, which receives the closure; the
         // closure's state order must match ScalePathClosure.
-        return (Bitmap) UncheckedExceptionAspect.aspectOf().aroundExecUncheckedExceptionMethod(new ScalePathClosure(new Object[]{Conversions.intObject(outputWidth), Conversions.intObject(outputHeight), filePath, Factory.makeJP(ajc$tjp_0, (Object) null, (Object) null, new Object[]{Conversions.intObject(outputWidth), Conversions.intObject(outputHeight), filePath})}).linkClosureAndJoinPoint(65536));
+        return (Bitmap) UncheckedExceptionAspect.aspectOf().aroundExecUncheckedExceptionMethod(new ScalePathClosure(new Object[]{Conversions.intObject(outputWidth), Conversions.intObject(outputHeight), filePath, Factory.makeJP(ajc$tjp_0, null, null, new Object[]{Conversions.intObject(outputWidth), Conversions.intObject(outputHeight), filePath})}).linkClosureAndJoinPoint(65536));
     }
 
     /**
@@ -91,7 +90,7 @@ public class Utils2 {
 
     @UncheckedException
     public static Bitmap scalePicture(int dstWidth, int dstHeight, Bitmap oriBitmap) {
-        return (Bitmap) UncheckedExceptionAspect.aspectOf().aroundExecUncheckedExceptionMethod(new ScaleBitmapClosure(new Object[]{Conversions.intObject(dstWidth), Conversions.intObject(dstHeight), oriBitmap, Factory.makeJP(ajc$tjp_1, (Object) null, (Object) null, new Object[]{Conversions.intObject(dstWidth), Conversions.intObject(dstHeight), oriBitmap})}).linkClosureAndJoinPoint(65536));
+        return (Bitmap) UncheckedExceptionAspect.aspectOf().aroundExecUncheckedExceptionMethod(new ScaleBitmapClosure(new Object[]{Conversions.intObject(dstWidth), Conversions.intObject(dstHeight), oriBitmap, Factory.makeJP(ajc$tjp_1, null, null, new Object[]{Conversions.intObject(dstWidth), Conversions.intObject(dstHeight), oriBitmap})}).linkClosureAndJoinPoint(65536));
     }
 
     /**
