@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 
 import com.norlatix.common.base.pub.BaseActivity;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 
 public class InstallmentActivity extends BaseActivity {
 
@@ -19,7 +19,7 @@ public class InstallmentActivity extends BaseActivity {
 
         // Portrait is locked only on phones, and never on API 26 (Android O), where the lock is
         // skipped.
-        if (!DeviceUtils3.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (!DeviceUtils2.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

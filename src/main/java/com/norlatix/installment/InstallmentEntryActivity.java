@@ -16,7 +16,7 @@ import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.counter.checkout.CounterResults;
 import com.norlatix.installment.ui.CreateInstallmentOrderFragment;
 import com.norlatix.wallet.ui.BaseEntryActivity;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 
 /**
  * Entry point for the installment flow: it checks the order id, opens InstallmentActivity with the
@@ -174,7 +174,7 @@ public class InstallmentEntryActivity extends BaseEntryActivity {
     protected void doPreCreate(Bundle savedInstanceState) {
         // The orientation is set before super.doPreCreate, following the same rule as
         // InstallmentActivity.
-        if (!DeviceUtils3.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (!DeviceUtils2.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         super.doPreCreate(savedInstanceState);

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.miui.supportlite.R;
 import com.miui.supportlite.window.GuideTipListener;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.MiuiSplitScreenUtils;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class OuterScreenTipHandler implements GuideTipListener {
      * Not used by showTip here, so this tablet check does not limit which activities get the tip.
      */
     public static boolean isOuterScreenTipAllowed(Activity activity) {
-        return DeviceUtils3.isTablet && !MiuiSplitScreenUtils.isFullScreenWindow(activity);
+        return DeviceUtils2.isTablet && !MiuiSplitScreenUtils.isFullScreenWindow(activity);
     }
 
     private void showOuterScreenTip(Activity activity) {

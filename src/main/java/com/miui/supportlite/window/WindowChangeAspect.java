@@ -8,7 +8,7 @@ import com.miui.supportlite.R;
 import com.miui.supportlite.app.sidebar.SideBarInstaller;
 import com.miui.supportlite.guide.OuterScreenTipHandler;
 import com.miui.supportlite.guide.ScreenTipHandler;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.LayoutChangeWatcher;
 import com.xiaomi.jr.common.utils.MiuiSplitScreenUtils;
 
@@ -44,13 +44,13 @@ public class WindowChangeAspect {
     static {
         // A device that is both a tablet and multi-display still gets a single SideBarInstaller.
         // It is always first in the list, so it is notified before the tip handlers.
-        if (DeviceUtils3.isTablet || MiuiSplitScreenUtils.isMultiDisplay()) {
+        if (DeviceUtils2.isTablet || MiuiSplitScreenUtils.isMultiDisplay()) {
             sWindowChangeListeners.add(new SideBarInstaller());
         }
         if (MiuiSplitScreenUtils.isMultiDisplay()) {
             sWindowChangeListeners.add(new ScreenTipHandler());
         }
-        if (DeviceUtils3.isTablet) {
+        if (DeviceUtils2.isTablet) {
             sWindowChangeListeners.add(new OuterScreenTipHandler());
         }
     }

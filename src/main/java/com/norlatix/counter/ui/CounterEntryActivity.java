@@ -15,7 +15,7 @@ import com.norlatix.common.data.track.TrackingUtils;
 import com.norlatix.counter.checkout.CounterResults;
 import com.norlatix.wallet.ui.BaseEntryActivity;
 import com.norlatix.wallet.ui.BottomSheetActivity;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 
 /**
  * Entry point for the payment counter. It opens CreateOrderFragment in a BottomSheetActivity and
@@ -141,7 +141,7 @@ public class CounterEntryActivity extends BaseEntryActivity {
     @Override
     protected void doPreCreate(Bundle savedInstanceState) {
         // Portrait is locked on phones, except on Android 8.0 (API 26), where the lock is skipped.
-        if (!DeviceUtils3.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (!DeviceUtils2.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

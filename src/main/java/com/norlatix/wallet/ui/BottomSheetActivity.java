@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.norlatix.common.base.pub.BaseActivity;
 import com.norlatix.wallet.platform.R;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 
 public class BottomSheetActivity extends BaseActivity {
     @Override
@@ -20,7 +20,7 @@ public class BottomSheetActivity extends BaseActivity {
 
         // Phones are locked to portrait. Tablets and API 26 are left free, since fixed orientation
         // is not applied on API 26 for some activities.
-        if (!DeviceUtils3.IS_TABLET && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (!DeviceUtils2.IS_TABLET && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.norlatix.common.base.pub.BaseActivity;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 
 public class FloatingDialogActivity extends BaseActivity {
 
@@ -14,7 +14,7 @@ public class FloatingDialogActivity extends BaseActivity {
         super.doPreCreate(savedInstanceState);
         // Portrait is locked only on phones, and it is skipped on API 26 (O), where the lock is
         // not applied.
-        if (!DeviceUtils3.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (!DeviceUtils2.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

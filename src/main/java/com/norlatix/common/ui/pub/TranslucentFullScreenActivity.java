@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.norlatix.common.base.pub.BaseActivity;
 import com.norlatix.common.util.NotchUtils;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 
 public class TranslucentFullScreenActivity extends BaseActivity {
 
@@ -14,7 +14,7 @@ public class TranslucentFullScreenActivity extends BaseActivity {
     protected void doPreCreate(Bundle savedInstanceState) {
         super.doPreCreate(savedInstanceState);
         // Same lock rule as FloatingDialogActivity: phones only, and never on API 26.
-        if (!DeviceUtils3.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+        if (!DeviceUtils2.isTablet && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         NotchUtils.enableNotchScreen(this);

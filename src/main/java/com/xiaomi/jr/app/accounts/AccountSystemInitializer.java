@@ -9,7 +9,7 @@ import com.xiaomi.jr.account.AccountChangeHandler;
 import com.xiaomi.jr.app.AccountRouterActivity;
 import com.xiaomi.jr.common.HandlerRegistry;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.scaffold.ActivityStack;
@@ -37,7 +37,7 @@ public class AccountSystemInitializer {
                 os -> {
                     // On tablets a live top activity opens the in-app router instead of the system
                     // settings.
-                    if (DeviceUtils3.isTablet) {
+                    if (DeviceUtils2.isTablet) {
                         Activity activity = ActivityStack.getInstance().getTopActivity();
                         if (ActivityStateChecker.isActivityAlive(activity)) {
                             activity.startActivity(new Intent(activity, AccountRouterActivity.class));

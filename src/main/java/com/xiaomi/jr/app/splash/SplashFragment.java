@@ -52,7 +52,6 @@ import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.ImageUrlBuilder;
 import com.xiaomi.jr.common.utils.NetworkUtils;
 import com.xiaomi.jr.common.utils.DeviceUtils2;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.dialog.DialogManager;
 import com.xiaomi.jr.guard.GuardManager;
@@ -358,7 +357,7 @@ public class SplashFragment extends Fragment {
         final Context context = activity.getApplicationContext();
         final Intent intent = activity.getIntent();
         // Foldables, tablets and intents flagged no_ad_mifi always get the built-in image.
-        if (Utils.hasFoldableScreen() || DeviceUtils3.isTablet ||
+        if (Utils.hasFoldableScreen() || DeviceUtils2.isTablet ||
                 intent != null && intent.getBooleanExtra("no_ad_mifi", false)) {
             showDefaultAd();
         } else {
@@ -538,7 +537,7 @@ public class SplashFragment extends Fragment {
     private void reportSplashLaunch() {
         // Ads are refreshed only on devices that can show them, i.e. not on foldables or tablets.
         prepareAd();
-        if (!Utils.hasFoldableScreen() && !DeviceUtils3.isTablet) {
+        if (!Utils.hasFoldableScreen() && !DeviceUtils2.isTablet) {
             AdManager.getInstance().updateAds(getActivity().getApplicationContext(), AppUrlConfig.SPLASH_SCREEN_API_URL);
         }
         ThreadUtils.execute(new Runnable() {

@@ -1,6 +1,7 @@
 package com.xiaomi.jr.common.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -10,6 +11,12 @@ import com.xiaomi.jr.common.os.SystemProperties2;
  * Facts about the device and its MIUI system.
  */
 public class DeviceUtils2 {
+    /**
+     * Whether the app runs on a tablet, fixed when the class loads.
+     */
+    public static final boolean isTablet =
+            Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
+    public static final boolean IS_TABLET = isTablet;
 
     public static String getMiuiVersionName() {
         return SystemProperties2.get("ro.miui.ui.version.name");

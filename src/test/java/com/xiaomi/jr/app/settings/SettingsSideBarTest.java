@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.miui.supportlite.app.AlertDialog;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
+import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.scaffold.LinkableActivity;
 import com.xiaomi.jr.start.Touch;
 import com.xiaomi.jr.web.WebFragment;
@@ -54,14 +54,14 @@ public class SettingsSideBarTest {
     }
 
     /**
-     * DeviceUtils3.isTablet and WindowChangeAspect's listeners are fixed when their classes load:
+     * DeviceUtils2.isTablet and WindowChangeAspect's listeners are fixed when their classes load:
      * instrumenting WindowChangeAspect's package gives this test a sandbox of its own (Robolectric keys
      * sandboxes by their instrumentation), where they load at the tablet's size.
      */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp", instrumentedPackages = "com.miui.supportlite.window")
     public void onATabletSettingsShowTheSideBarWhoseItemOpensItsPage() {
-        assertTrue(DeviceUtils3.isTablet);
+        assertTrue(DeviceUtils2.isTablet);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -96,7 +96,7 @@ public class SettingsSideBarTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void onAPhoneSettingsShowNoSideBar() {
-        assertFalse(DeviceUtils3.isTablet);
+        assertFalse(DeviceUtils2.isTablet);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
