@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.view.PixelCopy;
 
-import com.xiaomi.jr.common.utils.BitmapUtils2;
+import com.xiaomi.jr.common.utils.BitmapUtils;
 import com.xiaomi.jr.common.utils.FileUtils;
 import com.xiaomi.jr.common.utils.MifiLog;
 
@@ -73,7 +73,7 @@ public class UiStateBridge {
                 File screenshot = new File(directory, "index" + surfaceView.getWidth() + "_" + surfaceView.getHeight() + ".jpg");
                 // Removes any older file for the same size before writing the new one.
                 FileUtils.deleteIfExists(screenshot);
-                BitmapUtils2.saveBitmap(target, screenshot.getAbsolutePath());
+                BitmapUtils.saveBitmap(target, screenshot.getAbsolutePath());
             }
             // Quit on every result, success or failure, so the thread does not leak.
             thread.quitSafely();

@@ -14,7 +14,7 @@ import com.miui.supportlite.app.sidebar.SideBarAspect;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.app.apkdist.AppUrlConfig;
-import com.xiaomi.jr.common.utils.BitmapUtils2;
+import com.xiaomi.jr.common.utils.BitmapUtils;
 import com.xiaomi.jr.common.utils.StringUtils2;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
@@ -90,7 +90,7 @@ public class ScreenShotActivity extends FragmentActivity {
         });
         // Decoded to the dialog's image size in pixels, both width and height, to bound memory.
         int imageSize = getResources().getDimensionPixelSize(R.dimen.screen_shot_dialog_image_size);
-        Bitmap bitmap = BitmapUtils2.decodeBitmap(this, screenShotPath, imageSize, imageSize);
+        Bitmap bitmap = BitmapUtils.decodeBitmap(this, screenShotPath, imageSize, imageSize);
         // A failed decode closes the dialog; the null bitmap is still set on the view afterwards.
         if (bitmap == null) {
             dismiss();

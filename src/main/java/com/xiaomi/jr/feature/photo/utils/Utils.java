@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.xiaomi.jr.common.opt.UncheckedException;
 import com.xiaomi.jr.common.opt.UncheckedExceptionAspect;
-import com.xiaomi.jr.common.utils.BitmapUtils2;
+import com.xiaomi.jr.common.utils.BitmapUtils;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.internal.Conversions;
@@ -48,7 +48,7 @@ public class Utils {
         if (decodeFile == null) {
             return null;
         }
-        int readImageDegree = BitmapUtils2.readImageDegree(filePath);
+        int readImageDegree = BitmapUtils.readImageDegree(filePath);
         // Rotating by the stored orientation before scaling keeps width and height in display
         // order; the unrotated bitmap is recycled at once.
         if (readImageDegree != 0) {
@@ -109,7 +109,7 @@ public class Utils {
         // With both sides set, the image is cropped to the target shape and scaled by the crop
         // parameters' factor.
         if (dstWidth > 0 && dstHeight > 0) {
-            BitmapUtils2.CropParams calculateCropParams = BitmapUtils2.calculateCropParams(oriBitmap, dstWidth, dstHeight);
+            BitmapUtils.CropParams calculateCropParams = BitmapUtils.calculateCropParams(oriBitmap, dstWidth, dstHeight);
             Matrix matrix = new Matrix();
             float scale = calculateCropParams.scale;
             matrix.postScale(scale, scale);

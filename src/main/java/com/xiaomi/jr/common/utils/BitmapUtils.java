@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class BitmapUtils2 {
+public class BitmapUtils {
 
     public static final int JPEG_QUALITY = 70;
 
