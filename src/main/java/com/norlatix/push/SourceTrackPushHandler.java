@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.norlatix.common.entry.Entry;
 import com.norlatix.common.entry.EntryFactory;
 import com.xiaomi.jr.common.Environment2;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.sensorsdata.SensorsTracker;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class SourceTrackPushHandler extends PushHandler {
 
             Entry entry = EntryFactory.parse(entryData);
             if (null != entry && !TextUtils.isEmpty(entry.mUrl)) {
-                String source = StringUtils2.getUrlParam(entry.mUrl, "from");
+                String source = StringUtils.getUrlParam(entry.mUrl, "from");
                 Environment2.setEnvironment(source);
                 Map<String, String> params = new HashMap<>();
                 params.put("from", source);

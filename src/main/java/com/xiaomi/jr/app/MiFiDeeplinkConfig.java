@@ -24,7 +24,7 @@ import com.xiaomi.jr.common.HandlerRegistry;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.AppInfoUtils2;
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.common.utils.UrlConverter;
 import com.xiaomi.jr.deeplink.CustomDeeplinkHandler;
 import com.xiaomi.jr.deeplink.DeeplinkConfig;
@@ -96,9 +96,9 @@ public class MiFiDeeplinkConfig {
         CustomDeeplinkHandler.Handler miniProgramHandler = (caller, intent) -> {
 
             String rawUrl = intent.getStringExtra("url");
-            String userName = StringUtils2.getQueryParameter(rawUrl, "userName");
-            String path = StringUtils2.getQueryParameter(rawUrl, "path");
-            String type = StringUtils2.getQueryParameter(rawUrl, "type");
+            String userName = StringUtils.getQueryParameter(rawUrl, "userName");
+            String path = StringUtils.getQueryParameter(rawUrl, "path");
+            String type = StringUtils.getQueryParameter(rawUrl, "type");
             int miniProgramType = type != null ? Integer.parseInt(type) : 0;
             WeiXinMiniProgramLauncher.launchMiniProgram(Utils.toContext(caller), userName, path, miniProgramType);
         };
@@ -121,7 +121,7 @@ public class MiFiDeeplinkConfig {
             public void handle(Object caller, Intent intent) {
                 String url = intent.getStringExtra("url");
 
-                if (StringUtils2.getBooleanQueryParameter(url, "_relogin", false)
+                if (StringUtils.getBooleanQueryParameter(url, "_relogin", false)
                         && AccountManager2.getInstance().isLoggedIn()) {
                     MiFiAppController.get().clearAndRestart();
                 } else {
@@ -174,7 +174,7 @@ public class MiFiDeeplinkConfig {
             if (TextUtils.equals(Uri.parse(url).getScheme(), SidebarConfig.selectedItemLabel)) {
                 url = url.replaceFirst(SidebarConfig.selectedItemLabel, defaultScheme);
             }
-            return UrlChecks.needsProcessing(url) ? StringUtils2.processUrl(url) : url;
+            return UrlChecks.needsProcessing(url) ? StringUtils.processUrl(url) : url;
         });
 
         DeeplinkConfig.setDefaultRouteBuilder(url -> {
@@ -196,9 +196,9 @@ public class MiFiDeeplinkConfig {
 
         CustomDeeplinkHandler.Handler redirectHandler = (caller, intent) -> {
             String rawUrl = intent.getStringExtra("url");
-            String url = StringUtils2.getQueryParameter(rawUrl, "url");
-            String from = StringUtils2.getQueryParameter(rawUrl, "from");
-            url = StringUtils2.appendQueryParameter(url, "from", from);
+            String url = StringUtils.getQueryParameter(rawUrl, "url");
+            String from = StringUtils.getQueryParameter(rawUrl, "from");
+            url = StringUtils.appendQueryParameter(url, "from", from);
             if (WebManager.isAllowedUrl(url)) {
                 DeeplinkUtils.openDeeplink(caller, intent.getStringExtra("title"), url);
             } else {

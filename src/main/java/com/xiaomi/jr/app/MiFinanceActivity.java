@@ -48,7 +48,7 @@ import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 import com.xiaomi.jr.common.utils.ReflectUtils2;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.common.utils.ThreadUtils;
 import com.xiaomi.jr.common.utils.UrlConverter;
 import com.xiaomi.jr.common.utils.Utils;
@@ -276,7 +276,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                 path = UrlConstants.APP_HOME_URL + "?from=local";
             }
             path = UrlConverter.convertUrl(path);
-            path = StringUtils2.appendParam(path, "title", AppInfoUtils2.getAppName(this));
+            path = StringUtils.appendParam(path, "title", AppInfoUtils2.getAppName(this));
             flutterFragment = MiFiFlutterFragment.createInstance(this, path);
             FragmentHelper.replaceFragment(getSupportFragmentManager(), R.id.flutter_container,
                     flutterFragment, "flutter");
@@ -389,7 +389,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                     if (!TextUtils.isEmpty(tabId)) {
                         String deeplink = startIntent.getStringExtra("url");
                         if (!TextUtils.isEmpty(deeplink)) {
-                            deeplink = StringUtils2.appendParam(deeplink, ID_KEY, tabId);
+                            deeplink = StringUtils.appendParam(deeplink, ID_KEY, tabId);
                             startIntent.putExtra("url", deeplink);
                         }
                     }
@@ -461,7 +461,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                     new MiFinanceLogInfoClosure(deeplinkState).linkClosureAndJoinPoint(4096));
             if (path != null) {
                 NavigateBridge.navigate(UrlConverter.convertUrl(
-                        StringUtils2.withSourceParam(path)));
+                        StringUtils.withSourceParam(path)));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -509,7 +509,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
         if (TextUtils.isEmpty(url)) {
             url = UrlConstants.APP_HOME_URL;
         }
-        String source = StringUtils2.extractSource(url);
+        String source = StringUtils.extractSource(url);
         if (TextUtils.isEmpty(source)) {
             try {
                 Field mSenderPackageName = ReflectUtils2.getDeclaredField(Intent.class,
@@ -525,7 +525,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
             }
         }
         Environment2.setEnvironment(TextUtils.isEmpty(source) ? "local" : source);
-        url = StringUtils2.withSourceParam(url);
+        url = StringUtils.withSourceParam(url);
         intent.putExtra("url", url);
     }
 

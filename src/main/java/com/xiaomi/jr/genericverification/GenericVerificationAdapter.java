@@ -9,7 +9,7 @@ import com.xiaomi.jr.ciphersuite.CipherSuite;
 import com.xiaomi.jr.ciphersuite.PassEncryptor;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.cert.config.CertConstants;
 import com.xiaomi.jr.cert.config.CertResponseParser;
 import com.xiaomi.jr.verification.RouteResult;
@@ -119,9 +119,9 @@ public class GenericVerificationAdapter implements VerificationProvider<VerifyRe
             Request request;
             if (this.useV2Api) {
                 String url = routeUrlV2;
-                url = StringUtils2.addUrlParameter(url, "partnerId", partnerId);
-                url = StringUtils2.addUrlParameter(url, "processId", processId);
-                url = StringUtils2.addUrlParameter(url, "dataSourceList", VerificationConfig.getDataSourceList());
+                url = StringUtils.addUrlParameter(url, "partnerId", partnerId);
+                url = StringUtils.addUrlParameter(url, "processId", processId);
+                url = StringUtils.addUrlParameter(url, "dataSourceList", VerificationConfig.getDataSourceList());
                 request = new Request.Builder()
                         .url(url)
                         .get()

@@ -2,7 +2,7 @@ package com.xiaomi.jr.http;
 
 import android.text.TextUtils;
 
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.stats.EventTracker;
 
 import java.io.IOException;
@@ -89,7 +89,7 @@ public class HttpReportInterceptor implements Interceptor {
             timeInMS = System.currentTimeMillis() - start;
         }
         if (!TextUtils.isEmpty(url)) {
-            StringUtils2.handleUrl(url);
+            StringUtils.handleUrl(url);
             EventTracker.recordNetQuality(url, result, statusCode, codeInBody, 0, errorName, timeInMS);
         }
         // On failure the original exception goes to the caller.

@@ -3,7 +3,7 @@ package com.xiaomi.jr.hybrid;
 import android.net.Uri;
 
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,7 +55,7 @@ public class DomainWhitelist {
         }
 
         // In debug builds a URL with a true "_debug" parameter is always allowed.
-        if (MifiLog.DEBUG && StringUtils2.getBooleanParameter(url, "_debug", false)) {
+        if (MifiLog.DEBUG && StringUtils.getBooleanParameter(url, "_debug", false)) {
             return true;
         }
 

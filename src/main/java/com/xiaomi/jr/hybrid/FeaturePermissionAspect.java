@@ -1,6 +1,6 @@
 package com.xiaomi.jr.hybrid;
 
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.hybrid.annotation.HybridParams;
 import com.xiaomi.jr.permission.PermissionManager;
 import com.xiaomi.jr.permission.PermissionRequest;
@@ -25,7 +25,7 @@ public class FeaturePermissionAspect {
                                                                 HybridParams annotation) {
         final Object[] args = joinPoint.getArgs();
         String[] permissions = annotation.value();
-        String feature = StringUtils2.normalize(((HybridRequest) args[0]).getContext().getUrl());
+        String feature = StringUtils.normalize(((HybridRequest) args[0]).getContext().getUrl());
         PermissionManager.requestWithOptions(PermissionManager.getContext(),
                 permissions,
                 null,

@@ -2,7 +2,7 @@ package com.xiaomi.jr.verification;
 
 import android.webkit.WebView;
 
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.verification.web.WebVerifyHelper;
 import com.xiaomi.jr.web.WebFragment;
 import com.xiaomi.jr.web.chrome.UrlHandler;
@@ -15,7 +15,7 @@ public class FaceVerifyWebPlugin implements UrlHandler {
 
     @Override
     public boolean match(String url) {
-        return StringUtils2.contains(url, FACE_VERIFY_MARKER, false);
+        return StringUtils.contains(url, FACE_VERIFY_MARKER, false);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.webkit.DownloadListener;
 
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.web.archive.AppResourceApi;
 import com.xiaomi.jr.web.chrome.UrlHandler;
@@ -73,12 +73,12 @@ public class WebManager {
      */
     public static boolean isAllowedUrl(String url) {
         // In debug builds a true "_debug" query flag accepts any URL before the other checks.
-        if (MifiLog.DEBUG && StringUtils2.getBooleanParameter(url, "_debug", false)) {
+        if (MifiLog.DEBUG && StringUtils.getBooleanParameter(url, "_debug", false)) {
             return true;
         }
 
         // URLs failing isSafeUrl are logged as warnings through the aspect and rejected.
-        if (!StringUtils2.isSafeUrl(url)) {
+        if (!StringUtils.isSafeUrl(url)) {
             String message = "FORBIDDEN! Url is vulnerable. " + url;
             String[] options = new String[0];
             JoinPoint joinPoint = Factory.makeJP(logWarningStaticPart, null, null, message, options);

@@ -60,7 +60,7 @@ import com.xiaomi.jr.common.lifecycle.LifecycleDispatcher;
 import com.xiaomi.jr.common.utils.DeviceInfoUtils;
 import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.deeplink.CustomDeeplinkProxyActivity;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.facepp.LivenessDetector;
@@ -364,7 +364,7 @@ public class MiFiAppLifecycleImpl extends com.xiaomi.jr.scaffold.app.MiFiAppLife
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         return WebManager.isAllowedUrl(url);
                     } else {
-                        return StringUtils2.resolveScannedText(mApplication, url);
+                        return StringUtils.resolveScannedText(mApplication, url);
                     }
                 });
 

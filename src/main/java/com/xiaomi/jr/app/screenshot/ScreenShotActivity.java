@@ -15,7 +15,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.app.apkdist.AppUrlConfig;
 import com.xiaomi.jr.common.utils.BitmapUtils;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.screenshot.ScreenshotManager;
@@ -76,13 +76,13 @@ public class ScreenShotActivity extends FragmentActivity {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
         findViewById(R.id.online_service_layout).setOnClickListener(view -> {
-            String url = StringUtils2.appendParameter(UrlConstants.HELP_HOME_URL, "from", SCREEN_SHOT_TAG);
+            String url = StringUtils.appendParameter(UrlConstants.HELP_HOME_URL, "from", SCREEN_SHOT_TAG);
             DeeplinkUtils.openDeeplink(this, getResources().getString(R.string.screen_shot_dialog_online_service), url);
             dismiss();
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
         findViewById(R.id.feedback_layout).setOnClickListener(view -> {
-            String url = StringUtils2.appendParameter(AppUrlConfig.APP_HOST_URL, "from", SCREEN_SHOT_TAG);
+            String url = StringUtils.appendParameter(AppUrlConfig.APP_HOST_URL, "from", SCREEN_SHOT_TAG);
             DeeplinkUtils.openDeeplink(this, getResources().getString(R.string.feedback), url);
             // Like the other actions this resets ScreenshotManager before closing.
             dismiss();

@@ -12,7 +12,7 @@ import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.base.FragmentHost;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.AppInfoUtils2;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.scaffold.PersonalizedSettings;
 import com.xiaomi.jr.scaffold.app.MiFiAppDelegate;
@@ -25,7 +25,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
 
     private void openWithdrawPage() {
         String withdrawPageUrl = UrlConstants.CANCEL_ACCOUNT_CONFIRM_URL;
-        String url = StringUtils2.appendQueryParameter(withdrawPageUrl, "app", getContext().getPackageName());
+        String url = StringUtils.appendQueryParameter(withdrawPageUrl, "app", getContext().getPackageName());
         DeeplinkUtils.openDeeplink(this, getResources().getString(R.string.preference_withdraw_agree), url);
     }
 

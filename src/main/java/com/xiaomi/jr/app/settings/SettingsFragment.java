@@ -37,7 +37,7 @@ import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.NetworkUtils;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.common.utils.ViewUtils;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
@@ -208,14 +208,14 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
                 break;
             case KEY_PERSONAL_INFORMATION:
                 DeeplinkUtils.openDeeplink(this, getResources().getString(R.string.preference_personal_information),
-                        StringUtils2.appendQueryParameter(UrlConstants.INFORMATION_LIST_URL, "app",
+                        StringUtils.appendQueryParameter(UrlConstants.INFORMATION_LIST_URL, "app",
                                 getContext().getPackageName()));
                 trackSettingItem(R.string.stat_event_personal_information_click, null,
                         R.string.preference_personal_information);
                 break;
             case KEY_PERSONAL_INFORMATION_THIRD_PARTY:
                 DeeplinkUtils.openDeeplink(this, getResources().getString(R.string.preference_information_third_party),
-                        StringUtils2.appendQueryParameter(UrlConstants.INFORMATION_EXTERNAL_URL, "app",
+                        StringUtils.appendQueryParameter(UrlConstants.INFORMATION_EXTERNAL_URL, "app",
                                 getContext().getPackageName()));
                 trackSettingItem(R.string.stat_event_information_third_party_click, null,
                         R.string.preference_information_third_party);

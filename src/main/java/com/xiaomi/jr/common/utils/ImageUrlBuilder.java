@@ -14,6 +14,6 @@ public class ImageUrlBuilder {
         if (TextUtils.isEmpty(url) || width <= 0) {
             return url;
         }
-        return StringUtils2.appendQueryParameter(url, "w", String.valueOf(width));
+        return StringUtils.appendQueryParameter(url, "w", String.valueOf(width));
     }
 }

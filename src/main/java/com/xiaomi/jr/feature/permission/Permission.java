@@ -3,7 +3,7 @@ package com.xiaomi.jr.feature.permission;
 import android.Manifest;
 
 import com.google.gson.annotations.SerializedName;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.hybrid.HybridRequest;
 import com.xiaomi.jr.hybrid.HybridResponse;
 import com.xiaomi.jr.hybrid.HybridUtils;
@@ -67,7 +67,7 @@ public class Permission extends HybridPlugin {
     public HybridResponse requestPermission(final HybridRequest<String[]> request) {
         final String[] permissions = getPermissions(request.getData());
         // The scene is derived from the calling page URL and passed along with the request.
-        String sceneString = StringUtils2.toScene(request.getContext().getUrl());
+        String sceneString = StringUtils.toScene(request.getContext().getUrl());
         PermissionManager.requestWithOptions(HybridUtils.getContext(request), permissions, null, sceneString,
                 new PermissionRequest.PermissionCallback() {
 

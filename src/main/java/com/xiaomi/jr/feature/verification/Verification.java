@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 import com.xiaomi.jr.common.FlagSettings;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.genericverification.GenericVerificationInitializer;
@@ -61,7 +61,7 @@ public class Verification extends HybridPlugin {
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
         }
-        String businessId = StringUtils2.extractBusinessId(request.getContext().getUrl());
+        String businessId = StringUtils.extractBusinessId(request.getContext().getUrl());
         if (!VerificationConfig.startFaceVerification(activity, appId, request.getData().extra,
                 request.getData().isLiveDetection,
                 businessId,
@@ -78,7 +78,7 @@ public class Verification extends HybridPlugin {
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
         }
-        String businessId = StringUtils2.extractBusinessId(request.getContext().getUrl());
+        String businessId = StringUtils.extractBusinessId(request.getContext().getUrl());
 
         GenericVerificationInitializer.startVerification(activity, request.getData().pass, request.getData().partnerId,
                 request.getData().data, request.getData().sign, businessId, (context, result, errorMsg) ->
@@ -92,7 +92,7 @@ public class Verification extends HybridPlugin {
         if (!ActivityStateChecker.isActivityAlive(activity)) {
             return HybridResponse.EMPTY;
         }
-        String businessId = StringUtils2.extractBusinessId(request.getContext().getUrl());
+        String businessId = StringUtils.extractBusinessId(request.getContext().getUrl());
 
         GenericVerificationInitializer.startSilentVerification(activity, request.getData().pass, request.getData().partnerId,
                 request.getData().data, request.getData().sign, businessId, (context, result, errorMsg) ->
@@ -111,7 +111,7 @@ public class Verification extends HybridPlugin {
         for (String key : keys) {
             Object value = map.get(key);
             if (value != null) {
-                url = StringUtils2.appendQueryParameter(url, key, String.valueOf(value));
+                url = StringUtils.appendQueryParameter(url, key, String.valueOf(value));
             }
         }
         DeeplinkUtils.openDeeplink(context, context.getString(R.string.face_verification_result_title), url);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.common.utils.UrlConverter;
 
 import java.net.URISyntaxException;
@@ -43,7 +43,7 @@ public class NativeBridge {
      * A web link that asks to be opened outside the app ("_target=_external").
      */
     public static boolean isExternalUrl(String url) {
-        return isWebUrl(url) && UrlConstants.EXTERNAL_TARGET.equals(StringUtils2.getQueryParameter(url, TARGET_KEY));
+        return isWebUrl(url) && UrlConstants.EXTERNAL_TARGET.equals(StringUtils.getQueryParameter(url, TARGET_KEY));
     }
 
     public static Intent parseIntent(String url) {
@@ -111,10 +111,10 @@ public class NativeBridge {
     }
 
     public static String getAccountNameFromUrl(String url) {
-        return StringUtils2.getQueryParameter(url, ACCOUNT_KEY);
+        return StringUtils.getQueryParameter(url, ACCOUNT_KEY);
     }
 
     public static String getLoginCheckAccountName(String url) {
-        return StringUtils2.getQueryParameter(url, LOGIN_CHECK_KEY);
+        return StringUtils.getQueryParameter(url, LOGIN_CHECK_KEY);
     }
 }

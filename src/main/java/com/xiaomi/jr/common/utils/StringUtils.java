@@ -11,7 +11,7 @@ import java.util.Locale;
 /**
  * URL and text helpers.
  */
-public class StringUtils2 {
+public class StringUtils {
     private static final String SOURCE_KEY = "_source";
 
     public static String getQueryParameter(String url, String key) {
