@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.xiaomi.jr.common.utils.ReflectUtils2;
+import com.xiaomi.jr.common.utils.ReflectUtils;
 
 /**
  * Device and build helpers; every MIUI-specific getter returns an empty string or 0 when the MIUI
@@ -214,8 +214,8 @@ public class MiuiUtils {
         }
         boolean isScreenFpSupported = false;
         try {
-            Class systemProperties = ReflectUtils2.forName("android.os.SystemProperties");
-            Method method = ReflectUtils2.getMethod(systemProperties, "getBoolean", new Class<?>[]{String.class, boolean.class});
+            Class systemProperties = ReflectUtils.forName("android.os.SystemProperties");
+            Method method = ReflectUtils.getMethod(systemProperties, "getBoolean", new Class<?>[]{String.class, boolean.class});
             isScreenFpSupported = (boolean) method.invoke(null, "ro.hardware.fp.fod", false);
         } catch (Exception e) {
             Log.e(TAG, "isScreenFingerprintSupported exception");

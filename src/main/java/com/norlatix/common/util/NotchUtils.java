@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 
 import java.lang.reflect.Field;
-import com.xiaomi.jr.common.utils.ReflectUtils2;
+import com.xiaomi.jr.common.utils.ReflectUtils;
 
 /**
  * Utilities for notch (display cutout) screens.
@@ -38,7 +38,7 @@ public class NotchUtils {
     private static WindowManager.LayoutParams setShortEdgesCutoutMode(
             @NonNull Activity activity) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        Field layoutInDisplayCutoutModeField = ReflectUtils2.getField(WindowManager.LayoutParams.class,
+        Field layoutInDisplayCutoutModeField = ReflectUtils.getField(WindowManager.LayoutParams.class,
                 "layoutInDisplayCutoutMode");
         if (layoutInDisplayCutoutModeField == null) {
             Log.d(TAG, "do not contain layoutInDisplayCutoutMode field");

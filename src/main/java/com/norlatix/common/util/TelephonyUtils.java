@@ -14,7 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import com.xiaomi.jr.common.utils.ReflectUtils2;
+import com.xiaomi.jr.common.utils.ReflectUtils;
 
 /**
  * TelephonyUtils with sim card information
@@ -30,14 +30,14 @@ public class TelephonyUtils {
     }
 
     private static Object callTelephonyMethod(String methodName) {
-        Class<?> telephonyClass = ReflectUtils2.forName("miui.telephony.TelephonyManager");
-        Method getDefaultMethod = ReflectUtils2.getMethod(telephonyClass, "getDefault", new Class<?>[0]);
-        Method methodToBeCalled = ReflectUtils2.getMethod(telephonyClass, methodName, new Class<?>[0]);
+        Class<?> telephonyClass = ReflectUtils.forName("miui.telephony.TelephonyManager");
+        Method getDefaultMethod = ReflectUtils.getMethod(telephonyClass, "getDefault", new Class<?>[0]);
+        Method methodToBeCalled = ReflectUtils.getMethod(telephonyClass, methodName, new Class<?>[0]);
         Object result = null;
         if (telephonyClass != null && getDefaultMethod != null && methodToBeCalled != null) {
             try {
-                Object telephonyManager = ReflectUtils2.invoke(getDefaultMethod, null);
-                result = ReflectUtils2.invoke(methodToBeCalled, telephonyManager);
+                Object telephonyManager = ReflectUtils.invoke(getDefaultMethod, null);
+                result = ReflectUtils.invoke(methodToBeCalled, telephonyManager);
             } catch (Exception e) {
                 Log.e(LOG_TAG, "error happen while getting miui sim information", e);
             }
@@ -62,12 +62,12 @@ public class TelephonyUtils {
     }
 
     private static String getNumberFromSubscription(Context context, int slotId) {
-        Class<?> subscriptionManagerClass = ReflectUtils2.forName("android.telephony.SubscriptionManager");
-        Method getDefaultMethod = ReflectUtils2.getMethod(subscriptionManagerClass, "from", new Class<?>[]{Context.class});
-        Method getSubscriptionInfoMethod = ReflectUtils2.getMethod(subscriptionManagerClass,
+        Class<?> subscriptionManagerClass = ReflectUtils.forName("android.telephony.SubscriptionManager");
+        Method getDefaultMethod = ReflectUtils.getMethod(subscriptionManagerClass, "from", new Class<?>[]{Context.class});
+        Method getSubscriptionInfoMethod = ReflectUtils.getMethod(subscriptionManagerClass,
                 "getActiveSubscriptionInfoForSimSlotIndex", new Class<?>[]{int.class});
-        Class<?> subScriptionInfoClass = ReflectUtils2.forName("android.telephony.SubscriptionInfo");
-        Method getNumberMethod = ReflectUtils2.getMethod(subScriptionInfoClass, "getNumber", new Class<?>[0]);
+        Class<?> subScriptionInfoClass = ReflectUtils.forName("android.telephony.SubscriptionInfo");
+        Method getNumberMethod = ReflectUtils.getMethod(subScriptionInfoClass, "getNumber", new Class<?>[0]);
         if (subscriptionManagerClass == null
                 || getDefaultMethod == null
                 || getSubscriptionInfoMethod == null
@@ -76,11 +76,11 @@ public class TelephonyUtils {
         }
 
         String phoneNumber = null;
-        Object subscriptionManager = ReflectUtils2.invoke(getDefaultMethod, null, context);
+        Object subscriptionManager = ReflectUtils.invoke(getDefaultMethod, null, context);
         if (subscriptionManager != null) {
-            Object subscriptionInfo = ReflectUtils2.invoke(getSubscriptionInfoMethod, subscriptionManager, slotId);
+            Object subscriptionInfo = ReflectUtils.invoke(getSubscriptionInfoMethod, subscriptionManager, slotId);
             if (subscriptionInfo != null) {
-                phoneNumber = (String) ReflectUtils2.invoke(getNumberMethod, subscriptionInfo);
+                phoneNumber = (String) ReflectUtils.invoke(getNumberMethod, subscriptionInfo);
             }
         }
 
@@ -113,9 +113,9 @@ public class TelephonyUtils {
             return "";
         }
 
-        Class<?> subscriptionManagerClass = ReflectUtils2.forName("miui.telephony.SubscriptionManager");
-        Method getDefaultMethod = ReflectUtils2.getMethod(subscriptionManagerClass, "getDefault", new Class<?>[0]);
-        Method getSubscriptionInfoForSlotMethod = ReflectUtils2.getMethod(subscriptionManagerClass,
+        Class<?> subscriptionManagerClass = ReflectUtils.forName("miui.telephony.SubscriptionManager");
+        Method getDefaultMethod = ReflectUtils.getMethod(subscriptionManagerClass, "getDefault", new Class<?>[0]);
+        Method getSubscriptionInfoForSlotMethod = ReflectUtils.getMethod(subscriptionManagerClass,
                 "getSubscriptionInfoForSlot", new Class<?>[]{int.class});
 
         if (subscriptionManagerClass == null
@@ -126,14 +126,14 @@ public class TelephonyUtils {
 
         Object subscriptionInfo = null;
         try {
-            Object subscriptionManager = ReflectUtils2.invoke(getDefaultMethod, null);
+            Object subscriptionManager = ReflectUtils.invoke(getDefaultMethod, null);
             subscriptionInfo = getSubscriptionInfoForSlotMethod.invoke(subscriptionManager, slotId);
         } catch (Exception e) {
             Log.d(LOG_TAG, "invoke getSubscriptionInfoForSlot failed", e);
         }
 
-        Class<?> subscriptionInfoClass = ReflectUtils2.forName("miui.telephony.SubscriptionInfo");
-        Method getDisplayNameMethod = ReflectUtils2.getMethod(subscriptionInfoClass, "getDisplayName", new Class<?>[0]);
+        Class<?> subscriptionInfoClass = ReflectUtils.forName("miui.telephony.SubscriptionInfo");
+        Method getDisplayNameMethod = ReflectUtils.getMethod(subscriptionInfoClass, "getDisplayName", new Class<?>[0]);
 
         if (subscriptionInfo == null || subscriptionInfoClass == null || getDisplayNameMethod == null) {
             return "";
@@ -141,7 +141,7 @@ public class TelephonyUtils {
 
         String displayName = "";
         try {
-            Object displayNameObj = ReflectUtils2.invoke(getDisplayNameMethod, subscriptionInfo);
+            Object displayNameObj = ReflectUtils.invoke(getDisplayNameMethod, subscriptionInfo);
             displayName = displayNameObj.toString();
         } catch (Exception e) {
             Log.d(LOG_TAG, "invoke getDisplayName failed", e);

@@ -46,7 +46,7 @@ import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.FragmentHelper;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
-import com.xiaomi.jr.common.utils.ReflectUtils2;
+import com.xiaomi.jr.common.utils.ReflectUtils;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.common.utils.ThreadUtils;
@@ -185,7 +185,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
             AppLifecycleChannel.sendUiHide();
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            ReflectUtils2.invokeMethod(HardwareRenderer.class, "trimMemory", new Class[]{int.class}, null,
+            ReflectUtils.invokeMethod(HardwareRenderer.class, "trimMemory", new Class[]{int.class}, null,
                     Integer.valueOf(level));
             // MifiLog.d("trimMemory: " + level), routed through MifiLogAspect
             String message = "trimMemory: " + level;
@@ -512,10 +512,10 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
         String source = StringUtils.extractSource(url);
         if (TextUtils.isEmpty(source)) {
             try {
-                Field mSenderPackageName = ReflectUtils2.getDeclaredField(Intent.class,
+                Field mSenderPackageName = ReflectUtils.getDeclaredField(Intent.class,
                         "mSenderPackageName");
                 if (mSenderPackageName != null) {
-                    String deliverySource = (String) ReflectUtils2.getFieldValue(mSenderPackageName, intent);
+                    String deliverySource = (String) ReflectUtils.getFieldValue(mSenderPackageName, intent);
                     if (!TextUtils.isEmpty(deliverySource)) {
                         source = "__" + deliverySource;
                     }

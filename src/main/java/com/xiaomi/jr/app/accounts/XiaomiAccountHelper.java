@@ -3,7 +3,7 @@ package com.xiaomi.jr.app.accounts;
 import android.content.Context;
 
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.common.utils.ReflectUtils2;
+import com.xiaomi.jr.common.utils.ReflectUtils;
 import com.xiaomi.passport.accountmanager.XiaomiAccountManager;
 
 import java.lang.reflect.Field;
@@ -23,7 +23,7 @@ class XiaomiAccountHelper {
     public static boolean isUsingCustomAdapter(Context context) {
         boolean usingCustomLoginAdapter = false;
         try {
-            Field field = ReflectUtils2.findField(XiaomiAccountManager.class, "mXiaomiAccountAdapter");
+            Field field = ReflectUtils.findField(XiaomiAccountManager.class, "mXiaomiAccountAdapter");
             if (field != null) {
                 field.setAccessible(true);
                 Object adapter = field.get(getManager(context));

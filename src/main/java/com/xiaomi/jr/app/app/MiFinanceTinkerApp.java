@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.tinker.loader.app.TinkerApplication;
 import com.tencent.tinker.loader.shareutil.ShareTinkerInternals;
 import com.xiaomi.jr.common.utils.ProcessUtils;
-import com.xiaomi.jr.common.utils.ReflectUtils2;
+import com.xiaomi.jr.common.utils.ReflectUtils;
 import com.xiaomi.jr.scaffold.LaunchTimer;
 
 import java.lang.reflect.Field;
@@ -29,10 +29,10 @@ public class MiFinanceTinkerApp extends TinkerApplication {
         // The name is written into Tinker's static field before super runs, so loading sees the
         // current process. If the field is not found, this step is skipped and Tinker works out
         // the name itself.
-        Field field = ReflectUtils2.getField(ShareTinkerInternals
+        Field field = ReflectUtils.getField(ShareTinkerInternals
                 .class, "processName");
         if (field != null) {
-            ReflectUtils2.setFieldValue(field, null, processName);
+            ReflectUtils.setFieldValue(field, null, processName);
         }
 
         super.attachBaseContext(base);

@@ -11,7 +11,7 @@ public class AppInfoUtils {
     private static final String PROVIDER = "com.android.id.impl.IdProviderImpl";
 
     public static boolean isSupported() {
-        return ReflectUtils2.forName(PROVIDER) != null;
+        return ReflectUtils.forName(PROVIDER) != null;
     }
 
     public static String getInfo(Context context) {

@@ -76,7 +76,7 @@ public class NavigationBarUtils {
         // Resets every system UI visibility flag on the decor view, not only navigation-related
         // ones.
         activity.getDecorView().setSystemUiVisibility(0);
-        ReflectUtils2.callMethod(windowCls, "setNavigationBarColor", new Class[]{Integer.TYPE}, activity, color);
+        ReflectUtils.callMethod(windowCls, "setNavigationBarColor", new Class[]{Integer.TYPE}, activity, color);
     }
 
 

@@ -93,7 +93,7 @@ public class PadUtils {
         if (!DeviceUtils2.isMiui()) {
             return 0;
         }
-        Integer ret = ReflectUtils2.callMethod(intent, int.class, "getMiuiFlags", null);
+        Integer ret = ReflectUtils.callMethod(intent, int.class, "getMiuiFlags", null);
         return ret == null ? 0 : ret;
     }
 }

@@ -15,7 +15,7 @@ public class ProcessUtils {
         }
 
         try {
-            return (String) ReflectUtils2.callMethod(Class.forName("android.app.ActivityThread"), "currentProcessName", null, null, new Object[0]);
+            return (String) ReflectUtils.callMethod(Class.forName("android.app.ActivityThread"), "currentProcessName", null, null, new Object[0]);
         } catch (Exception e) {
             return null;
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.xiaomi.accountsdk.activate.ActivateManager;
 import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.common.utils.ReflectUtils2;
+import com.xiaomi.jr.common.utils.ReflectUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,12 +32,12 @@ public class TelephonyUtils {
         Object result = null;
         try {
             Class<?> clz = Class.forName("miui.telephony.TelephonyManager");
-            Method getDefault = ReflectUtils2.getMethod(clz, "getDefault", new Class<?>[0]);
-            Method getter = ReflectUtils2.getMethod(clz, methodName, new Class<?>[0]);
+            Method getDefault = ReflectUtils.getMethod(clz, "getDefault", new Class<?>[0]);
+            Method getter = ReflectUtils.getMethod(clz, methodName, new Class<?>[0]);
             if (clz != null && getDefault != null && getter != null) {
                 // Calls getDefault statically with a null receiver, then the getter on the
                 // instance it returns.
-                result = ReflectUtils2.invoke(getter, ReflectUtils2.invoke(getDefault, null));
+                result = ReflectUtils.invoke(getter, ReflectUtils.invoke(getDefault, null));
             }
         } catch (Exception e) {
             Log.e(TAG, "error happen while getting miui sim information", e);
@@ -60,17 +60,17 @@ public class TelephonyUtils {
         String result = "";
         try {
             Class<?> clazz = Class.forName("miui.telephony.SubscriptionManager");
-            Method getDefault = ReflectUtils2.getMethod(clazz, "getDefault", new Class<?>[0]);
-            Method getSubscriptionInfoForSlot = ReflectUtils2.getMethod(clazz, "getSubscriptionInfoForSlot", new Class[]{int.class});
+            Method getDefault = ReflectUtils.getMethod(clazz, "getDefault", new Class<?>[0]);
+            Method getSubscriptionInfoForSlot = ReflectUtils.getMethod(clazz, "getSubscriptionInfoForSlot", new Class[]{int.class});
             if (clazz != null && getDefault != null && getSubscriptionInfoForSlot != null) {
-                Object subscriptionManager = ReflectUtils2.invoke(getDefault, null);
+                Object subscriptionManager = ReflectUtils.invoke(getDefault, null);
                 Object subscriptionInfo = getSubscriptionInfoForSlot.invoke(subscriptionManager, Integer.valueOf(slotId));
                 Class subscriptionInfoCls = Class.forName("miui.telephony.SubscriptionInfo");
-                Method getDisplayName = ReflectUtils2.getMethod(subscriptionInfoCls, "getDisplayName", new Class<?>[0]);
+                Method getDisplayName = ReflectUtils.getMethod(subscriptionInfoCls, "getDisplayName", new Class<?>[0]);
                 if (!(subscriptionInfo == null || subscriptionInfoCls == null || getDisplayName == null)) {
                     // A null subscription, as for an empty slot, falls through to the empty
                     // string.
-                    return ReflectUtils2.invoke(getDisplayName, subscriptionInfo).toString();
+                    return ReflectUtils.invoke(getDisplayName, subscriptionInfo).toString();
                 }
             }
             return "";

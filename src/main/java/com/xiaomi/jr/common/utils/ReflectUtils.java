@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 /**
  * Reflection helpers; lookups that fail give null instead of throwing.
  */
-public class ReflectUtils2 {
+public class ReflectUtils {
 
     public static Class<?> forName(String name) {
         try {
