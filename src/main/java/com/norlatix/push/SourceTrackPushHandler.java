@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.norlatix.common.entry.Entry;
 import com.norlatix.common.entry.EntryFactory;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.sensorsdata.SensorsTracker;
 
@@ -29,7 +29,7 @@ public class SourceTrackPushHandler extends PushHandler {
             Entry entry = EntryFactory.parse(entryData);
             if (null != entry && !TextUtils.isEmpty(entry.mUrl)) {
                 String source = StringUtils.getUrlParam(entry.mUrl, "from");
-                Environment2.setEnvironment(source);
+                Environment.setEnvironment(source);
                 Map<String, String> params = new HashMap<>();
                 params.put("from", source);
                 SensorsTracker.getInstance().registerProperties(params);

@@ -36,7 +36,7 @@ import com.xiaomi.jr.app.screenshot.ScreenShotMonitor;
 import com.xiaomi.jr.app.splash.SplashFragment;
 import com.xiaomi.jr.app.splash.SplashHost;
 import com.xiaomi.jr.appupdate.UpdateManager;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.HandlerRegistry;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.opt.UncheckedException;
@@ -524,7 +524,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                 // the sender package is optional
             }
         }
-        Environment2.setEnvironment(TextUtils.isEmpty(source) ? "local" : source);
+        Environment.setEnvironment(TextUtils.isEmpty(source) ? "local" : source);
         url = StringUtils.withSourceParam(url);
         intent.putExtra("url", url);
     }

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.stats;
 
 import com.google.gson.Gson;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class EventReporter {
 
         Map<String, String> map = new HashMap<>();
         map.put("data", gson.toJson(rawMap));
-        map.put("from", Environment2.getEnvironment());
+        map.put("from", Environment.getEnvironment());
 
         // With no sender registered the report is built and then dropped.
         if (sender != null) {

@@ -52,7 +52,7 @@ import com.xiaomi.jr.app.splash.SplashHost;
 import com.xiaomi.jr.app.visitor.MiFiVisitorActivity;
 import com.xiaomi.jr.app.wechatshare.ShareManager;
 import com.xiaomi.jr.common.AppInfoHolder;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.FlagSettings;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener.LifecycleEvent;
@@ -134,7 +134,7 @@ public class MiFiAppLifecycleImpl extends com.xiaomi.jr.scaffold.app.MiFiAppLife
         Map<String, String> superProperties = new HashMap<>();
         superProperties.put("package_name", getApplication().getPackageName());
         superProperties.put("download_channel", ApkDistHelper.getChannel(mApplication));
-        superProperties.put("from", Environment2.getEnvironment());
+        superProperties.put("from", Environment.getEnvironment());
         String oaid = DeviceInfoUtils.getOaid(getApplication());
         // An empty OAID is reported as "N/A" in both fields rather than an empty string.
         String type = TextUtils.isEmpty(oaid) ? "N/A" : "OAID";

@@ -44,7 +44,7 @@ import com.xiaomi.jr.app.MiFinanceActivity;
 import com.xiaomi.jr.app.AppCtaManager;
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.app.apkdist.AppUrlConfig;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.common.utils.ThreadUtils;
@@ -339,7 +339,7 @@ public class SplashFragment extends Fragment {
                     return;
                 }
                 Intent intent = activity.getIntent();
-                trackFrom(Environment2.getEnvironment());
+                trackFrom(Environment.getEnvironment());
                 if (intent.getBooleanExtra("by_cta_intercept", false)) {
                     handleInterceptIntent();
                 } else {

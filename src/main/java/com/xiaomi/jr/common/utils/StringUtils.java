@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 
 import java.util.Locale;
 
@@ -99,7 +99,7 @@ public class StringUtils {
      * Adds the current environment (the opening source) as "_source", unless the URL has one.
      */
     public static String withSourceParam(String url) {
-        return addUrlParameter(url, SOURCE_KEY, Environment2.getEnvironment());
+        return addUrlParameter(url, SOURCE_KEY, Environment.getEnvironment());
     }
 
     public static String extractBusinessId(String url) {

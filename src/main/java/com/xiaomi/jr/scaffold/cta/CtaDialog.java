@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.miui.supportlite.app.AlertDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.dialog.DialogManager;
@@ -132,7 +132,7 @@ public class CtaDialog {
             TextView agreementHint = customView.findViewById(R.id.agreement_hint);
             RichTextFormatter.applyRichText(agreementHint,
                     context.getString(R.string.impunity_agreement,
-                            context.getPackageName(), Environment2.getEnvironment()));
+                            context.getPackageName(), Environment.getEnvironment()));
 
             // Assigned after the tick state is copied, so line 110 reads the previous box, not
             // this one.

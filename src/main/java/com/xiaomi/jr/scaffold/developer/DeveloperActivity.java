@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.FlagSettings;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.scaffold.AppLogSharer;
@@ -21,7 +21,7 @@ public class DeveloperActivity extends android.app.Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView info = new TextView(this);
-        info.setText("environment=" + Environment2.getEnvironment() + "\nstaging=" + FlagSettings.firstFlag);
+        info.setText("environment=" + Environment.getEnvironment() + "\nstaging=" + FlagSettings.firstFlag);
         root.addView(info);
         Button share = new Button(this);
         share.setText("Share app log");

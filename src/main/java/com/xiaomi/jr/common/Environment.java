@@ -2,7 +2,7 @@ package com.xiaomi.jr.common;
 
 import android.text.TextUtils;
 
-public class Environment2 {
+public class Environment {
     private static String environment = "local";
     /**
      * A null or empty value is ignored, so the environment keeps its previous value, "local" at
