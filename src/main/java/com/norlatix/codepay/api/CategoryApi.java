@@ -1,7 +1,7 @@
 package com.norlatix.codepay.api;
 
 import com.norlatix.codepay.model.EntranceInfo;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -12,13 +12,13 @@ import retrofit2.http.Query;
  */
 public interface CategoryApi {
     @GET("v1/consumptionLoan/category/v1")
-    Call<ApiResponse2<EntranceInfo>> getCategories();
+    Call<ApiResponse<EntranceInfo>> getCategories();
 
     /**
      * skipChooseCard is sent as an int, not a boolean.
      */
     @GET("v1/mipay/chooseBankCard/h5")
-    Call<ApiResponse2<String>> getChooseBankCardUrl(@Query("returnUrl") String returnUrl,
+    Call<ApiResponse<String>> getChooseBankCardUrl(@Query("returnUrl") String returnUrl,
                                                  @Query("skipChooseCard") int skipChooseCard,
                                                  @Query("extraInfo") String extraInfo);
 }

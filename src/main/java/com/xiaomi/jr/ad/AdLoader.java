@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 import com.xiaomi.jr.common.utils.ImageUrlBuilder;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.http.MifiHttpCallback;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,10 +148,10 @@ public class AdLoader {
             return;
         }
         // A null Activity is passed because this runs from background services.
-        AdManager.getInstance().getAdApi().fetchAds(url, CACHE_EXPIRE_SECONDS).enqueue(new MifiHttpCallback<ApiResponse2<List<AdItem>>>((Activity) null) {
+        AdManager.getInstance().getAdApi().fetchAds(url, CACHE_EXPIRE_SECONDS).enqueue(new MifiHttpCallback<ApiResponse<List<AdItem>>>((Activity) null) {
 
             @Override
-            public void onSuccess(ApiResponse2<List<AdItem>> response) {
+            public void onSuccess(ApiResponse<List<AdItem>> response) {
                 // Caching runs asynchronously; success is reported before rows are written.
                 cacheAdImages(context, response.getValue());
                 if (updateCallback != null) {
@@ -160,7 +160,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onFailure(int code, String message, ApiResponse2<List<AdItem>> result, Throwable t) {
+            public void onFailure(int code, String message, ApiResponse<List<AdItem>> result, Throwable t) {
                 if (updateCallback != null) {
                     updateCallback.onResult(false);
                 }

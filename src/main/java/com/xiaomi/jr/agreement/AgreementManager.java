@@ -11,7 +11,7 @@ import com.xiaomi.jr.base.AppHost;
 import com.xiaomi.jr.common.utils.NetworkUtils;
 import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.http.NetworkStatusReceiver;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -163,15 +163,15 @@ public class AgreementManager {
             submitRetryDelayMs = SUBMIT_BASE_DELAY_MS;
         }
         // agreementKey is passed as the full request URL, since confirmAgreement takes @Url.
-        getAgreementApi().confirmAgreement(agreementKey).enqueue(new Callback<ApiResponse2<Void>>() {
+        getAgreementApi().confirmAgreement(agreementKey).enqueue(new Callback<ApiResponse<Void>>() {
             @Override
-            public void onFailure(Call<ApiResponse2<Void>> call, Throwable th) {
+            public void onFailure(Call<ApiResponse<Void>> call, Throwable th) {
                 scheduleSubmitRetry();
             }
 
             @Override
-            public void onResponse(Call<ApiResponse2<Void>> call, Response<ApiResponse2<Void>> response) {
-                ApiResponse2<Void> apiResponse = response.body();
+            public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
+                ApiResponse<Void> apiResponse = response.body();
                 // A null body or a success flag of false is treated like a network failure and
                 // retried.
                 if (apiResponse != null && apiResponse.getSuccess()) {
@@ -222,15 +222,15 @@ public class AgreementManager {
             fetchRetryCount = 0;
             fetchRetryDelayMs = FETCH_BASE_DELAY_MS;
         }
-        getAgreementApi().fetchAgreementConfig(configUrl).enqueue(new Callback<ApiResponse2<AgreementConfig>>() {
+        getAgreementApi().fetchAgreementConfig(configUrl).enqueue(new Callback<ApiResponse<AgreementConfig>>() {
             @Override
-            public void onFailure(Call<ApiResponse2<AgreementConfig>> call, Throwable th) {
+            public void onFailure(Call<ApiResponse<AgreementConfig>> call, Throwable th) {
                 scheduleFetchRetry();
             }
 
             @Override
-            public void onResponse(Call<ApiResponse2<AgreementConfig>> call, Response<ApiResponse2<AgreementConfig>> response) {
-                ApiResponse2<AgreementConfig> apiResponse = response.body();
+            public void onResponse(Call<ApiResponse<AgreementConfig>> call, Response<ApiResponse<AgreementConfig>> response) {
+                ApiResponse<AgreementConfig> apiResponse = response.body();
                 if (apiResponse != null && apiResponse.getSuccess()) {
                     showAgreementDialog(context, apiResponse.getValue());
                 } else {

@@ -11,7 +11,7 @@ import com.xiaomi.jr.base.AppHost;
 import com.xiaomi.jr.common.utils.AppInfoUtils2;
 import com.xiaomi.jr.common.utils.ThreadUtils;
 import com.xiaomi.jr.http.ClientHolder;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 
 import java.lang.ref.WeakReference;
@@ -34,7 +34,7 @@ public class UpdateManager {
 
     interface UpdateApi {
         @GET
-        Call<ApiResponse2<AppUpdateInfo>> check(@Url String url, @Query("versionCode") int versionCode);
+        Call<ApiResponse<AppUpdateInfo>> check(@Url String url, @Query("versionCode") int versionCode);
     }
 
     public static void checkUpdate(Activity activity, AppHost host, int mode) {
@@ -51,7 +51,7 @@ public class UpdateManager {
         ThreadUtils.execute(() -> {
             AppUpdateInfo info = null;
             try {
-                ApiResponse2<AppUpdateInfo> body = ClientHolder.getClient().create(UpdateApi.class)
+                ApiResponse<AppUpdateInfo> body = ClientHolder.getClient().create(UpdateApi.class)
                         .check(CHECK_URL, AppInfoUtils2.getVersionCode(context)).execute().body();
                 if (body != null && body.getSuccess()) {
                     info = body.getValue();

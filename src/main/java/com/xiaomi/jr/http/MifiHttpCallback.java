@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.runtime.reflect.Factory;
@@ -14,11 +14,11 @@ import org.aspectj.runtime.reflect.Factory;
 import retrofit2.Call;
 
 /**
- * Http callback for {@link ApiResponse2} results: successful results go to onSuccess,
+ * Http callback for {@link ApiResponse} results: successful results go to onSuccess,
  * unsuccessful ones to onFailure, which logs them.
  */
 
-public abstract class MifiHttpCallback<T extends ApiResponse2> extends HttpLogger<T> {
+public abstract class MifiHttpCallback<T extends ApiResponse> extends HttpLogger<T> {
 
     public MifiHttpCallback(Fragment fragment) {
         super(fragment);

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.loanverification;
 
 import com.xiaomi.jr.http.SkipAutoLog;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import okhttp3.MultipartBody;
 import retrofit2.Call;
@@ -15,20 +15,20 @@ public interface CertApi {
 
     @GET("v1/appConfig/livenessDetector/v4")
     @SkipAutoLog
-    Call<ApiResponse2<LivenessConfig>> fetchLivenessConfig(@Query("providers") String providers,
+    Call<ApiResponse<LivenessConfig>> fetchLivenessConfig(@Query("providers") String providers,
                               @Query("isLiveDetection") boolean isLiveDetection);
 
     @GET("v1/user/cert/system/bizToken")
-    Call<ApiResponse2<BizTokenResult>> fetchBizTokenRemote(@Query("provider") int provider,
+    Call<ApiResponse<BizTokenResult>> fetchBizTokenRemote(@Query("provider") int provider,
                                                            @Query("metaInfo") String metaInfo,
                                                            @Query("isLiveDetection") boolean isLiveDetection);
 
     @GET("v1/user/cert/timesLeft")
-    Call<ApiResponse2<Integer>> fetchTimesLeft();
+    Call<ApiResponse<Integer>> fetchTimesLeft();
 
     @Multipart
     @POST("v1/user/cert/system/complete/v2")
-    Call<ApiResponse2<CertStatusResult>> completeVerification(@Part("smDeviceId") String deviceId,
+    Call<ApiResponse<CertStatusResult>> completeVerification(@Part("smDeviceId") String deviceId,
                               @Part("por") String por,
                               @Part("provider") int provider,
                               @Part("sdkVersion") int sdkVersion,

@@ -7,7 +7,7 @@ import com.xiaomi.jr.antifraud.AntiFraudInitializer;
 import com.xiaomi.jr.antifraud.por.PorDataCollector;
 import com.xiaomi.jr.http.ClientConfigurer;
 import com.xiaomi.jr.http.ClientHolder;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.verification.RouteResult;
 import com.xiaomi.jr.verification.VerificationConfig;
 import com.xiaomi.jr.verification.VerificationProvider;
@@ -51,7 +51,7 @@ public class LoanVerificationProvider implements VerificationProvider<VerifyResu
             try {
                 long time = System.currentTimeMillis();
 
-                Response<ApiResponse2<LivenessConfig>> response = api
+                Response<ApiResponse<LivenessConfig>> response = api
                         .fetchLivenessConfig(VerificationConfig.getSupportedProviders(), isLiveDetection).execute();
                 if (response.isSuccessful() && response.body() != null && response.body().getSuccess()) {
                     LivenessConfig config = response.body().getValue();
@@ -103,14 +103,14 @@ public class LoanVerificationProvider implements VerificationProvider<VerifyResu
         VerifyResult result = new VerifyResult();
         String deviceId = AntiFraudInitializer.getDeviceId();
         try {
-            Response<ApiResponse2<CertStatusResult>> response = api
+            Response<ApiResponse<CertStatusResult>> response = api
                     .completeVerification(deviceId == null ? "" : deviceId,
                             new PorDataCollector(context).collect().process().toJson().toString(),
                             request.provider, request.sdkVersion, request.extra, request.bizToken, request.data,
                             request.aliyunBizId, request.tencentBizId, request.bestImage, request.delta,
                             request.deltaFile, isLiveDetection)
                     .execute();
-            ApiResponse2<CertStatusResult> apiResponse = response.isSuccessful() ? response.body() : null;
+            ApiResponse<CertStatusResult> apiResponse = response.isSuccessful() ? response.body() : null;
             if (apiResponse != null) {
                 if (apiResponse.getSuccess()) {
                     result.bizSuccess = true;
@@ -134,7 +134,7 @@ public class LoanVerificationProvider implements VerificationProvider<VerifyResu
     public VerifyParams fetchBizToken(String callerInfo, boolean isLiveDetection) {
         VerifyParams params = new VerifyParams();
         try {
-            Response<ApiResponse2<BizTokenResult>> response = api
+            Response<ApiResponse<BizTokenResult>> response = api
                     .fetchBizTokenRemote(VerificationConfig.getDataSource(), callerInfo, isLiveDetection)
                     .execute();
             if (response.isSuccessful()
@@ -178,9 +178,9 @@ public class LoanVerificationProvider implements VerificationProvider<VerifyResu
         return times != null ? times : FAILURE_CODE;
     }
 
-    private <T> T extractBody(Response<ApiResponse2<T>> response) {
+    private <T> T extractBody(Response<ApiResponse<T>> response) {
         if (response != null && response.isSuccessful()) {
-            ApiResponse2<T> res = response.body();
+            ApiResponse<T> res = response.body();
             if (res != null && res.getSuccess()) {
                 return res.getValue();
             }

@@ -1,6 +1,6 @@
 package com.xiaomi.jr.scaffold;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.scaffold.configuration.Configuration;
 
 import retrofit2.Call;
@@ -17,6 +17,6 @@ public interface ConfigApi {
      * 获取App配置信息
      */
     @GET("v1/appConfig")
-    Call<ApiResponse2<Configuration>> fetchAppConfig(@Query("packageName") String packageName, @Query("deviceId") String deviceId);
+    Call<ApiResponse<Configuration>> fetchAppConfig(@Query("packageName") String packageName, @Query("deviceId") String deviceId);
 
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.jr.scaffold;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import java.util.Map;
 
@@ -20,6 +20,6 @@ public interface MonitorApi {
      */
     @POST("credit/api/monitor/stat")
     @FormUrlEncoded
-    Call<ApiResponse2<Void>> postMonitorStat(@FieldMap Map<String, String> fields);
+    Call<ApiResponse<Void>> postMonitorStat(@FieldMap Map<String, String> fields);
 
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.jr.tinkerpatch;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -8,5 +8,5 @@ import retrofit2.http.Url;
 
 public interface PatchApi {
     @GET
-    Call<ApiResponse2<PatchInfo>> fetchPatchInfo(@Url String url);
+    Call<ApiResponse<PatchInfo>> fetchPatchInfo(@Url String url);
 }

@@ -10,7 +10,7 @@ import com.xiaomi.jr.common.utils.HashUtils;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.http.download.FileDownloader;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import java.io.File;
 
@@ -71,9 +71,9 @@ public class TinkerPatchManager {
         context = aContext;
         ClientHolder.getClient()
                 .create(PatchApi.class).fetchPatchInfo(url)
-                .enqueue(new Callback<ApiResponse2<PatchInfo>>() {
+                .enqueue(new Callback<ApiResponse<PatchInfo>>() {
                     @Override
-                    public void onFailure(Call<ApiResponse2<PatchInfo>> call, Throwable e) {
+                    public void onFailure(Call<ApiResponse<PatchInfo>> call, Throwable e) {
                         //Won't retry
                         if (callback != null) {
                             callback.onPatchResult(context, false, null);
@@ -81,10 +81,10 @@ public class TinkerPatchManager {
                     }
 
                     @Override
-                    public void onResponse(Call<ApiResponse2<PatchInfo>> call,
-                                           Response<ApiResponse2<PatchInfo>> response) {
+                    public void onResponse(Call<ApiResponse<PatchInfo>> call,
+                                           Response<ApiResponse<PatchInfo>> response) {
                         if (response.isSuccessful()) {
-                            ApiResponse2<PatchInfo> result = response.body();
+                            ApiResponse<PatchInfo> result = response.body();
                             if (result != null) {
                                 PatchInfo patchInfo = result.getValue();
                                 if (patchInfo != null) {

@@ -35,7 +35,7 @@ import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.feature.share.ShareController;
 import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.http.NetworkStatusReceiver;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 import com.xiaomi.jr.video.api.VideoInfoApi;
 import com.xiaomi.jr.video.api.VideoLikeApi;
@@ -242,9 +242,9 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
     // which sets the path; with play true it calls playVideo, which keeps the current path.
     private void fetchVideoUrl(boolean play) {
         ClientHolder.getClient().create(VideoInfoApi.class)
-                .fetchVideo(UrlConstants.VIDEO_VERIFY_URL, videoInfo.videoId).enqueue(new Callback<ApiResponse2<VideoResult>>() {
+                .fetchVideo(UrlConstants.VIDEO_VERIFY_URL, videoInfo.videoId).enqueue(new Callback<ApiResponse<VideoResult>>() {
             @Override
-            public void onFailure(Call<ApiResponse2<VideoResult>> call, Throwable e) {
+            public void onFailure(Call<ApiResponse<VideoResult>> call, Throwable e) {
                 // A network failure marks the video invalid just like an empty result, so the user
                 // sees the invalid image until the next resume clears the flag.
                 videoInvalid = true;
@@ -252,9 +252,9 @@ public class VideoFragment extends Fragment implements VideoDataStore.OnFinishLi
             }
 
             @Override
-            public void onResponse(Call<ApiResponse2<VideoResult>> call, Response<ApiResponse2<VideoResult>> response) {
+            public void onResponse(Call<ApiResponse<VideoResult>> call, Response<ApiResponse<VideoResult>> response) {
                 if (response.isSuccessful()) {
-                    ApiResponse2<VideoResult> body = response.body();
+                    ApiResponse<VideoResult> body = response.body();
                     if (body != null) {
                         VideoResult videoResult = body.getValue();
                         if (videoResult != null && !TextUtils.isEmpty(videoResult.result)) {

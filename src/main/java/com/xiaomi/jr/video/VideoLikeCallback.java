@@ -4,13 +4,13 @@ import android.widget.Toast;
 
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.Utils;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class VideoLikeCallback implements Callback<ApiResponse2<Void>> {
+class VideoLikeCallback implements Callback<ApiResponse<Void>> {
 
     final VideoFragment fragment;
 
@@ -25,12 +25,12 @@ class VideoLikeCallback implements Callback<ApiResponse2<Void>> {
     }
 
     @Override
-    public void onFailure(Call<ApiResponse2<Void>> call, Throwable t) {
+    public void onFailure(Call<ApiResponse<Void>> call, Throwable t) {
         MifiLog.v("videoLike", t);
     }
 
     @Override
-    public void onResponse(Call<ApiResponse2<Void>> call, Response<ApiResponse2<Void>> response) {
+    public void onResponse(Call<ApiResponse<Void>> call, Response<ApiResponse<Void>> response) {
         if (response.isSuccessful()) {
             // The server call flips the state, so the local count and flag change only after a
             // successful response; the count moves against the old value of liked before it is

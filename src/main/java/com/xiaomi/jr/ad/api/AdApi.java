@@ -1,7 +1,7 @@
 package com.xiaomi.jr.ad.api;
 
 import com.xiaomi.jr.ad.AdItem;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import java.util.List;
 
@@ -19,6 +19,6 @@ public interface AdApi {
      */
     @GET
     @Headers("Cache-Control: no-store")
-    Call<ApiResponse2<List<AdItem>>> fetchAds(@Url String url, @Query("window") int window);
+    Call<ApiResponse<List<AdItem>>> fetchAds(@Url String url, @Query("window") int window);
 
 }

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.agreement.api;
 
 import com.xiaomi.jr.agreement.AgreementConfig;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -11,8 +11,8 @@ import retrofit2.http.Url;
 public interface AgreementApi {
 
     @GET
-    Call<ApiResponse2<AgreementConfig>> fetchAgreementConfig(@Url String url);
+    Call<ApiResponse<AgreementConfig>> fetchAgreementConfig(@Url String url);
 
     @POST
-    Call<ApiResponse2<Void>> confirmAgreement(@Url String url);
+    Call<ApiResponse<Void>> confirmAgreement(@Url String url);
 }

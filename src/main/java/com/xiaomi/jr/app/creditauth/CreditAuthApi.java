@@ -1,6 +1,6 @@
 package com.xiaomi.jr.app.creditauth;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.personaldata.provider.PersonalData;
 
 import retrofit2.Call;
@@ -19,13 +19,13 @@ public interface CreditAuthApi {
      * Returns the user's authorization state as PersonalData.
      */
     @GET("credit/user/authorization/list")
-    Call<ApiResponse2<PersonalData>> getAuthorizationList();
+    Call<ApiResponse<PersonalData>> getAuthorizationList();
 
     /**
      * Returns the stored upload progress for one data type.
      */
     @GET("credit/user/authorization/progress")
-    Call<ApiResponse2<Long>> getUploadProgress(@Query("type") int type);
+    Call<ApiResponse<Long>> getUploadProgress(@Query("type") int type);
 
     /**
      * The token header carries the encrypted one-time key; data is the encrypted payload part, and
@@ -33,5 +33,5 @@ public interface CreditAuthApi {
      */
     @Multipart
     @POST("credit/user/authorization/upload")
-    Call<ApiResponse2<Boolean>> uploadAuthorization(@Header("X-Mifi-Token") String pkToken, @Part("type") int type, @Part("progress") long progress, @Part MultipartBody.Part data);
+    Call<ApiResponse<Boolean>> uploadAuthorization(@Header("X-Mifi-Token") String pkToken, @Part("type") int type, @Part("progress") long progress, @Part MultipartBody.Part data);
 }

@@ -7,7 +7,7 @@ import com.xiaomi.jr.account.AccountManager2;
 import com.xiaomi.jr.ciphersuite.CipherSuite;
 import com.xiaomi.jr.ciphersuite.PassEncryptor;
 import com.xiaomi.jr.http.ClientHolder;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.personaldata.provider.PersonalData;
 import com.xiaomi.jr.personaldata.provider.Provider;
 
@@ -42,7 +42,7 @@ public class CreditAuthRepository implements Provider {
     @Override
     public long fetchUploadProgress(int type) {
         try {
-            Response<ApiResponse2<Long>> resp = api.getUploadProgress(type).execute();
+            Response<ApiResponse<Long>> resp = api.getUploadProgress(type).execute();
             if(resp != null && resp.isSuccessful() && resp.body() != null && resp.body().getValue() != null) {
                 return resp.body().getValue();
             }
@@ -79,7 +79,7 @@ public class CreditAuthRepository implements Provider {
                 formData = MultipartBody.Part.createFormData("data", "no-name", content);
             }
 
-            Response<ApiResponse2<Boolean>> resp = api.uploadAuthorization(pkToken, type, progress, formData).execute();
+            Response<ApiResponse<Boolean>> resp = api.uploadAuthorization(pkToken, type, progress, formData).execute();
             // HTTP success alone is not enough; the body's success flag must also be true.
             if(resp != null && resp.isSuccessful() && resp.body() != null && resp.body().getSuccess()) {
                 return true;
@@ -94,7 +94,7 @@ public class CreditAuthRepository implements Provider {
     public PersonalData fetchPersonalData() {
         // Returns null on any failure or empty body.
         try {
-            Response<ApiResponse2<PersonalData>> resp = api.getAuthorizationList().execute();
+            Response<ApiResponse<PersonalData>> resp = api.getAuthorizationList().execute();
             if(resp != null && resp.isSuccessful() && resp.body() != null && resp.body().getValue() != null) {
                 return resp.body().getValue();
             }

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.app.flutter;
 
 import com.xiaomi.jr.http.SkipAutoLog;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import java.util.Map;
 
@@ -21,9 +21,9 @@ public interface HttpApi {
     @SkipAutoLog
     @POST
     @FormUrlEncoded
-    Call<ApiResponse2<Object>> postRequest(@Url String url, @FieldMap Map<String, Object> params);
+    Call<ApiResponse<Object>> postRequest(@Url String url, @FieldMap Map<String, Object> params);
 
     @SkipAutoLog
     @GET
-    Call<ApiResponse2<Object>> getWithCache(@Header("Cache-Control") String cacheControl, @Url String url, @QueryMap Map<String, Object> params);
+    Call<ApiResponse<Object>> getWithCache(@Header("Cache-Control") String cacheControl, @Url String url, @QueryMap Map<String, Object> params);
 }

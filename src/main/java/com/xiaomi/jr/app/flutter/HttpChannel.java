@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.xiaomi.jr.common.utils.Callback2;
 import com.xiaomi.jr.http.ClientHolder;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class HttpChannel {
                 final String url = (String) args.get(0);
                 final String method = (String) args.get(1);
                 final Map params = (Map) args.get(2);
-                Call<ApiResponse2<Object>> call = null;
+                Call<ApiResponse<Object>> call = null;
                 if ("GET".equals(method)) {
                     // Only read for GET; a missing or null flag fails on unboxing.
                     boolean isCached = (boolean) args.get(3);
@@ -70,14 +70,14 @@ public class HttpChannel {
                     // made.
                     return new ChannelManager2.ErrorResult("-2", "not support method");
                 } else {
-                    final Callback<ApiResponse2<Object>> callback = new Callback<ApiResponse2<Object>>() {
+                    final Callback<ApiResponse<Object>> callback = new Callback<ApiResponse<Object>>() {
                         @Override
-                        public void onFailure(Call<ApiResponse2<Object>> call, final Throwable t) {
+                        public void onFailure(Call<ApiResponse<Object>> call, final Throwable t) {
                             dispatchResult(pendingResult -> pendingResult.error("-3", "request failure: " + t.getMessage(), null));
                         }
 
                         @Override
-                        public void onResponse(Call<ApiResponse2<Object>> call, Response<ApiResponse2<Object>> response) {
+                        public void onResponse(Call<ApiResponse<Object>> call, Response<ApiResponse<Object>> response) {
                             final Map resultMap;
                             String errBody = null;
                             // The error body is read only for unsuccessful responses; a read

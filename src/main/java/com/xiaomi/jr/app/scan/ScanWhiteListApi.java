@@ -1,6 +1,6 @@
 package com.xiaomi.jr.app.scan;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import java.util.List;
 
@@ -13,5 +13,5 @@ public interface ScanWhiteListApi {
      * Starts with "/", so it resolves from the host root and ignores any path in the base URL.
      */
     @GET("/jr/api/domain/v1/queryWhiteList")
-    Call<ApiResponse2<List<String>>> queryWhiteList();
+    Call<ApiResponse<List<String>>> queryWhiteList();
 }

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.app.scan;
 
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.qrcodescanner.ScannerManager;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class WhiteListCallback implements Callback<ApiResponse2<List<String>>> {
+class WhiteListCallback implements Callback<ApiResponse<List<String>>> {
 
     final ScanWhiteListManager manager;
 
@@ -19,13 +19,13 @@ class WhiteListCallback implements Callback<ApiResponse2<List<String>>> {
     }
 
     @Override
-    public void onFailure(Call<ApiResponse2<List<String>>> call, Throwable t) {
+    public void onFailure(Call<ApiResponse<List<String>>> call, Throwable t) {
         // The failure is only logged, so the built-in prefixes stay in effect.
         MifiLog.e("error to get scan white list " + (t != null ? t.getMessage() : ""));
     }
 
     @Override
-    public void onResponse(Call<ApiResponse2<List<String>>> call, Response<ApiResponse2<List<String>>> response) {
+    public void onResponse(Call<ApiResponse<List<String>>> call, Response<ApiResponse<List<String>>> response) {
         // Non-2xx or empty responses leave the trusted prefixes unchanged.
         if (!response.isSuccessful() || response.body() == null) {
             return;

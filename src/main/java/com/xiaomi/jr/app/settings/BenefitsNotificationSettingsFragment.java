@@ -13,7 +13,7 @@ import com.xiaomi.jr.app.settings.usersetting.UserSetting;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.common.utils.DeviceInfoUtils;
 import com.xiaomi.jr.common.utils.NetworkUtils;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.sensorsdata.SensorsTracker;
 
 import java.util.HashMap;
@@ -52,10 +52,10 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
             Utils.showToast(getContext(), R.string.network_not_available, Toast.LENGTH_SHORT);
             return;
         }
-        UserSettingManager.getInstance().getService().fetchUserSetting().enqueue(new Callback<ApiResponse2<UserSetting>>() {
+        UserSettingManager.getInstance().getService().fetchUserSetting().enqueue(new Callback<ApiResponse<UserSetting>>() {
 
             @Override
-            public void onResponse(Call<ApiResponse2<UserSetting>> call, Response<ApiResponse2<UserSetting>> response) {
+            public void onResponse(Call<ApiResponse<UserSetting>> call, Response<ApiResponse<UserSetting>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     UserSetting data = response.body().getValue();
                     // A success with no data leaves the current settings and switch states
@@ -76,7 +76,7 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
             }
 
             @Override
-            public void onFailure(Call<ApiResponse2<UserSetting>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<UserSetting>> call, Throwable t) {
                 Utils.showToast(getActivity(), R.string.benefits_notification_set_failed, Toast.LENGTH_SHORT);
             }
         });
@@ -85,14 +85,14 @@ public class BenefitsNotificationSettingsFragment extends BasePreferenceFragment
     private void submitSettings() {
         // Sends the whole settings object, so both switches are submitted together even when only
         // one changed.
-        UserSettingManager.getInstance().getService().saveUserSetting(settings.toJsonString()).enqueue(new Callback<ApiResponse2<UserSetting>>() {
+        UserSettingManager.getInstance().getService().saveUserSetting(settings.toJsonString()).enqueue(new Callback<ApiResponse<UserSetting>>() {
 
             @Override
-            public void onResponse(Call<ApiResponse2<UserSetting>> call, Response<ApiResponse2<UserSetting>> response) {
+            public void onResponse(Call<ApiResponse<UserSetting>> call, Response<ApiResponse<UserSetting>> response) {
             }
 
             @Override
-            public void onFailure(Call<ApiResponse2<UserSetting>> call, Throwable t) {
+            public void onFailure(Call<ApiResponse<UserSetting>> call, Throwable t) {
                 Utils.showToast(getActivity(), R.string.benefits_notification_set_failed, Toast.LENGTH_SHORT);
             }
         });

@@ -5,7 +5,7 @@ import android.app.Activity;
 
 import com.google.gson.annotations.SerializedName;
 import com.xiaomi.jr.http.ClientHolder;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.hybrid.FeaturePermissionAspect;
 import com.xiaomi.jr.hybrid.HybridMode;
 import com.xiaomi.jr.hybrid.HybridPlugin;
@@ -67,9 +67,9 @@ public class Identity extends HybridPlugin {
         HybridUtils.runAsync(() -> {
             SignResponse sign = null;
             try {
-                Response<ApiResponse2<SignResponse>> response = ClientHolder.getClient().create(IdentityApi.class)
+                Response<ApiResponse<SignResponse>> response = ClientHolder.getClient().create(IdentityApi.class)
                         .sign(params.partnerId, params.logId).execute();
-                ApiResponse2<SignResponse> body = response.body();
+                ApiResponse<SignResponse> body = response.body();
                 sign = body != null && body.getSuccess() ? body.getValue() : null;
             } catch (Exception e) {
                 // answered as a failed sign below

@@ -1,6 +1,6 @@
 package com.xiaomi.jr.http.gslb;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -13,5 +13,5 @@ import retrofit2.http.POST;
 public interface NetApi {
     @POST(value = "v1/app/net")
     @FormUrlEncoded
-    Call<ApiResponse2<Void>> postData(@Field(value = "data") String data);
+    Call<ApiResponse<Void>> postData(@Field(value = "data") String data);
 }

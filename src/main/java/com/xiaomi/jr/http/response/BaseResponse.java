@@ -1,7 +1,7 @@
 package com.xiaomi.jr.http.response;
 
 /**
- * Subclasses inherit message, which is kept apart from the error field of ApiResponse2.
+ * Subclasses inherit message, which is kept apart from the error field of ApiResponse.
  */
 public class BaseResponse {
     private String message;

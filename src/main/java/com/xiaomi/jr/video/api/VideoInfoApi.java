@@ -1,6 +1,6 @@
 package com.xiaomi.jr.video.api;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -12,5 +12,5 @@ import retrofit2.http.Url;
  */
 public interface VideoInfoApi {
     @GET
-    Call<ApiResponse2<VideoResult>> fetchVideo(@Url String url, @Query("vid") String vid);
+    Call<ApiResponse<VideoResult>> fetchVideo(@Url String url, @Query("vid") String vid);
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.jr.video.api;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -17,6 +17,6 @@ public interface VideoLikeApi {
      */
     @POST
     @FormUrlEncoded
-    Call<ApiResponse2<Void>> likeVideo(@Url String url, @Field("vid") String videoId,
+    Call<ApiResponse<Void>> likeVideo(@Url String url, @Field("vid") String videoId,
             @Field("like") boolean like);
 }

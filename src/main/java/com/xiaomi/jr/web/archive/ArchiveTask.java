@@ -2,7 +2,7 @@ package com.xiaomi.jr.web.archive;
 
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.web.WebManager;
 
 import org.aspectj.lang.JoinPoint;
@@ -34,9 +34,9 @@ public class ArchiveTask implements Runnable {
     @Override
     public void run() {
         try {
-            Response<ApiResponse2<UpdateInfo>> response = WebManager.getWebService()
+            Response<ApiResponse<UpdateInfo>> response = WebManager.getWebService()
                     .getUpdateInfo(ArchiveOperations.getTimestamp(), ArchiveOperations.getMd5()).execute();
-            ApiResponse2<UpdateInfo> body = response.body();
+            ApiResponse<UpdateInfo> body = response.body();
             UpdateInfo info = body != null && body.getSuccess() ? body.getValue() : null;
             if (info == null || info.url == null || info.md5 == null) {
                 log("archive is up to date");

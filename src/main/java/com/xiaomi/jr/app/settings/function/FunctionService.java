@@ -1,6 +1,6 @@
 package com.xiaomi.jr.app.settings.function;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -9,5 +9,5 @@ import retrofit2.http.Url;
 
 public interface FunctionService {
     @GET
-    Call<ApiResponse2<FunctionCatalog>> fetchFunctions(@Header("Cache-Control") String str, @Url String str2);
+    Call<ApiResponse<FunctionCatalog>> fetchFunctions(@Header("Cache-Control") String str, @Url String str2);
 }

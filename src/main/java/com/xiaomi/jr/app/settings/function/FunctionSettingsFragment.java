@@ -8,7 +8,7 @@ import androidx.preference.PreferenceScreen;
 
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.http.ClientHolder;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 import com.xiaomi.jr.scaffold.helpers.UrlConstants;
 
 import org.aspectj.lang.JoinPoint;
@@ -32,18 +32,18 @@ public class FunctionSettingsFragment extends androidx.preference.PreferenceFrag
     static final void requestFunctionCatalog(FunctionSettingsFragment fragment, JoinPoint joinPoint) {
         ClientHolder.getClient().create(FunctionService.class)
                 .fetchFunctions("no-cache", CATALOG_URL)
-                .enqueue(new Callback<ApiResponse2<FunctionCatalog>>() {
+                .enqueue(new Callback<ApiResponse<FunctionCatalog>>() {
                     @Override
-                    public void onResponse(Call<ApiResponse2<FunctionCatalog>> call,
-                                           Response<ApiResponse2<FunctionCatalog>> response) {
-                        ApiResponse2<FunctionCatalog> body = response.body();
+                    public void onResponse(Call<ApiResponse<FunctionCatalog>> call,
+                                           Response<ApiResponse<FunctionCatalog>> response) {
+                        ApiResponse<FunctionCatalog> body = response.body();
                         if (body != null && body.getSuccess() && body.getValue() != null && fragment.isAdded()) {
                             applyFunctionCatalog(fragment, body.getValue(), null);
                         }
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResponse2<FunctionCatalog>> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse<FunctionCatalog>> call, Throwable t) {
                         MifiLog.w("FunctionSettings", "function catalog failed: " + t);
                     }
                 });

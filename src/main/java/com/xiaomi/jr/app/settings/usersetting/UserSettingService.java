@@ -1,6 +1,6 @@
 package com.xiaomi.jr.app.settings.usersetting;
 
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -12,8 +12,8 @@ public interface UserSettingService {
      * UserSetting.toJsonString.
      */
     @GET("/jr/api/userSetting/set")
-    Call<ApiResponse2<UserSetting>> saveUserSetting(@Query("userSetting") String str);
+    Call<ApiResponse<UserSetting>> saveUserSetting(@Query("userSetting") String str);
 
     @GET("/jr/api/userSetting/get")
-    Call<ApiResponse2<UserSetting>> fetchUserSetting();
+    Call<ApiResponse<UserSetting>> fetchUserSetting();
 }

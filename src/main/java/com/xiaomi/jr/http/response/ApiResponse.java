@@ -9,7 +9,7 @@ import com.xiaomi.jr.http.model.adapter.MiFiResponseTypeAdapterFactory;
  * only hold where that factory defers to them.
  */
 @JsonAdapter(MiFiResponseTypeAdapterFactory.class)
-public class ApiResponse2<T> extends BaseResponse {
+public class ApiResponse<T> extends BaseResponse {
     @SerializedName("code")
     private int mCode;
 
