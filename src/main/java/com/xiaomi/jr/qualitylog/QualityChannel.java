@@ -1,6 +1,6 @@
 package com.xiaomi.jr.qualitylog;
 
-import com.xiaomi.jr.app.flutter.ChannelManager2;
+import com.xiaomi.jr.app.flutter.ChannelManager;
 
 public class QualityChannel {
 
@@ -8,7 +8,7 @@ public class QualityChannel {
     private static final String QUALITY_ALERT_CHANNEL = "quality_alert";
 
     public static void registerChannels() {
-        ChannelManager2.registerHandler(QUALITY_LOG_CHANNEL, QualityLogHandler.INSTANCE);
-        ChannelManager2.registerHandler(QUALITY_ALERT_CHANNEL, QualityAlertHandler.INSTANCE);
+        ChannelManager.registerHandler(QUALITY_LOG_CHANNEL, QualityLogHandler.INSTANCE);
+        ChannelManager.registerHandler(QUALITY_ALERT_CHANNEL, QualityAlertHandler.INSTANCE);
     }
 }

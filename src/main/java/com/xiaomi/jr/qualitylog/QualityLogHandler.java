@@ -3,8 +3,8 @@ package com.xiaomi.jr.qualitylog;
 import android.text.TextUtils;
 
 import com.xiaomi.jr.StatisticsTracker;
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelHandler;
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelResult;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelHandler;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelResult;
 
 import java.util.ArrayList;
 import com.xiaomi.jr.app.flutter.ChannelHandlers;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.xiaomi.jr.app.flutter.ChannelManager2;
+import com.xiaomi.jr.app.flutter.ChannelManager;
 import com.xiaomi.jr.stats.MiStatSdk;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -32,7 +32,7 @@ public class QualityChannelTest {
 
     private void sendFromFlutter(String method, Object arguments) {
         BinaryMessenger.BinaryMessageHandler[] handler = new BinaryMessenger.BinaryMessageHandler[1];
-        ChannelManager2.attach(new BinaryMessenger() {
+        ChannelManager.attach(new BinaryMessenger() {
             @Override
             public void send(String channel, Object message, BinaryReply callback) {
             }

@@ -10,15 +10,15 @@ public class AppLifecycleChannel {
     private static final String CLEAN_UP_METHOD = "cleanUp";
 
     static void registerExitApp() {
-        ChannelManager2.registerHandler(EXIT_APP_METHOD, ExitAppHandler.INSTANCE);
+        ChannelManager.registerHandler(EXIT_APP_METHOD, ExitAppHandler.INSTANCE);
     }
 
     public static void sendUiHide() {
-        ChannelManager2.invokeMethod(UI_HIDE_METHOD, null, null);
+        ChannelManager.invokeMethod(UI_HIDE_METHOD, null, null);
     }
 
     public static void sendCleanUp() {
         // Dropped when no channel is attached.
-        ChannelManager2.invokeMethod(CLEAN_UP_METHOD, null, null);
+        ChannelManager.invokeMethod(CLEAN_UP_METHOD, null, null);
     }
 }

@@ -5,6 +5,6 @@ public class CaringModeChannel {
 
     public static void sendCaringMode(boolean enable) {
         // Dropped when no channel is attached; no reply is awaited.
-        ChannelManager2.invokeMethod(CARING_MODE_METHOD, enable, null);
+        ChannelManager.invokeMethod(CARING_MODE_METHOD, enable, null);
     }
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.jr.app.flutter;
 
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelHandler;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelHandler;
 
 /**
  * Shared release hook that the handlers' dispose methods call.

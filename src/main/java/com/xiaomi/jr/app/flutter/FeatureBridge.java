@@ -27,8 +27,8 @@ public class FeatureBridge {
         // attached.
         session = new FlutterFeatureSession(fragment.getActivity(), fragment, invoker);
         HybridActionDispatcher bridge2 = new HybridActionDispatcher(session);
-        ChannelManager2.registerHandler(INVOKE_FEATURE_METHOD, new InvokeFeatureHandler(bridge2));
-        ChannelManager2.registerHandler(BATCH_INVOKE_FEATURE_METHOD, new BatchInvokeFeatureHandler(bridge2));
+        ChannelManager.registerHandler(INVOKE_FEATURE_METHOD, new InvokeFeatureHandler(bridge2));
+        ChannelManager.registerHandler(BATCH_INVOKE_FEATURE_METHOD, new BatchInvokeFeatureHandler(bridge2));
     }
 
     public static FlutterFeatureSession getSession() {
@@ -42,7 +42,7 @@ public class FeatureBridge {
         List<String> args = new ArrayList<>();
         args.add(callbackId);
         args.add(value);
-        ChannelManager2.invokeMethod(FEATURE_CALLBACK_METHOD, args, result);
+        ChannelManager.invokeMethod(FEATURE_CALLBACK_METHOD, args, result);
     }
 
     public static void releaseSession() {

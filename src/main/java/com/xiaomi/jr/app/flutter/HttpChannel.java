@@ -36,10 +36,10 @@ public class HttpChannel {
 
     public static void registerHttpChannel() {
         httpApi = ClientHolder.getClient().create(HttpApi.class);
-        ChannelManager2.registerHandler(HTTP_REQUEST_METHOD, new ChannelManager2.ChannelHandler() {
+        ChannelManager.registerHandler(HTTP_REQUEST_METHOD, new ChannelManager.ChannelHandler() {
             // Holds the reply for each request in flight until its Retrofit callback fires;
             // dispose drops replies that never arrived.
-            private SparseArray<ChannelManager2.ChannelResult> pendingResults = new SparseArray<ChannelManager2.ChannelResult>();
+            private SparseArray<ChannelManager.ChannelResult> pendingResults = new SparseArray<ChannelManager.ChannelResult>();
 
             @Override
             public void dispose() {
@@ -47,11 +47,11 @@ public class HttpChannel {
             }
 
             @Override
-            public Object handle(Object o, ChannelManager2.ChannelResult channelResult) {
+            public Object handle(Object o, ChannelManager.ChannelResult channelResult) {
                 final ArrayList args = (ArrayList) o;
                 // Four items are needed: url, method, params map and a cache flag, even for POST.
                 if (args == null || args.size() < 4) {
-                    return new ChannelManager2.ErrorResult("-1", "Won't reach here: illegal argument size");
+                    return new ChannelManager.ErrorResult("-1", "Won't reach here: illegal argument size");
                 }
                 final String url = (String) args.get(0);
                 final String method = (String) args.get(1);
@@ -68,7 +68,7 @@ public class HttpChannel {
                 if (call == null) {
                     // Any method other than GET or POST is answered as error -2 with no request
                     // made.
-                    return new ChannelManager2.ErrorResult("-2", "not support method");
+                    return new ChannelManager.ErrorResult("-2", "not support method");
                 } else {
                     final Callback<ApiResponse<Object>> callback = new Callback<ApiResponse<Object>>() {
                         @Override
@@ -107,11 +107,11 @@ public class HttpChannel {
                         }
 
                         // pending results are keyed by this callback's hash code
-                        private void dispatchResult(Callback2<ChannelManager2.ChannelResult> callback) {
+                        private void dispatchResult(Callback2<ChannelManager.ChannelResult> callback) {
                             // The reply was stored under this callback's hashCode, so the same
                             // object must look it up; once removed, later calls do nothing.
                             int key = hashCode();
-                            ChannelManager2.ChannelResult pendingResult = pendingResults.get(key);
+                            ChannelManager.ChannelResult pendingResult = pendingResults.get(key);
                             if (pendingResult != null) {
                                 callback.onResult(pendingResult);
                                 pendingResults.remove(key);

@@ -1,8 +1,8 @@
 package com.xiaomi.jr.app.flutter;
 
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelHandler;
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelResult;
-import com.xiaomi.jr.app.flutter.ChannelManager2.ErrorResult;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelHandler;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelResult;
+import com.xiaomi.jr.app.flutter.ChannelManager.ErrorResult;
 import com.xiaomi.jr.hybrid.HybridActionDispatcher;
 
 import java.util.ArrayList;

@@ -14,10 +14,10 @@ public class LogBridge {
      * handler registered under that name.
      */
     public static void sendLog() {
-        ChannelManager2.registerHandler(logAction, SingletonChannelHandler.INSTANCE);
+        ChannelManager.registerHandler(logAction, SingletonChannelHandler.INSTANCE);
     }
 
-    static Object handleLogAction(Object arguments, ChannelManager2.ChannelResult reply) {
+    static Object handleLogAction(Object arguments, ChannelManager.ChannelResult reply) {
         ArrayList list = (ArrayList) arguments;
         // Expects a list of at least two strings, tag then message; shorter or null arguments
         // are ignored.
@@ -28,6 +28,6 @@ public class LogBridge {
                 MifiLog.d(tag, message);
             }
         }
-        return ChannelManager2.Result.NONE;
+        return ChannelManager.Result.NONE;
     }
 }

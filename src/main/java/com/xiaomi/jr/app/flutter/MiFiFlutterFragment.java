@@ -84,8 +84,8 @@ public class MiFiFlutterFragment extends FlutterFragment implements HybridInvoke
         PreferenceBridge.removePreferenceListener(FeatureBridge.getSession());
         AppLifecycleChannel.sendCleanUp();
         FeatureBridge.releaseSession();
-        ChannelManager2.disposeHandlers();
-        ChannelManager2.resetChannel();
+        ChannelManager.disposeHandlers();
+        ChannelManager.resetChannel();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class MiFiFlutterFragment extends FlutterFragment implements HybridInvoke
         FlutterUtils.registerPlugins(flutterEngine);
         // Attaches the shared channel to this engine; everything registered below hangs off it and
         // is lost once resetChannel runs.
-        ChannelManager2.attach(Objects.requireNonNull(getFlutterEngine()).getDartExecutor());
+        ChannelManager.attach(Objects.requireNonNull(getFlutterEngine()).getDartExecutor());
         AppLifecycleChannel.registerExitApp();
         // Must come before the preference listener is added, since that listener is bound to the
         // session created here.

@@ -9,7 +9,7 @@ public class NavigateBridge {
     public static void navigate(String route) {
         // A null route is dropped without any call.
         if(route != null) {
-            ChannelManager2.invokeMethod(navigateAction, route, null);
+            ChannelManager.invokeMethod(navigateAction, route, null);
         }
     }
 }

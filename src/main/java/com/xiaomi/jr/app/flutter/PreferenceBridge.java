@@ -35,7 +35,7 @@ public class PreferenceBridge {
         public void onResult(final Map<String, ?> parameter) {
             // Posted through ThreadUtils so the channel call is made from there rather than the
             // thread that reported the change.
-            ThreadUtils.post(() -> ChannelManager2.invokeMethod(setPreferenceAction, parameter, null));
+            ThreadUtils.post(() -> ChannelManager.invokeMethod(setPreferenceAction, parameter, null));
         }
     };
 }

@@ -9,6 +9,6 @@ public class ReloadBridge {
      * Forwards params as given, including null, with no reply handler.
      */
     public static void reload(final Map<String, Object> params){
-        ChannelManager2.invokeMethod(reloadAction, params, null);
+        ChannelManager.invokeMethod(reloadAction, params, null);
     }
 }

@@ -1,7 +1,7 @@
 package com.xiaomi.jr.app.flutter;
 
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelHandler;
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelResult;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelHandler;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelResult;
 
 /**
  * Single shared handler that passes calls to UiStateBridge for UI state actions.

@@ -5,6 +5,6 @@ public class ThemeModeChannel {
 
     public static void sendThemeMode(int mode) {
         // Dropped when no channel is attached; no reply is awaited.
-        ChannelManager2.invokeMethod(THEME_MODE_METHOD, mode, null);
+        ChannelManager.invokeMethod(THEME_MODE_METHOD, mode, null);
     }
 }

@@ -25,10 +25,10 @@ public class UiStateBridge {
      * otherwise used here.
      */
     public static void reportUiState(final MiFiFlutterFragment fragment, final FlutterSurfaceView surfaceView) {
-        ChannelManager2.registerHandler(uiStateAction, SurfaceViewHandler.INSTANCE);
+        ChannelManager.registerHandler(uiStateAction, SurfaceViewHandler.INSTANCE);
     }
 
-    static Object handleUiStateAction(Object arguments, ChannelManager2.ChannelResult reply) {
+    static Object handleUiStateAction(Object arguments, ChannelManager.ChannelResult reply) {
         ArrayList list = (ArrayList) arguments;
         // Expects a list of at least two strings, state then url; anything shorter or empty is
         // ignored.
@@ -45,7 +45,7 @@ public class UiStateBridge {
                 }
             }
         }
-        return ChannelManager2.Result.NONE;
+        return ChannelManager.Result.NONE;
     }
 
     /**

@@ -8,6 +8,6 @@ public class UpdateAttributeChannel {
      * Maps the update_attribute method to the shared attribute handler.
      */
     public static void register() {
-        ChannelManager2.registerHandler(UPDATE_ATTRIBUTE_METHOD, UpdateAttributeHandler.INSTANCE);
+        ChannelManager.registerHandler(UPDATE_ATTRIBUTE_METHOD, UpdateAttributeHandler.INSTANCE);
     }
 }

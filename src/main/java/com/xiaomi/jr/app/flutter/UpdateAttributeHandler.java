@@ -2,8 +2,8 @@ package com.xiaomi.jr.app.flutter;
 
 import android.text.TextUtils;
 
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelHandler;
-import com.xiaomi.jr.app.flutter.ChannelManager2.ChannelResult;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelHandler;
+import com.xiaomi.jr.app.flutter.ChannelManager.ChannelResult;
 import com.xiaomi.jr.common.utils.MifiLog;
 
 import java.util.ArrayList;

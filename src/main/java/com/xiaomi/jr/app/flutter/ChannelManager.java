@@ -13,7 +13,7 @@ import java.util.Map;
  * Static single channel shared by every fragment; attaching again replaces it, so only the latest
  * engine receives outgoing calls.
  */
-public class ChannelManager2 {
+public class ChannelManager {
 
     private static final String CHANNEL_NAME = "mifi_method_channel";
 
