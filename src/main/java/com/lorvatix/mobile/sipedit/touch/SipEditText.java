@@ -49,7 +49,7 @@ import com.lorvatix.mobile.sipkeyboard.StringPair;
 import com.lorvatix.mobile.sipkeyboard.view.KeyboardTopBarView;
 
 import logging.FileLogger;
-import logging.Logger2;
+import logging.Logger;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class SipEditText extends EditText {
         try {
             Selection.setSelection(super.getText(), safePosition);
         } catch (IndexOutOfBoundsException e) {
-            Logger2.debugf(SipEditText.class, "setSelection %d failed: %s", safePosition, e.getLocalizedMessage());
+            Logger.debugf(SipEditText.class, "setSelection %d failed: %s", safePosition, e.getLocalizedMessage());
         }
     }
 
@@ -151,7 +151,7 @@ public class SipEditText extends EditText {
     private void initialize(Context context) {
         // The logger, handler and secure-mode flag are set before createKeyboard(), and the
         // keyboard must exist before setListener and createTopBar use it.
-        Logger2.setPrinter(FileLogger.getInstance(context));
+        Logger.setPrinter(FileLogger.getInstance(context));
         this.context = context;
         this.handler = new KeyboardMessageHandler(this, Looper.getMainLooper());
         this.secureMode = EditUtils.isSecureMode(context);
@@ -367,7 +367,7 @@ public class SipEditText extends EditText {
                 method.setAccessible(true);
                 method.invoke(this, false);
             } catch (Exception e) {
-                Logger2.debug(SipEditText.class, e.getLocalizedMessage());
+                Logger.debug(SipEditText.class, e.getLocalizedMessage());
             }
         }
     }

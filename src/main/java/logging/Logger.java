@@ -2,7 +2,7 @@ package logging;
 
 import android.util.Log;
 
-public final class Logger2 {
+public final class Logger {
 
     private static Printer logger = LogcatLogger.getInstance();
 
