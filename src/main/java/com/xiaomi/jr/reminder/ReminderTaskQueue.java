@@ -111,7 +111,7 @@ public class ReminderTaskQueue {
         });
     }
 
-    public static void scheduleReminders(final Context context, final ReminderInfo2 info) {
+    public static void scheduleReminders(final Context context, final ReminderBatch info) {
         if (info == null || TextUtils.isEmpty(info.getOrganizer())) {
             return;
         }
@@ -152,11 +152,11 @@ public class ReminderTaskQueue {
         reminderInfo.setStartTime(startTime);
         List<ReminderInfo> list = new ArrayList<>();
         list.add(reminderInfo);
-        ReminderInfo2 reminderInfo2 = new ReminderInfo2();
-        reminderInfo2.setOrganizer(organizer);
-        reminderInfo2.setPriorMinutes(priorMinutes);
-        reminderInfo2.setReminders(list);
-        scheduleReminders(context, reminderInfo2);
+        ReminderBatch reminderBatch = new ReminderBatch();
+        reminderBatch.setOrganizer(organizer);
+        reminderBatch.setPriorMinutes(priorMinutes);
+        reminderBatch.setReminders(list);
+        scheduleReminders(context, reminderBatch);
 
     }
 

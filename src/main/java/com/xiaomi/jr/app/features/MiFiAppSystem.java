@@ -7,7 +7,7 @@ import com.xiaomi.jr.hybrid.HybridResponse;
 import com.xiaomi.jr.hybrid.HybridUtils;
 import com.xiaomi.jr.hybrid.annotation.HybridFeature2;
 import com.xiaomi.jr.hybrid.annotation.HybridMethod;
-import com.xiaomi.jr.reminder.ReminderInfo2;
+import com.xiaomi.jr.reminder.ReminderBatch;
 import com.xiaomi.jr.reminder.ReminderTaskQueue;
 
 /**
@@ -15,11 +15,11 @@ import com.xiaomi.jr.reminder.ReminderTaskQueue;
  */
 @HybridFeature2("System")
 public class MiFiAppSystem extends com.xiaomi.jr.feature.system.System {
-    @HybridMethod(paramClazz = ReminderInfo2.class)
-    public HybridResponse addAllReminders(HybridRequest<ReminderInfo2> request) {
+    @HybridMethod(paramClazz = ReminderBatch.class)
+    public HybridResponse addAllReminders(HybridRequest<ReminderBatch> request) {
         Context context = HybridUtils.getContext(request);
-        ReminderInfo2 info = request.getData();
-        // The whole ReminderInfo2 payload goes to the queue in one call, which schedules every
+        ReminderBatch info = request.getData();
+        // The whole ReminderBatch payload goes to the queue in one call, which schedules every
         // reminder it holds.
         ReminderTaskQueue.scheduleReminders(context, info);
 

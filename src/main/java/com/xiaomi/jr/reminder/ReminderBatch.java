@@ -8,7 +8,7 @@ import java.util.List;
  * JSON model for a batch of reminders; the serialized names must match the field names the payload
  * uses.
  */
-public class ReminderInfo2 {
+public class ReminderBatch {
     @SerializedName("organizer")
     private String organizer;
 
