@@ -19,7 +19,7 @@ class MemoryInfoPlugin: FlutterPlugin, MethodCallHandler {
 
     // Total PSS of this process; 0 below API 21.
     private fun readTotalPss(): Int {
-        if (Build.VERSION.SDK_INT < 21) return 0
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return 0
         val activityManager = mBinding.applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val appProcessTotalPss =
             activityManager.getProcessMemoryInfo(intArrayOf(Process.myPid()))[0].totalPss

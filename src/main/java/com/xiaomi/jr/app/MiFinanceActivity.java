@@ -1,6 +1,7 @@
 package com.xiaomi.jr.app;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -181,10 +182,10 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
 
     static final void trimMemoryAspect(MiFinanceActivity activity, int level, JoinPoint joinPoint)
             throws Throwable {
-        if (level == 20) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             AppLifecycleChannel.sendUiHide();
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ReflectUtils.invokeMethod(HardwareRenderer.class, "trimMemory", new Class[]{int.class}, null,
                     Integer.valueOf(level));
             // MifiLog.d("trimMemory: " + level), routed through MifiLogAspect

@@ -31,7 +31,7 @@ public class LayoutChangeWatcher {
                 // Display modes are compared by reference, so a new mode object counts as a change
                 // even with equal values; below API 23 the mode stays null.
                 Display display = view.getDisplay();
-                Object currentDisplayMode = Build.VERSION.SDK_INT >= 23 ? (display != null ? display.getMode() : lastDisplayMode) : null;
+                Object currentDisplayMode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? (display != null ? display.getMode() : lastDisplayMode) : null;
                 MifiLog.d("[TestLayout] layout-" + info + ": width=" + width + ", mW=" + lastWidth + ". height=" + height + ", mH=" + lastHeight + ", display=" + (currentDisplayMode == null ? 0 : currentDisplayMode.hashCode()) + ", mDisplay=" + (lastDisplayMode == null ? 0 : lastDisplayMode.hashCode()));
                 // The first layout with a nonzero size always counts as a change, since the last
                 // size starts at 0.

@@ -148,7 +148,7 @@ public class NavigationBarUtils {
     private static String getQemuMainKeysProp() {
         // Returns null below API 19 or on any reflection failure, which leaves hasNavigationBar on
         // the resource value.
-        if (Build.VERSION.SDK_INT < 19) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return null;
         String ret = null;
         try {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");

@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 @Keep
 public class ProcessUtils {
     public static String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
 
