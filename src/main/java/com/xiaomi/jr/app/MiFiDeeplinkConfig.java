@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -202,7 +203,7 @@ public class MiFiDeeplinkConfig {
             if (WebManager.isAllowedUrl(url)) {
                 DeeplinkUtils.openDeeplink(caller, intent.getStringExtra("title"), url);
             } else {
-                com.xiaomi.jr.common.utils.Utils.showToast(Utils.toContext(caller), "Untrusted redirect url: " + url, 0);
+                com.xiaomi.jr.common.utils.Utils.showToast(Utils.toContext(caller), "Untrusted redirect url: " + url, Toast.LENGTH_SHORT);
             }
         };
         routes.put((ctx, url) -> UrlConverter.toEnvUrl(url).startsWith(UrlConstants.APP_REDIRECT_URL),

@@ -29,7 +29,7 @@ public class MiPushMessageBroadcastReceiver extends PushMessageReceiver {
     private static final String TAG = "MiPushMessageBroadcastR";
 
     private void clearNotification(Context context) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(R.string.app_name);
     }
 
