@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -12,13 +13,13 @@ import android.os.RemoteException;
  * agree on the descriptor and transaction codes below.
  */
 public interface PhoneNumService extends IInterface {
-    boolean bindNumber(int i, String str, String str2) throws RemoteException;
+    boolean bindNumber(int simNum, String iccId, String phone) throws RemoteException;
 
-    boolean checkStatus(int i, String str, int i2) throws RemoteException;
+    boolean checkStatus(int simNum, String iccId, int num) throws RemoteException;
 
-    Bundle fetchInfo(int i, String str, int i2, boolean z) throws RemoteException;
+    Bundle fetchInfo(int simNum, String iccId, int num, boolean flag) throws RemoteException;
 
-    boolean confirmNumber(int i, String str, int i2) throws RemoteException;
+    boolean confirmNumber(int simNum, String iccId, int num) throws RemoteException;
 
     abstract class Stub extends Binder implements PhoneNumService {
         /**
@@ -35,7 +36,7 @@ public interface PhoneNumService extends IInterface {
         static final int TRANSACTION_checkStatus = 4;
 
         public Stub() {
-            attachInterface(this, "com.xiaomi.simactivate.service.IPhoneNumService");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static PhoneNumService getDefaultImpl() {
@@ -50,7 +51,7 @@ public interface PhoneNumService extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface ii = binder.queryLocalInterface("com.xiaomi.simactivate.service.IPhoneNumService");
+            IInterface ii = binder.queryLocalInterface(DESCRIPTOR);
             if (ii != null && ii instanceof PhoneNumService) {
                 return (PhoneNumService) ii;
             }
@@ -59,31 +60,31 @@ public interface PhoneNumService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                if (code != 2) {
-                    if (code != 3) {
-                        if (code != 4) {
+            if (code != TRANSACTION_bindNumber) {
+                if (code != TRANSACTION_fetchInfo) {
+                    if (code != TRANSACTION_confirmNumber) {
+                        if (code != TRANSACTION_checkStatus) {
                             // This is the interface-descriptor query code; answering it lets
                             // callers ask which interface the binder implements.
-                            if (code != 1598968902) {
+                            if (code != INTERFACE_TRANSACTION) {
                                 return super.onTransact(code, data, reply, flags);
                             }
-                            reply.writeString("com.xiaomi.simactivate.service.IPhoneNumService");
+                            reply.writeString(DESCRIPTOR);
                             return true;
                         }
-                        data.enforceInterface("com.xiaomi.simactivate.service.IPhoneNumService");
+                        data.enforceInterface(DESCRIPTOR);
                         int result = checkStatus(data.readInt(), data.readString(), data.readInt()) ? 1 : 0;
                         reply.writeNoException();
                         reply.writeInt(result);
                         return true;
                     }
-                    data.enforceInterface("com.xiaomi.simactivate.service.IPhoneNumService");
+                    data.enforceInterface(DESCRIPTOR);
                     int result = confirmNumber(data.readInt(), data.readString(), data.readInt()) ? 1 : 0;
                     reply.writeNoException();
                     reply.writeInt(result);
                     return true;
                 }
-                data.enforceInterface("com.xiaomi.simactivate.service.IPhoneNumService");
+                data.enforceInterface(DESCRIPTOR);
                 // The boolean travels as an int, where any non-zero value means true.
                 Bundle bundle = fetchInfo(data.readInt(), data.readString(), data.readInt(), data.readInt() != 0);
                 reply.writeNoException();
@@ -91,13 +92,13 @@ public interface PhoneNumService extends IInterface {
                 // boundary.
                 if (bundle != null) {
                     reply.writeInt(1);
-                    bundle.writeToParcel(reply, 1);
+                    bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                 } else {
                     reply.writeInt(0);
                 }
                 return true;
             }
-            data.enforceInterface("com.xiaomi.simactivate.service.IPhoneNumService");
+            data.enforceInterface(DESCRIPTOR);
             int result = bindNumber(data.readInt(), data.readString(), data.readString()) ? 1 : 0;
             reply.writeNoException();
             reply.writeInt(result);
@@ -135,7 +136,7 @@ public interface PhoneNumService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.xiaomi.simactivate.service.IPhoneNumService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(simNum);
                     data.writeString(iccId);
                     data.writeString(phone);
@@ -143,7 +144,7 @@ public interface PhoneNumService extends IInterface {
                     boolean fallback = false;
                     // The default implementation is used only when transact returns false and a
                     // default has been set; otherwise the reply is read as usual.
-                    if (!remote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!remote.transact(Stub.TRANSACTION_bindNumber, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().bindNumber(simNum, iccId, phone);
                     }
                     // Rethrows an exception raised by the remote side before the result is read.
@@ -165,13 +166,13 @@ public interface PhoneNumService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.xiaomi.simactivate.service.IPhoneNumService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(simNum);
                     data.writeString(iccId);
                     data.writeInt(num);
                     IBinder remote = mRemote;
                     boolean fallback = false;
-                    if (!remote.transact(4, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!remote.transact(Stub.TRANSACTION_checkStatus, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().checkStatus(simNum, iccId, num);
                     }
                     reply.readException();
@@ -187,12 +188,12 @@ public interface PhoneNumService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.xiaomi.simactivate.service.IPhoneNumService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(simNum);
                     data.writeString(iccId);
                     data.writeInt(num);
                     data.writeInt(flag ? 1 : 0);
-                    if (!mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!mRemote.transact(Stub.TRANSACTION_fetchInfo, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().fetchInfo(simNum, iccId, num, flag);
                     }
                     reply.readException();
@@ -210,13 +211,13 @@ public interface PhoneNumService extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken("com.xiaomi.simactivate.service.IPhoneNumService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(simNum);
                     data.writeString(iccId);
                     data.writeInt(num);
                     IBinder remote = mRemote;
                     boolean fallback = false;
-                    if (!remote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!remote.transact(Stub.TRANSACTION_confirmNumber, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().confirmNumber(simNum, iccId, num);
                     }
                     reply.readException();
@@ -228,7 +229,7 @@ public interface PhoneNumService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.xiaomi.simactivate.service.IPhoneNumService";
+                return DESCRIPTOR;
             }
         }
     }
