@@ -177,7 +177,7 @@ public class AdDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Every upgrade discards all data; the table holds only re-fetchable cache.
         sqLiteDatabase.execSQL("drop table if exists " + TABLE_NAME);
         createTable(sqLiteDatabase);

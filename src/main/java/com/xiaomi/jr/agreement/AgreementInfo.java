@@ -17,8 +17,8 @@ public class AgreementInfo implements Parcelable {
         }
 
         @Override // android.os.Parcelable.Creator
-        public AgreementInfo[] newArray(int i) {
-            return new AgreementInfo[i];
+        public AgreementInfo[] newArray(int size) {
+            return new AgreementInfo[size];
         }
     };
     @SerializedName("id")
@@ -69,7 +69,7 @@ public class AgreementInfo implements Parcelable {
      * swapped.
      */
     @Override // android.os.Parcelable
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.id);
         parcel.writeString(this.name);
         parcel.writeString(this.version);

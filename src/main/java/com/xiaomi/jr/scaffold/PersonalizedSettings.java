@@ -13,10 +13,10 @@ public class PersonalizedSettings {
 
     private static Boolean cachedPersonalized;
 
-    public static void setPersonalized(Context context, boolean b) {
-        SharedPrefsUtils.putBoolean(context, "user_settings", PERSONALIZED_KEY, b);
+    public static void setPersonalized(Context context, boolean personalized) {
+        SharedPrefsUtils.putBoolean(context, "user_settings", PERSONALIZED_KEY, personalized);
         // Updating the cache after the write lets later reads skip the prefs.
-        cachedPersonalized = b;
+        cachedPersonalized = personalized;
     }
 
     public static boolean isPersonalized(Context context) {

@@ -67,7 +67,7 @@ class MiPushLogger implements LoggerInterface {
      * The SDK tag is ignored.
      */
     @Override
-    public void setTag(String s) {
+    public void setTag(String tag) {
 
     }
 

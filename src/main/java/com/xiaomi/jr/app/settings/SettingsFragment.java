@@ -552,7 +552,7 @@ public class SettingsFragment extends BasePreferenceFragment implements Fingerpr
     }
 
     @Override
-    public void onAuthenticationSucceeded(int i) {
+    public void onAuthenticationSucceeded(int result) {
         dismissFingerprintDialog();
 
         boolean enabled = !fingerprintPreference.isChecked();

@@ -24,8 +24,8 @@ public class VersionPreferenceFragment extends BasePreferenceFragment {
     private UpdateManager.UpdateCheckListener updateCallback;
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.preference_version, s);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.preference_version, rootKey);
 
         checkVersionPreference = findPreference("check_version");
         if (checkVersionPreference != null) {

@@ -9,5 +9,5 @@ import retrofit2.http.Url;
 
 public interface FunctionService {
     @GET
-    Call<ApiResponse<FunctionCatalog>> fetchFunctions(@Header("Cache-Control") String str, @Url String str2);
+    Call<ApiResponse<FunctionCatalog>> fetchFunctions(@Header("Cache-Control") String cacheControl, @Url String url);
 }
