@@ -147,11 +147,11 @@ public class AlertDialog extends DialogFragment implements DialogInterface {
             // The creator is called on every createView, including after a configuration change,
             // so it must return a new, unparented view each time; addView throws if the view still
             // has a parent.
-            View content2 = mParams.customView.createView(this);
+            View customView = mParams.customView.createView(this);
             int leftMargin = getResources().getDimensionPixelSize(R.dimen.miuisupport_dialog_fold_message_padding_left_right);
             int rightMargin = getResources().getDimensionPixelSize(R.dimen.miuisupport_dialog_fold_message_padding_left_right);
-            content2.setPadding(leftMargin, content2.getPaddingTop(), rightMargin, content2.getPaddingBottom());
-            ViewGroup.LayoutParams layoutParams = content2.getLayoutParams();
+            customView.setPadding(leftMargin, customView.getPaddingTop(), rightMargin, customView.getPaddingBottom());
+            ViewGroup.LayoutParams layoutParams = customView.getLayoutParams();
             // A view created without layout params would otherwise get the container's defaults;
             // full width with wrapped height matches the other rows.
             if (layoutParams == null) {
@@ -162,7 +162,7 @@ public class AlertDialog extends DialogFragment implements DialogInterface {
                 int messagePaddingTop = getResources().getDimensionPixelSize(R.dimen.miuisupport_dialog_fold_message_padding_top);
                 customContainer.setPadding(customContainer.getPaddingLeft(), messagePaddingTop, customContainer.getPaddingRight(), customContainer.getPaddingBottom());
             }
-            customContainer.addView(content2, layoutParams);
+            customContainer.addView(customView, layoutParams);
         } else {
             dialogView.findViewById(R.id.custom).setVisibility(View.GONE);
         }

@@ -17,38 +17,38 @@ import com.miui.supportlite.internal.view.menu.MenuPopup;
 public class PopupMenuHelper implements MenuBuilder.Callback {
 
     private Context ctx;
-    private PopupMenuCallback callback1;
-    private Menu menu1;
+    private PopupMenuCallback callback;
+    private Menu menu;
     private FloatingMenuController popup;
 
-    public PopupMenuHelper(Context ctx2) {
-        ctx = ctx2;
+    public PopupMenuHelper(Context context) {
+        ctx = context;
     }
 
-    public void setCallback(PopupMenuCallback callback2) {
-        callback1 = callback2;
+    public void setCallback(PopupMenuCallback callback) {
+        this.callback = callback;
     }
 
-    private MenuBuilder createMenu(Context ctx2) {
-        MenuBuilder builder = new MenuBuilder(ctx2);
+    private MenuBuilder createMenu(Context context) {
+        MenuBuilder builder = new MenuBuilder(context);
         builder.setCallback(this);
         return builder;
     }
 
     public void showPopup(View view, ViewGroup list) {
         // onCreateMenu runs only the first time; onPrepareMenu runs on every show.
-        if (menu1 == null) {
-            menu1 = createMenu(ctx);
-            callback1.onCreateMenu(menu1);
+        if (menu == null) {
+            menu = createMenu(ctx);
+            callback.onCreateMenu(menu);
         }
 
         // Nothing is shown when the callback declines or no item is visible.
-        if (callback1.onPrepareMenu(menu1) && menu1.hasVisibleItems()) {
+        if (callback.onPrepareMenu(menu) && menu.hasVisibleItems()) {
             if (popup == null) {
-                // The cast holds because createMenu is the only source of menu1.
-                popup = new MenuPopup(ctx, (MenuBuilder) menu1, callback1);
+                // The cast holds because createMenu is the only source of menu.
+                popup = new MenuPopup(ctx, (MenuBuilder) menu, callback);
             } else {
-                popup.bindMenu(menu1);
+                popup.bindMenu(menu);
             }
             // Guards against attaching a popup that is already showing.
             if (!popup.isShowing()) {
@@ -70,7 +70,7 @@ public class PopupMenuHelper implements MenuBuilder.Callback {
 
     @Override
     public boolean onMenuItemSelected(MenuBuilder builder, MenuItem item) {
-        callback1.onMenuItemSelected(builder, item);
+        callback.onMenuItemSelected(builder, item);
         // Returning false reports the selection as unhandled to MenuBuilder after the callback
         // runs.
         return false;

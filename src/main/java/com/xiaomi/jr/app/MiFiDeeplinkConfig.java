@@ -212,9 +212,9 @@ public class MiFiDeeplinkConfig {
         DeeplinkConfig.addPatternRouteBuilders(routes);
 
         CustomDeeplinkHandler.Handler norlatixHandler = (caller, intent) -> {
-            Context context1 = Utils.toContext(caller);
+            Context callerContext = Utils.toContext(caller);
             String url = intent.getStringExtra("url");
-            Entry entry = EntryManager.resolveEntryInfo(context1, Uri.parse(url));
+            Entry entry = EntryManager.resolveEntryInfo(callerContext, Uri.parse(url));
             if (entry == null) {
                 MifiLog.warn("failed to build norlatix entry data for " + url);
                 return;

@@ -26,9 +26,9 @@ public class FeatureBridge {
         // fragment.getActivity() is read at configure time and may be null if the fragment is not
         // attached.
         session = new FlutterFeatureSession(fragment.getActivity(), fragment, invoker);
-        HybridActionDispatcher bridge2 = new HybridActionDispatcher(session);
-        ChannelManager.registerHandler(INVOKE_FEATURE_METHOD, new InvokeFeatureHandler(bridge2));
-        ChannelManager.registerHandler(BATCH_INVOKE_FEATURE_METHOD, new BatchInvokeFeatureHandler(bridge2));
+        HybridActionDispatcher dispatcher = new HybridActionDispatcher(session);
+        ChannelManager.registerHandler(INVOKE_FEATURE_METHOD, new InvokeFeatureHandler(dispatcher));
+        ChannelManager.registerHandler(BATCH_INVOKE_FEATURE_METHOD, new BatchInvokeFeatureHandler(dispatcher));
     }
 
     public static FlutterFeatureSession getSession() {
