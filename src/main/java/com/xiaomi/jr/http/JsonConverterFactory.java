@@ -111,8 +111,7 @@ public class JsonConverterFactory extends Converter.Factory {
                     // given"; a given converter class is created with its no-arg constructor on
                     // every response.
                     if (converterClass != JsonResponseConverter.NullJsonConverter.class) {
-                        Object resp = converterClass.newInstance().convert(jsonObject);
-                        return resp;
+                        return converterClass.newInstance().convert(jsonObject);
                     }
                     // A JsonParser result type is created through its no-arg constructor and fills
                     // itself from the JSON object.

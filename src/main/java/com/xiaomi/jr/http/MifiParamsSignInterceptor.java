@@ -70,8 +70,7 @@ public class MifiParamsSignInterceptor implements Interceptor {
                 break;
         }
 
-        Response response = chain.proceed(request);
-        return response;
+        return chain.proceed(request);
     }
 
     /**
