@@ -189,7 +189,7 @@ class UpdateManager {
                     Logger.d(TAG, "result " + result);
 
                     JSONObject jsonObject = new JSONObject(result);
-                    String url2 = jsonObject.optString("url");
+                    String updateUrl = jsonObject.optString("url");
                     int requestCode = jsonObject.optInt("code", 0);
                     String name = jsonObject.optString("v");
                     forceUpdate = jsonObject.optInt("force", 0);
@@ -207,13 +207,13 @@ class UpdateManager {
                     long now = System.currentTimeMillis();
                     setLastUpdateTime(now + nextCheckTimeDelay);
                     Logger.d(TAG, "saved, now=" + now + ", nextCheckTimeDelay=" + nextCheckTimeDelay);
-                    if (!TextUtils.isEmpty(url2) && !TextUtils.isEmpty(name)) {
+                    if (!TextUtils.isEmpty(updateUrl) && !TextUtils.isEmpty(name)) {
                         AppVersion appVersion = new AppVersion(name);
                         if (!SystemUtils.isPatchUpdateAllowed() && appVersion.patch != 0) {
                             return;
                         }
                         expectedMd5 = jsonObject.optString("md5");
-                        downloadUrl = url2;
+                        downloadUrl = updateUrl;
                         TaskRunner.execute(downloadTask);
                         return;
                     }
@@ -224,9 +224,9 @@ class UpdateManager {
                     } else {
                         return;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     setLastUpdateTime(0);
-                    Logger.e(TAG, "exception ", e2);
+                    Logger.e(TAG, "exception ", e);
                 }
             }
         }
