@@ -171,8 +171,7 @@ class UpdateManager {
                                 if (officialUrl.getHost().equals(hostname) || intlUrl.getHost().equals(hostname)) {
                                     return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                                 } else {
-                                    HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                                    return hv.verify(hostname, session);
+                                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -312,8 +311,7 @@ class UpdateManager {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         if (url.getHost().equals(hostname)) return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
-                        HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                        return hv.verify(hostname, session);
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 });
                 conn.setRequestMethod("GET");
