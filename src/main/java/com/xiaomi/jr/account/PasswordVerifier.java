@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 
 public class PasswordVerifier {
     public enum VerifyResult {
@@ -20,7 +20,7 @@ public class PasswordVerifier {
 
     private static final String PASSWORD_ACTIVITY_EXTRA = "is_password_activity";
 
-    public static void verifyPassword(Activity activity, @NonNull final Callback2<VerifyResult> onVerifyResult) {
+    public static void verifyPassword(Activity activity, @NonNull final ResultCallback<VerifyResult> onVerifyResult) {
         Account account = AccountManager2.getAccount();
         // With no account the callback is never invoked, so callers must not wait on it.
         if (account == null) {

@@ -3,7 +3,7 @@ package com.xiaomi.jr.account;
 import android.content.Context;
 import android.content.Intent;
 
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.MifiLog;
 
 import org.aspectj.lang.JoinPoint;
@@ -15,16 +15,16 @@ import org.aspectj.lang.JoinPoint;
 public class ResultNotifier {
     /** The intent of the page whose result is pending; its activity finishes when it stops. */
     public static Intent resultIntent;
-    private static Callback2<Boolean> listener;
+    private static ResultCallback<Boolean> listener;
 
-    public static void start(Context context, Intent intent, Callback2<Boolean> callback) {
+    public static void start(Context context, Intent intent, ResultCallback<Boolean> callback) {
         resultIntent = intent;
         listener = callback;
         AccountResultActivity.start(context, intent, AccountResultActivity.REQUEST_DELAYED_RESULT);
     }
 
     public static void deliverResult(boolean ok) {
-        Callback2<Boolean> callback = listener;
+        ResultCallback<Boolean> callback = listener;
         listener = null;
         resultIntent = null;
         if (callback != null) {

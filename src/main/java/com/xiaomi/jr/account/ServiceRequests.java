@@ -5,7 +5,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.MifiLog;
 
 import org.aspectj.lang.JoinPoint;
@@ -20,11 +20,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ServiceRequests {
     static final String KEY_USER_NAME = "acc_user_name";
 
-    private static final List<Callback2<String>> userIdObservers = new CopyOnWriteArrayList<>();
+    private static final List<ResultCallback<String>> userIdObservers = new CopyOnWriteArrayList<>();
     private static volatile String accountName;
 
     /** Calls the observer with the current user id now and on every login or logout. */
-    public static void observeUserId(Callback2<String> observer) {
+    public static void observeUserId(ResultCallback<String> observer) {
         userIdObservers.add(observer);
         observer.onResult(AccountManager2.getUserId());
     }
@@ -33,7 +33,7 @@ public class ServiceRequests {
         if (userId == null) {
             accountName = null;
         }
-        for (Callback2<String> observer : userIdObservers) {
+        for (ResultCallback<String> observer : userIdObservers) {
             observer.onResult(userId);
         }
     }
@@ -42,7 +42,7 @@ public class ServiceRequests {
         return accountName;
     }
 
-    public static void requestAccountName(Callback2<String> callback) {
+    public static void requestAccountName(ResultCallback<String> callback) {
         new Thread(() -> {
             accountName = readAccountName();
             callback.onResult(accountName);

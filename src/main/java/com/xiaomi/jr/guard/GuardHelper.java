@@ -7,7 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.xiaomi.jr.account.PasswordVerifier;
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.guard.fingerprint.FingerprintSettings;
 import com.xiaomi.jr.guard.lockpattern.LockPatternUtils;
@@ -53,7 +53,7 @@ public class GuardHelper
   /**
    * Runs the account password verification while the guard is locked.
    */
-  public static void runAuthentication( Activity activity, Callback2<PasswordVerifier.VerifyResult> callback )
+  public static void runAuthentication( Activity activity, ResultCallback<PasswordVerifier.VerifyResult> callback )
   {
     // The lock flag is set before verification starts and cleared only in the result callback. If
     // no result ever arrives, the guard stays locked.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.FileUtils;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.ThreadUtils;
@@ -20,15 +20,15 @@ public class AppLogSharer {
 
     private static final String LOG_FILE_NAME = "app_log.txt";
 
-    public static void shareAppLog(Context context, Callback2<Boolean> callback) {
+    public static void shareAppLog(Context context, ResultCallback<Boolean> callback) {
         launchLogIntent(context, Intent.ACTION_SEND, true, callback);
     }
 
-    public static void viewAppLog(Context context, Callback2<Boolean> callback) {
+    public static void viewAppLog(Context context, ResultCallback<Boolean> callback) {
         launchLogIntent(context, Intent.ACTION_VIEW, false, callback);
     }
 
-    private static void collectAppLog(final Context context, final Callback2<Boolean>
+    private static void collectAppLog(final Context context, final ResultCallback<Boolean>
             callback) {
         ThreadUtils.execute(() -> {
             if (MifiLog.collectLog(context, 1048576)) {
@@ -46,7 +46,7 @@ public class AppLogSharer {
     }
 
     private static void launchLogIntent(final Context context, final String action,
-                                  boolean sendType, final Callback2<Boolean> callback) {
+                                  boolean sendType, final ResultCallback<Boolean> callback) {
         collectAppLog(context, result -> {
             if (result) {
                 result = startLogActivity(context, action, sendType);

@@ -9,7 +9,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 
 public class WXApiHelper {
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -19,14 +19,14 @@ public class WXApiHelper {
      * Keyed by request or response type; registering again for the same type replaces the earlier
      * callback.
      */
-    static SparseArray<Callback2<BaseReq>> reqCallbacks = new SparseArray<>();
-    static SparseArray<Callback2<BaseResp>> respCallbacks = new SparseArray<>();
+    static SparseArray<ResultCallback<BaseReq>> reqCallbacks = new SparseArray<>();
+    static SparseArray<ResultCallback<BaseResp>> respCallbacks = new SparseArray<>();
 
     public static void setAppId(@NonNull String str) {
         appId = str;
     }
 
-    public static void registerRespCallback(int i, Callback2<BaseResp> callback2) {
+    public static void registerRespCallback(int i, ResultCallback<BaseResp> callback2) {
         respCallbacks.put(i, callback2);
     }
 
@@ -48,7 +48,7 @@ public class WXApiHelper {
         respCallbacks.remove(i);
     }
 
-    public static void registerReqCallback(int i, Callback2<BaseReq> callback2) {
+    public static void registerReqCallback(int i, ResultCallback<BaseReq> callback2) {
         reqCallbacks.put(i, callback2);
     }
 

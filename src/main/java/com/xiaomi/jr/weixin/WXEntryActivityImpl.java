@@ -9,7 +9,7 @@ import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
 
@@ -55,7 +55,7 @@ public class WXEntryActivityImpl extends Activity implements IWXAPIEventHandler 
     public void onReq(BaseReq baseReq) {
         // Only a callback registered for this request type is invoked; unknown types are silently
         // ignored.
-        Callback2<BaseReq> callback2 = WXApiHelper.reqCallbacks.get(baseReq.getType());
+        ResultCallback<BaseReq> callback2 = WXApiHelper.reqCallbacks.get(baseReq.getType());
         if (callback2 != null) {
             callback2.onResult(baseReq);
         }
@@ -63,7 +63,7 @@ public class WXEntryActivityImpl extends Activity implements IWXAPIEventHandler 
 
     @Override
     public void onResp(BaseResp baseResp) {
-        Callback2<BaseResp> callback2 = WXApiHelper.respCallbacks.get(baseResp.getType());
+        ResultCallback<BaseResp> callback2 = WXApiHelper.respCallbacks.get(baseResp.getType());
         if (callback2 != null) {
             callback2.onResult(baseResp);
         }

@@ -19,7 +19,7 @@ import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.base.view.LoadingErrorView;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.AppInfoUtils2;
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.FileUtils;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.ThreadUtils;
@@ -67,7 +67,7 @@ public class DocumentViewerActivity extends BaseActivity {
         return filePath.substring(index + 1);
     }
 
-    private static final class OpenResultCallback implements Callback2<Boolean> {
+    private static final class OpenResultCallback implements ResultCallback<Boolean> {
         private WeakReference<DocumentViewerActivity> activityRef;
 
         public OpenResultCallback(DocumentViewerActivity activity) {

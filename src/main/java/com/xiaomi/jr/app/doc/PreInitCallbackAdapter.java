@@ -3,7 +3,7 @@ package com.xiaomi.jr.app.doc;
 import android.content.Context;
 
 import com.tencent.smtt.sdk.QbSdk;
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.MifiLog;
 
 /**
@@ -11,9 +11,9 @@ import com.xiaomi.jr.common.utils.MifiLog;
  */
 class PreInitCallbackAdapter implements QbSdk.PreInitCallback {
     final Context context;
-    final Callback2 callback;
+    final ResultCallback callback;
 
-    PreInitCallbackAdapter(final Context context, final Callback2 callback) {
+    PreInitCallbackAdapter(final Context context, final ResultCallback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsDownloader;
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 
@@ -43,7 +43,7 @@ public class QbSdkManager {
         return SharedPrefsUtils.getBooleanOrFalse(context, "user_settings", TBS_INSTALLED_KEY);
     }
 
-    private static void postResultWithTimeout(final Context context, int timeout, final Callback2<Boolean> callback) {
+    private static void postResultWithTimeout(final Context context, int timeout, final ResultCallback<Boolean> callback) {
         // Clears every pending message on the shared main handler, so a repeated call replaces the
         // earlier timeout rather than adding a second one.
         sHandler.removeCallbacksAndMessages(null);
@@ -54,7 +54,7 @@ public class QbSdkManager {
         },timeout);
     }
 
-    public static void initX5(final Context context, int timeout, final Callback2<Boolean> callback) {
+    public static void initX5(final Context context, int timeout, final ResultCallback<Boolean> callback) {
         postResultWithTimeout(context, timeout, callback);
         // A second call while one is running only resets the timeout; the SDK listeners keep the
         // first call's callback.
@@ -100,7 +100,7 @@ public class QbSdkManager {
         }
     }
 
-    static void notifyResult(Callback2<Boolean> callback, boolean result) {
+    static void notifyResult(ResultCallback<Boolean> callback, boolean result) {
         // Outside an attempt the callback is dropped, so late SDK events after a timeout or
         // earlier success are ignored.
         if (sInitializing) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.TbsListener;
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.MifiLog;
 
 /**
@@ -12,9 +12,9 @@ import com.xiaomi.jr.common.utils.MifiLog;
  */
 class TbsListenerAdapter implements TbsListener {
     final Context context;
-    final Callback2 callback;
+    final ResultCallback callback;
 
-    TbsListenerAdapter(Context context, Callback2 callback) {
+    TbsListenerAdapter(Context context, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -2,7 +2,7 @@ package com.xiaomi.jr.app.flutter;
 
 import android.util.SparseArray;
 
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.http.ClientHolder;
 import com.xiaomi.jr.http.response.ApiResponse;
 
@@ -107,7 +107,7 @@ public class HttpChannel {
                         }
 
                         // pending results are keyed by this callback's hash code
-                        private void dispatchResult(Callback2<ChannelManager.ChannelResult> callback) {
+                        private void dispatchResult(ResultCallback<ChannelManager.ChannelResult> callback) {
                             // The reply was stored under this callback's hashCode, so the same
                             // object must look it up; once removed, later calls do nothing.
                             int key = hashCode();

@@ -1,6 +1,6 @@
 package com.xiaomi.jr.app.flutter;
 
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.ThreadUtils;
 import com.xiaomi.jr.feature.storage.PreferenceListenerRegistry;
 import com.xiaomi.jr.hybrid.HybridContext;
@@ -29,7 +29,7 @@ public class PreferenceBridge {
      * One static listener is shared by all registered contexts, so every change is forwarded under
      * the same action.
      */
-    private static Callback2<Map<String, ?> > preferenceListener = new Callback2<Map<String, ?>>() {
+    private static ResultCallback<Map<String, ?> > preferenceListener = new ResultCallback<Map<String, ?>>() {
 
         @Override
         public void onResult(final Map<String, ?> parameter) {

@@ -36,7 +36,7 @@ public class ThreadUtils {
         executor.execute(runnable);
     }
 
-    public static <R> void executeWithCallback(Callable<R> callable, Callback2<R> callback) {
+    public static <R> void executeWithCallback(Callable<R> callable, ResultCallback<R> callback) {
         executor.execute(() -> {
             R res;
             try {

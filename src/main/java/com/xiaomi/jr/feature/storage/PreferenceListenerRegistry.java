@@ -1,6 +1,6 @@
 package com.xiaomi.jr.feature.storage;
 
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.hybrid.HybridContext;
 
 import java.util.HashMap;
@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public class PreferenceListenerRegistry {
 
-    private static Map<HybridContext, Callback2<Map<String, ?>>> listeners = new HashMap<>();
+    private static Map<HybridContext, ResultCallback<Map<String, ?>>> listeners = new HashMap<>();
 
-    public static void register(HybridContext context, Callback2<Map<String, ?>> listener) {
+    public static void register(HybridContext context, ResultCallback<Map<String, ?>> listener) {
         listeners.put(context, listener);
     }
 
@@ -25,7 +25,7 @@ public class PreferenceListenerRegistry {
     /**
      * Returns the live map, not a copy, so changes made by callers show up here.
      */
-    public static  Map<HybridContext, Callback2<Map<String, ?>>> getListeners() {
+    public static  Map<HybridContext, ResultCallback<Map<String, ?>>> getListeners() {
         return listeners;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.google.gson.annotations.SerializedName;
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.common.utils.FileUtils;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
 import com.xiaomi.jr.hybrid.HybridContext;
@@ -163,14 +163,14 @@ public class Storage extends HybridPlugin {
         }
 
         HybridContext context = request.getContext();
-        Map<HybridContext, Callback2<Map<String, ?>>> listeners = PreferenceListenerRegistry.getListeners();
+        Map<HybridContext, ResultCallback<Map<String, ?>>> listeners = PreferenceListenerRegistry.getListeners();
         for (HybridContext currentContext : listeners.keySet()) {
             // The page that made the change is skipped; every other registered page gets the whole
             // changed map.
             if (currentContext == context) {
                 continue;
             }
-            Callback2<Map<String, ?>> listener = listeners.get(currentContext);
+            ResultCallback<Map<String, ?>> listener = listeners.get(currentContext);
             if (listener != null) {
                 listener.onResult(params);
             }

@@ -3,6 +3,6 @@ package com.xiaomi.jr.common.utils;
 /**
  * A single-method result callback, so it can be implemented with a lambda.
  */
-public interface Callback2<T> {
+public interface ResultCallback<T> {
     void onResult(T result);
 }
