@@ -98,7 +98,7 @@ public class ReminderTaskQueue {
      * Queues the callback behind the waiting reminder tasks; it runs on the main thread when its
      * turn comes, at once when none is waiting (only reminders need the calendar permission).
      */
-    public static synchronized void enqueueTask(Context context, final Callback2 callback) {
+    public static synchronized void enqueueTask(Context context, final Callback callback) {
         if (ReminderTaskQueue.pendingTasks.isEmpty()) {
             new Handler(Looper.getMainLooper()).post(callback::onDone);
             return;
@@ -174,7 +174,7 @@ public class ReminderTaskQueue {
         });
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onDone();
     }
 
@@ -182,7 +182,7 @@ public class ReminderTaskQueue {
      * Runs outside the queue and skips the permission check; it does nothing when no organizer was
      * saved. The callback runs on the main thread after the refresh.
      */
-    public static void checkPermission(final Context context, final Callback2 callback) {
+    public static void checkPermission(final Context context, final Callback callback) {
         if (TextUtils.isEmpty(ReminderUtil.getSavedOrganizer())) {
             return;
         }
