@@ -29,7 +29,7 @@ public class ThemeUtils {
 		}
 	}
 
-	public static int getColor2(Context context, int attr) {
+	public static int getColor(Context context, int attr) {
 		TypedValue typedValue = obtainTypedValue(context);
 		if (context.getTheme().resolveAttribute(attr, typedValue, true)) {
 			// A resource reference is loaded through Resources; a literal colour is in data
@@ -47,17 +47,17 @@ public class ThemeUtils {
 		return context.getResources().getColor(-1);
 	}
 
-	public static float getDimension2(Context context, int attr) {
+	public static float getDimension(Context context, int attr) {
 		// An unresolved attribute gives id -1 here.
 		return context.getResources().getDimension(getResourceId(context, attr));
 	}
 
-	public static int getDimensionPixelSize2(Context context, int attr) {
+	public static int getDimensionPixelSize(Context context, int attr) {
 		return context.getResources().getDimensionPixelSize(
 				getResourceId(context, attr));
 	}
 
-	public static Drawable getDrawable2(Context context, int attr) {
+	public static Drawable getDrawable(Context context, int attr) {
 		TypedValue typedValue = obtainTypedValue(context);
 		if (context.getTheme().resolveAttribute(attr, typedValue, true)) {
 			if (typedValue.resourceId > 0) {

@@ -53,7 +53,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
     public static void addListener(Context context, NetworkChangeListener listener, boolean issueCurrent) {
         WeakReferences.addWeak(listeners, listener);
         if (issueCurrent) {
-            listener.onNetworkChanged(context, NetworkUtils.getNetworkInfo2(context));
+            listener.onNetworkChanged(context, NetworkUtils.getNetworkInfo(context));
         }
     }
 
@@ -79,7 +79,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             // Query the current network info off the main thread and notify the listeners
-            NetworkInfo info = NetworkUtils.getNetworkInfo2(context);
+            NetworkInfo info = NetworkUtils.getNetworkInfo(context);
             notifyStatus(context, info);
         }
     }

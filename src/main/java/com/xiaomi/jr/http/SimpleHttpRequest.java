@@ -150,39 +150,39 @@ public class SimpleHttpRequest implements HttpClient {
     @Override
     public HttpResponse put(String url, Map<String, String> params) {
         // put issues a GET with query parameters, despite its name.
-        return execute4(buildGetRequest(url, params));
+        return execute(buildGetRequest(url, params));
     }
 
     @Override
     public void putAsync(String url, Map<String, String> params, HttpCallback callback) {
         // putAsync sends a form-encoded POST.
-        enqueue2(buildPostRequest(url, params), callback);
+        enqueue(buildPostRequest(url, params), callback);
     }
 
     @Override
     public void postAsync(String url, Map<String, String> params, Map<String, byte[]> byteParams, Map<String, String> headers, HttpCallback callback) {
-        enqueue2(buildMultipartRequest(url, params, byteParams, headers), callback);
+        enqueue(buildMultipartRequest(url, params, byteParams, headers), callback);
     }
 
     @Override
     public void getAsync(String url, Map<String, String> params, HttpCallback callback) {
-        enqueue2(buildGetRequest(url, params), callback);
+        enqueue(buildGetRequest(url, params), callback);
     }
 
     @Override
     public HttpResponse post2(String url, Map<String, String> params,
                                          Map<String, byte[]> byteParams,
                                          Map<String, String> headers) {
-        return execute4(buildMultipartRequest(url, params, byteParams, headers));
+        return execute(buildMultipartRequest(url, params, byteParams, headers));
     }
 
     @Override
     public HttpResponse get2(String url, Map<String, String> params) {
         // get2 sends a form-encoded POST, despite its name.
-        return execute4(buildPostRequest(url, params));
+        return execute(buildPostRequest(url, params));
     }
 
-    private void enqueue2(Request request, final HttpCallback callback) {
+    private void enqueue(Request request, final HttpCallback callback) {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
@@ -216,7 +216,7 @@ public class SimpleHttpRequest implements HttpClient {
      * Never throws IOException: failures come back as a response with success false and the error
      * message as body.
      */
-    private HttpResponse execute4(Request request) {
+    private HttpResponse execute(Request request) {
         HttpResponse response = new HttpResponse();
         Response r = null;
         try {

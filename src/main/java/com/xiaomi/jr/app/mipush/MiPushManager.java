@@ -285,7 +285,7 @@ public class MiPushManager {
         }
     }
 
-    private static void createNotificationChannel2(Context context, String channelId,
+    private static void createNotificationChannel(Context context, String channelId,
                                                    String channelName, String description) {
         // Channels exist only from API 26; below that this does nothing. Creating an existing id
         // again does not change its importance.
@@ -302,23 +302,23 @@ public class MiPushManager {
      */
     private static void createNotificationChannels(Context context) {
         // 个人消息
-        createNotificationChannel2(context, "personal",
+        createNotificationChannel(context, "personal",
                 context.getString(R.string.channel_personal), null);
 
         // 权益通知
-        createNotificationChannel2(context, "welfare",
+        createNotificationChannel(context, "welfare",
                 context.getString(R.string.channel_welfare), null);
 
         // 系统通知
-        createNotificationChannel2(context, "system",
+        createNotificationChannel(context, "system",
                 context.getString(R.string.channel_system), null);
 
         // 通知
-        createNotificationChannel2(context, "notice",
+        createNotificationChannel(context, "notice",
                 context.getString(R.string.channel_notice), null);
 
         // 活动消息
-        createNotificationChannel2(context, "activity",
+        createNotificationChannel(context, "activity",
                 context.getString(R.string.channel_activity), null);
     }
 

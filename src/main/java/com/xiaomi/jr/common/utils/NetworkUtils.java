@@ -17,13 +17,13 @@ import java.util.Collections;
  */
 public class NetworkUtils {
 
-    public static NetworkInfo getNetworkInfo2(Context context) {
+    public static NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm != null ? cm.getActiveNetworkInfo() : null;
     }
 
     public static boolean isNetworkConnected(Context context) {
-        NetworkInfo info = getNetworkInfo2(context);
+        NetworkInfo info = getNetworkInfo(context);
         return info != null && info.isConnected();
     }
 
@@ -36,7 +36,7 @@ public class NetworkUtils {
     }
 
     public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = getNetworkInfo2(context);
+        NetworkInfo info = getNetworkInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
@@ -55,7 +55,7 @@ public class NetworkUtils {
      * "WIFI", "2G", "3G", "4G", "5G", "UNKNOWN" or "NONE".
      */
     public static String getNetworkClass(Context context) {
-        NetworkInfo info = getNetworkInfo2(context);
+        NetworkInfo info = getNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
@@ -94,7 +94,7 @@ public class NetworkUtils {
 
     // Bodies of the calls that the network aspects wrap.
     static final NetworkInfo queryNetworkInfo(Context context, JoinPoint joinPoint) {
-        return getNetworkInfo2(context);
+        return getNetworkInfo(context);
     }
 
     static final String queryNetworkClass(Context context, JoinPoint joinPoint) {
