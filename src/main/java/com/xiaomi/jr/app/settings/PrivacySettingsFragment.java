@@ -46,9 +46,8 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
         SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference("personalized");
         if (switchPreferenceCompat != null) {
             Context context = getContext();
-            final SwitchPreferenceCompat switchPreferenceCompat2 = switchPreferenceCompat;
-            switchPreferenceCompat2.setChecked(PersonalizedSettings.isPersonalized(context));
-            switchPreferenceCompat2.setOnPreferenceChangeListener((preference, obj) -> {
+            switchPreferenceCompat.setChecked(PersonalizedSettings.isPersonalized(context));
+            switchPreferenceCompat.setOnPreferenceChangeListener((preference, obj) -> {
                 // Turning the switch on takes effect at once and asks the host to reload its
                 // pages.
                 if (((Boolean) obj).booleanValue()) {
@@ -62,7 +61,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
                 // switch stays on while the dialog is open. Only the confirm button unchecks it
                 // and stores false; cancelling leaves it on.
                 DialogHelper.showCancelableDialog(context, null, getString(R.string.close_personalized_text), false, getString(R.string.close_personalized_confirm), getString(R.string.cancel), (dialogInterface, i) -> {
-                    switchPreferenceCompat2.setChecked(false);
+                    switchPreferenceCompat.setChecked(false);
                     PersonalizedSettings.setPersonalized(context, false);
                     if (PrivacySettingsFragment.this.getActivity() instanceof FragmentHost) {
                         ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().requestReload(true);
