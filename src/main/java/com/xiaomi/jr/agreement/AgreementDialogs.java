@@ -27,13 +27,13 @@ public class AgreementDialogs {
                 && !agreementConfig.getUpdateAgreementList().isEmpty()
                 && !TextUtils.isEmpty(agreementConfig.getExtraInfo())) {
             List<AgreementInfo> agreementList = agreementConfig.getUpdateAgreementList();
-            String extraInfo2 = agreementConfig.getExtraInfo();
+            String linkedExtraInfo = agreementConfig.getExtraInfo();
 
             for (int i = 0; i < agreementList.size(); i++) {
                 AgreementInfo agreementInfo = agreementList.get(i);
                 // Placeholder {n} is 1-based and refers to list index n-1. For example, {1}
                 // becomes a link tag for the first agreement's url and name.
-                extraInfo2 = extraInfo2.replace(
+                linkedExtraInfo = linkedExtraInfo.replace(
                         "{" + (i + 1) + "}",
                         String.format("<txt href='%s'>《%s》</txt>", agreementInfo.getUrl(), agreementInfo.getName()));
             }
@@ -51,7 +51,7 @@ public class AgreementDialogs {
                     }
                 }
             }
-            extraInfo = extraInfo2 + update_contents;
+            extraInfo = linkedExtraInfo + update_contents;
 
             // getDialogDelegate() returns null until init has run, so this call fails before
             // initialisation.
