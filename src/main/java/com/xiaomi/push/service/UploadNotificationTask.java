@@ -10,17 +10,17 @@ import lib.push.protocol.ThriftSerializer;
 final class UploadNotificationTask implements Runnable {
     final NotificationPacket packet;
 
-    UploadNotificationTask(NotificationPacket arg1) {
+    UploadNotificationTask(NotificationPacket packet) {
         super();
-        this.packet = arg1;
+        this.packet = packet;
     }
 
     @Override
     public void run() {
-        byte[] by = ThriftSerializer.toBytes(PushPacketBuilder.buildMessage(packet.getPackageName(), packet.getAppId(), packet, ActionType.Notification));
+        byte[] bytes = ThriftSerializer.toBytes(PushPacketBuilder.buildMessage(packet.getPackageName(), packet.getAppId(), packet, ActionType.Notification));
         // Sends only when the running service is an XMPushService; otherwise it just logs.
         if (PushServiceHolder.instance instanceof XMPushService) {
-            ((XMPushService) PushServiceHolder.instance).sendMessage(this.packet.getPackageName(), by, true);
+            ((XMPushService) PushServiceHolder.instance).sendMessage(this.packet.getPackageName(), bytes, true);
         } else {
             lib.push.common.util.log.Logger.log("UNDatas UploadNotificationDatas failed because not xmsf");
         }
