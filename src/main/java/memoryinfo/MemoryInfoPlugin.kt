@@ -21,9 +21,7 @@ class MemoryInfoPlugin: FlutterPlugin, MethodCallHandler {
     private fun readTotalPss(): Int {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return 0
         val activityManager = mBinding.applicationContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val appProcessTotalPss =
-            activityManager.getProcessMemoryInfo(intArrayOf(Process.myPid()))[0].totalPss
-        return appProcessTotalPss
+        return activityManager.getProcessMemoryInfo(intArrayOf(Process.myPid()))[0].totalPss
     }
 
   override fun onAttachedToEngine(@NonNull binding: FlutterPlugin.FlutterPluginBinding) {
@@ -34,8 +32,7 @@ class MemoryInfoPlugin: FlutterPlugin, MethodCallHandler {
 
   override fun onMethodCall(@NonNull call: MethodCall, @NonNull result: Result) {
     if (call.method == "getTotalMemory") {
-        val total = readTotalPss()
-        result.success(total)
+        result.success(readTotalPss())
     } else {
       // Any method other than getTotalMemory is reported back to Dart as not implemented.
       result.notImplemented()
