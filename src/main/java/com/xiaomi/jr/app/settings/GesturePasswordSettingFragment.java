@@ -108,8 +108,8 @@ public class GesturePasswordSettingFragment extends PreferenceFragmentCompat {
         if (gesturePreference != null) {
             gesturePreference.setChecked(hasPattern);
             gesturePreference.setOnPreferenceChangeListener((preference, newValue) -> {
-                Boolean b = (Boolean) newValue;
-                if (b) {
+                Boolean enabled = (Boolean) newValue;
+                if (enabled) {
                     Intent intent = new Intent(getActivity(), ChooseLockPatternActivity.class);
                     intent.putExtra("pattern_type", 1);
                     startActivity(intent);
@@ -125,8 +125,8 @@ public class GesturePasswordSettingFragment extends PreferenceFragmentCompat {
             // The switch means "show", so it is the inverse of the stored hidden flag.
             showTrackPreference.setChecked(!LockPatternUtils.isTrackHidden(getContext()));
             showTrackPreference.setOnPreferenceChangeListener((preference, newValue) -> {
-                Boolean b = (Boolean) newValue;
-                LockPatternUtils.setTrackHidden(getContext(), !b);
+                Boolean show = (Boolean) newValue;
+                LockPatternUtils.setTrackHidden(getContext(), !show);
                 return true;
             });
         }
