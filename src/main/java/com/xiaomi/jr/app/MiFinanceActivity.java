@@ -1,6 +1,7 @@
 package com.xiaomi.jr.app;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -36,7 +37,7 @@ import com.xiaomi.jr.app.screenshot.ScreenShotMonitor;
 import com.xiaomi.jr.app.splash.SplashFragment;
 import com.xiaomi.jr.app.splash.SplashHost;
 import com.xiaomi.jr.appupdate.UpdateManager;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.HandlerRegistry;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.opt.UncheckedException;
@@ -46,9 +47,9 @@ import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.FragmentHelper;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.MifiLogAspect;
-import com.xiaomi.jr.common.utils.ReflectUtils2;
+import com.xiaomi.jr.common.utils.ReflectUtils;
 import com.xiaomi.jr.common.utils.SharedPrefsUtils;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.common.utils.ThreadUtils;
 import com.xiaomi.jr.common.utils.UrlConverter;
 import com.xiaomi.jr.common.utils.Utils;
@@ -181,11 +182,11 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
 
     static final void trimMemoryAspect(MiFinanceActivity activity, int level, JoinPoint joinPoint)
             throws Throwable {
-        if (level == 20) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             AppLifecycleChannel.sendUiHide();
         }
-        if (Build.VERSION.SDK_INT >= 29) {
-            ReflectUtils2.invokeMethod(HardwareRenderer.class, "trimMemory", new Class[]{int.class}, null,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ReflectUtils.invokeMethod(HardwareRenderer.class, "trimMemory", new Class[]{int.class}, null,
                     Integer.valueOf(level));
             // MifiLog.d("trimMemory: " + level), routed through MifiLogAspect
             String message = "trimMemory: " + level;
@@ -276,7 +277,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                 path = UrlConstants.APP_HOME_URL + "?from=local";
             }
             path = UrlConverter.convertUrl(path);
-            path = StringUtils2.appendParam(path, "title", AppInfoUtils2.getAppName(this));
+            path = StringUtils.appendParam(path, "title", AppInfoUtils2.getAppName(this));
             flutterFragment = MiFiFlutterFragment.createInstance(this, path);
             FragmentHelper.replaceFragment(getSupportFragmentManager(), R.id.flutter_container,
                     flutterFragment, "flutter");
@@ -389,7 +390,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                     if (!TextUtils.isEmpty(tabId)) {
                         String deeplink = startIntent.getStringExtra("url");
                         if (!TextUtils.isEmpty(deeplink)) {
-                            deeplink = StringUtils2.appendParam(deeplink, ID_KEY, tabId);
+                            deeplink = StringUtils.appendParam(deeplink, ID_KEY, tabId);
                             startIntent.putExtra("url", deeplink);
                         }
                     }
@@ -461,7 +462,7 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                     new MiFinanceLogInfoClosure(deeplinkState).linkClosureAndJoinPoint(4096));
             if (path != null) {
                 NavigateBridge.navigate(UrlConverter.convertUrl(
-                        StringUtils2.withSourceParam(path)));
+                        StringUtils.withSourceParam(path)));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -509,13 +510,13 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
         if (TextUtils.isEmpty(url)) {
             url = UrlConstants.APP_HOME_URL;
         }
-        String source = StringUtils2.extractSource(url);
+        String source = StringUtils.extractSource(url);
         if (TextUtils.isEmpty(source)) {
             try {
-                Field mSenderPackageName = ReflectUtils2.getDeclaredField(Intent.class,
+                Field mSenderPackageName = ReflectUtils.getDeclaredField(Intent.class,
                         "mSenderPackageName");
                 if (mSenderPackageName != null) {
-                    String deliverySource = (String) ReflectUtils2.getFieldValue(mSenderPackageName, intent);
+                    String deliverySource = (String) ReflectUtils.getFieldValue(mSenderPackageName, intent);
                     if (!TextUtils.isEmpty(deliverySource)) {
                         source = "__" + deliverySource;
                     }
@@ -524,8 +525,8 @@ public class MiFinanceActivity extends BaseActivity implements SplashHost {
                 // the sender package is optional
             }
         }
-        Environment2.setEnvironment(TextUtils.isEmpty(source) ? "local" : source);
-        url = StringUtils2.withSourceParam(url);
+        Environment.setEnvironment(TextUtils.isEmpty(source) ? "local" : source);
+        url = StringUtils.withSourceParam(url);
         intent.putExtra("url", url);
     }
 

@@ -52,7 +52,7 @@ import com.xiaomi.jr.app.splash.SplashHost;
 import com.xiaomi.jr.app.visitor.MiFiVisitorActivity;
 import com.xiaomi.jr.app.wechatshare.ShareManager;
 import com.xiaomi.jr.common.AppInfoHolder;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.FlagSettings;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.lifecycle.ActivityLifecycleListener.LifecycleEvent;
@@ -60,7 +60,7 @@ import com.xiaomi.jr.common.lifecycle.LifecycleDispatcher;
 import com.xiaomi.jr.common.utils.DeviceInfoUtils;
 import com.xiaomi.jr.common.utils.DeviceUtils2;
 import com.xiaomi.jr.common.utils.MifiLog;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.deeplink.CustomDeeplinkProxyActivity;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.facepp.LivenessDetector;
@@ -134,7 +134,7 @@ public class MiFiAppLifecycleImpl extends com.xiaomi.jr.scaffold.app.MiFiAppLife
         Map<String, String> superProperties = new HashMap<>();
         superProperties.put("package_name", getApplication().getPackageName());
         superProperties.put("download_channel", ApkDistHelper.getChannel(mApplication));
-        superProperties.put("from", Environment2.getEnvironment());
+        superProperties.put("from", Environment.getEnvironment());
         String oaid = DeviceInfoUtils.getOaid(getApplication());
         // An empty OAID is reported as "N/A" in both fields rather than an empty string.
         String type = TextUtils.isEmpty(oaid) ? "N/A" : "OAID";
@@ -364,7 +364,7 @@ public class MiFiAppLifecycleImpl extends com.xiaomi.jr.scaffold.app.MiFiAppLife
                     if (url.startsWith("http://") || url.startsWith("https://")) {
                         return WebManager.isAllowedUrl(url);
                     } else {
-                        return StringUtils2.resolveScannedText(mApplication, url);
+                        return StringUtils.resolveScannedText(mApplication, url);
                     }
                 });
 

@@ -2,9 +2,9 @@ package com.xiaomi.jr.app.flutter;
 
 import android.util.SparseArray;
 
-import com.xiaomi.jr.common.utils.Callback2;
+import com.xiaomi.jr.common.utils.ResultCallback;
 import com.xiaomi.jr.http.ClientHolder;
-import com.xiaomi.jr.http.response.ApiResponse2;
+import com.xiaomi.jr.http.response.ApiResponse;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,10 +36,10 @@ public class HttpChannel {
 
     public static void registerHttpChannel() {
         httpApi = ClientHolder.getClient().create(HttpApi.class);
-        ChannelManager2.registerHandler(HTTP_REQUEST_METHOD, new ChannelManager2.ChannelHandler() {
+        ChannelManager.registerHandler(HTTP_REQUEST_METHOD, new ChannelManager.ChannelHandler() {
             // Holds the reply for each request in flight until its Retrofit callback fires;
             // dispose drops replies that never arrived.
-            private SparseArray<ChannelManager2.ChannelResult> pendingResults = new SparseArray<ChannelManager2.ChannelResult>();
+            private SparseArray<ChannelManager.ChannelResult> pendingResults = new SparseArray<ChannelManager.ChannelResult>();
 
             @Override
             public void dispose() {
@@ -47,16 +47,16 @@ public class HttpChannel {
             }
 
             @Override
-            public Object handle(Object o, ChannelManager2.ChannelResult channelResult) {
+            public Object handle(Object o, ChannelManager.ChannelResult channelResult) {
                 final ArrayList args = (ArrayList) o;
                 // Four items are needed: url, method, params map and a cache flag, even for POST.
                 if (args == null || args.size() < 4) {
-                    return new ChannelManager2.ErrorResult("-1", "Won't reach here: illegal argument size");
+                    return new ChannelManager.ErrorResult("-1", "Won't reach here: illegal argument size");
                 }
                 final String url = (String) args.get(0);
                 final String method = (String) args.get(1);
                 final Map params = (Map) args.get(2);
-                Call<ApiResponse2<Object>> call = null;
+                Call<ApiResponse<Object>> call = null;
                 if ("GET".equals(method)) {
                     // Only read for GET; a missing or null flag fails on unboxing.
                     boolean isCached = (boolean) args.get(3);
@@ -68,16 +68,16 @@ public class HttpChannel {
                 if (call == null) {
                     // Any method other than GET or POST is answered as error -2 with no request
                     // made.
-                    return new ChannelManager2.ErrorResult("-2", "not support method");
+                    return new ChannelManager.ErrorResult("-2", "not support method");
                 } else {
-                    final Callback<ApiResponse2<Object>> callback = new Callback<ApiResponse2<Object>>() {
+                    final Callback<ApiResponse<Object>> callback = new Callback<ApiResponse<Object>>() {
                         @Override
-                        public void onFailure(Call<ApiResponse2<Object>> call, final Throwable t) {
+                        public void onFailure(Call<ApiResponse<Object>> call, final Throwable t) {
                             dispatchResult(pendingResult -> pendingResult.error("-3", "request failure: " + t.getMessage(), null));
                         }
 
                         @Override
-                        public void onResponse(Call<ApiResponse2<Object>> call, Response<ApiResponse2<Object>> response) {
+                        public void onResponse(Call<ApiResponse<Object>> call, Response<ApiResponse<Object>> response) {
                             final Map resultMap;
                             String errBody = null;
                             // The error body is read only for unsuccessful responses; a read
@@ -107,11 +107,11 @@ public class HttpChannel {
                         }
 
                         // pending results are keyed by this callback's hash code
-                        private void dispatchResult(Callback2<ChannelManager2.ChannelResult> callback) {
+                        private void dispatchResult(ResultCallback<ChannelManager.ChannelResult> callback) {
                             // The reply was stored under this callback's hashCode, so the same
                             // object must look it up; once removed, later calls do nothing.
                             int key = hashCode();
-                            ChannelManager2.ChannelResult pendingResult = pendingResults.get(key);
+                            ChannelManager.ChannelResult pendingResult = pendingResults.get(key);
                             if (pendingResult != null) {
                                 callback.onResult(pendingResult);
                                 pendingResults.remove(key);

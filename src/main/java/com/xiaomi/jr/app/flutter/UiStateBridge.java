@@ -8,7 +8,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.view.PixelCopy;
 
-import com.xiaomi.jr.common.utils.BitmapUtils2;
+import com.xiaomi.jr.common.utils.BitmapUtils;
 import com.xiaomi.jr.common.utils.FileUtils;
 import com.xiaomi.jr.common.utils.MifiLog;
 
@@ -25,10 +25,10 @@ public class UiStateBridge {
      * otherwise used here.
      */
     public static void reportUiState(final MiFiFlutterFragment fragment, final FlutterSurfaceView surfaceView) {
-        ChannelManager2.registerHandler(uiStateAction, SurfaceViewHandler.INSTANCE);
+        ChannelManager.registerHandler(uiStateAction, SurfaceViewHandler.INSTANCE);
     }
 
-    static Object handleUiStateAction(Object arguments, ChannelManager2.ChannelResult reply) {
+    static Object handleUiStateAction(Object arguments, ChannelManager.ChannelResult reply) {
         ArrayList list = (ArrayList) arguments;
         // Expects a list of at least two strings, state then url; anything shorter or empty is
         // ignored.
@@ -45,7 +45,7 @@ public class UiStateBridge {
                 }
             }
         }
-        return ChannelManager2.Result.NONE;
+        return ChannelManager.Result.NONE;
     }
 
     /**
@@ -73,7 +73,7 @@ public class UiStateBridge {
                 File screenshot = new File(directory, "index" + surfaceView.getWidth() + "_" + surfaceView.getHeight() + ".jpg");
                 // Removes any older file for the same size before writing the new one.
                 FileUtils.deleteIfExists(screenshot);
-                BitmapUtils2.saveBitmap(target, screenshot.getAbsolutePath());
+                BitmapUtils.saveBitmap(target, screenshot.getAbsolutePath());
             }
             // Quit on every result, success or failure, so the thread does not leak.
             thread.quitSafely();

@@ -12,7 +12,7 @@ import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.base.FragmentHost;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.AppInfoUtils2;
-import com.xiaomi.jr.common.utils.StringUtils2;
+import com.xiaomi.jr.common.utils.StringUtils;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.scaffold.PersonalizedSettings;
 import com.xiaomi.jr.scaffold.app.MiFiAppDelegate;
@@ -25,7 +25,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
 
     private void openWithdrawPage() {
         String withdrawPageUrl = UrlConstants.CANCEL_ACCOUNT_CONFIRM_URL;
-        String url = StringUtils2.appendQueryParameter(withdrawPageUrl, "app", getContext().getPackageName());
+        String url = StringUtils.appendQueryParameter(withdrawPageUrl, "app", getContext().getPackageName());
         DeeplinkUtils.openDeeplink(this, getResources().getString(R.string.preference_withdraw_agree), url);
     }
 
@@ -46,9 +46,8 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
         SwitchPreferenceCompat switchPreferenceCompat = (SwitchPreferenceCompat) findPreference("personalized");
         if (switchPreferenceCompat != null) {
             Context context = getContext();
-            final SwitchPreferenceCompat switchPreferenceCompat2 = switchPreferenceCompat;
-            switchPreferenceCompat2.setChecked(PersonalizedSettings.isPersonalized(context));
-            switchPreferenceCompat2.setOnPreferenceChangeListener((preference, obj) -> {
+            switchPreferenceCompat.setChecked(PersonalizedSettings.isPersonalized(context));
+            switchPreferenceCompat.setOnPreferenceChangeListener((preference, obj) -> {
                 // Turning the switch on takes effect at once and asks the host to reload its
                 // pages.
                 if (((Boolean) obj).booleanValue()) {
@@ -62,7 +61,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment {
                 // switch stays on while the dialog is open. Only the confirm button unchecks it
                 // and stores false; cancelling leaves it on.
                 DialogHelper.showCancelableDialog(context, null, getString(R.string.close_personalized_text), false, getString(R.string.close_personalized_confirm), getString(R.string.cancel), (dialogInterface, i) -> {
-                    switchPreferenceCompat2.setChecked(false);
+                    switchPreferenceCompat.setChecked(false);
                     PersonalizedSettings.setPersonalized(context, false);
                     if (PrivacySettingsFragment.this.getActivity() instanceof FragmentHost) {
                         ((FragmentHost) PrivacySettingsFragment.this.getActivity()).getPageReloadHandler().requestReload(true);

@@ -44,7 +44,7 @@ import com.xiaomi.jr.app.MiFinanceActivity;
 import com.xiaomi.jr.app.AppCtaManager;
 import com.xiaomi.jr.app.R;
 import com.xiaomi.jr.app.apkdist.AppUrlConfig;
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 import com.xiaomi.jr.common.activity.ActivityStateChecker;
 import com.xiaomi.jr.common.utils.Utils;
 import com.xiaomi.jr.common.utils.ThreadUtils;
@@ -52,7 +52,6 @@ import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.common.utils.ImageUrlBuilder;
 import com.xiaomi.jr.common.utils.NetworkUtils;
 import com.xiaomi.jr.common.utils.DeviceUtils2;
-import com.xiaomi.jr.common.utils.DeviceUtils3;
 import com.xiaomi.jr.deeplink.DeeplinkUtils;
 import com.xiaomi.jr.dialog.DialogManager;
 import com.xiaomi.jr.guard.GuardManager;
@@ -340,7 +339,7 @@ public class SplashFragment extends Fragment {
                     return;
                 }
                 Intent intent = activity.getIntent();
-                trackFrom(Environment2.getEnvironment());
+                trackFrom(Environment.getEnvironment());
                 if (intent.getBooleanExtra("by_cta_intercept", false)) {
                     handleInterceptIntent();
                 } else {
@@ -358,7 +357,7 @@ public class SplashFragment extends Fragment {
         final Context context = activity.getApplicationContext();
         final Intent intent = activity.getIntent();
         // Foldables, tablets and intents flagged no_ad_mifi always get the built-in image.
-        if (Utils.hasFoldableScreen() || DeviceUtils3.isTablet ||
+        if (Utils.hasFoldableScreen() || DeviceUtils2.isTablet ||
                 intent != null && intent.getBooleanExtra("no_ad_mifi", false)) {
             showDefaultAd();
         } else {
@@ -538,7 +537,7 @@ public class SplashFragment extends Fragment {
     private void reportSplashLaunch() {
         // Ads are refreshed only on devices that can show them, i.e. not on foldables or tablets.
         prepareAd();
-        if (!Utils.hasFoldableScreen() && !DeviceUtils3.isTablet) {
+        if (!Utils.hasFoldableScreen() && !DeviceUtils2.isTablet) {
             AdManager.getInstance().updateAds(getActivity().getApplicationContext(), AppUrlConfig.SPLASH_SCREEN_API_URL);
         }
         ThreadUtils.execute(new Runnable() {

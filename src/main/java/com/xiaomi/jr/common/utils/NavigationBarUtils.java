@@ -76,7 +76,7 @@ public class NavigationBarUtils {
         // Resets every system UI visibility flag on the decor view, not only navigation-related
         // ones.
         activity.getDecorView().setSystemUiVisibility(0);
-        ReflectUtils2.callMethod(windowCls, "setNavigationBarColor", new Class[]{Integer.TYPE}, activity, color);
+        ReflectUtils.callMethod(windowCls, "setNavigationBarColor", new Class[]{Integer.TYPE}, activity, color);
     }
 
 
@@ -148,7 +148,7 @@ public class NavigationBarUtils {
     private static String getQemuMainKeysProp() {
         // Returns null below API 19 or on any reflection failure, which leaves hasNavigationBar on
         // the resource value.
-        if (Build.VERSION.SDK_INT < 19) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return null;
         String ret = null;
         try {
             Class<?> systemProperties = Class.forName("android.os.SystemProperties");

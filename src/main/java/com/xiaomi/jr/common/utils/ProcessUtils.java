@@ -10,12 +10,12 @@ import androidx.annotation.Keep;
 @Keep
 public class ProcessUtils {
     public static String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
 
         try {
-            return (String) ReflectUtils2.callMethod(Class.forName("android.app.ActivityThread"), "currentProcessName", null, null, new Object[0]);
+            return (String) ReflectUtils.callMethod(Class.forName("android.app.ActivityThread"), "currentProcessName", null, null, new Object[0]);
         } catch (Exception e) {
             return null;
         }

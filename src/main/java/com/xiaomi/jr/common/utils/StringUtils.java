@@ -4,14 +4,14 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.xiaomi.jr.common.Environment2;
+import com.xiaomi.jr.common.Environment;
 
 import java.util.Locale;
 
 /**
  * URL and text helpers.
  */
-public class StringUtils2 {
+public class StringUtils {
     private static final String SOURCE_KEY = "_source";
 
     public static String getQueryParameter(String url, String key) {
@@ -99,7 +99,7 @@ public class StringUtils2 {
      * Adds the current environment (the opening source) as "_source", unless the URL has one.
      */
     public static String withSourceParam(String url) {
-        return addUrlParameter(url, SOURCE_KEY, Environment2.getEnvironment());
+        return addUrlParameter(url, SOURCE_KEY, Environment.getEnvironment());
     }
 
     public static String extractBusinessId(String url) {
