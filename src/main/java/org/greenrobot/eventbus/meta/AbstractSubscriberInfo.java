@@ -1,4 +1,4 @@
-package org.greenrobot.eventbus.s;
+package org.greenrobot.eventbus.meta;
 
 import java.lang.reflect.Method;
 
@@ -10,12 +10,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Holds the subscriber class, an optional info class to instantiate, and the superclass-check
  * flag.
  */
-public abstract class a implements c_2 {
+public abstract class AbstractSubscriberInfo implements SubscriberInfo {
     private final Class a;
-    private final Class<? extends c_2> b;
+    private final Class<? extends SubscriberInfo> b;
     private final boolean c;
 
-    protected a(Class subscriberClass, Class<? extends c_2> infoClass, boolean checkSuperclass) {
+    protected AbstractSubscriberInfo(Class subscriberClass, Class<? extends SubscriberInfo> infoClass, boolean checkSuperclass) {
         this.a = subscriberClass;
         this.b = infoClass;
         this.c = checkSuperclass;
@@ -52,7 +52,7 @@ public abstract class a implements c_2 {
     }
 
     @Override
-    public c_2 c() {
+    public SubscriberInfo c() {
         // A null info class means there is none; otherwise a fresh instance is made on every call.
         if(b == null) {
             return null;

@@ -1,12 +1,12 @@
-package org.greenrobot.eventbus.s;
+package org.greenrobot.eventbus.meta;
 
 import org.greenrobot.eventbus.SubscriberMethod;
 
-public class b_2 extends a {
-    private final e_2[] d;
+public class SimpleSubscriberInfo extends AbstractSubscriberInfo {
+    private final SubscriberMethodInfo[] d;
 
-    public b_2(Class subscriberClass, boolean checkSuperclass,
-                               e_2[] methodInfos) {
+    public SimpleSubscriberInfo(Class subscriberClass, boolean checkSuperclass,
+                               SubscriberMethodInfo[] methodInfos) {
         // No info class is passed, so c() always returns null for this type.
         super(subscriberClass, null, checkSuperclass);
         this.d = methodInfos;
@@ -17,7 +17,7 @@ public class b_2 extends a {
         int length = d.length;
         SubscriberMethod[] methods = new SubscriberMethod[length];
         for (int i = 0; i < length; i++) {
-            e_2 info = d[i];
+            SubscriberMethodInfo info = d[i];
             methods[i] = a(info.a, info.c,
                     info.b, info.d, info.e);
         }

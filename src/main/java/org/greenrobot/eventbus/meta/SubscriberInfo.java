@@ -1,16 +1,16 @@
-package org.greenrobot.eventbus.s;
+package org.greenrobot.eventbus.meta;
 
 import org.greenrobot.eventbus.SubscriberMethod;
 
 /**
- * Implemented by a; c() may return null when no info class is set.
+ * Implemented by AbstractSubscriberInfo; c() may return null when no info class is set.
  */
-public interface c_2 {
+public interface SubscriberInfo {
     Class<?> b();
 
     SubscriberMethod[] a();
 
-    c_2 c();
+    SubscriberInfo c();
 
     boolean d();
 }
