@@ -11,54 +11,54 @@ import org.greenrobot.eventbus.ThreadMode;
  * flag.
  */
 public abstract class AbstractSubscriberInfo implements SubscriberInfo {
-    private final Class a;
-    private final Class<? extends SubscriberInfo> b;
-    private final boolean c;
+    private final Class subscriberClass;
+    private final Class<? extends SubscriberInfo> superSubscriberInfoClass;
+    private final boolean shouldCheckSuperclass;
 
     protected AbstractSubscriberInfo(Class subscriberClass, Class<? extends SubscriberInfo> infoClass, boolean checkSuperclass) {
-        this.a = subscriberClass;
-        this.b = infoClass;
-        this.c = checkSuperclass;
+        this.subscriberClass = subscriberClass;
+        this.superSubscriberInfoClass = infoClass;
+        this.shouldCheckSuperclass = checkSuperclass;
     }
 
     /**
      * Defaults to POSTING thread mode, priority 0 and not sticky.
      */
-    protected SubscriberMethod a(String methodName, Class<?> eventType) {
-        return a(methodName, eventType, ThreadMode.POSTING, 0, false);
+    protected SubscriberMethod createSubscriberMethod(String methodName, Class<?> eventType) {
+        return createSubscriberMethod(methodName, eventType, ThreadMode.POSTING, 0, false);
     }
 
-    protected SubscriberMethod a(String methodName, Class<?> eventType, ThreadMode threadMode) {
-        return a(methodName, eventType, threadMode, 0, false);
+    protected SubscriberMethod createSubscriberMethod(String methodName, Class<?> eventType, ThreadMode threadMode) {
+        return createSubscriberMethod(methodName, eventType, threadMode, 0, false);
     }
 
-    protected SubscriberMethod a(String methodName, Class<?> eventType, ThreadMode threadMode,
+    protected SubscriberMethod createSubscriberMethod(String methodName, Class<?> eventType, ThreadMode threadMode,
                                                   int priority, boolean sticky) {
         try {
             // Finds only methods declared on the subscriber class itself, taking exactly one
             // parameter of eventType.
-            Method method = a.getDeclaredMethod(methodName, eventType);
+            Method method = subscriberClass.getDeclaredMethod(methodName, eventType);
             return new SubscriberMethod(method, eventType, threadMode, priority, sticky);
         } catch (NoSuchMethodException e) {
             // A missing method surfaces as EventBusException with the original cause attached.
-            throw new EventBusException("Could not find subscriber method in " + a +
+            throw new EventBusException("Could not find subscriber method in " + subscriberClass +
                     ". Maybe a missing ProGuard rule?", e);
         }
     }
 
     @Override
-    public Class b() {
-        return a;
+    public Class getSubscriberClass() {
+        return subscriberClass;
     }
 
     @Override
-    public SubscriberInfo c() {
+    public SubscriberInfo getSuperSubscriberInfo() {
         // A null info class means there is none; otherwise a fresh instance is made on every call.
-        if(b == null) {
+        if(superSubscriberInfoClass == null) {
             return null;
         } else {
             try {
-                return b.newInstance();
+                return superSubscriberInfoClass.newInstance();
             } catch (InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
@@ -68,8 +68,8 @@ public abstract class AbstractSubscriberInfo implements SubscriberInfo {
     }
 
     @Override
-    public boolean d() {
-        return c;
+    public boolean shouldCheckSuperclass() {
+        return shouldCheckSuperclass;
     }
 
 }

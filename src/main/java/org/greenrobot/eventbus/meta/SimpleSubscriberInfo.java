@@ -3,23 +3,23 @@ package org.greenrobot.eventbus.meta;
 import org.greenrobot.eventbus.SubscriberMethod;
 
 public class SimpleSubscriberInfo extends AbstractSubscriberInfo {
-    private final SubscriberMethodInfo[] d;
+    private final SubscriberMethodInfo[] methodInfos;
 
     public SimpleSubscriberInfo(Class subscriberClass, boolean checkSuperclass,
                                SubscriberMethodInfo[] methodInfos) {
-        // No info class is passed, so c() always returns null for this type.
+        // No info class is passed, so getSuperSubscriberInfo() always returns null for this type.
         super(subscriberClass, null, checkSuperclass);
-        this.d = methodInfos;
+        this.methodInfos = methodInfos;
     }
 
     @Override
-    public synchronized SubscriberMethod[] a() {
-        int length = d.length;
+    public synchronized SubscriberMethod[] getSubscriberMethods() {
+        int length = methodInfos.length;
         SubscriberMethod[] methods = new SubscriberMethod[length];
         for (int i = 0; i < length; i++) {
-            SubscriberMethodInfo info = d[i];
-            methods[i] = a(info.a, info.c,
-                    info.b, info.d, info.e);
+            SubscriberMethodInfo info = methodInfos[i];
+            methods[i] = createSubscriberMethod(info.methodName, info.eventType,
+                    info.threadMode, info.priority, info.sticky);
         }
         return methods;
     }

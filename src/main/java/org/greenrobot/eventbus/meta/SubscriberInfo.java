@@ -3,14 +3,15 @@ package org.greenrobot.eventbus.meta;
 import org.greenrobot.eventbus.SubscriberMethod;
 
 /**
- * Implemented by AbstractSubscriberInfo; c() may return null when no info class is set.
+ * Implemented by AbstractSubscriberInfo; getSuperSubscriberInfo() may return null when no info class is
+ * set.
  */
 public interface SubscriberInfo {
-    Class<?> b();
+    Class<?> getSubscriberClass();
 
-    SubscriberMethod[] a();
+    SubscriberMethod[] getSubscriberMethods();
 
-    SubscriberInfo c();
+    SubscriberInfo getSuperSubscriberInfo();
 
-    boolean d();
+    boolean shouldCheckSuperclass();
 }

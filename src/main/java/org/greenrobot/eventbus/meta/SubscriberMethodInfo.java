@@ -3,20 +3,20 @@ package org.greenrobot.eventbus.meta;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class SubscriberMethodInfo {
-    final String a;
-    final ThreadMode b;
-    final Class<?> c;
-    final int d;
-    final boolean e;
+    final String methodName;
+    final ThreadMode threadMode;
+    final Class<?> eventType;
+    final int priority;
+    final boolean sticky;
 
     public SubscriberMethodInfo(String methodName, Class<?> eventType,
                                 ThreadMode threadMode, int priority, boolean sticky) {
-        // Field order differs from parameter order: b holds the thread mode and c the event type.
-        this.a = methodName;
-        this.b = threadMode;
-        this.c = eventType;
-        this.d = priority;
-        this.e = sticky;
+        // Field order differs from parameter order: threadMode is declared before eventType.
+        this.methodName = methodName;
+        this.threadMode = threadMode;
+        this.eventType = eventType;
+        this.priority = priority;
+        this.sticky = sticky;
     }
 
     /**
