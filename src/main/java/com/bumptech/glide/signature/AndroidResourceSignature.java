@@ -1,4 +1,4 @@
-package com.bumptech.glide.s;
+package com.bumptech.glide.signature;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -15,7 +15,7 @@ import java.security.MessageDigest;
  * A key that combines the app version signature with whether or not night mode is active, so that
  * changing the night mode produces a new signature.
  */
-public final class a implements Key {
+public final class AndroidResourceSignature implements Key {
 
   /**
    * Only the night-mode bits of uiMode are kept, so other configuration changes leave this key
@@ -24,7 +24,7 @@ public final class a implements Key {
   private final int c;
   private final Key d;
 
-  private a(int uiMode, Key signature) {
+  private AndroidResourceSignature(int uiMode, Key signature) {
     this.c = uiMode;
     this.d = signature;
   }
@@ -33,13 +33,13 @@ public final class a implements Key {
   public static Key a(@NonNull Context context) {
     Key signature = AppVersionSignature.b(context);
     int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-    return new a(uiMode, signature);
+    return new AndroidResourceSignature(uiMode, signature);
   }
 
   @Override
   public boolean equals(Object o) {
-    if (o instanceof a) {
-      a other = (a) o;
+    if (o instanceof AndroidResourceSignature) {
+      AndroidResourceSignature other = (AndroidResourceSignature) o;
       return c == other.c
           && d.equals(other.d);
     }

@@ -1,4 +1,4 @@
-package com.bumptech.glide.s;
+package com.bumptech.glide.signature;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,12 +11,12 @@ import java.security.MessageDigest;
 /**
  * A key made of a string, a long and an int value.
  */
-public class d_2 implements Key {
+public class MediaStoreSignature implements Key {
   @NonNull private final String c;
   private final long d;
   private final int e;
 
-  public d_2(@Nullable String value, long timestamp, int number) {
+  public MediaStoreSignature(@Nullable String value, long timestamp, int number) {
     // A null value is stored as an empty string, so null and "" give equal keys.
     this.c = value == null ? "" : value;
     this.d = timestamp;
@@ -34,9 +34,9 @@ public class d_2 implements Key {
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
-    if (o == null || d_2.class != o.getClass()) return false;
+    if (o == null || MediaStoreSignature.class != o.getClass()) return false;
 
-    d_2 signature = (d_2) o;
+    MediaStoreSignature signature = (MediaStoreSignature) o;
 
     if (d != signature.d) return false;
     if (e != signature.e) return false;

@@ -1,4 +1,4 @@
-package com.bumptech.glide.util.o;
+package com.bumptech.glide.util.pool;
 
 import android.util.Log;
 
