@@ -52,8 +52,8 @@ public final class AndroidResourceSignature implements Key {
   }
 
   @Override
-  public void updateDigest(@NonNull MessageDigest messageDigest) {
-    d.updateDigest(messageDigest);
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+    d.updateDiskCacheKey(messageDigest);
     // The mode is appended as four big-endian bytes after the version digest, so the digest
     // changes when either field does.
     messageDigest.update(ByteBuffer.allocate(4).putInt(c).array());

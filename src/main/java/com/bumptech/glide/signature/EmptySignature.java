@@ -23,7 +23,7 @@ public final class EmptySignature implements Key {
    * Adds no bytes, so combining it with another key leaves that key's digest unchanged.
    */
   @Override
-  public void updateDigest(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Do nothing.
   }
 

@@ -24,7 +24,7 @@ public class MediaStoreSignature implements Key {
   }
 
   @Override
-  public void updateDigest(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Twelve bytes: the eight-byte long, then the four-byte int, both big-endian. The string bytes
     // follow.
     messageDigest.update(ByteBuffer.allocate(12).putLong(d).putInt(e).array());

@@ -18,7 +18,7 @@ public final class ObjectKey implements Key {
   }
 
   @Override
-  public void updateDigest(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // The digest uses toString while equals uses the object's equals. The wrapped type needs a
     // toString that differs whenever equals does.
     messageDigest.update(c.toString().getBytes(CHARSET));
