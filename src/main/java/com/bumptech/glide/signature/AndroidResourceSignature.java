@@ -21,17 +21,17 @@ public final class AndroidResourceSignature implements Key {
    * Only the night-mode bits of uiMode are kept, so other configuration changes leave this key
    * unchanged.
    */
-  private final int c;
-  private final Key d;
+  private final int nightMode;
+  private final Key applicationVersion;
 
   private AndroidResourceSignature(int uiMode, Key signature) {
-    this.c = uiMode;
-    this.d = signature;
+    this.nightMode = uiMode;
+    this.applicationVersion = signature;
   }
 
   @NonNull
-  public static Key a(@NonNull Context context) {
-    Key signature = AppVersionSignature.b(context);
+  public static Key obtain(@NonNull Context context) {
+    Key signature = AppVersionSignature.obtain(context);
     int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
     return new AndroidResourceSignature(uiMode, signature);
   }
@@ -40,22 +40,22 @@ public final class AndroidResourceSignature implements Key {
   public boolean equals(Object o) {
     if (o instanceof AndroidResourceSignature) {
       AndroidResourceSignature other = (AndroidResourceSignature) o;
-      return c == other.c
-          && d.equals(other.d);
+      return nightMode == other.nightMode
+          && applicationVersion.equals(other.applicationVersion);
     }
     return false;
   }
 
   @Override
   public int hashCode() {
-    return Util.hashCode(d, c);
+    return Util.hashCode(applicationVersion, nightMode);
   }
 
   @Override
   public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-    d.updateDiskCacheKey(messageDigest);
+    applicationVersion.updateDiskCacheKey(messageDigest);
     // The mode is appended as four big-endian bytes after the version digest, so the digest
     // changes when either field does.
-    messageDigest.update(ByteBuffer.allocate(4).putInt(c).array());
+    messageDigest.update(ByteBuffer.allocate(4).putInt(nightMode).array());
   }
 }

@@ -21,30 +21,30 @@ import java.util.concurrent.ConcurrentMap;
  * instead and kept in memory until the process is killed.
  */
 public final class AppVersionSignature {
-  private static final String a = "AppVersionSignature";
-  private static final ConcurrentMap<String, Key> b = new ConcurrentHashMap<>();
+  private static final String TAG = "AppVersionSignature";
+  private static final ConcurrentMap<String, Key> PACKAGE_NAME_TO_KEY = new ConcurrentHashMap<>();
 
   private AppVersionSignature() {
     // Utility class.
   }
 
   @VisibleForTesting
-  static void a() {
-    // Empties the cache, so the next b call queries the package manager again.
-    b.clear();
+  static void reset() {
+    // Empties the cache, so the next obtain call queries the package manager again.
+    PACKAGE_NAME_TO_KEY.clear();
   }
 
   @NonNull
-  public static Key b(@NonNull Context context) {
+  public static Key obtain(@NonNull Context context) {
     String packageName = context.getPackageName();
     // Keys are cached per package name, so the package manager is normally queried once per
     // package.
-    Key result = b.get(packageName);
+    Key result = PACKAGE_NAME_TO_KEY.get(packageName);
     if (result == null) {
-      result = c(context);
+      result = obtainVersionSignature(context);
       // Two threads may both build a key. putIfAbsent keeps the first one stored and both callers
       // return it, so a UUID fallback stays fixed for the process.
-      Key alreadyInCache = b.putIfAbsent(packageName, result);
+      Key alreadyInCache = PACKAGE_NAME_TO_KEY.putIfAbsent(packageName, result);
       if (alreadyInCache != null) {
         result = alreadyInCache;
       }
@@ -53,25 +53,25 @@ public final class AppVersionSignature {
   }
 
   @NonNull
-  private static Key c(@NonNull Context context) {
-    @Nullable PackageInfo info = a(context);
-    String versionCode = a(info);
+  private static Key obtainVersionSignature(@NonNull Context context) {
+    @Nullable PackageInfo info = getPackageInfo(context);
+    String versionCode = getVersionCode(info);
     return new ObjectKey(versionCode);
   }
 
   @NonNull
-  private static String a(@Nullable PackageInfo info) {
+  private static String getVersionCode(@Nullable PackageInfo info) {
     // Without package info a random UUID is used, so the key matches nothing from an earlier
     // process run.
     return info != null ? String.valueOf(info.versionCode) : UUID.randomUUID().toString();
   }
 
   @Nullable
-  private static PackageInfo a(@NonNull Context context) {
+  private static PackageInfo getPackageInfo(@NonNull Context context) {
     try {
       return context.getPackageManager().getPackageInfo(context.getPackageName(), 0 /*flags*/);
     } catch (PackageManager.NameNotFoundException e) {
-      Log.e(a, "Cannot resolve info for" + context.getPackageName(), e);
+      Log.e(TAG, "Cannot resolve info for" + context.getPackageName(), e);
     }
     return null;
   }

@@ -10,13 +10,13 @@ import java.security.MessageDigest;
  * An empty key that does not update the message digest.
  */
 public final class EmptySignature implements Key {
-  private static final EmptySignature c = new EmptySignature();
+  private static final EmptySignature EMPTY_KEY = new EmptySignature();
 
   private EmptySignature() { }
 
   @NonNull
-  public static EmptySignature a() {
-    return c;
+  public static EmptySignature obtain() {
+    return EMPTY_KEY;
   }
 
   /**

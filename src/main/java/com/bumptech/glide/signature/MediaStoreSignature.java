@@ -12,23 +12,23 @@ import java.security.MessageDigest;
  * A key made of a string, a long and an int value.
  */
 public class MediaStoreSignature implements Key {
-  @NonNull private final String c;
-  private final long d;
-  private final int e;
+  @NonNull private final String mimeType;
+  private final long dateModified;
+  private final int orientation;
 
-  public MediaStoreSignature(@Nullable String value, long timestamp, int number) {
-    // A null value is stored as an empty string, so null and "" give equal keys.
-    this.c = value == null ? "" : value;
-    this.d = timestamp;
-    this.e = number;
+  public MediaStoreSignature(@Nullable String mimeType, long dateModified, int orientation) {
+    // A null mimeType is stored as an empty string, so null and "" give equal keys.
+    this.mimeType = mimeType == null ? "" : mimeType;
+    this.dateModified = dateModified;
+    this.orientation = orientation;
   }
 
   @Override
   public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Twelve bytes: the eight-byte long, then the four-byte int, both big-endian. The string bytes
     // follow.
-    messageDigest.update(ByteBuffer.allocate(12).putLong(d).putInt(e).array());
-    messageDigest.update(c.getBytes(CHARSET));
+    messageDigest.update(ByteBuffer.allocate(12).putLong(dateModified).putInt(orientation).array());
+    messageDigest.update(mimeType.getBytes(CHARSET));
   }
 
   @Override
@@ -38,16 +38,16 @@ public class MediaStoreSignature implements Key {
 
     MediaStoreSignature signature = (MediaStoreSignature) o;
 
-    if (d != signature.d) return false;
-    if (e != signature.e) return false;
-    return c.equals(signature.c);
+    if (dateModified != signature.dateModified) return false;
+    if (orientation != signature.orientation) return false;
+    return mimeType.equals(signature.mimeType);
   }
 
   @Override
   public int hashCode() {
-    int result = c.hashCode();
-    result = 31 * result + (int) (d ^ (d >>> 32));
-    result = 31 * result + e;
+    int result = mimeType.hashCode();
+    result = 31 * result + (int) (dateModified ^ (dateModified >>> 32));
+    result = 31 * result + orientation;
     return result;
   }
 }

@@ -11,35 +11,35 @@ import java.security.MessageDigest;
  * A key that wraps an arbitrary object.
  */
 public final class ObjectKey implements Key {
-  private final Object c;
+  private final Object object;
 
   public ObjectKey(@NonNull Object object) {
-    this.c = Preconditions.checkNotNull(object);
+    this.object = Preconditions.checkNotNull(object);
   }
 
   @Override
   public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // The digest uses toString while equals uses the object's equals. The wrapped type needs a
     // toString that differs whenever equals does.
-    messageDigest.update(c.toString().getBytes(CHARSET));
+    messageDigest.update(object.toString().getBytes(CHARSET));
   }
 
   @Override
   public boolean equals(Object o) {
     if (o instanceof ObjectKey) {
       ObjectKey other = (ObjectKey) o;
-      return c.equals(other.c);
+      return object.equals(other.object);
     }
     return false;
   }
 
   @Override
   public int hashCode() {
-    return c.hashCode();
+    return object.hashCode();
   }
 
   @Override
   public String toString() {
-    return "ObjectKey{" + "object=" + c + '}';
+    return "ObjectKey{" + "object=" + object + '}';
   }
 }
