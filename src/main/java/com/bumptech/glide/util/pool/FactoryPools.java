@@ -12,17 +12,17 @@ import java.util.List;
  * Provides a simple mechanism for re-using arbitrary objects via a {@link Pools.Pool}.
  */
 public final class FactoryPools {
-  private static final String a = "FactoryPools";
-  private static final int b = 20;
+  private static final String TAG = "FactoryPools";
+  private static final int DEFAULT_POOL_SIZE = 20;
 
   /**
    * A single stateless no-op resetter is shared by every pool that needs no reset. The raw type
    * lets it be cast to any element type.
    */
   @SuppressWarnings("rawtypes")
-  private static final g_2 c = new g_2() {
+  private static final Resetter EMPTY_RESETTER = new Resetter() {
     @Override
-    public void a(@NonNull Object object) {
+    public void reset(@NonNull Object object) {
       // Do nothing.
     }
   };
@@ -41,10 +41,10 @@ public final class FactoryPools {
    * @return A new {@link androidx.core.util.Pools.Pool}.
    */
   @NonNull
-  public static <T extends f_2> Pools.Pool<T> a(int size, @NonNull d_2<T> factory) {
-    // SimplePool is not thread-safe, so this pool must stay on one thread. b uses a synchronized
-    // pool instead.
-    return a(new androidx.core.util.Pools.SimplePool<T>(size), factory);
+  public static <T extends Poolable> Pools.Pool<T> simple(int size, @NonNull Factory<T> factory) {
+    // SimplePool is not thread-safe, so this pool must stay on one thread. threadSafe uses a
+    // synchronized pool instead.
+    return build(new androidx.core.util.Pools.SimplePool<T>(size), factory);
   }
 
   /**
@@ -59,8 +59,8 @@ public final class FactoryPools {
    * @return A new {@link Pools.Pool}.
    */
   @NonNull
-  public static <T extends f_2> Pools.Pool<T> b(int size, @NonNull d_2<T> factory) {
-    return a(new androidx.core.util.Pools.SynchronizedPool<T>(size), factory);
+  public static <T extends Poolable> Pools.Pool<T> threadSafe(int size, @NonNull Factory<T> factory) {
+    return build(new androidx.core.util.Pools.SynchronizedPool<T>(size), factory);
   }
 
   /**
@@ -70,12 +70,12 @@ public final class FactoryPools {
    * @param <T> The type of the list.
    */
   @NonNull
-  public static <T> Pools.Pool<List<T>> a(int size) {
+  public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
     // Always synchronized. Lists are cleared on release, so a reused list never carries entries
     // from its previous user. New lists start empty.
-    return a(
+    return build(
         new androidx.core.util.Pools.SynchronizedPool<List<T>>(size),
-        new d_2<List<T>>() {
+        new Factory<List<T>>() {
           @SuppressWarnings("unchecked")
           @NonNull
           @Override
@@ -83,9 +83,9 @@ public final class FactoryPools {
             return new ArrayList<>();
           }
         },
-        new g_2<List<T>>() {
+        new Resetter<List<T>>() {
           @Override
-          public void a(@NonNull List<T> object) {
+          public void reset(@NonNull List<T> object) {
             object.clear();
           }
         });
@@ -98,29 +98,30 @@ public final class FactoryPools {
    * @param <T> The type of the list.
    */
   @NonNull
-  public static <T> Pools.Pool<List<T>> b() {
-    // Default capacity is b, which is 20 lists.
-    return a(b);
+  public static <T> Pools.Pool<List<T>> threadSafeList() {
+    // Default capacity is DEFAULT_POOL_SIZE, which is 20 lists.
+    return threadSafeList(DEFAULT_POOL_SIZE);
   }
 
   @NonNull
-  private static <T extends f_2> Pools.Pool<T> a(
-      @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory) {
-    // Pools of f_2 objects need no reset beyond the recycled flag, so they get the no-op resetter.
-    return a(pool, factory, FactoryPools.<T>a());
+  private static <T extends Poolable> Pools.Pool<T> build(
+      @NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory) {
+    // Pools of Poolable objects need no reset beyond the recycled flag, so they get the no-op
+    // resetter.
+    return build(pool, factory, FactoryPools.<T>emptyResetter());
   }
 
   @NonNull
-  private static <T> Pools.Pool<T> a(
-      @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory,
-      @NonNull g_2<T> resetter) {
-    return new FactoryPools.e_2<>(pool, factory, resetter);
+  private static <T> Pools.Pool<T> build(
+      @NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory,
+      @NonNull Resetter<T> resetter) {
+    return new FactoryPools.FactoryPool<>(pool, factory, resetter);
   }
 
   @SuppressWarnings("unchecked")
   @NonNull
-  private static <T> g_2<T> a() {
-    return (g_2<T>) c;
+  private static <T> Resetter<T> emptyResetter() {
+    return (Resetter<T>) EMPTY_RESETTER;
   }
 
   /**
@@ -128,7 +129,7 @@ public final class FactoryPools {
    *
    * @param <T> The type of object that instances will be a subclass of.
    */
-  public interface d_2<T> {
+  public interface Factory<T> {
     T create();
   }
 
@@ -138,15 +139,15 @@ public final class FactoryPools {
    *
    * @param <T> The type of object that instances will be a subclass of.
    */
-  public interface g_2<T> {
-    void a(@NonNull T object);
+  public interface Resetter<T> {
+    void reset(@NonNull T object);
   }
 
   /** An object whose {@link StateVerifier} records whether it is currently in the pool. */
-  public interface f_2 {
+  public interface Poolable {
     /** Returns the {@link StateVerifier} for this object. */
     @NonNull
-    StateVerifier a();
+    StateVerifier getVerifier();
   }
 
   /**
@@ -154,34 +155,34 @@ public final class FactoryPools {
    * is empty and resets objects before they are released.
    * @param <T> The pooled object type.
    */
-  private static final class e_2<T> implements Pools.Pool<T> {
-    private final Pools.Pool<T> c;
-    private final d_2<T> a;
-    private final g_2<T> b;
+  private static final class FactoryPool<T> implements Pools.Pool<T> {
+    private final Pools.Pool<T> pool;
+    private final Factory<T> factory;
+    private final Resetter<T> resetter;
 
-    e_2(
-        @NonNull Pools.Pool<T> pool, @NonNull d_2<T> factory,
-        @NonNull g_2<T> resetter) {
-      this.c = pool;
-      this.a = factory;
-      this.b = resetter;
+    FactoryPool(
+        @NonNull Pools.Pool<T> pool, @NonNull Factory<T> factory,
+        @NonNull Resetter<T> resetter) {
+      this.pool = pool;
+      this.factory = factory;
+      this.resetter = resetter;
     }
 
     @Override
     public T acquire() {
       // An empty backing pool falls through to the factory, so acquire returns null only if create
       // does.
-      T result = c.acquire();
+      T result = pool.acquire();
       if (result == null) {
-        result = a.create();
-        if (Log.isLoggable(FactoryPools.a, Log.VERBOSE)) {
-          Log.v(FactoryPools.a, "Created new " + result.getClass());
+        result = factory.create();
+        if (Log.isLoggable(FactoryPools.TAG, Log.VERBOSE)) {
+          Log.v(FactoryPools.TAG, "Created new " + result.getClass());
         }
       }
       // The flag is cleared on every acquire, including for freshly created objects, so every
       // object handed out is marked not recycled.
-      if (result instanceof f_2) {
-        ((f_2) result).a().setRecycled(false /*isRecycled*/);
+      if (result instanceof Poolable) {
+        ((Poolable) result).getVerifier().setRecycled(false /*isRecycled*/);
       }
       return result;
     }
@@ -190,11 +191,11 @@ public final class FactoryPools {
     public boolean release(@NonNull T instance) {
       // The flag is set and the resetter runs before the backing pool decides. If that pool is
       // full, release returns false and the instance is dropped.
-      if (instance instanceof f_2) {
-        ((f_2) instance).a().setRecycled(true /*isRecycled*/);
+      if (instance instanceof Poolable) {
+        ((Poolable) instance).getVerifier().setRecycled(true /*isRecycled*/);
       }
-      b.a(instance);
-      return c.release(instance);
+      resetter.reset(instance);
+      return pool.release(instance);
     }
   }
 }
