@@ -1,4 +1,4 @@
-package com.bumptech.glide.s;
+package com.bumptech.glide.signature;
 
 import androidx.annotation.NonNull;
 
@@ -10,20 +10,20 @@ import java.security.MessageDigest;
  * An empty key that does not update the message digest.
  */
 public final class EmptySignature implements Key {
-  private static final EmptySignature c = new EmptySignature();
+  private static final EmptySignature EMPTY_KEY = new EmptySignature();
 
   private EmptySignature() { }
 
   @NonNull
-  public static EmptySignature a() {
-    return c;
+  public static EmptySignature obtain() {
+    return EMPTY_KEY;
   }
 
   /**
    * Adds no bytes, so combining it with another key leaves that key's digest unchanged.
    */
   @Override
-  public void updateDigest(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Do nothing.
   }
 
