@@ -1,4 +1,4 @@
-package f.a;
+package javax.annotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -9,9 +9,9 @@ import java.lang.annotation.RetentionPolicy;
  *
  * <p>Don't use with methods and parameters believed can never be {@code null}.
  */
-@g_2(when = f.a.v.g_2.MAYBE)
+@Nonnull(when = javax.annotation.meta.When.MAYBE)
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@f.a.v.e_2
-public @interface a {
+@javax.annotation.meta.TypeQualifierNickname
+public @interface CheckForNull {
 }

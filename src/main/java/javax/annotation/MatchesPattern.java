@@ -1,4 +1,4 @@
-package f.a;
+package javax.annotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -8,28 +8,28 @@ import java.util.regex.Pattern;
 /**
  * indicate the string annotation value should match specifyed regex
  *
- * <p>example @e_2(value = "(www|http|https)://[a-z_0-9]+\\.[a-z_\\.]+", flags =
+ * <p>example @MatchesPattern(value = "(www|http|https)://[a-z_0-9]+\\.[a-z_\\.]+", flags =
  * Pattern.CASE_INSENSITIVE)
  */
-@f.a.v.c_2(applicableTo = String.class)
+@javax.annotation.meta.TypeQualifier(applicableTo = String.class)
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-public @interface e_2 {
+public @interface MatchesPattern {
     /**
      * The pattern text must itself compile as a regular expression.
      */
-    @m_2
+    @RegEx
     String value();
 
     int flags() default 0;
 
-    public static class a implements f.a.v.f_2<e_2> {
+    public static class a implements javax.annotation.meta.TypeQualifierValidator<MatchesPattern> {
         @Override
-        public f.a.v.g_2 a(final e_2 annotation, final Object value) {
+        public javax.annotation.meta.When a(final MatchesPattern annotation, final Object value) {
             // The pattern is compiled again on every check.
             final Pattern p = Pattern.compile(annotation.value(), annotation.flags());
             final String data = (String) value;
-            return p.matcher(data).matches() ? f.a.v.g_2.ALWAYS : f.a.v.g_2.NEVER;
+            return p.matcher(data).matches() ? javax.annotation.meta.When.ALWAYS : javax.annotation.meta.When.NEVER;
         }
     }
 }

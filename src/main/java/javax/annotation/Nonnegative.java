@@ -1,4 +1,4 @@
-package f.a;
+package javax.annotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -7,20 +7,20 @@ import java.lang.annotation.RetentionPolicy;
 /**
  * indicate the annotation value should above zero or be zero
  *
- * <p>example @f_2
+ * <p>example @Nonnegative
  */
-@f.a.v.c_2(applicableTo = Number.class)
+@javax.annotation.meta.TypeQualifier(applicableTo = Number.class)
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-public @interface f_2 {
-    f.a.v.g_2 when() default f.a.v.g_2.ALWAYS;
+public @interface Nonnegative {
+    javax.annotation.meta.When when() default javax.annotation.meta.When.ALWAYS;
 
-    public static class a implements f.a.v.f_2<f_2> {
+    public static class a implements javax.annotation.meta.TypeQualifierValidator<Nonnegative> {
         @Override
-        public f.a.v.g_2 a(final f_2 annotation, final Object value) {
+        public javax.annotation.meta.When a(final Nonnegative annotation, final Object value) {
             // A null or non-Number value yields NEVER.
             if (!(value instanceof Number)) {
-                return f.a.v.g_2.NEVER;
+                return javax.annotation.meta.When.NEVER;
             }
 
             //noinspection ConstantConditions
@@ -33,7 +33,7 @@ public @interface f_2 {
                     (number instanceof Float) ? number.floatValue() < 0 :
                         number.intValue() < 0;
 
-            return invalid ? f.a.v.g_2.NEVER : f.a.v.g_2.ALWAYS;
+            return invalid ? javax.annotation.meta.When.NEVER : javax.annotation.meta.When.ALWAYS;
         }
     }
 }

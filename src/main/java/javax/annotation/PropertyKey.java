@@ -1,15 +1,15 @@
-package f.a;
+package javax.annotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-@f.a.v.c_2
+@javax.annotation.meta.TypeQualifier
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-public @interface l_2 {
+public @interface PropertyKey {
     /**
      * Has only a when value and no nested checker class.
      */
-    f.a.v.g_2 when() default f.a.v.g_2.ALWAYS;
+    javax.annotation.meta.When when() default javax.annotation.meta.When.ALWAYS;
 }

@@ -1,4 +1,4 @@
-package f.a;
+package javax.annotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -11,32 +11,32 @@ import java.util.regex.PatternSyntaxException;
  *
  * <p>to use regular expressions, see
  *
- * @see e_2
+ * @see MatchesPattern
  * @see Pattern
  */
-@o(value = "RegEx")
+@Syntax(value = "RegEx")
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@f.a.v.e_2
-public @interface m_2 {
-    f.a.v.g_2 when() default f.a.v.g_2.ALWAYS;
+@javax.annotation.meta.TypeQualifierNickname
+public @interface RegEx {
+    javax.annotation.meta.When when() default javax.annotation.meta.When.ALWAYS;
 
-    public static class a implements f.a.v.f_2<m_2> {
+    public static class a implements javax.annotation.meta.TypeQualifierValidator<RegEx> {
         @Override
-        public f.a.v.g_2 a(final m_2 annotation, final Object value) {
+        public javax.annotation.meta.When a(final RegEx annotation, final Object value) {
             // A null or non-String value yields NEVER.
             if (!(value instanceof String)) {
-                return f.a.v.g_2.NEVER;
+                return javax.annotation.meta.When.NEVER;
             }
 
             try {
                 // Compiling is the whole test; the resulting Pattern is discarded.
                 Pattern.compile((String) value);
             } catch (final PatternSyntaxException e) {
-                return f.a.v.g_2.NEVER;
+                return javax.annotation.meta.When.NEVER;
             }
 
-            return f.a.v.g_2.ALWAYS;
+            return javax.annotation.meta.When.ALWAYS;
         }
     }
 }
