@@ -23,9 +23,9 @@ public @interface MatchesPattern {
 
     int flags() default 0;
 
-    public static class a implements javax.annotation.meta.TypeQualifierValidator<MatchesPattern> {
+    public static class Checker implements javax.annotation.meta.TypeQualifierValidator<MatchesPattern> {
         @Override
-        public javax.annotation.meta.When a(final MatchesPattern annotation, final Object value) {
+        public javax.annotation.meta.When forConstantValue(final MatchesPattern annotation, final Object value) {
             // The pattern is compiled again on every check.
             final Pattern p = Pattern.compile(annotation.value(), annotation.flags());
             final String data = (String) value;

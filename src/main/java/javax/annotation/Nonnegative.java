@@ -15,9 +15,9 @@ import java.lang.annotation.RetentionPolicy;
 public @interface Nonnegative {
     javax.annotation.meta.When when() default javax.annotation.meta.When.ALWAYS;
 
-    public static class a implements javax.annotation.meta.TypeQualifierValidator<Nonnegative> {
+    public static class Checker implements javax.annotation.meta.TypeQualifierValidator<Nonnegative> {
         @Override
-        public javax.annotation.meta.When a(final Nonnegative annotation, final Object value) {
+        public javax.annotation.meta.When forConstantValue(final Nonnegative annotation, final Object value) {
             // A null or non-Number value yields NEVER.
             if (!(value instanceof Number)) {
                 return javax.annotation.meta.When.NEVER;

@@ -11,9 +11,9 @@ import java.lang.annotation.RetentionPolicy;
 public @interface Nonnull {
     javax.annotation.meta.When when() default javax.annotation.meta.When.ALWAYS;
 
-    public static class a implements javax.annotation.meta.TypeQualifierValidator<Nonnull> {
+    public static class Checker implements javax.annotation.meta.TypeQualifierValidator<Nonnull> {
         @Override
-        public javax.annotation.meta.When a(final Nonnull annotation, final Object value) {
+        public javax.annotation.meta.When forConstantValue(final Nonnull annotation, final Object value) {
             // Only null yields NEVER. The annotation's when value is not consulted here.
             if (value == null) {
                 return javax.annotation.meta.When.NEVER;

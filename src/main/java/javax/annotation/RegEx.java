@@ -21,9 +21,9 @@ import java.util.regex.PatternSyntaxException;
 public @interface RegEx {
     javax.annotation.meta.When when() default javax.annotation.meta.When.ALWAYS;
 
-    public static class a implements javax.annotation.meta.TypeQualifierValidator<RegEx> {
+    public static class Checker implements javax.annotation.meta.TypeQualifierValidator<RegEx> {
         @Override
-        public javax.annotation.meta.When a(final RegEx annotation, final Object value) {
+        public javax.annotation.meta.When forConstantValue(final RegEx annotation, final Object value) {
             // A null or non-String value yields NEVER.
             if (!(value instanceof String)) {
                 return javax.annotation.meta.When.NEVER;
