@@ -13,7 +13,7 @@ public interface OCRContract {
     /**
      * showResult gets the bank name, card number and the blurred frame to display behind the mask.
      */
-    public interface View2 extends PresentedView, ErrorHandler {
+    public interface View extends PresentedView, ErrorHandler {
         public void showResult(String title, String num, Bitmap maskImage);
     }
 

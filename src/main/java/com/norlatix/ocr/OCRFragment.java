@@ -38,7 +38,7 @@ import java.util.Map;
  * Bank-card scanning screen: shows the camera preview behind a mask and returns the recognized
  * card number to the caller as RESULT_OK.
  */
-public class OCRFragment extends BaseFragment implements OCRContract.View2, AutoSaveMarkers {
+public class OCRFragment extends BaseFragment implements OCRContract.View, AutoSaveMarkers {
     private static final String TAG = "OCRFragment";
 
     private static final String EVENT_CATEGORY = "ocr";

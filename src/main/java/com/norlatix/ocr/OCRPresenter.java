@@ -23,7 +23,7 @@ import imaging.util.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
 
-public class OCRPresenter extends BasePresenter<OCRContract.View2> implements OCRContract.Presenter {
+public class OCRPresenter extends BasePresenter<OCRContract.View> implements OCRContract.Presenter {
     private static final int BLUR_RADIUS = 20;
     private static final float ASPECT_RATIO = 1.59F;
     private static final int UNSET_VALUE = -1;
@@ -152,7 +152,7 @@ public class OCRPresenter extends BasePresenter<OCRContract.View2> implements OC
     ////////////////////// predict Callback end  //////////////////////
 
     public OCRPresenter() {
-        super(OCRContract.View2.class);
+        super(OCRContract.View.class);
     }
 
     public boolean isPreviewing() {

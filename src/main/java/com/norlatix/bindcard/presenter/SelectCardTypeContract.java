@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * View and presenter contract for the bind-card screen: View2 holds what the presenter can show,
+ * View and presenter contract for the bind-card screen: View holds what the presenter can show,
  * Presenter holds what the view can ask for.
  */
 public class SelectCardTypeContract {
-    public interface View2 extends PresentedView {
+    public interface View extends PresentedView {
         void openBankH5Page(String url);
 
         void showCardTypes(String cardTypes, String disableReason,

@@ -37,7 +37,7 @@ import java.util.Map;
  * Presenter for choosing the certificate type and finishing a one-click card bind; the flow runs
  * through password, optional face check, the open-bank URL query and then the bind callback.
  */
-public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContract.View2> implements SelectCardTypeContract.Presenter,AutoSaveMarkers {
+public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContract.View> implements SelectCardTypeContract.Presenter,AutoSaveMarkers {
     private static final String LOG_TAG = "BindCardSelectCardTypePre";
 
 
@@ -424,7 +424,7 @@ public class SelectCardTypePresenter extends BasePresenter<SelectCardTypeContrac
     }
 
     public SelectCardTypePresenter() {
-        super(SelectCardTypeContract.View2.class);
+        super(SelectCardTypeContract.View.class);
     }
     private void trackPartnerEvent(String eventName,String reason){
         Map<String, String> params = new HashMap<>();

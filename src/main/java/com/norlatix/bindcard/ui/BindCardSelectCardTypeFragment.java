@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * the agreement and starts binding. It also reacts to bank-app and H5 bind results that arrive
  * over the event bus, so it registers in doCreate and unregisters in doDestroy.
  */
-public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment implements SelectCardTypeContract.View2,
+public class BindCardSelectCardTypeFragment extends BasePaymentProcessFragment implements SelectCardTypeContract.View,
         AutoSaveMarkers {
     private static final String TAG = "BindCardSelectCardTypeFra";
     private InputNumberView.OnTextChangeListener textChangeListener = (ev, text, input) -> {

@@ -37,7 +37,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import java.util.List;
 
 public class CardListFragment extends BaseFragment implements
-    CardListContract.View2 {
+    CardListContract.View {
   private static final String TAG = "CardListFragment";
 
   /**

@@ -19,7 +19,7 @@ public class CardListContract {
      */
     public static final int PROGRESS_LOADING = 1;
 
-    public interface View2 extends PresentedView, ProgressHandler {
+    public interface View extends PresentedView, ProgressHandler {
 
         void showError(int code, String message);
 

@@ -12,7 +12,7 @@ import com.norlatix.common.http.ServiceCache;
 import com.norlatix.common.task.RxUtils;
 import com.norlatix.common.util.WalletLogger;
 
-public class CardListPresenter extends BasePresenter<CardListContract.View2>
+public class CardListPresenter extends BasePresenter<CardListContract.View>
         implements CardListContract.Presenter {
 
     private static final String TAG = "CardListPresenter";
@@ -23,7 +23,7 @@ public class CardListPresenter extends BasePresenter<CardListContract.View2>
     private boolean hasLoaded;
 
     public CardListPresenter() {
-        super(CardListContract.View2.class);
+        super(CardListContract.View.class);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class CounterContract {
   /**
    * 只包含展示相关的能力交互
    */
-  public interface View2 extends com.norlatix.counter.presenter.BaseView {
+  public interface View extends com.norlatix.counter.presenter.BaseView {
     void showTitle(String text);
 
     void showTip(String tip);
@@ -77,7 +77,7 @@ public class CounterContract {
   /**
    * 逻辑层为页面提供的能力
    */
-  public interface Presenter2 extends com.norlatix.common.base.Presenter {
+  public interface Presenter extends com.norlatix.common.base.Presenter {
 
     void onPayConfirm(String bankAgreementId, String verificationInfo, String payType);
 

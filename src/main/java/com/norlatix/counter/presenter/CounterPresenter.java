@@ -39,12 +39,12 @@ import java.util.List;
  * Checkout screen presenter. showCounter records whether the full counter page is shown or the
  * preselected pay type is paid directly without user choice.
  */
-public class CounterPresenter extends PayPresenter<CounterContract.View2> implements CounterContract.Presenter2, AutoSaveMarkers {
+public class CounterPresenter extends PayPresenter<CounterContract.View> implements CounterContract.Presenter, AutoSaveMarkers {
     private static final String TAG = "counter_Presenter";
     private boolean showCounter;
 
     public CounterPresenter() {
-        super(CounterContract.View2.class);
+        super(CounterContract.View.class);
     }
 
     @Override

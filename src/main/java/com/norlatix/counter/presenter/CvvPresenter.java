@@ -12,11 +12,11 @@ import com.norlatix.counter.data.request.PayRequestBuilder;
  * Presenter for the card validity check step; each submit restarts the shared pay flow with the
  * entered card data.
  */
-public class CvvPresenter extends PayPresenter<CvvContract.View2> implements CvvContract.Presenter2 {
+public class CvvPresenter extends PayPresenter<CvvContract.View> implements CvvContract.Presenter {
     private static final String TAG = "counter_checkCvv";
 
     public CvvPresenter() {
-        super(CvvContract.View2.class);
+        super(CvvContract.View.class);
     }
 
     @Override

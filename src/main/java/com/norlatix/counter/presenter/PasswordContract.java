@@ -6,7 +6,7 @@ import com.norlatix.counter.model.PayGuide;
  * Pairs the view and presenter interfaces for the pay password page.
  */
 public class PasswordContract {
-  public interface View2 extends com.norlatix.counter.presenter.BaseView {
+  public interface View extends com.norlatix.counter.presenter.BaseView {
     /**
      * The presenter passes the error code and description here as title and protocolUrl, and
      * allowBack as isGuideSwitch.
@@ -16,7 +16,7 @@ public class PasswordContract {
     void onPasswordError();
   }
 
-  public interface Presenter2 extends com.norlatix.common.base.Presenter {
+  public interface Presenter extends com.norlatix.common.base.Presenter {
     boolean isBackEnabled();
     boolean canSubmit();
     void onPasswordInput(String password);

@@ -21,7 +21,7 @@ import java.util.Map;
  * Presenter for the pay password page, which can also offer a guide to turn on password-free or
  * fingerprint pay.
  */
-public class PasswordPresenter extends PayPresenter<PasswordContract.View2> implements PasswordContract.Presenter2 {
+public class PasswordPresenter extends PayPresenter<PasswordContract.View> implements PasswordContract.Presenter {
     private static final String TAG = "counter_passwordPS";
     private boolean passCanBack;
     private PayGuide guideInfo;
@@ -30,7 +30,7 @@ public class PasswordPresenter extends PayPresenter<PasswordContract.View2> impl
     private boolean isInstallment;
 
     public PasswordPresenter() {
-        super(PasswordContract.View2.class);
+        super(PasswordContract.View.class);
     }
 
     @Override

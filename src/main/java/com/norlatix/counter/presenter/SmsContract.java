@@ -4,7 +4,7 @@ package com.norlatix.counter.presenter;
  * Pairs the view and presenter interfaces for the SMS code check page.
  */
 public class SmsContract {
-  public interface View2 extends BaseView {
+  public interface View extends BaseView {
     void onSmsExpired();
     /**
      * expiration is the countdown length in seconds.
@@ -16,7 +16,7 @@ public class SmsContract {
     void onResendSuccess();
   }
 
-  public interface Presenter2 extends com.norlatix.common.base.Presenter {
+  public interface Presenter extends com.norlatix.common.base.Presenter {
     void resendSms();
     void confirmCaptcha(String smsCaptcha);
   }

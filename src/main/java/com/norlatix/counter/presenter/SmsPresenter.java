@@ -17,13 +17,13 @@ import com.norlatix.wallet.service.BankCardApi;
 /**
  * Presenter for the SMS code check page; confirms a 6-digit code and can request a new one.
  */
-public class SmsPresenter extends PayPresenter<SmsContract.View2> implements SmsContract.Presenter2 {
+public class SmsPresenter extends PayPresenter<SmsContract.View> implements SmsContract.Presenter {
     private static final String TAG = "counter_checkSms";
     private static final int CODE_LENGTH = 6;
     private static final int RESEND_SECONDS = 60;
 
     public SmsPresenter() {
-        super(SmsContract.View2.class);
+        super(SmsContract.View.class);
     }
 
     @Override

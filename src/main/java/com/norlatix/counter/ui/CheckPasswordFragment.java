@@ -28,7 +28,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 /**
  * Password check page. The back behaviour depends on whether the presenter allows going back.
  */
-public class CheckPasswordFragment extends BasePaymentFragment implements PasswordContract.View2 {
+public class CheckPasswordFragment extends BasePaymentFragment implements PasswordContract.View {
     private static final String TAG = "counter_passwordFG";
 
     private PasswordView passwordView;

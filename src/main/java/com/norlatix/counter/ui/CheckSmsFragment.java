@@ -37,7 +37,7 @@ import sms.captcha.event.SmsCaptchaEvent;
 /**
  * SMS captcha page. Auto-filled captchas arrive through EventBus while the page is started.
  */
-public class CheckSmsFragment extends BasePaymentProcessFragment implements SmsContract.View2 {
+public class CheckSmsFragment extends BasePaymentProcessFragment implements SmsContract.View {
     private static final String TAG = "counter_checkSms";
     private ProgressButton submitButton;
     private SafeEditText smsInput;

@@ -30,7 +30,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
  * Screen that asks for the card's expiry date and CVV2, then hands both to a CvvPresenter; the
  * result reaches the caller through the presenter or through doBackPressed.
  */
-public class CounterCheckCvv2Fragment extends BasePaymentProcessFragment implements CvvContract.View2 {
+public class CounterCheckCvv2Fragment extends BasePaymentProcessFragment implements CvvContract.View {
     private static final String logTag = "counter_checkCvv";
     private ProgressButton submitButton;
     private SafeEditText cvvEdit;

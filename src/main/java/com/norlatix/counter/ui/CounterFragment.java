@@ -63,7 +63,7 @@ import braneto.view.TitleBar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CounterFragment extends BasePaymentFragment implements CounterContract.View2, AutoSaveMarkers {
+public class CounterFragment extends BasePaymentFragment implements CounterContract.View, AutoSaveMarkers {
     private static final String TAG = "counter_fragment";
     private TextView recommendButton;
     private TextView termTipsView;

@@ -53,7 +53,7 @@ import com.xiaomi.jr.permission.NeedPermission;
  * "errCode" extra.
  */
 public class FaceLiveActivity extends BaseActivity
-        implements FaceContract.View2, PresenterFactory {
+        implements FaceContract.View, PresenterFactory {
     private final String tag = FaceLiveActivity.class.getSimpleName();
     private static final int MSG_LICENSE_OK = 0;
     private static final int MSG_LICENSE_FAIL = 1;
@@ -102,7 +102,7 @@ public class FaceLiveActivity extends BaseActivity
                     checkLicense(FaceLiveActivity.this, agreementID);
                     break;
                 case MSG_REQUEST_ROUTE:
-                    FaceContract.Presenter2 presenter = (FaceContract.Presenter2) getPresenter();
+                    FaceContract.Presenter presenter = (FaceContract.Presenter) getPresenter();
                     presenter.requestRoute(partnerId);
                     break;
                 case MSG_REQUEST_PERMISSION:
@@ -152,7 +152,7 @@ public class FaceLiveActivity extends BaseActivity
     }
 
     private void startFaceAuth() {
-        FaceContract.Presenter2 mFaceAuthPresenter = (FaceContract.Presenter2) getPresenter();
+        FaceContract.Presenter mFaceAuthPresenter = (FaceContract.Presenter) getPresenter();
         mFaceAuthPresenter.startFaceAuth(faceAuthorType);
     }
 
@@ -192,7 +192,7 @@ public class FaceLiveActivity extends BaseActivity
         if (!TextUtils.isEmpty(partnerId) && !TextUtils.isEmpty(sign)
                 && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(idCardNumber)
                 && !TextUtils.isEmpty(logId) && !TextUtils.isEmpty(timestamp)) {
-            FaceContract.Presenter2 mFaceAuthPresenter = (FaceContract.Presenter2) getPresenter();
+            FaceContract.Presenter mFaceAuthPresenter = (FaceContract.Presenter) getPresenter();
             mFaceAuthPresenter.requestProcessId(partnerId, sign, logId, timestamp);
         } else {
             errorCode = 207;

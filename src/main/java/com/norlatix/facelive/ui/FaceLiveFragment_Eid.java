@@ -62,7 +62,7 @@ import java.util.Map;
  * encrypts the resulting images and hands them to the presenter, then acts on the result code in
  * onAuthResult. Every message and result code ends in either finish() or another detection round.
  */
-public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements FaceContract.View2{
+public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements FaceContract.View{
     /**
      * What values for actionHandler. Dialog buttons send these back, and a what of -1 matches no
      * case, so that button only dismisses.
@@ -563,7 +563,7 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
     }
 
     private void sendDot(String dotId){
-        ((FaceContract.Presenter2) getPresenter()).sendAnalytics(dotId);
+        ((FaceContract.Presenter) getPresenter()).sendAnalytics(dotId);
 
     }
     private void setupCamera() {
@@ -831,6 +831,6 @@ public class FaceLiveFragment_Eid extends BaseNfcAdapterFragment implements Face
 
     /** Sends the encrypted images and the detection's delta for checking; the eID flow binds them. */
     protected void submitFace(String imageBest, String imageEnv, String delta) {
-        ((FaceContract.Presenter2) getPresenter()).verifyFaceEid(imageBest, imageEnv, delta);
+        ((FaceContract.Presenter) getPresenter()).verifyFaceEid(imageBest, imageEnv, delta);
     }
 }

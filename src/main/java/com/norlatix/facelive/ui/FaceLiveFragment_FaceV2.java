@@ -14,7 +14,7 @@ public class FaceLiveFragment_FaceV2 extends FaceLiveFragment_Eid {
 
     @Override
     protected void submitFace(String imageBest, String imageEnv, String delta) {
-        ((FaceContract.Presenter2) getPresenter()).verifyFaceV2(imageBest, imageEnv, delta);
+        ((FaceContract.Presenter) getPresenter()).verifyFaceV2(imageBest, imageEnv, delta);
     }
 
     @Override

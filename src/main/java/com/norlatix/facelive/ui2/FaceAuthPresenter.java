@@ -28,12 +28,12 @@ import org.json.JSONObject;
 
 import java.security.PublicKey;
 
-public class FaceAuthPresenter extends BasePresenter<FaceContract.View2>
-        implements FaceContract.Presenter2{
+public class FaceAuthPresenter extends BasePresenter<FaceContract.View>
+        implements FaceContract.Presenter{
     private static final String TAG = "";
 
     public FaceAuthPresenter() {
-        super(FaceContract.View2.class);
+        super(FaceContract.View.class);
     }
 
     @Override
