@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.jr.common.AppInfoHolder;
 
-public class OaidProvider implements AppInfoHolder.Provider2 {
+public class OaidProvider implements AppInfoHolder.Provider {
     @Override
     public void init(Context context) {
         MsaHelper.getInstance().initCertAndSdk(context);

@@ -6,13 +6,13 @@ import com.xiaomi.jr.common.utils.AppInfoUtils;
 import com.xiaomi.jr.common.utils.DeviceUtils2;
 
 public class AppInfoHolder {
-    private static Provider2 provider;
+    private static Provider provider;
 
-    public static Provider2 getProvider() {
+    public static Provider getProvider() {
         return provider;
     }
 
-    public static void setProvider(Provider2 prov) {
+    public static void setProvider(Provider prov) {
         provider = prov;
     }
 
@@ -28,7 +28,7 @@ public class AppInfoHolder {
         return provider != null ? provider.getInfo(context):"";
     }
 
-    public interface Provider2 {
+    public interface Provider {
         void init(Context context);
         String getInfo(Context context);
     }

@@ -19,7 +19,7 @@ import java.util.Locale;
  * A custom view that contains {@link MediaController.MediaPlayerControl}
  */
 public class PlayControllerView extends RelativeLayout {
-    public interface OnProgressUpdateListener2 {
+    public interface OnProgressUpdateListener {
         void onProgress(int position);
     }
 
@@ -31,7 +31,7 @@ public class PlayControllerView extends RelativeLayout {
 
     private MediaController.MediaPlayerControl mediaPlayer;
     private OnSeekListener seekListener;
-    private OnProgressUpdateListener2 progressListener;
+    private OnProgressUpdateListener progressListener;
 
     private SeekBar progressBar;
     private TextView currentTimeView;
@@ -63,7 +63,7 @@ public class PlayControllerView extends RelativeLayout {
         seekListener = listener;
     }
 
-    public void setOnProgressUpdate(OnProgressUpdateListener2 listener) {
+    public void setOnProgressUpdate(OnProgressUpdateListener listener) {
         progressListener = listener;
     }
 

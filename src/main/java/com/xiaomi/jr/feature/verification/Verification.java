@@ -29,7 +29,7 @@ import java.util.Set;
 @HybridFeature2(value = "Verification")
 public class Verification extends HybridPlugin {
 
-    private static class FaceVerifyRequest2 {
+    private static class FaceVerifyRequest {
         @SerializedName("extra")
         String extra;
         @SerializedName("isLiveDetection")
@@ -51,8 +51,8 @@ public class Verification extends HybridPlugin {
         String resultUrl;
     }
 
-    @HybridMethod(paramClazz = FaceVerifyRequest2.class)
-    public HybridResponse faceVerify(HybridRequest<FaceVerifyRequest2> request) {
+    @HybridMethod(paramClazz = FaceVerifyRequest.class)
+    public HybridResponse faceVerify(HybridRequest<FaceVerifyRequest> request) {
         VerificationConfig.setEnabled(false);
 
         String appId = FlagSettings.firstFlag ? "APP_ID_PLACEHOLDER_1" : "APP_ID_PLACEHOLDER_2";
