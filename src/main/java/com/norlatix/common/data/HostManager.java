@@ -181,7 +181,7 @@ public class HostManager {
     }
 
     private static HostPair fetchHosts() throws PaymentException {
-        HttpResponse response = SimpleHttpRequest.getInstance().get2(
+        HttpResponse response = SimpleHttpRequest.getInstance().get(
                 HostManager.buildApiUrl(HOST_PATH), null);
         if (response == null || !response.success || response.body == null) {
             throw new ServerException("response is null");

@@ -170,15 +170,15 @@ public class SimpleHttpRequest implements HttpClient {
     }
 
     @Override
-    public HttpResponse post2(String url, Map<String, String> params,
+    public HttpResponse post(String url, Map<String, String> params,
                                          Map<String, byte[]> byteParams,
                                          Map<String, String> headers) {
         return execute(buildMultipartRequest(url, params, byteParams, headers));
     }
 
     @Override
-    public HttpResponse get2(String url, Map<String, String> params) {
-        // get2 sends a form-encoded POST, despite its name.
+    public HttpResponse get(String url, Map<String, String> params) {
+        // get sends a form-encoded POST, despite its name.
         return execute(buildPostRequest(url, params));
     }
 

@@ -8,9 +8,9 @@ import java.util.Map;
  */
 public interface HttpClient {
     void postAsync(final String url, Map<String, String> params, Map<String, byte[]> files, Map<String, String> cookies, HttpCallback callback);
-    HttpResponse post2(final String url, Map<String, String> params, Map<String, byte[]> files, Map<String, String> cookies);
+    HttpResponse post(final String url, Map<String, String> params, Map<String, byte[]> files, Map<String, String> cookies);
     void getAsync(final String url, Map<String, String> cookies, HttpCallback callback);
-    HttpResponse get2(final String url, Map<String, String> cookies);
+    HttpResponse get(final String url, Map<String, String> cookies);
     void putAsync(final String url, Map<String, String> cookies, HttpCallback httpCallback);
     HttpResponse put(final String url, Map<String, String> cookies);
 }
