@@ -90,7 +90,7 @@ public class SharedPrefsUtils {
         editor.apply();
     }
 
-    public static Map<String, ?> getAll2(Context context, String file) {
+    public static Map<String, ?> getAll(Context context, String file) {
         return prefs(context, file).getAll();
     }
 

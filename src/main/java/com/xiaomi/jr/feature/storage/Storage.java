@@ -48,13 +48,13 @@ public class Storage extends HybridPlugin {
 
     @HybridMethod(paramClazz = String.class)
     public HybridResponse getAllPreferences(final HybridRequest<String> request) {
-        Map<String, ?> map = SharedPrefsUtils.getAll2(HybridUtils.getContext(request), PREF_HYBRID_STORAGE_PREFERENCE);
+        Map<String, ?> map = SharedPrefsUtils.getAll(HybridUtils.getContext(request), PREF_HYBRID_STORAGE_PREFERENCE);
         return new HybridResponse(map);
     }
 
     @HybridMethod(paramClazz = String.class)
     public HybridResponse getPreference(final HybridRequest<String> request) {
-        Map<String, ?> map = SharedPrefsUtils.getAll2(HybridUtils.getContext(request), PREF_HYBRID_STORAGE_PREFERENCE);
+        Map<String, ?> map = SharedPrefsUtils.getAll(HybridUtils.getContext(request), PREF_HYBRID_STORAGE_PREFERENCE);
         // Returns null in the response when the key is missing.
         return new HybridResponse(map.get(request.getData()));
     }
