@@ -207,7 +207,7 @@ public class IdCardVerifyLauncher {
          * Must be called on the main thread. Every early exit reports false to the callback, when
          * one is set.
          */
-        public void start3() {
+        public void start() {
             // 在主线程执行
             Utils.ensureOnMainThread();
             // 参数校验

@@ -33,12 +33,12 @@ public class IdCardVerifyLauncherTest {
         List<Boolean> results = new ArrayList<>();
 
         // a request without its log id is refused at once
-        builder(activity, results).start3();
+        builder(activity, results).start();
         assertEquals("[false]", results.toString());
         assertEquals("invalid params", ShadowToast.getTextOfLatestToast());
 
         results.clear();
-        builder(activity, results).setLogId("log-1").start3();
+        builder(activity, results).setLogId("log-1").start();
         for (int i = 0; i < 100 && results.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -92,7 +92,7 @@ public class Identity extends HybridPlugin {
                         result.verifyResult = success ? 1 : 0;
                         HybridUtils.sendResponse(request, new HybridResponse(result));
                     })
-                    .start3());
+                    .start());
         });
         return HybridResponse.NO_RESPONSE;
     }
