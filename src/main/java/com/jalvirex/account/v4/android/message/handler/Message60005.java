@@ -39,7 +39,7 @@ public class Message60005 extends BaseMessageHandler {
         JSONObject jsonObject = appMessage.getContent();
 
         if ("3.0".equals(jsonObject.optString("version", "4.0"))) {
-            return startVideo3(context, jsonObject);
+            return startVideo(context, jsonObject);
         } else {
             // 使用Gson解析内容
             Gson gson = new Gson();
@@ -112,7 +112,7 @@ public class Message60005 extends BaseMessageHandler {
         return MessageManager.getInstance(context).buildMessageReturn(1, null, null);
     }
 
-    private String startVideo3(final Context context, JSONObject jsonObject) {
+    private String startVideo(final Context context, JSONObject jsonObject) {
         String userId = jsonObject.optString("userId");
         String userName = jsonObject.optString("userName");
         String orgId = jsonObject.optString("orgId");

@@ -35,7 +35,7 @@ public class Message60006 extends BaseMessageHandler {
         JSONObject content = message.getContent();
         String version = content.optString("version", "4.0");
         if("3.0".equals(version)){
-            return startOneWayVideo3(context,content);
+            return startOneWayVideo(context,content);
         }
         // The whole message content is mapped onto IntentTransformer by field name. Keys that
         // match no field are dropped, and required fields that are missing stay empty, so the
@@ -97,7 +97,7 @@ public class Message60006 extends BaseMessageHandler {
      * shows no toast. It also requires jsessionId and autenticationType in place of moduleName and
      * requestParamVideo.
      */
-    private String startOneWayVideo3(final Context context, JSONObject content) {
+    private String startOneWayVideo(final Context context, JSONObject content) {
         final String userId = content.optString("userId");
         final String userName = content.optString("userName");
         final String shortestTime = content.optString("shortestTime");
