@@ -45,11 +45,11 @@ public class ResponseUtils {
 
     @Nullable
     private static String getMimeTypeFromUrl(String url) {
-        return getMimeTypeFromExtension2(extractExtension(url));
+        return getMimeTypeFromExtension(extractExtension(url));
     }
 
     @Nullable
-    private static String getMimeTypeFromExtension2(String extension) {
+    private static String getMimeTypeFromExtension(String extension) {
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
     }
 
