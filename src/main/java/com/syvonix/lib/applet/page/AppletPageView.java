@@ -1322,7 +1322,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         }
     }
 
-    public void webSubscribeHandler2(String event, String params, int[] webViewIds) {
+    public void webSubscribeHandler(String event, String params, int[] webViewIds) {
         FinAppTrace.d(TAG, String.format("webSubscribeHandler('%s',%s)", event, params));
         if (webViewIds == null || webViewIds.length == 0) {
             return;
@@ -1340,7 +1340,7 @@ public class AppletPageView extends SwipeBackLayout implements WebViewWrapper.We
         }
     }
 
-    public void webSubscribeCallBackHandler2(String event, String params, int callBackId, ValueCallback<String> callback) {
+    public void webSubscribeCallBackHandler(String event, String params, int callBackId, ValueCallback<String> callback) {
         if (pageCore == null) {
             return;
         }
