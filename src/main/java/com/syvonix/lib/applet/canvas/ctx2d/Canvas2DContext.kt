@@ -601,7 +601,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
         mSavedPaints.clear()
     }
 
-    fun measureText2(text: String): Float {
+    fun measureText(text: String): Float {
         return getDefaultPaint().measureText(text)
     }
 
