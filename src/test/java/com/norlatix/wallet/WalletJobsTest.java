@@ -363,6 +363,18 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void theCounterWrapperOpensTheCounterWithTheFingerprintItChecked() throws Exception {
+        // the caller's stale flag says yes; alice has no fingerprint, which the wrapper's check finds
+        Bundle args = new Bundle();
+        args.putString("processId", startProcess(ProcessInfo.PAY));
+        args.putBoolean("canUseFinger", true);
+        Activity wrapper = entered("norlatix.counterWraper", args);
+        Intent sheet = await(() -> shadowOf(wrapper).peekNextStartedActivityForResult() == null ? null
+                : shadowOf(wrapper).peekNextStartedActivityForResult().intent);
+        assertFalse(sheet.getBundleExtra("fragmentArguments").getBoolean("canUseFinger"));
+    }
+
+    @Test
     public void aCounterCardPaymentAskingForTheSmsCodeIsPaidWithItAndShowsItsResult() throws Exception {
         bindCard();
         setPayPassword("135790");

@@ -27,10 +27,10 @@ public class CounterWrapperFragment extends BasePaymentProcessFragment {
         WalletLogger.debug(TAG, "open counter, finger available: " + fingerAvailable);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("canUseFinger", fingerAvailable);
-        // Added after "canUseFinger", so a caller argument with the same key overrides the
-        // validated value.
         bundle.putAll(getArguments());
+        // Put after the caller's arguments, so a caller argument with the same key can't override
+        // the validated value.
+        bundle.putSerializable("canUseFinger", fingerAvailable);
 
         startFragmentForResult(CounterFragment.class, bundle, REQUEST_COUNTER, null, BottomSheetActivity.class);
 
