@@ -15,10 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -97,5 +99,34 @@ public class LogCleanerTest {
         }
         assertTrue(done.await(5, TimeUnit.SECONDS));
         assertEquals(java.util.Arrays.asList(0, 1, 2), order);
+    }
+
+    @Test
+    public void aTaskQueuedAsTheWorkerFindsTheListEmptyStillRuns() throws Exception {
+        SerialTaskQueue queue = new SerialTaskQueue();
+        CountDownLatch ran = new CountDownLatch(1);
+        Thread[] late = new Thread[1];
+        // the second task comes just as the worker has found the list empty
+        LinkedList<Runnable> tasks = new LinkedList<Runnable>() {
+            @Override
+            public boolean isEmpty() {
+                boolean empty = super.isEmpty();
+                if (empty && late[0] == null) {
+                    late[0] = new Thread(() -> queue.enqueue(ran::countDown));
+                    late[0].start();
+                    try {
+                        late[0].join(500);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                return empty;
+            }
+        };
+        Field field = SerialTaskQueue.class.getDeclaredField("tasks");
+        field.setAccessible(true);
+        field.set(queue, tasks);
+        queue.enqueue(() -> { });
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }
