@@ -34,9 +34,12 @@ public class PhoneUserInfo extends NorlatixResponse {
 
     @Override
     protected void doParse(JSONObject response) throws PaymentException {
-        // Unlike TransferVerifyUser, there is no isSuccess check, so an error response without
-        // userName still fails here.
         super.doParse(response);
+        // As in TransferVerifyUser, an error response keeps its code and description and no
+        // field check is made.
+        if (!isSuccess()) {
+            return;
+        }
 
         try {
             String userAvatar = response.getString("selfPhotoUrl");

@@ -40,9 +40,10 @@ public class TransferRecentUserList extends NorlatixResponse {
                 this.mDialogInfo = dialInfo != null ? dialInfo : new DialogInfo();
 
                 return;
-            } else {
-                // All of these keys are required; a missing one raises JSONException, rethrown as
-                // ServerException.
+            } else if (isSuccess()) {
+                // All of these keys are required in a success answer; a missing one raises
+                // JSONException, rethrown as ServerException. Any other error answer keeps its
+                // code and description for the caller.
                 mHasTransferSuccessRecord = response.getBoolean("hasTransferSuccessRecord");
                 mLatestTransferTime = response.getLong("latestTransferTime");
                 mUserName = response.getString("userName");

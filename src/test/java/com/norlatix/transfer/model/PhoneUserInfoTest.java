@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 /**
  * Transfer by phone number: the users the server finds for a number, each ready for the transfer
- * page.
+ * page; a refusal, there or for the recent payees, keeps the server's own code and message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneUserInfoTest {
@@ -56,5 +56,18 @@ public class PhoneUserInfoTest {
     @Test(expected = NorlatixException.class)
     public void aUserWithoutPhoneNumberFailsTheWholeAnswer() throws Exception {
         parse(user("1", "138****0001"), user("2", ""));
+    }
+
+    @Test
+    public void aRefusalKeepsTheServersCodeAndMessage() throws Exception {
+        JSONObject refused = new JSONObject().put("errcode", 2040004).put("errDesc", "no such user");
+        PhoneUserInfo byPhone = new PhoneUserInfo();
+        byPhone.parse(refused);
+        TransferRecentUserList recent = new TransferRecentUserList();
+        recent.parse(refused);
+
+        assertEquals(2040004, byPhone.getErrorCode());
+        assertEquals("no such user", recent.getErrorDesc());
+        assertEquals(2040004, recent.getErrorCode());
     }
 }
