@@ -18,7 +18,7 @@ public class RetainActivityInfo extends NorlatixResponse implements Serializable
     @SerializedName("actDesc")
     public String actDesc;
     @SerializedName("postButtonText")
-    public boolean postButtonText;
+    public String postButtonText;
     @SerializedName("maxCouponInfo")
     public CouponDesc maxCouponInfo;
 
