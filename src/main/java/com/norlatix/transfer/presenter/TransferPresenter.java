@@ -116,13 +116,14 @@ public class TransferPresenter extends BasePresenter<TransferContract.TransferVi
                         super.handleError(errorCode, errorDesc, throwable);
                         WalletLogger.debug(LOG_TAG, "transfer failed, code: " + errorCode + ", msg: " + errorDesc, throwable);
                         switch (errorCode) {
-                            // These codes are passed on to the single-callback handleError with
-                            // REQUEST_PAY as the code. Every other code is shown as an error tip.
+                            // These codes are shown as an error tip with REQUEST_PAY as the code,
+                            // every other code with its own.
                             case 1010001:
                             case 2000001:
                             case 2040003:
                             case 2040004:
-                                handleError(REQUEST_PAY, errorDesc, throwable);
+                                getView().showLoading();
+                                getView().showErrorTip(REQUEST_PAY, errorDesc);
                                 break;
 
                             default:
