@@ -108,7 +108,7 @@ public class DomainWhitelist {
             return includes.contains(value);
         }
         else {
-            return !excludes.contains(value);
+            return includes.contains(value) && !excludes.contains(value);
         }
     }
 

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -209,5 +211,15 @@ public class HybridBridgeTest {
         assertEquals(released, HybridContextRegistry.getContext(3));
         released.release();
         assertNull(HybridContextRegistry.getContext(3));
+    }
+
+    @Test
+    public void whitelistKeepsItsIncludeListBesideAnExcludeList() {
+        Map<String, List<String>> rules = new HashMap<>();
+        rules.put("m.example.com", Arrays.asList("pay:*", "!share:*"));
+        DomainWhitelist.setRules(rules);
+        assertTrue(DomainWhitelist.isAllowed("https://m.example.com/page", "pay", "Echo"));
+        assertFalse(DomainWhitelist.isAllowed("https://m.example.com/page", "share", "Echo"));
+        assertFalse(DomainWhitelist.isAllowed("https://m.example.com/page", "other", "Echo"));
     }
 }
