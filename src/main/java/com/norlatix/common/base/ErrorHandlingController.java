@@ -30,8 +30,8 @@ public abstract class ErrorHandlingController<TaskType extends ResultTask<Progre
     }
 
     /**
-     * Final: result.mError selects between error dispatch and onFinish, and onSuccess then runs in
-     * both cases.
+     * Final: result.mError selects between error dispatch and onFinish, and onSuccess then runs
+     * only after onFinish.
      */
     @Override
     public final void onTaskComplete(TaskResult result) {
@@ -41,8 +41,8 @@ public abstract class ErrorHandlingController<TaskType extends ResultTask<Progre
                 dispatchError(e, result);
             } else {
                 onFinish(result);
+                onSuccess(result);
             }
-            onSuccess(result);
         }
     }
 

@@ -7,12 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
+import com.norlatix.common.base.ErrorHandlingController;
+import com.norlatix.common.base.ResultTask;
+import com.norlatix.common.base.TaskManager;
+import com.norlatix.common.data.Params;
 import com.norlatix.common.http.PaymentExceptionHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The payment errors' codes and their dispatch to handlers. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +81,33 @@ public class PaymentErrorTest {
         assertEquals(0, reported[0]);
         handler.handle(new ServerException("no handler"));
         assertEquals(6, reported[0]);
+    }
+
+    @Test
+    public void controllerSendsAFailedTaskToItsErrorHookAlone() {
+        final List<String> calls = new ArrayList<>();
+        ResultTask<Void, ResultTask.ResultHolder> task =
+                new ResultTask<Void, ResultTask.ResultHolder>(ResultTask.ResultHolder.class) {
+                    @Override
+                    protected void runTask(Params params, ResultTask.ResultHolder result) {
+                    }
+                };
+        ErrorHandlingController<ResultTask<Void, ResultTask.ResultHolder>, Void, ResultTask.ResultHolder> controller =
+                new ErrorHandlingController<ResultTask<Void, ResultTask.ResultHolder>, Void, ResultTask.ResultHolder>(
+                        RuntimeEnvironment.getApplication(), new TaskManager(), task) {
+                    @Override
+                    protected void onMessageError(String message, int errorType, ResultTask.ResultHolder result) {
+                        calls.add("error");
+                    }
+
+                    @Override
+                    protected void onSuccess(ResultTask.ResultHolder result) {
+                        calls.add("success");
+                    }
+                };
+        ResultTask.ResultHolder result = new ResultTask.ResultHolder();
+        result.mError = new ServerException("down");
+        controller.onTaskComplete(result);
+        assertEquals(Arrays.asList("error"), calls);
     }
 }
