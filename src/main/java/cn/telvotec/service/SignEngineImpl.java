@@ -373,7 +373,9 @@ public class SignEngineImpl extends SignEngine.SignEngineStub {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(signResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(signResultReceiver, filter);
+            // Only senders holding this signature permission (this app) reach the receiver.
+            context.registerReceiver(signResultReceiver, filter,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
