@@ -191,6 +191,30 @@ public class HomeActivityApisTest {
         }
     }
 
+    @Test
+    public void uploadSendsNoFileOfTheHostAppsOwnStorage() throws Exception {
+        HomeActivity activity = activity();
+        activity.finAppletContainer.getRuntime().setAppRuntimeDomain(domains("http://127.0.0.1", "ws://other.test"));
+        ApiListener listener = new ApiListener() {
+            @Override public FinAppInfo getAppInfo() { return activity.getMFinAppInfo(); }
+            @Override public void invokeAidlServerApi(String apiName, Function1<? super IFinAppAidlServer, ?> api) { }
+        };
+        java.io.File secret = new java.io.File(activity.getFilesDir(), "secret.txt");
+        java.nio.file.Files.write(secret.toPath(), "host-secret".getBytes(StandardCharsets.UTF_8));
+        for (String path : new String[]{"file:" + secret.getPath(), secret.getPath()}) {
+            try (ServerSocket server = new ServerSocket(0)) {
+                StringBuffer received = new StringBuffer();
+                new Thread(() -> serveOnce(server, "HTTP/1.1 200 OK\r\nContent-Length: 4\r\n\r\ndone", received)).start();
+                last[0] = null;
+                new UploadModule(activity, listener).invoke("uploadFile", new JSONObject().put("url", "http://127.0.0.1:"
+                        + server.getLocalPort() + "/up").put("filePath", path).put("name", "file"), callback);
+                for (int i = 0; i < 200 && last[0] == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25); }
+                assertEquals(path, "fail", last[0]);
+                assertTrue(!received.toString().contains("host-secret"));
+            }
+        }
+    }
+
     private void awaitAnswer() throws InterruptedException {
         last[0] = null;
         for (int i = 0; i < 200 && last[0] == null; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(25); }

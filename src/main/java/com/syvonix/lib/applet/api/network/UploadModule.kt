@@ -64,12 +64,18 @@ class UploadModule(context: Context?, private val mApiListener: ApiListener) : B
             return
         }
 
-        // Resolve applet file URIs to absolute paths on disk
+        // Resolve applet file URIs to absolute paths on disk; a path that leads out of its folder,
+        // or a file: or plain path into the host app's own storage outside the applet's temporary
+        // folder, becomes "" and is not sent
         filePath = when {
             filePath.startsWith("finfile://usr/") -> mApiListener.getAppConfig().getUserDataFileAbsolutePath(context, filePath)
             filePath.startsWith("finfile://") -> mApiListener.getAppConfig().getFinFileAbsolutePath(context, filePath)
-            filePath.startsWith("file:") -> filePath.substring("file:".length)
-            else -> filePath
+            filePath.startsWith("file:") -> uploadablePath(filePath.substring("file:".length))
+            else -> uploadablePath(filePath)
+        }
+        if (filePath.isEmpty()) {
+            callback.onFail()
+            return
         }
 
         val formData = OkHttpUtil.parseJsonToMap(formDataJson)
@@ -154,6 +160,17 @@ class UploadModule(context: Context?, private val mApiListener: ApiListener) : B
                 requests.remove(requestTaskId)
             }
         })
+    }
+
+    /** The path, or "" when it lies in the host app's data folder but not in the applet's temporary folder. */
+    private fun uploadablePath(path: String): String {
+        return try {
+            val target = File(path).canonicalPath
+            val inside = { dir: String -> File(dir).canonicalPath.let { target == it || target.startsWith(it.trimEnd(File.separatorChar) + File.separator) } }
+            if (!inside(context.applicationInfo.dataDir) || inside(mApiListener.getAppConfig().getMiniAppTempPathWithUserId(context))) path else ""
+        } catch (e: IOException) {
+            ""
+        }
     }
 
     override fun onDestroy() {
