@@ -36,9 +36,6 @@ public class SocketRequest extends Thread {
 
     @Override
     public void run() {
-        // Declared outside the loop. If packet creation fails, the catch removes the flowNo of the
-        // previous request, or 0 the first time.
-        int flowNo = 0;
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         while (true) {
             SocketRequestBean request;
@@ -52,6 +49,9 @@ public class SocketRequest extends Thread {
                 }
                 continue;
             }
+            // Set anew for each request: if packet creation fails, the catch removes 0, not the
+            // flowNo of the previous request, which may still be awaiting its answer.
+            int flowNo = 0;
             try {
                 mOut = mConnectManager.getOutputStream();
                 IPacket iPacket = RequestPacketFactory.createRequestPacket(mConnectManager, request);

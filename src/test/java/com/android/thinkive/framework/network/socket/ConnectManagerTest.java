@@ -1,6 +1,7 @@
 package com.android.thinkive.framework.network.socket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.android.jalvirex.framework.network.socket.SocketType;
@@ -8,6 +9,7 @@ import com.android.jalvirex.framework.util.ArrayUtil;
 import com.android.jalvirex.framework.util.ByteUtil;
 import com.android.thinkive.framework.JalvirexInitializer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -104,5 +106,41 @@ public class ConnectManagerTest {
             manager.release();
             serve.join(5000);
         }
+    }
+
+    @Test
+    public void aRequestThatMakesNoPacketLeavesTheSentOneAwaitingItsAnswer() throws Exception {
+        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
+        OutputStream out = new ByteArrayOutputStream();
+        ConnectManager manager = new ConnectManager(RuntimeEnvironment.getApplication(), SocketType.TRADE, "0") {
+            @Override
+            public OutputStream getOutputStream() {
+                return out;
+            }
+        };
+        SocketRequestBean sent = new SocketRequestBean();
+        sent.setSocketType(SocketType.TRADE);
+        sent.setSequence(77);
+        sent.getParam().put("funcno", "300100");
+        SocketRequestBean typeless = new SocketRequestBean(); // no socket type, so no packet
+        CountDownLatch failed = new CountDownLatch(1);
+        typeless.setListener(new SocketResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+            }
+
+            @Override
+            public void onErrorResponse(SocketException exception) {
+                failed.countDown();
+            }
+        });
+        SocketRequest requestThread = new SocketRequest(manager);
+        requestThread.start();
+        manager.getRequestQueue().offer(sent);
+        manager.getRequestQueue().offer(typeless);
+
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+        assertSame(sent, manager.getRequest(77));
+        requestThread.quit();
     }
 }
