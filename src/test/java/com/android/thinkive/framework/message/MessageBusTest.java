@@ -1,7 +1,9 @@
 package com.android.thinkive.framework.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -64,5 +66,14 @@ public class MessageBusTest {
         JSONObject reply = send(50263, "{\"account\":\"bus-account\"}");
         assertEquals("0", reply.getString("error_no"));
         assertEquals("0", reply.getJSONArray("results").getJSONObject(0).getString("flag"));
+    }
+
+    @Test
+    public void scanMessageOpensTheOneScreenThatAnswersThePage() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        assertEquals("0", send(50271, "{}").getString("error_no"));
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(PluginTempActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

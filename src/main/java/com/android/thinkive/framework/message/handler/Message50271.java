@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.thinkive.codescan.CaptureActivity;
 import com.android.thinkive.framework.message.AppMessage;
 import com.android.thinkive.framework.message.IMessageHandler;
 import com.android.thinkive.framework.message.MessageManager;
@@ -21,17 +20,12 @@ public class Message50271 implements IMessageHandler {
 
     @Override
     public String handlerMessage(Context mContext, AppMessage msg) {
-        // Both launches need an Activity; from any other context nothing starts and success is
+        // The launch needs an Activity; from any other context nothing starts and success is
         // still returned.
         boolean isActivity = mContext instanceof Activity;
         if (isActivity) {
-            // Both this scan screen and the plugin activity below are launched with request code
-            // 50271.
-            Intent launchIntent = new Intent((Activity) mContext, CaptureActivity.class);
-            ((Activity) mContext).startActivityForResult(launchIntent, REQUEST_CODE);
-        }
-        if (isActivity) {
-            // The result arrives through the registered callback and is forwarded as a native
+            // The plugin activity opens the scan screen (CaptureActivity) itself, with request code
+            // 50271; the result arrives through the registered callback and is forwarded as a native
             // callback with {"content": result} under id 50271.
             String callbackId = TkCallbackManager.getInstance().register(new TkCallbackManager.OnCallbackListener<Intent>() {
                 @Override
