@@ -138,12 +138,12 @@ public class BaseStyle {
         this.row = row;
     }
 
-    // Only checks that the font can be created; the label typeface itself is kept.
+    // The label typeface becomes the created font; it is kept when creation fails.
     public final void applyLabelFontName(String familyName) {
         // Typeface.create is given familyName as passed in, with no null check in this method.
         final Typeface tf = Typeface.create(familyName, Typeface.NORMAL);
         if (tf != null) {
-            this.labelTypeface = this.labelTypeface;
+            this.labelTypeface = tf;
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Typeface;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.lorvatix.mobile.sipkeyboard.KeyboardTheme;
@@ -43,5 +45,12 @@ public class LayoutLoaderTest {
         assertEquals(LayoutTypes.NUMBER, layouts[2][0].getKeyboardType());
         assertEquals(KeyType.TEXT_PRIMARY, layouts[0][0].getKeyParams(1, 0).getType());
         assertEquals(KeyType.TEXT_SECONDARY, layouts[0][2].getKeyParams(1, 0).getType());
+    }
+
+    @Test
+    public void labelFontNameSetsTheLabelTypeface() {
+        KeyButtonStyle style = new KeyButtonStyle();
+        style.applyLabelFontName("serif");
+        assertEquals(Typeface.create("serif", Typeface.NORMAL), style.getLabelTypeface());
     }
 }
