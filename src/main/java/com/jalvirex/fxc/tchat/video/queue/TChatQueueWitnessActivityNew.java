@@ -475,7 +475,8 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity implements 
     }
     /**
      * The witness screen opens 333 ms later on the framework handler, and this activity finishes
-     * after it. The success event is recorded right away, not when the new screen starts.
+     * after it, unless the queue has been closed or destroyed by then. The success event is
+     * recorded right away, not when the new screen starts.
      */
     private void gotoWitness() {
         JalvirexInitializer.getInstance()
@@ -483,6 +484,9 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity implements 
                 .postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         Intent intent = new Intent(TChatQueueWitnessActivityNew.this, TChatVideoWitnessActivityNew.class);
                         intent.putExtra(BaseConstant.INTENT_TRANS_PARAMS, transformer);
                         MyLogger.d(customUser.getUserId() + "sdsd");

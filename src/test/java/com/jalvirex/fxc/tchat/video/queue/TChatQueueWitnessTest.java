@@ -2,6 +2,7 @@ package com.jalvirex.fxc.tchat.video.queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,6 +138,30 @@ public class TChatQueueWitnessTest {
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertShown(video.findViewById(R.id.iv_video_head_rect));
+    }
+
+    @Test
+    public void backRightAfterTheRoomIsEnteredClosesTheQueueWithoutOpeningTheWitness() throws Exception {
+        server.answers.add("{\"error_no\":\"0\",\"results\":[{\"staff_exist\":\"true\","
+                + "\"queue_location\":\"0\",\"server_roomNo\":\"127.0.0.1:8906:7\"}]}");
+        ActivityController<TChatQueueWitnessActivityNew> controller = Robolectric.buildActivity(
+                TChatQueueWitnessActivityNew.class, witnessAsked(new JSONObject().put("isNewView", "0"))).setup();
+        TChatQueueWitnessActivityNew queue = controller.get();
+        TextView notice = queue.findViewById(R.id.tv_witnessing_hint);
+        for (long end = System.currentTimeMillis() + 10000; !notice.getText().toString().startsWith("正在进入视频房间")
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_CONNECT, 1, 0);
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_LOGIN, 0, 0);
+        TChatSdk.getInstance().OnNotifyMessage(TChatSdk.BASE_USERENTERROOM, 7, 1);
+
+        // back within the 333 ms before the witness screen opens
+        queue.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(333, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(queue).getNextStartedActivity());
     }
 
     /** The queue screen's hand-off once the agent (7) enters the room: the witness screen. */
