@@ -727,8 +727,7 @@ public class TChatFaceLivenessActivity extends OpenAcBaseActivity implements Vid
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                moreThanOneCount++;
-                if (isFirstFaceDetectPass && moreThanOneCount >= maxDetectFailureCount) {
+                if (isFirstFaceDetectPass && ++moreThanOneCount >= maxDetectFailureCount) {
                     onVideoLiveFailed("由于长时间未检测到面部在框，本次人脸认证失败，请重新检测。");
                 } else {
                     tvNotice.setText(check_desc);

@@ -1,6 +1,7 @@
 package com.jalvirex.fxc.tchatliveness.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +19,11 @@ import com.android.thinkive.framework.view.MyWebView;
 import com.jalvirex.account.v4.android.message.handler.Message60059;
 import com.jalvirex.fxc.tchat.LocalJsonServer;
 import com.jalvirex.fxc.tchatliveness.R;
+import com.jalvirex.tchat.TChatSdk;
 import com.xiaomi.jr.start.Touch;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * TChat liveness (60059): the page's message opens the liveness screen, which applies for a video
@@ -38,6 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.jalvirex.tchat")
 public class TChatFaceLivenessTest {
+
+    @After
+    public void release() {
+        TChatSdk.getInstance().Release();
+    }
 
     @Test
     public void refusedVideoLineShowsTheErrorAndSendsItToThePage() throws Exception {
@@ -77,5 +86,22 @@ public class TChatFaceLivenessTest {
             assertEquals(60060, result.getInt("funcNo"));
             assertEquals(-8, result.getInt("error_no"));
         }
+    }
+
+    @Test
+    public void severalFacesBeforeTheFirstPassDoNotCountTowardsTheLimit() throws Exception {
+        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TChatFaceLivenessActivity.class)
+                .putExtra("url", "http://127.0.0.1:9/").putExtra("actionGroup", "0");
+        TChatFaceLivenessActivity liveness = Robolectric.buildActivity(TChatFaceLivenessActivity.class, intent)
+                .setup().get();
+        for (int i = 0; i < 5; i++) {
+            liveness.onFaceMoreThanOne("请保持只有一人在框内");
+        }
+        liveness.onFaceChecking("1", "1", "1");
+        // the first of the five (maxFailureCountPerFaceDetect) allowed after the first pass
+        liveness.onFaceMoreThanOne("请保持只有一人在框内");
+        assertFalse(liveness.isFinishing());
     }
 }
