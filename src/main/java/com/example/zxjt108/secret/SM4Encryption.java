@@ -29,7 +29,7 @@ public class SM4Encryption implements Encryption {
         if (crypt == null) {
             SecureRandom random = new SecureRandom();
             for (int i = 0; i < 16; i++) {
-                time |= (Math.abs(random.nextInt()) % 2) << i;
+                time ^= (Math.abs(random.nextInt()) % 2) << i;
             }
 
             short2Bytes(bb, 0, (short) time);

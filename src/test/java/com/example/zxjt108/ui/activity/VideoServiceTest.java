@@ -3,6 +3,7 @@ package com.example.zxjt108.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,5 +67,22 @@ public class VideoServiceTest {
         assertEquals("110101199003071234", EncryptionUtils.getInstance().decrypt("0000111111111011", stored));
         // another key does not give the text back
         assertNotEquals("110101199003071234", EncryptionUtils.getInstance().decrypt("1111000011110000", stored));
+    }
+
+    @Test
+    public void emptyKeyGivesARandomKeyWhoseEveryBitVaries() {
+        boolean[] zero = new boolean[16], one = new boolean[16];
+        for (int i = 0; i < 64; i++) {
+            String stored = EncryptionUtils.getInstance().encrypt("", "张三");
+            String key = EncryptionUtils.getInstance().getCurrentEncryptKey();
+            assertEquals("张三", EncryptionUtils.getInstance().decrypt(key, stored));
+            for (int b = 0; b < 16; b++) {
+                zero[b] |= key.charAt(b) == '0';
+                one[b] |= key.charAt(b) == '1';
+            }
+        }
+        for (int b = 0; b < 16; b++) {
+            assertTrue("bit " + b, zero[b] && one[b]);
+        }
     }
 }
