@@ -48,7 +48,7 @@ public class Message60003 extends BaseMessageHandler {
             JSONArray responseData = new JSONArray();
             try {
                 //创建密钥
-                String pkcs10 = ctfManager.createP10(context, userId, "SHA1WithRSA", 1024);
+                String pkcs10 = ctfManager.createP10(context, userId, "SHA256WithRSA", 2048);
                 JSONObject p10Json = new JSONObject();
                 String code = EncryptUtil.encode(rodam, key);
                 p10Json.put("code", code);
