@@ -71,6 +71,10 @@ public class UCashierProxyActivity extends BaseActivity {
     @Override
     public void doDestroy() {
         super.doDestroy();
-        WXApiHelper.unregisterRespCallback(19);
+        // Kept through a recreation, whose new instance registers nothing, so a pending pay
+        // response still reaches the payer.
+        if (!isChangingConfigurations()) {
+            WXApiHelper.unregisterRespCallback(19);
+        }
     }
 }

@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import com.norlatix.common.account.AccountHolder;
 import com.norlatix.common.entry.EntryManager;
+import com.norlatix.register.WXEntryCallback;
+import com.norlatix.register.WxEntryRegister;
 import com.norlatix.core.internal.ApplicationWrapper;
 import com.norlatix.core.internal.Framework;
 import com.norlatix.ucashier.task.UCashierHost;
@@ -29,6 +31,8 @@ import com.norlatix.ucashier.ui.UCashierFragment;
 import com.norlatix.wallet.UCashierProxyActivity;
 import com.xiaomi.jr.account.AccountManagerApi;
 import com.xiaomi.jr.start.Touch;
+import com.xiaomi.jr.weixin.WXEntryActivityImpl;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +57,7 @@ import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import paymentserver.PaymentServer;
 
@@ -235,5 +241,33 @@ public class UCashierPayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(host.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
+    }
+
+    @Test
+    public void aMiniProgramPayAnswerStillReachesThePayerAfterTheProxyIsRecreated() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("order", "{\"orderId\":\"o-5\",\"merchantName\":\"Shop\",\"totalFee\":100}");
+        assertTrue(EntryManager.getInstance().enterEntry("norlatix.ucashier", caller, args, 7));
+        ActivityController<UCashierProxyActivity> proxy = Robolectric.buildActivity(UCashierProxyActivity.class,
+                shadowOf(caller).getNextStartedActivityForResult().intent).setup();
+        AtomicInteger answered = new AtomicInteger(-1);
+        WXEntryCallback payer = new WXEntryCallback() {
+            @Override
+            public void onRequest(int action, Bundle extras) {
+            }
+
+            @Override
+            public void onResponse(int action, Bundle extras) {
+                answered.set(action);
+            }
+        };
+        WxEntryRegister.get().registerMiniProPayCallback(payer);
+
+        // the screen turns while the mini program pays; its answer then comes back through WeChat's entry
+        proxy.recreate();
+        new WXEntryActivityImpl().onResp(new WXLaunchMiniProgram.Resp());
+        assertEquals(19, answered.get());
+        WxEntryRegister.get().unregisterMiniProPayCallback();
     }
 }
