@@ -128,7 +128,7 @@ public class IdentityVerifier extends PresenterBase {
 
         public static IdentityParams fromJson(JSONObject jsonObject) throws JSONException {
             IdentityParams identityParams =  new IdentityParams();
-            identityParams.feePartnerId = jsonObject.optString("");
+            identityParams.feePartnerId = jsonObject.optString("feePartnerId");
             identityParams.partnerId = jsonObject.getString("partnerId");
             identityParams.logId = jsonObject.getString("logId");
             identityParams.needBindPartnerId = jsonObject.optBoolean("needBindPartnerId", false);
