@@ -46,16 +46,19 @@ public final class BaseParamInterceptor implements Interceptor {
                 .build();
     }
 
-    private Request addBaseFormParams(Request request) {
+    private Request addBaseFormParams(Request request) throws IOException {
         WalletLogger.debug(LOG_TAG, "create post request");
         Params params = buildBaseParams();
         RequestBody requestBody = request.body();
-        // A non-form POST body is replaced by a form body holding only the base parameters.
+        // An empty non-form POST body is replaced by a form body holding only the base
+        // parameters; one with content is kept and the base parameters go in the query.
         if (requestBody instanceof FormBody) {
             FormBody formBody = (FormBody) requestBody;
             for (int i = 0; i < formBody.size(); i++) {
                 params.put(formBody.name(i), formBody.value(i));
             }
+        } else if (requestBody != null && requestBody.contentLength() != 0) {
+            return addBaseQueryParams(request);
         }
         FormBody.Builder builder = new FormBody.Builder();
         Set<String> keys = params.getMap().keySet();
