@@ -18,7 +18,6 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
-import javax.crypto.CipherInputStream;
 import javax.crypto.NoSuchPaddingException;
 
 public class RSAUtils {
@@ -91,18 +90,18 @@ public class RSAUtils {
     public static synchronized boolean encryptFile(String srcFile, String destFile, PublicKey publicKey) {
         FileInputStream fis = null;
         OutputStream fos = null;
-        CipherInputStream cis = null;
         try {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-            byte[] buffer = new byte[1024];
+            // RSA encrypts at most one key block less its 11 bytes of PKCS#1 padding at a time, so
+            // the file goes out as a run of key-sized blocks, one for each such part of it.
+            byte[] buffer = new byte[cipher.getOutputSize(0) - 11];
             fis = new FileInputStream(srcFile);
             fos = new FileOutputStream(destFile);
-            cis = new CipherInputStream(fis, cipher);
 
             int numOfBytes;
-            while ((numOfBytes = cis.read(buffer)) != -1) {
-                fos.write(buffer, 0, numOfBytes);
+            while ((numOfBytes = fis.read(buffer)) != -1) {
+                fos.write(cipher.doFinal(buffer, 0, numOfBytes));
             }
 
             return true;
@@ -112,7 +111,6 @@ public class RSAUtils {
         } finally {
             CloseUtils.closeQuietly(fis);
             CloseUtils.closeQuietly(fos);
-            CloseUtils.closeQuietly(cis);
         }
     }
 
