@@ -889,4 +889,13 @@ public class WalletJobsTest {
         assertTrue(result, result.contains("/loan/pay/result") && result.contains("TRADE_SUCCESS"));
         assertTrue(server.getPaths().contains("api/codePay/code/query/result"));
     }
+
+    @Test
+    public void aPasswordViewWithItsExtendLayoutSetShowsTheForgetPasswordLink() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        PasswordView password = new PasswordView(page);
+        password.setExtendLayoutResource(R.layout.password_extend_view);
+        password.setExtendText("Forget password?");
+        assertEquals("Forget password?", ((TextView) password.findViewById(R.id.tv_extend_pwd)).getText().toString());
+    }
 }

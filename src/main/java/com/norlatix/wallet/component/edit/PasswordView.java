@@ -139,7 +139,7 @@ public class PasswordView extends LinearLayout {
     }
 
     private void ensureExtendView() {
-        if (extendViewStub.getVisibility() == View.VISIBLE) {
+        if (extendTextView != null) {
             return;
         }
 
