@@ -3,6 +3,7 @@ package com.xiaomi.jr.common.utils;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class ApiFrequencyControlAspect {
         Object value;
         long timestamp;
     }
-    // Cached call results, keyed by method name
+    // Cached call results, keyed by method name and arguments
     private static Map<String, CacheEntry> sResultCacheMap = new HashMap<>();
 
     @Around("call(java.lang.String android.telephony.TelephonyManager.getDeviceId(..))")
@@ -75,8 +76,9 @@ public class ApiFrequencyControlAspect {
     }
 
     public static Object invokeWithFrequency(ProceedingJoinPoint joinPoint) throws Throwable {
-        // Use the method name as key
-        String key = joinPoint.getSignature().getName();
+        // Use the method name and the arguments as key, so calls with other arguments are not
+        // answered with each other's results
+        String key = joinPoint.getSignature().getName() + Arrays.toString(joinPoint.getArgs());
         CacheEntry entry = sResultCacheMap.get(key);
         if (entry == null) {
             entry = new CacheEntry();
