@@ -4,6 +4,8 @@ import android.content.ClipData;
 
 import com.xiaomi.jr.common.HandlerRegistry;
 
+import java.util.Objects;
+
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.NoAspectBoundException;
 import org.aspectj.lang.ProceedingJoinPoint;
@@ -19,7 +21,7 @@ public class ClipboardAspect {
         Object obj = joinPoint.proceed();
         if (obj instanceof ClipData) {
             ClipData clip = (ClipData) obj;
-            HandlerRegistry.invoke(4, clip.getItemAt(0).getText().toString());
+            HandlerRegistry.invoke(4, Objects.toString(clip.getItemAt(0).getText(), ""));
         }
         return obj;
     }
@@ -34,7 +36,7 @@ public class ClipboardAspect {
         Object obj = joinPoint.getArgs()[0];
         if (obj != null) {
             ClipData clip = (ClipData) obj;
-            HandlerRegistry.invoke(4, clip.getItemAt(0).getText().toString());
+            HandlerRegistry.invoke(4, Objects.toString(clip.getItemAt(0).getText(), ""));
         }
     }
 
