@@ -51,6 +51,9 @@ public final class TextHeightMeasurer {
                 key += textSize + 4096;
             } else if (typeface == Typeface.MONOSPACE) {
                 key += textSize + 8192;
+            } else if (typeface != null) {
+                // Any other typeface keys on its own hash, so it never shares the default's entry
+                key = 31 * (key + textSize) + typeface.hashCode();
             } else {
                 key += textSize;
             }
