@@ -41,11 +41,11 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
-        // Runs when an interaction ends. It restores full alpha, then calls onDragStart and scales
+        // Runs when an interaction ends. It restores full alpha, then calls onDragEnd and scales
         // the holder down.
         viewHolder.itemView.setAlpha(FULL_ALPHA);
         if (viewHolder instanceof DragStateListener) {
-            ((DragStateListener) viewHolder).onDragStart();
+            ((DragStateListener) viewHolder).onDragEnd();
             layoutManager.scaleDownHolder(viewHolder);
         }
     }
@@ -99,10 +99,10 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         Log.v(TAG, "onSelectedChanged, actionState:" + actionState);
-        // The holder is null when idle, so only a drag or swipe start calls onDragEnd and scales
+        // The holder is null when idle, so only a drag or swipe start calls onDragStart and scales
         // the holder up.
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof DragStateListener) {
-            ((DragStateListener) viewHolder).onDragEnd();
+            ((DragStateListener) viewHolder).onDragStart();
             layoutManager.scaleUpHolder(viewHolder);
         }
         super.onSelectedChanged(viewHolder, actionState);
