@@ -132,7 +132,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
 
     private void closeNfc() {
         // deleteBankCard runs on a background scheduler and the result is handled on the main
-        // thread, so views are only touched there.
+        // thread, so views are only touched there, and only while the fragment is still added.
         rx.Observable.create(new rx.Observable.OnSubscribe<CloseNfcResult>() {
             @Override
             public void call(Subscriber<? super CloseNfcResult> emitter) {
@@ -144,6 +144,9 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
         }).subscribeOn(Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<CloseNfcResult>() {
             @Override
             public void call(CloseNfcResult closeNfcResult) {
+                if (!isAdded()) {
+                    return;
+                }
                 dismissProgressDialog();
                 switch (closeNfcResult.resultCode) {
                     // Result code 0 means the NFC card was deleted: the screen sends RESULT_OK
@@ -170,6 +173,15 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
                     default:
                         showToast(R.string.norlatix_bank_card_close_nfc_error);
                         break;
+                }
+            }
+        }, new rx.functions.Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // A failed delete, or a failure in the result handler, ends like an unknown code.
+                if (isAdded()) {
+                    dismissProgressDialog();
+                    showToast(R.string.norlatix_bank_card_close_nfc_error);
                 }
             }
         });
@@ -223,7 +235,7 @@ public class BankCardDetailFragment extends BasePaymentProcessFragment {
                     @SensorsDataInstrumented
                     public void onClick(DialogInterface dialog, int which) {
                         // The progress dialog is shown here and dismissed in closeNfc's result
-                        // handler on every result code.
+                        // or error handler on every result code.
                         showProgressDialog(R.string.norlatix_bank_card_close_nfc_loading);
                         // 异步删除NFC卡
                         closeNfc();
