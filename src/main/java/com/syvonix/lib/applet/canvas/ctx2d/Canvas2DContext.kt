@@ -660,8 +660,9 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
         val scaledBitmap =
             Bitmap.createScaledBitmap(bitmap, (bitmap.width / xScale).toInt(),
                 (bitmap.height / yScale).toInt(), true)
-        val dataBitmap =
-            Bitmap.createBitmap(scaledBitmap, x, y, returnWidth, returnHeight)
+        // The view's size is in pixels; the scaled bitmap is in canvas units, so clamp to it as well
+        val dataBitmap = Bitmap.createBitmap(scaledBitmap, x, y, min(returnWidth, scaledBitmap.width - x),
+            min(returnHeight, scaledBitmap.height - y))
         val rgbaBytes = bitmap2RgbaBytes(dataBitmap)
         bitmap.recycle()
         scaledBitmap.recycle()

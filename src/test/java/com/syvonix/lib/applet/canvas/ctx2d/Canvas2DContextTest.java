@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -40,6 +41,21 @@ public class Canvas2DContextTest {
         // restore brought back the red paint of before save
         assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(data, 25, 25));
         assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(data, 35, 35));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void imageDataAskedWiderThanTheCanvasIsClampedToIt() throws Exception {
+        Canvas2DView view = new Canvas2DView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 40, 40);
+        Canvas2DContext context = view.getCanvasContext();
+        context.performDraw(new JSONArray("[{method:'setFillStyle',data:['normal',[255,0,0,255]]},"
+                + "{method:'fillPath',data:[{method:'rect',data:[0,0,20,20]}]}]"), false);
+
+        // at density 2 the 40 px view is a canvas 20 wide
+        Canvas2DContext.ImageData data = context.getImageData(0, 0, 40, 40);
+        assertEquals(20, data.getWidth());
+        assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(data, 19, 19));
     }
 
     @Test
