@@ -381,7 +381,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
 
     private val canvasFactoryMap: Map<String, DrawStepFactory> by lazy {
         mapOf(
-            "setSize" to factory { _, data ->
+            "setSize" to factory { method, data ->
                 newStep(object : SizeChangeAction() {
                     override fun onPrepare(paint: CanvasPaint, size: SizeF) {
                         size.set(data.optDouble(0).toFloat(), data.optDouble(1).toFloat())
@@ -397,7 +397,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                             canvas.scale(xScale, yScale)
                         }
                     }
-                })
+                }).apply { setName(method) }
             },
             "clearRect" to factory { _, data ->
                 newStep(object : EmptyDrawAction() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,19 @@ public class Canvas2DContextTest {
         Canvas2DContext.ImageData data = context.getImageData(0, 0, 40, 40);
         assertEquals(20, data.getWidth());
         assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(data, 19, 19));
+    }
+
+    @Test
+    public void aLaterDrawWithoutSetSizeKeepsTheSizeThePageSet() throws Exception {
+        Canvas2DView view = new Canvas2DView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 40, 40);
+        Canvas2DContext context = view.getCanvasContext();
+        context.performDraw(new JSONArray("[{method:'setSize',data:[20,20]}]"), false);
+        context.performDraw(new JSONArray("[{method:'setFillStyle',data:['normal',[255,0,0,255]]},"
+                + "{method:'fillPath',data:[{method:'rect',data:[0,0,15,15]}]}]"), false);
+
+        // 15 of the page's 20 units are 30 of the view's 40 px
+        assertEquals(Color.RED, view.getBitmap().getPixel(25, 25));
     }
 
     @Test
