@@ -409,7 +409,8 @@ public final class FrameworkManagerSync {
                 FinAppTrace.d("FrameworkManagerSync", message);
                 onDownloadFrameworkFailed(-5, "基础库下载失败，" + message, url, downMd5, frameworkVersion, frameworkSequence, archivePath, appletId, appletVersion, appletSequence, appletType, isGrayVersion, organId, finRequest);
                 recordAccessExceptionEvent(appletId, appletVersion, appletSequence, appletType, isGrayVersion, frameworkVersion, organId, url, message);
-                ApiError apiError = CommonKt.getGSon().fromJson(message, ApiError.class);
+                // The reason phrase is plain text, not an error object
+                ApiError apiError = ApiError.Companion.withError("基础库下载失败，" + message);
                 apiError.setHttpStatusCode(response.code());
                 return new FinResult<>(null, apiError);
             }

@@ -14,6 +14,7 @@ import com.syvonix.lib.applet.rest.model.ApiError;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.utils.AppletStoreUtils;
 import com.syvonix.xlog.XLogManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -84,6 +86,37 @@ public class FrameworkManagerSyncTest {
             assertTrue(log, log.contains("[fc001] response 200 "));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void aFrameworkDownloadTheServerRefusesReportsItsStatus() throws Exception {
+        FinResult<FrameworkInfo, ApiError> result = frameworkServedAs(404, "no such file");
+        assertTrue(result.isFailure());
+        assertEquals(404, result.getError().getHttpStatusCode());
+    }
+
+    /** The framework call of a store whose framework info (with no md5) names a package served with this status and body. */
+    private FinResult<FrameworkInfo, ApiError> frameworkServedAs(int status, String packageBody) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            boolean info = exchange.getRequestURI().getPath().endsWith("runtime/latest-basic-pack");
+            byte[] body = (info ? "{\"data\":{\"version\":\"1.3.0\",\"sequence\":1,\"downMd5\":\"\",\"downUrl\":\"/framework.zip\"}}"
+                    : packageBody).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(info ? 200 : status, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        try {
+            String apiServer = "http://127.0.0.1:" + http.getAddress().getPort();
+            FinStoreConfig store = new FinStoreConfig("key", "secret", apiServer, apiServer, "/api/v1/mop/", "", "MD5", false);
+            FinAppConfig config = new FinAppConfig.Builder().setFinStoreConfigs(Collections.singletonList(store)).build();
+            FinApplet applet = new FinApplet();
+            applet.setId("fc002");
+            return new FrameworkManagerSync(app, config, store, callback).getFrameworkSync(applet, true);
+        } finally {
+            http.stop(0);
         }
     }
 }
