@@ -210,7 +210,7 @@ public final class FrameworkManagerSync {
             }
             FinAppTrace.d("FrameworkManagerSync", "");
             try {
-                ZipUtil.unzip(archive.getAbsolutePath(), this.frameworkPath, HashUtils.hash("miniprogram" + this.frameworkInfo.getVersion()), (String) null, new UnzipListener() {
+                return ZipUtil.unzip(archive.getAbsolutePath(), this.frameworkPath, HashUtils.hash("miniprogram" + this.frameworkInfo.getVersion()), (String) null, new UnzipListener() {
                     @Override
                     public void onFailure(@Nullable String message) {
                         FinAppTrace.d("FrameworkManagerSync", "onFailure : " + message);
@@ -234,7 +234,6 @@ public final class FrameworkManagerSync {
                         }
                     }
                 });
-                return true;
             } catch (Throwable t) {
                 return false;
             }

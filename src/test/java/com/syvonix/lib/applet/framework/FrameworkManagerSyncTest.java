@@ -96,6 +96,13 @@ public class FrameworkManagerSyncTest {
         assertEquals(404, result.getError().getHttpStatusCode());
     }
 
+    @Test
+    public void aFrameworkPackageThatDoesNotUnzipIsAFailure() throws Exception {
+        FinResult<FrameworkInfo, ApiError> result = frameworkServedAs(200, "no zip");
+        assertTrue(result.isFailure());
+        assertTrue(events.toString(), !events.contains("unzip_framework_done"));
+    }
+
     /** The framework call of a store whose framework info (with no md5) names a package served with this status and body. */
     private FinResult<FrameworkInfo, ApiError> frameworkServedAs(int status, String packageBody) throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
