@@ -196,7 +196,7 @@ public final class ParallelGetter {
                                        error = new ApiError("", "");
                                     }
 
-                                    errorListener.onAppletInfoError(error);
+                                    errorListener.onFrameworkError(error);
                                  } else {
                                     result = (FinResult)appletResult.element;
                                     if(Intrinsics.areEqual(result != null?Boolean.valueOf(result.isFailure()):null, Boolean.valueOf(true))) {
@@ -211,7 +211,7 @@ public final class ParallelGetter {
                                           error = new ApiError("", "");
                                        }
 
-                                       errorListener.onFrameworkError(error);
+                                       errorListener.onAppletInfoError(error);
                                     }
                                  }
 
