@@ -30,6 +30,9 @@ import com.syvonix.lib.applet.main.state.result.FinAppletPageFailureState;
 import com.syvonix.lib.applet.model.Event;
 import com.syvonix.lib.applet.modules.domain.DomainCheckResult;
 import com.syvonix.lib.applet.modules.domain.DomainChecker;
+import com.syvonix.lib.applet.modules.packages.PackageManager;
+import com.syvonix.lib.applet.rest.model.Package;
+import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.page.PageCore;
 import com.syvonix.lib.applet.service.AppService;
 import com.syvonix.lib.applet.utils.FileUtils;
@@ -51,6 +54,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -350,5 +354,42 @@ public class FinAppletLoadTest {
         assertTrue(String.valueOf(state), state instanceof FinAppletFailureState);
         assertEquals(android.view.View.VISIBLE,
                 activity.finAppletContainer.getFailureLayout().getVisibility());
+    }
+
+    @Test
+    public void aPackageDownloadedForANewVersionReplacesTheUnzippedOneOfTheVersionBefore() throws Exception {
+        byte[] pack = zip("__subPackageConfig.json", "{}", "pages/index.html", "<p>1.1.0</p>");
+        server.putApplet("fc007", "code7", "1.1.0", 2, pack);
+        FinAppHomeActivity activity = screen("fc007", "nocode");
+        awaitState(activity, FinAppletFailureState.class);
+        // the screen's applet is now at 1.1.0, whose package is not downloaded yet
+        FinAppInfo info = activity.getMFinAppInfo();
+        info.setAppVersion("1.1.0");
+        info.setMd5("m7");
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(pack)) {
+            md5.append(String.format("%02x", b));
+        }
+        info.setPackages(Collections.singletonList(new Package("__APP__", "", Collections.singletonList("pages/index"), false, "",
+                store.getApiServer() + "/api/v1/mop/runtime/package/fc007/1.1.0.zip", md5.toString())));
+        PackageManager packages = new PackageManager(activity);
+        // the package of 1.0.0, unzipped by an earlier start
+        File page = new File(packages.getSourceDir(), "pages/index.html");
+        page.getParentFile().mkdirs();
+        java.nio.file.Files.write(page.toPath(), "<p>1.0.0</p>".getBytes(StandardCharsets.UTF_8));
+        java.nio.file.Files.write(new File(packages.getSourceDir(), "__APP___subPackageConfig.json").toPath(), new byte[]{'{', '}'});
+
+        Object[] loaded = new Object[1];
+        packages.getPackages("pages/index.html", new FinCallback<List<Package>>() {
+            @Override public void onSuccess(List<Package> result) { loaded[0] = result; }
+            @Override public void onError(int code, String error) { loaded[0] = error; }
+            @Override public void onProgress(int progress, String info) { }
+        });
+        for (int i = 0; i < 500 && loaded[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(loaded[0]), loaded[0] instanceof List);
+        assertEquals("<p>1.1.0</p>", FileUtils.readText(page));
     }
 }

@@ -409,6 +409,8 @@ public final class PackageManager implements IPackageManager {
         FinAppTrace.d(TAG, "getPackage pack : " + pack + ", needDownloadPackage : " + needDownloadPackage);
 
         if (needDownloadPackage) {
+            // The unpacked copy of an outdated archive no longer counts as the package
+            new File(getSourceDir(), Companion.getSubPackageConfigJsonFileName(pack)).delete();
             String root = pack.getRoot();
             final String packPath = UrlUtils.getOrDefault(pack.getName(), root != null ? root : "");
             callback.onProgress(101, packPath);
@@ -427,8 +429,8 @@ public final class PackageManager implements IPackageManager {
                     // same name.
                     if (packageArchiveFile.exists()) {
                         String name = pack.getName();
-                        // If the unpacked package is already present, the fresh archive is not
-                        // unzipped again and the package counts as ready.
+                        // If the unpacked package is present again, another load unzipped this
+                        // same download meanwhile, so it is not unzipped twice.
                         if (isPackageExists(name == null ? "" : name)) {
                             callback.onSuccess(pack);
                         } else {
