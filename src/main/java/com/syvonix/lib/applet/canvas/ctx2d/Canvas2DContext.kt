@@ -381,7 +381,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
 
     private val canvasFactoryMap: Map<String, DrawStepFactory> by lazy {
         mapOf(
-            "setSize" to factory { _, data ->
+            "setSize" to factory { method, data ->
                 newStep(object : SizeChangeAction() {
                     override fun onPrepare(paint: CanvasPaint, size: SizeF) {
                         size.set(data.optDouble(0).toFloat(), data.optDouble(1).toFloat())
@@ -397,7 +397,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                             canvas.scale(xScale, yScale)
                         }
                     }
-                })
+                }).apply { setName(method) }
             },
             "clearRect" to factory { _, data ->
                 newStep(object : EmptyDrawAction() {
@@ -660,8 +660,9 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
         val scaledBitmap =
             Bitmap.createScaledBitmap(bitmap, (bitmap.width / xScale).toInt(),
                 (bitmap.height / yScale).toInt(), true)
-        val dataBitmap =
-            Bitmap.createBitmap(scaledBitmap, x, y, returnWidth, returnHeight)
+        // The view's size is in pixels; the scaled bitmap is in canvas units, so clamp to it as well
+        val dataBitmap = Bitmap.createBitmap(scaledBitmap, x, y, min(returnWidth, scaledBitmap.width - x),
+            min(returnHeight, scaledBitmap.height - y))
         val rgbaBytes = bitmap2RgbaBytes(dataBitmap)
         bitmap.recycle()
         scaledBitmap.recycle()
