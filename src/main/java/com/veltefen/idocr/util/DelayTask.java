@@ -40,6 +40,8 @@ final class DelayTask implements Runnable {
                 message.what = DelayUtil.READ_CARD_DELAY;
                 message.arg1 = (int) singletime;
                 handler.sendMessage(message);
+                // The error is this run's only result: no average of the rounds before it.
+                time = 0;
                 break;
             }
         }
