@@ -146,9 +146,10 @@ public class TkLoadProgressDialog extends DialogFragment {
     @Override
     public void dismiss() {
         try {
-            if (mShowWithTransaction) {
+            if (mShowWithTransaction || isStateSaved()) {
                 // Dismisses without throwing when state was already saved, matching the
-                // commitAllowingStateLoss show path.
+                // commitAllowingStateLoss show path; a manager-shown dialog closed while its
+                // screen is in the background is removed the same way.
                 dismissAllowingStateLoss();
             } else {
                 super.dismiss();
