@@ -268,6 +268,11 @@ public class BigFileUploadService {
                         uploadFile(url, fileDatas, fileName, resp.getNextSequenceNo(), callBackFunc, uploadProgressFunc);
                     } else {
                         callbackProgress(fileDatas.length, fileDatas.length, uploadProgressFunc);
+                        // Finished, so nothing is left to resume: a later upload of the same
+                        // content starts again at the first block, from no progress.
+                        PreferencesUtil.putInt(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_next_sequence_no", 1);
+                        PreferencesUtil.putLong(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_bytes_loaded", 0L);
+                        PreferencesUtil.putFloat(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_progress", 0.0f);
                         if (callBackFunc != null) {
                             callBackFunc.onCallback(resp);
                         }
