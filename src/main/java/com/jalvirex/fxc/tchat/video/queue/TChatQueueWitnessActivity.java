@@ -346,9 +346,8 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
                 if(staffStatus.equals("true")){
                     String queueLocation = userinfo.optString("queue_location");
                     MyLogger.e("asos",queueLocation);
-                    // -999 stays as the value when queue_location is missing or empty; it then
-                    // fails the location == 0 check and the branch below shows "-999" as the
-                    // position unless a lower one was seen.
+                    // A missing or empty queue_location is taken as -999: the agent is shown as
+                    // busy, and the last shown position is kept.
                     int location = -999;
                     if (!TextUtils.isEmpty(queueLocation)) {
                         // A non-numeric queue_location throws NumberFormatException, which is not
@@ -361,6 +360,9 @@ public class TChatQueueWitnessActivity extends OpenAcBaseActivity implements Que
                             seatStateNotice.setText("坐席繁忙,请稍后...");
                             return;
                         }
+                    } else {
+                        seatStateNotice.setText("坐席繁忙,请稍后...");
+                        return;
                     }
 
                     if (location == 0) {

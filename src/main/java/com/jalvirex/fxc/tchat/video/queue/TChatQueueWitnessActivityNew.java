@@ -333,8 +333,7 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity implements 
                 int l_location;
                 // A present queue_location must parse as an int, or NumberFormatException escapes
                 // this method because only JSONException is caught. An empty location is treated
-                // as -999 but does not return early like the -999 branch. It falls through to the
-                // queue-position branch and is kept only if it is below the last shown position.
+                // as -999: the agent is shown as busy, and the last shown position is kept.
                 if (!TextUtils.isEmpty(location)) {
                     l_location = Integer.parseInt(location);
                     if (l_location == -1) {
@@ -352,6 +351,11 @@ public class TChatQueueWitnessActivityNew extends OpenAcBaseActivity implements 
                     }
                 } else {
                     l_location = -999;
+                    queueStateNotice.setText(formatWithServiceTip("%s忙碌中，请稍候..."));
+                    queueCountNotice.setVisibility(View.GONE);
+                    tvLoadingCount.setVisibility(View.GONE);
+                    loadingSeatsIcon.setVisibility(View.VISIBLE);
+                    return;
                 }
                 if (l_location == 0) {
                     String vserver = result.optString("server_roomNo", "0");

@@ -164,6 +164,21 @@ public class TChatQueueWitnessTest {
         assertNull(shadowOf(queue).getNextStartedActivity());
     }
 
+    @Test
+    public void queueReplyWithoutALocationLeavesLaterPositionsShown() throws Exception {
+        TChatQueueWitnessActivityNew queue = Robolectric.buildActivity(TChatQueueWitnessActivityNew.class,
+                witnessAsked(new JSONObject().put("isNewView", "0"))).setup().get();
+        queue.refreshQueueView(new JSONObject("{\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"\"}]}"));
+        queue.refreshQueueView(new JSONObject("{\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"3\"}]}"));
+        assertEquals("3", ((TextView) queue.findViewById(R.id.tv_video_loading_count)).getText().toString());
+
+        TChatQueueWitnessActivity old = Robolectric.buildActivity(TChatQueueWitnessActivity.class,
+                witnessAsked(new JSONObject())).setup().get();
+        old.refreshQueueView(new JSONObject("{\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"\"}]}"));
+        old.refreshQueueView(new JSONObject("{\"results\":[{\"staff_exist\":\"true\",\"queue_location\":\"3\"}]}"));
+        assertEquals("您当前排在第3位", ((TextView) old.findViewById(R.id.fxc_kh_two_way_video_notice)).getText().toString());
+    }
+
     /** The queue screen's hand-off once the agent (7) enters the room: the witness screen. */
     private TChatVideoWitnessActivity witnessScreen() throws Exception {
         TChatQueueWitnessActivity queue = Robolectric.buildActivity(TChatQueueWitnessActivity.class,
