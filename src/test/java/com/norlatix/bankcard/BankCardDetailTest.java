@@ -8,14 +8,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.norlatix.bankcard.ui.BankCardDetailFragment;
+import com.norlatix.cardlist.CardEntriesTest;
 import com.norlatix.common.ui.pub.CommonActivity;
 import com.norlatix.counter.model.BankCard;
 
@@ -31,19 +29,6 @@ import java.util.concurrent.atomic.AtomicReference;
 /** A bank card's detail screen (norlatix.bankCardDetail) and its NFC card delete. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardDetailTest {
-
-    private static View shown(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void leavingWhileTheNfcCardIsDeletedDoesNotCrash() throws Exception {
@@ -66,7 +51,7 @@ public class BankCardDetailTest {
                 confirm = ((DialogFragment) shown).getDialog();
             }
         }
-        shown(confirm.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
+        CardEntriesTest.shown(confirm.getWindow().getDecorView(), activity.getString(android.R.string.ok)).performClick();
         // the user leaves the screen before the card's delete answers
         for (long end = System.currentTimeMillis() + 20000; shadowOf(Looper.getMainLooper()).isIdle()
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {

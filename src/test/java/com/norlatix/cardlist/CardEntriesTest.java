@@ -119,7 +119,7 @@ public class CardEntriesTest {
         }
     }
 
-    private static View shown(View view, String text) {
+    public static View shown(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
