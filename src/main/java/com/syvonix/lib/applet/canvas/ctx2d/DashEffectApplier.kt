@@ -7,7 +7,7 @@ import android.graphics.DashPathEffect
  * The canvas is unused; only the paint's path effect changes.
  */
 internal object DashEffectApplier {
-    fun apply(canvas: Canvas, paint: DrawPaint, dashPathEffect: DashPathEffect) {
+    fun apply(canvas: Canvas, paint: DrawPaint, dashPathEffect: DashPathEffect?) {
         paint.setPathEffect(dashPathEffect)
     }
 }

@@ -8,9 +8,9 @@ internal class DashEffectParser(
 ) {
     /**
      * The first element must be an array of dash intervals, and the optional second element is the
-     * phase.
+     * phase. An empty array gives null, which clears the dashes.
      */
-    operator fun invoke(): DashPathEffect {
+    operator fun invoke(): DashPathEffect? {
         // getJSONArray throws if the first element is missing or is not an array.
         val intervalsArray = array.getJSONArray(0)
         val intervalsSize = intervalsArray.length()
@@ -22,6 +22,6 @@ internal class DashEffectParser(
 
         val phase = array.optDouble(1, 0.0).toFloat()
 
-        return DashPathEffect(intervals, phase)
+        return if (intervals.isEmpty()) null else DashPathEffect(intervals, phase)
     }
 }

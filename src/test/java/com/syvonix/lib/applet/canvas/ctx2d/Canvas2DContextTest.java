@@ -2,6 +2,7 @@ package com.syvonix.lib.applet.canvas.ctx2d;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -78,6 +79,11 @@ public class Canvas2DContextTest {
         assertEquals(0, inkedRows("alphabetic"));
         // "top" moves the baseline down by the ascent, so the glyphs show under y = 0
         assertTrue(inkedRows("top") > 5);
+    }
+
+    @Test
+    public void anEmptyDashListClearsTheDashes() throws Exception {
+        assertNull(new DashEffectParser(new JSONArray("[[]]")).invoke());
     }
 
     /** Rows with ink after a page draws "HH" in 16px bold at y = 0 with the given baseline. */
