@@ -502,10 +502,8 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                 newStep(object : CreateExtraAction<Transform>() {
                     override fun onDraw(canvas: Canvas, paint: CanvasPaint, t: Transform) {
                         val matrix = t.matrix
-                        matrix.reset()
-                        matrix.postScale(t.scaleX * xScale, t.scaleY * yScale)
-                        matrix.postSkew(t.skewX, t.skewY)
-                        matrix.postTranslate(t.translateX * xScale, t.translateY * yScale)
+                        matrix.setValues(floatArrayOf(t.scaleX, t.skewX, t.translateX, t.skewY, t.scaleY, t.translateY, 0f, 0f, 1f))
+                        matrix.postScale(xScale, yScale)
                         canvas.setMatrix(t.matrix)
                     }
 
@@ -523,12 +521,9 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
             "transform" to factory { _, data ->
                 newStep(object : CreateExtraAction<Transform>() {
                     override fun onDraw(canvas: Canvas, paint: CanvasPaint, t: Transform) {
-                        canvas.getMatrix(t.matrix)
                         val matrix = t.matrix
-                        matrix.postScale(t.scaleX, t.scaleY)
-                        matrix.postSkew(t.skewX, t.skewY)
-                        matrix.postTranslate(t.translateX * xScale, t.translateY * yScale)
-                        canvas.setMatrix(t.matrix)
+                        matrix.setValues(floatArrayOf(t.scaleX, t.skewX, t.translateX, t.skewY, t.scaleY, t.translateY, 0f, 0f, 1f))
+                        canvas.concat(t.matrix)
                     }
 
                     override fun onCreateExtra(): Transform {

@@ -86,6 +86,29 @@ public class Canvas2DContextTest {
         assertNull(new DashEffectParser(new JSONArray("[[]]")).invoke());
     }
 
+    @Test
+    public void setTransformAndTransformTakeARotation() throws Exception {
+        // a quarter turn (cos 0, sin 1) moved 30 to the right: x, y goes to 30 - y, x
+        Canvas2DContext.ImageData set = drawn("{method:'setTransform',data:[0,1,-1,0,30,0]}");
+        assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(set, 20, 5));
+        assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(set, 5, 20));
+        // the same turn after a move 10 down lands 10 lower
+        Canvas2DContext.ImageData turned = drawn("{method:'translate',data:[0,10]},"
+                + "{method:'transform',data:[0,1,-1,0,30,0]}");
+        assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(turned, 20, 15));
+        assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(turned, 20, 5));
+    }
+
+    /** What a page reads back after it fills a red 10 x 20 rect at 0, 0 after the given steps. */
+    private static Canvas2DContext.ImageData drawn(String steps) throws Exception {
+        Canvas2DView view = new Canvas2DView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 40, 40);
+        Canvas2DContext context = view.getCanvasContext();
+        context.performDraw(new JSONArray("[{method:'setFillStyle',data:['normal',[255,0,0,255]]}," + steps + ","
+                + "{method:'fillPath',data:[{method:'rect',data:[0,0,10,20]}]}]"), false);
+        return context.getImageData(0, 0, 40, 40);
+    }
+
     /** Rows with ink after a page draws "HH" in 16px bold at y = 0 with the given baseline. */
     private static int inkedRows(String baseline) throws Exception {
         Canvas2DView view = new Canvas2DView(RuntimeEnvironment.getApplication());
