@@ -481,7 +481,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                     .onDraw { canvas, _, transform ->
                         canvas.getMatrix(transform.matrix)
                         val matrix = transform.matrix
-                        matrix.postScale(transform.scaleX, transform.scaleY)
+                        matrix.preScale(transform.scaleX, transform.scaleY)
                         matrix.postSkew(transform.skewX, transform.skewY)
                         matrix.postTranslate(transform.translateX * xScale, transform.translateY * yScale)
                         canvas.setMatrix(transform.matrix)

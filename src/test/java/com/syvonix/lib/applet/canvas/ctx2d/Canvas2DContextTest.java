@@ -99,6 +99,14 @@ public class Canvas2DContextTest {
         assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(turned, 20, 5));
     }
 
+    @Test
+    public void scaleAfterTranslateScalesFromTheMovedOrigin() throws Exception {
+        // the 10 x 20 rect, doubled from 10, 10, covers 10..30 across and 10..50 down
+        Canvas2DContext.ImageData data = drawn("{method:'translate',data:[10,10]},{method:'scale',data:[2,2]}");
+        assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(data, 12, 12));
+        assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(data, 35, 12));
+    }
+
     /** What a page reads back after it fills a red 10 x 20 rect at 0, 0 after the given steps. */
     private static Canvas2DContext.ImageData drawn(String steps) throws Exception {
         Canvas2DView view = new Canvas2DView(RuntimeEnvironment.getApplication());
