@@ -647,10 +647,12 @@ internal class InputComponent(
             inputLayout.visibility = View.GONE
             pageCore.resetHoldKeyboard()
         }
-        // Both listeners are registered again on every showKeyBoard, so each session adds and
-        // removes them once.
-        pageCore.keyboardHeightProvider.removeObserver(keyboardObserver)
-        keyboardWatchDog.unwatch()
+        // Both listeners are registered again on every showKeyBoard; only the current field's end
+        // removes them, so an older field closing after a new one opened leaves the new session's.
+        if (inputId == this.inputId) {
+            pageCore.keyboardHeightProvider.removeObserver(keyboardObserver)
+            keyboardWatchDog.unwatch()
+        }
         sendEvent("custom_event_onKeyboardComplete", inputId, height, cursor, value)
     }
 

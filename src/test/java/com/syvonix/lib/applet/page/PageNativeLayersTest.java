@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -29,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 
 /** The page's native layers, reached as the page JS reaches them. */
@@ -98,5 +102,31 @@ public class PageNativeLayersTest {
         assertEquals(NumberUtils.toPx(6, canvas.getContext()), lp.topMargin);
         assertEquals("FinChatJSBridge.invokeCallbackHandler(9,{\"errMsg\":\"insertCanvas:ok\"})",
                 shadowOf(core.getPageWebView()).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void aSecondInputOpenedFromTheFocusedFirstHearsTheKeyboardOpen() throws Exception {
+        // no main-process server here: the screen's bind to it fails, as with none installed
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable(app.getPackageName() + ".action.APP_AIDL_SERVER");
+        PageCore core = page();
+        String field = ",\"style\":{\"width\":200,\"height\":30,\"left\":10,\"top\":100},\"placeholderStyle\":{\"color\":\"#999999\"}}";
+        core.onInvoke(core.getPageWebView(), "showKeyboard", "{\"inputId\":1" + field, "10");
+        keyboard(core, 300);
+
+        // a tap on a second input while the first is typed in: the keyboard goes down and comes up for it
+        core.onInvoke(core.getPageWebView(), "showKeyboard", "{\"inputId\":2" + field, "11");
+        keyboard(core, 0);
+        keyboard(core, 300);
+        assertEquals("FinChatJSBridge.subscribeHandler('custom_event_onKeyboardShow',{\"inputId\":2,\"height\":300})",
+                shadowOf(core.getPageWebView()).getLastEvaluatedJavascript());
+    }
+
+    /** The keyboard's height changes to height px, as the page's keyboard provider tells its observers. */
+    private static void keyboard(PageCore core, int height) throws Exception {
+        Method told = KeyboardHeightProvider.class.getDeclaredMethod("notifyHeightChange", int.class, int.class, boolean.class);
+        told.setAccessible(true);
+        told.invoke(core.getKeyboardHeightProvider(), height, Configuration.ORIENTATION_PORTRAIT, height > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
     }
 }
