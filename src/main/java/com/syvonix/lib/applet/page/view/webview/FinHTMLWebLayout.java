@@ -17,6 +17,8 @@ import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.interfaces.IBridge;
 import com.syvonix.lib.applet.model.Event;
 
+import org.json.JSONObject;
+
 import java.util.Map;
 
 /**
@@ -197,7 +199,10 @@ public class FinHTMLWebLayout extends FrameLayout implements IBridge {
 
     @Override
     public void publish(String event, String params, String viewIds) {
-        pageWebView.loadJavaScript(String.format("javascript:FinChatJSBridge.subscribeHandler('%s',%s)", event, params));
+        // The web page's event and params go in as quoted strings, so none of its text runs as script;
+        // the params are parsed back from their JSON
+        pageWebView.loadJavaScript(String.format("javascript:FinChatJSBridge.subscribeHandler(%s,JSON.parse(%s))",
+                JSONObject.quote(event), JSONObject.quote(String.valueOf(params))));
     }
 
     @Override
