@@ -108,7 +108,8 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                 CreateExtraAction.builder {
                     val pattern = data.optJSONArray(0)
                     val intervals = FloatArray(pattern?.length() ?: 0) { pattern!!.optDouble(it).toFloat() }
-                    Pair(intervals, data.optDouble(1, 0.0).toFloat())
+                    // An odd list is repeated to an even one, as the canvas does with it
+                    Pair(if (intervals.size % 2 == 1) intervals + intervals else intervals, data.optDouble(1, 0.0).toFloat())
                 }
                     .onDraw { _, paint, dash ->
                         paint.pathEffect = if (dash.first.isEmpty()) null else DashPathEffect(dash.first, dash.second)

@@ -22,6 +22,7 @@ internal class DashEffectParser(
 
         val phase = array.optDouble(1, 0.0).toFloat()
 
-        return if (intervals.isEmpty()) null else DashPathEffect(intervals, phase)
+        // An odd list is repeated to an even one, as the canvas does with it
+        return if (intervals.isEmpty()) null else DashPathEffect(if (intervalsSize % 2 == 1) intervals + intervals else intervals, phase)
     }
 }

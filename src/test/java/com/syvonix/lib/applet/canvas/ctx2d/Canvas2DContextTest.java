@@ -87,6 +87,20 @@ public class Canvas2DContextTest {
     }
 
     @Test
+    public void aOneNumberDashListDrawsEqualDashesAndGaps() throws Exception {
+        Canvas2DView view = new Canvas2DView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 40, 40);
+        Canvas2DContext context = view.getCanvasContext();
+        context.performDraw(new JSONArray("[{method:'setStrokeStyle',data:['normal',[255,0,0,255]]},"
+                + "{method:'setLineWidth',data:[2]},{method:'setLineDash',data:[[4]]},"
+                + "{method:'strokePath',data:[{method:'moveTo',data:[0,10]},{method:'lineTo',data:[40,10]}]}]"), false);
+
+        Canvas2DContext.ImageData data = context.getImageData(0, 0, 40, 40);
+        assertArrayEquals(new byte[]{(byte) 255, 0, 0, (byte) 255}, pixel(data, 2, 10));
+        assertArrayEquals(new byte[]{0, 0, 0, 0}, pixel(data, 6, 10));
+    }
+
+    @Test
     public void setTransformAndTransformTakeARotation() throws Exception {
         // a quarter turn (cos 0, sin 1) moved 30 to the right: x, y goes to 30 - y, x
         Canvas2DContext.ImageData set = drawn("{method:'setTransform',data:[0,1,-1,0,30,0]}");
