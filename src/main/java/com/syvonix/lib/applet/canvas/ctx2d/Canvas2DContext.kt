@@ -108,7 +108,8 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                 CreateExtraAction.builder {
                     val pattern = data.optJSONArray(0)
                     val intervals = FloatArray(pattern?.length() ?: 0) { pattern!!.optDouble(it).toFloat() }
-                    Pair(intervals, data.optDouble(1, 0.0).toFloat())
+                    // An odd list is repeated to an even one, as the canvas does with it
+                    Pair(if (intervals.size % 2 == 1) intervals + intervals else intervals, data.optDouble(1, 0.0).toFloat())
                 }
                     .onDraw { _, paint, dash ->
                         paint.pathEffect = if (dash.first.isEmpty()) null else DashPathEffect(dash.first, dash.second)
@@ -481,7 +482,7 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                     .onDraw { canvas, _, transform ->
                         canvas.getMatrix(transform.matrix)
                         val matrix = transform.matrix
-                        matrix.postScale(transform.scaleX, transform.scaleY)
+                        matrix.preScale(transform.scaleX, transform.scaleY)
                         matrix.postSkew(transform.skewX, transform.skewY)
                         matrix.postTranslate(transform.translateX * xScale, transform.translateY * yScale)
                         canvas.setMatrix(transform.matrix)
@@ -502,10 +503,8 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
                 newStep(object : CreateExtraAction<Transform>() {
                     override fun onDraw(canvas: Canvas, paint: CanvasPaint, t: Transform) {
                         val matrix = t.matrix
-                        matrix.reset()
-                        matrix.postScale(t.scaleX * xScale, t.scaleY * yScale)
-                        matrix.postSkew(t.skewX, t.skewY)
-                        matrix.postTranslate(t.translateX * xScale, t.translateY * yScale)
+                        matrix.setValues(floatArrayOf(t.scaleX, t.skewX, t.translateX, t.skewY, t.scaleY, t.translateY, 0f, 0f, 1f))
+                        matrix.postScale(xScale, yScale)
                         canvas.setMatrix(t.matrix)
                     }
 
@@ -523,12 +522,9 @@ open class Canvas2DContext(val iCanvas: CanvasHost) : CanvasContext {
             "transform" to factory { _, data ->
                 newStep(object : CreateExtraAction<Transform>() {
                     override fun onDraw(canvas: Canvas, paint: CanvasPaint, t: Transform) {
-                        canvas.getMatrix(t.matrix)
                         val matrix = t.matrix
-                        matrix.postScale(t.scaleX, t.scaleY)
-                        matrix.postSkew(t.skewX, t.skewY)
-                        matrix.postTranslate(t.translateX * xScale, t.translateY * yScale)
-                        canvas.setMatrix(t.matrix)
+                        matrix.setValues(floatArrayOf(t.scaleX, t.skewX, t.translateX, t.skewY, t.scaleY, t.translateY, 0f, 0f, 1f))
+                        canvas.concat(t.matrix)
                     }
 
                     override fun onCreateExtra(): Transform {
