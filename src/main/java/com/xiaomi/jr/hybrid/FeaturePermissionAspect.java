@@ -48,6 +48,6 @@ public class FeaturePermissionAspect {
                     }
                 });
 
-        return HybridResponse.EMPTY;
+        return HybridResponse.NO_RESPONSE;
     }
 }

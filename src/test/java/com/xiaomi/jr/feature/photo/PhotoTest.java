@@ -69,4 +69,19 @@ public class PhotoTest {
         script = webView.getLastEvaluatedJavascript();
         assertEquals(200, new JSONObject(script.substring(9, script.lastIndexOf('\''))).getInt("code"));
     }
+
+    @Test
+    public void actionWaitingForItsPermissionAnswersProcessingNotSuccess() throws Exception {
+        WebManager.setAllowedHosts(new ArrayList<>(Arrays.asList("example.com")));
+        LinkableActivity activity = Robolectric.buildActivity(LinkableActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LinkableActivity.class)
+                        .putExtra("url", "https://m.example.com/profile")).setup().get();
+        WebFragment page = (WebFragment) activity.getSupportFragmentManager().findFragmentByTag("web");
+        WebFragment.JsInterface js = (WebFragment.JsInterface) shadowOf(page.getWebView())
+                .getJavascriptInterface(WebFragment.JS_INTERFACE_NAME);
+
+        // the storage permission is not granted yet: its dialog is still open
+        String answer = js.invoke("Photo", "pickPhoto", "{}", "onPhoto");
+        assertEquals(answer, 100, new JSONObject(answer).getInt("code"));
+    }
 }
