@@ -5,17 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.xiaomi.youpin.webviewintercepter.client.JsInterceptRegistry;
+import com.xiaomi.youpin.webviewintercepter.http.OkHttpClientProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewInterceptorTest {
@@ -59,5 +80,66 @@ public class WebViewInterceptorTest {
         assertNull(registry.getEntry("cb3"));
         registry.fetch("cb4", "undefined", null);
         assertNull(registry.getEntry("cb4"));
+    }
+
+    private final List<String> served = new ArrayList<>();
+    private final Map<Field, Object> realClients = new HashMap<>();
+
+    @After
+    public void restoreClients() throws Exception {
+        for (Map.Entry<Field, Object> client : realClients.entrySet()) {
+            client.getKey().set(OkHttpClientProvider.getInstance(), client.getValue());
+        }
+    }
+
+    /** The server: every request the interceptor sends is answered with this status and Location. */
+    private void serveEveryRequest(final int code, final String location) throws Exception {
+        for (String name : new String[]{"noRedirectClient", "redirectClient"}) {
+            Field field = OkHttpClientProvider.class.getDeclaredField(name);
+            field.setAccessible(true);
+            OkHttpClient client = (OkHttpClient) field.get(OkHttpClientProvider.getInstance());
+            realClients.put(field, client);
+            field.set(OkHttpClientProvider.getInstance(), client.newBuilder().addInterceptor(chain -> {
+                served.add(chain.request().method());
+                Response.Builder answer = new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(code).message("OK").body(ResponseBody.create(MediaType.parse("text/html"), "<html></html>"));
+                return (location != null ? answer.header("Location", location) : answer).build();
+            }).build());
+        }
+    }
+
+    private WebView interceptedWebView() {
+        WebViewInterceptor.init(RuntimeEnvironment.getApplication(), okhttp3.Dns.SYSTEM);
+        WebView webView = new WebView(RuntimeEnvironment.getApplication());
+        WebViewInterceptor.inject(webView, Arrays.asList("m.example.com"));
+        return webView;
+    }
+
+    /** The WebView asks about its main frame's request on a thread of its own. */
+    private static WebResourceResponse loadPage(final WebView webView, final String method, final String url) throws Exception {
+        final WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return method; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        Future<WebResourceResponse> answer = Executors.newSingleThreadExecutor()
+                .submit(() -> WebViewInterceptor.shouldInterceptRequest(webView, request));
+        while (!answer.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return answer.get();
+    }
+
+    @Test
+    public void postedFormPageIsLeftToTheWebViewNotSentAgainAsGet() throws Exception {
+        WebView webView = interceptedWebView();
+        serveEveryRequest(200, null);
+
+        assertNull(loadPage(webView, "POST", "https://m.example.com/order/submit"));
+        assertTrue(served.toString(), served.isEmpty());
     }
 }

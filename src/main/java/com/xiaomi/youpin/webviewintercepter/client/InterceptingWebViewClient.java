@@ -397,6 +397,9 @@ public class InterceptingWebViewClient extends WebViewClient {
 
     @Nullable
     private WebResourceResponse fetchMainFrame(final WebView view, final WebResourceRequest request) {
+        if (!request.getMethod().equalsIgnoreCase("GET")) {
+            return null;
+        }
         Map<String, String> headerMap = request.getRequestHeaders();
         headerMap.put("User-Agent", userAgent);
         Headers headers = Headers.of(headerMap);
