@@ -142,4 +142,13 @@ public class WebViewInterceptorTest {
         assertNull(loadPage(webView, "POST", "https://m.example.com/order/submit"));
         assertTrue(served.toString(), served.isEmpty());
     }
+
+    @Test
+    public void pageRedirectedToAPathOpensThatPathOnItsHost() throws Exception {
+        WebView webView = interceptedWebView();
+        serveEveryRequest(302, "/login?from=order");
+
+        loadPage(webView, "GET", "https://m.example.com/order/list");
+        assertEquals("https://m.example.com/login?from=order", shadowOf(webView).getLastLoadedUrl());
+    }
 }

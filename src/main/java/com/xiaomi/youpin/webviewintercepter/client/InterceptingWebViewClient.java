@@ -45,6 +45,7 @@ import org.jsoup.nodes.Element;
 
 import okhttp3.CacheControl;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -419,10 +420,12 @@ public class InterceptingWebViewClient extends WebViewClient {
         }
         int code = resp.code();
         if (code >= 300 && code < 400) {
-            final String location = resp.header("location");
-            if (TextUtils.isEmpty(location)) {
+            final String header = resp.header("location");
+            if (TextUtils.isEmpty(header)) {
                 return null;
             }
+            HttpUrl resolved = resp.request().url().resolve(header);
+            final String location = resolved != null ? resolved.toString() : header;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
