@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -32,6 +33,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
@@ -150,5 +153,16 @@ public class WebViewInterceptorTest {
 
         loadPage(webView, "GET", "https://m.example.com/order/list");
         assertEquals("https://m.example.com/login?from=order", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void nativeRequestToAnHttpsPageCarriesItsSecureCookie() {
+        WebViewInterceptor.init(RuntimeEnvironment.getApplication(), okhttp3.Dns.SYSTEM);
+        CookieManager.getInstance().setCookie("https://m.example.com/", "sid=abc; Secure");
+
+        List<Cookie> cookies = OkHttpClientProvider.getInstance().getRedirectClient().cookieJar()
+                .loadForRequest(HttpUrl.get("https://m.example.com/order/list"));
+        assertEquals(cookies.toString(), 1, cookies.size());
+        assertEquals("abc", cookies.get(0).value());
     }
 }

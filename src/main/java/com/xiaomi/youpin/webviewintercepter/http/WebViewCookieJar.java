@@ -23,7 +23,7 @@ public class WebViewCookieJar implements CookieJar {
         List<Cookie> finalCookies = new ArrayList<>();
         CookieManager cookieManager = CookieManager.getInstance();
 
-        final String cookieString = cookieManager.getCookie(url.host());
+        final String cookieString = cookieManager.getCookie(url.toString());
 
         if (!TextUtils.isEmpty(cookieString)) {
             final String[] cookies = cookieString.split(";");
