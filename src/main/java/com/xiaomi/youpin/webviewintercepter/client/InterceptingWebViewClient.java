@@ -45,6 +45,7 @@ import org.jsoup.nodes.Element;
 
 import okhttp3.CacheControl;
 import okhttp3.Headers;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -397,6 +398,9 @@ public class InterceptingWebViewClient extends WebViewClient {
 
     @Nullable
     private WebResourceResponse fetchMainFrame(final WebView view, final WebResourceRequest request) {
+        if (!request.getMethod().equalsIgnoreCase("GET")) {
+            return null;
+        }
         Map<String, String> headerMap = request.getRequestHeaders();
         headerMap.put("User-Agent", userAgent);
         Headers headers = Headers.of(headerMap);
@@ -416,10 +420,12 @@ public class InterceptingWebViewClient extends WebViewClient {
         }
         int code = resp.code();
         if (code >= 300 && code < 400) {
-            final String location = resp.header("location");
-            if (TextUtils.isEmpty(location)) {
+            final String header = resp.header("location");
+            if (TextUtils.isEmpty(header)) {
                 return null;
             }
+            HttpUrl resolved = resp.request().url().resolve(header);
+            final String location = resolved != null ? resolved.toString() : header;
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
