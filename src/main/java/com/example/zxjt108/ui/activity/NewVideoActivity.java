@@ -407,8 +407,7 @@ public class NewVideoActivity extends KH_BaseActivity implements OnClickListener
                     if (isShowRegulationText){
                         String colorStr = showInfoRegulationParam.optString("backgroundColor");
                         // backgroundColor, alpha, color and fontSize are parsed with no fallback;
-                        // parseColor and parseInt throw unchecked exceptions, which the
-                        // JSONException handler does not catch.
+                        // a missing or invalid one stops the rows here, and the handler below catches it.
                         int backgroundColor = Color.parseColor(colorStr);
                         String alphaStr = showInfoRegulationParam.optString("alpha");
                         float alpha = Float.parseFloat(alphaStr);
@@ -479,7 +478,7 @@ public class NewVideoActivity extends KH_BaseActivity implements OnClickListener
                 //------------------- 增加样式的处理 结束------------------------
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
             //处理工号信息

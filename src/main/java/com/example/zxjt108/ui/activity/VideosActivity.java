@@ -465,7 +465,7 @@ public class VideosActivity extends KH_BaseActivity implements
                         parseShowInfoData(param, ll_question);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | IllegalArgumentException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }

@@ -20,6 +20,10 @@ import com.example.zxjt108.engine.customer.CustomerInformation;
 import com.example.zxjt108.secret.EncryptionUtils;
 import com.jalvirex.account.v4.android.message.handler.Message60039;
 
+import com.bairuitech.bussinesscenter.BussinessCenter;
+import com.bairuitech.bussinesscenter.SessionItem;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +56,36 @@ public class VideoServiceTest {
         assertEquals(VideosActivity.class.getName(), started.getComponent().getClassName());
         VideosActivity video = Robolectric.buildActivity(VideosActivity.class, started).setup().get();
         assertEquals("姓名:李四", ((TextView) video.findViewById(R.id.kh_tv_staffName)).getText().toString());
+    }
+
+
+    @Test
+    public void regulationTextsWithoutBackgroundColorOrAlphaStillOpenTheVideoScreens() throws Exception {
+        JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO);
+        JSONObject regulation = new JSONObject().put("isShowRegulationText", true).put("texts", new JSONArray()
+                .put(new JSONObject().put("text", "请确认您已知晓风险").put("color", "#333333").put("fontSize", "15")));
+        JSONObject params = new JSONObject().put("action", "video").put("param", new JSONObject()
+                .put("toid", "8").put("staffName", "李四").put("orgName", "营业部")
+                .put("anychatIp", "127.0.0.1").put("anychatPort", "8906").put("showInfoRegulationParam", regulation));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        AppMessage message = new AppMessage(60039, new JSONObject()
+                .put("videoAction", "0").put("videoParams", params.toString()));
+        message.setWebView(WebViewManager.getInstance().getNewWebView(host));
+        new Message60039().handlerMessage(host, message);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        VideosActivity video = Robolectric.buildActivity(VideosActivity.class, started).setup().get();
+        assertEquals("姓名:李四", ((TextView) video.findViewById(R.id.kh_tv_staffName)).getText().toString());
+
+        // the call's screen gets the same page text, with an alpha but no background colour
+        BussinessCenter.sessionItem = new SessionItem(1, 8, BussinessCenter.selfUserId);
+        regulation.put("alpha", "0.5");
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), NewVideoActivity.class)
+                .putExtra("videoInfos_queue", params.toString()).putExtra("accountName", "李四,0001,S0001");
+        NewVideoActivity callScreen = Robolectric.buildActivity(NewVideoActivity.class, call).setup().get();
+        assertEquals("姓名:李四", ((TextView) callScreen.findViewById(R.id.kh_tv_staffName)).getText().toString());
     }
 
     @Test
