@@ -180,9 +180,9 @@ public class AppEntryActivity extends BaseEntryActivity {
 
     @Override
     protected void initEntryDelegate(Bundle savedInstanceState) {
-        // When CTA is forced, the delegate is skipped and the entry starts at once.
+        // When CTA is forced, the delegate is skipped and the entry is ready at once.
         if (CtaPrefs.getForced()) {
-            startEntry();
+            onEntryReady();
         } else {
             super.initEntryDelegate(savedInstanceState);
         }

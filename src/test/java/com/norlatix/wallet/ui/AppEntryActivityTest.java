@@ -3,6 +3,7 @@ package com.norlatix.wallet.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,14 @@ public class AppEntryActivityTest {
         assertEquals(1001, started.requestCode);
         assertEquals("com.norlatix.traderecord.ui.TradeRecordListFragment",
                 started.intent.getStringExtra("fragment"));
+    }
+
+    @Test
+    public void theScreenALinkOpensGetsTheEntrySession() {
+        AppEntryActivity activity = open("norlatix://walletapp/entry?id=norlatix.tradeRecord");
+
+        assertNotNull(activity.getSession());
+        assertSame(activity.getSession(), shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra("session"));
     }
 
     @Test
