@@ -48,7 +48,7 @@ public class FingerprintDataProvider implements IFingerprintDataProvider {
 
     @Override
     public void setEnabledFor(Context context, String userId) {
-        FingerprintUtils.clearFingerprintData(context, userId);
+        FingerprintUtils.setPasswordlessPaymentEnabled(context, userId, true);
     }
 
     @Override

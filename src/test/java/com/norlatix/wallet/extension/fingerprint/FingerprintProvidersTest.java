@@ -2,9 +2,11 @@ package com.norlatix.wallet.extension.fingerprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.norlatix.core.internal.ApplicationWrapper;
 import com.norlatix.core.internal.Framework;
+import com.norlatix.fingerprint.common.FingerprintUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +34,16 @@ public class FingerprintProvidersTest {
         } finally {
             FingerprintProviders.setPayProvider(null);
         }
+    }
+
+    @Test
+    public void fingerprintPayTurnedOnForAUserIsOn() {
+        Framework.init(new ApplicationWrapper(RuntimeEnvironment.getApplication()));
+        FingerprintUtils.setBindId(RuntimeEnvironment.getApplication(), "alice", "bind-1");
+
+        FingerprintProviders.setEnabledFor(RuntimeEnvironment.getApplication(), "alice");
+
+        assertTrue(FingerprintUtils.isPasswordlessPaymentEnabled(RuntimeEnvironment.getApplication(), "alice"));
+        assertEquals("bind-1", FingerprintProviders.getFingerprintToken(RuntimeEnvironment.getApplication(), "alice"));
     }
 }
