@@ -276,15 +276,14 @@ public class AppUtils {
         editor.apply();
     }
 
-    public static <T> List<T> getList(Context context, String key, List<T> defaultValue) {
+    public static <T> List<T> getList(Context context, String key, List<T> defaultValue, Class<T> itemClass) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String dataListString = sharedPreferences.getString(key, null);
         Gson gson = new Gson();
         if (TextUtils.isEmpty(dataListString)) {
             return defaultValue;
         }
-        Type type = new TypeToken<List<T>>() {
-        }.getType();
+        Type type = TypeToken.getParameterized(List.class, itemClass).getType();
         return gson.fromJson(dataListString, type);
     }
 
