@@ -297,7 +297,7 @@ public class AppUtils {
         String strJson = gson.toJson(datalist);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.clear();
+        editor.remove(key);
         editor.putString(key, strJson);
         editor.commit();
     }

@@ -1,6 +1,7 @@
 package com.norlatix.common.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -31,5 +32,15 @@ public class AppUtilsTest {
         List<Item> items = AppUtils.getList(context, "items", null, Item.class);
 
         assertEquals("Cards", items.get(1).title);
+    }
+
+    @Test
+    public void savingAListKeepsTheOtherSettings() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtils.saveBoolean(context, "Balance", false);
+
+        AppUtils.saveList(context, "items", Arrays.asList(new Item("Balance")));
+
+        assertFalse(AppUtils.getBoolean(context, "Balance", true));
     }
 }
