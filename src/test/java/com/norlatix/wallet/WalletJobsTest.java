@@ -777,6 +777,37 @@ public class WalletJobsTest {
         assertTrue(server.getPaths().toString(), server.getPaths().contains("api/codePay/code/doPay"));
     }
 
+    // the password sheet cut short over its keypad, then shown whole again: the keys take their full height back
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
+    public void theKeypadCutShortTakesItsFullHeightBackOnceItAllShows() throws Exception {
+        TradeParams trade = new TradeParams();
+        trade.mTradeId = "t-1";
+        trade.mTradeAmount = 1250;
+        trade.mValidateType = 1;
+        trade.mSupportPayTypeList = new ArrayList<>();
+        trade.mSupportPayTypeList.add(new com.norlatix.codepay.model.PayType());
+        Bundle args = new Bundle();
+        args.putSerializable("params", trade);
+        args.putString("processId", startProcess(ProcessInfo.PAY));
+        Activity confirm = entered("norlatix.codePay", args);
+        shadowOf(Looper.getMainLooper()).idle();
+        PasswordView password = confirm.findViewById(R.id.pv_input_pwd);
+        SafeKeyboardView keys = confirm.findViewById(R.id.skv_pwd);
+        int full = keys.getHeight();
+        int height = password.getLayoutParams().height;
+
+        password.getLayoutParams().height = height - password.findViewById(R.id.wrapper).getHeight() - full / 2;
+        password.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        password.getLayoutParams().height = height;
+        password.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(full, keys.getHeight());
+        assertEquals(11, keys.getKeyIndexAt(keys.getWidth() - 1, full * 7 / 8));
+    }
+
     @Test
     public void aCardTypedOnTheBindScreenIsBoundAfterItsDetailsAndTheSmsCode() throws Exception {
         Bundle args = new Bundle();

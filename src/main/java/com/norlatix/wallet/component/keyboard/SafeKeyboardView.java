@@ -45,6 +45,7 @@ public class SafeKeyboardView extends View {
     private String[] keyLabels;
     private SparseArray<Rect> keyRects;
     private int keyWidth, keyHeight; // 按钮的宽高
+    private int fullKeyHeight; // keyHeight while the whole view shows
     private float textSize, largeTextSize;
     private int dividerColor; // 分隔线的颜色
     private int dividerWidth; // 分隔线宽
@@ -120,6 +121,7 @@ public class SafeKeyboardView extends View {
             keyHeight = defaultHeight;
             textSize = defaultTextSize;
         }
+        fullKeyHeight = keyHeight;
 
         setClickable(true);
         dividerWidth = context
@@ -279,11 +281,14 @@ public class SafeKeyboardView extends View {
         boolean isVisible = getLocalVisibleRect(rect);
         int visibleHeight = rect.height();
         WalletLogger.debug(TAG, "height : " + getHeight() + " ; visibleHeight : " + visibleHeight);
-        // When the view is partly clipped, keys shrink to fit the visible height; keyHeight is not
-        // restored when it becomes fully visible again.
+        // When the view is partly clipped, keys shrink to fit the visible height; once it is fully
+        // visible again they take their full height back.
         if (isVisible && visibleHeight > 0 && visibleHeight < getHeight()) {
             keyHeight = visibleHeight / 4;
             invalidate();
+        } else if (isVisible && keyHeight != fullKeyHeight) {
+            keyHeight = fullKeyHeight;
+            requestLayout();
         }
     }
 
