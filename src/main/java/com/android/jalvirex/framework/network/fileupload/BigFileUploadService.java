@@ -213,8 +213,8 @@ public class BigFileUploadService {
     }
     
     /**
-     * Sends one block and then calls itself for the next block, so every block uses one stack
-     * frame on the same thread. Callbacks run on that worker thread, not the UI thread.
+     * Sends one block and then loops for the next block, all on the same thread. Callbacks run on
+     * that worker thread, not the UI thread.
      */
     private void uploadFile(String url, byte[] fileDatas, String fileName, int sequenceNo, OnCallBackFunc callBackFunc, OnUploadProgressFunc uploadProgressFunc) {
         if (fileDatas == null || fileDatas.length == 0) {
@@ -233,8 +233,8 @@ public class BigFileUploadService {
             String fileMD5      = EncryptUtil.encryptToMD5(fileDatas);
             KEY_HEADER = fileMD5;
             
-            // Only the first call on an instance reports the saved progress. The recursive calls
-            // skip this because the field is already set.
+            // Only the first call on an instance reports the saved progress. Later calls skip this
+            // because the field is already set.
             if (progressBean == null) {
                 progressBean = new UploadProgressBean();
                 long lastBytesLoaded = PreferencesUtil.getLong(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_bytes_loaded", 0L);
@@ -247,50 +247,56 @@ public class BigFileUploadService {
                 }
             }
             
-            long totalBlock     = FileUploadUtil.getTotalBlock(fileDatas.length, BLOCK_SIZE);
+            // One pass per block: while the server answers with a next sequence number, the loop
+            // sends that block.
+            while (true) {
+                long totalBlock     = FileUploadUtil.getTotalBlock(fileDatas.length, BLOCK_SIZE);
             
-            // Sequence numbers start at 1. For example, with 1 MiB blocks, sequence 3 covers
-            // offset 2 MiB.
-            int currSequenceNo  = sequenceNo == -1 ? PreferencesUtil.getInt(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_next_sequence_no", 1) : sequenceNo;
-            // The offset is an int product, so it is limited to the int range.
-            byte[] blockData    = FileUtil.getByteBlock(fileDatas, (currSequenceNo - 1) * BLOCK_SIZE, BLOCK_SIZE);
-            String fileToken    = FileUploadUtil.buildFileToken(fileName, fileMD5, totalBlock, currSequenceNo, blockData);
-            byte[] bodyData     = FileUploadUtil.buildBody(fileName, fileMD5, totalBlock, currSequenceNo, blockData, fileToken);
-            FileUploadResp resp = httpUploadFile(url, bodyData);
-            if (resp != null) {
-                if (resp.getCode() == 0) {
-                    // A nextSequenceNo of -1 from the server marks the upload as finished.
-                    if (resp.getNextSequenceNo() != -1) {
-                        callbackProgress(fileDatas.length, BLOCK_SIZE * currSequenceNo, uploadProgressFunc);
-                        // Saved before the next block is sent, so that after a crash the upload
-                        // restarts at the block the server expects next.
-                        PreferencesUtil.putInt(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_next_sequence_no", resp.getNextSequenceNo());
-                        uploadFile(url, fileDatas, fileName, resp.getNextSequenceNo(), callBackFunc, uploadProgressFunc);
+                // Sequence numbers start at 1. For example, with 1 MiB blocks, sequence 3 covers
+                // offset 2 MiB.
+                int currSequenceNo  = sequenceNo == -1 ? PreferencesUtil.getInt(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_next_sequence_no", 1) : sequenceNo;
+                // The offset is an int product, so it is limited to the int range.
+                byte[] blockData    = FileUtil.getByteBlock(fileDatas, (currSequenceNo - 1) * BLOCK_SIZE, BLOCK_SIZE);
+                String fileToken    = FileUploadUtil.buildFileToken(fileName, fileMD5, totalBlock, currSequenceNo, blockData);
+                byte[] bodyData     = FileUploadUtil.buildBody(fileName, fileMD5, totalBlock, currSequenceNo, blockData, fileToken);
+                FileUploadResp resp = httpUploadFile(url, bodyData);
+                if (resp != null) {
+                    if (resp.getCode() == 0) {
+                        // A nextSequenceNo of -1 from the server marks the upload as finished.
+                        if (resp.getNextSequenceNo() != -1) {
+                            callbackProgress(fileDatas.length, BLOCK_SIZE * currSequenceNo, uploadProgressFunc);
+                            // Saved before the next block is sent, so that after a crash the upload
+                            // restarts at the block the server expects next.
+                            PreferencesUtil.putInt(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_next_sequence_no", resp.getNextSequenceNo());
+                            sequenceNo = resp.getNextSequenceNo();
+                            continue;
+                        } else {
+                            callbackProgress(fileDatas.length, fileDatas.length, uploadProgressFunc);
+                            // Finished, so nothing is left to resume: a later upload of the same
+                            // content starts again at the first block, from no progress.
+                            PreferencesUtil.putInt(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_next_sequence_no", 1);
+                            PreferencesUtil.putLong(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_bytes_loaded", 0L);
+                            PreferencesUtil.putFloat(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_progress", 0.0f);
+                            if (callBackFunc != null) {
+                                callBackFunc.onCallback(resp);
+                            }
+                        }
                     } else {
-                        callbackProgress(fileDatas.length, fileDatas.length, uploadProgressFunc);
-                        // Finished, so nothing is left to resume: a later upload of the same
-                        // content starts again at the first block, from no progress.
-                        PreferencesUtil.putInt(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_next_sequence_no", 1);
-                        PreferencesUtil.putLong(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_bytes_loaded", 0L);
-                        PreferencesUtil.putFloat(JalvirexInitializer.getInstance().getContext(), KEY_HEADER + "_file_upload_progress", 0.0f);
+                        // A non-zero server code is passed through as it is, and the saved sequence
+                        // number is kept for a retry.
                         if (callBackFunc != null) {
                             callBackFunc.onCallback(resp);
                         }
                     }
                 } else {
-                    // A non-zero server code is passed through as it is, and the saved sequence
-                    // number is kept for a retry.
                     if (callBackFunc != null) {
-                        callBackFunc.onCallback(resp);
+                        FileUploadResp errorMsg = new FileUploadResp();
+                        errorMsg.setCode(-1);
+                        errorMsg.setMsg("服务器响应异常");
+                        callBackFunc.onCallback(errorMsg);
                     }
                 }
-            } else {
-                if (callBackFunc != null) {
-                    FileUploadResp errorMsg = new FileUploadResp();
-                    errorMsg.setCode(-1);
-                    errorMsg.setMsg("服务器响应异常");
-                    callBackFunc.onCallback(errorMsg);
-                }
+                break;
             }
         } catch (Exception e) {
             if (callBackFunc != null) {

@@ -28,14 +28,20 @@ public class BigFileUploadServiceTest {
     private final List<Integer> sequences = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
+    static {
+        // the JDK server otherwise holds each answer's body back for the client's delayed
+        // acknowledgement, some 40 ms a block
+        System.setProperty("sun.net.httpserver.nodelay", "true");
+    }
+
     @After
     public void stop() {
         server.stop(0);
         BigFileUploadService.initBlockSize(1024 * 1024);
     }
 
-    @Test
-    public void sameContentUploadedAgainAfterCompletingStartsAtTheFirstBlock() throws Exception {
+    /** Starts the server for a file of the given number of blocks and returns its upload address. */
+    private String serve(int blocks) throws Exception {
         JalvirexInitializer.getInstance().initialze(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/upload", exchange -> {
@@ -43,7 +49,7 @@ public class BigFileUploadServiceTest {
             Matcher m = Pattern.compile("name=\"sequenceNo\"\r\n\r\n(\\d+)").matcher(body);
             int seq = m.find() ? Integer.parseInt(m.group(1)) : 0;
             sequences.add(seq);
-            byte[] answer = ("{\"code\":0,\"data\":{\"nextSequenceNo\":" + (seq < 2 ? seq + 1 : -1) + "}}")
+            byte[] answer = ("{\"code\":0,\"data\":{\"nextSequenceNo\":" + (seq < blocks ? seq + 1 : -1) + "}}")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -51,7 +57,12 @@ public class BigFileUploadServiceTest {
             }
         });
         server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/upload";
+    }
+
+    @Test
+    public void sameContentUploadedAgainAfterCompletingStartsAtTheFirstBlock() throws Exception {
+        String url = serve(2);
         BigFileUploadService.initBlockSize(1024);
         byte[] file = new byte[2048];
 
@@ -64,5 +75,20 @@ public class BigFileUploadServiceTest {
 
         assertEquals(List.of(1, 2, 1, 2), sequences);
         assertEquals(0f, progress.poll().getProgress(), 0f);
+    }
+
+    @Test
+    public void fileOfManySmallBlocksIsSentToTheLastBlock() throws Exception {
+        // more blocks than a thread's stack holds when each block is one call deeper (some 1,700 here)
+        int blocks = 2500;
+        String url = serve(blocks);
+        BigFileUploadService.initBlockSize(1024);
+        byte[] file = new byte[1024 * blocks];
+
+        LinkedBlockingQueue<FileUploadResp> done = new LinkedBlockingQueue<>();
+        BigFileUploadService.getInstance().uploadFileData(url, file, "big.bin", done::add, null);
+
+        assertEquals(-1, done.poll(120, TimeUnit.SECONDS).getNextSequenceNo());
+        assertEquals(blocks, sequences.size());
     }
 }
