@@ -68,6 +68,21 @@ public class Message50252 implements IMessageHandler {
         return itemList;
     }
 
+    /**
+     * The entry's "children" array. An entry without a valid, non-empty one gets a single empty
+     * child, so each level keeps one list per entry and picking that entry reads an empty value.
+     */
+    private JSONArray getChildren(JSONObject parentObj) {
+        try {
+            JSONArray children = new JSONArray(parentObj.optString("children"));
+            if (children.length() > 0) {
+                return children;
+            }
+        } catch (JSONException e) {
+        }
+        return new JSONArray().put(new JSONObject());
+    }
+
     private void showPickView() {
         JalvirexInitializer.getInstance().getHandler().post(new Runnable() {
             @Override
@@ -120,12 +135,10 @@ public class Message50252 implements IMessageHandler {
             options1Values = getItemArray(jsonArray ,"value");
             // 二级联动效果
             if (mColumn > 1){
-                // Each first-level object must carry a "children" string that parses as a JSON
-                // array; otherwise the exception ends the loop and the picker shows whatever was
-                // filled so far.
+                // Each first-level object carries its "children" as a JSON array (or as a string
+                // that parses as one); see getChildren for an entry without them.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String valueObj = jsonArray.getJSONObject(i).optString("children");
-                    JSONArray secondArray = new JSONArray(valueObj);
+                    JSONArray secondArray = getChildren(jsonArray.getJSONObject(i));
                     options2Items.add(getItemArray(secondArray,"label"));
                     options2Values.add(getItemArray(secondArray,"value"));
 
@@ -134,8 +147,7 @@ public class Message50252 implements IMessageHandler {
                         ArrayList<ArrayList<String>> secondList= new ArrayList<>();
                         ArrayList<ArrayList<String>> secondListValue= new ArrayList<>();
                         for (int j = 0; j < secondArray.length(); j++) {
-                            String threeValueObj = secondArray.getJSONObject(j).optString("children");
-                            JSONArray threeArray = new JSONArray(threeValueObj);
+                            JSONArray threeArray = getChildren(secondArray.getJSONObject(j));
                             secondList.add(getItemArray(threeArray,"label"));
                             secondListValue.add(getItemArray(threeArray,"value"));
                         }
