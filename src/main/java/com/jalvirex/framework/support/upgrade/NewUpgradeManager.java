@@ -69,7 +69,7 @@ public class NewUpgradeManager implements UpgradeAction {
 
     public NewUpgradeManager() {
         if (currentActivity == null) {
-            currentActivity = JalvirexInitializer.getInstance().getCurActivity();
+            currentActivity = JalvirexInitializer.getInstance().getContext();
             mDefaultDialogManager = new UpgradeDefaultDialogManager(currentActivity);
             mOnUserDefineDialog = mDefaultDialogManager.getDefaultDialog();
         }
@@ -78,11 +78,11 @@ public class NewUpgradeManager implements UpgradeAction {
 
     public NewUpgradeManager(Context context) {
         if (context != null) {
-            currentActivity = context;
+            currentActivity = context.getApplicationContext();
         } else {
-            currentActivity = JalvirexInitializer.getInstance().getCurActivity();
+            currentActivity = JalvirexInitializer.getInstance().getContext();
         }
-        mDefaultDialogManager = new UpgradeDefaultDialogManager(context);
+        mDefaultDialogManager = new UpgradeDefaultDialogManager(currentActivity);
         mOnUserDefineDialog = mDefaultDialogManager.getDefaultDialog();
 
         mDownloadManager = DownloadManager.getInstance();
