@@ -30,12 +30,13 @@ public class ShareAcvity extends Activity {
             String action = intent.getStringExtra("action");
             if (!TextUtils.isEmpty(action)) {
                 if (action.equals(Action_ShareApp)) {
-                    // The icon extra is passed on as a string, and a missing extra gives "0".
+                    // The icon extra is a drawable resource id; a missing extra gives 0, which
+                    // shares the launcher icon.
                     ShareAppUtil.showShareDilog(this,
                             intent.getStringExtra("title"),
                             intent.getStringExtra("content"),
                             intent.getStringExtra("downurl"),
-                            intent.getIntExtra("icon", 0) + "");
+                            intent.getIntExtra("icon", 0));
                 } else if (action.equals(Action_Sharescenne)) {
                     String title = intent.getStringExtra("title");
                     String deptName = intent.getStringExtra("content");

@@ -324,6 +324,23 @@ public class ShareAppUtil {
     }
 
     /**
+     * Shares the download link as showShareDialog does, with the drawable resource icon as its
+     * image.
+     */
+    public static void showShareDilog(Activity activity, String title, String content, String downurl, int icon) {
+        final OnekeyShare oks = new OnekeyShare();
+        oks.disableSSOWhenAuthorize();
+        initImagePath(activity, icon);
+        oks.setTitle(title);
+        oks.setTitleUrl(downurl);
+        oks.setText(content);
+        oks.setImagePath(TEST_IMAGE);
+        oks.setUrl(downurl);
+        oks.setSiteUrl(downurl);
+        oks.show(activity);
+    }
+
+    /**
      * Same as the base64 variant, but decodes a drawable resource at JPEG quality 100. It falls
      * back to ic_launcher on an exception or a null decode.
      */
