@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * A verifier that the route's configuration drives alone: no capture on the device, the route's
- * options carry the server's biz token, which is committed as the material, with this
- * verifier's config key.
+ * A verifier that the route's configuration drives alone: no capture on the device, its options
+ * (the route's, or the provider's biz token in a face verification) carry the server's biz token,
+ * which is committed as the material, with this verifier's config key.
  */
 public class ConfigVerifier implements Verifier {
     private static final int TYPE = 9;

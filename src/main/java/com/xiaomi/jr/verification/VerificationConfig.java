@@ -8,8 +8,10 @@ import android.os.Looper;
 import com.xiaomi.jr.common.utils.MifiLog;
 import com.xiaomi.jr.stats.EventTracker;
 import com.xiaomi.jr.verification.model.VerifyRequest;
+import com.xiaomi.jr.verification.params.VerifyParams;
 import com.xiaomi.jr.verification.token.VerifyToken;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -167,7 +169,8 @@ public class VerificationConfig {
     }
 
     /**
-     * Face verification of the app itself: the first enabled verifier runs, its material is
+     * Face verification of the app itself: the first enabled verifier runs with the provider's biz
+     * token for extra (which the provider may ask its server for) as its options, its material is
      * committed through the provider with extra as caller info.
      */
     public static boolean startFaceVerification(Activity activity, String appId, String extra,
@@ -188,6 +191,9 @@ public class VerificationConfig {
             return false;
         }
         MifiLog.d("face verification of " + appId + " for " + businessId);
+        VerifyParams params = current.fetchBizToken(extra, isLiveDetection);
+        verifier.setOptions(params != null && params.bizToken != null
+                ? Collections.<String, Object>singletonMap("biz_token", params.bizToken) : null);
         verifier.startVerification(activity, new Session(current, callback, extra, isLiveDetection), isLiveDetection);
         return true;
     }

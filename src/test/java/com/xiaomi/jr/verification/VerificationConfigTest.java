@@ -90,4 +90,60 @@ public class VerificationConfigTest {
         assertTrue(page.isFinishing());
         assertEquals("[PREPARE_FAIL]", errors.toString());
     }
+
+    @Test
+    public void faceVerificationHandsTheConfigVerifierTheProvidersBizToken() throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        VerificationConfig.register(1, new ConfigVerifier("key"));
+        VerificationConfig.setEnabled(true);
+        final List<String> committed = new ArrayList<>();
+        final List<String> answers = new ArrayList<>();
+        VerificationConfig.setProvider(new VerificationProvider<VerifyRequest>() {
+            @Override
+            public boolean isEnabled() {
+                return true;
+            }
+
+            @Override
+            public RouteResult detectLiveness(boolean isLiveDetection) {
+                RouteResult route = new RouteResult();
+                route.dataSource = 1;
+                route.params.put("biz_token", "route token");
+                return route;
+            }
+
+            @Override
+            public VerifyRequest startVerification(boolean isLiveDetection, Object callerInfo, Object... args) {
+                committed.add(callerInfo + ":" + args[0]);
+                return new VerifyRequest();
+            }
+
+            @Override
+            public VerifyParams fetchBizToken(String callerInfo, boolean isLiveDetection) {
+                VerifyParams params = new VerifyParams();
+                params.bizToken = "token for " + callerInfo;
+                return params;
+            }
+
+            @Override
+            public Object callOperation(int opcode, Object... args) {
+                return null;
+            }
+        });
+        VerificationCallback callback = (context, result, errorMsg) -> answers.add(String.valueOf(errorMsg));
+
+        // a routed verification first, then the app's own face verification with its biz token
+        assertTrue(VerificationConfig.startVerification(activity, "scene", "routed", false, "sign", callback));
+        for (int i = 0; i < 500 && answers.size() < 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(VerificationConfig.startFaceVerification(activity, "app", "extra", true, "business", callback));
+        for (int i = 0; i < 500 && answers.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("[null, null]", answers.toString());
+        assertEquals("[routed:route token, extra:token for extra]", committed.toString());
+    }
 }
