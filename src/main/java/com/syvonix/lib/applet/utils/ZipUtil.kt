@@ -17,12 +17,12 @@ object ZipUtil {
         callback?.onStarted()
         return try {
             val zipFile = ZipFile(zipPath)
+            if (fileNameCharset != null) {
+                zipFile.setFileNameCharset(fileNameCharset)
+            }
             if (!zipFile.isValidZipFile) {
                 callback?.onFailure("not a zip file: $zipPath")
                 return false
-            }
-            if (fileNameCharset != null) {
-                zipFile.setFileNameCharset(fileNameCharset)
             }
             if (zipFile.isEncrypted && password != null) {
                 zipFile.setPassword(password)
