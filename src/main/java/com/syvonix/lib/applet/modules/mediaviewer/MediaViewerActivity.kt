@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.modules.mediaviewer
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.BitmapFactory
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
@@ -11,10 +11,12 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
+import com.syvonix.lib.applet.modules.imageloader.BitmapCallback
+import com.syvonix.lib.applet.modules.imageloader.ImageLoader
 
 /**
  * Shows the media an applet previews, one at a time from the current one: images from their
- * file, videos in a video view; a tap shows the next item, "n/total" says which one shows.
+ * file or web url, videos in a video view; a tap shows the next item, "n/total" says which one shows.
  */
 class MediaViewerActivity : Activity() {
 
@@ -53,7 +55,14 @@ class MediaViewerActivity : Activity() {
         val view: View = if (media.isImage) {
             ImageView(this).apply {
                 scaleType = ImageView.ScaleType.FIT_CENTER
-                BitmapFactory.decodeFile(media.url)?.let { setImageBitmap(it) }
+                ImageLoader.get(context).load(media.url, object : BitmapCallback {
+                    override fun onLoadSuccess(bitmap: Bitmap) {
+                        post { setImageBitmap(bitmap) }
+                    }
+
+                    override fun onLoadFailure() {
+                    }
+                })
             }
         } else {
             VideoView(this).apply {

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.client.FinAppConfig;
@@ -23,9 +24,11 @@ import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.main.AppletRuntime;
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity;
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerData;
+import com.sun.net.httpserver.HttpServer;
 
 import kotlin.jvm.functions.Function1;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +40,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 /** Image APIs of a mini-program: choose from the album, preview, compress, on the applet's files. */
@@ -136,6 +141,38 @@ public class ImageModuleTest {
 
         module.invoke("previewImage", new JSONObject("{urls:['finfile://tmp_missing.png']}"), callback);
         assertEquals("fail", last[0]);
+    }
+
+    @Test
+    public void previewOfAWebImageShowsThePicture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/a.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+            module.invoke("previewImage", new JSONObject().put("urls", new JSONArray().put(url)), callback);
+            assertEquals("ok", last[0]);
+            Intent viewer = shadowOf(activity).getNextStartedActivity();
+            MediaViewerActivity shown = Robolectric.buildActivity(MediaViewerActivity.class, viewer).setup().get();
+            ImageView image = shown.getWindow().getDecorView().findViewWithTag(url);
+            long end = System.currentTimeMillis() + 10_000;
+            while (image.getDrawable() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertNotNull(image.getDrawable());
+            assertEquals(40, image.getDrawable().getIntrinsicWidth());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
