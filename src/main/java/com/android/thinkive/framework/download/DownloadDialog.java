@@ -22,8 +22,10 @@ public class DownloadDialog extends Dialog {
     private final TextView mPercent;
     private final LinearLayout mBottomLayout;
     private final Button mRightButton;
+    private final boolean mForce;
     private UpgradeAction mUpgradeAction;
     private boolean mFinishOnClick;
+    private boolean mPaused;
 
     public DownloadDialog(Context context, String url) {
         this(context, url, false);
@@ -32,6 +34,7 @@ public class DownloadDialog extends Dialog {
     public DownloadDialog(Context context, String url, boolean force) {
         super(context);
         mUrl = url;
+        mForce = force;
         setCancelable(!force);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -63,6 +66,10 @@ public class DownloadDialog extends Dialog {
     private void onRightButton() {
         if (mFinishOnClick) {
             dismiss();
+        } else if (mUpgradeAction != null && mForce) {
+            mPaused = !mPaused;
+            if (mPaused) mUpgradeAction.pauseDownload(); else mUpgradeAction.resumeDownload();
+            mRightButton.setText(mPaused ? "继续" : "暂停");
         } else if (mUpgradeAction != null) {
             mUpgradeAction.cancelDownload();
             dismiss();
