@@ -48,7 +48,7 @@ public class CertificationClient {
             throw new CertificationRequestException("no SIM for subId " + subId);
         }
         AccountCertification cached = AccountCertificationCache.getCertification(slot);
-        if (cached != null) {
+        if (cached != null && TextUtils.equals(cached.source, appId)) {
             return cached;
         }
         String token = ActivationTokenStore.getToken(context, slot);

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 /**
- * A phone number of a SIM slot with the carrier token that certifies it. equals ignores source,
- * which the cached copies leave null.
+ * A phone number of a SIM slot with the carrier token that certifies it, and the source (the appId)
+ * it was issued for. equals ignores source.
  */
 public class AccountCertification implements Parcelable {
     public final int slotIndex;

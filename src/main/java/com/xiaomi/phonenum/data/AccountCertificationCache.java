@@ -18,7 +18,7 @@ public class AccountCertificationCache {
     }
 
     public static synchronized void removeCertification(AccountCertification certification) {
-        // Compares against a copy, so equals must not depend on the field the copy leaves null.
+        // Compares against a copy; equals ignores source, so a caller's copy of another source matches.
         AccountCertification local = getCertification(certification.slotIndex);
         if (local == null) {
             // not found
@@ -40,6 +40,6 @@ public class AccountCertificationCache {
         }
 
         // return a copy
-        return new AccountCertification(result.slotIndex, result.phoneNumber, result.token, null);
+        return new AccountCertification(result.slotIndex, result.phoneNumber, result.token, result.source);
     }
 }
