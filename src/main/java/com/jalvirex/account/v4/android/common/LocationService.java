@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
@@ -126,6 +127,8 @@ public class LocationService {
             updates = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(android.location.Location location) {
+                    // one fix only: no more updates while its address is looked up
+                    stopLocation();
                     deliver(location);
                 }
 
@@ -154,8 +157,8 @@ public class LocationService {
         }
     }
 
-    private void deliver(android.location.Location position) {
-        LocationListener l = listener;
+    private void deliver(final android.location.Location position) {
+        final LocationListener l = listener;
         if (l == null) {
             return;
         }
@@ -163,19 +166,31 @@ public class LocationService {
             l.onReceiveLocation(null);
             return;
         }
-        String province = null;
-        String city = null;
-        try {
-            List<Address> addresses = new Geocoder(context, Locale.CHINA)
-                    .getFromLocation(position.getLatitude(), position.getLongitude(), 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                province = addresses.get(0).getAdminArea();
-                city = addresses.get(0).getLocality();
+        // the geocoder may ask the network: it runs on its own thread, the listener hears on the main one
+        new Thread() {
+            @Override
+            public void run() {
+                String province = null;
+                String city = null;
+                try {
+                    List<Address> addresses = new Geocoder(context, Locale.CHINA)
+                            .getFromLocation(position.getLatitude(), position.getLongitude(), 1);
+                    if (addresses != null && !addresses.isEmpty()) {
+                        province = addresses.get(0).getAdminArea();
+                        city = addresses.get(0).getLocality();
+                    }
+                } catch (Exception e) {
+                    // no geocoder: the position alone goes back
+                }
+                final Location location = new Location("0", "", province, city,
+                        new Gps(position.getLongitude(), position.getLatitude()));
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        l.onReceiveLocation(location);
+                    }
+                });
             }
-        } catch (Exception e) {
-            // no geocoder: the position alone goes back
-        }
-        l.onReceiveLocation(new Location("0", "", province, city,
-                new Gps(position.getLongitude(), position.getLatitude())));
+        }.start();
     }
 }

@@ -3,6 +3,7 @@ package com.jalvirex.account.v4.android.message.handler;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -38,8 +41,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * The native jobs the account-opening pages ask for by message number (the handlers that
@@ -152,14 +161,60 @@ public class AccountOpeningMessagesTest {
         shadowOf(manager).simulateLocation(position);
 
         new Message60010().handlerMessage(host, message(60010, "{}"));
-        shadowOf(Looper.getMainLooper()).idle();
 
-        String script = lastScript();
-        JSONObject result = new JSONObject(script.substring("javascript:callMessage(".length(), script.length() - 1));
+        JSONObject result = locationAnswer();
         assertEquals(60056, result.getInt("funcNo"));
         assertEquals("0", result.getString("errorNo"));
         assertEquals("31.23", result.getString("lat"));
         assertEquals("121.47", result.getString("lon"));
+    }
+
+    /** The page's 60056 answer, once the address lookup has ended on its own thread. */
+    private JSONObject locationAnswer() throws Exception {
+        for (int i = 0; i < 500 && (lastScript() == null || !lastScript().contains("60056")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String script = lastScript();
+        return new JSONObject(script.substring("javascript:callMessage(".length(), script.length() - 1));
+    }
+
+    /** A geocoder that answers Shanghai and keeps the thread that asked it. */
+    @Implements(Geocoder.class)
+    public static class RecordingGeocoder {
+        static Thread asker;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            asker = Thread.currentThread();
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea("上海市");
+            address.setLocality("上海市");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = RecordingGeocoder.class)
+    public void locationUpdateLooksUpItsAddressOffTheMainThread() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        LocationManager manager = (LocationManager) host.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        new Message60010().handlerMessage(host, message(60010, "{}"));
+
+        // no last position: the fix comes as an update on the main looper
+        Location position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(31.23);
+        position.setLongitude(121.47);
+        position.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(position);
+
+        JSONObject result = locationAnswer();
+        assertNotNull(RecordingGeocoder.asker);
+        assertNotSame(Looper.getMainLooper().getThread(), RecordingGeocoder.asker);
+        assertEquals("上海市|上海市|31.23", result.getString("province") + "|" + result.getString("city") + "|"
+                + result.getString("lat"));
     }
 
     private static Button button(View view, String text) {
