@@ -45,6 +45,7 @@ import com.syvonix.lib.applet.model.Event;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 /**
@@ -150,6 +151,14 @@ public class ApisManager implements ApiService {
         }
         pending.remove(requestCode);
         call.api.onActivityResult(requestCode, resultCode, data, call.callback);
+    }
+
+    /** The screen goes: each module pauses what it plays and ends what it holds open (sockets, requests...). */
+    public void onDestroy() {
+        for (BaseApi api : new HashSet<>(apis.values())) {
+            api.onPause();
+            api.onDestroy();
+        }
     }
 
     private static JSONObject parse(String params) throws Exception {

@@ -132,9 +132,12 @@ public final class FinAppletContainer implements ApiListener, IFinAppletLoader, 
         }
     }
 
-    /** The screen goes: the state of the start ends, and so do the start's receivers. */
+    /** The screen goes: the state of the start ends, and so do the API modules and the start's receivers. */
     public void onActivityDestroy() {
         getFinAppletStateManager().getCurrentFinAppletState().onDestroy();
+        if (apisManager != null) {
+            apisManager.onDestroy();
+        }
         unregister(networkChangeReceiver);
         unregister(receiverManager);
     }

@@ -21,12 +21,14 @@ import com.syvonix.lib.applet.api.udp.UDPSocketModule;
 import com.syvonix.lib.applet.api.websocket.WebSocketModule;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInfo;
+import com.syvonix.lib.applet.interfaces.IBridge;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.ipc.ApiCallback;
 import com.syvonix.lib.applet.ipc.IFinAppAidlServer;
 import com.syvonix.lib.applet.ipc.IFinAppCallback;
 import com.syvonix.lib.applet.main.AppletRuntime;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.model.Event;
 import com.syvonix.lib.applet.modules.applet_debug.AppletDebugManager;
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain;
 import com.syvonix.lib.applet.rest.model.Domain;
@@ -41,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,6 +87,7 @@ public class HomeActivityApisTest {
     };
 
     private final List<String> finished = new CopyOnWriteArrayList<>();
+    private ActivityController<HomeActivity> controller;
 
     private HomeActivity activity() {
         // the main process's server the applet screen binds to
@@ -101,7 +106,7 @@ public class HomeActivityApisTest {
                 });
         FinAppInfo info = new FinAppInfo();
         info.setAppId("a1");
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+        controller = Robolectric.buildActivity(HomeActivity.class,
                 new Intent(app, HomeActivity.class).putExtra(FinAppHomeActivity.EXTRA_FIN_APP_INFO, CommonKt.getGSon().toJson(info)));
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat);
         return controller.create().get();
@@ -238,6 +243,41 @@ public class HomeActivityApisTest {
             assertTrue(await(activity, "onTCPMessage").contains("\"message\":\"aGk=\""));
             tcp.onDestroy();
         }
+    }
+
+    @Test
+    public void socketAndVoiceThatAnAppletOpenedEndWhenItsScreenCloses() throws Exception {
+        HomeActivity activity = activity();
+        ApisManager apis = activity.finAppletContainer.getApisManager();
+        IBridge bridge = new IBridge() {
+            @Override public void invoke(String event, String params, String callbackId) { }
+            @Override public String invoke(String event, String params) { return null; }
+            @Override public void publish(String viewIds, String event, String params) { }
+            @Override public void webInvoke(String viewIds, String event, String params) { }
+            @Override public void webPublish(String viewIds, String event, String params) { }
+            @Override public void webCallback(String callbackId, String result) { }
+            @Override public void callback(String callbackId, String params) { }
+        };
+        String voice = AppletRuntime.Companion.getInstance().getAppConfig()
+                .getLocalFileAbsolutePath(activity, "finfile://tmp_voice.aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        apis.invokeApi(new Event("playVoice", "{filePath:'finfile://tmp_voice.aac',duration:4000}", "1"), bridge);
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        try (ServerSocket server = new ServerSocket(0)) {
+            apis.invokeApi(new Event("createTCPSocket", "{socketId:'t1'}", "2"), bridge);
+            apis.invokeApi(new Event("connectTCPSocket", "{socketId:'t1',address:'127.0.0.1',port:"
+                    + server.getLocalPort() + "}", "3"), bridge);
+            try (Socket peer = server.accept()) {
+                await(activity, "onTCPConnect");
+                controller.destroy();
+                // the applet's end of the socket is closed: its peer reads the end of the stream
+                peer.setSoTimeout(3000);
+                assertEquals(-1, peer.getInputStream().read());
+            }
+        }
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.get(0).getState());
     }
 
     @Test
